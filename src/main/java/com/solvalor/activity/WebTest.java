@@ -1,0 +1,62 @@
+package com.solvalor.activity;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class WebTest extends AppCompatActivity {
+
+    String[] tabTitles = new String[]{"最新","最热","推荐"};
+
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
+    private NestedScrollView scrollView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.web_tab_test);
+        viewPager = (ViewPager) findViewById(R.id.viewPager_web_tab);
+        tabLayout = (TabLayout) findViewById(R.id.tabLayout_web_tab);
+        scrollView = (NestedScrollView) findViewById(R.id.scrollView_web_tab);
+        // Lets the pager inside stretch to the viewport height. Otherwise the scroll view measures
+        // it with unbounded height and it can collapse to nothing.
+        scrollView.setFillViewport(true);
+        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(this,getSupportFragmentManager());
+        viewPager.setAdapter(tabPagerAdapter);
+        // This runs after setAdapter so the tabs are built from the adapter's pages and follow
+        // swipes.
+        tabLayout.setupWithViewPager(viewPager);
+    }
+
+    public static class MyFragment extends Fragment {
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            String recipeTitle = getString(R.string.recipe_content_falls);
+            List<String> titles = new ArrayList<>();
+            // Builds three identical rows, each showing the same string resource.
+            for (int i=0;i<3;i++) {
+                titles.add(recipeTitle);
+            }
+            RecyclerView recyclerView = new RecyclerView(getActivity());
+            // Without a layout manager, RecyclerView lays out no rows.
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+            recyclerView.setAdapter(new RecipeListAdapter(this,titles));
+            return recyclerView;
+        }
+    }
+
+
+}

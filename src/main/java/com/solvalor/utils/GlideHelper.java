@@ -1,0 +1,314 @@
+package com.solvalor.utils;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Bitmap.Config;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Paint.Style;
+import android.graphics.Shader.TileMode;
+import android.widget.ImageView;
+
+import com.bumptech.glide.d_2;
+import com.bumptech.glide.g_2;
+import com.bumptech.glide.load.engine.a.c;
+import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.request.e;
+import com.jallafen.tianxiameishi.android.R;
+import com.solvalor.activity.BaseActivity;
+import com.solvalor.fragment.BaseFragment;
+import com.solvalor.sdk.common.util.StringUtils;
+
+/**
+ * Static entry points that load images into ImageViews for an activity or fragment. Every variant
+ * returns silently when the host is gone or a required argument is missing.
+ */
+public class GlideHelper {
+
+	public static void loadImage(BaseActivity activity, String url, ImageView imageView) {
+		loadImageFullWithListener(activity, url, imageView, 0, 0, 0, null, 0.0f, null);
+	}
+
+	public static void loadImageWithListener(BaseActivity activity, String url, ImageView imageView, e listener) {
+		loadImageFullWithListener(activity, url, imageView, 0, 0, 0, null, 0.0f, listener);
+	}
+
+	/**
+	 * The wrappers pass their width and height into the height and borderColor parameters of
+	 * loadImageFullWithListener, and its width parameter stays 0.
+	 */
+	public static void loadImageSized(BaseActivity activity, String url, ImageView imageView, int width, int height) {
+		loadImageFullWithListener(activity, url, imageView, 0, width, height, null, 0.0f, null);
+	}
+
+	public static void loadImageCropped(BaseActivity activity, String url, ImageView imageView, int width, int height, CropType cropType) {
+		loadImageFullWithListener(activity, url, imageView, 0, width, height, cropType, 0.0f, null);
+	}
+
+	public static void loadImageCroppedWithListener(BaseActivity activity, String url, ImageView imageView, int width, int height, CropType cropType, e listener) {
+		loadImageFullWithListener(activity, url, imageView, 0, width, height, cropType, 0.0f, listener);
+	}
+
+	public static void loadImageCroppedScaled(BaseActivity activity, String url, ImageView imageView, int width, int height, CropType cropType, float scale) {
+		loadImageFullWithListener(activity, url, imageView, 0, width, height, cropType, scale, null);
+	}
+
+	public static void loadAvatarCircle(BaseActivity activity, String url, ImageView imageView, int width, int height, int borderColor) {
+		// Returns before any load when the activity is finishing or marked destroyed.
+		if (null == activity || activity.isFinishing() || activity.destroyed) {
+			return;
+		}
+
+		if (null == imageView) {
+			return;
+		}
+
+		// Zero or negative values fall back to the noavatar_middle_circle drawable id, which is
+		// then passed to both a and b.
+		if (borderColor <= 0) {
+			borderColor = R.drawable.noavatar_middle_circle;
+		}
+
+		// Unlike loadImageFullWithListener, this method does not reject an empty url. A width of 0
+		// or less selects the circle without a border.
+		if (width <= 0) {
+			g_2.a(activity).a(url).a(borderColor).b(borderColor).a(new CircleTransform(activity)).a(imageView);
+			return;
+		}
+
+		// width and height are passed as CircleTransform's borderWidthDp and borderColor.
+		g_2.a(activity).a(url).a(borderColor).b(borderColor).a(new CircleTransform(activity, width, height)).a(imageView);
+	}
+
+	public static void loadImageFull(BaseActivity activity, String url, ImageView imageView, int width, int height, int borderColor, CropType cropType, float scale) {
+		loadImageFullWithListener(activity, url, imageView, width, height, borderColor, cropType, scale, null);
+	}
+
+	/**
+	 * Nothing is loaded if the activity is finishing or destroyed, the url is null or empty, or
+	 * imageView is null.
+	 */
+	public static void loadImageFullWithListener(BaseActivity activity, String url, ImageView imageView, int width, int height, int borderColor, CropType cropType, float scale, e listener) {
+
+		if (null == activity || activity.isFinishing() || activity.destroyed) {
+			return;
+		}
+
+		if (StringUtils.isEmpty(url) || null == imageView) {
+			return;
+		}
+
+		d_2<String> request = g_2.a(activity).a(url);
+
+		// Only a scale strictly between 0 and 1 is applied. The default 0 and values of 1 or more
+		// are ignored.
+		if (scale > 0.0f && scale < 1.0f) {
+			request.a(scale);
+		}
+
+		if (width > 0) {
+			request.a(width);
+			request.b(width);
+		}
+
+		// This is applied only when both values are positive.
+		if (height > 0 && borderColor > 0) {
+			request.a(height, borderColor);
+		}
+
+		// A null cropType means neither a() nor b() is called.
+		if (null != cropType) {
+			if (cropType == CropType.centerCrop) {
+				request.a();
+			} else if (cropType == CropType.fitCenter) {
+				request.b();
+			}
+		}
+
+		if (null != listener) {
+			request.a(listener);
+		}
+		// This call stays last so every option above is on the request before it receives
+		// imageView.
+		request.a(imageView);
+	}
+
+	public static void loadFragmentImage(BaseFragment fragment, String url, ImageView imageView) {
+		loadFragmentImageFullWithListener(fragment, url, imageView, 0, 0, 0, null, 0.0f, null);
+	}
+
+	public static void loadFragmentImageCropped(BaseFragment fragment, String url, ImageView imageView, int width, int height, CropType cropType) {
+		loadFragmentImageFullWithListener(fragment, url, imageView, 0, width, height, cropType, 0.0f, null);
+	}
+
+	public static void loadFragmentImageCroppedScaled(BaseFragment fragment, String url, ImageView imageView, int width, int height, CropType cropType, float scale) {
+		loadFragmentImageFullWithListener(fragment, url, imageView, 0, width, height, cropType, scale, null);
+	}
+
+	public static void loadFragmentImageFullWithListener(BaseFragment fragment, String url, ImageView imageView, int width, int height, int borderColor, CropType cropType, float scale, e listener) {
+
+		// The fragment variant checks only the destroyed flag. There is no finishing check here.
+		if (null == fragment || fragment.destroyed) {
+			return;
+		}
+
+		if (StringUtils.isEmpty(url) || null == imageView) {
+			return;
+		}
+
+		d_2<String> request = g_2.a(fragment).a(url);
+
+		if (scale > 0.0f && scale < 1.0f) {
+			request.a(scale);
+		}
+
+		if (width > 0) {
+			request.a(width);
+			request.b(width);
+		}
+
+		if (height > 0 && borderColor > 0) {
+			request.a(height, borderColor);
+		}
+
+		if (null != cropType) {
+			if (cropType == CropType.centerCrop) {
+				request.a();
+			} else if (cropType == CropType.fitCenter) {
+				request.b();
+			}
+		}
+		if (null != listener) {
+			request.a(listener);
+		}
+		request.a(imageView);
+	}
+
+	public static void loadAvatar(BaseActivity activity, String headIcon, ImageView imageView, int width, int height) {
+		loadAvatarCircle(activity, headIcon, imageView, width, height, 0);
+	}
+
+	public static void loadFragmentAvatar(BaseFragment fragment, String headIcon, ImageView imageView, int width, int height) {
+		loadFragmentAvatarCircle(fragment, headIcon, imageView, width, height, 0);
+	}
+
+	/**
+	 * As in loadAvatarCircle, an empty headIcon is not rejected, and a positive width selects the
+	 * bordered circle.
+	 */
+	public static void loadFragmentAvatarCircle(BaseFragment fragment, String headIcon, ImageView imageView, int width, int height, int borderColor) {
+
+		if (null == fragment || fragment.destroyed) {
+			return;
+		}
+
+		if (null == imageView) {
+			return;
+		}
+
+		if (borderColor <= 0) {
+			borderColor = R.drawable.noavatar_middle_circle;
+		}
+
+		if (width > 0) {
+			g_2.a(fragment).a(headIcon).a(borderColor).b(borderColor).a(new CircleTransform(fragment.getActivity(), width, height)).a(imageView);
+			return;
+		}
+
+		g_2.a(fragment).a(headIcon).a(borderColor).b(borderColor).a(new CircleTransform(fragment.getActivity())).a(imageView);
+	}
+
+	public static void loadBitmap(BaseActivity activity, String url, com.bumptech.glide.request.b.g<Bitmap> target) {
+		if (null == activity || activity.isFinishing() || activity.destroyed) {
+			return;
+		}
+
+		if (StringUtils.isEmpty(url) || null == target) {
+			return;
+		}
+
+		g_2.a(activity).a(url).h().a(target);
+	}
+
+	public enum CropType {
+		centerCrop, fitCenter
+	}
+
+	/**
+	 * Crops to a centered square and paints it as a circle, with an optional stroked border. The
+	 * one-argument constructor leaves borderPaint null and borderWidth 0, so no border is drawn.
+	 */
+	private static class CircleTransform extends d {
+		private Paint	borderPaint;
+		private float	borderWidth;
+
+		public CircleTransform(Context context) {
+			super(context);
+		}
+
+		public CircleTransform(Context context, int borderWidthDp, int borderColor) {
+			super(context);
+
+			// Converts dp to pixels using the system density. For example, 2 dp at density 3.0
+			// gives 6.0 px.
+			borderWidth = (Resources.getSystem().getDisplayMetrics().density * borderWidthDp);
+
+			borderPaint = new Paint();
+			borderPaint.setDither(true);
+			borderPaint.setAntiAlias(true);
+			borderPaint.setColor(borderColor);
+			borderPaint.setStyle(Style.STROKE);
+			borderPaint.setStrokeWidth(borderWidth);
+
+		}
+
+		@Override
+		protected Bitmap a(c pool, Bitmap toTransform, int outWidth, int outHeight) {
+			return cropCircle(pool, toTransform);
+		}
+
+		private Bitmap cropCircle(c pool, Bitmap source) {
+			if (source == null) {
+				return null;
+			}
+
+			// The square side shrinks by half the border width. For a 200x300 source with a 4 px
+			// border, size is 198, x is 1 and y is 51.
+			int size = (int) (Math.min(source.getWidth(), source.getHeight()) - (borderWidth / 2));
+
+			int x = (source.getWidth() - size) / 2;
+			int y = (source.getHeight() - size) / 2;
+
+			Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
+
+			// Reuses a bitmap from pool when it returns one, and allocates a new one otherwise.
+			Bitmap result = pool.a(size, size, Config.ARGB_8888);
+			if (result == null) {
+				result = Bitmap.createBitmap(size, size, Config.ARGB_8888);
+			}
+
+			Canvas canvas = new Canvas(result);
+			Paint paint = new Paint();
+			paint.setShader(new BitmapShader(squared, TileMode.CLAMP, TileMode.CLAMP));
+			paint.setAntiAlias(true);
+			float r = size / 2f;
+			canvas.drawCircle(r, r, r, paint);
+
+			if (null != borderPaint) {
+				// The stroke is centred on the path, so insetting the radius by half the width
+				// keeps it inside the bitmap. With size 198 and a 4 px border, r is 99 and the
+				// stroke spans 95 to 99.
+				canvas.drawCircle(r, r, r - (borderWidth / 2), borderPaint);
+			}
+
+			return result;
+		}
+
+		@Override
+		public String a() {
+			return getClass().getName();
+		}
+	}
+}

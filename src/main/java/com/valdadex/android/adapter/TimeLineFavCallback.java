@@ -1,0 +1,28 @@
+package com.valdadex.android.adapter;
+
+import com.valdadex.android.modle.TimeLineModule;
+import com.valdadex.android.util.ActionCallback;
+
+/**
+ * On success, adds one favourite to the timeline item and rebinds that row. With no headers the
+ * row equals position; each header shifts it by one.
+ */
+class TimeLineFavCallback extends ActionCallback {
+    final TimeLineListAdapter adapter;
+    final int position;
+
+    TimeLineFavCallback(TimeLineListAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public boolean onSuccess() {
+        adapter.getItem(position).addFavNum(1);
+        ((TimeLineModule) adapter.getItem(position))._isNotify = true;
+        adapter.notifyItemRangeChanged(position + adapter.getHeaderLayoutCount(),
+                1,
+                adapter.getItem(position));
+        return super.onSuccess();
+    }
+}

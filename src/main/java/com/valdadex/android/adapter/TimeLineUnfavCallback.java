@@ -1,0 +1,28 @@
+package com.valdadex.android.adapter;
+
+import com.valdadex.android.modle.TimeLineModule;
+import com.valdadex.android.util.ActionCallback;
+
+/**
+ * On success, removes one favourite from the timeline item and refreshes only its row. Headers
+ * offset the row: index 3 with one header is row 4.
+ */
+class TimeLineUnfavCallback extends ActionCallback {
+    final TimeLineListAdapter adapter;
+    final int position;
+
+    TimeLineUnfavCallback(TimeLineListAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public boolean onSuccess() {
+        adapter.getItem(position).addFavNum(-1);
+        ((TimeLineModule) adapter.getItem(position))._isNotify = true;
+        adapter.notifyItemRangeChanged(position + adapter.getHeaderLayoutCount(),
+                1,
+                adapter.getItem(position));
+        return super.onSuccess();
+    }
+}
