@@ -35,7 +35,7 @@ import com.solvalor.core.ApiClient;
 import com.solvalor.core.CommentApi;
 import com.solvalor.core.MSCApp;
 import com.solvalor.core.ResultCallback;
-import com.solvalor.sdk.base.lang.StringUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.UserSession;
 import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.utils.BrowseRecordUtil;

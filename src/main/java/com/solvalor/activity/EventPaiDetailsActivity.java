@@ -43,8 +43,8 @@ import com.solvalor.core.MyUIRequestListener;
 import com.solvalor.image.UrlImageViewHelper;
 import com.solvalor.imagewatch.WatchImageActivity;
 import com.solvalor.sdk.MSCEnvironment;
-import com.solvalor.sdk.api.util.MSCJsonParser;
-import com.solvalor.sdk.api.util.MSCStringUtil;
+import com.solvalor.sdk.common.util.JsonUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.AndroidUtils;
 import com.solvalor.widget.CircleImageView;
 import com.solvalor.widget.PinnedSectionListView;
@@ -109,7 +109,7 @@ public class EventPaiDetailsActivity extends ListActivity implements OnGestureLi
 		getEventidFromIntent();
 		// Without an event id there is nothing to load, so the dialog is closed and the screen
 		// ends.
-		if( MSCStringUtil.isEmpty(id)){
+		if( StringUtils.isEmpty(id)){
 			AndroidUtils.dismissProgressDialog();
 			finish();
 		}else{
@@ -188,9 +188,9 @@ public class EventPaiDetailsActivity extends ListActivity implements OnGestureLi
 				date.setText( AndroidUtils.timestamp_to_string(detailInfo.starttime,"MM月dd日") + " - "
 						+ AndroidUtils.timestamp_to_string(detailInfo.endtime,"MM月dd日") );
 			}
-			message.setText( MSCStringUtil.removeHtml(detailInfo.message));
+			message.setText( StringUtils.removeHtml(detailInfo.message));
 			// 子活动	0 非 1是
-			if( MSCStringUtil.isEmpty(detailInfo.ischild )){
+			if( StringUtils.isEmpty(detailInfo.ischild )){
 				// With no ischild value no list is requested and the handler never runs, so the
 				// dialog is closed here.
 				AndroidUtils.dismissProgressDialog();
@@ -219,7 +219,7 @@ public class EventPaiDetailsActivity extends ListActivity implements OnGestureLi
 				HashMap<String,Object> map = (HashMap<String, Object>) obj;
 				String count = map.get("event_getActivityCount").toString();
 				// An empty count falls back to "0人参与".
-				if( !MSCStringUtil.isEmpty(count)){
+				if( !StringUtils.isEmpty(count)){
 					userCount.setText( count + "人参与");
 				}else{
 					userCount.setText("0人参与");
@@ -502,8 +502,8 @@ public class EventPaiDetailsActivity extends ListActivity implements OnGestureLi
 				holder.userName.setText( ""+info.username);
 				holder.time.setText( ""+info.dateline);
 				holder.message.setText(""+info.subject);
-				holder.messageCount.setText( MSCStringUtil.toNumberString( info.replynum)+"条评论" );
-				holder.starCount.setText( MSCStringUtil.toNumberString( info.likenum)+"个喜欢" +",");
+				holder.messageCount.setText( StringUtils.toNumberString( info.replynum)+"条评论" );
+				holder.starCount.setText( StringUtils.toNumberString( info.likenum)+"个喜欢" +",");
 
 				holder.heartCount.setSelected(MSCApp.getUserListPaiState(getApplicationContext(), info.id ));
 				// The three image listeners open the viewer at index 0, 1 and 2 of p800, matching
@@ -821,7 +821,7 @@ public class EventPaiDetailsActivity extends ListActivity implements OnGestureLi
 				try {
 					JSONObject json = new JSONObject(obj.toString());
 					Object value = json.get("event_getProductionList");
-					ArrayList<EventPailist> list = (ArrayList<EventPailist>) MSCJsonParser.parserJson2Object((value.toString()), _listType);
+					ArrayList<EventPailist> list = (ArrayList<EventPailist>) JsonUtils.parserJson2Object((value.toString()), _listType);
 					// An empty or missing list still sends message 1, so the header finishes and
 					// the dialog closes with no rows. A JSON error closes the dialog without
 					// building the list.
@@ -851,7 +851,7 @@ public class EventPaiDetailsActivity extends ListActivity implements OnGestureLi
 				try {
 					JSONObject json = new JSONObject(obj.toString());
 					Object value = json.get("event_getChildActivityList");
-					ArrayList<PaiInfo> list = (ArrayList<PaiInfo>) MSCJsonParser.parserJson2Object((value.toString()), _listType);
+					ArrayList<PaiInfo> list = (ArrayList<PaiInfo>) JsonUtils.parserJson2Object((value.toString()), _listType);
 					// Only a non-empty list adds the entry that the "0" branch of SimpleAdapter
 					// reads as data.get(0).
 					if( list != null && list.size() > 0){
@@ -947,13 +947,13 @@ public class EventPaiDetailsActivity extends ListActivity implements OnGestureLi
 		} else {
 			id = getIntent.getStringExtra("id");
 			String action = getIntent.getAction();
-			if (MSCStringUtil.isEmpty(action)) {
+			if (StringUtils.isEmpty(action)) {
 			} else if (Intent.ACTION_VIEW.equals(action)) {// 从浏览器中打开
 				Uri uri = getIntent.getData();
 				if (uri == null) {
 				} else {
 					String uid = uri.getQueryParameter("id");
-					if (MSCStringUtil.isEmpty(uid)) {
+					if (StringUtils.isEmpty(uid)) {
 						startActivity( new Intent( EventPaiDetailsActivity.this, MainActivity.class));
 						this.finish();
 					} else {

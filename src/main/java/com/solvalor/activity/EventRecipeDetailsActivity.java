@@ -38,8 +38,8 @@ import com.solvalor.core.MSCApp;
 import com.solvalor.core.MyUIRequestListener;
 import com.solvalor.image.UrlImageViewHelper;
 import com.solvalor.sdk.MSCEnvironment;
-import com.solvalor.sdk.api.util.MSCJsonParser;
-import com.solvalor.sdk.api.util.MSCStringUtil;
+import com.solvalor.sdk.common.util.JsonUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.AndroidUtils;
 import com.solvalor.widget.PinnedSectionListView;
 
@@ -106,7 +106,7 @@ public class EventRecipeDetailsActivity extends ListActivity implements GestureD
 		getEventidFromIntent();
 		// An empty id, whether from a missing extra or from a null intent, ends the screen before
 		// any request is made.
-		if (MSCStringUtil.isEmpty(id)) {
+		if (StringUtils.isEmpty(id)) {
 			AndroidUtils.dismissProgressDialog();
 			finish();
 			return;
@@ -188,10 +188,10 @@ public class EventRecipeDetailsActivity extends ListActivity implements GestureD
 			date.setText(AndroidUtils.timestamp_to_string(detailInfo.starttime,"MM月dd日")  + " - " +
 					AndroidUtils.timestamp_to_string(detailInfo.endtime,"MM月dd日"));
 		}
-		message.setText(MSCStringUtil.removeHtml(detailInfo.message));
+		message.setText(StringUtils.removeHtml(detailInfo.message));
 		// An empty ischild loads no list, so no handler message will come and the dialog is
 		// dismissed here.
-		if (MSCStringUtil.isEmpty(detailInfo.ischild)) {
+		if (StringUtils.isEmpty(detailInfo.ischild)) {
 			AndroidUtils.dismissProgressDialog();
 		} else if (detailInfo.ischild.equals("1")) {
 			// "1": the event has groups, each shown as a section with its recipes.
@@ -214,7 +214,7 @@ public class EventRecipeDetailsActivity extends ListActivity implements GestureD
 				HashMap<String,Object> map = (HashMap<String,Object>) obj;
 				String count = map.get("event_getActivityCount").toString();
 				
-				if (!MSCStringUtil.isEmpty(count)) {
+				if (!StringUtils.isEmpty(count)) {
 					userCount.setText(count + "人参与");
 				}else{
 					// An empty count is shown as zero participants.
@@ -557,9 +557,9 @@ public class EventRecipeDetailsActivity extends ListActivity implements GestureD
 				holder.content.setText("" + info.mainingredient);
 				UrlImageViewHelper.setUrlDrawable(holder.img, info.cover,
 						R.drawable.recipe_defult_img);
-				holder.collectionCount.setText(MSCStringUtil
+				holder.collectionCount.setText(StringUtils
 						.toNumberString(info.collnum) + "个收藏");
-				holder.commentCount.setText(MSCStringUtil
+				holder.commentCount.setText(StringUtils
 						.toNumberString(info.viewnum) + "次阅读");
 				holder.likeCount.setSelected("1".equals(info.islike) ? true : false);
 				view = convertView;
@@ -708,7 +708,7 @@ public class EventRecipeDetailsActivity extends ListActivity implements GestureD
 				}.getType();
 				try {
 					JSONObject jsObj = new JSONObject(obj.toString());
-					ArrayList<EventRecipeInfo> list = (ArrayList<EventRecipeInfo>) MSCJsonParser
+					ArrayList<EventRecipeInfo> list = (ArrayList<EventRecipeInfo>) JsonUtils
 							.parserJson2Object(jsObj.get("event_getProductionList").toString(), _listType);
 					if (list != null && list.size()>0) {
 						// Groups are appended to data; the adapter turns each into one section.
@@ -743,7 +743,7 @@ public class EventRecipeDetailsActivity extends ListActivity implements GestureD
 				}.getType();
 				try {
 					JSONObject jsObj = new JSONObject(obj.toString());
-					ArrayList<ReturnData> list = (ArrayList<ReturnData>) MSCJsonParser
+					ArrayList<ReturnData> list = (ArrayList<ReturnData>) JsonUtils
 							.parserJson2Object(jsObj.get("event_getChildActivityList").toString(), _listType);
 					if (list != null && list.size()>0) {
 						// The flat list is wrapped in one group with no id or subject; the
@@ -885,11 +885,11 @@ public class EventRecipeDetailsActivity extends ListActivity implements GestureD
 			String action = getIntent.getAction();
 			// A VIEW intent with data takes its id from the link's "id" query parameter instead of
 			// the extra.
-			if (!MSCStringUtil.isEmpty(action) && Intent.ACTION_VIEW.equals(action)) {
+			if (!StringUtils.isEmpty(action) && Intent.ACTION_VIEW.equals(action)) {
 				Uri uri = getIntent.getData();
 				if (uri != null) {
 					String intent_id = uri.getQueryParameter("id");
-					if (MSCStringUtil.isEmpty(intent_id)) {
+					if (StringUtils.isEmpty(intent_id)) {
 						// A link without an id opens the main screen instead.
 						startActivity(new Intent(this, MainActivity.class));
 						finish();

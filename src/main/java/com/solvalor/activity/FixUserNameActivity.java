@@ -20,7 +20,7 @@ import com.solvalor.image.ImageLoader;
 import com.solvalor.core.MSCApp;
 import com.solvalor.core.ApiClient;
 import com.solvalor.core.ResultCallback;
-import com.solvalor.sdk.base.text.StringUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.utils.ViewPagerWithTabTabChangeFactory;
 import com.solvalor.utils.ThirdPartyLogin;

@@ -23,7 +23,7 @@ import com.solvalor.core.CenterBroadcastReceiver;
 import com.solvalor.core.ResultCallback;
 import com.solvalor.image.ImageLoader;
 import com.solvalor.sdk.UserSession;
-import com.solvalor.sdk.common.lang.StringUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.utils.ActivityGuard;
 import com.solvalor.utils.BuyNavigator;

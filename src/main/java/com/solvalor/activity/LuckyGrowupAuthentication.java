@@ -19,7 +19,6 @@ import com.solvalor.core.ApiClient;
 import com.solvalor.core.ResultCallback;
 import com.solvalor.sdk.UserSession;
 import com.solvalor.sdk.common.util.JsonUtils;
-import com.solvalor.sdk.common.util.RequestParamsBuilder;
 import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.utils.DialogUtils;
@@ -58,7 +57,7 @@ public class LuckyGrowupAuthentication extends BaseActivity {
 	// 如果有收货地址默认显示收货地址
 	public void loadUserInfo() {
 		showLoading(1);
-		ApiClient.getUserInfo(this, UserSession.getUid(), new ResultCallback() {
+		ApiClient.getDefaultAddress(this, UserSession.getUid(), new ResultCallback() {
 
 			@Override
 			public void onSuccess(Object result) {
@@ -272,7 +271,7 @@ public class LuckyGrowupAuthentication extends BaseActivity {
 		params.put("tel", phone);
 		params.put("trialtype", trailtype);
 		params.put("ps", ps);
-		String data = RequestParamsBuilder.build(params);
+		String data = JsonUtils.build(params);
 
 		showLoading(1);
 		// The null is cast to File so the call resolves to a single submitTrial overload. No image

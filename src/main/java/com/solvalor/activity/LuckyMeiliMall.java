@@ -15,7 +15,7 @@ import com.solvalor.core.ApiClient;
 import com.solvalor.core.CenterBroadcastReceiver;
 import com.solvalor.core.ResultCallback;
 import com.solvalor.sdk.UserSession;
-import com.solvalor.sdk.base.util.StringUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.utils.GlideHelper;
 import com.solvalor.widget.RefreshListView;
 

@@ -24,7 +24,7 @@ import com.solvalor.bean.UserInfoBean;
 import com.solvalor.core.ApiClient;
 import com.solvalor.core.CenterBroadcastReceiver;
 import com.solvalor.core.ResultCallback;
-import com.solvalor.sdk.common.utils.StringUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.UserSession;
 import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.utils.GlideHelper;
@@ -83,7 +83,7 @@ public class LuckyMeiliMallDetails extends BaseActivity implements
 		CenterBroadcastReceiver.requireInstance().addListener(4, this);
 
 		loadData();
-		ApiClient.b(this);
+		ApiClient.refreshUserInfo(this);
 	}
 
 	private void initViews() {
@@ -257,7 +257,7 @@ public class LuckyMeiliMallDetails extends BaseActivity implements
 		}
 		loading = true;
 		showLoading(1);
-		ApiClient.ac(activity, commodityTypeId, commodityId,
+		ApiClient.getGoldMallDetail(activity, commodityTypeId, commodityId,
 				new ResultCallback() {
 					@Override
 					public void onSuccess(Object msg) {
@@ -425,7 +425,7 @@ public class LuckyMeiliMallDetails extends BaseActivity implements
 				+ "\"city\":" + quote(userAddress.city) + ","
 				+ "\"district\":" + quote(userAddress.district) + ","
 				+ "\"address\":" + quote(userAddress.address) + "}";
-		ApiClient.H(activity, data, new ResultCallback() {
+		ApiClient.exchangeGoldMall(activity, data, new ResultCallback() {
 			@Override
 			public void onSuccess(Object msg) {
 				String result = (String) msg;
@@ -437,7 +437,7 @@ public class LuckyMeiliMallDetails extends BaseActivity implements
 					UiUtils.showToast((Context) activity, "商品已兑完！");
 				}
 				loadData();
-				ApiClient.b(activity);
+				ApiClient.refreshUserInfo(activity);
 			}
 
 			@Override

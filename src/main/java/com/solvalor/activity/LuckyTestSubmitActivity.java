@@ -20,8 +20,8 @@ import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.bean.UserInfoBean;
 import com.solvalor.core.ApiClient;
 import com.solvalor.core.ResultCallback;
-import com.solvalor.sdk.api.util.RequestParamsBuilder;
-import com.solvalor.sdk.api.util.StringUtils;
+import com.solvalor.sdk.common.util.JsonUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.utils.DialogUtils;
 import com.solvalor.utils.PermissionUtils;
@@ -242,7 +242,7 @@ public class LuckyTestSubmitActivity extends BaseActivity {
         }
         map.put("ps", msg);
         map.put("isedit", isEdit);
-        String content = RequestParamsBuilder.build(map);
+        String content = JsonUtils.build(map);
         showProgress(1);
         File file = null;
         // Only the first selected path is uploaded; with no selection the file is null.

@@ -27,7 +27,7 @@ import com.solvalor.fragment.HomeFragment02;
 import com.solvalor.fragment.MainPaiFragment;
 import com.solvalor.fragment.MainUserFragmentNew;
 import com.solvalor.sdk.UserSession;
-import com.solvalor.sdk.common.utils.StringUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.utils.DialogUtils;
 import com.solvalor.utils.DialogUtils.DialogClickListener;
 import com.solvalor.utils.PermissionUtils;

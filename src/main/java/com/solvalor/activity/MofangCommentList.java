@@ -26,7 +26,7 @@ import com.solvalor.core.ApiClient;
 import com.solvalor.core.CommentApi;
 import com.solvalor.core.ResultCallback;
 import com.solvalor.sdk.UserSession;
-import com.solvalor.sdk.base.util.StringUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.widget.RefreshListView;
 import com.solvalor.widget.UserAvatarView;

@@ -27,7 +27,7 @@ import com.solvalor.bean.CommentListItemBean;
 import com.solvalor.bean.PaiDetailsInfo;
 import com.solvalor.core.ApiClient;
 import com.solvalor.core.ResultCallback;
-import com.solvalor.sdk.base.utils.StringUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.UserSession;
 import com.solvalor.sdk.utils.ImageUtils;
 import com.solvalor.sdk.utils.UiUtils;

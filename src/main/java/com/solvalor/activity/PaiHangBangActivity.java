@@ -10,8 +10,8 @@ import com.google.gson.reflect.TypeToken;
 import com.solvalor.core.DataCallback;
 import com.solvalor.core.MSCApp;
 import com.solvalor.core.NetworkHelper;
-import com.solvalor.sdk.api.util.JsonUtil;
-import com.solvalor.sdk.api.util.TextUtil;
+import com.solvalor.sdk.common.util.JsonUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.widget.RefreshListView;
 import com.solvalor.widget.RefreshListener;
 
@@ -191,7 +191,7 @@ public class PaiHangBangActivity extends BaseActivity implements RefreshListener
 					String responseStr = (String) data;
 					// An empty body reports -98. An empty or missing list reports 98. onFailure
 					// ignores the code either way.
-					if (TextUtil.isEmpty(responseStr))
+					if (StringUtils.isEmpty(responseStr))
 					{
 						onFailure(-98);
 						return;
@@ -205,7 +205,7 @@ public class PaiHangBangActivity extends BaseActivity implements RefreshListener
 
 					// This local list shadows the field, so the field is updated below through
 					// PaiHangBangActivity.this.
-					ArrayList<PaiHangBangItem> items = (ArrayList<PaiHangBangItem>) JsonUtil.fromJson(response.getString("advert_getRankingdata"), type);
+					ArrayList<PaiHangBangItem> items = (ArrayList<PaiHangBangItem>) JsonUtils.fromJson(response.getString("advert_getRankingdata"), type);
 					if (items == null || items.isEmpty())
 					{
 						onFailure(98);

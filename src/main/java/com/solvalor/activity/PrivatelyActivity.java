@@ -21,7 +21,7 @@ import com.solvalor.core.CenterBroadcastReceiver;
 import com.solvalor.core.MSCApp;
 import com.solvalor.core.ResultCallback;
 import com.solvalor.sdk.UserSession;
-import com.solvalor.sdk.base.util.StringUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.utils.DialogUtils;
 import com.solvalor.utils.PermissionUtils;

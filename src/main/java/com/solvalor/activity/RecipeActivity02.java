@@ -16,7 +16,7 @@ import com.solvalor.core.NetworkHelper;
 import com.solvalor.fragment.CategoryFragmentHelper;
 import com.solvalor.sdk.api.RecipeApi;
 import com.solvalor.sdk.category.CategoryInfo;
-import com.solvalor.sdk.utils.DisplayUtils;
+import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.widget.NoScrollGridView;
 import com.squareup.picasso.Picasso;
 
@@ -268,7 +268,7 @@ public class RecipeActivity02 extends BaseActivity
 		padding += (subCategories.size() - 1) / 9 * 8;
 
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) gridView.getLayoutParams();
-		params.height = DisplayUtils.dip2px(this, height + padding + 30);
+		params.height = UiUtils.dip2px(this, height + padding + 30);
 		gridView.setLayoutParams(params);
 	}
 
@@ -381,11 +381,11 @@ public class RecipeActivity02 extends BaseActivity
 	public void setIconSize(ImageView iv)
 	{
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) iv.getLayoutParams();
-		lp.width = DisplayUtils.dip2px(this, 50.0F);
-		lp.height = DisplayUtils.dip2px(this, 50.0F);
+		lp.width = UiUtils.dip2px(this, 50.0F);
+		lp.height = UiUtils.dip2px(this, 50.0F);
 		iv.setLayoutParams(lp);
 
-		int padding = DisplayUtils.dip2px(this, 13.0F);
+		int padding = UiUtils.dip2px(this, 13.0F);
 		// Right padding is 0, unlike the other three sides.
 		iv.setPadding(padding, padding, 0, padding);
 	}

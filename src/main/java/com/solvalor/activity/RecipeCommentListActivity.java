@@ -24,7 +24,7 @@ import com.solvalor.image.ImageLoader;
 import com.solvalor.bean.CommentListItemBean;
 import com.solvalor.core.ApiClient;
 import com.solvalor.core.ResultCallback;
-import com.solvalor.sdk.base.util.StringUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.UserSession;
 import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.widget.RefreshListView;

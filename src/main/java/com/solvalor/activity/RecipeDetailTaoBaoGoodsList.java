@@ -17,7 +17,7 @@ import com.solvalor.bean.ZhenGoodsItemData;
 import com.solvalor.core.ApiClient;
 import com.solvalor.core.MSCApp;
 import com.solvalor.core.ResultCallback;
-import com.solvalor.sdk.core.util.StringUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.utils.BuyNavigator;
 import com.solvalor.utils.GlideHelper;

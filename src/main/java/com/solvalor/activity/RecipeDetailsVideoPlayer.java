@@ -17,7 +17,7 @@ import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.bean.RecipeDetailBean;
 import com.solvalor.core.CommentApi;
 import com.solvalor.core.ResultCallback;
-import com.solvalor.sdk.core.util.StringUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.UserSession;
 import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.utils.ItemCallback;

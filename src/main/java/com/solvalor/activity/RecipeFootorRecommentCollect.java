@@ -12,7 +12,7 @@ import com.solvalor.adapter.CollectAdapter;
 import com.solvalor.bean.UserFavCollectInfo;
 import com.solvalor.core.ApiClient;
 import com.solvalor.core.ResultCallback;
-import com.solvalor.sdk.util.text.StringUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.utils.ViewPagerWithTabTabChangeFactory;
 import com.solvalor.widget.RefreshListView;
 

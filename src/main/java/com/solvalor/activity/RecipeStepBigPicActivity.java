@@ -23,7 +23,7 @@ import com.solvalor.core.ApiClient;
 import com.solvalor.core.MSCApp;
 import com.solvalor.core.ResultCallback;
 import com.solvalor.imagewatch.MyImageView;
-import com.solvalor.sdk.common.utils.StringUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.utils.DialogUtils;
 import com.solvalor.utils.GlideHelper;

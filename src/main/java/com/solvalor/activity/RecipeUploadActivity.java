@@ -50,10 +50,10 @@ import com.solvalor.db.UploadBackUpInfo;
 import com.solvalor.db.UploadBackupDadabaseService;
 import com.solvalor.multi_choose_picture.MultiChoosePicFolder;
 import com.solvalor.sdk.MSCEnvironment;
-import com.solvalor.sdk.api.util.MSCJsonParser;
-import com.solvalor.sdk.api.util.MSCStringUtil;
+import com.solvalor.sdk.common.util.JsonUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.AndroidUtils;
-import com.solvalor.sdk.utils.BitmapUtils;
+import com.solvalor.sdk.utils.ImageUtils;
 import com.solvalor.sdk.utils.FileUtils;
 import com.solvalor.utils.ChoosePictureUtils;
 import com.solvalor.widget.DragListView;
@@ -320,7 +320,7 @@ public class RecipeUploadActivity extends BaseActivity implements
 			_zhuyao_chuju_value.setTextColor(Color.parseColor("#555555"));
 		}
 
-		if (!MSCStringUtil.isEmpty(info.level)) {
+		if (!StringUtils.isEmpty(info.level)) {
 			_zhizuo_nandu_value.setText(info.level.split(",")[1]);
 			_zhizuo_nandu_value.setTag(info.level.split(",")[0]);
 			_zhizuo_nandu_value.setTextColor(Color.parseColor("#555555"));
@@ -426,7 +426,7 @@ public class RecipeUploadActivity extends BaseActivity implements
 			String str_value = child_layout._child_value.getText().toString()
 					.trim();
 			 
-			if (!MSCStringUtil.isEmpty(str_name)) {
+			if (!StringUtils.isEmpty(str_name)) {
 				item.put("name", str_name.replace("'", "‘"));
 				item.put("quantity", str_value);
 				info.supplies.add(item);
@@ -443,7 +443,7 @@ public class RecipeUploadActivity extends BaseActivity implements
 			String str_value = child_layout._child_value.getText().toString()
 					.trim();
 		 
-			if (!MSCStringUtil.isEmpty(str_name)) {
+			if (!StringUtils.isEmpty(str_name)) {
 				item.put("name", str_name.replace("'", "‘"));
 				item.put("quantity", str_value);
 				info.supplies1.add(item);
@@ -455,7 +455,7 @@ public class RecipeUploadActivity extends BaseActivity implements
 		for (int i = 0; i < this._step_item_list.size(); i++) {
 			StepItemInfo item = this._step_item_list.get(i);
 			HashMap<String, String> map = new HashMap<String, String>();
-			if (!MSCStringUtil.isEmpty(item.image_path)) {
+			if (!StringUtils.isEmpty(item.image_path)) {
 				map.put("type", "pic");
 				map.put("pic", item.image_path);
 			} else {
@@ -876,7 +876,7 @@ public class RecipeUploadActivity extends BaseActivity implements
 									// The copy is scaled with a limit of 800 and placed in the
 									// draft directory. A missing source is only logged, and the
 									// target path is still recorded.
-									BitmapUtils.copyBitmapForMinSize(path,
+									ImageUtils.copyBitmapForMinSize(path,
 											targetPath, 800);
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
@@ -1202,7 +1202,7 @@ public class RecipeUploadActivity extends BaseActivity implements
 				String targetPath = this._backup_path
 						+ rename_file(image_path);
 				try {
-					bmp = BitmapUtils.copy_fix_upload_image(image_path,
+					bmp = ImageUtils.copy_fix_upload_image(image_path,
 							targetPath, 800);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
@@ -1211,7 +1211,7 @@ public class RecipeUploadActivity extends BaseActivity implements
 				this._image_fengmian.setTag(targetPath);
 			} else {
 				try {
-					bmp = BitmapUtils.optimizeBitmap(image_path, screenWidth,
+					bmp = ImageUtils.optimizeBitmap(image_path, screenWidth,
 							(int) (screenWidth * 0.75f));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -1430,7 +1430,7 @@ public class RecipeUploadActivity extends BaseActivity implements
 			AndroidUtils.showTextToast(this, "请填写烹饪方式");
 		} else if (info.during == null || info.cuisine.equals("")) {
 			AndroidUtils.showTextToast(this, "请填写烹饪时间");
-		} else if (MSCStringUtil.isEmpty(info.level)) {
+		} else if (StringUtils.isEmpty(info.level)) {
 			AndroidUtils.showTextToast(this, "请填写制作难度");
 		} else if (info.cookers == null || info.cuisine.equals("")) {
 			AndroidUtils.showTextToast(this, "请填写主要厨具");
@@ -1494,7 +1494,7 @@ public class RecipeUploadActivity extends BaseActivity implements
 						new MyUIRequestListener() {
 							@Override
 							public void onSuccess(Object obj) {
-								HashMap<String, String> result = MSCJsonParser
+								HashMap<String, String> result = JsonUtils
 										.json2HashMap((String) obj);
 								if (result == null) {
 									// 返回结果为空，视为上传失败
@@ -1569,7 +1569,7 @@ public class RecipeUploadActivity extends BaseActivity implements
 		String pic_path = null;
 		for (int i = 0; i < info.steps.size(); i++) {
 			pic_path = info.steps.get(i).get("pic");
-			if (!MSCStringUtil.isEmpty(pic_path)) {
+			if (!StringUtils.isEmpty(pic_path)) {
 				uploadFiles.add(pic_path);
 			}
 		}
@@ -1578,7 +1578,7 @@ public class RecipeUploadActivity extends BaseActivity implements
 		HashMap<String, Object> uploadManiMap = transformateUploadData(info);
 
 		// 获得manifest json字符串 并写入到manifest文件当中
-		String json = MSCJsonParser.objectToJsonString(uploadManiMap);
+		String json = JsonUtils.objectToJsonString(uploadManiMap);
 
 		// This overwrites the draft manifest in the same directory with the upload form, which
 		// holds ids and bare file names. onUploadFail writes the draft form back through
@@ -1707,7 +1707,7 @@ public class RecipeUploadActivity extends BaseActivity implements
 			String pic = info.steps.get(i).get("pic");
 			String text = info.steps.get(i).get("text");
 			map.put("type", type);
-			if (!MSCStringUtil.isEmpty(pic)) {
+			if (!StringUtils.isEmpty(pic)) {
 				pic = pic.substring(pic.lastIndexOf(File.separator) + 1);
 				map.put("pic", pic);
 			}
@@ -1781,10 +1781,10 @@ public class RecipeUploadActivity extends BaseActivity implements
 
 			public ViewHolder() {
 				imageview_picture
-						.setMinimumWidth(BitmapUtils.dip2px(
+						.setMinimumWidth(ImageUtils.dip2px(
 								getApplicationContext(), 50));
 				imageview_picture
-						.setMinimumHeight(BitmapUtils.dip2px(
+						.setMinimumHeight(ImageUtils.dip2px(
 								getApplicationContext(), 50));
 			}
 
@@ -1824,13 +1824,13 @@ public class RecipeUploadActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						Bitmap bmp = null;
-						if (!MSCStringUtil.isEmpty(info.image_path)) {
+						if (!StringUtils.isEmpty(info.image_path)) {
 							try {
-								bmp = BitmapUtils.optimizeBitmap(
+								bmp = ImageUtils.optimizeBitmap(
 										info.image_path,
-										BitmapUtils.dip2px(
+										ImageUtils.dip2px(
 												RecipeUploadActivity.this, 50),
-										BitmapUtils.dip2px(
+										ImageUtils.dip2px(
 												RecipeUploadActivity.this, 50));
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
@@ -1942,7 +1942,7 @@ public class RecipeUploadActivity extends BaseActivity implements
 						Type _listType = new TypeToken<ArrayList<EventInfo>>() {
 						}.getType();
 						try {
-							ArrayList<EventInfo> list = (ArrayList<EventInfo>) MSCJsonParser
+							ArrayList<EventInfo> list = (ArrayList<EventInfo>) JsonUtils
 									.parserJson2Object(
 											new JSONObject(obj.toString())
 													.get("event_getRecipeActivityList")
@@ -2076,7 +2076,7 @@ public class RecipeUploadActivity extends BaseActivity implements
 			MyItem item = itemData.get(position);
 			if (item.type == MyItem.TITLE) {
 				// 该行item为title项
-				if (!MSCStringUtil.isEmpty(activityId)
+				if (!StringUtils.isEmpty(activityId)
 						&& ((EventInfo) item.item).id.equals(activityId)) {
 					//需要选中
 					if(item.hasChild){

@@ -15,7 +15,7 @@ import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.core.ApiClient;
 import com.solvalor.core.MSCApp;
 import com.solvalor.core.RequestCallback;
-import com.solvalor.sdk.UserInfo;
+import com.solvalor.sdk.UserSession;
 import com.solvalor.sdk.common.util.JsonUtils;
 import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.UiUtils;
@@ -57,7 +57,7 @@ public class ResetPassWordActivity extends BaseActivity
 		// and cannot be edited.
 		if(!fromLogin)
 		{
-			phoneNumber = (String) UserInfo.get("mobile");
+			phoneNumber = (String) UserSession.get("mobile");
 			phoneEdit.setText(phoneNumber);
 			phoneEdit.setEnabled(false);
 		}
@@ -233,7 +233,7 @@ public class ResetPassWordActivity extends BaseActivity
 			UiUtils.showToast(this, "密码中必须包含数字和字母!");
 			return;
 		}
-		String nickname = UserInfo.getNickname();
+		String nickname = UserSession.getUserName();
 		// Without a nickname, the phone number is what the password must differ from.
 		if(password.equals(StringUtils.isEmpty(nickname) ? phoneNumber : nickname))
 		{

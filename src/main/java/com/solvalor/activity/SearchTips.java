@@ -23,7 +23,6 @@ import com.solvalor.bean.SearchTipsData;
 import com.solvalor.core.CommentApi;
 import com.solvalor.core.ResultCallback;
 import com.solvalor.sdk.common.util.JsonUtils;
-import com.solvalor.sdk.common.util.RequestParamsBuilder;
 import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.utils.DialogUtils;
@@ -109,7 +108,7 @@ public class SearchTips extends BaseActivity {
             historyList.add(0, tipName);
             SharedPreferences preferences = getSharedPreferences("search_tips_history", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("history", RequestParamsBuilder.toJson(historyList));
+            editor.putString("history", JsonUtils.toJson(historyList));
             editor.apply();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();

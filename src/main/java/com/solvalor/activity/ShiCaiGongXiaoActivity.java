@@ -22,8 +22,8 @@ import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.core.ApiClient;
 import com.solvalor.core.ResultCallback;
 import com.solvalor.sdk.UserSession;
-import com.solvalor.sdk.lib.util.JsonUtils;
-import com.solvalor.sdk.lib.util.StringUtils;
+import com.solvalor.sdk.common.util.JsonUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.utils.ViewPagerWithTabTabChangeFactory;
 

@@ -32,7 +32,7 @@ import com.solvalor.core.ResultCallback;
 import com.solvalor.image.ImageLoadListener;
 import com.solvalor.image.ImageLoader;
 import com.solvalor.sdk.UserSession;
-import com.solvalor.sdk.common.text.StringUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.widget.RefreshListView;
 import com.solvalor.widget.UserAvatarView;

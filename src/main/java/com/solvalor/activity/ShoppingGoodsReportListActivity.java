@@ -13,7 +13,7 @@ import com.solvalor.adapter.PaiListAdapter2;
 import com.solvalor.bean.PaiItemData;
 import com.solvalor.core.ApiClient;
 import com.solvalor.core.ResultCallback;
-import com.solvalor.sdk.common.text.StringUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.widget.RefreshListView;
 import com.solvalor.widget.RefreshListView.OnRefreshListener;
 

@@ -21,7 +21,7 @@ import com.solvalor.bean.UserFavCollectInfo;
 import com.solvalor.bean.ZhenGoodsItemData;
 import com.solvalor.core.ApiClient;
 import com.solvalor.core.ResultCallback;
-import com.solvalor.sdk.common.text.StringUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.UserSession;
 import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.utils.GlideHelper;

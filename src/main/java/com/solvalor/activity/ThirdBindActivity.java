@@ -22,8 +22,8 @@ import com.solvalor.core.ApiClient;
 import com.solvalor.core.CenterBroadcastReceiver;
 import com.solvalor.core.ResultCallback;
 import com.solvalor.sdk.UserSession;
-import com.solvalor.sdk.core.util.JsonUtils;
-import com.solvalor.sdk.core.util.StringUtils;
+import com.solvalor.sdk.common.util.JsonUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.utils.ThirdPartyLogin;
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.jallafen.tianxiameishi.android.R;
-import com.solvalor.sdk.common.json.JsonUtils;
+import com.solvalor.sdk.common.util.JsonUtils;
 import com.solvalor.sdk.utils.UiUtils;
 
 import java.io.Serializable;

@@ -18,7 +18,7 @@ import com.jallafen.tianxiameishi.android.R;
 import com.mobeta.android.dslv.DragSortListView;
 import com.solvalor.core.ApiClient;
 import com.solvalor.core.ResultCallback;
-import com.solvalor.sdk.base.util.StringUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.utils.DialogUtils;
 import com.solvalor.utils.UpLoadRecipeUtils;

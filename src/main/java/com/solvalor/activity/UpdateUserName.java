@@ -19,7 +19,7 @@ import com.solvalor.core.MSCApp;
 import com.solvalor.core.ResultCallback;
 import com.solvalor.image.ImageLoader;
 import com.solvalor.sdk.UserSession;
-import com.solvalor.sdk.common.util.StringUtil;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.utils.DialogUtils;
 
@@ -64,7 +64,7 @@ public class UpdateUserName extends BaseActivity {
             return;
         }
         final String name = usernameInput.getText().toString();
-        if (StringUtil.isEmpty(name)) {
+        if (StringUtils.isEmpty(name)) {
             UiUtils.showToast(activity, "请填写昵称");
             return;
         }
@@ -87,7 +87,7 @@ public class UpdateUserName extends BaseActivity {
                     String re = (String) obj;
                     // An empty reply is routed to onFailure so the user still sees a message. Any
                     // non-empty reply other than the listed codes shows nothing.
-                    if (StringUtil.isEmpty(re))
+                    if (StringUtils.isEmpty(re))
                         onFailure(-98);
                     else if (re.equals("1"))
                         DialogUtils.showConfirm(activity, "将昵称修改为\"" + name + "\"？", "确定", "取消", new DialogUtils.DialogClickListener() {
@@ -119,7 +119,7 @@ public class UpdateUserName extends BaseActivity {
             @Override
             public void onSuccess(Object obj) {
                 String re = (String) obj;
-                if (StringUtil.isEmpty(re))
+                if (StringUtils.isEmpty(re))
                     onFailure(-98);
                 else if (re.equals("1")) {
                     // The session is cleared before the new name is stored and login is opened, so

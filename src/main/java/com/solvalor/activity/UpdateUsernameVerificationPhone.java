@@ -16,8 +16,8 @@ import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.core.CommentApi;
 import com.solvalor.core.ResultCallback;
 import com.solvalor.sdk.UserSession;
-import com.solvalor.sdk.common.util.ResponseParser;
-import com.solvalor.sdk.common.util.StringUtil;
+import com.solvalor.sdk.common.util.JsonUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.UiUtils;
 
 import java.util.HashMap;
@@ -137,7 +137,7 @@ public class UpdateUsernameVerificationPhone extends BaseActivity {
                 return;
             }
             final String phone = phoneInput.getText().toString().trim();
-            if (StringUtil.isEmpty(phone)) {
+            if (StringUtils.isEmpty(phone)) {
                 UiUtils.showToast(this, "请输入手机号");
                 return;
             }
@@ -182,7 +182,7 @@ public class UpdateUsernameVerificationPhone extends BaseActivity {
                         return;
                     }
                     String jo = (String) obj;
-                    HashMap<String, String> map = ResponseParser.toMap(jo);
+                    HashMap<String, String> map = JsonUtils.toMap(jo);
                     if (map == null || map.isEmpty()) {
                         onFailure(-99);
                         return;
@@ -247,7 +247,7 @@ public class UpdateUsernameVerificationPhone extends BaseActivity {
             if (lastSentTimer > 119 * 1000)
                 return 120;
 
-            if (StringUtil.isEmpty(oldNumber) || !oldNumber.equals(phoneNumber))
+            if (StringUtils.isEmpty(oldNumber) || !oldNumber.equals(phoneNumber))
                 return 120;
 
             return 120 - (lastSentTimer / 1000);
@@ -260,8 +260,8 @@ public class UpdateUsernameVerificationPhone extends BaseActivity {
     private void verifyCode() {
         // phoneNumber is set only after a code was sent or a cooldown resumed, so verifying before
         // that is refused.
-        if (StringUtil.isEmpty(phoneNumber)) {
-            if (StringUtil.isEmpty(phoneInput.getText().toString()))
+        if (StringUtils.isEmpty(phoneNumber)) {
+            if (StringUtils.isEmpty(phoneInput.getText().toString()))
                 UiUtils.showToast(this, "请填写手机号！");
             else
                 UiUtils.showToast(this, "验证码错误");
@@ -270,7 +270,7 @@ public class UpdateUsernameVerificationPhone extends BaseActivity {
 
         String code = ((EditText) findViewById(R.id.user_setting_code_edit)).getText().toString().trim();
         // Codes shorter than 6 characters are rejected locally. Longer ones go to the server.
-        if (StringUtil.isEmpty(code) || code.length() < 6) {
+        if (StringUtils.isEmpty(code) || code.length() < 6) {
             UiUtils.showToast(this, "验证码错误");
             return;
         }
@@ -286,7 +286,7 @@ public class UpdateUsernameVerificationPhone extends BaseActivity {
                 endVerify();
                 dismissProgress();
                 String result = (String) obj;
-                if (StringUtil.isEmpty(result) || !result.equals("1")) {
+                if (StringUtils.isEmpty(result) || !result.equals("1")) {
                     UiUtils.showToast(activity, "验证码错误");
                     return;
                 }

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jallafen.tianxiameishi.android.R;
-import com.solvalor.sdk.common.util.StringUtil;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.utils.DialogUtils;
 import com.solvalor.utils.UpLoadRecipeUtils;
@@ -33,7 +33,7 @@ public class UploadRecipeInputText extends BaseActivity {
 		// inputType.
 		inputType = (UpLoadRecipeMain.UpdateInputText) getIntent().getSerializableExtra("UpdateInputText");
 		recipeId = getIntent().getStringExtra("recipeId");
-		if (inputType == null || StringUtil.isEmpty(recipeId)) {
+		if (inputType == null || StringUtils.isEmpty(recipeId)) {
 			finish();
 			return;
 		}
@@ -52,7 +52,7 @@ public class UploadRecipeInputText extends BaseActivity {
 
 		editText.setHint(inputType.getActivityTitle() + "…");
 
-		if (!StringUtil.isEmpty(inputType.getoldText())) {
+		if (!StringUtils.isEmpty(inputType.getoldText())) {
 			String content;
 			if (inputType.getMaxLength() < inputType.getoldText().length())
 				content = inputType.getoldText().substring(0, inputType.getMaxLength());
@@ -139,7 +139,7 @@ public class UploadRecipeInputText extends BaseActivity {
 		final String text = editText.getText().toString().trim().replace("'", "‘");
 
 		// Only the subject must be non-empty. Other fields may be saved empty.
-		if (inputType == UpLoadRecipeMain.UpdateInputText.INTENT_REQUESTCODE_SUBJECT && StringUtil.isEmpty(text)) {
+		if (inputType == UpLoadRecipeMain.UpdateInputText.INTENT_REQUESTCODE_SUBJECT && StringUtils.isEmpty(text)) {
 			UiUtils.showToast(this, "内容不能为空！");
 			return;
 		}

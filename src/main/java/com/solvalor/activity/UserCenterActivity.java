@@ -32,7 +32,7 @@ import com.solvalor.core.MSCApp;
 import com.solvalor.core.ResultCallback;
 import com.solvalor.image.ImageLoader;
 import com.solvalor.sdk.UserSession;
-import com.solvalor.sdk.common.text.StringUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.widget.NoScrollGridView;
 import com.solvalor.widget.RefreshListView;

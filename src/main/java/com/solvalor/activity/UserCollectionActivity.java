@@ -27,7 +27,7 @@ import com.solvalor.core.CommentApi;
 import com.solvalor.core.MSCApp;
 import com.solvalor.core.ResultCallback;
 import com.solvalor.sdk.UserSession;
-import com.solvalor.sdk.common.utils.StringUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.utils.BrowseRecordUtil;
 import com.solvalor.utils.ItemCallback;
 import com.solvalor.utils.ViewPagerWithTabTabChangeFactory;

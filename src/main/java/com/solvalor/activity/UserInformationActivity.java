@@ -27,7 +27,7 @@ import com.solvalor.core.MSCApp;
 import com.solvalor.core.ResultCallback;
 import com.solvalor.core.UserInfoStore;
 import com.solvalor.fragment.MainUserFragmentNew;
-import com.solvalor.sdk.base.text.StringUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.UserSession;
 import com.solvalor.sdk.utils.FileUtils;
 import com.solvalor.sdk.utils.UiUtils;

@@ -12,7 +12,7 @@ import com.solvalor.bean.PaiItemData;
 import com.solvalor.core.ApiClient;
 import com.solvalor.core.MSCApp;
 import com.solvalor.core.ResultCallback;
-import com.solvalor.sdk.base.util.StringUtil;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.UserSession;
 import com.solvalor.utils.ViewPagerWithTabTabChangeFactory;
 import com.solvalor.widget.RefreshListView;
@@ -50,7 +50,7 @@ public class UserPaiActivity extends BaseActivity {
 		// Without a uid there is nothing to query, so the screen closes before any view or field
 		// below is set up.
 		uid = this.getIntent().getStringExtra("uid");
-		if(StringUtil.isEmpty(uid)){
+		if(StringUtils.isEmpty(uid)){
 			this.finish();
 			return;
 		}

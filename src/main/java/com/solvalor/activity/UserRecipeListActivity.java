@@ -13,9 +13,9 @@ import com.solvalor.adapter.RecipeAdapter;
 import com.solvalor.bean.RecipeItemData;
 import com.solvalor.core.ApiClient;
 import com.solvalor.core.ResultCallback;
-import com.solvalor.sdk.base.util.StringUtil;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.UserSession;
-import com.solvalor.sdk.utils.UIUtils;
+import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.utils.ViewPagerWithTabTabChangeFactory;
 import com.solvalor.widget.RefreshListView;
 
@@ -56,7 +56,7 @@ public class UserRecipeListActivity extends BaseActivity {
 
 		// Without a uid the screen closes before any list or adapter exists.
 		uid = this.getIntent().getStringExtra("uid");
-		if(StringUtil.isEmpty(uid)){
+		if(StringUtils.isEmpty(uid)){
 			this.finish();
 			return;
 		}
@@ -254,7 +254,7 @@ public class UserRecipeListActivity extends BaseActivity {
 		// ARGB grey; padding is 8 dp vertically and 16 dp horizontally.
 		textView.setTextColor(0xff999999);
 		textView.setTextSize(14);
-		int padding = UIUtils.dip2px(activity, 8.0F);
+		int padding = UiUtils.dip2px(activity, 8.0F);
 		textView.setPadding(padding * 2, padding, padding * 2, padding);
 		textView.setText("“优” 标志表示您的这篇菜谱是优质菜谱，“红优” 比 “橙优” 的权重更大一些。");
 		

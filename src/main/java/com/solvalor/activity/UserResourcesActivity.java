@@ -27,7 +27,7 @@ import com.solvalor.core.ApiClient;
 import com.solvalor.core.MSCApp;
 import com.solvalor.core.ResultCallback;
 import com.solvalor.sdk.UserSession;
-import com.solvalor.sdk.base.text.StringUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.utils.BrowseRecordUtil;
 import com.solvalor.utils.DialogUtils;
@@ -82,7 +82,7 @@ public class UserResourcesActivity extends BaseActivity implements
     /**
      * Copied once from AppConstants when the activity is created.
      */
-    private boolean isSelf = AppConstants.selfMode;
+    private boolean isSelf = AppConstants.isSelfPage;
     private String sortField = "dateline";
     private int collectSubType;//收藏列表 菜谱收藏 帖子收藏等类型 0,1,2,3,4
     private int initialType;//初始传递类型

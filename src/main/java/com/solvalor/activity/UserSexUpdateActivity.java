@@ -13,9 +13,9 @@ import com.solvalor.core.ApiClient;
 import com.solvalor.core.CenterBroadcastReceiver;
 import com.solvalor.core.ResultCallback;
 import com.solvalor.core.UserInfoStore;
-import com.solvalor.sdk.base.util.StringUtil;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.UserSession;
-import com.solvalor.sdk.utils.UIUtils;
+import com.solvalor.sdk.utils.UiUtils;
 
 /**
  * 用户性别修改
@@ -53,7 +53,7 @@ public class UserSexUpdateActivity extends BaseActivity {
 		// A missing or empty session value counts as "0", so anything but "1" or "2" checks the
 		// third radio.
 		currentSex = (String) UserSession.getValue("sex");
-		if (StringUtil.isEmpty(currentSex)) {
+		if (StringUtils.isEmpty(currentSex)) {
 			currentSex = "0";
 		}
 		if (currentSex.equals("1")) {
@@ -96,7 +96,7 @@ public class UserSexUpdateActivity extends BaseActivity {
 				}
 
 				if (result == 1) {
-					UIUtils.showToast(UserSexUpdateActivity.this, "修改成功");
+					UiUtils.showToast(UserSexUpdateActivity.this, "修改成功");
 					// The session value is set before the user info is stored and broadcast with
 					// code 4.
 					UserSession.putValue("sex", String.valueOf(selectedSex));
@@ -106,14 +106,14 @@ public class UserSexUpdateActivity extends BaseActivity {
 					UserSexUpdateActivity.this.finish();
 				}
 				else {
-					UIUtils.showToast(UserSexUpdateActivity.this, "修改失败");
+					UiUtils.showToast(UserSexUpdateActivity.this, "修改失败");
 				}
 				
 			}
 
 			@Override
 			public void onFailure(int errorNo) {
-				UIUtils.showToast(UserSexUpdateActivity.this, "网络超时，请稍后重试...");
+				UiUtils.showToast(UserSexUpdateActivity.this, "网络超时，请稍后重试...");
 				dismissProgressDialog();
 			}
 			

@@ -19,7 +19,7 @@ import com.solvalor.core.CenterBroadcastReceiver;
 import com.solvalor.core.ResultCallback;
 import com.solvalor.core.UserInfoStore;
 import com.solvalor.sdk.UserSession;
-import com.solvalor.sdk.base.util.StringUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.UiUtils;
 
 /**

@@ -12,7 +12,7 @@ import com.solvalor.bean.VideoListItem;
 import com.solvalor.core.ApiClient;
 import com.solvalor.core.ResultCallback;
 import com.solvalor.sdk.UserSession;
-import com.solvalor.sdk.base.util.StringUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.utils.ViewPagerWithTabTabChangeFactory;
 import com.solvalor.widget.RefreshListView;
 

@@ -29,8 +29,8 @@ import cn.sharesdk.onekeyshare.ThirdPlatformUtils;
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.core.CenterBroadcastReceiver;
 import com.solvalor.sdk.UserSession;
-import com.solvalor.sdk.common.utils.JsonUtils;
-import com.solvalor.sdk.common.utils.StringUtils;
+import com.solvalor.sdk.common.util.JsonUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.UiUtils;
 
 import java.io.Serializable;

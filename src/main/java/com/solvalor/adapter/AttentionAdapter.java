@@ -19,7 +19,7 @@ import com.solvalor.core.MSCApp;
 import com.solvalor.core.MyUIRequestListener;
 import com.solvalor.image.UrlImageViewHelper;
 import com.solvalor.sdk.MSCEnvironment;
-import com.solvalor.sdk.api.util.MSCStringUtil;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.AndroidUtils;
 import com.solvalor.widget.CircleImageView;
 
@@ -28,8 +28,8 @@ import java.util.ArrayList;
 public class AttentionAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private ListView listView;
-	private BaseActivity context;
-	private ArrayList<UserInfoData> mList;
+	BaseActivity context;
+	ArrayList<UserInfoData> mList;
 	/**
 	 * Static, so one value is shared by every instance; ViewHolder reads it when a row view is
 	 * first inflated, getView reads it on every bind.
@@ -79,7 +79,7 @@ public class AttentionAdapter extends BaseAdapter {
 			vHolder.attention.setId(position);
 			vHolder.attention.setTag(item.uid);
 			// The unfollow action is offered only when otherguanzhu is "1" or "2" and isMe is set.
-			if (!MSCStringUtil.isEmpty(item.otherguanzhu) && ("1".equals(item.otherguanzhu) || "2".equals(item.otherguanzhu)) && isMe) {
+			if (!StringUtils.isEmpty(item.otherguanzhu) && ("1".equals(item.otherguanzhu) || "2".equals(item.otherguanzhu)) && isMe) {
 				vHolder.attention.setText("取消关注");
 				// The click handler is attached only when there is a logged-in UID, a context and
 				// a row uid.

@@ -23,10 +23,10 @@ import com.solvalor.widget.CircleImageView;
 import java.util.ArrayList;
 
 public class FansAdapter extends BaseAdapter {
-	private LayoutInflater inflater;
+	LayoutInflater inflater;
 	ViewHolder vHolder = null;
-	private Context context;
-	private ArrayList<UserInfoData> mList;
+	Context context;
+	ArrayList<UserInfoData> mList;
 	private ListView listView;
 	public FansAdapter(Context context, ArrayList<UserInfoData> mList,ListView listview) {
 		this.listView=listview;

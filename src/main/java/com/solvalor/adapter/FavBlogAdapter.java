@@ -13,7 +13,7 @@ import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.bean.BlogItemData;
 import com.solvalor.core.MSCApp;
 import com.solvalor.image.UrlImageViewHelper;
-import com.solvalor.sdk.api.util.MSCStringUtil;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.utils.BannerData;
 import com.solvalor.widget.BannerView;
 
@@ -21,7 +21,7 @@ import java.util.List;
 
 public class FavBlogAdapter extends BaseAdapter {
 
-	private List<BlogItemData> mList;
+	List<BlogItemData> mList;
 	private LayoutInflater inflater;
 	private Context context;
 	/**
@@ -134,7 +134,7 @@ public class FavBlogAdapter extends BaseAdapter {
 			vHolder = (ViewHolder) convertView.getTag();
 		}
 		// Rows without a cover hide the image entirely instead of showing a placeholder.
-		if (MSCStringUtil.isEmpty(blog_item.plug_cover)) {
+		if (StringUtils.isEmpty(blog_item.plug_cover)) {
 			vHolder.img.setVisibility(View.GONE);
 		} else {
 			vHolder.img.setVisibility(View.VISIBLE);
@@ -143,8 +143,8 @@ public class FavBlogAdapter extends BaseAdapter {
 		vHolder.name.setText(blog_item.subject + "");
 		vHolder.time.setText(String.valueOf(blog_item.dateline));
 		vHolder.content.setText(blog_item.message + "");
-		vHolder.commentCount.setText(MSCStringUtil.toNumberString(blog_item.viewnum) + "次阅读");
-		vHolder.collectionCount.setText(MSCStringUtil.toNumberString(blog_item.collnum) + "个收藏");
+		vHolder.commentCount.setText(StringUtils.toNumberString(blog_item.viewnum) + "次阅读");
+		vHolder.collectionCount.setText(StringUtils.toNumberString(blog_item.collnum) + "个收藏");
 		if (hasHeartIcon) {
 			final String YES_LIKE_VALUE = "1";
 			vHolder.likeCount.setSelected(YES_LIKE_VALUE.equals("" + blog_item.islike));

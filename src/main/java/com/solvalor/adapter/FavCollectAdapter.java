@@ -13,7 +13,7 @@ import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.bean.UserFavCollectInfo;
 import com.solvalor.core.MSCApp;
 import com.solvalor.image.UrlImageViewHelper;
-import com.solvalor.sdk.api.util.MSCStringUtil;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.utils.BannerData;
 import com.solvalor.widget.BannerView;
 
@@ -21,8 +21,8 @@ import java.util.List;
 
 public class FavCollectAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
-	private Context context;
-	private List<UserFavCollectInfo> mList;
+	Context context;
+	List<UserFavCollectInfo> mList;
 	MSCApp app;
 
 	public FavCollectAdapter(Context context, List<UserFavCollectInfo> mList, boolean isMe) {
@@ -103,11 +103,11 @@ public class FavCollectAdapter extends BaseAdapter {
 
 		// With a zero view count the read text is not set and the collect text has no trailing
 		// comma.
-		if (MSCStringUtil.toNumberString(item.viewnum).equals("0")) {
-			viewHolder.collectionCount.setText(MSCStringUtil.toNumberString(item.collnum) + "个收藏");
+		if (StringUtils.toNumberString(item.viewnum).equals("0")) {
+			viewHolder.collectionCount.setText(StringUtils.toNumberString(item.collnum) + "个收藏");
 		} else {
-			viewHolder.commentCount.setText(MSCStringUtil.toNumberString(item.viewnum) + "次阅读");
-			viewHolder.collectionCount.setText(MSCStringUtil.toNumberString(item.collnum) + "个收藏,");
+			viewHolder.commentCount.setText(StringUtils.toNumberString(item.viewnum) + "次阅读");
+			viewHolder.collectionCount.setText(StringUtils.toNumberString(item.collnum) + "个收藏,");
 		}
 		return convertView;
 	}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.image.UrlImageViewHelper;
-import com.solvalor.sdk.api.util.MSCStringUtil;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.AndroidUtils;
 import com.solvalor.widget.CircleImageView;
 
@@ -167,7 +167,7 @@ public class FeedAdapter extends BaseAdapter {
 					// "a.jpg" gives "base/a.jpg".
 					UrlImageViewHelper.setUrlDrawable(vh.img_recipe, feed.getJSONObject("template_data").getString("url") + feed.getJSONObject("template_data").getString("recipe_img"), R.drawable.recipe_defult_img);
 					vh.img_recipe.setVisibility(View.VISIBLE);
-					vh.message.setText(MSCStringUtil.removeHtml(feed.getJSONObject("template_data").getString("summary")));
+					vh.message.setText(StringUtils.removeHtml(feed.getJSONObject("template_data").getString("summary")));
 					vh.message.setVisibility(View.VISIBLE);
 
 					break;
@@ -180,7 +180,7 @@ public class FeedAdapter extends BaseAdapter {
 					vh.msg_lay.setVisibility(View.VISIBLE);
 					vh.title.setText(feed.getJSONObject("template_data").getString("recipe_name"));
 					vh.title.setVisibility(View.VISIBLE);
-					vh.message.setText(MSCStringUtil.removeHtml(feed.getJSONObject("template_data").getString("summary")));
+					vh.message.setText(StringUtils.removeHtml(feed.getJSONObject("template_data").getString("summary")));
 					vh.message.setVisibility(View.VISIBLE);
 
 					break;
@@ -192,7 +192,7 @@ public class FeedAdapter extends BaseAdapter {
 					vh.content_lay.setVisibility(View.VISIBLE);
 					vh.msg_lay.setVisibility(View.VISIBLE);
 					// 有配图时显示配图
-					if(!MSCStringUtil.isEmpty(feed.getJSONObject("template_data").getString("blog_img"))){
+					if(!StringUtils.isEmpty(feed.getJSONObject("template_data").getString("blog_img"))){
 						vh.img_lay.setVisibility(View.VISIBLE);
 						UrlImageViewHelper.setUrlDrawable(vh.img_recipe, feed.getJSONObject("template_data").getString("url") + feed.getJSONObject("template_data").getString("blog_img"), R.drawable.recipe_defult_img);
 						vh.img_recipe.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class FeedAdapter extends BaseAdapter {
 
 					vh.title.setText(feed.getJSONObject("template_data").getString("blog_name"));
 					vh.title.setVisibility(View.VISIBLE);
-					vh.message.setText(MSCStringUtil.removeHtml(feed.getJSONObject("template_data").getString("summary")));
+					vh.message.setText(StringUtils.removeHtml(feed.getJSONObject("template_data").getString("summary")));
 					vh.message.setVisibility(View.VISIBLE);
 
 					break;
@@ -213,7 +213,7 @@ public class FeedAdapter extends BaseAdapter {
 					vh.msg_lay.setVisibility(View.VISIBLE);
 					vh.title.setText(feed.getJSONObject("template_data").getString("blog_name"));
 					vh.title.setVisibility(View.VISIBLE);
-					vh.message.setText(MSCStringUtil.removeHtml(feed.getJSONObject("template_data").getString("summary")));
+					vh.message.setText(StringUtils.removeHtml(feed.getJSONObject("template_data").getString("summary")));
 					vh.message.setVisibility(View.VISIBLE);
 
 					break;
@@ -297,7 +297,7 @@ public class FeedAdapter extends BaseAdapter {
 					SpannableString str_comment13 = AndroidUtils
 							.getExpressionText(
 									(Activity)context,
-									MSCStringUtil.removeHtml(feed.getJSONObject("template_data").getString("reply_summary")));
+									StringUtils.removeHtml(feed.getJSONObject("template_data").getString("reply_summary")));
 					vh.message.setText(str_comment13);
 					vh.message.setVisibility(View.VISIBLE);
 
@@ -319,7 +319,7 @@ public class FeedAdapter extends BaseAdapter {
 					SpannableString str_comment14 = AndroidUtils
 							.getExpressionText(
 									(Activity)context,
-									MSCStringUtil.removeHtml(feed.getJSONObject("template_data").getString("reply_summary")));
+									StringUtils.removeHtml(feed.getJSONObject("template_data").getString("reply_summary")));
 					vh.message.setText(str_comment14);
 					vh.message.setVisibility(View.VISIBLE);
 
@@ -349,7 +349,7 @@ public class FeedAdapter extends BaseAdapter {
 					SpannableString str_comment15 = AndroidUtils
 							.getExpressionText(
 									(Activity)context,
-									MSCStringUtil.removeHtml(feed.getJSONObject("template_data").getString("reply_summary")));
+									StringUtils.removeHtml(feed.getJSONObject("template_data").getString("reply_summary")));
 					vh.message.setText(str_comment15);
 					vh.message.setVisibility(View.VISIBLE);
 
@@ -371,7 +371,7 @@ public class FeedAdapter extends BaseAdapter {
 					SpannableString str_comment16 = AndroidUtils
 							.getExpressionText(
 									(Activity)context,
-									MSCStringUtil.removeHtml(feed.getJSONObject("template_data").getString("reply_summary")));
+									StringUtils.removeHtml(feed.getJSONObject("template_data").getString("reply_summary")));
 					vh.message.setText(str_comment16);
 					vh.message.setVisibility(View.VISIBLE);
 
@@ -393,7 +393,7 @@ public class FeedAdapter extends BaseAdapter {
 					SpannableString str_comment17 = AndroidUtils
 							.getExpressionText(
 									(Activity)context,
-									MSCStringUtil.removeHtml(feed.getJSONObject("template_data").getString("reply_summary")));
+									StringUtils.removeHtml(feed.getJSONObject("template_data").getString("reply_summary")));
 					vh.message.setText(str_comment17);
 					vh.message.setVisibility(View.VISIBLE);
 
@@ -423,7 +423,7 @@ public class FeedAdapter extends BaseAdapter {
 					SpannableString str_comment18 = AndroidUtils
 							.getExpressionText(
 									(Activity)context,
-									MSCStringUtil.removeHtml(feed.getJSONObject("template_data").getString("reply_summary")));
+									StringUtils.removeHtml(feed.getJSONObject("template_data").getString("reply_summary")));
 					vh.message.setText(str_comment18);
 					vh.message.setVisibility(View.VISIBLE);
 
@@ -445,7 +445,7 @@ public class FeedAdapter extends BaseAdapter {
 					vh.title.setVisibility(View.VISIBLE);
 					UrlImageViewHelper.setUrlDrawable(vh.img_recipe, feed.getJSONObject("template_data").getString("url") + feed.getJSONObject("template_data").getString("recipe_img"),R.drawable.recipe_defult_img);
 					vh.img_recipe.setVisibility(View.VISIBLE);
-					vh.message.setText(MSCStringUtil.removeHtml(feed.getJSONObject("template_data").getString("summary")));
+					vh.message.setText(StringUtils.removeHtml(feed.getJSONObject("template_data").getString("summary")));
 					vh.message.setVisibility(View.VISIBLE);
 
 					break;
@@ -462,7 +462,7 @@ public class FeedAdapter extends BaseAdapter {
 					vh.msg_lay.setVisibility(View.VISIBLE);
 					vh.title.setText(feed.getJSONObject("template_data").getString("recipe_name"));
 					vh.title.setVisibility(View.VISIBLE);
-					vh.message.setText(MSCStringUtil.removeHtml(feed.getJSONObject("template_data").getString("summary")));
+					vh.message.setText(StringUtils.removeHtml(feed.getJSONObject("template_data").getString("summary")));
 					vh.message.setVisibility(View.VISIBLE);
 
 					break;
@@ -482,7 +482,7 @@ public class FeedAdapter extends BaseAdapter {
 					vh.title.setVisibility(View.VISIBLE);
 					UrlImageViewHelper.setUrlDrawable(vh.img_recipe, feed.getJSONObject("template_data").getString("url") + feed.getJSONObject("template_data").getString("blog_img"),R.drawable.recipe_defult_img);
 					vh.img_recipe.setVisibility(View.VISIBLE);
-					vh.message.setText(MSCStringUtil.removeHtml(feed.getJSONObject("template_data").getString("summary")));
+					vh.message.setText(StringUtils.removeHtml(feed.getJSONObject("template_data").getString("summary")));
 					vh.message.setVisibility(View.VISIBLE);
 
 					break;
@@ -499,7 +499,7 @@ public class FeedAdapter extends BaseAdapter {
 					vh.msg_lay.setVisibility(View.VISIBLE);
 					vh.title.setText(feed.getJSONObject("template_data").getString("blog_name"));
 					vh.title.setVisibility(View.VISIBLE);
-					vh.message.setText(MSCStringUtil.removeHtml(feed.getJSONObject("template_data").getString("summary")));
+					vh.message.setText(StringUtils.removeHtml(feed.getJSONObject("template_data").getString("summary")));
 					vh.message.setVisibility(View.VISIBLE);
 
 					break;
@@ -517,7 +517,7 @@ public class FeedAdapter extends BaseAdapter {
 					vh.msg_lay.setVisibility(View.VISIBLE);
 					UrlImageViewHelper.setUrlDrawable(vh.img_pai, feed.getJSONObject("template_data").getString("url") + feed.getJSONObject("template_data").getString("pai_img"), R.drawable.pai_defult_img);
 					vh.img_pai.setVisibility(View.VISIBLE);
-					vh.message.setText(MSCStringUtil.removeHtml(feed.getJSONObject("template_data").getString("summary")));
+					vh.message.setText(StringUtils.removeHtml(feed.getJSONObject("template_data").getString("summary")));
 					vh.message.setVisibility(View.VISIBLE);
 
 					break;
@@ -530,7 +530,7 @@ public class FeedAdapter extends BaseAdapter {
 					vh.msg_lay.setVisibility(View.VISIBLE);
 					vh.title.setText(feed.getJSONObject("template_data").getString("topic_name"));
 					vh.title.setVisibility(View.VISIBLE);
-					vh.message.setText(MSCStringUtil.removeHtml(feed.getJSONObject("template_data").getString("summary")));
+					vh.message.setText(StringUtils.removeHtml(feed.getJSONObject("template_data").getString("summary")));
 					vh.message.setVisibility(View.VISIBLE);
 
 					break;
@@ -576,7 +576,7 @@ public class FeedAdapter extends BaseAdapter {
 					vh.title.setVisibility(View.VISIBLE);
 					UrlImageViewHelper.setUrlDrawable(vh.img_recipe, feed.getJSONObject("template_data").getString("url") + feed.getJSONObject("template_data").getString("img"), R.drawable.recipe_defult_img);
 					vh.img_recipe.setVisibility(View.VISIBLE);
-					vh.message.setText(MSCStringUtil.removeHtml(feed.getJSONObject("template_data").getString("summary")));
+					vh.message.setText(StringUtils.removeHtml(feed.getJSONObject("template_data").getString("summary")));
 					vh.message.setVisibility(View.VISIBLE);
 
 					break;
@@ -594,7 +594,7 @@ public class FeedAdapter extends BaseAdapter {
 					vh.title.setText(feed.getJSONObject("template_data").getString("mfname"));
 					UrlImageViewHelper.setUrlDrawable(vh.img_pai, feed.getJSONObject("template_data").getString("url") + feed.getJSONObject("template_data").getString("mfpic"), R.drawable.recipe_defult_img);
 					vh.img_pai.setVisibility(View.VISIBLE);
-					vh.message.setText(MSCStringUtil.removeHtml(feed.getJSONObject("template_data").getString("summary")));
+					vh.message.setText(StringUtils.removeHtml(feed.getJSONObject("template_data").getString("summary")));
 					vh.message.setVisibility(View.VISIBLE);
 
 					break;

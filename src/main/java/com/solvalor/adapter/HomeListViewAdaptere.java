@@ -28,7 +28,7 @@ import com.solvalor.bean.PaiItemData;
 import com.solvalor.core.MSCApp;
 import com.solvalor.image.UrlImageViewHelper;
 import com.solvalor.imagewatch.WatchImageActivity;
-import com.solvalor.sdk.api.util.MSCStringUtil;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.utils.BaiduAdManager;
 import com.solvalor.utils.BannerData;
 import com.solvalor.widget.BannerView;
@@ -254,8 +254,8 @@ public class HomeListViewAdaptere extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-		holder.messageCount.setText(MSCStringUtil.toNumberString(item.replynum) + "条评论");
-		holder.starCount.setText(MSCStringUtil.toNumberString(item.likenum) + "个喜欢,");
+		holder.messageCount.setText(StringUtils.toNumberString(item.replynum) + "条评论");
+		holder.starCount.setText(StringUtils.toNumberString(item.likenum) + "个喜欢,");
 
 		if (hasHeartIcon) {
 			holder.heartCount.setSelected(MSCApp.getUserListPaiState(context, item.id));
@@ -460,7 +460,7 @@ public class HomeListViewAdaptere extends BaseAdapter {
 			htmlStr = htmlStr + "<img src='pai_classify_jing'/> ";
 		}
 		CharSequence temp = item.subject;
-		if (!MSCStringUtil.isEmpty(htmlStr)) {
+		if (!StringUtils.isEmpty(htmlStr)) {
 			htmlStr = htmlStr + item.subject;
 			temp = Html.fromHtml(htmlStr, new Html.ImageGetter() {
 				@SuppressWarnings("deprecation")
@@ -528,9 +528,9 @@ public class HomeListViewAdaptere extends BaseAdapter {
 	private void fixMsgTextView(final ViewHolder holder, final PaiItemData item) throws Exception {
 		String temp = item.subject;
 		final TextView tv_message = holder.message;
-		if (MSCStringUtil.isEmpty(temp))
+		if (StringUtils.isEmpty(temp))
 			return;
-		temp = MSCStringUtil.removeHtml(temp);
+		temp = StringUtils.removeHtml(temp);
 		// Fewer than 3 characters cannot hold a tag such as "#x#".
 		if (temp.length() < 3) {
 			tv_message.setText(temp);

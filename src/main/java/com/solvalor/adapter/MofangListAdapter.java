@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.bean.MofangItemData;
 import com.solvalor.image.UrlImageViewHelper;
-import com.solvalor.sdk.api.util.MSCStringUtil;
+import com.solvalor.sdk.common.util.StringUtils;
 
 import java.util.List;
 
@@ -21,8 +21,8 @@ import java.util.List;
  */
 public class MofangListAdapter extends BaseAdapter {
 
-	private Context				context;
-	private List<MofangItemData>		list;
+	Context context;
+	List<MofangItemData> list;
 	private boolean showIcon = true;
 
 	public MofangListAdapter(Context context, List<MofangItemData> list) {
@@ -90,8 +90,8 @@ public class MofangListAdapter extends BaseAdapter {
 		MofangItemData data = list.get(position);
 		// fix() runs on every bind, before subject, summary and fcover are read.
 		data.fix();
-		v.title.setText(MSCStringUtil.removeHtml(data.subject));
-		v.msg.setText(MSCStringUtil.removeHtml(data.summary));
+		v.title.setText(StringUtils.removeHtml(data.subject));
+		v.msg.setText(StringUtils.removeHtml(data.summary));
 		UrlImageViewHelper.setUrlDrawable(v.img, data.fcover, R.drawable.pai_defult_img);
 		return convertView;
 	}

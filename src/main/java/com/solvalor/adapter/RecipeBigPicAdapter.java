@@ -17,7 +17,7 @@ import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.activity.UserCenterActivity;
 import com.solvalor.bean.RecipeItemData;
 import com.solvalor.image.UrlImageViewHelper;
-import com.solvalor.sdk.api.util.MSCStringUtil;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.AndroidUtils;
 import com.solvalor.utils.BaiduAdManager;
 import com.solvalor.utils.BannerData;
@@ -32,8 +32,8 @@ import java.util.List;
  */
 public class RecipeBigPicAdapter extends BaseAdapter {
 
-	private Context mContext;
-	private List<RecipeItemData> list;
+	Context mContext;
+	List<RecipeItemData> list;
 	private int screenW;
 	private boolean isShowTimer = false;
 
@@ -188,8 +188,8 @@ public class RecipeBigPicAdapter extends BaseAdapter {
 				vHolder.viewnum.setVisibility(View.INVISIBLE);
 			} else {
 				vHolder.viewnum.setVisibility(View.VISIBLE);
-				vHolder.collnum.setText(MSCStringUtil.toNumberString(it.collnum) + "个收藏  ,");
-				vHolder.viewnum.setText(MSCStringUtil.toNumberString(it.viewnum) + "次阅读");
+				vHolder.collnum.setText(StringUtils.toNumberString(it.collnum) + "个收藏  ,");
+				vHolder.viewnum.setText(StringUtils.toNumberString(it.viewnum) + "次阅读");
 			}
 
 			// The listener is replaced on every bind, so a recycled row opens the user of the item

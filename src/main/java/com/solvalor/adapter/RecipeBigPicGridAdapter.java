@@ -8,7 +8,7 @@ import com.solvalor.R;
 import com.solvalor.bean.HomeRecipeGridData;
 import com.solvalor.core.MSCApp;
 import com.solvalor.fragment.BaseFragment;
-import com.solvalor.sdk.util.DensityUtils;
+import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.utils.BaiduAdManager;
 import com.solvalor.utils.BaiduAdManager.BAIDUAD_ID;
 
@@ -117,9 +117,9 @@ public class RecipeBigPicGridAdapter extends BaseAdapter{
 				view = null;
 			}
 			if (null != view) {
-				view.setPadding(DensityUtils.dpToPx(fragment.getActivity(), 10.0F),
-						DensityUtils.dpToPx(fragment.getActivity(), 20.0F),
-						DensityUtils.dpToPx(fragment.getActivity(), 10.0F), 0);
+				view.setPadding(UiUtils.dpToPx(fragment.getActivity(), 10.0F),
+						UiUtils.dpToPx(fragment.getActivity(), 20.0F),
+						UiUtils.dpToPx(fragment.getActivity(), 10.0F), 0);
 				return view;
 			}
 			// 百度广告视图获取失败时，改用上一行的数据

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.bean.RecipeItemData;
 import com.solvalor.image.UrlImageViewHelper;
-import com.solvalor.sdk.api.util.MSCStringUtil;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.utils.BaiduAdManager;
 import com.solvalor.utils.BannerData;
 import com.solvalor.widget.BannerView;
@@ -26,8 +26,8 @@ import java.util.List;
 public class RecipeSmallPicAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater = null;
-	private List<RecipeItemData> mList;
-	private Context _context = null;
+	List<RecipeItemData> mList;
+	Context _context = null;
 
 	private boolean _isDraft = false;
 	private String _stateId = "";
@@ -178,7 +178,7 @@ public class RecipeSmallPicAdapter extends BaseAdapter {
 				holder.commentCount.setVisibility(View.GONE);
 				if (_stateId.equals("-2")) {
 					holder.content.setText("原因：" + item.note);
-				} else if (_stateId.equals("0") && !MSCStringUtil.isEmpty(item.message)) {
+				} else if (_stateId.equals("0") && !StringUtils.isEmpty(item.message)) {
 					holder.content.setText(item.message);
 				} else {
 					holder.content.setText("");
@@ -188,12 +188,12 @@ public class RecipeSmallPicAdapter extends BaseAdapter {
 
 				// When the read count is zero, the collection text drops its trailing comma and
 				// the read count is blanked.
-				if (MSCStringUtil.toNumberString(item.viewnum).equals("0")) {
-					holder.collectionCount.setText(MSCStringUtil.toNumberString(item.collnum) + "个收藏");
+				if (StringUtils.toNumberString(item.viewnum).equals("0")) {
+					holder.collectionCount.setText(StringUtils.toNumberString(item.collnum) + "个收藏");
 					holder.commentCount.setText("");
 				} else {
-					holder.collectionCount.setText(MSCStringUtil.toNumberString(item.collnum) + "个收藏,");
-					holder.commentCount.setText(MSCStringUtil.toNumberString(item.viewnum) + "次阅读");
+					holder.collectionCount.setText(StringUtils.toNumberString(item.collnum) + "个收藏,");
+					holder.commentCount.setText(StringUtils.toNumberString(item.viewnum) + "次阅读");
 				}
 			}
 			UrlImageViewHelper.setUrlDrawable(holder.img, item.fcover, R.drawable.pai_defult_img);

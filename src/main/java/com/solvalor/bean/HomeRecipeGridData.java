@@ -6,6 +6,7 @@ public class HomeRecipeGridData implements Serializable {
 
 	public Admagic_home ad_data;
 	public HomeRecipeGridData_recipe recipe_data;
+	public com.baidu.mobad.feeds.NativeResponse baiduAd_data;
 	
 	/**
 	 * This is a non-static inner class, so serializing it also writes the enclosing instance.

@@ -2,7 +2,7 @@ package com.solvalor.bean;
 
 import android.content.Context;
 
-import com.solvalor.sdk.core.util.StringUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.UiUtils;
 
 import java.io.Serializable;

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 public class PaiItemData implements Serializable {
     public int banner_type = 0;
     public Object banner_data = null;
+    public com.baidu.mobad.feeds.NativeResponse baiduAd_data;
 
     public String date;
     public String diettime;

@@ -19,6 +19,9 @@ public class RecipeItemData implements Serializable {
     public String islike = "0";
     public String isfav = "0";
     public  Long tencentAdAddTime;
+    public int banner_type = 0;
+    public Object banner_data = null;
+    public com.baidu.mobad.feeds.NativeResponse baiduAd_data;
     private String r4;// > 0 有视频
 
     public String flag = "";

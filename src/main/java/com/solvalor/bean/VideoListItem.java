@@ -1,6 +1,6 @@
 package com.solvalor.bean;
 
-import com.solvalor.sdk.base.util.StringUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 
 import java.io.Serializable;
 

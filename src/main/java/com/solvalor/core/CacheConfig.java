@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.solvalor.sdk.MSCEnvironment;
-import com.solvalor.sdk.api.util.MSCStringUtil;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.FileUtils;
 
 import java.io.File;
@@ -105,7 +105,7 @@ public class CacheConfig {
 				dir.mkdirs();
 			}
 			cacheFile = new File(dir.getAbsolutePath() + "/"
-					+ MSCStringUtil.getMD5String(urlIdentificationStr));
+					+ StringUtils.getMD5String(urlIdentificationStr));
 		} else {
 			File dir = new File(context.getCacheDir().getAbsolutePath()
 					+ APP_CACHE_DIR);
@@ -113,7 +113,7 @@ public class CacheConfig {
 				dir.mkdirs();
 			}
 			cacheFile = new File(dir.getAbsolutePath() + "/"
-					+ MSCStringUtil.getMD5String(urlIdentificationStr));
+					+ StringUtils.getMD5String(urlIdentificationStr));
 		}
 		return cacheFile;
 	}

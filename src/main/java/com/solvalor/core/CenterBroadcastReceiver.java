@@ -181,4 +181,44 @@ public class CenterBroadcastReceiver extends BroadcastReceiver {
 	public static interface ReceiveListener {
 		void onAction(int index, Intent intent);
 	}
+
+	// ---- the same under the names other screens use ---------------------------------------------
+
+	public static CenterBroadcastReceiver instance() {
+		return requireInstance();
+	}
+
+	public static CenterBroadcastReceiver getInstance() {
+		return requireInstance();
+	}
+
+	public void add_listener(int actionid, ReceiveListener listener) {
+		addListener(actionid, listener);
+	}
+
+	public void register(int actionid, ReceiveListener listener) {
+		addListener(actionid, listener);
+	}
+
+	public void remove_listener(ReceiveListener listener) {
+		removeListener(listener);
+	}
+
+	public void unregister(ReceiveListener listener) {
+		removeListener(listener);
+	}
+
+	public Intent get_new_intent(int index) {
+		return getIntent(index);
+	}
+
+	/** A ReceiveListener whose handler has the older name. */
+	public static interface CenterBroadcastListener extends ReceiveListener {
+		void center_broadcast_handler(int index, Intent intent);
+
+		@Override
+		default void onAction(int index, Intent intent) {
+			center_broadcast_handler(index, intent);
+		}
+	}
 }

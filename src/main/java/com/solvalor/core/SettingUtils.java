@@ -3,9 +3,9 @@ package com.solvalor.core;
 import android.content.Context;
 
 import com.solvalor.bean.UserInfoData;
-import com.solvalor.sdk.api.util.MSCJsonParser;
+import com.solvalor.sdk.common.util.JsonUtils;
 import com.solvalor.sdk.api.util.MSCSharedPreferences;
-import com.solvalor.sdk.api.util.MSCStringUtil;
+import com.solvalor.sdk.common.util.StringUtils;
 
 public class SettingUtils
 {
@@ -22,8 +22,8 @@ public class SettingUtils
 		if (model != null)
 		{
 			MSCSharedPreferences setting = MSCSharedPreferences.getInstance(context, SETTING_PREFERENCES_NAME);
-			String user_info = MSCJsonParser.objectToJsonString(model);
-			if (MSCStringUtil.isEmpty(user_info) || MSCStringUtil.isEmpty(model.uid)) {
+			String user_info = JsonUtils.objectToJsonString(model);
+			if (StringUtils.isEmpty(user_info) || StringUtils.isEmpty(model.uid)) {
 				setting.putStringByGeneralEncode(USER_INFO, "");
 			} else {
 				setting.putStringByGeneralEncode(USER_INFO, user_info);
@@ -42,7 +42,7 @@ public class SettingUtils
 		
 		if (user_info != null)
 		{
-			model = (UserInfoData) MSCJsonParser.parserJson2Object(user_info, UserInfoData.class);
+			model = (UserInfoData) JsonUtils.parserJson2Object(user_info, UserInfoData.class);
 			if (model == null) {
 				model = new UserInfoData();
 			}

@@ -16,7 +16,7 @@ import com.solvalor.bean.PaiItemData;
 import com.solvalor.bean.RecipeItemData;
 import com.solvalor.core.ApiClient;
 import com.solvalor.core.ResultCallback;
-import com.solvalor.sdk.base.util.JsonUtils;
+import com.solvalor.sdk.common.util.JsonUtils;
 import com.solvalor.widget.RefreshListView;
 
 import java.lang.reflect.Type;

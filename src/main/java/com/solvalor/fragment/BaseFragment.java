@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.jallafen.tianxiameishi.android.R;
 import com.lzy.okgo.OkGo;
-import com.solvalor.sdk.common.utils.StringUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 
 /**
  * <p/>

@@ -41,7 +41,7 @@ import com.solvalor.core.MyUIRequestListener;
 import com.solvalor.core.SettingUtils;
 import com.solvalor.image.UrlImageViewHelper;
 import com.solvalor.sdk.MSCEnvironment;
-import com.solvalor.sdk.api.util.MSCStringUtil;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.AndroidUtils;
 import com.solvalor.widget.CircleImageView;
 import com.solvalor.widget.RefreshListView;
@@ -517,14 +517,14 @@ public class MainUserFragment extends BaseFragment implements CenterBroadcastRec
 			_listview.setOnRefreshListener(MainUserFragment.this, true);
 			_myusercenter_notify_lay_root.setVisibility(View.VISIBLE);
 			UrlImageViewHelper.setUrlDrawable(user_Icon, info.avatar, R.drawable.person_icon);
-			if (MSCStringUtil.isEmpty(info.plug_sign)) {
+			if (StringUtils.isEmpty(info.plug_sign)) {
 				info.plug_sign = "……";
 			}
 			plugSign.setText(info.plug_sign);
 			tv_Fans_lay.setVisibility(View.VISIBLE);
-			tv_Fans.setText(MSCStringUtil.toNumberString(info.followedcount));
-			tv_focus.setText(MSCStringUtil.toNumberString(info.followingcount));
-			tv_Visit.setText(MSCStringUtil.toNumberString(info.viewnum));
+			tv_Fans.setText(StringUtils.toNumberString(info.followedcount));
+			tv_focus.setText(StringUtils.toNumberString(info.followingcount));
+			tv_Visit.setText(StringUtils.toNumberString(info.viewnum));
 
 			// Entry text is darker (0xff666666) when logged in and lighter (0xff999999) when
 			// logged out.
@@ -755,22 +755,22 @@ public class MainUserFragment extends BaseFragment implements CenterBroadcastRec
 	private int save_message_state() {
 		int total = 0;
 		String temp = _system_value.getText().toString();
-		if (!MSCStringUtil.isEmpty(temp)) {
+		if (!StringUtils.isEmpty(temp)) {
 			total += Integer.parseInt(temp);
 		}
 
 		temp = _comment_value.getText().toString();
-		if (!MSCStringUtil.isEmpty(temp)) {
+		if (!StringUtils.isEmpty(temp)) {
 			total += Integer.parseInt(temp);
 		}
 
 		temp = _fav_value.getText().toString();
-		if (!MSCStringUtil.isEmpty(temp)) {
+		if (!StringUtils.isEmpty(temp)) {
 			total += Integer.parseInt(temp);
 		}
 
 		temp = _others_value.getText().toString();
-		if (!MSCStringUtil.isEmpty(temp)) {
+		if (!StringUtils.isEmpty(temp)) {
 			total += Integer.parseInt(temp);
 		}
 

@@ -27,8 +27,8 @@ import com.solvalor.core.ApiClient;
 import com.solvalor.core.MSCApp;
 import com.solvalor.core.ResultCallback;
 import com.solvalor.sdk.UserSession;
-import com.solvalor.sdk.api.util.StringUtils;
-import com.solvalor.sdk.util.DensityUtils;
+import com.solvalor.sdk.common.util.StringUtils;
+import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.utils.PageLoadListener;
 import com.solvalor.utils.ViewPagerWithTabTabChangeFactory;
 import com.solvalor.widget.NoScrollGridView;
@@ -123,7 +123,7 @@ public class MainZhenFragment extends BaseFragment implements RefreshListener {
 
         TextView btn = (TextView) view.findViewById(R.id.register_button);
         Drawable drawable = getResources().getDrawable(R.drawable.icon_sggl_upload);
-        drawable.setBounds(0, 0, DensityUtils.dip2px(getActivity(), 18), DensityUtils.dip2px(getActivity(), 18));
+        drawable.setBounds(0, 0, UiUtils.dip2px(getActivity(), 18), UiUtils.dip2px(getActivity(), 18));
         btn.setCompoundDrawables(null, drawable, null, null);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,7 +140,7 @@ public class MainZhenFragment extends BaseFragment implements RefreshListener {
 
         // The indicator track is the screen width minus 120dp, split into three equal tab slots.
         // Example: 1080px wide at density 3 gives 1080 - 360 = 720, so each slot is 240px.
-        indicatorWidth = screenWidth - DensityUtils.dip2px(getActivity(), 120);
+        indicatorWidth = screenWidth - UiUtils.dip2px(getActivity(), 120);
         tabZhen = (TextView) view.findViewById(R.id.tab_recomend);
         tabList = (TextView) view.findViewById(R.id.tab_collect);
         tabFind = (TextView) view.findViewById(R.id.tab_find);

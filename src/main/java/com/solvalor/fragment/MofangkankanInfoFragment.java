@@ -16,7 +16,7 @@ import com.solvalor.core.ApiClient;
 import com.solvalor.core.MSCApp;
 import com.solvalor.core.ResultCallback;
 import com.solvalor.sdk.UserSession;
-import com.solvalor.sdk.base.util.StringUtils;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.utils.TextViewHelper;
 import com.solvalor.widget.RefreshListView;

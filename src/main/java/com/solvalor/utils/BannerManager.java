@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.google.gson.reflect.TypeToken;
-import com.solvalor.sdk.api.util.MSCJsonParser;
+import com.solvalor.sdk.common.util.JsonUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -512,7 +512,7 @@ public class BannerManager
             }
 
             Type listType = new TypeToken<BannerConfig>(){}.getType();
-            BannerConfig bannerConfig = (BannerConfig) MSCJsonParser.parserJson2Object(config_buffer, listType);
+            BannerConfig bannerConfig = (BannerConfig) JsonUtils.parserJson2Object(config_buffer, listType);
 
             if (bannerConfig == null)
             {

@@ -11,11 +11,18 @@ import android.graphics.Paint.Style;
 import android.graphics.Shader.TileMode;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.engine.a.c;
-import com.bumptech.glide.load.resource.bitmap.d;
-import com.bumptech.glide.request.e;
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+
+import java.security.MessageDigest;
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.activity.BaseActivity;
 import com.solvalor.fragment.BaseFragment;
@@ -31,7 +38,7 @@ public class GlideHelper {
 		loadImageFullWithListener(activity, url, imageView, 0, 0, 0, null, 0.0f, null);
 	}
 
-	public static void loadImageWithListener(BaseActivity activity, String url, ImageView imageView, e listener) {
+	public static void loadImageWithListener(BaseActivity activity, String url, ImageView imageView, RequestListener<Drawable> listener) {
 		loadImageFullWithListener(activity, url, imageView, 0, 0, 0, null, 0.0f, listener);
 	}
 
@@ -47,7 +54,7 @@ public class GlideHelper {
 		loadImageFullWithListener(activity, url, imageView, 0, width, height, cropType, 0.0f, null);
 	}
 
-	public static void loadImageCroppedWithListener(BaseActivity activity, String url, ImageView imageView, int width, int height, CropType cropType, e listener) {
+	public static void loadImageCroppedWithListener(BaseActivity activity, String url, ImageView imageView, int width, int height, CropType cropType, RequestListener<Drawable> listener) {
 		loadImageFullWithListener(activity, url, imageView, 0, width, height, cropType, 0.0f, listener);
 	}
 
@@ -74,12 +81,12 @@ public class GlideHelper {
 		// Unlike loadImageFullWithListener, this method does not reject an empty url. A width of 0
 		// or less selects the circle without a border.
 		if (width <= 0) {
-			g_2.a(activity).a(url).a(borderColor).b(borderColor).a(new CircleTransform(activity)).a(imageView);
+			Glide.with(activity).load(url).apply(new RequestOptions().placeholder(borderColor).error(borderColor).transform(new CircleTransform(activity))).into(imageView);
 			return;
 		}
 
 		// width and height are passed as CircleTransform's borderWidthDp and borderColor.
-		g_2.a(activity).a(url).a(borderColor).b(borderColor).a(new CircleTransform(activity, width, height)).a(imageView);
+		Glide.with(activity).load(url).apply(new RequestOptions().placeholder(borderColor).error(borderColor).transform(new CircleTransform(activity, width, height))).into(imageView);
 	}
 
 	public static void loadImageFull(BaseActivity activity, String url, ImageView imageView, int width, int height, int borderColor, CropType cropType, float scale) {
@@ -90,7 +97,7 @@ public class GlideHelper {
 	 * Nothing is loaded if the activity is finishing or destroyed, the url is null or empty, or
 	 * imageView is null.
 	 */
-	public static void loadImageFullWithListener(BaseActivity activity, String url, ImageView imageView, int width, int height, int borderColor, CropType cropType, float scale, e listener) {
+	public static void loadImageFullWithListener(BaseActivity activity, String url, ImageView imageView, int width, int height, int borderColor, CropType cropType, float scale, RequestListener<Drawable> listener) {
 
 		if (null == activity || activity.isFinishing() || activity.destroyed) {
 			return;
@@ -100,39 +107,39 @@ public class GlideHelper {
 			return;
 		}
 
-		d_2<String> request = g_2.a(activity).a(url);
+		RequestBuilder<Drawable> request = Glide.with(activity).load(url);
+		RequestOptions options = new RequestOptions();
 
 		// Only a scale strictly between 0 and 1 is applied. The default 0 and values of 1 or more
 		// are ignored.
 		if (scale > 0.0f && scale < 1.0f) {
-			request.a(scale);
+			request = request.thumbnail(scale);
 		}
 
 		if (width > 0) {
-			request.a(width);
-			request.b(width);
+			options = options.placeholder(width).error(width);
 		}
 
 		// This is applied only when both values are positive.
 		if (height > 0 && borderColor > 0) {
-			request.a(height, borderColor);
+			options = options.override(height, borderColor);
 		}
 
 		// A null cropType means neither a() nor b() is called.
 		if (null != cropType) {
 			if (cropType == CropType.centerCrop) {
-				request.a();
+				options = options.centerCrop();
 			} else if (cropType == CropType.fitCenter) {
-				request.b();
+				options = options.fitCenter();
 			}
 		}
 
 		if (null != listener) {
-			request.a(listener);
+			request = request.listener(listener);
 		}
 		// This call stays last so every option above is on the request before it receives
 		// imageView.
-		request.a(imageView);
+		request.apply(options).into(imageView);
 	}
 
 	public static void loadFragmentImage(BaseFragment fragment, String url, ImageView imageView) {
@@ -147,7 +154,7 @@ public class GlideHelper {
 		loadFragmentImageFullWithListener(fragment, url, imageView, 0, width, height, cropType, scale, null);
 	}
 
-	public static void loadFragmentImageFullWithListener(BaseFragment fragment, String url, ImageView imageView, int width, int height, int borderColor, CropType cropType, float scale, e listener) {
+	public static void loadFragmentImageFullWithListener(BaseFragment fragment, String url, ImageView imageView, int width, int height, int borderColor, CropType cropType, float scale, RequestListener<Drawable> listener) {
 
 		// The fragment variant checks only the destroyed flag. There is no finishing check here.
 		if (null == fragment || fragment.destroyed) {
@@ -158,32 +165,32 @@ public class GlideHelper {
 			return;
 		}
 
-		d_2<String> request = g_2.a(fragment).a(url);
+		RequestBuilder<Drawable> request = Glide.with(fragment).load(url);
+		RequestOptions options = new RequestOptions();
 
 		if (scale > 0.0f && scale < 1.0f) {
-			request.a(scale);
+			request = request.thumbnail(scale);
 		}
 
 		if (width > 0) {
-			request.a(width);
-			request.b(width);
+			options = options.placeholder(width).error(width);
 		}
 
 		if (height > 0 && borderColor > 0) {
-			request.a(height, borderColor);
+			options = options.override(height, borderColor);
 		}
 
 		if (null != cropType) {
 			if (cropType == CropType.centerCrop) {
-				request.a();
+				options = options.centerCrop();
 			} else if (cropType == CropType.fitCenter) {
-				request.b();
+				options = options.fitCenter();
 			}
 		}
 		if (null != listener) {
-			request.a(listener);
+			request = request.listener(listener);
 		}
-		request.a(imageView);
+		request.apply(options).into(imageView);
 	}
 
 	public static void loadAvatar(BaseActivity activity, String headIcon, ImageView imageView, int width, int height) {
@@ -213,14 +220,14 @@ public class GlideHelper {
 		}
 
 		if (width > 0) {
-			g_2.a(fragment).a(headIcon).a(borderColor).b(borderColor).a(new CircleTransform(fragment.getActivity(), width, height)).a(imageView);
+			Glide.with(fragment).load(headIcon).apply(new RequestOptions().placeholder(borderColor).error(borderColor).transform(new CircleTransform(fragment.getActivity(), width, height))).into(imageView);
 			return;
 		}
 
-		g_2.a(fragment).a(headIcon).a(borderColor).b(borderColor).a(new CircleTransform(fragment.getActivity())).a(imageView);
+		Glide.with(fragment).load(headIcon).apply(new RequestOptions().placeholder(borderColor).error(borderColor).transform(new CircleTransform(fragment.getActivity()))).into(imageView);
 	}
 
-	public static void loadBitmap(BaseActivity activity, String url, com.bumptech.glide.request.b.g<Bitmap> target) {
+	public static void loadBitmap(BaseActivity activity, String url, Target<Bitmap> target) {
 		if (null == activity || activity.isFinishing() || activity.destroyed) {
 			return;
 		}
@@ -229,7 +236,68 @@ public class GlideHelper {
 			return;
 		}
 
-		g_2.a(activity).a(url).h().a(target);
+		Glide.with(activity).asBitmap().load(url).into(target);
+	}
+
+	// ---- the shapes the screens call ---------------------------------------------------------------
+
+	public static void loadImage(BaseActivity activity, String url, ImageView imageView, int width, int height) {
+		loadImageSized(activity, url, imageView, width, height);
+	}
+
+	public static void loadImage(BaseActivity activity, String url, ImageView imageView, int width, int height, CropType cropType) {
+		loadImageCropped(activity, url, imageView, width, height, cropType);
+	}
+
+	public static void loadImage(BaseActivity activity, String url, ImageView imageView, int width, int height, CropType cropType,
+			RequestListener<Drawable> listener) {
+		loadImageCroppedWithListener(activity, url, imageView, width, height, cropType, listener);
+	}
+
+	public static void loadImage(BaseActivity activity, String url, ImageView imageView, int width, int height, CropType cropType,
+			float scale) {
+		loadImageCroppedScaled(activity, url, imageView, width, height, cropType, scale);
+	}
+
+	/** With a placeholder picture shown until the picture comes and when it fails. */
+	public static void loadImage(BaseActivity activity, String url, ImageView imageView, int width, int height, int placeholder) {
+		loadImageFull(activity, url, imageView, placeholder, width, height, null, 0.0f);
+	}
+
+	public static void loadImage(BaseActivity activity, String url, ImageView imageView, int placeholder, int width, int height,
+			CropType cropType, float scale) {
+		loadImageFull(activity, url, imageView, placeholder, width, height, cropType, scale);
+	}
+
+	public static void load(BaseActivity activity, String url, ImageView imageView, int width, int height, CropType cropType) {
+		loadImageCropped(activity, url, imageView, width, height, cropType);
+	}
+
+	public static void loadWithThumbnail(BaseActivity activity, String url, ImageView imageView, int width, int height,
+			CropType cropType, float scale) {
+		loadImageCroppedScaled(activity, url, imageView, width, height, cropType, scale);
+	}
+
+	public static void loadImage(BaseFragment fragment, String url, ImageView imageView) {
+		loadFragmentImage(fragment, url, imageView);
+	}
+
+	public static void loadImage(BaseFragment fragment, String url, ImageView imageView, int width, int height, CropType cropType) {
+		loadFragmentImageCropped(fragment, url, imageView, width, height, cropType);
+	}
+
+	public static void loadImage(BaseFragment fragment, String url, ImageView imageView, int width, int height, CropType cropType,
+			float scale) {
+		loadFragmentImageCroppedScaled(fragment, url, imageView, width, height, cropType, scale);
+	}
+
+	public static void loadImage(BaseFragment fragment, String url, ImageView imageView, int width, int height, int placeholder) {
+		loadFragmentImageFullWithListener(fragment, url, imageView, placeholder, width, height, null, 0.0f, null);
+	}
+
+	public static void loadCropped(BaseFragment fragment, String url, ImageView imageView, int width, int height, CropType cropType,
+			float scale) {
+		loadFragmentImageCroppedScaled(fragment, url, imageView, width, height, cropType, scale);
 	}
 
 	public enum CropType {
@@ -240,16 +308,14 @@ public class GlideHelper {
 	 * Crops to a centered square and paints it as a circle, with an optional stroked border. The
 	 * one-argument constructor leaves borderPaint null and borderWidth 0, so no border is drawn.
 	 */
-	private static class CircleTransform extends d {
+	private static class CircleTransform extends BitmapTransformation {
 		private Paint	borderPaint;
 		private float	borderWidth;
 
 		public CircleTransform(Context context) {
-			super(context);
 		}
 
 		public CircleTransform(Context context, int borderWidthDp, int borderColor) {
-			super(context);
 
 			// Converts dp to pixels using the system density. For example, 2 dp at density 3.0
 			// gives 6.0 px.
@@ -265,11 +331,11 @@ public class GlideHelper {
 		}
 
 		@Override
-		protected Bitmap a(c pool, Bitmap toTransform, int outWidth, int outHeight) {
+		protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
 			return cropCircle(pool, toTransform);
 		}
 
-		private Bitmap cropCircle(c pool, Bitmap source) {
+		private Bitmap cropCircle(BitmapPool pool, Bitmap source) {
 			if (source == null) {
 				return null;
 			}
@@ -284,7 +350,7 @@ public class GlideHelper {
 			Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
 
 			// Reuses a bitmap from pool when it returns one, and allocates a new one otherwise.
-			Bitmap result = pool.a(size, size, Config.ARGB_8888);
+			Bitmap result = pool.get(size, size, Config.ARGB_8888);
 			if (result == null) {
 				result = Bitmap.createBitmap(size, size, Config.ARGB_8888);
 			}
@@ -307,8 +373,8 @@ public class GlideHelper {
 		}
 
 		@Override
-		public String a() {
-			return getClass().getName();
+		public void updateDiskCacheKey(MessageDigest messageDigest) {
+			messageDigest.update((getClass().getName() + borderWidth).getBytes());
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.solvalor.utils;
 import android.os.Environment;
 
 import com.solvalor.bean.PrivatelyMessage;
-import com.solvalor.sdk.api.util.MSCStringUtil;
+import com.solvalor.sdk.common.util.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,12 +52,12 @@ public class LocalPrivatelyFile {
 	}
 	
 	public boolean is_empty() {
-		return MSCStringUtil.isEmpty(_filepath) || _file == null;
+		return StringUtils.isEmpty(_filepath) || _file == null;
 	}
 	
 	public boolean easy_open(String subdir, String filename) {
 		boolean ok = false;
-		if ( !MSCStringUtil.isEmpty(filename) ) {
+		if ( !StringUtils.isEmpty(filename) ) {
 			String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() 
 					+ "/valdadex/valdadex/backup/" + subdir + "/";
 			File file = new File(filepath);
@@ -72,7 +72,7 @@ public class LocalPrivatelyFile {
 	
 	public boolean open(String filepath) {
 		boolean ok = false;
-		if ( !MSCStringUtil.isEmpty(filepath) && is_empty() ) {
+		if ( !StringUtils.isEmpty(filepath) && is_empty() ) {
 			_file = new File(filepath);
 			
 			if ( _file != null ) {

@@ -23,7 +23,7 @@ import com.solvalor.core.MSCApp;
 import com.solvalor.core.MyUIRequestListener;
 import com.solvalor.core.SettingUtils;
 import com.solvalor.sdk.MSCEnvironment;
-import com.solvalor.sdk.api.util.MSCStringUtil;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.AndroidUtils;
 
 import java.util.HashMap;
@@ -145,7 +145,7 @@ public class LoginUtils {
 								if(obj == null) {
 									onFailer(-99);
 								} else {
-									int result = MSCStringUtil.stringToInt(obj.toString(), -10);
+									int result = StringUtils.stringToInt(obj.toString(), -10);
 									on_bind_successed(result, QQ.NAME, expires, openid, token, nickname);
 								}
 							};
@@ -163,7 +163,7 @@ public class LoginUtils {
 								if(obj == null) {
 									onFailer(-99);
 								} else {
-									int result = MSCStringUtil.stringToInt(obj.toString(), -10);
+									int result = StringUtils.stringToInt(obj.toString(), -10);
 									on_bind_successed(result, SinaWeibo.NAME, expires, openid, token, nickname);
 								}
 							};
@@ -182,7 +182,7 @@ public class LoginUtils {
 								if(obj == null) {
 									onFailer(-99);
 								} else {
-									int result = MSCStringUtil.stringToInt(obj.toString(), -10);
+									int result = StringUtils.stringToInt(obj.toString(), -10);
 									on_bind_successed(result, TencentWeibo.NAME, expires, openid, token, nickname);
 								}
 							};

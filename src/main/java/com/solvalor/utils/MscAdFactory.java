@@ -18,10 +18,9 @@ import com.solvalor.activity.BaseActivity;
 import com.solvalor.activity.BaseFragmentActivity;
 import com.solvalor.core.MSCApp;
 import com.solvalor.fragment.BaseFragment;
-import com.solvalor.sdk.api.util.GsonParser;
-import com.solvalor.sdk.api.util.GsonSerializer;
-import com.solvalor.sdk.api.util.StringUtils;
-import com.solvalor.sdk.utils.DensityUtils;
+import com.solvalor.sdk.common.util.JsonUtils;
+import com.solvalor.sdk.common.util.StringUtils;
+import com.solvalor.sdk.utils.UiUtils;
 import com.google.gson.reflect.TypeToken;
 import com.qq.e.ads.nativ.NativeAD;
 import com.qq.e.ads.nativ.NativeADDataRef;
@@ -208,7 +207,7 @@ public class MscAdFactory {
 			//这里读取黑名单
 			String listJson = activity.getSharedPreferences("msc_ad_shield", Context.MODE_PRIVATE).getString("imgurllist_tencent", "");
 			if (!StringUtils.isEmpty(listJson)){
-				tencentShieldedUrls = (ArrayList<String>) GsonParser.fromJson(listJson,new TypeToken<ArrayList<String>>() {}.getType());
+				tencentShieldedUrls = (ArrayList<String>) JsonUtils.fromJson(listJson,new TypeToken<ArrayList<String>>() {}.getType());
 			}
 
 			// An empty stored string, or JSON that parses to null, leaves an empty list, so
@@ -222,7 +221,7 @@ public class MscAdFactory {
 			//这里读取黑名单
 			String listJson = activity.getSharedPreferences("msc_ad_shield", Context.MODE_PRIVATE).getString("imgurllist_baidu", "");
 			if (!StringUtils.isEmpty(listJson)){
-				baiduShieldedUrls = (ArrayList<String>) GsonParser.fromJson(listJson,new TypeToken<ArrayList<String>>() {}.getType());
+				baiduShieldedUrls = (ArrayList<String>) JsonUtils.fromJson(listJson,new TypeToken<ArrayList<String>>() {}.getType());
 			}
 
 			if(baiduShieldedUrls == null){
@@ -254,7 +253,7 @@ public class MscAdFactory {
 
 					//这里写ShieldedUrls到黑名单缓存
 					SharedPreferences.Editor editor = activity.getSharedPreferences("msc_ad_shield", Context.MODE_PRIVATE).edit();
-					editor.putString("imgurllist_baidu",GsonSerializer.toJson(baiduShieldedUrls));
+					editor.putString("imgurllist_baidu",JsonUtils.toJson(baiduShieldedUrls));
 					editor.apply();
 				}
 			}else if(adType == 2){
@@ -266,7 +265,7 @@ public class MscAdFactory {
 
 					//这里写ShieldedUrls到黑名单缓存
 					SharedPreferences.Editor editor = activity.getSharedPreferences("msc_ad_shield", Context.MODE_PRIVATE).edit();
-					editor.putString("imgurllist_tencent",GsonSerializer.toJson(tencentShieldedUrls));
+					editor.putString("imgurllist_tencent",JsonUtils.toJson(tencentShieldedUrls));
 					editor.apply();
 				}
 			}
@@ -871,8 +870,8 @@ public class MscAdFactory {
 		int xy[] = new int[2];
 		anchorView.getLocationOnScreen(xy);
 		//下方空间不足时显示在按钮上方
-		if(anchorY - xy[1] < DensityUtils.dip2px(activity,150.0F)){
-			popupWindow.showAtLocation(anchorView,Gravity.NO_GRAVITY,0,xy[1]-DensityUtils.dip2px(activity,120.0F));
+		if(anchorY - xy[1] < UiUtils.dip2px(activity,150.0F)){
+			popupWindow.showAtLocation(anchorView,Gravity.NO_GRAVITY,0,xy[1]-UiUtils.dip2px(activity,120.0F));
 		}else{
 			popupWindow.showAsDropDown(anchorView,0,0);
 		}

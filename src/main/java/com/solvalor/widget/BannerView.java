@@ -28,7 +28,7 @@ import com.solvalor.image.UrlImageViewHelper;
 import com.solvalor.sdk.MSCEnvironment;
 import com.solvalor.sdk.api.MSCApi;
 import com.solvalor.sdk.api.UIRequestListener;
-import com.solvalor.sdk.api.util.MSCJsonParser;
+import com.solvalor.sdk.common.util.JsonUtils;
 import com.solvalor.utils.BannerData;
 
 import java.io.IOException;
@@ -614,7 +614,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener
 						if (result_object != null)
 						{
 							HtmlDataBean html_data_bean =
-							(HtmlDataBean) MSCJsonParser.parserJson2Object(result_object.getString(remote_method), listType);
+							(HtmlDataBean) JsonUtils.parserJson2Object(result_object.getString(remote_method), listType);
 							if (html_data_bean != null)
 							{
 								listener.onSuccess(html_data_bean);

@@ -315,4 +315,10 @@ public class CircleImageView extends ImageView {
 		// size.
 		recycleBitmap();
 	}
+
+	/** Draws the round border (edge) around the picture from now on. */
+	public void enable_edge() {
+		borderEnabled = true;
+		resetBitmap();
+	}
 }

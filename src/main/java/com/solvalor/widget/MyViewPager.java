@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.jallafen.tianxiameishi.android.R;
-import com.solvalor.sdk.utils.DensityUtil;
+import com.solvalor.sdk.utils.UiUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -356,7 +356,7 @@ public class MyViewPager extends RelativeLayout implements
 		}
 		rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		int bottomMargin = DensityUtil.dip2px(context, 10);
+		int bottomMargin = UiUtils.dip2px(context, 10);
 		ll_dots.setPadding(0, 0, bottomMargin, bottomMargin);
 		addView(ll_dots, rlp);
 	}

@@ -22,9 +22,9 @@ import android.widget.SimpleAdapter;
 
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.activity.RecipeUploadActivity;
-import com.solvalor.sdk.api.util.MSCStringUtil;
+import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.AndroidUtils;
-import com.solvalor.sdk.utils.BitmapUtils;
+import com.solvalor.sdk.utils.ImageUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -341,10 +341,10 @@ public class RecipeIngredientsControl extends LinearLayout
 								_current_control.setTag(cc_tag);
 							}
 							
-							if (!MSCStringUtil.isEmpty(cc_tag.str_value)) {
+							if (!StringUtils.isEmpty(cc_tag.str_value)) {
 								String str_text = cc_tag.str_value;
 								
-								if (!MSCStringUtil.isEmpty(cc_tag.str_type)) {
+								if (!StringUtils.isEmpty(cc_tag.str_type)) {
 									str_text += cc_tag.str_type;
 								}
 									
@@ -404,22 +404,22 @@ public class RecipeIngredientsControl extends LinearLayout
 			// Fits five keys and six 5dp gaps across the screen. At 1080px wide and 3x density:
 			// (1080 - 6*15) / 5 = 198px.
 			view.getLayoutParams().width = (_screen_width - 
-					BitmapUtils.dip2px(_activity, 5) * 6) / 5;
+					ImageUtils.dip2px(_activity, 5) * 6) / 5;
 
 			// ArrayList equality compares contents. The number and unit lists never hold the same
 			// strings, so this tells the two grids apart.
 			if (data.equals(number_list)) {
 				// Fits four rows into the 220dp popup after five 5dp gaps. At 3x density: (660 -
 				// 75) / 4 = 146px.
-				view.getLayoutParams().height = (BitmapUtils.dip2px(_activity, 220) - 
-						BitmapUtils.dip2px(_activity, 5) * 5) / 4;
+				view.getLayoutParams().height = (ImageUtils.dip2px(_activity, 220) - 
+						ImageUtils.dip2px(_activity, 5) * 5) / 4;
 				view.setBackgroundResource(R.drawable.key_num_bg);
 			} else {
 				// Unit keys also leave room for 50dp of other content: (660 - 90 - 150) / 4 =
 				// 105px at 3x.
-				view.getLayoutParams().height = (BitmapUtils.dip2px(_activity, 220) - 
-								BitmapUtils.dip2px(_activity, 5) * 6 - 
-								BitmapUtils.dip2px(_activity, 50)) / 4;
+				view.getLayoutParams().height = (ImageUtils.dip2px(_activity, 220) - 
+								ImageUtils.dip2px(_activity, 5) * 6 - 
+								ImageUtils.dip2px(_activity, 50)) / 4;
 				view.setBackgroundResource(R.drawable.key_unit_btn);
 			}
 			
@@ -438,7 +438,7 @@ public class RecipeIngredientsControl extends LinearLayout
 							cc_tag.str_value = "";
 						cc_tag.str_value += (String) (number_list.get(position).get("text"));
 						String  str_text = cc_tag.str_value;	
-						if (!MSCStringUtil.isEmpty(cc_tag.str_type)) {
+						if (!StringUtils.isEmpty(cc_tag.str_type)) {
 							str_text += cc_tag.str_type;
 						}
 						
@@ -447,7 +447,7 @@ public class RecipeIngredientsControl extends LinearLayout
 					} else {
 						// A unit pressed before any number clears both parts and leaves the text
 						// as it is.
-						if (!MSCStringUtil.isEmpty(cc_tag.str_value)) {
+						if (!StringUtils.isEmpty(cc_tag.str_value)) {
 							cc_tag.str_type = (String) (unit_list.get(position).get("text"));
 							String str_text = cc_tag.str_value + cc_tag.str_type;
 
@@ -481,7 +481,7 @@ public class RecipeIngredientsControl extends LinearLayout
 		_popup_window.setContentView(_software_content_view);
 
 		_popup_window.setWidth(_screen_width);
-		_popup_window.setHeight(BitmapUtils.dip2px(_activity, 220));
+		_popup_window.setHeight(ImageUtils.dip2px(_activity, 220));
 		_popup_window.setAnimationStyle(R.style.upload_popupAnimation);
 
 		_popup_window.showAtLocation(_activity.getWindow().getDecorView(),

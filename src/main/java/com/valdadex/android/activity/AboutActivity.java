@@ -22,8 +22,8 @@ import com.valdadex.android.base.MscBaseActivity;
 import com.valdadex.android.core.MscHttp;
 import com.valdadex.android.util.CacheStore;
 
-import v2.AppVersion;
-import v2.HttpCallback;
+import com.valdadex.android.core.UserSession;
+import com.valdadex.android.core.ResponseCallback;
 
 public class AboutActivity extends MscBaseActivity {
 
@@ -64,7 +64,7 @@ public class AboutActivity extends MscBaseActivity {
         setContentView(R.layout.activity_about);
 
         // 公共Banner设置
-        initBanner("");
+        setBannerTitle("");
 
         // 底色设置
         final View baseRootView = findViewById(R.id.base_rootview);
@@ -84,7 +84,7 @@ public class AboutActivity extends MscBaseActivity {
 
         // 版本信息
         final TextView versionDesc = (TextView) findViewById(R.id.activity_about_version);
-        versionDesc.setText(AppVersion.getVersionName());
+        versionDesc.setText(UserSession.getVersionName());
 
         // 检查更新
         loadUpdateStatus();
@@ -118,7 +118,7 @@ public class AboutActivity extends MscBaseActivity {
         // The network is hit only when no cached copy exists. Any non-empty cached response is
         // reused as is on every later open.
         if (TextUtils.isEmpty(diskCache)) {
-            MscHttp.get(this, "https://static.foodapp.example/app/api/bestEvent_V2.json", "event_getEventShow", new HttpCallback() {
+            MscHttp.postKeyed(this, "https://static.foodapp.example/app/api/bestEvent_V2.json", "event_getEventShow", new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     // The raw response is stored before it is parsed, so whatever the server
@@ -153,7 +153,7 @@ public class AboutActivity extends MscBaseActivity {
             // instead of guessing a version.
             if (object != null && object.containsKey("versionCode")) {
                 final int serverVersion = object.getIntValue("versionCode");
-                final int currentVersion = v2.AppVersion.getVersionCode();
+                final int currentVersion = UserSession.getVersionCode();
                 // Strictly greater only: an equal server code counts as up to date. For example,
                 // server 120 against installed 118 offers the upgrade, and 118 against 118 does
                 // not.

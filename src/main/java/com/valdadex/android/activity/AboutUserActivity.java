@@ -78,8 +78,8 @@ public class AboutUserActivity extends MscBaseActivity {
 			// The history tab shows at most 10 cached entries under a search header. It registers
 			// no refresh listener, so loadData is never called for it.
 			if (reqName.equals("@")) {
-				recyclerView.get_refreshLayout().g(false);
-				recyclerView.get_refreshLayout().b_4(false);
+				recyclerView.get_refreshLayout().setEnableLoadMore(false);
+				recyclerView.get_refreshLayout().setEnableRefresh(false);
 
 				View headerView = getLayoutInflater().inflate(R.layout.header_aboutuser_search, null);
 				headerView.setOnClickListener(new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class AboutUserActivity extends MscBaseActivity {
 			if (!firstLoad) {
 				return;
 			}
-			recyclerView.autoRefresh();
+			recyclerView.forceRefresh();
 		}
 	}
 

@@ -146,7 +146,7 @@ public class ActivityDetailsActivity extends MscBaseActivity {
 			if (!lightIcons) {
 				lightIcons = true;
 				shareButton.setImageResource(R.drawable.share_icon_white);
-				backButton.setImageResource(com.aliyun.vodplayer.R.drawable.alivc_iv_back);
+				backButton.setImageResource(R.drawable.alivc_iv_back);
 			}
 		} else if (alpha < 0xF0) {
 			if (lightIcons) {
@@ -226,7 +226,7 @@ public class ActivityDetailsActivity extends MscBaseActivity {
 		bannerTabLayout = (SlidingTabLayout) findViewById(R.id.activity_activitydetail_banner_tablayout);
 		appBarLayout = (AppBarLayout) findViewById(R.id.activity_activitydetail_appbar_layout);
 		// Every app bar offset change drives the banner fade and the tab swap.
-		appBarLayout.a((AppBarLayout.c_2) (layout, verticalOffset) -> updateBanner(verticalOffset));
+		appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (layout, verticalOffset) -> updateBanner(verticalOffset));
 	}
 
 	/**

@@ -111,6 +111,6 @@ public class ActivityListActivity extends MscBaseActivity {
 				loadPage(currentPageIndex);
 			}
 		});
-		recyclerView.autoRefresh();
+		recyclerView.forceRefresh();
 	}
 }

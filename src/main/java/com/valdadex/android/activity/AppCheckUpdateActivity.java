@@ -143,20 +143,20 @@ public class AppCheckUpdateActivity extends MscBaseActivity {
      * @param apkName 文件名
      */
     private void downloadApk(String dir, String apkName) {
-        DownloadTask task = OkDownload.request("msc_appupdate", OkGo.a(versionInfo.url));
-        task.b(dir);
-        task.a(apkName);
-        task.c();
+        DownloadTask task = OkDownload.request("msc_appupdate", OkGo.<File>get(versionInfo.url));
+        task.folder(dir);
+        task.fileName(apkName);
+        task.save();
 
-        task.a(new DownloadListener("msc_appupdate") {
+        task.register(new DownloadListener("msc_appupdate") {
 
             @Override
-            public void c(Progress progress) {
+            public void onProgress(Progress progress) {
                 UploadNotification.getInstance().updateProgress(progress.currentSize, progress.totalSize);
             }
 
             @Override
-            public void a(Progress progress) {
+            public void onStart(Progress progress) {
 
             }
 
@@ -171,12 +171,12 @@ public class AppCheckUpdateActivity extends MscBaseActivity {
             }
 
             @Override
-            public void b(Progress progress) {
+            public void onError(Progress progress) {
                 // Clearing the flag here too lets a later startDownload begin a fresh attempt.
                 downloading.set(false);
             }
         });
-        task.b();
+        task.start();
     }
 
     /**

@@ -171,7 +171,7 @@ public class ArticleDetailActivity extends MscBaseActivity {
                     int start = url.lastIndexOf("-");
                     int end = url.lastIndexOf(".");
                     String articleId = url.substring(start + 1, end);
-                    RecipeDetailsActivity.start8(activity, articleId);
+                    RecipeDetailsActivity.start(activity, articleId);
                     return true;
                 }
                 if (url.contains("://home.foodsite.example/collect-")) {

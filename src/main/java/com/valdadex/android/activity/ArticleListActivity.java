@@ -60,7 +60,7 @@ public class ArticleListActivity extends MscBaseActivity {
 
         private void loadIfNeeded() {
             if (this.needsLoad) {
-                this.recyclerView.refresh7();
+                this.recyclerView.forceRefresh();
             }
         }
     }

@@ -675,7 +675,7 @@ public class CommentActivity extends MscBaseActivity {
 
         case R.id.activity_comment_img:
             // 查看图片
-            PhotoViewDialog photoViewDialog = PhotoViewDialog.factory.create(imagePath, imagePreview);
+            PhotoViewDialog photoViewDialog = PhotoViewDialog.Factory.newInstance(imagePath, imagePreview);
             photoViewDialog.show(getSupportFragmentManager(), null);
 
             ImageSelectorStarter.start(activity, 1001, true, 1, imagePath);

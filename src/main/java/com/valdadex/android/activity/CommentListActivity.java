@@ -308,7 +308,7 @@ public class CommentListActivity extends MscBaseActivity{
         setContentView(R.layout.activity_commentlist);
         // Unregistered in onDestroy.
         EventBus.getDefault().register(this);
-        this.initTitleBar(null);
+        this.setBannerTitle(null);
         this.idType = getIntent().getStringExtra("idType");
         this.recipeId = getIntent().getStringExtra("id");
         this.authorUid = getIntent().getStringExtra("authorUid");
@@ -352,7 +352,7 @@ public class CommentListActivity extends MscBaseActivity{
             @Override
             public void onCommentClick(int position, int viewGroup) {
                 if (!UserSession.isLoggedIn()) {
-                    LoginActivityWithVerificationCode.start(activity);
+                    LoginActivityWithVerificationCode.startIfAllowed(activity);
                     return;
                 }
                 CommentListModle modle = (CommentListModle) commentAdapter.getItem(position);
@@ -377,7 +377,7 @@ public class CommentListActivity extends MscBaseActivity{
                 loadComments(pageIndex);
             }
         });
-        this.recyclerView.refresh7();
+        this.recyclerView.forceRefresh();
         // Started only after floatingTextView is assigned, because the draft handler writes into
         // it.
         this.initViews();
@@ -408,14 +408,14 @@ public class CommentListActivity extends MscBaseActivity{
         switch (view.getId()) {
             case R.id.activity_commentlist_floating_text:
                 if (!UserSession.isLoggedIn()) {
-                    LoginActivityWithVerificationCode.start(activity);
+                    LoginActivityWithVerificationCode.startIfAllowed(activity);
                     return;
                 }
                 CommentActivity.start(activity, idType, recipeId, authorUid, "", "", "", "", "", false);
                 break;
             case R.id.activity_commentlist_floating_img:
                 if (!UserSession.isLoggedIn()) {
-                    LoginActivityWithVerificationCode.start(activity);
+                    LoginActivityWithVerificationCode.startIfAllowed(activity);
                     return;
                 }
                 // The last argument is true only for the image button.

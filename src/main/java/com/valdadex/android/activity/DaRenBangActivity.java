@@ -73,7 +73,7 @@ public class DaRenBangActivity extends MscBaseActivity {
         }
 
         private void autoRefresh() {
-            if (needsRefresh) recyclerView.refresh7();
+            if (needsRefresh) recyclerView.forceRefresh();
         }
 
         final DaRenBangActivity owner() {

@@ -131,7 +131,7 @@ public class DraftActivity extends MscBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // An OK result for request code 76 reloads the recipe drafts.
         if (resultCode == RESULT_OK && requestCode == 76) {
-            recipeView.refresh7();
+            recipeView.forceRefresh();
         }
     }
 
@@ -190,7 +190,7 @@ public class DraftActivity extends MscBaseActivity {
             // Only indices 0 and 1 exist. A page loads on selection only while its first load is
             // still pending.
             if ((position == 0 || position == 1) && pageLoaded[position]) {
-                pages.get(position).refresh7();
+                pages.get(position).forceRefresh();
             }
         }
     }
@@ -209,8 +209,8 @@ public class DraftActivity extends MscBaseActivity {
         SlidingTabLayout tabLayout = (SlidingTabLayout) this.findViewById(R.id.activity_ranking_tablayout);
 
         paiView = new RecyclerViewEx(activity);
-        paiView.get_refreshLayout().b_4(false);
-        paiView.get_refreshLayout().g(false);
+        paiView.get_refreshLayout().setEnableRefresh(false);
+        paiView.get_refreshLayout().setEnableLoadMore(false);
         paiAdapter = new PaiDraftAdapter(activity);
         paiView.setAdapter(paiAdapter);
         // Runs before recipeView exists. It touches only paiView and paiAdapter, which are set
@@ -251,7 +251,7 @@ public class DraftActivity extends MscBaseActivity {
         }
         // The first page is loaded directly, because setCurrentItem on the page that is already
         // current does not call onPageSelected.
-        pages.get(index).refresh7();
+        pages.get(index).forceRefresh();
         pager.setCurrentItem(index);
     }
 
@@ -272,7 +272,7 @@ public class DraftActivity extends MscBaseActivity {
             if (type != null && type.equals("pai")) {
                 this.initViews();
             } else {
-                this.recipeView.refresh7();
+                this.recipeView.forceRefresh();
             }
         }
     }

@@ -568,7 +568,7 @@ public class DutyDetailActivity extends MscBaseActivity {
 		setContentView(R.layout.activity_dutydetail);
 		
 		EventBus.getDefault().register(this);
-		initTitleBar(null);
+		setBannerTitle(null);
 		initViews();
 		// Called before the detail arrives so a logged-in user sees the ignore button at once.
 		isRepeatTouch();

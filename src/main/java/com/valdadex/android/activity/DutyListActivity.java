@@ -71,7 +71,7 @@ public class DutyListActivity extends MscBaseActivity {
 			
 			// Only the "me" tab gets g(false). The two listeners are otherwise identical.
 			if (type.equals("me")) {
-				listView.get_refreshLayout().g(false);
+				listView.get_refreshLayout().setEnableLoadMore(false);
 				listView.setOnRefreshListener(new RecyclerViewEx.RefreshListener() {
 					@Override
 					public void loadMore(int page) {

@@ -5,17 +5,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 
 import com.alibaba.fastjson.JSON;
 import com.jallafen.tianxiameishi.android.R;
 import com.valdadex.android.adapter.TimelineRecipeAdapter;
 import com.valdadex.android.base.MscBaseActivity;
 import com.valdadex.android.core.MscHttp;
-import com.valdadex.android.http.HttpCallback;
-import com.valdadex.android.model.TimeLineModule;
-import com.valdadex.android.refresh.RefreshView;
+import com.valdadex.android.core.ResponseCallback;
+import com.valdadex.android.modle.TimeLineModule;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.valdadex.android.util.MscTools;
 import com.valdadex.android.util.StringUtil;
 import com.valdadex.android.util.ToastUtil;
@@ -73,42 +73,42 @@ public class GuestBrowseActivity extends MscBaseActivity {
 	private void initViews() {
 		// refresh
 		refreshLayout = this.findViewById(R.id.activity_guest_browse_refresh);
-		refreshLayout.S(new ClassicsHeader(context));
-		ClassicsFooter footer = new ClassicsFooter(context);
-		footer.k(0xFF999999);
-		footer.n(12.0F);
-		refreshLayout.Q(footer);
-		refreshLayout.P(refreshlayout -> onRefresh(refreshlayout));
-		refreshLayout.O(refreshlayout -> onLoadMore(refreshlayout));
+		refreshLayout.setRefreshHeader(new ClassicsHeader(activity));
+		ClassicsFooter footer = new ClassicsFooter(activity);
+		footer.setAccentColor(0xFF999999);
+		footer.setTextSizeTitle(12.0F);
+		refreshLayout.setRefreshFooter(footer);
+		refreshLayout.setOnRefreshListener(refreshlayout -> onRefresh(refreshlayout));
+		refreshLayout.setOnLoadMoreListener(refreshlayout -> onLoadMore(refreshlayout));
 
 		// RecyclerView
 		recyclerView = this.findViewById(R.id.activity_guest_browse_recyclerview);
 		layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-		layoutManager.W2(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+		layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
 		recyclerView.setLayoutManager(layoutManager);
 
 		// 计算卡片宽度: (屏幕宽度 - 边距*2 - 间距*2) / 2
-		int horizontalPadding = MscTools.dp2px(context, 4.0F);
-		int spacing = MscTools.dp2px(context, 4.0F);
+		int horizontalPadding = MscTools.dp2px(activity, 4.0F);
+		int spacing = MscTools.dp2px(activity, 4.0F);
 		// For example, a 1080 px screen where 4dp is 12 px gives (1080 - 24 - 24) / 2 = 516 px per
 		// card.
 		cardWidth = (screenWidth - horizontalPadding * 2 - spacing * 2) / 2;
 
-		adapter = new TimelineRecipeAdapter(context, cardWidth);
+		adapter = new TimelineRecipeAdapter(activity, cardWidth);
 		recyclerView.setAdapter(adapter);
 
 		// 关闭按钮
 		findViewById(R.id.activity_guest_browse_full_btn).setOnClickListener(view -> onCloseClick(view));
 	}
 
-	private void onRefresh(RefreshView refreshlayout) {
+	private void onRefresh(RefreshLayout refreshlayout) {
 		// Resetting page lets the 10-page guest limit count again from the first page.
 		page = 1;
 		maxActionTime = 0L;
 		loadData(1);
 	}
 
-	private void onLoadMore(RefreshView refreshlayout) {
+	private void onLoadMore(RefreshLayout refreshlayout) {
 		// page is advanced before loadData checks the limit, so the eleventh load-more ends the
 		// footer without sending a request.
 		page++;
@@ -134,12 +134,12 @@ public class GuestBrowseActivity extends MscBaseActivity {
 
 		// 游客模式下，最多加载10页
 		if (type == 2 && page > 10) {
-			refreshLayout.q(0, true, true);
+			refreshLayout.finishLoadMore(0, true, true);
 			return;
 		}
 
 		if (firstLoad) {
-			showView(MscBaseActivity.BaseDefView.list_timeline);
+			showDefView(MscBaseActivity.BaseDefView.list_timeline);
 		}
 
 		loading = true;
@@ -156,13 +156,13 @@ public class GuestBrowseActivity extends MscBaseActivity {
 		}
 		requestParams.put("ver", 2);
 
-		MscHttp.request(context, "adver_getRefreshTimeLineList", requestParams, new HttpCallback() {
+		MscHttp.request(activity, "adver_getRefreshTimeLineList", requestParams, new ResponseCallback() {
 			@Override
 			public void onSuccess(String result) {
 				loading = false;
 				if (firstLoad) {
 					firstLoad = false;
-					hideLoading();
+					hideDefView();
 				}
 				List<TimeLineModule> parseObject = JSON.parseArray(result, TimeLineModule.class);
 				List<TimeLineModule> recipeList = filterRecipes(parseObject);
@@ -173,9 +173,9 @@ public class GuestBrowseActivity extends MscBaseActivity {
 				boolean noMore = (recipeList == null || recipeList.isEmpty());
 
 				if (type == 1) {
-					refreshLayout.v(true);
+					refreshLayout.finishRefresh(true);
 				} else if (type == 2) {
-					refreshLayout.r(true);
+					refreshLayout.finishLoadMore(true);
 				}
 
 				if (type == 0 || type == 1) {
@@ -189,7 +189,7 @@ public class GuestBrowseActivity extends MscBaseActivity {
 					} else {
 						adapter.addData(recipeList);
 					}
-					refreshLayout.q(0, true, noMore);
+					refreshLayout.finishLoadMore(0, true, noMore);
 				}
 			}
 
@@ -200,16 +200,16 @@ public class GuestBrowseActivity extends MscBaseActivity {
 					firstLoad = false;
 					// The retry view appears only when the very first load fails; later failures
 					// only show a toast.
-					showRetry(view -> reload(view));
+					showReload(view -> reload(view));
 				}
 
 				if (type == 1) {
-					refreshLayout.v(false);
+					refreshLayout.finishRefresh(false);
 				} else if (type == 2) {
-					refreshLayout.r(false);
+					refreshLayout.finishLoadMore(false);
 				}
 
-				ToastUtil.show(context, msg);
+				ToastUtil.show(activity, msg);
 			}
 
 			private void reload(View v) {

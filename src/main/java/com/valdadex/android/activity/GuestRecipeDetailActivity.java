@@ -16,9 +16,9 @@ import com.alibaba.fastjson.JSON;
 import com.jallafen.tianxiameishi.android.R;
 import com.valdadex.android.base.MscBaseActivity;
 import com.valdadex.android.core.MscHttp;
-import com.valdadex.android.http.HttpCallback;
-import com.valdadex.android.model.RecipeDetailBeanIngredientgroupsItem;
-import com.valdadex.android.model.RecipeInfoModel;
+import com.valdadex.android.core.ResponseCallback;
+import com.valdadex.android.modle.RecipeDetailBeanIngredientgroupsItem;
+import com.valdadex.android.modle.RecipeInfoModle;
 import com.valdadex.android.util.MscTools;
 import com.valdadex.android.util.StringUtil;
 import com.valdadex.android.util.ImageOptions;
@@ -114,31 +114,31 @@ public class GuestRecipeDetailActivity extends MscBaseActivity {
 	 * 加载菜谱数据
 	 */
 	private void loadRecipe() {
-		showView(BaseDefView.RecipeDetail);
+		showDefView(BaseDefView.RecipeDetail);
 
 		HashMap paramsMap = new HashMap();
 		paramsMap.put("id", recipeId);
 		paramsMap.put("showtype", "noshowad");
 
-		MscHttp.request(context, "recipe_getRecipeInfo", paramsMap, new HttpCallback() {
+		MscHttp.request(activity, "recipe_getRecipeInfo", paramsMap, new ResponseCallback() {
 			@Override
 			public void onSuccess(String result) {
-				hideLoading();
+				hideDefView();
 				// bindRecipe also runs inside this try, so an exception while binding shows the
 				// retry view, just as a parse error does.
 				try {
-					RecipeInfoModel recipe = JSON.parseObject(result, RecipeInfoModel.class);
+					RecipeInfoModle recipe = JSON.parseObject(result, RecipeInfoModle.class);
 					// Only state "1" counts as success; a null body or any other state shows
 					// retry.
 					if (recipe != null && recipe.state != null && recipe.state.equals("1")) {
 						recipe.fix();
 						bindRecipe(recipe);
 					} else {
-						showRetry(view -> retryEmpty(view));
+						showReload(view -> retryEmpty(view));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					showRetry(view -> retryParseError(view));
+					showReload(view -> retryParseError(view));
 				}
 			}
 
@@ -152,7 +152,7 @@ public class GuestRecipeDetailActivity extends MscBaseActivity {
 
 			@Override
 			public void onFailure(String msg, int code) {
-				showRetry(view -> retryRequest(view));
+				showReload(view -> retryRequest(view));
 			}
 
 			private void retryRequest(View v) {
@@ -164,14 +164,14 @@ public class GuestRecipeDetailActivity extends MscBaseActivity {
 	/**
 	 * 绑定菜谱数据到视图
 	 */
-	private void bindRecipe(RecipeInfoModel recipe) {
+	private void bindRecipe(RecipeInfoModle recipe) {
 		// ===== 图片区 =====
-		RecipeInfoModel.Title_Image coverPic = null;
+		RecipeInfoModle.Title_Image coverPic = null;
 		// Prefer the first photo whose state is "1"; otherwise use the first photo. With no photos
 		// the cover area keeps its layout visibility.
 		if (recipe.photoallpic != null && !recipe.photoallpic.isEmpty()) {
 			// 优先取 state=1
-			for (RecipeInfoModel.Title_Image photo : recipe.photoallpic) {
+			for (RecipeInfoModle.Title_Image photo : recipe.photoallpic) {
 				if ("1".equals(photo.getState())) {
 					coverPic = photo;
 					break;
@@ -188,7 +188,7 @@ public class GuestRecipeDetailActivity extends MscBaseActivity {
 			int coverHeight = calcCoverHeight(coverPic.pic_w, coverPic.pic_h);
 			coverImage.getLayoutParams().height = coverHeight;
 			coverImage.requestLayout();
-			ImageOptions.display(context, coverPic.bigphoto, coverImage, R.drawable.image_bg_radius, screenWidth, coverHeight);
+			ImageOptions.display(activity, coverPic.bigphoto, coverImage, R.drawable.image_bg_radius, screenWidth, coverHeight);
 		}
 
 		// ===== 标题区 =====
@@ -199,7 +199,7 @@ public class GuestRecipeDetailActivity extends MscBaseActivity {
 		}
 
 		// ===== 作者区 =====
-		avatarView.setUser(context, recipe.avatar, recipe.uid);
+		avatarView.setAvatar(activity, recipe.avatar, recipe.uid);
 		usernameView.setText(recipe.username);
 		datelineView.setText(MscTools.formatTime(recipe.dateline, "yyyy/M/d HH:mm"));
 
@@ -228,7 +228,7 @@ public class GuestRecipeDetailActivity extends MscBaseActivity {
 	/**
 	 * 动态渲染食材列表
 	 */
-	private void renderIngredients(RecipeInfoModel recipe) {
+	private void renderIngredients(RecipeInfoModle recipe) {
 		if (recipe.ingredientgroups == null || !recipe.ingredientgroups.isAble()) {
 			return;
 		}
@@ -260,7 +260,7 @@ public class GuestRecipeDetailActivity extends MscBaseActivity {
 
 				// Inflating with a null parent drops the root's layout_ attributes, so addView
 				// gives the row default LinearLayout params.
-				View itemView = LayoutInflater.from(context).inflate(R.layout.item_recipe_ingredient, null);
+				View itemView = LayoutInflater.from(activity).inflate(R.layout.item_recipe_ingredient, null);
 				TextView ingredientGroupName = itemView.findViewById(R.id.item_recipe_ingredient_groupname);
 				View ingredientGroupNameLine = itemView.findViewById(R.id.item_recipe_ingredient_groupname_line);
 
@@ -295,14 +295,14 @@ public class GuestRecipeDetailActivity extends MscBaseActivity {
 	/**
 	 * 动态渲染步骤列表
 	 */
-	private void renderSteps(RecipeInfoModel recipe) {
+	private void renderSteps(RecipeInfoModle recipe) {
 		if (recipe.steps == null || recipe.steps.isEmpty()) {
 			return;
 		}
 
 		stepsContainer.removeAllViews();
 		// For example, a 1080 px screen with 32dp = 96 px gives images 984 px wide.
-		float imageWidth = screenWidth - MscTools.dp2px(context, 32.0F);
+		float imageWidth = screenWidth - MscTools.dp2px(activity, 32.0F);
 
 		for (int i = 0; i < recipe.steps.size(); i++) {
 			HashMap<String, String> step = recipe.steps.get(i);
@@ -310,7 +310,7 @@ public class GuestRecipeDetailActivity extends MscBaseActivity {
 				continue;
 			}
 
-			View itemView = LayoutInflater.from(context).inflate(R.layout.item_recipe_detail_step, null);
+			View itemView = LayoutInflater.from(activity).inflate(R.layout.item_recipe_detail_step, null);
 			TextView index = itemView.findViewById(R.id.item_recipe_detail_step_index);
 			TextView msg = itemView.findViewById(R.id.item_recipe_detail_step_msg);
 			View imgParent = itemView.findViewById(R.id.item_recipe_detail_step_img_parent);
@@ -335,7 +335,7 @@ public class GuestRecipeDetailActivity extends MscBaseActivity {
 				int height = calcStepImageHeight(imageWidth, step.get("pic_w"), step.get("pic_h"));
 				img.getLayoutParams().height = height;
 				img.requestLayout();
-				ImageOptions.display(context, bigPic, img, R.drawable.image_bg_radius, (int) imageWidth, height);
+				ImageOptions.display(activity, bigPic, img, R.drawable.image_bg_radius, (int) imageWidth, height);
 			}
 
 			stepsContainer.addView(itemView);

@@ -63,7 +63,7 @@ public class HelperPaiListActivity extends MscBaseActivity {
                 loadPage(pageIndex);
             }
         });
-        recyclerView.autoRefresh();
+        recyclerView.forceRefresh();
     }
 
     @Override

@@ -72,7 +72,7 @@ public class HistoryActivity extends MscBaseActivity {
         // Only the first call reads preferences, with "enable" in "msc_history_enable" and true
         // when unset. Later calls return the cached value, which toggleEnabled keeps in step.
         if (enabled == null) {
-            enabled = MscApp.context.getSharedPreferences("msc_history_enable", Context.MODE_PRIVATE).getBoolean("enable", true);
+            enabled = MscApp.instance.getSharedPreferences("msc_history_enable", Context.MODE_PRIVATE).getBoolean("enable", true);
         }
         return enabled;
     }
@@ -316,21 +316,21 @@ public class HistoryActivity extends MscBaseActivity {
         mofangAdapter = new MofangSmallPicListAdapter(activity);
         mofangAdapter.setFavHidden(true);
         paiAdapter = new PaiListAdapter(activity);
-        paiAdapter.setHistoryMode(true);
+        paiAdapter.setHideActions(true);
 
         recipeList.setAdapter(recipeAdapter);
         menuList.setAdapter(menuAdapter);
         mofangList.setAdapter(mofangAdapter);
         paiList.setAdapter(paiAdapter);
 
-        recipeList.get_refreshLayout().g(false);
-        recipeList.get_refreshLayout().b_4(false);
-        menuList.get_refreshLayout().g(false);
-        menuList.get_refreshLayout().b_4(false);
-        mofangList.get_refreshLayout().g(false);
-        mofangList.get_refreshLayout().b_4(false);
-        paiList.get_refreshLayout().g(false);
-        paiList.get_refreshLayout().b_4(false);
+        recipeList.get_refreshLayout().setEnableLoadMore(false);
+        recipeList.get_refreshLayout().setEnableRefresh(false);
+        menuList.get_refreshLayout().setEnableLoadMore(false);
+        menuList.get_refreshLayout().setEnableRefresh(false);
+        mofangList.get_refreshLayout().setEnableLoadMore(false);
+        mofangList.get_refreshLayout().setEnableRefresh(false);
+        paiList.get_refreshLayout().setEnableLoadMore(false);
+        paiList.get_refreshLayout().setEnableRefresh(false);
 
         pageViews.add(recipeList);
         pageViews.add(menuList);

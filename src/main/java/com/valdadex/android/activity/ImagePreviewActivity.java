@@ -70,7 +70,7 @@ public class ImagePreviewActivity extends MscBaseActivity {
      */
     public static void saveImageFromUrl(Activity mActivity, String url) {
         final Activity activity = mActivity;
-        Glide.with(mActivity).asBitmap().load(url).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)).into(new SimpleTarget<Bitmap>() {
+        Glide.with(mActivity).asBitmap().load(url).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 if (resource != null) {
@@ -191,7 +191,7 @@ public class ImagePreviewActivity extends MscBaseActivity {
 
             container.addView(itemView);
 
-            Glide.with(activity).asBitmap().load(filePath).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)).into(new SimpleTarget<Bitmap>() {
+            Glide.with(activity).asBitmap().load(filePath).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     if (activity == null) return;
@@ -333,7 +333,7 @@ public class ImagePreviewActivity extends MscBaseActivity {
 
     /**
      * These handlers and saveCurrentImage are package-private so that
-     * ImagePreviewActivityPermissionsDispatcher, in the same package, can call them.
+     * ImagePreviewPermissions, in the same package, can call them.
      */
     void showStoragePermissionRationale(PermissionRequest request) {
         requestStoragePermission(request);
@@ -382,10 +382,10 @@ public class ImagePreviewActivity extends MscBaseActivity {
         saveButton = findViewById(R.id.lay_image_preview_save);
         // Saving goes through the dispatcher so storage permission is checked before
         // saveCurrentImage runs.
-        saveButton.setOnClickListener(v -> ImagePreviewActivityPermissionsDispatcher.saveCurrentImageWithPermissionCheck(this));
+        saveButton.setOnClickListener(v -> ImagePreviewPermissions.askStoragePermission(this));
 
         viewPager = (MyViewPager) findViewById(R.id.lay_image_preview_viewpager);
-        registerViewPager(viewPager);
+        setupPager(viewPager);
 
         indicator = (TextView) findViewById(R.id.lay_image_preview_indicator);
         if (paths.size() == 1) {
@@ -420,7 +420,7 @@ public class ImagePreviewActivity extends MscBaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results are forwarded so the dispatcher can call saveCurrentImage or the denied
         // handlers.
-        ImagePreviewActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        ImagePreviewPermissions.handlePermissionResult(this, requestCode, grantResults);
     }
 
     @Override

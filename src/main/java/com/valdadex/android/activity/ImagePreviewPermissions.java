@@ -11,14 +11,14 @@ final class ImagePreviewPermissions {
   private static final String[] storagePermissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
 
   /**
-   * Permissions already held call isRepeatTouch directly; when a rationale is due, the activity
+   * Permissions already held call saveCurrentImage directly; when a rationale is due, the activity
    * gets a request object to proceed or cancel later.
    */
   static void askStoragePermission(ImagePreviewActivity target) {
     if (PermissionUtils.hasSelfPermissions(target, storagePermissions)) {
-      target.isRepeatTouch();
+      target.saveCurrentImage();
     } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
-      target.requestStoragePermission(new ImagePreviewPermissionRequest(target));
+      target.showStoragePermissionRationale(new ImagePreviewPermissionRequest(target));
     } else {
       ActivityCompat.requestPermissions(target,
           storagePermissions,
@@ -28,18 +28,18 @@ final class ImagePreviewPermissions {
 
   /**
    * Request code 1 must match the request calls. Denial with no rationale due calls
-   * initScreenSize; any other denial calls initViews.
+   * onStoragePermissionNeverAskAgain; any other denial calls onStoragePermissionDenied.
    */
   static void handlePermissionResult(ImagePreviewActivity target, int requestCode, int[] grantResults) {
     switch (requestCode) {
       case 1:
         if(PermissionUtils.verifyPermissions(grantResults)) {
-          target.isRepeatTouch();
+          target.saveCurrentImage();
         } else {
           if (!PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
-          target.initScreenSize();
+          target.onStoragePermissionNeverAskAgain();
           } else {
-            target.initViews();
+            target.onStoragePermissionDenied();
           }
         }
         break;
@@ -70,7 +70,7 @@ final class ImagePreviewPermissions {
     public void cancel() {
       ImagePreviewActivity target = weakTarget.get();
       if (target == null) return;
-      target.initViews();
+      target.onStoragePermissionDenied();
     }
   }
 }

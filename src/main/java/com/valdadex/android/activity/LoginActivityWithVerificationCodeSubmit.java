@@ -67,7 +67,7 @@ public class LoginActivityWithVerificationCodeSubmit extends MscBaseActivity {
     private Timer countdownTimer;
     private int countdown = 120;
 
-    public static void start5(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, LoginActivityWithVerificationCodeSubmit.class);
         context.startActivity(intent);
 

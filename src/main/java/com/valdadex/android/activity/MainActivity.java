@@ -281,7 +281,7 @@ public class MainActivity extends MscBaseActivity {
         // The touch listener takes over tab01's touches, so onClick has no tab01 case.
         tab.setOnTouchListener((v, event) -> {
             if(event.getAction() == MotionEvent.ACTION_DOWN){
-                skipNextTouch();
+                skipNextTouchCheck();
             }
             return gestureDetector.onTouchEvent(event);
         });
@@ -518,9 +518,9 @@ public class MainActivity extends MscBaseActivity {
         // only until a nonzero version code has been saved.
         if(SharedPrefs.getPublicInt(activity, "lastLauncherVersion", 0) == 0){
             SharedPrefs.putPublicInt(activity, "lastLauncherVersion", UserSession.getVersionCode());
-            com.fm.openinstall.a.a(new com.fm.openinstall.c.a() {
+            com.fm.openinstall.OpenInstall.getInstall(new com.fm.openinstall.listener.AppInstallAdapter() {
                 @Override
-                public void a(AppData appData) {
+                public void onInstall(AppData appData) {
                     String datajson = appData.getData();
                     if (datajson != null) {
                         // The "openurl" value arrives URL-encoded and is decoded as UTF-8 before
@@ -766,7 +766,7 @@ public class MainActivity extends MscBaseActivity {
             case R.id.activity_main_tab03:
                 // On the user tab, its views are rebuilt before the upload popup opens over it.
                 if(userFragment != null && currentTabId == R.id.activity_main_tab05){
-                    userFragment.initViews();
+                    userFragment.refreshPage(false, true);
                 }
                 openUploadPopupDelayed();
                 break;

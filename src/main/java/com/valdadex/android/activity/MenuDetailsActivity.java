@@ -266,7 +266,7 @@ public class MenuDetailsActivity extends MscBaseActivity {
             }
         });
         adapter = new MenuDetailRecipeAdapter(activity, menuId);
-        adapter.setTopChangeListener(() -> recyclerView.refresh7());
+        adapter.setTopChangeListener(() -> recyclerView.forceRefresh());
         View headerView = getLayoutInflater().inflate(R.layout.header_menudetail, null);
         adapter.addHeaderView(headerView);
         recyclerView.setAdapter(adapter);
@@ -379,7 +379,7 @@ public class MenuDetailsActivity extends MscBaseActivity {
         }
         adapter.setFavMode(UserSession.getUid().equals(menuInfo.uid));
         loadFavCount();
-        recyclerView.refresh7();
+        recyclerView.forceRefresh();
         if (!StringUtils.isEmpty(menuInfo.message)) {
             messageText.setVisibility(View.VISIBLE);
             messageText.setText(menuInfo.message);

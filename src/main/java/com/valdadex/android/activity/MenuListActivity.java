@@ -92,7 +92,7 @@ public class MenuListActivity extends MscBaseActivity {
 		 */
 		private void startLoad() {
 			if (needsLoad) {
-				recyclerView.refresh7();
+				recyclerView.forceRefresh();
 			}
 		}
 	}

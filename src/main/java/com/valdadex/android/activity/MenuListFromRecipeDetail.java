@@ -99,6 +99,6 @@ public class MenuListFromRecipeDetail extends MscBaseActivity {
 			}
 		});
 		// Starts the first load through the refresh listener, which calls loadPage.
-		recyclerView.refresh7();
+		recyclerView.forceRefresh();
 	}
 }

@@ -391,7 +391,7 @@ public class MofangDetailsActivity extends MscBaseActivity {
         // as updateTopBarAlpha.
         if (!topLight) {
             topLight = true;
-            backIcon.setImageResource(com.aliyun.vodplayer.R.drawable.alivc_iv_back);
+            backIcon.setImageResource(R.drawable.alivc_iv_back);
             favIcon.setImageResource(favButton.isSelected() ? R.drawable.banner_fav_icon_red : R.drawable.banner_fav_icon_white);
             shareIcon.setImageResource(R.drawable.share_icon_white);
             favNum.setTextColor(0xffffffff);
@@ -474,7 +474,7 @@ public class MofangDetailsActivity extends MscBaseActivity {
             topImage.getLayoutParams().height = screenWidth;
             topImage.requestLayout();
 
-            Glide.with(activity).load(info.tvpic).a(ImageOptionsUtil.getSizeOptions(screenWidth, screenWidth)).into(topImage);
+            Glide.with(activity).load(info.tvpic).apply(ImageOptionsUtil.getSizeOptions(screenWidth, screenWidth)).into(topImage);
         }
     }
 

@@ -120,7 +120,7 @@ public class MofangListActivity extends MscBaseActivity {
 
         // The first tab gets its initial load here because ViewPager does not report the starting
         // page 0 to onPageSelected.
-        recyclerViewEx.autoRefresh();
+        recyclerViewEx.forceRefresh();
 
     }
 
@@ -201,9 +201,9 @@ public class MofangListActivity extends MscBaseActivity {
             // A tab whose first load failed keeps its flag set and is loaded again each time it is
             // reselected.
             if (position == 0 && latestFirstLoad) {
-                latestListView.autoRefresh();
+                latestListView.forceRefresh();
             } else if (position == 1 && homeCookFirstLoad) {
-                homeCookListView.autoRefresh();
+                homeCookListView.forceRefresh();
             }
 
         }

@@ -60,7 +60,7 @@ public class NotifyListAboutmeActivity extends MscBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lay_recyclerviewex);
 
-        initBanner(null);
+        setBannerTitle(null);
 
         backButton = (ImageView) findViewById(R.id.base_banner_back);
 
@@ -85,7 +85,7 @@ public class NotifyListAboutmeActivity extends MscBaseActivity {
                 final NotifyAboutmeModle dataInfo = notifyAdapter.getItem(position);
                 switch (view.getId()) {
                     case R.id.item_notify_system_note_img_parent: {
-                        PhotoViewDialog.factory.newInstance(notifyAdapter.getItem(position).getPic(), notifyAdapter.getViewByPosition(notifyListView.get_recyclerview(), position, R.id.item_notify_system_note_img))
+                        PhotoViewDialog.Factory.newInstance(notifyAdapter.getItem(position).getPic(), notifyAdapter.getViewByPosition(notifyListView.get_recyclerview(), position, R.id.item_notify_system_note_img))
                                 .show(getSupportFragmentManager(), null);
                         break;
                     }
@@ -131,7 +131,7 @@ public class NotifyListAboutmeActivity extends MscBaseActivity {
                 loadNotifications(pageIndex);
             }
         });
-        notifyListView.autoRefresh();
+        notifyListView.forceRefresh();
     }
 
     private HashMap<String, Object> requestParams = new HashMap<String, Object>();

@@ -69,7 +69,7 @@ public class NotifyListCommentActivity extends MscBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lay_recyclerviewex);
 
-		initBanner(null);
+		setBannerTitle(null);
 
 		backButton = findViewById(R.id.base_banner_back);
 		cancelButton = findViewById(R.id.base_banner_lefttext);
@@ -94,7 +94,7 @@ public class NotifyListCommentActivity extends MscBaseActivity {
 					// Recipe templates open the recipe and pai templates open the pai. Any other
 					// template id does nothing on tap.
 					if ("10006,10030".contains(item.template_id)) {
-						RecipeDetailsActivity.start8(activity, item.template_data.recipeid);
+						RecipeDetailsActivity.start(activity, item.template_data.recipeid);
 					}
 					else if ("10008,10031".contains(item.template_id)) {
 						PaiDetailsActivity.startPaiDetails((Context) activity, item.template_data.paiid);
@@ -104,7 +104,7 @@ public class NotifyListCommentActivity extends MscBaseActivity {
 					deleteNotification(position);
 					break;
 				case R.id.item_notify_system_note_img_parent:
-					PhotoViewDialog.Companion.newInstance(item.template_data.pic,
+					PhotoViewDialog.Factory.newInstance(item.template_data.pic,
 							NotifyListCommentActivity.this.adapter.getViewByPosition(recyclerView.get_recyclerview(), position, R.id.item_notify_system_note_img))
 							.show(getSupportFragmentManager(), null);
 					break;
@@ -140,7 +140,7 @@ public class NotifyListCommentActivity extends MscBaseActivity {
 				loadPage(aPage);
 			}
 		});
-		recyclerView.refresh();
+		recyclerView.forceRefresh();
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class NotifyListOtherActivity extends MscBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lay_recyclerviewex);
 
-		initBanner(null);
+		setBannerTitle(null);
 
 		backButton = findViewById(R.id.base_banner_back);
 		cancelButton = findViewById(R.id.base_banner_lefttext);
@@ -113,7 +113,7 @@ public class NotifyListOtherActivity extends MscBaseActivity {
                     if (item.template_id.equals("10010") ||
                         item.template_id.equals("10015") ||
                         item.template_id.equals("10062")) {
-                        RecipeDetailsActivity.start8(activity, item.template_data.recipeid);
+                        RecipeDetailsActivity.start(activity, item.template_data.recipeid);
                     }
                     else if (item.template_id.equals("10012") ||
                             item.template_id.equals("10017") ||
@@ -139,7 +139,7 @@ public class NotifyListOtherActivity extends MscBaseActivity {
 				loadPage(aPage);
 			}
 		});
-		recyclerView.refresh();
+		recyclerView.forceRefresh();
 	}
 
 	@Override

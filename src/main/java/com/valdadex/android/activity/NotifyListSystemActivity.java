@@ -253,7 +253,7 @@ public class NotifyListSystemActivity extends MscBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lay_recyclerviewex);
-        initBanner(null);
+        setBannerTitle(null);
         bannerBackView = (ImageView) findViewById(R.id.base_banner_back);
         cancelButton = (TextView) findViewById(R.id.base_banner_lefttext);
         cancelButton.setText("返回");
@@ -287,7 +287,7 @@ public class NotifyListSystemActivity extends MscBaseActivity {
                     if (((NotifySystemModle) adapter.getItem(position)).template_id.equals("10029")) {
                         DraftActivity.start(activity, 0);
                     } else if (((NotifySystemModle) adapter.getItem(position)).template_id.equals("10003")) {
-                        RecipeDetailsActivity.start8(activity, ((NotifySystemModle) adapter.getItem(position)).template_data.recipeid);
+                        RecipeDetailsActivity.start(activity, ((NotifySystemModle) adapter.getItem(position)).template_data.recipeid);
                     } else if (((NotifySystemModle) adapter.getItem(position)).template_id.equals("10000")) {
                         WebActivity.openPage(activity, ((NotifySystemModle) adapter.getItem(position)).template_data.urlinapp);
                     }
@@ -301,7 +301,7 @@ public class NotifyListSystemActivity extends MscBaseActivity {
                     } else if (((NotifySystemModle) adapter.getItem(position)).template_id.equals("10029")) {
                         DraftActivity.start(activity, 0);
                     } else if (((NotifySystemModle) adapter.getItem(position)).template_id.equals("10003")) {
-                        RecipeDetailsActivity.start8(activity, ((NotifySystemModle) adapter.getItem(position)).template_data.recipeid);
+                        RecipeDetailsActivity.start(activity, ((NotifySystemModle) adapter.getItem(position)).template_data.recipeid);
                     }
 
                     break;
@@ -323,7 +323,7 @@ public class NotifyListSystemActivity extends MscBaseActivity {
                 loadPage(pageIndex);
             }
         });
-        recyclerView.refresh7();
+        recyclerView.forceRefresh();
     }
 
     @Override

@@ -1193,7 +1193,7 @@ public class PaiDetails extends MscBaseActivity {
 			// 恢复白色图标
 			if (!isDarkIcons) {
 				isDarkIcons = true;
-				bannerBack.setImageResource(com.aliyun.vodplayer.R.drawable.alivc_iv_back);
+				bannerBack.setImageResource(R.drawable.alivc_iv_back);
 				bannerSearch.setImageResource(R.drawable.banner_search_icon_white);
 				bannerMenu.setImageResource(R.drawable.banner_menu_white);
 			}
@@ -1210,7 +1210,7 @@ public class PaiDetails extends MscBaseActivity {
 		if (a == topBarAlpha) return;
 		if (!isDarkIcons) {
 			isDarkIcons = true;
-			bannerBack.setImageResource(com.aliyun.vodplayer.R.drawable.alivc_iv_back);
+			bannerBack.setImageResource(R.drawable.alivc_iv_back);
 			bannerSearch.setImageResource(R.drawable.banner_search_icon_white);
 			bannerMenu.setImageResource(R.drawable.banner_menu_white);
 		}

@@ -132,7 +132,7 @@ public class PaiListByClassidActivity extends MscBaseActivity {
         }
         setContentView(R.layout.lay_recyclerviewex);
         String title = getIntent().getStringExtra("name");
-        initBanner(null);
+        setBannerTitle(null);
         recyclerView = (RecyclerViewEx) findViewById(R.id.lay_recyclerview);
         adapter = new PaiListAdapter(activity);
         if (!StringUtils.isEmpty(title)) {
@@ -152,7 +152,7 @@ public class PaiListByClassidActivity extends MscBaseActivity {
                 loadPage(pageIndex);
             }
         });
-        recyclerView.refresh7();
+        recyclerView.forceRefresh();
     }
 
 }

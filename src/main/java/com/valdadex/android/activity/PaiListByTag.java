@@ -141,7 +141,7 @@ public class PaiListByTag extends MscBaseActivity {
             finish();
             return;
         }
-        initBanner(null);
+        setBannerTitle(null);
         requestParams.put("tid", tag);
         setContentView(R.layout.activity_pailistbytag);
         TapOnlyTouchUtil.setTapOnlyTouchListener(findViewById(R.id.activity_pailistbytag_upload));
@@ -161,7 +161,7 @@ public class PaiListByTag extends MscBaseActivity {
                 loadPage(pageIndex);
             }
         });
-        recyclerView.refresh7();
+        recyclerView.forceRefresh();
     }
 
 }

@@ -36,9 +36,9 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.f_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.jallafen.tianxiameishi.android.R;
-import com.valdadex.android.adapter.PaiUploadAdapter;
+import com.valdadex.android.adapter.UploadPaiImageAdapter;
 import com.valdadex.android.base.MscBaseActivity;
 import com.valdadex.android.core.MscApp;
 import com.valdadex.android.core.MscHttp;
@@ -74,7 +74,7 @@ import org.jsoup.nodes.Element;
 
 public class PaiUpLoadActivity extends MscBaseActivity {
 
-	private PaiUploadAdapter picAdapter;
+	private UploadPaiImageAdapter picAdapter;
 	private EditText inputTitle;
 	private EditText inputMsg;
 	private TextView cityText;
@@ -158,7 +158,7 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 							urlImage.setImageResource(R.drawable.url_pic_default_icon);
 						}
 						else {
-							Glide.with(activity).load(linkPic).a(f_2.K()).a(ImageLoader.sizeOverride(thumbSize, thumbSize)).a(ImageLoader.placeholder(R.drawable.url_pic_default_icon)).a(ImageLoader.getRoundedOptions()).into(urlImage);
+							Glide.with(activity).load(linkPic).apply(RequestOptions.centerCropTransform()).apply(ImageLoader.sizeOverride(thumbSize, thumbSize)).apply(ImageLoader.placeholder(R.drawable.url_pic_default_icon)).apply(ImageLoader.getRoundedOptions()).into(urlImage);
 						}
 					}
 					break;
@@ -174,7 +174,7 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 					// 发送更新
 					EventMessage eventMessage = new EventMessage(10012);
 					eventMessage.put("type", "pai");
-					EventBus.c().a(eventMessage);
+					EventBus.getDefault().post(eventMessage);
 					finish();
 					break;
 				case 7:// 检查剪切板
@@ -225,7 +225,7 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 	}
 
 	private void initViews5() {
-		picAdapter = new PaiUploadAdapter(activity);
+		picAdapter = new UploadPaiImageAdapter(activity);
 		// 删除草稿
 		deleteDraftView = findViewById(R.id.activity_pai_upload_delete_draft);
 		deleteDraftView.setOnClickListener(v -> confirmDeleteDraft());
@@ -242,7 +242,7 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 		quoteImage = findViewById(R.id.activity_pai_upload_quote_image);
 		// 链接显示
 		urlLayout = findViewById(R.id.activity_pai_upload_url_lay);
-		urlLayout.setOnClickListener(v -> PaiUploadChooseUrl.launch(activity, linkUrl));
+		urlLayout.setOnClickListener(v -> PaiUploadChooseUrl.launchWithUrl(activity, linkUrl));
 		urlTitleText = findViewById(R.id.activity_pai_upload_url_title);
 		urlImage = findViewById(R.id.activity_pai_upload_url_image);
 		thumbSize = MscTools.dpToPx(activity, 60);
@@ -602,7 +602,7 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 		resumeState = -1;
 		// Request code 1 with a maximum of 9 pictures. The current pictures are passed in so that
 		// they start out selected.
-		ImageSelectorStarter.start(activity, 1, false, 9, picAdapter.getItems());
+		ImageSelectorStarter.start(activity, 1, false, 9, picAdapter.getImageList());
 	}
 
 	// 确认退出
@@ -744,20 +744,20 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 		// The client and its listener are created once and reused for later requests.
 		if (locationClient == null) {
 			locationClient = new LocationClient(getApplicationContext());
-			locationClient.a(new com.baidu.location.c_2() {
+			locationClient.registerLocationListener(new com.baidu.location.BDLocationListener() {
 
 				@Override
-				public void a(BDLocation location) {
+				public void onReceiveLocation(BDLocation location) {
 					if (location == null) return;
-					String city = location.b();
+					String city = location.getCity();
 					if (!StringUtils.isEmpty(city)) {
 						cityText.setText(city);
-						String country = location.d();
-						String state = location.k();
+						String country = location.getDistrict();
+						String state = location.getProvince();
 						params.put("county", country);
 						params.put("city", city);
 						params.put("province", state);
-						params.put("seat", location.h() + "," + location.e());
+						params.put("seat", location.getLatitude() + "," + location.getLongitude());
 						cityDeleteView.setVisibility(View.VISIBLE);
 					}
 					else {
@@ -771,22 +771,22 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 
 			// 设置定位参数
 			LocationClientOption option = new LocationClientOption();
-			option.b(true);
+			option.setIsNeedAddress(true);
 
-			option.a("bd09ll");
+			option.setCoorType("bd09ll");
 
-			option.d(true);
+			option.setOpenGps(true);
 
-			option.a(true);
+			option.setLocationNotify(true);
 
 			locationClient.setLocOption(option);
 		}
 
-		if (locationClient != null && locationClient.a()) {
-			locationClient.b();
+		if (locationClient != null && locationClient.isStarted()) {
+			locationClient.requestLocation();
 		}
 		else {
-			locationClient.c();
+			locationClient.start();
 		}
 
 	}
@@ -830,7 +830,7 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 			ToastUtil.showToast(activity, "描述不能为空!");
 			return;
 		}
-		boolean isPlainText = picAdapter.getItems() == null || picAdapter.getItems().isEmpty();
+		boolean isPlainText = picAdapter.getImageList() == null || picAdapter.getImageList().isEmpty();
 		// Whitespace is not counted, and the minimum applies only to posts without pictures. For
 		// example, with minTextLength 10, "a b c" counts as 3 and is refused. This rule must match
 		// updateSubmitState.
@@ -1096,11 +1096,11 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 					// This runs on a new thread, because a network fetch is not allowed on the
 					// main thread. There is a 10 s timeout.
 					Connection conn = Jsoup.connect(url);
-					conn.a(10000);
-					conn.a(true);
+					conn.timeout(10000);
+					conn.ignoreContentType(true);
 
 					// 获取页面中script元素
-					ArrayList<Element> scripts = conn.get().l("script");
+					ArrayList<Element> scripts = conn.get().getElementsByTag("script");
 					if (scripts != null && scripts.size() > 0) {
 						for (Element element : scripts) {
 							String scriptString = element.toString();
@@ -1327,7 +1327,7 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 	private void updateSubmitState() {
 		// The selected state marks the submit button as ready. It uses the same character rule as
 		// publish.
-		submitText.setSelected(!StringUtils.isEmpty(inputMsg.getText().toString().trim()) && (!picAdapter.getItems().isEmpty() || inputMsg.getText().toString().replace(" ", "").replace("\t", "").replace("\n", "").length() >= minTextLength));
+		submitText.setSelected(!StringUtils.isEmpty(inputMsg.getText().toString().trim()) && (!picAdapter.getImageList().isEmpty() || inputMsg.getText().toString().replace(" ", "").replace("\t", "").replace("\n", "").length() >= minTextLength));
 	}
 
 	@Override
@@ -1357,7 +1357,7 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 	}
 
 	public void uploadImages() {
-		if (picAdapter.getItems() == null || picAdapter.getItems().isEmpty()) {
+		if (picAdapter.getImageList() == null || picAdapter.getImageList().isEmpty()) {
 			submitPai();
 			return;
 		}
@@ -1388,22 +1388,22 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 		String entryTag = "pai";
 		// Images are uploaded one at a time. Each success starts the next index, and after the
 		// last one the post itself is submitted. The object keys are collected in the same order.
-		final String objectKey = OssClientHolder.buildAttachmentPath(picAdapter.getItems().get(index), entryTag);
-		File file = new File(picAdapter.getItems().get(index));
+		final String objectKey = OssClientHolder.buildAttachmentPath(picAdapter.getImageList().get(index), entryTag);
+		File file = new File(picAdapter.getImageList().get(index));
 		if (!file.exists()) {
 			onPublishFailed(null);
 			ToastUtil.showToast(MscApp.instance, "获取图片文件失败");
 			return;
 		}
 
-		PutObjectRequest put = new PutObjectRequest("valdadex", objectKey, picAdapter.getItems().get(index));
+		PutObjectRequest put = new PutObjectRequest("valdadex", objectKey, picAdapter.getImageList().get(index));
 		put.setCRC64(OSSRequest.CRC64Config.YES);
 		ossClient.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
 			@Override
 			public void onSuccess(PutObjectRequest request, PutObjectResult result) {
 				if (uploadedPicUrls == null) uploadedPicUrls = new ArrayList<>();
 				uploadedPicUrls.add(objectKey);
-				if (index < picAdapter.getItems().size() - 1) {
+				if (index < picAdapter.getImageList().size() - 1) {
 					uploadPicAt(index + 1);
 				}
 				else {
@@ -1489,7 +1489,7 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 			draft.setRecipeName(reportType);
 		}
 		// 图片追加
-		if (picAdapter.getItems() != null && !picAdapter.getItems().isEmpty()) draft.setPics(JSON.toJSONString(picAdapter.getItems()));
+		if (picAdapter.getImageList() != null && !picAdapter.getImageList().isEmpty()) draft.setPics(JSON.toJSONString(picAdapter.getImageList()));
 		UserLocalCache.savePaiDraft(draft);
 		// 发送更新
 		notifyPaiChanged();
@@ -1502,7 +1502,7 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 	private void notifyPaiChanged() {
 		EventMessage eventMessage = new EventMessage(10012);
 		eventMessage.put("type", "pai");
-		EventBus.c().a(eventMessage);
+		EventBus.getDefault().post(eventMessage);
 	}
 
 }

@@ -174,8 +174,8 @@ public class PaiUploadChooseActivity extends MscBaseActivity {
         setBannerTitle(null, false);
         activityId = getIntent().getStringExtra("activityid");
         recyclerView = (RecyclerViewEx) findViewById(R.id.lay_recyclerview);
-        recyclerView.get_refreshLayout().g(false);
-        recyclerView.get_refreshLayout().b_4(false);
+        recyclerView.get_refreshLayout().setEnableLoadMore(false);
+        recyclerView.get_refreshLayout().setEnableRefresh(false);
         adapter = new ChooseActivityAdapter(activity, null, activityId);
         initViews();
         recyclerView.setAdapter(adapter);

@@ -456,7 +456,7 @@ public class PrivatelyListActivity extends MscBaseActivity {
                     int viewId = view.getId() == R.id.item_privatelylist_img_parent ? R.id.item_privatelylist_img : R.id.item_privatelylist_img_other;
                     // A local file path, set while an upload is pending, takes priority over the
                     // remote pic.
-                    PhotoViewDialog.factory.create(StringUtils.isEmpty(adapter.getItem(position).local_picPath) ? adapter.getItem(position).pic :
+                    PhotoViewDialog.Factory.newInstance(StringUtils.isEmpty(adapter.getItem(position).local_picPath) ? adapter.getItem(position).pic :
                                     adapter.getItem(position).local_picPath,
                             adapter.getViewByPosition(recyclerView,  position, viewId)).show(getSupportFragmentManager(), null);
                     break;

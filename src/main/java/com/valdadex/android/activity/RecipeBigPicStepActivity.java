@@ -134,7 +134,7 @@ public class RecipeBigPicStepActivity extends MscBaseActivity {
 			// instantiateItem takes views from this pool and destroyItem returns them, so the pool
 			// must hold at least as many views as the pager keeps attached at once.
 			for (int i = 0; i < 4; i++) {
-				ImageView photoView = new PhotoView(activity);
+				PhotoView photoView = new PhotoView(activity);
 				photoView.setAdjustViewBounds(true);
 				spareViews.add(photoView);
 			}
@@ -202,7 +202,7 @@ public class RecipeBigPicStepActivity extends MscBaseActivity {
 			// All pages share one progress bar, and any page that finishes loading hides it.
 			progressBar.setVisibility(View.VISIBLE);
 
-			Glide.with(activity).asBitmap().load(imgPath).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)).into(new SimpleTarget<Bitmap>() {
+			Glide.with(activity).asBitmap().load(imgPath).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(new SimpleTarget<Bitmap>() {
 				@Override
 				public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 					progressBar.setVisibility(View.GONE);

@@ -123,7 +123,7 @@ public class RecipeDetailCreateMenuActivity extends MscBaseActivity {
 
 		setContentView(R.layout.activity_createmenu);
 
-		initStatusBar(0);
+		setupStatusBar();
 
 		rootView = findViewById(R.id.activity_createmenu_rootview);
 		// Message 1 is the only one the handler acts on.
@@ -221,7 +221,7 @@ public class RecipeDetailCreateMenuActivity extends MscBaseActivity {
 					loadCollectList(page);
 				}
 			});
-			menuList.autoRefresh();
+			menuList.forceRefresh();
 		}
 
 	}

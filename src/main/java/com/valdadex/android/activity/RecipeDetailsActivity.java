@@ -482,7 +482,7 @@ public class RecipeDetailsActivity extends MscBaseActivity {
         scrollPage.setup(findViewById(R.id.activity_recipe_detail_header_include), findViewById(R.id.activity_recipe_detail_footer_include), getStatusBarHeight(), new NestedScrollPageEx.OnPageScrollListener() {
 
             @Override
-            public void onScrollEndPrev() {
+            public void onPrevPage() {
 
                 // The old page slides out by a full screen height. It is reset and the previous
                 // recipe loaded only in onAnimationEnd, so the old content stays visible while it
@@ -515,12 +515,12 @@ public class RecipeDetailsActivity extends MscBaseActivity {
             }
 
             @Override
-            public void onScrollWithAlpha(int alpha) {
+            public void onAlphaChanged(int alpha) {
                 updateTitleAlpha(alpha, false);
             }
 
             @Override
-            public void onScrollChange(int x, int y, int oldx, int oldy) {
+            public void onPageScrolled(int x, int y, int oldx, int oldy) {
                 updateTitleBar(false);
                 // Comments load lazily, once the scroll passes the reported comment position plus
                 // the title bar height, and only when detailFragment.loadExtras() returns true.
@@ -542,7 +542,7 @@ public class RecipeDetailsActivity extends MscBaseActivity {
             }
 
             @Override
-            public void onScrollEndNext() {
+            public void onNextPage() {
                 TranslateAnimation animation = new TranslateAnimation(0, 0, 0, -screenHeight);
                 animation.setDuration(200);
                 animation.setFillAfter(false);
@@ -902,7 +902,7 @@ public class RecipeDetailsActivity extends MscBaseActivity {
         if (isForceChange) {
             if (!iconsLight) {
                 iconsLight = true;
-                backButton.setImageResource(com.aliyun.vodplayer.R.drawable.alivc_iv_back);
+                backButton.setImageResource(R.drawable.alivc_iv_back);
                 searchButton.setImageResource(R.drawable.banner_search_icon_white);
                 menuButton.setImageResource(R.drawable.banner_menu_white);
             }
@@ -917,7 +917,7 @@ public class RecipeDetailsActivity extends MscBaseActivity {
 
         if (!iconsLight) {
             iconsLight = true;
-            backButton.setImageResource(com.aliyun.vodplayer.R.drawable.alivc_iv_back);
+            backButton.setImageResource(R.drawable.alivc_iv_back);
             searchButton.setImageResource(R.drawable.banner_search_icon_white);
             menuButton.setImageResource(R.drawable.banner_menu_white);
         }
@@ -1395,7 +1395,7 @@ public class RecipeDetailsActivity extends MscBaseActivity {
                 
             case R.id.activity_recipe_detail_bottom_comment_lay:
             	
-                CommentListActivity.start(activity, detailBean.subject, "recipeid", recipeId, detailBean.uid);
+                CommentListActivity.start2(activity, detailBean.subject, "recipeid", recipeId, detailBean.uid);
             	break;
             	
             case R.id.activity_recipe_detail_bottom_collection_lay:

@@ -145,7 +145,7 @@ public class RecipeListByClassifyActivity extends MscBaseActivity {
         private void reload() {
             if (autoLoad) {
                 lastTime = 0;
-                recyclerView.refresh7();
+                recyclerView.forceRefresh();
             }
         }
 

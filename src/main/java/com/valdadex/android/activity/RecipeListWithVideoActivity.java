@@ -118,6 +118,6 @@ public class RecipeListWithVideoActivity extends MscBaseActivity {
             }
         });
 
-        recyclerView.refresh7();
+        recyclerView.forceRefresh();
     }
 }

@@ -78,7 +78,7 @@ public class RecipeRankingListActivity extends MscBaseActivity {
          */
         private void loadIfFirst() {
             if (firstLoad)
-                recyclerView.refresh7();
+                recyclerView.forceRefresh();
         }
     }
 

@@ -46,8 +46,8 @@ public class RecommentUserListActivty extends MscBaseActivity {
         setBannerTitle("可能感兴趣的人");
 
         recyclerView = (RecyclerViewEx) findViewById(R.id.lay_recyclerview);
-        recyclerView.get_refreshLayout().g(false);
-        recyclerView.get_refreshLayout().b_4(false);
+        recyclerView.get_refreshLayout().setEnableLoadMore(false);
+        recyclerView.get_refreshLayout().setEnableRefresh(false);
 
         initViews();
     }

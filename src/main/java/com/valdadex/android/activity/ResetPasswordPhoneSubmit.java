@@ -289,7 +289,7 @@ public class ResetPasswordPhoneSubmit extends MscBaseActivity {
                     ToastUtil.showToast(activity, "设置成功，请重新登录");
                     // After a password change the session ends and the login screen opens.
                     UserSession.logout();
-                    LoginActivifty.start4((Context) activity);
+                    LoginActivifty.start((Context) activity);
                 }
 
                 finish();

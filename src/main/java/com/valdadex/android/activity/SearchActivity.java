@@ -528,28 +528,28 @@ public class SearchActivity extends MscBaseActivity {
 			return;
 		}
 		searchMode = newMode;
-		recipeList.get_refreshLayout().b_4(searchMode == 1);
-		recipeList.get_refreshLayout().g(searchMode == 1);
+		recipeList.get_refreshLayout().setEnableRefresh(searchMode == 1);
+		recipeList.get_refreshLayout().setEnableLoadMore(searchMode == 1);
 		recipeList.setAdapter(getTabAdapter(searchMode == 2, "recipe"));
 
-		ingredientList.get_refreshLayout().b_4(searchMode == 1);
-		ingredientList.get_refreshLayout().g(searchMode == 1);
+		ingredientList.get_refreshLayout().setEnableRefresh(searchMode == 1);
+		ingredientList.get_refreshLayout().setEnableLoadMore(searchMode == 1);
 		ingredientList.setAdapter(getTabAdapter(searchMode == 2, "ingredient"));
 
-		paiList.get_refreshLayout().b_4(searchMode == 1);
-		paiList.get_refreshLayout().g(searchMode == 1);
+		paiList.get_refreshLayout().setEnableRefresh(searchMode == 1);
+		paiList.get_refreshLayout().setEnableLoadMore(searchMode == 1);
 		paiList.setAdapter(getTabAdapter(searchMode == 2, "pai"));
 
-		mofangList.get_refreshLayout().b_4(searchMode == 1);
-		mofangList.get_refreshLayout().g(searchMode == 1);
+		mofangList.get_refreshLayout().setEnableRefresh(searchMode == 1);
+		mofangList.get_refreshLayout().setEnableLoadMore(searchMode == 1);
 		mofangList.setAdapter(getTabAdapter(searchMode == 2, "mofang"));
 
-		collectList.get_refreshLayout().b_4(searchMode == 1);
-		collectList.get_refreshLayout().g(searchMode == 1);
+		collectList.get_refreshLayout().setEnableRefresh(searchMode == 1);
+		collectList.get_refreshLayout().setEnableLoadMore(searchMode == 1);
 		collectList.setAdapter(getTabAdapter(searchMode == 2, "collect"));
 
-		userList.get_refreshLayout().b_4(searchMode == 1);
-		userList.get_refreshLayout().g(searchMode == 1);
+		userList.get_refreshLayout().setEnableRefresh(searchMode == 1);
+		userList.get_refreshLayout().setEnableLoadMore(searchMode == 1);
 		userList.setAdapter(getTabAdapter(searchMode == 2, "user"));
 	}
 
@@ -805,7 +805,7 @@ public class SearchActivity extends MscBaseActivity {
 			// Switching tabs reloads only while results are visible, i.e. while the input is not
 			// empty.
 			if (viewPager.getVisibility() == View.VISIBLE) {
-				pages.get(position).refresh7();
+				pages.get(position).forceRefresh();
 			}
 		}
 
@@ -852,7 +852,7 @@ public class SearchActivity extends MscBaseActivity {
 					pageLoaded[4] = true;
 					pageLoaded[5] = true;
 					// The history entry takes its type from the current tab through typeKeys.
-					pages.get(viewPager.getCurrentItem()).refresh7();
+					pages.get(viewPager.getCurrentItem()).forceRefresh();
 					addHistory(searchInput.getText().toString().trim(), typeKeys[viewPager.getCurrentItem()]);
 				}
 			}
@@ -886,7 +886,7 @@ public class SearchActivity extends MscBaseActivity {
 					pageLoaded[3] = true;
 					pageLoaded[4] = true;
 					pageLoaded[5] = true;
-					pages.get(viewPager.getCurrentItem()).refresh7();
+					pages.get(viewPager.getCurrentItem()).forceRefresh();
 				} else {
 					clearButton.setVisibility(View.GONE);
 					viewPager.setVisibility(View.GONE);

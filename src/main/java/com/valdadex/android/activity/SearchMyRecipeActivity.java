@@ -79,7 +79,7 @@ public class SearchMyRecipeActivity extends MscBaseActivity {
 		 */
 		private void refreshIfNeeded() {
 			if (loading) {
-				recyclerView.autoRefresh();
+				recyclerView.forceRefresh();
 			}
 		}
 	}
@@ -243,7 +243,7 @@ public class SearchMyRecipeActivity extends MscBaseActivity {
 		}
 		MscHttp.postMap(activity, tab.apiName, requestParams, new ResponseCallback() {
 			@Override public void onSuccess(String response) {
-				List<RecipeListModle> recipeListModles = com.alibaba.fastjson.a.parseArray(response,RecipeListModle.class);
+				List<RecipeListModle> recipeListModles = com.alibaba.fastjson.JSON.parseArray(response,RecipeListModle.class);
 				if (recipeListModles == null) {
 					recipeListModles = new ArrayList<>();
 				}

@@ -12,7 +12,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
-import com.alibaba.fastjson.a;
+import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.jallafen.tianxiameishi.android.R;
@@ -166,7 +166,7 @@ public class SearchPaiTipActivity extends MscBaseActivity {
 			if (StringUtils.isEmpty(historyTips)) {
 				return;
 			}
-			List<String> historyInfo = a.parseArray(historyTips, String.class);
+			List<String> historyInfo = JSON.parseArray(historyTips, String.class);
 			if (null == historyInfo || historyInfo.isEmpty()) {
 				return;
 			}
@@ -222,7 +222,7 @@ public class SearchPaiTipActivity extends MscBaseActivity {
 		try {
 			SharedPreferences sharedPreferences = getSharedPreferences("search_tips_history", Context.MODE_PRIVATE);
 			String historyTips = sharedPreferences.getString("history", null);
-			List<String> historyTip = a.parseArray(historyTips, String.class);
+			List<String> historyTip = JSON.parseArray(historyTips, String.class);
 			if (null == historyTip)
 				historyTip = new ArrayList<>();
 			else if (historyTip.contains(tip)) {
@@ -232,7 +232,7 @@ public class SearchPaiTipActivity extends MscBaseActivity {
 			// back in onCreate.
 			historyTip.add(0, tip);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
-			editor.putString("history", a.toJSONString(historyTip));
+			editor.putString("history", JSON.toJSONString(historyTip));
 			editor.apply();
 		} catch (OutOfMemoryError ex) {
 			ex.printStackTrace();
@@ -255,7 +255,7 @@ public class SearchPaiTipActivity extends MscBaseActivity {
 		MscHttp.postMap(activity, "pai_getTipsList", requestParams, new ResponseCallback() {
 
 			@Override public void onSuccess(String response) {
-				List<PaiTipListModle> paiTipListModles = a.parseArray(response, PaiTipListModle.class);
+				List<PaiTipListModle> paiTipListModles = JSON.parseArray(response, PaiTipListModle.class);
 				if (paiTipListModles == null) {
 					return;
 				}
@@ -292,7 +292,7 @@ public class SearchPaiTipActivity extends MscBaseActivity {
 			requestParams.put("keyword", keyword);
 			MscHttp.postMap(activity, "pai_tipsSearch", requestParams, new ResponseCallback() {
 				@Override public void onSuccess(String response) {
-					List<SearchPaitipItem> tags = a.parseArray(response, SearchPaitipItem.class);
+					List<SearchPaitipItem> tags = JSON.parseArray(response, SearchPaitipItem.class);
 					if (tags == null) {
 						tags = new ArrayList<>();
 					}

@@ -64,7 +64,7 @@ public class SearchUserActivity extends MscBaseActivity {
         searchInput.setOnEditorActionListener((v,actionId,event)->{
             if (actionId == EditorInfo.IME_ACTION_SEARCH ||actionId == EditorInfo.IME_ACTION_DONE ||actionId == EditorInfo.IME_ACTION_SEND ||(null!=event&&KeyEvent.KEYCODE_SEARCH==event.getKeyCode()&&KeyEvent.ACTION_DOWN==event.getAction())) {
                 MscTools.hideKeyboard(searchInput, activity);
-                userList.autoRefresh();
+                userList.forceRefresh();
             }
             return false;
         });
@@ -122,7 +122,7 @@ public class SearchUserActivity extends MscBaseActivity {
         requestParams.put("pageindex", pageIndex);
         MscHttp.postMap(activity, "search_getUserListByName", requestParams, new ResponseCallback() {
             @Override public void onSuccess(String response) {
-                List<UserListModle> userListModles = com.alibaba.fastjson.a.parseArray(response,UserListModle.class);
+                List<UserListModle> userListModles = com.alibaba.fastjson.JSON.parseArray(response,UserListModle.class);
                 if (userListModles == null) {
                     userListModles = new ArrayList<>();
                 }

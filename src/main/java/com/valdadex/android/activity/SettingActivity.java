@@ -194,7 +194,7 @@ public class SettingActivity extends MscBaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        initBanner(null);
+        setBannerTitle(null);
 
         //eventBus 注册
         EventBus.getDefault().register(this);

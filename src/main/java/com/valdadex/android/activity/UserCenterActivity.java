@@ -43,7 +43,7 @@ import com.valdadex.android.util.StringUtils;
 import com.valdadex.android.view.RecyclerViewEx;
 import com.valdadex.android.view.UserAvatarView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
 import java.util.ArrayList;
@@ -202,24 +202,24 @@ public class UserCenterActivity extends MscBaseActivity {
      * visible page, in pager order 0, 1, 2, and the other pages keep their data.
      */
     private void isRepeatTouch() {
-        refreshLayout.e(50.0f);
-        refreshLayout.d(40.0f);
+        refreshLayout.setHeaderHeight(50.0f);
+        refreshLayout.setFooterHeight(40.0f);
 
         ClassicsHeader classicsHeader = new ClassicsHeader(activity);
-        classicsHeader.b(12f);
-        classicsHeader.a(14f);
-        refreshLayout.a(classicsHeader);
-        refreshLayout.g(false);
-        refreshLayout.a((d_2) layout -> {
+        classicsHeader.setTextSizeTime(12f);
+        classicsHeader.setTextSizeTitle(14f);
+        refreshLayout.setRefreshHeader(classicsHeader);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> {
             if (viewPager.getCurrentItem() == 0) {
-                recipeListView.get_refreshLayout().h(false);
-                recipeListView.refresh7();
+                recipeListView.get_refreshLayout().setNoMoreData(false);
+                recipeListView.forceRefresh();
             } else if (viewPager.getCurrentItem() == 1) {
-                paiListView.get_refreshLayout().h(false);
-                paiListView.refresh7();
+                paiListView.get_refreshLayout().setNoMoreData(false);
+                paiListView.forceRefresh();
             } else if (viewPager.getCurrentItem() == 2) {
-                favListView.get_refreshLayout().h(false);
-                favListView.refresh7();
+                favListView.get_refreshLayout().setNoMoreData(false);
+                favListView.forceRefresh();
             }
         });
     }
@@ -238,8 +238,8 @@ public class UserCenterActivity extends MscBaseActivity {
             @Override
             public void onFailure(String responseString, int type) {
                 // On failure the flag stays set, so selecting this page again retries the load.
-                if (loadedFlags[2]) hideLoading();
-                if (page == 1) refreshLayout.b();
+                if (loadedFlags[2]) hideProgress();
+                if (page == 1) refreshLayout.finishRefresh();
                 favListView.finishRefreshAndLoad(false, false);
             }
 
@@ -251,10 +251,10 @@ public class UserCenterActivity extends MscBaseActivity {
                 if (modles == null) modles = new ArrayList<>();
                 if (loadedFlags[2]) {
                     loadedFlags[2] = false;
-                    hideLoading();
+                    hideProgress();
                 }
                 if (page == 1) {
-                    refreshLayout.b();
+                    refreshLayout.finishRefresh();
                     favAdapter.replaceData(modles);
                 } else {
                     favAdapter.addData(modles);
@@ -279,8 +279,8 @@ public class UserCenterActivity extends MscBaseActivity {
         MscHttp.postMap(activity, "user_getUserPaiList", requestParams, new ResponseCallback() {
             @Override
             public void onFailure(String responseString, int type) {
-                if (loadedFlags[1]) hideLoading();
-                if (page == 1) refreshLayout.b();
+                if (loadedFlags[1]) hideProgress();
+                if (page == 1) refreshLayout.finishRefresh();
                 paiListView.finishRefreshAndLoad(false, false);
             }
 
@@ -290,10 +290,10 @@ public class UserCenterActivity extends MscBaseActivity {
                 if (modles == null) modles = new ArrayList<>();
                 if (loadedFlags[1]) {
                     loadedFlags[1] = false;
-                    hideLoading();
+                    hideProgress();
                 }
                 if (page == 1) {
-                    refreshLayout.b();
+                    refreshLayout.finishRefresh();
                     paiAdapter.replaceData(modles);
                 } else {
                     paiAdapter.addData(modles);
@@ -317,8 +317,8 @@ public class UserCenterActivity extends MscBaseActivity {
         MscHttp.postMap(activity, "user_getUserRecipe", requestParams, new ResponseCallback() {
             @Override
             public void onFailure(String responseString, int type) {
-                if (loadedFlags[0]) hideLoading();
-                if (page == 1) refreshLayout.b();
+                if (loadedFlags[0]) hideProgress();
+                if (page == 1) refreshLayout.finishRefresh();
                 recipeListView.finishRefreshAndLoad(false, false);
             }
 
@@ -328,10 +328,10 @@ public class UserCenterActivity extends MscBaseActivity {
                 if (modles == null) modles = new ArrayList<>();
                 if (loadedFlags[0]) {
                     loadedFlags[0] = false;
-                    hideLoading();
+                    hideProgress();
                 }
                 if (page == 1) {
-                    refreshLayout.b();
+                    refreshLayout.finishRefresh();
                     recipeAdapter.replaceData(modles);
                 } else {
                     recipeAdapter.addData(modles);
@@ -361,7 +361,7 @@ public class UserCenterActivity extends MscBaseActivity {
             loadedFlags[0] = true;
             recipeSortType = (recipeSortType.equals("new") ? "hot" : "new");
             setSortText(recipeSortType, recipeSortView);
-            recipeListView.refresh7();
+            recipeListView.forceRefresh();
         });
 
         View tempView02 = getLayoutInflater().inflate(R.layout.header_user_sort_title, null);
@@ -377,7 +377,7 @@ public class UserCenterActivity extends MscBaseActivity {
             loadedFlags[1] = true;
             paiSortType = (paiSortType.equals("new") ? "hot" : "new");
             setSortText(paiSortType, paiSortView);
-            paiListView.refresh7();
+            paiListView.forceRefresh();
         });
     }
 
@@ -399,7 +399,7 @@ public class UserCenterActivity extends MscBaseActivity {
 
             @Override
             public void onSuccess(String response) {
-                hideLoading();
+                hideProgress();
                 userInfo = JSON.parseObject(response, UserInfoModle.class);
                 // A null or rejected model, a rank of "-3" and a deletion flag of "1" all go
                 // through onFailure with type -2. Each therefore ends on a message with no retry.
@@ -454,11 +454,11 @@ public class UserCenterActivity extends MscBaseActivity {
      */
     private void initPager() {
         recipeListView = new RecyclerViewEx(activity);
-        recipeListView.get_refreshLayout().b_4(false);
+        recipeListView.get_refreshLayout().setEnableRefresh(false);
         paiListView = new RecyclerViewEx(activity);
-        paiListView.get_refreshLayout().b_4(false);
+        paiListView.get_refreshLayout().setEnableRefresh(false);
         favListView = new RecyclerViewEx(activity);
-        favListView.get_refreshLayout().b_4(false);
+        favListView.get_refreshLayout().setEnableRefresh(false);
         pageViews.add(recipeListView);
         pageViews.add(paiListView);
         pageViews.add(favListView);
@@ -474,7 +474,7 @@ public class UserCenterActivity extends MscBaseActivity {
         paiListView.setAdapter(paiAdapter);
         favListView.setAdapter(favAdapter);
 
-        recipeListView.setOnRefreshListener(new RecyclerViewEx.OnRefreshListener() {
+        recipeListView.setOnRefreshListener(new RecyclerViewEx.RefreshListener() {
             @Override
             public void loadMore(int page) {
                 loadRecipeList(page);
@@ -485,7 +485,7 @@ public class UserCenterActivity extends MscBaseActivity {
                 loadRecipeList(page);
             }
         });
-        paiListView.setOnRefreshListener(new RecyclerViewEx.OnRefreshListener() {
+        paiListView.setOnRefreshListener(new RecyclerViewEx.RefreshListener() {
             @Override
             public void loadMore(int page) {
                 loadPaiList(page);
@@ -496,7 +496,7 @@ public class UserCenterActivity extends MscBaseActivity {
                 loadPaiList(page);
             }
         });
-        favListView.setOnRefreshListener(new RecyclerViewEx.OnRefreshListener() {
+        favListView.setOnRefreshListener(new RecyclerViewEx.RefreshListener() {
             @Override
             public void loadMore(int page) {
                 loadFavList(page);
@@ -660,7 +660,7 @@ public class UserCenterActivity extends MscBaseActivity {
         bannerTitleView.setText(userInfo.username);
 
         avatarView.setAvatar(activity, userInfo.avatar, userId);
-        avatarView.setOnClickListener(v -> PhotoViewDialog.factory.newInstance(userInfo.bigavatar, avatarView).show(getSupportFragmentManager(), null));
+        avatarView.setOnClickListener(v -> PhotoViewDialog.Factory.newInstance(userInfo.bigavatar, avatarView).show(getSupportFragmentManager(), null));
         usernameView.setText(userInfo.username);
         levelView.setText("Lv." + userInfo.lv);
         signView.setText(userInfo.getPlug_sign());
@@ -690,13 +690,13 @@ public class UserCenterActivity extends MscBaseActivity {
         // nothing is loaded and the pager stays where it is.
         if (userInfo.recipecount > 0) {
             viewPager.setCurrentItem(0);
-            pageViews.get(0).refresh7();
+            pageViews.get(0).forceRefresh();
         } else if (userInfo.paicount > 0) {
             viewPager.setCurrentItem(1);
-            pageViews.get(1).refresh7();
+            pageViews.get(1).forceRefresh();
         } else if (userInfo.collectcount > 0) {
             viewPager.setCurrentItem(2);
-            pageViews.get(2).refresh7();
+            pageViews.get(2).forceRefresh();
         }
     }
 
@@ -800,7 +800,7 @@ public class UserCenterActivity extends MscBaseActivity {
          */
         @Override
         public void onPageSelected(int position) {
-            if (loadedFlags[position]) pageViews.get(position).refresh7();
+            if (loadedFlags[position]) pageViews.get(position).forceRefresh();
         }
     }
 
@@ -815,7 +815,7 @@ public class UserCenterActivity extends MscBaseActivity {
             finish();
             return;
         }
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_usercenter);
 
         findViewById(R.id.activity_usercenter_banner_back).setOnClickListener(v -> finish());
@@ -838,7 +838,7 @@ public class UserCenterActivity extends MscBaseActivity {
         appBarLayout = (AppBarLayout) findViewById(R.id.activity_usercenter_appbarlayout);
         bannerFrame.setClickable(true);
         int defaultAlpha = 255;
-        appBarLayout.a((AppBarLayout.c_2) (layout, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (layout, verticalOffset) -> {
             int blurAlpha = calcHeaderAlpha((float) verticalOffset);
             // Skips the redraw when the alpha has not changed.
             if (headerAlpha == blurAlpha) return;
@@ -858,7 +858,7 @@ public class UserCenterActivity extends MscBaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -44,7 +44,7 @@ public class UserDestroy extends MscBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_userdestroy);
-        initBanner(null);
+        setBannerTitle(null);
 
         Button destroyButton = (Button) findViewById(R.id.activity_userdestroy_submit);
         final CheckedTextView checktext = (CheckedTextView) findViewById(R.id.activity_userdestroy_checktext);

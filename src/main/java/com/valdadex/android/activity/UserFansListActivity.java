@@ -292,7 +292,7 @@ public class UserFansListActivity extends MscBaseActivity {
 
         private void loadIfFirst() {
             if (firstLoad)
-                recyclerView.refresh7();
+                recyclerView.forceRefresh();
         }
     }
 }

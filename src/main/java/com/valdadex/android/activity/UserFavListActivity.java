@@ -457,7 +457,7 @@ public class UserFavListActivity extends MscBaseActivity {
             position = 0;
         // Refreshed explicitly because setCurrentItem(0) on a pager already at 0 fires no
         // onPageSelected.
-        pageViews.get(position).refresh7();
+        pageViews.get(position).forceRefresh();
         pager.setCurrentItem(position);
     }
 
@@ -519,7 +519,7 @@ public class UserFavListActivity extends MscBaseActivity {
         public void onPageSelected(int pageIndex) {
             // Every selection, not only the first, triggers refresh7, so switching back to a tab
             // reloads it from page 1.
-            pageViews.get(pageIndex).refresh7();
+            pageViews.get(pageIndex).forceRefresh();
         }
 
     }

@@ -33,7 +33,7 @@ import com.valdadex.android.core.MscApp;
 import com.valdadex.android.core.MscHttp;
 import com.valdadex.android.core.ResponseCallback;
 import com.valdadex.android.core.UserSession;
-import com.valdadex.android.imageselector.utils.ImageSelector;
+import com.valdadex.android.imageselector.utils.ImageSelectorStarter;
 import com.valdadex.android.modle.EventMessage;
 import com.valdadex.android.modle.UserInfoOtherModle;
 import com.valdadex.android.util.CacheStore;
@@ -307,7 +307,7 @@ public class UserManagerActivity extends MscBaseActivity {
         switch (v.getId()) {
             case R.id.user_information_icon_lay: {
                 // The result arrives in onActivityResult as request code 202.
-                ImageSelector.start(activity, 202, true, 1);
+                ImageSelectorStarter.start(activity, 202, true, 1);
                 break;
             }
             case R.id.activity_usermanager_resetpassword_item: {

@@ -19,7 +19,7 @@ import com.valdadex.android.core.ApiCallback;
 import com.valdadex.android.core.ApiClient;
 import com.valdadex.android.core.UserSession;
 import com.valdadex.android.db.FavoriteDao;
-import com.valdadex.android.modle.MessageEvent;
+import com.valdadex.android.modle.EventMessage;
 import com.valdadex.android.modle.RecipeInfoModle;
 import com.valdadex.android.util.DensityUtil;
 import com.valdadex.android.util.FavoriteCallback;
@@ -72,7 +72,7 @@ public class VideoPlayerActivity extends MscBaseActivity {
             finish();
             return;
         }
-        // Translucent status bar from API 19 on. It pairs with useDefaultStatusBar() returning
+        // Translucent status bar from API 19 on. It pairs with useImmersive() returning
         // false.
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
@@ -115,7 +115,7 @@ public class VideoPlayerActivity extends MscBaseActivity {
                 // flag.
                 if (favPending) return;
                 if (!UserSession.isLogin()) {
-                    LoginActivityWithVerificationCode.start((Context) context);
+                    LoginActivityWithVerificationCode.startIfAllowed((Context) activity);
                     return;
                 }
                 // Set before the request resolves. finish() therefore reports favView's current
@@ -123,7 +123,7 @@ public class VideoPlayerActivity extends MscBaseActivity {
                 favChanged = true;
                 favPending = true;
                 // The current selected state tells the helper which direction to toggle.
-                FavoriteHelper.toggleFavorite(context, recipe.id, favView.isSelected(), recipe.getFirstTagName(),
+                FavoriteHelper.toggleFavorite(activity, recipe.id, favView.isSelected(), recipe.getFirstTagName(),
                         new FavoriteCallback() {
                             @Override
                             public boolean onSuccess() {
@@ -153,7 +153,7 @@ public class VideoPlayerActivity extends MscBaseActivity {
 
 
     @Override
-    protected boolean useDefaultStatusBar() {
+    protected boolean useImmersive() {
         return false;
     }
 
@@ -171,7 +171,7 @@ public class VideoPlayerActivity extends MscBaseActivity {
             }
         }
 
-        shareHelper.show(context,
+        shareHelper.show(activity,
                 recipe.subject, recipe.mainingredient,
                 recipe.c640, "https://m.recipes.example/recipe/" + recipe.id
                         + "/#hmsr=app&hmpl=msc_android&hmcu=share&hmkw=recipe&hmci=" + recipe.id, false,
@@ -181,7 +181,7 @@ public class VideoPlayerActivity extends MscBaseActivity {
     private void onShareItemClick(int index) {
         switch (index) {
             case 0:
-                PaiUpLoadActivity.startWithRecipe(context, recipe.id, recipe.title);
+                PaiUpLoadActivity.launchRecipeEdit(activity, recipe.id, recipe.title);
                 break;
         }
     }
@@ -198,10 +198,10 @@ public class VideoPlayerActivity extends MscBaseActivity {
         showLoading();
         HashMap<String, Object> params = new HashMap<>();
         params.put("id", recipe.id);
-        ApiClient.request(context, "recipe_getPlayVideoVid", params, new ApiCallback() {
+        ApiClient.request(activity, "recipe_getPlayVideoVid", params, new ApiCallback() {
             @Override
             public void onSuccess(String result) {
-                hideLoading();
+                hideProgress();
                 String aliyunvid = null;
                 String playauth = null;
                 JSONObject json = JSONObject.parseObject(result);
@@ -223,7 +223,7 @@ public class VideoPlayerActivity extends MscBaseActivity {
             @Override
             public void onError(String message, int errorCode) {
                 // The retry action reruns the whole fetch.
-                showLoadError(v -> loadPlayAuth());
+                showReload(v -> loadPlayAuth());
             }
         });
     }
@@ -265,7 +265,7 @@ public class VideoPlayerActivity extends MscBaseActivity {
 
     private void setPlayerMargin(boolean margin) {
         RelativeLayout.LayoutParams playerLayoutParams = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
-        playerLayoutParams.bottomMargin = (margin ? DensityUtil.dp2px(context, 100) : 0);
+        playerLayoutParams.bottomMargin = (margin ? DensityUtil.dp2px(activity, 100) : 0);
         playerView.setLayoutParams(playerLayoutParams);
         playerView.requestLayout();
     }
@@ -307,7 +307,7 @@ public class VideoPlayerActivity extends MscBaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventBus(MessageEvent messageEvent) {
+    public void onEventBus(EventMessage messageEvent) {
         if (messageEvent == null) {
             return;
         }

@@ -22,6 +22,7 @@ import android.text.style.URLSpan;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -36,7 +37,8 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.fm.openinstall.c.c_2;
+import com.fm.openinstall.OpenInstall;
+import com.fm.openinstall.listener.AppWakeUpAdapter;
 import com.fm.openinstall.model.AppData;
 import com.jallafen.tianxiameishi.android.R;
 import com.valdadex.android.base.MscBaseActivity;
@@ -106,7 +108,7 @@ public class WelcomeActivity extends MscBaseActivity {
 							UriRouter.openUrlWithStack(activity, umengUrl, true);
 						}
 					}else if(!reloadFlag){
-						MainActivity.start6((Context) activity);
+						MainActivity.start((Context) activity);
 					}
 					finish();
                     break;
@@ -185,7 +187,7 @@ public class WelcomeActivity extends MscBaseActivity {
 		isRepeatTouch();
 		// When this returns true, the link handling below is skipped and message 1 still exits
 		// after 5000 ms if nothing finishes sooner.
-		if (com.fm.openinstall.a.a(getIntent(), openInstallCallback)) {
+		if (OpenInstall.getWakeUp(getIntent(), openInstallCallback)) {
 			//若是OpenInstall拉起，则不处理友盟和个检点的跳转
 			handler.sendEmptyMessageDelayed(1,5000);
 			return;
@@ -478,7 +480,7 @@ public class WelcomeActivity extends MscBaseActivity {
     private void showPolicyView() {
 		View contentView = getLayoutInflater().inflate(R.layout.activity_checkagreement,null);
     	
-    	rootView.addView(contentView);
+    	((ViewGroup) getRootView()).addView(contentView);
 		policyTitleView = findViewById(R.id.activity_checkagreement_title);
 		policyMessageView = findViewById(R.id.activity_checkagreement_message);
 		// Message height is capped at half the screen; longer notes scroll.
@@ -529,7 +531,7 @@ public class WelcomeActivity extends MscBaseActivity {
 
             }
         });
-    	rootView.removeAllViews();
+    	((ViewGroup) getRootView()).removeAllViews();
 		startApp(true);
 		MscApp.instance.initSdks();
     }
@@ -610,9 +612,9 @@ public class WelcomeActivity extends MscBaseActivity {
 	}
 	
 	// OpenInstall返回分享参数时使用
-	c_2 openInstallCallback = new c_2() {
+	AppWakeUpAdapter openInstallCallback = new AppWakeUpAdapter() {
 		@Override
-		public void a(AppData appData) {
+		public void onWakeUp(AppData appData) {
 			final String bindData = appData.getData();
 			MessageHelper.showMessage("OpenInstall","bindData:" + bindData);
 			if (bindData != null) {

@@ -305,7 +305,7 @@ public class CommentAdapter extends BaseQuickAdapter<CommentListModle, CommentAd
 				ImageLoader.displayInActivity(activity, item.pic, viewHolder.imageView, picSize[0], picSize[1]);
 				viewHolder.imageParentLayout.setVisibility(View.VISIBLE);
 				viewHolder.longImageIcon.setVisibility(isLongImg ? View.VISIBLE : View.GONE);
-				viewHolder.imageParentLayout.setOnClickListener(v -> PhotoViewDialog.factory.newInstance(item.pic, viewHolder.imageView).show(activity.getSupportFragmentManager(), null));
+				viewHolder.imageParentLayout.setOnClickListener(v -> PhotoViewDialog.Factory.newInstance(item.pic, viewHolder.imageView).show(activity.getSupportFragmentManager(), null));
 			}
 		} else {
 			// A local file has no known size, so it is decoded first. The real dimensions are
@@ -330,7 +330,7 @@ public class CommentAdapter extends BaseQuickAdapter<CommentListModle, CommentAd
 					ImageLoader.displayInActivity(activity, item.local_picPath, viewHolder.imageView, picSize[0], picSize[1]);
 					viewHolder.imageParentLayout.setVisibility(View.VISIBLE);
 					viewHolder.longImageIcon.setVisibility(isLongImg ? View.VISIBLE : View.GONE);
-					viewHolder.imageParentLayout.setOnClickListener(v -> PhotoViewDialog.factory.newInstance(StringUtils.isEmpty(item.local_picPath) ? item.pic : item.local_picPath, viewHolder.imageView)
+					viewHolder.imageParentLayout.setOnClickListener(v -> PhotoViewDialog.Factory.newInstance(StringUtils.isEmpty(item.local_picPath) ? item.pic : item.local_picPath, viewHolder.imageView)
 							.show(activity.getSupportFragmentManager(), null));
 				}
 			});
@@ -379,7 +379,7 @@ public class CommentAdapter extends BaseQuickAdapter<CommentListModle, CommentAd
 				replyBuilder.setSpan(new ClickableSpan() {
 					@Override
 					public void onClick(View widget) {
-						PhotoViewDialog.factory.newInstance(item.cpic, viewHolder.replyContentView).show(activity.getSupportFragmentManager(), null);
+						PhotoViewDialog.Factory.newInstance(item.cpic, viewHolder.replyContentView).show(activity.getSupportFragmentManager(), null);
 					}
 
 					@Override

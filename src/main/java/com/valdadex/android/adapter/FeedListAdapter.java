@@ -7,7 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.jallafen.tianxiameishi.android.R;
@@ -542,11 +543,11 @@ public class FeedListAdapter extends BaseQuickAdapter<FeedListModle, BaseViewHol
             imageView.setVisibility(View.VISIBLE);
             // The quote thumbnail is loaded rounded and at thumbSize. With an empty pic, the image
             // view is hidden instead of keeping an old image.
-            c_2.a(activity).a(paiDetailUrlModle.pic)
-                    .a(com.bumptech.glide.request.f_2.K())
-                    .a(ImageLoader.getRoundedOptions())
-                    .a(ImageLoader.sizeOverride(thumbSize, thumbSize))
-                    .a(imageView);
+            Glide.with(activity).load(paiDetailUrlModle.pic)
+                    .apply(RequestOptions.centerCropTransform())
+                    .apply(ImageLoader.getRoundedOptions())
+                    .apply(ImageLoader.sizeOverride(thumbSize, thumbSize))
+                    .into(imageView);
         }
         helper.setGone(R.id.lay_pai_quote_parent, true);
         helper.addOnClickListener(R.id.lay_pai_quote_parent);
@@ -562,11 +563,11 @@ public class FeedListAdapter extends BaseQuickAdapter<FeedListModle, BaseViewHol
             imageView.setVisibility(View.GONE);
         } else {
             imageView.setVisibility(View.VISIBLE);
-            c_2.a(activity).a(paiDetailUrlModle.pic)
-                    .a(com.bumptech.glide.request.f_2.K())
-                    .a(ImageLoader.getRoundedOptions())
-                    .a(ImageLoader.sizeOverride(thumbSize, thumbSize))
-                    .a(imageView);
+            Glide.with(activity).load(paiDetailUrlModle.pic)
+                    .apply(RequestOptions.centerCropTransform())
+                    .apply(ImageLoader.getRoundedOptions())
+                    .apply(ImageLoader.sizeOverride(thumbSize, thumbSize))
+                    .into(imageView);
         }
         helper.setGone(R.id.lay_pai_url_parent, true);
         helper.addOnClickListener(R.id.lay_pai_url_parent);

@@ -14,7 +14,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.jallafen.tianxiameishi.android.R;
@@ -713,7 +714,7 @@ public class PaiListAdapter extends BaseQuickAdapter<PaiListModle, PaiListAdapte
             helper.quoteImage.setVisibility(View.GONE);
         } else {
             helper.quoteImage.setVisibility(View.VISIBLE);
-            c_2.a(activity).a(data.pic).a(com.bumptech.glide.request.f_2.K()).a(ImageLoader.getRoundedOptions()).a(ImageLoader.sizeOverride(quoteImageSize, quoteImageSize)).a(helper.quoteImage);
+            Glide.with(activity).load(data.pic).apply(RequestOptions.centerCropTransform()).apply(ImageLoader.getRoundedOptions()).apply(ImageLoader.sizeOverride(quoteImageSize, quoteImageSize)).into(helper.quoteImage);
         }
         helper.quoteParent.setVisibility(View.VISIBLE);
         helper.addOnClickListener(R.id.lay_pai_quote_parent);
@@ -728,7 +729,7 @@ public class PaiListAdapter extends BaseQuickAdapter<PaiListModle, PaiListAdapte
             helper.urlImage.setVisibility(View.GONE);
         } else {
             helper.urlImage.setVisibility(View.VISIBLE);
-            c_2.a(activity).a(data.pic).a(com.bumptech.glide.request.f_2.K()).a(ImageLoader.getRoundedOptions()).a(ImageLoader.sizeOverride(quoteImageSize, quoteImageSize)).a(helper.urlImage);
+            Glide.with(activity).load(data.pic).apply(RequestOptions.centerCropTransform()).apply(ImageLoader.getRoundedOptions()).apply(ImageLoader.sizeOverride(quoteImageSize, quoteImageSize)).into(helper.urlImage);
         }
         helper.urlParent.setVisibility(View.VISIBLE);
         helper.addOnClickListener(R.id.lay_pai_url_parent);
@@ -743,7 +744,7 @@ public class PaiListAdapter extends BaseQuickAdapter<PaiListModle, PaiListAdapte
         for (HashMap<String, String> photo : photoList) {
             picUrls.add(photo.get("bigpic"));
         }
-        DialogFragment dialog = PhotoViewDialog.factory.newInstance(picUrls, index, sharedView);
+        DialogFragment dialog = PhotoViewDialog.Factory.newInstance(picUrls, index, sharedView);
         // An activity host uses its support fragment manager, and a fragment host uses its child
         // fragment manager. With neither host, nothing is shown.
         if (baseActivity != null) {

@@ -255,7 +255,7 @@ public class PrivatelyListAdapter extends BaseQuickAdapter<PrivatelyAllListModle
                     ClickableSpan click = new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
-                            PhotoViewDialog.factory.create(item.pic, finalTextView).show(activity.getSupportFragmentManager(), null);
+                            PhotoViewDialog.Factory.newInstance(item.pic, finalTextView).show(activity.getSupportFragmentManager(), null);
                         }
 
                         @Override
@@ -314,7 +314,7 @@ public class PrivatelyListAdapter extends BaseQuickAdapter<PrivatelyAllListModle
                     ClickableSpan click = new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
-                            PhotoViewDialog.factory.create(item.pic, finalTextView).show(activity.getSupportFragmentManager(), null);
+                            PhotoViewDialog.Factory.newInstance(item.pic, finalTextView).show(activity.getSupportFragmentManager(), null);
                         }
 
                         @Override

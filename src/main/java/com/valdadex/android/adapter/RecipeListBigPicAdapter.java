@@ -40,7 +40,7 @@ public class RecipeListBigPicAdapter extends BaseQuickAdapter<RecipeListModle, B
             // Remembers the opened row so updateCounts can apply the detail screen's count changes
             // to it.
             selectedPosition = position;
-            RecipeDetailsActivity.start8(activity, getItem(position).id);
+            RecipeDetailsActivity.start(activity, getItem(position).id);
         });
 
 

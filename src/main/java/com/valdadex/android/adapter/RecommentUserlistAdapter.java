@@ -57,13 +57,13 @@ public class RecommentUserlistAdapter extends BaseQuickAdapter<RecommentUserList
                 // Thumbnail N is visible only when recipelist holds at least N entries, so
                 // get(N-1) is in range while the image can be tapped.
                 case R.id.item_recomment_userlist_img01:
-                    RecipeDetailsActivity.start8(context, getItem(position).recipelist.get(0).id);
+                    RecipeDetailsActivity.start(context, getItem(position).recipelist.get(0).id);
                     break;
                 case R.id.item_recomment_userlist_img02:
-                    RecipeDetailsActivity.start8(context, getItem(position).recipelist.get(1).id);
+                    RecipeDetailsActivity.start(context, getItem(position).recipelist.get(1).id);
                     break;
                 case R.id.item_recomment_userlist_img03:
-                    RecipeDetailsActivity.start8(context, getItem(position).recipelist.get(2).id);
+                    RecipeDetailsActivity.start(context, getItem(position).recipelist.get(2).id);
                     break;
             }
         });

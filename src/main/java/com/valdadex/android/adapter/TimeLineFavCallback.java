@@ -18,8 +18,12 @@ class TimeLineFavCallback extends ActionCallback {
 
     @Override
     public boolean onSuccess() {
+        // Raises the fav count by one. The row is then flagged and rebound with the item as
+        // payload.
         adapter.getItem(position).addFavNum(1);
         ((TimeLineModule) adapter.getItem(position))._isNotify = true;
+        // The header count is added because data positions exclude headers. The item is the
+        // payload for a partial rebind.
         adapter.notifyItemRangeChanged(position + adapter.getHeaderLayoutCount(),
                 1,
                 adapter.getItem(position));

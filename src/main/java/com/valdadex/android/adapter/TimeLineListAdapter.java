@@ -1150,9 +1150,9 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
                         }
                     } else if (getItem(position).type.equals("article")) {
                         if (UserLocalCache.isArticleFav(getItem(position).subid)) {
-                            RecipeFavoriteHelper.removeArticleFav(fragment.getActivity(), getItem(position).subid, new TimeLineUnFavCallback(this, position));
+                            RecipeFavoriteHelper.removeArticleFav(fragment.getActivity(), getItem(position).subid, new TimeLineUnfavCallback(this, position));
                         } else {
-                            RecipeFavoriteHelper.addArticleFav(fragment.getActivity(), getItem(position).subid, new TimeLineFavCallback2(this, position));
+                            RecipeFavoriteHelper.addArticleFav(fragment.getActivity(), getItem(position).subid, new TimeLineFavCallback(this, position));
                         }
                     }
                     break;
@@ -1219,11 +1219,11 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
     }
 
     private void showPhotoList(View sharedElement, ArrayList<String> picset, int index) {
-        PhotoViewDialog.Companion.newInstance(picset, index, sharedElement).show(fragment.getChildFragmentManager(), null);
+        PhotoViewDialog.Factory.newInstance(picset, index, sharedElement).show(fragment.getChildFragmentManager(), null);
     }
 
     private void showSinglePhoto(View sharedElement, String url) {
-        PhotoViewDialog.Companion.newInstance(url, sharedElement).show(fragment.getChildFragmentManager(), null);
+        PhotoViewDialog.Factory.newInstance(url, sharedElement).show(fragment.getChildFragmentManager(), null);
     }
 
     public void setLoadMoreListener(LoadMoreListener listener) {

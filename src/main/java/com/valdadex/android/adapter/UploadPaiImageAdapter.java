@@ -105,7 +105,7 @@ public class UploadPaiImageAdapter extends DragSortAdapter {
             holder.deleteButton.setVisibility(View.VISIBLE);
             holder.addLayout.setVisibility(View.GONE);
             ImageLoader.load(activity, imageList.get(position), holder.image, holder.itemSize, holder.itemSize);
-            holder.image.setOnClickListener(clicked -> PhotoViewDialog.Companion.newInstance(imageList, position, clicked)
+            holder.image.setOnClickListener(clicked -> PhotoViewDialog.Factory.newInstance(imageList, position, clicked)
                     .show(activity.getSupportFragmentManager(), null));
         } else {
             holder.addLayout.setVisibility(View.VISIBLE);

@@ -249,7 +249,7 @@ public class MscApp extends Application {
 		if (StringUtils.isEmpty(processName) || processName.equals("com.jallafen.tianxiameishi.android")) {
 			UserSession.checkSession(instance);
 			// 安装参数
-			com.fm.openinstall.a.a(getApplicationContext());
+			com.fm.openinstall.OpenInstall.init(getApplicationContext());
 			disableFinalizerWatchdog();
 			MscHttp.initHttpClient(this);
 			this.setupStatistics();

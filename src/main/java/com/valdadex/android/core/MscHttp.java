@@ -172,6 +172,11 @@ public class MscHttp {
         }
     }
 
+    /** The name many screens call postMap by. */
+    public static void request(Context context, String url, HashMap<String, Object> formParams, ResponseCallback callback) {
+        postMap(context, url, formParams, callback);
+    }
+
     private static enum MscHttpType {
         OkGo("msc_http_okgo", "post"), Volley("msc_http_volley", "post");
 

@@ -93,7 +93,7 @@ public class UserHistoryDBDao extends AbstractDao {
         if (text != null) {
             databaseStatement.bindString(4, text);
         }
-        text = userHistoryDB.getContentId();
+        text = userHistoryDB.getContent_id();
         if (text != null) {
             databaseStatement.bindString(5, text);
         }
@@ -118,7 +118,7 @@ public class UserHistoryDBDao extends AbstractDao {
         if (text != null) {
             statement.bindString(4, text);
         }
-        text = userHistoryDB.getContentId();
+        text = userHistoryDB.getContent_id();
         if (text != null) {
             statement.bindString(5, text);
         }
@@ -139,7 +139,7 @@ public class UserHistoryDBDao extends AbstractDao {
         userHistoryDB.setDateline(cursor.getLong(i + 1));
         userHistoryDB.setType(cursor.isNull(i + 2) ? null : cursor.getString(i + 2));
         userHistoryDB.setJson(cursor.isNull(i + 3) ? null : cursor.getString(i + 3));
-        userHistoryDB.setContentId(cursor.isNull(i + 4) ? null : cursor.getString(i + 4));
+        userHistoryDB.setContent_id(cursor.isNull(i + 4) ? null : cursor.getString(i + 4));
     }
 
     /**

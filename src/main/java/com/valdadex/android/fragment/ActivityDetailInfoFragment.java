@@ -300,7 +300,7 @@ public class ActivityDetailInfoFragment extends MscBaseFragment {
         viewReady = true;
         if (getUserVisibleHint() && activityDetail != null) {
             dataLoaded = true;
-            recyclerView.refresh7();
+            recyclerView.forceRefresh();
             showEventInfo();
         }
     }
@@ -395,7 +395,7 @@ public class ActivityDetailInfoFragment extends MscBaseFragment {
         // This can be called before the view exists, hence the viewReady check.
         if (isVisibleToUser && viewReady && !dataLoaded && activityDetail != null) {
             dataLoaded = true;
-            recyclerView.refresh7();
+            recyclerView.forceRefresh();
             showEventInfo();
         }
     }

@@ -52,8 +52,8 @@ public class ActivityDetailListFragment extends MscBaseFragment {
 
         // When refresh is not enabled, no listener is set and this fragment never requests data.
         if (!refreshEnabled) {
-            recyclerView.get_refreshLayout().g(false);
-            recyclerView.get_refreshLayout().b_4(false);
+            recyclerView.get_refreshLayout().setEnableLoadMore(false);
+            recyclerView.get_refreshLayout().setEnableRefresh(false);
         } else {
             recyclerView.setOnRefreshListener(new RecyclerViewEx.RefreshListener() {
                 @Override
@@ -68,7 +68,7 @@ public class ActivityDetailListFragment extends MscBaseFragment {
             });
             //\u663e\u793a\u8fdb\u5ea6
             showProgress();
-            recyclerView.refresh7();
+            recyclerView.forceRefresh();
         }
     }
 

@@ -9,7 +9,7 @@ import com.valdadex.android.adapter.PaiListAdapter;
 import com.valdadex.android.base.MscBaseActivity;
 import com.valdadex.android.base.MscBaseFragment;
 import com.valdadex.android.core.MscHttp;
-import com.valdadex.android.model.PaiListModel;
+import com.valdadex.android.modle.PaiListModle;
 import com.valdadex.android.view.RecyclerViewEx;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.function.Predicate;
 
-import v2.HttpCallback;
+import com.valdadex.android.core.ResponseCallback;
 
 /**
  * Base for fragments that load the paged "pai_getPaiList" list into a PaiListAdapter. Subclasses
@@ -56,19 +56,19 @@ public abstract class BasePaiListFragment extends MscBaseFragment {
             if (items != null && !items.isEmpty()) {
                 HashSet existingIds = new HashSet();
 
-                for(PaiListModel item : (List<PaiListModel>) existingItems) {
+                for(PaiListModle item : (List<PaiListModle>) existingItems) {
                     if (item.id != null) {
                         existingIds.add(item.id);
                     }
                 }
 
                 // Changes items in place, so items must be a mutable list.
-                items.removeIf((Predicate<PaiListModel>) (item) -> containsId(existingIds, item));
+                items.removeIf((Predicate<PaiListModle>) (item) -> containsId(existingIds, item));
             }
         }
     }
 
-    private static boolean containsId(HashSet ids, PaiListModel item) {
+    private static boolean containsId(HashSet ids, PaiListModle item) {
         return item.id != null && ids.contains(item.id);
     }
     private void stopRefreshing() {
@@ -76,21 +76,20 @@ public abstract class BasePaiListFragment extends MscBaseFragment {
     }
 
     @Override
-    protected void initView(View view) {
+    protected void onViewReady(View view) {
         this.recyclerView = view.findViewById(this.getRecyclerViewId());
         this.recyclerView.get_recyclerview().setHasFixedSize(true);
-        this.adapter = new PaiListAdapter(this.context);
+        this.adapter = new PaiListAdapter(this);
         this.setupAdapter(this.adapter);
         this.recyclerView.setAdapter(this.adapter);
-        this.recyclerView.setup();
-        this.recyclerView.setOnRefreshListener(new RecyclerViewEx.OnRefreshListener() {
+        this.recyclerView.setOnRefreshListener(new RecyclerViewEx.RefreshListener() {
             @Override
-            public void onRefresh(int curPage) {
+            public void refresh(int curPage) {
                 BasePaiListFragment.this.loadPage(curPage);
             }
 
             @Override
-            public void onLoadMore(int curPage) {
+            public void loadMore(int curPage) {
                 BasePaiListFragment.this.loadMore(curPage);
             }
         });
@@ -99,7 +98,7 @@ public abstract class BasePaiListFragment extends MscBaseFragment {
         // setUserVisibleHint starts it later.
         if (this.getUserVisibleHint()) {
             this.hintShown = true;
-            this.recyclerView.autoRefresh();
+            this.recyclerView.forceRefresh();
         }
 
     }
@@ -120,7 +119,7 @@ public abstract class BasePaiListFragment extends MscBaseFragment {
         this.requestParams.clear();
         this.fillRequestParams(this.requestParams);
         this.requestParams.put("pageindex", page);
-        MscHttp.request(this.getActivity(), "pai_getPaiList", this.requestParams, new HttpCallback() {
+        MscHttp.request(this.getActivity(), "pai_getPaiList", this.requestParams, new ResponseCallback() {
             private void retry(int page, View v) {
                 BasePaiListFragment.this.loadPage(page);
             }
@@ -129,18 +128,18 @@ public abstract class BasePaiListFragment extends MscBaseFragment {
             public void onFailure(String result, int code) {
                 if (BasePaiListFragment.this.firstPage) {
                     // Retrying calls loadPage again with the same page number.
-                    BasePaiListFragment.this.setRetryAction((View v) -> {
+                    BasePaiListFragment.this.showReload((View v) -> {
                         this.retry(page, v);
                     });
                 } else {
-                    BasePaiListFragment.this.recyclerView.finishLoad(false, false);
+                    BasePaiListFragment.this.recyclerView.finishRefreshAndLoad(false, false);
                 }
 
             }
 
             @Override
             public void onSuccess(String result) {
-                List<PaiListModel> m = JSON.parseArray(result, PaiListModel.class);
+                List<PaiListModle> m = JSON.parseArray(result, PaiListModle.class);
 
                 // A null parse result is treated as an empty page.
                 if (m == null) {
@@ -148,7 +147,7 @@ public abstract class BasePaiListFragment extends MscBaseFragment {
                 }
                 if (BasePaiListFragment.this.firstPage) {
                     BasePaiListFragment.this.firstPage = false;
-                    BasePaiListFragment.this.finishFirstLoad();
+                    BasePaiListFragment.this.hideDefView();
                 }
                 // Page 1 replaces the list. Later pages first drop entries whose id is already
                 // shown, then append.
@@ -160,7 +159,7 @@ public abstract class BasePaiListFragment extends MscBaseFragment {
                 }
                 // m is checked after duplicates are removed, so a page that held only duplicates
                 // counts as empty.
-                BasePaiListFragment.this.recyclerView.finishLoad(true, m.isEmpty());
+                BasePaiListFragment.this.recyclerView.finishRefreshAndLoad(true, m.isEmpty());
             }
         });
     }
@@ -173,14 +172,14 @@ public abstract class BasePaiListFragment extends MscBaseFragment {
      * Starts the refresh state, then calls finishRefresh 300 ms later.
      */
     public void beginRefreshDelayed() {
-        this.recyclerView.beginRefresh();
+        this.recyclerView.forceRefresh();
         this.recyclerView.postDelayed(() -> {
             BasePaiListFragment.this.stopRefreshing();
         }, 300L);
     }
 
     public void beginRefresh() {
-        this.recyclerView.beginRefresh();
+        this.recyclerView.forceRefresh();
     }
     @Override
     protected int getLayoutId() {
@@ -190,7 +189,7 @@ public abstract class BasePaiListFragment extends MscBaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // adapter is null until initView has run.
+        // adapter is null until onViewReady has run.
         if (this.adapter != null) {
             this.adapter.onActivityResult(requestCode, resultCode, data);
         }
@@ -203,7 +202,7 @@ public abstract class BasePaiListFragment extends MscBaseFragment {
         // Whichever runs second, this or initView, starts the one-time auto refresh.
         if (isVisibleToUser && this.viewCreated && !this.hintShown) {
             this.hintShown = true;
-            this.recyclerView.autoRefresh();
+            this.recyclerView.forceRefresh();
         }
 
     }

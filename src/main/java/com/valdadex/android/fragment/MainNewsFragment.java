@@ -105,13 +105,13 @@ public class MainNewsFragment extends MscBaseFragment
             {
                 case 1:
                     tabLayout.setCurrentTab(1);
-                    recyclerView.startRefresh();
+                    recyclerView.forceRefresh();
                     break;
                 // No break: a login also falls through to case 3 and refreshes the private list.
                 case 4:
                     updateTitleColors();
                 case 3:
-                    recyclerView.startRefresh();
+                    recyclerView.forceRefresh();
                     break;
                 case 2:
                     tabLayout.setCurrentTab(0);
@@ -482,8 +482,8 @@ public class MainNewsFragment extends MscBaseFragment
             {
                 // After a bulk delete, delete mode is left and the list reloads from page 1.
                 exitDeleteMode();
-                recyclerView.startRefresh();
-                tabLayout.b(1);
+                recyclerView.forceRefresh();
+                tabLayout.hideMsg(1);
                 ToastUtil.showToast(getActivity(), "已删除");
             }
 
@@ -691,7 +691,7 @@ public class MainNewsFragment extends MscBaseFragment
             // visits keep the list as it is.
             if (1 == position && tabLoaded[position])
             {
-                recyclerView.startRefresh();
+                recyclerView.forceRefresh();
             }
         }
     }

@@ -472,7 +472,7 @@ public class MainRecipeChildClassify extends MscBaseFragment {
 	 */
 	private void loadRecommendTags() {
 		String uri = "https://static.recipes.example/app/api/bestTag.json";
-		MscHttp.getWithCache(getActivity(), uri, "category_tagTuiJian", new ResponseCallback() {
+		MscHttp.postKeyed(getActivity(), uri, "category_tagTuiJian", new ResponseCallback() {
 			@Override
 			public void onFailure(String json, int flag) {
 				// A shared counter that is never reset, so there are at most three requests in

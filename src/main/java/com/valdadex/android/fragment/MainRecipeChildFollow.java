@@ -58,12 +58,12 @@ public class MainRecipeChildFollow extends MscBaseFragment {
             super.handleMessage(msg);
             if (UserSession.isLoggedIn()) {
                 firstLoad2 = true;
-                recyclerView.autoRefresh();
+                recyclerView.forceRefresh();
                 sortView.setVisibility(View.VISIBLE);
                 sortTitleView.setText(sortType.equals("all") ? "全部动态" : "原创动态");
             } else {
                 firstLoad2 = true;
-                recyclerView.autoRefresh();
+                recyclerView.forceRefresh();
                 sortView.setVisibility(View.GONE);
                 sortTitleView.setText("未登录，随便看看");
             }
@@ -142,12 +142,12 @@ public class MainRecipeChildFollow extends MscBaseFragment {
         if (message != null) {
             if (message.isLoginEvent()) {
                 firstLoad2 = true;
-                recyclerView.autoRefresh();
+                recyclerView.forceRefresh();
                 sortView.setVisibility(View.VISIBLE);
                 sortTitleView.setText(sortType.equals("all") ? "全部动态" : "原创动态");
             } else if (message.isLogoutEvent()) {
                 firstLoad2 = true;
-                recyclerView.autoRefresh();
+                recyclerView.forceRefresh();
                 sortView.setVisibility(View.GONE);
                 sortTitleView.setText("未登录，随便看看");
             }
@@ -339,7 +339,7 @@ public class MainRecipeChildFollow extends MscBaseFragment {
             updateSortStyle();
             // autoRefresh goes through refresh, which resets lastTime, so the new sort starts from
             // the first page.
-            recyclerView.autoRefresh();
+            recyclerView.forceRefresh();
         });
     }
 

@@ -538,7 +538,7 @@ public class MainRecipeChildRecomment extends MscBaseFragment {
         adapter = new TimeLineListAdapter(fragment, recyclerView.get_recyclerview());
         adapter.setLoadMoreListener(() -> {
             recyclerView.scrollToPosition(0);
-            recyclerView.get_refreshLayout().a();
+            recyclerView.get_refreshLayout().autoRefresh();
         });
         EmptyViewHelper.setupEmptyView(getActivity(), adapter, "  ", null);
         recyclerView.setAdapter(adapter);
@@ -623,7 +623,7 @@ public class MainRecipeChildRecomment extends MscBaseFragment {
     public void refreshDelayed() {
         recyclerView.scrollToTop();
         recyclerView.postDelayed(() -> {
-            recyclerView.get_refreshLayout().a();
+            recyclerView.get_refreshLayout().autoRefresh();
         }, 200);
     }
 
@@ -633,7 +633,7 @@ public class MainRecipeChildRecomment extends MscBaseFragment {
         bannerSizeFirst = true;
         // Resetting these makes the next load reload the banner at 1:2 and replace the whole list.
         refreshMode = 2;
-        recyclerView.get_refreshLayout().a();
+        recyclerView.get_refreshLayout().autoRefresh();
     }
 
     @Override
@@ -684,7 +684,7 @@ public class MainRecipeChildRecomment extends MscBaseFragment {
         }
         if (adapter.shouldRefresh()) {
             refreshMode = 2;
-            recyclerView.get_refreshLayout().a();
+            recyclerView.get_refreshLayout().autoRefresh();
         }
 
     }

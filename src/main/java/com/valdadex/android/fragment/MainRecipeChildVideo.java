@@ -102,7 +102,7 @@ public class MainRecipeChildVideo extends MscBaseFragment {
         if (getUserVisibleHint()) {
             visibleLoaded = true;
 
-            recyclerView.autoRefresh();
+            recyclerView.forceRefresh();
         }
     }
 
@@ -152,7 +152,7 @@ public class MainRecipeChildVideo extends MscBaseFragment {
         if (isVisibleToUser && viewCreated && !visibleLoaded) {
             visibleLoaded = true;
 
-            recyclerView.autoRefresh();
+            recyclerView.forceRefresh();
         }
     }
 

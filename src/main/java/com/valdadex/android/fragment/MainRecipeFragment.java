@@ -46,7 +46,7 @@ public class MainRecipeFragment extends MscBaseFragment {
 
     @Override
     protected void onViewReady(final View fragmentRootView) {
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
         viewPager = (ViewPager) fragmentRootView.findViewById(R.id.fragment_mainrecipe_viewpager);
         tabLayout = (SlidingTabLayout) fragmentRootView.findViewById(R.id.fragment_mainrecipe_tablayout);
 
@@ -135,7 +135,7 @@ public class MainRecipeFragment extends MscBaseFragment {
 
     @Override
     public void onDestroy() {
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

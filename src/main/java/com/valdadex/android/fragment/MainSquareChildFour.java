@@ -143,7 +143,7 @@ public class MainSquareChildFour extends MscBaseFragment {
         // load.
         if (getUserVisibleHint()) {
             hasLoaded = true;
-            recyclerView.startRefresh();
+            recyclerView.forceRefresh();
         }
     }
 
@@ -169,7 +169,7 @@ public class MainSquareChildFour extends MscBaseFragment {
         // second automatic load.
         if (isVisibleToUser && viewReady && !hasLoaded) {
             hasLoaded = true;
-            recyclerView.startRefresh();
+            recyclerView.forceRefresh();
         }
     }
 }

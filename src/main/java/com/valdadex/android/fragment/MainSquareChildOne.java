@@ -103,7 +103,7 @@ public class MainSquareChildOne extends MscBaseFragment {
         // load.
         if (getUserVisibleHint()) {
             hasLoaded = true;
-            recyclerView.startRefresh();
+            recyclerView.forceRefresh();
         }
     }
 
@@ -119,7 +119,7 @@ public class MainSquareChildOne extends MscBaseFragment {
         // This can be called before the view exists. hasLoaded stops a second automatic load.
         if (isVisibleToUser && viewReady && !hasLoaded) {
             hasLoaded = true;
-            recyclerView.startRefresh();
+            recyclerView.forceRefresh();
         }
     }
 }

@@ -111,7 +111,7 @@ public class MainSquareChildThree extends MscBaseFragment {
         // load.
         if (getUserVisibleHint()) {
             hasLoaded = true;
-            recyclerView.startRefresh();
+            recyclerView.forceRefresh();
         }
     }
 
@@ -136,7 +136,7 @@ public class MainSquareChildThree extends MscBaseFragment {
         // This can be called before the view exists. hasLoaded stops a second automatic load.
         if (isVisibleToUser && viewReady && !hasLoaded) {
             hasLoaded = true;
-            recyclerView.startRefresh();
+            recyclerView.forceRefresh();
         }
     }
 }

@@ -112,7 +112,7 @@ public class MainSquareChildTwo extends MscBaseFragment {
         // load.
         if (getUserVisibleHint()) {
             dataRequested = true;
-            recyclerView.refresh7();
+            recyclerView.forceRefresh();
         }
     }
 
@@ -163,7 +163,7 @@ public class MainSquareChildTwo extends MscBaseFragment {
                         if (firstPage) {
                             firstPage = false;
 
-                            finishFirstLoad();
+                            hideDefView();
                         }
 
                         // Page 1 replaces the list. Later pages drop items already shown before
@@ -432,7 +432,7 @@ public class MainSquareChildTwo extends MscBaseFragment {
         // Triggers the first refresh only once, and only after the view exists.
         if (isVisibleToUser && viewCreated && !dataRequested) {
             dataRequested = true;
-            recyclerView.refresh7();
+            recyclerView.forceRefresh();
         }
     }
 }

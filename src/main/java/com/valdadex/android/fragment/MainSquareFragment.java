@@ -121,7 +121,7 @@ public class MainSquareFragment extends MscBaseFragment {
                 switch (currentItem) {
                     case 0:
                         if (childThree != null) {
-                            childThree.refresh6();
+                            childThree.scrollToTopAndRefresh();
                         }
                         break;
                     case 1:
@@ -131,17 +131,17 @@ public class MainSquareFragment extends MscBaseFragment {
                         break;
                     case 2:
                         if (childFour != null) {
-                            childFour.refresh3();
+                            childFour.scrollToTopAndRefresh();
                         }
                         break;
                     case 3:
                         if (childNew != null) {
-                            childNew.refresh4();
+                            childNew.scrollToTopAndRefresh();
                         }
                         break;
                     case 4:
                         if (childOne != null) {
-                            childOne.refresh5();
+                            childOne.scrollToTopAndRefresh();
                         }
                         break;
                     default:

@@ -61,7 +61,7 @@ import com.valdadex.android.view.BubbleLayout;
 import com.valdadex.android.view.RecyclerViewEx;
 import com.valdadex.android.view.UserAvatarView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
 import java.util.ArrayList;
@@ -227,7 +227,7 @@ public class MainUserFragment extends MscBaseFragment {
                 if (needLoad[2]) {
                     hideProgress();
                 }
-                if (pageIndex == 1) refreshLayout.b();
+                if (pageIndex == 1) refreshLayout.finishRefresh();
                 favListView.finishRefreshAndLoad(false, false);
             }
 
@@ -244,7 +244,7 @@ public class MainUserFragment extends MscBaseFragment {
                 // append. An empty page is passed on as the list's end signal. A null parse result
                 // is treated as an empty page.
                 if (pageIndex == 1) {
-                    refreshLayout.b();
+                    refreshLayout.finishRefresh();
                     favAdapter.replaceData(menuList);
                 } else {
                     favAdapter.addData(menuList);
@@ -325,7 +325,7 @@ public class MainUserFragment extends MscBaseFragment {
      * @param isLogout 是否是重新登录
      * @param minor    界面上次要内容刷新
      */
-    private void refreshPage(boolean isLogout, boolean minor) {
+    public void refreshPage(boolean isLogout, boolean minor) {
         loadTaskNum();
         checkSignIn(false);
         if (UserSession.isLoggedIn()) {
@@ -337,7 +337,7 @@ public class MainUserFragment extends MscBaseFragment {
                 emptyTopLayout.removeAllViews();
                 emptyTopLayout.addView(goodsRoot);
 
-                refreshLayout.b_4(true);
+                refreshLayout.setEnableRefresh(true);
                 tabParent.setVisibility(View.VISIBLE);
                 tabLine.setVisibility(View.VISIBLE);
                 viewPager.setVisibility(View.VISIBLE);
@@ -356,13 +356,13 @@ public class MainUserFragment extends MscBaseFragment {
                 // here; each loads later when its tab is selected.
                 if (UserSession.getUserInfo().recipecount > 0) {
                     viewPager.setCurrentItem(0);
-                    listViews.get(0).startRefresh();
+                    listViews.get(0).forceRefresh();
                 } else if (UserSession.getUserInfo().paicount > 0) {
                     viewPager.setCurrentItem(1);
-                    listViews.get(1).startRefresh();
+                    listViews.get(1).forceRefresh();
                 } else if (UserSession.getUserInfo().collectcount > 0) {
                     viewPager.setCurrentItem(2);
-                    listViews.get(2).startRefresh();
+                    listViews.get(2).forceRefresh();
                 }
             }
 
@@ -447,7 +447,7 @@ public class MainUserFragment extends MscBaseFragment {
                 }
             }
 
-            refreshLayout.b_4(false);
+            refreshLayout.setEnableRefresh(false);
 
             bubbleTexts[0] = "";
             bubbleTexts[1] = "";
@@ -502,7 +502,7 @@ public class MainUserFragment extends MscBaseFragment {
                 if (needLoad[1]) {
                     hideProgress();
                 }
-                if (pageIndex == 1) refreshLayout.b();
+                if (pageIndex == 1) refreshLayout.finishRefresh();
                 paiListView.finishRefreshAndLoad(false, false);
             }
 
@@ -516,7 +516,7 @@ public class MainUserFragment extends MscBaseFragment {
                 if (paiList == null) paiList = new ArrayList<>();
 
                 if (pageIndex == 1) {
-                    refreshLayout.b();
+                    refreshLayout.finishRefresh();
                     paiAdapter.replaceData(paiList);
                 } else {
                     paiAdapter.addData(paiList);
@@ -573,7 +573,7 @@ public class MainUserFragment extends MscBaseFragment {
                 if (needLoad[0]) {
                     hideProgress();
                 }
-                if (pageIndex == 1) refreshLayout.b();
+                if (pageIndex == 1) refreshLayout.finishRefresh();
                 recipeListView.finishRefreshAndLoad(false, false);
             }
 
@@ -587,7 +587,7 @@ public class MainUserFragment extends MscBaseFragment {
                 if (recipeList == null) recipeList = new ArrayList<>();
 
                 if (pageIndex == 1) {
-                    refreshLayout.b();
+                    refreshLayout.finishRefresh();
                     recipeAdapter.replaceData(recipeList);
                 } else {
                     recipeAdapter.addData(recipeList);
@@ -625,7 +625,7 @@ public class MainUserFragment extends MscBaseFragment {
             if (recipeSort.equals("new")) recipeSort = "hot";
             else recipeSort = "new";
             setSortLabel(recipeSort, recipeSortText);
-            recipeListView.startRefresh();
+            recipeListView.forceRefresh();
         });
 
         View header2 = getActivity().getLayoutInflater().inflate(R.layout.header_user_sort_title, null);
@@ -649,14 +649,14 @@ public class MainUserFragment extends MscBaseFragment {
             if (paiSort.equals("new")) paiSort = "hot";
             else paiSort = "new";
             setSortLabel(paiSort, paiSortText);
-            paiListView.startRefresh();
+            paiListView.forceRefresh();
         });
 
         View header3 = getActivity().getLayoutInflater().inflate(R.layout.header_userfragment_list, null);
         title = (TextView) header3.findViewById(R.id.header_userfragment_list_text);
         title.setText("新建菜单");
         TapOnlyTouchUtil.setTapOnlyTouchListener(header3);
-        header3.setOnClickListener(view -> RecipeDetailCreateMenuActivity.start(getActivity(), "", "", true));
+        header3.setOnClickListener(view -> RecipeDetailCreateMenuActivity.startForResult(getActivity(), "", "", true));
 
         View header4 = getActivity().getLayoutInflater().inflate(R.layout.item_menulist_userfav, null);
         favImage1 = (ImageView) header4.findViewById(R.id.item_menulist_userfav_img01);
@@ -741,37 +741,37 @@ public class MainUserFragment extends MscBaseFragment {
     }
 
     private void initRefresh() {
-        refreshLayout.e(50f);
-        refreshLayout.d(40f);
+        refreshLayout.setHeaderHeight(50f);
+        refreshLayout.setFooterHeight(40f);
         ClassicsHeader header = new ClassicsHeader(getActivity());
-        header.b(12f);
-        header.a(14f);
-        refreshLayout.a(header);
-        refreshLayout.g(false);
+        header.setTextSizeTime(12f);
+        header.setTextSizeTitle(14f);
+        refreshLayout.setRefreshHeader(header);
+        refreshLayout.setEnableLoadMore(false);
         // Pulling the outer layout reloads user info and restarts only the list on the current
         // tab.
-        refreshLayout.a((d_2) layout -> {
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> {
             loadUserInfo();
             if (viewPager.getCurrentItem() == 0) {
-                recipeListView.get_refreshLayout().h(false);
-                recipeListView.startRefresh();
+                recipeListView.get_refreshLayout().setNoMoreData(false);
+                recipeListView.forceRefresh();
             } else if (viewPager.getCurrentItem() == 1) {
-                paiListView.get_refreshLayout().h(false);
-                paiListView.startRefresh();
+                paiListView.get_refreshLayout().setNoMoreData(false);
+                paiListView.forceRefresh();
             } else if (viewPager.getCurrentItem() == 2) {
-                favListView.get_refreshLayout().h(false);
-                favListView.startRefresh();
+                favListView.get_refreshLayout().setNoMoreData(false);
+                favListView.forceRefresh();
             }
         });
     }
 
     private void initPager() {
         recipeListView = new RecyclerViewEx(getActivity());
-        recipeListView.get_refreshLayout().b_4(false);
+        recipeListView.get_refreshLayout().setEnableRefresh(false);
         paiListView = new RecyclerViewEx(getActivity());
-        paiListView.get_refreshLayout().b_4(false);
+        paiListView.get_refreshLayout().setEnableRefresh(false);
         favListView = new RecyclerViewEx(getActivity());
-        favListView.get_refreshLayout().b_4(false);
+        favListView.get_refreshLayout().setEnableRefresh(false);
         listViews.add(recipeListView);
         listViews.add(paiListView);
         listViews.add(favListView);
@@ -1270,7 +1270,7 @@ public class MainUserFragment extends MscBaseFragment {
         } else if (event.getType() == 10004) {
             refreshPage(false, true);
         } else if (event.getType() == 10015) {
-            favListView.startRefresh();
+            favListView.forceRefresh();
         } else if (event.getType() == 10014) {
             checkSignIn(true);
         }
@@ -1344,7 +1344,7 @@ public class MainUserFragment extends MscBaseFragment {
             // Lazy first load: a tab is only fetched when it is first shown while logged in, or
             // again after needLoad was reset. A failed first load leaves the flag set, so
             // selecting the tab again retries.
-            if (needLoad[arg0] && UserSession.isLoggedIn()) listViews.get(arg0).startRefresh();
+            if (needLoad[arg0] && UserSession.isLoggedIn()) listViews.get(arg0).forceRefresh();
             updateBubble();
         }
     }

@@ -22,7 +22,7 @@ import com.valdadex.android.activity.RecipeListByClassifyActivity;
 import com.valdadex.android.activity.UserCenterActivity;
 import com.valdadex.android.activity.WebActivity;
 import com.valdadex.android.adapter.PaiListAdapter;
-import com.valdadex.android.adapter.VoteListAdapter;
+import com.valdadex.android.adapter.PaiVoteAdapter;
 import com.valdadex.android.base.MscBaseFragment;
 import com.valdadex.android.core.MscHttp;
 import com.valdadex.android.core.ResponseCallback;
@@ -351,7 +351,7 @@ public class PaiDetail extends MscBaseFragment {
 
             ImageView imageView = new ImageView(getActivity());
             imageView.setOnClickListener(view -> {
-                PhotoViewDialog.factory.newInstance(urls, index, imageView).show(getChildFragmentManager(), null);
+                PhotoViewDialog.Factory.newInstance(urls, index, imageView).show(getChildFragmentManager(), null);
             });
 
             imageView.setLayoutParams(flp);
@@ -372,7 +372,7 @@ public class PaiDetail extends MscBaseFragment {
                         load(imgData.get("pic"));
                 builder.apply(ImageLoader.detailImageOptions());
                 builder = builder.apply(ImageLoader.detailImageExtraOptions()).apply(ImageLoader.sizeOptions((int) maxImageWidth, imageHeight));
-                builder.b(new ImageRetryListener(this, textView));
+                builder.listener(new ImageRetryListener(this, textView));
                 builder.into(imageView);
             });
 
@@ -426,7 +426,7 @@ public class PaiDetail extends MscBaseFragment {
                 //把栏设置为可显示
                 voteLayout.setVisibility(View.VISIBLE);
                 // The adapter is handed voteSubmit along with the model.
-                voteList.setAdapter(new VoteListAdapter(paiDetailVoteModle, getActivity(), voteSubmit));
+                voteList.setAdapter(new PaiVoteAdapter(paiDetailVoteModle, getActivity(), voteSubmit));
                 voteSubmit.setTextColor(0xFF777777);
                 voteTitle.setText(paiDetailVoteModle.getTitleWithChooseNum());
 
@@ -532,7 +532,7 @@ public class PaiDetail extends MscBaseFragment {
             quoteImage.setVisibility(View.VISIBLE);
             Glide.with(this.fragment)
                     .load(urlModle.pic)
-                    .apply(RequestOptions.K())
+                    .apply(RequestOptions.centerCropTransform())
                     .apply(ImageLoader.defaultOptions())
                     .apply(ImageLoader.sizeOptions(imageSize, imageSize))
                     .into(quoteImage);
@@ -572,7 +572,7 @@ public class PaiDetail extends MscBaseFragment {
             urlImage.setVisibility(View.VISIBLE);
             Glide.with(this.fragment)
                     .load(urlModle.pic)
-                    .apply(RequestOptions.K())
+                    .apply(RequestOptions.centerCropTransform())
                     .apply(ImageLoader.defaultOptions())
                     .apply(ImageLoader.sizeOptions(imageSize, imageSize))
                     .into(urlImage);

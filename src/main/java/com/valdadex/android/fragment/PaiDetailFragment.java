@@ -29,7 +29,7 @@ import com.valdadex.android.activity.RecipeListByClassifyActivity;
 import com.valdadex.android.activity.UserCenterActivity;
 import com.valdadex.android.activity.WebActivity;
 import com.valdadex.android.adapter.PaiListAdapter;
-import com.valdadex.android.adapter.VoteListAdapter;
+import com.valdadex.android.adapter.PaiVoteAdapter;
 import com.valdadex.android.base.MscBaseFragment;
 import com.valdadex.android.core.MscHttp;
 import com.valdadex.android.core.ResponseCallback;
@@ -81,7 +81,7 @@ public class PaiDetailFragment extends MscBaseFragment {
             reloadView = root.findViewById(R.id.item_recipedetail_viewpager_reload);
             image = root.findViewById(R.id.item_recipedetail_viewpager_image);
             image.setOnClickListener(v -> {
-                PhotoViewDialog dialog = PhotoViewDialog.Companion.newInstance(imageUrls, index, image);
+                PhotoViewDialog dialog = PhotoViewDialog.Factory.newInstance(imageUrls, index, image);
                 dialog.show(getChildFragmentManager(), null);
             });
 
@@ -110,9 +110,9 @@ public class PaiDetailFragment extends MscBaseFragment {
                 reloadView.setVisibility(View.GONE);
 
                 RequestBuilder<Drawable> request = Glide.with(fragment).load(item.get("pic"));
-                request.a(ImageLoader.getCrossFadeTransition());
-                request = request.a(ImageLoader.getFitCenterOptions()).a(ImageLoader.sizeOverride(screenWidth, imageHeight));
-                request.b(new RequestListener<Drawable>() {
+                request.transition(ImageLoader.getCrossFadeTransition());
+                request = request.apply(ImageLoader.getFitCenterOptions()).apply(ImageLoader.sizeOverride(screenWidth, imageHeight));
+                request.listener(new RequestListener<Drawable>() {
 
                     @Override
                     public boolean onLoadFailed(final GlideException e, final Object model, final Target<Drawable> target, final boolean isFirstResource) {
@@ -329,14 +329,14 @@ public class PaiDetailFragment extends MscBaseFragment {
             quoteImage.setVisibility(View.GONE);
         } else {
             quoteImage.setVisibility(View.VISIBLE);
-            Glide.with(fragment).load(urlModle.pic).a(RequestOptions.K()).a(ImageLoader.getRoundedOptions()).a(ImageLoader.sizeOverride(imageSize, imageSize)).into(quoteImage);
+            Glide.with(fragment).load(urlModle.pic).apply(RequestOptions.centerCropTransform()).apply(ImageLoader.getRoundedOptions()).apply(ImageLoader.sizeOverride(imageSize, imageSize)).into(quoteImage);
         }
 
         quoteParent.setVisibility(View.VISIBLE);
         TapOnlyTouchUtil.setTapOnlyTouchListener(quoteParent);
         quoteParent.setOnClickListener(v -> {
             if (urlModle.getQuotetype().equals("recipe")) {
-                RecipeDetailsActivity.start8(getActivity(), urlModle.quoteid);
+                RecipeDetailsActivity.start(getActivity(), urlModle.quoteid);
             } else if (urlModle.getQuotetype().equals("ingredient")) {
                 RecipeListByClassifyActivity.start(getActivity(), "5", urlModle.quoteid, urlModle.title);
             } else if (urlModle.getQuotetype().equals("mofang")) {
@@ -396,7 +396,7 @@ public class PaiDetailFragment extends MscBaseFragment {
             urlImage.setVisibility(View.GONE);
         } else {
             urlImage.setVisibility(View.VISIBLE);
-            Glide.with(fragment).load(urlModle.pic).a(RequestOptions.K()).a(ImageLoader.getRoundedOptions()).a(ImageLoader.sizeOverride(imageSize, imageSize)).into(urlImage);
+            Glide.with(fragment).load(urlModle.pic).apply(RequestOptions.centerCropTransform()).apply(ImageLoader.getRoundedOptions()).apply(ImageLoader.sizeOverride(imageSize, imageSize)).into(urlImage);
         }
 
         urlParent.setVisibility(View.VISIBLE);
@@ -495,7 +495,7 @@ public class PaiDetailFragment extends MscBaseFragment {
                 if (voteModle != null && voteModle.optionlist != null) {
                     voteModle.init();
                     voteLayout.setVisibility(View.VISIBLE);
-                    voteList.setAdapter(new VoteListAdapter(voteModle, getActivity(), voteSubmit));
+                    voteList.setAdapter(new PaiVoteAdapter(voteModle, getActivity(), voteSubmit));
                     voteSubmit.setTextColor(0xFF777777);
                     voteTitle.setText(voteModle.getTitleWithChooseNum());
 

@@ -30,7 +30,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.jallafen.tianxiameishi.android.R
-import com.valdadex.android.util.StatusBarUtils
+import com.valdadex.android.util.StatusBarUtil
 
 class PhotoViewDialog : DialogFragment() {
 
@@ -95,7 +95,7 @@ class PhotoViewDialog : DialogFragment() {
         val messages = arguments!!.getStringArrayList("messages")
         position = arguments!!.getInt("position")
 
-        rootView = FrameLayout(activity).apply { layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) }
+        rootView = FrameLayout(activity!!).apply { layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) }
         animationView = ImageView(activity).apply { setBackgroundColor(Color.TRANSPARENT) }
         viewPager = ViewPager(activity!!).apply {
             layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -172,7 +172,7 @@ class PhotoViewDialog : DialogFragment() {
             leftMargin = sourceLocation[0]
             // getLocationOnScreen includes the status bar, while the dialog's content starts below
             // it, so its height is taken off to get a margin inside rootView.
-            topMargin = sourceLocation[1] - StatusBarUtils.getStatusBarHeight(activity!!)
+            topMargin = sourceLocation[1] - StatusBarUtil.getStatusBarHeight(activity!!)
         }
         // Posted so that rootView has been measured before its size is used as the target bounds.
         rootView.post(object : Runnable {
@@ -182,8 +182,8 @@ class PhotoViewDialog : DialogFragment() {
                 val layoutAnimator = ObjectAnimator.ofObject(LayoutParamsEvaluator(), first, last)
                 layoutAnimator.start()
                 layoutAnimator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
-                    override fun onAnimationUpdate(p0: ValueAnimator?) {
-                        animationView.layoutParams = p0!!.animatedValue as FrameLayout.LayoutParams
+                    override fun onAnimationUpdate(p0: ValueAnimator) {
+                        animationView.layoutParams = p0.animatedValue as FrameLayout.LayoutParams
                         rootView.setBackgroundColor(Color.argb((255 * p0.animatedFraction).toInt(), 0, 0, 0))
                         // The last update of a ValueAnimator reports a fraction of exactly 1, so
                         // this block runs once, at the end.
@@ -231,7 +231,7 @@ class PhotoViewDialog : DialogFragment() {
         source.getLocationOnScreen(sourceLocation)
         val last = FrameLayout.LayoutParams(source.measuredWidth, source.measuredHeight).apply {
             leftMargin = sourceLocation[0]
-            topMargin = sourceLocation[1] - StatusBarUtils.getStatusBarHeight(activity!!)
+            topMargin = sourceLocation[1] - StatusBarUtil.getStatusBarHeight(activity!!)
         }
         val layoutAnimator = ObjectAnimator.ofObject(LayoutParamsEvaluator(), first, last)
         layoutAnimator.start()
@@ -421,7 +421,7 @@ class PhotoViewDialog : DialogFragment() {
                             animatorSet.playTogether(scaleAnimator, translationAnimator)
                             animatorSet.start()
                             animatorSet.addListener(object : AnimatorListenerAdapter() {
-                                override fun onAnimationEnd(animation: Animator?) {
+                                override fun onAnimationEnd(animation: Animator) {
                                     // Restores a fully opaque background after the drag has faded
                                     // it.
                                     rootView.setBackgroundColor(Color.argb(255, 0, 0, 0))

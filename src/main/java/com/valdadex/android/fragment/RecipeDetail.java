@@ -18,8 +18,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mobstat.StatService;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.android.flexbox.FlexboxLayout;
@@ -466,7 +468,7 @@ public class RecipeDetail extends MscBaseFragment {
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PhotoViewDialog.factory.create(
+                    PhotoViewDialog.Factory.newInstance(
                             getStepBigPics(), getStepNotes(), index, image)
                             .show(getChildFragmentManager(), null);
                 }
@@ -484,14 +486,14 @@ public class RecipeDetail extends MscBaseFragment {
                     reload.setVisibility(View.GONE);
                     // State "1" marks an animated step picture: show a still first, load the GIF on demand
                     if (!StringUtils.isEmpty(state) && state.equals("1")) {
-                        f_2<Bitmap> bitmapBuilder = c_2.a(fragment).a();
-                        bitmapBuilder.a(bigpic);
-                        f_2 request = bitmapBuilder
-                                .a(ImageLoader.sizeOverride((int) stepImageWidth, finalHeight))
-                                .a(ImageLoader.getFitCenterOptions())
-                                .a(ImageLoader.getRoundedOptions());
-                        request.b(new BitmapReloadListener(RecipeDetail.this, reload));
-                        request.a(image);
+                        RequestBuilder<Bitmap> bitmapBuilder = Glide.with(fragment).asBitmap();
+                        bitmapBuilder.load(bigpic);
+                        RequestBuilder<Bitmap> request = bitmapBuilder
+                                .apply(ImageLoader.sizeOverride((int) stepImageWidth, finalHeight))
+                                .apply(ImageLoader.getFitCenterOptions())
+                                .apply(ImageLoader.getRoundedOptions());
+                        request.listener(new BitmapReloadListener(RecipeDetail.this, reload));
+                        request.into(image);
                         final TextView gifTip = view.findViewById(R.id.item_recipe_detail_step_gif);
                         gifTip.setVisibility(View.VISIBLE);
                         TapOnlyTouchUtil.setTapOnlyTouchListener(gifTip);
@@ -502,25 +504,25 @@ public class RecipeDetail extends MscBaseFragment {
                                 // Once loading starts, the tip becomes non-clickable so that
                                 // repeated taps do not issue repeated requests.
                                 gifTip.setClickable(false);
-                                f_2<com.bumptech.glide.load.k.f.c_2> gifBuilder = c_2.a(fragment).d();
-                                gifBuilder.a(bigpic);
-                                gifBuilder.a(ImageLoader.getCrossFadeTransition());
-                                f_2 gifRequest = gifBuilder
-                                        .a(ImageLoader.sizeOverride((int) stepImageWidth, finalHeight))
-                                        .a(ImageLoader.getFitCenterOptions())
-                                        .a(ImageLoader.getRoundedOptions());
-                                gifRequest.b(new GifReloadListener(RecipeDetail.this, gifTip, item));
-                                gifRequest.a(image);
+                                RequestBuilder<GifDrawable> gifBuilder = Glide.with(fragment).asGif();
+                                gifBuilder.load(bigpic);
+                                gifBuilder.transition(ImageLoader.getCrossFadeTransition());
+                                RequestBuilder<GifDrawable> gifRequest = gifBuilder
+                                        .apply(ImageLoader.sizeOverride((int) stepImageWidth, finalHeight))
+                                        .apply(ImageLoader.getFitCenterOptions())
+                                        .apply(ImageLoader.getRoundedOptions());
+                                gifRequest.listener(new GifReloadListener(RecipeDetail.this, gifTip, item));
+                                gifRequest.into(image);
                             }
                         });
                     } else {
-                        f_2<Drawable> drawable = c_2.a(fragment).a(bigpic);
-                        drawable.a(ImageLoader.getCrossFadeTransition());
-                        f_2 request = drawable.a(ImageLoader.sizeOverride((int) stepImageWidth, finalHeight))
-                                .a(ImageLoader.getFitCenterOptions())
-                                .a(ImageLoader.getRoundedOptions());
-                        request.b(new DrawableReloadListener(RecipeDetail.this, reload));
-                        request.a(image);
+                        RequestBuilder<Drawable> drawable = Glide.with(fragment).load(bigpic);
+                        drawable.transition(ImageLoader.getCrossFadeTransition());
+                        RequestBuilder<Drawable> request = drawable.apply(ImageLoader.sizeOverride((int) stepImageWidth, finalHeight))
+                                .apply(ImageLoader.getFitCenterOptions())
+                                .apply(ImageLoader.getRoundedOptions());
+                        request.listener(new DrawableReloadListener(RecipeDetail.this, reload));
+                        request.into(image);
                     }
                 }
             });
@@ -624,9 +626,9 @@ public class RecipeDetail extends MscBaseFragment {
             urlImage.setVisibility(View.GONE);
         } else {
             urlImage.setVisibility(View.VISIBLE);
-            f_2 urlReq = c_2.a(fragment).a(url.pic).a(com.bumptech.glide.request.f_2.K())
-                    .a(ImageLoader.getRoundedOptions());
-            urlReq.a(ImageLoader.sizeOverride(imageSize, imageSize)).a(urlImage);
+            RequestBuilder<Drawable> urlReq = Glide.with(fragment).load(url.pic).apply(RequestOptions.centerCropTransform())
+                    .apply(ImageLoader.getRoundedOptions());
+            urlReq.apply(ImageLoader.sizeOverride(imageSize, imageSize)).into(urlImage);
         }
         urlParent.setVisibility(View.VISIBLE);
         TapOnlyTouchUtil.setTapOnlyTouchListener(urlParent);
@@ -645,10 +647,10 @@ public class RecipeDetail extends MscBaseFragment {
             quoteImage.setVisibility(View.GONE);
         } else {
             quoteImage.setVisibility(View.VISIBLE);
-            f_2 qImgReq = c_2.a(fragment).a(quote.pic)
-                    .a(com.bumptech.glide.request.f_2.K())
-                    .a(ImageLoader.getRoundedOptions());
-            qImgReq.a(ImageLoader.sizeOverride(imageSize, imageSize)).a(quoteImage);
+            RequestBuilder<Drawable> qImgReq = Glide.with(fragment).load(quote.pic)
+                    .apply(RequestOptions.centerCropTransform())
+                    .apply(ImageLoader.getRoundedOptions());
+            qImgReq.apply(ImageLoader.sizeOverride(imageSize, imageSize)).into(quoteImage);
         }
         quoteParent.setVisibility(View.VISIBLE);
         TapOnlyTouchUtil.setTapOnlyTouchListener(quoteParent);
@@ -831,13 +833,13 @@ public class RecipeDetail extends MscBaseFragment {
                 @Override
                 public void onClick(View v) {
                     reloadView.setVisibility(View.GONE);
-                    f_2<Drawable> picReq = c_2.a(fragment)
-                            .a(recipeInfo.photoallpic.get(index).bigphoto);
-                    picReq.a(ImageLoader.getCrossFadeTransition());
-                    f_2 request = picReq.a(ImageLoader.getFitCenterOptions())
-                            .a(ImageLoader.sizeOverride(screenWidth, imageHeight));
-                    request.b(new PhotoItemLoadListener(PhotoItem.this));
-                    request.a(photoImage);
+                    RequestBuilder<Drawable> picReq = Glide.with(fragment)
+                            .load(recipeInfo.photoallpic.get(index).bigphoto);
+                    picReq.transition(ImageLoader.getCrossFadeTransition());
+                    RequestBuilder<Drawable> request = picReq.apply(ImageLoader.getFitCenterOptions())
+                            .apply(ImageLoader.sizeOverride(screenWidth, imageHeight));
+                    request.listener(new PhotoItemLoadListener(PhotoItem.this));
+                    request.into(photoImage);
                 }
             });
             // The first load runs through the same click handler that later serves as the retry.
@@ -923,7 +925,7 @@ public class RecipeDetail extends MscBaseFragment {
         if (showType.equals("noshowad")) {
             requestParams.put("pagesize", 6);
         }
-        MscHttp.a(getActivity(), "adver_getRefreshTimeLineList", requestParams,
+        MscHttp.request(getActivity(), "adver_getRefreshTimeLineList", requestParams,
                 new ResponseCallback() {
                     @Override
                     public void onSuccess(String content) {
@@ -954,7 +956,7 @@ public class RecipeDetail extends MscBaseFragment {
         if (StringUtils.parseInt(recipeInfo.eventid, 0) <= 0) return;
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("id", recipeInfo.eventid);
-        MscHttp.a(getActivity(), "event_getEventInfo", params, new ResponseCallback() {
+        MscHttp.request(getActivity(), "event_getEventInfo", params, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 final EventinfoWithdetali event = JSON.parseObject(response,
@@ -1009,7 +1011,7 @@ public class RecipeDetail extends MscBaseFragment {
     }
     
     private void loadAdForms() {
-        MscHttp.b(getActivity(), "https://static.cookbook.example/app/api/detailRecipe.json",
+        MscHttp.postKeyed(getActivity(), "https://static.cookbook.example/app/api/detailRecipe.json",
                 "adver_getAdFormsList", new ResponseCallback() {
                     @Override
                     public void onSuccess(String content) {
@@ -1075,7 +1077,7 @@ public class RecipeDetail extends MscBaseFragment {
     }
     
     private void loadHuaweiOpenScreen() {
-        MscHttp.b(getActivity(), "https://static.cookbook.example/app/api/openscreenHW.json",
+        MscHttp.postKeyed(getActivity(), "https://static.cookbook.example/app/api/openscreenHW.json",
                 "adver_getHuaweiOpenScreen", new ResponseCallback() {
                     @Override
                     public void onSuccess(String content) {
@@ -1186,7 +1188,7 @@ public class RecipeDetail extends MscBaseFragment {
         requestParams.put("recipeid", recipeInfo.id);
         requestParams.put("pagesize", 5);
         requestParams.put("title", recipeInfo.title);
-        MscHttp.a(getActivity(), "recipe_getRecipeSamelikeList", requestParams,
+        MscHttp.request(getActivity(), "recipe_getRecipeSamelikeList", requestParams,
                 new ResponseCallback() {
                     @Override
                     public void onSuccess(String content) {

@@ -171,7 +171,7 @@ public class TimeLineModule implements Serializable {
 				WebActivity.openPage(mBaseFragment.getActivity(), inappurl);
 			}
 		} else if ("collect".equals(type)) {
-			MenuDetailsActivity.startFromFragment(mBaseFragment, subid);
+			MenuDetailsActivity.start(mBaseFragment, subid);
 		} else if ("pai".equals(type)) {
 			PaiDetailsActivity.startPaiDetailsFromFragment(mBaseFragment, subid);
 		} else if ("recipe".equals(type)) {

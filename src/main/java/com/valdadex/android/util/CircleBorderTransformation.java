@@ -40,8 +40,8 @@ public class CircleBorderTransformation extends BitmapTransformation {
         int y = (source.getHeight() - size) / 2;
 
         Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
-        Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
-        // A new bitmap is created when pool.a returns null.
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
+        // A new bitmap is created when pool.get returns null.
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }

@@ -49,7 +49,7 @@ public class MobBindUtils implements PlatformActionListener {
             listener.onFailure("获取授权信息失败", -24);
             return;
         }
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("openid", db.getUserId());
         params.put("unionid", db.get("unionid"));
         params.put("token", db.getToken());

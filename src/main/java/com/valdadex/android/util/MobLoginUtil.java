@@ -130,7 +130,7 @@ public class MobLoginUtil implements PlatformActionListener {
         }, 7, sp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // 让链接可点击
-        argTV.setMovementMethod(TextViewFixTouchConsume.LinkTouchMovementMethod.getInstance());
+        argTV.setMovementMethod(TextViewFixTouchConsume.FixLinkMovementMethod.getInstance());
 
         // 添加点击事件之后更改TextView样式
         argTV.setText(sp, TextView.BufferType.SPANNABLE);
@@ -171,7 +171,7 @@ public class MobLoginUtil implements PlatformActionListener {
             notifyError("获取授权信息失败");
             return;
         }
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("openid", db.getUserId());
         params.put("unionid", db.get("unionid"));
         params.put("token", db.getToken());

@@ -386,4 +386,41 @@ public class MscTools {
         // Null when no running process matches this pid.
         return currentProcessName;
     }
+
+    // The names that callers use for the helpers above.
+    public static int dip2px(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    public static int dipToPx(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    public static int sp2px(Context context, float sp) {
+        return dpToSp(context, sp);
+    }
+
+    public static String formatTime(String time, String formatTime) {
+        return formatTimestampString(time, formatTime);
+    }
+
+    public static void showSoftInput(View view, Context context) {
+        showKeyboard(view, context);
+    }
+
+    public static void showSoftKeyboard(View view, Context context) {
+        showKeyboard(view, context);
+    }
+
+    public static void hideSoftKeyboard(View view, Context context) {
+        hideKeyboard(view, context);
+    }
+
+    public static void setMaxLength(Context context, EditText et, int limitLength, String limitLengthString) {
+        limitInputLength(context, et, limitLength, limitLengthString);
+    }
 }

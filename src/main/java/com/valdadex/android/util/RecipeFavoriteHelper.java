@@ -32,6 +32,7 @@ public class RecipeFavoriteHelper {
         }
         HashMap<String, Object> vars = new HashMap<>();
         vars.put("id", id);
+        if (callback != null) callback.beforeRequest();
         MscHttp.postMap(activity, "fav_addArticleFav", vars, new ResponseCallback() {
             @Override
             public void onSuccess(String msg) {
@@ -75,6 +76,7 @@ public class RecipeFavoriteHelper {
             vars.put("collectid", collectId);
         }
         vars.put("id", id);
+        if (callback != null) callback.beforeRequest();
         MscHttp.postMap(activity, "recipe_unRecipeFavById", vars, new ResponseCallback() {
             @Override
             public void onSuccess(String msg) {
@@ -121,6 +123,7 @@ public class RecipeFavoriteHelper {
         }
         HashMap<String, Object> vars = new HashMap<>();
         vars.put("id", id);
+        if (callback != null) callback.beforeRequest();
         MscHttp.postMap(activity, "recipe_recipeFavById", vars, new ResponseCallback() {
             @Override
             public void onSuccess(String msg) {
@@ -180,6 +183,7 @@ public class RecipeFavoriteHelper {
             // favourite request.
             vars.put("pageindex", 1);
             vars.put("pagesize", 2);
+            if (callback != null) callback.beforeRequest();
             MscHttp.postMap(activity, "collect_getUserCollectList", vars, new MenuCheckCallback(vars, id, activity, callback, groupName, isFromCollect));
         }
     }
@@ -205,6 +209,7 @@ public class RecipeFavoriteHelper {
             HashMap<String, Object> vars = new HashMap<>();
             vars.put("pageindex", 1);
             vars.put("pagesize", 2);
+            if (callback != null) callback.beforeRequest();
             MscHttp.postMap(fragment.getActivity(), "collect_getUserCollectList", vars, new FragmentMenuCheckCallback(vars, id, fragment, callback, groupName));
         }
     }
@@ -220,6 +225,7 @@ public class RecipeFavoriteHelper {
         }
         HashMap<String, Object> vars = new HashMap<>();
         vars.put("id", id);
+        if (callback != null) callback.beforeRequest();
         MscHttp.postMap(activity, "fav_addCollectFav", vars, new ResponseCallback() {
             @Override
             public void onSuccess(String msg) {
@@ -253,6 +259,7 @@ public class RecipeFavoriteHelper {
         }
         HashMap<String, Object> vars = new HashMap<>();
         vars.put("id", id);
+        if (callback != null) callback.beforeRequest();
         MscHttp.postMap(activity, "fav_addMofangFav", vars, new ResponseCallback() {
             @Override
             public void onSuccess(String msg) {
@@ -286,6 +293,7 @@ public class RecipeFavoriteHelper {
         }
         HashMap<String, Object> vars = new HashMap<>();
         vars.put("id", id);
+        if (callback != null) callback.beforeRequest();
         MscHttp.postMap(activity, "fav_addPaiFav", vars, new ResponseCallback() {
             @Override
             public void onSuccess(String msg) {
@@ -321,6 +329,7 @@ public class RecipeFavoriteHelper {
         }
         HashMap<String, Object> vars = new HashMap<>();
         vars.put("otheruid", id);
+        if (callback != null) callback.beforeRequest();
         MscHttp.postMap(activity, "follow_followMe", vars, new ResponseCallback() {
             @Override
             public void onSuccess(String msg) {
@@ -353,6 +362,7 @@ public class RecipeFavoriteHelper {
         }
         HashMap<String, Object> vars = new HashMap<>();
         vars.put("id", id);
+        if (callback != null) callback.beforeRequest();
         MscHttp.postMap(activity, "pai_addLikePai", vars, new ResponseCallback() {
             @Override
             public void onSuccess(String msg) {
@@ -388,6 +398,7 @@ public class RecipeFavoriteHelper {
         }
         HashMap<String, Object> vars = new HashMap<>();
         vars.put("id", id);
+        if (callback != null) callback.beforeRequest();
         MscHttp.postMap(activity, "recipe_addRecipeLike", vars, new ResponseCallback() {
             @Override
             public void onSuccess(String msg) {
@@ -423,6 +434,7 @@ public class RecipeFavoriteHelper {
         }
         HashMap<String, Object> vars = new HashMap<>();
         vars.put("id", id);
+        if (callback != null) callback.beforeRequest();
         MscHttp.postMap(activity, "fav_delArticleFav", vars, new ResponseCallback() {
             @Override
             public void onSuccess(String msg) {
@@ -454,6 +466,7 @@ public class RecipeFavoriteHelper {
         }
         HashMap<String, Object> vars = new HashMap<>();
         vars.put("id", id);
+        if (callback != null) callback.beforeRequest();
         MscHttp.postMap(activity, "fav_delCollectFav", vars, new ResponseCallback() {
             @Override
             public void onSuccess(String msg) {
@@ -486,6 +499,7 @@ public class RecipeFavoriteHelper {
         }
         HashMap<String, Object> vars = new HashMap<>();
         vars.put("id", id);
+        if (callback != null) callback.beforeRequest();
         MscHttp.postMap(activity, "fav_delMofangFav", vars, new ResponseCallback() {
             @Override
             public void onSuccess(String msg) {
@@ -517,6 +531,7 @@ public class RecipeFavoriteHelper {
         }
         HashMap<String, Object> vars = new HashMap<>();
         vars.put("id", id);
+        if (callback != null) callback.beforeRequest();
         MscHttp.postMap(activity, "fav_delPaiFav", vars, new ResponseCallback() {
             @Override
             public void onSuccess(String msg) {
@@ -552,6 +567,7 @@ public class RecipeFavoriteHelper {
         }
         HashMap<String, Object> vars = new HashMap<>();
         vars.put("otheruid", id);
+        if (callback != null) callback.beforeRequest();
         MscHttp.postMap(activity, "follow_unfollowMe", vars, new ResponseCallback() {
             @Override
             public void onSuccess(String msg) {

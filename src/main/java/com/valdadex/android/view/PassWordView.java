@@ -19,6 +19,16 @@ import com.valdadex.android.util.MscTools;
  * 密码
  */
 public class PassWordView extends RelativeLayout {
+	/** The validity listener under the name the reset screen uses. */
+	public interface TextChangeListener extends AutoCompleteTextViewEx.PasswordValidityListener {
+		void textChange(boolean validate);
+
+		@Override
+		default void onValidityChanged(boolean valid) {
+			textChange(valid);
+		}
+	}
+
 	private AutoCompleteTextViewEx.PasswordValidityListener listener;
 	private Context context;
 	private boolean isLogin;
@@ -135,6 +145,10 @@ public class PassWordView extends RelativeLayout {
 	public void set_listener(AutoCompleteTextViewEx.PasswordValidityListener listener) {
 		this.listener = listener;
 		updateValidity("");
+	}
+
+	public void setup() {
+		setupViews();
 	}
 
 }

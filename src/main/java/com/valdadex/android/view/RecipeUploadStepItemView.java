@@ -20,8 +20,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.jallafen.tianxiameishi.android.R;
 import com.valdadex.android.activity.uploadrecipe.RecipeUploadActivity;
 import com.valdadex.android.base.MscBaseActivity;
@@ -41,14 +41,14 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import top.zibin.luban.d_2;
-import top.zibin.luban.e_2;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
 /**
  * 步骤项自定义控件
  * <p>
  * 自包含子 View，管理步骤标题、图片上传/删除、说明文本。
- * 通过 bind 方法注入 activity / recipeId 等运行时数据。
+ * 通过 setup 方法注入 activity / recipeId 等运行时数据。
  */
 public class RecipeUploadStepItemView extends LinearLayout {
 
@@ -276,7 +276,7 @@ public class RecipeUploadStepItemView extends LinearLayout {
         btn_reselectStepImg.setVisibility(View.GONE);
         btn_reselectStepImg.setOnClickListener(view -> {
             // Uses the same request code as the first pick, so a re-pick result also goes through
-            // onImagePickerResult.
+            // onImagePicked.
             ImageSelectorStarter.start(activity, (index + 1700), true, 1);
         });
         rl_stepImageFrame.addView(btn_reselectStepImg);
@@ -337,7 +337,7 @@ public class RecipeUploadStepItemView extends LinearLayout {
     /**
      * 传入相册选择结果
      */
-    public void onImagePickerResult(int requestCode, int resultCode, Intent intent) {
+    public void onImagePicked(int requestCode, int resultCode, Intent intent) {
         // Request codes are index + 1700, e.g. step index 2 gives 1702. Rows only tell their
         // results apart while their indices differ.
         if (requestCode == index + 1700) {
@@ -355,7 +355,7 @@ public class RecipeUploadStepItemView extends LinearLayout {
     /**
      * 图片上传进度
      */
-    public void updateUploadProgress(long currentSize, long totalSize) {
+    public void setProgress(long currentSize, long totalSize) {
         // Guards the division below; zero on either side shows 0%.
         if (currentSize == 0 || totalSize == 0) {
             uploadImgProgress.setProgress(0);
@@ -380,7 +380,7 @@ public class RecipeUploadStepItemView extends LinearLayout {
     // 数据绑定
     // ================================================================
 
-    public void bind(MscBaseActivity activity, String recipeId, int stepIndex, StepListener stepListener) {
+    public void setup(MscBaseActivity activity, String recipeId, int stepIndex, StepListener stepListener) {
         this.activity = activity;
         this.recipeId = recipeId;
         this.stepListener = stepListener;
@@ -393,7 +393,7 @@ public class RecipeUploadStepItemView extends LinearLayout {
     /**
      * 绑定并使用本地图片
      */
-    public void bindWithLocalImage(MscBaseActivity activity, String recipeId, int stepIndex, String localPicPath, StepListener stepListener) {
+    public void setup(MscBaseActivity activity, String recipeId, int stepIndex, String localPicPath, StepListener stepListener) {
         this.activity = activity;
         this.recipeId = recipeId;
         this.stepListener = stepListener;
@@ -410,7 +410,7 @@ public class RecipeUploadStepItemView extends LinearLayout {
     /**
      * 绑定已有的步骤数据
      * */
-    public void bindWithData(MscBaseActivity activity, String recipeId, int stepIndex, HashMap<String, String> data, StepListener stepListener) {
+    public void setup(MscBaseActivity activity, String recipeId, int stepIndex, HashMap<String, String> data, StepListener stepListener) {
         this.activity = activity;
         this.stepListener = stepListener;
         this.recipeId = recipeId;
@@ -916,15 +916,15 @@ public class RecipeUploadStepItemView extends LinearLayout {
      * 调用 Luban API 压缩图片并显示
      */
     private void compressAndUpload(String path, int targetHeight) {
-        d_2.b_2 builder = d_2.c(activity);
-        builder.a(path);
-        builder.a(100);
-        builder.b(UserSession.getPicDir());
-        builder.a(new e_2() {
+        Luban.Builder builder = Luban.with(activity);
+        builder.load(path);
+        builder.ignoreBy(100);
+        builder.setTargetDir(UserSession.getPicDir());
+        builder.setCompressListener(new OnCompressListener() {
             @Override
-            public void a(File compressedFile) {
+            public void onSuccess(File compressedFile) {
                 // On success, show compressed image
-                c_2.a(activity).a(compressedFile).a(f_2.K()).a(ImageLoader.getRoundedOptions()).a(ImageLoader.sizeOverride(rightWidth, targetHeight)).a(iv_stepImage);
+                Glide.with(activity).load(compressedFile).apply(RequestOptions.centerCropTransform()).apply(ImageLoader.getRoundedOptions()).apply(ImageLoader.sizeOverride(rightWidth, targetHeight)).into(iv_stepImage);
             }
 
             @Override
@@ -938,7 +938,7 @@ public class RecipeUploadStepItemView extends LinearLayout {
             public void onStart() {
             }
         });
-        builder.a();
+        builder.launch();
     }
 
     /**

@@ -594,8 +594,8 @@ public class RecipeUploadViewPagerEx extends RelativeLayout
 			}
 
 			RequestBuilder<Drawable> each_1 = Glide.with(activity).load(recipe.photoallpic.get(i).bigphoto);
-			each_1.a(ImageLoader.getCrossFadeTransition());
-			each_1.a(ImageLoader.getFitCenterOptions()).a(ImageLoader.sizeOverride(newW, h)).into(image);
+			each_1.transition(ImageLoader.getCrossFadeTransition());
+			each_1.apply(ImageLoader.getFitCenterOptions()).apply(ImageLoader.sizeOverride(newW, h)).into(image);
 		}
 	}
 

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.valdadex.android.adapter.EmptyViewHelper;
 import com.valdadex.android.util.MscTools;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.b_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -63,20 +63,20 @@ public class RecyclerViewEx extends RelativeLayout
 		recyclerView.setLayoutManager(layoutManager);
 		refreshLayout.addView(recyclerView, recyclerViewLP);
 
-		refreshLayout.e(50.0F);
-		refreshLayout.d(40.0F);
+		refreshLayout.setHeaderHeight(50.0F);
+		refreshLayout.setFooterHeight(40.0F);
 
 		ClassicsHeader classicsHeader = new ClassicsHeader(context);
-		classicsHeader.b(12.0F);
-		classicsHeader.a(14.0F);
-		refreshLayout.a(classicsHeader);
+		classicsHeader.setTextSizeTime(12.0F);
+		classicsHeader.setTextSizeTitle(14.0F);
+		refreshLayout.setRefreshHeader(classicsHeader);
 
 		ClassicsFooter classicsFooter = new ClassicsFooter(context);
-		classicsFooter.a(12.0F);
-		classicsFooter.b(300);
-		refreshLayout.a(classicsFooter);
+		classicsFooter.setTextSizeTitle(12.0F);
+		classicsFooter.setFinishDuration(300);
+		refreshLayout.setRefreshFooter(classicsFooter);
 
-		refreshLayout.a((OnRefreshListener) refreshlayout -> {
+		refreshLayout.setOnRefreshListener((OnRefreshListener) refreshlayout -> {
 			if (refreshListener != null)
 			{
 				// A refresh always restarts at page 1.
@@ -85,7 +85,7 @@ public class RecyclerViewEx extends RelativeLayout
 			}
 		});
 
-		refreshLayout.a((b_2) refreshlayout -> {
+		refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshlayout -> {
 			if (refreshListener != null)
 			{
 				// Keeps page at least 1 before the increment, so a load-more never requests page 1
@@ -158,7 +158,7 @@ public class RecyclerViewEx extends RelativeLayout
 		// Only the page-1 request counts as a refresh to finish on the refresh layout.
 		if (page == 1)
 		{
-			refreshLayout.e(refreshSuccess);
+			refreshLayout.finishRefresh(refreshSuccess);
 		}
 
 		if (!refreshSuccess)
@@ -168,7 +168,7 @@ public class RecyclerViewEx extends RelativeLayout
 			page--;
 		}
 
-		refreshLayout.a(0, refreshSuccess, noMoreData);
+		refreshLayout.finishLoadMore(0, refreshSuccess, noMoreData);
 	}
 
 	/*** 强制刷新 ***/

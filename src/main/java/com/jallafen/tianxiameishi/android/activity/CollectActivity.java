@@ -104,7 +104,7 @@ public class CollectActivity extends MySlideFragmentActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			if (slidingEnabled) {
-				toggleSlidingMenu();
+				toggle();
 			} else {
 				this.finish();
 			}

@@ -12,7 +12,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.jallafen.tianxiameishi.android.MyApplication;
 import com.jallafen.tianxiameishi.android.R;
-import com.jallafen.tianxiameishi.android.db.DraftManager;
+import com.jallafen.tianxiameishi.android.draft.DraftManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,7 +86,7 @@ public class DraftActivity extends MySlideFragmentActivity {
 		if (draftDb == null)
 			draftDb = new DraftManager(this);
 		// Edit (item id 0) appears only when at least one draft exists.
-		if (draftDb.getCount() > 0)
+		if (draftDb.getDraftCount() > 0)
 			menu.add(0, 0, 0, "编辑").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
 		return super.onCreateOptionsMenu(menu);
@@ -99,7 +99,7 @@ public class DraftActivity extends MySlideFragmentActivity {
         switch(item.getItemId()){
         case android.R.id.home:
         	if (slidingEnabled) {
-				toggleSlidingMenu();
+				toggle();
 			} else {
 				this.finish();
 			}

@@ -61,7 +61,7 @@ public class HomeActivity extends MySlideFragmentActivity implements
 	SessionHelper slideMenuHelper;
 
 	int currentTab = 0;
-	HomeTabHelper homeTabHelper;
+	CollectTabManager homeTabHelper;
 
 	LayoutInflater layoutInflater;
 
@@ -265,7 +265,7 @@ public class HomeActivity extends MySlideFragmentActivity implements
 		// setup() must be called before adding tabs to a TabHost found by id.
 		this.tabHost.setup();
 
-		this.homeTabHelper = new HomeTabHelper(this, this, this.tabHost);
+		this.homeTabHelper = new CollectTabManager(this, this, this.tabHost);
 
 		// setup之后，就可以得到指定id的输出源，采用TextView来显示tab效果
 		// tab0 随拍
@@ -277,7 +277,7 @@ public class HomeActivity extends MySlideFragmentActivity implements
 				textView0);
 		// The order of adding fixes the indices 随拍 = 0 and 菜谱 = 1, which currentTab and
 		// updateLoginView rely on.
-		this.homeTabHelper.a(tabSpec0, RandomShotFragment.class);
+		this.homeTabHelper.addTab(tabSpec0, RandomShotFragment.class);
 
 		// tab1 菜谱
 		TextView textView1 = (TextView) this.layoutInflater.inflate(
@@ -286,7 +286,7 @@ public class HomeActivity extends MySlideFragmentActivity implements
 
 		TabSpec tabSpec1 = this.tabHost.newTabSpec("recipe").setIndicator(
 				textView1);
-		this.homeTabHelper.a(tabSpec1, RecipeFragment.class);
+		this.homeTabHelper.addTab(tabSpec1, RecipeFragment.class);
 
 		this.logoutTitleLayout = (RelativeLayout) this
 				.findViewById(R.id.home_logout_title);
@@ -421,7 +421,7 @@ public class HomeActivity extends MySlideFragmentActivity implements
 			// 跳转至好友中心
 			if (this.app.isLoggedIn())
 			{
-				this.startActivity(new Intent(this, FriendActivity.class));
+				this.startActivity(new Intent(this, GuanZhuFriendListActivity.class));
 			} else
 			{
 				this.startActivity(new Intent(this, LoginActivity.class));

@@ -107,7 +107,7 @@ public class InviteFriendActivity extends TempletActivity implements
 	}
 
 	@Override
-	public final void onRefresh(Object loadData)
+	public final void onDataLoaded(Object loadData)
 	{
 
 	}
@@ -140,7 +140,7 @@ public class InviteFriendActivity extends TempletActivity implements
 	}
 
 	@Override
-	public final Object getLoadData()
+	public final Object loadData()
 	{
 		return null;
 	}
@@ -206,7 +206,7 @@ public class InviteFriendActivity extends TempletActivity implements
 	// 将分享图片复制到缓存目录后，发带图微博邀请新浪好友
 	final void shareToSina(int position)
 	{
-		showLoadingDialog();
+		showProgressDialog();
 		// Sina's "pic" takes a file path, so the asset is first copied into the cache directory.
 		sharePicDir = getCacheDir().getAbsolutePath() + "/foodapp/sharepic/";
 		File dir = new File(sharePicDir);
@@ -261,7 +261,7 @@ public class InviteFriendActivity extends TempletActivity implements
 	// 发带图的腾讯微博邀请QQ好友
 	final void shareToQq(int position)
 	{
-		showLoadingDialog();
+		showProgressDialog();
 		// QQ takes the picture as bytes read from the asset. If the asset cannot be opened,
 		// picStream stays null and the post is sent without "pic".
 		ByteArrayOutputStream picStream = null;
@@ -313,7 +313,7 @@ public class InviteFriendActivity extends TempletActivity implements
 		// Page 1 binds the adapter. Later pages only notify it, because the list is already bound.
 		if (page == 1)
 		{
-			listView.bindAdapter(adapter);
+			listView.setAdapterWithTime(adapter);
 		} else
 		{
 			adapter.notifyDataSetChanged();
@@ -323,7 +323,7 @@ public class InviteFriendActivity extends TempletActivity implements
 			listView.hideLoadMoreFooter();
 		} else
 		{
-			listView.showLoadMoreFooter();
+			listView.resetLoadMoreFooter();
 		}
 	}
 
@@ -351,7 +351,7 @@ public class InviteFriendActivity extends TempletActivity implements
 			{
 				friendList.data.size();
 			}
-			listView.bindAdapter(adapter);
+			listView.setAdapterWithTime(adapter);
 		} else
 		{
 			adapter.notifyDataSetChanged();
@@ -362,7 +362,7 @@ public class InviteFriendActivity extends TempletActivity implements
 			listView.hideLoadMoreFooter();
 		} else if (page != page_count)
 		{
-			listView.showLoadMoreFooter();
+			listView.resetLoadMoreFooter();
 		}
 	}
 }

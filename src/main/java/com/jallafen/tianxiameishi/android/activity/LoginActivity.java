@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.jallafen.tianxiameishi.android.MyApplication;
+import com.solvalor.activity.PasswordRetrieveActivity;
 import com.jallafen.tianxiameishi.android.R;
 import com.jallafen.tianxiameishi.android.api.ApiClient;
 import com.jallafen.tianxiameishi.android.http.AsyncHttpClient;
@@ -32,7 +33,7 @@ public class LoginActivity extends TempletActivity implements View.OnClickListen
      * Returns true only when the response parses and error_code is positive. That case stores the
      * session, broadcasts the login and closes the screen.
      */
-    private boolean handleLoginResponse(String xmlStr) {
+    final boolean handleLoginResponse(String xmlStr) {
         int errorCode = 0;
 
         String elements[] = {"sid", "id", "name", "avatar_mid", "avatar_big", "error_code", "error_descr"};
@@ -76,7 +77,7 @@ public class LoginActivity extends TempletActivity implements View.OnClickListen
         // Only the forget-password view registers this listener.
         switch (v.getId()){
             case R.id.login_forget_password:
-                startActivity(new Intent(this,ForgetPasswordActivity.class));
+                startActivity(new Intent(this, PasswordRetrieveActivity.class));
                 break;
             default:
                     break;

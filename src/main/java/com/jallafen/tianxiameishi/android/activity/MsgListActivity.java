@@ -86,9 +86,9 @@ public class MsgListActivity extends MySlideFragmentActivity implements LoadMore
         switch (item.getItemId()) {
             case android.R.id.home:
                 if (slidingEnabled) {
-                    toggleMenu();
+                    toggle();
                 } else {
-                    goBack();
+                    finish();
                 }
                 break;
             default:

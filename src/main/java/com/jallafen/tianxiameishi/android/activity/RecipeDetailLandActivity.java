@@ -16,7 +16,7 @@ import com.jallafen.tianxiameishi.android.LoginChecker;
 import com.jallafen.tianxiameishi.android.R;
 import com.jallafen.tianxiameishi.android.domain.PaiRecipeDetailInfo;
 import com.jallafen.tianxiameishi.android.image.ImageLoader;
-import com.jallafen.tianxiameishi.android.net.ApiClient;
+import com.jallafen.tianxiameishi.android.api.ApiClient;
 import com.jallafen.tianxiameishi.android.utils.BitmapUtils;
 import com.jallafen.tianxiameishi.android.widget.MultiViewSlideGroup;
 import com.jallafen.tianxiameishi.android.widget.PaiRecipeDetialPage;
@@ -116,7 +116,7 @@ public class RecipeDetailLandActivity extends TempletActivity{
 		params.put("id", recipeId);
 		// Same endpoint as the async load in onCreate, but the type is always "recipe".
 		params.put("type", "recipe");
-		params.put("sid", app.user.getSid());
+		params.put("sid", app.userInfo.getSid());
 		return ApiClient.requestSync(this,"?ac=osrecipe&op=findone",params);
 	}
 	
@@ -204,11 +204,11 @@ public class RecipeDetailLandActivity extends TempletActivity{
 		if(detailInfo == null){
 			// An empty placeholder keeps detailInfo non-null until the response arrives.
 			detailInfo = new PaiRecipeDetailInfo();
-			showLoading();
+			showProgressView();
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("id", recipeId);
 			params.put("type", recipeType);
-			params.put("sid", app.user.getSid());
+			params.put("sid", app.userInfo.getSid());
 			ApiClient.requestAsync(getApplicationContext(),
 					"?ac=osrecipe&op=findone",
 					params, true, new DetailLoadCallback(this));

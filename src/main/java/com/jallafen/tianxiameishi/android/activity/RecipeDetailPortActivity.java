@@ -21,10 +21,10 @@ import android.widget.TextView;
 
 import com.jallafen.tianxiameishi.android.LoginChecker;
 import com.jallafen.tianxiameishi.android.R;
-import com.jallafen.tianxiameishi.android.analytics.EventTracker;
+import com.jallafen.tianxiameishi.android.cache.EventTracker;
 import com.jallafen.tianxiameishi.android.domain.PaiRecipeDetailInfo;
 import com.jallafen.tianxiameishi.android.image.ImageLoader;
-import com.jallafen.tianxiameishi.android.net.ApiClient;
+import com.jallafen.tianxiameishi.android.api.ApiClient;
 import com.jallafen.tianxiameishi.android.utils.BitmapUtils;
 import com.jallafen.tianxiameishi.android.utils.ProgressDialogUtils;
 import com.jallafen.tianxiameishi.android.utils.StringUtil;
@@ -98,10 +98,10 @@ public class RecipeDetailPortActivity extends TempletActivity implements View.On
 				if(oAuth.getStatus() == 0)
 				{
 					// The first argument is true only when there is no session id yet.
-					if (UserSession.user.getSid()==null) {
-						shareHelper.loginWithTencent(true,oAuth);
+					if (app.userInfo.getSid()==null) {
+						shareHelper.loginByTencent(true,oAuth);
 					}else {
-						shareHelper.loginWithTencent(false,oAuth);
+						shareHelper.loginByTencent(false,oAuth);
 					}
 				}else {
 					ToastUtil.showTextToast(this, "登录失败");
@@ -132,8 +132,8 @@ public class RecipeDetailPortActivity extends TempletActivity implements View.On
 		topImage = (ImageView) findViewById(R.id.recipe_detail_port_top_image);
 		// The cover fills the scroll width at a 4:3 ratio. For example, 1080 px wide gives a
 		// height of 810.
-		topImage.getLayoutParams().width = scrollWidth;
-		topImage.getLayoutParams().height = (int) (scrollWidth * 0.75F);
+		topImage.getLayoutParams().width = screenWidth;
+		topImage.getLayoutParams().height = (int) (screenWidth * 0.75F);
 
 		userCoverImage = (ImageView) findViewById(R.id.recipe_detail_port_usercover);
 		usernameText = (TextView) findViewById(R.id.recipe_detail_port_username);
@@ -238,11 +238,16 @@ public class RecipeDetailPortActivity extends TempletActivity implements View.On
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("id", recipeId);
 		params.put("type", "recipe");
-		params.put("sid", UserSession.user.getSid());
+		params.put("sid", app.userInfo.getSid());
 		String url = ApiClient.buildUrl(RecipeDetailPortActivity.this,
 				"?ac=osrecipe&op=findone", params);
 
 		return url;
+	}
+
+	/** The detail's URL, as the landscape screen gives it. */
+	public final String requestDetailData() {
+		return buildDetailUrl();
 	}
 
 	private void openComments() {
@@ -369,7 +374,7 @@ public class RecipeDetailPortActivity extends TempletActivity implements View.On
 		
 		
 		// The follow button is hidden on the author's own recipe.
-		if(recipeInfo.getUid().equals(UserSession.user.getuId()))
+		if(recipeInfo.getUid().equals(app.userInfo.getuId()))
 		{
 			followButton.setVisibility(View.GONE);
 		}else
@@ -421,8 +426,8 @@ public class RecipeDetailPortActivity extends TempletActivity implements View.On
 				TextView text2 = (TextView) view.findViewById(R.id.recipe_detail_port_ancillary_item_text2);
 
 				// Each column is half of the width left after 20dp padding on both sides. For
-				// example, scrollWidth 1080 at 3x density gives (1080 - 60*2) / 2 = 480 px.
-				text1.getLayoutParams().width = text2.getLayoutParams().width = (scrollWidth - BitmapUtils.dip2px(RecipeDetailPortActivity.this, 20) * 2) / 2;
+				// example, screenWidth 1080 at 3x density gives (1080 - 60*2) / 2 = 480 px.
+				text1.getLayoutParams().width = text2.getLayoutParams().width = (screenWidth - BitmapUtils.dip2px(RecipeDetailPortActivity.this, 20) * 2) / 2;
 
 				if (i == 0) {
 					text1.setText("口味: " + recipeInfo.getCuisine());
@@ -448,7 +453,7 @@ public class RecipeDetailPortActivity extends TempletActivity implements View.On
 			TextView text1 = (TextView) view.findViewById(R.id.recipe_detail_port_ancillary_item_text1);
 			TextView text2 = (TextView) view.findViewById(R.id.recipe_detail_port_ancillary_item_text2);
 			
-			text1.getLayoutParams().width = text2.getLayoutParams().width = (scrollWidth - BitmapUtils.dip2px(RecipeDetailPortActivity.this, 20) * 2) / 2;
+			text1.getLayoutParams().width = text2.getLayoutParams().width = (screenWidth - BitmapUtils.dip2px(RecipeDetailPortActivity.this, 20) * 2) / 2;
 
 			if (i < mlist) {
 				text1.setText(recipeInfo.getIngredient().get(i).get("name") + ": "+ recipeInfo.getIngredient().get(i).get("quantity"));
@@ -509,7 +514,7 @@ public class RecipeDetailPortActivity extends TempletActivity implements View.On
 		HashMap<String, String> params= new HashMap<String, String>();
 		params.put("id", recipeId);
 		params.put("type","recipe");
-		params.put("sid", UserSession.user.getSid());
+		params.put("sid", app.userInfo.getSid());
 		ApiClient.post(getApplicationContext(),
 				"?ac=osrecipe&op=toupiao", params, false,
 				new VoteCallback(this));
@@ -526,7 +531,7 @@ public class RecipeDetailPortActivity extends TempletActivity implements View.On
 			isfav = 1;
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("sid", UserSession.user.getSid());
+		params.put("sid", app.userInfo.getSid());
 		params.put("id", recipeId);
 		params.put("type", "recipe");
 		params.put("check", isfav + "");
@@ -537,8 +542,8 @@ public class RecipeDetailPortActivity extends TempletActivity implements View.On
 
 	protected final void toggleFollow(final Button button) {
 		
-		if (UserSession.user.getSid()==null) {
-			shareHelper.showLogin();
+		if (app.userInfo.getSid()==null) {
+			shareHelper.showLoginDialog();
 			return;
 		}
 		
@@ -564,7 +569,7 @@ public class RecipeDetailPortActivity extends TempletActivity implements View.On
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("op", op);
-		params.put("sid", UserSession.user.getSid());
+		params.put("sid", app.userInfo.getSid());
 		params.put("fid", recipeInfo.getUid());
 		ApiClient.post(getApplicationContext(), "?ac=follow",
 						params, false, new FollowCallback(this, followInt, button));
@@ -636,31 +641,31 @@ public class RecipeDetailPortActivity extends TempletActivity implements View.On
 			
 			// Without a session id, the login prompt is shown and the action is dropped. The
 			// return skips the switch entirely.
-			if (UserSession.user.getSid()==null) {
-				shareHelper.showLogin();
+			if (app.userInfo.getSid()==null) {
+				shareHelper.showLoginDialog();
 				return;
 			}
 			
 			voteRecipe();
 			break;
 		case R.id.pai_recipe_detail_opinion_layout:
-			if (UserSession.user.getSid()==null) {
-				shareHelper.showLogin();
+			if (app.userInfo.getSid()==null) {
+				shareHelper.showLoginDialog();
 				return;
 			}
 			openComments();
 			break;
 		case R.id.pai_recipe_detail_collect_layout:
-			if (UserSession.user.getSid()==null) {
-				shareHelper.showLogin();
+			if (app.userInfo.getSid()==null) {
+				shareHelper.showLoginDialog();
 				return;
 			}
 			toggleFavorite();
 			break;
 		case R.id.pai_recipe_detail_share_layout:
 			
-			if (UserSession.user.getSid()==null) {
-				shareHelper.showLogin();
+			if (app.userInfo.getSid()==null) {
+				shareHelper.showLoginDialog();
 				return;
 			}
 			
@@ -670,8 +675,8 @@ public class RecipeDetailPortActivity extends TempletActivity implements View.On
 
 		case R.id.recipe_detail_port_usercover:
 			
-			if (UserSession.user.getSid()==null) {
-				shareHelper.showLogin();
+			if (app.userInfo.getSid()==null) {
+				shareHelper.showLoginDialog();
 				return;
 			}
 			
@@ -681,8 +686,8 @@ public class RecipeDetailPortActivity extends TempletActivity implements View.On
 			break;
 		case R.id.recipe_detail_port_follow_button:
 			
-			if (UserSession.user.getSid()==null) {
-				shareHelper.showLogin();
+			if (app.userInfo.getSid()==null) {
+				shareHelper.showLoginDialog();
 				return;
 			}
 			

@@ -154,7 +154,7 @@ public class RecipeListActivity extends TempletActivity implements
 		// Reset before building the URL, because the URL embeds idx.
 		pageIndex = 1;
 		String url = buildRequestUrl();
-		showLoading();
+		showProgressView();
 		ApiClient.loadData(getApplicationContext(), url, true,
 				new FirstPageCallback(this));
 	}
@@ -201,7 +201,7 @@ public class RecipeListActivity extends TempletActivity implements
 	}
 
 	@Override
-	public final void loadNextPage() {
+	public final void loadMore() {
 		// pageIndex is incremented before the URL is built, so the request asks for the next page.
 		// Once the last page is reached nothing is requested.
 		if (pageIndex < pageCount) {
@@ -230,7 +230,7 @@ public class RecipeListActivity extends TempletActivity implements
 	}
 
 	@Override
-	public final Object loadFromCache() {
+	public final Object loadData() {
 		// Always page 1, and the cache is keyed by that URL. An empty network reply is not saved,
 		// and an empty cached string counts as no data.
 		pageIndex = 1;
@@ -286,7 +286,7 @@ public class RecipeListActivity extends TempletActivity implements
 			// Category 7 results open the pai detail screen. All others open the recipe detail,
 			// both with "id".
 			if (this.category == 7) {
-				Intent intent = new Intent(this, PaiDetailPortActivity.class);
+				Intent intent = new Intent(this, RecipeDetailLandActivity.class);
 				intent.putExtra("id", dataInfo.data.get((int) id).getId());
 				startActivity(intent);
 			} else {

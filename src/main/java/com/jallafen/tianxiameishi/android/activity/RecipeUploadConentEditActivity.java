@@ -93,7 +93,7 @@ public class RecipeUploadConentEditActivity extends TempletActivity implements
 	}
 
 	@Override
-	public final void onPageSelected(int index) {
+	public final void onPageChanged(int index) {
 		// 图片加载策略
 		for (int i = 0; i < slideGroup.getChildCount(); i++) {
 			View view = slideGroup.getChildAt(i);

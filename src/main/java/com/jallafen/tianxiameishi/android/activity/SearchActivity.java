@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 
 import com.jallafen.tianxiameishi.android.R;
+import com.jallafen.tianxiameishi.android.utils.AndroidUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -172,7 +173,7 @@ public class SearchActivity extends MySlideFragmentActivity implements AdapterVi
 		{
 			Handler handler = new Handler();
 			handler.postDelayed(new HideOperateRunnable(this), 300);
-			hideSoftInput();
+			AndroidUtils.hideSoftInput(searchEditText, this);
 			return true;
 		}
 		else
@@ -214,7 +215,7 @@ public class SearchActivity extends MySlideFragmentActivity implements AdapterVi
       	  if (!closeOperateLayout())
       	  {
       		  if(slibingEnabled){
-      			  toggleSlidingMenu();
+      			  toggle();
       		  } else {
       			if(from != null && from.equals("widget")){
     				Intent intent = new Intent(this, HomeActivity.class);

@@ -546,7 +546,7 @@ public class SettingsActivity extends MySlideFragmentActivity implements
 			cancle.setOnClickListener(new SendCancelListener(this));
 			feedbackDialog.show();
 		} else if (parent.equals(otherList) && position == 1) {
-			startActivity(new Intent(this, AboutUsActivity.class));
+			startActivity(new Intent(this, com.solvalor.activity.AboutusActivity.class));
 		}
 	}
 	
@@ -555,7 +555,7 @@ public class SettingsActivity extends MySlideFragmentActivity implements
 		// With the sliding menu enabled, home toggles it. Otherwise the activity finishes.
 		if(item.getItemId() == android.R.id.home){
 			if(slibingEnabled){
-  			  toggleSlidingMenu();
+  			  toggle();
   		  } else {
   		  finish();
   		  }

@@ -24,7 +24,7 @@ import com.jallafen.tianxiameishi.android.R;
 import com.jallafen.tianxiameishi.android.domain.UserZoneInfo;
 import com.jallafen.tianxiameishi.android.draft.DraftManager;
 import com.jallafen.tianxiameishi.android.image.ImageLoader;
-import com.jallafen.tianxiameishi.android.net.ApiClient;
+import com.jallafen.tianxiameishi.android.api.ApiClient;
 import com.jallafen.tianxiameishi.android.utils.BitmapUtils;
 import com.jallafen.tianxiameishi.android.utils.ChoosePictureUtils;
 import com.jallafen.tianxiameishi.android.utils.HttpFileUpTool;
@@ -91,7 +91,7 @@ public class UserZoneActivity extends MySlideFragmentActivity implements OnClick
 		screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.nav_background));
-		setSlideEnabled(slidingEnabled);
+		setupSlidingMenu(slidingEnabled);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.user_zone_layout);
 		
@@ -138,7 +138,7 @@ public class UserZoneActivity extends MySlideFragmentActivity implements OnClick
 	}
 	
 	/**
-	 * Up navigation uses slideFinish only when sliding was enabled from the intent. The item is
+	 * Up navigation toggles the menu only when sliding was enabled from the intent. The item is
 	 * still passed on to super either way.
 	 */
 	@Override
@@ -146,7 +146,7 @@ public class UserZoneActivity extends MySlideFragmentActivity implements OnClick
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			if (slidingEnabled) {
-				slideFinish();
+				toggle();
 			}else {
 				finish();				
 			}
@@ -475,7 +475,7 @@ public class UserZoneActivity extends MySlideFragmentActivity implements OnClick
 	 */
 	protected final void toggleFollow(Button button) {
 		if (app.userInfo.getSid() == null) {
-			loginChecker.showLogin();
+			loginChecker.showLoginDialog();
 			return;
 		}
 		String opString = null;
@@ -519,7 +519,7 @@ public class UserZoneActivity extends MySlideFragmentActivity implements OnClick
 		HashMap<String, File> upFiles = new HashMap<String, File>();
 		bgParams.put("befrom", "msc_android");	
 		upFiles.put("bgfile", backgroundFile);
-		showLoadingDialog();	
+		showProgressDialog();	
 		HashMap<String, String> acAndOpParams = new HashMap<String, String>();
 		acAndOpParams.put("sid", app.userInfo.getSid());
 		// sid travels in the URL built by ApiClient. The file goes as the "bgfile" part, alongside

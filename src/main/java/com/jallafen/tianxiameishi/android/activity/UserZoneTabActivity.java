@@ -18,7 +18,7 @@ public class UserZoneTabActivity extends MySlideFragmentActivity {
 	int screenWidth;
 	int screenHeight;
 	TabHost tabHost;
-	TabPagerAdapter tabAdapter;
+	CollectTabManager tabAdapter;
 	LayoutInflater inflater;
 	TabWidget tabWidget;
 	View bottomLine;
@@ -64,7 +64,7 @@ public class UserZoneTabActivity extends MySlideFragmentActivity {
 		this.screenHeight = displayMetrics.heightPixels;
 		
 		index = getIntent().getIntExtra("index", 0);
-		setSlideEnabled(slidingEnabled);
+		setupSlidingMenu(slidingEnabled);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.user_zone_tab_layout);
 		
@@ -76,7 +76,7 @@ public class UserZoneTabActivity extends MySlideFragmentActivity {
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		tabWidget = (TabWidget) findViewById(android.R.id.tabs);
 		tabHost.setup();
-		tabAdapter = new TabPagerAdapter(this, this, tabHost);
+		tabAdapter = new CollectTabManager(this, this, tabHost);
 		
 		TextView v1 = (TextView) inflater.inflate(R.layout.user_zone_tab_indicator, null);
 		v1.setText("菜谱");
@@ -107,7 +107,7 @@ public class UserZoneTabActivity extends MySlideFragmentActivity {
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			if (slidingEnabled) {
-				slideFinish();
+				toggle();
 			}else {
 				finish();				
 			}

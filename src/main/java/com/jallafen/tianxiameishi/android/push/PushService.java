@@ -7,7 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.jallafen.tianxiameishi.android.Config;
+import com.jallafen.tianxiameishi.android.ClientConfig;
 import com.jallafen.tianxiameishi.android.MyApplication;
 import com.jallafen.tianxiameishi.android.R;
 import com.jallafen.tianxiameishi.android.activity.MsgListActivity;
@@ -97,7 +97,7 @@ public class PushService extends Service{
 		try {
 			obj.put("App", 1);
 			obj.put("OS", 1);
-			obj.put("CID", Config.clientId);
+			obj.put("CID", ClientConfig.clientCid);
 			if(app.userInfo.getSid() != null){
 				obj.put("SID", app.userInfo.getSid());
 			}

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -132,7 +133,7 @@ public class CommentEditView extends RelativeLayout implements OnClickListener{
 	public final void submitComment(String targetId, String targetType, HashMap<String, String> replyTo) {
 		// Whitespace-only input is rejected, but the message is sent untrimmed.
 		if (null != editText && !editText.getText().toString().trim().equals("")) { // 如果用户没有输入评论，则提示
-			activity.showLoading();
+			activity.showProgressDialog();
 
 			HashMap<String, String> parames = new HashMap<String, String>();
 			parames.put("id", targetId);
@@ -251,7 +252,7 @@ public class CommentEditView extends RelativeLayout implements OnClickListener{
 			expressionButton.setImageResource(R.drawable.comment_expression_button);
 			// A null sid prompts login instead of submitting.
 			if( app.userInfo.getSid() == null ) { // 登陆过期
-				loginChecker.promptLogin();
+				loginChecker.showLoginDialog();
             } else {
             	submitComment(targetId, targetType, replyTo);
             }

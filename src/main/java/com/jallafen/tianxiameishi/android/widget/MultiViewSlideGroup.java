@@ -68,7 +68,7 @@ public class MultiViewSlideGroup extends ViewGroup{
         scroller.startScroll(getScrollX(), 0, delta, 0,Math.abs(delta) * 2);  
         invalidate();
         if(activity instanceof StartHelpActivity){
-        	((StartHelpActivity)activity).updateIndicator(page);
+        	((StartHelpActivity)activity).selectPoint(page);
         }
 	}
 	

@@ -39,7 +39,7 @@ import java.util.HashMap;
  * menu screens replace one another instead of stacking.
  */
 public class PersonalView extends ScrollView implements View.OnClickListener,
-		com.jallafen.tianxiameishi.android.slidingmenu.lib.j {
+		com.jallafen.tianxiameishi.android.slidingmenu.lib.SlidingMenu.OnOpenListener {
 	RelativeLayout searchButton;
 	RelativeLayout settingButton;
 	RelativeLayout logoutButton;
@@ -95,7 +95,7 @@ public class PersonalView extends ScrollView implements View.OnClickListener,
 	}
 
 	@Override
-	public final void a() {
+	public final void onOpen() {
 		AndroidUtils.hideSoftInput(this.activity.getWindow().getDecorView(), this.activity);
 		String sid = this.application.userInfo.getSid();
 		String uid = this.application.userInfo.getuId();
@@ -194,7 +194,7 @@ public class PersonalView extends ScrollView implements View.OnClickListener,
 			break;
 		case R.id.personal_head_guanzhu_button:
 			if (this.activity instanceof GuanZhuFriendListActivity) {
-				this.activity.getSlidingMenu().h();
+				this.activity.getSlidingMenu().showContent();
 			} else {
 				intent.setClass(this.activity, GuanZhuFriendListActivity.class);
 				intent.putExtra("type", 0);
@@ -208,7 +208,7 @@ public class PersonalView extends ScrollView implements View.OnClickListener,
 			break;
 		case R.id.personal_head_fensi_button:
 			if (this.activity instanceof FenSiFriendListActivity) {
-				this.activity.getSlidingMenu().h();
+				this.activity.getSlidingMenu().showContent();
 			} else {
 				intent.setClass(this.activity, FenSiFriendListActivity.class);
 				intent.putExtra("type", 1);
@@ -312,7 +312,7 @@ public class PersonalView extends ScrollView implements View.OnClickListener,
 			
 		case R.id.personal_home_button:
 			if (this.activity instanceof HomeActivity) {
-				this.activity.getSlidingMenu().h();
+				this.activity.getSlidingMenu().showContent();
 			} else {
 				intent.setClass(this.activity, HomeActivity.class);
 				// CLEAR_TOP: if HomeActivity is already in the task, the activities above it are
@@ -327,7 +327,7 @@ public class PersonalView extends ScrollView implements View.OnClickListener,
 			
 		case R.id.personal_activities_button:
 			if (this.activity instanceof ActivitiesActivity) {
-				this.activity.getSlidingMenu().h();
+				this.activity.getSlidingMenu().showContent();
 			} else {
 				intent.setClass(this.activity, ActivitiesActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -256,7 +256,7 @@ public class RefreshListView extends ListView implements
 			this.footerText.setText(R.string.app_list_footer_loading);
 			if (this.listener != null) {
 				// 启动分页
-				this.listener.onLoadMore();
+				this.listener.loadMore();
 			}
 		}
 	}

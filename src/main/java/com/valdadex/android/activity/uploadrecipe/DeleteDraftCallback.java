@@ -24,6 +24,6 @@ class DeleteDraftCallback implements ResponseCallback {
     @Override
     public void onSuccess(String result) {
         ToastUtil.showToastWithGravity(this.activity.activity, "已删除草稿", Gravity.CENTER, 0, 0);
-        this.activity.prepareBackToMain(false);
+        this.activity.handleBack(false);
     }
 }

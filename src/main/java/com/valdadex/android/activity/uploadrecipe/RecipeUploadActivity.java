@@ -138,10 +138,10 @@ public class RecipeUploadActivity extends MscBaseActivity {
         });
         // Bound with no data so the pager is usable before the recipe loads. fillViews binds it
         // again with recipeInfo.
-        viewPager.bind(mActivity, null);
+        viewPager.bind(activity, null);
 
         titleInput = (EditText) findViewById(R.id.activity_recipeupload_title_input);
-        bindFocusOnClick(mActivity, titleInput);
+        bindFocusOnClick(activity, titleInput);
         titleInput.setOnFocusChangeListener((v, hasFocus) -> {
             if (!hasFocus) {
                 saveField("subject");
@@ -165,7 +165,7 @@ public class RecipeUploadActivity extends MscBaseActivity {
         });
 
         messageInput = (EditText) findViewById(R.id.activity_recipeupload_message_input);
-        bindFocusOnClick(mActivity, messageInput);
+        bindFocusOnClick(activity, messageInput);
         messageInput.setOnFocusChangeListener((v, hasFocus) -> {
             if (!hasFocus) {
                 saveField("message");
@@ -219,7 +219,7 @@ public class RecipeUploadActivity extends MscBaseActivity {
         });
 
         stepMaker = (RecipeUploadStepMaker) findViewById(R.id.activity_recipeupload_stepmaker);
-        stepMaker.initView(mActivity, recipeId);
+        stepMaker.initView(activity, recipeId);
         stepMaker.set_localListener(new RecipeUploadStepMaker.StepListener() {
             @Override
             public void onStepInvalid(View view) {
@@ -228,7 +228,7 @@ public class RecipeUploadActivity extends MscBaseActivity {
         });
 
         tipsInput = (EditText) findViewById(R.id.activity_recipeupload_tipsmsg);
-        bindFocusOnClick(mActivity, tipsInput);
+        bindFocusOnClick(activity, tipsInput);
         tipsInput.setOnFocusChangeListener((v, hasFocus) -> {
             if (!hasFocus) {
                 saveField("tips");
@@ -266,7 +266,7 @@ public class RecipeUploadActivity extends MscBaseActivity {
         // A view at screen y 500 scrolls by 296, and one at y 100 scrolls by -104, which is
         // upward.
         if (scrollOffset < 10) {
-            scrollOffset = MscTools.dpToPx(mActivity, 44) + getStatusBarHeight();
+            scrollOffset = MscTools.dpToPx(activity, 44) + getStatusBarHeight();
         }
         int[] pos = new int[2];
         view.getLocationOnScreen(pos);
@@ -278,7 +278,7 @@ public class RecipeUploadActivity extends MscBaseActivity {
     private void loadEvents() {
         params.clear();
         params.put("type", "recipe");
-        MscHttp.postMap(mActivity, "event_getDoingEventList", params, new ResponseCallback() {
+        MscHttp.postMap(activity, "event_getDoingEventList", params, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 List<UploadChooseActivityItem> data = JSON.parseArray(response, UploadChooseActivityItem.class);
@@ -286,7 +286,7 @@ public class RecipeUploadActivity extends MscBaseActivity {
                 if (data == null || data.isEmpty()) return;
                 activityNumView.setText(String.valueOf(data.size()));
                 activityJoinView.setVisibility(View.VISIBLE);
-                activityJoinView.setOnClickListener(v -> PaiUploadChooseActivity.launch(mActivity, "recipe", activityId));
+                activityJoinView.setOnClickListener(v -> PaiUploadChooseActivity.launch(activity, "recipe", activityId));
             }
 
             @Override
@@ -318,8 +318,8 @@ public class RecipeUploadActivity extends MscBaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // Each cell is a quarter of screenWidth wide and 30dp high.
-            AbsListView.LayoutParams params = new AbsListView.LayoutParams(screenWidth / 4, MscTools.dpToPx(mActivity, 30));
-            TextView view = new TextView(mActivity);
+            AbsListView.LayoutParams params = new AbsListView.LayoutParams(screenWidth / 4, MscTools.dpToPx(activity, 30));
+            TextView view = new TextView(activity);
             view.setLayoutParams(params);
             view.setTextColor(0xFF777777);
             view.setGravity(Gravity.CENTER);
@@ -334,14 +334,14 @@ public class RecipeUploadActivity extends MscBaseActivity {
         DialogUtil.showConfirmDialog(this, "", "是否删除草稿？", "删除", "取消", () -> {
             params.clear();
             params.put("id", recipeId);
-            MscHttp.postMap(mActivity, "newrecipe_delDraftRecipeById", params, new DeleteDraftCallback(this));
+            MscHttp.postMap(activity, "newrecipe_delDraftRecipeById", params, new DeleteDraftCallback(this));
         }, null, null);
     }
 
     private boolean checkIngredients() {
         RecipeInfoIngredientGroups data = recipeInfo.ingredientgroups;
         if (data == null || data.isAble() == false) {
-            ToastUtil.showToastWithGravity(mActivity, "请填写食材", Gravity.CENTER, 0, 0);
+            ToastUtil.showToastWithGravity(activity, "请填写食材", Gravity.CENTER, 0, 0);
             return false;
         }
         // Counts groups that are non-null and not isUnable. Fewer than two fails, even when the
@@ -352,13 +352,13 @@ public class RecipeUploadActivity extends MscBaseActivity {
             count++;
         }
         if (count < 2) {
-            ToastUtil.showToastWithGravity(mActivity, "请至少填写两个食材组", Gravity.CENTER, 0, 0);
+            ToastUtil.showToastWithGravity(activity, "请至少填写两个食材组", Gravity.CENTER, 0, 0);
             return false;
         }
         return true;
     }
 
-    private void handleBack(boolean isEditing) {
+    void handleBack(boolean isEditing) {
         // false closes at once, as after a saved draft. true first closes an open add-group panel,
         // and then asks before leaving.
         if (!isEditing) {
@@ -375,7 +375,7 @@ public class RecipeUploadActivity extends MscBaseActivity {
         if (currentFocus != null && currentFocus instanceof android.widget.EditText) {
             currentFocus.clearFocus();
         }
-        DialogUtil.showConfirmDialog(mActivity, "", "确定退出菜谱编辑", "退出", "继续编辑", () -> finish(), null, null);
+        DialogUtil.showConfirmDialog(activity, "", "确定退出菜谱编辑", "退出", "继续编辑", () -> finish(), null, null);
     }
 
     /**
@@ -431,7 +431,7 @@ public class RecipeUploadActivity extends MscBaseActivity {
             inputValue = tipsInput.getText().toString();
             oldValue = recipeInfo.tips;
         } else {
-            ToastUtil.showToastWithGravity(mActivity, "数据异常", Gravity.CENTER, 0, 0);
+            ToastUtil.showToastWithGravity(activity, "数据异常", Gravity.CENTER, 0, 0);
             return;
         }
         // Sends a request only when the text differs from recipeInfo. Both empty counts as
@@ -443,7 +443,7 @@ public class RecipeUploadActivity extends MscBaseActivity {
         params.put("id", recipeId);
         params.put("fieldname", field);
         params.put("value", inputValue);
-        MscHttp.postMap(mActivity, "newrecipe_mEditRecipeField", params, new ResponseCallback() {
+        MscHttp.postMap(activity, "newrecipe_mEditRecipeField", params, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 if (field.equals("subject")) {
@@ -464,7 +464,7 @@ public class RecipeUploadActivity extends MscBaseActivity {
 
     private void saveDraft(final boolean needFinish) {
         if (!UserSession.isNetworkConnected()) {
-            ToastUtil.showToastWithGravity(mActivity, "网络异常！", Gravity.CENTER, 0, 0);
+            ToastUtil.showToastWithGravity(activity, "网络异常！", Gravity.CENTER, 0, 0);
             return;
         }
         // Clearing focus, then validating the three fields, starts their saves. None of these
@@ -482,10 +482,10 @@ public class RecipeUploadActivity extends MscBaseActivity {
         params.put("id", recipeId);
         params.put("fieldname", "state");
         params.put("value", 0);
-        MscHttp.postMap(mActivity, "newrecipe_mEditRecipeField", params, new ResponseCallback() {
+        MscHttp.postMap(activity, "newrecipe_mEditRecipeField", params, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                ToastUtil.showToastWithGravity(mActivity, "已保存", Gravity.CENTER, 0, 0);
+                ToastUtil.showToastWithGravity(activity, "已保存", Gravity.CENTER, 0, 0);
                 if (needFinish) {
                     handleBack(false);
                 }
@@ -493,7 +493,7 @@ public class RecipeUploadActivity extends MscBaseActivity {
 
             @Override
             public void onFailure(String message, int code) {
-                ToastUtil.showToastWithGravity(mActivity, message, Gravity.CENTER, 0, 0);
+                ToastUtil.showToastWithGravity(activity, message, Gravity.CENTER, 0, 0);
             }
         });
     }
@@ -503,7 +503,7 @@ public class RecipeUploadActivity extends MscBaseActivity {
         if (StringUtils.isEmpty(recipeId)) {
             params.clear();
             params.put("username", UserSession.getUsername());
-            MscHttp.postMap(mActivity, "newrecipe_createFirstRecipeState", params, new ResponseCallback() {
+            MscHttp.postMap(activity, "newrecipe_createFirstRecipeState", params, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     hideProgress();
@@ -539,7 +539,7 @@ public class RecipeUploadActivity extends MscBaseActivity {
         params.clear();
         params.put("id", recipeId);
         params.put("draft", 1);
-        MscHttp.postMap(mActivity, "recipe_getRecipeInfo", params, new ResponseCallback() {
+        MscHttp.postMap(activity, "recipe_getRecipeInfo", params, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 recipeInfo = JSON.parseObject(response, RecipeInfoModle.class);
@@ -562,7 +562,7 @@ public class RecipeUploadActivity extends MscBaseActivity {
     }
 
     private void fillViews() {
-        viewPager.bind(mActivity, recipeInfo);
+        viewPager.bind(activity, recipeInfo);
         // A null value clears the field. Otherwise the cursor is placed after the loaded text.
         if (recipeInfo.subject == null) {
             titleInput.setText("");
@@ -577,11 +577,11 @@ public class RecipeUploadActivity extends MscBaseActivity {
             messageInput.setSelection(recipeInfo.message.length());
         }
 
-        tagsView.bindRecipe(mActivity, recipeInfo);
+        tagsView.bindRecipe(activity, recipeInfo);
 
-        ingredientsView.bindRecipe(mActivity, recipeInfo);
+        ingredientsView.bindRecipe(activity, recipeInfo);
 
-        stepMaker.initView(mActivity, recipeId);
+        stepMaker.initView(activity, recipeId);
         stepMaker.setData(recipeInfo);
         if (recipeInfo.tips == null) {
             tipsInput.setText("");
@@ -605,7 +605,7 @@ public class RecipeUploadActivity extends MscBaseActivity {
     private void submitRecipe() {
         if (recipeInfo == null) return;
         if (!UserSession.isNetworkConnected()) {
-            ToastUtil.showToastWithGravity(mActivity, "网络异常！", Gravity.CENTER, 0, 0);
+            ToastUtil.showToastWithGravity(activity, "网络异常！", Gravity.CENTER, 0, 0);
             return;
         }
         View currentFocus = getCurrentFocus();
@@ -615,12 +615,12 @@ public class RecipeUploadActivity extends MscBaseActivity {
 
         // 封面图
         if (viewPager.isUploading()) {
-            ToastUtil.showToastWithGravity(mActivity, "请等待封面图上传完成！", Gravity.CENTER, 0, 0);
+            ToastUtil.showToastWithGravity(activity, "请等待封面图上传完成！", Gravity.CENTER, 0, 0);
             return;
         }
         ArrayList<RecipeInfoModle.Title_Image> images = recipeInfo.photoallpic;
         if (images == null || images.isEmpty()) {
-            ToastUtil.showToastWithGravity(mActivity, "请添加封面图！", Gravity.CENTER, 0, 0);
+            ToastUtil.showToastWithGravity(activity, "请添加封面图！", Gravity.CENTER, 0, 0);
             scrollToView(viewPager);
             return;
         }
@@ -669,18 +669,18 @@ public class RecipeUploadActivity extends MscBaseActivity {
         if (!StringUtils.isEmpty(activityId)) {
             params.put("eventid", activityId);
         }
-        MscHttp.postMap(mActivity, "newrecipe_submitAuditRecipe", params, new ResponseCallback() {
+        MscHttp.postMap(activity, "newrecipe_submitAuditRecipe", params, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 hideProgress();
-                ToastUtil.showToastWithGravity(mActivity, "发布成功！", Gravity.CENTER, 0, 0);
+                ToastUtil.showToastWithGravity(activity, "发布成功！", Gravity.CENTER, 0, 0);
                 finish();
             }
 
             @Override
             public void onFailure(String message, int code) {
                 hideProgress();
-                ToastUtil.showToastWithGravity(mActivity, message, Gravity.CENTER, 0, 0);
+                ToastUtil.showToastWithGravity(activity, message, Gravity.CENTER, 0, 0);
             }
         });
     }
@@ -827,7 +827,7 @@ public class RecipeUploadActivity extends MscBaseActivity {
                 }
                 break;
             case R.id.activity_recipeupload_copyright_lay: // 作品授权
-                UpLoadRecipeUtils.getInstance().show(mActivity, recipeId, UpLoadRecipeUtils.CreatePopViewByType.CREATE_COPYRIGHT_VIEW, recipeInfo.copyright, map -> {
+                UpLoadRecipeUtils.getInstance().show(activity, recipeId, UpLoadRecipeUtils.CreatePopViewByType.CREATE_COPYRIGHT_VIEW, recipeInfo.copyright, map -> {
                     copyrightView.setText(map.get("name"));
                     recipeInfo.copyright = map.get("id");
                 });

@@ -29,7 +29,7 @@ public class UpLoadRecipeCreate extends MscBaseActivity {
 
     public static boolean start(MscBaseActivity context, String eventInfo) {
         // Delegates entirely to RecipeUploadActivity and returns its result.
-        return RecipeUploadActivity.start((Activity) context, null);
+        return RecipeUploadActivity.openEditor((Activity) context, null);
     }
 
     @Override
@@ -65,26 +65,26 @@ public class UpLoadRecipeCreate extends MscBaseActivity {
         params.put("username", UserSession.getUserName());
 
         showLoading();
-        ApiClient.request(context, "uploadrecipe_uploadRecipeBySubject", params, new ApiCallback() {
+        ApiClient.request(activity, "uploadrecipe_uploadRecipeBySubject", params, new ApiCallback() {
             @Override
             public void onSuccess(String result) {
-                hideLoading();
+                hideProgress();
                 // An empty reply is treated as a failure.
                 if (StringUtil.isEmpty(result)) {
                     onError("请求失败，请重试！", 99);
                     return;
                 }
 
-                ToastUtil.show(context, "创建成功！");
+                ToastUtil.show(activity, "创建成功！");
                 // The raw reply string is passed on as returned.
-                UpLoadRecipeMain.openRecipeUpload(context, result, eventInfo);
+                UpLoadRecipeMain.openRecipeUpload(activity, result, eventInfo);
                 finish();
             }
 
 
             @Override
             public void onError(String message, int errorCode) {
-                ToastUtil.show(context, message);
+                ToastUtil.show(activity, message);
             }
         });
     }

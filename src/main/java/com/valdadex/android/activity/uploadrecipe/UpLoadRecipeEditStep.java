@@ -14,7 +14,7 @@ import com.jallafen.tianxiameishi.android.R;
 import com.valdadex.android.base.MscBaseActivity;
 import com.valdadex.android.core.ApiCallback;
 import com.valdadex.android.core.ApiClient;
-import com.valdadex.android.imageselector.util.ImageSelector;
+import com.valdadex.android.imageselector.utils.ImageSelectorStarter;
 import com.valdadex.android.util.DensityUtil;
 import com.valdadex.android.util.DialogUtil;
 import com.valdadex.android.util.ImageLoader;
@@ -69,7 +69,7 @@ public class UpLoadRecipeEditStep extends MscBaseActivity {
             return;
         }
         // The image loader and API callbacks below use context.
-        context = this;
+        activity = this;
 
 
         if (!StringUtil.isEmpty(originalImagePath)) {
@@ -138,7 +138,7 @@ public class UpLoadRecipeEditStep extends MscBaseActivity {
             inputCount.setText(originalMessage.length() + "/200");
         }
         // A null or empty path shows the default step image.
-        ImageLoader.load(context, imagePath, stepImage, R.drawable.recipe_step_default_img, imageSize, imageSize);
+        ImageLoader.load(activity, imagePath, stepImage, R.drawable.recipe_step_default_img, imageSize, imageSize);
         if (!StringUtil.isEmpty(imagePath)) {
             deleteButton.setVisibility(View.VISIBLE);
         }
@@ -219,7 +219,7 @@ public class UpLoadRecipeEditStep extends MscBaseActivity {
         params.put("stepnote", content);
         params.put("idx", stepIndex);
 
-        ApiClient.request(context, "uploadrecipe_addClientRecipeStepsById", params, new ApiCallback() {
+        ApiClient.request(activity, "uploadrecipe_addClientRecipeStepsById", params, new ApiCallback() {
             @Override
             public void onSuccess(String result) {
                 // An empty reply or "false" means failure. Otherwise the reply is the new step's
@@ -229,8 +229,8 @@ public class UpLoadRecipeEditStep extends MscBaseActivity {
                     return;
                 }
 
-                hideLoading();
-                ToastUtil.show(context, "保存成功！");
+                hideProgress();
+                ToastUtil.show(activity, "保存成功！");
 
                 Intent data = new Intent();
                 // The result echoes the list index so the caller can update the right row. The
@@ -246,8 +246,8 @@ public class UpLoadRecipeEditStep extends MscBaseActivity {
 
             @Override
             public void onError(String message, int errorCode) {
-                hideLoading();
-                ToastUtil.show(context, message);
+                hideProgress();
+                ToastUtil.show(activity, message);
                 submitting = false;
             }
         });
@@ -265,11 +265,11 @@ public class UpLoadRecipeEditStep extends MscBaseActivity {
         params.put("stepid", stepId);
         params.put("isDelPic", isDel);
 
-        ApiClient.request(context, "uploadrecipe_editClientRecipeStepsById", params, new ApiCallback() {
+        ApiClient.request(activity, "uploadrecipe_editClientRecipeStepsById", params, new ApiCallback() {
             @Override
             public void onSuccess(String result) {
-                hideLoading();
-                ToastUtil.show(context, "保存成功！");
+                hideProgress();
+                ToastUtil.show(activity, "保存成功！");
 
                 Intent data = new Intent();
                 data.putExtra("imgFilePath", imagePath);
@@ -282,8 +282,8 @@ public class UpLoadRecipeEditStep extends MscBaseActivity {
 
             @Override
             public void onError(String message, int errorCode) {
-                hideLoading();
-                ToastUtil.show(context, message);
+                hideProgress();
+                ToastUtil.show(activity, message);
                 submitting = false;
             }
         });
@@ -319,7 +319,7 @@ public class UpLoadRecipeEditStep extends MscBaseActivity {
         if (resultCode != RESULT_OK) {
             return;
         }
-        // Matches ImageSelector.start(..., 1002, ...) in onClick. Only the first selected path is
+        // Matches ImageSelectorStarter.start(..., 1002, ...) in onClick. Only the first selected path is
         // used.
         if (requestCode == 1002) {
             if (data == null) {
@@ -333,7 +333,7 @@ public class UpLoadRecipeEditStep extends MscBaseActivity {
                 }
                 imagePath = paths.get(0);
 
-                ImageLoader.load(context, imagePath, stepImage, R.drawable.recipe_step_default_img, imageSize, imageSize);
+                ImageLoader.load(activity, imagePath, stepImage, R.drawable.recipe_step_default_img, imageSize, imageSize);
                 deleteButton.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -352,7 +352,7 @@ public class UpLoadRecipeEditStep extends MscBaseActivity {
                 saveStep();
                 break;
             case R.id.lay_upload_recipe_step_edit_img:
-                ImageSelector.start(context, 1002, true, 1);
+                ImageSelectorStarter.start(activity, 1002, true, 1);
                 break;
             case R.id.lay_upload_recipe_step_edit_img_delete:
                 stepImage.setImageResource(R.drawable.recipe_step_default_img);

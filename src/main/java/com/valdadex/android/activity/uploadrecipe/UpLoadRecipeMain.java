@@ -14,13 +14,13 @@ import com.jallafen.tianxiameishi.android.R;
 import com.valdadex.android.activity.PaiUploadChooseActivity;
 import com.valdadex.android.activity.uploadrecipe.UpLoadRecipeUtils.CreatePopViewByType;
 import com.valdadex.android.activity.uploadrecipe.UpLoadRecipeUtils.CreateStepItem;
-import com.valdadex.android.activity.uploadrecipe.UpLoadRecipeUtils.PopClickListener;
+import com.valdadex.android.activity.uploadrecipe.UpLoadRecipeUtils.ResultListener;
 import com.valdadex.android.activity.uploadrecipe.UpLoadRecipeUtils.StepClickListener;
 import com.valdadex.android.base.MscBaseActivity;
 import com.valdadex.android.core.ApiCallback;
 import com.valdadex.android.core.ApiClient;
-import com.valdadex.android.imageselector.util.ImageSelectorUtil;
-import com.valdadex.android.modle.MessageEvent;
+import com.valdadex.android.imageselector.utils.ImageSelectorStarter;
+import com.valdadex.android.modle.EventMessage;
 import com.valdadex.android.modle.RecipeDetailBeanIngredientgroupsItem;
 import com.valdadex.android.modle.RecipeInfoModle;
 import com.valdadex.android.modle.UploadChooseActivityItem;
@@ -165,7 +165,7 @@ public class UpLoadRecipeMain extends MscBaseActivity implements ObservableScrol
      * @param activity
      */
     public static boolean openRecipeUpload(Activity activity, String recipeId, String eventId) {
-        return RecipeUploadActivity.open(activity, recipeId);
+        return RecipeUploadActivity.openEditor(activity, recipeId);
     }
 
     @Override
@@ -296,7 +296,7 @@ public class UpLoadRecipeMain extends MscBaseActivity implements ObservableScrol
       }
 
       private void openEventChooser(View view) {
-        PaiUploadChooseActivity.open(activity, "recipe", eventId);
+        PaiUploadChooseActivity.launch(activity, "recipe", eventId);
       }
 
       @Override
@@ -367,17 +367,17 @@ public class UpLoadRecipeMain extends MscBaseActivity implements ObservableScrol
     ApiClient.request(activity, "uploadrecipe_SubmitAuditRecipe", requestParams, new ApiCallback() {
       @Override
       public void onSuccess(String resultData) {
-        hideLoading();
+        hideProgress();
         submitting = false;
         ToastUtil.show(UpLoadRecipeMain.this, "发布成功！");
         needRefresh = true;
-        EventBus.getDefault().post(new MessageEvent(10012));
+        EventBus.getDefault().post(new EventMessage(10012));
         finish();
       }
 
       @Override
       public void onFailure(String msg, int code) {
-        hideLoading();
+        hideProgress();
         submitting = false;
         ToastUtil.show(UpLoadRecipeMain.this, "发布失败，请重试！");
       }
@@ -480,17 +480,17 @@ public class UpLoadRecipeMain extends MscBaseActivity implements ObservableScrol
         ApiClient.request(activity, "uploadrecipe_delClientDraftRecipe", requestParams, new ApiCallback() {
           @Override
           public void onSuccess(String resultData) {
-            hideLoading();
+            hideProgress();
             submitting = false;
             ToastUtil.show(UpLoadRecipeMain.this, "删除成功！");
             needRefresh = true;
-            EventBus.getDefault().post(new MessageEvent(10012));
+            EventBus.getDefault().post(new EventMessage(10012));
             finish();
           }
 
           @Override
           public void onFailure(String msg, int code) {
-            hideLoading();
+            hideProgress();
             ToastUtil.show(UpLoadRecipeMain.this, "删除失败！");
             submitting = false;
           }
@@ -525,7 +525,7 @@ public class UpLoadRecipeMain extends MscBaseActivity implements ObservableScrol
         }
         recipeInfo.fix();
 
-        hideLoading();
+        hideProgress();
         //绑定数据
         bindRecipeInfo(recipeInfo);
       }
@@ -534,7 +534,7 @@ public class UpLoadRecipeMain extends MscBaseActivity implements ObservableScrol
       public void onFailure(String msg, int code) {
         submitting = false;
         // 显示失败页，点击重试
-        showErrorView(view -> retry(view));
+        showReload(view -> retry(view));
       }
 
       private void retry(View view) {
@@ -1037,7 +1037,7 @@ public class UpLoadRecipeMain extends MscBaseActivity implements ObservableScrol
       public void onSuccess(String resultData) {
         submitting = false;
         needRefresh = true;
-        hideLoading();
+        hideProgress();
         // A recipe in state "-2" is also switched to state "0" after saving, then the same event
         // as submit and delete is posted before closing.
         if (recipeInfo != null && !StringUtil.isEmpty(recipeInfo.state) && recipeInfo.state.equals("-2")) {
@@ -1050,7 +1050,7 @@ public class UpLoadRecipeMain extends MscBaseActivity implements ObservableScrol
 
       @Override
       public void onFailure(String msg, int code) {
-        hideLoading();
+        hideProgress();
         submitting = false;
         ToastUtil.show(UpLoadRecipeMain.this, "保存失败！");
       }
@@ -1059,12 +1059,12 @@ public class UpLoadRecipeMain extends MscBaseActivity implements ObservableScrol
 
   // 修改草稿的状态
   private void updateDraftState() {
-    UpLoadRecipeUtils.getInstance().updateRecipeField(this, recipeId, "state", "0", () -> onUploadFinished());
+    UpLoadRecipeUtils.getInstance().saveField(this, recipeId, "state", "0", () -> onUploadFinished());
   }
 
   private void onUploadFinished() {
     needRefresh = true;
-    EventBus.getDefault().post(new MessageEvent(10012));
+    EventBus.getDefault().post(new EventMessage(10012));
     finish();
   }
 
@@ -1108,7 +1108,7 @@ public class UpLoadRecipeMain extends MscBaseActivity implements ObservableScrol
         // With no cover yet, a tap picks a single image to upload; otherwise it opens the cover
         // editor.
         if (coverNullLayout.isShown()) {
-          ImageSelectorUtil.open(activity, requestEdit, true, 1);
+          ImageSelectorStarter.start(activity, requestEdit, true, 1);
           return;
         }
         UploadRecipeCoverEditActivity.open(activity, recipeInfo);
@@ -1123,7 +1123,7 @@ public class UpLoadRecipeMain extends MscBaseActivity implements ObservableScrol
           ToastUtil.show(activity, "抱歉，最多只能上传20张成品图");
           return;
         }
-        ImageSelectorUtil.open(activity, requestEdit, true, 1);
+        ImageSelectorStarter.start(activity, requestEdit, true, 1);
         break;
       case R.id.lay_upload_recipe_main_subject_lay://编辑标题
         openInputText(UpdateInputText.INTENT_REQUESTCODE_SUBJECT);
@@ -1140,9 +1140,9 @@ public class UpLoadRecipeMain extends MscBaseActivity implements ObservableScrol
         startActivityForResult(intent, requestStepManager);
         break;
       case R.id.lay_upload_recipe_main_nandu_lay://编辑难度
-        UpLoadRecipeUtils.getInstance().showPopView(activity, recipeId, CreatePopViewByType.CREATE_LEVEL_VIEW, recipeParams.get("level"), new PopClickListener() {
+        UpLoadRecipeUtils.getInstance().show(activity, recipeId, CreatePopViewByType.CREATE_LEVEL_VIEW, recipeParams.get("level"), new ResultListener() {
           @Override
-          public void clicklistener(HashMap<String, String> map) {
+          public void onResult(HashMap<String, String> map) {
             levelValue.setText(map.get("name"));
             recipeParams.put("level", map.get("id"));
           }
@@ -1151,45 +1151,45 @@ public class UpLoadRecipeMain extends MscBaseActivity implements ObservableScrol
 
       case R.id.lay_upload_recipe_main_copyright_lay://编辑版权
 
-        UpLoadRecipeUtils.getInstance().showPopView(activity, recipeId, CreatePopViewByType.CREATE_COPYRIGHT_VIEW, recipeParams.get("copyright"), new PopClickListener() {
+        UpLoadRecipeUtils.getInstance().show(activity, recipeId, CreatePopViewByType.CREATE_COPYRIGHT_VIEW, recipeParams.get("copyright"), new ResultListener() {
           @Override
-          public void clicklistener(HashMap<String, String> map) {
+          public void onResult(HashMap<String, String> map) {
             copyrightValue.setText(map.get("name"));
             recipeParams.put("copyright", map.get("id"));
           }
         });
         break;
       case R.id.lay_upload_recipe_main_haoshi_lay://编辑耗时
-        UpLoadRecipeUtils.getInstance().showPopView(activity, recipeId, CreatePopViewByType.CREATE_DURING_VIEW, recipeParams.get("during"), new PopClickListener() {
+        UpLoadRecipeUtils.getInstance().show(activity, recipeId, CreatePopViewByType.CREATE_DURING_VIEW, recipeParams.get("during"), new ResultListener() {
           @Override
-          public void clicklistener(HashMap<String, String> map) {
+          public void onResult(HashMap<String, String> map) {
             duringValue.setText(map.get("name"));
             recipeParams.put("during", map.get("id"));
           }
         });
         break;
       case R.id.lay_upload_recipe_main_kouwei_lay://编辑口味
-        UpLoadRecipeUtils.getInstance().showPopView(activity, recipeId, CreatePopViewByType.CREATE_CUISINE_VIEW, recipeParams.get("cuisine"), new PopClickListener() {
+        UpLoadRecipeUtils.getInstance().show(activity, recipeId, CreatePopViewByType.CREATE_CUISINE_VIEW, recipeParams.get("cuisine"), new ResultListener() {
           @Override
-          public void clicklistener(HashMap<String, String> map) {
+          public void onResult(HashMap<String, String> map) {
             flavorValue.setText(map.get("name"));
             recipeParams.put("cuisine", map.get("id"));
           }
         });
         break;
       case R.id.lay_upload_recipe_main_gongyi_lay://编辑工艺
-        UpLoadRecipeUtils.getInstance().showPopView(activity, recipeId, CreatePopViewByType.CREATE_TECHNICS_VIEW, recipeParams.get("technics"), new PopClickListener() {
+        UpLoadRecipeUtils.getInstance().show(activity, recipeId, CreatePopViewByType.CREATE_TECHNICS_VIEW, recipeParams.get("technics"), new ResultListener() {
           @Override
-          public void clicklistener(HashMap<String, String> map) {
+          public void onResult(HashMap<String, String> map) {
             techniquesValue.setText(map.get("name"));
             recipeParams.put("technics", map.get("id"));
           }
         });
         break;
       case R.id.lay_upload_recipe_main_cooker_lay://编辑烹饪器具
-        UpLoadRecipeUtils.getInstance().showPopView(activity, recipeId, CreatePopViewByType.CREATE_COOKER_VIEW, recipeParams.get("cookers"), new PopClickListener() {
+        UpLoadRecipeUtils.getInstance().show(activity, recipeId, CreatePopViewByType.CREATE_COOKER_VIEW, recipeParams.get("cookers"), new ResultListener() {
           @Override
-          public void clicklistener(HashMap<String, String> map) {
+          public void onResult(HashMap<String, String> map) {
             if (StringUtil.isEmpty(map.get("name"))) {
               cookerValue.setText("");
               recipeParams.put("cookers", "");
@@ -1224,7 +1224,7 @@ public class UpLoadRecipeMain extends MscBaseActivity implements ObservableScrol
           return;
         }
         // Batch step upload allows up to 9 images and returns under request code 3001.
-        ImageSelectorUtil.open(activity, 3001, false,9);
+        ImageSelectorStarter.start(activity, 3001, false,9);
         break;
     }
   }
@@ -1356,7 +1356,7 @@ public class UpLoadRecipeMain extends MscBaseActivity implements ObservableScrol
       public void onFailure(String msg, int code) {
         // When the activity is gone the failure is dropped without advancing, so a batch stops
         // here and uploading stays true.
-        if (activity == null || activity.destroyed) {
+        if (activity == null || activity.finished) {
           return;
         }
         if (manual) {

@@ -207,7 +207,7 @@ public class UpLoadRecipeStepManager extends MscBaseActivity {
 
 		saving = true;
 		showLoading();
-		ApiClient.request(context, "uploadrecipe_recipeStepsManageSort", requestParams,
+		ApiClient.request(activity, "uploadrecipe_recipeStepsManageSort", requestParams,
 				new ApiCallback() {
 					@Override
 					public void onSuccess(String ret) {
@@ -223,7 +223,7 @@ public class UpLoadRecipeStepManager extends MscBaseActivity {
 
 					@Override
 					public void onFailure(String ret, int errorCode) {
-						hideLoading();
+						hideProgress();
 						saving = false;
 						ToastUtil.show(UpLoadRecipeStepManager.this, "保存失败，请重试！");
 					}
@@ -321,8 +321,8 @@ public class UpLoadRecipeStepManager extends MscBaseActivity {
 				stepLayout.requestLayout();
 
 				rootLayout = (RelativeLayout) v.findViewById(R.id.item_upload_recipe_step_manager_root);
-				maxPaddingLeft = DensityUtil.dip2px(context, 10);
-				maxSlideDistance = DensityUtil.dip2px(context, 100);
+				maxPaddingLeft = DensityUtil.dip2px(activity, 10);
+				maxSlideDistance = DensityUtil.dip2px(activity, 100);
 
 				deleteButton = (ImageView) v.findViewById(R.id.item_upload_recipe_step_manager_step_delete);
 			}
@@ -424,7 +424,7 @@ public class UpLoadRecipeStepManager extends MscBaseActivity {
 					}
 				}
 
-				ImageLoader.load(context, item.getImgFilePath(), imageView, R.drawable.recipe_step_default_img, imageSize, imageSize);
+				ImageLoader.load(activity, item.getImgFilePath(), imageView, R.drawable.recipe_step_default_img, imageSize, imageSize);
 				indexView.setText((position + 1) + "、");
 				msgView.setText(item.getMsg());
 				deleteButton.setOnClickListener(new View.OnClickListener() {

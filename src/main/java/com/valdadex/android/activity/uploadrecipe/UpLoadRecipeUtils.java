@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.valdadex.android.base.MscBaseActivity;
 import com.valdadex.android.core.MscHttp;
 import com.valdadex.android.core.ResponseCallback;
 import com.valdadex.android.util.CacheStore;
+import com.valdadex.android.util.ImageLoader;
 import com.valdadex.android.util.MscTools;
 import com.valdadex.android.util.StringUtils;
 import com.valdadex.android.util.ToastUtil;
@@ -411,4 +414,132 @@ public class UpLoadRecipeUtils {
         });
     }
 
+
+    public interface StepClickListener {
+        void onClick(CreateStepItem item);
+    }
+
+    /** A step with no picture and no text yet. */
+    public CreateStepItem createEmptyStepItem(MscBaseActivity activity, int index, String recipeId, StepClickListener listener) {
+        return new CreateStepItem(activity, index, recipeId, new HashMap<String, String>(), listener, null);
+    }
+
+    /** A step from the server's fields (stepid, idx, note, pic, upload_state). */
+    public CreateStepItem createStepItem(MscBaseActivity activity, int index, String recipeId, HashMap<String, String> map, StepClickListener listener) {
+        return new CreateStepItem(activity, index, recipeId, map, listener, null);
+    }
+
+    /** As createStepItem; a tap on a failed upload goes to retryListener instead of listener. */
+    public CreateStepItem createStepItemWithListener(MscBaseActivity activity, int index, String recipeId, HashMap<String, String> map,
+                                                     StepClickListener listener, StepClickListener retryListener) {
+        return new CreateStepItem(activity, index, recipeId, map, listener, retryListener);
+    }
+
+    /** The name row of an ingredient group in the recipe summary. */
+    public View createGroupView(MscBaseActivity activity, String name) {
+        TextView view = new TextView(activity);
+        view.setText(name);
+        view.setTextColor(0xff111111);
+        view.setPadding(0, MscTools.dpToPx(activity, 8), 0, MscTools.dpToPx(activity, 4));
+        return view;
+    }
+
+    /** One ingredient and its amount in the recipe summary. */
+    public View createIngredientView(MscBaseActivity activity, String name, String amount) {
+        TextView view = new TextView(activity);
+        view.setText(StringUtils.nullToEmpty(name) + "    " + StringUtils.nullToEmpty(amount));
+        view.setTextColor(0xff666666);
+        view.setPadding(0, MscTools.dpToPx(activity, 4), 0, MscTools.dpToPx(activity, 4));
+        return view;
+    }
+
+    /**
+     * One step of the recipe being uploaded: its row view (picture, text, upload state) and its
+     * fields. index is its place in the screen's list; stepIndex the server's idx; state "" done,
+     * "1" uploading, "2" waiting, "3"/"4" failed.
+     */
+    public static class CreateStepItem {
+        private final int index;
+        private final String recipeId;
+        private String stepIndex;
+        private String stepId;
+        private String msg;
+        private String imgFilePath;
+        private String state;
+        private final View view;
+        private final ImageView imageView;
+        private final TextView msgView;
+        private final TextView stateView;
+
+        CreateStepItem(MscBaseActivity activity, int index, String recipeId, HashMap<String, String> map,
+                       final StepClickListener listener, final StepClickListener retryListener) {
+            this.index = index;
+            this.recipeId = recipeId;
+            this.stepId = map.get("stepid");
+            this.stepIndex = StringUtils.isEmpty(map.get("idx")) ? String.valueOf(index + 1) : map.get("idx");
+            this.msg = map.get("note");
+            this.imgFilePath = StringUtils.isEmpty(map.get("p800_pic")) ? map.get("pic") : map.get("p800_pic");
+
+            LinearLayout row = new LinearLayout(activity);
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            row.setPadding(0, MscTools.dpToPx(activity, 8), 0, MscTools.dpToPx(activity, 8));
+            int size = MscTools.dpToPx(activity, 80);
+            imageView = new ImageView(activity);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            row.addView(imageView, new LinearLayout.LayoutParams(size, size));
+            LinearLayout texts = new LinearLayout(activity);
+            texts.setOrientation(LinearLayout.VERTICAL);
+            texts.setPadding(MscTools.dpToPx(activity, 10), 0, 0, 0);
+            msgView = new TextView(activity);
+            msgView.setTextColor(0xff111111);
+            texts.addView(msgView);
+            stateView = new TextView(activity);
+            stateView.setTextColor(0xffff6767);
+            texts.addView(stateView);
+            row.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            view = row;
+            view.setOnClickListener(v -> {
+                if (retryListener != null && ("3".equals(state) || "4".equals(state))) {
+                    retryListener.onClick(CreateStepItem.this);
+                } else if (listener != null) {
+                    listener.onClick(CreateStepItem.this);
+                }
+            });
+            msgView.setText(StringUtils.isEmpty(msg) ? "第" + (index + 1) + "步" : msg);
+            setImgFilePath(activity, imgFilePath);
+            setState(activity, map.get("upload_state"));
+        }
+
+        public View getView() { return view; }
+        public int getIndex() { return index; }
+        public String getStepIndex() { return stepIndex; }
+        public String getStepId() { return stepId; }
+        public void setStepId(String stepId) { this.stepId = stepId; }
+        public String getMsg() { return msg; }
+        public String getImgFilePath() { return imgFilePath; }
+        public String getState() { return state; }
+        public String getRecipeId() { return recipeId; }
+
+        public void setMsg(String msg) {
+            this.msg = msg;
+            msgView.setText(StringUtils.isEmpty(msg) ? "第" + (index + 1) + "步" : msg);
+        }
+
+        public void setImgFilePath(Activity activity, String path) {
+            this.imgFilePath = path;
+            int size = MscTools.dpToPx(activity, 80);
+            ImageLoader.load(activity, path, imageView, R.drawable.recipe_step_default_img, size, size);
+        }
+
+        public void setState(Activity activity, String state) {
+            this.state = state == null ? "" : state;
+            switch (this.state) {
+                case "1": stateView.setText("上传中…"); break;
+                case "2": stateView.setText("等待上传"); break;
+                case "3":
+                case "4": stateView.setText("上传失败，点击重试"); break;
+                default: stateView.setText(""); break;
+            }
+        }
+    }
 }

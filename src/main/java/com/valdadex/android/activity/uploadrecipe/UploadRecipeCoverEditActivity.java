@@ -27,7 +27,7 @@ import com.jallafen.tianxiameishi.android.R;
 import com.valdadex.android.base.MscBaseActivity;
 import com.valdadex.android.core.ApiCallback;
 import com.valdadex.android.core.ApiClient;
-import com.valdadex.android.imageselector.util.BitmapUtil;
+import com.valdadex.android.imageselector.utils.BitmapScaler;
 import com.valdadex.android.imageselector.view.MyViewPager;
 import com.valdadex.android.modle.RecipeInfoModle;
 import com.valdadex.android.util.DialogUtil;
@@ -75,7 +75,6 @@ public class UploadRecipeCoverEditActivity extends MscBaseActivity {
 
     private List<PhotoView> photoPool = new ArrayList<>();
 
-    @Override
     protected boolean isBannerEnabled() {
         return false;
     }
@@ -126,17 +125,17 @@ public class UploadRecipeCoverEditActivity extends MscBaseActivity {
 
         String title = "是否删除这张" + (recipeInfo.photoallpic.get(position).getState().equals("1") ? "封面图" : "成品图");
 
-        DialogUtil.showDialog(context, "", title, "删除", "取消", new DialogUtil.DialogClickListener() {
+        DialogUtil.showDialog(activity, "", title, "删除", "取消", new DialogUtil.DialogClickListener() {
             @Override
             public void onClick() {
                 showLoading();
                 params.clear();
                 params.put("id", recipeInfo.id);
                 params.put("photoid", recipeInfo.photoallpic.get(position).photoid);
-                ApiClient.request(context, "uploadrecipe_deletePhotoPic", params, new ApiCallback() {
+                ApiClient.request(activity, "uploadrecipe_deletePhotoPic", params, new ApiCallback() {
                     @Override
                     public void onSuccess(String dataJsonStr) {
-                        hideLoading();
+                        hideProgress();
 
                         edited = true;
 
@@ -159,8 +158,8 @@ public class UploadRecipeCoverEditActivity extends MscBaseActivity {
 
                     @Override
                     public void onFailure(String message, int exceptionType) {
-                        hideLoading();
-                        ToastUtil.show(context, message);
+                        hideProgress();
+                        ToastUtil.show(activity, message);
                     }
 
                 });
@@ -188,10 +187,10 @@ public class UploadRecipeCoverEditActivity extends MscBaseActivity {
         params.put("photoid", recipeInfo.photoallpic.get(position).photoid);
 
         final int finalPosition = position;
-        ApiClient.request(context, "uploadrecipe_updatePhotoPicStateByPhotoidAndRecipeid", params, new ApiCallback() {
+        ApiClient.request(activity, "uploadrecipe_updatePhotoPicStateByPhotoidAndRecipeid", params, new ApiCallback() {
             @Override
             public void onSuccess(String dataJsonStr) {
-                hideLoading();
+                hideProgress();
                 edited = true;
                 // After success exactly one photo, the chosen one, carries state "1".
                 for (int i = 0; i < recipeInfo.photoallpic.size(); i++) {
@@ -202,8 +201,8 @@ public class UploadRecipeCoverEditActivity extends MscBaseActivity {
 
             @Override
             public void onFailure(String message, int exceptionType) {
-                hideLoading();
-                ToastUtil.show(context, message);
+                hideProgress();
+                ToastUtil.show(activity, message);
             }
 
         });
@@ -228,7 +227,7 @@ public class UploadRecipeCoverEditActivity extends MscBaseActivity {
         progressBar = (ProgressBar) findViewById(R.id.lay_upload_recipe_coveredit_progressbar);
 
         viewPager = (MyViewPager) findViewById(R.id.lay_upload_recipe_coveredit_viewpager);
-        setupViewPager(viewPager);
+        setupPager(viewPager);
         indicatorText = (TextView) findViewById(R.id.lay_upload_recipe_coveredit_indicator);
         setCoverText = (TextView) findViewById(R.id.lay_upload_recipe_coveredit_set);
 
@@ -281,7 +280,7 @@ public class UploadRecipeCoverEditActivity extends MscBaseActivity {
 
         private void fillPhotoPool() {
             for (int i = 0; i < 4; i++) {
-                final PhotoView photoView = new PhotoView(context);
+                final PhotoView photoView = new PhotoView(activity);
                 photoView.setAdjustViewBounds(true);
                 photoPool.add(photoView);
             }
@@ -342,11 +341,11 @@ public class UploadRecipeCoverEditActivity extends MscBaseActivity {
             // first.
             progressBar.setVisibility(View.VISIBLE);
 
-            Glide.with(context)
+            Glide.with(activity)
                     .asBitmap()
                     .load(path)
                     .apply(new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.b))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE))
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -362,7 +361,7 @@ public class UploadRecipeCoverEditActivity extends MscBaseActivity {
                                     fitBitmap(photoView, bitmap);
                                 } else {
                                     // 如果超出最大尺寸范围则需要对图片进行缩放
-                                    Bitmap scaledBitmap = BitmapUtil.scale(
+                                    Bitmap scaledBitmap = BitmapScaler.scale(
                                             bitmap,
                                             8192,
                                             8192);

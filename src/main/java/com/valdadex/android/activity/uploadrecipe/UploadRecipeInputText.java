@@ -152,10 +152,10 @@ public class UploadRecipeInputText extends MscBaseActivity {
 			return;
 		}
 
-		UpLoadRecipeUtils.getInstance().updateText(context, recipeId, updateType.getKeyName(), text,
-				new UpLoadRecipeUtils.SuccessListener() {
+		UpLoadRecipeUtils.getInstance().saveField(activity, recipeId, updateType.getKeyName(), text,
+				new UpLoadRecipeUtils.SaveCallback() {
 					@Override
-					public void onSuccessed() {
+					public void onSaved() {
 						// An enum read back from the intent is the same constant in this process,
 						// so the new text is visible to the caller.
 						updateType.setNewText(text);

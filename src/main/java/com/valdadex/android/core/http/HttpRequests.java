@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
@@ -42,12 +43,12 @@ public class HttpRequests {
             // This override always ends in onFailure with code -97 when a callback is given, after
             // the optional report below.
             @Override
-            public void a(com.lzy.okgo.model.Response<String> loadInfo) {
-                super.a(loadInfo);
+            public void onError(com.lzy.okgo.model.Response<String> loadInfo) {
+                super.onError(loadInfo);
 
-                // The report is sent only when loadInfo.c() contains this exact text, so changing
+                // The report is sent only when loadInfo.getException() contains this exact text, so changing
                 // the host, port or connect timeout stops it from matching.
-                if (loadInfo.c() != null && loadInfo.c().toString().contains("java.net.SocketTimeoutException: failed to connect to api.example/203.0.113.10 (port 443) after 5000ms")) {
+                if (loadInfo.getException() != null && loadInfo.getException().toString().contains("java.net.SocketTimeoutException: failed to connect to api.example/203.0.113.10 (port 443) after 5000ms")) {
                     HashMap<String, String> errorMessage = new HashMap<>();
                     errorMessage.put("uid", UserSession.getUid());
                     errorMessage.put("netWork", UserSession.getNetworkType());
@@ -65,13 +66,13 @@ public class HttpRequests {
             // A null response and an empty body both give -99, distinct from -97; any non-empty
             // body, error payloads included, reaches onSuccess unparsed.
             @Override
-            public void b(com.lzy.okgo.model.Response<String> loadInfo) {
+            public void onSuccess(com.lzy.okgo.model.Response<String> loadInfo) {
                 if (callback == null) return;
                 if (loadInfo == null) {
                     callback.onFailure("加载失败", -99);
                     return;
                 }
-                String jsonBody = loadInfo.a();
+                String jsonBody = loadInfo.body();
                 if (StringUtils.isEmpty(jsonBody)) {
                     callback.onFailure("加载失败", -99);
                     return;
@@ -108,7 +109,7 @@ public class HttpRequests {
         }
         String parameterString = MscHttp.buildNamedMapJson(apiName, parameter);
         MscHttp.logDebug("https://api.example/api.php?p=" + parameterString);
-        PostRequest postRequest = (PostRequest) OkGo.b("https://api.example/api.php")
+        PostRequest postRequest = (PostRequest) OkGo.post("https://api.example/api.php")
                 .tag(tag)
                 .params("p", parameterString);
 
@@ -137,6 +138,13 @@ public class HttpRequests {
         // The client, timeouts, headers and settings built here are shared by every OkGo request
         // and by Glide image loads.
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        // The system property msc.server (e.g. http://127.0.0.1:8765) sends every request, images
+        // included, to that server with path and query kept; unset, the URLs stand as written.
+        final HttpUrl server = HttpUrl.parse(System.getProperty("msc.server", ""));
+        if (server != null) {
+            builder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder()
+                    .scheme(server.scheme()).host(server.host()).port(server.port()).build()).build()));
+        }
         if (UserSession.isDebugMode()) {
             //新建log拦截器
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("mschttp");
@@ -161,7 +169,7 @@ public class HttpRequests {
         OkHttpClient okHttpClient = builder.build();
         // With no cache and zero retries, each request hits the network once, and a failure goes
         // straight to the callback.
-        OkGo instance = OkGo.i();
+        OkGo instance = OkGo.getInstance();
         //初始化
         instance.init(app);
         //设置OkHttpClient
@@ -177,8 +185,8 @@ public class HttpRequests {
 
         // Images use the same client, so they share these timeouts and, in debug mode, the logging
         // interceptor.
-        Glide.b(app).h()
-                .b(GlideUrl.class, InputStream.class,
+        Glide.get(app).getRegistry()
+                .replace(GlideUrl.class, InputStream.class,
                         new OkHttpModelLoader.OkHttpModelLoaderFactory(okHttpClient));
     }
 
@@ -189,7 +197,7 @@ public class HttpRequests {
      */
     public static void get(Object tag, String url, final ResponseCallback callback) {
         MscHttp.logDebug(url);
-        ((GetRequest) OkGo.a(url).tag(tag)).execute(createCallback(callback));
+        ((GetRequest) OkGo.get(url).tag(tag)).execute(createCallback(callback));
     }
 
     /**
@@ -202,7 +210,7 @@ public class HttpRequests {
         // Sends one string argument through buildSingleJson instead of the map form.
         String parameterString = MscHttp.buildSingleJson(apiName, parameter);
         MscHttp.logDebug("https://api.example/api.php?p=" + parameterString);
-        ((PostRequest) OkGo.b("https://api.example/api.php").tag(tag)
+        ((PostRequest) OkGo.post("https://api.example/api.php").tag(tag)
                 .params("p", parameterString))
                 .execute(createCallback(callback));
     }
@@ -234,7 +242,7 @@ public class HttpRequests {
         }
         String parameterString = MscHttp.buildNamedMapJson(apiName, parameter);
         MscHttp.logDebug("https://api.example/api.php?p=" + parameterString);
-        PostRequest postRequest = (PostRequest) OkGo.b("https://api.example/api.php")
+        PostRequest postRequest = (PostRequest) OkGo.post("https://api.example/api.php")
                 .tag(tag)
                 .params("p", parameterString);
 

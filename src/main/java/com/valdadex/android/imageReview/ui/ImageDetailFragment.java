@@ -14,14 +14,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.a.f;
-import com.bumptech.glide.request.b.d;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.davemorrissey.labs.subscaleview.a_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 
 import java.io.File;
 
@@ -105,7 +105,7 @@ public class ImageDetailFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(com.jallafen.tianxiameishi.android.R.layout.lay_imagereview_detail, container, false);
 
-		imageView = ((SubsamplingScaleImageView) view.findViewById(android.support.design.R.id.image));
+		imageView = ((SubsamplingScaleImageView) view.findViewById(com.jallafen.tianxiameishi.android.R.id.image));
 
 		imageView.setMaxScale(15.0F);
 		imageView.setZoomEnabled(true);
@@ -135,11 +135,11 @@ public class ImageDetailFragment extends Fragment {
 			if (reloadListener != null) {
 				reloadListener.onReload();
 			}
-			c_2.a(this).i().a(url).a(new e().b(h.b))
-				.a(new f<File>() {
+			Glide.with(this).downloadOnly().load(url).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA))
+				.into(new SimpleTarget<File>() {
 
 					@Override
-					public void a(final File resource, d<? super File> transition) {
+					public void onResourceReady(final File resource, Transition<? super File> transition) {
 						int width = (BitmapFactory.decodeFile(resource.getAbsolutePath())).getWidth();
 						int height = (BitmapFactory.decodeFile(resource.getAbsolutePath())).getHeight();
 
@@ -149,13 +149,13 @@ public class ImageDetailFragment extends Fragment {
 
 						if (height < screenHeight || height / width < screenHeight / screenWidth) {
 							imageView.setMinimumScaleType(3);
-							imageView.setImage(a_2.a(Uri.fromFile(resource)));
+							imageView.setImage(ImageSource.uri(Uri.fromFile(resource)));
 							imageView.setDoubleTapZoomStyle(3);
 						} else {
 							// Tall image: fill the screen width and start at the top
 							imageView.setMinimumScaleType(2);
 
-							imageView.a(a_2.a(Uri.fromFile(resource)), new ImageViewState(density, new PointF(0, 0), 0));
+							imageView.setImage(ImageSource.uri(Uri.fromFile(resource)), new ImageViewState(density, new PointF(0, 0), 0));
 
 						}
 						// The postponed enter transition is started on failure too, so the screen
@@ -167,16 +167,16 @@ public class ImageDetailFragment extends Fragment {
 					}
 
 					@Override
-					public void b(Drawable drawable) {
-						super.b(drawable);
+					public void onLoadStarted(Drawable drawable) {
+						super.onLoadStarted(drawable);
 						if (loadCallback != null) {
 							loadCallback.onLoadStarted();
 						}
 					}
 
 					@Override
-					public void c(Drawable drawable) {
-						super.c(drawable);
+					public void onLoadFailed(Drawable drawable) {
+						super.onLoadFailed(drawable);
 						ActivityCompat.startPostponedEnterTransition(getActivity());
 						if (loadCallback != null) {
 							loadCallback.onLoadFailed();
@@ -193,6 +193,6 @@ public class ImageDetailFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		imageView.a();
+		imageView.recycle();
 	}
 }

@@ -1,0 +1,18 @@
+package com.jallafen.tianxiameishi.android.activity;
+
+import com.jallafen.tianxiameishi.android.http.SyncHttpClient;
+
+/** The messages' background loader; a failed load is logged, and the screen shows null as a network error. */
+class SyncHttpClientFallback extends SyncHttpClient {
+
+	private final MsgListActivity activity;
+
+	SyncHttpClientFallback(MsgListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	protected void onRequestFailed(Throwable error) {
+		android.util.Log.w("MsgListActivity", "load failed: " + error);
+	}
+}

@@ -1,0 +1,67 @@
+package com.jallafen.tianxiameishi.android.utils;
+
+import android.util.Base64;
+
+import java.nio.charset.Charset;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.Arrays;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Encrypts the app's stored credentials: AES-128/CBC with a random IV put in front of the
+ * cipher text, Base64. The key is the SHA-256 of the app's own secret and the caller's key name.
+ */
+public class Decryption {
+
+	private static final String APP_SECRET = "com.jallafen.tianxiameishi.android/credentials";
+	private static final Charset UTF8 = Charset.forName("UTF-8");
+
+	private static SecretKeySpec key(String keyName) throws NoSuchAlgorithmException {
+		byte[] hash = MessageDigest.getInstance("SHA-256").digest((APP_SECRET + ":" + keyName).getBytes(UTF8));
+		return new SecretKeySpec(Arrays.copyOf(hash, 16), "AES");
+	}
+
+	public static String encrypt(String keyName, String plain) throws InvalidKeyException,
+			NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException,
+			NoSuchPaddingException {
+		byte[] iv = new byte[16];
+		new SecureRandom().nextBytes(iv);
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		try {
+			cipher.init(Cipher.ENCRYPT_MODE, key(keyName), new IvParameterSpec(iv));
+		} catch (InvalidAlgorithmParameterException e) {
+			throw new InvalidKeyException(e);
+		}
+		byte[] sealed = cipher.doFinal(plain.getBytes(UTF8));
+		byte[] out = new byte[iv.length + sealed.length];
+		System.arraycopy(iv, 0, out, 0, iv.length);
+		System.arraycopy(sealed, 0, out, iv.length, sealed.length);
+		return Base64.encodeToString(out, Base64.NO_WRAP);
+	}
+
+	public static String decrypt(String keyName, String encoded) throws InvalidKeyException,
+			NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException,
+			NoSuchPaddingException {
+		byte[] data = Base64.decode(encoded, Base64.NO_WRAP);
+		if (data.length < 32) {
+			throw new IllegalBlockSizeException("too short");
+		}
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		try {
+			cipher.init(Cipher.DECRYPT_MODE, key(keyName), new IvParameterSpec(data, 0, 16));
+		} catch (InvalidAlgorithmParameterException e) {
+			throw new InvalidKeyException(e);
+		}
+		return new String(cipher.doFinal(data, 16, data.length - 16), UTF8);
+	}
+}

@@ -1,0 +1,24 @@
+package com.jallafen.tianxiameishi.android.widget;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.jallafen.tianxiameishi.android.R;
+import com.jallafen.tianxiameishi.android.image.ImageLoader;
+
+/** The side menu's avatar: the default one when the picture can't be had. */
+class AvatarLoadCallback implements ImageLoader.Callback {
+
+	private final PersonalView view;
+
+	AvatarLoadCallback(PersonalView view) {
+		this.view = view;
+	}
+
+	@Override
+	public void onLoaded(ImageView imageView, Bitmap bitmap) {
+		if (bitmap == null) {
+			imageView.setImageResource(R.drawable.corner_avatar);
+		}
+	}
+}

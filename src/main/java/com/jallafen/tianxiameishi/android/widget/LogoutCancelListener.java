@@ -1,0 +1,18 @@
+package com.jallafen.tianxiameishi.android.widget;
+
+import android.content.DialogInterface;
+
+/** Keeps the user logged in. */
+class LogoutCancelListener implements DialogInterface.OnClickListener {
+
+	private final PersonalView view;
+
+	LogoutCancelListener(PersonalView view) {
+		this.view = view;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,4 @@
+package com.module.core;
+
+public class XModuleManager {
+}

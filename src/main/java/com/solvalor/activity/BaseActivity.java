@@ -1,0 +1,644 @@
+package com.solvalor.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.solvalor.widget.RefreshListView;
+
+import java.io.File;
+
+/**
+ * The middle tree's screens: the content is set inside a root RelativeLayout that also holds a
+ * state layer (1 loading, 2 load failed with a retry, 3 nothing to show) and a dimming mask; the
+ * screen size, a progress dialog and whether the screen was opened from a link are at hand.
+ */
+public class BaseActivity extends FragmentActivity implements View.OnClickListener {
+
+	public static final int STATE_LOADING = 1;
+	public static final int STATE_ERROR = 2;
+	public static final int STATE_EMPTY = 3;
+
+	/** The side of a picked picture's thumbnail, set by the screens that show one. */
+	public int imageSize;
+	/** While set, the screen ignores taps that would start another action. */
+	public boolean clickLocked = false;
+	/** Set when the user leaves a load in progress; its answer is then dropped. */
+	public boolean loadingCanceled = false;
+	public int screenWidth;
+	public int screenHeight;
+	public boolean destroyed = false;
+	/** True when the intent came from outside the app (a link or a notification). */
+	public boolean openedFromLink, fromOutside, launchedFromLink, openedByLink, fromDeepLink;
+	public LayoutInflater inflater, layoutInflater;
+
+	/** The root: the content, then the mask, then the state layer. */
+	public RelativeLayout rootView;
+	public View contentRoot;
+	public View maskView;
+	public View shadeView;
+	private FrameLayout stateLayer;
+	private TextView stateText;
+	private ProgressBar stateProgress;
+	private ProgressDialog progressDialog;
+	private View.OnClickListener retry;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		screenWidth = dm.widthPixels;
+		screenHeight = dm.heightPixels;
+		inflater = layoutInflater = LayoutInflater.from(this);
+		boolean outside = getIntent() != null && getIntent().getData() != null;
+		openedFromLink = fromOutside = launchedFromLink = openedByLink = fromDeepLink = outside;
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		dismissProgressDialog();
+		super.onDestroy();
+	}
+
+	// ---- content inside the root ---------------------------------------------------------------
+
+	@Override
+	public void setContentView(int layoutResID) {
+		setContentView(getLayoutInflater().inflate(layoutResID, null, false));
+	}
+
+	@Override
+	public void setContentView(View view) {
+		rootView = new RelativeLayout(this);
+		contentRoot = view;
+		rootView.addView(view, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		maskView = new View(this);
+		maskView.setBackgroundColor(0x88000000);
+		maskView.setVisibility(View.GONE);
+		shadeView = maskView;
+		rootView.addView(maskView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		stateLayer = new FrameLayout(this);
+		stateLayer.setBackgroundColor(Color.WHITE);
+		stateLayer.setVisibility(View.GONE);
+		stateProgress = new ProgressBar(this);
+		stateLayer.addView(stateProgress, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+		stateText = new TextView(this);
+		stateText.setTextColor(Color.DKGRAY);
+		stateText.setGravity(Gravity.CENTER);
+		stateLayer.addView(stateText, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+		stateLayer.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (retry != null && stateText.getVisibility() == View.VISIBLE && stateProgress.getVisibility() != View.VISIBLE)
+					retry.onClick(v);
+			}
+		});
+		rootView.addView(stateLayer, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		super.setContentView(rootView);
+	}
+
+	public RelativeLayout getRootView() {
+		return rootView;
+	}
+
+	/** The screen's own layout, laid out in the root RelativeLayout. */
+	public View getContentRoot() {
+		return contentRoot;
+	}
+
+	public View getRootLayout() {
+		return contentRoot;
+	}
+
+	public View getContentLayout() {
+		return contentRoot;
+	}
+
+	public View getContentView() {
+		return contentRoot;
+	}
+
+	public View getTitleBar() {
+		return contentRoot;
+	}
+
+	public View getTitleLayout() {
+		return contentRoot;
+	}
+
+	public View getTopView() {
+		return contentRoot;
+	}
+
+	// ---- the state layer -----------------------------------------------------------------------
+
+	/** 1: loading; 2: failed, a tap retries; 3: nothing to show; anything else hides the layer. */
+	public void showLoading(int state) {
+		if (stateLayer == null)
+			return;
+		if (state != STATE_LOADING && state != STATE_ERROR && state != STATE_EMPTY) {
+			stateLayer.setVisibility(View.GONE);
+			return;
+		}
+		stateLayer.setVisibility(View.VISIBLE);
+		stateProgress.setVisibility(state == STATE_LOADING ? View.VISIBLE : View.GONE);
+		stateText.setVisibility(state == STATE_LOADING ? View.GONE : View.VISIBLE);
+		if (state == STATE_ERROR)
+			stateText.setText("加载失败，点击重试");
+		else if (state == STATE_EMPTY)
+			stateText.setText("暂无内容");
+	}
+
+	public void showErrorView(int state, View.OnClickListener onRetry) {
+		retry = onRetry;
+		showLoading(state);
+	}
+
+	public void setEmptyText(String text) {
+		if (stateText != null)
+			stateText.setText(text);
+	}
+
+	public void setStatusMessage(String text) {
+		setEmptyText(text);
+	}
+
+	public void hideLoading() {
+		showLoading(0);
+	}
+
+	public void showLoadingView(int state) {
+		showLoading(state);
+	}
+
+	public void showLoadingDialog(int state) {
+		showLoading(state);
+	}
+
+	public void showProgress(int state) {
+		showLoading(state);
+	}
+
+	public void showStateView(int state) {
+		showLoading(state);
+	}
+
+	public void showStatus(int state) {
+		showLoading(state);
+	}
+
+	public void setPageState(int state) {
+		showLoading(state);
+	}
+
+	public void setLoadState(int state) {
+		showLoading(state);
+	}
+
+	public void showStatusView(int state) {
+		showLoading(state);
+	}
+
+	public void setStatusView(int state) {
+		showLoading(state);
+	}
+
+	public void showState(int state) {
+		showLoading(state);
+	}
+
+	public void showLoadingLayout(int state) {
+		showLoading(state);
+	}
+
+	public void dismissLoading() {
+		hideLoading();
+	}
+
+	public void hideLoadingView() {
+		hideLoading();
+	}
+
+	public void hideLoadingLayout() {
+		hideLoading();
+	}
+
+	public void hideStatusView() {
+		hideLoading();
+	}
+
+	public void hideStatus() {
+		hideLoading();
+	}
+
+	// ---- the progress dialog ---------------------------------------------------------------------
+
+	public void showProgressDialog(Context context, String title, String message) {
+		if (isFinishing())
+			return;
+		dismissProgressDialog();
+		progressDialog = new ProgressDialog(context == null ? this : context);
+		if (title != null)
+			progressDialog.setTitle(title);
+		progressDialog.setMessage(message);
+		progressDialog.setCancelable(true);
+		progressDialog.show();
+	}
+
+	public void showProgress(Context context, String title, String message) {
+		showProgressDialog(context, title, message);
+	}
+
+	public void showLoading(Context context, String title, String message) {
+		showProgressDialog(context, title, message);
+	}
+
+	public void showLoadingDialog(Context context, String title, String message) {
+		showProgressDialog(context, title, message);
+	}
+
+	public void dismissProgressDialog() {
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		progressDialog = null;
+	}
+
+	public void hideProgress() {
+		dismissProgressDialog();
+	}
+
+	public void hideLoadingDialog() {
+		dismissProgressDialog();
+	}
+
+	// ---- small helpers ---------------------------------------------------------------------------
+
+	public void showToast(String text) {
+		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+	}
+
+	/** The height above the content of the given screen: its status bar. */
+	public int getTopOffset(Activity activity) {
+		int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+		return id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
+	}
+
+	/** Deletes a folder and everything under it. */
+	public static boolean deleteDir(File dir) {
+		if (dir == null)
+			return false;
+		File[] children = dir.listFiles();
+		if (children != null)
+			for (File f : children)
+				deleteDir(f);
+		return dir.delete();
+	}
+
+	// ---- hooks of the screens -----------------------------------------------------------------------
+
+	/** The screens' views are set up in onCreate; a tap on a view of the screen that set this as its listener. */
+	@Override
+	public void onClick(View v) {
+	}
+
+	// Whether the screen has a title bar, banner, swipe-back and the like: each screen answers for itself.
+	protected boolean setupBanner() {
+		return false;
+	}
+
+	protected boolean initBanner() {
+		return false;
+	}
+
+	protected boolean hasTitleBar() {
+		return false;
+	}
+
+	protected boolean hasBanner() {
+		return false;
+	}
+
+	protected boolean isSwipeBackEnabled() {
+		return false;
+	}
+
+	protected boolean initView() {
+		return false;
+	}
+
+	protected boolean isSlideBackEnabled() {
+		return false;
+	}
+
+	protected boolean showBackButton() {
+		return false;
+	}
+
+	protected boolean onInitBanner() {
+		return false;
+	}
+
+	protected boolean isTitleBarEnabled() {
+		return false;
+	}
+
+	protected boolean useBanner() {
+		return false;
+	}
+
+	protected boolean setupTitleBar() {
+		return false;
+	}
+
+	protected boolean isSwipeEnabled() {
+		return false;
+	}
+
+	protected boolean isBannerVisible() {
+		return false;
+	}
+
+	protected boolean allowsBack() {
+		return false;
+	}
+
+	protected boolean showsBanner() {
+		return false;
+	}
+
+	protected boolean isBannerEnabled() {
+		return false;
+	}
+
+	protected boolean useStatusBarTint() {
+		return false;
+	}
+
+	protected boolean isBackEnabled() {
+		return false;
+	}
+
+	protected boolean shouldShowBanner() {
+		return false;
+	}
+
+	protected boolean isTopBarVisible() {
+		return false;
+	}
+
+	protected boolean isStatusBarTintEnabled() {
+		return false;
+	}
+
+	protected boolean useDefaultBanner() {
+		return false;
+	}
+
+	protected boolean allowsSwipeBack() {
+		return false;
+	}
+
+	protected boolean isLoginScreen() {
+		return false;
+	}
+
+	// Leaving the screen (its back button): each of these closes it unless the screen does more.
+	public void onBackAction() {
+		finish();
+	}
+
+	public void handleBack() {
+		finish();
+	}
+
+	public void onBack() {
+		finish();
+	}
+
+	public void onTitleBack() {
+		finish();
+	}
+
+	public void goBack() {
+		finish();
+	}
+
+	public void onBackClick() {
+		finish();
+	}
+
+	public void onSwipeBack() {
+		finish();
+	}
+
+	public void onBannerBack() {
+		finish();
+	}
+
+	public void exitActivity() {
+		finish();
+	}
+
+	public void onBackRequested() {
+		finish();
+	}
+
+	public void onBannerLeftClick() {
+		finish();
+	}
+
+	public void onNavigateBack() {
+		finish();
+	}
+
+	public void onExitRequested() {
+		finish();
+	}
+
+	public void closePage() {
+		finish();
+	}
+
+	public void exit() {
+		finish();
+	}
+
+	public void slideToRight() {
+		finish();
+	}
+
+	// Points a screen may act on; nothing to do by default.
+	public void onAfterInit() {
+	}
+
+	public void onLoadComplete() {
+	}
+
+	public void onBannerReady() {
+	}
+
+	public void finishIfNoTabs() {
+	}
+
+	public void finishIfEmpty() {
+	}
+
+	public void onDataRefresh() {
+	}
+
+	public void onLoginChanged() {
+	}
+
+	public void onTitleAction() {
+	}
+
+	public void onRetry() {
+	}
+
+	// ---- the state layer under the other names the screens use ------------------------------------
+
+	public void showError(int state, View.OnClickListener onRetry) {
+		showErrorView(state, onRetry);
+	}
+
+	public void showRetryView(int state, View.OnClickListener onRetry) {
+		showErrorView(state, onRetry);
+	}
+
+	public void showLoadError(int state, View.OnClickListener onRetry) {
+		showErrorView(state, onRetry);
+	}
+
+	public void showLoadFailed(int state, View.OnClickListener onRetry) {
+		showErrorView(state, onRetry);
+	}
+
+	public void showErrorState(int state, View.OnClickListener onRetry) {
+		showErrorView(state, onRetry);
+	}
+
+	public void showLoadState(int state, View.OnClickListener onRetry) {
+		showErrorView(state, onRetry);
+	}
+
+	public void showRetryStateView(int state, View.OnClickListener onRetry) {
+		showErrorView(state, onRetry);
+	}
+
+	public void showStatusWithRetry(int state, View.OnClickListener onRetry) {
+		showErrorView(state, onRetry);
+	}
+
+	/** The load failed: the layer offers to try again with the retry given last. */
+	public void showListError() {
+		showLoading(STATE_ERROR);
+	}
+
+	public void setStateText(String text) {
+		setEmptyText(text);
+	}
+
+	public void showStatusMessage(String text) {
+		setEmptyText(text);
+	}
+
+	public void hideStateView() {
+		hideLoading();
+	}
+
+	public void clearPageState() {
+		hideLoading();
+	}
+
+	public void loadCollectPageDone() {
+		hideLoading();
+	}
+
+	public void dismissProgress() {
+		dismissProgressDialog();
+	}
+
+	public void dismissLoadingDialog() {
+		dismissProgressDialog();
+	}
+
+	public void hideDeleteLoading() {
+		dismissProgressDialog();
+	}
+
+	/** Empties the list's rows and starts its paging again from page 1. */
+	public void resetListView(RefreshListView list) {
+		if (list == null)
+			return;
+		android.widget.ListAdapter adapter = list.getAdapter();
+		if (adapter instanceof android.widget.HeaderViewListAdapter)
+			adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
+		if (adapter instanceof android.widget.ArrayAdapter)
+			((android.widget.ArrayAdapter<?>) adapter).clear();
+		list.init();
+		list.resetLoadState();
+	}
+
+	public void resetListState(RefreshListView list) {
+		resetListView(list);
+	}
+
+	public View getBottomLayout() {
+		return contentRoot;
+	}
+
+	public View getBodyView() {
+		return contentRoot;
+	}
+
+	// ---- gestures: a fling to the right goes back ----------------------------------------------------
+
+	private int swipeBackState = 1;
+
+	/** 0 turns going back by a fling off, anything else on. */
+	public void setSwipeBackState(int state) {
+		swipeBackState = state;
+	}
+
+	public void onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+		if (e1 == null || e2 == null || swipeBackState == 0)
+			return;
+		float dx = e2.getX() - e1.getX();
+		if (dx > screenWidth / 4f && Math.abs(e2.getY() - e1.getY()) < dx / 2)
+			onSwipeRight((int) dx);
+	}
+
+	public void onFlingGesture(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+		onFling(e1, e2, velocityX, velocityY);
+	}
+
+	public void onSwipeRight(int distance) {
+		onSwipeBack();
+	}
+
+	public void onBackLongClick() {
+	}
+
+	public void onBannerLongClick() {
+	}
+}

@@ -1,0 +1,4 @@
+package com.solvalor.activity;
+
+public class MessageActivity {
+}

@@ -1,0 +1,16 @@
+package com.solvalor.adapter;
+
+import android.content.Context;
+import android.widget.ListView;
+
+import com.solvalor.bean.UserInfoData;
+
+import java.util.ArrayList;
+
+/** The middle tree's user rows (avatar and name) of the user lists: FansAdapter's rows. */
+public class VisitorUserAdapter extends FansAdapter {
+
+	public VisitorUserAdapter(Context context, ArrayList<UserInfoData> list, ListView listView) {
+		super(context, list, listView);
+	}
+}

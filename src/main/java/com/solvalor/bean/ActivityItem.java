@@ -1,0 +1,4 @@
+package com.solvalor.bean;
+
+public class ActivityItem {
+}

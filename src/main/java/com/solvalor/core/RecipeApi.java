@@ -1,0 +1,11 @@
+package com.solvalor.core;
+
+import android.content.Context;
+
+/** Requests of the middle tree over ApiClient (one API name each). */
+public class RecipeApi {
+
+	public static void editRecipeIngredient(Context p0, String p1, ResultCallback p2) {
+		ApiClient.post(p0, "recipe_editClientRecipeIngredient", new Object[] { "body", p1 }, ApiClient.RAW, null, p2);
+	}
+}

@@ -1,0 +1,4 @@
+package com.solvalor.dao;
+
+public class DraftDao {
+}

@@ -1,0 +1,4 @@
+package com.solvalor.db;
+
+public class DraftDao {
+}

@@ -1,0 +1,4 @@
+package com.solvalor.fragment;
+
+public class AdNavigator {
+}

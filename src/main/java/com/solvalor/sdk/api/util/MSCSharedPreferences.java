@@ -1,0 +1,4 @@
+package com.solvalor.sdk.api.util;
+
+public class MSCSharedPreferences {
+}

@@ -1,0 +1,4 @@
+package com.solvalor.utils;
+
+public class ImagePicker {
+}

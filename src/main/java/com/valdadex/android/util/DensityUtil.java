@@ -1,0 +1,19 @@
+package com.valdadex.android.util;
+
+import android.content.Context;
+import android.view.View;
+import android.view.Window;
+
+/**
+ * The MscTools helpers under the name the recipe upload screens use.
+ */
+public class DensityUtil extends MscTools {
+
+    public static void hideSoftInput(View view, Context context) {
+        hideKeyboard(view, context);
+    }
+
+    public static void setBackgroundAlpha(Window window, float alpha) {
+        setWindowAlpha(window, alpha);
+    }
+}

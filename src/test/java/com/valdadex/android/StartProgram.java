@@ -1,0 +1,55 @@
+package com.valdadex.android;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.jallafen.tianxiameishi.android.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/**
+ * The start command: starts the stand-in server, launches the launcher activity as Android would,
+ * accepts the first-run agreement as a new user, follows WelcomeActivity into MainActivity and
+ * prints what each screen shows.
+ * Run: mvn -B -o test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartProgram {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("msc.server", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("msc.server");
+    }
+
+    @Test
+    public void start() throws Exception {
+        System.out.println("stand-in server: " + server.url());
+        Activity welcome = Screens.launch().get();
+        print(welcome);
+        View agree = welcome.findViewById(R.id.activity_checkagreement_btn_right);
+        if (agree != null) agree.performClick();
+        Screens.waitUntil(() -> welcome.isFinishing());
+        Activity main = Screens.follow(welcome).get();
+        Screens.waitUntil(() -> Screens.texts(main).size() > 12);
+        print(main);
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("=== " + activity.getClass().getName());
+        for (String text : Screens.texts(activity)) System.out.println("  " + text);
+    }
+}

@@ -1,0 +1,14 @@
+// Plain stand-in for ShareSDK's QQ platform: sign-in and share answer as a user who cancelled
+// (see cn.sharesdk.framework.Platform).
+package cn.sharesdk.tencent.qq;
+
+import cn.sharesdk.framework.Platform;
+
+public class QQ extends Platform {
+    public static final String NAME = "QQ";
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+}

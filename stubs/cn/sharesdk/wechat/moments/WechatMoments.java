@@ -1,0 +1,14 @@
+// Plain stand-in for ShareSDK's WeChat moments platform: sign-in and share answer as a user who cancelled
+// (see cn.sharesdk.framework.Platform).
+package cn.sharesdk.wechat.moments;
+
+import cn.sharesdk.framework.Platform;
+
+public class WechatMoments extends Platform {
+    public static final String NAME = "WechatMoments";
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+}
