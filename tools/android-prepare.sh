@@ -25,9 +25,11 @@ done
 # The video-player stand-in's callers read its drawables through com.aliyun.vodplayer.R.
 packages+=(com.aliyun.vodplayer)
 extra=$(IFS=:; echo "${packages[*]}")
+assets=()
+[ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res_args[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J "$build/generated-sources/r" \
-    -F "$build/resources.ap_" --extra-packages "$extra"
+    "${assets[@]}" -F "$build/resources.ap_" --extra-packages "$extra"
 cat > "$build/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$build/resources.ap_

@@ -33,6 +33,13 @@ public class RecipeApis {
         s.apis.put("fav_getUserFavIdList", c -> favIds(c, c.login().getString("uid"), c.s("type")));
         s.statics.put("bestTag.json", "category_tagTuiJian");
         s.statics.put("bestIngredient.json", "category_ingredientTuiJian");
+        s.apis.put("user_getUserRecipeIdList", RecipeApis::neighbours);
+        // With "collectid" these add the recipe to (remove it from) one of the user's menus.
+        s.apis.put("recipe_recipeFavById", c -> c.s("collectid").isEmpty() ? fav(c, "recipe", true) : menuEntry(c, true));
+        s.apis.put("recipe_unRecipeFavById", c -> c.s("collectid").isEmpty() ? fav(c, "recipe", false) : menuEntry(c, false));
+        s.apis.put("recipe_addRecipeLike", RecipeApis::like);
+        s.apis.put("comment_delComment", RecipeApis::deleteComment);
+        s.apis.put("comment_addCommentLike", RecipeApis::likeComment);
     }
 
     static boolean published(JSONObject r) {
@@ -67,6 +74,7 @@ public class RecipeApis {
     static JSONObject withCounts(Call c, JSONObject r) {
         JSONObject o = new JSONObject(true);
         o.putAll(r);
+        if (!o.containsKey("subject")) o.put("subject", r.getString("title"));
         JSONObject author = c.store.user(r.getString("uid"));
         if (author != null) {
             o.put("username", author.getString("username"));
@@ -100,7 +108,16 @@ public class RecipeApis {
         JSONObject r = recipe(c, c.s("id"));
         if (!published(r) && !r.getString("uid").equals(c.myUid())) throw new Api.ApiError(-2, "菜谱不存在");
         r.put("viewnum", String.valueOf(r.getIntValue("viewnum") + 1));
-        return Call.shape(withCounts(c, r), INFO);
+        JSONObject o = Call.shape(withCounts(c, r), INFO);
+        // The cover is the detail's one gallery picture (photoallpic) and its share picture (c640).
+        JSONObject pic = new JSONObject(true);
+        pic.put("bigphoto", r.getString("cover"));
+        pic.put("pic_w", "640");
+        pic.put("pic_h", "480");
+        pic.put("state", "1");
+        o.put("photoallpic", java.util.Collections.singletonList(pic));
+        o.put("c640", r.getString("cover"));
+        return o;
     }
 
     static Object numbers(Call c) throws Api.ApiError {
@@ -171,5 +188,72 @@ public class RecipeApis {
         o.put("recipecollcount", String.valueOf(rows.size()));
         o.put("photolist", pics);
         return o;
+    }
+
+    // ---- Recipe screens of the detail, comments, lists, video and ingredients ----
+
+    /** The author's published recipes just older than dateline (show "prev": just newer), nearest first. */
+    static Object neighbours(Call c) {
+        String uid = c.s("uid");
+        long at = c.i("dateline", 0);
+        boolean prev = c.s("show").equals("prev");
+        List<JSONObject> rows = c.store.where("recipes", r -> published(r) && uid.equals(r.getString("uid"))
+                && (prev ? r.getLongValue("dateline") > at : r.getLongValue("dateline") < at));
+        rows.sort(prev ? Store.NEWEST.reversed() : Store.NEWEST);
+        return listItems(c, rows.subList(0, Math.min(rows.size(), Math.max(1, c.i("pagesize", 10)))));
+    }
+
+    /** Adds the recipe to (on) or removes it from the signed-in user's menu "collectid"; answers the menu's count. */
+    static Object menuEntry(Call c, boolean on) throws Api.ApiError {
+        String uid = c.login().getString("uid");
+        String id = recipe(c, c.s("id")).getString("id");
+        JSONObject menu = c.store.find("collects", "id", c.s("collectid"));
+        if (menu == null || !uid.equals(menu.getString("uid"))) throw new Api.ApiError(-2, "菜单不存在");
+        com.alibaba.fastjson.JSONArray ids = MenuApis.recipeIds(menu);
+        ids.remove(id);
+        if (on) ids.add(0, id);
+        return ids.size();
+    }
+
+    /** One like per user and recipe; answers the recipe's like count. */
+    static Object like(Call c) throws Api.ApiError {
+        String uid = c.login().getString("uid");
+        JSONObject r = recipe(c, c.s("id"));
+        if (c.store.count("likes", l -> uid.equals(l.getString("uid")) && "recipe".equals(l.getString("type")) && r.getString("id").equals(l.getString("id"))) == 0) {
+            JSONObject l = new JSONObject();
+            l.put("uid", uid);
+            l.put("type", "recipe");
+            l.put("id", r.getString("id"));
+            l.put("dateline", Store.now());
+            c.store.insert("likes", l);
+            r.put("likenum", r.getIntValue("likenum") + 1);
+        }
+        return r.getIntValue("likenum");
+    }
+
+    /** The signed-in user deletes a comment of their own. */
+    static Object deleteComment(Call c) throws Api.ApiError {
+        String uid = c.login().getString("uid");
+        JSONObject m = c.store.find("comments", "cid", c.s("cid"));
+        if (m == null) throw new Api.ApiError(-2, "评论不存在");
+        if (!uid.equals(m.getString("authorid"))) throw new Api.ApiError(-1, "只能删除自己的评论");
+        c.store.delete("comments", x -> x == m);
+        return m.getString("cid");
+    }
+
+    /** One like per user and comment; answers the comment's like count (dingnum). */
+    static Object likeComment(Call c) throws Api.ApiError {
+        String uid = c.login().getString("uid");
+        JSONObject m = c.store.find("comments", "cid", c.s("cid"));
+        if (m == null) throw new Api.ApiError(-2, "评论不存在");
+        if (c.store.count("likes", l -> uid.equals(l.getString("uid")) && "comment".equals(l.getString("type")) && m.getString("cid").equals(l.getString("id"))) == 0) {
+            JSONObject l = new JSONObject();
+            l.put("uid", uid);
+            l.put("type", "comment");
+            l.put("id", m.getString("cid"));
+            c.store.insert("likes", l);
+            m.put("dingnum", String.valueOf(m.getIntValue("dingnum") + 1));
+        }
+        return m.getString("dingnum");
     }
 }

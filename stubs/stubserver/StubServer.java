@@ -90,7 +90,7 @@ public class StubServer {
                 } else {
                     Api api = apis.containsKey(file) ? apis.get(file) : apis.get(key);
                     JSONObject out = new JSONObject(true);
-                    out.put(key, run(api, new Call(store, null, null, new HashMap<>())));
+                    out.put(key, run(key, api, new Call(store, null, null, new HashMap<>())));
                     reply(ex, 200, "application/json", absolute(out, host(ex)).getBytes(StandardCharsets.UTF_8));
                 }
             } else if (path.startsWith("/upload/") && !method.equals("GET")) {
@@ -128,16 +128,19 @@ public class StubServer {
             for (String name : m.keySet()) {
                 Object params = m.get(name);
                 Call c = new Call(store, params instanceof JSONObject ? (JSONObject) params : null, p, fileUrls);
-                out.put(name, run(apis.get(name), c));
+                out.put(name, run(name, apis.get(name), c));
             }
         }
         return absolute(out, host);
     }
 
-    private JSONObject run(Api api, Call c) {
+    private JSONObject run(String name, Api api, Call c) {
         JSONObject r = new JSONObject(true);
         try {
-            if (api == null) throw new Api.ApiError(-3, "未知接口");
+            if (api == null) {
+                System.err.println("stubserver: no handler for " + name);
+                throw new Api.ApiError(-3, "未知接口");
+            }
             Object data;
             synchronized (store) {
                 data = api.call(c);

@@ -278,7 +278,6 @@ public class AboutMeListActivity extends BaseActivity implements RefreshListView
         return false;
     }
 
-    @Override
     protected boolean initTitleBar() {
         TextView titleView = (TextView)findViewById(R.id.base_banner_text_title);
         titleView.setVisibility(View.VISIBLE);

@@ -50,7 +50,6 @@ public class AboutWeixinActivity extends BaseActivity {
 
 
 
-    @Override
     protected boolean initTitleBar() {
         return true;
     }

@@ -36,7 +36,6 @@ public class AboutusActivity extends BaseActivity {
     }
 
     
-    @Override
     protected boolean initTitleBar() {
         return true;
     }

@@ -76,7 +76,6 @@ public class AccountManager extends BaseActivity implements CenterBroadcastRecei
         refreshAuthStatus();
     }
 
-    @Override
     protected boolean initTitleBar() {
         //标题栏
         TextView titleTextView = (TextView)findViewById(R.id.base_banner_text_title);

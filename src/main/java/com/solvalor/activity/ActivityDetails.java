@@ -752,7 +752,6 @@ public class ActivityDetails extends BaseActivity {
 		}
 	}
 	
-	@Override
 	protected boolean setupBanner() {
 		// 设置头部
 		TextView title = (TextView) findViewById(R.id.base_banner_text_title);

@@ -23,7 +23,6 @@ public class ActivityDetailsActivity extends BaseActivity{
 
 
     
-    @Override
     protected boolean initTitleBar() {
         TextView titleTextView = (TextView)findViewById(R.id.base_banner_text_title);
         View goBackImageView = (View)findViewById(R.id.base_banner_back_left);

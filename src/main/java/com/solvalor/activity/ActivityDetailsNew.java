@@ -1,4 +1,5 @@
 package com.solvalor.activity;
 
-public class ActivityDetailsNew {
+/** The event detail screen under the name its callers start it by (intent extra "id"). */
+public class ActivityDetailsNew extends ActivityDetails {
 }

@@ -39,8 +39,18 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	public boolean clickLocked = false;
 	/** Set when the user leaves a load in progress; its answer is then dropped. */
 	public boolean loadingCanceled = false;
+	/** The row and height an ad's close menu opens at. */
+	public View anchorView;
+	public int anchorY;
+	/** Ad views already filled, by ad; kept while the screen lives. */
+	public java.util.HashMap<String, Object> mCacheState = new java.util.HashMap<String, Object>();
+	/** The loading frame over the content, when a screen has one. */
+	public View _frame_View;
+	public boolean isPaused = false;
 	public int screenWidth;
 	public int screenHeight;
+	/** A third of the screen width: the unit the profile screens size their pictures by. */
+	public int baseSize;
 	public boolean destroyed = false;
 	/** True when the intent came from outside the app (a link or a notification). */
 	public boolean openedFromLink, fromOutside, launchedFromLink, openedByLink, fromDeepLink;
@@ -63,9 +73,22 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
+		baseSize = screenWidth / 3;
 		inflater = layoutInflater = LayoutInflater.from(this);
 		boolean outside = getIntent() != null && getIntent().getData() != null;
 		openedFromLink = fromOutside = launchedFromLink = openedByLink = fromDeepLink = outside;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isPaused = false;
+	}
+
+	@Override
+	protected void onPause() {
+		isPaused = true;
+		super.onPause();
 	}
 
 	@Override
@@ -92,6 +115,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		maskView.setBackgroundColor(0x88000000);
 		maskView.setVisibility(View.GONE);
 		shadeView = maskView;
+		_frame_View = maskView;
 		rootView.addView(maskView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		stateLayer = new FrameLayout(this);
@@ -322,14 +346,6 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	// Whether the screen has a title bar, banner, swipe-back and the like: each screen answers for itself.
-	protected boolean setupBanner() {
-		return false;
-	}
-
-	protected boolean initBanner() {
-		return false;
-	}
-
 	protected boolean hasTitleBar() {
 		return false;
 	}
@@ -339,10 +355,6 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	protected boolean isSwipeBackEnabled() {
-		return false;
-	}
-
-	protected boolean initView() {
 		return false;
 	}
 
@@ -363,10 +375,6 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	protected boolean useBanner() {
-		return false;
-	}
-
-	protected boolean setupTitleBar() {
 		return false;
 	}
 
@@ -418,6 +426,22 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		return false;
 	}
 
+	protected boolean hasBackButton() {
+		return false;
+	}
+
+	protected boolean useDefaultSetup() {
+		return false;
+	}
+
+	protected boolean isAutoRefreshEnabled() {
+		return false;
+	}
+
+	protected boolean shouldShowTitleBar() {
+		return false;
+	}
+
 	protected boolean isLoginScreen() {
 		return false;
 	}
@@ -459,10 +483,6 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		finish();
 	}
 
-	public void onBackRequested() {
-		finish();
-	}
-
 	public void onBannerLeftClick() {
 		finish();
 	}
@@ -480,6 +500,14 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public void exit() {
+		finish();
+	}
+
+	public void onFinishRequested() {
+		finish();
+	}
+
+	public void onBannerBackClick() {
 		finish();
 	}
 
@@ -513,6 +541,18 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public void onRetry() {
+	}
+
+	public void onDataLoaded() {
+	}
+
+	public void onDataRefreshed() {
+	}
+
+	public void initLayout() {
+	}
+
+	public void onReady() {
 	}
 
 	// ---- the state layer under the other names the screens use ------------------------------------

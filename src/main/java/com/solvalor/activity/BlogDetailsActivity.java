@@ -278,7 +278,6 @@ public class BlogDetailsActivity extends BaseActivity implements MyScrollView.Sc
 		backView.setOnClickListener(this);
 	}
 
-	@Override
 	protected boolean initBanner() {
 		return true;
 	}

@@ -117,7 +117,6 @@ public class BrowseRecordActivity extends BaseActivity {
 		list.addHeaderView(title);
 	}
 
-	@Override
     protected boolean initBanner() {
 		TextView title = (TextView) findViewById(R.id.base_banner_text_title);
 		ImageView back_left = (ImageView) findViewById(R.id.base_banner_back_left);

@@ -804,7 +804,6 @@ public class CollectRecipeActivity extends BaseActivity implements RefreshListVi
     }
 
 
-    @Override
     protected boolean initBanner() {
         TextView banner = (TextView) findViewById(R.id.base_banner_text_title);
         banner.setMaxEms(6);

@@ -600,7 +600,6 @@ public class CommentAboutUserActivity extends BaseActivity
 		}
 	};
 
-	@Override
 	protected boolean initBanner()
 	{
 		TextView textView = (TextView) findViewById(R.id.base_banner_text_title);

@@ -21,8 +21,8 @@ import com.solvalor.adapter.RecipeAdapter;
 import com.solvalor.bean.RecipeItemData;
 import com.solvalor.core.ApiClient;
 import com.solvalor.core.ResultCallback;
-import com.solvalor.dao.DraftDao;
-import com.solvalor.dao.DraftItem;
+import com.solvalor.db.DraftDao;
+import com.solvalor.db.DraftItem;
 import com.solvalor.sdk.UserSession;
 import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.ImageUtils;
@@ -60,7 +60,6 @@ public class DraftActivity extends BaseActivity implements
     private boolean isTopicFirstLoad = true;
     private boolean isRecipeFirstLoad = true;
 
-    @Override
     protected boolean initTitleBar() {
         return true;
     }

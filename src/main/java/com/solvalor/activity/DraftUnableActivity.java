@@ -162,7 +162,6 @@ public class DraftUnableActivity extends BaseActivity implements
         super.finish();
     }
 
-    @Override
     protected boolean initTitleBar() {
         TextView titleText = (TextView) findViewById(R.id.base_banner_text_title);
         ImageView backBtn = (ImageView) findViewById(R.id.base_banner_back_left);

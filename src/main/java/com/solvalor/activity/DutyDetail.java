@@ -448,7 +448,6 @@ public class DutyDetail extends BaseActivity implements CenterBroadcastReceiver.
         }
     }
 
-    @Override
     protected boolean initBanner() {
 
         View backButton = findViewById(R.id.base_banner_back_left);
@@ -476,7 +475,6 @@ public class DutyDetail extends BaseActivity implements CenterBroadcastReceiver.
         }
     }
 
-    @Override
     public void onBackRequested() {
         finishAll();
     }

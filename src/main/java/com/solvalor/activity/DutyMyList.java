@@ -169,7 +169,6 @@ public class DutyMyList extends BaseActivity implements RefreshListView.OnRefres
     public void onClick(View v) {
     }
 
-    @Override
     public void onBackRequested() {
         if (tabFactory.getCurrentItemOnDown() == 0) {
             finish();
@@ -208,7 +207,6 @@ public class DutyMyList extends BaseActivity implements RefreshListView.OnRefres
         return false;
     }
 
-    @Override
     protected boolean setupBanner() {
         return false;
     }

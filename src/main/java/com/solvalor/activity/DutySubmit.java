@@ -307,7 +307,6 @@ public class DutySubmit extends BaseActivity {
 			imageLayout.setLayoutParams(params);
 		}
 	}
-	@Override
 	protected boolean setupBanner() {
 		TextView countView = (TextView) findViewById(R.id.base_banner_text_title);
 		countView.setVisibility(View.VISIBLE);
@@ -562,7 +561,6 @@ public class DutySubmit extends BaseActivity {
 		// Back always asks for confirmation before discarding the form.
 		confirmExit();
 	}
-	@Override
 	public void onBackRequested() {
 		confirmExit();
 	}

@@ -518,7 +518,6 @@ public class EventUserInfoInput extends BaseActivity {
         }
     }
 
-    @Override
     protected boolean initTitleBar() {
         return true;
     }

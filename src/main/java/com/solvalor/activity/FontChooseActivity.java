@@ -82,7 +82,6 @@ public class FontChooseActivity extends BaseActivity{
 		}
 	}
 
-	@Override
 	protected boolean initTitleBar() {
 		
 		View backsView = findViewById(R.id.base_banner_back_left);

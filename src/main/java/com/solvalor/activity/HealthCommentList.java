@@ -409,7 +409,6 @@ public class HealthCommentList extends BaseActivity implements RefreshListView.O
 			}
 		});
 	}
-	@Override
 	protected boolean initTitleBar() {
 		TextView titleView = (TextView) findViewById(R.id.base_banner_text_title);
 		ImageView leftView = (ImageView) findViewById(R.id.base_banner_back_left);

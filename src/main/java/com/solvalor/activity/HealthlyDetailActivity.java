@@ -369,7 +369,6 @@ public class HealthlyDetailActivity extends BaseActivity {
         }, null);
     }
 
-    @Override
     protected boolean setupBanner() {
         View back = findViewById(R.id.base_banner_back_left);
             back.setVisibility(View.VISIBLE);

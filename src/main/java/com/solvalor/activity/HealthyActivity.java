@@ -204,7 +204,6 @@ public class HealthyActivity extends BaseActivity {
 		});
 	}
 
-	@Override
 	protected boolean setupBanner() {
 		View view = findViewById(R.id.base_banner_back_left);
 		view.setVisibility(View.VISIBLE);

@@ -291,7 +291,6 @@ public class HomeRecommetCollectActivity extends BaseActivity {
 		}
 	}
 
-	@Override
 	protected boolean setupBanner() {
 		return true;
 	}

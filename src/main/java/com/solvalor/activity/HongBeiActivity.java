@@ -337,7 +337,6 @@ public class HongBeiActivity extends BaseActivity {
 		}
 	}
 
-	@Override
 	protected boolean setupBanner() {
 		return true;
 	}

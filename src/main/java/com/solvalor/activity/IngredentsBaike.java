@@ -744,7 +744,6 @@ public class IngredentsBaike extends BaseActivity {
 
 	private ViewPagerWithTabTabChangeFactory tabFactory = null;
 	private LinearLayout contentLayout = null;
-	@Override
 	protected boolean initTitleBar() {
 		TextView titleTv = (TextView) this
 				.findViewById(R.id.base_banner_text_title);

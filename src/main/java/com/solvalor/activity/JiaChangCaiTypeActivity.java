@@ -79,7 +79,6 @@ public class JiaChangCaiTypeActivity extends BaseActivity {
         }
     }
 
-    @Override
     protected boolean initBanner() {
         TextView title = (TextView)findViewById(R.id.base_banner_text_title);
         title.setText("家常菜");

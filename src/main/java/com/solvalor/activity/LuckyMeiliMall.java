@@ -169,7 +169,6 @@ public class LuckyMeiliMall extends BaseActivity implements CenterBroadcastRecei
 		}
 	}
 
-	@Override
 	protected boolean setupTitleBar() {
 		View leftView = findViewById(R.id.base_banner_back_left);
 		leftView.setVisibility(View.VISIBLE);

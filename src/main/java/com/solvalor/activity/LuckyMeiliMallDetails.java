@@ -300,7 +300,6 @@ public class LuckyMeiliMallDetails extends BaseActivity implements
 				});
 	}
 
-	@Override
 	protected boolean setupBanner() {
 		View left = findViewById(R.id.base_banner_back_left);
 		left.setVisibility(View.VISIBLE);

@@ -423,7 +423,6 @@ public class LuckyTestDetailsActivity extends BaseActivity implements CenterBroa
 		}
 	}
 
-	@Override
 	protected boolean setupBanner() {
 		TextView bannerTitle = (TextView) findViewById(com.jallafen.tianxiameishi.android.R.id.base_banner_text_title);
 		bannerTitle.setVisibility(View.VISIBLE);
@@ -452,7 +451,6 @@ public class LuckyTestDetailsActivity extends BaseActivity implements CenterBroa
 		return true;
 	}
 
-	@Override
 	public void onBackRequested() {
 		finish();
 	}

@@ -361,7 +361,6 @@ public class LuckyTestListActivity extends BaseActivity implements CenterBroadca
 		}
 	}
 
-	@Override
 	protected boolean setupTitleBar() {
 		// The tab factory's container supplies the back and help controls set up in initView.
 		return false;

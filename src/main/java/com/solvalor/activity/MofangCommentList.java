@@ -252,7 +252,6 @@ public class MofangCommentList extends BaseActivity implements RefreshListView.O
 		}
 	}
 
-	@Override
 	protected boolean initTitleBar() {
 		// 显示Banner部分
 		TextView banner = (TextView) findViewById(R.id.base_banner_text_title);// 标题

@@ -326,7 +326,6 @@ public class OrderDetailActivity extends BaseActivity {
 		});
 	}
 
-	@Override
 	protected boolean initTitleBar() {
 		View backLeft = findViewById(R.id.base_banner_back_left);
 		backLeft.setVisibility(View.VISIBLE);

@@ -136,7 +136,6 @@ public class OrderListActivity extends BaseActivity implements CenterBroadcastRe
 		onRefresh(1, 20);
 	}
 
-	@Override
 	protected boolean initTitleBar() {
 		View backLeft = findViewById(R.id.base_banner_back_left);
 		backLeft.setVisibility(View.VISIBLE);

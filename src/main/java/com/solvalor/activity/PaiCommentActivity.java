@@ -929,7 +929,6 @@ public class PaiCommentActivity extends BaseActivity implements ExpressionContro
 		return false;
 	}
 
-	@Override
 	public void initTitleBar()
 	{
 	}

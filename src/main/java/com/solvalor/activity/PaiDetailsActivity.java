@@ -1074,6 +1074,23 @@ public class PaiDetailsActivity extends BaseActivity implements CenterBroadcastR
 		return true;
 	}
 
+	/** Follows the user shown on another screen, with its follow button. */
+	public static boolean changeFollowState(BaseActivity activity, MSCApp mscApp, String followID, TextView textView) {
+		return followUser(activity, mscApp, followID, textView);
+	}
+
+	/** Opens the topics of a tag (from a link); from and track are the link's source and whether it is counted. */
+	public static void startWithTag(Activity activity, String tag, boolean newTask, String from, boolean track) {
+		Intent intent = new Intent(activity, PaiListByTipsActivity.class);
+		intent.putExtra("title", tag);
+		intent.putExtra("tagid", tag);
+		if (newTask)
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (track)
+			MSCApp.tracker.setSource(from);
+		activity.startActivity(intent);
+	}
+
 	public static boolean followUser(final BaseActivity activity, MSCApp mscApp, final String followID, final TextView textView) {
 		return followUser(activity, mscApp, followID, textView, false);
 	}

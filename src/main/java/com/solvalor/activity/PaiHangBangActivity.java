@@ -268,7 +268,6 @@ public class PaiHangBangActivity extends BaseActivity implements RefreshListener
 		});
 	}
 
-	@Override
 	protected boolean initTitleBar()
 	{
 		TextView titleView = (TextView) this.findViewById(R.id.title_text);

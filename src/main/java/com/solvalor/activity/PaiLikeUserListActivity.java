@@ -23,7 +23,6 @@ import java.util.ArrayList;
  * Lists the users who liked one item, named by the "paiid" extra, loaded page by page.
  */
 public class PaiLikeUserListActivity extends BaseActivity implements OnRefreshListener {
-	@Override
 	protected boolean initBanner() {
 		return true;
 	}

@@ -155,7 +155,6 @@ public class PaiListByTipsActivity extends BaseActivity implements
 
 	}
 
-	@Override
 	protected boolean initBanner() {
 		titleView = (TextView) findViewById(R.id.base_banner_text_title);
 		titleView.setVisibility(View.VISIBLE);

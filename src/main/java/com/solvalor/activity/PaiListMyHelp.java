@@ -57,7 +57,6 @@ public class PaiListMyHelp extends BaseActivity implements OnRefreshListener {
 		onRefresh(1, 20);
 	}
 
-	@Override
 	protected boolean initBanner() {
 		TextView titleView = (TextView) findViewById(R.id.base_banner_text_title);
 		titleView.setVisibility(View.VISIBLE);

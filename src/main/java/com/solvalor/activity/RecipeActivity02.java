@@ -409,7 +409,6 @@ public class RecipeActivity02 extends BaseActivity
 		buttonOne.setOnClickListener(this);
 	}
 
-	@Override
 	protected boolean initTitleBar()
 	{
 		return true;

@@ -386,7 +386,6 @@ public class RecipeCommentListActivity extends BaseActivity implements RefreshLi
         });
     }
 
-	@Override
 	protected boolean initTitleBar() {
 		TextView titleView = (TextView) findViewById(R.id.base_banner_text_title);
 		ImageView backView = (ImageView) findViewById(R.id.base_banner_back_left);

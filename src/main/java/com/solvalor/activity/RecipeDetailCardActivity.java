@@ -448,7 +448,6 @@ public class RecipeDetailCardActivity extends BaseActivity {
         }
     };
 
-    @Override
     protected boolean initTitleBar() {
         TextView titleView = (TextView) findViewById(R.id.base_banner_text_title);
         titleView.setVisibility(View.VISIBLE);

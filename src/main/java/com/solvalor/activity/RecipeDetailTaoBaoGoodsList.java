@@ -328,7 +328,6 @@ public class RecipeDetailTaoBaoGoodsList extends BaseActivity {
 
 	}
 
-	@Override
 	protected boolean initBanner() {
 		TextView titleTextView = (TextView) findViewById(R.id.base_banner_text_title);
 		ImageView backButton = (ImageView) findViewById(R.id.base_banner_back_left);

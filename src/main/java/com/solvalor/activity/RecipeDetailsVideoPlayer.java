@@ -238,7 +238,6 @@ public class RecipeDetailsVideoPlayer extends BaseActivity {
 		super.finish();
 	}
 
-	@Override
 	protected boolean initBanner() {
 		return false;
 	}

@@ -213,7 +213,6 @@ public class RecipeListCommentActivity extends BaseActivity implements RefreshLi
         }
     }
 
-    @Override
     protected boolean setupTitleBar() {
         TextView title = (TextView) findViewById(R.id.base_banner_text_title);
         ImageView backLeft = (ImageView) findViewById(R.id.base_banner_back_left);

@@ -103,7 +103,6 @@ public class RecipePengRenActivity extends BaseActivity {
         }
     }
 
-    @Override
     protected boolean setupTitleBar() {
         TextView name = (TextView) findViewById(R.id.base_banner_text_title);
         name.setVisibility(View.VISIBLE);

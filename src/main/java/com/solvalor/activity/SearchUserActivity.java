@@ -495,7 +495,6 @@ public class SearchUserActivity extends BaseActivity {
         });
     }
 
-    @Override
     protected boolean initBanner() {
         // titleText is kept for the tab listener, which sets it to the selected tab's title.
         titleText = (TextView) findViewById(R.id.base_banner_text_title);

@@ -226,7 +226,6 @@ public class SearchUserRecipeActivity extends BaseActivity {
         }
     }
 
-    @Override
     protected boolean initBanner() {
         // This layout has its own back button, handled in onClick.
         return false;

@@ -361,7 +361,6 @@ public class ShoppingGoodsCommentListActivity extends BaseActivity
 		super.finish();
 	}
 
-	@Override
 	protected boolean setupBanner() {
 		TextView textView = (TextView) findViewById(R.id.base_banner_text_title);
 		ImageView backView = (ImageView) findViewById(R.id.base_banner_back_left);

@@ -721,7 +721,7 @@ public class UpLoadRecipeMain extends BaseActivity implements ScrollViewListener
             coverNullLayout.setVisibility(View.GONE);
             coverUpdateText.setVisibility(View.VISIBLE);
             coverEditText.setVisibility(View.VISIBLE);
-            GlideHelper.loadImageCroppedScaled(hostActivity, RecipeDetailActivity.stripGif(newrecipeDetail.c640), coverImageView, screenWidth, screenWidth, GlideHelper.CropType.centerCrop, 0.1f);
+            GlideHelper.loadImageCroppedScaled(hostActivity, RecipeDetailActivity.stripGifSuffix(newrecipeDetail.c640), coverImageView, screenWidth, screenWidth, GlideHelper.CropType.centerCrop, 0.1f);
         } else {
             coverNullLayout.setVisibility(View.VISIBLE);
             coverUpdateText.setVisibility(View.GONE);

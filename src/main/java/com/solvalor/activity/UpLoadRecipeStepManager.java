@@ -408,7 +408,7 @@ public class UpLoadRecipeStepManager extends BaseActivity{
                         rootLayout.setPadding(restPadding, 0, 0, 0);
                     }
                 }
-                Glide.with(UpLoadRecipeStepManager.this).load(RecipeDetailActivity.stripGif(item.getImgFilePath()))
+                Glide.with(UpLoadRecipeStepManager.this).load(RecipeDetailActivity.stripGifSuffix(item.getImgFilePath()))
                         .a(R.drawable.recipe_step_default_img).b(R.drawable.recipe_step_default_img).into(imageView);
                 indexView.setText((position + 1) + "、");
                 msgView.setText(item.getMsg());

@@ -38,7 +38,6 @@ public class UpdateUserName extends BaseActivity {
         setContentView(R.layout.lay_update_username);
     }
 
-    @Override
     protected boolean initView() {
         TextView title = (TextView) findViewById(R.id.base_banner_text_title);
         ImageView backButton = (ImageView) findViewById(R.id.base_banner_back_left);

@@ -304,7 +304,6 @@ public class UpdateUsernameVerificationPhone extends BaseActivity {
         });
     }
 
-    @Override
     protected boolean initView() {
         titleText = (TextView) findViewById(R.id.base_banner_text_title);
         ImageView backButton = (ImageView) findViewById(R.id.base_banner_back_left);

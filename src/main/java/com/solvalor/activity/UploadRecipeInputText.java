@@ -173,7 +173,6 @@ public class UploadRecipeInputText extends BaseActivity {
 		}
 	}
 
-	@Override
 	protected boolean initView() {
 		return true;
 	}

@@ -144,7 +144,6 @@ public class UserCollectRecipe extends BaseActivity{
 		});
 	}
 	
-	@Override
 	protected boolean initTitleBar() {
 		final TextView textTitle =(TextView) findViewById(R.id.base_banner_text_title);
         final ImageView back = (ImageView) findViewById(R.id.base_banner_back_left);

@@ -36,6 +36,8 @@ import com.solvalor.widget.RefreshListView;
 import java.util.ArrayList;
 
 public class UserCollectionActivity extends BaseActivity {
+	/** The tab style and the goods rows' layout, from the intent (0 by default). */
+	private int mode;
 
 	private ViewPagerWithTabTabChangeFactory tabFactory = null;
 	private String userId;
@@ -77,6 +79,7 @@ public class UserCollectionActivity extends BaseActivity {
 		// A missing or empty uid ends the activity before any view is built; everything below
 		// relies on userId being non-empty.
 		userId = getIntent().getStringExtra("uid");
+		mode = getIntent().getIntExtra("mode", 0);
 		if (StringUtils.isEmpty(userId)) {
 			finish();
 			return;

@@ -117,7 +117,6 @@ public class UserFeedActivity extends BaseActivity implements RefreshListView.On
 			}
 		});
 	}
-	@Override
 	protected boolean initTitleBar() {
 		titleView = (TextView) findViewById(R.id.base_banner_text_title);
 		final ImageView back = (ImageView) findViewById(R.id.base_banner_back_left);

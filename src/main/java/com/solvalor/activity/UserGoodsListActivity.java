@@ -213,7 +213,6 @@ public class UserGoodsListActivity extends BaseActivity {
             return;
     }
 
-	@Override
 	protected boolean initTitleBar() {
 		// The title bar is filled in by initTitle, which runs after the content view is set.
 		return true;

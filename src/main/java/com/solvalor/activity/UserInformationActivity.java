@@ -669,7 +669,6 @@ public class UserInformationActivity extends BaseActivity implements CenterBroad
         });
     }
 
-    @Override
     protected boolean setupBanner() {
         TextView tvCenter = (TextView) findViewById(R.id.base_banner_text_title);
         ImageView imgBack = (ImageView) findViewById(R.id.base_banner_back_left);

@@ -142,7 +142,6 @@ public class VideoListActivity extends BaseActivity {
 		}
 	}
 
-	@Override
 	protected boolean setupTitleBar() {
 		TextView titleView  = (TextView) findViewById(R.id.base_banner_text_title);
 		titleView.setVisibility(View.VISIBLE);

@@ -572,7 +572,6 @@ public class WebActivity extends BaseActivity implements CenterBroadcastReceiver
 		goBackOrExit(true);
 	}
 
-	@Override
 	protected boolean setupTitleBar() {
 		return false;
 	}

@@ -95,7 +95,6 @@ public class YirisancnaListActivity extends BaseActivity implements RefreshListV
 		onRefresh(1, 20);
 	}
 
-	@Override
 	protected boolean initBanner()
 	{
 		titleView = (TextView) findViewById(R.id.base_banner_text_title);

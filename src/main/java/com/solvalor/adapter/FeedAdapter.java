@@ -18,6 +18,15 @@ import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.AndroidUtils;
 import com.solvalor.widget.CircleImageView;
 
+import android.support.v4.app.Fragment;
+
+import com.solvalor.bean.Admagic_home;
+import com.solvalor.fragment.AdNavigator;
+import com.solvalor.sdk.utils.UiUtils;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,6 +52,135 @@ public class FeedAdapter extends BaseAdapter {
 		}
 	}
 
+	/** Told when the "last seen here" row of the home feed is tapped. */
+	public interface OnRefreshClickListener {
+		void onRefreshClick();
+	}
+
+	/** The home feed's marker row: the place where the newest page ended. */
+	private static final String MARKER = "-11";
+	private static final long REFRESH_AFTER_MS = 3 * 60 * 60 * 1000L;
+
+	private Fragment fragment;
+	private ArrayList<Admagic_home> homeItems;
+	private OnRefreshClickListener refreshClickListener;
+	/** The adids already shown, so a later page leaves them out. */
+	private final HashSet<String> shownIds = new HashSet<String>();
+	private long maxSendTime = 0;
+	private long minSendTime = 0;
+	private long lastRefreshTime = 0;
+
+	/**
+	 * The home feed: the fragment's items (Admagic_home) as picture, title and text; a tap opens the
+	 * item, the marker row asks for a refresh.
+	 */
+	public FeedAdapter(Fragment fragment, ArrayList<Admagic_home> items) {
+		this(fragment.getActivity(), (JSONArray) null);
+		this.fragment = fragment;
+		this.homeItems = items;
+	}
+
+	public void setOnRefreshClickListener(OnRefreshClickListener listener) {
+		refreshClickListener = listener;
+	}
+
+	/** The newest send time seen (weight "1" items): the feed asks for what came after it. */
+	public long getFeedCursor() {
+		return maxSendTime;
+	}
+
+	/** The oldest send time seen: the feed asks for what came before it. */
+	public long getFeedOffset() {
+		return minSendTime;
+	}
+
+	/**
+	 * True once more than three hours have passed since the last refresh or tap; then the timer
+	 * restarts and both send times are forgotten, so the next page starts anew.
+	 */
+	public boolean checkNeedRefresh() {
+		if (System.currentTimeMillis() - lastRefreshTime > REFRESH_AFTER_MS) {
+			lastRefreshTime = System.currentTimeMillis();
+			minSendTime = 0;
+			maxSendTime = 0;
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * The rows of a page that may show: of a known type and not shown before (the marker row may
+	 * come again). A page whose only row is the marker gives nothing. type "1" is a pull (its count
+	 * of new rows is told), fromResume forgets what was shown.
+	 */
+	public ArrayList<Admagic_home> filterItems(ArrayList<Admagic_home> items, String type, boolean fromResume) {
+		ArrayList<Admagic_home> rows = new ArrayList<Admagic_home>();
+		if (items == null || items.isEmpty()) return rows;
+		if (fromResume) shownIds.clear();
+		boolean marker = false;
+		for (Admagic_home item : items) {
+			if ("1".equals(item.weight)) {
+				long sendtime = StringUtils.toLong(item.sendtime, 1L);
+				if (sendtime > 1) {
+					if (sendtime > maxSendTime) maxSendTime = sendtime;
+					else if (sendtime < minSendTime) minSendTime = sendtime;
+					if (minSendTime == 0) minSendTime = sendtime;
+				}
+			}
+			if (item.adid != null && shownIds.contains(item.adid)) continue;
+			if (item.type != null && !"mofang,collect,recipe,pai,event,article,url,supertag".contains(item.type)) continue;
+			if (MARKER.equals(item.templetid)) {
+				marker = true;
+			} else if (item.adid != null) {
+				shownIds.add(item.adid);
+			}
+			rows.add(item);
+		}
+		int count = rows.size() - (marker ? 1 : 0);
+		if ("1".equals(type) && count > 0 && !fromResume && context != null) {
+			UiUtils.showToast(context, "有" + count + "条更新");
+		}
+		if (count == 0) rows.clear();
+		return rows;
+	}
+
+	private View getHomeView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null || convertView.getId() != R.id.item_home_feed_root) {
+			convertView = inflater.inflate(R.layout.item_home_feed, parent, false);
+		}
+		final Admagic_home item = homeItems.get(position);
+		ImageView img = (ImageView) convertView.findViewById(R.id.item_home_feed_img);
+		TextView title = (TextView) convertView.findViewById(R.id.item_home_feed_title);
+		TextView message = (TextView) convertView.findViewById(R.id.item_home_feed_message);
+		View refresh = convertView.findViewById(R.id.item_home_feed_refresh);
+		boolean isMarker = MARKER.equals(item.templetid);
+		refresh.setVisibility(isMarker ? View.VISIBLE : View.GONE);
+		img.setVisibility(isMarker ? View.GONE : View.VISIBLE);
+		title.setVisibility(isMarker ? View.GONE : View.VISIBLE);
+		message.setVisibility(isMarker ? View.GONE : View.VISIBLE);
+		if (isMarker) {
+			convertView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (refreshClickListener != null) refreshClickListener.onRefreshClick();
+				}
+			});
+			return convertView;
+		}
+		String pic = !StringUtils.isEmpty(item.pic640) ? item.pic640 : item.pic;
+		UrlImageViewHelper.setUrlDrawable(img, pic, R.drawable.bigpic_default);
+		title.setText(item.subject);
+		message.setText(!StringUtils.isEmpty(item.desc) ? item.desc : item.description);
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				lastRefreshTime = System.currentTimeMillis();
+				AdNavigator.open(fragment.getActivity(), item);
+			}
+		});
+		return convertView;
+	}
+
 	/** 数据是否无效 */
 	public boolean invalid() {
 		// True when any of context, list or inflater is missing. getCount then returns 0, so
@@ -53,6 +191,7 @@ public class FeedAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// Returning 0 when invalid keeps getView from running with a null inflater or list.
+		if (homeItems != null) return homeItems.size();
 		return invalid() ? 0 : feedList.length();
 	}
 
@@ -71,6 +210,7 @@ public class FeedAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		if (homeItems != null) return getHomeView(position, convertView, parent);
 		// item stays null if the element at position is not an object, and getItemView then shows
 		// only the reset state.
 		JSONObject item = null;

@@ -29,6 +29,15 @@ public class PaiListAdapter2 extends HomeListViewAdaptere {
 	}
 
 	public PaiListAdapter2(Activity context, List<PaiItemData> list, boolean isHome, boolean isMe,
+			boolean hasHeart) {
+		super(context, list, isHome, isMe, hasHeart);
+	}
+
+	public PaiListAdapter2(Fragment fragment, List<PaiItemData> list, boolean isHome, boolean isMe) {
+		super(fragment.getActivity(), list, isHome, isMe);
+	}
+
+	public PaiListAdapter2(Activity context, List<PaiItemData> list, boolean isHome, boolean isMe,
 			boolean hasDigest, boolean hasStick) {
 		super(context, list, isHome, isMe, hasDigest, hasStick);
 	}

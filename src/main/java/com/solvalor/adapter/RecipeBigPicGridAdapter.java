@@ -4,7 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.solvalor.R;
+import com.jallafen.tianxiameishi.android.R;
+import com.solvalor.bean.Admagic_home;
 import com.solvalor.bean.HomeRecipeGridData;
 import com.solvalor.core.MSCApp;
 import com.solvalor.fragment.BaseFragment;
@@ -20,6 +21,12 @@ import java.util.HashMap;
  *
  */
 public class RecipeBigPicGridAdapter extends BaseAdapter{
+
+	/** Told when the ad cell of a row is tapped. */
+	public interface AdListener {
+		void onAdClick(Admagic_home ad);
+	}
+
 	int columnCount;
 	private ArrayList<ItemDataInfo> items = new ArrayList<ItemDataInfo>();
 	BaseFragment fragment;

@@ -13,16 +13,22 @@ import com.solvalor.core.MSCApp;
 import java.util.ArrayList;
 
 /**
- * Recommended users: FansAdapter's rows with a follow button (when showFollow) that follows or
- * stops following the row's user.
+ * Recommended users: FansAdapter's rows; in recommend mode, when showFollow, a follow button
+ * follows or stops following the row's user.
  */
 public class UserListAdapter extends FansAdapter {
 
 	private final boolean showFollow;
+	private boolean recommendMode;
 
 	public UserListAdapter(Context context, ArrayList<UserInfoData> list, ListView listView, boolean showFollow) {
 		super(context, list, listView);
 		this.showFollow = showFollow;
+	}
+
+	/** Recommendations: each row offers its follow button (when the list shows follow buttons). */
+	public void setRecommendMode(boolean recommend) {
+		recommendMode = recommend;
 	}
 
 	@Override
@@ -30,7 +36,7 @@ public class UserListAdapter extends FansAdapter {
 		View view = super.getView(position, convertView, parent);
 		final TextView follow = (TextView) view.findViewById(R.id.item_visitor_addattention);
 		if (follow == null) return view;
-		if (!showFollow) {
+		if (!showFollow || !recommendMode) {
 			follow.setVisibility(View.GONE);
 			return view;
 		}

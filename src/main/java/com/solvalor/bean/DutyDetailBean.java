@@ -27,6 +27,8 @@ public class DutyDetailBean implements Serializable {
     public String dateline;
     public String luckdraw;
     public String texttitle;
+    /** The task description (HTML). */
+    public String content;
 
 
     /**

@@ -25,6 +25,7 @@ public class EventDetailInfo implements Serializable {
     public String childnum;
     public String url; // 活动地址
     public String descr; // 活动详情描述
+    public String message;
     public String level;
     public String classtype;
     public String prince;

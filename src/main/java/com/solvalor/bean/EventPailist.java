@@ -15,6 +15,10 @@ public class EventPailist implements Serializable {
     /**
      * Null until assigned. Check it before iterating.
      */
-    public ArrayList<PaiItemData> returnData;
+    public ArrayList<? extends PaiItemData> returnData;
 
+
+    /** One topic (pai) of an event's list, as the event's detail screen reads it: a PaiItemData. */
+    public static class PaiInfo extends PaiItemData {
+    }
 }

@@ -189,6 +189,8 @@ public class ApiClient {
 			JSONArray array = firstArray(data);
 			if (array == null)
 				return data == null ? null : new ArrayList<Object>();
+			if (type == JSONObject.class)
+				return new ArrayList<Object>(array);
 			return gson.fromJson(array.toJSONString(), TypeToken.getParameterized(ArrayList.class, type).getType());
 		}
 		case OBJ:

@@ -421,6 +421,27 @@ public class MSCApp extends MyApplication {
 		configLoaded = true;
 	}
 
+	// ---- push ------------------------------------------------------------------------------------
+
+	/** Sets the push alias of this install to the signed-in user (or clears it). */
+	public void set_alias(boolean signedIn) {
+		pushRegistered = signedIn;
+	}
+
+	/** Tells the server which user this install's pushes go to. */
+	public void bind_device_to_server(boolean signedIn) {
+		if (signedIn)
+			ApiClient.initPush(this);
+	}
+
+	public int get_message_total() {
+		return getMessageTotal();
+	}
+
+	public void set_message_total(int total) {
+		setMessageCount(total - messageCounter.getCount());
+	}
+
 	// ---- update check ---------------------------------------------------------------------------
 
 	public boolean isUpdateChecked() {

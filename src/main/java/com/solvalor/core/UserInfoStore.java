@@ -2,35 +2,28 @@ package com.solvalor.core;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
 import com.solvalor.bean.UserInfoData;
+import com.solvalor.sdk.common.util.StringUtils;
 
-/** The signed-in user's profile kept on the device between starts. */
+/** The signed-in user's profile kept on the device between starts (in SettingUtils' settings). */
 public class UserInfoStore {
 
-	private static final String PREFS = "msc_user_info";
-
 	public static void save(Context context, UserInfoData info) {
-		if (context == null || info == null)
-			return;
-		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("user", new Gson().toJson(info)).commit();
+		if (context != null)
+			SettingUtils.save_user_login_info(context, info);
 	}
 
 	public static void saveUserInfo(Context context, UserInfoData info) {
 		save(context, info);
 	}
 
-	/** The stored profile, or null. */
+	/** The stored profile, or null when none is stored or it has no uid. */
 	public static UserInfoData load(Context context) {
-		String json = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("user", null);
-		try {
-			return json == null ? null : new Gson().fromJson(json, UserInfoData.class);
-		} catch (RuntimeException e) {
-			return null;
-		}
+		UserInfoData info = SettingUtils.load_user_login_info(context);
+		return info == null || StringUtils.isEmpty(info.uid) ? null : info;
 	}
 
 	public static void clear(Context context) {
-		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().clear().commit();
+		SettingUtils.save_user_login_info(context, new UserInfoData());
 	}
 }

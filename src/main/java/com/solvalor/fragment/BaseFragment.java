@@ -33,10 +33,43 @@ import com.solvalor.sdk.common.util.StringUtils;
  */
 public abstract class BaseFragment extends Fragment implements View.OnClickListener {
 	// 布局文件名称
-	public abstract int getLayoutId();
+	public int getLayoutId() {
+		return getContentViewLayoutId();
+	}
 
 	// 初始化UI
-	public abstract void initView(View view, Bundle savedInstanceState);
+	public void initView(View view, Bundle savedInstanceState) {
+		initFragmentData(view, savedInstanceState);
+		initViews(view, savedInstanceState);
+	}
+
+	// The same two hooks under the names some fragments give them.
+	public int getContentViewLayoutId() {
+		return 0;
+	}
+
+	public void initFragmentData(View view, Bundle savedInstanceState) {
+	}
+
+	public void initViews(View view, Bundle savedInstanceState) {
+	}
+
+	/** The back key while this fragment shows: true when the fragment handled it. */
+	public boolean onBackPressed() {
+		return false;
+	}
+
+	/** Set once the fragment is destroyed; loads that finish later leave it alone. */
+	public boolean destroyed = false;
+
+	/** The state overlay (1 loading, 2 failed, 3 empty) under the names some fragments use. */
+	public void showLoading(int state) {
+		showState(state);
+	}
+
+	public void hideLoading() {
+		hideStateViews();
+	}
 
 	//动画图
 	private ImageView firstImage, secondImage, thirdImage, fourthImage, fifthImage;
@@ -397,6 +430,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onDestroy() {
 		detached = true;
+		destroyed = true;
 
 		super.onDestroy();
 

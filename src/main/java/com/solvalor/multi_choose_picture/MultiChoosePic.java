@@ -380,7 +380,6 @@ public class MultiChoosePic extends BaseActivity implements View.OnClickListener
 	}
 
 	// 初始化banner
-	@Override
 	protected boolean initBanner() {
 		TextView titleView = (TextView) findViewById(R.id.base_banner_text_title);
 		titleView.setVisibility(View.VISIBLE);

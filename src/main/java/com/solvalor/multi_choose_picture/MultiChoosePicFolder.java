@@ -80,7 +80,6 @@ public class MultiChoosePicFolder extends BaseActivity implements AdapterView.On
 	}
 
 	// 初始化banner
-	@Override
 	protected boolean initBanner() {
 		TextView titleView = (TextView) findViewById(R.id.base_banner_text_title);
 		titleView.setVisibility(View.VISIBLE);

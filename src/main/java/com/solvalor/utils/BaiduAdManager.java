@@ -46,6 +46,33 @@ public class BaiduAdManager
 		return sInstance;
 	}
 	
+	public static BaiduAdManager instance()
+	{
+		return getInstance();
+	}
+
+	/**
+	 * Whether the ad network may be asked for ads on this screen. The native-ad networks of this
+	 * build are stand-ins that have no ads, so they are not asked.
+	 */
+	public boolean isBaiduEnabled(Activity act)
+	{
+		return false;
+	}
+
+	public boolean isTencentEnabled(Activity act)
+	{
+		return false;
+	}
+
+	/** The row of a list ad: empty (and hidden) while the networks have no ads. */
+	public View makeAdView(Object adId, com.baidu.mobad.feeds.NativeResponse data)
+	{
+		View view = new View(com.solvalor.core.MSCApp.appContext);
+		view.setVisibility(View.GONE);
+		return view;
+	}
+
 	/**
 	 * Returns null when adData is null. This entry point never shows the close tip, because
 	 * show_close is passed as false.

@@ -1,4 +1,18 @@
 package com.solvalor.utils;
 
-public class ChoosePictureUtils {
+import android.app.Activity;
+import android.content.Intent;
+
+import java.io.File;
+
+/** ImagePicker under the name the older upload screen uses. */
+public class ChoosePictureUtils extends ImagePicker {
+
+	public ChoosePictureUtils(Activity activity) {
+		super(activity);
+	}
+
+	public File onActivityResult(int requestCode, int resultCode, Intent data) {
+		return handleActivityResult(requestCode, resultCode, data);
+	}
 }

@@ -1,5 +1,7 @@
 package com.solvalor.utils;
 
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -886,6 +888,69 @@ public class MscAdFactory {
 			// The field is cleared even when the popup was not showing, so the next showPopupMenu
 			// builds a fresh one.
 			popupWindow = null;
+		}
+	}
+
+	/** Told when an ad of the network arrived (the network's ad object). */
+	public interface AdLoadCallback {
+		void onAdLoaded(Object ad);
+	}
+
+	/** The choices of an ad's close menu: just close it, or never show its picture again. */
+	public interface AdActionCallback {
+		void onCancel();
+
+		void onShield();
+	}
+
+	/**
+	 * The views of one ad row: style 1 a large picture, 2 a picture beside the text, 3 and 4 wide
+	 * pictures (4 with the app icon); each with its title, tag, hint and close button. They are
+	 * looked up by their names in the row's layout; the picture sizes follow the screen width.
+	 */
+	public static class AdViewHolder {
+		public TextView style1Title, style1Tag, style2Title, style2Desc, style2Tag, style3Title, style3Tag, style4Title, style4Tag;
+		public View style1Hint, style2Hint, style3Hint, style4Hint;
+		public ImageView style1Image, style2Image, style3Image, style4Image, style4Icon;
+		public View closeView, closeViewStyle2, closeViewStyle3, closeViewStyle4;
+		public int style1Width, style1Height, style2Size, imageWidth, imageHeight;
+
+		public AdViewHolder(MscAdFactory factory, View view, MscAdStyle style, Activity activity, Object cacheState) {
+			int width = activity.getResources().getDisplayMetrics().widthPixels;
+			style1Width = width;
+			style1Height = width * 9 / 16;
+			style2Size = width / 3;
+			imageWidth = width;
+			imageHeight = width / 2;
+			style1Title = (TextView) find(view, "style1_title");
+			style1Tag = (TextView) find(view, "style1_tag");
+			style1Hint = find(view, "style1_hint");
+			style1Image = (ImageView) find(view, "style1_image");
+			style2Title = (TextView) find(view, "style2_title");
+			style2Desc = (TextView) find(view, "style2_desc");
+			style2Tag = (TextView) find(view, "style2_tag");
+			style2Hint = find(view, "style2_hint");
+			style2Image = (ImageView) find(view, "style2_image");
+			style3Title = (TextView) find(view, "style3_title");
+			style3Tag = (TextView) find(view, "style3_tag");
+			style3Hint = find(view, "style3_hint");
+			style3Image = (ImageView) find(view, "style3_image");
+			style4Title = (TextView) find(view, "style4_title");
+			style4Tag = (TextView) find(view, "style4_tag");
+			style4Hint = find(view, "style4_hint");
+			style4Image = (ImageView) find(view, "style4_image");
+			style4Icon = (ImageView) find(view, "style4_icon");
+			closeView = find(view, "style1_close");
+			closeViewStyle2 = find(view, "style2_close");
+			closeViewStyle3 = find(view, "style3_close");
+			closeViewStyle4 = find(view, "style4_close");
+		}
+
+		private static View find(View root, String name) {
+			if (root == null)
+				return null;
+			int id = root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
+			return id == 0 ? null : root.findViewById(id);
 		}
 	}
 }

@@ -1,4 +1,5 @@
 package com.solvalor.utils;
 
-public interface PageLoadListener {
+/** A tab-change listener of ViewPagerWithTabTabChangeFactory under the name some screens use. */
+public interface PageLoadListener extends ViewPagerWithTabTabChangeFactory.OnTabChangeListener {
 }

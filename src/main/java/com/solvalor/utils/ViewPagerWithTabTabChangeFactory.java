@@ -44,6 +44,16 @@ public class ViewPagerWithTabTabChangeFactory{
 		public void onPageChecked(int pageIndex, boolean checked, int prevPageIndex);
 	}
 	
+	/** A TabChangeListener whose handler has another name. */
+	public static interface OnTabChangeListener extends TabChangeListener {
+		void onTabChanged(int pageIndex, boolean checked, int prevPageIndex);
+
+		@Override
+		default void onPageChecked(int pageIndex, boolean checked, int prevPageIndex) {
+			onTabChanged(pageIndex, checked, prevPageIndex);
+		}
+	}
+
 	/** tab ui的显示样式 */
 	public static enum TabStyleType{ 
 		Style01,
@@ -184,7 +194,7 @@ public class ViewPagerWithTabTabChangeFactory{
 	 * @param index
 	 */
 	public void selectTabAt(int index) {
-		tabLayout.a(index).f();
+		tabLayout.getTabAt(index).select();
 	}
 	
 	/**
@@ -324,9 +334,9 @@ public class ViewPagerWithTabTabChangeFactory{
 	 * @param titles String... 标题文字
 	 */
 	public void setTabTitlesWithStyle(TabStyleType type , String... titles){
-		tabLayout.b();
+		tabLayout.removeAllTabs();
 		if(secondTabLayout != null){
-			secondTabLayout.b();
+			secondTabLayout.removeAllTabs();
 		}
 		// Every call rebuilds titles and checked states, so all pages report checked=true again on
 		// their next visit.
@@ -399,7 +409,7 @@ public class ViewPagerWithTabTabChangeFactory{
 	 * @param itemTitles
 	 */
 	public void buildStyle02Tabs(String... itemTitles){
-		TabLayout.e tab = null;
+		TabLayout.Tab tab = null;
 		int count = itemTitles.length;
 
 		// 顶部覆盖控件
@@ -434,15 +444,15 @@ public class ViewPagerWithTabTabChangeFactory{
 				specialIndicator.setTextSize((itemTitles.length == 1 ? 18 : 14));
 				specialIndicator.setText(itemTitles[i]);
 				
-				tab = secondTabLayout.a().a(specialIndicator);
+				tab = secondTabLayout.newTab().setCustomView(specialIndicator);
 				// 将文字控件作为tag保存，供选中监听器取用
-				tab.a((Object) specialIndicator);
-				secondTabLayout.a(tab);
+				tab.setTag((Object) specialIndicator);
+				secondTabLayout.addTab(tab);
 			}
 				
-			tab = tabLayout.a().a(textView);
-			tab.a((Object) textView);
-			tabLayout.a(tab);
+			tab = tabLayout.newTab().setCustomView(textView);
+			tab.setTag((Object) textView);
+			tabLayout.addTab(tab);
 			
 			tabTitles.add(itemTitles[i]);
 			checkedStates.add(true);
@@ -450,53 +460,53 @@ public class ViewPagerWithTabTabChangeFactory{
 		tabLayout.setBackgroundColor(0xFFFF6767);
 		// This replaces any listener already set on the tab layout, which is why tab changes
 		// should be observed through setTabChangeListener.
-		tabLayout.setOnTabSelectedListener(new TabLayout.b() {
+		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			
 			@Override
-			public void b(TabLayout.e tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 				// The cast holds only for tabs built by this method, each carrying its TextView.
-				TextView tabView = (TextView) tab.a();
+				TextView tabView = (TextView) tab.getTag();
 				tabView.setTextSize(14);
 			}
 			
 			@Override
-			public void a(TabLayout.e tab) {
-				TextView tabView = (TextView) tab.a();
+			public void onTabSelected(TabLayout.Tab tab) {
+				TextView tabView = (TextView) tab.getTag();
 				tabView.setTextSize(18);
 				// Skips showPage when the pager already shows this page, e.g. after a swipe, so
 				// the selection does not loop back into the pager.
-				if(getCurrentPage() != tab.d()){
-					showPage(tab.d());
+				if(getCurrentPage() != tab.getPosition()){
+					showPage(tab.getPosition());
 				}
 			}
 			
 			@Override
-			public void c(TabLayout.e tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 				
 			}
 		});
 		
 		if(secondTabLayout != null){
 			secondTabLayout.setBackgroundColor(0xFFFF6767);
-			secondTabLayout.setOnTabSelectedListener(new TabLayout.b() {
+			secondTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 				
 				@Override
-				public void b(TabLayout.e tab) {
-					TextView tabView = (TextView) tab.a();
+				public void onTabUnselected(TabLayout.Tab tab) {
+					TextView tabView = (TextView) tab.getTag();
 					tabView.setTextSize(14);
 				}
 				
 				@Override
-				public void a(TabLayout.e tab) {
-					TextView tabView = (TextView) tab.a();
+				public void onTabSelected(TabLayout.Tab tab) {
+					TextView tabView = (TextView) tab.getTag();
 					tabView.setTextSize(18);
-					if(getCurrentPage() != tab.d()){
-						showPage(tab.d());
+					if(getCurrentPage() != tab.getPosition()){
+						showPage(tab.getPosition());
 					}
 				}
 				
 				@Override
-				public void c(TabLayout.e tab) {
+				public void onTabReselected(TabLayout.Tab tab) {
 					
 				}
 			});
@@ -542,9 +552,9 @@ public class ViewPagerWithTabTabChangeFactory{
 				specialTView.setMaxLines(1);
 				specialTView.setTextSize(14);
 				specialTView.setText(itemTitles[i]);
-				secondTabLayout.a(secondTabLayout.a().a(specialTView));
+				secondTabLayout.addTab(secondTabLayout.newTab().setCustomView(specialTView));
 			}
-			tabLayout.a(tabLayout.a().a(textView));
+			tabLayout.addTab(tabLayout.newTab().setCustomView(textView));
 			tabTitles.add(itemTitles[i]);
 			checkedStates.add(true);
 			// At density 2, 5dp = 10px and padding is 40px, so two titles measuring 60px each give
@@ -656,6 +666,44 @@ public class ViewPagerWithTabTabChangeFactory{
 		}
 	}
 	
+	// ---- the same under the names other screens use ------------------------------------------------
+
+	public void setOnTabChangeListener(TabChangeListener listener) {
+		setTabChangeListener(listener);
+	}
+
+	public View getContentView() {
+		return getContainerView();
+	}
+
+	public int getCurrentItem() {
+		return getCurrentPage();
+	}
+
+	public int getCurrentTab() {
+		return getCurrentPage();
+	}
+
+	public RefreshListView newListView() {
+		return createListView();
+	}
+
+	public void selectTab(int index) {
+		setCurrentTab(index);
+	}
+
+	public void setIndicatorMode(int mode) {
+		setTabMode(mode);
+	}
+
+	public void setPageViews(View[] views) {
+		addPages(views);
+	}
+
+	public void setTabTexts(String[] titles) {
+		setTabTitles(titles);
+	}
+
 	private class TabPagerAdapter extends PagerAdapter 
 			implements ViewPager.OnPageChangeListener{
 

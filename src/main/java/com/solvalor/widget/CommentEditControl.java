@@ -484,7 +484,7 @@ public class CommentEditControl extends RelativeLayout implements View.OnClickLi
 
 		public ExpressionPagerAdapter() {
 			ExpressionControl control1 = new ExpressionControl(getContext());
-			control1.setEmojiRange(1, 23);
+			control1.addEmojis(1, 23);
 			control1.set_notify_listener(this);
 			// Measuring with 0 means no size limit. The pager is then set to the natural height of
 			// the first page.
@@ -495,7 +495,7 @@ public class CommentEditControl extends RelativeLayout implements View.OnClickLi
 			controls.add(control1);
 
 			ExpressionControl control2 = new ExpressionControl(getContext());
-			control2.setEmojiRange(24, 10);
+			control2.addEmojis(24, 10);
 			control2.set_notify_listener(this);
 			controls.add(control2);
 		}

@@ -67,6 +67,15 @@ public class DragListView extends ListView implements ScrollViewEx.InterceptList
 		public void onItemMove(int fromPosition, int toPosition);
 	}
 
+	/** The same notice under the name the step adapter implements. */
+	public interface DragListViewNotify extends OnItemMoveListener {
+		void on_drag_item(int from, int to);
+
+		default void onItemMove(int fromPosition, int toPosition) {
+			on_drag_item(fromPosition, toPosition);
+		}
+	}
+
 	private OnItemMoveListener onItemMoveListener = null;
 
 	public void set_notify(OnItemMoveListener onItemMoveListener) {
@@ -291,6 +300,11 @@ public class DragListView extends ListView implements ScrollViewEx.InterceptList
 			setLayoutParams(params);
 		}
 	};
+
+	/** Grows the list to show all its rows, once the rows are laid out. */
+	public void expand() {
+		handler.post(adjustHeightTask);
+	}
 
 	public int measureContentHeight() {
 		// The adapter must be a BaseAdapter.

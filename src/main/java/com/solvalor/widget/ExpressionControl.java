@@ -59,6 +59,10 @@ public class ExpressionControl extends LinearLayout implements View.OnClickListe
         setEmojiImageRes(23, -1, R.drawable.btn_backspace);
     }
 
+    public void setExpressionRange(int startId, int size) {
+        addEmojis(startId, size);
+    }
+
     public static class AssetBitmapLoader {
         /**
          * Static cache keyed by asset path, shared across instances, with no eviction.

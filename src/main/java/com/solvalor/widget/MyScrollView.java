@@ -9,6 +9,10 @@ public class MyScrollView extends ScrollView {
 
 	public interface OnScrollChangedListener {
 		void onScrollChanged(int l, int t, int oldl, int oldt);
+
+		/** The view stopped scrolling. */
+		default void onScrollIdle() {
+		}
 	}
 
 	public interface ScrollViewListener {

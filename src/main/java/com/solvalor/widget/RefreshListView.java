@@ -45,6 +45,26 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
         default void onScrollPosition(int position) {
         }
+
+        /** true: the list asks for no next page now. */
+        default boolean interceptLoadMore() {
+            return false;
+        }
+
+        /** true: a pull does not refresh now. */
+        default boolean isRefreshLocked() {
+            return false;
+        }
+
+        default void onScrollToPage(int page) {
+        }
+
+        default void onListCountChanged(int count) {
+        }
+
+        /** A data row was double-tapped (with setDoubleClick on and no OnItemDoubleClickListener). */
+        default void onDoubleClick(int position) {
+        }
     }
 
     /** The same callbacks under the names some screens use. */
@@ -67,6 +87,10 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
             return false;
         }
 
+        default void onDoubleClick(int position) {
+            doubleClick(position);
+        }
+
         default void doubleClick(int position) {
         }
     }
@@ -84,6 +108,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         }
 
         default void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        }
+
+        default void onScrollStateChanged(int scrollState) {
         }
     }
 
@@ -136,6 +163,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     private boolean refreshing;
     private int footerState = FOOTER_IDLE;
     private float downY = -1;
+    private float tapX, tapY;
+    private int touchSlop;
     private boolean pulling;
     private int headerTopEmptyHeight;
 
@@ -207,19 +236,29 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         setFooter(FOOTER_IDLE, null);
 
         super.setOnScrollListener(this);
+        touchSlop = android.view.ViewConfiguration.get(context).getScaledTouchSlop();
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 int p = dataPosition(e);
-                if (p >= 0 && doubleClickListener != null) doubleClickListener.onItemClick3(p);
-                return p >= 0;
+                if (p < 0) return false;
+                if (doubleClickListener != null) {
+                    doubleClickListener.onItemClick3(p);
+                } else {
+                    int position = p + getHeaderViewsCount();
+                    View row = getChildAt(position - getFirstVisiblePosition());
+                    performItemClick(row, position, getItemIdAtPosition(position));
+                }
+                return true;
             }
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 int p = dataPosition(e);
-                if (p >= 0 && doubleClickListener != null) doubleClickListener.onItemLongClick(p);
-                return p >= 0;
+                if (p < 0) return false;
+                if (doubleClickListener != null) doubleClickListener.onItemLongClick(p);
+                else if (refreshListener != null) refreshListener.onDoubleClick(p);
+                return true;
             }
 
             @Override
@@ -230,6 +269,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                     showDeletePop(p, e);
                 } else if (doubleClick && doubleClickListener != null) {
                     doubleClickListener.onItemLongClick(p);
+                } else if (refreshListener != null) {
+                    refreshListener.onItemPress(p);
                 }
             }
         });
@@ -249,7 +290,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         footerProgress.setVisibility(state == FOOTER_LOADING ? VISIBLE : GONE);
         switch (state) {
             case FOOTER_LOADING:
-                footerText.setText("加载中...");
+                boolean custom = refreshListener != null && refreshListener.isCustomLoading();
+                footerProgress.setVisibility(custom ? GONE : VISIBLE);
+                footerText.setText(custom ? "" : "加载中...");
                 break;
             case FOOTER_NO_MORE:
                 footerText.setText(page > 1 ? "没有更多了" : "");
@@ -271,7 +314,10 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
     /** Starts a pull refresh: page 1 is asked of the listener. */
     private void startRefresh() {
-        if (refreshListener == null) return;
+        if (refreshListener == null || refreshListener.isRefreshLocked()) {
+            setHeaderPadding(-headerHeight);
+            return;
+        }
         if (refreshListener instanceof com.solvalor.widget.RefreshListener
                 && ((com.solvalor.widget.RefreshListener) refreshListener).interceptRefresh()) {
             setHeaderPadding(-headerHeight);
@@ -286,11 +332,13 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
     private void loadMore() {
         if (refreshListener == null || !loadMoreEnabled || refreshing || footerState == FOOTER_LOADING) return;
+        if (refreshListener.interceptLoadMore()) return;
         if (refreshListener instanceof com.solvalor.widget.RefreshListener
                 && !((com.solvalor.widget.RefreshListener) refreshListener).hasMoreData()) return;
         loadingPage = page + 1;
         setFooter(FOOTER_LOADING, null);
         notifyState(2);
+        refreshListener.onScrollToPage(loadingPage);
         refreshListener.onLoadMore(loadingPage, pageSize);
     }
 
@@ -313,6 +361,11 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         endRefresh();
         notifyState(0);
         setFooter(count < pageSize ? FOOTER_NO_MORE : FOOTER_IDLE, null);
+        if (refreshListener != null) {
+            ListAdapter adapter = getAdapter();
+            refreshListener.onListCountChanged(adapter == null ? 0
+                    : adapter.getCount() - getHeaderViewsCount() - getFooterViewsCount());
+        }
     }
 
     /** A page came back with count rows; an empty page with a message shows the message instead. */
@@ -510,11 +563,17 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
     /** The given view becomes the scroll-to-top button, placed at (x, y) of its parent. */
     public void setScrollToTopAnchor(View view, int x, int y) {
-        scrollTopView = view;
+        set_scrollToTopView_baselayout(view);
         hasScrollToTop = view != null;
         if (view == null) return;
         view.setX(x);
         view.setY(y);
+    }
+
+    /** The given view becomes the scroll-to-top button (shown only while setHasScrollToTopView is on). */
+    public void set_scrollToTopView_baselayout(View view) {
+        scrollTopView = view;
+        if (view == null) return;
         view.setVisibility(GONE);
         view.setOnClickListener(new OnClickListener() {
             @Override
@@ -596,7 +655,16 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (touchListener != null) touchListener.onTouch2(ev);
-        if (doubleClickListener != null || (hasDeletePop && popView != null)) gestureDetector.onTouchEvent(ev);
+        // With taps told apart from double taps, a tap reaches the screen only once the double-tap
+        // time has passed (onSingleTapConfirmed), so the list's own click is cancelled.
+        boolean tapMode = doubleClickListener != null || doubleClick;
+        if (tapMode || (hasDeletePop && popView != null)) gestureDetector.onTouchEvent(ev);
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            tapX = ev.getX();
+            tapY = ev.getY();
+        }
+        boolean tap = ev.getActionMasked() == MotionEvent.ACTION_UP && !pulling
+                && Math.abs(ev.getX() - tapX) < touchSlop && Math.abs(ev.getY() - tapY) < touchSlop;
         if (pullEnabled && headerAdded && refreshListener != null && !refreshing) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -629,6 +697,13 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                     break;
             }
         }
+        if (tapMode && tap) {
+            MotionEvent cancel = MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel);
+            cancel.recycle();
+            return true;
+        }
         return super.onTouchEvent(ev);
     }
 
@@ -648,6 +723,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (scrollListener != null) scrollListener.onScrollStateChanged(scrollState);
     }
 
     @Override

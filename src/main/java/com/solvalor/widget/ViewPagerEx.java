@@ -124,7 +124,17 @@ public class ViewPagerEx extends RelativeLayout implements View.OnTouchListener 
 		View createView(Object data);
 
 		void onItemSelected(int index, Object data);
-		void onItemClick2(int index, Object data);
+		default void onItemClick2(int index, Object data) {
+			onItemClick(index, data);
+		}
+
+		/** A tap on a page (the name some screens give onItemClick2). */
+		default void onItemClick(int index, Object data) {
+		}
+	}
+
+	/** ItemListener under the name some screens use. */
+	public interface ViewPagerExListener extends ItemListener {
 	}
 
 	/**
@@ -315,6 +325,10 @@ public class ViewPagerEx extends RelativeLayout implements View.OnTouchListener 
 
 	public interface OnPagerTouchListener {
 		public void onPagerTouch(View v, MotionEvent e);
+	}
+
+	/** OnPagerTouchListener under the name some screens use. */
+	public interface OnViewPagerTouchListener extends OnPagerTouchListener {
 	}
 
 	public void set_ViewPagerTouchListener(OnPagerTouchListener l) {

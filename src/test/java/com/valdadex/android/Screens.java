@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -79,6 +80,20 @@ public final class Screens {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
         }
+    }
+
+    /** How many rows the shown lists (RecyclerViews) hold from their adapters. */
+    public static int listRows(View view) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return 0;
+        int rows = 0;
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            rows += ((RecyclerView) view).getAdapter().getItemCount();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) rows += listRows(group.getChildAt(i));
+        }
+        return rows;
     }
 
     public static List<String> texts(Activity activity) {

@@ -44,7 +44,7 @@ public class StartProgram {
         if (agree != null) agree.performClick();
         Screens.waitUntil(() -> welcome.isFinishing());
         Activity main = Screens.follow(welcome).get();
-        Screens.waitUntil(() -> Screens.texts(main).size() > 12);
+        Screens.waitUntil(() -> Screens.listRows(main.getWindow().getDecorView()) > 0);
         print(main);
     }
 

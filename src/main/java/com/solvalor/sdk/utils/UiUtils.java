@@ -35,6 +35,15 @@ public class UiUtils {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
+	public static int dp2px(Context context, float dp) {
+		return dip2px(context, dp);
+	}
+
+	/** The width of an ad picture in a space of the given width: the space less a 5% margin, even. */
+	public static int adWidth(Context context, int space) {
+		return space - space / 20 & ~1;
+	}
+
 	public static int dipToPx(Context context, float dp) {
 		return dip2px(context, dp);
 	}

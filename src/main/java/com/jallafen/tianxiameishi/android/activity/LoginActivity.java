@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.jallafen.tianxiameishi.android.MyApplication;
-import com.solvalor.activity.PasswordRetrieveActivity;
+import com.valdadex.android.activity.ResetPasswordPhone;
 import com.jallafen.tianxiameishi.android.R;
 import com.jallafen.tianxiameishi.android.api.ApiClient;
 import com.jallafen.tianxiameishi.android.http.AsyncHttpClient;
@@ -77,7 +77,7 @@ public class LoginActivity extends TempletActivity implements View.OnClickListen
         // Only the forget-password view registers this listener.
         switch (v.getId()){
             case R.id.login_forget_password:
-                startActivity(new Intent(this, PasswordRetrieveActivity.class));
+                ResetPasswordPhone.start(this, 1);
                 break;
             default:
                     break;

@@ -546,7 +546,7 @@ public class SettingsActivity extends MySlideFragmentActivity implements
 			cancle.setOnClickListener(new SendCancelListener(this));
 			feedbackDialog.show();
 		} else if (parent.equals(otherList) && position == 1) {
-			startActivity(new Intent(this, com.solvalor.activity.AboutusActivity.class));
+			startActivity(new Intent(this, com.valdadex.android.activity.AboutActivity.class));
 		}
 	}
 	

@@ -92,7 +92,7 @@ public class ListSwapLayout extends ViewGroup {
 		// the last cell that triggered one.
 		if (isUnvisitedDraggableChild) {
 			SwapTask swapTask = new SwapTask(this);
-			swapScheduler.schedule(swapTask);
+			swapScheduler.enqueue(swapTask);
 			swapScheduler.start();
 			lastHoverColumn = hoverCell[0];
 			lastHoverRow = hoverCell[1];
@@ -398,7 +398,7 @@ public class ListSwapLayout extends ViewGroup {
 		// counted.
 		hoverCell[1] = getChildCount()-1;
 		SwapTask swapTask = new SwapTask(this);
-		swapScheduler.schedule(swapTask);
+		swapScheduler.enqueue(swapTask);
 		swapScheduler.start();
 		removeView(view);
 	}

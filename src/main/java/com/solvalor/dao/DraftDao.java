@@ -1,4 +1,0 @@
-package com.solvalor.dao;
-
-public class DraftDao {
-}

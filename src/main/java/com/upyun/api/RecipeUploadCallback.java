@@ -1,0 +1,13 @@
+package com.upyun.api;
+
+import com.solvalor.bean.RecipeUploadInfo;
+
+import java.io.File;
+
+/** Told, on the main thread, whether RecipeUploader could upload a recipe's zip. */
+public interface RecipeUploadCallback {
+
+	void onRecipeUploadSuccess(String backUpDirPath, File zipFile, RecipeUploadInfo recipeUploadInfo);
+
+	void onRecipeUploadFail(String backUpDirPath, File zipFile, RecipeUploadInfo recipeUploadInfo);
+}

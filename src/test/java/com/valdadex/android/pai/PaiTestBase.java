@@ -1,0 +1,44 @@
+package com.valdadex.android.pai;
+
+import com.alibaba.fastjson.JSON;
+import com.valdadex.android.core.MscApp;
+import com.valdadex.android.core.MscHttp;
+import com.valdadex.android.core.UserSession;
+import com.valdadex.android.modle.UserInfoModle;
+import com.valdadex.android.util.SharedPrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+
+import stubserver.StubServer;
+
+/** A fresh stand-in server for each test, the agreement accepted as WelcomeActivity stores it, and a login. */
+public abstract class PaiTestBase {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("msc.server", server.url());
+        SharedPrefs.putStringToFile(RuntimeEnvironment.getApplication(), "CheckAgreement", "agreeVersion", "1");
+        MscApp.instance.initSdks();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("msc.server");
+    }
+
+    /** Signs in through the server's login, as the login screen does. */
+    protected static void login(String username, String password) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("username", username);
+        params.put("password", password);
+        String body = MscHttp.requestSync(RuntimeEnvironment.getApplication(), "user_userLogin", params);
+        UserSession.login(JSON.parseObject(JSON.parseObject(body).getJSONObject("user_userLogin").getString("data"), UserInfoModle.class));
+    }
+}
