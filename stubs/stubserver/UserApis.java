@@ -20,15 +20,44 @@ public class UserApis {
         s.apis.put("follow_getMyFollowingUserListOS", c -> following(c.login()));
         s.apis.put("like_getUserLikeIdList", UserApis::likeIds);
         s.statics.put("bestAvatar.json", "follow_getfollowavatar");
+        s.apis.put("user_sendVerificationCode", UserApis::sendCode);
+        s.apis.put("user_userPhoneLogin", UserApis::phoneLogin);
+        s.apis.put("user_userUpdatePassword", UserApis::updatePassword);
+        s.apis.put("user_userBindingPhone", UserApis::bindPhone);
+        s.apis.put("user_getUserOtherInfo", c -> Call.shape(c.login(), OTHER));
+        s.apis.put("user_updateUserAvatar", UserApis::avatar);
+        s.apis.put("user_updateUsername", UserApis::rename);
+        s.apis.put("user_editSpaceField", c -> edit(c, "sex", "plug_sign"));
+        s.apis.put("user_editUserAddress", c -> edit(c, "realname", "province", "city", "district", "address", "tel"));
+        s.apis.put("user_starTrial", UserApis::starTrial);
+        s.apis.put("follow_followMe", c -> follow(c, true));
+        s.apis.put("follow_unfollowMe", c -> follow(c, false));
+        s.apis.put("follow_getMyFollowingUserList", c -> userRows(c, c.page(users(c, following(user(c)))), null));
+        s.apis.put("follow_getFollowedMyUserList", UserApis::fans);
+        s.apis.put("follow_getRecommendFollowUserList", UserApis::recommend);
+        s.apis.put("user_getDaRenList", UserApis::ranking);
+        s.apis.put("search_getUserListByName", c -> userRows(c, c.page(c.store.where("users",
+                u -> u.getString("username").toLowerCase().contains(c.s("keyword").toLowerCase()))), null));
+        s.apis.put("fav_getUserFavPaiList", c -> PaiApis.items(c, c.page(favRows(c, "pai", "pais", "id"))));
+        s.apis.put("fav_getUserFavCollectList", UserApis::favMenus);
+        s.apis.put("fav_getUserFavMofangList", c -> Call.shape(c.page(favRows(c, "mofang", "mofangs", "mfid")), MOFANG));
+        s.apis.put("fav_getUserFavArticleList", c -> Call.shape(c.page(favRows(c, "article", "articles", "ArticleID")), ARTICLE));
     }
+
+    /** UserInfoOtherModle, MofangListModle and ArticleListModle fields. */
+    static final String[] OTHER = {"uid", "sex", "tel", "province", "city", "district", "address", "isDaren", "realname", "isQq", "isSina", "isWeiXin"};
+    static final String[] MOFANG = {"mfid", "title", "summary", "fcover", "subject", "collnum", "inappurl", "bannerpic", "bannertype"};
+    static final String[] ARTICLE = {"ArticleID", "Title", "ArticlePic", "Datetime"};
+    private static final java.util.Random RANDOM = new java.util.Random();
 
     static String today() {
         return new SimpleDateFormat("yyyyMMdd").format(new Date());
     }
 
-    /** username + password; answers the UserInfoModle with a new session. */
+    /** username (or the bound phone) + password; answers the UserInfoModle with a new session. */
     static Object login(Call c) throws Api.ApiError {
         JSONObject u = c.store.find("users", "username", c.s("username"));
+        if (u == null) u = c.store.find("users", "mobile", c.s("username"));
         if (u == null || !c.s("password").equals(u.getString("password"))) throw new Api.ApiError(-2, "用户名或密码错误");
         u.put("session", UUID.randomUUID().toString().replace("-", ""));
         return userInfo(c, u, true);
@@ -49,10 +78,10 @@ public class UserApis {
     /** UserInfoModle of u, its counts computed; the session only for the user themself. */
     static JSONObject userInfo(Call c, JSONObject u, boolean self) {
         String uid = u.getString("uid");
-        JSONObject o = Call.shape(u, "uid", "addluckdraw", "avatar", "bigavatar", "credit", "dateline", "lv", "mobiletail",
-                "plug_del", "plug_rank", "shareurl", "username", "usertotal");
+        JSONObject o = Call.shape(u, "uid", "addluckdraw", "avatar", "bigavatar", "credit", "lv", "mobiletail",
+                "plug_del", "plug_rank", "plug_sign", "shareurl", "username", "usertotal");
         if (self) o.put("session", u.getString("session"));
-        o.put("plug_sign", today().equals(u.getString("signdate")) ? "1" : "0");
+        o.put("dateline", date(u.getLongValue("dateline")));
         o.put("recipecount", c.store.count("recipes", r -> uid.equals(r.getString("uid")) && RecipeApis.published(r)));
         o.put("draftrecipecount", c.store.count("recipes", r -> uid.equals(r.getString("uid")) && !RecipeApis.published(r)));
         o.put("paicount", c.store.count("pais", p -> uid.equals(p.getString("uid"))));
@@ -60,7 +89,8 @@ public class UserApis {
         o.put("followingcount", String.valueOf(following(u).size()));
         o.put("followedcount", String.valueOf(c.store.count("users", f -> following(f).contains(uid))));
         JSONObject me = c.me();
-        o.put("guanZhu", me != null && following(me).contains(uid) ? "1" : "0");
+        boolean mutual = me != null && following(u).contains(me.getString("uid"));
+        o.put("guanZhu", me != null && following(me).contains(uid) ? mutual ? "2" : "1" : "0");
         return o;
     }
 
@@ -160,5 +190,240 @@ public class UserApis {
         f.put("template_id", templateId);
         f.put("template_data", data);
         return f;
+    }
+
+    // ---- Phone codes, profile, follows, user lists and favourites of the account screens ----
+
+    static String date(long seconds) {
+        return seconds <= 0 ? "" : new SimpleDateFormat("yyyy/MM/dd").format(new Date(seconds * 1000));
+    }
+
+    /** The user of the "uid" param, else the signed-in one. */
+    static JSONObject user(Call c) throws Api.ApiError {
+        JSONObject u = c.store.user(c.uidParam());
+        if (u == null) throw new Api.ApiError(-2, "用户不存在");
+        return u;
+    }
+
+    /**
+     * Sends a 6-digit code to "phone" (kept by the server and written to its log). type 0 logs in
+     * or registers any phone, 1 resets the password of the account bound to it, 2 changes the
+     * signed-in user's password through their bound phone, 3 binds it to the signed-in user.
+     */
+    static Object sendCode(Call c) throws Api.ApiError {
+        String phone = c.s("phone");
+        int type = c.i("type", 0);
+        if (!phone.matches("1\\d{10}")) throw new Api.ApiError(-2, "手机号格式错误");
+        JSONObject owner = c.store.find("users", "mobile", phone);
+        if (type == 1 && owner == null) throw new Api.ApiError(-2, "该手机号未绑定账号");
+        if (type == 2 && owner != c.login()) throw new Api.ApiError(-2, "请输入已绑定的手机号");
+        if (type == 3 && owner != null && owner != c.login()) throw new Api.ApiError(-2, "该手机号已绑定其他账号");
+        String code = String.format("%06d", RANDOM.nextInt(1000000));
+        c.store.delete("codes", r -> phone.equals(r.getString("phone")));
+        JSONObject row = new JSONObject();
+        row.put("phone", phone);
+        row.put("code", code);
+        row.put("dateline", Store.now());
+        c.store.insert("codes", row);
+        System.err.println("stubserver: verification code for " + phone + ": " + code);
+        return "";
+    }
+
+    /** Uses up the code sent to "phone"; a wrong or missing one is refused. */
+    static void checkCode(Call c) throws Api.ApiError {
+        String phone = c.s("phone");
+        JSONObject row = c.store.find("codes", "phone", phone);
+        if (row == null || c.s("code").isEmpty() || !c.s("code").equals(row.getString("code"))) throw new Api.ApiError(-2, "验证码错误");
+        c.store.delete("codes", r -> phone.equals(r.getString("phone")));
+    }
+
+    /** Logs in the account bound to the phone, registering a new one for an unknown phone. */
+    static Object phoneLogin(Call c) throws Api.ApiError {
+        checkCode(c);
+        String phone = c.s("phone");
+        JSONObject u = c.store.find("users", "mobile", phone);
+        if (u == null) {
+            u = new JSONObject();
+            String uid = c.store.nextId("users", "uid");
+            u.put("uid", uid);
+            u.put("username", "手机用户" + uid);
+            u.put("avatar", "/img/u" + uid + ".png");
+            u.put("bigavatar", "/img/u" + uid + ".png");
+            u.put("credit", "0");
+            u.put("lv", "1");
+            u.put("dateline", Store.now());
+            u.put("plug_rank", "0");
+            u.put("plug_del", "0");
+            u.put("mobile", phone);
+            u.put("mobiletail", phone.substring(7));
+            u.put("following", new JSONArray());
+            c.store.insert("users", u);
+        }
+        u.put("session", UUID.randomUUID().toString().replace("-", ""));
+        return userInfo(c, u, true);
+    }
+
+    /** Sets the password of the account bound to the phone; its session ends. */
+    static Object updatePassword(Call c) throws Api.ApiError {
+        checkCode(c);
+        JSONObject u = c.store.find("users", "mobile", c.s("phone"));
+        if (u == null) throw new Api.ApiError(-2, "该手机号未绑定账号");
+        u.put("password", c.s("password"));
+        u.remove("session");
+        return "";
+    }
+
+    static Object bindPhone(Call c) throws Api.ApiError {
+        JSONObject u = c.login();
+        checkCode(c);
+        u.put("mobile", c.s("phone"));
+        u.put("mobiletail", c.s("phone").substring(7));
+        return "";
+    }
+
+    static Object avatar(Call c) throws Api.ApiError {
+        JSONObject u = c.login();
+        String url = c.files.get("pic");
+        if (url == null) throw new Api.ApiError(-2, "请选择图片");
+        u.put("avatar", url);
+        u.put("bigavatar", url);
+        JSONObject o = new JSONObject();
+        o.put("avatar", url);
+        return o;
+    }
+
+    static Object rename(Call c) throws Api.ApiError {
+        JSONObject u = c.login();
+        JSONObject other = c.store.find("users", "username", c.s("newusername"));
+        if (other != null && other != u) throw new Api.ApiError(-2, "用户名已存在");
+        u.put("username", c.s("newusername"));
+        return "";
+    }
+
+    /** Stores the given profile fields that the request carries. */
+    static Object edit(Call c, String... fields) throws Api.ApiError {
+        JSONObject u = c.login();
+        for (String f : fields) if (c.params.containsKey(f)) u.put(f, c.s(f));
+        return "";
+    }
+
+    /** An application for the expert badge: under review (-1) until someone decides. */
+    static Object starTrial(Call c) throws Api.ApiError {
+        JSONObject u = c.login();
+        u.put("isDaren", -1);
+        JSONObject row = Call.shape(c.params, "realname", "tel", "ps");
+        row.put("uid", u.getString("uid"));
+        row.put("dateline", Store.now());
+        c.store.insert("trials", row);
+        return "";
+    }
+
+    static Object follow(Call c, boolean on) throws Api.ApiError {
+        JSONArray a = following(c.login());
+        String other = c.s("otheruid");
+        if (c.store.user(other) == null) throw new Api.ApiError(-2, "用户不存在");
+        if (other.equals(c.myUid())) throw new Api.ApiError(-2, "不能关注自己");
+        a.remove(other);
+        JSONObject dates = c.login().getJSONObject("followdates");
+        if (dates == null) c.login().put("followdates", dates = new JSONObject());
+        if (on) {
+            a.add(other);
+            dates.put(other, Store.now());
+        }
+        return String.valueOf(c.store.count("users", f -> following(f).contains(other)));
+    }
+
+    static List<JSONObject> users(Call c, List<?> uids) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (Object uid : uids) {
+            JSONObject u = c.store.user(String.valueOf(uid));
+            if (u != null) rows.add(u);
+        }
+        return rows;
+    }
+
+    /** UserListModle rows; with followed, dateline is the day each row's user followed them. */
+    static List<JSONObject> userRows(Call c, List<JSONObject> users, String followed) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject u : users) {
+            JSONObject o = Call.shape(u, "uid", "username", "avatar", "plug_sign");
+            JSONObject dates = u.getJSONObject("followdates");
+            if (followed != null) o.put("dateline", date(dates == null ? 0 : dates.getLongValue(followed)));
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** The users who follow uid (default the caller). */
+    static Object fans(Call c) throws Api.ApiError {
+        String uid = user(c).getString("uid");
+        return userRows(c, c.page(c.store.where("users", u -> following(u).contains(uid))), uid);
+    }
+
+    static int pais(Call c, JSONObject u) {
+        return c.store.count("pais", p -> u.getString("uid").equals(p.getString("uid")));
+    }
+
+    static int published(Call c, JSONObject u) {
+        return c.store.count("recipes", r -> u.getString("uid").equals(r.getString("uid")) && RecipeApis.published(r));
+    }
+
+    /** Users the caller does not follow yet (RecommentUserListModle), those with the most recipes first. */
+    static Object recommend(Call c) {
+        JSONObject me = c.me();
+        List<JSONObject> users = c.store.where("users", u -> me == null || u != me && !following(me).contains(u.getString("uid")));
+        users.sort((a, b) -> published(c, b) - published(c, a));
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject u : c.page(users, 20)) {
+            String uid = u.getString("uid");
+            JSONObject o = Call.shape(u, "uid", "username", "avatar");
+            int fans = c.store.count("users", f -> following(f).contains(uid));
+            o.put("fancount", String.valueOf(fans));
+            o.put("recipecount", String.valueOf(published(c, u)));
+            o.put("paicount", String.valueOf(pais(c, u)));
+            o.put("countstr", published(c, u) + "篇菜谱 · " + fans + "位粉丝");
+            List<JSONObject> recipes = c.store.where("recipes", r -> uid.equals(r.getString("uid")) && RecipeApis.published(r));
+            recipes.sort(Store.NEWEST);
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject r : recipes.subList(0, Math.min(3, recipes.size()))) {
+                JSONObject item = Call.shape(r, "id", "uid");
+                item.put("mpic", r.getString("cover"));
+                list.add(item);
+            }
+            o.put("recipelist", list);
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** Cooks ranked by published recipes ("recipe") or pai ("pai"); "daren": the certified experts by credit. */
+    static Object ranking(Call c) {
+        String type = c.s("type");
+        List<JSONObject> users;
+        if (type.equals("daren")) {
+            users = c.store.where("users", u -> u.getIntValue("isDaren") == 1);
+            users.sort((a, b) -> b.getIntValue("credit") - a.getIntValue("credit"));
+        } else {
+            boolean pai = type.equals("pai");
+            users = c.store.where("users", u -> (pai ? pais(c, u) : published(c, u)) > 0);
+            users.sort((a, b) -> pai ? pais(c, b) - pais(c, a) : published(c, b) - published(c, a));
+        }
+        return userRows(c, c.page(users, 20), null);
+    }
+
+    /** The rows of table (keyed by key) that uid (default the caller) favoured as type, newest first. */
+    static List<JSONObject> favRows(Call c, String type, String table, String key) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (String id : RecipeApis.favIds(c, c.uidParam(), type)) {
+            JSONObject r = c.store.find(table, key, id);
+            if (r != null) rows.add(r);
+        }
+        return rows;
+    }
+
+    static Object favMenus(Call c) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject m : c.page(favRows(c, "collect", "collects", "id"))) out.add(MenuApis.menu(c, m, ""));
+        return out;
     }
 }

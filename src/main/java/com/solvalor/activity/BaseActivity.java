@@ -651,6 +651,32 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		return contentRoot;
 	}
 
+	public View getHeaderView() {
+		return contentRoot;
+	}
+
+	/** The view kept clear of the status bar. */
+	public View getStatusBarTarget() {
+		return contentRoot;
+	}
+
+	/** The view popups of the screen open over. */
+	public View anchorView() {
+		return rootView != null ? rootView : getWindow().getDecorView();
+	}
+
+	/** Lays the screen out under the status bar (translucent: over it). */
+	public void initStatusBar(boolean translucent) {
+		if (translucent)
+			getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+	}
+
+	/** The search screens keep the window's soft input from resizing the screen when false. */
+	public void setupWindow(boolean resize) {
+		getWindow().setSoftInputMode(resize ? android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+				: android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+	}
+
 	// ---- gestures: a fling to the right goes back ----------------------------------------------------
 
 	private int swipeBackState = 1;
@@ -658,6 +684,11 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	/** 0 turns going back by a fling off, anything else on. */
 	public void setSwipeBackState(int state) {
 		swipeBackState = state;
+	}
+
+	/** 1 keeps a fling from going back (while a row is swiped sideways), 0 lets it again. */
+	public void lockSwipeBack(int lock) {
+		setSwipeBackState(lock == 1 ? 0 : 1);
 	}
 
 	public void onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {

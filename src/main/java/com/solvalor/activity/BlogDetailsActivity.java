@@ -103,6 +103,23 @@ public class BlogDetailsActivity extends BaseActivity implements MyScrollView.Sc
 	 * A null mscApp or a logged-out user is sent to login. A logged-in user with a null id gets
 	 * nothing.
 	 */
+	/**
+	 * Likes the blog for the signed-in user: true when the like was sent (the reply is not
+	 * awaited); a signed-out user is sent to login and gets false.
+	 */
+	public static boolean addBlogToLike(Context context, String blogId) {
+		if (!UserSession.isLogin()) {
+			context.startActivity(new Intent(context, LoginActivity.class));
+			return false;
+		}
+		if (StringUtils.isEmpty(blogId))
+			return false;
+		UiUtils.showToast(context, "添加成功！");
+		ApiClient.addBlogLike(context, UserSession.getUid(), blogId, new ResultCallback() {
+		});
+		return true;
+	}
+
 	public static void startComment(Context context, MSCApp mscApp, String id, String owerId) {
 		if (mscApp != null && UserSession.isLoggedIn()) {
 			if (id != null) {
@@ -326,7 +343,7 @@ public class BlogDetailsActivity extends BaseActivity implements MyScrollView.Sc
 				// INVISIBLE keeps the button's layout space so the header does not shift.
 				attentionView.setVisibility(View.INVISIBLE);
 			} else {
-				PaiDetailsActivity.followUser(BlogDetailsActivity.this, UserSession.getUid(), blogData.uid, attentionView);
+				PaiDetailsActivity.followUser(BlogDetailsActivity.this, mscApp, blogData.uid, attentionView);
 			}
 		}
 	};

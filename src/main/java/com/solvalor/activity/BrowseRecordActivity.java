@@ -33,7 +33,7 @@ public class BrowseRecordActivity extends BaseActivity {
      * 初始化标签和内容
      */
     private void initTabs() {
-    	tabFactory = new ViewPagerWithTabTabChangeFactory(this, inflater);
+    	tabFactory = new ViewPagerWithTabTabChangeFactory(this, screenWidth);
 		setContentView(tabFactory.getContainerView());
 		recipeList = tabFactory.createListView();
 		menuList = tabFactory.createListView();

@@ -502,7 +502,7 @@ public class CollectCommentActivity extends BaseActivity implements ExpressionCo
                     if (pathList != null && !pathList.isEmpty()) {
                         imagePath = pathList.get(0);
                         this.imageLayout.setVisibility(View.VISIBLE);
-                        Glide.with(this).load(this.imagePath).override(imageSize, imageSize).a().into(selectedImageView);
+                        Glide.with(this).load(this.imagePath).override(imageSize, imageSize).centerCrop().into(selectedImageView);
                     }
                 }
             }
@@ -559,7 +559,7 @@ public class CollectCommentActivity extends BaseActivity implements ExpressionCo
                 break;
             case R.id.lay_pai_comment_activity_choose_pic:
                 UiUtils.hideKeyboard(view, activity);
-                com.donkingliang.imageselector.c.b.a(activity, 1003, true, 1);
+                com.valdadex.android.imageselector.utils.ImageSelectorStarter.start(activity, 1003, true, 1);
                 break;
             case R.id.lay_pai_comment_activity_commit:
                 submitComment();

@@ -61,7 +61,7 @@ public class CommentAboutUserActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		// The factory must exist before setContentView because it supplies the container view.
-		tabFactory = new ViewPagerWithTabTabChangeFactory(this, contentLayoutId);
+		tabFactory = new ViewPagerWithTabTabChangeFactory(this, screenWidth);
 		// Assigned before initTabs, since the adapters and API calls there read context.
 		context = this;
 		setContentView(tabFactory.getContainerView());

@@ -223,7 +223,7 @@ public class CreateCollectActivity extends BaseActivity {
 
         if (recipe != null) {
             recipeNameText.setText(recipe.subject);
-            Glide.with(this).a(recipe.c640).a(imageSize, imageSize).a().a(recipeImage);
+            Glide.with(this).load(recipe.c640).override(imageSize, imageSize).centerCrop().into(recipeImage);
         } else if (collectInfo != null) {
             // In edit mode the recipe row is hidden and collectId takes the existing id, which
             // switches saveCollect and the exit dialog to edit behaviour.
@@ -237,7 +237,7 @@ public class CreateCollectActivity extends BaseActivity {
             if (!StringUtils.isEmpty(collectInfo.message)) {
                 messageInput.setText(collectInfo.message);
             }
-            Glide.with(this).a(collectInfo.pic).a(imageSize, imageSize).a().a(recipeImage);
+            Glide.with(this).load(collectInfo.pic).override(imageSize, imageSize).centerCrop().into(recipeImage);
             deleteText.setVisibility(View.VISIBLE);
         }
     }
@@ -312,7 +312,7 @@ public class CreateCollectActivity extends BaseActivity {
                 showDeleteDialog();
                 break;
             case R.id.lay_create_collect_recipe_img:
-                com.donkingliang.imageselector.c.b.a(activity, 1003, true, 1);
+                com.valdadex.android.imageselector.utils.ImageSelectorStarter.start(activity, 1003, true, 1);
                 break;
         }
     }
@@ -472,7 +472,7 @@ public class CreateCollectActivity extends BaseActivity {
                     }
 
                     selectedImagePath = files.get(0);
-                    Glide.with(this).a(selectedImagePath).a(imageSize, imageSize).a().a(recipeImage);
+                    Glide.with(this).load(selectedImagePath).override(imageSize, imageSize).centerCrop().into(recipeImage);
                 }
                 break;
         }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.donkingliang.imageselector.utils.ImageSelectorUtils;
+import com.valdadex.android.imageselector.utils.ImageSelectorStarter;
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.adapter.DragSortBaseAdapter;
 import com.solvalor.bean.DutyDetailBean;
@@ -240,7 +240,7 @@ public class DutySubmit extends BaseActivity {
 				Glide.with(activity)
 		                .load(imagePaths.get(position))
 		                .override(holder.itemSize, holder.itemSize)
-		                .a()
+		                .centerCrop()
 		                .into(holder.image);
 				
 				// The preview hands back its edited list under previewRequestCode.
@@ -514,7 +514,7 @@ public class DutySubmit extends BaseActivity {
 			file.mkdirs();
 		}
 		// The limit of 9 matches the grid. The current paths are passed as the existing selection.
-		ImageSelectorUtils.openPhoto(activity, 
+		ImageSelectorStarter.start(activity, 
         		pickRequestCode, false, 9, imagePaths);
 	}
 	@PermissionDenied(1002)

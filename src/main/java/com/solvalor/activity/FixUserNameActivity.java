@@ -80,7 +80,7 @@ public class FixUserNameActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        tabFactory = new ViewPagerWithTabTabChangeFactory(this, rootView);
+        tabFactory = new ViewPagerWithTabTabChangeFactory(this, screenWidth);
 
         newUserView = getLayoutInflater().inflate(R.layout.lay_fix_username, null);
         bindView = getLayoutInflater().inflate(R.layout.lay_fix_username_bind, null);

@@ -1062,10 +1062,10 @@ public class GoodsMain extends BaseActivity implements RefreshListView.OnRefresh
 
 			// The first item gets 16dp on the left. The last gets 16dp on the right and all others
 			// 10dp, so the row has equal outer margins.
-			if (parent.f(view) == 0) {
+			if (parent.getChildAdapterPosition(view) == 0) {
 				outRect.left = UiUtils.dip2px(activity, 16);
 			}
-			if (parent.f(view) == lastIndex) {
+			if (parent.getChildAdapterPosition(view) == lastIndex) {
 				outRect.right = UiUtils.dip2px(activity, 16);
 			} else {
 				outRect.right = UiUtils.dip2px(activity, 10);

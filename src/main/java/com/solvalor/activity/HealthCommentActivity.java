@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.donkingliang.imageselector.utils.ImageSelectorUtils;
+import com.valdadex.android.imageselector.utils.ImageSelectorStarter;
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.bean.CommentListItemBean;
 import com.solvalor.core.ApiClient;
@@ -254,7 +254,7 @@ public class HealthCommentActivity extends BaseActivity
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)
                 getContentView().getLayoutParams();
         // Pulls the content up by the offset that PaiUpLoad reports.
-        params.topMargin = -PaiUpLoad.getTopOffset(this);
+        params.topMargin = -getTopOffset(this);
         getContentView().setLayoutParams(params);
 
         aboutLay = findViewById(R.id.lay_pai_comment_activity_about_lay);
@@ -523,7 +523,7 @@ public class HealthCommentActivity extends BaseActivity
                     // The picker is opened for a single image, so only the first path is used.
                     imagePath = results.get(0);
                     imageLay.setVisibility(View.VISIBLE);
-                    Glide.with(this).load(imagePath).override(imageSize, imageSize).a().into(imageView);
+                    Glide.with(this).load(imagePath).override(imageSize, imageSize).centerCrop().into(imageView);
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -578,7 +578,7 @@ public class HealthCommentActivity extends BaseActivity
                 UiUtils.showKeyboard(v, activity);
                 // Request code 1003 is handled in onActivityResult, and at most one image is
                 // selected.
-                ImageSelectorUtils.openPhoto(activity, 1003, true, 1);
+                ImageSelectorStarter.start(activity, 1003, true, 1);
                 break;
             case R.id.lay_pai_comment_activity_choose_a:
                 // Three mentions is the limit, the same as when '@' is typed.

@@ -510,7 +510,7 @@ public class HealthlyDetailActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.base_banner_image_right:
             case R.id.lay_healthly_detail_share_text_lay:
-                MSCApp.onEvent("文章_详情_分享");
+                MSCApp.onSimpleEvent("文章_详情_分享");
                 // the article has not been loaded yet, nothing to share
                 if (articleInfo == null)
                     break;
@@ -519,9 +519,9 @@ public class HealthlyDetailActivity extends BaseActivity {
                 break;
             case R.id.lay_healthly_detail_cang_text_lay:
                 if (UserSession.isLogin()) {
-                    MSCApp.onEvent("文章_详情_收藏_已登录");
+                    MSCApp.onSimpleEvent("文章_详情_收藏_已登录");
                 } else {
-                    MSCApp.onEvent("文章_详情_收藏_未登录");
+                    MSCApp.onSimpleEvent("文章_详情_收藏_未登录");
                 }
                 // The flag stops a second tap from sending another request while one is pending.
                 // It is cleared in both callbacks.
@@ -562,7 +562,7 @@ public class HealthlyDetailActivity extends BaseActivity {
                 openCommentList(false);
                 break;
             case R.id.lay_healthly_detail_commentnum_lay:
-                MSCApp.onEvent("文章_详情_评论跳转");
+                MSCApp.onSimpleEvent("文章_详情_评论跳转");
                 // Posting defers the scroll until layout has run, so getTop() is measured. The
                 // comment anchor ends up 70dp below the top of the scroll view.
                 scrollView.post(new Runnable() {
@@ -572,7 +572,7 @@ public class HealthlyDetailActivity extends BaseActivity {
                 });
                 break;
             case R.id.lay_healthly_detail_ping_text:
-                MSCApp.onEvent("文章_详情_写评论");
+                MSCApp.onSimpleEvent("文章_详情_写评论");
                 // return and break have the same effect here, since nothing follows the switch.
                 if (StringUtils.isEmpty(articleId)) {
                     return;

@@ -53,7 +53,7 @@ public class HealthyActivity extends BaseActivity {
 	}
 	
 	private void initView(){
-		tabFactory = new ViewPagerWithTabTabChangeFactory(activity, containerId);
+		tabFactory = new ViewPagerWithTabTabChangeFactory(activity, screenWidth);
 		setContentView(tabFactory.getContainerView());
 		
 		for(int i = 0; i<listViews.length; i++){

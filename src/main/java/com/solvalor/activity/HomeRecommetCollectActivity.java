@@ -39,7 +39,7 @@ public class HomeRecommetCollectActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		tabFactory = new ViewPagerWithTabTabChangeFactory(this, containerId);
+		tabFactory = new ViewPagerWithTabTabChangeFactory(this, screenWidth);
 		activity = this;
 		
 		setContentView(tabFactory.getContainerView());

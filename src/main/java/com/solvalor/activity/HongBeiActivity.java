@@ -42,7 +42,7 @@ public class HongBeiActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		tabFactory = new ViewPagerWithTabTabChangeFactory(this, containerId);
+		tabFactory = new ViewPagerWithTabTabChangeFactory(this, screenWidth);
 		// activity must be set before initLists, because the item click listener builds its Intent
 		// from it.
 		activity = this;

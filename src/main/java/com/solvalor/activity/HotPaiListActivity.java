@@ -62,7 +62,7 @@ public class HotPaiListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The factory must exist before setContentView, since it supplies the container view.
-		tabFactory = new ViewPagerWithTabTabChangeFactory(HotPaiListActivity.this, contentLayout);
+		tabFactory = new ViewPagerWithTabTabChangeFactory(HotPaiListActivity.this, screenWidth);
 		activity=this;
 		setContentView(tabFactory.getContainerView());
 		Intent intent = getIntent();

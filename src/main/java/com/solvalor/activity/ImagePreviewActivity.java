@@ -21,9 +21,9 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.donkingliang.imageselector.view.MyViewPager;
+import com.valdadex.android.imageselector.view.MyViewPager;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.github.chrisbanes.photoview.PhotoViewAttacher;
 import com.jallafen.tianxiameishi.android.R;
@@ -290,9 +290,9 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 			// One progress bar serves every page, and the first load to finish hides it.
 			progressBar.setVisibility(View.VISIBLE);
 			//使用Glide加载图片
-			Glide.with(activity).load(videoPath).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).into(new SimpleTarget<Bitmap>() {
+			Glide.with(activity).asBitmap().load(videoPath).diskCacheStrategy(DiskCacheStrategy.NONE).into(new SimpleTarget<Bitmap>() {
 						@Override
-						public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+						public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
 							progressBar.setVisibility(View.GONE);
 							if (resource != null) {
 								int width = resource.getWidth();
@@ -300,7 +300,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 								// Bitmaps wider or taller than 8192 px go through c.a with 8192
 								// limits before display. Smaller ones are shown as loaded.
 								if(width>8192||height>8192){
-									Bitmap bitmap = com.donkingliang.imageselector.c.c.a(resource, 8192, 8192);
+									Bitmap bitmap = com.valdadex.android.imageselector.utils.BitmapScaler.scale(resource, 8192, 8192);
 									showBitmap(photoView,bitmap);
 								}else{
 									showBitmap(photoView,resource);

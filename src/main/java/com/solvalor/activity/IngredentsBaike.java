@@ -65,7 +65,7 @@ public class IngredentsBaike extends BaseActivity {
 		// build their views with this field.
 		activity = this;
 		tabFactory = new ViewPagerWithTabTabChangeFactory(this,
-				tabStyle);
+				screenWidth);
 		setContentView(tabFactory.getContainerView());
 		tabFactory
 				.setTabChangeListener(new ViewPagerWithTabTabChangeFactory.TabChangeListener() {

@@ -57,7 +57,7 @@ public class LuckyTestListActivity extends BaseActivity implements CenterBroadca
 		hostActivity = this;
 		pagerIndex = getIntent().getIntExtra("pagerIndex", 0);
 
-		tabFactory = new ViewPagerWithTabTabChangeFactory(hostActivity, layoutInflater);
+		tabFactory = new ViewPagerWithTabTabChangeFactory(hostActivity, screenWidth);
 		setContentView(tabFactory.getContainerView());
 		tabFactory.setRightTextVisible(true);
 		tabFactory.setBackVisible(true);

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.bean.UserInfoBean;
 import com.solvalor.core.ApiClient;
@@ -380,8 +380,8 @@ public class LuckyTestSubmitActivity extends BaseActivity {
                 if(tmpImgs != null && !tmpImgs.isEmpty()){
                     selectedImagePaths.add(tmpImgs.get(0));
                     int w = UiUtils.dip2px(activity, 100.0F);
-                    g_2.a(activity).a(selectedImagePaths.get(0))
-                            .a(w, w).a().a(imageView);
+                    Glide.with(activity).load(selectedImagePaths.get(0))
+                            .override(w, w).centerCrop().into(imageView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -454,7 +454,7 @@ public class LuckyTestSubmitActivity extends BaseActivity {
             case R.id.lay_lucky_test_submit_img:
                 // Passes selectImageRequestCode and the current selection; the result comes back
                 // to onActivityResult under the same code.
-                com.donkingliang.imageselector.c.b.a(activity, selectImageRequestCode, true, 1, selectedImagePaths);
+                com.valdadex.android.imageselector.utils.ImageSelectorStarter.start(activity, selectImageRequestCode, true, 1, selectedImagePaths);
                 break;
                 default:break;
         }

@@ -445,7 +445,7 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
                         if (isRefreshThrottled("pai")) {
                             return;
                         }
-                        paiFragment.refreshCurrentTab();
+                        paiFragment.refreshCurrentPage();
                     } else { // 非选中状态不做任何操作
                         return;
                     }

@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.donkingliang.imageselector.utils.ImageSelectorUtils;
+import com.bumptech.glide.Glide;
+import com.valdadex.android.imageselector.utils.ImageSelectorStarter;
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.bean.CommentListItemBean;
 import com.solvalor.core.ApiClient;
@@ -256,7 +256,7 @@ public class MofangCommentActivity extends BaseActivity implements
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) getHeaderView()
 				.getLayoutParams();
 		// Shifts the header up by the offset PaiUpLoad reports.
-		lp.topMargin = -PaiUpLoad.getTopOffset(this);// 负数表示向上挪动
+		lp.topMargin = -getTopOffset(this);// 负数表示向上挪动
 		getHeaderView().setLayoutParams(lp);
 		aboutLayout = findViewById(R.id.lay_pai_comment_activity_about_lay);
 		aboutText02Layout = findViewById(R.id.lay_pai_comment_activity_about_text02_lay);
@@ -542,10 +542,9 @@ public class MofangCommentActivity extends BaseActivity implements
 					final String path = selectList.get(0);
 					imagePath = path;
 					imageLayout.setVisibility(View.VISIBLE);
-					g_2
-							.a(this)
-							.a(path).a(imageSize, imageSize).a()
-							.a(imageView);
+					Glide.with(this)
+							.load(path).override(imageSize, imageSize).centerCrop()
+							.into(imageView);
 				}
 			} catch (NullPointerException e) {
 				e.printStackTrace();
@@ -621,7 +620,7 @@ public class MofangCommentActivity extends BaseActivity implements
 		case R.id.lay_pai_comment_activity_choose_pic:
 			// 选择图片
 			UiUtils.hideKeyboard(v, activity);
-			ImageSelectorUtils.openPhoto(activity, 1003, true, 1);
+			ImageSelectorStarter.start(activity, 1003, true, 1);
 			break;
 		// The input field toggles the panel only while the panel is open. It deliberately falls
 		// through into the emoji button case.

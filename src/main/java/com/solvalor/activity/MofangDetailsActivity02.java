@@ -213,8 +213,8 @@ public class MofangDetailsActivity02 extends BaseActivity implements RefreshList
         parentViewPager = (ParentViewpagerEx) findViewById(R.id.lay_mofangdetail_viewpager_parent);
         parentViewPager.setChild_viewpager(viewPager);
         tabLayout = (TabLayout) findViewById(R.id.lay_mofangdetail_tabLayout);
-        tabLayout.a(tabLayout.newTab().a("专题"));
-        tabLayout.a(tabLayout.newTab().a("话题"));
+        tabLayout.addTab(tabLayout.newTab().setText("专题"));
+        tabLayout.addTab(tabLayout.newTab().setText("话题"));
 
         List<Fragment> fragmentList = new ArrayList<Fragment>();
 

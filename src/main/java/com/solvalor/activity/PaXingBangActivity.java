@@ -141,7 +141,7 @@ public class PaXingBangActivity extends BaseActivity implements RefreshListView.
 		listViews.add(listView);
 		dataLists.add(datas);
 		adapters.add(adapter);
-		tabFactory.setSecondTabLayout(listView);
+		tabFactory.addPage(listView);
 	}
 
 	/** 加载榜单 */

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.bean.CommentListItemBean;
 import com.solvalor.bean.PaiDetailsInfo;
@@ -728,7 +728,7 @@ public class PaiCommentActivity extends BaseActivity implements ExpressionContro
 
 				imageLayout.setVisibility(View.VISIBLE);
 
-				g_2.a(this).a(imagePath).a(imageSize, imageSize).a().a(imageView);
+				Glide.with(this).load(imagePath).override(imageSize, imageSize).centerCrop().into(imageView);
 			}
 		}
 		catch (NullPointerException e)
@@ -761,7 +761,7 @@ public class PaiCommentActivity extends BaseActivity implements ExpressionContro
 			case R.id.lay_pai_comment_activity_choose_pic:
 				UiUtils.hideSoftInput(v, activity);
 				// Request code 1003 matches the image branch of onActivityResult.
-				com.donkingliang.imageselector.c.b.a(activity, 1003, true, 1);
+				com.valdadex.android.imageselector.utils.ImageSelectorStarter.start(activity, 1003, true, 1);
 				break;
 
 			case R.id.lay_pai_comment_activity_commit:

@@ -33,7 +33,8 @@ import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.ThirdPlatformUtils;
 
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.bean.CommentListItemBean;
 import com.solvalor.bean.PaiDetailsInfo;
@@ -727,9 +728,9 @@ public class PaiDetailsActivity extends BaseActivity implements CenterBroadcastR
 			imageView.setLayoutParams(params);
 			imageView.setBackgroundColor(0xfff2f2f2);
 
-			GlideHelper.loadBitmap(activity, url, new g<Bitmap>() {
+			GlideHelper.loadBitmap(activity, url, new SimpleTarget<Bitmap>() {
 				@Override
-				public void a(Bitmap bitmap, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+				public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
 					if (bitmap == null) {
 						return;
 					}

@@ -1,5 +1,10 @@
 package com.solvalor.activity;
 
+import com.jallafen.tianxiameishi.android.R;
+
+import com.solvalor.sdk.utils.UiUtils;
+import com.solvalor.image.ImageLoader;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -292,5 +297,62 @@ public class PaiHangBangActivity extends BaseActivity implements RefreshListener
 	public void onBack()
 	{
 		this.finish();
+	}
+
+	/** The ranking rows: place, picture, title and description of each item. */
+	class RankAdapter extends android.widget.BaseAdapter
+	{
+		private final Context context;
+
+		RankAdapter(Context context)
+		{
+			this.context = context;
+		}
+
+		@Override
+		public int getCount()
+		{
+			return items.size();
+		}
+
+		@Override
+		public Object getItem(int position)
+		{
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position)
+		{
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, android.view.ViewGroup parent)
+		{
+			android.widget.LinearLayout row;
+			if (convertView instanceof android.widget.LinearLayout)
+			{
+				row = (android.widget.LinearLayout) convertView;
+			}
+			else
+			{
+				row = new android.widget.LinearLayout(context);
+				int pad = UiUtils.dip2px(context, 10);
+				row.setPadding(pad, pad, pad, pad);
+				android.widget.ImageView image = new android.widget.ImageView(context);
+				image.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
+				int size = UiUtils.dip2px(context, 60);
+				row.addView(image, new android.widget.LinearLayout.LayoutParams(size, size));
+				android.widget.TextView text = new android.widget.TextView(context);
+				text.setPadding(pad, 0, 0, 0);
+				row.addView(text);
+			}
+			PaiHangBangItem item = items.get(position);
+			ImageLoader.display((android.widget.ImageView) row.getChildAt(0), item.pic, 0);
+			((android.widget.TextView) row.getChildAt(1)).setText((position + 1) + ". " + StringUtils.nullToEmpty(item.title)
+					+ "\n" + StringUtils.nullToEmpty(item.desc));
+			return row;
+		}
 	}
 }

@@ -59,7 +59,7 @@ public class PaiListVoteActivity extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		this.tabFactory = new ViewPagerWithTabTabChangeFactory(this, this.inflater);
+		this.tabFactory = new ViewPagerWithTabTabChangeFactory(this, screenWidth);
 		activity = this;
 		setContentView(this.tabFactory.getContentView());
 		// A missing or empty "type" falls back to "3". The value goes to every list request and

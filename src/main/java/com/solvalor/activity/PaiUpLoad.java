@@ -37,7 +37,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.reflect.TypeToken;
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.adapter.DragSortBaseAdapter;
@@ -1032,7 +1032,7 @@ public class PaiUpLoad extends BaseActivity implements ActivityCompat.OnRequestP
 			if (position < imagePaths.size()) {
 				holder.deleteIcon.setVisibility(View.VISIBLE);
 				holder.defaultLay.setVisibility(View.GONE);
-				g_2.a(activity).a(imagePaths.get(position)).a(holder.imageSize, holder.imageSize).a().a(holder.imageView);
+				Glide.with(activity).load(imagePaths.get(position)).override(holder.imageSize, holder.imageSize).centerCrop().into(holder.imageView);
 				holder.imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1042,7 +1042,7 @@ public class PaiUpLoad extends BaseActivity implements ActivityCompat.OnRequestP
 			} else {
 				holder.defaultLay.setVisibility(View.VISIBLE);
 				holder.deleteIcon.setVisibility(View.GONE);
-				g_2.a(activity).a(Integer.valueOf(R.drawable.upload_pai_image_defult_icon)).a(holder.imageView);
+				Glide.with(activity).load(Integer.valueOf(R.drawable.upload_pai_image_defult_icon)).into(holder.imageView);
 				holder.defaultLay.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1171,7 +1171,7 @@ public class PaiUpLoad extends BaseActivity implements ActivityCompat.OnRequestP
 
 	@PermissionGrant(1002)
 	public void onImageSelectGranted() {
-		com.donkingliang.imageselector.c.b.a(activity, requestSelectImages, false, 9, imagePaths);
+		com.valdadex.android.imageselector.utils.ImageSelectorStarter.start(activity, requestSelectImages, false, 9, imagePaths);
 	}
 
 	/**

@@ -1,5 +1,10 @@
 package com.solvalor.activity;
 
+import com.jallafen.tianxiameishi.android.R;
+
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -480,5 +485,101 @@ public class RecipeActivity02 extends BaseActivity
 	public void onBack()
 	{
 		finish();
+	}
+
+	/** An entry of the menu: its title, icon and group. */
+	class MenuItem
+	{
+		final String title;
+		final int icon;
+		final String group;
+
+		MenuItem(Context context, String title, int icon, String group)
+		{
+			this.title = title;
+			this.icon = icon;
+			this.group = group;
+		}
+	}
+
+	/** The top categories down the left side; the selected one is highlighted. */
+	class CategoryListAdapter extends BaseAdapter
+	{
+		private final Context context;
+
+		CategoryListAdapter(Context context)
+		{
+			this.context = context;
+		}
+
+		@Override
+		public int getCount()
+		{
+			return categories == null ? 0 : categories.size();
+		}
+
+		@Override
+		public Object getItem(int position)
+		{
+			return categories.get(position);
+		}
+
+		@Override
+		public long getItemId(int position)
+		{
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent)
+		{
+			TextView text = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+			int pad = UiUtils.dip2px(context, 14);
+			text.setPadding(pad, pad, pad, pad);
+			text.setText(categories.get(position).subject);
+			text.setTextColor(position == selectedIndex ? 0xffff6767 : 0xff333333);
+			text.setBackgroundColor(position == selectedIndex ? 0xffffffff : 0xfff5f5f5);
+			return text;
+		}
+	}
+
+	/** The sub-categories of the selected category, one cell each. */
+	class CategoryGridAdapter extends BaseAdapter
+	{
+		private final Context context;
+
+		CategoryGridAdapter(Context context)
+		{
+			this.context = context;
+		}
+
+		@Override
+		public int getCount()
+		{
+			return subCategories == null ? 0 : subCategories.size();
+		}
+
+		@Override
+		public Object getItem(int position)
+		{
+			return subCategories.get(position);
+		}
+
+		@Override
+		public long getItemId(int position)
+		{
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent)
+		{
+			TextView text = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+			int pad = UiUtils.dip2px(context, 8);
+			text.setPadding(pad, pad, pad, pad);
+			text.setGravity(android.view.Gravity.CENTER);
+			text.setText(subCategories.get(position).subject);
+			return text;
+		}
 	}
 }

@@ -601,7 +601,7 @@ public class RecipeCommentActivity extends BaseActivity implements ExpressionCon
                 Glide.with(this)
                         .load(imagePath)
                         .override(imageSize, imageSize)
-                        .a().into(imagePreview);
+                        .centerCrop().into(imagePreview);
             }
 
         } catch (NullPointerException e) {
@@ -637,7 +637,7 @@ public class RecipeCommentActivity extends BaseActivity implements ExpressionCon
 
                 UiUtils.hideKeyboard(v, activity);
                 // 跳转到选择图片界面
-                com.donkingliang.imageselector.c.b.a(activity, 1003, true, 1);
+                com.valdadex.android.imageselector.utils.ImageSelectorStarter.start(activity, 1003, true, 1);
                 break;
             }
             case R.id.lay_pai_comment_activity_choose_a: {   //@按钮的点击

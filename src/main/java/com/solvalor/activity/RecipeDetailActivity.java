@@ -43,7 +43,9 @@ import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.ThirdPlatformUtils;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.jallafen.tianxiameishi.android.R;
@@ -992,7 +994,7 @@ public class RecipeDetailActivity extends BaseActivity {
 
                 String state = item.get("state");
                 if (!StringUtils.isEmpty(state) && state.equals("1")) {//加载GIF
-                    g_2.a(activity).a(bigPic).h().a(contentWidth, height).a().a(stepImage);//gif先显示静态图
+                    Glide.with(activity).asBitmap().load(bigPic).override(contentWidth, height).centerCrop().into(stepImage);//gif先显示静态图
                     RelativeLayout gifLayout = new RelativeLayout(activity);
                     gifLayout.setLayoutParams(stepImageLayoutParams);
                     gifLayout.addView(stepImage);
@@ -1028,9 +1030,9 @@ public class RecipeDetailActivity extends BaseActivity {
 							}
                             gifIcon.setVisibility(View.GONE);
                             gifText.setText("加载中");
-                            GlideHelper.loadImageWithListener(activity, bigPic, stepImage, new RequestListener() {
+                            GlideHelper.loadImageWithListener(activity, bigPic, stepImage, new RequestListener<Drawable>() {
                                 @Override
-                                public boolean onException(Exception e, Object model, Target glideTarget, boolean first) {//加载失败
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> glideTarget, boolean first) {//加载失败
                                     // On failure the button returns to its idle label, so the user
                                     // can try again.
                                     gifIcon.setVisibility(View.VISIBLE);
@@ -1038,7 +1040,7 @@ public class RecipeDetailActivity extends BaseActivity {
                                     return false;
                                 }
                                 @Override
-                                public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {//加载成功
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource isFromMemoryCache, boolean isFirstResource) {//加载成功
                                     gifButtonRef.setVisibility(View.GONE);
                                     // Returning false leaves the normal handling to the target.
                                     return false;
@@ -1049,7 +1051,7 @@ public class RecipeDetailActivity extends BaseActivity {
                     gifLayout.addView(gifButtonRef);
                     layout.addView(gifLayout);
                 } else {
-                    g_2.a(activity).a(bigPic).a(contentWidth, height).a().a(stepImage);//加载普通成图
+                    Glide.with(activity).load(bigPic).override(contentWidth, height).centerCrop().into(stepImage);//加载普通成图
                     layout.addView(stepImage);
                 }
                 l.bottomMargin = UiUtils.dpToPx(activity, 10);

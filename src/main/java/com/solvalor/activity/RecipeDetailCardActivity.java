@@ -275,7 +275,7 @@ public class RecipeDetailCardActivity extends BaseActivity {
 
                 // Loading at the same size as the layout params keeps the decoded image equal to
                 // the reserved box.
-                Glide.with(activity).load(url).h().override(contentWidth, choosed).a().into(img);
+                Glide.with(activity).asBitmap().load(url).override(contentWidth, choosed).centerCrop().into(img);
                 laySub.addView(img);
             }
             laySub.addView(tv_content);

@@ -43,7 +43,7 @@ public class RecipeFootorRecommentCollect extends BaseActivity {
 			finish();
 			return;
 		}
-		tabFactory = new ViewPagerWithTabTabChangeFactory(this, inflater);
+		tabFactory = new ViewPagerWithTabTabChangeFactory(this, screenWidth);
 		// Set before setupViews, because the adapters and every API call use this reference.
 		activity = this;
 		setContentView(tabFactory.getContainerView());

@@ -544,7 +544,7 @@ public class RecipeListActivity extends BaseActivity {
             return;
         }
 
-        tabFactory = new ViewPagerWithTabTabChangeFactory(activity, pagerHost);
+        tabFactory = new ViewPagerWithTabTabChangeFactory(activity, screenWidth);
         setContentView(tabFactory.getContainerView());
         setupBanner();
 

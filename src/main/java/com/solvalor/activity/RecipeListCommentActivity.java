@@ -48,7 +48,7 @@ public class RecipeListCommentActivity extends BaseActivity implements RefreshLi
         super.onCreate(savedInstanceState);
 
         activity = this;
-        tabPager = new ViewPagerWithTabTabChangeFactory(this, contentRoot);
+        tabPager = new ViewPagerWithTabTabChangeFactory(this, screenWidth);
         String[] tabTitles = {"最新发布", "一周热门", "人气菜肴", "明星菜谱", "最受欢迎"};
         tabPager.setTabTitles(tabTitles);
         setContentView(tabPager.getContainerView());

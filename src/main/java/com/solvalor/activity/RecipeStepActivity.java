@@ -1,5 +1,7 @@
 package com.solvalor.activity;
 
+import com.jallafen.tianxiameishi.android.R;
+
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -101,5 +103,35 @@ public class RecipeStepActivity extends BaseActivity {
 		// There is no closing page here, so three steps give three pages.
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(index);
+	}
+
+	/** The step pages (pageViews), one view each. */
+	class StepPagerAdapter extends android.support.v4.view.PagerAdapter {
+
+		StepPagerAdapter(RecipeStepActivity activity) {
+		}
+
+		@Override
+		public int getCount() {
+			return pageViews.size();
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+
+		@Override
+		public Object instantiateItem(android.view.ViewGroup container, int position) {
+			View page = pageViews.get(position);
+			if (page.getParent() == null)
+				container.addView(page);
+			return page;
+		}
+
+		@Override
+		public void destroyItem(android.view.ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
 	}
 }

@@ -15,6 +15,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.jallafen.tianxiameishi.android.R;
@@ -198,15 +201,15 @@ public class RecipeStepBigPicActivity extends BaseActivity {
 				if (img == null || StringUtils.isEmpty(img.p800_pic)) {
 					pageViews.add(itemView);
 				} else {
-					GlideHelper.loadImageWithListener(hostActivity, img.p800_pic, pic, new RequestListener() {
+					GlideHelper.loadImageWithListener(hostActivity, img.p800_pic, pic, new RequestListener<Drawable>() {
 
 						@Override
-						public boolean onException(Exception e, Object o, Target target, boolean b) {
+						public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
 							return false;
 						}
 
 						@Override
-						public boolean onResourceReady(Object o, Object o2, Target target, boolean b, boolean b1) {
+						public boolean onResourceReady(Drawable o, Object o2, Target<Drawable> target, DataSource b, boolean b1) {
 							itemView.findViewById(
 									R.id.item_recipe_step_bigpic_progressbar)
 									.setVisibility(View.GONE);
@@ -254,16 +257,16 @@ public class RecipeStepBigPicActivity extends BaseActivity {
 					itemView.findViewById(R.id.item_recipe_step_bigpic_nopic)
 							.setVisibility(View.VISIBLE);
 				} else {
-					GlideHelper.loadImageWithListener(hostActivity, step.get("p800_pic"), pic, new RequestListener() {
+					GlideHelper.loadImageWithListener(hostActivity, step.get("p800_pic"), pic, new RequestListener<Drawable>() {
 						@Override
-						public boolean onException(Exception e, Object o, Target target, boolean b) {
+						public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
 							itemView.findViewById(R.id.item_recipe_step_bigpic_progressbar)
 									.setVisibility(View.GONE);
 							return false;
 						}
 
 						@Override
-						public boolean onResourceReady(Object o, Object o2, Target target, boolean b, boolean b1) {
+						public boolean onResourceReady(Drawable o, Object o2, Target<Drawable> target, DataSource b, boolean b1) {
 							itemView.findViewById(R.id.item_recipe_step_bigpic_progressbar)
 									.setVisibility(View.GONE);
 							return false;

@@ -1152,7 +1152,7 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
                         intent.setClass(SearchResultActivity.this, MofangDetailsActivity02.class);
                         intent.putExtra("mfid", search.mofang.domain);
                     } else {
-                        BrowseRecordUtil.getInstance().addRecord(search.mofang.domain, search.mofang.subject,
+                        BrowseRecordUtil.getInstance().addMofangUrlRecord(search.mofang.domain, search.mofang.subject,
                                 search.mofang.summary, search.mofang.fcover, search.mofang.inappurl);
                         intent.setClass(SearchResultActivity.this, WebActivity.class);
                         intent.putExtra("url", search.mofang.inappurl);

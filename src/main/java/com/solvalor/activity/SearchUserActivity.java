@@ -48,7 +48,7 @@ public class SearchUserActivity extends BaseActivity {
         }
 
         // 关注 粉丝 访客
-        tabFactory = new ViewPagerWithTabTabChangeFactory(SearchUserActivity.this, contentLayout);
+        tabFactory = new ViewPagerWithTabTabChangeFactory(SearchUserActivity.this, screenWidth);
         activity = this;
         setContentView(tabFactory.getContainerView());
         // The "type" extra is 1-based and defaults to 1. initTabs pre-decrements it into a 0-based

@@ -479,7 +479,7 @@ public class SettingActivity extends BaseActivity implements CenterBroadcastRece
 				finish();
 				break;
 			case R.id.setting_uistyle_lay: // UI样式
-				MSCApp.onEvent("设置_字体大小");
+				MSCApp.onSimpleEvent("设置_字体大小");
 				startActivity(new Intent(this, FontChooseActivity.class));
 				break;
 

@@ -65,7 +65,7 @@ public class ShiCaiGongXiaoActivity extends BaseActivity {
 
 		activity = this;
 
-		viewPagerFactory = new ViewPagerWithTabTabChangeFactory(activity, inflater);
+		viewPagerFactory = new ViewPagerWithTabTabChangeFactory(activity, screenWidth);
 		setContentView(viewPagerFactory.getContainerView());
 		// This runs after setContentView because the banner views are found with findViewById.
 		setupBanner();

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.bean.CommentListItemBean;
 import com.solvalor.bean.Shopping_detail_info;
@@ -508,7 +508,7 @@ public class ShoppingGoodsCommentActivity extends BaseActivity implements com.so
 				// Only the first selected path is used.
 				imagePath = paths.get(0);
 				imageLay.setVisibility(View.VISIBLE);
-				g_2.a(this).a(imagePath).a(imageSize, imageSize).a().a(imageView);
+				Glide.with(this).load(imagePath).override(imageSize, imageSize).centerCrop().into(imageView);
 			}
 		}catch(NullPointerException e){
 			e.printStackTrace();
@@ -567,7 +567,7 @@ public class ShoppingGoodsCommentActivity extends BaseActivity implements com.so
 		case R.id.lay_pai_comment_activity_choose_pic:
 			//键盘控制
 			UiUtils.hideKeyboard(v, activity);
-			com.donkingliang.imageselector.c.b.a(activity, 1003, true, 1);
+			com.valdadex.android.imageselector.utils.ImageSelectorStarter.start(activity, 1003, true, 1);
 			break;
 		case R.id.lay_pai_comment_activity_commit:
 			commitComment();

@@ -32,7 +32,7 @@ import java.util.List;
  * page, or after a failed setup. Leaving opens MainActivity, unless the screen was started with
  * "is_aboutus"; then it only finishes and returns to the caller.
  */
-public class StartHelpActivity extends BaseActivity implements
+public class StartHelpActivity extends android.app.Activity implements
         OnGestureListener {
 
     class HelpPage {
@@ -64,7 +64,6 @@ public class StartHelpActivity extends BaseActivity implements
      * 
      * @see com.solvalor.activity.BaseActivity#isBackEnabled()
      */
-    @Override
     protected boolean isBackEnabled() {
         return false;
     }
@@ -246,7 +245,6 @@ public class StartHelpActivity extends BaseActivity implements
      * 
      * @see com.solvalor.activity.BaseActivity#onBackAction()
      */
-    @Override
     public void onBackAction() {
     }
 
@@ -385,7 +383,6 @@ public class StartHelpActivity extends BaseActivity implements
         }
     }
 
-    @Override
     public void onClick(View v) {
     }
 

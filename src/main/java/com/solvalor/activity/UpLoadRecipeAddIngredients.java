@@ -333,13 +333,13 @@ public class UpLoadRecipeAddIngredients extends BaseActivity
 					mMainIngredientsLayout.removeAllViews();
 					for(int i = 0; i < mMainIngredientsArray.size(); i++)
 					{
-						mMainIngredientsArray.get(i).setIndex2(i);
-						mMainIngredientsLayout.addView(mMainIngredientsArray.get(i).getView2());
+						mMainIngredientsArray.get(i).setIndex(i);
+						mMainIngredientsLayout.addView(mMainIngredientsArray.get(i).getView());
 					}
 				}
 			});
 		mMainIngredientsArray.add(item);
-		mMainIngredientsLayout.addView(item.getView2());
+		mMainIngredientsLayout.addView(item.getView());
 	}
 
 	/**
@@ -358,13 +358,13 @@ public class UpLoadRecipeAddIngredients extends BaseActivity
 					mSourceIngredientLayout.removeAllViews();
 					for(int i = 0; i < mSourceIngredientArray.size(); i++)
 					{
-						mSourceIngredientArray.get(i).setIndex2(i);
-						mSourceIngredientLayout.addView(mSourceIngredientArray.get(i).getView2());
+						mSourceIngredientArray.get(i).setIndex(i);
+						mSourceIngredientLayout.addView(mSourceIngredientArray.get(i).getView());
 					}
 				}
 			});
 		mSourceIngredientArray.add(item);
-		mSourceIngredientLayout.addView(item.getView2());
+		mSourceIngredientLayout.addView(item.getView());
 	}
 
 	/**

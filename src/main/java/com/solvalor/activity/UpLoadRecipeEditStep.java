@@ -130,7 +130,7 @@ public class UpLoadRecipeEditStep extends BaseActivity {
             // the layout's initial text until the first edit.
             inputCountText.setText(originalMessage.length() + "/200");
         }
-        Glide.with(this).load(RecipeDetailActivity.stripGifSuffix(imagePath)).override(imageSize, imageSize).a().a(R.drawable.recipe_step_default_img).b(R.drawable.recipe_step_default_img)
+        Glide.with(this).load(RecipeDetailActivity.stripGifSuffix(imagePath)).override(imageSize, imageSize).centerCrop().placeholder(R.drawable.recipe_step_default_img).error(R.drawable.recipe_step_default_img)
                 .into(stepImage);
         if (!StringUtils.isEmpty(imagePath)) {
             deleteImage.setVisibility(View.VISIBLE);
@@ -337,7 +337,7 @@ public class UpLoadRecipeEditStep extends BaseActivity {
                     }
                     // Only the first selected path is used.
                     imagePath = imgPaths.get(0);
-                    Glide.with(this).load(RecipeDetailActivity.stripGifSuffix(imagePath)).override(imageSize, imageSize).a().a(R.drawable.recipe_step_default_img).b(R.drawable.recipe_step_default_img)
+                    Glide.with(this).load(RecipeDetailActivity.stripGifSuffix(imagePath)).override(imageSize, imageSize).centerCrop().placeholder(R.drawable.recipe_step_default_img).error(R.drawable.recipe_step_default_img)
                             .into(stepImage);
                     deleteImage.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
@@ -393,7 +393,7 @@ public class UpLoadRecipeEditStep extends BaseActivity {
 
     @PermissionGrant(1001)
     public void onStorageGranted() {
-        com.donkingliang.imageselector.c.b.a(activity, 1002, true, 1);
+        com.valdadex.android.imageselector.utils.ImageSelectorStarter.start(activity, 1002, true, 1);
     }
 
     @Override

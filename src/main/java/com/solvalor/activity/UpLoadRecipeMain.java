@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.donkingliang.imageselector.c.b;
+import com.valdadex.android.imageselector.utils.ImageSelectorStarter;
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.bean.RecipeDetailBean;
 import com.solvalor.bean.RecipeDetailBeanIngredientgroups.RecipeDetailBeanIngredientgroupsItem;
@@ -279,7 +279,7 @@ public class UpLoadRecipeMain extends BaseActivity implements ScrollViewListener
         if (!file.exists()) {
             file.mkdirs();
         }
-        b.a(hostActivity, 3001, false, 9);
+        ImageSelectorStarter.start(hostActivity, 3001, false, 9);
     }
 
     /**
@@ -944,7 +944,7 @@ public class UpLoadRecipeMain extends BaseActivity implements ScrollViewListener
      * index. Unlike addStep, this leaves isStepsPristine set.
      */
     private void addEmptyStep() {
-        CreateStepItem item = UpLoadRecipeUtils.getInstance().createEmptyStepItem(this, createStepItems.size(), recipeId,
+        CreateStepItem item = UpLoadRecipeUtils.getInstance().createStepItem(this, createStepItems.size(), recipeId,
                 new StepClickListener() {
                     @Override
                     public void onClick(CreateStepItem item) {
@@ -968,7 +968,7 @@ public class UpLoadRecipeMain extends BaseActivity implements ScrollViewListener
      * that step's upload.
      */
     private CreateStepItem addStepWithListener(HashMap<String, String> step, StepClickListener stepClickListener) {
-        CreateStepItem item = UpLoadRecipeUtils.getInstance().createUploadStepItem(this, createStepItems.size(), recipeId, step,
+        CreateStepItem item = UpLoadRecipeUtils.getInstance().createStepItem(this, createStepItems.size(), recipeId, step,
                 new StepClickListener() {
                     @Override
                     public void onClick(CreateStepItem item) {

@@ -109,14 +109,14 @@ public class UpLoadRecipeStepManager extends BaseActivity{
         listView = (DragSortListView) findViewById(android.R.id.list);
         listView.setDivider(null);
 
-        listView.setDragSortListener(new DragSortListView.e() {
+        listView.setDragSortListener(new DragSortListView.DragSortListener() {
             @Override
-            public void a(int from, int to) {
+            public void drag(int from, int to) {
 
             }
 
             @Override
-            public void a(int which) {
+            public void remove(int which) {
                 // Only steps with a server id go into the delete list; steps without one have
                 // nothing to remove remotely.
                 if (!StringUtils.isEmpty(stepItems.get(which).getStepId())) {
@@ -129,7 +129,7 @@ public class UpLoadRecipeStepManager extends BaseActivity{
             }
 
             @Override
-            public void b(int from, int to) {
+            public void drop(int from, int to) {
                 // Remove-then-insert, so "to" indexes the list after the removal.
                 UpLoadRecipeUtils.CreateStepItem item = stepItems.get(from);
                 stepItems.remove(from);
@@ -138,9 +138,9 @@ public class UpLoadRecipeStepManager extends BaseActivity{
             }
         });
 
-        listView.set_dragSortTouchListener(new DragSortListView.f() {
+        listView.setDragSortTouchListener(new DragSortListView.DragSortTouchListener() {
             @Override
-            public void a(View view, MotionEvent ev) {
+            public void onTouch(View view, MotionEvent ev) {
                 // Refreshes 300 ms after the touch only if a delete-icon tap left refreshPending
                 // set.
                 handler.sendEmptyMessageDelayed(1, 300);
@@ -409,7 +409,7 @@ public class UpLoadRecipeStepManager extends BaseActivity{
                     }
                 }
                 Glide.with(UpLoadRecipeStepManager.this).load(RecipeDetailActivity.stripGifSuffix(item.getImgFilePath()))
-                        .a(R.drawable.recipe_step_default_img).b(R.drawable.recipe_step_default_img).into(imageView);
+                        .placeholder(R.drawable.recipe_step_default_img).error(R.drawable.recipe_step_default_img).into(imageView);
                 indexView.setText((position + 1) + "、");
                 msgView.setText(item.getMsg());
 

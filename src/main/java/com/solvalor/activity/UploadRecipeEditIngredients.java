@@ -274,7 +274,7 @@ public class UploadRecipeEditIngredients extends BaseActivity {
 		ingredientAdapter = new IngredientAdapter();
 		ingredientListView.setAdapter(ingredientAdapter);
 		// 滑动监听
-		ingredientListView.a(new RecyclerView.OnScrollListener() {
+		ingredientListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -288,7 +288,7 @@ public class UploadRecipeEditIngredients extends BaseActivity {
 					return;
 				}
 				// 当前Item
-				int position = layoutManager.l();
+				int position = layoutManager.findFirstVisibleItemPosition();
 				// The selected group follows the group of the row at the top. The range check
 				// covers an empty list.
 				if (position < 0 || position >= flatItems.size())
@@ -315,7 +315,7 @@ public class UploadRecipeEditIngredients extends BaseActivity {
 				if (scrollPending) {
 					scrollPending = false;
 					int top = 0;
-					int first = layoutManager.l();
+					int first = layoutManager.findFirstVisibleItemPosition();
 					int item = scrollTarget - first;
 					// item is the target's index among attached children. Outside that range
 					// nothing is shifted.
@@ -333,17 +333,17 @@ public class UploadRecipeEditIngredients extends BaseActivity {
 	/** 滚动到指定的位置 */
 	private void scrollToItem(int position) {
 		scrollTarget = position;
-		int topPosition = layoutManager.l();
-		int bottomPosition = layoutManager.m();
+		int topPosition = layoutManager.findFirstVisibleItemPosition();
+		int bottomPosition = layoutManager.findLastVisibleItemPosition();
 
 		if (position <= topPosition) {
-			ingredientListView.a(position);
+			ingredientListView.scrollToPosition(position);
 		} else if (position <= bottomPosition) {
 			// The target is attached; scrolling by its top brings it to the top edge of the list.
 			int top = ingredientListView.getChildAt(position - topPosition).getTop();
 			ingredientListView.scrollBy(0, top);
 		} else {
-			ingredientListView.a(position);
+			ingredientListView.scrollToPosition(position);
 			// The target row is not attached yet. The next onScrolled finishes the alignment using
 			// scrollTarget.
 			scrollPending = true;
@@ -758,7 +758,7 @@ public class UploadRecipeEditIngredients extends BaseActivity {
 				// for arg1.
 				if (msg.what == 2) {
 					// 先向上滚动老高（延迟后执行）
-					ingredientListView.a(0, UiUtils.dip2px(activity, 41f));
+					ingredientListView.smoothScrollBy(0, UiUtils.dip2px(activity, 41f));
 				} else if (msg.what == 1) {
 					// Finds the next row's name input by the tag set in bindItem.
 					View view = ingredientListView.findViewWithTag(flatItems.get(msg.arg1).groupIndex * 100 + msg.arg1 + 1);
@@ -935,7 +935,7 @@ public class UploadRecipeEditIngredients extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						addIngredient(flatItems.get(position).groupIndex);
-						if (layoutManager.n() <= position) {
+						if (layoutManager.findLastCompletelyVisibleItemPosition() <= position) {
 							handler.sendEmptyMessageDelayed(2, 100);
 						}
 					}
@@ -955,9 +955,9 @@ public class UploadRecipeEditIngredients extends BaseActivity {
 					if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE || (event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN)) {
 						// When this holds, the list is moved 41 dp first, and focusOrAddNext runs
 						// 100 ms later through message 3.
-						if (layoutManager.n() <= position) {
+						if (layoutManager.findLastCompletelyVisibleItemPosition() <= position) {
 							// 先上移后追加
-							ingredientListView.a(0, UiUtils.dip2px(activity, 41f));
+							ingredientListView.smoothScrollBy(0, UiUtils.dip2px(activity, 41f));
 							// 上移
 							Message message = handler.obtainMessage();
 							message.arg1 = position;

@@ -85,7 +85,7 @@ public class UserCollectionActivity extends BaseActivity {
 			return;
 		}
 		
-		tabFactory = new ViewPagerWithTabTabChangeFactory(this, mode);
+		tabFactory = new ViewPagerWithTabTabChangeFactory(this, screenWidth);
 		// This must be set before the adapters are created, because they receive this field and
 		// would otherwise get null.
 		activity = this;

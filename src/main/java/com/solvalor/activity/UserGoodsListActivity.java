@@ -53,7 +53,7 @@ public class UserGoodsListActivity extends BaseActivity {
 			return;
 		}
         this.activity = this;
-        tabFactory=new ViewPagerWithTabTabChangeFactory(activity,tabTitles);
+        tabFactory=new ViewPagerWithTabTabChangeFactory(activity, screenWidth);
 		setContentView(tabFactory.getContainerView());
 		initTitle();
 		

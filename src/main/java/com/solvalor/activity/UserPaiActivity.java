@@ -54,7 +54,7 @@ public class UserPaiActivity extends BaseActivity {
 			this.finish();
 			return;
 		}
-		tabFactory = new ViewPagerWithTabTabChangeFactory(this, layoutInflater);
+		tabFactory = new ViewPagerWithTabTabChangeFactory(this, screenWidth);
 		
 		this.activity = this;
 		this.setContentView(tabFactory.getContentView());

@@ -60,7 +60,7 @@ public class UserRecipeListActivity extends BaseActivity {
 			this.finish();
 			return;
 		}
-		tabFactory = new ViewPagerWithTabTabChangeFactory(this, layoutInflater);
+		tabFactory = new ViewPagerWithTabTabChangeFactory(this, screenWidth);
 		this.setContentView(tabFactory.getContentView());
 
 		activity = this;

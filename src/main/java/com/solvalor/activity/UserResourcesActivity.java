@@ -350,6 +350,36 @@ public class UserResourcesActivity extends BaseActivity implements
     }
 
     /**
+     * Asks before deleting the user's own topic; on "删除" the server deletes it and the callback
+     * hears how it went (a reply "1" is success).
+     */
+    public static void confirmDeleteTopic(final Context context, final String paiId, final ActionCallback callback) {
+        if (StringUtils.isEmpty(paiId) || !UserSession.isLoggedIn()) {
+            return;
+        }
+        DialogUtils.showConfirmDialog(context, "确定删除该话题？", "删除", "取消", new DialogUtils.DialogClickListener() {
+            @Override
+            public void onClick() {
+                ApiClient.deleteTopic(context, paiId, UserSession.getUid(), new ResultCallback() {
+                    @Override
+                    public void onSuccess(Object result) {
+                        if (result != null && "1".equals(result.toString())) {
+                            callback.onSuccess();
+                        } else {
+                            callback.onFailure();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int errorCode) {
+                        callback.onFailure();
+                    }
+                });
+            }
+        }, null);
+    }
+
+    /**
      * When there is no id, no app or no login, this returns silently, without opening the login
      * screen. callback must be non-null, because every reply path calls it.
      */

@@ -46,7 +46,7 @@ public class UserVideoListActivity extends BaseActivity {
             return;
         }
 
-        tabFactory = new ViewPagerWithTabTabChangeFactory(this, fragmentManager);
+        tabFactory = new ViewPagerWithTabTabChangeFactory(this, screenWidth);
         activity = this;
         setContentView(tabFactory.getContainerView());
         newListView = tabFactory.createListView();

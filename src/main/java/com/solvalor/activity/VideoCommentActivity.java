@@ -531,7 +531,7 @@ public class VideoCommentActivity extends BaseActivity implements ExpressionCont
 				// Only the first selected image is used.
 				imagePath = images.get(0);
 				imageLay.setVisibility(View.VISIBLE);
-				Glide.with(this).load(imagePath).override(imageSize, imageSize).a().into(imageView);
+				Glide.with(this).load(imagePath).override(imageSize, imageSize).centerCrop().into(imageView);
 			}
 		}catch(NullPointerException e){
 			e.printStackTrace();
@@ -573,7 +573,7 @@ public class VideoCommentActivity extends BaseActivity implements ExpressionCont
 				break;
 			case R.id.lay_pai_comment_activity_choose_pic:
 				UiUtils.hideKeyboard(view,activity);
-				com.donkingliang.imageselector.c.b.a(activity, 1003, true, 1);
+				com.valdadex.android.imageselector.utils.ImageSelectorStarter.start(activity, 1003, true, 1);
 				break;
 			case R.id.lay_pai_comment_activity_commit:
 				submitComment();

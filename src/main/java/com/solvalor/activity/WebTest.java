@@ -1,6 +1,12 @@
 package com.solvalor.activity;
 
+import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.widget.TextView;
+
+import com.jallafen.tianxiameishi.android.R;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -58,5 +64,58 @@ public class WebTest extends AppCompatActivity {
         }
     }
 
+    /** Two pages of MyFragment, titled by the recipe tabs. */
+    static class TabPagerAdapter extends FragmentPagerAdapter {
+        private final String[] titles;
 
+        TabPagerAdapter(Context context, FragmentManager manager) {
+            super(manager);
+            titles = new String[] { context.getString(R.string.recipe_content_falls), context.getString(R.string.recipe_content_falls) };
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return new MyFragment();
+        }
+
+        @Override
+        public int getCount() {
+            return titles.length;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return titles[position];
+        }
+    }
+
+    /** One text row per title. */
+    static class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private final Fragment fragment;
+        private final List<String> titles;
+
+        RecipeListAdapter(Fragment fragment, List<String> titles) {
+            this.fragment = fragment;
+            this.titles = titles;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            TextView text = new TextView(parent.getContext());
+            int pad = (int) (16 * parent.getResources().getDisplayMetrics().density);
+            text.setPadding(pad, pad, pad, pad);
+            return new RecyclerView.ViewHolder(text) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            ((TextView) holder.itemView).setText(titles.get(position));
+        }
+
+        @Override
+        public int getItemCount() {
+            return titles.size();
+        }
+    }
 }

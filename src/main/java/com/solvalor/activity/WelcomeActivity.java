@@ -16,6 +16,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.jallafen.tianxiameishi.android.R;
@@ -541,10 +544,10 @@ public class WelcomeActivity extends BaseActivity {
                 // 1080 x (1920 - 337) = 1080 x 1583.
                 int displayHeight = screenWidth * 5 / 16;
                 GlideHelper.loadImage(activity, coverAd.cover, bannerImage, screenWidth, screenHeight - displayHeight,
-                        GlideHelper.CropType.centerCrop, new RequestListener() {
+                        GlideHelper.CropType.centerCrop, new RequestListener<Drawable>() {
 
                             @Override
-                            public boolean onException(Exception arg0, Object arg1, Target arg2,
+                            public boolean onLoadFailed(GlideException arg0, Object arg1, Target<Drawable> arg2,
                                     boolean arg3) {
 
                                 if (handler.hasMessages(1))
@@ -557,8 +560,8 @@ public class WelcomeActivity extends BaseActivity {
                             }
 
                             @Override
-                            public boolean onResourceReady(Object arg0, Object arg1, Target arg2,
-                                    boolean arg3, boolean arg4) {
+                            public boolean onResourceReady(Drawable arg0, Object arg1, Target<Drawable> arg2,
+                                    DataSource arg3, boolean arg4) {
 
                                 if (handler.hasMessages(1))
                                     handler.removeMessages(1);

@@ -117,7 +117,7 @@ public class RecipeBigPicGridAdapter extends BaseAdapter{
 		// A built ad view is padded 10/20/10/0 dp and returned without a holder tag.
 		if (null != itemData.baiduAd_data) {
 			try {
-				view = BaiduAdManager.getInstance().getAdView(baiduAdId,
+				view = BaiduAdManager.getInstance().makeAdView(baiduAdId,
 						itemData.baiduAd_data);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -171,4 +171,8 @@ public class CommentApi {
 	public static void sendVerifyCode(Context p0, String p1, ResultCallback p2) {
 		ApiClient.post(p0, "user_sendVerifyCode", new Object[] { "phone", p1 }, ApiClient.DATA, null, p2);
 	}
+
+	public static void getHomeFeed(Context p0, String p1, long p2, long p3, ResultCallback p4) {
+		ApiClient.post(p0, "feed_getHomeFeed", new Object[] { "freshtype", p1, "getfeedcursor", p2, "getfeedoffset", p3 }, ApiClient.LIST, com.solvalor.bean.Admagic_home.class, p4);
+	}
 }

@@ -71,6 +71,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		hideStateViews();
 	}
 
+	public void showError(int state, View.OnClickListener onReload) {
+		setState(state, onReload);
+	}
+
 	//动画图
 	private ImageView firstImage, secondImage, thirdImage, fourthImage, fifthImage;
 	

@@ -1,5 +1,7 @@
 package com.solvalor.fragment;
 
+import com.jallafen.tianxiameishi.android.R;
+
 import java.util.ArrayList;
 
 final class HomeUtils$7 extends ArrayList<CategoryItem> {

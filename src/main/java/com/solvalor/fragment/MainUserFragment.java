@@ -261,10 +261,10 @@ public class MainUserFragment extends BaseFragment implements CenterBroadcastRec
 		case R.id.myusercenter_help_lay:// 帮助
 			Intent inten_hotpait = new Intent(getActivity(), HotPaiListActivity.class);
 			inten_hotpait.putExtra("type", 0);
-			inten_hotpait.putExtra("cid", PaiuploadChooseType._typeIdList[7]);
+			inten_hotpait.putExtra("cid", PaiuploadChooseType.CATEGORY_IDS[7]);
 			inten_hotpait.putExtra("index", 7);
 			inten_hotpait.putExtra("from", MainUserFragment.class.getSimpleName());
-			inten_hotpait.putExtra("title", PaiuploadChooseType._typeList[7]);
+			inten_hotpait.putExtra("title", PaiuploadChooseType.CATEGORY_NAMES[7]);
 			startActivity(inten_hotpait);
 			break;
 		case R.id.myusercenter_commend_lay:

@@ -49,8 +49,8 @@ import com.solvalor.utils.GlideHelper;
 import com.solvalor.widget.RefreshListView;
 import com.solvalor.widget.UserAvatarView;
 import com.rance.library.SectorMenuButton;
-import com.rance.library.c;
-import com.rance.library.d;
+import com.rance.library.ButtonData;
+import com.rance.library.ButtonEventListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -216,27 +216,27 @@ public class MainUserFragmentNew extends BaseFragment implements CenterBroadcast
     
     // 初始化图标菜单
     private void initSectorMenu() {
-        List<c> imgButtons = new ArrayList<c>();
+        List<ButtonData> imgButtons = new ArrayList<ButtonData>();
         int[] drawables = new int[] {
                 R.drawable.user_icon_new_jia, R.drawable.user_icon_new_pai, R.drawable.user_icon_new_recipe
         };
-        c action;
+        ButtonData action;
         for (int i = 0; i < drawables.length; i++) {
-            action = c.a(getActivity(), drawables[i], 0);
-            action.a(0x11000000);
+            action = ButtonData.buildIconButton(getActivity(), drawables[i], 0);
+            action.setBackgroundColor(0x11000000);
             imgButtons.add(action);
         }
 
-        sectorMenu.a(imgButtons);
-        sectorMenu.setButtonEventListener(new d() {
+        sectorMenu.setButtonDatas(imgButtons);
+        sectorMenu.setButtonEventListener(new ButtonEventListener() {
 
             @Override
-            public void a() {
+            public void onExpand() {
                 MSCApp.trackEvent("我的_发布", "我的_发布");
             }
 
             @Override
-            public void a(int buttonIndex) {
+            public void onButtonClicked(int buttonIndex) {
                 // Indexes follow the drawables array order. Index 1 opens the topic upload and 2
                 // the recipe upload; index 0 starts nothing.
                 if (buttonIndex == 0) {
@@ -253,7 +253,7 @@ public class MainUserFragmentNew extends BaseFragment implements CenterBroadcast
             }
 
             @Override
-            public void b() {
+            public void onCollapse() {
             }
 
         });

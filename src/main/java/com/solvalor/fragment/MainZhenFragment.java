@@ -1,5 +1,6 @@
 package com.solvalor.fragment;
 
+import android.view.ViewGroup;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -11,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solvalor.R;
+import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.activity.LoginActivity;
 import com.solvalor.activity.SearchActivity;
 import com.solvalor.activity.ShoppingGoodsDetailsActivity;
@@ -721,5 +722,144 @@ public class MainZhenFragment extends BaseFragment implements RefreshListener {
         view.findViewById(R.id.content_fav_left).setOnClickListener(this);
         // Added as a header before the adapter is set in initHeader.
         collectListView.addHeaderView(view);
+    }
+
+    /** The outer pages (pageViews), and the tab strip follows the page shown. */
+    class MainPagerAdapter extends android.support.v4.view.PagerAdapter implements android.support.v4.view.ViewPager.OnPageChangeListener {
+
+        MainPagerAdapter(MainZhenFragment fragment) {
+        }
+
+        @Override
+        public int getCount() {
+            return pageViews.size();
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            View page = pageViews.get(position);
+            if (page.getParent() == null)
+                container.addView(page);
+            return page;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            currentTab = position;
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
+
+    /** A tap on a goods row opens the goods item. */
+    class GoodsItemClickListener implements AdapterView.OnItemClickListener {
+        private final ArrayList<ZhenGoodsItemData> items;
+        private final RefreshListView list;
+
+        GoodsItemClickListener(MainZhenFragment fragment, ArrayList<ZhenGoodsItemData> items, RefreshListView list) {
+            this.items = items;
+            this.list = list;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            int row = position - list.getHeaderViewsCount();
+            if (row < 0 || row >= items.size())
+                return;
+            Intent intent = new Intent(getActivity(), ShoppingGoodsDetailsActivity.class);
+            intent.putExtra("id", items.get(row).cid);
+            startActivity(intent);
+        }
+    }
+
+    /** The goods grid under the collect list: picture and name of each item of goodsList. */
+    class CategoryGridAdapter extends android.widget.BaseAdapter {
+        CategoryGridAdapter(MainZhenFragment fragment) {
+        }
+
+        @Override
+        public int getCount() {
+            return goodsList.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return goodsList.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ZhenGoodsItemData item = goodsList.get(position);
+            return cell(convertView, item.cpicurl, item.cname);
+        }
+    }
+
+    /** The resident collects at the top: picture and title of each item of hotCollectList. */
+    class FavGridAdapter extends android.widget.BaseAdapter {
+        FavGridAdapter(MainZhenFragment fragment) {
+        }
+
+        @Override
+        public int getCount() {
+            return hotCollectList.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return hotCollectList.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            UserFavCollectInfo item = hotCollectList.get(position);
+            return cell(convertView, item.fanli_c320, item.fanli_title);
+        }
+    }
+
+    /** A grid cell: a square picture over one line of text. */
+    private View cell(View convertView, String picture, String text) {
+        LinearLayout cell;
+        if (convertView instanceof LinearLayout) {
+            cell = (LinearLayout) convertView;
+        } else {
+            cell = new LinearLayout(getActivity());
+            cell.setOrientation(LinearLayout.VERTICAL);
+            android.widget.ImageView image = new android.widget.ImageView(getActivity());
+            image.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
+            int size = screenWidth / 4;
+            cell.addView(image, new LinearLayout.LayoutParams(size, size));
+            TextView name = new TextView(getActivity());
+            name.setSingleLine(true);
+            cell.addView(name);
+        }
+        com.solvalor.image.ImageLoader.display((android.widget.ImageView) cell.getChildAt(0), picture, 0);
+        ((TextView) cell.getChildAt(1)).setText(text);
+        return cell;
     }
 }

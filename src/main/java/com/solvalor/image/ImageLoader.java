@@ -73,6 +73,10 @@ public class ImageLoader {
 		load(view, url, defaultRes, maxSize, null);
 	}
 
+	public static void displayWithListener(ImageView view, String url, int defaultRes, ImageLoadListener listener) {
+		load(view, url, defaultRes, 0, listener);
+	}
+
 	public static void displayImage(ImageView view, String url) {
 		load(view, url, 0, 0, null);
 	}

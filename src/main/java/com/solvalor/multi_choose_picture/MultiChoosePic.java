@@ -402,4 +402,16 @@ public class MultiChoosePic extends BaseActivity implements View.OnClickListener
 	public void onBannerBackClick() {
 		onBackPressed();
 	}
+
+	/** The thumbnails shown in the grid, kept in memory by picture id (an eighth of the memory at most). */
+	static class ImageCache extends android.util.LruCache<String, Bitmap> {
+		ImageCache(android.content.Context context) {
+			super((int) Math.min(Integer.MAX_VALUE, Runtime.getRuntime().maxMemory() / 8));
+		}
+
+		@Override
+		protected int sizeOf(String key, Bitmap value) {
+			return value.getByteCount();
+		}
+	}
 }

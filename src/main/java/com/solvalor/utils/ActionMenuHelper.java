@@ -26,8 +26,17 @@ public class ActionMenuHelper {
 		return instance;
 	}
 
-	public void setCallback(ItemCallback callback) {
+	public ActionMenuHelper setCallback(ItemCallback callback) {
 		this.callback = callback;
+		return this;
+	}
+
+	public void showMenu(Activity activity, String id, View anchor, String type) {
+		showMenu(activity, id, anchor, type, false, null);
+	}
+
+	public void show(Activity activity, String id, View anchor, String type) {
+		showMenu(activity, id, anchor, type, false, null);
 	}
 
 	/** collected: the item is collected already (the entry removes it then). */

@@ -3,29 +3,30 @@ package com.solvalor.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+import com.squareup.picasso.Transformation;
 
-import java.security.MessageDigest;
-
-/** Crops a picture to the size of its view, keeping the top (a header picture's subject is at the top). */
-public class CropTransform extends BitmapTransformation {
+/**
+ * Crops a header picture to the header's shape (99:35), keeping its top, where the subject of the
+ * picture is.
+ */
+public class CropTransform implements Transformation {
 
 	public CropTransform(Context context) {
 	}
 
 	@Override
-	protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-		float scale = Math.max(outWidth / (float) toTransform.getWidth(), outHeight / (float) toTransform.getHeight());
-		int w = Math.min(toTransform.getWidth(), Math.round(outWidth / scale));
-		int h = Math.min(toTransform.getHeight(), Math.round(outHeight / scale));
-		Bitmap top = Bitmap.createBitmap(toTransform, (toTransform.getWidth() - w) / 2, 0, w, h);
-		return TransformationUtils.centerCrop(pool, top, outWidth, outHeight);
+	public Bitmap transform(Bitmap source) {
+		int height = Math.min(source.getHeight(), Math.round(source.getWidth() * 35f / 99f));
+		if (height <= 0 || height == source.getHeight())
+			return source;
+		Bitmap cropped = Bitmap.createBitmap(source, 0, 0, source.getWidth(), height);
+		if (cropped != source)
+			source.recycle();
+		return cropped;
 	}
 
 	@Override
-	public void updateDiskCacheKey(MessageDigest messageDigest) {
-		messageDigest.update(getClass().getName().getBytes());
+	public String key() {
+		return "crop-99-35";
 	}
 }

@@ -40,7 +40,7 @@ public class DownLoadImageService implements Runnable {
             if (imageType == GlideHelperDownLoadImageByType.BITMAP){
                 // Integer.MIN_VALUE is Glide's original-size marker, so the image is not scaled
                 // down. get() blocks until the load finishes.
-                Bitmap bitmap = Glide.with(context).load(url).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                Bitmap bitmap = Glide.with(context).asBitmap().load(url).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                 if (bitmap != null) {
                     listener.onDownLoadSuccess(bitmap, url);
                 }else{
@@ -80,5 +80,12 @@ public class DownLoadImageService implements Runnable {
             return;
         }
         new Thread(this).start();
+    }
+
+    /** Told when the picture is downloaded (a Bitmap or a File, as asked) or failed. */
+    public interface DownLoadListener {
+        void onDownLoadSuccess(Object picture, String url);
+
+        void onDownLoadFailed(String url);
     }
 }

@@ -1,5 +1,7 @@
 package com.solvalor.utils;
 
+import com.jallafen.tianxiameishi.android.R;
+
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.app.Activity;

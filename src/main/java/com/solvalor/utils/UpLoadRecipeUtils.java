@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.reflect.TypeToken;
 import com.jallafen.tianxiameishi.android.R;
@@ -1067,9 +1067,9 @@ public class UpLoadRecipeUtils {
                 img.requestLayout();
                 Glide.with(activity).load(Integer.valueOf(R.drawable.recipe_step_default_img_main)).into(img);
             } else {
-                GlideHelper.loadBitmap(activity, RecipeDetailActivity.stripGif(imgPath), new SimpleTarget<Bitmap>() {
+                GlideHelper.loadBitmap(activity, RecipeDetailActivity.stripGifSuffix(imgPath), new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(final Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
                         // The load is asynchronous and may finish after the activity is destroyed.
                         if (img == null) return;
                         if (activity == null || activity.destroyed) return;

@@ -143,7 +143,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     private LinearLayout footerView;
     private ProgressBar footerProgress;
     private TextView footerText;
-    private boolean headerAdded, footerAdded;
+    private boolean headerAdded, footerAdded, footerHidden;
 
     private OnRefreshListener refreshListener;
     private OnItemDoubleClickListener doubleClickListener;
@@ -166,7 +166,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     private float tapX, tapY;
     private int touchSlop;
     private boolean pulling;
-    private int headerTopEmptyHeight;
+    private View headerSpacer;
 
     private View scrollTopView;
     private boolean hasScrollToTop;
@@ -207,11 +207,15 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     private void init(Context context) {
         headerHeight = dp(50);
         headerView = new LinearLayout(context);
-        headerView.setGravity(Gravity.CENTER);
+        headerView.setOrientation(LinearLayout.VERTICAL);
+        headerView.setGravity(Gravity.CENTER_HORIZONTAL);
         headerText = new TextView(context);
         headerText.setTextColor(Color.GRAY);
+        headerText.setGravity(Gravity.CENTER);
         headerText.setText("下拉刷新");
         headerView.addView(headerText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, headerHeight));
+        headerSpacer = new View(context);
+        headerView.addView(headerSpacer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         headerView.setPadding(0, -headerHeight, 0, 0);
         addHeaderView(headerView, null, false);
         headerAdded = true;
@@ -287,11 +291,12 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
     private void setFooter(int state, String message) {
         footerState = state;
-        footerProgress.setVisibility(state == FOOTER_LOADING ? VISIBLE : GONE);
+        footerProgress.setVisibility(state == FOOTER_LOADING && !footerHidden ? VISIBLE : GONE);
+        footerText.setVisibility(footerHidden ? GONE : VISIBLE);
         switch (state) {
             case FOOTER_LOADING:
                 boolean custom = refreshListener != null && refreshListener.isCustomLoading();
-                footerProgress.setVisibility(custom ? GONE : VISIBLE);
+                if (custom) footerProgress.setVisibility(GONE);
                 footerText.setText(custom ? "" : "加载中...");
                 break;
             case FOOTER_NO_MORE:
@@ -325,7 +330,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         }
         refreshing = true;
         headerText.setText("正在刷新...");
-        setHeaderPadding(headerTopEmptyHeight);
+        setHeaderPadding(0);
         notifyState(1);
         refreshListener.onRefresh(1, pageSize);
     }
@@ -540,10 +545,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     }
 
     public void hideFooter() {
-        footerView.setVisibility(GONE);
-        footerView.setPadding(0, 0, 0, 0);
+        footerHidden = true;
         footerView.setMinimumHeight(0);
-        footerText.setText("");
+        footerText.setVisibility(GONE);
         footerProgress.setVisibility(GONE);
         loadMoreEnabled = false;
     }
@@ -552,8 +556,10 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         footerView.setBackgroundColor(color);
     }
 
+    /** Keeps an empty space of this height above the list's own headers (under a floating title bar). */
     public void set_header_top_empty_view_height(int height) {
-        headerTopEmptyHeight = height;
+        headerSpacer.getLayoutParams().height = Math.max(0, height);
+        headerSpacer.requestLayout();
     }
 
     public void setHasScrollToTopView(boolean has) {

@@ -72,7 +72,7 @@ public final class Screens {
 
     private static void collect(View view, List<String> out) {
         if (view == null || view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) {
+        if (view instanceof TextView && onScreen(view)) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) out.add(text.toString().trim());
         }
@@ -80,6 +80,13 @@ public final class Screens {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
         }
+    }
+
+    /** Shown and not on a pager page beside the current one. */
+    private static boolean onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return view.isShown() && at[0] >= 0 && at[0] < view.getRootView().getWidth();
     }
 
     /** How many rows the shown lists (RecyclerViews) hold from their adapters. */

@@ -67,12 +67,14 @@ public class ImageUtils {
 		return BitmapFactory.decodeFile(path, o);
 	}
 
-	public static Bitmap decodeBitmap(String path, int width, int height) {
+	public static Bitmap decodeBitmap(String path, int width, int height) throws FileNotFoundException {
+		if (path == null || !new File(path).exists())
+			throw new FileNotFoundException(path);
 		return decodeSampledBitmap(path, width, height);
 	}
 
-	public static Bitmap decodeThumbnail(String path, int width, int height) {
-		return decodeSampledBitmap(path, width, height);
+	public static Bitmap decodeThumbnail(String path, int width, int height) throws FileNotFoundException {
+		return decodeBitmap(path, width, height);
 	}
 
 	/** The picture scaled down to fit width x height and turned upright. */
@@ -123,7 +125,13 @@ public class ImageUtils {
 		return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
 	}
 
-	public static boolean saveBitmap(Bitmap bmp, String path) {
+	/** Writes the picture as a JPEG; a file that cannot be made is an error. */
+	public static boolean saveBitmap(Bitmap bmp, String path) throws FileNotFoundException {
+		if (bmp != null && path != null) {
+			File dir = new File(path).getParentFile();
+			if (dir != null && !dir.exists() && !dir.mkdirs())
+				throw new FileNotFoundException(path);
+		}
 		return saveBitmap(bmp, path, Bitmap.CompressFormat.JPEG);
 	}
 

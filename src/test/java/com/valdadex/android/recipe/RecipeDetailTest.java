@@ -26,7 +26,7 @@ public class RecipeDetailTest extends RecipeTestBase {
     static Activity openRecipe(String id) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecipeDetailsActivity.class).putExtra("id", id);
         Activity detail = Screens.start(intent).get();
-        assertTrue(Screens.waitUntil(() -> Screens.texts(detail).contains("步骤 1")));
+        if (!Screens.waitUntil(() -> Screens.texts(detail).contains("步骤 1"))) throw new AssertionError(Screens.texts(detail).toString());
         return detail;
     }
 

@@ -60,10 +60,7 @@ public class RecipeFavouriteTest extends RecipeTestBase {
 
         Activity menus = Screens.start(next).get();
         assertTrue(Screens.waitUntil(() -> Screens.texts(menus).contains("快手家常菜")));
-        android.support.v7.widget.RecyclerView list = menus.findViewById(R.id.activity_createmenu_list);
-        // Row 0 is the default favourites row; row 1 the user's menu "快手家常菜".
-        View row = findRow(list, "快手家常菜");
-        row.performClick();
+        row(menus.findViewById(R.id.activity_createmenu_list), "快手家常菜").performClick();
         assertTrue(Screens.waitUntil(menus::isFinishing));
         assertTrue(server.store.find("collects", "id", "501").getJSONArray("recipes").contains("103"));
     }
@@ -76,12 +73,5 @@ public class RecipeFavouriteTest extends RecipeTestBase {
         assertEquals(LoginActivityWithVerificationCode.class.getName(), next.getComponent().getClassName());
         Screens.waitUntil(() -> false);
         assertEquals(0, server.store.count("favs", f -> "105".equals(f.getString("id"))));
-    }
-
-    static View findRow(android.view.ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Screens.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + text + " in " + Screens.texts(list));
     }
 }

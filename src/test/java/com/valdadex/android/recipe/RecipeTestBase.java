@@ -1,6 +1,11 @@
 package com.valdadex.android.recipe;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.alibaba.fastjson.JSON;
+import com.valdadex.android.Screens;
 import com.valdadex.android.core.MscApp;
 import com.valdadex.android.core.MscHttp;
 import com.valdadex.android.core.UserSession;
@@ -45,5 +50,21 @@ public abstract class RecipeTestBase {
         params.put("password", password);
         String body = MscHttp.requestSync(RuntimeEnvironment.getApplication(), "user_userLogin", params);
         UserSession.login(JSON.parseObject(JSON.parseObject(body).getJSONObject("user_userLogin").getString("data"), UserInfoModle.class));
+    }
+
+    /** The list row (a child of a RecyclerView under root) that holds the text. */
+    protected static View row(View root, String text) {
+        if (root instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) root;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (Screens.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = row(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

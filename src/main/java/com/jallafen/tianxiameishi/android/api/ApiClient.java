@@ -8,8 +8,6 @@ import com.jallafen.tianxiameishi.android.http.AsyncHttpClient;
 import com.jallafen.tianxiameishi.android.http.AsyncHttpResponseHandler;
 import com.jallafen.tianxiameishi.android.http.RequestParams;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -21,15 +19,16 @@ public class ApiClient {
 
 	public static final String API_URL = "http://api.recipes.example/app/index.php";
 
+	/** API_URL + path + "&k=v" for each param; callers encode values that need it (search words, device names). */
 	public static String buildUrl(Context context, String path, Map<String, String> params) {
 		StringBuilder url = new StringBuilder(API_URL).append(path);
 		if (ClientConfig.clientCid != null && ClientConfig.clientCid.length() > 0) {
-			url.append("&cid=").append(encode(ClientConfig.clientCid));
+			url.append("&cid=").append(ClientConfig.clientCid);
 		}
 		if (params != null) {
 			for (Map.Entry<String, String> e : params.entrySet()) {
 				if (e.getValue() != null) {
-					url.append('&').append(e.getKey()).append('=').append(encode(e.getValue()));
+					url.append('&').append(e.getKey()).append('=').append(e.getValue());
 				}
 			}
 		}
@@ -90,14 +89,6 @@ public class ApiClient {
 		String url = buildUrl(context, path, (Map<String, String>) null);
 		new AsyncHttpClient().post(url, new RequestParams(params),
 				useCache ? new CachingHandler(context, url, handler) : handler);
-	}
-
-	static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "utf-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 
 	/** Keeps good answers under their URL and answers from them when the network fails. */

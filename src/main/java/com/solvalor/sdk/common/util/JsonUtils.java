@@ -18,31 +18,37 @@ public class JsonUtils {
 
 	private static final Gson gson = new Gson();
 
-	public static Object fromJson(String json, Type type) {
+	@SuppressWarnings("unchecked")
+	public static <T> T fromJson(String json, Type type) {
 		try {
-			return json == null ? null : gson.fromJson(json, type);
+			return json == null ? null : (T) gson.fromJson(json, type);
 		} catch (RuntimeException e) {
 			return null;
 		}
 	}
 
-	public static Object fromJson(String json, Class<?> type) {
+	public static <T> T fromJson(String json, Class<T> type) {
 		return fromJson(json, (Type) type);
 	}
 
-	public static Object parse(String json, Class<?> type) {
+	/** As fromJson, but text that is no JSON of the bean is an error. */
+	public static <T> T parse(String json, Class<T> type) throws org.json.JSONException {
+		try {
+			return json == null ? null : gson.fromJson(json, type);
+		} catch (RuntimeException e) {
+			throw new org.json.JSONException(String.valueOf(e.getMessage()));
+		}
+	}
+
+	public static <T> T parseObject(String json, Class<T> type) {
 		return fromJson(json, type);
 	}
 
-	public static Object parseObject(String json, Class<?> type) {
+	public static <T> T parserJson2Object(String json, Type type) {
 		return fromJson(json, type);
 	}
 
-	public static Object parserJson2Object(String json, Type type) {
-		return fromJson(json, type);
-	}
-
-	public static Object parserJson2Object(String json, Class<?> type) {
+	public static <T> T parserJson2Object(String json, Class<T> type) {
 		return fromJson(json, type);
 	}
 

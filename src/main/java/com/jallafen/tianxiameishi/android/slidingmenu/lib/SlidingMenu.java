@@ -52,10 +52,6 @@ public class SlidingMenu extends FrameLayout {
 		}
 	}
 
-	public boolean isSlidingEnabled() {
-		return slidingEnabled;
-	}
-
 	public boolean isMenuShowing() {
 		return menu != null && menu.getVisibility() == View.VISIBLE;
 	}

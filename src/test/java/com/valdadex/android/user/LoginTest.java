@@ -1,0 +1,111 @@
+package com.valdadex.android.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+
+import com.jallafen.tianxiameishi.android.R;
+import com.valdadex.android.activity.LoginActivifty;
+import com.valdadex.android.activity.LoginActivityWithVerificationCode;
+import com.valdadex.android.activity.SettingActivity;
+import com.valdadex.android.core.UserSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Signing in with a password or a phone code, resetting a password, and signing out. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends UserTestBase {
+
+    /** The user tab's phone login, then its password link: name and password sign in. */
+    @Test
+    public void passwordLogin() throws Exception {
+        Activity code = open(LoginActivityWithVerificationCode::startIfAllowed);
+        click(code, R.id.activity_login_verificationcode_password);
+        Activity login = follow(code);
+        type(login, R.id.activity_login_name_input, "面点师傅");
+        type(login, R.id.activity_login_password_input, "secret2");
+        click(login, R.id.activity_login_submit);
+
+        assertTrue(waitFor(UserSession::isLoggedIn));
+        assertEquals("2", UserSession.getUid());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void emptyFieldOrWrongPasswordIsRefused() throws Exception {
+        Activity login = open(LoginActivifty::start);
+        assertFalse(login.findViewById(R.id.activity_login_submit).isEnabled());
+        type(login, R.id.activity_login_name_input, "面点师傅");
+        type(login, R.id.activity_login_password_input, "");
+        assertFalse(login.findViewById(R.id.activity_login_submit).isEnabled());
+
+        type(login, R.id.activity_login_password_input, "secret9");
+        assertTrue(login.findViewById(R.id.activity_login_submit).isEnabled());
+        click(login, R.id.activity_login_submit);
+        assertTrue(waitFor(() -> text(login, R.id.activity_login_error_msg).equals("用户名或密码错误")));
+        assertFalse(UserSession.isLoggedIn());
+        assertFalse(login.isFinishing());
+    }
+
+    /** A code sent to the phone signs in the account bound to it; a wrong code is refused. */
+    @Test
+    public void phoneCodeLogin() throws Exception {
+        Activity phone = open(LoginActivityWithVerificationCode::startIfAllowed);
+        type(phone, R.id.activity_login_verificationcode_inputphone, "13800005678");
+        click(phone, R.id.activity_login_verificationcode_submit);
+        assertTrue(waitFor(() -> started(phone) != null));
+        Activity submit = follow(phone);
+        String code = codeSentTo("13800005678");
+
+        type(submit, R.id.activity_login_verificationcodesubmit_inputphone, code.equals("000000") ? "111111" : "000000");
+        click(submit, R.id.activity_login_verificationcodesubmit_submit);
+        assertTrue(waitFor(() -> text(submit, R.id.activity_login_verificationcodesubmit_errormsg).equals("验证码错误")));
+        assertFalse(UserSession.isLoggedIn());
+
+        type(submit, R.id.activity_login_verificationcodesubmit_inputphone, code);
+        click(submit, R.id.activity_login_verificationcodesubmit_submit);
+        assertTrue(waitFor(UserSession::isLoggedIn));
+        assertEquals("面点师傅", UserSession.getUsername());
+        assertTrue(submit.isFinishing());
+    }
+
+    /** The login screen's reset link: a code to the bound phone and a new password, then a new login. */
+    @Test
+    public void resetPasswordByPhone() throws Exception {
+        Activity login = open(LoginActivifty::start);
+        click(login, R.id.activity_login_resetpassword);
+        Activity phone = follow(login);
+        type(phone, R.id.activity_resetpassword_phone_input, "13800005678");
+        click(phone, R.id.activity_resetpassword_phone_submit);
+        assertTrue(waitFor(() -> started(phone) != null));
+        Activity submit = follow(phone);
+
+        type(submit, R.id.activity_resetpassword_phone_submit_inputphone, codeSentTo("13800005678"));
+        type(submit, R.id.activity_resetpassword_phone_submit_password, "abcdefgh");
+        assertFalse("letters alone are refused", submit.findViewById(R.id.activity_resetpassword_phone_submit_submit).isEnabled());
+        type(submit, R.id.activity_resetpassword_phone_submit_password, "noodle88");
+        click(submit, R.id.activity_resetpassword_phone_submit_submit);
+
+        assertTrue(waitFor(submit::isFinishing));
+        assertEquals("noodle88", server.store.user("2").getString("password"));
+        assertEquals(LoginActivifty.class.getName(), started(submit).getComponent().getClassName());
+    }
+
+    /** Settings (the user tab's banner button): log out after the confirmation. */
+    @Test
+    public void logout() throws Exception {
+        login("汤羹达人", "secret3");
+        Activity settings = open(SettingActivity::start);
+        click(settings, R.id.activity_settings_logout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> !UserSession.isLoggedIn()));
+        assertTrue(settings.isFinishing());
+    }
+}

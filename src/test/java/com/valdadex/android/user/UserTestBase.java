@@ -1,0 +1,143 @@
+package com.valdadex.android.user;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.valdadex.android.Screens;
+import com.valdadex.android.core.MscApp;
+import com.valdadex.android.core.MscHttp;
+import com.valdadex.android.core.UserSession;
+import com.valdadex.android.modle.UserInfoModle;
+import com.valdadex.android.util.SharedPrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.function.Consumer;
+
+import stubserver.StubServer;
+
+/** A fresh stand-in server per test, the agreement accepted as WelcomeActivity stores it, and screen helpers. */
+public abstract class UserTestBase {
+    protected StubServer server;
+    /** The screen that starts the one under test, as a tab or another screen of the program would. */
+    protected Activity host;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("msc.server", server.url());
+        SharedPrefs.putStringToFile(RuntimeEnvironment.getApplication(), "CheckAgreement", "agreeVersion", "1");
+        MscApp.instance.initSdks();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("msc.server");
+    }
+
+    /** Signs in through the server's login, as the login screen does. */
+    protected static void login(String username, String password) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("username", username);
+        params.put("password", password);
+        String body = MscHttp.requestSync(RuntimeEnvironment.getApplication(), "user_userLogin", params);
+        UserSession.login(JSON.parseObject(JSON.parseObject(body).getJSONObject("user_userLogin").getString("data"), UserInfoModle.class));
+    }
+
+    /** Runs the program's starter against the host and starts the screen it asked for. */
+    protected Activity open(Consumer<Activity> starter) throws Exception {
+        starter.accept(host);
+        return follow(host);
+    }
+
+    protected static Activity follow(Activity from) throws Exception {
+        return Screens.follow(from).get();
+    }
+
+    protected static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+
+    /** Types into the first text field under the view. */
+    protected static void type(Activity a, int id, String text) {
+        edit(a.findViewById(id)).setText(text);
+    }
+
+    private static EditText edit(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = edit(((ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the main looper, a frame at a time so that layouts settle, until the condition holds (~10 s at most). */
+    protected static boolean waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            if (condition.getAsBoolean()) break;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The Intent the activity started last, or null. */
+    protected static Intent started(Activity a) {
+        return shadowOf(a).peekNextStartedActivity();
+    }
+
+    /** The code the server sent to the phone (it keeps it and writes it to its log). */
+    protected String codeSentTo(String phone) {
+        return server.store.find("codes", "phone", phone).getString("code");
+    }
+
+    /** The shown row of the list whose texts include the text; fails when there is none. */
+    protected static View row(Activity a, int listId, String text) {
+        ViewGroup list = a.findViewById(listId);
+        waitFor(() -> find(list, text) != null);
+        View row = find(list, text);
+        if (row == null) throw new AssertionError("no row " + text + " in " + Screens.texts(list));
+        return row;
+    }
+
+    private static View find(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Screens.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Hands the result the started screen set back to the screen that started it for one. */
+    protected static void returnResult(Activity from, Activity to) {
+        org.robolectric.shadows.ShadowActivity s = shadowOf(from);
+        Intent request = shadowOf(to).getNextStartedActivityForResult().intent;
+        shadowOf(to).receiveResult(request, s.getResultCode(), s.getResultIntent());
+    }
+}
