@@ -27,6 +27,16 @@ public class MessageApis {
         s.apis.put("private_detelePrivateByPid", c -> hideMessages(c, c.s("ruid"), c.s("pid")));
         s.apis.put("private_detelePrivateMoreUid", c -> hideMessages(c, "", "-1"));
         s.apis.put("event_getEventShowList", c -> events(c));
+        s.apis.put("notification_getUserNotificationCommentList", c -> notices(c, commentNotices(c)));
+        s.apis.put("notification_getTouidAppointFromuidt", c -> notices(c, mentionNotices(c)));
+        s.apis.put("notification_getUserOtherNotificationList", c -> notices(c, otherNotices(c)));
+        s.apis.put("notification_getSystemNotificationList", c -> notices(c, storedNotices(c, "system")));
+        s.apis.put("notification_deleteNotifcationById", c -> deleteNotices(c, java.util.Collections.singletonList(c.s("id"))));
+        s.apis.put("notification_deleteAllNotifcationByTypeId", MessageApis::deleteAllNotices);
+        s.apis.put("private_getOneUserMessageList", MessageApis::talk);
+        s.apis.put("private_postMessage", MessageApis::postMessage);
+        s.apis.put("setting_getUserSetting", c -> settings(c.login()));
+        s.apis.put("setting_editUserSetting", MessageApis::editSettings);
     }
 
     /** The comments on one recipe ("recipeid") or pai ("paiid"), oldest first. */
@@ -161,6 +171,7 @@ public class MessageApis {
         List<JSONObject> doing = new ArrayList<>();
         for (JSONObject e : events(c)) if (e.getString("state").equals("doing")) doing.add(e);
         o.put("event", doing.size());
+        o.put("versionCode", c.store.object("version").getIntValue("coding"));
         if (!doing.isEmpty()) {
             JSONObject e = doing.get(0), t = new JSONObject(true);
             t.put("type", "url");
@@ -172,5 +183,210 @@ public class MessageApis {
             o.put("timeline", t);
         }
         return JSON.toJSON(o);
+    }
+
+    // ---- Notifications (computed from comments, mentions, follows and stored notices), talks, settings ----
+
+    /** Who deleted which notification: rows {uid, id}. */
+    static boolean deleted(Call c, String uid, String id) {
+        return c.store.count("noticedels", d -> uid.equals(d.getString("uid")) && id.equals(d.getString("id"))) > 0;
+    }
+
+    /** The notifications not deleted by the signed-in user, newest first, a page of "pagesize" (20). */
+    static Object notices(Call c, List<JSONObject> all) throws Api.ApiError {
+        String uid = c.login().getString("uid");
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject n : all) if (!deleted(c, uid, n.getString("id"))) rows.add(n);
+        rows.sort((a, b) -> Long.compare(time(b), time(a)));
+        return c.page(rows, 20);
+    }
+
+    private static long time(JSONObject n) {
+        return n.containsKey("template_data") ? n.getJSONObject("template_data").getLongValue("dateline") : n.getLongValue("dateline");
+    }
+
+    /** The commenter and the post commented on, as template data. */
+    static JSONObject aboutComment(Call c, JSONObject m) {
+        JSONObject t = new JSONObject(true);
+        JSONObject author = c.store.user(m.getString("authorid"));
+        t.put("uid", m.getString("authorid"));
+        t.put("username", author == null ? "" : author.getString("username"));
+        t.put("avatar", author == null ? "" : author.getString("avatar"));
+        t.put("cid", m.getString("cid"));
+        t.put("commentnote", m.getString("message"));
+        t.put("pic", m.getString("pic"));
+        t.put("dateline", m.getLongValue("dateline"));
+        for (String k : new String[]{"cuid", "cuname", "ccid", "cmessage", "cpic"}) if (m.containsKey(k)) t.put(k, m.getString(k));
+        boolean pai = "paiid".equals(m.getString("idtype"));
+        JSONObject post = c.store.find(pai ? "pais" : "recipes", "id", m.getString("id"));
+        t.put(pai ? "paiid" : "recipeid", m.getString("id"));
+        if (post != null) {
+            t.put("authoruid", post.getString("uid"));
+            t.put(pai ? "title" : "recipename", post.getString(pai ? "subject" : "title"));
+            t.put("cover", post.getString(pai ? "bigpic" : "cover"));
+            t.put(pai ? "summary" : "mainingredient", post.getString(pai ? "subject" : "mainingredient"));
+        }
+        return t;
+    }
+
+    /** Comments by others on the user's posts (10006 recipe, 10008 pai) and replies to the user's comments (10030, 10031). */
+    static List<JSONObject> commentNotices(Call c) throws Api.ApiError {
+        String uid = c.login().getString("uid");
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject m : c.store.where("comments", m -> !uid.equals(m.getString("authorid"))
+                && (uid.equals(m.getString("touid")) || uid.equals(m.getString("cuid"))))) {
+            boolean pai = "paiid".equals(m.getString("idtype")), reply = uid.equals(m.getString("cuid"));
+            JSONObject n = new JSONObject(true);
+            n.put("id", "c" + m.getString("cid"));
+            n.put("template_id", reply ? (pai ? "10031" : "10030") : (pai ? "10008" : "10006"));
+            n.put("template_data", aboutComment(c, m));
+            out.add(n);
+            m.put("unread", "0");
+        }
+        return out;
+    }
+
+    /** Comments that name the user among their "aboutusers", as NotifyAboutmeModle rows. */
+    static List<JSONObject> mentionNotices(Call c) throws Api.ApiError {
+        String uid = c.login().getString("uid");
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject m : c.store.table("comments")) {
+            com.alibaba.fastjson.JSONArray about = m.getJSONArray("aboutusers");
+            boolean named = false;
+            for (int i = 0; about != null && i < about.size(); i++) {
+                Object u = about.get(i);
+                named |= uid.equals(u instanceof JSONObject ? ((JSONObject) u).getString("uid") : String.valueOf(u));
+            }
+            if (!named) continue;
+            JSONObject t = aboutComment(c, m), n = new JSONObject(true);
+            boolean pai = "paiid".equals(m.getString("idtype"));
+            n.put("id", "a" + m.getString("cid"));
+            for (String k : new String[]{"uid", "username", "avatar", "commentnote"}) n.put(k, t.get(k));
+            n.put("dateline", m.getString("dateline"));
+            n.put("ctype", pai ? "pai" : "recipe");
+            t.put("ntype", "comment");
+            t.put("uid", t.getString("authoruid"));
+            if (!pai) t.put("summary", t.getString("mainingredient"));
+            n.put(pai ? "paiinfo" : "recipeinfo", t);
+            out.add(n);
+        }
+        return out;
+    }
+
+    /** New followers (10002) and the stored notices of kind "other". */
+    static List<JSONObject> otherNotices(Call c) throws Api.ApiError {
+        String uid = c.login().getString("uid");
+        List<JSONObject> out = storedNotices(c, "other");
+        for (JSONObject u : c.store.where("users", u -> u.getJSONArray("following") != null && u.getJSONArray("following").contains(uid))) {
+            JSONObject t = new JSONObject(true), n = new JSONObject(true);
+            t.put("uid", u.getString("uid"));
+            t.put("username", u.getString("username"));
+            t.put("avatar", u.getString("avatar"));
+            t.put("dateline", u.getLongValue("dateline"));
+            n.put("id", "f" + u.getString("uid"));
+            n.put("template_id", "10002");
+            n.put("template_data", t);
+            out.add(n);
+        }
+        return out;
+    }
+
+    /** The stored notices of one kind for the user ({id, touid, kind, template_id, template_data}); reading marks them read. */
+    static List<JSONObject> storedNotices(Call c, String kind) throws Api.ApiError {
+        String uid = c.login().getString("uid");
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject n : c.store.where("notices", n -> uid.equals(n.getString("touid")) && kind.equals(n.getString("kind")))) {
+            n.put("unread", "0");
+            out.add(Call.shape(n, "id", "template_id", "template_data"));
+        }
+        return out;
+    }
+
+    static Object deleteNotices(Call c, List<String> ids) throws Api.ApiError {
+        String uid = c.login().getString("uid");
+        for (String id : ids) {
+            if (deleted(c, uid, id)) continue;
+            JSONObject d = new JSONObject();
+            d.put("uid", uid);
+            d.put("id", id);
+            c.store.insert("noticedels", d);
+        }
+        return ids.size();
+    }
+
+    /** type: comment, aboutusers, system, else (6.0) the other notices. */
+    static Object deleteAllNotices(Call c) throws Api.ApiError {
+        String type = c.s("type");
+        List<JSONObject> all = type.equals("comment") ? commentNotices(c) : type.equals("aboutusers") ? mentionNotices(c)
+                : type.equals("system") ? storedNotices(c, "system") : otherNotices(c);
+        List<String> ids = new ArrayList<>();
+        for (JSONObject n : all) ids.add(n.getString("id"));
+        return deleteNotices(c, ids);
+    }
+
+    /**
+     * The talk with "ruid", oldest first: after "frontpid" all newer messages, before "lastpid"
+     * (or at first) the newest "pagesize". The messages to the user are marked read.
+     */
+    static Object talk(Call c) throws Api.ApiError {
+        JSONObject me = c.login();
+        String uid = me.getString("uid"), other = c.s("ruid");
+        List<JSONObject> msgs = new ArrayList<>();
+        for (JSONObject m : mine(c, uid)) if (other.equals(m.getString("uid")) || other.equals(m.getString("touid"))) msgs.add(m);
+        msgs.sort((a, b) -> Long.compare(a.getLongValue("pid"), b.getLongValue("pid")));
+        long front = c.params.getLongValue("frontpid"), last = c.params.getLongValue("lastpid");
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject m : msgs) if (front > 0 ? m.getLongValue("pid") > front : last <= 0 || m.getLongValue("pid") < last) rows.add(m);
+        if (front <= 0) rows = rows.subList(Math.max(0, rows.size() - c.i("pagesize", 20)), rows.size());
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject m : rows) {
+            JSONObject u = c.store.user(m.getString("uid")), o = new JSONObject(true);
+            o.put("uid", m.getString("uid"));
+            o.put("username", u == null ? "" : u.getString("username"));
+            o.put("avatar", u == null ? "" : u.getString("avatar"));
+            o.put("pid", m.getString("pid"));
+            o.put("message", m.getString("message"));
+            o.put("pic", m.getString("pic"));
+            o.put("ptime", m.getLongValue("dateline"));
+            o.put("dateline", new SimpleDateFormat("MM-dd HH:mm").format(new Date(m.getLongValue("dateline") * 1000)));
+            o.put("unread", m.getString("unread"));
+            if (uid.equals(m.getString("touid"))) m.put("unread", "0");
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** Sends a message (text or a picture path) from the signed-in user to "ruid"; answers its pid. */
+    static Object postMessage(Call c) throws Api.ApiError {
+        String uid = c.login().getString("uid");
+        if (c.store.user(c.s("ruid")) == null) throw new Api.ApiError(-2, "用户不存在");
+        if (c.s("message").trim().isEmpty() && c.s("pic").isEmpty()) throw new Api.ApiError(1, "内容不能为空");
+        JSONObject m = new JSONObject(true);
+        m.put("pid", c.store.nextId("messages", "pid"));
+        m.put("uid", uid);
+        m.put("touid", c.s("ruid"));
+        m.put("message", c.s("message").trim());
+        if (!c.s("pic").isEmpty()) m.put("pic", c.s("pic"));
+        m.put("dateline", Store.now());
+        m.put("unread", "1");
+        c.store.insert("messages", m);
+        return m.getString("pid");
+    }
+
+    static final String[] SETTINGS = {"privately", "comment", "fav", "follow", "aboutusers", "likes", "system", "others"};
+
+    /** SettingsMessageModle of the user: every kind on (1) until changed. */
+    static JSONObject settings(JSONObject u) {
+        JSONObject o = new JSONObject(true);
+        JSONObject saved = u.getJSONObject("settings");
+        for (String k : SETTINGS) o.put(k, saved != null && saved.containsKey(k) ? saved.getIntValue(k) : 1);
+        return o;
+    }
+
+    static Object editSettings(Call c) throws Api.ApiError {
+        JSONObject u = c.login(), o = settings(u);
+        for (String k : SETTINGS) if (!c.s(k).isEmpty()) o.put(k, c.i(k, 1) == 1 ? 1 : 0);
+        u.put("settings", o);
+        return o;
     }
 }

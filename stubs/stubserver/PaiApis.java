@@ -13,7 +13,7 @@ import java.util.List;
 public class PaiApis {
     /** PaiListModle fields. */
     static final String[] LIST = {"id", "subject", "title", "uid", "username", "bigpic", "mpic", "steps", "dateline", "diettime",
-            "partnum", "type", "digest", "stick", "collnum", "likenum", "replynum", "avatar", "stepnum", "city"};
+            "partnum", "type", "digest", "stick", "collnum", "likenum", "replynum", "avatar", "stepnum", "city", "photo", "parserurl"};
     /** PaiTipListModle fields. */
     static final String[] TIP = {"id", "tipname", "type", "subject", "description", "pic"};
 
@@ -35,7 +35,7 @@ public class PaiApis {
         s.apis.put("pai_addVoteLog", PaiApis::vote);
         s.apis.put("pai_getPaiListByClassify", c -> items(c, c.page(sorted(c.store.where("pais", p -> c.s("classify").equals(p.getString("classify")))))));
         s.apis.put("pai_getTipsPaiList", c -> items(c, c.page(sorted(c.store.where("pais", p -> hasTip(c, p, c.s("tid")))))));
-        s.apis.put("pai_tipsSearch", c -> Call.shape(c.page(c.store.where("tips", t -> t.getString("tipname").contains(c.s("keyword"))), 20), TIP));
+        s.apis.put("pai_tipsSearch", PaiApis::searchTips);
         s.apis.put("event_getDoingEventList", PaiApis::doingEvents);
         s.apis.put("pai_uploadPai", PaiApis::upload);
         s.apis.put("urlparser_index", PaiApis::parseUrl);
@@ -79,6 +79,7 @@ public class PaiApis {
             String id = o.getString("id");
             o.put("replynum", MessageApis.commentCount(c, "paiid", id));
             o.put("collnum", c.store.count("favs", f -> "pai".equals(f.getString("type")) && id.equals(f.getString("id"))));
+            o.put("photo", pictures(o));
             rows.set(i, Call.shape(o, LIST));
         }
         return rows;
@@ -120,6 +121,12 @@ public class PaiApis {
         o.putAll(Call.shape(p, "hd_id", "classify", "state", "county", "seat", "parserurl"));
         o.put("posttime", p.getString("dateline"));
         o.put("dateline", new SimpleDateFormat("yyyy-MM-dd").format(new Date(p.getLongValue("dateline") * 1000)));
+        o.put("p800", pictures(p));
+        return Call.shape(o, INFO);
+    }
+
+    /** The pictures of a pai (its pics, else its bigpic) as pic, width, height. */
+    static List<JSONObject> pictures(JSONObject p) {
         List<JSONObject> pics = new ArrayList<>();
         JSONArray stored = p.getJSONArray("pics");
         for (Object pic : stored != null ? stored : Collections.singletonList(p.getString("bigpic"))) {
@@ -130,8 +137,7 @@ public class PaiApis {
             one.put("height", "480");
             pics.add(one);
         }
-        o.put("p800", pics);
-        return Call.shape(o, INFO);
+        return pics;
     }
 
     static Object numbers(Call c) throws Api.ApiError {
@@ -226,6 +232,18 @@ public class PaiApis {
     static boolean hasTip(Call c, JSONObject p, String tag) {
         JSONObject tip = c.store.find("tips", "tipname", tag);
         return (tip != null && tip.getString("id").equals(p.getString("classify"))) || String.valueOf(p.getString("subject")).contains("#" + tag + "#");
+    }
+
+    /** The tips whose name holds the keyword, as SearchPaitipItem: name and the number of their pai. */
+    static Object searchTips(Call c) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject tip : c.store.where("tips", t -> t.getString("tipname").contains(c.s("keyword")))) {
+            JSONObject o = new JSONObject(true);
+            o.put("name", tip.getString("tipname"));
+            o.put("num", c.store.count("pais", p -> hasTip(c, p, tip.getString("tipname"))));
+            out.add(o);
+        }
+        return c.page(out, 20);
     }
 
     /** The running events that take posts of "type" (pai, recipe), as UploadChooseActivityItem. */

@@ -40,6 +40,16 @@ public class RecipeApis {
         s.apis.put("recipe_addRecipeLike", RecipeApis::like);
         s.apis.put("comment_delComment", RecipeApis::deleteComment);
         s.apis.put("comment_addCommentLike", RecipeApis::likeComment);
+        s.apis.put("recipe_getRecipeInfo", RecipeApis::detail);
+        s.apis.put("recipe_getTagRecipeList", c -> classified(c, r -> hasTag(r, c.s("tid"))));
+        s.apis.put("recipe_getOtherTagRecipeList", c -> classified(c, r -> c.s("tid").equals(r.getString(c.s("view")))));
+        s.apis.put("recipe_getIngredientRecipeList", c -> {
+            String name = ingredientPage(c).getString("name");
+            return classified(c, r -> usesIngredient(r, name));
+        });
+        s.apis.put("category_getTagInfo", RecipeApis::tagInfo);
+        s.apis.put("ingredient_getIngredientInfo", c -> Call.shape(ingredientPage(c), "id", "name", "pinyin", "summary", "imgs", "info", "infotitle", "infopic", "infourl"));
+        s.apis.put("recipe_getPlayVideoVid", RecipeApis::playAuth);
     }
 
     static boolean published(JSONObject r) {
@@ -108,16 +118,7 @@ public class RecipeApis {
         JSONObject r = recipe(c, c.s("id"));
         if (!published(r) && !r.getString("uid").equals(c.myUid())) throw new Api.ApiError(-2, "菜谱不存在");
         r.put("viewnum", String.valueOf(r.getIntValue("viewnum") + 1));
-        JSONObject o = Call.shape(withCounts(c, r), INFO);
-        // The cover is the detail's one gallery picture (photoallpic) and its share picture (c640).
-        JSONObject pic = new JSONObject(true);
-        pic.put("bigphoto", r.getString("cover"));
-        pic.put("pic_w", "640");
-        pic.put("pic_h", "480");
-        pic.put("state", "1");
-        o.put("photoallpic", java.util.Collections.singletonList(pic));
-        o.put("c640", r.getString("cover"));
-        return o;
+        return Call.shape(withCounts(c, r), INFO);
     }
 
     static Object numbers(Call c) throws Api.ApiError {
@@ -255,5 +256,97 @@ public class RecipeApis {
             m.put("dingnum", String.valueOf(m.getIntValue("dingnum") + 1));
         }
         return m.getString("dingnum");
+    }
+
+    /** The detail: its cover as the one gallery picture (photoallpic) and share picture (c640), each step's big picture as its saved one (p800_pic); an ingredient with a page gets its page id in its group's "pinyin". */
+    static Object detail(Call c) throws Api.ApiError {
+        JSONObject o = com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.toJSONString(recipeInfo(c)));
+        String cover = recipe(c, c.s("id")).getString("cover");
+        JSONObject pic = new JSONObject(true);
+        pic.put("bigphoto", cover);
+        pic.put("pic_w", "640");
+        pic.put("pic_h", "480");
+        pic.put("state", "1");
+        o.put("photoallpic", java.util.Collections.singletonList(pic));
+        o.put("c640", cover);
+        if (o.getJSONArray("steps") != null) {
+            for (Object step : o.getJSONArray("steps")) ((JSONObject) step).putIfAbsent("p800_pic", ((JSONObject) step).getString("bigpic"));
+        }
+        JSONObject groups = o.getJSONObject("ingredientgroups");
+        if (groups != null && groups.getJSONArray("ingredient_groups") != null) {
+            for (Object g : groups.getJSONArray("ingredient_groups")) {
+                JSONObject pinyin = new JSONObject(true);
+                for (Object item : ((JSONObject) g).getJSONArray("ingredients")) {
+                    for (String name : ((JSONObject) item).keySet()) {
+                        JSONObject page = c.store.find("ingredientinfo", "name", name);
+                        if (page != null) pinyin.put(name, page.getString("id"));
+                    }
+                }
+                ((JSONObject) g).put("pinyin", pinyin);
+            }
+        }
+        return o;
+    }
+
+    static boolean hasTag(JSONObject r, String tid) {
+        com.alibaba.fastjson.JSONArray tags = r.getJSONArray("tags");
+        if (tags != null) for (Object t : tags) if (tid.equals(((JSONObject) t).getString("id"))) return true;
+        return false;
+    }
+
+    static boolean usesIngredient(JSONObject r, String name) {
+        JSONObject groups = r.getJSONObject("ingredientgroups");
+        if (groups == null || groups.getJSONArray("ingredient_groups") == null) return false;
+        for (Object g : groups.getJSONArray("ingredient_groups")) {
+            for (Object item : ((JSONObject) g).getJSONArray("ingredients")) if (((JSONObject) item).containsKey(name)) return true;
+        }
+        return false;
+    }
+
+    /** The ingredient page named by "id": its page id (pinyin) or its name. */
+    static JSONObject ingredientPage(Call c) throws Api.ApiError {
+        JSONObject page = c.store.find("ingredientinfo", "id", c.s("id"));
+        if (page == null) page = c.store.find("ingredientinfo", "name", c.s("id"));
+        if (page == null) throw new Api.ApiError(-2, "食材不存在");
+        return page;
+    }
+
+    /** Published recipes of a tag, ingredient or category; show: pop/recommend by weight, hot by views, else (elite, new) newest. */
+    static Object classified(Call c, java.util.function.Predicate<JSONObject> in) {
+        List<JSONObject> rows = c.store.where("recipes", r -> published(r) && in.test(r));
+        rows.sort(Store.NEWEST);
+        String show = c.s("show");
+        if (show.equals("pop") || show.equals("recommend")) rows.sort(desc("weight"));
+        if (show.equals("hot")) rows.sort(desc("viewnum"));
+        return listItems(c, c.page(rows));
+    }
+
+    /** RecipeTagModle of a category tag ("id"): from the categories, with its recipe count as description. */
+    static Object tagInfo(Call c) throws Api.ApiError {
+        for (JSONObject group : c.store.table("categories")) {
+            for (Object t : group.getJSONArray("categorylist")) {
+                JSONObject tag = (JSONObject) t;
+                if (!c.s("id").equals(tag.getString("id"))) continue;
+                JSONObject o = new JSONObject(true);
+                o.put("id", tag.getString("id"));
+                o.put("title", tag.getString("tagname"));
+                o.put("pic", tag.getString("pic"));
+                o.put("pinyin", tag.getString("pinyin"));
+                o.put("desc", c.store.count("recipes", r -> published(r) && hasTag(r, tag.getString("id"))) + "道菜谱");
+                o.put("shareTitle", tag.getString("tagname"));
+                return o;
+            }
+        }
+        throw new Api.ApiError(-2, "分类不存在");
+    }
+
+    /** The video id and a play credential of a video recipe (r4 > 0). */
+    static Object playAuth(Call c) throws Api.ApiError {
+        JSONObject r = recipe(c, c.s("id"));
+        if (r.getIntValue("r4") <= 0) throw new Api.ApiError(-2, "该菜谱没有视频");
+        JSONObject o = new JSONObject(true);
+        o.put("aliyunvid", "vid-" + r.getString("id"));
+        o.put("playauth", Integer.toHexString((r.getString("id") + ":" + c.myUid()).hashCode()));
+        return o;
     }
 }

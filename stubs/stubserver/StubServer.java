@@ -79,7 +79,14 @@ public class StubServer {
         try {
             String path = ex.getRequestURI().getPath();
             String method = ex.getRequestMethod();
-            if (path.endsWith("/api.php")) {
+            if (path.endsWith("/app/index.php")) {
+                Form form = new Form(ex);
+                Map<String, String> urls = new HashMap<>();
+                for (Map.Entry<String, byte[]> f : form.fileParts.entrySet()) urls.put(f.getKey(), save(form.fileNames.get(f.getKey()), f.getValue()));
+                String xml;
+                synchronized (store) { xml = JallafenApis.answer(store, form.fields, urls, host(ex)); }
+                reply(ex, 200, "text/xml", xml.getBytes(StandardCharsets.UTF_8));
+            } else if (path.endsWith("/api.php")) {
                 Form form = new Form(ex);
                 reply(ex, 200, "application/json", answer(form, host(ex)).getBytes(StandardCharsets.UTF_8));
             } else if (path.contains("/app/api/") && path.endsWith(".json")) {

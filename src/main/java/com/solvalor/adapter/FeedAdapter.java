@@ -145,7 +145,7 @@ public class FeedAdapter extends BaseAdapter {
 	}
 
 	private View getHomeView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null || convertView.getId() != R.id.item_home_feed_root) {
+		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_home_feed, parent, false);
 		}
 		final Admagic_home item = homeItems.get(position);

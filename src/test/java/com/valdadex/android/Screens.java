@@ -35,6 +35,18 @@ public final class Screens {
         return start(intent);
     }
 
+    /**
+     * The program's start as a new user: the launcher activity, its first-run agreement accepted,
+     * then the screen it opens (MainActivity).
+     */
+    public static Activity startAsNewUser() throws ClassNotFoundException {
+        Activity welcome = launch().get();
+        View agree = welcome.findViewById(com.jallafen.tianxiameishi.android.R.id.activity_checkagreement_btn_right);
+        if (agree != null) agree.performClick();
+        waitUntil(welcome::isFinishing);
+        return follow(welcome).get();
+    }
+
     /** Starts the activity an Intent names, through its whole creation. */
     public static ActivityController<? extends Activity> start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -87,19 +87,19 @@ public class ImagePreviewActivity extends MscBaseActivity {
 
     /**
      * Moves the image vertically by translateY. It reaches the Matrix in PhotoViewAttacher field
-     * "k" by reflection, shifts it, then invokes "o" to apply it. Any failure is printed and
+     * "mSuppMatrix" by reflection, shifts it, then invokes "checkAndDisplayMatrix" to apply it. Any failure is printed and
      * swallowed, so the caller always carries on.
      */
     private void alignImageTop(PhotoView view, float translateY) {
         final PhotoViewAttacher mAttacher = view.getAttacher();
         try {
             Field matrixField = PhotoViewAttacher.class
-                    .getDeclaredField("k");
+                    .getDeclaredField("mSuppMatrix");
             matrixField.setAccessible(true);
             Matrix matrix = (Matrix) matrixField.get(mAttacher);
             matrix.postTranslate(0, translateY);
             Method scheduleMethod = PhotoViewAttacher.class
-                    .getDeclaredMethod("o");
+                    .getDeclaredMethod("checkAndDisplayMatrix");
             scheduleMethod.setAccessible(true);
             scheduleMethod.invoke(mAttacher);
         } catch (Exception e) {

@@ -1415,7 +1415,7 @@ public class RecipeDetailsActivity extends MscBaseActivity {
                     });
                 
                 } else {
-                    RecipeFavoriteHelper.favRecipe(activity, recipeId, new ActionCallback() {
+                    RecipeFavoriteHelper.addArticleFav(activity, recipeId, new ActionCallback() {
                         @Override
                         public boolean onSuccess(String id) {
 

@@ -144,6 +144,9 @@ public class SettingActivity extends MscBaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
+            case R.id.activity_settings_fontsize:
+                FontChooseActivity.start(activity);
+                break;
             case R.id.activity_settings_history://历史浏览
                 HistoryActivity.start((Context) activity);
                 break;

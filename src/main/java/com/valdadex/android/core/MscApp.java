@@ -29,7 +29,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 
-public class MscApp extends Application {
+public class MscApp extends com.solvalor.core.MSCApp {
 
 	public static MscApp instance;
 

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.jallafen.tianxiameishi.android.R;
 import com.valdadex.android.Screens;
@@ -38,6 +39,8 @@ public class RecipeDetailTest extends RecipeTestBase {
         ViewPager cover = detail.findViewById(R.id.fragment_recipe_detail_viewpager);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.fragment_recipe_detail_viewpager_parent).getVisibility());
         assertEquals(1, cover.getAdapter().getCount());
+        ImageView coverImage = detail.findViewById(R.id.item_recipedetail_viewpager_image);
+        assertTrue(Screens.waitUntil(() -> coverImage.getDrawable() != null));
         // Each group's name stands before its own ingredients, each with its amount.
         int main = texts.indexOf("主料"), spice = texts.indexOf("调料");
         assertTrue(main >= 0 && main < texts.indexOf("番茄") && texts.indexOf("鸡蛋") < spice && spice < texts.indexOf("盐"));

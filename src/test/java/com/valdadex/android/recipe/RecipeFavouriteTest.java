@@ -2,6 +2,7 @@ package com.valdadex.android.recipe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,13 +66,17 @@ public class RecipeFavouriteTest extends RecipeTestBase {
         assertTrue(server.store.find("collects", "id", "501").getJSONArray("recipes").contains("103"));
     }
 
+    /** Favourite, add to a menu and comment each send a visitor to the login screen first. */
     @Test
     public void aVisitorGetsTheLoginScreenAndNothingIsStored() throws Exception {
         Activity detail = RecipeDetailTest.openRecipe("105");
-        detail.findViewById(R.id.activity_recipe_detail_bottom_collection_lay).performClick();
-        Intent next = shadowOf(detail).getNextStartedActivity();
-        assertEquals(LoginActivityWithVerificationCode.class.getName(), next.getComponent().getClassName());
-        Screens.waitUntil(() -> false);
+        for (int id : new int[]{R.id.activity_recipe_detail_bottom_collection_lay, R.id.activity_recipe_detail_bottom_zan_lay,
+                R.id.activity_recipe_detail_bottom_floating_text}) {
+            detail.findViewById(id).performClick();
+            Intent next = shadowOf(detail).getNextStartedActivity();
+            assertEquals(LoginActivityWithVerificationCode.class.getName(), next.getComponent().getClassName());
+            assertNull(shadowOf(detail).getNextStartedActivity());
+        }
         assertEquals(0, server.store.count("favs", f -> "105".equals(f.getString("id"))));
     }
 }

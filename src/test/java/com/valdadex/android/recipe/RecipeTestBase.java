@@ -16,12 +16,14 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
 import stubserver.StubServer;
 
-/** The stand-in server for the recipe tests, the agreement accepted as WelcomeActivity stores it, and a login. */
+/** A tall screen (whole short lists shown), the stand-in server for the recipe tests, the agreement accepted as WelcomeActivity stores it, and a login. */
+@Config(qualifiers = "h1200dp")
 public abstract class RecipeTestBase {
     protected static StubServer server;
 

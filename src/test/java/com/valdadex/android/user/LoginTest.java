@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
 import com.jallafen.tianxiameishi.android.R;
+import com.valdadex.android.Screens;
 import com.valdadex.android.activity.LoginActivifty;
 import com.valdadex.android.activity.LoginActivityWithVerificationCode;
 import com.valdadex.android.activity.SettingActivity;
@@ -23,10 +24,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends UserTestBase {
 
-    /** The user tab's phone login, then its password link: name and password sign in. */
+    /** The user tab's phone login, then its password link: name and password sign in, and the tab shows the user. */
     @Test
     public void passwordLogin() throws Exception {
-        Activity code = open(LoginActivityWithVerificationCode::startIfAllowed);
+        Activity main = Screens.startAsNewUser();
+        click(main, R.id.activity_main_tab05);
+        click(main, R.id.activity_login_agreement_checkbox);
+        click(main, R.id.fragment_mainuser_login_phone);
+        Activity code = follow(main);
         click(code, R.id.activity_login_verificationcode_password);
         Activity login = follow(code);
         type(login, R.id.activity_login_name_input, "面点师傅");
@@ -36,6 +41,7 @@ public class LoginTest extends UserTestBase {
         assertTrue(waitFor(UserSession::isLoggedIn));
         assertEquals("2", UserSession.getUid());
         assertTrue(login.isFinishing());
+        assertTrue(waitFor(() -> Screens.texts(main).contains("面点师傅")));
     }
 
     @Test

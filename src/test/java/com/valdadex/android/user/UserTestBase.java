@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -118,18 +119,22 @@ public abstract class UserTestBase {
         return server.store.find("codes", "phone", phone).getString("code");
     }
 
-    /** The shown row of the list whose texts include the text; fails when there is none. */
-    protected static View row(Activity a, int listId, String text) {
-        ViewGroup list = a.findViewById(listId);
-        waitFor(() -> find(list, text) != null);
-        View row = find(list, text);
-        if (row == null) throw new AssertionError("no row " + text + " in " + Screens.texts(list));
+    /** The shown row, of a list under the view, one of whose texts holds the text; fails when there is none. */
+    protected static View row(Activity a, int viewId, String text) {
+        View root = a.findViewById(viewId);
+        waitFor(() -> find(root, text) != null);
+        View row = find(root, text);
+        if (row == null) throw new AssertionError("no row " + text + " in " + Screens.texts(root));
         return row;
     }
 
-    private static View find(ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Screens.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+    private static View find(View v, String text) {
+        if (!(v instanceof ViewGroup) || v.getVisibility() != View.VISIBLE) return null;
+        ViewGroup g = (ViewGroup) v;
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View child = g.getChildAt(i);
+            View found = v instanceof RecyclerView && Screens.texts(child).stream().anyMatch(t -> t.contains(text)) ? child : find(child, text);
+            if (found != null) return found;
         }
         return null;
     }
@@ -139,5 +144,28 @@ public abstract class UserTestBase {
         org.robolectric.shadows.ShadowActivity s = shadowOf(from);
         Intent request = shadowOf(to).getNextStartedActivityForResult().intent;
         shadowOf(to).receiveResult(request, s.getResultCode(), s.getResultIntent());
+    }
+
+    /** Signs in with a code sent to the phone, registering an account for a new phone, as the phone login does. */
+    protected UserInfoModle phoneLogin(String phone) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("type", 0);
+        params.put("phone", phone);
+        MscHttp.requestSync(RuntimeEnvironment.getApplication(), "user_sendVerificationCode", params);
+        params.put("code", codeSentTo(phone));
+        String body = MscHttp.requestSync(RuntimeEnvironment.getApplication(), "user_userPhoneLogin", params);
+        UserInfoModle user = JSON.parseObject(JSON.parseObject(body).getJSONObject("user_userPhoneLogin").getString("data"), UserInfoModle.class);
+        UserSession.login(user);
+        return user;
+    }
+
+    /** A view of the newest popup window shown over the activity. */
+    protected static View popupView(Activity a, int id) {
+        java.util.List<View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(a.getWindowManager())).getViews();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View v = views.get(i).findViewById(id);
+            if (v != null) return v;
+        }
+        throw new AssertionError("no popup shows " + id);
     }
 }

@@ -1,0 +1,70 @@
+package com.jallafen.tianxiameishi.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jallafen.tianxiameishi.android.MyApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class WelcomeHomeTest extends ServerTestBase {
+
+	@Test
+	public void welcomeShowsTheHelpOnceThenLeadsToHome() {
+		WelcomeActivity first = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		assertEquals(StartHelpActivity.class.getName(),
+				shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+
+		WelcomeActivity second = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		assertEquals(HomeActivity.class.getName(),
+				shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void homeShowsTheNewestRecipesOfTheServer() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		// Signed out, the recipe tab is the one shown.
+		assertEquals(1, home.tabHost.getCurrentTab());
+		final RecipeFragment recipes = (RecipeFragment) home.getSupportFragmentManager().findFragmentByTag("recipe");
+		waitFor("the recipe list", () -> recipes.listInfo.data.size() > 0);
+		ListView list = recipes.listView;
+		TextView first = (TextView) list.getAdapter().getView(0, null, list).findViewById(android.R.id.text1);
+		assertEquals("番茄炒蛋", first.getText().toString());
+		assertEquals(recipes.listInfo.getTotal(), recipes.listInfo.data.size());
+	}
+
+	@Test
+	public void signedInTheHomeButtonOpensTheSideMenuWithTheUsersCounts() throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.usernameInput.setText("厨房小白");
+		login.passwordInput.setText("secret1");
+		shadowOf(login).clickMenuItem(0);
+		waitFor("the login", login::isFinishing);
+
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		// Signed in, the pai tab is shown and the login bar is gone.
+		assertEquals(0, home.tabHost.getCurrentTab());
+		assertEquals(android.view.View.GONE, home.loginLayout.getVisibility());
+		shadowOf(home).clickMenuItem(android.R.id.home);
+		assertTrue(home.getSlidingMenu().isMenuShowing());
+		final TextView following = (TextView) home.findViewById(com.jallafen.tianxiameishi.android.R.id.personal_head_guanzhu_num);
+		final TextView name = (TextView) home.findViewById(com.jallafen.tianxiameishi.android.R.id.personal_head_user_name);
+		waitFor("the user's counts", () -> "2".equals(following.getText().toString()));
+		assertEquals("厨房小白", name.getText().toString());
+	}
+}
