@@ -10,14 +10,12 @@ import android.widget.ArrayAdapter;
 
 import com.solvalor.adapter.FeedAdapter;
 import com.solvalor.bean.Admagic_home;
-import com.solvalor.core.MSCApp;
 import com.solvalor.widget.RefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +23,6 @@ import java.util.List;
 
 /** The paging rule of the middle tree's lists and the home feed's page filter. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MSCApp.class)
 public class ListPagingTest {
 
     /** A list of 20 rows whose screen hears which pages are asked for. */

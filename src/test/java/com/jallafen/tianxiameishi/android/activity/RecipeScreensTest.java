@@ -9,14 +9,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.jallafen.tianxiameishi.android.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -24,7 +22,6 @@ import java.io.FileOutputStream;
 
 /** Recipe search, the detail's like and favourite, comments and a pai upload, against the server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyApplication.class)
 public class RecipeScreensTest extends ServerTestBase {
 
 	void signIn() throws Exception {

@@ -8,18 +8,15 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jallafen.tianxiameishi.android.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyApplication.class)
 public class WelcomeHomeTest extends ServerTestBase {
 
 	@Test
