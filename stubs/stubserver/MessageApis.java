@@ -262,7 +262,7 @@ public class MessageApis {
             boolean pai = "paiid".equals(m.getString("idtype"));
             n.put("id", "a" + m.getString("cid"));
             for (String k : new String[]{"uid", "username", "avatar", "commentnote"}) n.put(k, t.get(k));
-            n.put("dateline", m.getString("dateline"));
+            n.put("dateline", new SimpleDateFormat("MM-dd HH:mm").format(new Date(m.getLongValue("dateline") * 1000)));
             n.put("ctype", pai ? "pai" : "recipe");
             t.put("ntype", "comment");
             t.put("uid", t.getString("authoruid"));
@@ -291,13 +291,19 @@ public class MessageApis {
         return out;
     }
 
-    /** The stored notices of one kind for the user ({id, touid, kind, template_id, template_data}); reading marks them read. */
+    /** The stored notices of one kind for the user ({id, touid, kind, template_id, template_data}), addressed to the user by name; reading marks them read. */
     static List<JSONObject> storedNotices(Call c, String kind) throws Api.ApiError {
         String uid = c.login().getString("uid");
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject n : c.store.where("notices", n -> uid.equals(n.getString("touid")) && kind.equals(n.getString("kind")))) {
             n.put("unread", "0");
-            out.add(Call.shape(n, "id", "template_id", "template_data"));
+            JSONObject o = Call.shape(n, "id", "template_id", "template_data"), t = new JSONObject(true);
+            t.put("uid", uid);
+            t.put("username", c.me().getString("username"));
+            t.put("avatar", c.me().getString("avatar"));
+            t.putAll(n.getJSONObject("template_data"));
+            o.put("template_data", t);
+            out.add(o);
         }
         return out;
     }

@@ -14,6 +14,8 @@ public class PaiApis {
     /** PaiListModle fields. */
     static final String[] LIST = {"id", "subject", "title", "uid", "username", "bigpic", "mpic", "steps", "dateline", "diettime",
             "partnum", "type", "digest", "stick", "collnum", "likenum", "replynum", "avatar", "stepnum", "city", "photo", "parserurl"};
+    /** The classify of a report (97) and of a recipe correction (91): sent to the site, kept out of the lists. */
+    static final List<String> REPORTS = java.util.Arrays.asList("97", "91");
     /** PaiTipListModle fields. */
     static final String[] TIP = {"id", "tipname", "type", "subject", "description", "pic"};
 
@@ -48,12 +50,13 @@ public class PaiApis {
 
     /**
      * type new/all: newest; elite: digest 1; hot: most liked; feedback: the feedback posts (kept
-     * out of the other lists); classify: the posts of one tip. show "active" orders by the latest
-     * comment.
+     * out of the other lists); reports and recipe corrections are in none; classify: the posts of
+     * one tip. show "active" orders by the latest comment.
      */
     static Object paiList(Call c) {
         String type = c.s("type"), classify = c.s("classify");
         List<JSONObject> rows = sorted(c.store.where("pais", p -> "feedback".equals(type) == "feedback".equals(p.getString("type"))
+                && !REPORTS.contains(String.valueOf(p.getString("classify")))
                 && (!type.equals("elite") || "1".equals(p.getString("digest")))
                 && (classify.isEmpty() || classify.equals(p.getString("classify")))));
         if (type.equals("hot")) rows.sort(RecipeApis.desc("likenum"));

@@ -11,7 +11,7 @@ public class RecipeApis {
     /** RecipeListModle fields. */
     static final String[] LIST = {"id", "uid", "subject", "title", "digest", "mpic", "message", "mainingredient", "cover",
             "mscover", "fcover", "collnum", "replynum", "viewnum", "dateline", "mcover", "avatar_small", "avatar", "likenum",
-            "isfav", "username", "recipenum", "weight", "edittime", "r4", "state"};
+            "isfav", "username", "recipenum", "weight", "edittime", "r4", "state", "fcover"};
     /** RecipeInfoModle fields. */
     static final String[] INFO = {"isfav", "message", "shareurl", "id", "uid", "c640", "username", "avatar", "subject", "title",
             "mainingredient", "state", "copyright", "tips", "dateline", "technicsid", "level", "levelid", "technics", "during",
@@ -33,6 +33,8 @@ public class RecipeApis {
         s.apis.put("fav_getUserFavIdList", c -> favIds(c, c.login().getString("uid"), c.s("type")));
         s.statics.put("bestTag.json", "category_tagTuiJian");
         s.statics.put("bestIngredient.json", "category_ingredientTuiJian");
+        // The recipe screens' names (detail, menus, likes, comments, lists, ingredients, video); a name
+        // registered above again here is replaced by the fuller answer.
         s.apis.put("user_getUserRecipeIdList", RecipeApis::neighbours);
         // With "collectid" these add the recipe to (remove it from) one of the user's menus.
         s.apis.put("recipe_recipeFavById", c -> c.s("collectid").isEmpty() ? fav(c, "recipe", true) : menuEntry(c, true));
@@ -50,6 +52,8 @@ public class RecipeApis {
         s.apis.put("category_getTagInfo", RecipeApis::tagInfo);
         s.apis.put("ingredient_getIngredientInfo", c -> Call.shape(ingredientPage(c), "id", "name", "pinyin", "summary", "imgs", "info", "infotitle", "infopic", "infourl"));
         s.apis.put("recipe_getPlayVideoVid", RecipeApis::playAuth);
+        s.apis.put("recipe_getRecipeSamelikeList", c -> classified(c, r -> !r.getString("id").equals(c.s("recipeid"))
+                && (c.s("tid").equals("0") || hasTag(r, c.s("tid")))));
     }
 
     static boolean published(JSONObject r) {
@@ -267,7 +271,7 @@ public class RecipeApis {
         pic.put("pic_w", "640");
         pic.put("pic_h", "480");
         pic.put("state", "1");
-        o.put("photoallpic", java.util.Collections.singletonList(pic));
+        if (o.getJSONArray("photoallpic") == null || o.getJSONArray("photoallpic").isEmpty()) o.put("photoallpic", java.util.Collections.singletonList(pic));
         o.put("c640", cover);
         if (o.getJSONArray("steps") != null) {
             for (Object step : o.getJSONArray("steps")) ((JSONObject) step).putIfAbsent("p800_pic", ((JSONObject) step).getString("bigpic"));

@@ -46,6 +46,7 @@ public class StubServer {
         UserApis.register(this);
         MenuApis.register(this);
         MessageApis.register(this);
+        UploadApis.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);

@@ -270,9 +270,8 @@ public class ApiClient {
 	 */
 	public static void getPaiList(Context context, Object page, Object pageSize, String uid, int type, int classify,
 			boolean cache, ResultCallback callback) {
-		String[] types = { "new", "elite", "hot", "all" };
-		post(context, "pai_getPaiList", new Object[] { "pageindex", String.valueOf(page), "pagesize", String.valueOf(pageSize),
-				"uid", uid, "type", type >= 0 && type < types.length ? types[type] : "new", "show", type == 3 ? "active" : "",
+		post(context, "pai_getClassPaiList", new Object[] { "pageindex", String.valueOf(page), "pagesize", String.valueOf(pageSize),
+				"uid", uid, "type", String.valueOf(type), "show", type == 3 ? "active" : "",
 				"classify", classify == 1001 || classify <= 0 ? "" : String.valueOf(classify) }, LIST,
 				com.solvalor.bean.PaiItemData.class, callback);
 	}

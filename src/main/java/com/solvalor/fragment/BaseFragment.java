@@ -93,6 +93,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	protected ProgressDialog progressDialog = null;
 
 	public boolean detached = true;
+	/** The first animation of the loading dots, kept while their relay is stopped. */
+	private Animation relayStart = null;
 	
 	@Override
 	public void onResume()
@@ -300,9 +302,13 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                   
             @Override  
             public void onAnimationEnd(Animation animation) {  
-                // Restarting the first image closes the chain, so the sequence repeats for as long
-                // as the views keep animating.
-                firstImage.startAnimation(firstAnimation);  
+                // Restarting the first image closes the chain, so the sequence repeats while the
+                // loading layout shows; once it is hidden the chain stops until setState(1).
+                if (baseView.findViewById(R.id.base_progress_layout).isShown()) {
+                    firstImage.startAnimation(firstAnimation);
+                } else {
+                    relayStart = firstAnimation;
+                }
                   
                 fifthImage.startAnimation(fifthAnimation1);  
             }  
@@ -350,6 +356,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 			// other value hides all three.
 			progressLayout.setVisibility(state == 1 ? View.VISIBLE
 					: View.GONE);
+			if (state == 1 && relayStart != null && firstImage != null) {
+				firstImage.startAnimation(relayStart);
+				relayStart = null;
+			}
 			// With a click listener set, taps on the overlay are delivered to this fragment's
 			// onClick.
 			progressLayout.setOnClickListener(this);

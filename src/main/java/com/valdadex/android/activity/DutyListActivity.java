@@ -104,12 +104,12 @@ public class DutyListActivity extends MscBaseActivity {
 		}
 		
 		/**
-		 * Only scrolls to the top while the first load is outstanding. It starts no request
-		 * itself.
+		 * While the first load is outstanding, scrolls to the top and starts that load.
 		 */
 		private void refresh2() {
 			if (needsRefresh) {
 				listView.scrollToTop();
+				listView.forceRefresh();
 			}
 		}
 	}

@@ -1415,7 +1415,7 @@ public class RecipeDetailsActivity extends MscBaseActivity {
                     });
                 
                 } else {
-                    RecipeFavoriteHelper.addArticleFav(activity, recipeId, new ActionCallback() {
+                    RecipeFavoriteHelper.favRecipe(activity, recipeId, new ActionCallback() {
                         @Override
                         public boolean onSuccess(String id) {
 

@@ -1,6 +1,11 @@
 package com.valdadex.android.pai;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.valdadex.android.core.MscApp;
 import com.valdadex.android.core.MscHttp;
 import com.valdadex.android.core.UserSession;
@@ -29,6 +34,7 @@ public abstract class PaiTestBase {
 
     @After
     public void stopServer() {
+        UserSession.logout();
         server.stop();
         System.clearProperty("msc.server");
     }
@@ -40,5 +46,24 @@ public abstract class PaiTestBase {
         params.put("password", password);
         String body = MscHttp.requestSync(RuntimeEnvironment.getApplication(), "user_userLogin", params);
         UserSession.login(JSON.parseObject(JSON.parseObject(body).getJSONObject("user_userLogin").getString("data"), UserInfoModle.class));
+    }
+
+    /** Sends one API call as the app does (params as key, value pairs) and returns its {"error","msg","data"}. */
+    protected static JSONObject call(String api, Object... keyValues) {
+        HashMap<String, Object> params = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) params.put((String) keyValues[i], keyValues[i + 1]);
+        return JSON.parseObject(MscHttp.requestSync(RuntimeEnvironment.getApplication(), api, params)).getJSONObject(api);
+    }
+
+    /** The first TextView under root that shows exactly text, or null. */
+    protected static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()).trim())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
     }
 }

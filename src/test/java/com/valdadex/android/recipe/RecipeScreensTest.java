@@ -108,6 +108,14 @@ public class RecipeScreensTest extends RecipeTestBase {
     }
 
     @Test
+    public void aVideoRecipePlaysInsideItsDetail() throws Exception {
+        Activity detail = RecipeDetailTest.openRecipe("102");
+        detail.findViewById(R.id.item_recipedetail_viewpager_videplayer).performClick();
+        assertTrue(Screens.waitUntil(() -> detail.findViewById(R.id.activity_recipe_detail_videoplayer_parent) != null
+                && detail.findViewById(R.id.activity_recipe_detail_videoplayer_parent).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
     public void bigPictureStepsPageThroughNotesAndSaveThePicture() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecipeBigPicStepActivity.class)

@@ -2,16 +2,19 @@ package com.valdadex.android.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 
 import com.jallafen.tianxiameishi.android.R;
 import com.valdadex.android.Screens;
 import com.valdadex.android.activity.LoginActivifty;
 import com.valdadex.android.activity.LoginActivityWithVerificationCode;
+import com.valdadex.android.activity.ResetPasswordPhone;
 import com.valdadex.android.activity.SettingActivity;
 import com.valdadex.android.core.UserSession;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Signing in with a password or a phone code, resetting a password, and signing out. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +62,27 @@ public class LoginTest extends UserTestBase {
         assertTrue(waitFor(() -> text(login, R.id.activity_login_error_msg).equals("用户名或密码错误")));
         assertFalse(UserSession.isLoggedIn());
         assertFalse(login.isFinishing());
+
+        // From the third refusal on, the screen offers the code login and the reset.
+        assertNull(popupRow(login, "验证码登录"));
+        click(login, R.id.activity_login_submit);
+        assertTrue(waitFor(() -> login.findViewById(R.id.base_progressbar_lay).getVisibility() == View.GONE));
+        click(login, R.id.activity_login_submit);
+        assertTrue(waitFor(() -> popupRow(login, "验证码登录") != null));
+        popupRow(login, "找回密码").performClick();
+        assertEquals(ResetPasswordPhone.class.getName(), started(login).getComponent().getClassName());
+    }
+
+    /** QQ sign-in waits for the agreement; the sign-in stand-in answers as a user who cancelled. */
+    @Test
+    public void thirdPartySignInCancelled() throws Exception {
+        Activity login = open(LoginActivifty::start);
+        click(login, R.id.lay_login_qq);
+        assertEquals("请先阅读并同意用户协议和隐私政策", ShadowToast.getTextOfLatestToast());
+        click(login, R.id.activity_login_agreement_checkbox);
+        click(login, R.id.lay_login_qq);
+        assertTrue(waitFor(() -> "取消登录".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(UserSession.isLoggedIn());
     }
 
     /** A code sent to the phone signs in the account bound to it; a wrong code is refused. */

@@ -159,13 +159,38 @@ public abstract class UserTestBase {
         return user;
     }
 
-    /** A view of the newest popup window shown over the activity. */
+    private static java.util.List<View> windows(Activity a) {
+        return ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(a.getWindowManager())).getViews();
+    }
+
+    /** A view of the newest popup window shown over the activity, or null. */
     protected static View popupView(Activity a, int id) {
-        java.util.List<View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(a.getWindowManager())).getViews();
+        java.util.List<View> views = windows(a);
         for (int i = views.size() - 1; i >= 0; i--) {
             View v = views.get(i).findViewById(id);
             if (v != null) return v;
         }
-        throw new AssertionError("no popup shows " + id);
+        return null;
+    }
+
+    /** The row with this text in the popup windows shown over the activity, or null. */
+    protected static View popupRow(Activity a, String text) {
+        for (View w : windows(a)) {
+            if (w == a.getWindow().getDecorView()) continue;
+            View found = findText(w, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -1,0 +1,112 @@
+package com.solvalor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solvalor.activity.MainActivity;
+import com.solvalor.activity.WelcomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.SolvalorApis;
+import stubserver.StubServer;
+
+/** The middle tree's launcher and main screen, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreensTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        if (!server.apis.containsKey("pai_getClassPaiList")) SolvalorApis.register(server);
+        System.setProperty("msc.server", server.url());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("msc.server");
+    }
+
+    /** Idles the main looper until the screen shows text, for a few seconds at most. */
+    static View waitForText(View root, String text) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            View v = find(root, text);
+            if (v != null) return v;
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    static void dump(View v, String indent) {
+        System.out.println(indent + v.getClass().getSimpleName() + (v instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) v).getAdapter() != null ? " count=" + ((android.widget.AdapterView<?>) v).getAdapter().getCount() : "") + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "")
+                + (v.getVisibility() != View.VISIBLE ? " (hidden)" : ""));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+
+    /** The view under root showing text; list rows are made from their adapters, shown or not. */
+    static View find(View root, String text) {
+        if (root instanceof TextView && String.valueOf(((TextView) root).getText()).contains(text)) return root;
+        if (root instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) root).getAdapter() != null) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) root;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, (ViewGroup) root);
+                View v = row == null || row == root ? null : find(row, text);
+                if (v != null) return v;
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void welcomeLeadsToTheMainScreen() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(welcome).getNextStartedActivity();
+            if (next == null) Thread.sleep(50);
+        }
+        assertNotNull(next);
+        System.out.println("NEXT " + next);
+        assertTrue(next.getComponent().getClassName().endsWith("MainActivity"));
+    }
+
+    @Test
+    public void mainScreenShowsThePaiOfTheServer() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(com.jallafen.tianxiameishi.android.R.id.frag_main_tab02_lay).performClick();
+        View shown = waitForText(main.getWindow().getDecorView(), "今天的早餐：馒头配豆浆");
+        if (shown == null) dump(main.getWindow().getDecorView(), "");
+        assertNotNull(shown);
+    }
+}

@@ -1,0 +1,107 @@
+package com.valdadex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.jallafen.tianxiameishi.android.R;
+import com.valdadex.android.activity.LoginActivityWithVerificationCode;
+import com.valdadex.android.activity.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** MainActivity as WelcomeActivity opens it, each of its four tabs against the stand-in server, as a new user. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1280dp")
+public class MainTabsTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("msc.server", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("msc.server");
+    }
+
+    private static Activity startMain() throws Exception {
+        Activity main = Screens.startAsNewUser();
+        assertEquals(MainActivity.class, main.getClass());
+        return main;
+    }
+
+    private static Activity openTab(int tabId) throws Exception {
+        Activity main = startMain();
+        main.findViewById(tabId).performClick();
+        return main;
+    }
+
+    /** Values of one field of a server table. */
+    private static List<String> stored(String table, String field) {
+        List<String> out = new ArrayList<>();
+        for (JSONObject row : server.store.table(table)) out.add(row.getString(field));
+        return out;
+    }
+
+    private static boolean showsAnyOf(Activity activity, List<String> values) {
+        List<String> texts = Screens.texts(activity);
+        for (String v : values) if (texts.contains(v)) return true;
+        return false;
+    }
+
+    @Test
+    public void recipeTabShowsTheHomeFeedFromTheServer() throws Exception {
+        Activity main = startMain();
+        List<String> feed = stored("recipes", "title");
+        feed.addAll(stored("pais", "subject"));
+        boolean shown = Screens.waitUntil(() -> showsAnyOf(main, feed));
+        assertTrue(Screens.texts(main).toString(), shown);
+    }
+
+    @Test
+    public void squareTabShowsNotesAndTopicsFromTheServer() throws Exception {
+        Activity main = openTab(R.id.activity_main_tab02);
+        boolean shown = Screens.waitUntil(() -> showsAnyOf(main, stored("pais", "subject")));
+        assertTrue(Screens.texts(main).toString(), shown && showsAnyOf(main, stored("tips", "tipname")));
+    }
+
+    @Test
+    public void newsTabShowsTheEventsFromTheServer() throws Exception {
+        Activity main = openTab(R.id.activity_main_tab04);
+        // an event row shows its dates and its state; the newest event on the server is running
+        boolean shown = Screens.waitUntil(() -> Screens.texts(main).contains("进行中"));
+        assertTrue(Screens.texts(main).toString(), shown);
+    }
+
+    @Test
+    public void userTabOffersLoginToANewUser() throws Exception {
+        Activity main = openTab(R.id.activity_main_tab05);
+        Screens.waitUntil(() -> Screens.texts(main).contains("手机号登录"));
+        assertTrue(Screens.texts(main).toString(), Screens.texts(main).contains("手机号登录"));
+
+        main.findViewById(R.id.fragment_mainuser_login_phone).performClick();
+        assertEquals("phone login waits for the agreement", null, shadowOf(main).getNextStartedActivity());
+        main.findViewById(R.id.activity_login_agreement_checkbox).performClick();
+        main.findViewById(R.id.fragment_mainuser_login_phone).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivityWithVerificationCode.class.getName(), next.getComponent().getClassName());
+    }
+}

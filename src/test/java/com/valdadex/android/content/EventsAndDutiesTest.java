@@ -1,0 +1,75 @@
+package com.valdadex.android.content;
+
+import static com.valdadex.android.message.NotificationsTest.rowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.alibaba.fastjson.JSONObject;
+import com.jallafen.tianxiameishi.android.R;
+import com.valdadex.android.Screens;
+import com.valdadex.android.activity.ActivityDetailsActivity;
+import com.valdadex.android.activity.ActivityListActivity;
+import com.valdadex.android.activity.DutyDetailActivity;
+import com.valdadex.android.activity.DutyListActivity;
+import com.valdadex.android.user.UserTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Events with their parts and posts, and the user's tasks, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class EventsAndDutiesTest extends UserTestBase {
+
+    @Test
+    public void runningEventFromTheListShowsItsPartsAndPosts() throws Exception {
+        Activity list = open(ActivityListActivity::start);
+        rowOf(list, "已结束");
+        rowOf(list, "进行中").performClick();
+        Activity a = follow(list);
+        assertTrue(a instanceof ActivityDetailsActivity);
+        assertTrue(waitFor(() -> Screens.texts(a).contains("家常菜征集")));
+        assertTrue(Screens.texts(a).toString(), Screens.texts(a).contains("菜谱"));
+        assertTrue(Screens.texts(a).contains("笔记"));
+        // The info page lists the event's posts; the recipe part lists its recipe.
+        assertTrue(Screens.texts(a).toString(), waitFor(() -> Screens.texts(a).contains("晒出你的拿手家常菜")));
+        assertTrue(waitFor(() -> Screens.texts(a).contains("第一次做番茄炒蛋")));
+        ((android.support.v4.view.ViewPager) a.findViewById(R.id.activity_activitydetail_viewpager)).setCurrentItem(1, false);
+        assertTrue(Screens.texts(a).toString(), waitFor(() -> Screens.texts(a).contains("葱油拌面")));
+    }
+
+    @Test
+    public void ignoredTaskMovesToTheIgnoredTab() throws Exception {
+        login("厨房小白", "secret1");
+        Activity list = open(DutyListActivity::launch);
+        rowOf(list, "做一道冬日汤羹").performClick();
+        Activity a = follow(list);
+        assertTrue(a instanceof DutyDetailActivity);
+        assertTrue(waitFor(() -> "做一道冬日汤羹".equals(text(a, R.id.lay_duty_detail_title))));
+        assertEquals("10", text(a, R.id.lay_duty_detail_creditNum));
+
+        click(a, R.id.lay_duty_detail_ignore);
+        assertTrue(waitFor(() -> "已忽略".equals(text(a, R.id.lay_duty_detail_ignore))));
+        JSONObject task = server.store.find("tasks", "taskid", "1301");
+        assertTrue(task.getJSONArray("ignoredby").contains("1"));
+        assertEquals("已忽略这个任务", ShadowToast.getTextOfLatestToast());
+
+        Activity again = open(DutyListActivity::launch);
+        ((android.support.v4.view.ViewPager) again.findViewById(R.id.activity_ranking_viewpager)).setCurrentItem(2, false);
+        rowOf(again, "做一道冬日汤羹");
+    }
+
+    @Test
+    public void doneTaskIsStoredAndShowsDone() throws Exception {
+        login("厨房小白", "secret1");
+        Activity a = open(h -> DutyDetailActivity.launch(h, "1301"));
+        assertTrue(waitFor(() -> "做一道冬日汤羹".equals(text(a, R.id.lay_duty_detail_title))));
+        click(a, R.id.lay_duty_detail_submit);
+        assertTrue(waitFor(() -> server.store.find("tasks", "taskid", "1301").getJSONArray("doneby").contains("1")));
+    }
+}

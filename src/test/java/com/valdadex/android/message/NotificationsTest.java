@@ -1,0 +1,131 @@
+package com.valdadex.android.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.jallafen.tianxiameishi.android.R;
+import com.valdadex.android.Screens;
+import com.valdadex.android.activity.NotifyListAboutmeActivity;
+import com.valdadex.android.activity.NotifyListCommentActivity;
+import com.valdadex.android.activity.NotifyListOtherActivity;
+import com.valdadex.android.activity.NotifyListSystemActivity;
+import com.valdadex.android.user.UserTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+/** The four notification lists, computed by the stand-in server from comments, mentions, follows and notices. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class NotificationsTest extends UserTestBase {
+
+    /** The row of a list of the screen that shows the text. */
+    public static View rowOf(Activity a, String text) {
+        View root = a.getWindow().getDecorView();
+        waitFor(() -> find(root, text) != null);
+        View row = find(root, text);
+        if (row == null) throw new AssertionError("no row " + text + " in " + Screens.texts(root));
+        return row;
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) root;
+            for (int i = 0; i < list.getChildCount(); i++) if (Screens.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        } else if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Lets the screen take the server's answers for a moment. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void commentsOnMyRecipeAreListedAndOneIsDeleted() throws Exception {
+        login("面点师傅", "secret2");
+        Activity a = open(NotifyListCommentActivity::start);
+        View row = rowOf(a, "做了一次，很好吃！");
+        assertTrue(Screens.texts(row).contains("汤羹达人 评论了菜谱"));
+        assertTrue(Screens.texts(row).contains("番茄炒蛋"));
+        rowOf(a, "糖放多少合适？");
+
+        click(a, R.id.base_banner_righttext);
+        rowOf(a, "做了一次，很好吃！").findViewById(R.id.item_notify_system_delete).performClick();
+        assertTrue(waitFor(() -> !Screens.texts(a).contains("做了一次，很好吃！")));
+        assertTrue(server.store.find("noticedels", "id", "c401") != null);
+
+        Activity again = open(NotifyListCommentActivity::start);
+        rowOf(again, "糖放多少合适？");
+        assertFalse(Screens.texts(again).contains("做了一次，很好吃！"));
+    }
+
+    @Test
+    public void newFollowerIsFollowedBackFromOtherNotifications() throws Exception {
+        login("汤羹达人", "secret3");
+        Activity a = open(NotifyListOtherActivity::start);
+        View row = rowOf(a, "厨房小白 关注了您");
+        rowOf(a, "面点师傅 关注了您");
+        String before = text(row, R.id.item_notify_system_reply_btn);
+
+        row.findViewById(R.id.item_notify_system_reply_btn).performClick();
+        assertTrue(waitFor(() -> server.store.user("3").getJSONArray("following").contains("1")));
+        assertTrue(waitFor(() -> !before.equals(text(rowOf(a, "厨房小白 关注了您"), R.id.item_notify_system_reply_btn))));
+    }
+
+    private static String text(View row, int id) {
+        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void systemNoticeShowsTheApprovedRecipe() throws Exception {
+        login("厨房小白", "secret1");
+        Activity a = open(NotifyListSystemActivity::launch);
+        View row = rowOf(a, "您发布的菜谱已通过审核");
+        assertTrue(Screens.texts(row).toString(), Screens.texts(row).contains("凉拌黄瓜"));
+        assertEquals("0", server.store.find("notices", "id", "1201").getString("unread"));
+    }
+
+    @Test
+    public void mentionInACommentShowsInAboutMe() throws Exception {
+        server.store.find("comments", "cid", "403").put("aboutusers", com.alibaba.fastjson.JSON.parseArray("[{\"uid\":\"1\",\"username\":\"厨房小白\"}]"));
+        login("厨房小白", "secret1");
+        Activity a = open(NotifyListAboutmeActivity::startIfLoggedIn);
+        View row = rowOf(a, "看着就暖和");
+        assertTrue(Screens.texts(row).toString(), Screens.texts(row).contains("面点师傅 在笔记里@了你"));
+    }
+
+    @Test
+    public void deletingAllOfOneKindLeavesTheOthers() throws Exception {
+        login("面点师傅", "secret2");
+        Activity a = open(NotifyListCommentActivity::start);
+        rowOf(a, "糖放多少合适？");
+        click(a, R.id.base_banner_righttext);
+        click(a, R.id.base_banner_righttext);
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> server.store.count("noticedels", d -> true) == 2));
+        for (String id : Arrays.asList("c401", "c402")) assertTrue(server.store.find("noticedels", "id", id) != null);
+
+        login("汤羹达人", "secret3");
+        Activity other = open(NotifyListOtherActivity::start);
+        rowOf(other, "面点师傅 关注了您");
+    }
+}

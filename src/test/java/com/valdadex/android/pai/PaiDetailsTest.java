@@ -1,0 +1,133 @@
+package com.valdadex.android.pai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.jallafen.tianxiameishi.android.R;
+import com.valdadex.android.Screens;
+import com.valdadex.android.activity.CommentActivity;
+import com.valdadex.android.activity.PaiDetails;
+import com.valdadex.android.activity.PaiUpLoadActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Opening a pai: what it shows, like, favourite, vote, comment, report and delete. */
+@RunWith(RobolectricTestRunner.class)
+public class PaiDetailsTest extends PaiTestBase {
+
+    /** Opens a pai with the Intent that PaiDetailsActivity.startPaiDetails builds, once it shows. */
+    static Activity open(String id, String... shown) throws Exception {
+        Activity detail = Screens.start(new Intent(RuntimeEnvironment.getApplication(), PaiDetails.class).putExtra("id", id)).get();
+        assertTrue(Screens.texts(detail).toString(), Screens.waitUntil(() -> Screens.texts(detail).containsAll(Arrays.asList(shown))));
+        return detail;
+    }
+
+    /** Picks the item of the menu (share dialog) that the banner's menu button opens. */
+    static void menu(Activity detail, String item) {
+        detail.findViewById(R.id.activity_paidetails2_banner_menu).performClick();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> names = Arrays.asList(itemNames(items));
+        items.performItemClick(null, names.indexOf(item), names.indexOf(item));
+    }
+
+    static String[] itemNames(ListView items) {
+        String[] names = new String[items.getAdapter().getCount()];
+        for (int i = 0; i < names.length; i++) names[i] = String.valueOf(items.getAdapter().getItem(i));
+        return names;
+    }
+
+    @Test
+    public void aPaiShowsItsAuthorTextCommentsCountsAndVote() throws Exception {
+        login("厨房小白", "secret1");
+        Activity detail = open("202", "看着就暖和", "赞·30");
+        List<String> texts = Screens.texts(detail);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("汤羹达人", "看着就暖和", "赞·30", "评论·1", "你最爱哪种汤(单选)", "冬瓜排骨汤", "投票")));
+        assertTrue(texts.stream().anyMatch(t -> t.endsWith("一锅热汤暖一冬")));
+    }
+
+    @Test
+    public void likeFavouriteAndVoteAreStoredAndCounted() throws Exception {
+        login("厨房小白", "secret1");
+        Activity detail = open("202", "看着就暖和", "赞·30");
+        detail.findViewById(R.id.activity_paidetails2_bottom_zan_lay).performClick();
+        detail.findViewById(R.id.activity_paidetails2_bottom_collection_lay).performClick();
+        assertTrue(Screens.waitUntil(() -> Screens.texts(detail).containsAll(Arrays.asList("赞·31", "收藏·1"))));
+        assertEquals(1, server.store.count("favs", f -> "pai".equals(f.getString("type")) && "202".equals(f.getString("id")) && "1".equals(f.getString("uid"))));
+
+        ListView options = detail.findViewById(R.id.fragment_pai_detail2_vote_list);
+        options.getChildAt(1).performClick();
+        detail.findViewById(R.id.fragment_pai_detail2_vote_submit).performClick();
+        assertTrue(Screens.waitUntil(() -> Screens.texts(detail).contains("你已投票")));
+        assertTrue(Screens.texts(detail).containsAll(Arrays.asList("1票", "100%", "0票", "0%")));
+        assertEquals("2", server.store.find("votelogs", "uid", "1").getString("option"));
+    }
+
+    @Test
+    public void aCommentWrittenFromTheDetailIsStoredAndShown() throws Exception {
+        login("厨房小白", "secret1");
+        Activity detail = open("202", "看着就暖和", "赞·30");
+        detail.findViewById(R.id.activity_paidetails2_bottom_floating_text).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), next.getComponent().getClassName());
+        Activity comment = Screens.start(next).get();
+        ((EditText) comment.findViewById(R.id.activity_comment_input)).setText("我也想喝");
+        comment.findViewById(R.id.activity_comment_send).performClick();
+        assertTrue(Screens.waitUntil(comment::isFinishing));
+        assertEquals("paiid", server.store.find("comments", "message", "我也想喝").getString("idtype"));
+
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(comment).getResultIntent());
+        assertTrue(Screens.waitUntil(() -> Screens.texts(detail).containsAll(Arrays.asList("我也想喝", "评论·2"))));
+    }
+
+    @Test
+    public void aReportChosenFromTheMenuIsPostedAsAReport() throws Exception {
+        login("厨房小白", "secret1");
+        Activity detail = open("202", "看着就暖和", "赞·30");
+        menu(detail, "举报");
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "垃圾广告").performClick();
+        Activity report = Screens.follow(detail).get();
+        assertEquals(PaiUpLoadActivity.class, report.getClass());
+        assertTrue(Screens.texts(report).toString(), Screens.texts(report).contains("举报：垃圾广告"));
+        ((EditText) report.findViewById(R.id.activity_pai_upload_inputmsg)).setText("全是广告链接，还留了诈骗电话");
+        report.findViewById(R.id.base_banner_righttext).performClick();
+        assertTrue(Screens.waitUntil(report::isFinishing));
+        JSONObject stored = server.store.find("pais", "classify", "97");
+        assertEquals("https://m.recipes.example/pai/202/\n【垃圾广告】\n全是广告链接，还留了诈骗电话", stored.getString("subject"));
+    }
+
+    @Test
+    public void onlyTheAuthorCanDeleteAPai() throws Exception {
+        login("厨房小白", "secret1");
+        Activity others = open("202", "看着就暖和", "赞·30");
+        others.findViewById(R.id.activity_paidetails2_banner_menu).performClick();
+        assertFalse(Arrays.asList(itemNames(((AlertDialog) ShadowDialog.getLatestDialog()).getListView())).contains("删除笔记"));
+        assertEquals(-2, call("pai_delPaiById", "id", "202").getIntValue("error"));
+        assertNotNull(server.store.find("pais", "id", "202"));
+
+        Activity own = open("203", "暂无评论", "赞·4");
+        menu(own, "删除笔记");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitUntil(own::isFinishing));
+        assertNull(server.store.find("pais", "id", "203"));
+        assertTrue(shadowOf(own).getResultIntent().getBooleanExtra("delete", false));
+    }
+}

@@ -1,0 +1,103 @@
+package com.valdadex.android.recipe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.jallafen.tianxiameishi.android.R;
+import com.valdadex.android.Screens;
+import com.valdadex.android.activity.CommentActivity;
+import com.valdadex.android.core.UserSession;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Comments on a recipe: post from the detail, reply and delete in the comment list, empty text refused. */
+@RunWith(RobolectricTestRunner.class)
+public class RecipeCommentTest extends RecipeTestBase {
+
+    @After
+    public void logout() {
+        UserSession.logout();
+    }
+
+    /** Follows the CommentActivity the screen started, types the text and presses send. */
+    private static Activity write(Activity from, String text) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), next.getComponent().getClassName());
+        Activity comment = Screens.start(next).get();
+        ((EditText) comment.findViewById(R.id.activity_comment_input)).setText(text);
+        comment.findViewById(R.id.activity_comment_send).performClick();
+        return comment;
+    }
+
+    private static JSONObject stored(String message) {
+        return server.store.find("comments", "message", message);
+    }
+
+    @Test
+    public void aPostedCommentIsStoredAndShownOnTheDetail() throws Exception {
+        login("汤羹达人", "secret3");
+        Activity detail = RecipeDetailTest.openRecipe("102");
+        detail.findViewById(R.id.activity_recipe_detail_bottom_floating_text).performClick();
+        Activity comment = write(detail, "  发得很好  ");
+        assertTrue(Screens.waitUntil(comment::isFinishing));
+        assertEquals("3", stored("发得很好").getString("authorid"));
+
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                shadowOf(comment).getResultIntent());
+        assertTrue(Screens.waitUntil(() -> Screens.texts(detail).contains("发得很好")));
+    }
+
+    @Test
+    public void theListRepliesToOthersAndDeletesOnlyOnesOwn() throws Exception {
+        login("厨房小白", "secret1");
+        Activity detail = RecipeDetailTest.openRecipe("101");
+        detail.findViewById(R.id.activity_recipe_detail_bottom_comment_lay).performClick();
+        Activity list = Screens.follow(detail).get();
+        assertTrue(Screens.waitUntil(() -> row(list.getWindow().getDecorView(), "做了一次，很好吃！") != null));
+
+        // Another's comment: a reply to it.
+        row(list.getWindow().getDecorView(), "做了一次，很好吃！").performClick();
+        Activity reply = write(list, "谢谢分享");
+        assertTrue(Screens.waitUntil(reply::isFinishing));
+        assertEquals("401", stored("谢谢分享").getString("ccid"));
+        assertEquals("汤羹达人", stored("谢谢分享").getString("cuname"));
+
+        // One's own comment: deleted after the confirmation.
+        row(list.getWindow().getDecorView(), "糖放多少合适？").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitUntil(() -> row(list.getWindow().getDecorView(), "糖放多少合适？") == null));
+        assertNull(server.store.find("comments", "cid", "402"));
+        assertTrue(Screens.texts(list).contains("做了一次，很好吃！"));
+    }
+
+    @Test
+    public void anEmptyCommentCannotBeSentAndBlankTextIsRefused() throws Exception {
+        login("汤羹达人", "secret3");
+        Activity detail = RecipeDetailTest.openRecipe("104");
+        detail.findViewById(R.id.activity_recipe_detail_bottom_floating_text).performClick();
+        Activity comment = write(detail, "   ");
+        assertTrue(Screens.waitUntil(() -> "评论内容不能为空".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(comment.isFinishing());
+        assertEquals(0, server.store.count("comments", m -> "104".equals(m.getString("id"))));
+
+        TextView input = comment.findViewById(R.id.activity_comment_input);
+        input.setText("");
+        assertFalse(comment.findViewById(R.id.activity_comment_send).isEnabled());
+    }
+}
