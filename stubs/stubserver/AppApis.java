@@ -116,6 +116,8 @@ public class AppApis {
         JSONObject author = c.store.user(row.getString("uid"));
         t.put("type", type);
         t.put("subid", id);
+        t.put("adid", type + "_" + id);
+        t.put("weight", "1");
         t.put("templetid", "1");
         t.put("subject", subject);
         t.put("description", desc);

@@ -1,3 +1,4 @@
+// Stand-in for the SlidingMenu library that the app bundled in its own package: a plain side menu.
 package com.jallafen.tianxiameishi.android.slidingmenu.lib;
 
 import android.content.Context;
