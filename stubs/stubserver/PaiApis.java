@@ -14,8 +14,8 @@ public class PaiApis {
     /** PaiListModle fields. */
     static final String[] LIST = {"id", "subject", "title", "uid", "username", "bigpic", "mpic", "steps", "dateline", "diettime",
             "partnum", "type", "digest", "stick", "collnum", "likenum", "replynum", "avatar", "stepnum", "city", "photo", "parserurl"};
-    /** The classify of a report (97) and of a recipe correction (91): sent to the site, kept out of the lists. */
-    static final List<String> REPORTS = java.util.Arrays.asList("97", "91");
+    /** The classify of a report (97), a recipe correction (91) and an account removal (98): sent to the site, kept out of the lists. */
+    static final List<String> REPORTS = java.util.Arrays.asList("97", "91", "98");
     /** PaiTipListModle fields. */
     static final String[] TIP = {"id", "tipname", "type", "subject", "description", "pic"};
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jallafen.tianxiameishi.android.activity.ResultCodes;
 import com.jallafen.tianxiameishi.android.http.AsyncHttpResponseHandler;
 import com.jallafen.tianxiameishi.android.utils.StringUtil;
 
@@ -29,13 +30,8 @@ class LoginResponseHandler extends AsyncHttpResponseHandler {
 	@Override
 	public void onSuccess(String content) {
 		Map<String, String> result = StringUtil.parserXml(content, ELEMENTS);
-		int errorCode = 0;
-		try {
-			errorCode = Integer.parseInt(result.get("error_code"));
-		} catch (Exception e) {
-			errorCode = 0;
-		}
-		if (errorCode > 0) {
+		boolean ok = ResultCodes.ok(result);
+		if (ok) {
 			app.userInfo.setSid(result.get("sid"));
 			app.userInfo.setuId(result.get("id"));
 			app.userInfo.setUserName(result.get("name"));
@@ -49,7 +45,7 @@ class LoginResponseHandler extends AsyncHttpResponseHandler {
 			app.logout();
 		}
 		if (handler != null) {
-			handler.sendMessage(Message.obtain(handler, errorCode > 0 ? 1 : 0, result));
+			handler.sendMessage(Message.obtain(handler, ok ? 1 : 0, result));
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.jallafen.tianxiameishi.android;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jallafen.tianxiameishi.android.activity.ResultCodes;
 import com.jallafen.tianxiameishi.android.http.AsyncHttpResponseHandler;
 import com.jallafen.tianxiameishi.android.utils.StringUtil;
 
@@ -27,13 +28,8 @@ class UserCenterHandler extends AsyncHttpResponseHandler {
 	@Override
 	public void onSuccess(String content) {
 		HashMap<String, String> result = StringUtil.parserXml(content, ELEMENTS);
-		int errorCode = 0;
-		try {
-			errorCode = Integer.parseInt(result.get("error_code"));
-		} catch (Exception e) {
-			errorCode = 0;
-		}
-		if (errorCode > 0) {
+		boolean ok = ResultCodes.ok(result);
+		if (ok) {
 			app.setExtras(result);
 			app.userInfo.setUserName(result.get("username"));
 			app.userInfo.setAvatarBig(result.get("avatar"));
@@ -43,7 +39,7 @@ class UserCenterHandler extends AsyncHttpResponseHandler {
 			app.saveUserInfo();
 		}
 		if (handler != null) {
-			handler.sendMessage(Message.obtain(handler, errorCode > 0 ? 1 : 0, result));
+			handler.sendMessage(Message.obtain(handler, ok ? 1 : 0, result));
 		}
 	}
 

@@ -6,10 +6,7 @@ import android.webkit.WebViewClient;
 /** Keeps links inside the screen's WebView. */
 class BlogWebViewClient extends WebViewClient {
 
-	private final BlogActivity activity;
-
 	BlogWebViewClient(BlogActivity activity) {
-		this.activity = activity;
 	}
 
 	@Override

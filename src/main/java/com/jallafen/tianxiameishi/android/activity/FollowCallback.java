@@ -2,6 +2,7 @@ package com.jallafen.tianxiameishi.android.activity;
 
 import android.graphics.Color;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.jallafen.tianxiameishi.android.R;
 import com.jallafen.tianxiameishi.android.http.AsyncHttpResponseHandler;
@@ -12,7 +13,7 @@ import com.jallafen.tianxiameishi.android.utils.ToastUtil;
 import java.util.HashMap;
 
 /** Follow or unfollow of the author: the state and the button follow the answer. */
-class FollowCallback extends AsyncHttpResponseHandler {
+public class FollowCallback extends AsyncHttpResponseHandler {
 
 	private final RecipeDetailPortActivity activity;
 	private final int followState;
@@ -32,13 +33,17 @@ class FollowCallback extends AsyncHttpResponseHandler {
 			ToastUtil.showTextToast(activity, ResultCodes.message(result));
 			return;
 		}
-		if (followState == 0) {
-			activity.recipeInfo.setIsFollow("1");
+		activity.recipeInfo.setIsFollow(followState == 0 ? "1" : "0");
+		showFollowed(button, followState == 0);
+	}
+
+	/** The follow button as followed (gray) or not (red). */
+	public static void showFollowed(TextView button, boolean followed) {
+		if (followed) {
 			button.setText("已关注");
 			button.setTextColor(Color.parseColor("#555555"));
 			button.setBackgroundResource(R.drawable.btn_gray);
 		} else {
-			activity.recipeInfo.setIsFollow("0");
 			button.setText("加关注");
 			button.setTextColor(Color.parseColor("#ffffff"));
 			button.setBackgroundResource(R.drawable.btn_user_zone_red);

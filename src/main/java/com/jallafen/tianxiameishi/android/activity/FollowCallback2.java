@@ -1,9 +1,7 @@
 package com.jallafen.tianxiameishi.android.activity;
 
-import android.graphics.Color;
 import android.widget.Button;
 
-import com.jallafen.tianxiameishi.android.R;
 import com.jallafen.tianxiameishi.android.http.AsyncHttpResponseHandler;
 import com.jallafen.tianxiameishi.android.utils.ProgressDialogUtils;
 import com.jallafen.tianxiameishi.android.utils.StringUtil;
@@ -36,17 +34,8 @@ class FollowCallback2 extends AsyncHttpResponseHandler {
 			activity.userInfo.fensinum = result.get("fensi");
 			activity.fensiNumView.setText(activity.userInfo.fensinum);
 		}
-		if (followState == 0) {
-			activity.userInfo.isfollow = 1;
-			button.setText("已关注");
-			button.setTextColor(Color.parseColor("#555555"));
-			button.setBackgroundResource(R.drawable.btn_gray);
-		} else {
-			activity.userInfo.isfollow = 0;
-			button.setText("加关注");
-			button.setTextColor(Color.parseColor("#ffffff"));
-			button.setBackgroundResource(R.drawable.btn_user_zone_red);
-		}
+		activity.userInfo.isfollow = followState == 0 ? 1 : 0;
+		FollowCallback.showFollowed(button, followState == 0);
 	}
 
 	@Override

@@ -4,39 +4,17 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import java.util.ArrayList;
+import com.jallafen.tianxiameishi.android.adapter.DataListAdapter;
+
 import java.util.HashMap;
 
 /** The message list: one row per message, its text over its time. */
-class ListInfoAdapter extends BaseAdapter {
-
-	private final Context context;
-	private ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
+class ListInfoAdapter extends DataListAdapter<HashMap<String, String>> {
 
 	ListInfoAdapter(Context context) {
-		this.context = context;
-	}
-
-	final void setData(ArrayList<HashMap<String, String>> data) {
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	@Override

@@ -25,13 +25,8 @@ class NameOccupyResponseHandler extends AsyncHttpResponseHandler {
 		activity.dismissProgressDialog();
 		HashMap<String, String> result = StringUtil.parserXml(content,
 				new String[]{"sid", "id", "name", "avatar_big", "error_code", "error_descr"});
-		int errorCode = 0;
-		try {
-			errorCode = Integer.parseInt(result.get("error_code"));
-		} catch (Exception e) {
-			errorCode = 0;
-		}
-		if (errorCode > 0) {
+		boolean ok = ResultCodes.ok(result);
+		if (ok) {
 			activity.app4.userInfo.setSid(result.get("sid"));
 			activity.app4.userInfo.setuId(result.get("id"));
 			activity.app4.userInfo.setUserName(result.get("name"));

@@ -5,13 +5,19 @@ import android.view.View;
 
 import com.jallafen.tianxiameishi.android.utils.ToastUtil;
 
-/** Searches the typed words: list category 7 of RecipeListActivity. */
+/** Searches the typed words: list category 7 of RecipeListActivity (6 for RecipeClickListener2). */
 class PaiClickListener2 implements View.OnClickListener {
 
 	private final SearchActivity activity;
+	private final int category;
 
 	PaiClickListener2(SearchActivity activity) {
+		this(activity, 7);
+	}
+
+	PaiClickListener2(SearchActivity activity, int category) {
 		this.activity = activity;
+		this.category = category;
 	}
 
 	@Override
@@ -23,7 +29,7 @@ class PaiClickListener2 implements View.OnClickListener {
 		}
 		activity.closeOperateLayout();
 		Intent intent = new Intent(activity, RecipeListActivity.class);
-		intent.putExtra("category", 7);
+		intent.putExtra("category", category);
 		intent.putExtra("q", q);
 		activity.startActivity(intent);
 	}

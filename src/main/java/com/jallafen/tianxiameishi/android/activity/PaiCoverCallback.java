@@ -9,11 +9,9 @@ import com.jallafen.tianxiameishi.android.image.ImageLoader;
 /** The shadow goes over the cover once the picture is shown. */
 class PaiCoverCallback implements ImageLoader.Callback {
 
-	private final UserZoneActivity activity;
 	private final View shadowView;
 
 	PaiCoverCallback(UserZoneActivity activity, View shadowView) {
-		this.activity = activity;
 		this.shadowView = shadowView;
 	}
 

@@ -8,14 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
 import com.google.gson.Gson;
-import com.jallafen.tianxiameishi.android.api.ApiClient;
 import com.jallafen.tianxiameishi.android.domain.PaiUploadInfo;
 import com.jallafen.tianxiameishi.android.draft.DraftManager;
-import com.jallafen.tianxiameishi.android.http.AsyncHttpResponseHandler;
-import com.jallafen.tianxiameishi.android.utils.StringUtil;
 import com.jallafen.tianxiameishi.android.utils.ToastUtil;
 
 import java.io.File;
@@ -26,16 +21,13 @@ import java.util.HashMap;
  * A new pai: its pictures ("ids" from the gallery, or a draft's "draftId") and its mood text,
  * for an event when "hdid" is given. 发布 uploads it; leaving keeps it as a draft.
  */
-public class PaiUploadActivity extends UploadActivity {
+public class PaiUploadActivity extends DraftUploadActivity {
 
 	EditText moodEdit;
 	LinearLayout picLayout;
 	final ArrayList<String> paths = new ArrayList<String>();
 	String hdid;
 	String hdname;
-	String draftId;
-	DraftManager drafts;
-	boolean sent;
 
 	@Override
 	@SuppressWarnings("unchecked")
@@ -134,20 +126,6 @@ public class PaiUploadActivity extends UploadActivity {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 0, 0, "发布").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		return super.onCreateOptionsMenu(menu);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == 0) {
-			upload();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
-	}
-
 	final void upload() {
 		if (app.userInfo.getSid() == null) {
 			ToastUtil.showTextToast(this, "请先登录");
@@ -157,8 +135,6 @@ public class PaiUploadActivity extends UploadActivity {
 			ToastUtil.showTextToast(this, "请添加图片");
 			return;
 		}
-		HashMap<String, String> query = new HashMap<String, String>();
-		query.put("sid", app.userInfo.getSid());
 		HashMap<String, String> fields = new HashMap<String, String>();
 		fields.put("mood", moodEdit.getText().toString().trim());
 		fields.put("befrom", "msc_android");
@@ -169,32 +145,7 @@ public class PaiUploadActivity extends UploadActivity {
 		for (int i = 0; i < paths.size(); i++) {
 			files.put("pic" + i, new File(paths.get(i)));
 		}
-		showProgressDialog();
-		com.jallafen.tianxiameishi.android.utils.HttpFileUpTool.post(
-				ApiClient.buildUrl(this, "?ac=osrecipe&op=paiupload", query), fields, files,
-				new AsyncHttpResponseHandler() {
-					@Override
-					public void onSuccess(String content) {
-						dismissProgressDialog();
-						HashMap<String, String> result = StringUtil.parserXml(content, new String[]{"error_code", "error_descr"});
-						if (ResultCodes.ok(result)) {
-							sent = true;
-							if (draftId != null) {
-								drafts.deleteDraft(draftId);
-							}
-							ToastUtil.showTextToast(PaiUploadActivity.this, "发布成功");
-							finish();
-						} else {
-							ToastUtil.showTextToast(PaiUploadActivity.this, ResultCodes.message(result));
-						}
-					}
-
-					@Override
-					public void onFailure(Throwable error, String content) {
-						dismissProgressDialog();
-						ToastUtil.showTextToast(PaiUploadActivity.this, "发布失败，已保存到草稿箱");
-					}
-				});
+		post("paiupload", fields, files);
 	}
 
 	@Override

@@ -1,30 +1,9 @@
 package com.jallafen.tianxiameishi.android.activity;
 
-import android.content.Intent;
-import android.view.View;
-
-import com.jallafen.tianxiameishi.android.utils.ToastUtil;
-
 /** Searches the typed words: list category 6 of RecipeListActivity. */
-class RecipeClickListener2 implements View.OnClickListener {
-
-	private final SearchActivity activity;
+class RecipeClickListener2 extends PaiClickListener2 {
 
 	RecipeClickListener2(SearchActivity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void onClick(View v) {
-		String q = activity.searchEditText.getText().toString().trim();
-		if (q.length() == 0) {
-			ToastUtil.showTextToast(activity, "请输入搜索内容");
-			return;
-		}
-		activity.closeOperateLayout();
-		Intent intent = new Intent(activity, RecipeListActivity.class);
-		intent.putExtra("category", 6);
-		intent.putExtra("q", q);
-		activity.startActivity(intent);
+		super(activity, 6);
 	}
 }

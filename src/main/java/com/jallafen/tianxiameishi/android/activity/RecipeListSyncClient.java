@@ -5,10 +5,7 @@ import com.jallafen.tianxiameishi.android.http.SyncHttpClient;
 /** The recipe list's background loader; a failed load is logged, and the screen shows null as a network error. */
 class RecipeListSyncClient extends SyncHttpClient {
 
-	private final RecipeListActivity activity;
-
 	RecipeListSyncClient(RecipeListActivity activity) {
-		this.activity = activity;
 	}
 
 	@Override

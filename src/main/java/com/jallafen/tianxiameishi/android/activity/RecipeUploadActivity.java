@@ -10,16 +10,10 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
 import com.google.gson.Gson;
 import com.jallafen.tianxiameishi.android.R;
-import com.jallafen.tianxiameishi.android.api.ApiClient;
 import com.jallafen.tianxiameishi.android.domain.RecipeUploadInfo;
 import com.jallafen.tianxiameishi.android.draft.DraftManager;
-import com.jallafen.tianxiameishi.android.http.AsyncHttpResponseHandler;
-import com.jallafen.tianxiameishi.android.utils.HttpFileUpTool;
-import com.jallafen.tianxiameishi.android.utils.StringUtil;
 import com.jallafen.tianxiameishi.android.utils.ToastUtil;
 import com.jallafen.tianxiameishi.android.widget.CreateMaterialView;
 
@@ -32,7 +26,7 @@ import java.util.HashMap;
  * through the step menu and edited in RecipeUploadConentEditActivity), cover (one of the step
  * pictures), taste and tips. 发布 uploads it; leaving keeps it as a draft ("draftId" reopens one).
  */
-public class RecipeUploadActivity extends UploadActivity implements View.OnClickListener {
+public class RecipeUploadActivity extends DraftUploadActivity implements View.OnClickListener {
 
 	static final int REQUEST_EDIT_STEPS = 3031;
 	static final int REQUEST_COVER = 3032;
@@ -48,9 +42,6 @@ public class RecipeUploadActivity extends UploadActivity implements View.OnClick
 	final ArrayList<HashMap<String, String>> steps = new ArrayList<HashMap<String, String>>();
 	String cover;
 	String cuisine;
-	String draftId;
-	DraftManager drafts;
-	boolean sent;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -269,20 +260,6 @@ public class RecipeUploadActivity extends UploadActivity implements View.OnClick
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 0, 0, "发布").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		return super.onCreateOptionsMenu(menu);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == 0) {
-			upload();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
-	}
-
 	final void upload() {
 		RecipeUploadInfo info = buildInfo();
 		if (app.userInfo.getSid() == null) {
@@ -297,8 +274,6 @@ public class RecipeUploadActivity extends UploadActivity implements View.OnClick
 			ToastUtil.showTextToast(this, "请添加步骤");
 			return;
 		}
-		HashMap<String, String> query = new HashMap<String, String>();
-		query.put("sid", app.userInfo.getSid());
 		HashMap<String, String> fields = new HashMap<String, String>();
 		fields.put("name", info.name);
 		fields.put("tips", info.tips);
@@ -318,31 +293,7 @@ public class RecipeUploadActivity extends UploadActivity implements View.OnClick
 		if (cover != null) {
 			files.put("cover", new File(cover));
 		}
-		showProgressDialog();
-		HttpFileUpTool.post(ApiClient.buildUrl(this, "?ac=osrecipe&op=recipeupload", query), fields, files,
-				new AsyncHttpResponseHandler() {
-					@Override
-					public void onSuccess(String content) {
-						dismissProgressDialog();
-						HashMap<String, String> result = StringUtil.parserXml(content, new String[]{"error_code", "error_descr"});
-						if (ResultCodes.ok(result)) {
-							sent = true;
-							if (draftId != null) {
-								drafts.deleteDraft(draftId);
-							}
-							ToastUtil.showTextToast(RecipeUploadActivity.this, "发布成功");
-							finish();
-						} else {
-							ToastUtil.showTextToast(RecipeUploadActivity.this, ResultCodes.message(result));
-						}
-					}
-
-					@Override
-					public void onFailure(Throwable error, String content) {
-						dismissProgressDialog();
-						ToastUtil.showTextToast(RecipeUploadActivity.this, "发布失败，已保存到草稿箱");
-					}
-				});
+		post("recipeupload", fields, files);
 	}
 
 	@Override

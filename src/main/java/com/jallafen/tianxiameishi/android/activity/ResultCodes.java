@@ -3,9 +3,9 @@ package com.jallafen.tianxiameishi.android.activity;
 import java.util.Map;
 
 /** Reads the error_code / error_descr pair of an API answer: a positive code is success. */
-final class ResultCodes {
+public final class ResultCodes {
 
-	static boolean ok(Map<String, String> result) {
+	public static boolean ok(Map<String, String> result) {
 		try {
 			return result != null && Integer.parseInt(result.get("error_code")) > 0;
 		} catch (NumberFormatException e) {
@@ -13,7 +13,7 @@ final class ResultCodes {
 		}
 	}
 
-	static String message(Map<String, String> result) {
+	public static String message(Map<String, String> result) {
 		String descr = result == null ? null : result.get("error_descr");
 		return descr == null || descr.length() == 0 ? "操作失败，请稍后再试" : descr;
 	}

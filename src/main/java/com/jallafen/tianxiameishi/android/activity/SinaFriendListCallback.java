@@ -50,16 +50,15 @@ class SinaFriendListCallback implements RequestListener {
 
 	@Override
 	public void onIOException(IOException e) {
-		activity.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				failed();
-			}
-		});
+		failedOnUiThread();
 	}
 
 	@Override
 	public void onError(WeiboException e) {
+		failedOnUiThread();
+	}
+
+	private void failedOnUiThread() {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -5,10 +5,7 @@ import com.jallafen.tianxiameishi.android.http.SyncHttpClient;
 /** The messages' background loader; a failed load is logged, and the screen shows null as a network error. */
 class SyncHttpClientFallback extends SyncHttpClient {
 
-	private final MsgListActivity activity;
-
 	SyncHttpClientFallback(MsgListActivity activity) {
-		this.activity = activity;
 	}
 
 	@Override

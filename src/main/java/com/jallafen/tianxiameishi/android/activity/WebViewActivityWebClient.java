@@ -6,10 +6,7 @@ import android.webkit.WebViewClient;
 /** Keeps links inside the screen's WebView. */
 class WebViewActivityWebClient extends WebViewClient {
 
-	private final WebViewActivity activity;
-
 	WebViewActivityWebClient(WebViewActivity activity) {
-		this.activity = activity;
 	}
 
 	@Override

@@ -4,40 +4,15 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.jallafen.tianxiameishi.android.domain.RecipeListInfo;
 
-import java.util.ArrayList;
-
 /** Recipe rows: the name over the ingredients (or the description when there are none). */
-public class RecipeAdapter extends BaseAdapter {
-
-	private final Context context;
-	private ArrayList<RecipeListInfo> data = new ArrayList<RecipeListInfo>();
+public class RecipeAdapter extends DataListAdapter<RecipeListInfo> {
 
 	public RecipeAdapter(Context context) {
-		this.context = context;
-	}
-
-	public void setData(ArrayList<RecipeListInfo> data) {
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	@Override

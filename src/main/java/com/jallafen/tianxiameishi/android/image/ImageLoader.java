@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.jallafen.tianxiameishi.android.http.AsyncHttpClient;
+import com.jallafen.tianxiameishi.android.utils.FileUtils;
 import com.jallafen.tianxiameishi.android.utils.StringUtil;
 
 import java.io.File;
@@ -91,16 +92,7 @@ public class ImageLoader {
 				InputStream in = connection.getInputStream();
 				File part = new File(file.getPath() + ".part");
 				OutputStream out = new FileOutputStream(part);
-				try {
-					byte[] buffer = new byte[8192];
-					int n;
-					while ((n = in.read(buffer)) != -1) {
-						out.write(buffer, 0, n);
-					}
-				} finally {
-					in.close();
-					out.close();
-				}
+				FileUtils.copyAndClose(in, out);
 				part.renameTo(file);
 			} catch (IOException e) {
 				return null;

@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.jallafen.tianxiameishi.android.R;
+import com.jallafen.tianxiameishi.android.adapter.DataListAdapter;
 import com.jallafen.tianxiameishi.android.image.ImageLoader;
 
 import java.util.ArrayList;
@@ -22,37 +22,16 @@ import java.util.List;
  * address is a local file.
  */
 @SuppressWarnings("deprecation")
-public class GalleryAdapter extends BaseAdapter {
+public class GalleryAdapter extends DataListAdapter<String> {
 
-	private final Context context;
-	private List<String> data = new ArrayList<String>();
 	private List<String> smallData = new ArrayList<String>();
 
 	public GalleryAdapter(Context context) {
-		this.context = context;
-	}
-
-	public void setData(List<String> data) {
-		this.data = data;
+		super(context);
 	}
 
 	public void setSmallData(List<String> smallData) {
 		this.smallData = smallData;
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -79,7 +58,6 @@ public class GalleryAdapter extends BaseAdapter {
 					progress.setVisibility(View.GONE);
 				}
 			});
-			image.setTag(big);
 		}
 		return page;
 	}

@@ -75,16 +75,7 @@ public class ChoosePictureUtils {
 		try {
 			InputStream in = activity.getContentResolver().openInputStream(data.getData());
 			OutputStream out = new FileOutputStream(file);
-			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
-				}
-			} finally {
-				in.close();
-				out.close();
-			}
+			FileUtils.copyAndClose(in, out);
 			return file;
 		} catch (IOException e) {
 			e.printStackTrace();

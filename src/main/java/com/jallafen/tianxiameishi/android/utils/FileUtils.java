@@ -11,17 +11,9 @@ import java.io.OutputStream;
 public class FileUtils {
 
 	public static String readTextInputStream(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			return out.toString("UTF-8");
-		} finally {
-			in.close();
-		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		copyAndClose(in, out);
+		return out.toString("UTF-8");
 	}
 
 	public static String readTextFile(File file) throws IOException {
@@ -42,8 +34,11 @@ public class FileUtils {
 	}
 
 	public static void copyFile(File src, File dest) throws IOException {
-		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dest);
+		copyAndClose(new FileInputStream(src), new FileOutputStream(dest));
+	}
+
+	/** Copies in to out, then closes both. */
+	public static void copyAndClose(InputStream in, OutputStream out) throws IOException {
 		try {
 			byte[] buffer = new byte[8192];
 			int n;

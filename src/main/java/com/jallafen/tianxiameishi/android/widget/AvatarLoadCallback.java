@@ -9,10 +9,7 @@ import com.jallafen.tianxiameishi.android.image.ImageLoader;
 /** The side menu's avatar: the default one when the picture can't be had. */
 class AvatarLoadCallback implements ImageLoader.Callback {
 
-	private final PersonalView view;
-
 	AvatarLoadCallback(PersonalView view) {
-		this.view = view;
 	}
 
 	@Override

@@ -5,10 +5,7 @@ import android.content.DialogInterface;
 /** Keeps the user logged in. */
 class LogoutCancelListener implements DialogInterface.OnClickListener {
 
-	private final PersonalView view;
-
 	LogoutCancelListener(PersonalView view) {
-		this.view = view;
 	}
 
 	@Override

@@ -1,45 +1,28 @@
 package com.jallafen.tianxiameishi.android.widget;
 
 import com.jallafen.tianxiameishi.android.R;
+import com.jallafen.tianxiameishi.android.activity.ResultCodes;
 import com.jallafen.tianxiameishi.android.http.AsyncHttpResponseHandler;
 import com.jallafen.tianxiameishi.android.utils.StringUtil;
 import com.jallafen.tianxiameishi.android.utils.ToastUtil;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /** Adding or removing the shown recipe or pai from the favourites. */
 class PaiRecipeFavCallback extends AsyncHttpResponseHandler {
 
 	private final PaiRecipeDetialPage page;
-	private final String id;
-	private final String type;
 
 	PaiRecipeFavCallback(PaiRecipeDetialPage page, String id, String type) {
 		this.page = page;
-		this.id = id;
-		this.type = type;
-	}
-
-	static boolean ok(Map<String, String> result) {
-		try {
-			return result != null && Integer.parseInt(result.get("error_code")) > 0;
-		} catch (NumberFormatException e) {
-			return false;
-		}
-	}
-
-	static String message(Map<String, String> result) {
-		String descr = result == null ? null : result.get("error_descr");
-		return descr == null || descr.length() == 0 ? "操作失败，请稍后再试" : descr;
 	}
 
 	@Override
 	public void onSuccess(String content) {
 		page.activity.dismissProgressDialog();
 		HashMap<String, String> result = StringUtil.parserXml(content, new String[]{"error_code", "error_descr", "collnum"});
-		if (!ok(result)) {
-			ToastUtil.showTextToast(page.activity, message(result));
+		if (!ResultCodes.ok(result)) {
+			ToastUtil.showTextToast(page.activity, ResultCodes.message(result));
 			return;
 		}
 		boolean faved = !"1".equals(page.activity.getDetailInfo().getIsFav());

@@ -1,8 +1,7 @@
 package com.jallafen.tianxiameishi.android.widget;
 
-import android.graphics.Color;
-
-import com.jallafen.tianxiameishi.android.R;
+import com.jallafen.tianxiameishi.android.activity.FollowCallback;
+import com.jallafen.tianxiameishi.android.activity.ResultCodes;
 import com.jallafen.tianxiameishi.android.http.AsyncHttpResponseHandler;
 import com.jallafen.tianxiameishi.android.utils.StringUtil;
 import com.jallafen.tianxiameishi.android.utils.ToastUtil;
@@ -24,21 +23,12 @@ class PaiRecipeFollowCallback extends AsyncHttpResponseHandler {
 	public void onSuccess(String content) {
 		page.activity.dismissProgressDialog();
 		HashMap<String, String> result = StringUtil.parserXml(content, new String[]{"error_code", "error_descr"});
-		if (!PaiRecipeFavCallback.ok(result)) {
-			ToastUtil.showTextToast(page.activity, PaiRecipeFavCallback.message(result));
+		if (!ResultCodes.ok(result)) {
+			ToastUtil.showTextToast(page.activity, ResultCodes.message(result));
 			return;
 		}
-		if (followState == 0) {
-			page.activity.getDetailInfo().setIsFollow("1");
-			page.followButton.setText("已关注");
-			page.followButton.setTextColor(Color.parseColor("#555555"));
-			page.followButton.setBackgroundResource(R.drawable.btn_gray);
-		} else {
-			page.activity.getDetailInfo().setIsFollow("0");
-			page.followButton.setText("加关注");
-			page.followButton.setTextColor(Color.parseColor("#ffffff"));
-			page.followButton.setBackgroundResource(R.drawable.btn_user_zone_red);
-		}
+		page.activity.getDetailInfo().setIsFollow(followState == 0 ? "1" : "0");
+		FollowCallback.showFollowed(page.followButton, followState == 0);
 	}
 
 	@Override

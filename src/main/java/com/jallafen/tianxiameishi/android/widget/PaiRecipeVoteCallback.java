@@ -1,6 +1,7 @@
 package com.jallafen.tianxiameishi.android.widget;
 
 import com.jallafen.tianxiameishi.android.R;
+import com.jallafen.tianxiameishi.android.activity.ResultCodes;
 import com.jallafen.tianxiameishi.android.http.AsyncHttpResponseHandler;
 import com.jallafen.tianxiameishi.android.utils.StringUtil;
 import com.jallafen.tianxiameishi.android.utils.ToastUtil;
@@ -11,21 +12,17 @@ import java.util.HashMap;
 class PaiRecipeVoteCallback extends AsyncHttpResponseHandler {
 
 	private final PaiRecipeDetialPage page;
-	private final String id;
-	private final String type;
 
 	PaiRecipeVoteCallback(PaiRecipeDetialPage page, String id, String type) {
 		this.page = page;
-		this.id = id;
-		this.type = type;
 	}
 
 	@Override
 	public void onSuccess(String content) {
 		page.activity.dismissProgressDialog();
 		HashMap<String, String> result = StringUtil.parserXml(content, new String[]{"error_code", "error_descr", "supportnum"});
-		if (!PaiRecipeFavCallback.ok(result)) {
-			ToastUtil.showTextToast(page.activity, PaiRecipeFavCallback.message(result));
+		if (!ResultCodes.ok(result)) {
+			ToastUtil.showTextToast(page.activity, ResultCodes.message(result));
 			return;
 		}
 		page.activity.getDetailInfo().setIsLike("1");

@@ -1,6 +1,7 @@
 package com.jallafen.tianxiameishi.android.widget;
 
 import com.jallafen.tianxiameishi.android.R;
+import com.jallafen.tianxiameishi.android.activity.ResultCodes;
 import com.jallafen.tianxiameishi.android.http.AsyncHttpResponseHandler;
 import com.jallafen.tianxiameishi.android.utils.StringUtil;
 import com.jallafen.tianxiameishi.android.utils.ToastUtil;
@@ -11,14 +12,10 @@ import java.util.HashMap;
 class UploadCallback extends AsyncHttpResponseHandler {
 
 	private final CommentEditView view;
-	private final String targetId;
-	private final String targetType;
 	private final HashMap<String, String> replyTo;
 
 	UploadCallback(CommentEditView view, String targetId, String targetType, HashMap<String, String> replyTo) {
 		this.view = view;
-		this.targetId = targetId;
-		this.targetType = targetType;
 		this.replyTo = replyTo;
 	}
 
@@ -26,8 +23,8 @@ class UploadCallback extends AsyncHttpResponseHandler {
 	public void onSuccess(String content) {
 		view.activity.dismissProgressDialog();
 		HashMap<String, String> result = StringUtil.parserXml(content, new String[]{"error_code", "error_descr"});
-		if (!PaiRecipeFavCallback.ok(result)) {
-			ToastUtil.showTextToast(view.activity, PaiRecipeFavCallback.message(result));
+		if (!ResultCodes.ok(result)) {
+			ToastUtil.showTextToast(view.activity, ResultCodes.message(result));
 			return;
 		}
 		ToastUtil.showTextToast(view.activity, replyTo == null ? "评论成功" : "回复成功");

@@ -7,11 +7,9 @@ import android.view.View;
 class DragTouchListener implements View.OnTouchListener {
 
 	private final DragLayer layer;
-	private final ListSwapLayout swapLayout;
 
 	DragTouchListener(DragLayer layer, ListSwapLayout swapLayout) {
 		this.layer = layer;
-		this.swapLayout = swapLayout;
 	}
 
 	@Override

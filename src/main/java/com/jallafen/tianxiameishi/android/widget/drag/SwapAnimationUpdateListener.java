@@ -7,14 +7,12 @@ import com.actionbarsherlock.internal.nineoldandroids.animation.ValueAnimator;
 /** Moves a row from its old to its new place as the animation runs. */
 class SwapAnimationUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 
-	private final ListSwapLayout layout;
 	private final ListSwapLayout.LayoutParams params;
 	private final int preLeft, newLeft, preTop, newTop;
 	private final View view;
 
 	SwapAnimationUpdateListener(ListSwapLayout layout, ListSwapLayout.LayoutParams params, int preLeft,
 			int newLeft, int preTop, int newTop, View view) {
-		this.layout = layout;
 		this.params = params;
 		this.preLeft = preLeft;
 		this.newLeft = newLeft;
