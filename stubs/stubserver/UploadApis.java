@@ -119,10 +119,7 @@ public class UploadApis {
         JSONObject r = draft(c);
         JSONArray photos = array(r, "photoallpic");
         for (int i = 0; i < photos.size(); i++) {
-            JSONObject p = photos.getJSONObject(i);
-            boolean chosen = c.s("photoid").equals(p.getString("photoid"));
-            p.put("state", chosen ? "1" : "0");
-            if (chosen && i > 0) photos.add(0, photos.remove(i));
+            if (c.s("photoid").equals(photos.getJSONObject(i).getString("photoid"))) photos.add(0, photos.remove(i));
         }
         covers(r);
         return c.s("photoid");
@@ -184,15 +181,15 @@ public class UploadApis {
         p.put("bigphoto", path);
         p.put("pic_w", "640");
         p.put("pic_h", "480");
-        p.put("state", "1");
         photos.add(p);
         covers(r);
         return p.getString("photoid");
     }
 
-    /** cover and fcover follow the first cover picture. */
+    /** The first picture is the cover (state "1"); cover and fcover follow it. */
     static void covers(JSONObject r) {
         JSONArray photos = array(r, "photoallpic");
+        for (int i = 0; i < photos.size(); i++) photos.getJSONObject(i).put("state", i == 0 ? "1" : "0");
         String cover = photos.isEmpty() ? null : photos.getJSONObject(0).getString("bigphoto");
         r.put("cover", cover);
         r.put("fcover", cover);

@@ -139,6 +139,31 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		rootView.addView(stateLayer, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		super.setContentView(rootView);
+		initBannerHook();
+	}
+
+	/**
+	 * The screens set up their title banner in a hook that runs once their layout is set; each
+	 * screen names it in its own way (initBanner, setupBanner, initTitleBar, ...), as a method
+	 * without parameters that answers a boolean.
+	 */
+	private void initBannerHook() {
+		for (String name : new String[] { "initBanner", "setupBanner", "onInitBanner", "initTitleBar", "setupTitleBar" }) {
+			for (Class<?> c = getClass(); c != null && c != BaseActivity.class; c = c.getSuperclass()) {
+				try {
+					java.lang.reflect.Method hook = c.getDeclaredMethod(name);
+					if (hook.getReturnType() != boolean.class)
+						break;
+					hook.setAccessible(true);
+					hook.invoke(this);
+					return;
+				} catch (NoSuchMethodException e) {
+					// not in this class; look in its superclass
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e.getCause() != null ? e.getCause() : e);
+				}
+			}
+		}
 	}
 
 	public RelativeLayout getRootView() {

@@ -285,8 +285,11 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
                 ViewGroup.MarginLayoutParams mp = (ViewGroup.MarginLayoutParams) getRootLayout().getLayoutParams();
                 // Requires the root layout's parent to be a RelativeLayout, or this cast throws.
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mp;
-                lp.setMargins(0, 0, 0, heightDifference);
-                getRootLayout().requestLayout();
+                // Only a changed margin lays out again; the next layout pass calls this listener again.
+                if (lp.bottomMargin != heightDifference) {
+                	lp.setMargins(0, 0, 0, heightDifference);
+                	getRootLayout().requestLayout();
+                }
             }
         });
 

@@ -146,8 +146,11 @@ public class LuckyGrowupAuthentication extends BaseActivity {
 								.getHeight() - rect.bottom;
 						RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) getBottomLayout()
 								.getLayoutParams();
-						lp.setMargins(0, 0, 0, rootInvisibleHeight);
-						getBottomLayout().requestLayout();
+						// Only a changed margin lays out again; the next layout pass calls this listener again.
+						if (lp.bottomMargin != rootInvisibleHeight) {
+							lp.setMargins(0, 0, 0, rootInvisibleHeight);
+							getBottomLayout().requestLayout();
+						}
 					}
 				});
 	}

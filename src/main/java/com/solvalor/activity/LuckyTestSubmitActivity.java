@@ -175,8 +175,11 @@ public class LuckyTestSubmitActivity extends BaseActivity {
                 int dHeight = decorView.getRootView().getHeight() - r.bottom;
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getContentLayout()
                     .getLayoutParams();
-                layoutParams.setMargins(0, 0, 0, dHeight);
-                getContentLayout().requestLayout();
+                // Only a changed margin lays out again; the next layout pass calls this listener again.
+                if (layoutParams.bottomMargin != dHeight) {
+                	layoutParams.setMargins(0, 0, 0, dHeight);
+                	getContentLayout().requestLayout();
+                }
             }
         });
 

@@ -277,8 +277,11 @@ public class UpLoadGoodsMainActivity extends BaseActivity {
                     // root with the visible bottom at 1100 gives a bottom margin of 820 px.
                     int heightDifference = screenHeight - r.bottom;
                     RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams)getContentLayout().getLayoutParams();
-                    rl.setMargins(0, 0, 0, heightDifference);
-                    getContentLayout().requestLayout();
+                    // Only a changed margin lays out again; the next layout pass calls this listener again.
+                    if (rl.bottomMargin != heightDifference) {
+                    	rl.setMargins(0, 0, 0, heightDifference);
+                    	getContentLayout().requestLayout();
+                    }
                 }
             });
         }

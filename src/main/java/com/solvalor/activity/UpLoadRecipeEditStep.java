@@ -164,8 +164,11 @@ public class UpLoadRecipeEditStep extends BaseActivity {
                 decorView.getWindowVisibleDisplayFrame(rect);
                 //顶级view中被遮挡的高度（如软键盘）
                 int rootInvisibleHeight = decorView.getRootView().getHeight() - rect.bottom;
-                ((RelativeLayout.LayoutParams) getContentRoot().getLayoutParams()).setMargins(0, 0, 0, rootInvisibleHeight);
-                getContentRoot().requestLayout();
+                // Only a changed margin lays out again; the next layout pass calls this listener again.
+                if (((RelativeLayout.LayoutParams) getContentRoot().getLayoutParams()).bottomMargin != rootInvisibleHeight) {
+                	((RelativeLayout.LayoutParams) getContentRoot().getLayoutParams()).setMargins(0, 0, 0, rootInvisibleHeight);
+                	getContentRoot().requestLayout();
+                }
             }
         });
     }

@@ -108,8 +108,11 @@ public class UploadRecipeInputText extends BaseActivity {
 				int all = real - r.bottom;
 
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getBodyView().getLayoutParams();
-				params.setMargins(0, 0, 0, all);
-				getBodyView().requestLayout();
+				// Only a changed margin lays out again; the next layout pass calls this listener again.
+				if (params.bottomMargin != all) {
+					params.setMargins(0, 0, 0, all);
+					getBodyView().requestLayout();
+				}
 			}
 		});
 	}

@@ -975,8 +975,22 @@ public class ApiClient {
 		post(p0, "video_getUserVideoList", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3, "type", p4 }, LIST, com.solvalor.bean.VideoListItem.class, p5);
 	}
 
-	public static void getUsersByName(Context p0, String p1, String p2, String p3, String p4, String p5, ResultCallback p6) {
-		post(p0, "search_getUserListByName", new Object[] { "uid", p1, "keyword", p2, "pageindex", p3, "pagesize", p4, "sorttype", p5 }, RAW, null, p6);
+	/** The users whose names match, as {"search_getUserListByName": [UserInfoData, ...]}. */
+	public static void getUsersByName(Context p0, String p1, String p2, String p3, String p4, String p5, final ResultCallback p6) {
+		post(p0, "search_getUserListByName", new Object[] { "uid", p1, "keyword", p2, "pageindex", p3, "pagesize", p4, "sorttype", p5 },
+				LIST, com.solvalor.bean.UserInfoData.class, new ResultCallback() {
+					@Override
+					public void onSuccess(Object result) {
+						HashMap<String, Object> byName = new HashMap<String, Object>();
+						byName.put("search_getUserListByName", result);
+						p6.onSuccess(result == null ? null : byName);
+					}
+
+					@Override
+					public void onFailure(int error) {
+						p6.onFailure(error);
+					}
+				});
 	}
 
 	public static void getVipStatus(Context p0, ResultCallback p1) {

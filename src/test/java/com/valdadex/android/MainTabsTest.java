@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jallafen.tianxiameishi.android.R;
@@ -68,12 +69,32 @@ public class MainTabsTest {
     }
 
     @Test
-    public void recipeTabShowsTheHomeFeedFromTheServer() throws Exception {
+    public void recipeTabShowsTheHomeFeedAndItsChildPagesFromTheServer() throws Exception {
         Activity main = startMain();
         List<String> feed = stored("recipes", "title");
         feed.addAll(stored("pais", "subject"));
         boolean shown = Screens.waitUntil(() -> showsAnyOf(main, feed));
         assertTrue(Screens.texts(main).toString(), shown);
+
+        ViewPager pages = main.findViewById(R.id.fragment_mainrecipe_viewpager);
+        List<String> categories = new ArrayList<>();
+        for (JSONObject group : server.store.table("categories")) {
+            for (Object c : group.getJSONArray("categorylist")) categories.add(((JSONObject) c).getString("tagname"));
+        }
+        assertPageShows(pages, 2, categories);
+        assertPageShows(pages, 3, stored("ingredients", "title"));
+        assertPageShows(pages, 4, stored("recipes", "title"));
+    }
+
+    /** Turns the pager to a child page and waits for it to show one of the values. */
+    private static void assertPageShows(ViewPager pages, int page, List<String> values) {
+        pages.setCurrentItem(page, false);
+        boolean shown = Screens.waitUntil(() -> {
+            List<String> texts = Screens.texts(pages);
+            for (String v : values) if (texts.contains(v)) return true;
+            return false;
+        });
+        assertTrue("page " + page + ": " + Screens.texts(pages), shown);
     }
 
     @Test
@@ -81,6 +102,12 @@ public class MainTabsTest {
         Activity main = openTab(R.id.activity_main_tab02);
         boolean shown = Screens.waitUntil(() -> showsAnyOf(main, stored("pais", "subject")));
         assertTrue(Screens.texts(main).toString(), shown && showsAnyOf(main, stored("tips", "tipname")));
+
+        ViewPager pages = main.findViewById(R.id.fragment_mainsquare_viewpager);
+        for (int page : new int[]{0, 2, 3}) assertPageShows(pages, page, stored("pais", "subject"));
+        List<String> topics = new ArrayList<>();
+        for (String tip : stored("tips", "tipname")) topics.add("#" + tip);
+        assertPageShows(pages, 4, topics);
     }
 
     @Test

@@ -75,6 +75,16 @@ public final class Screens {
         return condition.getAsBoolean();
     }
 
+    /**
+     * Lets the requests still out finish and their answers reach the screens of this test, so that
+     * none is delivered into the next test's fresh application.
+     */
+    public static void settle() {
+        okhttp3.Dispatcher dispatcher = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
+        waitUntil(() -> dispatcher.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The texts of the shown TextViews under a view, in layout order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.valdadex.android.Screens;
 import com.valdadex.android.core.MscApp;
 import com.valdadex.android.core.MscHttp;
 import com.valdadex.android.core.UserSession;
@@ -34,6 +35,7 @@ public abstract class PaiTestBase {
 
     @After
     public void stopServer() {
+        Screens.settle();
         UserSession.logout();
         server.stop();
         System.clearProperty("msc.server");

@@ -47,6 +47,7 @@ public abstract class UserTestBase {
 
     @After
     public void stopServer() {
+        Screens.settle();
         server.stop();
         System.clearProperty("msc.server");
     }

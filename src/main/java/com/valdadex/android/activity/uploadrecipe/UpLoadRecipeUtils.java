@@ -461,7 +461,7 @@ public class UpLoadRecipeUtils {
     public static class CreateStepItem {
         private final int index;
         private final String recipeId;
-        private String stepIndex;
+        private final int stepIndex;
         private String stepId;
         private String msg;
         private String imgFilePath;
@@ -476,7 +476,7 @@ public class UpLoadRecipeUtils {
             this.index = index;
             this.recipeId = recipeId;
             this.stepId = map.get("stepid");
-            this.stepIndex = StringUtils.isEmpty(map.get("idx")) ? String.valueOf(index + 1) : map.get("idx");
+            this.stepIndex = StringUtils.isEmpty(map.get("idx")) ? index + 1 : StringUtils.toInt(map.get("idx"), index + 1);
             this.msg = map.get("note");
             this.imgFilePath = StringUtils.isEmpty(map.get("p800_pic")) ? map.get("pic") : map.get("p800_pic");
 
@@ -512,7 +512,7 @@ public class UpLoadRecipeUtils {
 
         public View getView() { return view; }
         public int getIndex() { return index; }
-        public String getStepIndex() { return stepIndex; }
+        public int getStepIndex() { return stepIndex; }
         public String getStepId() { return stepId; }
         public void setStepId(String stepId) { this.stepId = stepId; }
         public String getMsg() { return msg; }
