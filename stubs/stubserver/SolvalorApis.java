@@ -15,6 +15,8 @@ public class SolvalorApis {
         s.apis.put("advert_requestWelcomeAd", SolvalorApis::welcomeAd);
         s.apis.put("user_getUserCounts", SolvalorApis::userCounts);
         s.apis.put("device_setPushGroup", c -> "1");
+        s.apis.put("user_getUserInfo", SolvalorApis::userInfo);
+        s.apis.put("feed_getHomeFeed", SolvalorApis::homeFeed);
     }
 
     /**
@@ -63,5 +65,53 @@ public class SolvalorApis {
         }));
         counts.put("message", c.store.count("messages", m -> uid.equals(m.getString("touid")) && "1".equals(m.getString("unread"))));
         return counts;
+    }
+    /** A user's profile as UserInfoData reads it (the signed-in user's when no uid is given); no password or session. */
+    static Object userInfo(Call c) throws Api.ApiError {
+        JSONObject u = c.store.user(c.uidParam());
+        if (u == null) throw new Api.ApiError(-2, "用户不存在");
+        JSONObject o = new JSONObject(true);
+        o.putAll(u);
+        o.remove("password");
+        o.remove("session");
+        String uid = u.getString("uid");
+        o.put("recipenum", c.store.count("recipes", r -> uid.equals(r.getString("uid"))));
+        o.put("paicount", c.store.count("pais", p -> uid.equals(p.getString("uid"))));
+        return o;
+    }
+    /**
+     * The home feed as Admagic_home rows: the recipes and pai of the store, newest first, on the
+     * first load ("freshtype" 0); a pull for newer ones (1) or an older page (2) finds none.
+     */
+    static Object homeFeed(Call c) {
+        JSONArray out = new JSONArray();
+        if (!c.s("freshtype").isEmpty() && !c.s("freshtype").equals("0")) return out;
+        List<JSONObject> rows = new java.util.ArrayList<>();
+        for (JSONObject r : c.store.table("recipes")) {
+            JSONObject o = new JSONObject(true);
+            o.put("adid", "recipe_" + r.getString("id"));
+            o.put("type", "recipe");
+            o.put("subid", r.getString("id"));
+            o.put("subject", r.getString("title"));
+            o.put("pic", r.getString("cover"));
+            o.put("desc", r.getString("message"));
+            o.put("sendtime", r.getString("dateline"));
+            o.put("weight", "1");
+            rows.add(o);
+        }
+        for (JSONObject p : c.store.table("pais")) {
+            JSONObject o = new JSONObject(true);
+            o.put("adid", "pai_" + p.getString("id"));
+            o.put("type", "pai");
+            o.put("subid", p.getString("id"));
+            o.put("subject", p.getString("subject"));
+            o.put("pic", p.getString("bigpic"));
+            o.put("sendtime", p.getString("dateline"));
+            o.put("weight", "1");
+            rows.add(o);
+        }
+        rows.sort((a, b) -> Long.compare(b.getLongValue("sendtime"), a.getLongValue("sendtime")));
+        out.addAll(rows);
+        return out;
     }
 }

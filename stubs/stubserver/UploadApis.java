@@ -28,10 +28,7 @@ public class UploadApis {
         s.apis.put("newrecipe_editRecipeStepsById", c -> step(c, c.s("stepid")));
         s.apis.put("newrecipe_recipeStepsManageSort", UploadApis::sortSteps);
         s.apis.put("newrecipe_submitAuditRecipe", UploadApis::submit);
-        s.apis.put("newrecipe_delDraftRecipeById", c -> {
-            JSONObject draft = draft(c);
-            return c.store.delete("recipes", r -> r == draft);
-        });
+        s.apis.put("newrecipe_delDraftRecipeById", UploadApis::deleteDraft);
         // The older editor's names: the same draft, with pictures sent as the file part "pic".
         s.apis.put("uploadrecipe_uploadRecipeBySubject", UploadApis::createNamed);
         s.apis.put("uploadrecipe_savedrafts", c -> draft(c).getString("id"));
@@ -48,10 +45,7 @@ public class UploadApis {
         s.apis.put("uploadrecipe_editClientRecipeStepsById", c -> step(c, c.s("stepid")));
         s.apis.put("uploadrecipe_recipeStepsManageSort", UploadApis::sortSteps);
         s.apis.put("uploadrecipe_SubmitAuditRecipe", UploadApis::submit);
-        s.apis.put("uploadrecipe_delClientDraftRecipe", c -> {
-            JSONObject draft = draft(c);
-            return c.store.delete("recipes", r -> r == draft);
-        });
+        s.apis.put("uploadrecipe_delClientDraftRecipe", UploadApis::deleteDraft);
         s.apis.put("recipe_searchMyPostRecipeList", c -> search(c, c.store.where("recipes",
                 r -> RecipeApis.published(r) && c.uidParam().equals(r.getString("uid")))));
         s.apis.put("recipe_searchMyFavRecipeList", c -> search(c, RecipeApis.favRecipeRows(c, c.login().getString("uid"))));
@@ -103,6 +97,11 @@ public class UploadApis {
         r.put("steps", new JSONArray());
         c.store.insert("recipes", r);
         return Call.shape(RecipeApis.withCounts(c, r), RecipeApis.INFO);
+    }
+
+    static Object deleteDraft(Call c) throws Api.ApiError {
+        JSONObject draft = draft(c);
+        return c.store.delete("recipes", r -> r == draft);
     }
 
     /** A new draft named "subject"; answers its id. */

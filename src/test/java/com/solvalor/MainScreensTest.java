@@ -100,6 +100,13 @@ public class MainScreensTest {
     }
 
     @Test
+    public void mainScreenOpensOnTheHomeFeedOfTheServer() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        assertNotNull(waitForText(main.getWindow().getDecorView(), "番茄炒蛋"));
+    }
+
+    @Test
     public void mainScreenShowsThePaiOfTheServer() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();

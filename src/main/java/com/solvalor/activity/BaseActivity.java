@@ -1,5 +1,7 @@
 package com.solvalor.activity;
 
+import com.jallafen.tianxiameishi.android.R;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -13,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -109,8 +112,13 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	public void setContentView(View view) {
 		rootView = new RelativeLayout(this);
 		contentRoot = view;
-		rootView.addView(view, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
+		RelativeLayout banner = buildBanner();
+		rootView.addView(banner, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+		RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT);
+		contentParams.addRule(RelativeLayout.BELOW, banner.getId());
+		rootView.addView(view, contentParams);
 		maskView = new View(this);
 		maskView.setBackgroundColor(0x88000000);
 		maskView.setVisibility(View.GONE);
@@ -148,7 +156,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	 * without parameters that answers a boolean.
 	 */
 	private void initBannerHook() {
-		for (String name : new String[] { "initBanner", "setupBanner", "onInitBanner", "initTitleBar", "setupTitleBar" }) {
+		for (String name : new String[] { "initBanner", "setupBanner", "onInitBanner", "initTitleBar", "setupTitleBar", "hasTitleBar", "hasBanner" }) {
 			for (Class<?> c = getClass(); c != null && c != BaseActivity.class; c = c.getSuperclass()) {
 				try {
 					java.lang.reflect.Method hook = c.getDeclaredMethod(name);
@@ -164,6 +172,54 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 				}
 			}
 		}
+	}
+
+	/**
+	 * The title banner over the content: back button and text on the left, the title in the middle,
+	 * a text and up to three icons on the right. Everything starts hidden; a screen's banner hook
+	 * shows what it uses.
+	 */
+	private RelativeLayout buildBanner() {
+		RelativeLayout banner = new RelativeLayout(this);
+		banner.setId(R.id.base_banner_title_lay);
+		int pad = (int) (10 * getResources().getDisplayMetrics().density);
+		banner.setPadding(pad, pad / 2, pad, pad / 2);
+		android.widget.LinearLayout left = new android.widget.LinearLayout(this);
+		left.setGravity(Gravity.CENTER_VERTICAL);
+		addBannerView(left, new ImageView(this), R.id.base_banner_back_left);
+		addBannerView(left, new TextView(this), R.id.base_banner_left_text);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		lp.addRule(RelativeLayout.CENTER_VERTICAL);
+		banner.addView(left, lp);
+		TextView title = new TextView(this);
+		title.setId(R.id.base_banner_text_title);
+		title.setVisibility(View.GONE);
+		title.setTextSize(18);
+		lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+		banner.addView(title, lp);
+		android.widget.LinearLayout right = new android.widget.LinearLayout(this);
+		right.setGravity(Gravity.CENTER_VERTICAL);
+		addBannerView(right, new TextView(this), R.id.base_banner_text_right);
+		addBannerView(right, new ImageView(this), R.id.base_banner_image_right3);
+		addBannerView(right, new ImageView(this), R.id.base_banner_image_right2);
+		addBannerView(right, new ImageView(this), R.id.base_banner_image_right);
+		lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		lp.addRule(RelativeLayout.CENTER_VERTICAL);
+		banner.addView(right, lp);
+		return banner;
+	}
+
+	private static void addBannerView(android.widget.LinearLayout group, View view, int id) {
+		view.setId(id);
+		view.setVisibility(View.GONE);
+		if (view instanceof ImageView)
+			((ImageView) view).setImageResource(android.R.drawable.ic_media_previous);
+		group.addView(view, new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 
 	public RelativeLayout getRootView() {

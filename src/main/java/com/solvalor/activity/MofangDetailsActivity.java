@@ -113,6 +113,9 @@ public class MofangDetailsActivity extends BaseActivity implements
 	public void initViews() {
 		// mofangId has to be read here, before the empty check below decides whether to load.
 		parseIntent();
+		// The block with the big picture scrolls with the list as its header.
+		headerLayout = (RelativeLayout) findViewById(R.id.mofang_details_header);
+		((ViewGroup) headerLayout.getParent()).removeView(headerLayout);
 		bigImageView = (ImageView) findViewById(R.id.mofang_details_bigimg);
 		buyButton = (TextView) findViewById(R.id.mofang_detail_buy);
 		buyButton.setOnClickListener(this);

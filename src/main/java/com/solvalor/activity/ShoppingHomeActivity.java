@@ -127,6 +127,7 @@ public class ShoppingHomeActivity extends BaseActivity implements OnRefreshListe
 	private void initHeader() {
 		View headerView = getLayoutInflater().inflate(
 				R.layout.header_shopping_home, null);
+		collectListView = (RefreshListView) headerView.findViewById(R.id.header_shopping_home_listview);
 		collectListView.removeFooter();
 		collectListView.removeHeader();
 		headerView.findViewById(R.id.header_shopping_home_collect).setOnClickListener(this);

@@ -244,7 +244,7 @@ public class ApiClient {
 	// ---- the API calls ------------------------------------------------------------------------
 	/** The user's profile (UserInfoData). */
 	public static void getUserInfo(Context context, String uid, ResultCallback callback) {
-		post(context, "user_getUserinfo", new Object[] { "uid", uid }, OBJ, com.solvalor.bean.UserInfoData.class, callback);
+		post(context, "user_getUserInfo", new Object[] { "uid", uid }, OBJ, com.solvalor.bean.UserInfoData.class, callback);
 	}
 
 	/** The current user's refreshed profile, kept in the session (its gold changes with an exchange). */

@@ -51,7 +51,7 @@ public class MSCApiEx {
 	}
 
 	public static void get_user_info(Context p0, String p1, MyUIRequestListener p2) {
-		ApiClient.post(p0, "user_getUserinfo", new Object[] { "uid", p1 }, ApiClient.OBJ, com.solvalor.bean.UserInfoData.class, wrap(p2));
+		ApiClient.post(p0, "user_getUserInfo", new Object[] { "uid", p1 }, ApiClient.OBJ, com.solvalor.bean.UserInfoData.class, wrap(p2));
 	}
 
 	public static void qq_login(Context p0, String p1, String p2, String p3, String p4, String p5, MyUIRequestListener p6) {

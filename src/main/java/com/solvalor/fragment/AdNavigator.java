@@ -22,8 +22,9 @@ import com.solvalor.sdk.common.util.StringUtils;
 import java.util.List;
 
 /**
- * Where an ad or banner of the home page leads: by its type to a recipe (1), a topic (2), a menu
- * (3), a mofang article (4) or a goods item (5), else to its web address. It also keeps the home
+ * Where an ad, banner or feed item of the home page leads: by its type to a recipe (1 or "recipe"),
+ * a topic (2, "pai"), a menu (3, "collect"), a mofang article (4, "mofang") or a goods item (5,
+ * "goods"), else to its web address. It also keeps the home
  * page's last recommend and tag lists between starts, and makes the rows of the notice switcher.
  */
 public class AdNavigator {
@@ -41,7 +42,12 @@ public class AdNavigator {
 		if (activity == null || ad == null)
 			return;
 		MSCApp.trackEvent("广告_点击", ad.subject == null ? "" : ad.subject);
+		// The type is a code (1 recipe ... 5 goods) or, in the home feed, its name.
 		String type = ad.type == null ? "" : ad.type;
+		String[] names = { "recipe", "pai", "collect", "mofang", "goods" };
+		for (int i = 0; i < names.length; i++)
+			if (names[i].equals(type))
+				type = String.valueOf(i + 1);
 		String id = ad.subid;
 		Intent intent = null;
 		if (type.equals("1") && StringUtils.isNumeric(id)) {

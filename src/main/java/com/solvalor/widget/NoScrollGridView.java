@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
-public class NoScrollGridView extends GridView {
+public class NoScrollGridView extends com.valdadex.android.view.NoScrollGridView {
 	public NoScrollGridView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-public class ObservableScrollView extends ScrollView {
+public class ObservableScrollView extends com.valdadex.android.view.ObservableScrollView {
 
 	public interface ScrollViewListener {
 		/**

@@ -1,0 +1,155 @@
+package com.valdadex.android.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.jallafen.tianxiameishi.android.R;
+import com.valdadex.android.Screens;
+import com.valdadex.android.activity.uploadrecipe.UpLoadRecipeMain;
+import com.valdadex.android.activity.uploadrecipe.UploadRecipeInputText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** The older editor (UpLoadRecipeMain, opened with a recipe id) and its text screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class OlderEditorTest extends com.valdadex.android.user.UserTestBase {
+
+    Activity openOlder() throws Exception {
+        Activity main = Screens.start(new Intent(RuntimeEnvironment.getApplication(), UpLoadRecipeMain.class).putExtra("recipe_id", "106")).get();
+        assertTrue(waitFor(() -> Screens.texts(main).contains("红烧肉")));
+        return main;
+    }
+
+    @Test
+    public void theTitleIsEditedOnItsTextScreenAndACompleteDraftIsSubmitted() throws Exception {
+        login("厨房小白", "secret1");
+        RecipeUploadTest.completeDraft(server, "红烧肉");
+        Activity main = openOlder();
+        main.findViewById(R.id.lay_upload_recipe_main_subject_lay).performClick();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity input = Screens.start(request).get();
+        assertEquals(UploadRecipeInputText.class, input.getClass());
+        type(input, R.id.lay_upload_recipe_inputtext_edittext, "  ");
+        input.findViewById(R.id.base_banner_righttext).performClick();
+        assertEquals("内容不能为空！", ShadowToast.getTextOfLatestToast());
+
+        type(input, R.id.lay_upload_recipe_inputtext_edittext, "东坡肉");
+        input.findViewById(R.id.base_banner_righttext).performClick();
+        assertTrue(waitFor(input::isFinishing));
+        assertEquals("东坡肉", server.store.find("recipes", "id", "106").getString("title"));
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
+        assertTrue(Screens.texts(main).contains("东坡肉"));
+
+        main.findViewById(R.id.lay_upload_recipe_main_submit).performClick();
+        assertTrue(waitFor(main::isFinishing));
+        assertEquals("1", server.store.find("recipes", "id", "106").getString("state"));
+    }
+
+    @Test
+    public void aCoverPictureIsSentWithTheCallAndChosenOrDeletedOnTheCoverScreen() throws Exception {
+        login("厨房小白", "secret1");
+        RecipeUploadTest.completeDraft(server, "红烧肉");
+        Activity main = openOlder();
+        java.io.File pic = RecipeUploadTest.picture("dish.png");
+        main.findViewById(R.id.lay_upload_recipe_main_cover_img_update).performClick();
+        RecipeUploadTest.choose(main, pic);
+        com.alibaba.fastjson.JSONObject r = server.store.find("recipes", "id", "106");
+        assertTrue(waitFor(() -> r.getJSONArray("photoallpic").size() == 2));
+        String added = r.getJSONArray("photoallpic").getJSONObject(1).getString("bigphoto");
+        org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(pic.toPath()), RecipeUploadTest.bytes(server.url() + added));
+
+        // the editor reloads the recipe once the picture is in
+        assertTrue(waitFor(() -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()) && !main.findViewById(R.id.base_progressbar_lay).isShown()));
+        main.findViewById(R.id.lay_upload_recipe_main_cover_img_edit).performClick();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity covers = Screens.start(request).get();
+        ((android.support.v4.view.ViewPager) covers.findViewById(R.id.lay_upload_recipe_coveredit_viewpager)).setCurrentItem(1, false);
+        covers.findViewById(R.id.lay_upload_recipe_coveredit_set).performClick();
+        assertTrue(waitFor(() -> added.equals(r.getString("cover"))));
+
+        ((android.support.v4.view.ViewPager) covers.findViewById(R.id.lay_upload_recipe_coveredit_viewpager)).setCurrentItem(1, false);
+        covers.findViewById(R.id.lay_upload_recipe_coveredit_delete).performClick();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> r.getJSONArray("photoallpic").size() == 1));
+    }
+
+    @Test
+    public void stepPicturesAreSentAsNewStepsAndTheStepsReorderedOnTheirManager() throws Exception {
+        login("厨房小白", "secret1");
+        RecipeUploadTest.completeDraft(server, "红烧肉");
+        Activity main = openOlder();
+        java.io.File pic = RecipeUploadTest.picture("plate.png");
+        main.findViewById(R.id.lay_upload_recipe_main_add_step_array).performClick();
+        RecipeUploadTest.choose(main, pic);
+        com.alibaba.fastjson.JSONObject r = server.store.find("recipes", "id", "106");
+        assertTrue(waitFor(() -> r.getJSONArray("steps").size() == 4));
+        String stored = r.getJSONArray("steps").getJSONObject(3).getString("bigpic");
+        org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(pic.toPath()), RecipeUploadTest.bytes(server.url() + stored));
+
+        // the manager opens once the editor has the step's answer ("正在上传步骤图，请稍后！" before)
+        assertTrue(waitFor(() -> {
+            main.findViewById(R.id.lay_upload_recipe_main_manager_step).performClick();
+            return shadowOf(main).peekNextStartedActivityForResult() != null;
+        }));
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity manager = Screens.start(request).get();
+        RecipeUploadTest.drag(manager.findViewById(android.R.id.list), 2, 0);
+        manager.findViewById(R.id.base_banner_righttext).performClick();
+        assertTrue(waitFor(manager::isFinishing));
+        assertEquals("加水炖一小时", r.getJSONArray("steps").getJSONObject(0).getString("note"));
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(manager).getResultIntent());
+        assertEquals("加水炖一小时", Screens.texts(main.findViewById(R.id.lay_upload_recipe_main_steps_lay)).get(0));
+    }
+
+    @Test
+    public void aStepAddedInTheOlderEditorIsWrittenWithItsPictureOnTheStepScreen() throws Exception {
+        login("厨房小白", "secret1");
+        RecipeUploadTest.completeDraft(server, "红烧肉");
+        Activity main = openOlder();
+        main.findViewById(R.id.lay_upload_recipe_main_add_step).performClick();
+        android.view.ViewGroup steps = main.findViewById(R.id.lay_upload_recipe_main_steps_lay);
+        steps.getChildAt(3).performClick();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity edit = Screens.start(request).get();
+        type(edit, R.id.lay_upload_recipe_step_edit_input, "收汁装盘");
+        java.io.File pic = RecipeUploadTest.picture("final.png");
+        edit.findViewById(R.id.lay_upload_recipe_step_edit_img).performClick();
+        RecipeUploadTest.choose(edit, pic);
+        edit.findViewById(R.id.base_banner_righttext).performClick();
+        assertTrue(waitFor(edit::isFinishing));
+        com.alibaba.fastjson.JSONObject step = server.store.find("recipes", "id", "106").getJSONArray("steps").getJSONObject(3);
+        assertEquals("收汁装盘", step.getString("note"));
+        org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(pic.toPath()), RecipeUploadTest.bytes(server.url() + step.getString("bigpic")));
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        assertTrue(Screens.texts(steps).contains("收汁装盘"));
+    }
+
+    @Test
+    public void ingredientsChangedOnTheIngredientScreenAreSavedAndShown() throws Exception {
+        login("厨房小白", "secret1");
+        RecipeUploadTest.completeDraft(server, "红烧肉");
+        Activity main = openOlder();
+        main.findViewById(R.id.lay_upload_recipe_main_ingredients_lay).performClick();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity edit = Screens.start(request).get();
+        android.widget.EditText amount = RecipeUploadTest.fields(edit.findViewById(R.id.lay_upload_recipe_editingredients_listview_lab),
+                R.id.item_upload_recipe_ingredient_input_value).get(0);
+        RecipeUploadTest.enter(amount, "600g");
+        edit.findViewById(R.id.base_banner_righttext).performClick();
+        assertTrue(waitFor(edit::isFinishing));
+        assertEquals("600g", server.store.find("recipes", "id", "106").getJSONObject("ingredientgroups")
+                .getJSONArray("ingredient_groups").getJSONObject(0).getJSONArray("ingredients").getJSONObject(0).getString("五花肉"));
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
+        assertTrue(waitFor(() -> Screens.texts(main).contains("五花肉    600g")));
+    }
+}
