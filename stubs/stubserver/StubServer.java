@@ -47,6 +47,7 @@ public class StubServer {
         MenuApis.register(this);
         MessageApis.register(this);
         UploadApis.register(this);
+        SolvalorApis.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.SolvalorApis;
 import stubserver.StubServer;
 
 /** The middle tree's launcher and main screen, against the stand-in server. */
@@ -33,7 +32,6 @@ public class MainScreensTest {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start(0);
-        if (!server.apis.containsKey("pai_getClassPaiList")) SolvalorApis.register(server);
         System.setProperty("msc.server", server.url());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -12,6 +12,7 @@ import com.valdadex.android.core.UserSession;
 import com.valdadex.android.modle.UserInfoModle;
 import com.valdadex.android.util.SharedPrefs;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,6 +38,11 @@ public abstract class RecipeTestBase {
     public static void stopServer() {
         server.stop();
         System.clearProperty("msc.server");
+    }
+
+    @After
+    public void settle() {
+        Screens.settle();
     }
 
     @Before

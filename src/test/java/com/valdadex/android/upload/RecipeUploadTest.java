@@ -327,4 +327,27 @@ public class RecipeUploadTest extends UserTestBase {
         assertEquals("加水炖一小时", steps.getJSONObject(0).getString("note"));
         assertEquals("五花肉切块焯水", steps.getJSONObject(1).getString("note"));
     }
+
+    @Test
+    public void aStepDeletedOnItsManagerScreenIsGone() throws Exception {
+        login("厨房小白", "secret1");
+        completeDraft(server, "红烧肉");
+        Activity editor = openDraft(3);
+        editor.findViewById(R.id.lay_recipeupload_step_banner).performClick();
+        Activity manager = follow(editor);
+        android.widget.ListView list = manager.findViewById(android.R.id.list);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.View delete = list.getChildAt(0).findViewById(R.id.item_upload_recipe_step_manager_step_delete);
+        android.graphics.Rect r = new android.graphics.Rect(0, 0, delete.getWidth(), delete.getHeight());
+        list.offsetDescendantRectToMyCoords(delete, r);
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
+        assertTrue(find(manager.getWindow().getDecorView(), "五花肉切块焯水") == null);
+        manager.findViewById(R.id.base_banner_righttext).performClick();
+        assertTrue(waitFor(manager::isFinishing));
+        com.alibaba.fastjson.JSONArray steps = server.store.find("recipes", "id", "106").getJSONArray("steps");
+        assertEquals(2, steps.size());
+        assertFalse(steps.toJSONString().contains("五花肉切块焯水"));
+    }
 }
