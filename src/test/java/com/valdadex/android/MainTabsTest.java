@@ -13,6 +13,7 @@ import com.jallafen.tianxiameishi.android.R;
 import com.valdadex.android.activity.LoginActivityWithVerificationCode;
 import com.valdadex.android.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,6 +36,11 @@ public class MainTabsTest {
     public static void startServer() throws Exception {
         server = StubServer.start(0);
         System.setProperty("msc.server", server.url());
+    }
+
+    @After
+    public void settle() {
+        Screens.settle();
     }
 
     @AfterClass

@@ -81,7 +81,7 @@ public final class Screens {
      */
     public static void settle() {
         okhttp3.Dispatcher dispatcher = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
-        waitUntil(() -> dispatcher.runningCallsCount() == 0);
+        waitUntil(() -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

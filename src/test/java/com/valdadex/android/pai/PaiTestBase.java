@@ -35,8 +35,8 @@ public abstract class PaiTestBase {
 
     @After
     public void stopServer() {
-        Screens.settle();
         UserSession.logout();
+        Screens.settle();
         server.stop();
         System.clearProperty("msc.server");
     }
