@@ -7,11 +7,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.valdadex.android.modle.RecipeListModle;
 import com.valdadex.android.modle.UserInfoModle;
-import com.valdadex.android.util.SharedPrefs;
+import com.valdadex.android.recipe.RecipeTestBase;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,32 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** The app's HTTP path (MscHttp, HttpRequests with the msc.server setting) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class MscHttpServerTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("msc.server", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("msc.server");
-    }
-
-    /** The agreement accepted, as WelcomeActivity stores it; then the SDKs and the HTTP client start. */
-    @Before
-    public void acceptAgreement() {
-        SharedPrefs.putStringToFile(RuntimeEnvironment.getApplication(), "CheckAgreement", "agreeVersion", "1");
-        MscApp.instance.initSdks();
-    }
-
+public class MscHttpServerTest extends RecipeTestBase {
     /** Sends one API call the way the app does and returns its {"error","msg","data"} object. */
     private static JSONObject call(String api, HashMap<String, Object> params) {
         String body = MscHttp.requestSync(RuntimeEnvironment.getApplication(), api, params);
