@@ -87,6 +87,8 @@ public class PrivateMessagesTest extends UserTestBase {
         login("厨房小白", "secret1");
         Activity a = talk(host);
         rowOf(a, "馒头要多发一会儿哦");
+        // The shown top row asks for older messages; while that fetch runs the screen drops a refresh.
+        Screens.settle();
         click(a, R.id.activity_privately_input_frame);
         type(a, R.id.activity_privately_input, "谢谢，明天再试一次");
         click(a, R.id.activity_privately_send);

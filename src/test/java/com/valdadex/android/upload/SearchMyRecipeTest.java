@@ -43,6 +43,7 @@ public class SearchMyRecipeTest extends UserTestBase {
         assertFalse(Screens.texts(screen).contains("手工馒头"));
 
         ((ViewPager) screen.findViewById(R.id.activity_searchmyrecipe_viewpager)).setCurrentItem(1, false); // "我发布的菜谱"
+        Screens.settle(); // the tab loads the old word first; its late answer would replace the next search's
         search(screen, "黄瓜");
         assertTrue(waitFor(() -> Screens.texts(screen).contains("凉拌黄瓜")));
     }
