@@ -51,7 +51,9 @@ public class UserPagesTest extends UserTestBase {
     public void followAndUnfollow() throws Exception {
         login("汤羹达人", "secret3");
         Activity page = open(a -> UserCenterActivity.start(a, "1"));
-        assertTrue(waitFor(() -> page.findViewById(R.id.activity_usercenter_userinfo_favbtn).getVisibility() == View.VISIBLE));
+        // The follow button shows from the start; it works once the profile has loaded.
+        assertTrue(waitFor(() -> text(page, R.id.activity_usercenter_userinfo_username).equals("厨房小白")));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.activity_usercenter_userinfo_favbtn).getVisibility());
         click(page, R.id.activity_usercenter_userinfo_favbtn);
         assertTrue(waitFor(() -> server.store.user("3").getJSONArray("following").contains("1")));
         assertTrue(waitFor(() -> page.findViewById(R.id.activity_usercenter_favstate).getVisibility() == View.VISIBLE));
