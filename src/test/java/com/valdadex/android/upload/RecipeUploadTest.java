@@ -205,9 +205,12 @@ public class RecipeUploadTest extends UserTestBase {
         assertTrue(Screens.texts(groups).containsAll(java.util.Arrays.asList("主料", "辅料", "调料")));
         java.util.List<EditText> names = fields(groups, R.id.item_recipeupload_ingredient_name);
         java.util.List<EditText> amounts = fields(groups, R.id.item_recipeupload_ingredient_num);
+        // Each field sends all groups; an earlier send landing last would undo the next, so each lands first.
         enter(names.get(0), "羊肉");
+        Screens.settle();
         enter(amounts.get(0), "300g");
         assertTrue(waitFor(() -> "羊肉".equals(newest().getString("mainingredient"))));
+        Screens.settle();
         enter(names.get(1), "大葱");
         assertTrue(waitFor(() -> "羊肉、大葱".equals(newest().getString("mainingredient"))));
         com.alibaba.fastjson.JSONArray stored = newest().getJSONObject("ingredientgroups").getJSONArray("ingredient_groups");
@@ -224,6 +227,7 @@ public class RecipeUploadTest extends UserTestBase {
         choose(editor, one, two);
         assertTrue(waitFor(() -> newest().getJSONArray("steps").size() == 2
                 && newest().getJSONArray("steps").getJSONObject(1).containsKey("bigpic")));
+        Screens.settle();
         com.alibaba.fastjson.JSONArray steps = newest().getJSONArray("steps");
         assertArrayEquals(java.nio.file.Files.readAllBytes(one.toPath()), bytes(server.url() + steps.getJSONObject(0).getString("bigpic")));
 
