@@ -298,12 +298,7 @@ public class AppApis {
         for (JSONObject r : rows) {
             if ((before > 0 && r.getLongValue("dateline") >= before) || out.size() >= 10) continue;
             boolean pai = pais.stream().anyMatch(p -> p == r);
-            JSONObject author = c.store.user(r.getString("uid")), t = new JSONObject(true), f = new JSONObject(true);
-            t.put("uid", r.getString("uid"));
-            t.put("username", author == null ? "" : author.getString("username"));
-            t.put("avatar", author == null ? "" : author.getString("avatar"));
-            t.put("dateline", r.getLongValue("dateline"));
-            t.put("zanCount", r.getIntValue("likenum"));
+            JSONObject t = UserApis.template(c, r), f = new JSONObject(true);
             t.put("commentCount", MessageApis.commentCount(c, pai ? "paiid" : "recipeid", r.getString("id")));
             t.put("summary", pai ? r.getString("subject") : r.getString("message"));
             if (pai) {

@@ -70,6 +70,14 @@ public class Call {
         return from >= rows.size() ? new ArrayList<T>() : new ArrayList<T>(rows.subList(from, Math.min(rows.size(), from + size)));
     }
 
+    /** Puts uid, username and avatar of the user uid into o ("" for a user the store doesn't hold). */
+    public void putUser(JSONObject o, String uid) {
+        JSONObject u = store.user(uid);
+        o.put("uid", uid);
+        o.put("username", u == null ? "" : u.getString("username"));
+        o.put("avatar", u == null ? "" : u.getString("avatar"));
+    }
+
     /** A copy of row with just the given fields (those a model of the app reads). */
     public static JSONObject shape(JSONObject row, String... fields) {
         JSONObject o = new JSONObject(true);

@@ -116,11 +116,8 @@ public class MessageApis {
         for (JSONObject m : msgs) {
             String other = uid.equals(m.getString("uid")) ? m.getString("touid") : m.getString("uid");
             if (byUser.containsKey(other)) continue;
-            JSONObject u = c.store.user(other);
             JSONObject o = new JSONObject(true);
-            o.put("uid", other);
-            o.put("username", u == null ? "" : u.getString("username"));
-            o.put("avatar", u == null ? "" : u.getString("avatar"));
+            c.putUser(o, other);
             o.put("pid", m.getString("pid"));
             o.put("message", m.getString("message"));
             o.put("ptime", m.getLongValue("dateline"));
@@ -208,10 +205,7 @@ public class MessageApis {
     /** The commenter and the post commented on, as template data. */
     static JSONObject aboutComment(Call c, JSONObject m) {
         JSONObject t = new JSONObject(true);
-        JSONObject author = c.store.user(m.getString("authorid"));
-        t.put("uid", m.getString("authorid"));
-        t.put("username", author == null ? "" : author.getString("username"));
-        t.put("avatar", author == null ? "" : author.getString("avatar"));
+        c.putUser(t, m.getString("authorid"));
         t.put("cid", m.getString("cid"));
         t.put("commentnote", m.getString("message"));
         t.put("pic", m.getString("pic"));
@@ -346,10 +340,8 @@ public class MessageApis {
         if (front <= 0) rows = rows.subList(Math.max(0, rows.size() - c.i("pagesize", 20)), rows.size());
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject m : rows) {
-            JSONObject u = c.store.user(m.getString("uid")), o = new JSONObject(true);
-            o.put("uid", m.getString("uid"));
-            o.put("username", u == null ? "" : u.getString("username"));
-            o.put("avatar", u == null ? "" : u.getString("avatar"));
+            JSONObject o = new JSONObject(true);
+            c.putUser(o, m.getString("uid"));
             o.put("pid", m.getString("pid"));
             o.put("message", m.getString("message"));
             o.put("pic", m.getString("pic"));

@@ -153,10 +153,7 @@ public class UserApis {
                 JSONObject r = c.store.find("recipes", "id", m.getString("id"));
                 if (r == null) continue;
                 JSONObject t = template(c, m);
-                t.put("uid", m.getString("authorid"));
-                JSONObject author = c.store.user(m.getString("authorid"));
-                t.put("username", author == null ? "" : author.getString("username"));
-                t.put("avatar", author == null ? "" : author.getString("avatar"));
+                c.putUser(t, m.getString("authorid"));
                 t.put("recipe_id", r.getString("id"));
                 t.put("recipe_name", r.getString("title"));
                 t.put("recipe_img", r.getString("cover"));
@@ -173,12 +170,9 @@ public class UserApis {
         return out;
     }
 
-    private static JSONObject template(Call c, JSONObject row) {
+    static JSONObject template(Call c, JSONObject row) {
         JSONObject t = new JSONObject(true);
-        JSONObject author = c.store.user(row.getString("uid"));
-        t.put("uid", row.getString("uid"));
-        t.put("username", author == null ? "" : author.getString("username"));
-        t.put("avatar", author == null ? "" : author.getString("avatar"));
+        c.putUser(t, row.getString("uid"));
         t.put("dateline", row.getLongValue("dateline"));
         t.put("zanCount", row.getIntValue("likenum"));
         return t;
