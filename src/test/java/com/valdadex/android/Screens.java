@@ -12,11 +12,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
+import com.valdadex.android.core.MscHttp;
+import com.valdadex.android.core.UserSession;
+import com.valdadex.android.modle.UserInfoModle;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -83,6 +89,15 @@ public final class Screens {
         okhttp3.Dispatcher dispatcher = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
         waitUntil(() -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in through the server's login, as the login screen does. */
+    public static void login(String username, String password) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("username", username);
+        params.put("password", password);
+        String body = MscHttp.requestSync(RuntimeEnvironment.getApplication(), "user_userLogin", params);
+        UserSession.login(JSON.parseObject(JSON.parseObject(body).getJSONObject("user_userLogin").getString("data"), UserInfoModle.class));
     }
 
     /** The texts of the shown TextViews under a view, in layout order. */

@@ -1,5 +1,6 @@
 package com.valdadex.android.content;
 
+import static com.valdadex.android.Screens.login;
 import static com.valdadex.android.message.NotificationsTest.rowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -10,7 +10,6 @@ import com.valdadex.android.Screens;
 import com.valdadex.android.core.MscApp;
 import com.valdadex.android.core.MscHttp;
 import com.valdadex.android.core.UserSession;
-import com.valdadex.android.modle.UserInfoModle;
 import com.valdadex.android.util.SharedPrefs;
 
 import org.junit.After;
@@ -21,7 +20,7 @@ import java.util.HashMap;
 
 import stubserver.StubServer;
 
-/** A fresh stand-in server for each test, the agreement accepted as WelcomeActivity stores it, and a login. */
+/** A fresh stand-in server for each test, and the agreement accepted as WelcomeActivity stores it. */
 public abstract class PaiTestBase {
     protected StubServer server;
 
@@ -39,15 +38,6 @@ public abstract class PaiTestBase {
         Screens.settle();
         server.stop();
         System.clearProperty("msc.server");
-    }
-
-    /** Signs in through the server's login, as the login screen does. */
-    protected static void login(String username, String password) {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("username", username);
-        params.put("password", password);
-        String body = MscHttp.requestSync(RuntimeEnvironment.getApplication(), "user_userLogin", params);
-        UserSession.login(JSON.parseObject(JSON.parseObject(body).getJSONObject("user_userLogin").getString("data"), UserInfoModle.class));
     }
 
     /** Sends one API call as the app does (params as key, value pairs) and returns its {"error","msg","data"}. */

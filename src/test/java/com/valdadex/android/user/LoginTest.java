@@ -1,5 +1,6 @@
 package com.valdadex.android.user;
 
+import static com.valdadex.android.Screens.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -52,15 +52,6 @@ public abstract class UserTestBase {
         System.clearProperty("msc.server");
     }
 
-    /** Signs in through the server's login, as the login screen does. */
-    protected static void login(String username, String password) {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("username", username);
-        params.put("password", password);
-        String body = MscHttp.requestSync(RuntimeEnvironment.getApplication(), "user_userLogin", params);
-        UserSession.login(JSON.parseObject(JSON.parseObject(body).getJSONObject("user_userLogin").getString("data"), UserInfoModle.class));
-    }
-
     /** Runs the program's starter against the host and starts the screen it asked for. */
     protected Activity open(Consumer<Activity> starter) throws Exception {
         starter.accept(host);
