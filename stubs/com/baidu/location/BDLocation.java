@@ -13,10 +13,6 @@ public class BDLocation {
     private String city;
     private String district;
 
-    public int getLocType() {
-        return locType;
-    }
-
     public void setLocType(int locType) {
         this.locType = locType;
     }

@@ -38,10 +38,6 @@ public class OkDownload {
         }
     }
 
-    public void setFolder(String folder) {
-        this.folder = folder;
-    }
-
     public String getFolder() {
         return folder;
     }
@@ -50,21 +46,9 @@ public class OkDownload {
         return executor;
     }
 
-    public DownloadTask getTask(String tag) {
-        synchronized (taskMap) {
-            return taskMap.get(tag);
-        }
-    }
-
     public void addTask(String tag, DownloadTask task) {
         synchronized (taskMap) {
             taskMap.put(tag, task);
-        }
-    }
-
-    public DownloadTask removeTask(String tag) {
-        synchronized (taskMap) {
-            return taskMap.remove(tag);
         }
     }
 }

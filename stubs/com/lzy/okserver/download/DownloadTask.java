@@ -62,12 +62,6 @@ public class DownloadTask implements Runnable {
         return this;
     }
 
-    public void unRegister(DownloadListener listener) {
-        synchronized (listeners) {
-            listeners.remove(listener);
-        }
-    }
-
     /** Starts the download unless it is already waiting or running. */
     public void start() {
         synchronized (progress) {

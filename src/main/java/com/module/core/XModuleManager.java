@@ -11,10 +11,6 @@ public class XModuleManager {
 
 	private static final Map<String, XModuleInterface> modules = new HashMap<String, XModuleInterface>();
 
-	public static synchronized void register_module(String name, XModuleInterface module) {
-		modules.put(name, module);
-	}
-
 	public static synchronized XModuleInterface find_module(String name) {
 		return modules.get(name);
 	}

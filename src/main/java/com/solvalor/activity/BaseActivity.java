@@ -21,12 +21,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.widget.RefreshListView;
 
 import java.io.File;
 
 /**
- * The middle tree's screens: the content is set inside a root RelativeLayout that also holds a
+ * The app's screens: the content is set inside a root RelativeLayout that also holds a
  * state layer (1 loading, 2 load failed with a retry, 3 nothing to show) and a dimming mask; the
  * screen size, a progress dialog and whether the screen was opened from a link are at hand.
  */
@@ -182,7 +183,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	private RelativeLayout buildBanner() {
 		RelativeLayout banner = new RelativeLayout(this);
 		banner.setId(R.id.base_banner_title_lay);
-		int pad = (int) (10 * getResources().getDisplayMetrics().density);
+		int pad = UiUtils.dip2px(this, 10);
 		banner.setPadding(pad, pad / 2, pad, pad / 2);
 		android.widget.LinearLayout left = new android.widget.LinearLayout(this);
 		left.setGravity(Gravity.CENTER_VERTICAL);
@@ -636,7 +637,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	public void onReady() {
 	}
 
-	// ---- the state layer under the other names the screens use ------------------------------------
+	// ---- the state layer, as other screens name it ---------------------------------------------
 
 	public void showError(int state, View.OnClickListener onRetry) {
 		showErrorView(state, onRetry);

@@ -1,5 +1,5 @@
 package com.solvalor.activity;
 
-/** The base of the middle tree's screens that hold fragments; all of BaseActivity applies. */
+/** The base of the screens that hold fragments; all of BaseActivity applies. */
 public class BaseFragmentActivity extends BaseActivity {
 }

@@ -1,9 +1,5 @@
 package com.solvalor.activity;
 
-import com.jallafen.tianxiameishi.android.R;
-
-import com.solvalor.sdk.utils.UiUtils;
-import com.solvalor.image.ImageLoader;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,11 +8,14 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
+import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.core.DataCallback;
 import com.solvalor.core.MSCApp;
 import com.solvalor.core.NetworkHelper;
+import com.solvalor.image.ImageLoader;
 import com.solvalor.sdk.common.util.JsonUtils;
 import com.solvalor.sdk.common.util.StringUtils;
+import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.widget.RefreshListView;
 import com.solvalor.widget.RefreshListener;
 

@@ -1,20 +1,19 @@
 package com.solvalor.activity;
 
-import com.jallafen.tianxiameishi.android.R;
-
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.core.DataCallback;
 import com.solvalor.core.MSCApp;
 import com.solvalor.core.NetworkHelper;

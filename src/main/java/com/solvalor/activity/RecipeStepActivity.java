@@ -1,7 +1,5 @@
 package com.solvalor.activity;
 
-import com.jallafen.tianxiameishi.android.R;
-
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -9,6 +7,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.bean.RecipeDetailBean;
 import com.solvalor.bean.RecipeUploadInfo;
 

@@ -2,13 +2,10 @@ package com.solvalor.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.widget.TextView;
-
-import com.jallafen.tianxiameishi.android.R;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AppCompatActivity;
@@ -17,6 +14,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jallafen.tianxiameishi.android.R;
+import com.solvalor.sdk.utils.UiUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +103,7 @@ public class WebTest extends AppCompatActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             TextView text = new TextView(parent.getContext());
-            int pad = (int) (16 * parent.getResources().getDisplayMetrics().density);
+            int pad = UiUtils.dip2px(parent.getContext(), 16);
             text.setPadding(pad, pad, pad, pad);
             return new RecyclerView.ViewHolder(text) {
             };

@@ -7,7 +7,7 @@ import com.solvalor.sdk.common.util.StringUtils;
 
 import java.util.List;
 
-/** The middle tree's blog list: FavBlogAdapter's rows, with the marks under the names the screens call. */
+/** The blog list: FavBlogAdapter's rows, with the marks the screens set. */
 public class BlogAdapter extends FavBlogAdapter {
 
 	public BlogAdapter(Context context, List<BlogItemData> list) {

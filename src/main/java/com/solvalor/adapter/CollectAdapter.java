@@ -15,7 +15,7 @@ import com.solvalor.utils.ItemCallback;
 import java.util.List;
 
 /**
- * The middle tree's list of collects (menus): FavCollectAdapter's rows; the display flags choose
+ * The list of collects (menus): FavCollectAdapter's rows; the display flags choose
  * whether the counts and the author show, and in edit mode the owner removes a favourite menu by a
  * long press.
  */

@@ -7,7 +7,7 @@ import com.solvalor.bean.UserInfoData;
 
 import java.util.ArrayList;
 
-/** The middle tree's user rows (avatar and name) of the user lists: FansAdapter's rows. */
+/** The user rows (avatar and name) of the user lists: FansAdapter's rows. */
 public class FansUserAdapter extends FansAdapter {
 
 	public FansUserAdapter(Context context, ArrayList<UserInfoData> list, ListView listView) {

@@ -2,6 +2,7 @@ package com.solvalor.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,23 +14,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jallafen.tianxiameishi.android.R;
+import com.solvalor.bean.Admagic_home;
+import com.solvalor.fragment.AdNavigator;
 import com.solvalor.image.UrlImageViewHelper;
 import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.AndroidUtils;
-import com.solvalor.widget.CircleImageView;
-
-import android.support.v4.app.Fragment;
-
-import com.solvalor.bean.Admagic_home;
-import com.solvalor.fragment.AdNavigator;
 import com.solvalor.sdk.utils.UiUtils;
-
-import java.util.ArrayList;
-import java.util.HashSet;
+import com.solvalor.widget.CircleImageView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Adapter for a feed list read from a JSONArray. Each element is an object with an int

@@ -15,7 +15,7 @@ import com.solvalor.image.UrlImageViewHelper;
 
 import java.util.List;
 
-/** Goods rows (picture, name, price), as the tree's goods lists show them. */
+/** Goods rows (picture, name, price), as the goods lists show them. */
 public class GoodsAdapter extends BaseAdapter {
 
 	final Activity activity;

@@ -14,7 +14,7 @@ import com.solvalor.utils.ItemCallback;
 import java.util.List;
 
 /**
- * The middle tree's topic (mofang) list: MofangListAdapter's rows; compact rows leave out the
+ * The topic (mofang) list: MofangListAdapter's rows; compact rows leave out the
  * summary, and in edit mode the owner removes a favourite topic by a long press.
  */
 public class MofangAdapter extends MofangListAdapter {

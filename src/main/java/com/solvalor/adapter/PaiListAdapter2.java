@@ -12,8 +12,8 @@ import com.solvalor.sdk.common.util.StringUtils;
 import java.util.List;
 
 /**
- * The middle tree's topic (pai) list: HomeListViewAdaptere's rows, with the like, favourite and
- * comment marks under the names the screens call; compact rows leave out the pictures, and the
+ * The topic (pai) list: HomeListViewAdaptere's rows, with the like, favourite and
+ * comment marks the screens set; compact rows leave out the pictures, and the
  * user line can be hidden.
  */
 public class PaiListAdapter2 extends HomeListViewAdaptere {

@@ -18,9 +18,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The middle tree's recipe list: RecipeSmallPicAdapter's rows, plus template-ad rows (an item whose
- * tencentAdAddTime keys the ad view given to putAdView), the like/favourite marks under the names
- * the screens call, and the owner's favourites that a long press removes.
+ * The recipe list: RecipeSmallPicAdapter's rows, plus template-ad rows (an item whose
+ * tencentAdAddTime keys the ad view given to putAdView), the like/favourite marks that
+ * the screens set, and the owner's favourites that a long press removes.
  */
 public class RecipeAdapter extends RecipeSmallPicAdapter {
 

@@ -15,8 +15,8 @@ import java.util.Map;
 
 /**
  * Recipes as big cards: RecipeBigPicAdapter's rows, plus template-ad rows (an item whose
- * tencentAdAddTime keys the ad view given to putAdView) and the like/favourite/comment marks under
- * the names the screens call.
+ * tencentAdAddTime keys the ad view given to putAdView) and the like/favourite/comment marks the
+ * screens set.
  */
 public class RecipeCardAdapter extends RecipeBigPicAdapter {
 

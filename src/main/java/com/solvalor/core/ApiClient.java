@@ -31,7 +31,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * The middle tree's client of the app's API: every call is one POST to api.php with the form field
+ * The client of the app's API: every call is one POST to api.php with the form field
  * p = {"m":{"<api>":{params}},"uid":..,"session":..,...}; the answer {"<api>":{"error":0,"data":..}}
  * reaches the callback on the main thread, in the form the caller reads (see the kinds below).
  */

@@ -182,7 +182,7 @@ public class CenterBroadcastReceiver extends BroadcastReceiver {
 		void onAction(int index, Intent intent);
 	}
 
-	// ---- the same under the names other screens use ---------------------------------------------
+	// ---- the same, as other screens name them --------------------------------------------------
 
 	public static CenterBroadcastReceiver instance() {
 		return requireInstance();
@@ -212,7 +212,7 @@ public class CenterBroadcastReceiver extends BroadcastReceiver {
 		return getIntent(index);
 	}
 
-	/** A ReceiveListener whose handler has the older name. */
+	/** A ReceiveListener whose handler is center_broadcast_handler. */
 	public static interface CenterBroadcastListener extends ReceiveListener {
 		void center_broadcast_handler(int index, Intent intent);
 

@@ -3,7 +3,7 @@ package com.solvalor.core;
 import android.content.Context;
 
 /**
- * Requests of the middle tree's comment, topic and home screens, over ApiClient (one API name
+ * Requests of the comment, topic and home screens, over ApiClient (one API name
  * each); the answer reaches the callback in the form its screen reads.
  */
 public class CommentApi {

@@ -1,5 +1,5 @@
 package com.solvalor.core;
 
-/** A ResultCallback under the name some screens use. */
+/** A ResultCallback. */
 public interface DataCallback extends ResultCallback {
 }

@@ -3,7 +3,7 @@ package com.solvalor.core;
 import android.content.Context;
 
 /**
- * The middle tree's older requests (event lists, sign-in with other accounts, follows), over
+ * The older requests (event lists, sign-in with other accounts, follows), over
  * ApiClient; their listeners get the answer as {"<api>": data} text, or an error code.
  */
 public class MSCApiEx {

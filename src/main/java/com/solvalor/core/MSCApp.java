@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The middle tree's Application. Its screens keep app-wide state here: the list item last opened
+ * The app's Application. Its screens keep app-wide state here: the list item last opened
  * (so a list can show a like, favourite or comment made on the detail screen), the screen that a
  * notification launched, unread counts, the account and the update check. Its event-tracking
  * calls all report to the statistics service.
@@ -403,7 +403,7 @@ public class MSCApp extends MyApplication {
 		userPrefs.setUserName(name);
 	}
 
-	/** Signs the middle tree's session out; the account name stays for the next login. */
+	/** Signs the session out; the account name stays for the next login. */
 	public void clearUser() {
 		UserSession.logout(this);
 		userPrefs.setLoggedIn(false);

@@ -2,7 +2,7 @@ package com.solvalor.core;
 
 import android.content.Context;
 
-/** Requests of the middle tree over ApiClient (one API name each). */
+/** Requests over ApiClient (one API name each). */
 public class NetworkHelper {
 
 	public static void getIngredientCategoryData(Context p0, ResultCallback p1) {

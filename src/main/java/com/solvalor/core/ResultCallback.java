@@ -1,7 +1,7 @@
 package com.solvalor.core;
 
 /**
- * The answer of one request of the middle tree's API clients, delivered on the main thread. A
+ * The answer of one request of the API clients, delivered on the main thread. A
  * caller overrides onSuccess/onFailure or onResult/onError; by default the first pair hands on to
  * the second.
  */

@@ -43,7 +43,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		initViews(view, savedInstanceState);
 	}
 
-	// The same two hooks under the names some fragments give them.
+	// The same two hooks, as some fragments name them.
 	public int getContentViewLayoutId() {
 		return 0;
 	}
@@ -62,7 +62,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	/** Set once the fragment is destroyed; loads that finish later leave it alone. */
 	public boolean destroyed = false;
 
-	/** The state overlay (1 loading, 2 failed, 3 empty) under the names some fragments use. */
+	/** The state overlay (1 loading, 2 failed, 3 empty). */
 	public void showLoading(int state) {
 		showState(state);
 	}

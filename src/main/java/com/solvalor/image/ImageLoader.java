@@ -22,7 +22,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * The middle tree's picture loader: a picture of a URL is fetched once, kept in a file of the
+ * The picture loader: a picture of a URL is fetched once, kept in a file of the
  * app's cache folder and in memory, and set on the ImageView unless the view was given another
  * URL meanwhile. The default picture (0: none) shows until then and when the fetch fails.
  */

@@ -9,7 +9,7 @@ import com.solvalor.core.UserInfoStore;
 import com.solvalor.runtime.MSCRuntime;
 
 /**
- * The signed-in user of the middle tree and the facts about this install that requests carry.
+ * The signed-in user and the facts about this install that requests carry.
  * The user lives in MSCEnvironment's login info (a UserInfoData); it is kept on the device by
  * UserInfoStore and read back on start.
  */

@@ -52,8 +52,7 @@ public class BaiduAdManager
 	}
 
 	/**
-	 * Whether the ad network may be asked for ads on this screen. The native-ad networks of this
-	 * build are stand-ins that have no ads, so they are not asked.
+	 * Whether the ad network may be asked for ads on this screen: never, so no native ad is shown.
 	 */
 	public boolean isBaiduEnabled(Activity act)
 	{

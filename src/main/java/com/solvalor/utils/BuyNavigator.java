@@ -7,8 +7,7 @@ import com.solvalor.activity.WebActivity;
 import com.solvalor.core.MSCApp;
 
 /**
- * Opens where a goods item is bought: its web page in the app's browser (the shop app's SDK is not
- * part of this build). The event name is reported to the statistics.
+ * Opens where a goods item is bought: its web page in the app's browser. The event name is reported to the statistics.
  */
 public class BuyNavigator {
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import java.io.File;
 
-/** ImagePicker under the name the older upload screen uses. */
+/** The picture picker of the upload screen. */
 public class ChoosePictureUtils extends ImagePicker {
 
 	public ChoosePictureUtils(Activity activity) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * The middle tree's dialogs: an optional title, a message and up to two buttons (a null text
+ * Dialogs: an optional title, a message and up to two buttons (a null text
  * leaves the button out), each running its listener and closing the dialog; the dismiss listener
  * runs however the dialog closes.
  */

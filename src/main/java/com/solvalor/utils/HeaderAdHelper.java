@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.view.View;
 
 /**
- * The ad above a list (the ad network's native ad): the network answers with no ad (its stand-in
- * has none), so no header is added.
+ * The ad above a list (the ad network's native ad): added only when the network answers with an
+ * ad.
  */
 public class HeaderAdHelper {
 

@@ -1,9 +1,5 @@
 package com.solvalor.utils;
 
-import com.jallafen.tianxiameishi.android.R;
-
-import android.widget.ImageView;
-import android.widget.TextView;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -11,13 +7,20 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.baidu.mobad.feeds.BaiduNative;
 import com.baidu.mobad.feeds.NativeErrorCode;
 import com.baidu.mobad.feeds.NativeResponse;
 import com.baidu.mobad.feeds.RequestParameters;
 import com.baidu.mobads.AppActivity;
+import com.google.gson.reflect.TypeToken;
+import com.jallafen.tianxiameishi.android.R;
+import com.qq.e.ads.nativ.NativeAD;
+import com.qq.e.ads.nativ.NativeADDataRef;
+import com.qq.e.comm.util.AdError;
 import com.solvalor.activity.BaseActivity;
 import com.solvalor.activity.BaseFragmentActivity;
 import com.solvalor.core.MSCApp;
@@ -25,10 +28,6 @@ import com.solvalor.fragment.BaseFragment;
 import com.solvalor.sdk.common.util.JsonUtils;
 import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.UiUtils;
-import com.google.gson.reflect.TypeToken;
-import com.qq.e.ads.nativ.NativeAD;
-import com.qq.e.ads.nativ.NativeADDataRef;
-import com.qq.e.comm.util.AdError;
 
 import java.util.ArrayList;
 import java.util.List;

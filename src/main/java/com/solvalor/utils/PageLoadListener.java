@@ -1,5 +1,5 @@
 package com.solvalor.utils;
 
-/** A tab-change listener of ViewPagerWithTabTabChangeFactory under the name some screens use. */
+/** A tab-change listener of ViewPagerWithTabTabChangeFactory. */
 public interface PageLoadListener extends ViewPagerWithTabTabChangeFactory.OnTabChangeListener {
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.solvalor.core.MSCApp;
 
-/** Sign-in with another platform's account (QQ, Weibo, WeChat): LoginUtils under the names the newer screens use. */
+/** Sign-in with another platform's account (QQ, Weibo, WeChat): over LoginUtils. */
 public class ThirdPartyLogin extends LoginUtils {
 
 	public ThirdPartyLogin(Context context) {

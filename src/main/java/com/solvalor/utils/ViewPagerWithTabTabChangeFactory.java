@@ -666,7 +666,7 @@ public class ViewPagerWithTabTabChangeFactory{
 		}
 	}
 	
-	// ---- the same under the names other screens use ------------------------------------------------
+	// ---- the same, as other screens name them -----------------------------------------------------
 
 	public void setOnTabChangeListener(TabChangeListener listener) {
 		setTabChangeListener(listener);

@@ -67,7 +67,7 @@ public class DragListView extends ListView implements ScrollViewEx.InterceptList
 		public void onItemMove(int fromPosition, int toPosition);
 	}
 
-	/** The same notice under the name the step adapter implements. */
+	/** The same notice, as the step adapter implements it. */
 	public interface DragListViewNotify extends OnItemMoveListener {
 		void on_drag_item(int from, int to);
 

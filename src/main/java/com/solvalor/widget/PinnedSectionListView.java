@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.solvalor.sdk.utils.UiUtils;
+
 /**
  * A list whose section rows (the view types its adapter pins) stay at the top while their rows
  * scroll under them; the next section pushes the pinned one up. A shadow under the pinned row can
@@ -34,7 +36,7 @@ public class PinnedSectionListView extends ListView {
 
 	public PinnedSectionListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		shadowHeight = (int) (4 * context.getResources().getDisplayMetrics().density);
+		shadowHeight = UiUtils.dip2px(context, 4);
 	}
 
 	public void setShadowVisible(boolean visible) {

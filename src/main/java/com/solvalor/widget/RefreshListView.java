@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * The middle tree's paged list: a pull-down header that asks its listener for page 1, and a footer
+ * A paged list: a pull-down header that asks its listener for page 1, and a footer
  * that asks for the next page when the last row shows. The screen loads the page and reports what
  * came back through setListCount / setPageResult (several names, one meaning); a page shorter than
  * the page size ends paging.
@@ -67,7 +67,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         }
     }
 
-    /** The same callbacks under the names some screens use. */
+    /** The same callbacks, as some screens name them. */
     public interface RefreshListener extends OnRefreshListener {
         default void onRefresh(int page, int pageSize) {
             refreshing(page, pageSize);

@@ -1,7 +1,7 @@
 package com.solvalor.widget;
 
 /**
- * Refresh callbacks of RefreshListView under the names some screens use: interceptRefresh may
+ * Refresh callbacks of RefreshListView: interceptRefresh may
  * refuse a pull, onStateChanged hears 1 (refreshing), 2 (loading more) and 0 (done), and a listener
  * whose hasMoreData is false is never asked for a next page.
  */

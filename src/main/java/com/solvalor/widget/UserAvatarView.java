@@ -14,6 +14,7 @@ import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.activity.UserCenterActivity;
 import com.solvalor.core.MSCApp;
 import com.solvalor.image.ImageLoader;
+import com.solvalor.sdk.utils.UiUtils;
 
 /**
  * A user's round avatar: the picture of the URL (the default avatar until then), a star mark for
@@ -36,7 +37,7 @@ public class UserAvatarView extends RelativeLayout {
 		star = new ImageView(context);
 		star.setImageResource(R.drawable.user_icon_new_duty);
 		star.setVisibility(View.GONE);
-		int size = (int) (14 * context.getResources().getDisplayMetrics().density);
+		int size = UiUtils.dip2px(context, 14);
 		LayoutParams lp = new LayoutParams(size, size);
 		lp.addRule(ALIGN_PARENT_RIGHT);
 		lp.addRule(ALIGN_PARENT_BOTTOM);

@@ -133,7 +133,7 @@ public class ViewPagerEx extends RelativeLayout implements View.OnTouchListener 
 		}
 	}
 
-	/** ItemListener under the name some screens use. */
+	/** ItemListener, as some screens name it. */
 	public interface ViewPagerExListener extends ItemListener {
 	}
 
@@ -327,7 +327,7 @@ public class ViewPagerEx extends RelativeLayout implements View.OnTouchListener 
 		public void onPagerTouch(View v, MotionEvent e);
 	}
 
-	/** OnPagerTouchListener under the name some screens use. */
+	/** OnPagerTouchListener, as some screens name it. */
 	public interface OnViewPagerTouchListener extends OnPagerTouchListener {
 	}
 

@@ -9,7 +9,7 @@ import java.io.File;
 
 /**
  * The app's recipe upload: the zip of a recipe (manifest and pictures) goes to the upload bucket
- * as recipe/<uid>/<time>.zip through the tree's UpYun uploader (MSCUPLoader, tried again twice on
+ * as recipe/<uid>/<time>.zip through the UpYun uploader (MSCUPLoader, tried again twice on
  * failure); the callback hears the result with the draft's backup folder.
  */
 public class RecipeUploader {

@@ -32,10 +32,6 @@ public abstract class Request<T, R extends Request> {
         return tag;
     }
 
-    public HttpParams getParams() {
-        return params;
-    }
-
     @SuppressWarnings("unchecked")
     public R tag(Object tag) {
         this.tag = tag;

@@ -13,12 +13,11 @@ import com.tencent.weibo.oauthv2.OAuthV2;
 
 /**
  * Sign-in helper of a screen: asks a signed-out user to log in, and holds the third-party
- * sign-ins (QQ, Sina Weibo, Tencent Weibo). Those services can't be had here: each answers as a
- * user who cancelled.
+ * sign-ins (QQ, Sina Weibo, Tencent Weibo).
  */
 public class LoginChecker {
 
-	/** Gets the Weibo SSO result; none is started here, so it stays null. */
+	/** Gets the Weibo SSO result; null while no SSO sign-in was started. */
 	public SsoHandler ssoHandler;
 	private final Activity activity;
 	private static QqConnect qqConnect;

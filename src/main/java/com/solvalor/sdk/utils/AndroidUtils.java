@@ -18,8 +18,7 @@ public class AndroidUtils {
 	private static ProgressDialog progressDialog;
 
 	public static void showTextToast(Context context, String text) {
-		if (context != null)
-			Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+		UiUtils.showToast(context, text);
 	}
 
 	public static void showProgressDialog(Activity activity, String message, boolean cancelable) {

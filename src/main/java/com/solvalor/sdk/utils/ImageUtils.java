@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * The middle tree's picture helpers (its callers also name it BitmapUtils): decode a file scaled
+ * Picture helpers: decode a file scaled
  * down, upright by its EXIF rotation, write a copy no longer than a limit, and file extensions.
  */
 public class ImageUtils {

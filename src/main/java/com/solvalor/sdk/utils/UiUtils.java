@@ -23,8 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The middle tree's view helpers (its callers also name it UIUtils, DensityUtil(s) and
- * DisplayUtils): dp to pixels, toasts, the soft keyboard, dates of the server's second timestamps
+ * View helpers: dp to pixels, toasts, the soft keyboard, dates of the server's second timestamps
  * and text whose emoji codes ("[em:a:]") show as the pictures in assets/emoji.
  */
 public class UiUtils {

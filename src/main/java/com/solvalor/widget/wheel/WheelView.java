@@ -8,6 +8,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.solvalor.sdk.utils.UiUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +33,7 @@ public class WheelView extends View {
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint.setTextAlign(Paint.Align.CENTER);
-		paint.setTextSize(16 * context.getResources().getDisplayMetrics().scaledDensity);
+		paint.setTextSize(UiUtils.dip2px(context, 16));
 	}
 
 	public void setAdapter(WheelAdapter<?> adapter) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.Window;
 
 /**
- * The MscTools helpers under the name the recipe upload screens use.
+ * Density and keyboard helpers of the recipe upload screens.
  */
 public class DensityUtil extends MscTools {
 

@@ -1,7 +1,7 @@
 package com.valdadex.android.util;
 
 /**
- * The favourite helpers under the name the mofang screen uses (addMofangFav, removeMofangFav).
+ * The favourite helpers of the mofang screen (addMofangFav, removeMofangFav).
  */
 public class FavUtil extends RecipeFavoriteHelper {
 }

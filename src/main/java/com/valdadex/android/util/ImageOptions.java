@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * The ImageLoader options under the names the guest and cooking screens use.
+ * The ImageLoader options of the guest and cooking screens.
  */
 public class ImageOptions extends ImageLoader {
 

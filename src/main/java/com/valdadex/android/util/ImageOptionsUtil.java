@@ -3,7 +3,7 @@ package com.valdadex.android.util;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * The ImageLoader size option under the name the mofang screen uses.
+ * The ImageLoader size option.
  */
 public class ImageOptionsUtil extends ImageLoader {
 

@@ -387,7 +387,6 @@ public class MscTools {
         return currentProcessName;
     }
 
-    // The names that callers use for the helpers above.
     public static int dip2px(Context context, float dp) {
         return dpToPx(context, dp);
     }

@@ -1,7 +1,7 @@
 package com.valdadex.android.util;
 
 /**
- * The share sheet under the name the video screen uses.
+ * The share sheet of the video screen.
  */
 public class ShareHelper extends ShareDialog {
 }

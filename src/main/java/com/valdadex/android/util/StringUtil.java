@@ -1,7 +1,7 @@
 package com.valdadex.android.util;
 
 /**
- * StringUtils under the name that part of the models and screens import.
+ * Text helpers: those of StringUtils.
  */
 public class StringUtil extends StringUtils {
 }

@@ -16,7 +16,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Text helpers of the newest tree: empty checks, number parsing with defaults, count formatting
+ * Text helpers: empty checks, number parsing with defaults, count formatting
  * and the emoji text of comments ("[a]" ... "[ag]", one code per key of the emoji keyboard).
  */
 public class StringUtils {

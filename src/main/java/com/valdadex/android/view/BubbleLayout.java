@@ -8,6 +8,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.valdadex.android.util.MscTools;
+
 /**
  * A speech bubble: a rounded box with a small arrow at the middle of its bottom edge, behind the
  * child views.
@@ -25,7 +27,7 @@ public class BubbleLayout extends FrameLayout {
         super(context, attrs);
         setWillNotDraw(false);
         paint.setColor(0xCC000000);
-        arrow = 6 * getResources().getDisplayMetrics().density;
+        arrow = MscTools.dpToPx(context, 6);
         setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom() + (int) arrow);
     }
 

@@ -19,7 +19,7 @@ import com.valdadex.android.util.MscTools;
  * 密码
  */
 public class PassWordView extends RelativeLayout {
-	/** The validity listener under the name the reset screen uses. */
+	/** The validity listener of the reset screen. */
 	public interface TextChangeListener extends AutoCompleteTextViewEx.PasswordValidityListener {
 		void textChange(boolean validate);
 

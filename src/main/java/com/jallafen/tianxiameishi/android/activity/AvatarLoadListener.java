@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.jallafen.tianxiameishi.android.R;
 import com.jallafen.tianxiameishi.android.image.ImageLoader;
 
-/** An author picture that can't be had leaves the default avatar. */
+/** An author picture that fails to load leaves the default avatar. */
 class AvatarLoadListener implements ImageLoader.Callback {
 
 	private final RecipeDetailPortActivity activity;

@@ -10,7 +10,7 @@ import com.jallafen.tianxiameishi.android.utils.ToastUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** The zone's user center answer: shown, or the reload view when it can't be had. */
+/** The zone's user center answer: shown, or the reload view when it fails. */
 class UserCenterCallback extends AsyncHttpResponseHandler {
 
 	private final UserZoneActivity activity;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.jallafen.tianxiameishi.android.R;
 import com.jallafen.tianxiameishi.android.image.ImageLoader;
 
-/** The zone's avatar: the default one when the picture can't be had. */
+/** The zone's avatar: the default one when the picture fails to load. */
 class ZoneAvatarCallback implements ImageLoader.Callback {
 
 	private final UserZoneActivity activity;

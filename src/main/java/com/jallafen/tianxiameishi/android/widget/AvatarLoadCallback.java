@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.jallafen.tianxiameishi.android.R;
 import com.jallafen.tianxiameishi.android.image.ImageLoader;
 
-/** The side menu's avatar: the default one when the picture can't be had. */
+/** The side menu's avatar: the default one when the picture fails to load. */
 class AvatarLoadCallback implements ImageLoader.Callback {
 
 	AvatarLoadCallback(PersonalView view) {

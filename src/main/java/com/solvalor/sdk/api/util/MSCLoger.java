@@ -3,7 +3,7 @@ package com.solvalor.sdk.api.util;
 import android.content.Context;
 import android.util.Log;
 
-/** The middle tree's log: errors under the app's package name. */
+/** The log: errors under the app's package name. */
 public class MSCLoger {
 
 	public static void e(Context context, String message) {

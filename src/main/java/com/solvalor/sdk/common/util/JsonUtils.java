@@ -10,8 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The middle tree's JSON helpers (its callers also name it JsonUtil, MSCJsonParser, GsonParser,
- * GsonSerializer, ResponseParser and RequestParamsBuilder): beans and lists from JSON, JSON from
+ * JSON helpers: beans and lists from JSON, JSON from
  * beans and maps, and a JSON object as a map of texts. Text that is no JSON gives null.
  */
 public class JsonUtils {

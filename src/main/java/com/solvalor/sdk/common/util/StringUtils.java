@@ -4,8 +4,7 @@ import java.security.MessageDigest;
 import java.util.Locale;
 
 /**
- * The middle tree's text helpers (its callers also name it StringUtil, MSCStringUtil and TextUtil):
- * empty checks, numbers read with a default, counts shown in 万, and text cleaned for display.
+ * Text helpers: empty checks, numbers read with a default, counts shown in 万, and text cleaned for display.
  */
 public class StringUtils {
 

@@ -68,10 +68,6 @@ public class ShimmerFrameLayout extends FrameLayout {
         if (startShimmer) startShimmer();
     }
 
-    public boolean isShimmerStarted() {
-        return animator != null && animator.isStarted();
-    }
-
     @Override
     protected void dispatchDraw(Canvas canvas) {
         if (!showing || getWidth() == 0 || getHeight() == 0) {

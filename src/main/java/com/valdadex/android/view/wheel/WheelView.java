@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.valdadex.android.util.MscTools;
+
 /**
  * A vertical picker: the current item in the middle, its neighbours above and below; dragging up
  * or down moves the current item one row per item height.
@@ -31,7 +33,7 @@ public class WheelView extends View {
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(16 * getResources().getDisplayMetrics().scaledDensity);
+        paint.setTextSize(MscTools.sp2px(context, 16));
     }
 
     public void setAdapter(WheelAdapter<?> adapter) {
