@@ -1033,6 +1033,7 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 		if (reportPrivacy) minTextLength = 2;
 		else minTextLength = 10;
 		tag = getIntent().getStringExtra("tag");
+		activityId = getIntent().getStringExtra("eventinfo");
 
 		// 初始化视图
 		initViews5();

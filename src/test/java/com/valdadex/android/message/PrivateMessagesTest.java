@@ -17,7 +17,6 @@ import com.valdadex.android.Screens;
 import com.valdadex.android.activity.MainActivity;
 import com.valdadex.android.activity.PrivatelyListActivity;
 import com.valdadex.android.activity.WelcomeActivity;
-import com.valdadex.android.service.JpushReceiver;
 import com.valdadex.android.user.UserTestBase;
 
 import static com.valdadex.android.message.NotificationsTest.rowOf;
@@ -36,14 +35,14 @@ import cn.jpush.android.api.JPushInterface;
 @Config(qualifiers = "h1200dp")
 public class PrivateMessagesTest extends UserTestBase {
 
-    /** A push opened on the phone, delivered to the app's receiver as JPush does, with extras {"url": url}. */
+    /** A push opened on the phone, broadcast by action to the app's package as JPush does, with extras {"url": url}. */
     static Activity openPush(String url) throws Exception {
         return openPushExtras("{\"url\":\"" + url + "\"}");
     }
 
     static Activity openPushExtras(String extras) throws Exception {
         Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
-                .setClassName(RuntimeEnvironment.getApplication(), JpushReceiver.class.getName())
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
                 .putExtra(JPushInterface.EXTRA_EXTRA, extras);
         RuntimeEnvironment.getApplication().sendBroadcast(push);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -79,7 +78,7 @@ public class PrivateMessagesTest extends UserTestBase {
         row.performClick();
         Activity talk = follow(main);
         assertTrue(talk instanceof PrivatelyListActivity);
-        rowOf(talk, "馒头要多发一会儿哦");
+        assertFalse(Screens.texts(rowOf(talk, "馒头要多发一会儿哦")).contains("重试")); // a received message has nothing to retry
         assertEquals("0", server.store.find("messages", "pid", "801").getString("unread"));
     }
 

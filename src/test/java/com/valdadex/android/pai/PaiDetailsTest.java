@@ -20,6 +20,7 @@ import com.jallafen.tianxiameishi.android.R;
 import com.valdadex.android.Screens;
 import com.valdadex.android.activity.CommentActivity;
 import com.valdadex.android.activity.PaiDetails;
+import com.valdadex.android.activity.PaiDetailsActivity;
 import com.valdadex.android.activity.PaiUpLoadActivity;
 
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -42,9 +44,9 @@ public class PaiDetailsTest extends PaiTestBase {
         return detail;
     }
 
-    /** Picks the item of the menu (share dialog) that the banner's menu button opens. */
-    static void menu(Activity detail, String item) {
-        detail.findViewById(R.id.activity_paidetails2_banner_menu).performClick();
+    /** Picks the item of the menu (share dialog) that a button (the banner's menu, the share bar) opens. */
+    static void menu(Activity detail, int button, String item) {
+        detail.findViewById(button).performClick();
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         List<String> names = Arrays.asList(itemNames(items));
         items.performItemClick(null, names.indexOf(item), names.indexOf(item));
@@ -103,7 +105,7 @@ public class PaiDetailsTest extends PaiTestBase {
     public void aReportChosenFromTheMenuIsPostedAsAReport() throws Exception {
         login("厨房小白", "secret1");
         Activity detail = open("202", "看着就暖和", "赞·30");
-        menu(detail, "举报");
+        menu(detail, R.id.activity_paidetails2_banner_menu, "举报");
         find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "垃圾广告").performClick();
         Activity report = Screens.follow(detail).get();
         assertEquals(PaiUpLoadActivity.class, report.getClass());
@@ -125,7 +127,26 @@ public class PaiDetailsTest extends PaiTestBase {
         assertNotNull(server.store.find("pais", "id", "202"));
 
         Activity own = open("203", "暂无评论", "赞·4");
-        menu(own, "删除笔记");
+        menu(own, R.id.activity_paidetails2_banner_menu, "删除笔记");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitUntil(own::isFinishing));
+        assertNull(server.store.find("pais", "id", "203"));
+        assertTrue(shadowOf(own).getResultIntent().getBooleanExtra("delete", false));
+    }
+
+    @Test
+    public void paiDetailsActivityLikesFavouritesSharesAndDeletesOnesOwnPai() throws Exception {
+        login("厨房小白", "secret1");
+        Activity own = Screens.start(new Intent(RuntimeEnvironment.getApplication(), PaiDetailsActivity.class).putExtra("id", "203")).get();
+        assertTrue(Screens.waitUntil(() -> Screens.texts(own).containsAll(Arrays.asList("厨房小白", "赞·4", "分享 · 设置"))));
+        own.findViewById(R.id.activity_paidetails_bottom_zan_lay).performClick();
+        own.findViewById(R.id.activity_paidetails_bottom_collection_lay).performClick();
+        assertTrue(Screens.waitUntil(() -> Screens.texts(own).containsAll(Arrays.asList("赞·5", "收藏·1"))));
+        assertEquals(1, server.store.count("favs", f -> "pai".equals(f.getString("type")) && "203".equals(f.getString("id")) && "1".equals(f.getString("uid"))));
+
+        menu(own, R.id.activity_paidetails_bottom_share_lay, "复制链接");
+        assertEquals("链接已复制", ShadowToast.getTextOfLatestToast());
+        menu(own, R.id.activity_paidetails_bottom_share_lay, "删除笔记");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Screens.waitUntil(own::isFinishing));
         assertNull(server.store.find("pais", "id", "203"));

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.jallafen.tianxiameishi.android.R;
 import com.valdadex.android.Screens;
+import com.valdadex.android.activity.ActivityDetailsActivity;
 import com.valdadex.android.activity.DraftActivity;
 import com.valdadex.android.activity.PaiListByTag;
 import com.valdadex.android.activity.PaiUpLoadActivity;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -117,6 +119,24 @@ public class PaiUploadTest extends PaiTestBase {
         }
         Activity list = Screens.start(new Intent(RuntimeEnvironment.getApplication(), PaiListByTag.class).putExtra("tag", "早餐打卡")).get();
         assertTrue(Screens.waitUntil(() -> Screens.texts(list).contains("#早餐打卡# 早上吃了馒头")));
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void aPaiPostedFromAnEventsPageShowsInThatEvent() throws Exception {
+        login("厨房小白", "secret1");
+        Intent eventPage = new Intent(RuntimeEnvironment.getApplication(), ActivityDetailsActivity.class).putExtra("id", "601");
+        Activity event = Screens.start(eventPage).get();
+        View post = event.findViewById(R.id.activity_activitydetail_uploadpai);
+        assertTrue(Screens.waitUntil(post::isShown));
+        post.performClick();
+        Activity upload = Screens.follow(event).get();
+        ((EditText) upload.findViewById(R.id.activity_pai_upload_inputmsg)).setText("家常的红烧茄子做好了");
+        upload.findViewById(R.id.base_banner_righttext).performClick();
+        assertTrue(Screens.waitUntil(upload::isFinishing));
+        assertEquals("601", server.store.find("pais", "subject", "家常的红烧茄子做好了").getString("hd_id"));
+        Activity again = Screens.start(eventPage).get();
+        assertTrue(Screens.texts(again).toString(), Screens.waitUntil(() -> Screens.texts(again).contains("家常的红烧茄子做好了")));
     }
 
     static byte[] readAll(InputStream in) throws Exception {
