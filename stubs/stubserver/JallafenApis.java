@@ -279,11 +279,11 @@ public class JallafenApis {
         return rows;
     }
 
-    /** Recipes of the ingredient ("ingredient") or cuisine ("cuisine") whose id is given. */
+    /** Recipes of the ingredient ("ingredient") or cuisine tag ("cuisine") whose id is given. */
     boolean ofType(JSONObject r) {
+        if ("cuisine".equals(s("type"))) return RecipeApis.hasTag(r, s("id"));
         JSONObject ingredient = store.find("ingredients", "id", s("id"));
-        String name = ingredient == null ? null : ingredient.getString("name");
-        if ("cuisine".equals(s("type"))) return name != null && name.equals(r.getString("cuisine"));
+        String name = ingredient == null ? null : ingredient.getString("title");
         return name != null && String.valueOf(r.getString("mainingredient")).contains(name);
     }
 
@@ -518,7 +518,7 @@ public class JallafenApis {
         r.put("subject", s("mood"));
         r.put("bigpic", pic);
         r.put("mpic", pic);
-        r.put("hdid", s("hdid"));
+        r.put("hd_id", s("hdid"));
         r.put("dateline", Store.now());
         r.put("likenum", 0);
         store.insert("pais", r);
@@ -572,16 +572,16 @@ public class JallafenApis {
 
     Map<String, String> blogRow(JSONObject a) {
         Map<String, String> row = new LinkedHashMap<>();
-        row.put("id", a.getString("id"));
-        row.put("title", a.getString("title"));
+        row.put("id", a.getString("ArticleID"));
+        row.put("title", a.getString("Title"));
         row.put("username", name(a.getString("uid")));
         return row;
     }
 
     void blog(Xml out) throws Refused {
-        JSONObject a = store.find("articles", "id", s("id"));
+        JSONObject a = store.find("articles", "ArticleID", s("id"));
         if (a == null) throw new Refused(-2, "日志不存在");
-        out.field("title", a.getString("title"));
+        out.field("title", a.getString("Title"));
         out.field("replynum", String.valueOf(commentCount("blog", s("id"))));
     }
 
@@ -617,7 +617,7 @@ public class JallafenApis {
         JSONObject e = store.find("events", "id", s("id"));
         if (e == null) throw new Refused(-2, "活动不存在");
         long now = System.currentTimeMillis() / 1000;
-        List<JSONObject> entries = pais(r -> s("id").equals(r.getString("hdid")));
+        List<JSONObject> entries = pais(r -> s("id").equals(r.getString("hd_id")));
         out.field("title", e.getString("subject"));
         out.field("content", e.getString("subject"));
         out.field("pic", e.getString("wappic"));
@@ -668,11 +668,17 @@ public class JallafenApis {
         out.list("list", page);
     }
 
-    /** The answer being written. */
+    /** The answer being written; a time (Unix seconds) goes out as the screens show it, 2025-12-06 12:00. */
     static class Xml {
+        static final List<String> TIMES = java.util.Arrays.asList("dateline", "time", "starttime", "lasttime", "enddate");
         private final StringBuilder body = new StringBuilder();
 
         void field(String name, String value) {
+            if (TIMES.contains(name) && value != null && value.matches("\\d+")) {
+                java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+                format.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
+                value = format.format(new java.util.Date(Long.parseLong(value) * 1000));
+            }
             body.append('<').append(name).append('>').append(escape(value)).append("</").append(name).append('>');
         }
 

@@ -75,6 +75,7 @@ public class StubServer {
     public static void main(String[] args) throws IOException {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
         System.out.println(server.url());
+        System.out.println("push port " + PushServer.start(server.store, 0).port());
     }
 
     private void handle(HttpExchange ex) throws IOException {

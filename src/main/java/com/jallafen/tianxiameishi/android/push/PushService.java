@@ -37,6 +37,14 @@ public class PushService extends Service{
 	public PushService(){
 		pushHost = "push.example";
 		pushPort = 21;
+		// The system properties msc.server (its host) and msc.push.port point the service at
+		// another push server.
+		String server = System.getProperty("msc.server");
+		String port = System.getProperty("msc.push.port");
+		if (server != null && port != null) {
+			pushHost = java.net.URI.create(server).getHost();
+			pushPort = Integer.parseInt(port);
+		}
 		binder = new PushBinder(this);
 	}
 	

@@ -6,14 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.alibaba.fastjson.JSONObject;
+import com.jallafen.tianxiameishi.android.push.PushService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.PushServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterTest extends ServerTestBase {
@@ -71,6 +78,13 @@ public class LoginRegisterTest extends ServerTestBase {
 		assertTrue(app().isLoggedIn());
 		assertEquals(TjGuanzhuActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		// The new user's zone shows when they joined, as a date, and no reload button.
+		android.content.Intent mine = new android.content.Intent(app(), UserZoneActivity.class);
+		mine.putExtra("uid", app().userInfo.getuId());
+		final UserZoneActivity zone = Robolectric.buildActivity(UserZoneActivity.class, mine).setup().get();
+		waitFor("the zone", () -> "新厨师".equals(zone.nameView.getText().toString()));
+		assertTrue(zone.joinTimeView.getText().toString().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
+		assertEquals(android.view.View.GONE, zone.reloadLayout.getVisibility());
 
 		app().logout();
 		final LoginActivity again = login("新厨师", "pw123");
@@ -88,5 +102,31 @@ public class LoginRegisterTest extends ServerTestBase {
 		waitFor("the refusal", () -> "用户名已存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(taken.isFinishing());
 		assertFalse(app().isLoggedIn());
+	}
+
+	@Test
+	public void theBoundPushServiceShowsTheSignedInUsersUnreadMessages() throws Exception {
+		for (JSONObject m : server.store.table("messages")) m.put("unread", "0");
+		String[][] mine = {{"9801", "今晚一起包饺子", "1766000000"}, {"9802", "记得带上醋", "1766000100"}};
+		for (String[] m : mine) {
+			server.store.insert("messages", JSONObject.parseObject("{\"pid\":\"" + m[0] + "\",\"uid\":\"3\",\"touid\":\"1\",\"message\":\""
+					+ m[1] + "\",\"dateline\":\"" + m[2] + "\",\"unread\":\"1\"}"));
+		}
+		final LoginActivity activity = login("厨房小白", "secret1");
+		waitFor("the login", activity::isFinishing);
+		PushServer push = PushServer.start(server.store, 0);
+		System.setProperty("msc.push.port", String.valueOf(push.port()));
+		final int before = app().getNewMsgNum();
+		ServiceController<PushService> service = Robolectric.buildService(PushService.class).create().bind();
+		try {
+			final NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+			waitFor("the second message", () -> shadowOf(notifications).size() == 1
+					&& "汤羹达人: 记得带上醋".equals(String.valueOf(shadowOf(notifications).getAllNotifications().get(0).tickerText)));
+			assertEquals(before + 2, app().getNewMsgNum());
+		} finally {
+			service.destroy();
+			push.stop();
+			System.clearProperty("msc.push.port");
+		}
 	}
 }

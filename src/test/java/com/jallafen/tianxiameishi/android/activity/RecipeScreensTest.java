@@ -4,11 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.jallafen.tianxiameishi.android.R;
+import com.jallafen.tianxiameishi.android.multichoosePicture.MultiChoosePic;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,18 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
-/** Recipe search, the detail's like and favourite, comments and a pai upload, against the server. */
+/** Recipe search, the detail's like and favourite, comments, and pai and recipe uploads from the gallery, against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeScreensTest extends ServerTestBase {
-
-	void signIn() throws Exception {
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.usernameInput.setText("厨房小白");
-		login.passwordInput.setText("secret1");
-		shadowOf(login).clickMenuItem(0);
-		waitFor("the login", login::isFinishing);
-	}
 
 	RecipeListActivity search(String q) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecipeListActivity.class);
@@ -49,6 +55,44 @@ public class RecipeScreensTest extends ServerTestBase {
 
 		search("没有这道菜");
 		waitFor("the empty answer", () -> "没有搜索到任何数据，请重新搜索！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The recipes listed by the category screen that "from" started, at its entry. */
+	static RecipeListActivity openEntry(android.app.Activity from, int entry) throws Exception {
+		CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class,
+				shadowOf(from).getNextStartedActivity()).setup().get();
+		category.onItemClick(null, null, entry, entry);
+		final RecipeListActivity list = Robolectric.buildActivity(RecipeListActivity.class,
+				shadowOf(category).getNextStartedActivity()).setup().get();
+		waitFor("the recipes of " + category.getTitle(), () -> list.dataInfo.data.size() > 0);
+		return list;
+	}
+
+	@Test
+	public void theIngredientAndCategoryEntriesListTheirRecipes() throws Exception {
+		JSONObject pork = new JSONObject(true);
+		pork.put("id", "101");
+		pork.put("title", "猪肉");
+		server.store.insert("ingredients", pork);
+		JSONObject dish = JSONObject.parseObject("{\"id\":\"9101\",\"uid\":\"3\",\"title\":\"红烧猪肉\",\"mainingredient\":\"猪肉\","
+				+ "\"state\":\"1\",\"dateline\":\"1766000000\",\"tags\":[{\"id\":\"11\"}]}");
+		server.store.insert("recipes", dish);
+		for (JSONObject collect : server.store.table("collects")) collect.getJSONArray("recipes").add(0, "9101");
+
+		MaterialActivity material = Robolectric.buildActivity(MaterialActivity.class).setup().get();
+		GridView groups = (GridView) material.findViewById(R.id.material_layout_gridview);
+		View first = groups.getAdapter().getView(0, null, groups);
+		assertTrue(((ImageView) first.findViewById(R.id.material_item_image_id)).getDrawable() != null);
+		material.onItemClick(groups, first, 0, 0);
+		assertEquals("红烧猪肉", openEntry(material, 0).dataInfo.data.get(0).getRecipeName());
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
+		intent.putExtra("isslibingenable", true);
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+		for (int position = 3; position <= 7; position++) {
+			search.onItemClick(null, null, position, position);
+			assertEquals("红烧猪肉", openEntry(search, 0).dataInfo.data.get(0).getRecipeName());
+		}
 	}
 
 	@Test
@@ -100,23 +144,100 @@ public class RecipeScreensTest extends ServerTestBase {
 		assertEquals("", box.getText().toString());
 	}
 
+	/** The device's picture library: the files given, as the media store's rows (_id from 1, _data). */
+	public static class Pictures extends ContentProvider {
+		static final ArrayList<String> FILES = new ArrayList<String>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			String[] columns = projection != null ? projection : new String[]{"_id", "_data"};
+			MatrixCursor rows = new MatrixCursor(columns);
+			for (int i = 0; uri.getPath().endsWith("/images/media") && i < FILES.size(); i++) {
+				if (selection != null && selection.startsWith("_id") && !args[0].equals(String.valueOf(i + 1))) continue;
+				Object[] row = new Object[columns.length];
+				for (int k = 0; k < columns.length; k++) row[k] = "_id".equals(columns[k]) ? (Object) (i + 1) : FILES.get(i);
+				rows.addRow(row);
+			}
+			return rows;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Picks the library's first two pictures in the gallery screen opened from "from"; it is left. */
+	MultiChoosePic pickTwo(String from) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultiChoosePic.class);
+		intent.putExtra("from", from);
+		intent.putExtra("folderPath", new File(Pictures.FILES.get(0)).getParent());
+		final MultiChoosePic chooser = Robolectric.buildActivity(MultiChoosePic.class, intent).setup().get();
+		final ListView grid = (ListView) chooser.findViewById(R.id.multiChoosePic_gridview);
+		waitFor("the pictures", () -> grid.getAdapter() != null);
+		ViewGroup row = (ViewGroup) grid.getAdapter().getView(0, null, grid);
+		((ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
+		((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+		chooser.findViewById(R.id.btn_select).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return chooser;
+	}
+
 	@Test
-	public void anUploadedPaiIsStoredWithItsPicture() throws Exception {
+	public void picturesPickedInTheGalleryArePostedAsAPaiAndAsRecipeSteps() throws Exception {
 		signIn();
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dish.jpg");
-		FileOutputStream out = new FileOutputStream(picture);
-		out.write(new byte[]{1, 2, 3, 4});
-		out.close();
-		final PaiUploadActivity upload = Robolectric.buildActivity(PaiUploadActivity.class).setup().get();
-		upload.onImagePathPicked(picture.getPath());
+		Robolectric.setupContentProvider(Pictures.class, "media");
+		Pictures.FILES.clear();
+		File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Camera");
+		folder.mkdirs();
+		for (String name : new String[]{"brunch1.jpg", "brunch2.jpg"}) {
+			File picture = new File(folder, name);
+			FileOutputStream out = new FileOutputStream(picture);
+			out.write(new byte[]{1, 2, 3, 4});
+			out.close();
+			Pictures.FILES.add(picture.getPath());
+		}
+
+		MultiChoosePic chooser = pickTwo("home");
+		final PaiUploadActivity upload = Robolectric.buildActivity(PaiUploadActivity.class,
+				shadowOf(chooser).getNextStartedActivity()).setup().get();
+		assertEquals(Pictures.FILES, upload.paths);
 		upload.moodEdit.setText("周末的早午餐");
-		int before = server.store.table("pais").size();
 		shadowOf(upload).clickMenuItem(0);
-		waitFor("the upload", upload::isFinishing);
-		assertEquals(before + 1, server.store.table("pais").size());
+		waitFor("the pai upload", upload::isFinishing);
 		JSONObject pai = server.store.find("pais", "subject", "周末的早午餐");
 		assertEquals("1", pai.getString("uid"));
 		assertTrue(pai.getString("bigpic").startsWith("/upload/"));
 		assertEquals(0, new com.jallafen.tianxiameishi.android.draft.DraftManager(upload).getDraftCount());
+
+		final RecipeUploadActivity recipe = Robolectric.buildActivity(RecipeUploadActivity.class).setup().get();
+		pickTwo("upload");
+		assertEquals(2, recipe.steps.size());
+		recipe.nameEdit.setText("早午餐拼盘");
+		shadowOf(recipe).clickMenuItem(0);
+		waitFor("the recipe upload", recipe::isFinishing);
+		JSONArray steps = server.store.find("recipes", "title", "早午餐拼盘").getJSONArray("steps");
+		assertEquals(2, steps.size());
+		assertTrue(steps.getJSONObject(1).getString("bigpic").startsWith("/upload/"));
 	}
 }

@@ -9,6 +9,7 @@ import com.jallafen.tianxiameishi.android.MyApplication;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
@@ -34,6 +35,15 @@ public abstract class ServerTestBase {
 
 	MyApplication app() {
 		return (MyApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Signs in as 厨房小白 (uid 1) through the login screen. */
+	static void signIn() throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.usernameInput.setText("厨房小白");
+		login.passwordInput.setText("secret1");
+		shadowOf(login).clickMenuItem(0);
+		waitFor("the login", login::isFinishing);
 	}
 
 	/** Runs the main looper until the condition holds; fails after 10 s. */

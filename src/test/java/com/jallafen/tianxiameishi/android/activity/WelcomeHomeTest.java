@@ -23,8 +23,16 @@ public class WelcomeHomeTest extends ServerTestBase {
 	public void welcomeShowsTheHelpOnceThenLeadsToHome() {
 		WelcomeActivity first = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-		assertEquals(StartHelpActivity.class.getName(),
-				shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+		android.content.Intent help = shadowOf(first).getNextStartedActivity();
+		assertEquals(StartHelpActivity.class.getName(), help.getComponent().getClassName());
+		// The help's last slide leads on to the home screen.
+		StartHelpActivity helpScreen = Robolectric.buildActivity(StartHelpActivity.class, help).setup().get();
+		assertEquals(helpScreen.slideGroup.getChildCount(), helpScreen.pageIndicator.getChildCount());
+		android.view.View start = helpScreen.slideGroup.getChildAt(helpScreen.slideGroup.getChildCount() - 1)
+				.findViewById(com.jallafen.tianxiameishi.android.R.id.start_help_child_start_button);
+		start.performClick();
+		assertEquals(HomeActivity.class.getName(),
+				shadowOf(helpScreen).getNextStartedActivity().getComponent().getClassName());
 
 		WelcomeActivity second = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
@@ -47,11 +55,7 @@ public class WelcomeHomeTest extends ServerTestBase {
 
 	@Test
 	public void signedInTheHomeButtonOpensTheSideMenuWithTheUsersCounts() throws Exception {
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.usernameInput.setText("厨房小白");
-		login.passwordInput.setText("secret1");
-		shadowOf(login).clickMenuItem(0);
-		waitFor("the login", login::isFinishing);
+		signIn();
 
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		// Signed in, the pai tab is shown and the login bar is gone.
@@ -63,5 +67,14 @@ public class WelcomeHomeTest extends ServerTestBase {
 		final TextView name = (TextView) home.findViewById(com.jallafen.tianxiameishi.android.R.id.personal_head_user_name);
 		waitFor("the user's counts", () -> "2".equals(following.getText().toString()));
 		assertEquals("厨房小白", name.getText().toString());
+
+		// The upload menu names its two entries; the first starts a pai from the gallery.
+		shadowOf(home).clickMenuItem(com.jallafen.tianxiameishi.android.R.id.home_menu_upload);
+		TextView pai = (TextView) home.uploadPopup.getContentView().findViewById(com.jallafen.tianxiameishi.android.R.id.menu1);
+		TextView recipe = (TextView) home.uploadPopup.getContentView().findViewById(com.jallafen.tianxiameishi.android.R.id.menu2);
+		assertEquals("随拍 菜谱", pai.getText() + " " + recipe.getText());
+		pai.performClick();
+		assertEquals(com.jallafen.tianxiameishi.android.multichoosePicture.MultiChoosePicFolder.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 }
