@@ -333,6 +333,11 @@ public class MessageApis {
         String uid = me.getString("uid"), other = c.s("ruid");
         List<JSONObject> msgs = new ArrayList<>();
         for (JSONObject m : mine(c, uid)) if (other.equals(m.getString("uid")) || other.equals(m.getString("touid"))) msgs.add(m);
+        return talkRows(c, uid, msgs);
+    }
+
+    /** A page of the messages (see talk) as rows with their senders; those to uid are marked read. */
+    static List<JSONObject> talkRows(Call c, String uid, List<JSONObject> msgs) {
         msgs.sort((a, b) -> Long.compare(a.getLongValue("pid"), b.getLongValue("pid")));
         long front = c.params.getLongValue("frontpid"), last = c.params.getLongValue("lastpid");
         List<JSONObject> rows = new ArrayList<>();

@@ -241,6 +241,40 @@ public class ApiClient {
 		});
 	}
 
+	/** Makes a screen's result from the answer. */
+	interface Shape {
+		Object of(Object result);
+	}
+
+	/** A callback that hands callback what shape makes of each answer; failures pass on as they are. */
+	static ResultCallback then(final ResultCallback callback, final Shape shape) {
+		return new ResultCallback() {
+			@Override
+			public void onSuccess(Object result) {
+				callback.onSuccess(result == null ? null : shape.of(result));
+			}
+
+			@Override
+			public void onFailure(int error) {
+				callback.onFailure(error);
+			}
+		};
+	}
+
+	/** Notices ({id, template_id, template_data}) as MyMessageBean rows: the template's fields beside the id. */
+	static Object messageBeans(Object rows) {
+		JSONArray flat = new JSONArray();
+		for (Object row : (java.util.List<?>) rows) {
+			JSONObject notice = (JSONObject) row, o = new JSONObject();
+			if (notice.getJSONObject("template_data") != null)
+				o.putAll(notice.getJSONObject("template_data"));
+			o.put("id", notice.getString("id"));
+			o.put("template_id", notice.getString("template_id"));
+			flat.add(o);
+		}
+		return convert("", flat, LIST, com.solvalor.bean.MyMessageBean.class);
+	}
+
 	// ---- the API calls ------------------------------------------------------------------------
 	/** The user's profile (UserInfoData). */
 	public static void getUserInfo(Context context, String uid, ResultCallback callback) {
@@ -256,8 +290,6 @@ public class ApiClient {
 			public void onSuccess(Object result) {
 				com.solvalor.bean.UserInfoData info = (com.solvalor.bean.UserInfoData) result;
 				if (info != null && info.uid != null) {
-					if (info.sid == null)
-						info.sid = UserSession.getToken();
 					UserSession.save(info, info.uid, info.username);
 				}
 			}
@@ -435,8 +467,9 @@ public class ApiClient {
 		post(p0, "user_checkTopicDeleted", new Object[] { "topicid", p1, "arg2", p2 }, DATA, null, p3);
 	}
 
-	public static void clearMessages(Context p0, String p1, ResultCallback p2) {
-		post(p0, "notification_clearMessages", new Object[] { "arg1", p1 }, DATA, null, p2);
+	/** Deletes all the notices of one kind (system, comment, aboutusers, other). */
+	public static void clearMessages(Context context, String type, ResultCallback callback) {
+		post(context, "notification_deleteAllNotifcationByTypeId", new Object[] { "type", type }, DATA, null, callback);
 	}
 
 	public static void confirmOrderReceipt(Context p0, String p1, ResultCallback p2) {
@@ -471,16 +504,17 @@ public class ApiClient {
 		post(p0, "comment_deleteGoodsComment", new Object[] { "cid", p1, "uid", p2, "arg3", p3, "arg4", p4 }, DATA, null, p5);
 	}
 
-	public static void deleteMessage(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "notification_deleteMessage", new Object[] { "id", p1, "arg2", p2 }, DATA, null, p3);
+	public static void deleteMessage(Context context, String id, String icon, ResultCallback callback) {
+		post(context, "notification_delNotificationInfo", new Object[] { "id", id, "icon", icon }, DATA, null, callback);
 	}
 
 	public static void deletePai(Context p0, String p1, ResultCallback p2) {
 		post(p0, "pai_deletePai", new Object[] { "paiid", p1 }, DATA, null, p2);
 	}
 
-	public static void deletePrivateMessage(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "notification_deletePrivateMessage", new Object[] { "mid", p1, "uid", p2 }, DATA, null, p3);
+	/** Deletes message pid for the signed-in user; answers how many were deleted. */
+	public static void deletePrivateMessage(Context context, String pid, String uid, ResultCallback callback) {
+		post(context, "privately_delUserMessage", new Object[] { "pid", pid, "uid", uid }, DATA, null, callback);
 	}
 
 	public static void deleteRecipePhoto(Context p0, String p1, String p2, ResultCallback p3) {
@@ -547,12 +581,14 @@ public class ApiClient {
 		post(p0, "commodity_fetchUploadGoodsInfo", new Object[] { "goodsurl", p1 }, OBJ, com.solvalor.bean.UploadGoodsInfo.class, p2);
 	}
 
-	public static void followUser(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "follow_followUser", new Object[] { "uid", p1, "followid", p2 }, DATA, null, p3);
+	/** Follows the user followUid; answers "1" when done. */
+	public static void followUser(Context context, String uid, String followUid, ResultCallback callback) {
+		post(context, "follow_followUser", new Object[] { "uid", uid, "followuid", followUid }, DATA, null, callback);
 	}
 
-	public static void getAboutMeList(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "user_getAboutMeList", new Object[] { "pageid", p1, "pagesize", p2 }, LIST, com.solvalor.bean.AboutMeListItemData.class, p3);
+	/** The comments that name the signed-in user. */
+	public static void getAboutMeList(Context context, String page, String pageSize, ResultCallback callback) {
+		post(context, "notification_getTouidAppointFromuidt", new Object[] { "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.AboutMeListItemData.class, callback);
 	}
 
 	public static void getArticleDetail(Context p0, String p1, ResultCallback p2) {
@@ -659,8 +695,9 @@ public class ApiClient {
 		post(p0, "user_getExchangeList", new Object[] { "pageindex", p1 }, LIST, com.alibaba.fastjson.JSONObject.class, p2);
 	}
 
-	public static void getFansList(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
-		post(p0, "follow_getFansList", new Object[] { "uid", p1, "uid2", p2, "pageindex", p3, "pagesize", p4 }, LIST, com.solvalor.bean.UserInfoData.class, p5);
+	/** A page of the users who follow uid. */
+	public static void getFansList(Context context, String uid, String loginUid, String page, String pageSize, ResultCallback callback) {
+		post(context, "follow_getFollowedMyUserList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.UserInfoData.class, callback);
 	}
 
 	public static void getFavCollections(Context p0, String p1, String p2, String p3, ResultCallback p4) {
@@ -687,16 +724,26 @@ public class ApiClient {
 		post(p0, "fav_getFavShoppingLists", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3, "uid4", p4 }, LIST, com.solvalor.bean.UserFavCollectInfo.class, p5);
 	}
 
-	public static void getFeedList(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
-		post(p0, "feed_getFeedList", new Object[] { "uid", p1, "arg2", p2, "pageindex", p3, "pagesize", p4 }, DATA, com.alibaba.fastjson.JSONObject.class, p5);
+	/** The posts of the users the signed-in user follows, as an org.json.JSONArray of feed items. */
+	public static void getFeedList(Context context, String uid, String type, String page, String pageSize, ResultCallback callback) {
+		post(context, "feed_getFeedList", new Object[] { "uid", uid, "type", type, "pageindex", page, "pagesize", pageSize }, DATA, null,
+				then(callback, result -> {
+					try {
+						return new org.json.JSONArray((String) result);
+					} catch (org.json.JSONException e) {
+						return new org.json.JSONArray();
+					}
+				}));
 	}
 
-	public static void getFollowList(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
-		post(p0, "follow_getFollowList", new Object[] { "uid", p1, "uid2", p2, "pageindex", p3, "pagesize", p4 }, LIST, com.solvalor.bean.UserInfoData.class, p5);
+	/** A page of the users that uid follows; the caller is known to the server by its session. */
+	public static void getFollowList(Context context, String uid, String loginUid, String page, String pageSize, ResultCallback callback) {
+		post(context, "follow_getMyFollowingUserList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.UserInfoData.class, callback);
 	}
 
-	public static void getFollowStatus(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "follow_getFollowStatus", new Object[] { "uid", p1, "targetuid", p2 }, DATA, null, p3);
+	/** Whether uid follows followUid: "1" both follow each other, "2" uid follows followUid, "0" neither. */
+	public static void getFollowStatus(Context context, String uid, String followUid, ResultCallback callback) {
+		post(context, "follow_isMutualUser", new Object[] { "uid", uid, "followuid", followUid }, DATA, null, callback);
 	}
 
 	public static void getFollowers(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
@@ -967,8 +1014,28 @@ public class ApiClient {
 		post(p0, "setting_getUserSetting", new Object[] {  }, OBJ, com.solvalor.bean.UserSetting.class, p1);
 	}
 
-	public static void getUserSpace(Context p0, String p1, ResultCallback p2) {
-		post(p0, "recipe_getUserSpaceRecipeList", new Object[] { "uid", p1 }, RAW, null, p2);
+	/**
+	 * uid's page: {"recipe_getUserSpaceRecipeList": ArrayList of RecipeItemData,
+	 * "pai_getUserSpacePaiList": ArrayList of PaiItemData}.
+	 */
+	public static void getUserSpace(final Context context, String uid, final ResultCallback callback) {
+		final Object[] params = { "uid", uid };
+		final HashMap<String, Object> space = new HashMap<String, Object>();
+		post(context, "recipe_getUserSpaceRecipeList", params, LIST, com.solvalor.bean.RecipeItemData.class, new ResultCallback() {
+			@Override
+			public void onSuccess(Object recipes) {
+				space.put("recipe_getUserSpaceRecipeList", recipes);
+				post(context, "pai_getUserSpacePaiList", params, LIST, com.solvalor.bean.PaiItemData.class, then(callback, pais -> {
+					space.put("pai_getUserSpacePaiList", pais);
+					return space;
+				}));
+			}
+
+			@Override
+			public void onFailure(int error) {
+				callback.onFailure(error);
+			}
+		});
 	}
 
 	public static void getUserVideoList(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
@@ -993,12 +1060,16 @@ public class ApiClient {
 				});
 	}
 
-	public static void getVipStatus(Context p0, ResultCallback p1) {
-		post(p0, "user_getVipStatus", new Object[] {  }, DATA, null, p1);
+	/** The signed-in user's expert certification: "1" certified, "-1" under review, "-2" not applied for. */
+	public static void getVipStatus(Context context, ResultCallback callback) {
+		post(context, "user_getUserOtherInfo", new Object[] {}, MAP, null, then(callback, result -> {
+			Object state = ((Map<?, ?>) result).get("isDaren");
+			return "1".equals(state) || "-1".equals(state) ? state : "-2";
+		}));
 	}
 
-	public static void getVisitorList(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "user_getVisitorList", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.UserInfoData.class, p4);
+	public static void getVisitorList(Context context, String uid, String page, String pageSize, ResultCallback callback) {
+		post(context, "visitor_getUserVisitorListOS", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.UserInfoData.class, callback);
 	}
 
 	public static void getZhenCollectList(Context p0, String p1, String p2, String p3, ResultCallback p4) {
@@ -1025,8 +1096,9 @@ public class ApiClient {
 		post(p0, "recipe_likeRecipe", new Object[] { "uid", p1, "itemid", p2 }, DATA, null, p3);
 	}
 
-	public static void loadCommentMessages(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "comment_loadCommentMessages", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3 }, DATA, null, p4);
+	/** The notices of comments to the user, as MyMessageBean rows. */
+	public static void loadCommentMessages(Context context, String uid, String page, String pageSize, ResultCallback callback) {
+		post(context, "notification_getUserNotificationCommentList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, JSONObject.class, then(callback, ApiClient::messageBeans));
 	}
 
 	public static void loadDutyList(Context p0, String p1, int p2, ResultCallback p3) {
@@ -1045,28 +1117,66 @@ public class ApiClient {
 		post(p0, "ingredient_getIngredientYiJi", new Object[] { "ingredientid", p1 }, RAW, null, p2);
 	}
 
-	public static void loadOtherMessages(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "notification_loadOtherMessages", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3 }, DATA, null, p4);
+	/** The other notices of the user (new followers, ...), as MyMessageBean rows. */
+	public static void loadOtherMessages(Context context, String uid, String page, String pageSize, ResultCallback callback) {
+		post(context, "notification_getUserNotificationOtherList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, JSONObject.class, then(callback, ApiClient::messageBeans));
 	}
 
 	public static void loadPaiList(Context p0, String p1, String p2, String p3, String p4, String p5, String p6, ResultCallback p7) {
 		post(p0, "pai_getPaiList", new Object[] { "channelid", p1, "arg2", p2, "arg3", p3, "pageindex", p4, "pagesize", p5, "arg6", p6 }, LIST, com.solvalor.bean.PaiItemData.class, p7);
 	}
 
-	public static void loadPrivateMessages(Context p0, String p1, String p2, String p3, String p4, String p5, ResultCallback p6) {
-		post(p0, "data_list", new Object[] { "targetuid", p1, "uid", p2, "pageindex", p3, "pagesize", p4, "lastid", p5 }, RAW, null, p6);
+	/**
+	 * The private messages on targetUid's page as {"state": "1" when targetUid takes messages,
+	 * "data_list": ArrayList of PrivatelyMessage}, the oldest first, the page before lastId.
+	 */
+	public static void loadPrivateMessages(Context context, String targetUid, String uid, String page, String pageSize, String lastId,
+			ResultCallback callback) {
+		post(context, "privately_getUserMessageInfo", new Object[] { "ruid", targetUid, "pageindex", page, "pagesize", pageSize, "lastpid", lastId },
+				DATA, null, then(callback, result -> {
+					JSONObject data = JSON.parseObject((String) result);
+					HashMap<String, Object> info = new HashMap<String, Object>();
+					info.put("state", data.getString("state"));
+					info.put("data_list", convert("", data.get("data_list"), LIST, com.solvalor.bean.PrivatelyMessage.class));
+					return info;
+				}));
 	}
 
-	public static void loadSystemMessages(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "notification_loadSystemMessages", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.MessageListItemData.class, p4);
+	public static void loadSystemMessages(Context context, String uid, String page, String pageSize, ResultCallback callback) {
+		post(context, "notification_getUserNotificationSystemList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.MessageListItemData.class, callback);
 	}
 
 	public static void loadUserInfo(Context p0) {
 		post(p0, "user_getUserInfo", new Object[] {  }, OBJ, com.solvalor.bean.LuckyDetailData.class, null);
 	}
 
-	public static void login(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "user_login", new Object[] { "username", p1, "password", p2 }, DATA, null, p3);
+	/**
+	 * Signs in with a user name (or bound phone) and password. The callback gets the user id as an
+	 * Integer, or -2 when the server refuses the name or password; the session the server gives is
+	 * kept, so that the requests that follow act as the user.
+	 */
+	public static void login(Context context, String username, String password, final ResultCallback callback) {
+		post(context, "user_userLogin", new Object[] { "username", username, "password", password }, MAP, null,
+				new ResultCallback() {
+					@Override
+					public void onSuccess(Object result) {
+						Map<String, String> user = (Map<String, String>) result;
+						com.solvalor.bean.UserInfoData info = new com.solvalor.bean.UserInfoData();
+						info.uid = user.get("uid");
+						info.username = user.get("username");
+						info.sid = user.get("session");
+						UserSession.save(info, info.uid, info.username);
+						callback.onSuccess(com.solvalor.sdk.common.util.StringUtils.toInt(info.uid, 0));
+					}
+
+					@Override
+					public void onFailure(int error) {
+						if (error == -2)
+							callback.onSuccess(error);
+						else
+							callback.onFailure(error);
+					}
+				});
 	}
 
 	public static void phoneRegister(Context p0, String p1, String p2, String p3, String p4, String p5, ResultCallback p6) {
@@ -1217,8 +1327,10 @@ public class ApiClient {
 		post(p0, "search_getUserListByName", new Object[] { "uid", p1, "keyword", p2, "pageindex", p3, "pagesize", p4, "arg5", p5 }, RAW, null, p6);
 	}
 
-	public static void sendPrivateMessage(Context p0, String p1, String p2, String p3, java.io.File p4, String p5, ResultCallback p6) {
-		post(p0, "notification_sendPrivateMessage", new Object[] { "pid", p1, "senderuid", p2, "commentstring", p3, "file", p4, "tuid", p5 }, DATA, null, p6);
+	/** Sends text and a picture to tuid, in reply to message pid ("0" for none); answers the new message's id. */
+	public static void sendPrivateMessage(Context context, String pid, String senderUid, String message, java.io.File pic, String tuid,
+			ResultCallback callback) {
+		post(context, "privately_addUserMessage", new Object[] { "pid", pid, "uid", senderUid, "message", message, "pic", pic, "ruid", tuid }, DATA, null, callback);
 	}
 
 	public static void sendResetPasswordCode(Context p0, String p1, ResultCallback p2) {
@@ -1273,40 +1385,43 @@ public class ApiClient {
 		post(p0, "user_thirdPartyRegister", new Object[] { "openid", p1, "token", p2, "nickname", p3, "usericonurl", p4, "expires", p5, "arg6", p6, "arg7", p7, "arg8", p8, "params", p9 }, DATA, null, p10);
 	}
 
-	public static void unfollowUser(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "follow_unFollowUser", new Object[] { "uid", p1, "followid", p2 }, DATA, null, p3);
+	/** Stops following the user followUid; answers "1" when done. */
+	public static void unfollowUser(Context context, String uid, String followUid, ResultCallback callback) {
+		post(context, "follow_unFollowUser", new Object[] { "uid", uid, "followuid", followUid }, DATA, null, callback);
 	}
 
 	public static void unpinCollectRecipe(Context p0, String p1, String p2, ResultCallback p3) {
 		post(p0, "recipe_unpinCollectRecipe", new Object[] { "recipeid", p1, "collectionid", p2 }, DATA, null, p3);
 	}
 
-	public static void updateBirthplace(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "user_updateBirthplace", new Object[] { "uid", p1, "province", p2, "city", p3 }, DATA, null, p4);
+	public static void updateBirthplace(Context context, String uid, String province, String city, ResultCallback callback) {
+		post(context, "user_updateUserBirthAddress", new Object[] { "uid", uid, "birthprovince", province, "birthcity", city }, DATA, null, callback);
 	}
 
-	public static void updateEmail(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "user_updateEmail", new Object[] { "uid", p1, "email", p2 }, DATA, null, p3);
+	public static void updateEmail(Context context, String uid, String email, ResultCallback callback) {
+		post(context, "user_updateUserEmail", new Object[] { "uid", uid, "email", email }, DATA, null, callback);
 	}
 
 	public static void updateRecipeSteps(Context p0, String p1, ResultCallback p2) {
 		post(p0, "recipe_updateRecipeSteps", new Object[] { "strjson", p1 }, DATA, null, p2);
 	}
 
-	public static void updateResidence(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "user_updateResidence", new Object[] { "uid", p1, "province", p2, "city", p3 }, DATA, null, p4);
+	public static void updateResidence(Context context, String uid, String province, String city, ResultCallback callback) {
+		post(context, "user_updateUserAddress", new Object[] { "uid", uid, "resideprovince", province, "residecity", city }, DATA, null, callback);
 	}
 
-	public static void updateSex(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "user_updateSex", new Object[] { "uid", p1, "selectedsex", p2 }, DATA, null, p3);
+	public static void updateSex(Context context, String uid, String sex, ResultCallback callback) {
+		post(context, "user_updateUserSex", new Object[] { "uid", uid, "sex", sex }, DATA, null, callback);
 	}
 
-	public static void updateSignature(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "user_updateSignature", new Object[] { "uid", p1, "sign", p2 }, DATA, null, p3);
+	public static void updateSignature(Context context, String uid, String sign, ResultCallback callback) {
+		post(context, "user_updateUserSign", new Object[] { "uid", uid, "plug_sign", sign }, DATA, null, callback);
 	}
 
-	public static void uploadAvatar(Context p0, String p1, java.io.File p2, ResultCallback p3) {
-		post(p0, "advert_uploadAvatar", new Object[] { "uid", p1, "file", p2 }, DATA, null, p3);
+	/** Sends a new avatar picture; the callback gets its URL. */
+	public static void uploadAvatar(Context context, String uid, java.io.File picture, ResultCallback callback) {
+		post(context, "user_updateUserAvatar", new Object[] { "uid", uid, "pic", picture }, MAP, null,
+				then(callback, result -> ((Map<?, ?>) result).get("avatar")));
 	}
 
 	public static void uploadCoverImage(Context p0, String p1, java.io.File p2, ResultCallback p3) {

@@ -12,20 +12,35 @@ public class CommentApi {
 		ApiClient.post(p0, "fav_addFavorite", new Object[] { "id", p1 }, ApiClient.DATA, null, p2);
 	}
 
-	public static void changeUserName(Context p0, String p1, ResultCallback p2) {
-		ApiClient.post(p0, "user_changeUserName", new Object[] { "name", p1 }, ApiClient.DATA, null, p2);
+	/** Renames the signed-in user: "1" when done, "-4" when another user has the name. */
+	public static void changeUserName(Context context, String name, final ResultCallback callback) {
+		ApiClient.post(context, "user_updateUsername", new Object[] { "newusername", name }, ApiClient.DATA, null, new ResultCallback() {
+			@Override
+			public void onSuccess(Object result) {
+				callback.onSuccess("1");
+			}
+
+			@Override
+			public void onFailure(int error) {
+				if (error == -2)
+					callback.onSuccess("-4");
+				else
+					callback.onFailure(error);
+			}
+		});
 	}
 
 	public static void check(Context p0) {
 		ApiClient.post(p0, "user_check", new Object[] {  }, ApiClient.DATA, null, null);
 	}
 
-	public static void checkNicknameUpdate(Context p0, ResultCallback p1) {
-		ApiClient.post(p0, "user_checkNicknameUpdate", new Object[] {  }, ApiClient.MAP, null, p1);
+	public static void checkNicknameUpdate(Context context, ResultCallback callback) {
+		ApiClient.post(context, "user_checkNicknameUpdate", new Object[] {  }, ApiClient.MAP, null, callback);
 	}
 
-	public static void checkUserName(Context p0, String p1, ResultCallback p2) {
-		ApiClient.post(p0, "user_checkUserName", new Object[] { "name", p1 }, ApiClient.DATA, null, p2);
+	/** Whether name may be taken: "1" yes, "-1" wrong length, "-2" starts with a digit, "-3" a character not allowed, "-4" taken. */
+	public static void checkUserName(Context context, String name, ResultCallback callback) {
+		ApiClient.post(context, "user_checkUserName", new Object[] { "username", name }, ApiClient.DATA, null, callback);
 	}
 
 	public static void commentSubmit(Context p0, String p1, String p2, String p3, java.io.File p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, ResultCallback p12) {
@@ -60,8 +75,9 @@ public class CommentApi {
 		ApiClient.post(p0, "comment_getCommentList", new Object[] { "articleid", p1, "arg2", p2, "arg3", p3, "arg4", p4 }, ApiClient.LIST, com.solvalor.bean.CommentListItemBean.class, p5);
 	}
 
-	public static void getEventList(Context p0, ResultCallback p1) {
-		ApiClient.post(p0, "event_getEventList", new Object[] {  }, ApiClient.LIST, com.solvalor.bean.EventActivityInfo.class, p1);
+	/** The events, the newest first. */
+	public static void getEventList(Context context, ResultCallback callback) {
+		ApiClient.post(context, "event_getEventShowList", new Object[] {  }, ApiClient.LIST, com.solvalor.bean.EventActivityInfo.class, callback);
 	}
 
 	public static void getFavArticles(Context p0, String p1, String p2, ResultCallback p3) {

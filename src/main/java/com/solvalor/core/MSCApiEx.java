@@ -34,8 +34,8 @@ public class MSCApiEx {
 		ApiClient.post(p0, "event_getProductionList", new Object[] { "classid", p1, "activityid", p2 }, ApiClient.RAW, null, wrap(p3));
 	}
 
-	public static void addUserFolleing(Context p0, String p1, String p2, MyUIRequestListener p3) {
-		ApiClient.post(p0, "follow_followUser", new Object[] { "uid", p1, "followuid", p2 }, ApiClient.DATA, null, wrap(p3));
+	public static void addUserFolleing(Context context, String uid, String followUid, MyUIRequestListener listener) {
+		ApiClient.followUser(context, uid, followUid, wrap(listener));
 	}
 
 	public static void device_getClientIp(Context p0, MyUIRequestListener p1) {
@@ -66,8 +66,8 @@ public class MSCApiEx {
 		ApiClient.post(p0, "app_sinaAppLogin", new Object[] { "openid", p1, "token", p2, "expires", p3, "nickname", p4, "befrom", p5 }, ApiClient.DATA, null, wrap(p6));
 	}
 
-	public static void unUserFolleing(Context p0, String p1, String p2, MyUIRequestListener p3) {
-		ApiClient.post(p0, "follow_unFollowUser", new Object[] { "uid", p1, "followuid", p2 }, ApiClient.DATA, null, wrap(p3));
+	public static void unUserFolleing(Context context, String uid, String followUid, MyUIRequestListener listener) {
+		ApiClient.unfollowUser(context, uid, followUid, wrap(listener));
 	}
 
 	public static void upload_uy_upload(Context p0, String p1, MyUIRequestListener p2) {

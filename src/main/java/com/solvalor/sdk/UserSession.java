@@ -75,8 +75,13 @@ public class UserSession {
 		return MSCEnvironment.getLoginInfo();
 	}
 
-	/** Signs the user in: the session, then the copy on the device. */
+	/**
+	 * Signs the user in: the session, then the copy on the device. A profile without a session id
+	 * keeps the one of the same user signed in now.
+	 */
 	public static void save(UserInfoData info, String uid, String username) {
+		if (info != null && info.sid == null && uid != null && uid.equals(getUid()))
+			info.sid = getToken();
 		MSCEnvironment.setLoginInfo(info, uid, username);
 		if (app != null && info != null)
 			UserInfoStore.save(app, info);

@@ -1,0 +1,63 @@
+package com.solvalor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.jallafen.tianxiameishi.android.R;
+import com.solvalor.activity.UserSignatureUpdateActivity;
+import com.solvalor.activity.WelcomeActivity;
+import com.valdadex.android.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 12: sign-in from the start screen, the user tab, profile edits. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest extends MiddleServerTest {
+
+    /** Taps a view of the screen a second after the last tap (the screens refuse quicker taps). */
+    static void tap(Activity activity, int id) throws InterruptedException {
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(id).performClick();
+    }
+
+    @Test
+    public void signsInFromTheUserTabAndEditsTheSignature() throws Exception {
+        Activity welcome = Screens.start(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)).get();
+        Screens.waitUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        Activity main = Screens.follow(welcome).get();
+        main.findViewById(R.id.frag_main_tab04_lay).performClick();
+        assertNotNull(MainScreensTest.waitForText(main.getWindow().getDecorView(), "欢迎加入"));
+        tap(main, R.id.lay_fragment_user_new_register);
+        Activity login = Screens.follow(main).get();
+        tap(login, R.id.base_banner_text_right);
+        ((EditText) login.findViewById(R.id.login_account_edit)).setText("厨房小白");
+        ((EditText) login.findViewById(R.id.login_password_edit)).setText("secret9");
+        tap(login, R.id.login_button);
+        assertTrue(Screens.waitUntil(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast())));
+        ((EditText) login.findViewById(R.id.login_password_edit)).setText("secret1");
+        tap(login, R.id.login_button);
+        assertTrue(Screens.waitUntil(login::isFinishing));
+        View tab = main.getWindow().getDecorView();
+        assertNotNull(MainScreensTest.waitForText(tab, "厨房小白"));
+
+        Activity sign = Screens.start(new Intent(main, UserSignatureUpdateActivity.class)).get();
+        ((EditText) sign.findViewById(R.id.userInfo_update_Signature_edit)).setText("每天一道家常菜");
+        tap(sign, R.id.base_banner_text_right);
+        assertTrue(Screens.waitUntil(sign::isFinishing));
+        assertEquals("每天一道家常菜", server.store.user("1").getString("plug_sign"));
+        assertNotNull(MainScreensTest.waitForText(tab, "每天一道家常菜"));
+    }
+}

@@ -1,0 +1,37 @@
+package com.solvalor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import com.solvalor.core.ApiClient;
+import com.valdadex.android.Screens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** The stand-in server for each test of the middle tree's screens, the permissions they ask for granted. */
+public abstract class MiddleServerTest {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("msc.server", server.url());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+    }
+
+    /** Lets the screens' requests still out reach them before the server stops. */
+    @After
+    public void stopServer() {
+        okhttp3.Dispatcher dispatcher = ApiClient.httpClient().dispatcher();
+        Screens.waitUntil(() -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
+        server.stop();
+        System.clearProperty("msc.server");
+    }
+}

@@ -1,0 +1,131 @@
+// Stand-in for the app's backend (not available): the API names of the middle screens
+// (com.solvalor) for accounts, profiles, follows, visitors, private messages and notices, answered
+// from the Store through the other areas' logic, in the field names of com.solvalor.bean.
+package stubserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class SolvalorUserApis {
+
+    static void register(StubServer s) {
+        s.apis.put("user_updateUserSex", c -> done(UserApis.edit(c, "sex")));
+        s.apis.put("user_updateUserSign", c -> done(UserApis.edit(c, "plug_sign")));
+        s.apis.put("user_updateUserEmail", c -> done(UserApis.edit(c, "email")));
+        s.apis.put("user_updateUserBirthAddress", c -> done(UserApis.edit(c, "birthprovince", "birthcity")));
+        s.apis.put("user_updateUserAddress", c -> done(UserApis.edit(c, "resideprovince", "residecity")));
+        s.apis.put("user_checkUserName", SolvalorUserApis::checkName);
+        s.apis.put("user_checkNicknameUpdate", c -> {
+            c.login();
+            JSONObject o = new JSONObject();
+            o.put("isUpdate", "1");
+            return o;
+        });
+        s.apis.put("follow_followUser", c -> follow(c, true));
+        s.apis.put("follow_unFollowUser", c -> follow(c, false));
+        s.apis.put("follow_isMutualUser", SolvalorUserApis::followState);
+        s.apis.put("visitor_getUserVisitorListOS", SolvalorUserApis::visitors);
+        s.apis.put("recipe_getUserSpaceRecipeList", SolvalorUserApis::spaceRecipes);
+        s.apis.put("pai_getUserSpacePaiList", SolvalorUserApis::spacePais);
+        s.apis.put("privately_getUserMessageInfo", SolvalorUserApis::privateMessages);
+        s.apis.put("privately_addUserMessage", c -> {
+            if (c.files.containsKey("pic")) c.params.put("pic", c.files.get("pic"));
+            return MessageApis.postMessage(c);
+        });
+        s.apis.put("privately_delUserMessage", c -> MessageApis.hideMessages(c, "", c.s("pid")));
+        s.apis.put("notification_getUserNotificationSystemList", c -> MessageApis.notices(c, MessageApis.storedNotices(c, "system")));
+        s.apis.put("notification_getUserNotificationOtherList", c -> MessageApis.notices(c, MessageApis.otherNotices(c)));
+        s.apis.put("notification_delNotificationInfo", c -> MessageApis.deleteNotices(c, Collections.singletonList(c.s("id"))));
+    }
+
+    /** The answer of a change that was stored. */
+    static Object done(Object stored) {
+        return "1";
+    }
+
+    /** Whether "username" may be taken: 1, or -1 length not 3-15, -2 a digit first, -3 a sign, -4 another user's. */
+    static Object checkName(Call c) {
+        String name = c.s("username");
+        if (name.length() < 3 || name.length() > 15) return "-1";
+        if (Character.isDigit(name.charAt(0))) return "-2";
+        if (!name.matches("[\\w\\u4e00-\\u9fa5]+")) return "-3";
+        JSONObject other = c.store.find("users", "username", name);
+        return other != null && other != c.me() ? "-4" : "1";
+    }
+
+    /** The signed-in user follows (or stops following) "followuid". */
+    static Object follow(Call c, boolean on) throws Api.ApiError {
+        c.params.put("otheruid", c.s("followuid"));
+        return done(UserApis.follow(c, on));
+    }
+
+    /** 1: the signed-in user and "followuid" follow each other, 2: only the user follows them, 0: the user does not. */
+    static Object followState(Call c) throws Api.ApiError {
+        JSONObject me = c.login(), other = c.store.user(c.s("followuid"));
+        if (other == null || !UserApis.following(me).contains(other.getString("uid"))) return "0";
+        return UserApis.following(other).contains(me.getString("uid")) ? "1" : "2";
+    }
+
+    /** The users who opened uid's page (recipe_getUserSpaceRecipeList), the latest first. */
+    static Object visitors(Call c) throws Api.ApiError {
+        String uid = UserApis.user(c).getString("uid");
+        List<JSONObject> visits = c.store.where("visits", v -> uid.equals(v.getString("uid")));
+        visits.sort(Store.NEWEST);
+        List<String> uids = new ArrayList<>();
+        for (JSONObject v : visits) uids.add(v.getString("visitoruid"));
+        return UserApis.userRows(c, c.page(UserApis.users(c, uids), 20), null);
+    }
+
+    /** uid's published recipes on their page; a signed-in caller other than uid is kept as its latest visitor. */
+    static Object spaceRecipes(Call c) throws Api.ApiError {
+        String uid = UserApis.user(c).getString("uid"), me = c.myUid();
+        if (!me.isEmpty() && !me.equals(uid)) {
+            c.store.delete("visits", v -> uid.equals(v.getString("uid")) && me.equals(v.getString("visitoruid")));
+            JSONObject v = new JSONObject();
+            v.put("uid", uid);
+            v.put("visitoruid", me);
+            v.put("dateline", Store.now());
+            c.store.insert("visits", v);
+        }
+        c.params.put("type", "1");
+        return RecipeApis.userRecipes(c);
+    }
+
+    /** uid's pai, newest first, as PaiItemData rows: their pictures as {p800: [..], c180: [..]}. */
+    @SuppressWarnings("unchecked")
+    static Object spacePais(Call c) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject row : (List<JSONObject>) PaiApis.userPais(c)) {
+            JSONObject o = new JSONObject(true);
+            o.putAll(row);
+            JSONArray pics = row.get("photo") instanceof JSONArray ? row.getJSONArray("photo") : new JSONArray();
+            if (pics.isEmpty() && row.getString("bigpic") != null) pics.add(row.getString("bigpic"));
+            JSONObject p = new JSONObject(true);
+            p.put("p800", pics);
+            p.put("c180", pics);
+            o.put("photo", p);
+            o.put("title", row.getString("subject"));
+            out.add(o);
+        }
+        return out;
+    }
+
+    /**
+     * The messages of the page of user "ruid", oldest first (a page before "lastpid"): on the
+     * signed-in user's own page all their messages, else their talk with ruid; state 1 while ruid
+     * takes private messages.
+     */
+    static Object privateMessages(Call c) throws Api.ApiError {
+        String uid = c.login().getString("uid"), ruid = c.s("ruid");
+        JSONObject target = c.store.user(ruid);
+        if (target == null) throw new Api.ApiError(-2, "用户不存在");
+        JSONObject o = new JSONObject(true);
+        o.put("state", String.valueOf(MessageApis.settings(target).getIntValue("privately")));
+        o.put("data_list", uid.equals(ruid) ? MessageApis.talkRows(c, uid, MessageApis.mine(c, uid)) : MessageApis.talk(c));
+        return o;
+    }
+}
