@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 
 import com.solvalor.core.ApiClient;
+import com.solvalor.core.ResultCallback;
+import com.solvalor.sdk.UserSession;
 import com.valdadex.android.Screens;
 
 import org.junit.After;
@@ -24,6 +26,13 @@ public abstract class MiddleServerTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+    }
+
+    /** Signs in through the middle tree's client, as its login screen does. */
+    protected static void signIn(String username, String password) {
+        ApiClient.login(RuntimeEnvironment.getApplication(), username, password, new ResultCallback() {
+        });
+        Screens.waitUntil(() -> username.equals(UserSession.getUserName()));
     }
 
     /** Lets the screens' requests still out reach them before the server stops. */

@@ -1,0 +1,75 @@
+package com.solvalor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jallafen.tianxiameishi.android.R;
+import com.solvalor.activity.SearchUserActivity;
+import com.solvalor.activity.UserCenterActivity;
+import com.valdadex.android.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs 11 and 13: another user's page, follows, private messages. */
+@RunWith(RobolectricTestRunner.class)
+public class UsersAndMessagesTest extends MiddleServerTest {
+
+    static Activity open(Class<?> screen, Object... extras) throws ClassNotFoundException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i + 1 < extras.length; i += 2)
+            if (extras[i + 1] instanceof Integer) intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
+            else intent.putExtra((String) extras[i], (String) extras[i + 1]);
+        return Screens.start(intent).get();
+    }
+
+    /** The follow list (type 1) or fans list (2) of uid, once loaded, shows name. */
+    static boolean listShows(String uid, int type, String name, String other) throws Exception {
+        Activity list = open(SearchUserActivity.class, "uid", uid, "type", type);
+        assertNotNull(MainScreensTest.waitForText(list.getWindow().getDecorView(), other));
+        return MainScreensTest.find(list.getWindow().getDecorView(), name) != null;
+    }
+
+    @Test
+    public void followingAndUnfollowingShowInBothUsersLists() throws Exception {
+        signIn("汤羹达人", "secret3");
+        Activity page = open(UserCenterActivity.class, "uid", "2");
+        TextView follow = page.findViewById(R.id.usercenter_image_left_other);
+        Screens.waitUntil(() -> "关注".equals(follow.getText().toString()));
+        follow.performClick();
+        Screens.waitUntil(() -> "已关注".equals(follow.getText().toString()));
+        assertEquals(true, listShows("3", 1, "面点师傅", "面点师傅"));
+        assertEquals(true, listShows("2", 2, "汤羹达人", "厨房小白"));
+
+        follow.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitUntil(() -> "+ 关注".equals(follow.getText().toString()));
+        assertEquals(false, listShows("3", 1, "面点师傅", "这里还是空的哦~"));
+        assertEquals(false, listShows("2", 2, "汤羹达人", "厨房小白"));
+    }
+
+    @Test
+    public void aPrivateMessageReachesTheOtherUser() throws Exception {
+        signIn("汤羹达人", "secret3");
+        Activity page = open(UserCenterActivity.class, "uid", "2");
+        page.findViewById(R.id.usercenter_image_right_other).performClick();
+        Activity talk = Screens.follow(page).get();
+        Screens.waitUntil(() -> talk.findViewById(R.id.lay_privately_edit_title_content).isShown());
+        ((EditText) talk.findViewById(R.id.lay_privately_edit_title_content)).setText("周末一起做面包吗");
+        talk.findViewById(R.id.lay_privately_edit_title_confirm_button).performClick();
+        Screens.waitUntil(() -> server.store.count("messages", m -> "周末一起做面包吗".equals(m.getString("message"))) > 0);
+
+        signIn("面点师傅", "secret2");
+        Activity mine = open(com.solvalor.activity.PrivatelyActivity.class);
+        assertNotNull(MainScreensTest.waitForText(mine.getWindow().getDecorView(), "周末一起做面包吗"));
+    }
+}
