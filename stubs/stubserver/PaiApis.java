@@ -43,6 +43,11 @@ public class PaiApis {
         s.apis.put("urlparser_index", PaiApis::parseUrl);
     }
 
+    /** A post the lists show: no feedback, report or recipe correction. */
+    static boolean listed(JSONObject p) {
+        return !"feedback".equals(p.getString("type")) && !REPORTS.contains(String.valueOf(p.getString("classify")));
+    }
+
     static List<JSONObject> sorted(List<JSONObject> rows) {
         rows.sort(Store.NEWEST);
         return rows;

@@ -6,6 +6,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class SolvalorApis {
@@ -17,6 +19,29 @@ public class SolvalorApis {
         s.apis.put("device_setPushGroup", c -> "1");
         s.apis.put("user_getUserInfo", SolvalorApis::userInfo);
         s.apis.put("feed_getHomeFeed", SolvalorApis::homeFeed);
+        s.apis.put("advert_getMscAdMagicList", s.apis.get("adver_getMobileAd"));
+        s.apis.put("common_mSearchUserMofangIngredientView", s.apis.get("search_searchMofangIngredientView"));
+        s.apis.put("user_check", c -> c.me() == null ? "0" : "1");
+        s.apis.put("category_getAllTagList", SolvalorApis::categories);
+        s.apis.put("ingredient_getMainCategoryByOS", c -> c.store.table("ingredientcategories"));
+        s.apis.put("user_recordVisit", SolvalorApis::recordVisit);
+        s.apis.put("user_fetchOtherInfo", SolvalorApis::otherInfo);
+        s.apis.put("comment_getHotComments", SolvalorApis::hotComments);
+        s.apis.put("pai_fetchEventPai", SolvalorApis::eventOfRecipe);
+        s.apis.put("recipe_getRecipeRelated", c -> paiItems(PaiApis.items(c, c.page(related(c, RecipeApis.recipe(c, c.s("recipeid")))))));
+        s.apis.put("recipe_getRecipeTagList", c -> RecipeApis.classified(c, r -> RecipeApis.hasTag(r, c.s("tagid")) && !r.getString("id").equals(c.s("recipeid"))));
+        s.apis.put("search_getHotSearch", SolvalorApis::hotWords);
+        s.apis.put("search_getRecipeListByNameOS", c -> {
+            c.params.put("type", "recipe");
+            return AppApis.search(c);
+        });
+        s.apis.put("ingredient_mGetSuitorunsuitedList", SolvalorApis::suits);
+        s.apis.put("recipe_getSearchXiangJinRecipe", SolvalorApis::searchTags);
+        s.apis.put("pai_searchPais", c -> paiItems(PaiApis.items(c, c.page(PaiApis.sorted(c.store.where("pais",
+                p -> PaiApis.listed(p) && String.valueOf(p.getString("subject")).contains(c.s("keyword").trim())))))));
+        s.apis.put("commodity_searchGoods", c -> c.page(c.store.where("goods", g -> String.valueOf(g.getString("title")).contains(c.s("keyword").trim()))));
+        s.apis.put("video_getVideoPlayAuth", SolvalorApis::playAuth);
+        s.apis.put("video_getUserVideoList", SolvalorApis::userVideos);
     }
 
     /**
@@ -29,6 +54,11 @@ public class SolvalorApis {
         if (type.matches("\\d")) c.params.put("type", types[Math.min(3, Integer.parseInt(type))]);
         @SuppressWarnings("unchecked")
         List<JSONObject> rows = (List<JSONObject>) PaiApis.paiList(c);
+        return paiItems(rows);
+    }
+
+    /** Pai list rows (PaiApis.items) as PaiItemData reads them. */
+    static JSONArray paiItems(List<JSONObject> rows) {
         JSONArray out = new JSONArray();
         for (JSONObject row : rows) {
             JSONObject o = new JSONObject(true);
@@ -66,7 +96,10 @@ public class SolvalorApis {
         counts.put("message", c.store.count("messages", m -> uid.equals(m.getString("touid")) && "1".equals(m.getString("unread"))));
         return counts;
     }
-    /** A user's profile as UserInfoData reads it (the signed-in user's when no uid is given); no password or session. */
+    /**
+     * A user's profile as UserInfoData reads it (the signed-in user's when no uid is given); no
+     * password, and the session (sid) only in the signed-in user's own.
+     */
     static Object userInfo(Call c) throws Api.ApiError {
         JSONObject u = c.store.user(c.uidParam());
         if (u == null) throw new Api.ApiError(-2, "用户不存在");
@@ -75,19 +108,21 @@ public class SolvalorApis {
         o.remove("password");
         o.remove("session");
         String uid = u.getString("uid");
+        if (uid.equals(c.myUid())) o.put("sid", u.getString("session"));
         o.put("recipenum", c.store.count("recipes", r -> uid.equals(r.getString("uid"))));
         o.put("paicount", c.store.count("pais", p -> uid.equals(p.getString("uid"))));
         return o;
     }
     /**
-     * The home feed as Admagic_home rows: the recipes and pai of the store, newest first, on the
-     * first load ("freshtype" 0); a pull for newer ones (1) or an older page (2) finds none.
+     * The home feed as Admagic_home rows: the published recipes and the listed pai of the store,
+     * newest first, on the first load ("freshtype" 0); a pull for newer ones (1) or an older page
+     * (2) finds none.
      */
     static Object homeFeed(Call c) {
         JSONArray out = new JSONArray();
         if (!c.s("freshtype").isEmpty() && !c.s("freshtype").equals("0")) return out;
         List<JSONObject> rows = new java.util.ArrayList<>();
-        for (JSONObject r : c.store.table("recipes")) {
+        for (JSONObject r : c.store.where("recipes", RecipeApis::published)) {
             JSONObject o = new JSONObject(true);
             o.put("adid", "recipe_" + r.getString("id"));
             o.put("type", "recipe");
@@ -99,7 +134,7 @@ public class SolvalorApis {
             o.put("weight", "1");
             rows.add(o);
         }
-        for (JSONObject p : c.store.table("pais")) {
+        for (JSONObject p : c.store.where("pais", PaiApis::listed)) {
             JSONObject o = new JSONObject(true);
             o.put("adid", "pai_" + p.getString("id"));
             o.put("type", "pai");
@@ -112,6 +147,143 @@ public class SolvalorApis {
         }
         rows.sort((a, b) -> Long.compare(b.getLongValue("sendtime"), a.getLongValue("sendtime")));
         out.addAll(rows);
+        return out;
+    }
+
+    /** The category tags ("categories") as RecipeCategoryRecipe rows; each tag opens its list (type 4). */
+    static Object categories(Call c) {
+        JSONArray out = new JSONArray();
+        for (JSONObject group : c.store.table("categories")) {
+            JSONObject o = new JSONObject(true);
+            o.put("tagid", String.valueOf(out.size() + 1));
+            o.put("tagname", group.getString("tagname"));
+            JSONArray tags = new JSONArray();
+            for (Object t : group.getJSONArray("categorylist")) {
+                JSONObject tag = Call.shape((JSONObject) t, "id", "tagname", "pinyin", "pic");
+                tag.put("type", "4");
+                tags.add(tag);
+            }
+            o.put("categorylist", tags);
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** Stores that the caller opened an item (id of type); answers how many visits it has. */
+    static Object recordVisit(Call c) {
+        JSONObject v = new JSONObject(true);
+        v.put("uid", c.myUid());
+        v.put("type", c.s("type"));
+        v.put("id", c.s("id"));
+        v.put("dateline", Store.now());
+        c.store.insert("visits", v);
+        return c.store.count("visits", x -> c.s("type").equals(x.getString("type")) && c.s("id").equals(x.getString("id")));
+    }
+
+    /** RecipeDetailOtherInfo of "recipeid": its counts and whether the caller liked and favourited it. */
+    static Object otherInfo(Call c) throws Api.ApiError {
+        JSONObject r = RecipeApis.withCounts(c, RecipeApis.recipe(c, c.s("recipeid")));
+        String me = c.myUid(), id = r.getString("id");
+        JSONObject o = Call.shape(r, "replynum", "collnum", "isfav");
+        o.put("islike", c.store.count("likes", l -> me.equals(l.getString("uid")) && "recipe".equals(l.getString("type")) && id.equals(l.getString("id"))) > 0 ? "1" : "0");
+        o.put("israting", "0");
+        return o;
+    }
+
+    /** The liked comments (dingnum above 0) of "id" of "idtype" (recipeid, paiid), the most liked first. */
+    static Object hotComments(Call c) {
+        List<JSONObject> rows = MessageApis.comments(c, c.s("idtype"), c.s("id"));
+        rows.removeIf(m -> m.getIntValue("dingnum") <= 0);
+        rows.sort(RecipeApis.desc("dingnum"));
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject m : c.page(rows)) out.add(MessageApis.comment(c, m));
+        return out;
+    }
+
+    /** The event "recipeid" was sent to, as EventPaiDetailInfo: the event (pid) and its recipe part (cid). */
+    static Object eventOfRecipe(Call c) throws Api.ApiError {
+        JSONObject e = c.store.find("events", "id", RecipeApis.recipe(c, c.s("recipeid")).getString("eventid"));
+        if (e == null) throw new Api.ApiError(-2, "没有参加活动");
+        JSONObject o = new JSONObject(true);
+        o.put("appurl", e.getString("appurl"));
+        o.put("pid", e.getString("id"));
+        o.put("psubject", e.getString("subject"));
+        JSONArray parts = e.getJSONArray("children");
+        for (int i = 0; parts != null && i < parts.size(); i++) {
+            if (!"recipe".equals(parts.getJSONObject(i).getString("worktype"))) continue;
+            o.put("cid", parts.getJSONObject(i).getString("id"));
+            o.put("csubject", parts.getJSONObject(i).getString("subject"));
+        }
+        return o;
+    }
+
+    /** The listed pai whose subjects name the recipe, newest first. */
+    static List<JSONObject> related(Call c, JSONObject recipe) {
+        return PaiApis.sorted(c.store.where("pais", p -> PaiApis.listed(p) && String.valueOf(p.getString("subject")).contains(recipe.getString("title"))));
+    }
+
+    /** The hot search words as SearchHotInfo (name, type). */
+    static Object hotWords(Call c) {
+        JSONArray out = new JSONArray();
+        for (JSONObject w : c.store.table("hotwords")) {
+            JSONObject o = new JSONObject(true);
+            o.put("name", w.getString("key"));
+            o.put("type", w.getString("type"));
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** The ingredients used with the keyword: those of the recipes found by it, the keyword left out (SearchSecondaryBean). */
+    static Object suits(Call c) {
+        String key = c.s("keyword").trim();
+        java.util.LinkedHashSet<String> names = new java.util.LinkedHashSet<>();
+        for (JSONObject r : AppApis.found(c, "recipe", key)) {
+            for (Object g : r.getJSONObject("ingredientgroups").getJSONArray("ingredient_groups")) {
+                for (Object item : ((JSONObject) g).getJSONArray("ingredients")) names.addAll(((JSONObject) item).keySet());
+            }
+        }
+        names.remove(key);
+        return secondary(names);
+    }
+
+    /** The tags of the recipes found by the keyword (SearchSecondaryBean). */
+    static Object searchTags(Call c) {
+        java.util.LinkedHashSet<String> names = new java.util.LinkedHashSet<>();
+        for (JSONObject r : AppApis.found(c, "recipe", c.s("keyword").trim())) {
+            for (Object t : r.getJSONArray("tags")) names.add(((JSONObject) t).getString("tagname"));
+        }
+        return secondary(names);
+    }
+
+    static JSONArray secondary(java.util.Collection<String> names) {
+        JSONArray out = new JSONArray();
+        for (String n : names) out.add(Collections.singletonMap("secondary", n));
+        return out;
+    }
+
+    /** The play credential of a video id ("vid-" and the recipe id), as text. */
+    static Object playAuth(Call c) throws Api.ApiError {
+        String vid = c.s("aliyunvid");
+        if (!vid.startsWith("vid-")) throw new Api.ApiError(-2, "视频不存在");
+        c.params.put("id", vid.substring(4));
+        return ((JSONObject) RecipeApis.playAuth(c)).getString("playauth");
+    }
+
+    /** A page of a user's published video recipes as VideoListItem rows; order "hot" by views, else newest. */
+    static Object userVideos(Call c) {
+        String uid = c.uidParam();
+        List<JSONObject> rows = c.store.where("recipes", r -> RecipeApis.published(r) && uid.equals(r.getString("uid")) && r.getIntValue("r4") > 0);
+        rows.sort(c.s("order").equals("hot") ? RecipeApis.desc("viewnum") : Store.NEWEST);
+        JSONArray out = new JSONArray();
+        for (JSONObject r : c.page(rows)) {
+            JSONObject o = Call.shape(RecipeApis.withCounts(c, r), "id", "uid", "username", "avatar", "title", "subject", "message", "dateline", "likenum");
+            o.put("vid", "vid-" + r.getString("id"));
+            o.put("facepic", r.getString("cover"));
+            o.put("playnum", r.getString("viewnum"));
+            o.put("favnum", String.valueOf(RecipeApis.favCount(c, r)));
+            out.add(o);
+        }
         return out;
     }
 }

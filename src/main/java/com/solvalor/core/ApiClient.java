@@ -241,6 +241,33 @@ public class ApiClient {
 		});
 	}
 
+	/**
+	 * Asks each API name in turn (names[i] with the key/value pairs params[i]); the callback gets a
+	 * HashMap of each name's data, as an ArrayList of types[i] (as text for a null type), or the
+	 * first failure.
+	 */
+	static void postEach(Context context, final String[] names, Object[][] params, final Class<?>[] types,
+			final ResultCallback callback) {
+		java.util.LinkedHashMap<String, Object> methods = new java.util.LinkedHashMap<String, Object>();
+		for (int i = 0; i < names.length; i++)
+			methods.put(names[i], params[i]);
+		com.solvalor.sdk.api.MSCApi.ayncPostRequest(context, methods, new com.solvalor.sdk.api.UIRequestListener() {
+			@Override
+			public void onSuccess(String result) {
+				JSONObject all = JSON.parseObject(result);
+				HashMap<String, Object> byName = new HashMap<String, Object>();
+				for (int i = 0; i < names.length; i++)
+					byName.put(names[i], convert(names[i], all.get(names[i]), types[i] == null ? DATA : LIST, types[i]));
+				callback.onSuccess(byName);
+			}
+
+			@Override
+			public void onFailure(String reason) {
+				callback.onFailure(com.solvalor.sdk.common.util.StringUtils.toInt(reason, -1));
+			}
+		});
+	}
+
 	// ---- the API calls ------------------------------------------------------------------------
 	/** The user's profile (UserInfoData). */
 	public static void getUserInfo(Context context, String uid, ResultCallback callback) {
@@ -515,32 +542,45 @@ public class ApiClient {
 		post(p0, "collect_fetchCollectList", new Object[] { "pageindex", p1, "pagesize", p2 }, LIST, com.solvalor.bean.UserFavCollectInfo.class, p3);
 	}
 
-	public static void fetchCollections(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "collect_fetchCollections", new Object[] { "recipeid", p1, "uid", p2 }, LIST, com.solvalor.bean.UserFavCollectInfo.class, p3);
+	/** The menus that hold the recipe (its first page). */
+	public static void fetchCollections(Context context, String recipeId, String uid, ResultCallback callback) {
+		getCollectsByRecipe(context, recipeId, "1", "", callback);
 	}
 
-	public static void fetchComments(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "comment_fetchComments", new Object[] { "recipeid", p1, "replynum", p2 }, LIST, com.solvalor.bean.CommentListItemBean.class, p3);
+	/** The newest comments of a recipe (five of its replyCount). */
+	public static void fetchComments(Context context, String recipeId, String replyCount, ResultCallback callback) {
+		post(context, "comment_getCommentList", new Object[] { "id", recipeId, "type", "recipe", "show", "desc", "pagesize", "5" }, LIST,
+				com.solvalor.bean.CommentListItemBean.class, callback);
 	}
 
-	public static void fetchEventPai(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "pai_fetchEventPai", new Object[] { "recipeid", p1, "uid", p2 }, DATA, null, p3);
+	/** The event a recipe was sent to, as text (appurl, pid, psubject, cid, csubject). */
+	public static void fetchEventPai(Context context, String recipeId, String uid, ResultCallback callback) {
+		post(context, "pai_fetchEventPai", new Object[] { "recipeid", recipeId, "uid", uid }, DATA, null, callback);
 	}
 
-	public static void fetchFooterAd(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "advert_fetchFooterAd", new Object[] { "recipeid", p1, "paiid", p2 }, LIST, com.solvalor.bean.Admagic_home.class, p3);
+	/** The ads under a recipe's detail (Admagic_home). */
+	public static void fetchFooterAd(Context context, String recipeId, String paiId, ResultCallback callback) {
+		post(context, "adver_getAdFormsList", new Object[] { "recipeid", recipeId, "paiid", paiId }, LIST, com.solvalor.bean.Admagic_home.class, callback);
 	}
 
-	public static void fetchRecipeDetail(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "recipe_fetchRecipeDetail", new Object[] { "recipeid", p1, "uid", p2 }, OBJ, com.solvalor.bean.RecipeDetailBean.class, p3);
+	/** A recipe with its ingredients and steps (RecipeDetailBean). */
+	public static void fetchRecipeDetail(Context context, String recipeId, String uid, ResultCallback callback) {
+		post(context, "recipe_getRecipeInfo", new Object[] { "id", recipeId, "uid", uid }, OBJ, com.solvalor.bean.RecipeDetailBean.class, callback);
 	}
 
-	public static void fetchRecipes(Context p0, String p1, String p2, String p3, int p4, int p5, int p6, String p7, boolean p8, ResultCallback p9) {
-		post(p0, "recipe_fetchRecipes", new Object[] { "arg1", p1, "arg2", p2, "arg3", p3, "pageindex", p4, "pagesize", p5, "tabindex", p6, "arg7", p7, "arg8", p8 }, LIST, com.solvalor.bean.RecipeItemData.class, p9);
+	public static void fetchRecipes(Context context, String categoryId, String uid, String keyword, int page, int perPage, int type,
+			String sortStatus, boolean isPinyin, ResultCallback callback) {
+		getRecipeList(context, categoryId, uid, keyword, page, perPage, type, sortStatus, isPinyin, callback);
 	}
 
-	public static void fetchRelated(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "recipe_getRecipeRelated", new Object[] { "recipeid", p1, "pinyin", p2, "tagid", p3 }, RAW, null, p4);
+	/**
+	 * What a recipe's detail shows under it, by API name: the pai about it (its main ingredient's
+	 * pinyin) and the recipes of its tag.
+	 */
+	public static void fetchRelated(Context context, String recipeId, String pinyin, String tagId, ResultCallback callback) {
+		postEach(context, new String[] { "recipe_getRecipeRelated", "recipe_getRecipeTagList" },
+				new Object[][] { { "recipeid", recipeId, "pinyin", pinyin }, { "recipeid", recipeId, "tagid", tagId } },
+				new Class<?>[] { com.solvalor.bean.PaiItemData.class, com.solvalor.bean.RecipeItemData.class }, callback);
 	}
 
 	public static void fetchUploadGoodsInfo(Context p0, String p1, ResultCallback p2) {
@@ -567,16 +607,17 @@ public class ApiClient {
 		post(p0, "common_AlibabaBaichuanAppRecommendRequest", new Object[] { "scene", p1, "sceneid", p2, "t", p3, "arg4", p4 }, RAW, null, p5);
 	}
 
-	public static void getBakingCollections(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "collect_getBakingCollections", new Object[] { "type", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.UserFavCollectInfo.class, p4);
+	public static void getBakingCollections(Context context, String type, String page, String pageSize, ResultCallback callback) {
+		getCollections(context, page, pageSize, type, callback);
 	}
 
 	public static void getBlogDetail(Context p0, String p1, ResultCallback p2) {
 		post(p0, "blog_getBlogDetail", new Object[] { "blogid", p1 }, OBJ, com.solvalor.bean.BlogItemData.class, p2);
 	}
 
-	public static void getCheckInStatus(Context p0, ResultCallback p1) {
-		post(p0, "user_getCheckInStatus", new Object[] {  }, DATA, null, p1);
+	/** "1" when the signed-in user has signed in today. */
+	public static void getCheckInStatus(Context context, ResultCallback callback) {
+		post(context, "user_getUserIsSign", new Object[] {}, DATA, null, callback);
 	}
 
 	public static void getChildActivityList(Context p0, String p1, String p2, String p3, String p4, String p5, ResultCallback p6) {
@@ -599,16 +640,20 @@ public class ApiClient {
 		post(p0, "collect_getCollectList", new Object[] { "collectionid", p1, "pageindex", p2, "requestname", p3 }, DATA, null, p4);
 	}
 
-	public static void getCollectListByType(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "collect_getCollectListByType", new Object[] { "type", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.UserFavCollectInfo.class, p4);
+	public static void getCollectListByType(Context context, String type, String page, String pageSize, ResultCallback callback) {
+		getCollections(context, page, pageSize, type, callback);
 	}
 
-	public static void getCollections(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "collect_getCollections", new Object[] { "pageindex", p1, "pagesize", p2, "type", p3 }, LIST, com.solvalor.bean.UserFavCollectInfo.class, p4);
+	/** A page of the published menus; show "new" the newest, else the most favourited. */
+	public static void getCollections(Context context, String page, String pageSize, String show, ResultCallback callback) {
+		post(context, "collect_getCollectList", new Object[] { "pageindex", page, "pagesize", pageSize, "show", show }, LIST,
+				com.solvalor.bean.UserFavCollectInfo.class, callback);
 	}
 
-	public static void getCollectsByRecipe(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "recipe_getCollectsByRecipe", new Object[] { "recipeid", p1, "pageindex", p2, "type", p3 }, LIST, com.solvalor.bean.UserFavCollectInfo.class, p4);
+	/** A page of the menus that hold the recipe. */
+	public static void getCollectsByRecipe(Context context, String recipeId, String page, String type, ResultCallback callback) {
+		post(context, "recipe_getRecipeInCollect", new Object[] { "id", recipeId, "pageindex", page, "type", type }, LIST,
+				com.solvalor.bean.UserFavCollectInfo.class, callback);
 	}
 
 	public static void getCommentCount(Context p0, String p1, String p2, ResultCallback p3) {
@@ -739,8 +784,10 @@ public class ApiClient {
 		post(p0, "health_getHealthArticles", new Object[] { "currentid", p1, "getcurrentpage", p2, "pageindex", p3 }, LIST, com.alibaba.fastjson.JSONObject.class, p4);
 	}
 
-	public static void getHomeAdverts(Context p0, ResultCallback p1) {
-		post(p0, "advert_getHomeAdverts", new Object[] {  }, DATA, null, p1);
+	/** The home banners, as {"advert_getMscAdMagicList": [Admagic_home, ...]}. */
+	public static void getHomeAdverts(Context context, ResultCallback callback) {
+		postEach(context, new String[] { "advert_getMscAdMagicList" }, new Object[][] { {} },
+				new Class<?>[] { com.solvalor.bean.Admagic_home.class }, callback);
 	}
 
 	public static void getIndexZhenCollectList(Context p0, ResultCallback p1) {
@@ -875,8 +922,30 @@ public class ApiClient {
 		post(p0, "recipe_getRecipeDetail", new Object[] { "recipeid", p1 }, OBJ, com.solvalor.bean.RecipeDetailBean.class, p2);
 	}
 
-	public static void getRecipeList(Context p0, String p1, String p2, String p3, int p4, int p5, int p6, String p7, boolean p8, ResultCallback p9) {
-		post(p0, "recipe_getRecipeList", new Object[] { "sid", p1, "uid", p2, "keyword", p3, "pageindex", p4, "perpage", p5, "type", p6, "sortstatus", p7, "ispinyin", p8 }, LIST, com.solvalor.bean.RecipeItemData.class, p9);
+	/**
+	 * A page of recipes (RecipeItemData). type 4 lists those of the tag categoryId, 5 those of the
+	 * ingredient named keyword (or of the pinyin id categoryId), each by sortStatus (dateline, collnum, before); the ranking types
+	 * list all recipes: 1 newest, 9 and 102 recommended, 2 and 103 the most viewed, 101 the most
+	 * favourited, 104 the most viewed of the week.
+	 */
+	public static void getRecipeList(Context context, String categoryId, String uid, String keyword, int page, int perPage, int type,
+			String sortStatus, boolean isPinyin, ResultCallback callback) {
+		String show = "collnum".equals(sortStatus) ? "hot" : "before".equals(sortStatus) ? "recommend" : "new";
+		if (isPinyin || type == 5)
+			post(context, "recipe_getIngredientRecipeList", new Object[] { "id", isPinyin ? categoryId : keyword, "show", show, "pageindex", page, "pagesize", perPage },
+					LIST, com.solvalor.bean.RecipeItemData.class, callback);
+		else if (type == 4)
+			post(context, "recipe_getTagRecipeList", new Object[] { "tid", categoryId, "show", show, "pageindex", page, "pagesize", perPage },
+					LIST, com.solvalor.bean.RecipeItemData.class, callback);
+		else
+			getRecipes(context, type == 9 || type == 102 ? "recommend" : type == 2 || type == 103 ? "hot" : type == 101 ? "popular"
+					: type == 104 ? "weekhot" : "new", page, perPage, callback);
+	}
+
+	/** A page of all recipes of a type: video, recommend, hot, popular, weekhot or new. */
+	public static void getRecipes(Context context, String type, int page, int perPage, ResultCallback callback) {
+		post(context, "recipe_getRecipeList", new Object[] { "type", type, "pageindex", page, "pagesize", perPage }, LIST,
+				com.solvalor.bean.RecipeItemData.class, callback);
 	}
 
 	public static void getRecommendCollectList(Context p0, String p1, String p2, String p3, ResultCallback p4) {
@@ -971,26 +1040,19 @@ public class ApiClient {
 		post(p0, "recipe_getUserSpaceRecipeList", new Object[] { "uid", p1 }, RAW, null, p2);
 	}
 
-	public static void getUserVideoList(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
-		post(p0, "video_getUserVideoList", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3, "type", p4 }, LIST, com.solvalor.bean.VideoListItem.class, p5);
+	/** A page of a user's videos (VideoListItem), order "new" or "hot". */
+	public static void getUserVideoList(Context context, String uid, String page, String pageSize, String order, ResultCallback callback) {
+		post(context, "video_getUserVideoList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize, "order", order }, LIST,
+				com.solvalor.bean.VideoListItem.class, callback);
 	}
 
 	/** The users whose names match, as {"search_getUserListByName": [UserInfoData, ...]}. */
-	public static void getUsersByName(Context p0, String p1, String p2, String p3, String p4, String p5, final ResultCallback p6) {
-		post(p0, "search_getUserListByName", new Object[] { "uid", p1, "keyword", p2, "pageindex", p3, "pagesize", p4, "sorttype", p5 },
-				LIST, com.solvalor.bean.UserInfoData.class, new ResultCallback() {
-					@Override
-					public void onSuccess(Object result) {
-						HashMap<String, Object> byName = new HashMap<String, Object>();
-						byName.put("search_getUserListByName", result);
-						p6.onSuccess(result == null ? null : byName);
-					}
-
-					@Override
-					public void onFailure(int error) {
-						p6.onFailure(error);
-					}
-				});
+	/** The users whose names match, as {"search_getUserListByName": [UserInfoData, ...]}. */
+	public static void getUsersByName(Context context, String uid, String keyword, String page, String pageSize, String sortType,
+			ResultCallback callback) {
+		postEach(context, new String[] { "search_getUserListByName" },
+				new Object[][] { { "uid", uid, "keyword", keyword, "pageindex", page, "pagesize", pageSize, "sorttype", sortType } },
+				new Class<?>[] { com.solvalor.bean.UserInfoData.class }, callback);
 	}
 
 	public static void getVipStatus(Context p0, ResultCallback p1) {
@@ -1113,8 +1175,9 @@ public class ApiClient {
 		post(p0, "commodity_publishUploadGoods", new Object[] { "goodsinfo", p1 }, DATA, null, p2);
 	}
 
-	public static void recordVisit(Context p0, String p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8) {
-		post(p0, "user_recordVisit", new Object[] { "recipeid", p1, "arg2", p2, "arg3", p3, "arg4", p4, "arg5", p5, "arg6", p6, "arg7", p7, "arg8", p8 }, DATA, null, null);
+	/** Reports that the user opened an item (id of type, e.g. "recipe"). */
+	public static void recordVisit(Context context, String id, String type) {
+		post(context, "user_recordVisit", new Object[] { "id", id, "type", type }, DATA, null, null);
 	}
 
 	public static void refreshGlobalData(Context p0) {
@@ -1185,36 +1248,65 @@ public class ApiClient {
 		post(p0, "user_saveUserSetting", new Object[] { "uid", p1, "system", p2, "comment", p3, "fav", p4, "others", p5, "privately", p6, "likes", p7, "follow", p8, "added", p9, "aboutusers", p10, "commentzan", p11 }, DATA, null, p12);
 	}
 
-	public static void searchCollects(Context p0, String p1, String p2, String p3, String p4, String p5, ResultCallback p6) {
-		post(p0, "collect_searchCollects", new Object[] { "keyword", p1, "arg2", p2, "pageindex", p3, "pagesize", p4, "arg5", p5 }, LIST, com.solvalor.bean.UserFavCollectInfo.class, p6);
+	public static void searchCollects(Context context, String keyword, String type, String page, String pageSize, String order,
+			ResultCallback callback) {
+		search(context, keyword, type, page, pageSize, order, com.solvalor.bean.UserFavCollectInfo.class, callback);
 	}
 
-	public static void searchGoods(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
-		post(p0, "commodity_searchGoods", new Object[] { "keyword", p1, "arg2", p2, "pageindex", p3, "pagesize", p4 }, LIST, com.solvalor.bean.ZhenGoodsItemData.class, p5);
+	/** A page of the goods whose titles hold the keyword (ZhenGoodsItemData). */
+	public static void searchGoods(Context context, String keyword, String order, String page, String pageSize, ResultCallback callback) {
+		post(context, "commodity_searchGoods", new Object[] { "keyword", keyword, "order", order, "pageindex", page, "pagesize", pageSize },
+				LIST, com.solvalor.bean.ZhenGoodsItemData.class, callback);
 	}
 
-	public static void searchIngredients(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
-		post(p0, "search_searchIngredients", new Object[] { "keyword", p1, "pageindex", p2, "pagesize", p3, "arg4", p4 }, LIST, com.solvalor.bean.IngredintSearchItem.class, p5);
+	public static void searchIngredients(Context context, String keyword, String page, String pageSize, String order, ResultCallback callback) {
+		search(context, keyword, "ingredient", page, pageSize, order, com.solvalor.bean.IngredintSearchItem.class, callback);
 	}
 
-	public static void searchPais(Context p0, String p1, String p2, String p3, String p4, String p5, ResultCallback p6) {
-		post(p0, "pai_searchPais", new Object[] { "keyword", p1, "pageindex", p2, "pagesize", p3, "uid", p4, "arg5", p5 }, LIST, com.solvalor.bean.PaiItemData.class, p6);
+	/** A page of the items of a type (ingredient, collect) whose texts hold the keyword, as beans of the given class. */
+	static void search(Context context, String keyword, String type, String page, String pageSize, String order, Class<?> bean,
+			ResultCallback callback) {
+		post(context, "search_mobileHotSearch", new Object[] { "keyword", keyword, "type", type, "pageindex", page, "pagesize", pageSize,
+				"order", order }, LIST, bean, callback);
 	}
 
-	public static void searchRecipes(Context p0, String p1, String p2, String p3, String p4, boolean p5, boolean p6, ResultCallback p7) {
-		post(p0, "search_getRecipeListByNameOS", new Object[] { "keyword", p1, "pageindex", p2, "pagesize", p3, "arg4", p4, "fromwelcome", p5, "pageindex6", p6 }, RAW, null, p7);
+	/** A page of the pai whose titles hold the keyword (PaiItemData). */
+	public static void searchPais(Context context, String keyword, String page, String pageSize, String uid, String order,
+			ResultCallback callback) {
+		post(context, "pai_searchPais", new Object[] { "keyword", keyword, "pageindex", page, "pagesize", pageSize, "uid", uid, "order", order },
+				LIST, com.solvalor.bean.PaiItemData.class, callback);
 	}
 
-	public static void searchUserRecipes(Context p0, String p1, String p2, String p3, String p4, boolean p5, ResultCallback p6) {
-		post(p0, "recipe_searchUserRecipes", new Object[] { "uid", p1, "pageindex", p2, "keyword", p3, "type", p4, "arg5", p5 }, LIST, com.solvalor.bean.RecipeItemData.class, p6);
+	/**
+	 * A page of the recipes whose names or ingredients hold the keyword, by API name; the first
+	 * page also gets the ingredient or topic of that exact name (as text).
+	 */
+	public static void searchRecipes(Context context, String keyword, String page, String pageSize, String order, boolean fromWelcome,
+			boolean firstPage, ResultCallback callback) {
+		Object[] search = { "keyword", keyword, "pageindex", page, "pagesize", pageSize, "order", order, "fromwelcome", fromWelcome };
+		if (firstPage)
+			postEach(context, new String[] { "search_getRecipeListByNameOS", "common_mSearchUserMofangIngredientView" },
+					new Object[][] { search, { "keyword", keyword } }, new Class<?>[] { com.solvalor.bean.RecipeItemData.class, null }, callback);
+		else
+			postEach(context, new String[] { "search_getRecipeListByNameOS" }, new Object[][] { search },
+					new Class<?>[] { com.solvalor.bean.RecipeItemData.class }, callback);
 	}
 
-	public static void searchUsers(Context p0, String p1, String p2, String p3, String p4, String p5, ResultCallback p6) {
-		post(p0, "search_getUserListByName", new Object[] { "uid", p1, "keyword", p2, "pageindex", p3, "pagesize", p4, "arg5", p5 }, RAW, null, p6);
+	/** A page of the user's own recipes (type "my_recipe") or favourites ("my_favrecipe") whose names hold the keyword. */
+	public static void searchUserRecipes(Context context, String uid, String page, String keyword, String type, boolean search,
+			ResultCallback callback) {
+		post(context, "my_favrecipe".equals(type) ? "recipe_searchMyFavRecipeList" : "recipe_searchMyPostRecipeList",
+				new Object[] { "uid", uid, "pageindex", page, "title", keyword }, LIST, com.solvalor.bean.RecipeItemData.class, callback);
 	}
 
-	public static void searchUsersByName(Context p0, String p1, String p2, String p3, String p4, String p5, ResultCallback p6) {
-		post(p0, "search_getUserListByName", new Object[] { "uid", p1, "keyword", p2, "pageindex", p3, "pagesize", p4, "arg5", p5 }, RAW, null, p6);
+	public static void searchUsers(Context context, String uid, String keyword, String page, String pageSize, String sortType,
+			ResultCallback callback) {
+		getUsersByName(context, uid, keyword, page, pageSize, sortType, callback);
+	}
+
+	public static void searchUsersByName(Context context, String uid, String keyword, String page, String pageSize, String sortType,
+			ResultCallback callback) {
+		getUsersByName(context, uid, keyword, page, pageSize, sortType, callback);
 	}
 
 	public static void sendPrivateMessage(Context p0, String p1, String p2, String p3, java.io.File p4, String p5, ResultCallback p6) {

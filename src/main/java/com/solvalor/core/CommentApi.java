@@ -16,8 +16,9 @@ public class CommentApi {
 		ApiClient.post(p0, "user_changeUserName", new Object[] { "name", p1 }, ApiClient.DATA, null, p2);
 	}
 
-	public static void check(Context p0) {
-		ApiClient.post(p0, "user_check", new Object[] {  }, ApiClient.DATA, null, null);
+	/** Asks whether the session of the request is still signed in ("1") or not ("0"). */
+	public static void check(Context context) {
+		ApiClient.post(context, "user_check", new Object[] {}, ApiClient.DATA, null, null);
 	}
 
 	public static void checkNicknameUpdate(Context p0, ResultCallback p1) {
@@ -32,16 +33,37 @@ public class CommentApi {
 		ApiClient.post(p0, "comment_commentSubmit", new Object[] { "commentid", p1, "uid", p2, "token", p3, "file", p4, "comment", p5, "cid", p6, "authorid", p7, "author", p8, "message", p9, "openudid", p10, "buildusersjson", p11 }, ApiClient.DATA, null, p12);
 	}
 
-	public static void fetchHotComments(Context p0, String p1, String p2, ResultCallback p3) {
-		ApiClient.post(p0, "comment_fetchHotComments", new Object[] { "recipeid", p1, "arg2", p2 }, ApiClient.LIST, com.solvalor.bean.CommentListItemBean.class, p3);
+	public static void fetchHotComments(Context context, String recipeId, String idType, ResultCallback callback) {
+		getHotComments(context, recipeId, idType, callback);
 	}
 
-	public static void fetchOtherInfo(Context p0, String p1, ResultCallback p2) {
-		ApiClient.post(p0, "user_fetchOtherInfo", new Object[] { "recipeid", p1 }, ApiClient.OBJ, com.solvalor.bean.RecipeDetailOtherInfo.class, p2);
+	/** A recipe's counts and the user's marks on it (RecipeDetailOtherInfo). */
+	public static void fetchOtherInfo(Context context, String recipeId, ResultCallback callback) {
+		ApiClient.post(context, "user_fetchOtherInfo", new Object[] { "recipeid", recipeId }, ApiClient.OBJ, com.solvalor.bean.RecipeDetailOtherInfo.class, callback);
 	}
 
-	public static void getCategoryTags(Context p0, boolean p1, ResultCallback p2) {
-		ApiClient.post(p0, "category_getAllTagList", new Object[] { "recommendloaded", p1 }, ApiClient.RAW, null, p2);
+	/** The recipe categories as {"category_getAllTagList": [...]}, with the recommended tags ("category_tagTuiJian") when asked. */
+	public static void getCategoryTags(Context context, boolean withRecommend, ResultCallback callback) {
+		withRecommend(context, "category_getAllTagList", withRecommend, callback);
+	}
+
+	/** Asks the API name and, when withRecommend, the recommended tags; the answers as one text {"<api>": data, ...}. */
+	static void withRecommend(Context context, String api, boolean withRecommend, final ResultCallback callback) {
+		java.util.LinkedHashMap<String, Object> methods = new java.util.LinkedHashMap<String, Object>();
+		methods.put(api, new Object[0]);
+		if (withRecommend)
+			methods.put("category_tagTuiJian", new Object[0]);
+		com.solvalor.sdk.api.MSCApi.ayncPostRequest(context, methods, new com.solvalor.sdk.api.UIRequestListener() {
+			@Override
+			public void onSuccess(String result) {
+				callback.onSuccess(result);
+			}
+
+			@Override
+			public void onFailure(String reason) {
+				callback.onFailure(com.solvalor.sdk.common.util.StringUtils.toInt(reason, -1));
+			}
+		});
 	}
 
 	public static void getCollectClass(Context p0, ResultCallback p1) {
@@ -68,20 +90,23 @@ public class CommentApi {
 		ApiClient.post(p0, "fav_getFavArticles", new Object[] { "uid", p1, "pageindex", p2 }, ApiClient.LIST, com.solvalor.bean.HealthyArticle.class, p3);
 	}
 
-	public static void getHotComments(Context p0, String p1, String p2, ResultCallback p3) {
-		ApiClient.post(p0, "comment_getHotComments", new Object[] { "paiid", p1, "arg2", p2 }, ApiClient.LIST, com.solvalor.bean.CommentListItemBean.class, p3);
+	/** The most liked comments of a recipe or pai (idType "recipeid" or "paiid"). */
+	public static void getHotComments(Context context, String id, String idType, ResultCallback callback) {
+		ApiClient.post(context, "comment_getHotComments", new Object[] { "id", id, "idtype", idType }, ApiClient.LIST, com.solvalor.bean.CommentListItemBean.class, callback);
 	}
 
-	public static void getHotSearch(Context p0, ResultCallback p1) {
-		ApiClient.post(p0, "search_getHotSearch", new Object[] {  }, ApiClient.LIST, com.solvalor.bean.SearchHotInfo.class, p1);
+	/** The hot search words (SearchHotInfo). */
+	public static void getHotSearch(Context context, ResultCallback callback) {
+		ApiClient.post(context, "search_getHotSearch", new Object[] {}, ApiClient.LIST, com.solvalor.bean.SearchHotInfo.class, callback);
 	}
 
 	public static void getHotTips(Context p0, ResultCallback p1) {
 		ApiClient.post(p0, "user_getHotTips", new Object[] {  }, ApiClient.LIST, com.solvalor.bean.SearchTipsData.class, p1);
 	}
 
-	public static void getIngredientCategories(Context p0, boolean p1, ResultCallback p2) {
-		ApiClient.post(p0, "ingredient_getMainCategoryByOS", new Object[] { "recommendloaded", p1 }, ApiClient.RAW, null, p2);
+	/** The ingredient categories as {"ingredient_getMainCategoryByOS": [...]}, with the recommended tags when asked. */
+	public static void getIngredientCategories(Context context, boolean withRecommend, ResultCallback callback) {
+		withRecommend(context, "ingredient_getMainCategoryByOS", withRecommend, callback);
 	}
 
 	public static void getLoginAdvert(Context p0, ResultCallback p1) {
@@ -100,16 +125,24 @@ public class CommentApi {
 		ApiClient.post(p0, "pai_getPaiVoteList", new Object[] { "listtype", p1, "pailisttype", p2, "pageindex", p3 }, ApiClient.LIST, com.solvalor.bean.PaiItemData.class, p4);
 	}
 
-	public static void getRecipeVideoInfo(Context p0, String p1, ResultCallback p2) {
-		ApiClient.post(p0, "recipe_getRecipeVideoInfo", new Object[] { "id", p1 }, ApiClient.MAP, null, p2);
+	/** The video id of a recipe, by name (aliyunvid). */
+	public static void getRecipeVideoInfo(Context context, String recipeId, ResultCallback callback) {
+		ApiClient.post(context, "recipe_getPlayVideoVid", new Object[] { "id", recipeId }, ApiClient.MAP, null, callback);
 	}
 
-	public static void getSearchSuggestions(Context p0, String p1, ResultCallback p2) {
-		ApiClient.post(p0, "ingredient_mGetSuitorunsuitedList", new Object[] { "keyword", p1 }, ApiClient.RAW, null, p2);
+	/**
+	 * What goes with the keyword, by API name: the ingredients that suit it and, for the other
+	 * words, the tags of the recipes found (SearchSecondaryBean).
+	 */
+	public static void getSearchSuggestions(Context context, String keyword, ResultCallback callback) {
+		ApiClient.postEach(context, new String[] { "ingredient_mGetSuitorunsuitedList", "recipe_getSearchXiangJinRecipe" },
+				new Object[][] { { "keyword", keyword }, { "keyword", keyword } },
+				new Class<?>[] { com.solvalor.bean.SearchSecondaryBean.class, com.solvalor.bean.SearchSecondaryBean.class }, callback);
 	}
 
-	public static void getSearchTips(Context p0, String p1, String p2, ResultCallback p3) {
-		ApiClient.post(p0, "search_getSearchTips", new Object[] { "keywords", p1, "searchcategory", p2 }, ApiClient.LIST, com.alibaba.fastjson.JSONObject.class, p3);
+	/** Up to ten titles of a type (recipe, pai, ...) that hold the keyword. */
+	public static void getSearchTips(Context context, String keyword, String type, ResultCallback callback) {
+		ApiClient.post(context, "search_getMatchKeyWord", new Object[] { "keyword", keyword, "type", type }, ApiClient.LIST, String.class, callback);
 	}
 
 	public static void getShoppingCollectList(Context p0, String p1, String p2, ResultCallback p3) {
@@ -120,12 +153,14 @@ public class CommentApi {
 		ApiClient.post(p0, "user_getTipTarget", new Object[] { "tiptitle", p1 }, ApiClient.DATA, null, p2);
 	}
 
-	public static void getVideoPlayAuth(Context p0, String p1, ResultCallback p2) {
-		ApiClient.post(p0, "video_getVideoPlayAuth", new Object[] { "aliyunvid", p1 }, ApiClient.DATA, null, p2);
+	/** The play credential of a video id, as text. */
+	public static void getVideoPlayAuth(Context context, String aliyunVid, ResultCallback callback) {
+		ApiClient.post(context, "video_getVideoPlayAuth", new Object[] { "aliyunvid", aliyunVid }, ApiClient.DATA, null, callback);
 	}
 
-	public static void getVideoRecipes(Context p0, String p1, ResultCallback p2) {
-		ApiClient.post(p0, "recipe_getVideoRecipes", new Object[] { "pageindex", p1 }, ApiClient.LIST, com.solvalor.bean.RecipeItemData.class, p2);
+	/** A page of the recipes with a video. */
+	public static void getVideoRecipes(Context context, String page, ResultCallback callback) {
+		ApiClient.getRecipes(context, "video", com.solvalor.sdk.common.util.StringUtils.toInt(page, 1), 20, callback);
 	}
 
 	public static void loadCategoryRecipes(Context p0, String p1, String p2, ResultCallback p3) {
@@ -144,12 +179,18 @@ public class CommentApi {
 		ApiClient.post(p0, "fav_removeFavorite", new Object[] { "id", p1 }, ApiClient.DATA, null, p2);
 	}
 
-	public static void reportAdClick(Context p0, String p1, String p2, String p3) {
-		ApiClient.post(p0, "advert_reportAdClick", new Object[] { "adid", p1, "arg2", p2, "arg3", p3 }, ApiClient.LIST, com.solvalor.bean.Admagic_home.class, null);
+	/** Reports a click on the ad adId (of a kind, e.g. "ad") shown at place. */
+	public static void reportAdClick(Context context, String adId, String kind, String place) {
+		adClick(context, place, adId, kind, 0);
 	}
 
-	public static void reportBannerClick(Context p0, int p1, String p2) {
-		ApiClient.post(p0, "user_reportBannerClick", new Object[] { "position", p1, "arg2", p2 }, ApiClient.LIST, com.solvalor.bean.Admagic_home.class, null);
+	/** Reports a click on the banner at position (from 0) of place. */
+	public static void reportBannerClick(Context context, int position, String place) {
+		adClick(context, place, "", "banner", position + 1);
+	}
+
+	static void adClick(Context context, String place, String adId, String kind, int order) {
+		ApiClient.post(context, "adver_mSetAdClick", new Object[] { "type", place, "mid", adId, "kind", kind, "order", order }, ApiClient.DATA, null, null);
 	}
 
 	public static void searchTips(Context p0, String p1, ResultCallback p2) {
@@ -172,7 +213,8 @@ public class CommentApi {
 		ApiClient.post(p0, "user_sendVerifyCode", new Object[] { "phone", p1 }, ApiClient.DATA, null, p2);
 	}
 
-	public static void getHomeFeed(Context p0, String p1, long p2, long p3, ResultCallback p4) {
-		ApiClient.post(p0, "feed_getHomeFeed", new Object[] { "freshtype", p1, "getfeedcursor", p2, "getfeedoffset", p3 }, ApiClient.LIST, com.solvalor.bean.Admagic_home.class, p4);
+	/** A page of the home feed (Admagic_home): freshType 0 the first load, 1 newer items, 2 older ones. */
+	public static void getHomeFeed(Context context, String freshType, long feedCursor, long feedOffset, ResultCallback callback) {
+		ApiClient.post(context, "feed_getHomeFeed", new Object[] { "freshtype", freshType, "feedcursor", feedCursor, "feedoffset", feedOffset }, ApiClient.LIST, com.solvalor.bean.Admagic_home.class, callback);
 	}
 }

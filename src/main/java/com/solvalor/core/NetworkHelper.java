@@ -2,18 +2,47 @@ package com.solvalor.core;
 
 import android.content.Context;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+
 /** Requests of the middle tree over ApiClient (one API name each). */
 public class NetworkHelper {
 
-	public static void getIngredientCategoryData(Context p0, ResultCallback p1) {
-		ApiClient.post(p0, "ingredient_getIngredientCategoryData", new Object[] {  }, ApiClient.LIST, com.alibaba.fastjson.JSONObject.class, p1);
+	/** The ingredient categories, each a JSONObject {category, childs: [{id, name, pinyin, ...}]}. */
+	public static void getIngredientCategoryData(Context context, final ResultCallback callback) {
+		CommentApi.getIngredientCategories(context, false, new ResultCallback() {
+			@Override
+			public void onSuccess(Object result) {
+				java.util.ArrayList<Object> categories = new java.util.ArrayList<Object>();
+				JSONArray top = JSON.parseObject((String) result).getJSONArray("ingredient_getMainCategoryByOS");
+				for (int i = 0; top != null && i < top.size(); i++)
+					categories.addAll(top.getJSONObject(i).getJSONArray("childs"));
+				callback.onSuccess(categories);
+			}
+
+			@Override
+			public void onFailure(int error) {
+				callback.onFailure(error);
+			}
+		});
 	}
 
 	public static void getRankingData(Context p0, ResultCallback p1) {
 		ApiClient.post(p0, "advert_getRankingdata", new Object[] {  }, ApiClient.RAW, null, p1);
 	}
 
-	public static void getRecipeCategoryData(Context p0, ResultCallback p1) {
-		ApiClient.post(p0, "recipe_getRecipeCategoryData", new Object[] {  }, ApiClient.LIST, com.alibaba.fastjson.JSONObject.class, p1);
+	/** The recipe categories, each a JSONObject {tagname, categorylist: [{id, tagname, type, ...}]}. */
+	public static void getRecipeCategoryData(Context context, final ResultCallback callback) {
+		CommentApi.getCategoryTags(context, false, new ResultCallback() {
+			@Override
+			public void onSuccess(Object result) {
+				callback.onSuccess(new java.util.ArrayList<Object>(JSON.parseObject((String) result).getJSONArray("category_getAllTagList")));
+			}
+
+			@Override
+			public void onFailure(int error) {
+				callback.onFailure(error);
+			}
+		});
 	}
 }

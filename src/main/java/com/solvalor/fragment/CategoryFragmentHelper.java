@@ -39,8 +39,9 @@ public class CategoryFragmentHelper {
 	}
 
 	/**
-	 * Adds a section per category of the list ({name, child: [{id, name, type}]}) to the container;
-	 * false when there was nothing to add.
+	 * Adds a section per category of the list ({name, child: [{id, name, type}]}, or as the server
+	 * sends them: {tagname, categorylist: [...]}, {category, childs: [...]}) to the container; false
+	 * when there was nothing to add.
 	 */
 	public boolean fillCategoryViews(final Activity activity, ViewGroup container, List<?> categories, boolean ingredient) {
 		if (activity == null || container == null || categories == null || categories.isEmpty())
@@ -61,6 +62,8 @@ public class CategoryFragmentHelper {
 			if (children == null)
 				children = category.getJSONArray("list");
 			if (children == null)
+				children = category.getJSONArray(ingredient ? "childs" : "categorylist");
+			if (children == null)
 				continue;
 			LinearLayout row = null;
 			for (int i = 0; i < children.size(); i++) {
@@ -79,7 +82,7 @@ public class CategoryFragmentHelper {
 						Intent intent = new Intent(activity, RecipeListActivity.class);
 						intent.putExtra("id", StringUtils.toInt(child.getString("id"), 0));
 						intent.putExtra("title", name(child));
-						intent.putExtra("type", StringUtils.toInt(child.getString("type"), 1));
+						intent.putExtra("type", StringUtils.toInt(child.getString("type"), ingredient ? 5 : 4));
 						activity.startActivity(intent);
 					}
 				});
@@ -93,6 +96,8 @@ public class CategoryFragmentHelper {
 		String n = o.getString("name");
 		if (StringUtils.isEmpty(n))
 			n = o.getString("title");
+		if (StringUtils.isEmpty(n))
+			n = o.getString(o.containsKey("tagname") ? "tagname" : "category");
 		return StringUtils.nullToEmpty(n);
 	}
 }

@@ -1,0 +1,124 @@
+package com.solvalor;
+
+import static com.solvalor.MainScreensTest.find;
+import static com.solvalor.MainScreensTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.solvalor.activity.MainActivity;
+import com.solvalor.activity.RecipeDetailActivity;
+import com.solvalor.activity.RecipeListActivity;
+import com.solvalor.activity.SearchResultActivity;
+import com.solvalor.activity.VideoListActivity;
+import com.solvalor.activity.WelcomeActivity;
+import com.solvalor.bean.UserInfoData;
+import com.solvalor.core.ApiClient;
+import com.solvalor.sdk.UserSession;
+import com.valdadex.android.Screens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.Serializable;
+
+import stubserver.StubServer;
+
+/** The middle tree's home tab, recipe lists, a recipe's detail, search and videos, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeAndRecipesTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("msc.server", server.url());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void stopServer() {
+        okhttp3.Dispatcher dispatcher = ApiClient.httpClient().dispatcher();
+        Screens.waitUntil(() -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
+        server.stop();
+        System.clearProperty("msc.server");
+    }
+
+    /** The screen started by its Intent with the extras (key, value pairs). */
+    private static View open(Class<? extends Activity> screen, Object... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra((String) extras[i], (Serializable) extras[i + 1]);
+        return Robolectric.buildActivity(screen, intent).setup().get().getWindow().getDecorView();
+    }
+
+    @Test
+    public void theHomeFeedShowsThePublishedRecipesButNoDraftOrFeedback() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)).setup().get();
+        Screens.waitUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        View home = Screens.follow(welcome).get().getWindow().getDecorView();
+        assertNotNull(waitForText(home, "冬瓜排骨汤"));
+        assertNull(find(home, "红烧肉（草稿）"));
+        assertNull(find(home, "图片上传有时很慢"));
+    }
+
+    @Test
+    public void reloadingTheProfileKeepsTheSession() {
+        server.store.user("1").put("session", "s1");
+        UserInfoData me = new UserInfoData();
+        me.uid = "1";
+        me.username = "厨房小白";
+        me.sid = "s1";
+        UserSession.save(me, "1", "厨房小白");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        main.loadUserInfo("1");
+        Screens.waitUntil(() -> "120".equals(((UserInfoData) UserSession.getUserInfo()).credit));
+        assertEquals("s1", UserSession.getToken());
+    }
+
+    @Test
+    public void aCategoryListsTheRecipesOfItsTag() throws Exception {
+        View list = open(RecipeListActivity.class, "id", 11, "type", 4, "title", "家常菜");
+        assertNotNull(waitForText(list, "凉拌黄瓜"));
+        assertNotNull(find(list, "番茄炒蛋"));
+        assertNull(find(list, "手工馒头"));
+    }
+
+    @Test
+    public void aRecipeShowsItsStepsAndItsVisitIsStored() throws Exception {
+        View detail = open(RecipeDetailActivity.class, "id", 101);
+        assertNotNull(waitForText(detail, "番茄切块，鸡蛋打散。"));
+        assertEquals(1, server.store.count("visits", v -> "101".equals(v.getString("id"))));
+    }
+
+    @Test
+    public void searchFindsRecipesByWordAndMembersByName() throws Exception {
+        View recipes = open(SearchResultActivity.class, "type", "recipe", "name", "面");
+        assertNotNull(waitForText(recipes, "葱油拌面"));
+        assertNull(find(recipes, "番茄炒蛋"));
+        View members = open(SearchResultActivity.class, "type", "vip", "name", "面点");
+        assertNotNull(waitForText(members, "面点师傅"));
+    }
+
+    @Test
+    public void theVideoListShowsTheRecipesWithAVideo() throws Exception {
+        View videos = open(VideoListActivity.class);
+        assertNotNull(waitForText(videos, "葱油拌面"));
+        assertNotNull(find(videos, "手工馒头"));
+        assertNull(find(videos, "番茄炒蛋"));
+    }
+}
