@@ -2,16 +2,12 @@ package com.jallafen.tianxiameishi.android.push;
 
 import android.os.Binder;
 
-/** Hands the running PushService to a bound client. */
+/** The binder of the running PushService, for a bound client. */
 class PushBinder extends Binder {
 
 	private final PushService service;
 
 	PushBinder(PushService service) {
 		this.service = service;
-	}
-
-	PushService getService() {
-		return service;
 	}
 }
