@@ -54,6 +54,7 @@ public class AppApis {
         s.apis.put("fav_delMofangFav", c -> RecipeApis.fav(c, "mofang", false));
         s.apis.put("event_getEventShowAllList", c -> c.page(MessageApis.events(c), 20));
         s.apis.put("event_getEventDetails", AppApis::event);
+        s.apis.put("event_getEventInfo", AppApis::eventInfo);
         s.apis.put("event_getEventChildList", AppApis::eventPosts);
         s.apis.put("feed_getEventFeedList", AppApis::eventFeed);
         s.apis.put("task_getUserTaskList", AppApis::tasks);
@@ -266,6 +267,27 @@ public class AppApis {
         return o;
     }
 
+    /** EventinfoWithdetali of event (or event part) "id": a part names its event as parent; note holds its dates. */
+    static Object eventInfo(Call c) throws Api.ApiError {
+        for (JSONObject row : c.store.table("events")) {
+            com.alibaba.fastjson.JSONArray parts = row.containsKey("children") ? row.getJSONArray("children") : new com.alibaba.fastjson.JSONArray();
+            JSONObject part = null;
+            for (int i = 0; i < parts.size(); i++) if (c.s("id").equals(parts.getJSONObject(i).getString("id"))) part = parts.getJSONObject(i);
+            if (part == null && !c.s("id").equals(row.getString("id"))) continue;
+            JSONObject o = Call.shape(row, "id", "classid", "subject", "subtitle", "descr", "address", "wappic", "appurl", "drawurl", "isshowresult", "starttime", "endtime");
+            o.put("pic", row.getString("wappic"));
+            o.put("note", Store.time(row.getLongValue("starttime"), "yyyy.MM.dd") + " - " + Store.time(row.getLongValue("endtime"), "yyyy.MM.dd"));
+            o.put("isend", "end".equals(findEvent(c, row.getString("id")).getString("state")) ? "1" : "0");
+            if (part != null) {
+                o.putAll(Call.shape(part, "id", "subject", "subtitle", "worktype"));
+                o.put("parentid", row.getString("id"));
+                o.put("parentsubject", row.getString("subject"));
+            }
+            return o;
+        }
+        throw new Api.ApiError(-2, "活动不存在");
+    }
+
     /** The recipes (eventid) or pai (hd_id) sent to an event, newest first. */
     static List<JSONObject> posts(Call c, String eventId, String type) {
         List<JSONObject> rows = type.equals("pai") ? c.store.where("pais", p -> eventId.equals(p.getString("hd_id")))
@@ -355,7 +377,7 @@ public class AppApis {
         return o;
     }
 
-    /** Marks the task done for the signed-in user: "1", or "0" when there is no such task. */
+    /** Marks the task done for the signed-in user (a "sign" task signs them in for today): "1", or "0" when there is no such task. */
     static Object doTask(Call c) throws Api.ApiError {
         String uid = c.login().getString("uid");
         JSONObject t = c.store.find("tasks", "taskid", c.s("taskid"));
@@ -364,6 +386,7 @@ public class AppApis {
             if (t.getJSONArray("doneby") == null) t.put("doneby", new com.alibaba.fastjson.JSONArray());
             t.getJSONArray("doneby").add(uid);
         }
+        if ("sign".equals(t.getString("type"))) c.me().put("signdate", UserApis.today());
         return "1";
     }
 

@@ -78,6 +78,11 @@ public class Call {
         o.put("avatar", u == null ? "" : u.getString("avatar"));
     }
 
+    /** The stored path of a file the app sent to the cloud under key (the server keeps it at /upload/<key>). */
+    public static String uploaded(Object key) {
+        return "/upload/" + String.valueOf(key).replaceFirst("^/", "");
+    }
+
     /** A copy of row with just the given fields (those a model of the app reads). */
     public static JSONObject shape(JSONObject row, String... fields) {
         JSONObject o = new JSONObject(true);

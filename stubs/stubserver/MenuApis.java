@@ -4,10 +4,8 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 public class MenuApis {
@@ -36,6 +34,9 @@ public class MenuApis {
         s.apis.put("collect_editTopCollectRecipe", MenuApis::top);
         s.apis.put("fav_addCollectFav", c -> favMenu(c, true));
         s.apis.put("fav_delCollectFav", c -> favMenu(c, false));
+        // The menus of the 烘焙 (hongbei) and 妈妈派 (mama) categories, of one kind ("type": 101-104), newest first.
+        s.apis.put("category_hongbei", c -> categoryMenus(c, "hongbei"));
+        s.apis.put("category_mama", c -> categoryMenus(c, "mama"));
         s.apis.put("recipe_getRecipeInCollect", c -> list(c, c.store.where("collects", m -> published(m) && recipeIds(m).contains(c.s("id")))));
     }
 
@@ -83,13 +84,18 @@ public class MenuApis {
         return list(c, rows);
     }
 
+    static Object categoryMenus(Call c, String category) {
+        return list(c, PaiApis.sorted(c.store.where("collects", m -> published(m) && category.equals(m.getString("category"))
+                && c.s("type").equals(m.getString("categorytype")))));
+    }
+
     /** The menu with its date of last change (lastactivity) and share link; each read counts a view. */
     static Object info(Call c, JSONObject m) {
         m.put("viewnum", String.valueOf(m.getIntValue("viewnum") + 1));
         JSONObject o = menu(c, m, "");
         long last = m.containsKey("lasttime") ? m.getLongValue("lasttime") : m.getLongValue("dateline");
         o.put("lasttime", String.valueOf(last));
-        o.put("lastactivity", new SimpleDateFormat("yyyy-MM-dd").format(new Date(last * 1000)));
+        o.put("lastactivity", Store.time(last, "yyyy-MM-dd"));
         o.put("shareurl", "/collect/" + m.getString("id"));
         return o;
     }

@@ -5,9 +5,7 @@ package stubserver;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,8 +26,8 @@ public class MessageApis {
         s.apis.put("private_detelePrivateMoreUid", c -> hideMessages(c, "", "-1"));
         s.apis.put("event_getEventShowList", c -> events(c));
         s.apis.put("notification_getUserNotificationCommentList", c -> notices(c, commentNotices(c)));
-        s.apis.put("notification_getTouidAppointFromuidt", c -> notices(c, mentionNotices(c)));
-        s.apis.put("notification_getUserOtherNotificationList", c -> notices(c, otherNotices(c)));
+        s.apis.put("notification_getTouidAppointFromuidt", c -> notices(c, read(c, mentionNotices(c))));
+        s.apis.put("notification_getUserOtherNotificationList", c -> notices(c, read(c, otherNotices(c))));
         s.apis.put("notification_getSystemNotificationList", c -> notices(c, storedNotices(c, "system")));
         s.apis.put("notification_deleteNotifcationById", c -> deleteNotices(c, java.util.Collections.singletonList(c.s("id"))));
         s.apis.put("notification_deleteAllNotifcationByTypeId", MessageApis::deleteAllNotices);
@@ -59,6 +57,7 @@ public class MessageApis {
         return out;
     }
 
+    /** A CommentListModle row with its author, its time as the list prints it. */
     static JSONObject comment(Call c, JSONObject m) {
         JSONObject o = new JSONObject(true);
         o.putAll(m);
@@ -67,10 +66,11 @@ public class MessageApis {
             o.put("author", author.getString("username"));
             o.put("avatar", author.getString("avatar"));
         }
+        o.put("dateline", Store.time(m.getLongValue("dateline"), "MM-dd HH:mm"));
         return Call.shape(o, COMMENT);
     }
 
-    /** Stores a comment of the signed-in user on a recipe or pai (idtype recipeid / paiid). */
+    /** Stores a comment of the signed-in user on a recipe or pai (idtype recipeid / paiid); its picture is the key it was sent to the cloud under. */
     static Object addComment(Call c) throws Api.ApiError {
         JSONObject me = c.login();
         String idtype = c.s("idtype"), id = c.s("id");
@@ -84,7 +84,8 @@ public class MessageApis {
         m.put("authorid", me.getString("uid"));
         m.put("message", c.s("message"));
         m.put("floors", String.valueOf(commentCount(c, idtype, id) + 1));
-        for (String k : new String[]{"pic", "cuid", "cuname", "ccid", "cmessage", "cpic"}) if (!c.s(k).isEmpty()) m.put(k, c.s(k));
+        for (String k : new String[]{"cuid", "cuname", "ccid", "cmessage", "cpic"}) if (!c.s(k).isEmpty()) m.put(k, c.s(k));
+        if (!c.s("pic").isEmpty()) m.put("pic", Call.uploaded(c.s("pic")));
         Object about = c.params.get("aboutusers");
         if (about instanceof List) m.put("aboutusers", about);
         m.put("dateline", Store.now());
@@ -95,13 +96,14 @@ public class MessageApis {
         return comment(c, m);
     }
 
-    /** MsgNumberModle: unread comments on the user's posts, unread private messages, notices. */
+    /** MsgNumberModle: unread comments on the user's posts, mentions, new followers, private messages and notices. */
     static Object notifyNumbers(Call c) throws Api.ApiError {
         String uid = c.login().getString("uid");
         JSONObject o = new JSONObject(true);
-        o.put("aboutusers", 0);
+        o.put("aboutusers", unread(c, mentionNotices(c)).size());
         o.put("comment", c.store.count("comments", m -> uid.equals(m.getString("touid")) && "1".equals(m.getString("unread"))));
-        o.put("other", c.store.count("notices", n -> uid.equals(n.getString("touid")) && "other".equals(n.getString("kind")) && "1".equals(n.getString("unread"))));
+        o.put("other", c.store.count("notices", n -> uid.equals(n.getString("touid")) && "other".equals(n.getString("kind")) && "1".equals(n.getString("unread")))
+                + unread(c, followerNotices(c, uid)).size());
         o.put("privately", c.store.count("messages", m -> uid.equals(m.getString("touid")) && "1".equals(m.getString("unread"))));
         o.put("system", c.store.count("notices", n -> uid.equals(n.getString("touid")) && "system".equals(n.getString("kind")) && "1".equals(n.getString("unread"))));
         return o;
@@ -111,7 +113,7 @@ public class MessageApis {
     static Object conversations(Call c) throws Api.ApiError {
         String uid = c.login().getString("uid");
         List<JSONObject> msgs = mine(c, uid);
-        msgs.sort(Store.NEWEST);
+        msgs.sort(Store.NEWEST.thenComparing(m -> -m.getLongValue("pid")));
         Map<String, JSONObject> byUser = new LinkedHashMap<>();
         for (JSONObject m : msgs) {
             String other = uid.equals(m.getString("uid")) ? m.getString("touid") : m.getString("uid");
@@ -121,7 +123,7 @@ public class MessageApis {
             o.put("pid", m.getString("pid"));
             o.put("message", m.getString("message"));
             o.put("ptime", m.getLongValue("dateline"));
-            o.put("dateline", new SimpleDateFormat("MM-dd HH:mm").format(new Date(m.getLongValue("dateline") * 1000)));
+            o.put("dateline", Store.time(m.getLongValue("dateline"), "MM-dd HH:mm"));
             o.put("unread", String.valueOf(c.store.count("messages", x -> other.equals(x.getString("uid")) && uid.equals(x.getString("touid")) && "1".equals(x.getString("unread")))));
             byUser.put(other, o);
         }
@@ -162,7 +164,7 @@ public class MessageApis {
         return out;
     }
 
-    /** bestEvent.json: the number of running events and the newest running one as a timeline card. */
+    /** bestEvent.json: the number of running events, the newest running one as a timeline card, the goods of 福利社 and its notes. */
     static Object eventShow(Call c) {
         JSONObject o = new JSONObject(true);
         List<JSONObject> doing = new ArrayList<>();
@@ -179,6 +181,8 @@ public class MessageApis {
             t.put("templetid", "2");
             o.put("timeline", t);
         }
+        o.put("goodslist", Call.shape(c.store.table("goods"), PaiApis.TIP));
+        o.put("notelist", Call.shape(c.store.table("goodsnotes"), "note"));
         return JSON.toJSON(o);
     }
 
@@ -256,7 +260,7 @@ public class MessageApis {
             boolean pai = "paiid".equals(m.getString("idtype"));
             n.put("id", "a" + m.getString("cid"));
             for (String k : new String[]{"uid", "username", "avatar", "commentnote"}) n.put(k, t.get(k));
-            n.put("dateline", new SimpleDateFormat("MM-dd HH:mm").format(new Date(m.getLongValue("dateline") * 1000)));
+            n.put("dateline", Store.time(m.getLongValue("dateline"), "MM-dd HH:mm"));
             n.put("ctype", pai ? "pai" : "recipe");
             t.put("ntype", "comment");
             t.put("uid", t.getString("authoruid"));
@@ -269,8 +273,30 @@ public class MessageApis {
 
     /** New followers (10002) and the stored notices of kind "other". */
     static List<JSONObject> otherNotices(Call c) throws Api.ApiError {
-        String uid = c.login().getString("uid");
         List<JSONObject> out = storedNotices(c, "other");
+        out.addAll(followerNotices(c, c.login().getString("uid")));
+        return out;
+    }
+
+    /** The notices among these that the signed-in user has not listed yet ("readnotices" holds the ids listed). */
+    static List<JSONObject> unread(Call c, List<JSONObject> notices) throws Api.ApiError {
+        com.alibaba.fastjson.JSONArray seen = c.login().getJSONArray("readnotices");
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject n : notices) if ((seen == null || !seen.contains(n.getString("id"))) && !deleted(c, c.myUid(), n.getString("id"))) out.add(n);
+        return out;
+    }
+
+    /** Marks the notices as listed by the signed-in user. */
+    static List<JSONObject> read(Call c, List<JSONObject> notices) throws Api.ApiError {
+        JSONObject me = c.login();
+        if (me.getJSONArray("readnotices") == null) me.put("readnotices", new com.alibaba.fastjson.JSONArray());
+        for (JSONObject n : unread(c, notices)) me.getJSONArray("readnotices").add(n.getString("id"));
+        return notices;
+    }
+
+    /** A 10002 notice for each user who follows uid. */
+    static List<JSONObject> followerNotices(Call c, String uid) {
+        List<JSONObject> out = new ArrayList<>();
         for (JSONObject u : c.store.where("users", u -> u.getJSONArray("following") != null && u.getJSONArray("following").contains(uid))) {
             JSONObject t = new JSONObject(true), n = new JSONObject(true);
             t.put("uid", u.getString("uid"));
@@ -346,7 +372,7 @@ public class MessageApis {
             o.put("message", m.getString("message"));
             o.put("pic", m.getString("pic"));
             o.put("ptime", m.getLongValue("dateline"));
-            o.put("dateline", new SimpleDateFormat("MM-dd HH:mm").format(new Date(m.getLongValue("dateline") * 1000)));
+            o.put("dateline", Store.time(m.getLongValue("dateline"), "MM-dd HH:mm"));
             o.put("unread", m.getString("unread"));
             if (uid.equals(m.getString("touid"))) m.put("unread", "0");
             out.add(o);

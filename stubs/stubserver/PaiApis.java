@@ -4,10 +4,8 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 public class PaiApis {
@@ -70,6 +68,7 @@ public class PaiApis {
         return t;
     }
 
+    /** PaiListModle rows: author, counts, pictures, and the day posted as the rows print it. */
     static List<JSONObject> items(Call c, List<JSONObject> rows) {
         for (int i = 0; i < rows.size(); i++) {
             JSONObject o = new JSONObject(true);
@@ -83,6 +82,7 @@ public class PaiApis {
             o.put("replynum", MessageApis.commentCount(c, "paiid", id));
             o.put("collnum", c.store.count("favs", f -> "pai".equals(f.getString("type")) && id.equals(f.getString("id"))));
             o.put("photo", pictures(o));
+            o.put("dateline", Store.time(o.getLongValue("dateline"), "yyyy-MM-dd"));
             rows.set(i, Call.shape(o, LIST));
         }
         return rows;
@@ -117,13 +117,12 @@ public class PaiApis {
             "username", "avatar", "parserurl", "classify", "bigpic", "county", "cover", "mpic", "p800", "posttime", "replynum", "seat",
             "subject", "type"};
 
-    /** One pai with its author, counts and pictures (p800: pic, width, height); posttime is its unix time. */
+    /** One pai with its author, counts and pictures (p800: pic, width, height); posttime is its unix time, dateline its day. */
     static Object paiInfo(Call c) throws Api.ApiError {
         JSONObject o = items(c, new ArrayList<>(Collections.singletonList(pai(c, c.s("id"))))).get(0);
         JSONObject p = pai(c, c.s("id"));
         o.putAll(Call.shape(p, "hd_id", "classify", "state", "county", "seat", "parserurl"));
         o.put("posttime", p.getString("dateline"));
-        o.put("dateline", new SimpleDateFormat("yyyy-MM-dd").format(new Date(p.getLongValue("dateline") * 1000)));
         o.put("p800", pictures(p));
         return Call.shape(o, INFO);
     }
@@ -277,7 +276,7 @@ public class PaiApis {
         p.put("subject", content);
         JSONArray pics = new JSONArray();
         JSONArray keys = c.params.getJSONArray("pics");
-        if (keys != null) for (Object k : keys) pics.add("/upload/" + String.valueOf(k).replaceFirst("^/", ""));
+        if (keys != null) for (Object k : keys) pics.add(Call.uploaded(k));
         if (!pics.isEmpty()) {
             p.put("pics", pics);
             p.put("bigpic", pics.get(0));

@@ -15,7 +15,7 @@ public class RecipeApis {
     /** RecipeInfoModle fields. */
     static final String[] INFO = {"isfav", "message", "shareurl", "id", "uid", "c640", "username", "avatar", "subject", "title",
             "mainingredient", "state", "copyright", "tips", "dateline", "technicsid", "level", "levelid", "technics", "during",
-            "duringid", "cuisine", "cuisineid", "eventid", "r4", "tags", "photoallpic", "ingredientgroups", "cookers", "steps"};
+            "duringid", "cuisine", "cuisineid", "eventid", "r4", "tags", "photoallpic", "ingredientgroups", "cookers", "steps", "showtype", "parserurl"};
     /** MainRecipeClassifyComment fields. */
     static final String[] BEST = {"title", "pic", "url"};
 
@@ -44,7 +44,9 @@ public class RecipeApis {
         s.apis.put("comment_addCommentLike", RecipeApis::likeComment);
         s.apis.put("recipe_getRecipeInfo", RecipeApis::detail);
         s.apis.put("recipe_getTagRecipeList", c -> classified(c, r -> hasTag(r, c.s("tid"))));
-        s.apis.put("recipe_getOtherTagRecipeList", c -> classified(c, r -> c.s("tid").equals(r.getString(c.s("view")))));
+        // view: level, during, cuisine or technics; tid: the id of that label.
+        s.apis.put("recipe_getOtherTagRecipeList", c -> classified(c, r -> c.s("tid").equals(r.getString(c.s("view") + "id"))));
+        s.apis.put("category_getOtherTagInfo", RecipeApis::otherTagInfo);
         s.apis.put("recipe_getIngredientRecipeList", c -> {
             String name = ingredientPage(c).getString("name");
             return classified(c, r -> usesIngredient(r, name));
@@ -122,7 +124,10 @@ public class RecipeApis {
         JSONObject r = recipe(c, c.s("id"));
         if (!published(r) && !r.getString("uid").equals(c.myUid())) throw new Api.ApiError(-2, "菜谱不存在");
         r.put("viewnum", String.valueOf(r.getIntValue("viewnum") + 1));
-        return Call.shape(withCounts(c, r), INFO);
+        JSONObject o = withCounts(c, r);
+        // "noshowad" (a recipe shown without ads) also leaves out its timeline's tail and similar recipes.
+        o.putIfAbsent("showtype", "");
+        return Call.shape(o, INFO);
     }
 
     static Object numbers(Call c) throws Api.ApiError {
@@ -262,7 +267,7 @@ public class RecipeApis {
         return m.getString("dingnum");
     }
 
-    /** The detail: its cover as the one gallery picture (photoallpic) and share picture (c640), each step's big picture as its saved one (p800_pic); an ingredient with a page gets its page id in its group's "pinyin". */
+    /** The detail: its cover (if any) as the one gallery picture (photoallpic) and share picture (c640), each step's big picture as its saved one (p800_pic); an ingredient with a page gets its page id in its group's "pinyin". */
     static Object detail(Call c) throws Api.ApiError {
         JSONObject o = com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.toJSONString(recipeInfo(c)));
         String cover = recipe(c, c.s("id")).getString("cover");
@@ -271,7 +276,7 @@ public class RecipeApis {
         pic.put("pic_w", "640");
         pic.put("pic_h", "480");
         pic.put("state", "1");
-        if (o.getJSONArray("photoallpic") == null || o.getJSONArray("photoallpic").isEmpty()) o.put("photoallpic", java.util.Collections.singletonList(pic));
+        if (cover != null && (o.getJSONArray("photoallpic") == null || o.getJSONArray("photoallpic").isEmpty())) o.put("photoallpic", java.util.Collections.singletonList(pic));
         o.put("c640", cover);
         if (o.getJSONArray("steps") != null) {
             for (Object step : o.getJSONArray("steps")) ((JSONObject) step).putIfAbsent("p800_pic", ((JSONObject) step).getString("bigpic"));
@@ -331,17 +336,32 @@ public class RecipeApis {
             for (Object t : group.getJSONArray("categorylist")) {
                 JSONObject tag = (JSONObject) t;
                 if (!c.s("id").equals(tag.getString("id"))) continue;
-                JSONObject o = new JSONObject(true);
-                o.put("id", tag.getString("id"));
-                o.put("title", tag.getString("tagname"));
-                o.put("pic", tag.getString("pic"));
+                JSONObject o = tagModle(c, tag.getString("tagname"), tag.getString("pic"), r -> hasTag(r, tag.getString("id")));
                 o.put("pinyin", tag.getString("pinyin"));
-                o.put("desc", c.store.count("recipes", r -> published(r) && hasTag(r, tag.getString("id"))) + "道菜谱");
-                o.put("shareTitle", tag.getString("tagname"));
                 return o;
             }
         }
         throw new Api.ApiError(-2, "分类不存在");
+    }
+
+    /** RecipeTagModle of label "id" of kind "type" (level, during, cuisine, technics), pictured by its newest recipe. */
+    static Object otherTagInfo(Call c) throws Api.ApiError {
+        String type = c.s("type"), name = UploadApis.label(type, c.s("id"));
+        java.util.function.Predicate<JSONObject> in = r -> c.s("id").equals(r.getString(type + "id"));
+        List<JSONObject> rows = c.store.where("recipes", r -> published(r) && in.test(r));
+        if (rows.isEmpty() && name.equals(c.s("id"))) throw new Api.ApiError(-2, "分类不存在");
+        rows.sort(Store.NEWEST);
+        return tagModle(c, name, rows.isEmpty() ? null : rows.get(0).getString("cover"), in);
+    }
+
+    static JSONObject tagModle(Call c, String title, String pic, java.util.function.Predicate<JSONObject> in) {
+        JSONObject o = new JSONObject(true);
+        o.put("id", c.s("id"));
+        o.put("title", title);
+        o.put("pic", pic);
+        o.put("desc", c.store.count("recipes", r -> published(r) && in.test(r)) + "道菜谱");
+        o.put("shareTitle", title);
+        return o;
     }
 
     /** The video id and a play credential of a video recipe (r4 > 0). */

@@ -110,4 +110,9 @@ public class Store {
     public static String now() {
         return String.valueOf(System.currentTimeMillis() / 1000);
     }
+
+    /** Unix seconds in the given pattern (for example "yyyy-MM-dd"), as a screen shows them. */
+    public static String time(long seconds, String pattern) {
+        return new java.text.SimpleDateFormat(pattern).format(new java.util.Date(seconds * 1000));
+    }
 }

@@ -4,9 +4,7 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -36,6 +34,11 @@ public class UserApis {
         s.apis.put("follow_getFollowedMyUserList", UserApis::fans);
         s.apis.put("follow_getRecommendFollowUserList", UserApis::recommend);
         s.apis.put("user_getDaRenList", UserApis::ranking);
+        s.apis.put("user_getStarUserIdList", c -> {
+            List<String> uids = new ArrayList<>();
+            for (JSONObject u : c.store.where("users", u -> u.getIntValue("isDaren") == 1)) uids.add(u.getString("uid"));
+            return uids;
+        });
         s.apis.put("search_getUserListByName", c -> userRows(c, c.page(c.store.where("users",
                 u -> u.getString("username").toLowerCase().contains(c.s("keyword").toLowerCase()))), null));
         s.apis.put("fav_getUserFavPaiList", c -> PaiApis.items(c, c.page(favRows(c, "pai", "pais", "id"))));
@@ -51,7 +54,7 @@ public class UserApis {
     private static final java.util.Random RANDOM = new java.util.Random();
 
     static String today() {
-        return new SimpleDateFormat("yyyyMMdd").format(new Date());
+        return Store.time(System.currentTimeMillis() / 1000, "yyyyMMdd");
     }
 
     /** username (or the bound phone) + password; answers the UserInfoModle with a new session. */
@@ -120,14 +123,16 @@ public class UserApis {
     }
 
     /**
-     * The posts of the users the caller follows, newest first, 10 at a time before "lasttime":
-     * recipes (template 10004), pai (10011) and, for type "all", their recipe comments (10013).
+     * The posts of the users the caller follows (everyone's for a signed-out reader), newest first,
+     * 10 at a time before "lasttime": recipes (template 10004), pai (10011) and, for type "all",
+     * their recipe comments (10013).
      */
-    static Object feed(Call c) throws Api.ApiError {
-        JSONArray follows = following(c.login());
+    static Object feed(Call c) {
+        JSONObject me = c.me();
+        java.util.function.Predicate<String> by = uid -> me == null || following(me).contains(uid);
         long before = c.params.getLongValue("lasttime");
         List<JSONObject> feed = new ArrayList<>();
-        for (JSONObject r : c.store.where("recipes", r -> follows.contains(r.getString("uid")) && RecipeApis.published(r))) {
+        for (JSONObject r : c.store.where("recipes", r -> by.test(r.getString("uid")) && RecipeApis.published(r))) {
             JSONObject t = template(c, r);
             t.put("recipe_id", r.getString("id"));
             t.put("recipe_name", r.getString("title"));
@@ -138,7 +143,7 @@ public class UserApis {
             t.put("favCount", RecipeApis.favCount(c, r));
             feed.add(feedItem("10004", "r" + r.getString("id"), t));
         }
-        for (JSONObject p : c.store.where("pais", p -> follows.contains(p.getString("uid")))) {
+        for (JSONObject p : c.store.where("pais", p -> by.test(p.getString("uid")))) {
             JSONObject t = template(c, p);
             t.put("pai_id", p.getString("id"));
             t.put("paiid", p.getString("id"));
@@ -149,7 +154,7 @@ public class UserApis {
             feed.add(feedItem("10011", "p" + p.getString("id"), t));
         }
         if (!c.s("type").equals("original")) {
-            for (JSONObject m : c.store.where("comments", m -> follows.contains(m.getString("authorid")) && "recipeid".equals(m.getString("idtype")))) {
+            for (JSONObject m : c.store.where("comments", m -> by.test(m.getString("authorid")) && "recipeid".equals(m.getString("idtype")))) {
                 JSONObject r = c.store.find("recipes", "id", m.getString("id"));
                 if (r == null) continue;
                 JSONObject t = template(c, m);
@@ -189,7 +194,7 @@ public class UserApis {
     // ---- Phone codes, profile, follows, user lists and favourites of the account screens ----
 
     static String date(long seconds) {
-        return seconds <= 0 ? "" : new SimpleDateFormat("yyyy/MM/dd").format(new Date(seconds * 1000));
+        return seconds <= 0 ? "" : Store.time(seconds, "yyyy/MM/dd");
     }
 
     /** The user of the "uid" param, else the signed-in one. */

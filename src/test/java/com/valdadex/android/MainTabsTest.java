@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jallafen.tianxiameishi.android.R;
 import com.valdadex.android.activity.LoginActivityWithVerificationCode;
 import com.valdadex.android.activity.MainActivity;
+import com.valdadex.android.activity.RecipeListByClassifyActivity;
+import com.valdadex.android.view.UserAvatarView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,7 +95,29 @@ public class MainTabsTest {
         }
         assertPageShows(pages, 2, categories);
         assertPageShows(pages, 3, stored("ingredients", "title"));
+        // An ingredient's tile opens the recipes of that ingredient.
+        tap(pages, "排骨");
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(RecipeListByClassifyActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("paigu", next.getStringExtra("id"));
         assertPageShows(pages, 4, stored("recipes", "title"));
+    }
+
+    /** Clicks the nearest clickable view around the shown text. */
+    private static void tap(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View v = found.get(0);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** Whether an avatar under the view carries the star badge of uid. */
+    private static boolean starred(View view, String uid) {
+        if (view instanceof UserAvatarView && ((UserAvatarView) view).getChildCount() > 1) return uid.equals(((UserAvatarView) view).getChildAt(1).getTag());
+        if (!(view instanceof ViewGroup)) return false;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (starred(((ViewGroup) view).getChildAt(i), uid)) return true;
+        return false;
     }
 
     /** Turns the pager to a child page and waits for it to show one of the values. */
@@ -105,9 +133,16 @@ public class MainTabsTest {
 
     @Test
     public void squareTabShowsNotesAndTopicsFromTheServer() throws Exception {
-        Activity main = openTab(R.id.activity_main_tab02);
+        server.store.user("3").put("isDaren", 1);
+        Activity main = startMain();
+        // The start asks for the experts' ids after 3 s; their avatars then carry the star badge.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Screens.settle();
+        main.findViewById(R.id.activity_main_tab02).performClick();
         boolean shown = Screens.waitUntil(() -> showsAnyOf(main, stored("pais", "subject")));
         assertTrue(Screens.texts(main).toString(), shown && showsAnyOf(main, stored("tips", "tipname")));
+        assertTrue(Screens.waitUntil(() -> starred(main.getWindow().getDecorView(), "3")));
+        assertTrue(!starred(main.getWindow().getDecorView(), "1"));
 
         ViewPager pages = main.findViewById(R.id.fragment_mainsquare_viewpager);
         for (int page : new int[]{0, 2, 3}) assertPageShows(pages, page, stored("pais", "subject"));
@@ -126,9 +161,12 @@ public class MainTabsTest {
 
     @Test
     public void userTabOffersLoginToANewUser() throws Exception {
+        server.store.table("goods").get(0).put("subject", "铸铁炖锅");
         Activity main = openTab(R.id.activity_main_tab05);
         Screens.waitUntil(() -> Screens.texts(main).contains("手机号登录"));
         assertTrue(Screens.texts(main).toString(), Screens.texts(main).contains("手机号登录"));
+        // 福利社: the four goods of the server under its note.
+        assertTrue(Screens.waitUntil(() -> Screens.texts(main).containsAll(java.util.Arrays.asList("铸铁炖锅", "硅胶刮刀", "烘焙油纸", "厨房秤", "积分可以兑换厨房好物"))));
 
         main.findViewById(R.id.fragment_mainuser_login_phone).performClick();
         assertEquals("phone login waits for the agreement", null, shadowOf(main).getNextStartedActivity());

@@ -14,6 +14,7 @@ import com.valdadex.android.activity.ActivityDetailsActivity;
 import com.valdadex.android.activity.ActivityListActivity;
 import com.valdadex.android.activity.DutyDetailActivity;
 import com.valdadex.android.activity.DutyListActivity;
+import com.valdadex.android.activity.WebActivity;
 import com.valdadex.android.user.UserTestBase;
 
 import org.junit.Test;
@@ -72,5 +73,37 @@ public class EventsAndDutiesTest extends UserTestBase {
         assertTrue(waitFor(() -> "做一道冬日汤羹".equals(text(a, R.id.lay_duty_detail_title))));
         click(a, R.id.lay_duty_detail_submit);
         assertTrue(waitFor(() -> server.store.find("tasks", "taskid", "1301").getJSONArray("doneby").contains("1")));
+    }
+
+    @Test
+    public void anEndedEventLinksItsRulesAndWinners() throws Exception {
+        server.store.insert("events", com.alibaba.fastjson.JSON.parseObject("{\"id\":\"604\",\"classid\":\"1\",\"subject\":\"春卷大赛\","
+                + "\"wappic\":\"/img/e604.png\",\"starttime\":1700000000,\"endtime\":1701000000,\"isshowresult\":\"1\","
+                + "\"address\":\"https://m.recipesite.example/event/604/rules.html\",\"drawurl\":\"https://m.recipesite.example/event/604/winners.html\"}"));
+        Activity a = open(h -> ActivityDetailsActivity.start(h, "604"));
+        assertTrue(waitFor(() -> "获奖名单".equals(text(a, R.id.activity_activitydetail_upload))));
+        click(a, R.id.activity_activitydetail_upload);
+        assertEquals("https://m.recipesite.example/event/604/winners.html", started(a).getStringExtra("url"));
+        click(a, R.id.activity_activitydetail_rule);
+        assertEquals(WebActivity.class.getName(), started(a).getComponent().getClassName());
+        assertEquals("https://m.recipesite.example/event/604/rules.html", started(a).getStringExtra("url"));
+    }
+
+    @Test
+    public void aDailySignTaskDoneFromItsRowSignsTheUserIn() throws Exception {
+        server.store.insert("tasks", com.alibaba.fastjson.JSON.parseObject("{\"taskid\":\"1310\",\"subject\":\"早起打卡\",\"type\":\"sign\","
+                + "\"note\":\"七点前签到\",\"auditing\":\"1\",\"credit\":3,\"gold\":0,\"luckdraw\":0,\"doneby\":[]}"));
+        login("厨房小白", "secret1");
+        Activity list = open(DutyListActivity::launch);
+        rowOf(list, "早起打卡").performClick();
+        Activity a = follow(list);
+        assertTrue(waitFor(() -> "早起打卡".equals(text(a, R.id.lay_duty_detail_title))));
+        click(a, R.id.lay_duty_detail_submit);
+        // The done dialog; closing it hands the list the done task.
+        assertTrue(waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(waitFor(a::isFinishing));
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(a).getResultCode());
+        assertEquals(new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()), server.store.user("1").getString("signdate"));
     }
 }

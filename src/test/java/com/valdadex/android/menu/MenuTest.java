@@ -159,6 +159,15 @@ public class MenuTest extends UserTestBase {
         Activity holding = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MenuListFromRecipeDetail.class).putExtra("id", "105")).get();
         assertTrue(Screens.waitUntil(() -> Screens.texts(holding).contains("面食合集")));
         assertFalse(Screens.texts(holding).contains("快手家常菜"));
+
+        // The 烘焙 category lists the menus of each of its kinds under that kind's tab.
+        server.store.insert("collects", com.alibaba.fastjson.JSON.parseObject("{\"id\":\"590\",\"uid\":\"3\",\"subject\":\"戚风蛋糕\",\"dateline\":\"1765000000\","
+                + "\"state\":\"1\",\"recipes\":[\"102\"],\"category\":\"hongbei\",\"categorytype\":\"102\"}"));
+        Activity baking = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MenuListActivity.class).putExtra("type", "hongbei")).get();
+        assertTrue(Screens.waitUntil(() -> Screens.texts(baking).contains("新手面包")));
+        ((ViewPager) baking.findViewById(R.id.activity_ranking_viewpager)).setCurrentItem(1, false);
+        assertTrue(Screens.waitUntil(() -> Screens.texts(baking).contains("戚风蛋糕")));
+        assertFalse(Screens.texts(baking).contains("新手面包"));
     }
 
     /** Taps the text in the newest popup window that shows it. */

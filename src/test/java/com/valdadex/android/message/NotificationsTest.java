@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.jallafen.tianxiameishi.android.R;
 import com.valdadex.android.Screens;
+import com.valdadex.android.activity.MainActivity;
 import com.valdadex.android.activity.NotifyListAboutmeActivity;
 import com.valdadex.android.activity.NotifyListCommentActivity;
 import com.valdadex.android.activity.NotifyListOtherActivity;
@@ -128,5 +129,25 @@ public class NotificationsTest extends UserTestBase {
         login("汤羹达人", "secret3");
         Activity other = open(NotifyListOtherActivity::start);
         rowOf(other, "面点师傅 关注了您");
+    }
+
+    @Test
+    public void theMessageTabCountsNewMentionsAndFollowersUntilListed() throws Exception {
+        server.store.user("3").getJSONArray("following").add("1");
+        server.store.find("comments", "cid", "403").put("aboutusers", com.alibaba.fastjson.JSON.parseArray("[{\"uid\":\"1\"}]"));
+        login("厨房小白", "secret1");
+        Activity main = Screens.start(new android.content.Intent(host, MainActivity.class)).get();
+        click(main, R.id.activity_main_tab04);
+        assertTrue(waitFor(() -> "1".equals(text(main, R.id.lay_fragment_new_notify_a_num)) && "1".equals(text(main, R.id.lay_fragment_new_notify_more_num))));
+
+        rowOf(open(NotifyListOtherActivity::start), "汤羹达人 关注了您");
+        assertEquals("{\"aboutusers\":1,\"other\":0}", counts());
+    }
+
+    /** The counts of the message tab as the server answers them now. */
+    private static String counts() {
+        String body = com.valdadex.android.core.MscHttp.requestSync(org.robolectric.RuntimeEnvironment.getApplication(), "notification_getMoreNotifNumByScreen", new java.util.HashMap<>());
+        com.alibaba.fastjson.JSONObject n = com.alibaba.fastjson.JSON.parseObject(body).getJSONObject("notification_getMoreNotifNumByScreen").getJSONObject("data");
+        return "{\"aboutusers\":" + n.get("aboutusers") + ",\"other\":" + n.get("other") + "}";
     }
 }

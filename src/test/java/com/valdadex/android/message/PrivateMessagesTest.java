@@ -61,6 +61,11 @@ public class PrivateMessagesTest extends UserTestBase {
 
     @Test
     public void privatelyPushOpensTheTalksAndATalkOpensFromTheList() throws Exception {
+        // Two messages of one second: the talk's row shows the later sent.
+        for (String[] m : new String[][]{{"810", "汤里放点胡椒"}, {"811", "再加一勺醋"}}) {
+            server.store.insert("messages", com.alibaba.fastjson.JSON.parseObject("{\"pid\":\"" + m[0] + "\",\"uid\":\"3\",\"touid\":\"1\",\"message\":\""
+                    + m[1] + "\",\"dateline\":\"1765560000\",\"unread\":\"1\"}"));
+        }
         login("厨房小白", "secret1");
         Activity main = openPush("beautifulfoods://com.solvalor.com/open?type=privately");
         assertTrue(main instanceof MainActivity);
@@ -73,7 +78,8 @@ public class PrivateMessagesTest extends UserTestBase {
             return pages.getScrollX() == pages.getWidth();
         });
         assertTrue(Screens.texts(main).toString(), waitFor(() -> Screens.texts(main).contains("馒头要多发一会儿哦")));
-        assertTrue(Screens.texts(main).contains("汤的做法学到了，谢谢"));
+        assertTrue(Screens.texts(main).contains("再加一勺醋"));
+        assertFalse(Screens.texts(main).contains("汤里放点胡椒"));
 
         View row = rowOf(main, "馒头要多发一会儿哦");
         row.performClick();

@@ -21,6 +21,7 @@ import com.valdadex.android.Screens;
 import com.valdadex.android.activity.CommentActivity;
 import com.valdadex.android.activity.PaiDetails;
 import com.valdadex.android.activity.PaiUpLoadActivity;
+import com.valdadex.android.upload.RecipeUploadTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,9 +92,23 @@ public class PaiDetailsTest extends PaiTestBase {
         assertEquals(CommentActivity.class.getName(), next.getComponent().getClassName());
         Activity comment = Screens.start(next).get();
         ((EditText) comment.findViewById(R.id.activity_comment_input)).setText("我也想喝");
+        // A picture chosen in the image selector goes with the comment, to the cloud under its key.
+        java.io.File picture = RecipeUploadTest.picture("soup.png");
+        shadowOf(comment).callOnActivityResult(1001, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new java.util.ArrayList<>(Arrays.asList(picture.getPath()))));
         comment.findViewById(R.id.activity_comment_send).performClick();
         assertTrue(Screens.waitUntil(comment::isFinishing));
         assertEquals("paiid", server.store.find("comments", "message", "我也想喝").getString("idtype"));
+        String pic = server.store.find("comments", "message", "我也想喝").getString("pic");
+        assertTrue(pic, pic.startsWith("/upload/attachment/comment/"));
+        assertEquals(server.url() + pic, call("comment_getCommentList", "id", "202", "type", "pai", "show", "desc").getJSONArray("data").getJSONObject(0).getString("pic"));
+        assertTrue(Screens.waitUntil(() -> {
+            try {
+                return Arrays.equals(java.nio.file.Files.readAllBytes(picture.toPath()), RecipeUploadTest.bytes(server.url() + pic));
+            } catch (Exception e) {
+                return false;
+            }
+        }));
 
         shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(comment).getResultIntent());
         assertTrue(Screens.waitUntil(() -> Screens.texts(detail).containsAll(Arrays.asList("我也想喝", "评论·2"))));

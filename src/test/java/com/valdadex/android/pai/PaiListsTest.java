@@ -57,6 +57,8 @@ public class PaiListsTest extends PaiTestBase {
         assertTrue(Screens.waitUntil(() -> Screens.texts(list).contains("烤面包第12次")));
         assertEquals(11, rv.getAdapter().getItemCount()); // the title and the first page of ten
         assertTrue(Screens.texts(list).contains("烘焙时光"));
+        // Each row prints the day it was posted.
+        assertTrue(Screens.texts(list).toString(), Screens.texts(list).contains("2025-10-09"));
 
         rv.scrollBy(0, 100000);
         assertTrue(Screens.waitUntil(() -> rv.getAdapter().getItemCount() == 13));

@@ -71,6 +71,8 @@ public class RecipeCommentTest extends RecipeTestBase {
         detail.findViewById(R.id.activity_recipe_detail_bottom_comment_lay).performClick();
         Activity list = Screens.follow(detail).get();
         assertTrue(Screens.waitUntil(() -> row(list.getWindow().getDecorView(), "做了一次，很好吃！") != null));
+        String time = new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date(1765100000000L));
+        assertTrue(Screens.texts(row(list.getWindow().getDecorView(), "做了一次，很好吃！")).contains("1#   " + time));
 
         // Another's comment: a reply to it.
         row(list.getWindow().getDecorView(), "做了一次，很好吃！").performClick();

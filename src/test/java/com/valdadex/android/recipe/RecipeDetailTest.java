@@ -9,9 +9,13 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.jallafen.tianxiameishi.android.R;
 import com.valdadex.android.Screens;
 import com.valdadex.android.activity.RecipeDetailsActivity;
+import com.valdadex.android.activity.RecipeListByClassifyActivity;
+import com.valdadex.android.fragment.RecipeDetail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +51,40 @@ public class RecipeDetailTest extends RecipeTestBase {
         assertEquals("3个", texts.get(texts.indexOf("鸡蛋") + 1));
         assertTrue(texts.indexOf("番茄切块，鸡蛋打散。") < texts.indexOf("步骤 2"));
         assertTrue(texts.contains("先炒蛋，再炒番茄，合炒调味。"));
+    }
+
+    @Test
+    public void aRecipeOfAnEventShowsTheEventAndItsSimilarRecipes() throws Exception {
+        server.store.insert("events", JSON.parseObject("{\"id\":\"603\",\"subject\":\"凉菜季\",\"wappic\":\"/img/e603.png\",\"starttime\":1700049600,\"endtime\":4102488000}"));
+        server.store.find("recipes", "id", "104").put("eventid", "603");
+        Activity detail = openRecipe("104");
+        assertTrue(Screens.waitUntil(() -> Screens.texts(detail).contains("凉菜季")));
+        assertEquals("2023.11.15 - 2100.01.01", ((android.widget.TextView) detail.findViewById(R.id.fragment_recipe_detail_activity_dateline)).getText().toString());
+
+        // Scrolling past the comments loads the foot: the recipes of its first tag (家常菜) but itself.
+        RecipeDetail fragment = (RecipeDetail) ((android.support.v4.app.FragmentActivity) detail).getSupportFragmentManager().getFragments().get(0);
+        assertTrue(fragment.loadExtras());
+        View similar = detail.findViewById(R.id.fragment_recipe_detail_taglist_recyclerview);
+        assertTrue(Screens.waitUntil(() -> Screens.texts(similar).contains("番茄炒蛋")));
+        assertTrue(!Screens.texts(similar).contains("凉拌黄瓜") && !Screens.texts(similar).contains("手工馒头"));
+    }
+
+    @Test
+    public void aLevelChipListsTheRecipesOfThatLevel() throws Exception {
+        JSONObject r = server.store.find("recipes", "id", "103");
+        r.put("level", "困难");
+        r.put("levelid", "3");
+        Activity detail = openRecipe("103");
+        android.view.ViewGroup chips = detail.findViewById(R.id.fragment_recipe_detail_flexlayout);
+        for (int i = 0; i < chips.getChildCount(); i++) if (Screens.texts(chips.getChildAt(i)).contains("困难")) chips.getChildAt(i).performClick();
+        Intent next = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals("9", next.getStringExtra("type"));
+        Activity list = Screens.start(next).get();
+        assertEquals(RecipeListByClassifyActivity.class, list.getClass());
+        assertTrue(Screens.waitUntil(() -> RecipeListTest.rows(list).size() == 1));
+        assertEquals("冬瓜排骨汤", RecipeListTest.rows(list).get(0).getTitle());
+        // The label's info gives the list its share button.
+        assertTrue(Screens.waitUntil(() -> list.findViewById(R.id.activity_ranking_banner_menu).getVisibility() == View.VISIBLE));
+        r.put("levelid", "1");
     }
 }

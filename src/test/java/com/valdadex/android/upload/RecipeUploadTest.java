@@ -41,7 +41,7 @@ public class RecipeUploadTest extends UserTestBase {
         UserSession.logout();
     }
 
-    static File picture(String name) throws Exception {
+    public static File picture(String name) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -85,7 +85,7 @@ public class RecipeUploadTest extends UserTestBase {
     }
 
     /** What the server serves at a URL the app was given. */
-    static byte[] bytes(String url) throws Exception {
+    public static byte[] bytes(String url) throws Exception {
         try (java.io.InputStream in = new java.net.URL(url).openStream()) {
             java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
             byte[] buf = new byte[4096];
@@ -161,12 +161,13 @@ public class RecipeUploadTest extends UserTestBase {
     }
 
     @Test
-    public void aDraftWithoutATitleTwoIngredientGroupsOrThreeStepsIsRefused() throws Exception {
+    public void aDraftWithoutATitleTwoIngredientGroupsThreeStepsOrACoverIsRefused() throws Exception {
         login("厨房小白", "secret1");
         java.util.Map<String, java.util.function.Consumer<JSONObject>> faults = new java.util.LinkedHashMap<>();
         faults.put("请添加标题！", r -> r.fluentPut("title", "").put("subject", ""));
         faults.put("请至少填写两个食材组", r -> r.getJSONObject("ingredientgroups").getJSONArray("ingredient_groups").remove(1));
         faults.put("请至少添加三个步骤！", r -> r.getJSONArray("steps").remove(2));
+        faults.put("请添加封面图！", r -> r.fluentRemove("photoallpic").remove("cover"));
         for (java.util.Map.Entry<String, java.util.function.Consumer<JSONObject>> fault : faults.entrySet()) {
             completeDraft(server, "红烧肉");
             fault.getValue().accept(server.store.find("recipes", "id", "106"));

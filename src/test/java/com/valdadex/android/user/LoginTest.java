@@ -134,10 +134,16 @@ public class LoginTest extends UserTestBase {
     @Test
     public void logout() throws Exception {
         login("汤羹达人", "secret3");
+        Activity main = Screens.start(new android.content.Intent(host, com.valdadex.android.activity.MainActivity.class)).get();
+        Screens.settle();
         Activity settings = open(SettingActivity::start);
         click(settings, R.id.activity_settings_logout);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> !UserSession.isLoggedIn()));
         assertTrue(settings.isFinishing());
+        // The follow feed reloads for a signed-out reader: everyone's posts, no refusal.
+        View feed = main.findViewById(R.id.fragment_mainrecipe_follow_recyclerviewex);
+        assertTrue(waitFor(() -> Screens.listRows(feed) > 5));
+        assertFalse("请先登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
