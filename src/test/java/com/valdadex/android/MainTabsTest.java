@@ -103,13 +103,19 @@ public class MainTabsTest {
         assertPageShows(pages, 4, stored("recipes", "title"));
     }
 
-    /** Clicks the nearest clickable view around the shown text. */
+    /** Clicks the nearest clickable view around a shown view of just the text, once there is one. */
     private static void tap(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        View v = found.get(0);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
+        assertTrue("nothing to tap shows " + text + ": " + Screens.texts(root), Screens.waitUntil(() -> click(root, text, false)));
+    }
+
+    private static boolean click(View view, String text, boolean clickable) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        clickable |= view.hasOnClickListeners();
+        if (clickable && view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString().trim())) {
+            for (View v = view; ; v = (View) v.getParent()) if (v.hasOnClickListeners()) return v.performClick();
+        }
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (click(((ViewGroup) view).getChildAt(i), text, clickable)) return true;
+        return false;
     }
 
     /** Whether an avatar under the view carries the star badge of uid. */
