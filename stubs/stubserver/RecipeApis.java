@@ -125,7 +125,7 @@ public class RecipeApis {
         if (!published(r) && !r.getString("uid").equals(c.myUid())) throw new Api.ApiError(-2, "菜谱不存在");
         r.put("viewnum", String.valueOf(r.getIntValue("viewnum") + 1));
         JSONObject o = withCounts(c, r);
-        // "noshowad" (a recipe shown without ads) also leaves out its timeline's tail and similar recipes.
+        // The row's own showtype ("noshowad": a recipe shown without ads), else none.
         o.putIfAbsent("showtype", "");
         return Call.shape(o, INFO);
     }
@@ -354,6 +354,7 @@ public class RecipeApis {
         return tagModle(c, name, rows.isEmpty() ? null : rows.get(0).getString("cover"), in);
     }
 
+    /** RecipeTagModle of the asked "id": its title, picture and how many published recipes are in it. */
     static JSONObject tagModle(Call c, String title, String pic, java.util.function.Predicate<JSONObject> in) {
         JSONObject o = new JSONObject(true);
         o.put("id", c.s("id"));

@@ -85,6 +85,6 @@ public class RecipeDetailTest extends RecipeTestBase {
         assertEquals("冬瓜排骨汤", RecipeListTest.rows(list).get(0).getTitle());
         // The label's info gives the list its share button.
         assertTrue(Screens.waitUntil(() -> list.findViewById(R.id.activity_ranking_banner_menu).getVisibility() == View.VISIBLE));
-        r.put("levelid", "1");
+        r.fluentPut("level", "简单").put("levelid", "1");
     }
 }
