@@ -31,6 +31,12 @@ public class SolvalorUserApis {
         s.apis.put("visitor_getUserVisitorListOS", SolvalorUserApis::visitors);
         s.apis.put("recipe_getUserSpaceRecipeList", SolvalorUserApis::spaceRecipes);
         s.apis.put("pai_getUserSpacePaiList", SolvalorUserApis::spacePais);
+        s.apis.put("pai_getPaiListByUid", SolvalorUserApis::spacePais);
+        s.apis.put("recipe_getUserRecipeListOS", c -> {
+            c.params.put("type", c.s("type").equals("1") ? "1" : "0");
+            return RecipeApis.userRecipes(c);
+        });
+        s.apis.put("feed_getFeedUserList", c -> UserApis.feedOf(c, Collections.singletonList(UserApis.user(c).getString("uid"))));
         s.apis.put("privately_getUserMessageInfo", SolvalorUserApis::privateMessages);
         s.apis.put("privately_addUserMessage", c -> {
             if (c.files.containsKey("pic")) c.params.put("pic", c.files.get("pic"));
@@ -95,7 +101,7 @@ public class SolvalorUserApis {
         return RecipeApis.userRecipes(c);
     }
 
-    /** uid's pai, newest first, as PaiItemData rows: their pictures as {p800: [..], c180: [..]}. */
+    /** uid's pai, newest first ("show" hot: the most liked first), as PaiItemData rows: their pictures as {p800: [..], c180: [..]}. */
     @SuppressWarnings("unchecked")
     static Object spacePais(Call c) {
         List<JSONObject> out = new ArrayList<>();

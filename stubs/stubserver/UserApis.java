@@ -124,7 +124,11 @@ public class UserApis {
      * recipes (template 10004), pai (10011) and, for type "all", their recipe comments (10013).
      */
     static Object feed(Call c) throws Api.ApiError {
-        JSONArray follows = following(c.login());
+        return feedOf(c, following(c.login()));
+    }
+
+    /** The feed (see feed) of the posts of the users follows. */
+    static Object feedOf(Call c, List<?> follows) {
         long before = c.params.getLongValue("lasttime");
         List<JSONObject> feed = new ArrayList<>();
         for (JSONObject r : c.store.where("recipes", r -> follows.contains(r.getString("uid")) && RecipeApis.published(r))) {

@@ -727,13 +727,16 @@ public class ApiClient {
 	/** The posts of the users the signed-in user follows, as an org.json.JSONArray of feed items. */
 	public static void getFeedList(Context context, String uid, String type, String page, String pageSize, ResultCallback callback) {
 		post(context, "feed_getFeedList", new Object[] { "uid", uid, "type", type, "pageindex", page, "pagesize", pageSize }, DATA, null,
-				then(callback, result -> {
-					try {
-						return new org.json.JSONArray((String) result);
-					} catch (org.json.JSONException e) {
-						return new org.json.JSONArray();
-					}
-				}));
+				then(callback, ApiClient::orgJsonArray));
+	}
+
+	/** A JSON array's text as an org.json.JSONArray (empty when it is none). */
+	static Object orgJsonArray(Object text) {
+		try {
+			return new org.json.JSONArray((String) text);
+		} catch (org.json.JSONException e) {
+			return new org.json.JSONArray();
+		}
 	}
 
 	/** A page of the users that uid follows; the caller is known to the server by its session. */
@@ -902,8 +905,10 @@ public class ApiClient {
 		post(p0, "pai_getPaiListByTip", new Object[] { "tipid", p1, "fromtitle", p2, "uid", p3, "pageindex", p4, "pagesize", p5, "tagid", p6 }, LIST, com.solvalor.bean.PaiItemData.class, p7);
 	}
 
-	public static void getRankList(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "user_getRankList", new Object[] { "pageindex", p1, "pagesize", p2, "requesttab", p3 }, LIST, com.solvalor.bean.UserInfoData.class, p4);
+	/** A page of cooks ranked by tab: case6 by their recipes, case7 by their pai, case5 the certified experts. */
+	public static void getRankList(Context context, String page, String pageSize, String tab, ResultCallback callback) {
+		String type = "case7".equals(tab) ? "pai" : "case5".equals(tab) ? "daren" : "recipe";
+		post(context, "user_getDaRenList", new Object[] { "pageindex", page, "pagesize", pageSize, "type", type }, LIST, com.solvalor.bean.UserInfoData.class, callback);
 	}
 
 	public static void getRecentContacts(Context p0, ResultCallback p1) {
@@ -934,8 +939,8 @@ public class ApiClient {
 		post(p0, "collect_getRecommendCollects", new Object[] {  }, LIST, com.solvalor.bean.UserFavCollectInfo.class, p1);
 	}
 
-	public static void getRecommendUsers(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "user_getRecommendUsers", new Object[] { "pageindex", p1, "pagesize", p2, "listtype", p3 }, LIST, com.solvalor.bean.UserInfoData.class, p4);
+	public static void getRecommendUsers(Context context, String page, String pageSize, String listType, ResultCallback callback) {
+		getRankList(context, page, pageSize, listType, callback);
 	}
 
 	public static void getRelatedArticles(Context p0, String p1, String p2, String p3, ResultCallback p4) {
@@ -990,24 +995,28 @@ public class ApiClient {
 		post(p0, "recipe_getUserFavRecipes", new Object[] { "uid", p1, "pageindex", p2, "arg3", p3, "arg4", p4, "arg5", p5 }, LIST, com.solvalor.bean.RecipeItemData.class, p6);
 	}
 
-	public static void getUserFeeds(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
-		post(p0, "feed_getUserFeeds", new Object[] { "uid", p1, "querykey", p2, "pageindex", p3, "number", p4 }, DATA, com.alibaba.fastjson.JSONObject.class, p5);
+	/** The posts of user uid, as an org.json.JSONArray of feed items. */
+	public static void getUserFeeds(Context context, String uid, String queryKey, String page, String number, ResultCallback callback) {
+		post(context, "feed_getFeedUserList", new Object[] { "uid", uid, "pageindex", page, "pagesize", number }, DATA, null,
+				then(callback, ApiClient::orgJsonArray));
 	}
 
 	public static void getUserGoods(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
 		post(p0, "commodity_getUserGoods", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3, "ordertype", p4 }, LIST, com.solvalor.bean.ZhenGoodsItemData.class, p5);
 	}
 
-	public static void getUserPaiList(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
-		post(p0, "pai_getUserPaiList", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3, "orderby", p4 }, LIST, com.solvalor.bean.PaiItemData.class, p5);
+	/** A page of uid's pai; orderBy "hot" puts the most liked first. */
+	public static void getUserPaiList(Context context, String uid, String page, String pageSize, String orderBy, ResultCallback callback) {
+		post(context, "pai_getPaiListByUid", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize, "show", orderBy }, LIST, com.solvalor.bean.PaiItemData.class, callback);
 	}
 
-	public static void getUserPais(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
-		post(p0, "pai_getUserPais", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3, "sortfield", p4 }, LIST, com.solvalor.bean.PaiItemData.class, p5);
+	public static void getUserPais(Context context, String uid, String page, String pageSize, String sortField, ResultCallback callback) {
+		getUserPaiList(context, uid, page, pageSize, sortField, callback);
 	}
 
-	public static void getUserRecipes(Context p0, String p1, String p2, String p3, String p4, String p5, ResultCallback p6) {
-		post(p0, "recipe_getUserRecipes", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3, "arg4", p4, "arg5", p5 }, LIST, com.solvalor.bean.RecipeItemData.class, p6);
+	/** A page of uid's recipes: state "1" the published ones, else the user's own drafts; orderBy "hot" by views. */
+	public static void getUserRecipes(Context context, String uid, String page, String pageSize, String state, String orderBy, ResultCallback callback) {
+		post(context, "recipe_getUserRecipeListOS", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize, "type", state, "show", orderBy }, LIST, com.solvalor.bean.RecipeItemData.class, callback);
 	}
 
 	public static void getUserSetting(Context p0, ResultCallback p1) {
