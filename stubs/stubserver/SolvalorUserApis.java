@@ -25,6 +25,12 @@ public class SolvalorUserApis {
             o.put("isUpdate", "1");
             return o;
         });
+        s.apis.put("user_checkVerifyCode", c -> {
+            JSONObject sent = c.store.find("codes", "phone", c.s("phone"));
+            return sent != null && sent.getString("code").equals(c.s("code")) ? "1" : "0";
+        });
+        s.apis.put("user_userReg", SolvalorUserApis::register);
+        s.apis.put("user_findpwd", SolvalorUserApis::resetMail);
         s.apis.put("follow_followUser", c -> follow(c, true));
         s.apis.put("follow_unFollowUser", c -> follow(c, false));
         s.apis.put("follow_isMutualUser", SolvalorUserApis::followState);
@@ -61,6 +67,38 @@ public class SolvalorUserApis {
         if (!name.matches("[\\w\\u4e00-\\u9fa5]+")) return "-3";
         JSONObject other = c.store.find("users", "username", name);
         return other != null && other != c.me() ? "-4" : "1";
+    }
+
+    /**
+     * A new account for "phone" with the code sent to it, "username" and "password", signed in;
+     * refused with -1 a name not allowed, -3 a taken name, -4 a wrong code, -5 a phone already bound.
+     */
+    static Object register(Call c) throws Api.ApiError {
+        String name = (String) checkName(c);
+        if (name.equals("-4")) throw new Api.ApiError(-3, "昵称已被注册");
+        if (!name.equals("1")) throw new Api.ApiError(-1, "昵称中包含非法字符");
+        if (c.store.find("users", "mobile", c.s("phone")) != null) throw new Api.ApiError(-5, "该手机号已注册");
+        try {
+            UserApis.checkCode(c);
+        } catch (Api.ApiError e) {
+            throw new Api.ApiError(-4, e.getMessage());
+        }
+        JSONObject u = UserApis.newUser(c, c.s("username"), c.s("phone"));
+        u.put("password", c.s("password"));
+        return UserApis.signIn(c, u);
+    }
+
+    /** Mails a password reset to the account of "email" (kept in "mails" and written to the log): 1 sent, 0 no such account. */
+    static Object resetMail(Call c) {
+        JSONObject u = c.store.find("users", "email", c.s("email"));
+        if (u == null || c.s("email").isEmpty()) return "0";
+        JSONObject mail = new JSONObject();
+        mail.put("uid", u.getString("uid"));
+        mail.put("email", c.s("email"));
+        mail.put("dateline", Store.now());
+        c.store.insert("mails", mail);
+        System.err.println("stubserver: password reset mail to " + c.s("email"));
+        return "1";
     }
 
     /** The signed-in user follows (or stops following) "followuid". */

@@ -59,6 +59,11 @@ public class UserApis {
         JSONObject u = c.store.find("users", "username", c.s("username"));
         if (u == null) u = c.store.find("users", "mobile", c.s("username"));
         if (u == null || !c.s("password").equals(u.getString("password"))) throw new Api.ApiError(-2, "用户名或密码错误");
+        return signIn(c, u);
+    }
+
+    /** Starts a new session of u; answers its UserInfoModle with the session. */
+    static Object signIn(Call c, JSONObject u) {
         u.put("session", UUID.randomUUID().toString().replace("-", ""));
         return userInfo(c, u, true);
     }
@@ -240,25 +245,28 @@ public class UserApis {
         checkCode(c);
         String phone = c.s("phone");
         JSONObject u = c.store.find("users", "mobile", phone);
-        if (u == null) {
-            u = new JSONObject();
-            String uid = c.store.nextId("users", "uid");
-            u.put("uid", uid);
-            u.put("username", "手机用户" + uid);
-            u.put("avatar", "/img/u" + uid + ".png");
-            u.put("bigavatar", "/img/u" + uid + ".png");
-            u.put("credit", "0");
-            u.put("lv", "1");
-            u.put("dateline", Store.now());
-            u.put("plug_rank", "0");
-            u.put("plug_del", "0");
-            u.put("mobile", phone);
-            u.put("mobiletail", phone.substring(7));
-            u.put("following", new JSONArray());
-            c.store.insert("users", u);
-        }
-        u.put("session", UUID.randomUUID().toString().replace("-", ""));
-        return userInfo(c, u, true);
+        if (u == null) u = newUser(c, null, phone);
+        return signIn(c, u);
+    }
+
+    /** Stores a new account bound to phone, named name (or after its uid). */
+    static JSONObject newUser(Call c, String name, String phone) {
+        JSONObject u = new JSONObject();
+        String uid = c.store.nextId("users", "uid");
+        u.put("uid", uid);
+        u.put("username", name == null ? "手机用户" + uid : name);
+        u.put("avatar", "/img/u" + uid + ".png");
+        u.put("bigavatar", "/img/u" + uid + ".png");
+        u.put("credit", "0");
+        u.put("lv", "1");
+        u.put("dateline", Store.now());
+        u.put("plug_rank", "0");
+        u.put("plug_del", "0");
+        u.put("mobile", phone);
+        u.put("mobiletail", phone.substring(7));
+        u.put("following", new JSONArray());
+        c.store.insert("users", u);
+        return u;
     }
 
     /** Sets the password of the account bound to the phone; its session ends. */

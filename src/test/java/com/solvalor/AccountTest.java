@@ -1,7 +1,6 @@
 package com.solvalor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +11,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.jallafen.tianxiameishi.android.R;
+import com.solvalor.activity.LoginActivity;
 import com.solvalor.activity.UserSignatureUpdateActivity;
 import com.solvalor.activity.WelcomeActivity;
+import com.solvalor.sdk.UserSession;
 import com.valdadex.android.Screens;
 
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class AccountTest extends MiddleServerTest {
         Screens.waitUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         Activity main = Screens.follow(welcome).get();
         main.findViewById(R.id.frag_main_tab04_lay).performClick();
-        assertNotNull(MainScreensTest.waitForText(main.getWindow().getDecorView(), "欢迎加入"));
+        assertTrue(shows(main.getWindow().getDecorView(), "欢迎加入"));
         tap(main, R.id.lay_fragment_user_new_register);
         Activity login = Screens.follow(main).get();
         tap(login, R.id.base_banner_text_right);
@@ -51,13 +52,33 @@ public class AccountTest extends MiddleServerTest {
         tap(login, R.id.login_button);
         assertTrue(Screens.waitUntil(login::isFinishing));
         View tab = main.getWindow().getDecorView();
-        assertNotNull(MainScreensTest.waitForText(tab, "厨房小白"));
+        assertTrue(shows(tab, "厨房小白"));
 
         Activity sign = Screens.start(new Intent(main, UserSignatureUpdateActivity.class)).get();
         ((EditText) sign.findViewById(R.id.userInfo_update_Signature_edit)).setText("每天一道家常菜");
         tap(sign, R.id.base_banner_text_right);
         assertTrue(Screens.waitUntil(sign::isFinishing));
         assertEquals("每天一道家常菜", server.store.user("1").getString("plug_sign"));
-        assertNotNull(MainScreensTest.waitForText(tab, "每天一道家常菜"));
+        assertTrue(shows(tab, "每天一道家常菜"));
+    }
+
+    @Test
+    public void registersANewPhoneWithItsCodeAndAName() throws Exception {
+        Activity login = Screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).get();
+        ((EditText) login.findViewById(R.id.register_phonenumber_edit)).setText("13912345678");
+        tap(login, R.id.register_get_code);
+        assertTrue(Screens.waitUntil(() -> server.store.find("codes", "phone", "13912345678") != null));
+        ((EditText) login.findViewById(R.id.register_code_edit)).setText("000000");
+        tap(login, R.id.register_request);
+        assertTrue(Screens.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+        ((EditText) login.findViewById(R.id.register_code_edit)).setText(server.store.find("codes", "phone", "13912345678").getString("code"));
+        tap(login, R.id.register_request);
+        Screens.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity name = Screens.follow(login).get();
+        ((EditText) name.findViewById(R.id.lay_fix_username_text)).setText("烘焙新手");
+        ((EditText) name.findViewById(R.id.lay_fix_username_pass_edit)).setText("bake2024");
+        name.findViewById(R.id.lay_fix_username_submit).performClick();
+        assertTrue(Screens.waitUntil(() -> "烘焙新手".equals(UserSession.getUserName())));
+        assertEquals("bake2024", server.store.find("users", "mobile", "13912345678").getString("password"));
     }
 }

@@ -3,6 +3,7 @@ package com.solvalor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.view.View;
 
 import com.solvalor.core.ApiClient;
 import com.solvalor.core.ResultCallback;
@@ -26,6 +27,8 @@ public abstract class MiddleServerTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        // the signed-in user is kept in static fields, which outlive an earlier test's application
+        UserSession.logout(RuntimeEnvironment.getApplication());
     }
 
     /** Signs in through the middle tree's client, as its login screen does. */
@@ -33,6 +36,11 @@ public abstract class MiddleServerTest {
         ApiClient.login(RuntimeEnvironment.getApplication(), username, password, new ResultCallback() {
         });
         Screens.waitUntil(() -> username.equals(UserSession.getUserName()));
+    }
+
+    /** Waits until the screen shows text (list rows included), at most ~10 s. */
+    protected static boolean shows(View root, String text) {
+        return Screens.waitUntil(() -> MainScreensTest.find(root, text) != null);
     }
 
     /** Lets the screens' requests still out reach them before the server stops. */

@@ -1,7 +1,7 @@
 package com.solvalor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -35,7 +35,7 @@ public class UsersAndMessagesTest extends MiddleServerTest {
     /** The follow list (type 1) or fans list (2) of uid, once loaded, shows name. */
     static boolean listShows(String uid, int type, String name, String other) throws Exception {
         Activity list = open(SearchUserActivity.class, "uid", uid, "type", type);
-        assertNotNull(MainScreensTest.waitForText(list.getWindow().getDecorView(), other));
+        assertTrue(shows(list.getWindow().getDecorView(), other));
         return MainScreensTest.find(list.getWindow().getDecorView(), name) != null;
     }
 
@@ -70,6 +70,6 @@ public class UsersAndMessagesTest extends MiddleServerTest {
 
         signIn("面点师傅", "secret2");
         Activity mine = open(com.solvalor.activity.PrivatelyActivity.class);
-        assertNotNull(MainScreensTest.waitForText(mine.getWindow().getDecorView(), "周末一起做面包吗"));
+        assertTrue(shows(mine.getWindow().getDecorView(), "周末一起做面包吗"));
     }
 }

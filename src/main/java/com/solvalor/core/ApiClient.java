@@ -427,8 +427,9 @@ public class ApiClient {
 		post(p0, "user_bindAccount", new Object[] { "bindname", p1, "bindpass", p2, "openid", p3, "token", p4, "expires", p5, "type", p6 }, DATA, null, p7);
 	}
 
-	public static void bindPhone(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "user_bindPhone", new Object[] { "bindphonenum", p1, "code", p2 }, DATA, null, p3);
+	/** Binds phone to the signed-in user with the code sent to it. */
+	public static void bindPhone(Context context, String phone, String code, ResultCallback callback) {
+		post(context, "user_userBindingPhone", new Object[] { "phone", phone, "code", code }, DATA, null, callback);
 	}
 
 	public static void bindWechat(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
@@ -595,8 +596,8 @@ public class ApiClient {
 		post(p0, "user_getArticleDetail", new Object[] { "articleid", p1 }, DATA, com.alibaba.fastjson.JSONObject.class, p2);
 	}
 
-	public static void getAuthStatus(Context p0, ResultCallback p1) {
-		post(p0, "user_getAuthStatus", new Object[] {  }, DATA, null, p1);
+	public static void getAuthStatus(Context context, ResultCallback callback) {
+		getVipStatus(context, callback);
 	}
 
 	public static void getBaichuanRecommend(Context p0, String p1, String p2, String p3, boolean p4, ResultCallback p5) {
@@ -1169,13 +1170,7 @@ public class ApiClient {
 				new ResultCallback() {
 					@Override
 					public void onSuccess(Object result) {
-						Map<String, String> user = (Map<String, String>) result;
-						com.solvalor.bean.UserInfoData info = new com.solvalor.bean.UserInfoData();
-						info.uid = user.get("uid");
-						info.username = user.get("username");
-						info.sid = user.get("session");
-						UserSession.save(info, info.uid, info.username);
-						callback.onSuccess(com.solvalor.sdk.common.util.StringUtils.toInt(info.uid, 0));
+						callback.onSuccess(com.solvalor.sdk.common.util.StringUtils.toInt(keepSignedIn(result), 0));
 					}
 
 					@Override
@@ -1188,8 +1183,39 @@ public class ApiClient {
 				});
 	}
 
-	public static void phoneRegister(Context p0, String p1, String p2, String p3, String p4, String p5, ResultCallback p6) {
-		post(p0, "user_phoneRegister", new Object[] { "phonenumber", p1, "bindpass", p2, "verifycode", p3, "bindname", p4, "arg5", p5 }, DATA, null, p6);
+	/** Keeps the account the server signed in (its uid, username and session) as the session's user; answers its uid. */
+	static String keepSignedIn(Object answer) {
+		Map<?, ?> user = (Map<?, ?>) answer;
+		com.solvalor.bean.UserInfoData info = new com.solvalor.bean.UserInfoData();
+		info.uid = (String) user.get("uid");
+		info.username = (String) user.get("username");
+		info.sid = (String) user.get("session");
+		UserSession.save(info, info.uid, info.username);
+		return info.uid;
+	}
+
+	/**
+	 * Registers a new account for a phone with the code sent to it, and signs it in. The callback
+	 * gets the new uid, or the server's refusal: -1 a name not allowed, -3 a taken name, -4 a wrong
+	 * code, -5 a phone already registered.
+	 */
+	public static void phoneRegister(Context context, String phone, String password, String code, String username, String from,
+			final ResultCallback callback) {
+		post(context, "user_userReg", new Object[] { "phone", phone, "password", password, "code", code, "username", username }, MAP, null,
+				new ResultCallback() {
+					@Override
+					public void onSuccess(Object result) {
+						callback.onSuccess(keepSignedIn(result));
+					}
+
+					@Override
+					public void onFailure(int error) {
+						if (error <= -1 && error >= -5)
+							callback.onSuccess(String.valueOf(error));
+						else
+							callback.onFailure(error);
+					}
+				});
 	}
 
 	public static void pinCollectRecipe(Context p0, String p1, String p2, ResultCallback p3) {
@@ -1240,8 +1266,9 @@ public class ApiClient {
 		post(p0, "user_refreshGlobalData", new Object[] {  }, DATA, null, null);
 	}
 
-	public static void register(Context p0, String p1, String p2, String p3, String p4, String p5, ResultCallback p6) {
-		post(p0, "user_register", new Object[] { "phonenumber", p1, "arg2", p2, "yzm", p3, "arg4", p4, "arg5", p5 }, DATA, null, p6);
+	/** The first step of registering a phone: "-6" when the code sent to it is right (a name is chosen next), "-4" when not. */
+	public static void register(Context context, String phone, String password, String code, String username, String from, ResultCallback callback) {
+		CommentApi.checkVerifyCode(context, phone, code, then(callback, result -> "1".equals(result) ? "-6" : "-4"));
 	}
 
 	public static void removeBlogCollect(Context p0, String p1, String p2, ResultCallback p3) {
@@ -1276,12 +1303,24 @@ public class ApiClient {
 		post(p0, "advert_requestWelcomeAd", new Object[] { "scale", p1 }, DATA, null, p2);
 	}
 
-	public static void resetPassword(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "user_resetPassword", new Object[] { "phonenumber", p1, "validatecode", p2, "password", p3 }, DATA, null, p4);
+	/** Sets a new password of the account bound to phone with the code sent to it; a wrong code fails with -1. */
+	public static void resetPassword(Context context, String phone, String code, String password, final ResultCallback callback) {
+		post(context, "user_userUpdatePassword", new Object[] { "phone", phone, "code", code, "password", password }, DATA, null, new ResultCallback() {
+			@Override
+			public void onSuccess(Object result) {
+				callback.onSuccess(result);
+			}
+
+			@Override
+			public void onFailure(int error) {
+				callback.onFailure(error == -2 ? -1 : error);
+			}
+		});
 	}
 
-	public static void retrievePassword(Context p0, String p1, ResultCallback p2) {
-		post(p0, "user_retrievePassword", new Object[] { "emil", p1 }, DATA, null, p2);
+	/** Mails a password reset to the account of email: "1" sent, "0" no account has it. */
+	public static void retrievePassword(Context context, String email, ResultCallback callback) {
+		post(context, "user_findpwd", new Object[] { "email", email }, DATA, null, callback);
 	}
 
 	public static void saveAddress(Context p0, String p1, String p2, String p3, String p4, String p5, String p6, ResultCallback p7) {
@@ -1300,8 +1339,11 @@ public class ApiClient {
 		post(p0, "recipe_saveRecipeField", new Object[] { "recipeid", p1, "key", p2, "val", p3 }, DATA, null, p4);
 	}
 
-	public static void saveUserSetting(Context p0, String p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, ResultCallback p12) {
-		post(p0, "user_saveUserSetting", new Object[] { "uid", p1, "system", p2, "comment", p3, "fav", p4, "others", p5, "privately", p6, "likes", p7, "follow", p8, "added", p9, "aboutusers", p10, "commentzan", p11 }, DATA, null, p12);
+	/** Stores which kinds of messages the user gets ("1" on, "0" off). */
+	public static void saveUserSetting(Context context, String uid, String system, String comment, String fav, String others, String privately,
+			String likes, String follow, String added, String aboutusers, String commentzan, ResultCallback callback) {
+		post(context, "setting_editUserSetting", new Object[] { "uid", uid, "system", system, "comment", comment, "fav", fav, "others", others,
+				"privately", privately, "likes", likes, "follow", follow, "added", added, "aboutusers", aboutusers, "commentzan", commentzan }, DATA, null, callback);
 	}
 
 	public static void searchCollects(Context p0, String p1, String p2, String p3, String p4, String p5, ResultCallback p6) {
@@ -1342,20 +1384,34 @@ public class ApiClient {
 		post(context, "privately_addUserMessage", new Object[] { "pid", pid, "uid", senderUid, "message", message, "pic", pic, "ruid", tuid }, DATA, null, callback);
 	}
 
-	public static void sendResetPasswordCode(Context p0, String p1, ResultCallback p2) {
-		post(p0, "user_sendResetPasswordCode", new Object[] { "phonenumber", p1 }, DATA, null, p2);
+	/** Sends a code to the phone of an account to reset its password. */
+	public static void sendResetPasswordCode(Context context, String phone, ResultCallback callback) {
+		sendCode(context, phone, "1", callback);
 	}
 
-	public static void sendSmsCode(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "user_sendSmsCode", new Object[] { "phonenumber", p1, "arg2", p2 }, DATA, null, p3);
+	/** Sends a code to a phone to bind to the signed-in user. */
+	public static void sendSmsCode(Context context, String phone, String kind, ResultCallback callback) {
+		sendCode(context, phone, "3", callback);
 	}
 
-	public static void sendSmsCode(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "user_sendSmsCode", new Object[] { "phonenumber", p1, "arg2", p2, "arg3", p3 }, DATA, null, p4);
+	/** Sends a code to the signed-in user's bound phone. */
+	public static void sendSmsCode(Context context, String phone, String kind, String from, ResultCallback callback) {
+		sendCode(context, phone, "2", callback);
 	}
 
-	public static void sendVerifyCode(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "user_sendVerifyCode", new Object[] { "phone", p1, "arg2", p2 }, DATA, null, p3);
+	/** Sends a code to a phone to register it. */
+	public static void sendVerifyCode(Context context, String phone, String kind, ResultCallback callback) {
+		sendCode(context, phone, "0", callback);
+	}
+
+	/**
+	 * Sends a code to phone, type 0 to register it, 1 to reset the password of its account, 2 as
+	 * the signed-in user's bound phone, 3 to bind it to them; the callback gets {"error":"1"} once
+	 * sent.
+	 */
+	static void sendCode(Context context, String phone, String type, ResultCallback callback) {
+		post(context, "user_sendVerificationCode", new Object[] { "phone", phone, "type", type }, DATA, null,
+				then(callback, result -> "{\"error\":\"1\"}"));
 	}
 
 	public static void setPaiDigest(Context p0, String p1, ResultCallback p2) {

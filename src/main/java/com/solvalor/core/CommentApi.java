@@ -180,12 +180,14 @@ public class CommentApi {
 		ApiClient.post(p0, "recipe_uploadRecipeBySubject", new Object[] { "json", p1 }, ApiClient.RAW, null, p2);
 	}
 
-	public static void checkVerifyCode(Context p0, String p1, String p2, ResultCallback p3) {
-		ApiClient.post(p0, "user_checkVerifyCode", new Object[] { "phonenumber", p1, "code", p2 }, ApiClient.DATA, null, p3);
+	/** Whether code is the one last sent to phone: "1" yes, "0" no. */
+	public static void checkVerifyCode(Context context, String phone, String code, ResultCallback callback) {
+		ApiClient.post(context, "user_checkVerifyCode", new Object[] { "phone", phone, "code", code }, ApiClient.DATA, null, callback);
 	}
 
-	public static void sendVerifyCode(Context p0, String p1, ResultCallback p2) {
-		ApiClient.post(p0, "user_sendVerifyCode", new Object[] { "phone", p1 }, ApiClient.DATA, null, p2);
+	/** Sends a code to the signed-in user's bound phone. */
+	public static void sendVerifyCode(Context context, String phone, ResultCallback callback) {
+		ApiClient.sendCode(context, phone, "2", callback);
 	}
 
 	public static void getHomeFeed(Context p0, String p1, long p2, long p3, ResultCallback p4) {
