@@ -42,6 +42,16 @@ public class SolvalorUserApis {
             c.params.put("type", c.s("type").equals("1") ? "1" : "0");
             return RecipeApis.userRecipes(c);
         });
+        s.apis.put("blog_getUserBlogList", c -> {
+            String uid = UserApis.user(c).getString("uid");
+            List<JSONObject> blogs = c.store.where("blogs", b -> uid.equals(b.getString("uid")));
+            blogs.sort(Store.NEWEST);
+            return c.page(blogs);
+        });
+        s.apis.put("fav_getUserFavBlogList", c -> c.page(UserApis.favRows(c, "blog", "blogs", "blogid")));
+        s.apis.put("mofang_getUserFavMofangList", s.apis.get("fav_getUserFavMofangList"));
+        s.apis.put("fav_addRecipeFav", c -> done(RecipeApis.fav(c, "recipe", true)));
+        s.apis.put("fav_delRecipeFav", c -> done(RecipeApis.fav(c, "recipe", false)));
         s.apis.put("feed_getFeedUserList", c -> UserApis.feedOf(c, Collections.singletonList(UserApis.user(c).getString("uid"))));
         s.apis.put("privately_getUserMessageInfo", SolvalorUserApis::privateMessages);
         s.apis.put("privately_addUserMessage", c -> {

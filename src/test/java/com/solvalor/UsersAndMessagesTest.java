@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jallafen.tianxiameishi.android.R;
+import com.solvalor.activity.MainActivity;
 import com.solvalor.activity.SearchUserActivity;
 import com.solvalor.activity.UserCenterActivity;
 import com.valdadex.android.Screens;
@@ -49,6 +50,9 @@ public class UsersAndMessagesTest extends MiddleServerTest {
         Screens.waitUntil(() -> "已关注".equals(follow.getText().toString()));
         assertEquals(true, listShows("3", 1, "面点师傅", "面点师傅"));
         assertEquals(true, listShows("2", 2, "汤羹达人", "厨房小白"));
+        Activity main = open(MainActivity.class);
+        main.findViewById(R.id.frag_main_tab03_lay).performClick();
+        assertTrue("the focus feed shows the followed user's post", shows(main.findViewById(R.id.lay_fragment_focus_listview), "今天的早餐"));
 
         follow.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

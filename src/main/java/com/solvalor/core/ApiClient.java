@@ -395,8 +395,9 @@ public class ApiClient {
 		post(p0, "collect_addCollectFavorite", new Object[] { "uid", p1, "collectionid", p2 }, DATA, null, p3);
 	}
 
-	public static void addFavorite(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "fav_addFavorite", new Object[] { "uid", p1, "recipeid", p2 }, DATA, null, p3);
+	/** The signed-in user favours recipe recipeId. */
+	public static void addFavorite(Context context, String uid, String recipeId, ResultCallback callback) {
+		post(context, "fav_addRecipeFav", new Object[] { "uid", uid, "id", recipeId }, DATA, null, callback);
 	}
 
 	public static void addFavoriteCollect(Context p0, String p1, String p2, ResultCallback p3) {
@@ -436,8 +437,9 @@ public class ApiClient {
 		post(p0, "user_bindWechat", new Object[] { "bindname", p1, "bindpass", p2, "openid", p3, "unionid", p4 }, DATA, null, p5);
 	}
 
-	public static void cancelFavorite(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "fav_cancelFavorite", new Object[] { "uid", p1, "recipeid", p2 }, DATA, null, p3);
+	/** The signed-in user no longer favours recipe recipeId. */
+	public static void cancelFavorite(Context context, String uid, String recipeId, ResultCallback callback) {
+		post(context, "fav_delRecipeFav", new Object[] { "uid", uid, "id", recipeId }, DATA, null, callback);
 	}
 
 	public static void cancelFavoriteGoods(Context p0, String p1, ResultCallback p2) {
@@ -522,8 +524,9 @@ public class ApiClient {
 		post(p0, "recipe_deleteRecipePhoto", new Object[] { "id", p1, "photoid", p2 }, DATA, null, p3);
 	}
 
-	public static void deleteTopic(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "user_deleteTopic", new Object[] { "topicid", p1, "uid", p2 }, DATA, null, p3);
+	/** Deletes the signed-in user's pai topicId; answers "1" when done. */
+	public static void deleteTopic(Context context, String topicId, String uid, ResultCallback callback) {
+		post(context, "pai_delPaiById", new Object[] { "id", topicId, "uid", uid }, DATA, null, then(callback, result -> "1"));
 	}
 
 	public static void editCollectNote(Context p0, String p1, String p2, String p3, ResultCallback p4) {
@@ -964,36 +967,38 @@ public class ApiClient {
 		post(p0, "event_getUpcomingEvents", new Object[] { "arg1", p1, "arg2", p2 }, LIST, com.solvalor.bean.EventActivityInfo.class, p3);
 	}
 
-	public static void getUserBlogs(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "blog_getUserBlogs", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.BlogItemData.class, p4);
+	public static void getUserBlogs(Context context, String uid, String page, String pageSize, ResultCallback callback) {
+		post(context, "blog_getUserBlogList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.BlogItemData.class, callback);
 	}
 
 	public static void getUserCollections(Context p0, String p1, String p2, String p3, ResultCallback p4) {
 		post(p0, "collect_getUserCollections", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.UserFavCollectInfo.class, p4);
 	}
 
-	public static void getUserFavBlogs(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "fav_getUserFavBlogs", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.BlogItemData.class, p4);
+	public static void getUserFavBlogs(Context context, String uid, String page, String pageSize, ResultCallback callback) {
+		post(context, "fav_getUserFavBlogList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.BlogItemData.class, callback);
 	}
 
-	public static void getUserFavCollects(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "collect_getUserFavCollects", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.UserFavCollectInfo.class, p4);
+	/** A page of the menus that uid favoured. */
+	public static void getUserFavCollects(Context context, String uid, String page, String pageSize, ResultCallback callback) {
+		post(context, "fav_getUserFavCollectList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.UserFavCollectInfo.class, callback);
 	}
 
-	public static void getUserFavCollects(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
-		post(p0, "collect_getUserFavCollects", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3, "uid4", p4 }, LIST, com.solvalor.bean.UserFavCollectInfo.class, p5);
+	public static void getUserFavCollects(Context context, String uid, String page, String pageSize, String type, ResultCallback callback) {
+		getUserFavCollects(context, uid, page, pageSize, callback);
 	}
 
-	public static void getUserFavMofangs(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "mofang_getUserFavMofangs", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.MofangItemData.class, p4);
+	public static void getUserFavMofangs(Context context, String uid, String page, String pageSize, ResultCallback callback) {
+		post(context, "mofang_getUserFavMofangList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.MofangItemData.class, callback);
 	}
 
-	public static void getUserFavPais(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "pai_getUserFavPais", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.PaiItemData.class, p4);
+	public static void getUserFavPais(Context context, String uid, String page, String pageSize, ResultCallback callback) {
+		post(context, "fav_getUserFavPaiList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.PaiItemData.class, callback);
 	}
 
-	public static void getUserFavRecipes(Context p0, String p1, String p2, String p3, String p4, boolean p5, ResultCallback p6) {
-		post(p0, "recipe_getUserFavRecipes", new Object[] { "uid", p1, "pageindex", p2, "arg3", p3, "arg4", p4, "arg5", p5 }, LIST, com.solvalor.bean.RecipeItemData.class, p6);
+	/** A page of the recipes that uid favoured. */
+	public static void getUserFavRecipes(Context context, String uid, String page, String keyword, String order, boolean refresh, ResultCallback callback) {
+		post(context, "fav_getUserFavRecipeList", new Object[] { "uid", uid, "pageindex", page }, LIST, com.solvalor.bean.RecipeItemData.class, callback);
 	}
 
 	/** The posts of user uid, as an org.json.JSONArray of feed items. */
