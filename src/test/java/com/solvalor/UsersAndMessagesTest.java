@@ -1,7 +1,7 @@
 package com.solvalor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jallafen.tianxiameishi.android.R;
+import com.solvalor.activity.MainActivity;
 import com.solvalor.activity.SearchUserActivity;
 import com.solvalor.activity.UserCenterActivity;
 import com.valdadex.android.Screens;
@@ -35,7 +36,7 @@ public class UsersAndMessagesTest extends MiddleServerTest {
     /** The follow list (type 1) or fans list (2) of uid, once loaded, shows name. */
     static boolean listShows(String uid, int type, String name, String other) throws Exception {
         Activity list = open(SearchUserActivity.class, "uid", uid, "type", type);
-        assertNotNull(MainScreensTest.waitForText(list.getWindow().getDecorView(), other));
+        assertTrue(shows(list.getWindow().getDecorView(), other));
         return MainScreensTest.find(list.getWindow().getDecorView(), name) != null;
     }
 
@@ -49,6 +50,9 @@ public class UsersAndMessagesTest extends MiddleServerTest {
         Screens.waitUntil(() -> "已关注".equals(follow.getText().toString()));
         assertEquals(true, listShows("3", 1, "面点师傅", "面点师傅"));
         assertEquals(true, listShows("2", 2, "汤羹达人", "厨房小白"));
+        Activity main = open(MainActivity.class);
+        main.findViewById(R.id.frag_main_tab03_lay).performClick();
+        assertTrue("the focus feed shows the followed user's post", shows(main.findViewById(R.id.lay_fragment_focus_listview), "今天的早餐"));
 
         follow.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -70,6 +74,6 @@ public class UsersAndMessagesTest extends MiddleServerTest {
 
         signIn("面点师傅", "secret2");
         Activity mine = open(com.solvalor.activity.PrivatelyActivity.class);
-        assertNotNull(MainScreensTest.waitForText(mine.getWindow().getDecorView(), "周末一起做面包吗"));
+        assertTrue(shows(mine.getWindow().getDecorView(), "周末一起做面包吗"));
     }
 }

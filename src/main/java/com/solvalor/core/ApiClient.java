@@ -422,8 +422,9 @@ public class ApiClient {
 		post(p0, "collect_addCollectFavorite", new Object[] { "uid", p1, "collectionid", p2 }, DATA, null, p3);
 	}
 
-	public static void addFavorite(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "fav_addFavorite", new Object[] { "uid", p1, "recipeid", p2 }, DATA, null, p3);
+	/** The signed-in user favours recipe recipeId. */
+	public static void addFavorite(Context context, String uid, String recipeId, ResultCallback callback) {
+		post(context, "fav_addRecipeFav", new Object[] { "uid", uid, "id", recipeId }, DATA, null, callback);
 	}
 
 	public static void addFavoriteCollect(Context p0, String p1, String p2, ResultCallback p3) {
@@ -454,16 +455,18 @@ public class ApiClient {
 		post(p0, "user_bindAccount", new Object[] { "bindname", p1, "bindpass", p2, "openid", p3, "token", p4, "expires", p5, "type", p6 }, DATA, null, p7);
 	}
 
-	public static void bindPhone(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "user_bindPhone", new Object[] { "bindphonenum", p1, "code", p2 }, DATA, null, p3);
+	/** Binds phone to the signed-in user with the code sent to it. */
+	public static void bindPhone(Context context, String phone, String code, ResultCallback callback) {
+		post(context, "user_userBindingPhone", new Object[] { "phone", phone, "code", code }, DATA, null, callback);
 	}
 
 	public static void bindWechat(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
 		post(p0, "user_bindWechat", new Object[] { "bindname", p1, "bindpass", p2, "openid", p3, "unionid", p4 }, DATA, null, p5);
 	}
 
-	public static void cancelFavorite(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "fav_cancelFavorite", new Object[] { "uid", p1, "recipeid", p2 }, DATA, null, p3);
+	/** The signed-in user no longer favours recipe recipeId. */
+	public static void cancelFavorite(Context context, String uid, String recipeId, ResultCallback callback) {
+		post(context, "fav_delRecipeFav", new Object[] { "uid", uid, "id", recipeId }, DATA, null, callback);
 	}
 
 	public static void cancelFavoriteGoods(Context p0, String p1, ResultCallback p2) {
@@ -548,8 +551,9 @@ public class ApiClient {
 		post(p0, "recipe_deleteRecipePhoto", new Object[] { "id", p1, "photoid", p2 }, DATA, null, p3);
 	}
 
-	public static void deleteTopic(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "user_deleteTopic", new Object[] { "topicid", p1, "uid", p2 }, DATA, null, p3);
+	/** Deletes the signed-in user's pai topicId; answers "1" when done. */
+	public static void deleteTopic(Context context, String topicId, String uid, ResultCallback callback) {
+		post(context, "pai_delPaiById", new Object[] { "id", topicId, "uid", uid }, DATA, null, then(callback, result -> "1"));
 	}
 
 	public static void editCollectNote(Context p0, String p1, String p2, String p3, ResultCallback p4) {
@@ -635,8 +639,8 @@ public class ApiClient {
 		post(p0, "user_getArticleDetail", new Object[] { "articleid", p1 }, DATA, com.alibaba.fastjson.JSONObject.class, p2);
 	}
 
-	public static void getAuthStatus(Context p0, ResultCallback p1) {
-		post(p0, "user_getAuthStatus", new Object[] {  }, DATA, null, p1);
+	public static void getAuthStatus(Context context, ResultCallback callback) {
+		getVipStatus(context, callback);
 	}
 
 	public static void getBaichuanRecommend(Context p0, String p1, String p2, String p3, boolean p4, ResultCallback p5) {
@@ -772,13 +776,16 @@ public class ApiClient {
 	/** The posts of the users the signed-in user follows, as an org.json.JSONArray of feed items. */
 	public static void getFeedList(Context context, String uid, String type, String page, String pageSize, ResultCallback callback) {
 		post(context, "feed_getFeedList", new Object[] { "uid", uid, "type", type, "pageindex", page, "pagesize", pageSize }, DATA, null,
-				then(callback, result -> {
-					try {
-						return new org.json.JSONArray((String) result);
-					} catch (org.json.JSONException e) {
-						return new org.json.JSONArray();
-					}
-				}));
+				then(callback, ApiClient::orgJsonArray));
+	}
+
+	/** A JSON array's text as an org.json.JSONArray (empty when it is none). */
+	static Object orgJsonArray(Object text) {
+		try {
+			return new org.json.JSONArray((String) text);
+		} catch (org.json.JSONException e) {
+			return new org.json.JSONArray();
+		}
 	}
 
 	/** A page of the users that uid follows; the caller is known to the server by its session. */
@@ -949,8 +956,10 @@ public class ApiClient {
 		post(p0, "pai_getPaiListByTip", new Object[] { "tipid", p1, "fromtitle", p2, "uid", p3, "pageindex", p4, "pagesize", p5, "tagid", p6 }, LIST, com.solvalor.bean.PaiItemData.class, p7);
 	}
 
-	public static void getRankList(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "user_getRankList", new Object[] { "pageindex", p1, "pagesize", p2, "requesttab", p3 }, LIST, com.solvalor.bean.UserInfoData.class, p4);
+	/** A page of cooks ranked by tab: case6 by their recipes, case7 by their pai, case5 the certified experts. */
+	public static void getRankList(Context context, String page, String pageSize, String tab, ResultCallback callback) {
+		String type = "case7".equals(tab) ? "pai" : "case5".equals(tab) ? "daren" : "recipe";
+		post(context, "user_getDaRenList", new Object[] { "pageindex", page, "pagesize", pageSize, "type", type }, LIST, com.solvalor.bean.UserInfoData.class, callback);
 	}
 
 	public static void getRecentContacts(Context p0, ResultCallback p1) {
@@ -1003,8 +1012,8 @@ public class ApiClient {
 		post(p0, "collect_getRecommendCollects", new Object[] {  }, LIST, com.solvalor.bean.UserFavCollectInfo.class, p1);
 	}
 
-	public static void getRecommendUsers(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "user_getRecommendUsers", new Object[] { "pageindex", p1, "pagesize", p2, "listtype", p3 }, LIST, com.solvalor.bean.UserInfoData.class, p4);
+	public static void getRecommendUsers(Context context, String page, String pageSize, String listType, ResultCallback callback) {
+		getRankList(context, page, pageSize, listType, callback);
 	}
 
 	public static void getRelatedArticles(Context p0, String p1, String p2, String p3, ResultCallback p4) {
@@ -1027,56 +1036,62 @@ public class ApiClient {
 		post(p0, "event_getUpcomingEvents", new Object[] { "arg1", p1, "arg2", p2 }, LIST, com.solvalor.bean.EventActivityInfo.class, p3);
 	}
 
-	public static void getUserBlogs(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "blog_getUserBlogs", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.BlogItemData.class, p4);
+	public static void getUserBlogs(Context context, String uid, String page, String pageSize, ResultCallback callback) {
+		post(context, "blog_getUserBlogList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.BlogItemData.class, callback);
 	}
 
 	public static void getUserCollections(Context p0, String p1, String p2, String p3, ResultCallback p4) {
 		post(p0, "collect_getUserCollections", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.UserFavCollectInfo.class, p4);
 	}
 
-	public static void getUserFavBlogs(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "fav_getUserFavBlogs", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.BlogItemData.class, p4);
+	public static void getUserFavBlogs(Context context, String uid, String page, String pageSize, ResultCallback callback) {
+		post(context, "fav_getUserFavBlogList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.BlogItemData.class, callback);
 	}
 
-	public static void getUserFavCollects(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "collect_getUserFavCollects", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.UserFavCollectInfo.class, p4);
+	/** A page of the menus that uid favoured. */
+	public static void getUserFavCollects(Context context, String uid, String page, String pageSize, ResultCallback callback) {
+		post(context, "fav_getUserFavCollectList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.UserFavCollectInfo.class, callback);
 	}
 
-	public static void getUserFavCollects(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
-		post(p0, "collect_getUserFavCollects", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3, "uid4", p4 }, LIST, com.solvalor.bean.UserFavCollectInfo.class, p5);
+	public static void getUserFavCollects(Context context, String uid, String page, String pageSize, String type, ResultCallback callback) {
+		getUserFavCollects(context, uid, page, pageSize, callback);
 	}
 
-	public static void getUserFavMofangs(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "mofang_getUserFavMofangs", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.MofangItemData.class, p4);
+	public static void getUserFavMofangs(Context context, String uid, String page, String pageSize, ResultCallback callback) {
+		post(context, "mofang_getUserFavMofangList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.MofangItemData.class, callback);
 	}
 
-	public static void getUserFavPais(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "pai_getUserFavPais", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.PaiItemData.class, p4);
+	public static void getUserFavPais(Context context, String uid, String page, String pageSize, ResultCallback callback) {
+		post(context, "fav_getUserFavPaiList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.PaiItemData.class, callback);
 	}
 
-	public static void getUserFavRecipes(Context p0, String p1, String p2, String p3, String p4, boolean p5, ResultCallback p6) {
-		post(p0, "recipe_getUserFavRecipes", new Object[] { "uid", p1, "pageindex", p2, "arg3", p3, "arg4", p4, "arg5", p5 }, LIST, com.solvalor.bean.RecipeItemData.class, p6);
+	/** A page of the recipes that uid favoured. */
+	public static void getUserFavRecipes(Context context, String uid, String page, String keyword, String order, boolean refresh, ResultCallback callback) {
+		post(context, "fav_getUserFavRecipeList", new Object[] { "uid", uid, "pageindex", page }, LIST, com.solvalor.bean.RecipeItemData.class, callback);
 	}
 
-	public static void getUserFeeds(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
-		post(p0, "feed_getUserFeeds", new Object[] { "uid", p1, "querykey", p2, "pageindex", p3, "number", p4 }, DATA, com.alibaba.fastjson.JSONObject.class, p5);
+	/** The posts of user uid, as an org.json.JSONArray of feed items. */
+	public static void getUserFeeds(Context context, String uid, String queryKey, String page, String number, ResultCallback callback) {
+		post(context, "feed_getFeedUserList", new Object[] { "uid", uid, "pageindex", page, "pagesize", number }, DATA, null,
+				then(callback, ApiClient::orgJsonArray));
 	}
 
 	public static void getUserGoods(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
 		post(p0, "commodity_getUserGoods", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3, "ordertype", p4 }, LIST, com.solvalor.bean.ZhenGoodsItemData.class, p5);
 	}
 
-	public static void getUserPaiList(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
-		post(p0, "pai_getUserPaiList", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3, "orderby", p4 }, LIST, com.solvalor.bean.PaiItemData.class, p5);
+	/** A page of uid's pai; orderBy "hot" puts the most liked first. */
+	public static void getUserPaiList(Context context, String uid, String page, String pageSize, String orderBy, ResultCallback callback) {
+		post(context, "pai_getPaiListByUid", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize, "show", orderBy }, LIST, com.solvalor.bean.PaiItemData.class, callback);
 	}
 
-	public static void getUserPais(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
-		post(p0, "pai_getUserPais", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3, "sortfield", p4 }, LIST, com.solvalor.bean.PaiItemData.class, p5);
+	public static void getUserPais(Context context, String uid, String page, String pageSize, String sortField, ResultCallback callback) {
+		getUserPaiList(context, uid, page, pageSize, sortField, callback);
 	}
 
-	public static void getUserRecipes(Context p0, String p1, String p2, String p3, String p4, String p5, ResultCallback p6) {
-		post(p0, "recipe_getUserRecipes", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3, "arg4", p4, "arg5", p5 }, LIST, com.solvalor.bean.RecipeItemData.class, p6);
+	/** A page of uid's recipes: state "1" the published ones, else the user's own drafts; orderBy "hot" by views. */
+	public static void getUserRecipes(Context context, String uid, String page, String pageSize, String state, String orderBy, ResultCallback callback) {
+		post(context, "recipe_getUserRecipeListOS", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize, "type", state, "show", orderBy }, LIST, com.solvalor.bean.RecipeItemData.class, callback);
 	}
 
 	public static void getUserSetting(Context p0, ResultCallback p1) {
@@ -1222,13 +1237,7 @@ public class ApiClient {
 				new ResultCallback() {
 					@Override
 					public void onSuccess(Object result) {
-						Map<String, String> user = (Map<String, String>) result;
-						com.solvalor.bean.UserInfoData info = new com.solvalor.bean.UserInfoData();
-						info.uid = user.get("uid");
-						info.username = user.get("username");
-						info.sid = user.get("session");
-						UserSession.save(info, info.uid, info.username);
-						callback.onSuccess(com.solvalor.sdk.common.util.StringUtils.toInt(info.uid, 0));
+						callback.onSuccess(com.solvalor.sdk.common.util.StringUtils.toInt(keepSignedIn(result), 0));
 					}
 
 					@Override
@@ -1241,8 +1250,39 @@ public class ApiClient {
 				});
 	}
 
-	public static void phoneRegister(Context p0, String p1, String p2, String p3, String p4, String p5, ResultCallback p6) {
-		post(p0, "user_phoneRegister", new Object[] { "phonenumber", p1, "bindpass", p2, "verifycode", p3, "bindname", p4, "arg5", p5 }, DATA, null, p6);
+	/** Keeps the account the server signed in (its uid, username and session) as the session's user; answers its uid. */
+	static String keepSignedIn(Object answer) {
+		Map<?, ?> user = (Map<?, ?>) answer;
+		com.solvalor.bean.UserInfoData info = new com.solvalor.bean.UserInfoData();
+		info.uid = (String) user.get("uid");
+		info.username = (String) user.get("username");
+		info.sid = (String) user.get("session");
+		UserSession.save(info, info.uid, info.username);
+		return info.uid;
+	}
+
+	/**
+	 * Registers a new account for a phone with the code sent to it, and signs it in. The callback
+	 * gets the new uid, or the server's refusal: -1 a name not allowed, -3 a taken name, -4 a wrong
+	 * code, -5 a phone already registered.
+	 */
+	public static void phoneRegister(Context context, String phone, String password, String code, String username, String from,
+			final ResultCallback callback) {
+		post(context, "user_userReg", new Object[] { "phone", phone, "password", password, "code", code, "username", username }, MAP, null,
+				new ResultCallback() {
+					@Override
+					public void onSuccess(Object result) {
+						callback.onSuccess(keepSignedIn(result));
+					}
+
+					@Override
+					public void onFailure(int error) {
+						if (error <= -1 && error >= -5)
+							callback.onSuccess(String.valueOf(error));
+						else
+							callback.onFailure(error);
+					}
+				});
 	}
 
 	public static void pinCollectRecipe(Context p0, String p1, String p2, ResultCallback p3) {
@@ -1294,8 +1334,9 @@ public class ApiClient {
 		post(p0, "user_refreshGlobalData", new Object[] {  }, DATA, null, null);
 	}
 
-	public static void register(Context p0, String p1, String p2, String p3, String p4, String p5, ResultCallback p6) {
-		post(p0, "user_register", new Object[] { "phonenumber", p1, "arg2", p2, "yzm", p3, "arg4", p4, "arg5", p5 }, DATA, null, p6);
+	/** The first step of registering a phone: "-6" when the code sent to it is right (a name is chosen next), "-4" when not. */
+	public static void register(Context context, String phone, String password, String code, String username, String from, ResultCallback callback) {
+		CommentApi.checkVerifyCode(context, phone, code, then(callback, result -> "1".equals(result) ? "-6" : "-4"));
 	}
 
 	public static void removeBlogCollect(Context p0, String p1, String p2, ResultCallback p3) {
@@ -1330,12 +1371,24 @@ public class ApiClient {
 		post(p0, "advert_requestWelcomeAd", new Object[] { "scale", p1 }, DATA, null, p2);
 	}
 
-	public static void resetPassword(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "user_resetPassword", new Object[] { "phonenumber", p1, "validatecode", p2, "password", p3 }, DATA, null, p4);
+	/** Sets a new password of the account bound to phone with the code sent to it; a wrong code fails with -1. */
+	public static void resetPassword(Context context, String phone, String code, String password, final ResultCallback callback) {
+		post(context, "user_userUpdatePassword", new Object[] { "phone", phone, "code", code, "password", password }, DATA, null, new ResultCallback() {
+			@Override
+			public void onSuccess(Object result) {
+				callback.onSuccess(result);
+			}
+
+			@Override
+			public void onFailure(int error) {
+				callback.onFailure(error == -2 ? -1 : error);
+			}
+		});
 	}
 
-	public static void retrievePassword(Context p0, String p1, ResultCallback p2) {
-		post(p0, "user_retrievePassword", new Object[] { "emil", p1 }, DATA, null, p2);
+	/** Mails a password reset to the account of email: "1" sent, "0" no account has it. */
+	public static void retrievePassword(Context context, String email, ResultCallback callback) {
+		post(context, "user_findpwd", new Object[] { "email", email }, DATA, null, callback);
 	}
 
 	public static void saveAddress(Context p0, String p1, String p2, String p3, String p4, String p5, String p6, ResultCallback p7) {
@@ -1354,8 +1407,11 @@ public class ApiClient {
 		post(p0, "recipe_saveRecipeField", new Object[] { "recipeid", p1, "key", p2, "val", p3 }, DATA, null, p4);
 	}
 
-	public static void saveUserSetting(Context p0, String p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, ResultCallback p12) {
-		post(p0, "user_saveUserSetting", new Object[] { "uid", p1, "system", p2, "comment", p3, "fav", p4, "others", p5, "privately", p6, "likes", p7, "follow", p8, "added", p9, "aboutusers", p10, "commentzan", p11 }, DATA, null, p12);
+	/** Stores which kinds of messages the user gets ("1" on, "0" off). */
+	public static void saveUserSetting(Context context, String uid, String system, String comment, String fav, String others, String privately,
+			String likes, String follow, String added, String aboutusers, String commentzan, ResultCallback callback) {
+		post(context, "setting_editUserSetting", new Object[] { "uid", uid, "system", system, "comment", comment, "fav", fav, "others", others,
+				"privately", privately, "likes", likes, "follow", follow, "added", added, "aboutusers", aboutusers, "commentzan", commentzan }, DATA, null, callback);
 	}
 
 	public static void searchCollects(Context context, String keyword, String type, String page, String pageSize, String order,
@@ -1425,20 +1481,34 @@ public class ApiClient {
 		post(context, "privately_addUserMessage", new Object[] { "pid", pid, "uid", senderUid, "message", message, "pic", pic, "ruid", tuid }, DATA, null, callback);
 	}
 
-	public static void sendResetPasswordCode(Context p0, String p1, ResultCallback p2) {
-		post(p0, "user_sendResetPasswordCode", new Object[] { "phonenumber", p1 }, DATA, null, p2);
+	/** Sends a code to the phone of an account to reset its password. */
+	public static void sendResetPasswordCode(Context context, String phone, ResultCallback callback) {
+		sendCode(context, phone, "1", callback);
 	}
 
-	public static void sendSmsCode(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "user_sendSmsCode", new Object[] { "phonenumber", p1, "arg2", p2 }, DATA, null, p3);
+	/** Sends a code to a phone to bind to the signed-in user. */
+	public static void sendSmsCode(Context context, String phone, String kind, ResultCallback callback) {
+		sendCode(context, phone, "3", callback);
 	}
 
-	public static void sendSmsCode(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "user_sendSmsCode", new Object[] { "phonenumber", p1, "arg2", p2, "arg3", p3 }, DATA, null, p4);
+	/** Sends a code to the signed-in user's bound phone. */
+	public static void sendSmsCode(Context context, String phone, String kind, String from, ResultCallback callback) {
+		sendCode(context, phone, "2", callback);
 	}
 
-	public static void sendVerifyCode(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "user_sendVerifyCode", new Object[] { "phone", p1, "arg2", p2 }, DATA, null, p3);
+	/** Sends a code to a phone to register it. */
+	public static void sendVerifyCode(Context context, String phone, String kind, ResultCallback callback) {
+		sendCode(context, phone, "0", callback);
+	}
+
+	/**
+	 * Sends a code to phone, type 0 to register it, 1 to reset the password of its account, 2 as
+	 * the signed-in user's bound phone, 3 to bind it to them; the callback gets {"error":"1"} once
+	 * sent.
+	 */
+	static void sendCode(Context context, String phone, String type, ResultCallback callback) {
+		post(context, "user_sendVerificationCode", new Object[] { "phone", phone, "type", type }, DATA, null,
+				then(callback, result -> "{\"error\":\"1\"}"));
 	}
 
 	public static void setPaiDigest(Context p0, String p1, ResultCallback p2) {
