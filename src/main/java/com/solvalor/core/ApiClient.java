@@ -359,8 +359,9 @@ public class ApiClient {
 		post(p0, "like_addBlogLike", new Object[] { "uid", p1, "blogid", p2 }, DATA, null, p3);
 	}
 
-	public static void addCollectFavorite(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "collect_addCollectFavorite", new Object[] { "uid", p1, "collectionid", p2 }, DATA, null, p3);
+	/** Adds another user's collect to the user's favourites. */
+	public static void addCollectFavorite(Context context, String uid, String collectionId, ResultCallback callback) {
+		post(context, "fav_addCollectFav", new Object[] { "uid", uid, "id", collectionId }, DATA, null, callback);
 	}
 
 	public static void addFavorite(Context p0, String p1, String p2, ResultCallback p3) {
@@ -379,8 +380,9 @@ public class ApiClient {
 		post(p0, "recipe_addClientRecipeStepsById", new Object[] { "recipeid", p1, "message", p2, "stepindex", p3, "file", p4 }, RAW, null, p5);
 	}
 
-	public static void addRecipeToCollect(Context p0, String p1, ResultCallback p2) {
-		post(p0, "recipe_addRecipeToCollect", new Object[] { "param", p1 }, DATA, null, p2);
+	/** Puts a recipe with a note into one of the user's collects (param: JSON of id, collectid, unote); answers "1", or "-1" when it is there. */
+	public static void addRecipeToCollect(Context context, String paramJson, ResultCallback callback) {
+		post(context, "recipe_addRecipeToCollect", new Object[] { "param", paramJson }, DATA, null, callback);
 	}
 
 	public static void addRecipeToFolder(Context p0, String p1, String p2, ResultCallback p3) {
@@ -419,12 +421,14 @@ public class ApiClient {
 		post(p0, "pai_cancelPaiDigest", new Object[] { "paiid", p1 }, DATA, null, p2);
 	}
 
-	public static void checkContentState(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "user_checkContentState", new Object[] { "collectionid", p1, "arg2", p2 }, DATA, null, p3);
+	/** Succeeds when the content id of the type is gone, as checkDeleted. */
+	public static void checkContentState(Context context, String id, String type, ResultCallback callback) {
+		checkDeleted(context, id, type, callback);
 	}
 
-	public static void checkDeleted(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "user_checkDeleted", new Object[] { "id", p1, "arg2", p2 }, DATA, null, p3);
+	/** Succeeds (answers "1") when the content id of the type (pai, recipe, collect) is gone, fails while it stands. */
+	public static void checkDeleted(Context context, String id, String type, ResultCallback callback) {
+		post(context, "user_checkDeleted", new Object[] { "id", id, "type", type }, DATA, null, callback);
 	}
 
 	public static void checkExists(Context p0, String p1, String p2, ResultCallback p3) {
@@ -443,8 +447,9 @@ public class ApiClient {
 		post(p0, "order_confirmOrderReceipt", new Object[] { "id", p1 }, DATA, null, p2);
 	}
 
-	public static void createCollectFolder(Context p0, String p1, java.io.File p2, ResultCallback p3) {
-		post(p0, "collect_createCollectFolder", new Object[] { "json", p1, "file", p2 }, DATA, null, p3);
+	/** Creates a collect, as saveCollect. */
+	public static void createCollectFolder(Context context, String paramsJson, java.io.File picture, ResultCallback callback) {
+		saveCollect(context, paramsJson, picture, callback);
 	}
 
 	public static void delMofangFav(Context p0, String p1, String p2, ResultCallback p3) {
@@ -455,8 +460,9 @@ public class ApiClient {
 		post(p0, "collect_deleteCollect", new Object[] { "collectid", p1 }, DATA, null, p2);
 	}
 
-	public static void deleteComment(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
-		post(p0, "comment_deleteComment", new Object[] { "commentid", p1, "uid", p2, "arg3", p3, "arg4", p4 }, DATA, null, p5);
+	/** Deletes one of the user's own comments (on a pai, recipe, ...); answers 1. */
+	public static void deleteComment(Context context, String cid, String uid, String idType, String id, ResultCallback callback) {
+		post(context, "comment_deleteComment", new Object[] { "cid", cid, "uid", uid, "idtype", idType, "id", id }, DATA, null, callback);
 	}
 
 	public static void deleteDraft(Context p0, String p1, ResultCallback p2) {
@@ -475,8 +481,9 @@ public class ApiClient {
 		post(p0, "notification_deleteMessage", new Object[] { "id", p1, "arg2", p2 }, DATA, null, p3);
 	}
 
-	public static void deletePai(Context p0, String p1, ResultCallback p2) {
-		post(p0, "pai_deletePai", new Object[] { "paiid", p1 }, DATA, null, p2);
+	/** Deletes one of the user's own pai. */
+	public static void deletePai(Context context, String paiId, ResultCallback callback) {
+		post(context, "pai_delPaiById", new Object[] { "id", paiId }, DATA, null, callback);
 	}
 
 	public static void deletePrivateMessage(Context p0, String p1, String p2, ResultCallback p3) {
@@ -491,16 +498,18 @@ public class ApiClient {
 		post(p0, "user_deleteTopic", new Object[] { "topicid", p1, "uid", p2 }, DATA, null, p3);
 	}
 
-	public static void editCollectNote(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "collect_editCollectNote", new Object[] { "recipeid", p1, "collectionid", p2, "note", p3 }, DATA, null, p4);
+	/** Sets the owner's note on a recipe of a collect. */
+	public static void editCollectNote(Context context, String recipeId, String collectionId, String note, ResultCallback callback) {
+		post(context, "collect_editCollectRecipeUnote", new Object[] { "recipeid", recipeId, "collectid", collectionId, "unote", note }, DATA, null, callback);
 	}
 
 	public static void editRecipeStep(Context p0, String p1, String p2, String p3, String p4, String p5, java.io.File p6, ResultCallback p7) {
 		post(p0, "recipe_editClientRecipeStepsById", new Object[] { "recipeid", p1, "message", p2, "stepindex", p3, "stepid", p4, "imagedeleteflag", p5, "file", p6 }, RAW, null, p7);
 	}
 
-	public static void favPai(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "pai_favPai", new Object[] { "uid", p1, "paiid", p2 }, DATA, null, p3);
+	/** Adds a pai to the user's favourites; answers its favourite count. */
+	public static void favPai(Context context, String uid, String paiId, ResultCallback callback) {
+		post(context, "fav_addPaiFav", new Object[] { "uid", uid, "id", paiId }, DATA, null, callback);
 	}
 
 	public static void favoriteGoods(Context p0, String p1, String p2, ResultCallback p3) {
@@ -591,12 +600,30 @@ public class ApiClient {
 		post(p0, "collect_getCollectDetail", new Object[] { "collectid", p1, "pageindex", p2, "pagesize", p3 }, DATA, null, p4);
 	}
 
-	public static void getCollectInfo(Context p0, String p1, ResultCallback p2) {
-		post(p0, "collect_getCollectInfo", new Object[] { "collectionid", p1 }, OBJ, com.solvalor.bean.CollectInfo.class, p2);
+	/** A collect (CollectInfo); each read counts a view. */
+	public static void getCollectInfo(Context context, String collectionId, ResultCallback callback) {
+		post(context, "collect_getCollectInfo", new Object[] { "id", collectionId }, OBJ, com.solvalor.bean.CollectInfo.class, callback);
 	}
 
-	public static void getCollectList(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "collect_getCollectList", new Object[] { "collectionid", p1, "pageindex", p2, "requestname", p3 }, DATA, null, p4);
+	/**
+	 * A page of a collect's contents by the API name the screen gives (collect_getCollectRecipeList,
+	 * collect_getCollectPaiList, collect_getCollectBlogList), as a HashMap of that name to its list.
+	 */
+	public static void getCollectList(Context context, String collectionId, String page, String requestName, ResultCallback callback) {
+		Class<?> type = requestName.endsWith("PaiList") ? com.solvalor.bean.PaiItemData.class
+				: requestName.endsWith("BlogList") ? com.solvalor.bean.BlogItemData.class : com.solvalor.bean.RecipeItemData.class;
+		final ResultCallback byName = lists(callback, requestName, type);
+		post(context, requestName, new Object[] { "id", collectionId, "pageindex", page }, RAW, null, new ResultCallback() {
+			@Override
+			public void onSuccess(Object result) {
+				byName.onSuccess(JSON.parseObject((String) result));
+			}
+
+			@Override
+			public void onFailure(int error) {
+				byName.onFailure(error);
+			}
+		});
 	}
 
 	public static void getCollectListByType(Context p0, String p1, String p2, String p3, ResultCallback p4) {
@@ -611,8 +638,9 @@ public class ApiClient {
 		post(p0, "recipe_getCollectsByRecipe", new Object[] { "recipeid", p1, "pageindex", p2, "type", p3 }, LIST, com.solvalor.bean.UserFavCollectInfo.class, p4);
 	}
 
-	public static void getCommentCount(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "comment_getCommentCount", new Object[] { "recipeid", p1, "arg2", p2 }, DATA, null, p3);
+	/** The number of comments on the content id of the type (recipe, pai), as text. */
+	public static void getCommentCount(Context context, String id, String type, ResultCallback callback) {
+		post(context, "comment_getCommentCount", new Object[] { "id", id, "type", type }, DATA, null, callback);
 	}
 
 	public static void getDefaultAddress(Context p0, String p1, ResultCallback p2) {
@@ -663,24 +691,28 @@ public class ApiClient {
 		post(p0, "follow_getFansList", new Object[] { "uid", p1, "uid2", p2, "pageindex", p3, "pagesize", p4 }, LIST, com.solvalor.bean.UserInfoData.class, p5);
 	}
 
-	public static void getFavCollections(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "collect_getFavCollections", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.UserFavCollectInfo.class, p4);
+	/** A page of the collects a user favourited. */
+	public static void getFavCollections(Context context, String uid, String page, String pageSize, ResultCallback callback) {
+		post(context, "fav_getUserFavCollectList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.UserFavCollectInfo.class, callback);
 	}
 
 	public static void getFavGoods(Context p0, String p1, String p2, String p3, ResultCallback p4) {
 		post(p0, "commodity_getFavGoods", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.ZhenGoodsItemData.class, p4);
 	}
 
-	public static void getFavMofangs(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "mofang_getFavMofangs", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.MofangItemData.class, p4);
+	/** A page of the mofang topics a user favourited. */
+	public static void getFavMofangs(Context context, String uid, String page, String pageSize, ResultCallback callback) {
+		post(context, "fav_getUserFavMofangList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.MofangItemData.class, callback);
 	}
 
-	public static void getFavPais(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "pai_getFavPais", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.PaiItemData.class, p4);
+	/** A page of the pai a user favourited. */
+	public static void getFavPais(Context context, String uid, String page, String pageSize, ResultCallback callback) {
+		post(context, "pai_getFavPais", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.PaiItemData.class, callback);
 	}
 
-	public static void getFavRecipes(Context p0, String p1, String p2, String p3, String p4, boolean p5, ResultCallback p6) {
-		post(p0, "recipe_getFavRecipes", new Object[] { "uid", p1, "pageindex", p2, "arg3", p3, "arg4", p4, "arg5", p5 }, LIST, com.solvalor.bean.RecipeItemData.class, p6);
+	/** A page of the recipes a user favourited, the newest favourite first. */
+	public static void getFavRecipes(Context context, String uid, String page, String pageSize, String keyword, boolean cache, ResultCallback callback) {
+		post(context, "fav_getUserFavRecipeList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize, "keyword", keyword }, LIST, com.solvalor.bean.RecipeItemData.class, callback);
 	}
 
 	public static void getFavShoppingLists(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
@@ -815,8 +847,9 @@ public class ApiClient {
 		post(p0, "mofang_mGetMofangNewInfo", new Object[] { "mfid", p1, "pageindex", p2, "pagesize", p3 }, RAW, null, p4);
 	}
 
-	public static void getMyHelpPais(Context p0, int p1, ResultCallback p2) {
-		post(p0, "pai_getMyHelpPais", new Object[] { "pageindex", p1 }, LIST, com.solvalor.bean.PaiItemData.class, p2);
+	/** A page of the signed-in user's feedback posts. */
+	public static void getMyHelpPais(Context context, int page, ResultCallback callback) {
+		post(context, "pai_getMyHelpPais", new Object[] { "pageindex", page }, LIST, com.solvalor.bean.PaiItemData.class, callback);
 	}
 
 	public static void getOngoingEvents(Context p0, String p1, String p2, ResultCallback p3) {
@@ -831,28 +864,64 @@ public class ApiClient {
 		post(p0, "order_getOrderList", new Object[] { "pageindex", p1 }, LIST, com.solvalor.bean.OrderListBean.class, p2);
 	}
 
-	public static void getPaiActivityList(Context p0, ResultCallback p1) {
-		post(p0, "event_getPaiActivityList", new Object[] {  }, RAW, null, p1);
+	/** The running events that take pai, as {"event_getPaiActivityList": [EventInfo, ...]}. */
+	public static void getPaiActivityList(Context context, ResultCallback callback) {
+		post(context, "event_getPaiActivityList", new Object[] {  }, RAW, null, callback);
 	}
 
-	public static void getPaiComments(Context p0, String p1, String p2, String p3, String p4, String p5, String p6, String p7, ResultCallback p8) {
-		post(p0, "pai_getPaiComments", new Object[] { "paiid", p1, "pageindex", p2, "pagesize", p3, "uid", p4, "sortorder", p5, "commentfilter", p6, "from", p7 }, LIST, com.solvalor.bean.CommentListItemBean.class, p8);
+	/** A page of a pai's comments; sortOrder asc, desc or hot; commentFilter "1" keeps the author's. */
+	public static void getPaiComments(Context context, String paiId, String page, String pageSize, String uid, String sortOrder, String commentFilter, String from, ResultCallback callback) {
+		post(context, "pai_getPaiComments", new Object[] { "paiid", paiId, "pageindex", page, "pagesize", pageSize, "uid", uid, "sortorder", sortOrder, "commentfilter", commentFilter, "from", from }, LIST, com.solvalor.bean.CommentListItemBean.class, callback);
 	}
 
-	public static void getPaiDetail(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "pai_getPaiDetail", new Object[] { "uid", p1, "paiid", p2 }, OBJ, com.solvalor.bean.PaiDetailsInfo.class, p3);
+	/** One pai (PaiDetailsInfo) with the caller's like and favourite. */
+	public static void getPaiDetail(Context context, String uid, String paiId, ResultCallback callback) {
+		post(context, "pai_getPaiDetail", new Object[] { "uid", uid, "paiid", paiId }, OBJ, com.solvalor.bean.PaiDetailsInfo.class, callback);
 	}
 
-	public static void getPaiHeader(Context p0, boolean p1, ResultCallback p2) {
-		post(p0, "advert_getMscAdMagicList", new Object[] { "bannerloaded", p1 }, RAW, null, p2);
+	/**
+	 * The pai tab's header: the banners (advert_getMscAdMagicList, while bannerLoaded) and the
+	 * pinned pai (pai_getGlobalTopPaiList), as a HashMap of those names to their lists.
+	 */
+	public static void getPaiHeader(Context context, boolean bannerLoaded, ResultCallback callback) {
+		post(context, "advert_getMscAdMagicList", new Object[] { "bannerloaded", bannerLoaded }, -1, null,
+				lists(callback, "advert_getMscAdMagicList", com.solvalor.bean.Admagic_home.class, "pai_getGlobalTopPaiList",
+						com.solvalor.bean.PaiItemData.class));
 	}
 
-	public static void getPaiLikeUsers(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "pai_getPaiLikeUsers", new Object[] { "paiid", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.UserInfoData.class, p4);
+	/**
+	 * A callback that hands on the answer (an object of API names) as a HashMap of each given
+	 * name to its list of the given bean.
+	 */
+	static ResultCallback lists(final ResultCallback callback, final Object... nameAndType) {
+		return new ResultCallback() {
+			@Override
+			public void onSuccess(Object result) {
+				HashMap<String, Object> byName = new HashMap<String, Object>();
+				for (int i = 0; result instanceof JSONObject && i + 1 < nameAndType.length; i += 2) {
+					String name = (String) nameAndType[i];
+					Object list = ((JSONObject) result).get(name);
+					if (list != null)
+						byName.put(name, convert(name, list, LIST, (Class<?>) nameAndType[i + 1]));
+				}
+				callback.onSuccess(byName);
+			}
+
+			@Override
+			public void onFailure(int error) {
+				callback.onFailure(error);
+			}
+		};
 	}
 
-	public static void getPaiListByTip(Context p0, String p1, String p2, String p3, String p4, String p5, String p6, ResultCallback p7) {
-		post(p0, "pai_getPaiListByTip", new Object[] { "tipid", p1, "fromtitle", p2, "uid", p3, "pageindex", p4, "pagesize", p5, "tagid", p6 }, LIST, com.solvalor.bean.PaiItemData.class, p7);
+	/** A page of the users who liked a pai, the latest first. */
+	public static void getPaiLikeUsers(Context context, String paiId, String page, String pageSize, ResultCallback callback) {
+		post(context, "pai_getPaiLikeUsers", new Object[] { "paiid", paiId, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.UserInfoData.class, callback);
+	}
+
+	/** A page of the pai of a tip: by its id, or with fromTitle by the tip's name. */
+	public static void getPaiListByTip(Context context, String tipId, String fromTitle, String uid, String page, String pageSize, String tagId, ResultCallback callback) {
+		post(context, "pai_getPaiListByTip", new Object[] { "tipid", tipId, "fromtitle", fromTitle, "uid", uid, "pageindex", page, "pagesize", pageSize, "tagid", tagId }, LIST, com.solvalor.bean.PaiItemData.class, callback);
 	}
 
 	public static void getRankList(Context p0, String p1, String p2, String p3, ResultCallback p4) {
@@ -867,8 +936,9 @@ public class ApiClient {
 		post(p0, "event_getRecipeActivityList", new Object[] {  }, RAW, null, p1);
 	}
 
-	public static void getRecipeComments(Context p0, String p1, String p2, String p3, String p4, String p5, ResultCallback p6) {
-		post(p0, "recipe_getRecipeComments", new Object[] { "recipeid", p1, "pageindex", p2, "pagesize", p3, "order", p4, "arg5", p5 }, LIST, com.solvalor.bean.CommentListItemBean.class, p6);
+	/** A page of a recipe's comments; order desc (newest first) or asc. */
+	public static void getRecipeComments(Context context, String recipeId, String page, String pageSize, String order, String from, ResultCallback callback) {
+		post(context, "comment_getCommentList", new Object[] { "id", recipeId, "type", "recipe", "pageindex", page, "pagesize", pageSize, "show", order, "from", from }, LIST, com.solvalor.bean.CommentListItemBean.class, callback);
 	}
 
 	public static void getRecipeDetail(Context p0, String p1, ResultCallback p2) {
@@ -915,8 +985,9 @@ public class ApiClient {
 		post(p0, "blog_getUserBlogs", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.BlogItemData.class, p4);
 	}
 
-	public static void getUserCollections(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "collect_getUserCollections", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.UserFavCollectInfo.class, p4);
+	/** A page of a user's collects (UserFavCollectInfo), newest first. */
+	public static void getUserCollections(Context context, String uid, String page, String pageSize, ResultCallback callback) {
+		post(context, "collect_getUserCollectList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.UserFavCollectInfo.class, callback);
 	}
 
 	public static void getUserFavBlogs(Context p0, String p1, String p2, String p3, ResultCallback p4) {
@@ -1017,8 +1088,9 @@ public class ApiClient {
 		post(p0, "duty_ignoreDuty", new Object[] { "param", p1 }, DATA, null, p2);
 	}
 
-	public static void likePai(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "pai_likePai", new Object[] { "uid", p1, "paiid", p2 }, DATA, null, p3);
+	/** Likes a pai; answers its like count. */
+	public static void likePai(Context context, String uid, String paiId, ResultCallback callback) {
+		post(context, "pai_addLikePai", new Object[] { "uid", uid, "id", paiId }, DATA, null, callback);
 	}
 
 	public static void likeRecipe(Context p0, String p1, String p2, ResultCallback p3) {
@@ -1073,28 +1145,41 @@ public class ApiClient {
 		post(p0, "user_phoneRegister", new Object[] { "phonenumber", p1, "bindpass", p2, "verifycode", p3, "bindname", p4, "arg5", p5 }, DATA, null, p6);
 	}
 
-	public static void pinCollectRecipe(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "recipe_pinCollectRecipe", new Object[] { "recipeid", p1, "collectionid", p2 }, DATA, null, p3);
+	/** Pins a recipe at the top of the user's collect. */
+	public static void pinCollectRecipe(Context context, String recipeId, String collectionId, ResultCallback callback) {
+		post(context, "collect_editTopCollectRecipe", new Object[] { "recipeid", recipeId, "collectid", collectionId }, DATA, null, callback);
 	}
 
 	public static void postBlogComment(Context p0, String p1, String p2, String p3, java.io.File p4, String p5, String p6, String p7, String p8, String p9, String p10, ResultCallback p11) {
 		post(p0, "comment_postBlogComment", new Object[] { "post_id", p1, "uid", p2, "token", p3, "file", p4, "content", p5, "cid", p6, "ccid", p7, "cuname", p8, "pcontent", p9, "openudid", p10 }, DATA, null, p11);
 	}
 
-	public static void postComment(Context p0, String p1, String p2, String p3, java.io.File p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, ResultCallback p12) {
-		post(p0, "comment_postComment", new Object[] { "recipeid", p1, "uid", p2, "token", p3, "file", p4, "text", p5, "bridcomstr", p6, "brauthorstr", p7, "brnicknamestr", p8, "brcommentstr", p9, "appidentifier", p10, "buildatusersjson", p11 }, DATA, null, p12);
+	/** A comment (or with replyCid a reply) on a recipe, with an optional picture; answers 1. */
+	public static void postComment(Context context, String recipeId, String uid, String token, java.io.File picture, String text, String replyCid, String replyUid, String replyUserName, String replyContent, String appIdentifier, String aboutUsersJson, ResultCallback callback) {
+		postComment(context, "recipeid", recipeId, picture, text, replyCid, replyUid, replyUserName, replyContent, aboutUsersJson, callback);
+	}
+
+	/**
+	 * A comment on the content id of idType (recipeid, paiid, ...), with an optional picture; a
+	 * reply names the comment (replyCid), its author and text; aboutUsersJson the users it
+	 * mentions. Answers 1.
+	 */
+	public static void postComment(Context context, String idType, String id, java.io.File picture, String text, String replyCid, String replyUid, String replyUserName, String replyContent, String aboutUsersJson, ResultCallback callback) {
+		post(context, "comment_postComment", new Object[] { "idtype", idType, "id", id, "pic", picture, "message", text, "ccid", replyCid, "cuid", replyUid, "cuname", replyUserName, "cmessage", replyContent, "aboutusers", aboutUsersJson }, DATA, null, callback);
 	}
 
 	public static void postGoodsComment(Context p0, String p1, String p2, String p3, java.io.File p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, ResultCallback p12) {
 		post(p0, "comment_postGoodsComment", new Object[] { "post_id", p1, "uid", p2, "token", p3, "file", p4, "content", p5, "cid", p6, "ccid", p7, "cuname", p8, "pcontent", p9, "openudid", p10, "arg11", p11 }, DATA, null, p12);
 	}
 
-	public static void postPaiComment(Context p0, String p1, String p2, String p3, java.io.File p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, ResultCallback p12) {
-		post(p0, "pai_postPaiComment", new Object[] { "id", p1, "uid", p2, "hash", p3, "file", p4, "text", p5, "replycid", p6, "replyuid", p7, "replyusername", p8, "replycontent", p9, "getusername", p10, "buildaboutusersjson", p11 }, DATA, null, p12);
+	/** A comment (or with replyCid a reply) on a pai, with an optional picture; answers 1. */
+	public static void postPaiComment(Context context, String paiId, String uid, String hash, java.io.File picture, String text, String replyCid, String replyUid, String replyUserName, String replyContent, String userName, String aboutUsersJson, ResultCallback callback) {
+		postComment(context, "paiid", paiId, picture, text, replyCid, replyUid, replyUserName, replyContent, aboutUsersJson, callback);
 	}
 
-	public static void postRecipeComment(Context p0, String p1, String p2, String p3, java.io.File p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, ResultCallback p12) {
-		post(p0, "recipe_postRecipeComment", new Object[] { "post_id", p1, "uid", p2, "token", p3, "file", p4, "content", p5, "cid", p6, "ccid", p7, "cuname", p8, "pcontent", p9, "openudid", p10, "arg11", p11 }, DATA, null, p12);
+	/** A comment (or with replyCid a reply) on a recipe, with an optional picture; answers 1. */
+	public static void postRecipeComment(Context context, String recipeId, String uid, String token, java.io.File picture, String text, String replyCid, String replyUid, String replyUserName, String replyContent, String clientId, String aboutUsersJson, ResultCallback callback) {
+		postComment(context, "recipeid", recipeId, picture, text, replyCid, replyUid, replyUserName, replyContent, aboutUsersJson, callback);
 	}
 
 	public static void postReportComment(Context p0, String p1, String p2, String p3, java.io.File p4, String p5, String p6, String p7, String p8, String p9, String p10, ResultCallback p11) {
@@ -1117,8 +1202,9 @@ public class ApiClient {
 		post(p0, "user_recordVisit", new Object[] { "recipeid", p1, "arg2", p2, "arg3", p3, "arg4", p4, "arg5", p5, "arg6", p6, "arg7", p7, "arg8", p8 }, DATA, null, null);
 	}
 
-	public static void refreshGlobalData(Context p0) {
-		post(p0, "user_refreshGlobalData", new Object[] {  }, DATA, null, null);
+	/** Refreshes the signed-in user's counts (orders, duties, unread messages) on the server's side. */
+	public static void refreshGlobalData(Context context) {
+		post(context, "user_refreshGlobalData", new Object[] {  }, DATA, null, null);
 	}
 
 	public static void register(Context p0, String p1, String p2, String p3, String p4, String p5, ResultCallback p6) {
@@ -1129,12 +1215,14 @@ public class ApiClient {
 		post(p0, "collect_removeBlogCollect", new Object[] { "uid", p1, "albumid", p2 }, DATA, null, p3);
 	}
 
-	public static void removeCollectFavorite(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "collect_removeCollectFavorite", new Object[] { "uid", p1, "collectionid", p2 }, DATA, null, p3);
+	/** Removes a collect from the user's favourites. */
+	public static void removeCollectFavorite(Context context, String uid, String collectionId, ResultCallback callback) {
+		post(context, "fav_delCollectFav", new Object[] { "uid", uid, "id", collectionId }, DATA, null, callback);
 	}
 
-	public static void removeCollectRecipe(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "recipe_removeCollectRecipe", new Object[] { "recipeid", p1, "collectionid", p2 }, DATA, null, p3);
+	/** Takes a recipe out of the user's collect. */
+	public static void removeCollectRecipe(Context context, String recipeId, String collectionId, ResultCallback callback) {
+		post(context, "recipe_unRecipeFavById", new Object[] { "id", recipeId, "collectid", collectionId }, DATA, null, callback);
 	}
 
 	public static void removeFavorite(Context p0, String p1, String p2, ResultCallback p3) {
@@ -1169,8 +1257,9 @@ public class ApiClient {
 		post(p0, "advert_saveAddress", new Object[] { "realname", p1, "tel", p2, "province", p3, "city", p4, "district", p5, "address", p6 }, DATA, null, p7);
 	}
 
-	public static void saveCollect(Context p0, String p1, java.io.File p2, ResultCallback p3) {
-		post(p0, "collect_saveCollect", new Object[] { "paramsstr", p1, "file", p2 }, DATA, null, p3);
+	/** Creates (empty collectid) or edits a collect from its fields as JSON, with an optional picture; answers "1". */
+	public static void saveCollect(Context context, String paramsJson, java.io.File picture, ResultCallback callback) {
+		post(context, "collect_saveCollect", new Object[] { "paramsstr", paramsJson, "file", picture }, DATA, null, callback);
 	}
 
 	public static void saveDraft(Context p0, String p1, ResultCallback p2) {
@@ -1277,8 +1366,9 @@ public class ApiClient {
 		post(p0, "follow_unFollowUser", new Object[] { "uid", p1, "followid", p2 }, DATA, null, p3);
 	}
 
-	public static void unpinCollectRecipe(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "recipe_unpinCollectRecipe", new Object[] { "recipeid", p1, "collectionid", p2 }, DATA, null, p3);
+	/** Unpins a recipe of the user's collect. */
+	public static void unpinCollectRecipe(Context context, String recipeId, String collectionId, ResultCallback callback) {
+		post(context, "collect_editTopCollectRecipe", new Object[] { "recipeid", recipeId, "collectid", collectionId, "cancel", "1" }, DATA, null, callback);
 	}
 
 	public static void updateBirthplace(Context p0, String p1, String p2, String p3, ResultCallback p4) {
@@ -1317,8 +1407,9 @@ public class ApiClient {
 		post(p0, "duty_uploadDutyFile", new Object[] { "file", p1 }, DATA, null, p2);
 	}
 
-	public static void uploadPai(Context p0, java.io.File p1, ResultCallback p2) {
-		post(p0, "pai_uploadPai", new Object[] { "file", p1 }, DATA, null, p2);
+	/** A new pai as one zip of its pictures and its "manifest" of fields. */
+	public static void uploadPai(Context context, java.io.File zip, ResultCallback callback) {
+		post(context, "pai_uploadPaiPackage", new Object[] { "file", zip }, DATA, null, callback);
 	}
 
 	public static void uploadStepImage(Context p0, String p1, String p2, String p3, java.io.File p4, ResultCallback p5) {

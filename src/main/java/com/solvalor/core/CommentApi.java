@@ -48,8 +48,9 @@ public class CommentApi {
 		ApiClient.post(p0, "collect_getCollectClass", new Object[] {  }, ApiClient.RAW, null, p1);
 	}
 
-	public static void getCollectStats(Context p0, String p1, ResultCallback p2) {
-		ApiClient.post(p0, "collect_getCollectStats", new Object[] { "collectionid", p1 }, ApiClient.MAP, null, p2);
+	/** A collect's favourite count (collnum), comment count (replynum) and the caller's favourite (isfav). */
+	public static void getCollectStats(Context context, String collectionId, ResultCallback callback) {
+		ApiClient.post(context, "collect_getCollectStats", new Object[] { "id", collectionId }, ApiClient.MAP, null, callback);
 	}
 
 	public static void getCommentCount(Context p0, String p1, ResultCallback p2) {
@@ -64,20 +65,23 @@ public class CommentApi {
 		ApiClient.post(p0, "event_getEventList", new Object[] {  }, ApiClient.LIST, com.solvalor.bean.EventActivityInfo.class, p1);
 	}
 
-	public static void getFavArticles(Context p0, String p1, String p2, ResultCallback p3) {
-		ApiClient.post(p0, "fav_getFavArticles", new Object[] { "uid", p1, "pageindex", p2 }, ApiClient.LIST, com.solvalor.bean.HealthyArticle.class, p3);
+	/** A page of the articles a user favourited. */
+	public static void getFavArticles(Context context, String uid, String page, ResultCallback callback) {
+		ApiClient.post(context, "fav_getUserFavArticleList", new Object[] { "uid", uid, "pageindex", page }, ApiClient.LIST, com.solvalor.bean.HealthyArticle.class, callback);
 	}
 
-	public static void getHotComments(Context p0, String p1, String p2, ResultCallback p3) {
-		ApiClient.post(p0, "comment_getHotComments", new Object[] { "paiid", p1, "arg2", p2 }, ApiClient.LIST, com.solvalor.bean.CommentListItemBean.class, p3);
+	/** The most liked comments on the content id of idType (paiid, recipeid). */
+	public static void getHotComments(Context context, String id, String idType, ResultCallback callback) {
+		ApiClient.post(context, "comment_getHotComments", new Object[] { "id", id, "idtype", idType }, ApiClient.LIST, com.solvalor.bean.CommentListItemBean.class, callback);
 	}
 
 	public static void getHotSearch(Context p0, ResultCallback p1) {
 		ApiClient.post(p0, "search_getHotSearch", new Object[] {  }, ApiClient.LIST, com.solvalor.bean.SearchHotInfo.class, p1);
 	}
 
-	public static void getHotTips(Context p0, ResultCallback p1) {
-		ApiClient.post(p0, "user_getHotTips", new Object[] {  }, ApiClient.LIST, com.solvalor.bean.SearchTipsData.class, p1);
+	/** The tips with the most pai, as SearchTipsData (name, num). */
+	public static void getHotTips(Context context, ResultCallback callback) {
+		ApiClient.post(context, "user_getHotTips", new Object[] {  }, ApiClient.LIST, com.solvalor.bean.SearchTipsData.class, callback);
 	}
 
 	public static void getIngredientCategories(Context p0, boolean p1, ResultCallback p2) {
@@ -92,12 +96,14 @@ public class CommentApi {
 		ApiClient.post(p0, "mofang_getMofangStatus", new Object[] { "mfid", p1 }, ApiClient.DATA, com.alibaba.fastjson.JSONObject.class, p2);
 	}
 
-	public static void getPaiStatus(Context p0, String p1, ResultCallback p2) {
-		ApiClient.post(p0, "pai_getPaiStatus", new Object[] { "paiid", p1 }, ApiClient.MAP, null, p2);
+	/** The caller's like (islike) and favourite (isfav) of a pai and its comment count (replynum). */
+	public static void getPaiStatus(Context context, String paiId, ResultCallback callback) {
+		ApiClient.post(context, "pai_getPaiStatus", new Object[] { "paiid", paiId }, ApiClient.MAP, null, callback);
 	}
 
-	public static void getPaiVoteList(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		ApiClient.post(p0, "pai_getPaiVoteList", new Object[] { "listtype", p1, "pailisttype", p2, "pageindex", p3 }, ApiClient.LIST, com.solvalor.bean.PaiItemData.class, p4);
+	/** A page of the pai of one kind (listType 1 experience, 2 question, 3 vote); paiListType all, new, hot or elite. */
+	public static void getPaiVoteList(Context context, String listType, String paiListType, String page, ResultCallback callback) {
+		ApiClient.post(context, "pai_getPaiVoteList", new Object[] { "listtype", listType, "pailisttype", paiListType, "pageindex", page }, ApiClient.LIST, com.solvalor.bean.PaiItemData.class, callback);
 	}
 
 	public static void getRecipeVideoInfo(Context p0, String p1, ResultCallback p2) {
@@ -116,8 +122,9 @@ public class CommentApi {
 		ApiClient.post(p0, "collect_getShoppingCollectList", new Object[] { "collectid", p1, "pageindex", p2 }, ApiClient.LIST, com.solvalor.bean.UserFavCollectInfo.class, p3);
 	}
 
-	public static void getTipTarget(Context p0, String p1, ResultCallback p2) {
-		ApiClient.post(p0, "user_getTipTarget", new Object[] { "tiptitle", p1 }, ApiClient.DATA, null, p2);
+	/** Where a tip's title leads: "0" for its list of pai. */
+	public static void getTipTarget(Context context, String tipTitle, ResultCallback callback) {
+		ApiClient.post(context, "user_getTipTarget", new Object[] { "tiptitle", tipTitle }, ApiClient.DATA, null, callback);
 	}
 
 	public static void getVideoPlayAuth(Context p0, String p1, ResultCallback p2) {
@@ -136,8 +143,9 @@ public class CommentApi {
 		ApiClient.post(p0, "mofang_loadMofangDetails", new Object[] { "pageindex", p1 }, ApiClient.LIST, com.solvalor.bean.MofangDetailInfoNew.class, p2);
 	}
 
-	public static void postComment(Context p0, String p1, String p2, String p3, java.io.File p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, ResultCallback p12) {
-		ApiClient.post(p0, "comment_postComment", new Object[] { "resid", p1, "uid", p2, "sessid", p3, "file", p4, "input", p5, "cid", p6, "replyid", p7, "replyname", p8, "replymessage", p9, "getusername", p10, "buildatusersjson", p11 }, ApiClient.DATA, null, p12);
+	/** A comment (or with replyCid a reply) on a collect, with an optional picture; answers 1. */
+	public static void postComment(Context context, String collectionId, String uid, String session, java.io.File picture, String text, String replyCid, String replyUid, String replyUserName, String replyContent, String userName, String aboutUsersJson, ResultCallback callback) {
+		ApiClient.postComment(context, "collectid", collectionId, picture, text, replyCid, replyUid, replyUserName, replyContent, aboutUsersJson, callback);
 	}
 
 	public static void removeFavorite(Context p0, String p1, ResultCallback p2) {
@@ -152,8 +160,9 @@ public class CommentApi {
 		ApiClient.post(p0, "user_reportBannerClick", new Object[] { "position", p1, "arg2", p2 }, ApiClient.LIST, com.solvalor.bean.Admagic_home.class, null);
 	}
 
-	public static void searchTips(Context p0, String p1, ResultCallback p2) {
-		ApiClient.post(p0, "search_searchTips", new Object[] { "keyword", p1 }, ApiClient.LIST, com.solvalor.bean.SearchTipsData.class, p2);
+	/** The tips whose name holds the keyword, as SearchTipsData (name, num). */
+	public static void searchTips(Context context, String keyword, ResultCallback callback) {
+		ApiClient.post(context, "pai_tipsSearch", new Object[] { "keyword", keyword }, ApiClient.LIST, com.solvalor.bean.SearchTipsData.class, callback);
 	}
 
 	public static void uploadIngredients(Context p0, String p1, String p2, ResultCallback p3) {

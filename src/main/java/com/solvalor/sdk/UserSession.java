@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 
 import com.solvalor.bean.UserInfoData;
 import com.solvalor.core.UserInfoStore;
-import com.solvalor.runtime.MSCRuntime;
 
 /**
  * The signed-in user of the middle tree and the facts about this install that requests carry.
@@ -151,7 +150,7 @@ public class UserSession {
 	}
 
 	public static String getUserHash() {
-		return MSCRuntime.MD5Calc(getUid() + getToken());
+		return com.solvalor.sdk.common.util.StringUtils.getMD5String(getUid() + getToken());
 	}
 
 	public static String getFid() {

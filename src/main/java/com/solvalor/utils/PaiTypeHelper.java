@@ -36,7 +36,7 @@ public class PaiTypeHelper {
 			voteLayout.setVisibility(View.GONE);
 			return;
 		}
-		ApiClient.post(activity, "pai_getPaiVote", new Object[] { "pid", paiId }, ApiClient.OBJ, ItemPaiVote.class,
+		ApiClient.post(activity, "pai_getVoteInfo", new Object[] { "id", paiId }, ApiClient.OBJ, ItemPaiVote.class,
 				new ResultCallback() {
 					@Override
 					public void onSuccess(Object result) {
@@ -60,8 +60,8 @@ public class PaiTypeHelper {
 									UiUtils.showToast(activity, "请选择一项");
 									return;
 								}
-								ApiClient.post(activity, "pai_addPaiVote", new Object[] { "pid", paiId, "voteid", vote.id, "optionid",
-										vote.optionlist.get(chosen).id, "uid", UserSession.getUid() }, ApiClient.DATA, null,
+								ApiClient.post(activity, "pai_addVoteLog", new Object[] { "pid", paiId, "vid", vote.id, "options",
+										java.util.Collections.singletonList(vote.optionlist.get(chosen).id), "uid", UserSession.getUid() }, ApiClient.DATA, null,
 										new ResultCallback() {
 											@Override
 											public void onSuccess(Object r) {

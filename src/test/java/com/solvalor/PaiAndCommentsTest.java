@@ -1,0 +1,201 @@
+package com.solvalor;
+
+import static com.solvalor.MainScreensTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.jallafen.tianxiameishi.android.R;
+import com.solvalor.bean.RecipeDetailBean;
+import com.solvalor.bean.UserInfoData;
+import com.solvalor.core.ApiClient;
+import com.valdadex.android.Screens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** The middle tree's pai, comment and collect screens against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class PaiAndCommentsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("msc.server", server.url());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void stopServer() {
+        okhttp3.Dispatcher calls = ApiClient.httpClient().dispatcher();
+        Screens.waitUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        Screens.settle();
+        server.stop();
+        System.clearProperty("msc.server");
+    }
+
+    /** Signs the middle tree's session in as a user of the server, through its login. */
+    static void signIn(String username, String password) {
+        com.valdadex.android.core.MscHttp.initHttpClient(RuntimeEnvironment.getApplication());
+        Screens.login(username, password);
+        UserInfoData info = new UserInfoData();
+        info.uid = com.valdadex.android.core.UserSession.getUid();
+        info.username = username;
+        info.sid = com.valdadex.android.core.UserSession.getSession();
+        com.solvalor.sdk.UserSession.save(info, info.uid, username);
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Object... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i + 1 < extras.length; i += 2) {
+            if (extras[i + 1] instanceof String) intent.putExtra((String) extras[i], (String) extras[i + 1]);
+            else intent.putExtra((String) extras[i], (java.io.Serializable) extras[i + 1]);
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    private List<JSONObject> rows(String table, String key, String value) {
+        return server.store.where(table, r -> value.equals(r.getString(key)));
+    }
+
+    /** A small PNG of one colour in a temp file. */
+    static String picture(int color) throws Exception {
+        File f = File.createTempFile("pic", ".png");
+        Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getPath();
+    }
+
+    // JOB 6: the pai tab from the launcher, the lists by tip and by kind.
+    @Test
+    public void paiListsFillFromTheServer() throws Exception {
+        Activity welcome = open(com.solvalor.activity.WelcomeActivity.class);
+        assertTrue(Screens.waitUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null));
+        Activity main = Screens.follow(welcome).get();
+        main.findViewById(R.id.frag_main_tab02_lay).performClick();
+        assertNotNull(waitForText(root(main), "今天的早餐：馒头配豆浆"));
+
+        Activity byTip = open(com.solvalor.activity.PaiListByTipsActivity.class, "tipId", "301", "title", "早餐打卡");
+        View shown = waitForText(root(byTip), "第一次做番茄炒蛋");
+        if (shown == null) MainScreensTest.dump(root(byTip), "");
+        assertNotNull(shown);
+        Activity votes = open(com.solvalor.activity.PaiListVoteActivity.class, "type", "3");
+        assertNotNull(waitForText(root(votes), "一锅热汤暖一冬"));
+    }
+
+    // JOB 7: a pai opens with its comments, is liked, an empty comment is refused and a comment posted.
+    @Test
+    public void aPaiIsReadLikedAndCommented() throws Exception {
+        signIn("厨房小白", "secret1");
+        Activity pai = open(com.solvalor.activity.PaiDetailsActivity.class, "pai_id", "202");
+        assertNotNull(waitForText(root(pai), "看着就暖和"));
+        pai.findViewById(R.id.pai_details_like_text_lay).performClick();
+        assertTrue(Screens.waitUntil(() -> server.store.count("likes", l -> "1".equals(l.getString("uid")) && "202".equals(l.getString("id"))) == 1));
+
+        pai.findViewById(R.id.pai_details_ping_text).performClick();
+        Activity editor = Screens.follow(pai).get();
+        editor.findViewById(R.id.lay_pai_comment_activity_commit).performClick();
+        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) editor.findViewById(R.id.lay_pai_comment_activity_input)).setText("汤色真漂亮");
+        editor.findViewById(R.id.lay_pai_comment_activity_commit).performClick();
+        assertTrue(Screens.waitUntil(editor::isFinishing));
+        assertEquals("1", rows("comments", "message", "汤色真漂亮").get(0).getString("authorid"));
+    }
+
+    // JOB 8: a new pai with two pictures goes up and shows in the pai tab.
+    @Test
+    public void aNewPaiWithTwoPicturesShowsInTheNewestList() throws Exception {
+        signIn("厨房小白", "secret1");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity upload = open(com.solvalor.activity.PaiUpLoad.class);
+        ArrayList<String> pictures = new ArrayList<>();
+        pictures.add(picture(0xffcc3333));
+        pictures.add(picture(0xff3333cc));
+        shadowOf(upload).callOnActivityResult(4001, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", pictures));
+        ((EditText) upload.findViewById(R.id.upload_pai_inputmsg)).setText("周末烤的全麦面包出炉了");
+        upload.findViewById(R.id.upload_pai_top_submit).performClick();
+        assertTrue(Screens.waitUntil(() -> !rows("pais", "subject", "周末烤的全麦面包出炉了").isEmpty()));
+        assertEquals(2, rows("pais", "subject", "周末烤的全麦面包出炉了").get(0).getJSONArray("pics").size());
+
+        Activity main = open(com.solvalor.activity.MainActivity.class);
+        main.findViewById(R.id.frag_main_tab02_lay).performClick();
+        assertNotNull(waitForText(root(main), "周末烤的全麦面包出炉了"));
+    }
+
+    // JOB 4: a recipe's comments and their count, and a comment with a picture posted from the list.
+    @Test
+    public void aRecipeCommentWithAPictureIsPosted() throws Exception {
+        signIn("汤羹达人", "secret3");
+        Activity list = open(com.solvalor.activity.RecipeCommentListActivity.class, "recipe_id", "101");
+        assertNotNull(waitForText(root(list), "糖放多少合适？"));
+        assertNotNull(waitForText(root(list), "共2条"));
+
+        list.findViewById(R.id.lay_recipe_comment_list_text).performClick();
+        Activity editor = Screens.follow(list).get();
+        ArrayList<String> picture = new ArrayList<>();
+        picture.add(picture(0xff33cc33));
+        shadowOf(editor).callOnActivityResult(1003, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picture));
+        ((EditText) editor.findViewById(R.id.lay_pai_comment_activity_input)).setText("少放点糖更好");
+        editor.findViewById(R.id.lay_pai_comment_activity_commit).performClick();
+        assertTrue(Screens.waitUntil(() -> !rows("comments", "message", "少放点糖更好").isEmpty()));
+        JSONObject posted = rows("comments", "message", "少放点糖更好").get(0);
+        assertEquals("recipeid", posted.getString("idtype"));
+        assertTrue(posted.getString("pic").startsWith("/upload/"));
+    }
+
+    // JOB 5: a collect made from a recipe, filled with another, shows in the user's collects and lists its recipes.
+    @Test
+    public void aCollectMadeAndFilledShowsInTheUsersCollects() throws Exception {
+        signIn("汤羹达人", "secret3");
+        RecipeDetailBean recipe = new RecipeDetailBean();
+        recipe.id = "102";
+        recipe.title = "手工馒头";
+        Activity create = open(com.solvalor.activity.CreateCollectActivity.class, "recipe_data", recipe);
+        ((EditText) create.findViewById(R.id.lay_create_collect_title_input)).setText("周末早餐");
+        create.findViewById(R.id.base_banner_text_right).performClick();
+        assertTrue(Screens.waitUntil(create::isFinishing));
+        JSONObject made = rows("collects", "subject", "周末早餐").get(0);
+        assertEquals("3", made.getString("uid"));
+
+        Activity mine = open(com.solvalor.activity.UserCollectRecipe.class, "uid", "3");
+        assertNotNull(waitForText(root(mine), "周末早餐"));
+        Activity collect = open(com.solvalor.activity.CollectRecipeActivity.class, "collection_id", made.getString("id"));
+        View shown = waitForText(root(collect), "手工馒头");
+        if (shown == null) MainScreensTest.dump(root(collect), "");
+        assertNotNull(shown);
+    }
+}

@@ -1,0 +1,261 @@
+// Stand-in for the app's backend (not available): the pai, comment, favourite and menu (collect)
+// names of the middle screens (com.solvalor) whose answers take another shape or form than the
+// names the server already serves; each reuses the handlers of PaiApis, MessageApis, MenuApis and
+// RecipeApis and answers in the field names of com.solvalor.bean.
+package stubserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class SolvalorPaiApis {
+
+    static void register(StubServer s) {
+        s.apis.put("advert_getMscAdMagicList", SolvalorPaiApis::paiHeader);
+        s.apis.put("user_refreshGlobalData", SolvalorApis::userCounts);
+        s.apis.put("pai_getPaiListByTip", c -> items(c, c.page(PaiApis.sorted(c.store.where("pais", p -> c.s("fromtitle").isEmpty()
+                ? c.s("tipid").equals(p.getString("classify")) : PaiApis.hasTip(c, p, c.s("fromtitle")))))));
+        s.apis.put("pai_getPaiVoteList", SolvalorPaiApis::voteList);
+        s.apis.put("pai_getMyHelpPais", c -> {
+            String uid = c.login().getString("uid");
+            return items(c, c.page(PaiApis.sorted(c.store.where("pais", p -> uid.equals(p.getString("uid")) && "feedback".equals(p.getString("type"))))));
+        });
+        s.apis.put("pai_getPaiDetail", SolvalorPaiApis::detail);
+        s.apis.put("pai_getPaiStatus", SolvalorPaiApis::status);
+        s.apis.put("pai_getPaiComments", SolvalorPaiApis::paiComments);
+        s.apis.put("comment_getHotComments", SolvalorPaiApis::hotComments);
+        s.apis.put("pai_getPaiLikeUsers", SolvalorPaiApis::likeUsers);
+        s.apis.put("user_getTipTarget", c -> {
+            if (c.store.find("tips", "tipname", c.s("tiptitle")) == null) throw new Api.ApiError(-2, "话题不存在");
+            return "0";
+        });
+        s.apis.put("user_checkDeleted", SolvalorPaiApis::checkDeleted);
+        s.apis.put("comment_postComment", SolvalorPaiApis::postComment);
+        s.apis.put("comment_deleteComment", c -> {
+            RecipeApis.deleteComment(c);
+            return 1;
+        });
+        s.apis.put("comment_getCommentCount", c -> String.valueOf(MessageApis.commentCount(c, c.s("type") + "id", c.s("id"))));
+        s.apis.put("pai_uploadPaiPackage", SolvalorPaiApis::uploadPackage);
+        s.apis.put("collect_saveCollect", SolvalorPaiApis::saveCollect);
+        s.apis.put("recipe_addRecipeToCollect", SolvalorPaiApis::addToCollect);
+        s.apis.put("collect_getCollectStats", c -> {
+            JSONObject m = MenuApis.menu(c, c.s("id"));
+            Map<String, Object> o = new HashMap<>();
+            o.put("collnum", String.valueOf(MenuApis.favCount(c, m)));
+            o.put("isfav", RecipeApis.isFav(c, "collect", m.getString("id")) ? "1" : "0");
+            o.put("replynum", String.valueOf(MessageApis.commentCount(c, "collectid", m.getString("id"))));
+            return o;
+        });
+        s.apis.put("pai_getFavPais", c -> items(c, c.page(UserApis.favRows(c, "pai", "pais", "id"))));
+        s.apis.put("user_getHotTips", c -> {
+            c.params.put("keyword", "");
+            @SuppressWarnings("unchecked")
+            List<JSONObject> tips = (List<JSONObject>) PaiApis.searchTips(c);
+            tips.sort(RecipeApis.desc("num"));
+            return tips;
+        });
+        s.apis.put("event_getPaiActivityList", c -> {
+            c.params.put("type", "pai");
+            return PaiApis.doingEvents(c);
+        });
+    }
+
+    /** Pai rows as PaiItemData reads them: with author and counts, their pictures as {p800: [..], c180: [..]}. */
+    static List<JSONObject> items(Call c, List<JSONObject> rows) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject row : rows) {
+            JSONObject o = PaiApis.items(c, new ArrayList<>(Collections.singletonList(row))).get(0);
+            o.put("photo", photo(row));
+            o.put("classify", row.getString("classify"));
+            if (o.getString("title") == null) o.put("title", row.getString("subject"));
+            out.add(o);
+        }
+        return out;
+    }
+
+    static JSONObject photo(JSONObject pai) {
+        JSONArray pics = new JSONArray();
+        for (JSONObject p : PaiApis.pictures(pai)) pics.add(p.getString("pic"));
+        JSONObject photo = new JSONObject(true);
+        photo.put("p800", pics);
+        photo.put("c180", pics);
+        return photo;
+    }
+
+    /**
+     * The pai tab's header by the names its screen reads: the banners (advert_getMscAdMagicList,
+     * only while "bannerloaded" asks for them) and the pinned pai (pai_getGlobalTopPaiList).
+     */
+    static Object paiHeader(Call c) {
+        JSONObject o = new JSONObject(true);
+        if (!c.s("bannerloaded").equals("false")) {
+            o.put("advert_getMscAdMagicList", c.store.table("banners"));
+            o.put("pai_getGlobalTopPaiList", items(c, PaiApis.sorted(c.store.where("pais", p -> "1".equals(p.getString("stick"))))));
+        }
+        return o;
+    }
+
+    /** The pai of one kind ("listtype": 1 experience, 2 question, 3 vote); pailisttype new, hot (most liked), elite (digest) or all. */
+    static Object voteList(Call c) {
+        String kind = c.s("pailisttype");
+        List<JSONObject> rows = PaiApis.sorted(c.store.where("pais", p -> c.s("listtype").equals(p.getString("type"))
+                && (!kind.equals("elite") || "1".equals(p.getString("digest")))));
+        if (kind.equals("hot")) rows.sort(RecipeApis.desc("likenum"));
+        return items(c, c.page(rows));
+    }
+
+    /** One pai as PaiDetailsInfo reads it: posttime as its dateline, its pictures, tip name and the caller's like and favourite. */
+    static Object detail(Call c) throws Api.ApiError {
+        c.params.put("id", c.s("paiid"));
+        JSONObject o = (JSONObject) PaiApis.paiInfo(c);
+        JSONObject p = PaiApis.pai(c, c.s("paiid"));
+        o.put("dateline", p.getLongValue("dateline"));
+        o.remove("p800");
+        o.put("photo", photo(p));
+        JSONObject tip = c.store.find("tips", "id", p.getString("classify"));
+        if (tip != null) o.put("classifyname", tip.getString("tipname"));
+        o.putAll(status(c));
+        return o;
+    }
+
+    /** The caller's like (islike) and favourite (isfav) of pai "paiid", and its comment count. */
+    static Map<String, Object> status(Call c) throws Api.ApiError {
+        String id = PaiApis.pai(c, c.s("paiid")).getString("id"), me = c.myUid();
+        Map<String, Object> o = new HashMap<>();
+        o.put("islike", c.store.count("likes", l -> me.equals(l.getString("uid")) && "pai".equals(l.getString("type")) && id.equals(l.getString("id"))) > 0 ? "1" : "0");
+        o.put("isfav", RecipeApis.isFav(c, "pai", id) ? "1" : "0");
+        o.put("replynum", String.valueOf(MessageApis.commentCount(c, "paiid", id)));
+        return o;
+    }
+
+    /** The comments on pai "paiid": sortorder asc (oldest first), hot (most liked) or else newest first; commentfilter 1 keeps the author's. */
+    static Object paiComments(Call c) throws Api.ApiError {
+        JSONObject p = PaiApis.pai(c, c.s("paiid"));
+        List<JSONObject> rows = MessageApis.comments(c, "paiid", p.getString("id"));
+        if (c.s("commentfilter").equals("1")) rows.removeIf(m -> !p.getString("uid").equals(m.getString("authorid")));
+        if (!c.s("sortorder").equals("asc")) rows.sort(Store.NEWEST);
+        if (c.s("sortorder").equals("hot")) rows.sort(RecipeApis.desc("dingnum"));
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject m : c.page(rows)) out.add(MessageApis.comment(c, m));
+        return out;
+    }
+
+    /** The liked comments on "id" of kind "idtype" (paiid, recipeid), most liked first. */
+    static Object hotComments(Call c) {
+        List<JSONObject> rows = MessageApis.comments(c, c.s("idtype"), c.s("id"));
+        rows.removeIf(m -> m.getIntValue("dingnum") <= 0);
+        rows.sort(RecipeApis.desc("dingnum"));
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject m : rows) out.add(MessageApis.comment(c, m));
+        return out;
+    }
+
+    /** The users who liked pai "paiid", the latest like first, as UserInfoData. */
+    static Object likeUsers(Call c) throws Api.ApiError {
+        String id = PaiApis.pai(c, c.s("paiid")).getString("id");
+        List<JSONObject> likes = c.store.where("likes", l -> "pai".equals(l.getString("type")) && id.equals(l.getString("id")));
+        likes.sort(Store.NEWEST);
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject l : c.page(likes)) {
+            JSONObject u = new JSONObject(true);
+            c.putUser(u, l.getString("uid"));
+            out.add(u);
+        }
+        return out;
+    }
+
+    /** Answers "1" when the content "id" of "type" (pai, recipe, collect) is gone, and an error while it stands. */
+    static Object checkDeleted(Call c) throws Api.ApiError {
+        String table = c.s("type").equals("pai") ? "pais" : c.s("type").equals("collect") ? "collects" : "recipes";
+        if (c.store.find(table, "id", c.s("id")) != null) throw new Api.ApiError(1, "内容存在");
+        return "1";
+    }
+
+    /**
+     * A comment with an optional picture (the file part "pic") on "id" of kind "idtype" (paiid,
+     * recipeid), stored by comment_addComment; answers 1.
+     */
+    static Object postComment(Call c) throws Api.ApiError {
+        if (c.files.containsKey("pic")) c.params.put("pic", c.files.get("pic"));
+        String about = c.s("aboutusers");
+        if (!about.isEmpty()) c.params.put("aboutusers", JSON.parseArray(about));
+        MessageApis.addComment(c);
+        return 1;
+    }
+
+    /**
+     * A pai sent as one zip (the file part "file"): its pictures and a "manifest" (name: the text,
+     * title, steps: [{pic: a file name in the zip}], classify, city, county, seat, activityid),
+     * stored by pai_uploadPai with the pictures as its uploads.
+     */
+    static Object uploadPackage(Call c) throws Api.ApiError {
+        byte[] zip = c.files.containsKey("file") ? c.store.files.get(c.files.get("file")) : null;
+        if (zip == null) throw new Api.ApiError(-2, "上传失败");
+        Map<String, byte[]> entries = new HashMap<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                String name = e.getName();
+                entries.put(name.substring(name.lastIndexOf('/') + 1), Store.readAll(in));
+            }
+        } catch (IOException e) {
+            throw new Api.ApiError(-2, "上传失败");
+        }
+        if (!entries.containsKey("manifest")) throw new Api.ApiError(-2, "上传失败");
+        JSONObject manifest = JSON.parseObject(new String(entries.get("manifest"), java.nio.charset.StandardCharsets.UTF_8));
+        JSONArray pics = new JSONArray();
+        JSONArray steps = manifest.getJSONArray("steps");
+        for (int i = 0; steps != null && i < steps.size(); i++) {
+            String name = steps.getJSONObject(i).getString("pic");
+            if (!entries.containsKey(name)) continue;
+            String key = "pai/" + c.store.nextId("pais", "id") + "_" + name;
+            c.store.files.put("/upload/" + key, entries.get(name));
+            pics.add(key);
+        }
+        c.params.put("content", manifest.getString("name"));
+        c.params.put("pics", pics);
+        for (String k : new String[]{"title", "classify", "city", "county", "seat"}) c.params.put(k, manifest.getString(k));
+        c.params.put("hd_id", manifest.getString("activityid"));
+        return PaiApis.upload(c);
+    }
+
+    /**
+     * Creates (empty "collectid") or edits a menu from "paramsstr" (subject, message, idtype the
+     * kind it holds, with "id" a recipe to put in it), the file part "file" as its picture; answers "1".
+     */
+    static Object saveCollect(Call c) throws Api.ApiError {
+        JSONObject in = JSON.parseObject(c.s("paramsstr"));
+        String id = in.getString("collectid");
+        Call call = new Call(c.store, in, c.env, new HashMap<>());
+        if (c.files.containsKey("file")) call.files.put("pic", c.files.get("file"));
+        if (id == null || id.isEmpty()) {
+            id = (String) MenuApis.create(call);
+            MenuApis.menu(c, id).put("type", in.getString("idtype"));
+            if (in.getString("message") == null && call.files.isEmpty()) return "1";
+        }
+        in.put("id", id);
+        MenuApis.edit(call);
+        return "1";
+    }
+
+    /** Puts recipe "id" with its note "unote" into the caller's menu "collectid" (from "param"); "-1" when it stands there already. */
+    static Object addToCollect(Call c) throws Api.ApiError {
+        JSONObject in = JSON.parseObject(c.s("param"));
+        Call call = new Call(c.store, in, c.env, c.files);
+        JSONObject menu = MenuApis.own(call, in.getString("collectid"));
+        if (MenuApis.recipeIds(menu).contains(in.getString("id"))) return "-1";
+        RecipeApis.menuEntry(call, true);
+        if (!call.s("unote").isEmpty()) MenuApis.notes(menu).put(in.getString("id"), in.getString("unote"));
+        return "1";
+    }
+}
