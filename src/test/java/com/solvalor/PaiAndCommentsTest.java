@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,11 +17,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.bean.RecipeDetailBean;
 import com.solvalor.bean.UserInfoData;
-import com.solvalor.core.ApiClient;
 import com.valdadex.android.Screens;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,31 +32,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** The middle tree's pai, comment and collect screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class PaiAndCommentsTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("msc.server", server.url());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
-    }
-
-    @After
-    public void stopServer() {
-        okhttp3.Dispatcher calls = ApiClient.httpClient().dispatcher();
-        Screens.waitUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
-        Screens.settle();
-        server.stop();
-        System.clearProperty("msc.server");
-    }
-
+public class PaiAndCommentsTest extends ServerTest {
     /** Signs the middle tree's session in as a user of the server, through its login. */
     static void signIn(String username, String password) {
         com.valdadex.android.core.MscHttp.initHttpClient(RuntimeEnvironment.getApplication());
@@ -89,15 +63,19 @@ public class PaiAndCommentsTest {
         return server.store.where(table, r -> value.equals(r.getString(key)));
     }
 
-    /** A small PNG of one colour in a temp file. */
-    static String picture(int color) throws Exception {
-        File f = File.createTempFile("pic", ".png");
-        Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+    /** Hands the screen, as its picture picker would under requestCode, small PNGs of the given colours written to temp files. */
+    static void pick(Activity screen, int requestCode, int... colors) throws Exception {
+        ArrayList<String> paths = new ArrayList<>();
+        for (int color : colors) {
+            File f = File.createTempFile("pic", ".png");
+            Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+            b.eraseColor(color);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            paths.add(f.getPath());
         }
-        return f.getPath();
+        shadowOf(screen).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
     }
 
     // JOB 6: the pai tab from the launcher, the lists by tip and by kind.
@@ -110,9 +88,7 @@ public class PaiAndCommentsTest {
         assertNotNull(waitForText(root(main), "今天的早餐：馒头配豆浆"));
 
         Activity byTip = open(com.solvalor.activity.PaiListByTipsActivity.class, "tipId", "301", "title", "早餐打卡");
-        View shown = waitForText(root(byTip), "第一次做番茄炒蛋");
-        if (shown == null) MainScreensTest.dump(root(byTip), "");
-        assertNotNull(shown);
+        assertNotNull(waitForText(root(byTip), "第一次做番茄炒蛋"));
         Activity votes = open(com.solvalor.activity.PaiListVoteActivity.class, "type", "3");
         assertNotNull(waitForText(root(votes), "一锅热汤暖一冬"));
     }
@@ -142,10 +118,7 @@ public class PaiAndCommentsTest {
         signIn("厨房小白", "secret1");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity upload = open(com.solvalor.activity.PaiUpLoad.class);
-        ArrayList<String> pictures = new ArrayList<>();
-        pictures.add(picture(0xffcc3333));
-        pictures.add(picture(0xff3333cc));
-        shadowOf(upload).callOnActivityResult(4001, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", pictures));
+        pick(upload, 4001, 0xffcc3333, 0xff3333cc);
         ((EditText) upload.findViewById(R.id.upload_pai_inputmsg)).setText("周末烤的全麦面包出炉了");
         upload.findViewById(R.id.upload_pai_top_submit).performClick();
         assertTrue(Screens.waitUntil(() -> !rows("pais", "subject", "周末烤的全麦面包出炉了").isEmpty()));
@@ -166,9 +139,7 @@ public class PaiAndCommentsTest {
 
         list.findViewById(R.id.lay_recipe_comment_list_text).performClick();
         Activity editor = Screens.follow(list).get();
-        ArrayList<String> picture = new ArrayList<>();
-        picture.add(picture(0xff33cc33));
-        shadowOf(editor).callOnActivityResult(1003, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picture));
+        pick(editor, 1003, 0xff33cc33);
         ((EditText) editor.findViewById(R.id.lay_pai_comment_activity_input)).setText("少放点糖更好");
         editor.findViewById(R.id.lay_pai_comment_activity_commit).performClick();
         assertTrue(Screens.waitUntil(() -> !rows("comments", "message", "少放点糖更好").isEmpty()));
@@ -194,8 +165,6 @@ public class PaiAndCommentsTest {
         Activity mine = open(com.solvalor.activity.UserCollectRecipe.class, "uid", "3");
         assertNotNull(waitForText(root(mine), "周末早餐"));
         Activity collect = open(com.solvalor.activity.CollectRecipeActivity.class, "collection_id", made.getString("id"));
-        View shown = waitForText(root(collect), "手工馒头");
-        if (shown == null) MainScreensTest.dump(root(collect), "");
-        assertNotNull(shown);
+        assertNotNull(waitForText(root(collect), "手工馒头"));
     }
 }
