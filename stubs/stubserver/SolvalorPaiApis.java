@@ -26,6 +26,8 @@ public class SolvalorPaiApis {
         s.apis.put("pai_getPaiListByTip", c -> items(c, c.page(PaiApis.sorted(c.store.where("pais", p -> c.s("fromtitle").isEmpty()
                 ? c.s("tipid").equals(p.getString("classify")) : PaiApis.hasTip(c, p, c.s("fromtitle")))))));
         s.apis.put("pai_getPaiVoteList", SolvalorPaiApis::voteList);
+        s.apis.put("pai_getClassTopPaiList", c -> items(c, c.page(pinned(c))));
+        s.apis.put("advert_getRankingdata", SolvalorPaiApis::rankingBoards);
         s.apis.put("pai_getMyHelpPais", c -> {
             String uid = c.login().getString("uid");
             return items(c, c.page(PaiApis.sorted(c.store.where("pais", p -> uid.equals(p.getString("uid")) && "feedback".equals(p.getString("type"))))));
@@ -101,9 +103,40 @@ public class SolvalorPaiApis {
         JSONObject o = new JSONObject(true);
         if (!c.s("bannerloaded").equals("false")) {
             o.put("advert_getMscAdMagicList", c.store.table("banners"));
-            o.put("pai_getGlobalTopPaiList", items(c, PaiApis.sorted(c.store.where("pais", p -> "1".equals(p.getString("stick"))))));
+            o.put("pai_getGlobalTopPaiList", items(c, pinned(c)));
         }
         return o;
+    }
+
+    /** The pinned pai, newest first. */
+    static List<JSONObject> pinned(Call c) {
+        return PaiApis.sorted(c.store.where("pais", p -> "1".equals(p.getString("stick"))));
+    }
+
+    /**
+     * The ranking boards in the order their screen opens them (recipes of the week, newest,
+     * most favourited, recommended; menus; experts; the cooks with the most recipes and pai), each
+     * with the picture and name of its first entry.
+     */
+    static Object rankingBoards(Call c) {
+        String[][] boards = {{"一周热门", "recipe", "weekhot"}, {"最新发布", "recipe", "new"}, {"人气菜肴", "recipe", "popular"},
+                {"明星菜谱", "recipe", "recommend"}, {"食神菜单", "menu", ""}, {"达人", "user", "daren"},
+                {"一周活跃菜谱作者", "user", "recipe"}, {"一周活跃话题作者", "user", "pai"}};
+        List<JSONObject> out = new ArrayList<>();
+        for (int i = 0; i < boards.length; i++) {
+            c.params.put("type", boards[i][2]);
+            c.params.put("pagesize", "1");
+            boolean user = boards[i][1].equals("user");
+            List<?> first = (List<?>) (boards[i][1].equals("recipe") ? RecipeApis.recipeList(c) : user ? UserApis.ranking(c) : MenuApis.allMenus(c));
+            JSONObject top = first.isEmpty() ? new JSONObject() : (JSONObject) first.get(0);
+            JSONObject o = new JSONObject(true);
+            o.put("idx", String.valueOf(i));
+            o.put("title", boards[i][0]);
+            o.put("pic", top.getString(user ? "avatar" : "cover"));
+            o.put("desc", top.getString(user ? "username" : "subject"));
+            out.add(o);
+        }
+        return out;
     }
 
     /** The pai of one kind ("listtype": 1 experience, 2 question, 3 vote); pailisttype new, hot (most liked), elite (digest) or all. */

@@ -91,6 +91,8 @@ public class PaiAndCommentsTest extends ServerTest {
         assertNotNull(waitForText(root(byTip), "第一次做番茄炒蛋"));
         Activity votes = open(com.solvalor.activity.PaiListVoteActivity.class, "type", "3");
         assertNotNull(waitForText(root(votes), "一锅热汤暖一冬"));
+        Activity ranking = open(com.solvalor.activity.PaiHangBangActivity.class);
+        assertNotNull(waitForText(root(ranking), "5. 食神菜单\n面食合集"));
     }
 
     // JOB 7: a pai opens with its comments, is liked, an empty comment is refused and a comment posted.
@@ -99,6 +101,7 @@ public class PaiAndCommentsTest extends ServerTest {
         signIn("厨房小白", "secret1");
         Activity pai = open(com.solvalor.activity.PaiDetailsActivity.class, "pai_id", "202");
         assertNotNull(waitForText(root(pai), "看着就暖和"));
+        assertNotNull(waitForText(root(pai), "你最爱哪种汤"));
         pai.findViewById(R.id.pai_details_like_text_lay).performClick();
         assertTrue(Screens.waitUntil(() -> server.store.count("likes", l -> "1".equals(l.getString("uid")) && "202".equals(l.getString("id"))) == 1));
 

@@ -731,12 +731,14 @@ public class ApiClient {
 		post(p0, "follow_getFollowStatus", new Object[] { "uid", p1, "targetuid", p2 }, DATA, null, p3);
 	}
 
-	public static void getFollowers(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
-		post(p0, "follow_getFollowers", new Object[] { "uid", p1, "uid2", p2, "pageindex", p3, "pagesize", p4 }, LIST, com.solvalor.bean.UserInfoData.class, p5);
+	/** A page of the users who follow uid. */
+	public static void getFollowers(Context context, String uid, String myUid, String page, String pageSize, ResultCallback callback) {
+		post(context, "follow_getFollowedMyUserList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.UserInfoData.class, callback);
 	}
 
-	public static void getFollowing(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
-		post(p0, "follow_getFollowing", new Object[] { "uid", p1, "uid2", p2, "pageindex", p3, "pagesize", p4 }, LIST, com.solvalor.bean.UserInfoData.class, p5);
+	/** A page of the users uid follows. */
+	public static void getFollowing(Context context, String uid, String myUid, String page, String pageSize, ResultCallback callback) {
+		post(context, "follow_getMyFollowingUserList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.UserInfoData.class, callback);
 	}
 
 	public static void getGoldLog(Context p0, int p1, ResultCallback p2) {
@@ -928,8 +930,9 @@ public class ApiClient {
 		post(p0, "user_getRankList", new Object[] { "pageindex", p1, "pagesize", p2, "requesttab", p3 }, LIST, com.solvalor.bean.UserInfoData.class, p4);
 	}
 
-	public static void getRecentContacts(Context p0, ResultCallback p1) {
-		post(p0, "user_getRecentContacts", new Object[] {  }, LIST, com.solvalor.bean.UserInfoData.class, p1);
+	/** The users the signed-in user last talked with in private messages, the latest first. */
+	public static void getRecentContacts(Context context, ResultCallback callback) {
+		post(context, "private_getUserAllMessageList", new Object[] {  }, LIST, com.solvalor.bean.UserInfoData.class, callback);
 	}
 
 	public static void getRecipeActivityList(Context p0, ResultCallback p1) {
@@ -965,8 +968,9 @@ public class ApiClient {
 		post(p0, "user_getRelatedArticles", new Object[] { "articleid", p1, "channelid", p2, "classid", p3 }, LIST, com.alibaba.fastjson.JSONObject.class, p4);
 	}
 
-	public static void getTopPaiList(Context p0, String p1, ResultCallback p2) {
-		post(p0, "pai_getTopPaiList", new Object[] { "categoryid", p1 }, LIST, com.solvalor.bean.PaiItemData.class, p2);
+	/** The pinned pai of a category. */
+	public static void getTopPaiList(Context context, String categoryId, ResultCallback callback) {
+		post(context, "pai_getClassTopPaiList", new Object[] { "categoryid", categoryId }, LIST, com.solvalor.bean.PaiItemData.class, callback);
 	}
 
 	public static void getTryApplyInfo(Context p0, String p1, String p2, ResultCallback p3) {
