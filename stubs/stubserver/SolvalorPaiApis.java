@@ -34,6 +34,10 @@ public class SolvalorPaiApis {
         });
         s.apis.put("pai_getPaiDetail", SolvalorPaiApis::detail);
         s.apis.put("pai_getPaiStatus", SolvalorPaiApis::status);
+        s.apis.put("pai_setPaiDigest", c -> mark(c, "digest", "1"));
+        s.apis.put("pai_cancelPaiDigest", c -> mark(c, "digest", "0"));
+        s.apis.put("pai_setPaiShield", c -> mark(c, "state", c.s("opt")));
+        s.apis.put("user_check", c -> c.login().getString("uid"));
         s.apis.put("pai_getPaiComments", SolvalorPaiApis::paiComments);
         s.apis.put("comment_getHotComments", SolvalorPaiApis::hotComments);
         s.apis.put("pai_getPaiLikeUsers", SolvalorPaiApis::likeUsers);
@@ -80,10 +84,23 @@ public class SolvalorPaiApis {
             JSONObject o = PaiApis.items(c, new ArrayList<>(Collections.singletonList(row))).get(0);
             o.put("photo", photo(row));
             o.put("classify", row.getString("classify"));
+            o.put("digest", digest(row));
             if (o.getString("title") == null) o.put("title", row.getString("subject"));
             out.add(o);
         }
         return out;
+    }
+
+    /** The elite mark as the middle screens read it: "2" for an elite pai (digest 1 in the store). */
+    static String digest(JSONObject pai) {
+        return "1".equals(pai.getString("digest")) ? "2" : "0";
+    }
+
+    /** A signed-in user sets key (digest, state: -2 shielded, 2 shown) of pai "paiid". */
+    static Object mark(Call c, String key, String value) throws Api.ApiError {
+        c.login();
+        PaiApis.pai(c, c.s("paiid")).put(key, value);
+        return 1;
     }
 
     static JSONObject photo(JSONObject pai) {
@@ -156,6 +173,7 @@ public class SolvalorPaiApis {
         o.put("dateline", p.getLongValue("dateline"));
         o.remove("p800");
         o.put("photo", photo(p));
+        o.put("digest", digest(p));
         JSONObject tip = c.store.find("tips", "id", p.getString("classify"));
         if (tip != null) o.put("classifyname", tip.getString("tipname"));
         o.putAll(status(c));

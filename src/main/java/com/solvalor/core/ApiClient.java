@@ -417,8 +417,9 @@ public class ApiClient {
 		post(p0, "duty_cancelIgnoreDuty", new Object[] { "taskid", p1 }, DATA, null, p2);
 	}
 
-	public static void cancelPaiDigest(Context p0, String p1, ResultCallback p2) {
-		post(p0, "pai_cancelPaiDigest", new Object[] { "paiid", p1 }, DATA, null, p2);
+	/** Takes the elite mark off a pai. */
+	public static void cancelPaiDigest(Context context, String paiId, ResultCallback callback) {
+		post(context, "pai_cancelPaiDigest", new Object[] { "paiid", paiId }, DATA, null, callback);
 	}
 
 	/** Succeeds when the content id of the type is gone, as checkDeleted. */
@@ -1229,12 +1230,14 @@ public class ApiClient {
 		post(context, "recipe_unRecipeFavById", new Object[] { "id", recipeId, "collectid", collectionId }, DATA, null, callback);
 	}
 
+	/** Removes an article from the user's favourites. */
 	public static void removeFavorite(Context p0, String p1, String p2, ResultCallback p3) {
 		post(p0, "fav_removeFavorite", new Object[] { "uid", p1, "favorite_id", p2 }, DATA, null, p3);
 	}
 
-	public static void removeFavoriteCollect(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "collect_removeFavoriteCollect", new Object[] { "uid", p1, "collectid", p2 }, DATA, null, p3);
+	/** Removes a collect from the user's favourites, as removeCollectFavorite. */
+	public static void removeFavoriteCollect(Context context, String uid, String collectionId, ResultCallback callback) {
+		removeCollectFavorite(context, uid, collectionId, callback);
 	}
 
 	public static void reportBrowse(Context p0, String p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8) {
@@ -1330,12 +1333,14 @@ public class ApiClient {
 		post(p0, "user_sendVerifyCode", new Object[] { "phone", p1, "arg2", p2 }, DATA, null, p3);
 	}
 
-	public static void setPaiDigest(Context p0, String p1, ResultCallback p2) {
-		post(p0, "pai_setPaiDigest", new Object[] { "paiid", p1 }, DATA, null, p2);
+	/** Marks a pai as elite. */
+	public static void setPaiDigest(Context context, String paiId, ResultCallback callback) {
+		post(context, "pai_setPaiDigest", new Object[] { "paiid", paiId }, DATA, null, callback);
 	}
 
-	public static void setPaiShield(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "pai_setPaiShield", new Object[] { "paiid", p1, "opt", p2 }, DATA, null, p3);
+	/** Shields a pai (opt "-2") or shows it again ("2"). */
+	public static void setPaiShield(Context context, String paiId, String opt, ResultCallback callback) {
+		post(context, "pai_setPaiShield", new Object[] { "paiid", paiId, "opt", opt }, DATA, null, callback);
 	}
 
 	public static void setRecipeCover(Context p0, String p1, String p2, ResultCallback p3) {
