@@ -63,6 +63,10 @@ public class SolvalorPaiApis {
             o.put("replynum", String.valueOf(MessageApis.commentCount(c, "collectid", m.getString("id"))));
             return o;
         });
+        s.apis.put("fav_deleteFavorite", c -> {
+            RecipeApis.fav(c, "recipe", false);
+            return "1";
+        });
         s.apis.put("pai_getFavPais", c -> items(c, c.page(UserApis.favRows(c, "pai", "pais", "id"))));
         s.apis.put("user_getHotTips", c -> {
             c.params.put("keyword", "");

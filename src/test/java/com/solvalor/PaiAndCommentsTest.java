@@ -151,7 +151,7 @@ public class PaiAndCommentsTest extends ServerTest {
         assertTrue(posted.getString("pic").startsWith("/upload/"));
     }
 
-    // JOB 5: a collect made from a recipe, filled with another, shows in the user's collects and lists its recipes.
+    // JOB 5: a collect made from a recipe shows in the user's collects with its recipe; another user's collect is favourited.
     @Test
     public void aCollectMadeAndFilledShowsInTheUsersCollects() throws Exception {
         signIn("汤羹达人", "secret3");
@@ -169,5 +169,10 @@ public class PaiAndCommentsTest extends ServerTest {
         assertNotNull(waitForText(root(mine), "周末早餐"));
         Activity collect = open(com.solvalor.activity.CollectRecipeActivity.class, "collection_id", made.getString("id"));
         assertNotNull(waitForText(root(collect), "手工馒头"));
+
+        Activity others = open(com.solvalor.activity.CollectRecipeActivity.class, "collection_id", "501");
+        assertNotNull(waitForText(root(others), "番茄炒蛋"));
+        others.findViewById(R.id.lay_collect_details_cang_text_lay).performClick();
+        assertTrue(Screens.waitUntil(() -> server.store.count("favs", f -> "collect".equals(f.getString("type")) && "3".equals(f.getString("uid"))) == 1));
     }
 }

@@ -470,8 +470,9 @@ public class ApiClient {
 		post(p0, "recipe_deleteDraft", new Object[] { "recipeid", p1 }, DATA, null, p2);
 	}
 
-	public static void deleteFavorite(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "fav_deleteFavorite", new Object[] { "uid", p1, "news_id", p2 }, DATA, null, p3);
+	/** Takes a recipe out of the user's favourites; answers "1". */
+	public static void deleteFavorite(Context context, String uid, String recipeId, ResultCallback callback) {
+		post(context, "fav_deleteFavorite", new Object[] { "uid", uid, "id", recipeId }, DATA, null, callback);
 	}
 
 	public static void deleteGoodsComment(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
@@ -517,8 +518,9 @@ public class ApiClient {
 		post(p0, "commodity_favoriteGoods", new Object[] { "goodsid", p1, "taobaokeid", p2 }, DATA, null, p3);
 	}
 
-	public static void favoriteRecipe(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "recipe_favoriteRecipe", new Object[] { "uid", p1, "itemid", p2 }, DATA, null, p3);
+	/** Adds a recipe to the user's favourites; answers its favourite count. */
+	public static void favoriteRecipe(Context context, String uid, String recipeId, ResultCallback callback) {
+		post(context, "recipe_recipeFavById", new Object[] { "uid", uid, "id", recipeId }, DATA, null, callback);
 	}
 
 	public static void fetchCollectList(Context p0, String p1, String p2, ResultCallback p3) {
