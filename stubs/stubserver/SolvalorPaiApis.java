@@ -38,6 +38,7 @@ public class SolvalorPaiApis {
         s.apis.put("pai_cancelPaiDigest", c -> mark(c, "digest", "0"));
         s.apis.put("pai_setPaiShield", c -> mark(c, "state", c.s("opt")));
         s.apis.put("user_check", c -> c.login().getString("uid"));
+        s.apis.put("event_getActivityInfo", SolvalorPaiApis::eventOfPai);
         s.apis.put("pai_getPaiComments", SolvalorPaiApis::paiComments);
         s.apis.put("comment_getHotComments", SolvalorPaiApis::hotComments);
         s.apis.put("pai_getPaiLikeUsers", SolvalorPaiApis::likeUsers);
@@ -181,6 +182,23 @@ public class SolvalorPaiApis {
         JSONObject tip = c.store.find("tips", "id", p.getString("classify"));
         if (tip != null) o.put("classifyname", tip.getString("tipname"));
         o.putAll(status(c));
+        return o;
+    }
+
+    /** The event pai "paiid" was posted to (pid, psubject, appurl) and its part that takes pai (cid, csubject). */
+    static Object eventOfPai(Call c) throws Api.ApiError {
+        JSONObject event = c.store.find("events", "id", PaiApis.pai(c, c.s("paiid")).getString("hd_id"));
+        if (event == null) throw new Api.ApiError(-2, "没有参加活动");
+        JSONObject o = new JSONObject(true);
+        o.put("pid", event.getString("id"));
+        o.put("psubject", event.getString("subject"));
+        o.put("appurl", event.getString("appurl"));
+        JSONArray parts = event.getJSONArray("children");
+        for (int i = 0; parts != null && i < parts.size(); i++) {
+            if (!"pai".equals(parts.getJSONObject(i).getString("worktype"))) continue;
+            o.put("cid", parts.getJSONObject(i).getString("id"));
+            o.put("csubject", parts.getJSONObject(i).getString("subject"));
+        }
         return o;
     }
 

@@ -670,8 +670,9 @@ public class ApiClient {
 		post(p0, "event_getActivityCount", new Object[] { "activityid", p1 }, RAW, null, p2);
 	}
 
-	public static void getEventInfo(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "event_getActivityInfo", new Object[] { "paiid", p1, "arg2", p2 }, RAW, null, p3);
+	/** The event a pai was posted to, as {"event_getActivityInfo": {pid, cid, psubject, csubject, appurl}}. */
+	public static void getEventInfo(Context context, String paiId, String type, ResultCallback callback) {
+		post(context, "event_getActivityInfo", new Object[] { "paiid", paiId, "type", type }, RAW, null, callback);
 	}
 
 	public static void getEventProductionList(Context p0, String p1, String p2, ResultCallback p3) {
