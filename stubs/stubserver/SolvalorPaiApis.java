@@ -21,12 +21,12 @@ import java.util.zip.ZipInputStream;
 public class SolvalorPaiApis {
 
     static void register(StubServer s) {
-        s.apis.put("advert_getMscAdMagicList", SolvalorPaiApis::paiHeader);
+        s.apis.put("advert_getMscAdMagicList", c -> c.store.table("banners"));
         s.apis.put("user_refreshGlobalData", SolvalorApis::userCounts);
         s.apis.put("pai_getPaiListByTip", c -> items(c, c.page(PaiApis.sorted(c.store.where("pais", p -> c.s("fromtitle").isEmpty()
                 ? c.s("tipid").equals(p.getString("classify")) : PaiApis.hasTip(c, p, c.s("fromtitle")))))));
         s.apis.put("pai_getPaiVoteList", SolvalorPaiApis::voteList);
-        s.apis.put("pai_getClassTopPaiList", c -> items(c, c.page(pinned(c))));
+        s.apis.put("pai_getGlobalTopPaiList", c -> items(c, c.page(PaiApis.sorted(c.store.where("pais", p -> "1".equals(p.getString("stick")))))));
         s.apis.put("advert_getRankingdata", SolvalorPaiApis::rankingBoards);
         s.apis.put("pai_getMyHelpPais", c -> {
             String uid = c.login().getString("uid");
@@ -115,24 +115,6 @@ public class SolvalorPaiApis {
         photo.put("p800", pics);
         photo.put("c180", pics);
         return photo;
-    }
-
-    /**
-     * The pai tab's header by the names its screen reads: the banners (advert_getMscAdMagicList,
-     * only while "bannerloaded" asks for them) and the pinned pai (pai_getGlobalTopPaiList).
-     */
-    static Object paiHeader(Call c) {
-        JSONObject o = new JSONObject(true);
-        if (!c.s("bannerloaded").equals("false")) {
-            o.put("advert_getMscAdMagicList", c.store.table("banners"));
-            o.put("pai_getGlobalTopPaiList", items(c, pinned(c)));
-        }
-        return o;
-    }
-
-    /** The pinned pai, newest first. */
-    static List<JSONObject> pinned(Call c) {
-        return PaiApis.sorted(c.store.where("pais", p -> "1".equals(p.getString("stick"))));
     }
 
     /**

@@ -612,19 +612,20 @@ public class ApiClient {
 	 * A page of a collect's contents by the API name the screen gives (collect_getCollectRecipeList,
 	 * collect_getCollectPaiList, collect_getCollectBlogList), as a HashMap of that name to its list.
 	 */
-	public static void getCollectList(Context context, String collectionId, String page, String requestName, ResultCallback callback) {
+	public static void getCollectList(Context context, String collectionId, String page, final String requestName, final ResultCallback callback) {
 		Class<?> type = requestName.endsWith("PaiList") ? com.solvalor.bean.PaiItemData.class
 				: requestName.endsWith("BlogList") ? com.solvalor.bean.BlogItemData.class : com.solvalor.bean.RecipeItemData.class;
-		final ResultCallback byName = lists(callback, requestName, type);
-		post(context, requestName, new Object[] { "id", collectionId, "pageindex", page }, RAW, null, new ResultCallback() {
+		post(context, requestName, new Object[] { "id", collectionId, "pageindex", page }, LIST, type, new ResultCallback() {
 			@Override
-			public void onSuccess(Object result) {
-				byName.onSuccess(JSON.parseObject((String) result));
+			public void onSuccess(Object list) {
+				HashMap<String, Object> byName = new HashMap<String, Object>();
+				byName.put(requestName, list);
+				callback.onSuccess(byName);
 			}
 
 			@Override
 			public void onFailure(int error) {
-				byName.onFailure(error);
+				callback.onFailure(error);
 			}
 		});
 	}
@@ -886,38 +887,38 @@ public class ApiClient {
 	}
 
 	/**
-	 * The pai tab's header: the banners (advert_getMscAdMagicList, while bannerLoaded) and the
-	 * pinned pai (pai_getGlobalTopPaiList), as a HashMap of those names to their lists.
+	 * The pai tab's header, while bannerLoaded asks for it: the banners and the pinned pai, as a
+	 * HashMap of their API names (advert_getMscAdMagicList, pai_getGlobalTopPaiList) to their lists.
 	 */
-	public static void getPaiHeader(Context context, boolean bannerLoaded, ResultCallback callback) {
-		post(context, "advert_getMscAdMagicList", new Object[] { "bannerloaded", bannerLoaded }, -1, null,
-				lists(callback, "advert_getMscAdMagicList", com.solvalor.bean.Admagic_home.class, "pai_getGlobalTopPaiList",
-						com.solvalor.bean.PaiItemData.class));
-	}
-
-	/**
-	 * A callback that hands on the answer (an object of API names) as a HashMap of each given
-	 * name to its list of the given bean.
-	 */
-	static ResultCallback lists(final ResultCallback callback, final Object... nameAndType) {
-		return new ResultCallback() {
+	public static void getPaiHeader(final Context context, boolean bannerLoaded, final ResultCallback callback) {
+		final HashMap<String, Object> byName = new HashMap<String, Object>();
+		if (!bannerLoaded) {
+			callback.onSuccess(byName);
+			return;
+		}
+		post(context, "advert_getMscAdMagicList", new Object[] {  }, LIST, com.solvalor.bean.Admagic_home.class, new ResultCallback() {
 			@Override
-			public void onSuccess(Object result) {
-				HashMap<String, Object> byName = new HashMap<String, Object>();
-				for (int i = 0; result instanceof JSONObject && i + 1 < nameAndType.length; i += 2) {
-					String name = (String) nameAndType[i];
-					Object list = ((JSONObject) result).get(name);
-					if (list != null)
-						byName.put(name, convert(name, list, LIST, (Class<?>) nameAndType[i + 1]));
-				}
-				callback.onSuccess(byName);
+			public void onSuccess(Object banners) {
+				byName.put("advert_getMscAdMagicList", banners);
+				getTopPaiList(context, "", new ResultCallback() {
+					@Override
+					public void onSuccess(Object pinned) {
+						byName.put("pai_getGlobalTopPaiList", pinned);
+						callback.onSuccess(byName);
+					}
+
+					@Override
+					public void onFailure(int error) {
+						callback.onSuccess(byName);
+					}
+				});
 			}
 
 			@Override
 			public void onFailure(int error) {
 				callback.onFailure(error);
 			}
-		};
+		});
 	}
 
 	/** A page of the users who liked a pai, the latest first. */
@@ -972,9 +973,9 @@ public class ApiClient {
 		post(p0, "user_getRelatedArticles", new Object[] { "articleid", p1, "channelid", p2, "classid", p3 }, LIST, com.alibaba.fastjson.JSONObject.class, p4);
 	}
 
-	/** The pinned pai of a category. */
+	/** The pinned pai (of a category; all of them for ""). */
 	public static void getTopPaiList(Context context, String categoryId, ResultCallback callback) {
-		post(context, "pai_getClassTopPaiList", new Object[] { "categoryid", categoryId }, LIST, com.solvalor.bean.PaiItemData.class, callback);
+		post(context, "pai_getGlobalTopPaiList", new Object[] { "categoryid", categoryId }, LIST, com.solvalor.bean.PaiItemData.class, callback);
 	}
 
 	public static void getTryApplyInfo(Context p0, String p1, String p2, ResultCallback p3) {
@@ -1155,7 +1156,7 @@ public class ApiClient {
 
 	/** Pins a recipe at the top of the user's collect. */
 	public static void pinCollectRecipe(Context context, String recipeId, String collectionId, ResultCallback callback) {
-		post(context, "collect_editTopCollectRecipe", new Object[] { "recipeid", recipeId, "collectid", collectionId }, DATA, null, callback);
+		post(context, "collect_editTopCollectRecipe", new Object[] { "recipeid", recipeId, "collectid", collectionId, "cancel", "" }, DATA, null, callback);
 	}
 
 	public static void postBlogComment(Context p0, String p1, String p2, String p3, java.io.File p4, String p5, String p6, String p7, String p8, String p9, String p10, ResultCallback p11) {
