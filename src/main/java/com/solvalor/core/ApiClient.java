@@ -893,7 +893,7 @@ public class ApiClient {
 	public static void getPaiHeader(final Context context, boolean bannerLoaded, final ResultCallback callback) {
 		final HashMap<String, Object> byName = new HashMap<String, Object>();
 		if (!bannerLoaded) {
-			callback.onSuccess(byName);
+			deliver(callback, byName);
 			return;
 		}
 		post(context, "advert_getMscAdMagicList", new Object[] {  }, LIST, com.solvalor.bean.Admagic_home.class, new ResultCallback() {
@@ -1159,8 +1159,9 @@ public class ApiClient {
 		post(context, "collect_editTopCollectRecipe", new Object[] { "recipeid", recipeId, "collectid", collectionId, "cancel", "" }, DATA, null, callback);
 	}
 
-	public static void postBlogComment(Context p0, String p1, String p2, String p3, java.io.File p4, String p5, String p6, String p7, String p8, String p9, String p10, ResultCallback p11) {
-		post(p0, "comment_postBlogComment", new Object[] { "post_id", p1, "uid", p2, "token", p3, "file", p4, "content", p5, "cid", p6, "ccid", p7, "cuname", p8, "pcontent", p9, "openudid", p10 }, DATA, null, p11);
+	/** A comment (or with replyCid a reply) on a blog, with an optional picture; answers 1. */
+	public static void postBlogComment(Context context, String blogId, String uid, String token, java.io.File picture, String text, String replyCid, String replyUid, String replyUserName, String replyContent, String clientId, ResultCallback callback) {
+		postComment(context, "blogid", blogId, picture, text, replyCid, replyUid, replyUserName, replyContent, "", callback);
 	}
 
 	/** A comment (or with replyCid a reply) on a recipe, with an optional picture; answers 1. */
@@ -1177,8 +1178,9 @@ public class ApiClient {
 		post(context, "comment_postComment", new Object[] { "idtype", idType, "id", id, "pic", picture, "message", text, "ccid", replyCid, "cuid", replyUid, "cuname", replyUserName, "cmessage", replyContent, "aboutusers", aboutUsersJson }, DATA, null, callback);
 	}
 
-	public static void postGoodsComment(Context p0, String p1, String p2, String p3, java.io.File p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, ResultCallback p12) {
-		post(p0, "comment_postGoodsComment", new Object[] { "post_id", p1, "uid", p2, "token", p3, "file", p4, "content", p5, "cid", p6, "ccid", p7, "cuname", p8, "pcontent", p9, "openudid", p10, "arg11", p11 }, DATA, null, p12);
+	/** A comment (or with replyCid a reply) on goods, with an optional picture; answers 1. */
+	public static void postGoodsComment(Context context, String goodsId, String uid, String token, java.io.File picture, String text, String replyCid, String replyUid, String replyUserName, String replyContent, String clientId, String aboutUsersJson, ResultCallback callback) {
+		postComment(context, "goodsid", goodsId, picture, text, replyCid, replyUid, replyUserName, replyContent, aboutUsersJson, callback);
 	}
 
 	/** A comment (or with replyCid a reply) on a pai, with an optional picture; answers 1. */
@@ -1191,8 +1193,9 @@ public class ApiClient {
 		postComment(context, "recipeid", recipeId, picture, text, replyCid, replyUid, replyUserName, replyContent, aboutUsersJson, callback);
 	}
 
-	public static void postReportComment(Context p0, String p1, String p2, String p3, java.io.File p4, String p5, String p6, String p7, String p8, String p9, String p10, ResultCallback p11) {
-		post(p0, "comment_postReportComment", new Object[] { "post_id", p1, "uid", p2, "token", p3, "file", p4, "content", p5, "cid", p6, "ccid", p7, "cuname", p8, "pcontent", p9, "openudid", p10 }, DATA, null, p11);
+	/** A comment (or with replyCid a reply) on a report, a pai about goods, with an optional picture; answers 1. */
+	public static void postReportComment(Context context, String paiId, String uid, String token, java.io.File picture, String text, String replyCid, String replyUid, String replyUserName, String replyContent, String clientId, ResultCallback callback) {
+		postComment(context, "paiid", paiId, picture, text, replyCid, replyUid, replyUserName, replyContent, "", callback);
 	}
 
 	public static void postVideoComment(Context p0, String p1, String p2, String p3, java.io.File p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, ResultCallback p12) {
