@@ -49,6 +49,7 @@ public class StubServer {
         UploadApis.register(this);
         SolvalorApis.register(this);
         SolvalorUserApis.register(this);
+        SolvalorPaiApis.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
