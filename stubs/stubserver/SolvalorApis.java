@@ -58,7 +58,7 @@ public class SolvalorApis {
         JSONObject me = c.login();
         String uid = me.getString("uid");
         JSONObject counts = new JSONObject(true);
-        counts.put("order", 0);
+        counts.put("order", c.store.count("orders", o -> uid.equals(o.getString("uid"))));
         counts.put("duty", c.store.count("tasks", t -> {
             JSONArray done = t.getJSONArray("doneby");
             return done == null || !done.contains(uid);
@@ -77,6 +77,7 @@ public class SolvalorApis {
         String uid = u.getString("uid");
         o.put("recipenum", c.store.count("recipes", r -> uid.equals(r.getString("uid"))));
         o.put("paicount", c.store.count("pais", p -> uid.equals(p.getString("uid"))));
+        o.put("gold", String.valueOf(SolvalorShopApis.gold(c.store, uid)));
         return o;
     }
     /**

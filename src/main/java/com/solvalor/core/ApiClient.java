@@ -86,10 +86,8 @@ public class ApiClient {
 		return target.newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build().toString();
 	}
 
-	/** The form field p for one API name. */
-	static String envelope(String api, JSONObject params) {
-		JSONObject m = new JSONObject(true);
-		m.put(api, params);
+	/** The form field p for the API names of m (name to params). */
+	static String envelope(JSONObject m) {
 		JSONObject p = new JSONObject(true);
 		p.put("m", m);
 		p.put("uid", UserSession.getUid());
@@ -126,7 +124,19 @@ public class ApiClient {
 
 	static void post(final String api, JSONObject params, Map<String, File> files, final int kind, final Class<?> type,
 			final ResultCallback callback) {
-		String p = envelope(api, params);
+		postAll(new Object[] { api, params, kind, type }, files, false, callback);
+	}
+
+	/**
+	 * Several API names in one request: calls holds name, params (JSONObject), kind and bean type
+	 * for each. The callback gets the first name's data, or with byName a HashMap of each name's
+	 * data; it fails when the first name fails, and a later name that fails is left out.
+	 */
+	static void postAll(final Object[] calls, Map<String, File> files, final boolean byName, final ResultCallback callback) {
+		JSONObject m = new JSONObject(true);
+		for (int i = 0; i + 3 < calls.length; i += 4)
+			m.put((String) calls[i], calls[i + 1]);
+		String p = envelope(m);
 		RequestBody body;
 		if (files == null || files.isEmpty()) {
 			body = new FormBody.Builder().add("p", p).build();
@@ -152,26 +162,26 @@ public class ApiClient {
 					deliverFailure(callback, -response.code());
 					return;
 				}
-				Object result;
+				HashMap<String, Object> results = new HashMap<String, Object>();
 				try {
 					JSONObject all = JSON.parseObject(text);
-					JSONObject entry = all == null ? null : all.getJSONObject(api);
-					if (entry == null) {
-						deliverFailure(callback, -2);
-						return;
+					for (int i = 0; i + 3 < calls.length; i += 4) {
+						String api = (String) calls[i];
+						JSONObject entry = all == null ? null : all.getJSONObject(api);
+						int error = entry == null ? -2 : entry.getIntValue("error");
+						if (error != 0 && i == 0) {
+							deliverFailure(callback, error);
+							return;
+						}
+						if (error == 0)
+							results.put(api, convert(api, entry.get("data"), (Integer) calls[i + 2], (Class<?>) calls[i + 3]));
 					}
-					int error = entry.getIntValue("error");
-					if (error != 0) {
-						deliverFailure(callback, error);
-						return;
-					}
-					result = convert(api, entry.get("data"), kind, type);
 				} catch (RuntimeException e) {
 					e.printStackTrace();
 					deliverFailure(callback, -3);
 					return;
 				}
-				deliver(callback, result);
+				deliver(callback, byName ? results : results.get(calls[0]));
 			}
 		});
 	}
@@ -290,33 +300,9 @@ public class ApiClient {
 
 	/** The detail of a gold-mall item and the user's default address, by API name. */
 	public static void getGoldMallDetail(Context context, String typeId, String id, final ResultCallback callback) {
-		JSONObject params = new JSONObject(true);
-		final HashMap<String, Object> result = new HashMap<String, Object>();
-		post("commodity_getGoldMallDetail", params(new Object[] { "commoditytypeid", typeId, "commodityid", id }), null, OBJ,
-				com.solvalor.bean.MeilimallDetailInfo.class, new ResultCallback() {
-					@Override
-					public void onSuccess(Object detail) {
-						result.put("commodity_getGoldMallDetail", detail);
-						post("spaceuser_getDefaultAddress", params(new Object[] { "uid", UserSession.getUid() }), null, OBJ,
-								com.solvalor.bean.UserInfoBean.class, new ResultCallback() {
-									@Override
-									public void onSuccess(Object address) {
-										result.put("spaceuser_getDefaultAddress", address);
-										callback.onSuccess(result);
-									}
-
-									@Override
-									public void onFailure(int error) {
-										callback.onSuccess(result);
-									}
-								});
-					}
-
-					@Override
-					public void onFailure(int error) {
-						callback.onFailure(error);
-					}
-				});
+		postAll(new Object[] { "commodity_getGoldMallDetail", params("cid", id, "ctid", typeId), OBJ,
+				com.solvalor.bean.MeilimallDetailInfo.class, "spaceuser_getDefaultAddress", params("uid", UserSession.getUid()), OBJ,
+				com.solvalor.bean.UserInfoBean.class }, null, true, callback);
 	}
 
 	/** Exchanges gold for a gold-mall item; data is the order as JSON. Answers "1" when done. */
@@ -411,8 +397,8 @@ public class ApiClient {
 		post(p0, "commodity_cancelFavoriteGoods", new Object[] { "goodsid", p1 }, DATA, null, p2);
 	}
 
-	public static void cancelIgnoreDuty(Context p0, String p1, ResultCallback p2) {
-		post(p0, "duty_cancelIgnoreDuty", new Object[] { "taskid", p1 }, DATA, null, p2);
+	public static void cancelIgnoreDuty(Context context, String taskId, ResultCallback callback) {
+		post(context, "task_cancelIgnoreTask", new Object[] { "taskid", taskId }, DATA, null, callback);
 	}
 
 	public static void cancelPaiDigest(Context p0, String p1, ResultCallback p2) {
@@ -439,8 +425,8 @@ public class ApiClient {
 		post(p0, "notification_clearMessages", new Object[] { "arg1", p1 }, DATA, null, p2);
 	}
 
-	public static void confirmOrderReceipt(Context p0, String p1, ResultCallback p2) {
-		post(p0, "order_confirmOrderReceipt", new Object[] { "id", p1 }, DATA, null, p2);
+	public static void confirmOrderReceipt(Context context, String orderId, ResultCallback callback) {
+		post(context, "order_confirmOrderReceipt", new Object[] { "id", orderId }, DATA, null, callback);
 	}
 
 	public static void createCollectFolder(Context p0, String p1, java.io.File p2, ResultCallback p3) {
@@ -579,8 +565,11 @@ public class ApiClient {
 		post(p0, "user_getCheckInStatus", new Object[] {  }, DATA, null, p1);
 	}
 
-	public static void getChildActivityList(Context p0, String p1, String p2, String p3, String p4, String p5, ResultCallback p6) {
-		post(p0, "event_getChildActivityList", new Object[] { "classid", p1, "tid", p2, "pageindex", p3, "pagesize", p4, "uid", p5 }, RAW, null, p6);
+	/** The works sent to an event (or one of its parts), a page of them, as {"event_getChildActivityList": [..]}. */
+	public static void getChildActivityList(Context context, String classId, String activityId, String page, String pageSize,
+			String uid, ResultCallback callback) {
+		post(context, "event_getChildActivityList", new Object[] { "classid", classId, "activityid", activityId, "pageindex", page,
+				"pagesize", pageSize, "uid", uid }, RAW, null, callback);
 	}
 
 	public static void getClientIp(Context p0, ResultCallback p1) {
@@ -615,48 +604,63 @@ public class ApiClient {
 		post(p0, "comment_getCommentCount", new Object[] { "recipeid", p1, "arg2", p2 }, DATA, null, p3);
 	}
 
-	public static void getDefaultAddress(Context p0, String p1, ResultCallback p2) {
-		post(p0, "spaceuser_getDefaultAddress", new Object[] { "uid", p1 }, RAW, null, p2);
+	/** The user's delivery address (UserInfoBean), as {"spaceuser_getDefaultAddress": {..}}. */
+	public static void getDefaultAddress(Context context, String uid, ResultCallback callback) {
+		post(context, "spaceuser_getDefaultAddress", new Object[] { "uid", uid }, RAW, null, callback);
 	}
 
-	public static void getDutyDetail(Context p0, String p1, ResultCallback p2) {
-		post(p0, "duty_getDutyDetail", new Object[] { "taskid", p1 }, OBJ, com.solvalor.bean.DutyDetailBean.class, p2);
+	public static void getDutyDetail(Context context, String taskId, ResultCallback callback) {
+		post(context, "task_getTaskInfo", new Object[] { "taskid", taskId }, OBJ, com.solvalor.bean.DutyDetailBean.class, callback);
 	}
 
-	public static void getDutyList(Context p0, String p1, int p2, ResultCallback p3) {
-		post(p0, "duty_getDutyList", new Object[] { "arg1", p1, "arg2", p2 }, LIST, com.solvalor.bean.ButyItemData.class, p3);
+	public static void getDutyList(Context context, String show, int page, ResultCallback callback) {
+		loadDutyList(context, show, page, callback);
 	}
 
-	public static void getEndedEvents(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "event_getEndedEvents", new Object[] { "arg1", p1, "arg2", p2 }, LIST, com.solvalor.bean.EventActivityInfo.class, p3);
+	public static void getEndedEvents(Context context, String page, String pageSize, ResultCallback callback) {
+		post(context, "event_getActivityEdList", new Object[] { "pageindex", page, "pagesize", pageSize }, LIST,
+				com.solvalor.bean.EventActivityInfo.class, callback);
 	}
 
-	public static void getEventChildActivityList(Context p0, String p1, String p2, String p3, String p4, String p5, ResultCallback p6) {
-		post(p0, "event_getChildActivityList", new Object[] { "classid", p1, "id", p2, "arg3", p3, "arg4", p4, "uid", p5 }, RAW, null, p6);
+	public static void getEventChildActivityList(Context context, String classId, String activityId, String page, String pageSize,
+			String uid, ResultCallback callback) {
+		getChildActivityList(context, classId, activityId, page, pageSize, uid, callback);
 	}
 
-	public static void getEventDetail(Context p0, String p1, ResultCallback p2) {
-		post(p0, "event_getActivityCount", new Object[] { "activityid", p1 }, RAW, null, p2);
+	/** An event's detail: a HashMap of "event_getActivityCount" (how many took part) and "event_getEventItemInfo". */
+	public static void getEventDetail(Context context, String activityId, ResultCallback callback) {
+		getEventDetail(context, activityId, "event_getEventItemInfo", callback);
+	}
+
+	/** An event's detail (EventDetailInfo) under the API name detailApi, with "event_getActivityCount", in a HashMap. */
+	public static void getEventDetail(Context context, String activityId, String detailApi, ResultCallback callback) {
+		postAll(new Object[] { "event_getActivityCount", params("activityid", activityId), DATA, null, detailApi,
+				params("id", activityId), OBJ, com.solvalor.bean.EventDetailInfo.class }, null, true, callback);
 	}
 
 	public static void getEventInfo(Context p0, String p1, String p2, ResultCallback p3) {
 		post(p0, "event_getActivityInfo", new Object[] { "paiid", p1, "arg2", p2 }, RAW, null, p3);
 	}
 
-	public static void getEventProductionList(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "event_getProductionList", new Object[] { "classid", p1, "id", p2 }, RAW, null, p3);
+	/** An event's parts with their works, as {"event_getProductionList": [..]}. */
+	public static void getEventProductionList(Context context, String classId, String activityId, ResultCallback callback) {
+		post(context, "event_getProductionList", new Object[] { "classid", classId, "activityid", activityId }, RAW, null, callback);
 	}
 
-	public static void getEventProductionList(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
-		post(p0, "event_getAllProductionList", new Object[] { "classid", p1, "tid", p2, "pageindex", p3, "pagesize", p4 }, RAW, null, p5);
+	public static void getEventProductionList(Context context, String classId, String tid, String page, String pageSize,
+			ResultCallback callback) {
+		post(context, "event_getAllProductionList", new Object[] { "classid", classId, "tid", tid, "pageindex", page, "pagesize",
+				pageSize }, RAW, null, callback);
 	}
 
-	public static void getEventWorkList(Context p0, String p1, Object p2, String p3, String p4, ResultCallback p5) {
-		post(p0, "event_getEventItemWorkTypeList", new Object[] { "id", p1, "worktype", p2, "arg3", p3, "arg4", p4 }, RAW, null, p5);
+	public static void getEventWorkList(Context context, String eventId, Object workType, String page, String pageSize,
+			ResultCallback callback) {
+		post(context, "event_getEventItemWorkTypeList", new Object[] { "id", eventId, "worktype", workType, "pageindex", page,
+				"pagesize", pageSize }, RAW, null, callback);
 	}
 
-	public static void getExchangeList(Context p0, int p1, ResultCallback p2) {
-		post(p0, "user_getExchangeList", new Object[] { "pageindex", p1 }, LIST, com.alibaba.fastjson.JSONObject.class, p2);
+	public static void getExchangeList(Context context, int page, ResultCallback callback) {
+		getMeiliMallList(context, page, callback);
 	}
 
 	public static void getFansList(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
@@ -707,8 +711,8 @@ public class ApiClient {
 		post(p0, "follow_getFollowing", new Object[] { "uid", p1, "uid2", p2, "pageindex", p3, "pagesize", p4 }, LIST, com.solvalor.bean.UserInfoData.class, p5);
 	}
 
-	public static void getGoldLog(Context p0, int p1, ResultCallback p2) {
-		post(p0, "user_getUserGoldLog", new Object[] { "pageindex", p1 }, RAW, null, p2);
+	public static void getGoldLog(Context context, int page, ResultCallback callback) {
+		post(context, "user_getUserGoldLog", new Object[] { "pageindex", page }, RAW, null, callback);
 	}
 
 	public static void getGoodsComments(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
@@ -767,36 +771,44 @@ public class ApiClient {
 		post(p0, "commodity_getLikedGoods", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.ZhenGoodsItemData.class, p4);
 	}
 
-	public static void getLotteryList(Context p0, String p1, int p2, ResultCallback p3) {
-		post(p0, "lottery_getLotteryList", new Object[] { "tid", p1, "pageindex", p2 }, LIST, com.alibaba.fastjson.JSONObject.class, p3);
+	/** A page of the lucky centre's goods of one type (1 trials, 2 lucky draws, 3 the gold mall). */
+	public static void getLotteryList(Context context, String type, int page, ResultCallback callback) {
+		post(context, "commodity_mGetCommodityListByCttype", new Object[] { "cttype", type, "pageindex", page }, LIST,
+				com.solvalor.bean.EventLotteryIng.class, callback);
 	}
 
-	public static void getLuckNum(Context p0, ResultCallback p1) {
-		post(p0, "user_getLuckNum", new Object[] {  }, MAP, null, p1);
+	public static void getLuckNum(Context context, ResultCallback callback) {
+		getLuckyInfo(context, callback);
 	}
 
-	public static void getLuckyCenterIndex(Context p0, ResultCallback p1) {
-		post(p0, "commodity_getIndexGoldMallList", new Object[] {  }, RAW, null, p1);
+	/** The lucky centre's lists by API name: the gold mall, the running draws and the trials. */
+	public static void getLuckyCenterIndex(Context context, ResultCallback callback) {
+		Class<?> type = com.solvalor.bean.EventLotteryIng.class;
+		postAll(new Object[] { "commodity_getIndexGoldMallList", params(), LIST, type, "user_getEventLotteryIng", params(), LIST, type,
+				"commodity_mGetCommodityListByCttype", params("cttype", "1"), LIST, type }, null, true, callback);
 	}
 
-	public static void getLuckyDetail(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "lottery_getLuckyDetail", new Object[] { "contentid", p1, "contenttypeid", p2 }, OBJ, com.solvalor.bean.LuckyDetailData.class, p3);
+	public static void getLuckyDetail(Context context, String cid, String ctid, ResultCallback callback) {
+		post(context, "lottery_getLuckyDetail", new Object[] { "cid", cid, "ctid", ctid }, OBJ, com.solvalor.bean.LuckyDetailData.class,
+				callback);
 	}
 
-	public static void getLuckyHistory(Context p0, String p1, ResultCallback p2) {
-		post(p0, "lottery_getLuckyHistory", new Object[] { "contentid", p1 }, LIST, com.solvalor.bean.LuckyHistoryData.class, p2);
+	public static void getLuckyHistory(Context context, String cid, ResultCallback callback) {
+		post(context, "lottery_getLuckyHistory", new Object[] { "cid", cid }, LIST, com.solvalor.bean.LuckyHistoryData.class, callback);
 	}
 
-	public static void getLuckyInfo(Context p0, ResultCallback p1) {
-		post(p0, "lottery_getLuckyInfo", new Object[] {  }, MAP, null, p1);
+	/** The signed-in user's clovers (lucknum), gold and today's sign-in (issign), by name. */
+	public static void getLuckyInfo(Context context, ResultCallback callback) {
+		post(context, "lottery_getLuckyInfo", new Object[] {}, MAP, null, callback);
 	}
 
-	public static void getLuckyTestDetail(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "lottery_getLuckyTestDetail", new Object[] { "cid", p1, "ctid", p2 }, OBJ, com.solvalor.bean.LuckyDetailData.class, p3);
+	public static void getLuckyTestDetail(Context context, String cid, String ctid, ResultCallback callback) {
+		getLuckyDetail(context, cid, ctid, callback);
 	}
 
-	public static void getMeiliMallList(Context p0, int p1, ResultCallback p2) {
-		post(p0, "user_getMeiliMallList", new Object[] { "pageindex", p1 }, LIST, com.solvalor.bean.EventLotteryIng.class, p2);
+	public static void getMeiliMallList(Context context, int page, ResultCallback callback) {
+		post(context, "commodity_getIndexGoldMallList", new Object[] { "pageindex", page }, LIST, com.solvalor.bean.EventLotteryIng.class,
+				callback);
 	}
 
 	public static void getMofangDetail(Context p0, String p1, String p2, String p3, Object p4, ResultCallback p5) {
@@ -819,16 +831,17 @@ public class ApiClient {
 		post(p0, "pai_getMyHelpPais", new Object[] { "pageindex", p1 }, LIST, com.solvalor.bean.PaiItemData.class, p2);
 	}
 
-	public static void getOngoingEvents(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "event_getOngoingEvents", new Object[] { "arg1", p1, "arg2", p2 }, LIST, com.solvalor.bean.EventActivityInfo.class, p3);
+	public static void getOngoingEvents(Context context, String page, String pageSize, ResultCallback callback) {
+		post(context, "event_getActivityIngList", new Object[] { "pageindex", page, "pagesize", pageSize }, LIST,
+				com.solvalor.bean.EventActivityInfo.class, callback);
 	}
 
-	public static void getOrderDetail(Context p0, String p1, ResultCallback p2) {
-		post(p0, "order_getOrderDetail", new Object[] { "orderid", p1 }, OBJ, com.solvalor.bean.OrderDetailInfo.class, p2);
+	public static void getOrderDetail(Context context, String orderId, ResultCallback callback) {
+		post(context, "order_getOrderDetail", new Object[] { "orderid", orderId }, OBJ, com.solvalor.bean.OrderDetailInfo.class, callback);
 	}
 
-	public static void getOrderList(Context p0, int p1, ResultCallback p2) {
-		post(p0, "order_getOrderList", new Object[] { "pageindex", p1 }, LIST, com.solvalor.bean.OrderListBean.class, p2);
+	public static void getOrderList(Context context, int page, ResultCallback callback) {
+		post(context, "order_getOrderList", new Object[] { "pageindex", page }, LIST, com.solvalor.bean.OrderListBean.class, callback);
 	}
 
 	public static void getPaiActivityList(Context p0, ResultCallback p1) {
@@ -899,16 +912,20 @@ public class ApiClient {
 		post(p0, "pai_getTopPaiList", new Object[] { "categoryid", p1 }, LIST, com.solvalor.bean.PaiItemData.class, p2);
 	}
 
-	public static void getTryApplyInfo(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "spaceuser_getDefaultAddress", new Object[] { "categoryid", p1, "categorytypeid", p2 }, RAW, null, p3);
+	/** A trial's application form by API name: the user's address and their earlier application (or the trial's hint). */
+	public static void getTryApplyInfo(Context context, String cid, String ctid, ResultCallback callback) {
+		postAll(new Object[] { "spaceuser_getDefaultAddress", params("uid", UserSession.getUid()), OBJ,
+				com.solvalor.bean.UserInfoBean.class, "commodity_getApplyLog", params("cid", cid, "ctid", ctid), MAP, null }, null, true,
+				callback);
 	}
 
 	public static void getUnableRecipeCount(Context p0, ResultCallback p1) {
 		post(p0, "recipe_getUnableRecipeCount", new Object[] {  }, DATA, null, p1);
 	}
 
-	public static void getUpcomingEvents(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "event_getUpcomingEvents", new Object[] { "arg1", p1, "arg2", p2 }, LIST, com.solvalor.bean.EventActivityInfo.class, p3);
+	public static void getUpcomingEvents(Context context, String page, String pageSize, ResultCallback callback) {
+		post(context, "event_getActivityWillList", new Object[] { "pageindex", page, "pagesize", pageSize }, LIST,
+				com.solvalor.bean.EventActivityInfo.class, callback);
 	}
 
 	public static void getUserBlogs(Context p0, String p1, String p2, String p3, ResultCallback p4) {
@@ -1013,8 +1030,9 @@ public class ApiClient {
 		post(p0, "collect_getIndexZhenCollectList", new Object[] {  }, RAW, null, p1);
 	}
 
-	public static void ignoreDuty(Context p0, String p1, ResultCallback p2) {
-		post(p0, "duty_ignoreDuty", new Object[] { "param", p1 }, DATA, null, p2);
+	/** Ignores a duty; param is JSON with its username, taskid and type. */
+	public static void ignoreDuty(Context context, String param, ResultCallback callback) {
+		post("task_ignoreTask", JSON.parseObject(param), null, DATA, null, callback);
 	}
 
 	public static void likePai(Context p0, String p1, String p2, ResultCallback p3) {
@@ -1029,8 +1047,10 @@ public class ApiClient {
 		post(p0, "comment_loadCommentMessages", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3 }, DATA, null, p4);
 	}
 
-	public static void loadDutyList(Context p0, String p1, int p2, ResultCallback p3) {
-		post(p0, "duty_loadDutyList", new Object[] { "getcurrentpage", p1, "pageindex", p2 }, LIST, com.solvalor.bean.ButyItemData.class, p3);
+	/** A page of the user's duties: show "me" (to do), "done" or "ignore". */
+	public static void loadDutyList(Context context, String show, int page, ResultCallback callback) {
+		post(context, "task_getUserTaskList", new Object[] { "show", show, "pageindex", page }, LIST, com.solvalor.bean.ButyItemData.class,
+				callback);
 	}
 
 	public static void loadIngredientContent(Context p0, String p1, ResultCallback p2) {
@@ -1061,8 +1081,8 @@ public class ApiClient {
 		post(p0, "notification_loadSystemMessages", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.MessageListItemData.class, p4);
 	}
 
-	public static void loadUserInfo(Context p0) {
-		post(p0, "user_getUserInfo", new Object[] {  }, OBJ, com.solvalor.bean.LuckyDetailData.class, null);
+	public static void loadUserInfo(Context context) {
+		refreshUserInfo(context);
 	}
 
 	public static void login(Context p0, String p1, String p2, ResultCallback p3) {
@@ -1149,8 +1169,8 @@ public class ApiClient {
 		post(p0, "user_reportBrowse", new Object[] { "goodsid", p1, "arg2", p2, "arg3", p3, "arg4", p4, "arg5", p5, "taobaokeid", p6, "arg7", p7, "arg8", p8 }, OBJ, com.solvalor.bean.Shopping_detail_info.class, null);
 	}
 
-	public static void reportPageOpen(Context p0) {
-		post(p0, "user_reportPageOpen", new Object[] {  }, DATA, null, null);
+	public static void reportPageOpen(Context context) {
+		refreshUserInfo(context);
 	}
 
 	public static void requestWelcomeAd(Context p0, String p1, ResultCallback p2) {
@@ -1165,8 +1185,11 @@ public class ApiClient {
 		post(p0, "user_retrievePassword", new Object[] { "emil", p1 }, DATA, null, p2);
 	}
 
-	public static void saveAddress(Context p0, String p1, String p2, String p3, String p4, String p5, String p6, ResultCallback p7) {
-		post(p0, "advert_saveAddress", new Object[] { "realname", p1, "tel", p2, "province", p3, "city", p4, "district", p5, "address", p6 }, DATA, null, p7);
+	/** Saves the user's delivery address; answers "1". */
+	public static void saveAddress(Context context, String realname, String tel, String province, String city, String district,
+			String address, ResultCallback callback) {
+		post(context, "spaceuser_addUserAddress", new Object[] { "realname", realname, "tel", tel, "province", province, "city", city,
+				"district", district, "address", address }, DATA, null, callback);
 	}
 
 	public static void saveCollect(Context p0, String p1, java.io.File p2, ResultCallback p3) {
@@ -1249,24 +1272,28 @@ public class ApiClient {
 		post(p0, "recipe_setRecipeCover", new Object[] { "id", p1, "photoid", p2 }, DATA, null, p3);
 	}
 
-	public static void submitDuty(Context p0, java.io.File p1, ResultCallback p2) {
-		post(p0, "duty_submitDuty", new Object[] { "file", p1 }, DATA, null, p2);
+	/** Submits a duty as a zip of its manifest (JSON with its taskid) and pictures; answers "1" when done. */
+	public static void submitDuty(Context context, java.io.File zip, ResultCallback callback) {
+		post(context, "duty_submitDuty", new Object[] { "file", zip }, DATA, null, callback);
 	}
 
-	public static void submitLuckyDraw(Context p0, String p1, ResultCallback p2) {
-		post(p0, "lottery_submitLuckyDraw", new Object[] { "content", p1 }, DATA, null, p2);
+	/** Spends clovers on lucky numbers; content is JSON with the draw's id, ctid and luckdraw (how many). */
+	public static void submitLuckyDraw(Context context, String content, ResultCallback callback) {
+		post(context, "lottery_submitLuckyDraw", new Object[] { "content", content }, DATA, null, callback);
 	}
 
-	public static void submitOrderAddress(Context p0, String p1, ResultCallback p2) {
-		post(p0, "order_submitOrderAddress", new Object[] { "addressjson", p1 }, DATA, null, p2);
+	public static void submitOrderAddress(Context context, String addressJson, ResultCallback callback) {
+		post(context, "order_submitOrderAddress", new Object[] { "addressjson", addressJson }, DATA, null, callback);
 	}
 
-	public static void submitTrial(Context p0, String p1, String p2, java.io.File p3, ResultCallback p4) {
-		post(p0, "user_submitTrial", new Object[] { "data", p1, "cid", p2, "file", p3 }, DATA, null, p4);
+	public static void submitTrial(Context context, String data, String cid, java.io.File picture, ResultCallback callback) {
+		submitTryApply(context, data, cid, picture, callback);
 	}
 
-	public static void submitTryApply(Context p0, String p1, String p2, java.io.File p3, ResultCallback p4) {
-		post(p0, "user_submitTryApply", new Object[] { "content", p1, "categoryid", p2, "file", p3 }, DATA, null, p4);
+	/** Applies for trial categoryId; content is JSON with the address and note. Answers "1", or "-1" below its rank. */
+	public static void submitTryApply(Context context, String content, String categoryId, java.io.File picture, ResultCallback callback) {
+		post(context, "user_submitTryApply", new Object[] { "content", content, "categoryid", categoryId, "file", picture }, DATA, null,
+				callback);
 	}
 
 	public static void thirdPartyRegister(Context p0, String p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8, String p9, ResultCallback p10) {
@@ -1313,8 +1340,8 @@ public class ApiClient {
 		post(p0, "advert_uploadCoverImage", new Object[] { "recipeid", p1, "file", p2 }, DATA, null, p3);
 	}
 
-	public static void uploadDutyFile(Context p0, java.io.File p1, ResultCallback p2) {
-		post(p0, "duty_uploadDutyFile", new Object[] { "file", p1 }, DATA, null, p2);
+	public static void uploadDutyFile(Context context, java.io.File zip, ResultCallback callback) {
+		submitDuty(context, zip, callback);
 	}
 
 	public static void uploadPai(Context p0, java.io.File p1, ResultCallback p2) {
@@ -1325,8 +1352,10 @@ public class ApiClient {
 		post(p0, "recipe_addClientRecipeStepsById", new Object[] { "recipeid", p1, "arg2", p2, "getstepindex", p3, "file", p4 }, RAW, null, p5);
 	}
 
-	public static void userSign(Context p0, ResultCallback p1) {
-		post(p0, "user_userSign", new Object[] {  }, DATA, null, p1);
+	/** Today's sign-in of the signed-in user. */
+	public static void userSign(Context context, ResultCallback callback) {
+		post(context, "user_miniSign", new Object[] { "uid", UserSession.getUid(), "username", UserSession.getUserName() }, DATA, null,
+				callback);
 	}
 
 	public static void wechatRegister(Context p0, String p1, String p2, String p3, String p4, String p5, String p6, String p7, ResultCallback p8) {

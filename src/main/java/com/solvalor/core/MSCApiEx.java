@@ -22,16 +22,17 @@ public class MSCApiEx {
 		};
 	}
 
-	public static void event_getActivityDetail(Context p0, String p1, MyUIRequestListener p2) {
-		ApiClient.post(p0, "event_getActivityCount", new Object[] { "id", p1 }, ApiClient.RAW, null, wrap(p2));
+	public static void event_getActivityDetail(Context context, String activityId, MyUIRequestListener listener) {
+		ApiClient.getEventDetail(context, activityId, "event_getActivityDetail", wrap(listener));
 	}
 
-	public static void event_getChildActivityList(Context p0, String p1, String p2, String p3, String p4, String p5, MyUIRequestListener p6) {
-		ApiClient.post(p0, "event_getChildActivityList", new Object[] { "classid", p1, "activityid", p2, "arg3", p3, "arg4", p4, "uid", p5 }, ApiClient.RAW, null, wrap(p6));
+	public static void event_getChildActivityList(Context context, String classId, String activityId, String page, String pageSize,
+			String uid, MyUIRequestListener listener) {
+		ApiClient.getChildActivityList(context, classId, activityId, page, pageSize, uid, wrap(listener));
 	}
 
-	public static void event_getProductionList(Context p0, String p1, String p2, MyUIRequestListener p3) {
-		ApiClient.post(p0, "event_getProductionList", new Object[] { "classid", p1, "activityid", p2 }, ApiClient.RAW, null, wrap(p3));
+	public static void event_getProductionList(Context context, String classId, String activityId, MyUIRequestListener listener) {
+		ApiClient.getEventProductionList(context, classId, activityId, wrap(listener));
 	}
 
 	public static void addUserFolleing(Context p0, String p1, String p2, MyUIRequestListener p3) {
