@@ -88,7 +88,7 @@ public class SolvalorApis {
         JSONObject me = c.login();
         String uid = me.getString("uid");
         JSONObject counts = new JSONObject(true);
-        counts.put("order", 0);
+        counts.put("order", c.store.count("orders", o -> uid.equals(o.getString("uid"))));
         counts.put("duty", c.store.count("tasks", t -> {
             JSONArray done = t.getJSONArray("doneby");
             return done == null || !done.contains(uid);
@@ -111,6 +111,7 @@ public class SolvalorApis {
         if (uid.equals(c.myUid())) o.put("sid", u.getString("session"));
         o.put("recipenum", c.store.count("recipes", r -> uid.equals(r.getString("uid"))));
         o.put("paicount", c.store.count("pais", p -> uid.equals(p.getString("uid"))));
+        o.put("gold", String.valueOf(SolvalorShopApis.gold(c.store, uid)));
         return o;
     }
     /**

@@ -50,6 +50,7 @@ public class StubServer {
         SolvalorApis.register(this);
         SolvalorUserApis.register(this);
         SolvalorPaiApis.register(this);
+        SolvalorShopApis.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
