@@ -48,6 +48,7 @@ public class StubServer {
         MessageApis.register(this);
         UploadApis.register(this);
         SolvalorApis.register(this);
+        SolvalorUploadApis.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);

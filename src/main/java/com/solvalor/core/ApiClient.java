@@ -375,8 +375,9 @@ public class ApiClient {
 		post(p0, "mofang_addMofangFav", new Object[] { "mofangid", p1, "uid", p2 }, RAW, null, p3);
 	}
 
-	public static void addRecipeStep(Context p0, String p1, String p2, String p3, java.io.File p4, ResultCallback p5) {
-		post(p0, "recipe_addClientRecipeStepsById", new Object[] { "recipeid", p1, "message", p2, "stepindex", p3, "file", p4 }, RAW, null, p5);
+	/** Adds step idx (from 1) of a draft with its text and picture; answers the new step id. */
+	public static void addRecipeStep(Context context, String recipeId, String note, String idx, java.io.File pic, ResultCallback callback) {
+		post(context, "recipe_addClientRecipeStepsById", new Object[] { "id", recipeId, "note", note, "idx", idx, "pic", pic }, RAW, null, callback);
 	}
 
 	public static void addRecipeToCollect(Context p0, String p1, ResultCallback p2) {
@@ -459,8 +460,8 @@ public class ApiClient {
 		post(p0, "comment_deleteComment", new Object[] { "commentid", p1, "uid", p2, "arg3", p3, "arg4", p4 }, DATA, null, p5);
 	}
 
-	public static void deleteDraft(Context p0, String p1, ResultCallback p2) {
-		post(p0, "recipe_deleteDraft", new Object[] { "recipeid", p1 }, DATA, null, p2);
+	public static void deleteDraft(Context context, String recipeId, ResultCallback callback) {
+		post(context, "recipe_delClientDraftRecipe", new Object[] { "id", recipeId }, DATA, null, callback);
 	}
 
 	public static void deleteFavorite(Context p0, String p1, String p2, ResultCallback p3) {
@@ -483,8 +484,8 @@ public class ApiClient {
 		post(p0, "notification_deletePrivateMessage", new Object[] { "mid", p1, "uid", p2 }, DATA, null, p3);
 	}
 
-	public static void deleteRecipePhoto(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "recipe_deleteRecipePhoto", new Object[] { "id", p1, "photoid", p2 }, DATA, null, p3);
+	public static void deleteRecipePhoto(Context context, String recipeId, String photoId, ResultCallback callback) {
+		post(context, "uploadrecipe_deletePhotoPic", new Object[] { "id", recipeId, "photoid", photoId }, DATA, null, callback);
 	}
 
 	public static void deleteTopic(Context p0, String p1, String p2, ResultCallback p3) {
@@ -495,8 +496,9 @@ public class ApiClient {
 		post(p0, "collect_editCollectNote", new Object[] { "recipeid", p1, "collectionid", p2, "note", p3 }, DATA, null, p4);
 	}
 
-	public static void editRecipeStep(Context p0, String p1, String p2, String p3, String p4, String p5, java.io.File p6, ResultCallback p7) {
-		post(p0, "recipe_editClientRecipeStepsById", new Object[] { "recipeid", p1, "message", p2, "stepindex", p3, "stepid", p4, "imagedeleteflag", p5, "file", p6 }, RAW, null, p7);
+	/** Rewrites step stepId; isDelPic "1" drops its picture, a pic replaces it. Answers "true". */
+	public static void editRecipeStep(Context context, String recipeId, String note, String idx, String stepId, String isDelPic, java.io.File pic, ResultCallback callback) {
+		post(context, "recipe_editClientRecipeStepsById", new Object[] { "id", recipeId, "note", note, "idx", idx, "stepid", stepId, "isDelPic", isDelPic, "pic", pic }, RAW, null, callback);
 	}
 
 	public static void favPai(Context p0, String p1, String p2, ResultCallback p3) {
@@ -863,16 +865,18 @@ public class ApiClient {
 		post(p0, "user_getRecentContacts", new Object[] {  }, LIST, com.solvalor.bean.UserInfoData.class, p1);
 	}
 
-	public static void getRecipeActivityList(Context p0, ResultCallback p1) {
-		post(p0, "event_getRecipeActivityList", new Object[] {  }, RAW, null, p1);
+	/** The running events a recipe can join (EventInfo rows). */
+	public static void getRecipeActivityList(Context context, ResultCallback callback) {
+		post(context, "event_getRecipeActivityList", new Object[] {  }, RAW, null, callback);
 	}
 
 	public static void getRecipeComments(Context p0, String p1, String p2, String p3, String p4, String p5, ResultCallback p6) {
 		post(p0, "recipe_getRecipeComments", new Object[] { "recipeid", p1, "pageindex", p2, "pagesize", p3, "order", p4, "arg5", p5 }, LIST, com.solvalor.bean.CommentListItemBean.class, p6);
 	}
 
-	public static void getRecipeDetail(Context p0, String p1, ResultCallback p2) {
-		post(p0, "recipe_getRecipeDetail", new Object[] { "recipeid", p1 }, OBJ, com.solvalor.bean.RecipeDetailBean.class, p2);
+	/** A recipe with its pictures, ingredients and steps (a draft for its author only). */
+	public static void getRecipeDetail(Context context, String recipeId, ResultCallback callback) {
+		post(context, "recipe_getRecipeInfo", new Object[] { "id", recipeId }, OBJ, com.solvalor.bean.RecipeDetailBean.class, callback);
 	}
 
 	public static void getRecipeList(Context p0, String p1, String p2, String p3, int p4, int p5, int p6, String p7, boolean p8, ResultCallback p9) {
@@ -903,8 +907,9 @@ public class ApiClient {
 		post(p0, "spaceuser_getDefaultAddress", new Object[] { "categoryid", p1, "categorytypeid", p2 }, RAW, null, p3);
 	}
 
-	public static void getUnableRecipeCount(Context p0, ResultCallback p1) {
-		post(p0, "recipe_getUnableRecipeCount", new Object[] {  }, DATA, null, p1);
+	/** How many of the signed-in user's recipes were sent back (state -2). */
+	public static void getUnableRecipeCount(Context context, ResultCallback callback) {
+		post(context, "recipe_getUnableRecipeCount", new Object[] {  }, DATA, null, callback);
 	}
 
 	public static void getUpcomingEvents(Context p0, String p1, String p2, ResultCallback p3) {
@@ -959,8 +964,9 @@ public class ApiClient {
 		post(p0, "pai_getUserPais", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3, "sortfield", p4 }, LIST, com.solvalor.bean.PaiItemData.class, p5);
 	}
 
-	public static void getUserRecipes(Context p0, String p1, String p2, String p3, String p4, String p5, ResultCallback p6) {
-		post(p0, "recipe_getUserRecipes", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3, "arg4", p4, "arg5", p5 }, LIST, com.solvalor.bean.RecipeItemData.class, p6);
+	/** A page of a user's recipes in one state (1 published, 0 draft, -1 in review, -2 sent back), ordered by a field. */
+	public static void getUserRecipes(Context context, String uid, String pageindex, String pagesize, String state, String order, ResultCallback callback) {
+		post(context, "recipe_getUserRecipeListOS", new Object[] { "uid", uid, "pageindex", pageindex, "pagesize", pagesize, "state", state, "order", order }, LIST, com.solvalor.bean.RecipeItemData.class, callback);
 	}
 
 	public static void getUserSetting(Context p0, ResultCallback p1) {
@@ -1105,8 +1111,9 @@ public class ApiClient {
 		post(p0, "comment_postVideoComment", new Object[] { "id", p1, "uid", p2, "username", p3, "file", p4, "msgcontent", p5, "cid", p6, "replyuid", p7, "replyusername", p8, "replytext", p9, "openudid", p10, "getatusersjson", p11 }, DATA, null, p12);
 	}
 
-	public static void publishRecipe(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "recipe_publishRecipe", new Object[] { "recipeid", p1, "activityid", p2, "asid", p3 }, DATA, null, p4);
+	/** Submits a draft, joining the event activityid (and its part asid) when given. */
+	public static void publishRecipe(Context context, String recipeId, String activityId, String asId, ResultCallback callback) {
+		post(context, "recipe_SubmitAuditRecipe", new Object[] { "id", recipeId, "activityid", activityId, "asid", asId }, DATA, null, callback);
 	}
 
 	public static void publishUploadGoods(Context p0, String p1, ResultCallback p2) {
@@ -1173,12 +1180,13 @@ public class ApiClient {
 		post(p0, "collect_saveCollect", new Object[] { "paramsstr", p1, "file", p2 }, DATA, null, p3);
 	}
 
-	public static void saveDraft(Context p0, String p1, ResultCallback p2) {
-		post(p0, "recipe_saveDraft", new Object[] { "recipeid", p1 }, DATA, null, p2);
+	public static void saveDraft(Context context, String recipeId, ResultCallback callback) {
+		post(context, "recipe_savedrafts", new Object[] { "id", recipeId }, DATA, null, callback);
 	}
 
-	public static void saveRecipeField(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "recipe_saveRecipeField", new Object[] { "recipeid", p1, "key", p2, "val", p3 }, DATA, null, p4);
+	/** Sets one field of a draft (subject, message, tips, copyright, state, a label id or the cooker ids). */
+	public static void saveRecipeField(Context context, String recipeId, String fieldname, String value, ResultCallback callback) {
+		post(context, "recipe_mEditRecipeField", new Object[] { "id", recipeId, "fieldname", fieldname, "value", value }, DATA, null, callback);
 	}
 
 	public static void saveUserSetting(Context p0, String p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, ResultCallback p12) {
@@ -1245,8 +1253,8 @@ public class ApiClient {
 		post(p0, "pai_setPaiShield", new Object[] { "paiid", p1, "opt", p2 }, DATA, null, p3);
 	}
 
-	public static void setRecipeCover(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "recipe_setRecipeCover", new Object[] { "id", p1, "photoid", p2 }, DATA, null, p3);
+	public static void setRecipeCover(Context context, String recipeId, String photoId, ResultCallback callback) {
+		post(context, "uploadrecipe_updatePhotoPicStateByPhotoidAndRecipeid", new Object[] { "id", recipeId, "photoid", photoId }, DATA, null, callback);
 	}
 
 	public static void submitDuty(Context p0, java.io.File p1, ResultCallback p2) {
@@ -1289,8 +1297,9 @@ public class ApiClient {
 		post(p0, "user_updateEmail", new Object[] { "uid", p1, "email", p2 }, DATA, null, p3);
 	}
 
-	public static void updateRecipeSteps(Context p0, String p1, ResultCallback p2) {
-		post(p0, "recipe_updateRecipeSteps", new Object[] { "strjson", p1 }, DATA, null, p2);
+	/** json: {"id": recipe id, "sort": {step id: new position}, "delete": [step ids]}, sent as its fields. */
+	public static void updateRecipeSteps(Context context, String json, ResultCallback callback) {
+		post("recipe_recipeStepsManageSort", JSON.parseObject(json), null, DATA, null, callback);
 	}
 
 	public static void updateResidence(Context p0, String p1, String p2, String p3, ResultCallback p4) {
@@ -1309,8 +1318,9 @@ public class ApiClient {
 		post(p0, "advert_uploadAvatar", new Object[] { "uid", p1, "file", p2 }, DATA, null, p3);
 	}
 
-	public static void uploadCoverImage(Context p0, String p1, java.io.File p2, ResultCallback p3) {
-		post(p0, "advert_uploadCoverImage", new Object[] { "recipeid", p1, "file", p2 }, DATA, null, p3);
+	/** Adds a finished-dish picture to a draft; the first one is its cover. */
+	public static void uploadCoverImage(Context context, String recipeId, java.io.File pic, ResultCallback callback) {
+		post(context, "recipe_editClientRecipeCoverImage", new Object[] { "id", recipeId, "pic", pic }, DATA, null, callback);
 	}
 
 	public static void uploadDutyFile(Context p0, java.io.File p1, ResultCallback p2) {
@@ -1321,8 +1331,8 @@ public class ApiClient {
 		post(p0, "pai_uploadPai", new Object[] { "file", p1 }, DATA, null, p2);
 	}
 
-	public static void uploadStepImage(Context p0, String p1, String p2, String p3, java.io.File p4, ResultCallback p5) {
-		post(p0, "recipe_addClientRecipeStepsById", new Object[] { "recipeid", p1, "arg2", p2, "getstepindex", p3, "file", p4 }, RAW, null, p5);
+	public static void uploadStepImage(Context context, String recipeId, String note, String idx, java.io.File pic, ResultCallback callback) {
+		addRecipeStep(context, recipeId, note, idx, pic, callback);
 	}
 
 	public static void userSign(Context p0, ResultCallback p1) {

@@ -156,12 +156,14 @@ public class CommentApi {
 		ApiClient.post(p0, "search_searchTips", new Object[] { "keyword", p1 }, ApiClient.LIST, com.solvalor.bean.SearchTipsData.class, p2);
 	}
 
-	public static void uploadIngredients(Context p0, String p1, String p2, ResultCallback p3) {
-		ApiClient.post(p0, "ingredient_uploadIngredients", new Object[] { "data", p1, "recipeid", p2 }, ApiClient.DATA, null, p3);
+	/** json: {"measure":..,"ingredient_groups":[{"group_name":..,"ingredients":[{name: amount}]}]}, the draft's ingredients. */
+	public static void uploadIngredients(Context context, String json, String recipeId, ResultCallback callback) {
+		ApiClient.post(context, "uploadrecipe_editRecipeIngredientgroups", new Object[] { "json", json, "id", recipeId }, ApiClient.DATA, null, callback);
 	}
 
-	public static void uploadRecipeBySubject(Context p0, String p1, ResultCallback p2) {
-		ApiClient.post(p0, "recipe_uploadRecipeBySubject", new Object[] { "json", p1 }, ApiClient.RAW, null, p2);
+	/** json: {"subject", "os", "device", "version"}, sent as its fields; answers the new draft's id. */
+	public static void uploadRecipeBySubject(Context context, String json, ResultCallback callback) {
+		ApiClient.post("recipe_uploadRecipeBySubject", com.alibaba.fastjson.JSON.parseObject(json), null, ApiClient.RAW, null, callback);
 	}
 
 	public static void checkVerifyCode(Context p0, String p1, String p2, ResultCallback p3) {

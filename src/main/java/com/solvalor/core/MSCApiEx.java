@@ -42,8 +42,8 @@ public class MSCApiEx {
 		ApiClient.post(p0, "device_getClientIp", new Object[] {  }, ApiClient.RAW, null, wrap(p1));
 	}
 
-	public static void event_getRecipeActivityList(Context p0, MyUIRequestListener p1) {
-		ApiClient.post(p0, "event_getRecipeActivityList", new Object[] {  }, ApiClient.RAW, null, wrap(p1));
+	public static void event_getRecipeActivityList(Context context, MyUIRequestListener listener) {
+		ApiClient.getRecipeActivityList(context, wrap(listener));
 	}
 
 	public static void get_my_mesage_total(Context p0, String p1, MyUIRequestListener p2) {

@@ -77,6 +77,9 @@ public class UserSession {
 
 	/** Signs the user in: the session, then the copy on the device. */
 	public static void save(UserInfoData info, String uid, String username) {
+		// a refreshed profile of the signed-in user carries no session: it keeps the current one
+		if (info != null && info.sid == null && uid != null && uid.equals(getUid()))
+			info.sid = getToken();
 		MSCEnvironment.setLoginInfo(info, uid, username);
 		if (app != null && info != null)
 			UserInfoStore.save(app, info);

@@ -41,7 +41,7 @@ public class RecipeUploadTest extends UserTestBase {
         UserSession.logout();
     }
 
-    static File picture(String name) throws Exception {
+    public static File picture(String name) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -50,7 +50,7 @@ public class RecipeUploadTest extends UserTestBase {
     }
 
     /** Hands the pictures to the screen as the image selector it started returns them. */
-    static void choose(Activity screen, File... pics) {
+    public static void choose(Activity screen, File... pics) {
         Intent selector = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(ImageSelectorActivity.class.getName(), selector.getComponent().getClassName());
         ArrayList<String> paths = new ArrayList<>();
@@ -181,7 +181,7 @@ public class RecipeUploadTest extends UserTestBase {
     }
 
     /** The views with the id under root, in layout order. */
-    static java.util.List<EditText> fields(android.view.View root, int id) {
+    public static java.util.List<EditText> fields(android.view.View root, int id) {
         java.util.List<EditText> out = new ArrayList<>();
         if (root.getId() == id && root instanceof EditText) out.add((EditText) root);
         if (root instanceof android.view.ViewGroup) {
@@ -191,7 +191,7 @@ public class RecipeUploadTest extends UserTestBase {
     }
 
     /** Types into a field as a user does: a tap makes it editable, then the text, then the focus moves on. */
-    static void enter(EditText field, String text) {
+    public static void enter(EditText field, String text) {
         field.performClick();
         field.requestFocus();
         field.setText(text);
@@ -239,7 +239,7 @@ public class RecipeUploadTest extends UserTestBase {
     }
 
     /** Picks the items of the choice panel that the control opens (the cookers panel takes several, then its button). */
-    static void pick(Activity editor, android.view.View control, int... positions) {
+    public static void pick(Activity editor, android.view.View control, int... positions) {
         control.performClick();
         android.widget.GridView grid = (android.widget.GridView) popupView(editor, R.id.pop_uploadrecipe_choose_gridview);
         for (int p : positions) grid.performItemClick(grid.getAdapter().getView(p, null, grid), p, p);

@@ -1,0 +1,200 @@
+package com.solvalor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+
+import com.alibaba.fastjson.JSONObject;
+import com.jallafen.tianxiameishi.android.R;
+import com.solvalor.activity.UpLoadRecipeCreate;
+import com.solvalor.activity.UpLoadRecipeMain;
+import com.solvalor.activity.WelcomeActivity;
+import com.solvalor.bean.UserInfoData;
+import com.solvalor.core.ApiClient;
+import com.solvalor.sdk.UserSession;
+import com.valdadex.android.Screens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import stubserver.StubServer;
+
+/** The middle tree's recipe upload: create, cover, ingredients, labels, steps, draft, reopen, submit. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class RecipeUploadTest {
+    StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("msc.server", server.url());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void stopServer() {
+        settle();
+        server.stop();
+        System.clearProperty("msc.server");
+    }
+
+    /** Lets the middle client's requests finish and their answers reach the screens. */
+    static void settle() {
+        okhttp3.Dispatcher d = ApiClient.httpClient().dispatcher();
+        Screens.waitUntil(() -> d.runningCallsCount() + d.queuedCallsCount() == 0);
+        Screens.settle();
+    }
+
+    /** Signs in through the server's login and keeps its session as the middle tree's login does. */
+    void login(String username, String password) throws Exception {
+        String p = "{\"m\":{\"user_userLogin\":{\"username\":\"" + username + "\",\"password\":\"" + password + "\"}}}";
+        okhttp3.Request post = new okhttp3.Request.Builder().url(server.url() + "/api.php").post(new okhttp3.FormBody.Builder().add("p", p).build()).build();
+        try (okhttp3.Response answer = ApiClient.httpClient().newCall(post).execute()) {
+            JSONObject user = JSONObject.parseObject(answer.body().string()).getJSONObject("user_userLogin").getJSONObject("data");
+            UserInfoData info = new UserInfoData();
+            info.uid = user.getString("uid");
+            info.username = username;
+            info.sid = user.getString("session");
+            UserSession.save(info, info.uid, username);
+        }
+    }
+
+    /** Starts the screen the activity asked for (for a result or not). */
+    static Activity follow(Activity from) throws Exception {
+        settle();
+        return Screens.follow(from).get();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((android.widget.EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Opens a step, writes its text and, with a picture, chooses it; the editor gets the result. */
+    static void writeStep(Activity main, int index, String note, File pic) throws Exception {
+        ViewGroup steps = main.findViewById(R.id.lay_upload_recipe_main_steps_lay);
+        steps.getChildAt(index).performClick();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity edit = Screens.start(request).get();
+        type(edit, R.id.lay_upload_recipe_step_edit_input, note);
+        if (pic != null) {
+            edit.findViewById(R.id.lay_upload_recipe_step_edit_img).performClick();
+            com.valdadex.android.upload.RecipeUploadTest.choose(edit, pic);
+        }
+        edit.findViewById(R.id.base_banner_text_right).performClick();
+        assertTrue(Screens.waitUntil(edit::isFinishing));
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+    }
+
+    @Test
+    public void aRecipeStartedFromTheUserTabIsKeptAsDraftReopenedAndSubmitted() throws Exception {
+        login("厨房小白", "secret1");
+        Activity welcome = Screens.start(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)).get();
+        Intent[] next = new Intent[1];
+        assertTrue(Screens.waitUntil(() -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null));
+        assertEquals(com.solvalor.activity.MainActivity.class.getName(), next[0].getComponent().getClassName());
+        Activity main = Screens.start(next[0]).get();
+        main.findViewById(R.id.frag_main_tab04_lay).performClick();
+        ViewGroup menu = main.findViewById(R.id.lay_fragment_user_new_sector_menu);
+        menu.getChildAt(menu.getChildCount() - 1).performClick();
+        menu.getChildAt(0).performClick();
+        Activity create = follow(main);
+        assertEquals(UpLoadRecipeCreate.class, create.getClass());
+
+        int before = server.store.table("recipes").size();
+        create.findViewById(R.id.lay_upload_recipe_create_submit).performClick();
+        assertEquals("请填写菜谱名字", ShadowToast.getTextOfLatestToast());
+        type(create, R.id.lay_upload_recipe_create_input, "酸辣土豆丝");
+        create.findViewById(R.id.lay_upload_recipe_create_submit).performClick();
+        assertTrue(Screens.waitUntil(create::isFinishing));
+        assertEquals(before + 1, server.store.table("recipes").size());
+        JSONObject r = server.store.find("recipes", "title", "酸辣土豆丝");
+        assertEquals("0", r.getString("state"));
+
+        Activity editor = follow(create);
+        assertTrue(Screens.waitUntil(() -> Screens.texts(editor).contains("酸辣土豆丝")));
+        settle();
+        // the cover, from the gallery
+        File cover = com.valdadex.android.upload.RecipeUploadTest.picture("cover.png");
+        editor.findViewById(R.id.lay_upload_recipe_main_cover_img_null_lay).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        chooser.getListView().performItemClick(null, 1, 1);
+        Intent gallery = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cover)));
+        assertTrue(Screens.waitUntil(() -> r.getJSONArray("photoallpic").size() == 1));
+        settle();
+
+        // two ingredients, one in each group
+        editor.findViewById(R.id.lay_upload_recipe_main_ingredients_lay).performClick();
+        Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
+        Activity ingredients = Screens.start(request).get();
+        android.view.View rows = ingredients.findViewById(R.id.lay_upload_recipe_editingredients_listview_lab);
+        java.util.List<android.widget.EditText> names = com.valdadex.android.upload.RecipeUploadTest.fields(rows, R.id.item_upload_recipe_ingredient_input_name);
+        java.util.List<android.widget.EditText> amounts = com.valdadex.android.upload.RecipeUploadTest.fields(rows, R.id.item_upload_recipe_ingredient_input_value);
+        com.valdadex.android.upload.RecipeUploadTest.enter(names.get(0), "土豆");
+        com.valdadex.android.upload.RecipeUploadTest.enter(amounts.get(0), "2个");
+        com.valdadex.android.upload.RecipeUploadTest.enter(names.get(names.size() - 1), "干辣椒");
+        com.valdadex.android.upload.RecipeUploadTest.enter(amounts.get(amounts.size() - 1), "5个");
+        ingredients.findViewById(R.id.lay_upload_recipe_editingredients_commit).performClick();
+        assertTrue(Screens.waitUntil(ingredients::isFinishing));
+        assertEquals("土豆、干辣椒", r.getString("mainingredient"));
+        shadowOf(editor).receiveResult(request, Activity.RESULT_OK, null);
+        settle();
+
+        // the labels, from their panels
+        for (int id : new int[]{R.id.lay_upload_recipe_main_nandu_lay, R.id.lay_upload_recipe_main_haoshi_lay,
+                R.id.lay_upload_recipe_main_kouwei_lay, R.id.lay_upload_recipe_main_gongyi_lay}) {
+            com.valdadex.android.upload.RecipeUploadTest.pick(editor, editor.findViewById(id), 0);
+            settle();
+        }
+        com.valdadex.android.upload.RecipeUploadTest.pick(editor, editor.findViewById(R.id.lay_upload_recipe_main_cooker_lay), 0, 1);
+        settle();
+        assertEquals("1", r.getString("levelid"));
+
+        // three steps, two with pictures
+        editor.findViewById(R.id.lay_upload_recipe_main_add_step).performClick();
+        writeStep(editor, 0, "土豆切丝泡水", com.valdadex.android.upload.RecipeUploadTest.picture("s1.png"));
+        writeStep(editor, 1, "热油爆香辣椒", com.valdadex.android.upload.RecipeUploadTest.picture("s2.png"));
+        writeStep(editor, 2, "下土豆丝翻炒，淋醋出锅", null);
+        assertEquals(3, r.getJSONArray("steps").size());
+        assertTrue(r.getJSONArray("steps").getJSONObject(1).getString("bigpic").startsWith("/upload/"));
+
+        editor.findViewById(R.id.lay_upload_recipe_main_save_draft).performClick();
+        assertTrue(Screens.waitUntil(editor::isFinishing));
+        assertEquals("0", r.getString("state"));
+
+        // reopened from the drafts, then submitted
+        Activity drafts = Screens.start(new Intent(RuntimeEnvironment.getApplication(), com.solvalor.activity.DraftActivity.class)).get();
+        assertTrue(Screens.waitUntil(() -> MainScreensTest.find(drafts.getWindow().getDecorView(), "酸辣土豆丝") != null));
+        android.widget.ListView list = drafts.findViewById(R.id.lay_draft_recipt_refresh_listview_load);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Activity reopened = Screens.start(shadowOf(drafts).getNextStartedActivityForResult().intent).get();
+        assertTrue(Screens.waitUntil(() -> Screens.texts(reopened).contains("下土豆丝翻炒，淋醋出锅")));
+        settle();
+        reopened.findViewById(R.id.lay_upload_recipe_main_submit).performClick();
+        assertTrue(Screens.waitUntil(reopened::isFinishing));
+        assertEquals("1", r.getString("state"));
+
+        Activity mine = Screens.start(new Intent(RuntimeEnvironment.getApplication(), com.solvalor.activity.UserRecipeListActivity.class).putExtra("uid", "1")).get();
+        assertTrue(Screens.waitUntil(() -> MainScreensTest.find(mine.getWindow().getDecorView(), "酸辣土豆丝") != null));
+    }
+}
