@@ -38,10 +38,6 @@ public class SolvalorUserApis {
         s.apis.put("recipe_getUserSpaceRecipeList", SolvalorUserApis::spaceRecipes);
         s.apis.put("pai_getUserSpacePaiList", SolvalorUserApis::spacePais);
         s.apis.put("pai_getPaiListByUid", SolvalorUserApis::spacePais);
-        s.apis.put("recipe_getUserRecipeListOS", c -> {
-            c.params.put("type", c.s("type").equals("1") ? "1" : "0");
-            return RecipeApis.userRecipes(c);
-        });
         s.apis.put("blog_getUserBlogList", c -> {
             String uid = UserApis.user(c).getString("uid");
             List<JSONObject> blogs = c.store.where("blogs", b -> uid.equals(b.getString("uid")));

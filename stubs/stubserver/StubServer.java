@@ -51,6 +51,7 @@ public class StubServer {
         SolvalorUserApis.register(this);
         SolvalorPaiApis.register(this);
         SolvalorShopApis.register(this);
+        SolvalorUploadApis.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);

@@ -422,8 +422,9 @@ public class ApiClient {
 		post(p0, "mofang_addMofangFav", new Object[] { "mofangid", p1, "uid", p2 }, RAW, null, p3);
 	}
 
-	public static void addRecipeStep(Context p0, String p1, String p2, String p3, java.io.File p4, ResultCallback p5) {
-		post(p0, "recipe_addClientRecipeStepsById", new Object[] { "recipeid", p1, "message", p2, "stepindex", p3, "file", p4 }, RAW, null, p5);
+	/** Adds step idx (from 1) of a draft with its text and picture; answers the new step id. */
+	public static void addRecipeStep(Context context, String recipeId, String note, String idx, java.io.File pic, ResultCallback callback) {
+		post(context, "recipe_addClientRecipeStepsById", new Object[] { "id", recipeId, "note", note, "idx", idx, "pic", pic }, RAW, null, callback);
 	}
 
 	/** Puts a recipe with a note into one of the user's collects (param: JSON of id, collectid, unote); answers "1", or "-1" when it is there. */
@@ -515,8 +516,8 @@ public class ApiClient {
 		post(context, "comment_deleteComment", new Object[] { "cid", cid, "uid", uid, "idtype", idType, "id", id }, DATA, null, callback);
 	}
 
-	public static void deleteDraft(Context p0, String p1, ResultCallback p2) {
-		post(p0, "recipe_deleteDraft", new Object[] { "recipeid", p1 }, DATA, null, p2);
+	public static void deleteDraft(Context context, String recipeId, ResultCallback callback) {
+		post(context, "recipe_delClientDraftRecipe", new Object[] { "id", recipeId }, DATA, null, callback);
 	}
 
 	/** Takes a recipe out of the user's favourites; answers "1". */
@@ -542,8 +543,8 @@ public class ApiClient {
 		post(context, "privately_delUserMessage", new Object[] { "pid", pid, "uid", uid }, DATA, null, callback);
 	}
 
-	public static void deleteRecipePhoto(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "recipe_deleteRecipePhoto", new Object[] { "id", p1, "photoid", p2 }, DATA, null, p3);
+	public static void deleteRecipePhoto(Context context, String recipeId, String photoId, ResultCallback callback) {
+		post(context, "uploadrecipe_deletePhotoPic", new Object[] { "id", recipeId, "photoid", photoId }, DATA, null, callback);
 	}
 
 	/** Deletes the signed-in user's pai topicId; answers "1" when done. */
@@ -556,8 +557,9 @@ public class ApiClient {
 		post(context, "collect_editCollectRecipeUnote", new Object[] { "recipeid", recipeId, "collectid", collectionId, "unote", note }, DATA, null, callback);
 	}
 
-	public static void editRecipeStep(Context p0, String p1, String p2, String p3, String p4, String p5, java.io.File p6, ResultCallback p7) {
-		post(p0, "recipe_editClientRecipeStepsById", new Object[] { "recipeid", p1, "message", p2, "stepindex", p3, "stepid", p4, "imagedeleteflag", p5, "file", p6 }, RAW, null, p7);
+	/** Rewrites step stepId; isDelPic "1" drops its picture, a pic replaces it. Answers "true". */
+	public static void editRecipeStep(Context context, String recipeId, String note, String idx, String stepId, String isDelPic, java.io.File pic, ResultCallback callback) {
+		post(context, "recipe_editClientRecipeStepsById", new Object[] { "id", recipeId, "note", note, "idx", idx, "stepid", stepId, "isDelPic", isDelPic, "pic", pic }, RAW, null, callback);
 	}
 
 	/** Adds a pai to the user's favourites; answers its favourite count. */
@@ -1056,8 +1058,9 @@ public class ApiClient {
 		post(context, "private_getUserAllMessageList", new Object[] {  }, LIST, com.solvalor.bean.UserInfoData.class, callback);
 	}
 
-	public static void getRecipeActivityList(Context p0, ResultCallback p1) {
-		post(p0, "event_getRecipeActivityList", new Object[] {  }, RAW, null, p1);
+	/** The running events a recipe can join (EventInfo rows). */
+	public static void getRecipeActivityList(Context context, ResultCallback callback) {
+		post(context, "event_getRecipeActivityList", new Object[] {  }, RAW, null, callback);
 	}
 
 	/** A page of a recipe's comments; order desc (newest first) or asc. */
@@ -1065,8 +1068,9 @@ public class ApiClient {
 		post(context, "comment_getCommentList", new Object[] { "id", recipeId, "type", "recipe", "pageindex", page, "pagesize", pageSize, "show", order, "from", from }, LIST, com.solvalor.bean.CommentListItemBean.class, callback);
 	}
 
-	public static void getRecipeDetail(Context p0, String p1, ResultCallback p2) {
-		post(p0, "recipe_getRecipeDetail", new Object[] { "recipeid", p1 }, OBJ, com.solvalor.bean.RecipeDetailBean.class, p2);
+	/** A recipe with its pictures, ingredients and steps (a draft for its author only). */
+	public static void getRecipeDetail(Context context, String recipeId, ResultCallback callback) {
+		post(context, "recipe_getRecipeInfo", new Object[] { "id", recipeId }, OBJ, com.solvalor.bean.RecipeDetailBean.class, callback);
 	}
 
 	/**
@@ -1123,8 +1127,9 @@ public class ApiClient {
 				callback);
 	}
 
-	public static void getUnableRecipeCount(Context p0, ResultCallback p1) {
-		post(p0, "recipe_getUnableRecipeCount", new Object[] {  }, DATA, null, p1);
+	/** How many of the signed-in user's recipes were sent back (state -2). */
+	public static void getUnableRecipeCount(Context context, ResultCallback callback) {
+		post(context, "recipe_getUnableRecipeCount", new Object[] {  }, DATA, null, callback);
 	}
 
 	public static void getUpcomingEvents(Context context, String page, String pageSize, ResultCallback callback) {
@@ -1186,9 +1191,9 @@ public class ApiClient {
 		getUserPaiList(context, uid, page, pageSize, sortField, callback);
 	}
 
-	/** A page of uid's recipes: state "1" the published ones, else the user's own drafts; orderBy "hot" by views. */
-	public static void getUserRecipes(Context context, String uid, String page, String pageSize, String state, String orderBy, ResultCallback callback) {
-		post(context, "recipe_getUserRecipeListOS", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize, "type", state, "show", orderBy }, LIST, com.solvalor.bean.RecipeItemData.class, callback);
+	/** A page of a user's recipes in one state (1 published, 0 draft, -1 in review, -2 sent back), ordered by a field. */
+	public static void getUserRecipes(Context context, String uid, String pageindex, String pagesize, String state, String order, ResultCallback callback) {
+		post(context, "recipe_getUserRecipeListOS", new Object[] { "uid", uid, "pageindex", pageindex, "pagesize", pagesize, "state", state, "order", order }, LIST, com.solvalor.bean.RecipeItemData.class, callback);
 	}
 
 	public static void getUserSetting(Context p0, ResultCallback p1) {
@@ -1434,8 +1439,9 @@ public class ApiClient {
 		post(p0, "comment_postVideoComment", new Object[] { "id", p1, "uid", p2, "username", p3, "file", p4, "msgcontent", p5, "cid", p6, "replyuid", p7, "replyusername", p8, "replytext", p9, "openudid", p10, "getatusersjson", p11 }, DATA, null, p12);
 	}
 
-	public static void publishRecipe(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "recipe_publishRecipe", new Object[] { "recipeid", p1, "activityid", p2, "asid", p3 }, DATA, null, p4);
+	/** Submits a draft, joining the event activityid (and its part asid) when given. */
+	public static void publishRecipe(Context context, String recipeId, String activityId, String asId, ResultCallback callback) {
+		post(context, "recipe_SubmitAuditRecipe", new Object[] { "id", recipeId, "activityid", activityId, "asid", asId }, DATA, null, callback);
 	}
 
 	public static void publishUploadGoods(Context p0, String p1, ResultCallback p2) {
@@ -1525,12 +1531,13 @@ public class ApiClient {
 		post(context, "collect_saveCollect", new Object[] { "paramsstr", paramsJson, "file", picture }, DATA, null, callback);
 	}
 
-	public static void saveDraft(Context p0, String p1, ResultCallback p2) {
-		post(p0, "recipe_saveDraft", new Object[] { "recipeid", p1 }, DATA, null, p2);
+	public static void saveDraft(Context context, String recipeId, ResultCallback callback) {
+		post(context, "recipe_savedrafts", new Object[] { "id", recipeId }, DATA, null, callback);
 	}
 
-	public static void saveRecipeField(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "recipe_saveRecipeField", new Object[] { "recipeid", p1, "key", p2, "val", p3 }, DATA, null, p4);
+	/** Sets one field of a draft (subject, message, tips, copyright, state, a label id or the cooker ids). */
+	public static void saveRecipeField(Context context, String recipeId, String fieldname, String value, ResultCallback callback) {
+		post(context, "recipe_mEditRecipeField", new Object[] { "id", recipeId, "fieldname", fieldname, "value", value }, DATA, null, callback);
 	}
 
 	/** Stores which kinds of messages the user gets ("1" on, "0" off). */
@@ -1647,8 +1654,8 @@ public class ApiClient {
 		post(context, "pai_setPaiShield", new Object[] { "paiid", paiId, "opt", opt }, DATA, null, callback);
 	}
 
-	public static void setRecipeCover(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "recipe_setRecipeCover", new Object[] { "id", p1, "photoid", p2 }, DATA, null, p3);
+	public static void setRecipeCover(Context context, String recipeId, String photoId, ResultCallback callback) {
+		post(context, "uploadrecipe_updatePhotoPicStateByPhotoidAndRecipeid", new Object[] { "id", recipeId, "photoid", photoId }, DATA, null, callback);
 	}
 
 	/** Submits a duty as a zip of its manifest (JSON with its taskid) and pictures; answers "1" when done. */
@@ -1697,8 +1704,9 @@ public class ApiClient {
 		post(context, "user_updateUserEmail", new Object[] { "uid", uid, "email", email }, DATA, null, callback);
 	}
 
-	public static void updateRecipeSteps(Context p0, String p1, ResultCallback p2) {
-		post(p0, "recipe_updateRecipeSteps", new Object[] { "strjson", p1 }, DATA, null, p2);
+	/** json: {"id": recipe id, "sort": {step id: new position}, "delete": [step ids]}, sent as its fields. */
+	public static void updateRecipeSteps(Context context, String json, ResultCallback callback) {
+		post("recipe_recipeStepsManageSort", JSON.parseObject(json), null, DATA, null, callback);
 	}
 
 	public static void updateResidence(Context context, String uid, String province, String city, ResultCallback callback) {
@@ -1719,8 +1727,9 @@ public class ApiClient {
 				then(callback, result -> ((Map<?, ?>) result).get("avatar")));
 	}
 
-	public static void uploadCoverImage(Context p0, String p1, java.io.File p2, ResultCallback p3) {
-		post(p0, "advert_uploadCoverImage", new Object[] { "recipeid", p1, "file", p2 }, DATA, null, p3);
+	/** Adds a finished-dish picture to a draft; the first one is its cover. */
+	public static void uploadCoverImage(Context context, String recipeId, java.io.File pic, ResultCallback callback) {
+		post(context, "recipe_editClientRecipeCoverImage", new Object[] { "id", recipeId, "pic", pic }, DATA, null, callback);
 	}
 
 	public static void uploadDutyFile(Context context, java.io.File zip, ResultCallback callback) {
@@ -1732,8 +1741,8 @@ public class ApiClient {
 		post(context, "pai_uploadPaiPackage", new Object[] { "file", zip }, DATA, null, callback);
 	}
 
-	public static void uploadStepImage(Context p0, String p1, String p2, String p3, java.io.File p4, ResultCallback p5) {
-		post(p0, "recipe_addClientRecipeStepsById", new Object[] { "recipeid", p1, "arg2", p2, "getstepindex", p3, "file", p4 }, RAW, null, p5);
+	public static void uploadStepImage(Context context, String recipeId, String note, String idx, java.io.File pic, ResultCallback callback) {
+		addRecipeStep(context, recipeId, note, idx, pic, callback);
 	}
 
 	/** Today's sign-in of the signed-in user. */

@@ -221,12 +221,14 @@ public class CommentApi {
 		ApiClient.post(context, "pai_tipsSearch", new Object[] { "keyword", keyword }, ApiClient.LIST, com.solvalor.bean.SearchTipsData.class, callback);
 	}
 
-	public static void uploadIngredients(Context p0, String p1, String p2, ResultCallback p3) {
-		ApiClient.post(p0, "ingredient_uploadIngredients", new Object[] { "data", p1, "recipeid", p2 }, ApiClient.DATA, null, p3);
+	/** json: {"measure":..,"ingredient_groups":[{"group_name":..,"ingredients":[{name: amount}]}]}, the draft's ingredients. */
+	public static void uploadIngredients(Context context, String json, String recipeId, ResultCallback callback) {
+		ApiClient.post(context, "uploadrecipe_editRecipeIngredientgroups", new Object[] { "json", json, "id", recipeId }, ApiClient.DATA, null, callback);
 	}
 
-	public static void uploadRecipeBySubject(Context p0, String p1, ResultCallback p2) {
-		ApiClient.post(p0, "recipe_uploadRecipeBySubject", new Object[] { "json", p1 }, ApiClient.RAW, null, p2);
+	/** json: {"subject", "os", "device", "version"}, sent as its fields; answers the new draft's id. */
+	public static void uploadRecipeBySubject(Context context, String json, ResultCallback callback) {
+		ApiClient.post("recipe_uploadRecipeBySubject", com.alibaba.fastjson.JSON.parseObject(json), null, ApiClient.RAW, null, callback);
 	}
 
 	/** Whether code is the one last sent to phone: "1" yes, "0" no. */
