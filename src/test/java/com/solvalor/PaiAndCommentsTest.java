@@ -104,6 +104,7 @@ public class PaiAndCommentsTest extends ServerTest {
         assertNotNull(waitForText(root(pai), "你最爱哪种汤"));
         pai.findViewById(R.id.pai_details_like_text_lay).performClick();
         assertTrue(Screens.waitUntil(() -> server.store.count("likes", l -> "1".equals(l.getString("uid")) && "202".equals(l.getString("id"))) == 1));
+        assertNotNull(waitForText(root(open(com.solvalor.activity.PaiLikeUserListActivity.class, "paiid", "202")), "厨房小白"));
 
         pai.findViewById(R.id.pai_details_ping_text).performClick();
         Activity editor = Screens.follow(pai).get();
@@ -165,6 +166,8 @@ public class PaiAndCommentsTest extends ServerTest {
         JSONObject made = rows("collects", "subject", "周末早餐").get(0);
         assertEquals("3", made.getString("uid"));
 
+        Activity favourites = open(com.solvalor.activity.UserCollectionActivity.class, "uid", "1");
+        assertNotNull(waitForText(root(favourites), "冬瓜排骨汤"));
         Activity mine = open(com.solvalor.activity.UserCollectRecipe.class, "uid", "3");
         assertNotNull(waitForText(root(mine), "周末早餐"));
         Activity collect = open(com.solvalor.activity.CollectRecipeActivity.class, "collection_id", made.getString("id"));
