@@ -7,75 +7,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
-import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.bean.RecipeDetailBean;
-import com.solvalor.bean.UserInfoData;
 import com.valdadex.android.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /** The middle tree's pai, comment and collect screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PaiAndCommentsTest extends ServerTest {
-    /** Signs the middle tree's session in as a user of the server, through its login. */
-    static void signIn(String username, String password) {
-        com.valdadex.android.core.MscHttp.initHttpClient(RuntimeEnvironment.getApplication());
-        Screens.login(username, password);
-        UserInfoData info = new UserInfoData();
-        info.uid = com.valdadex.android.core.UserSession.getUid();
-        info.username = username;
-        info.sid = com.valdadex.android.core.UserSession.getSession();
-        com.solvalor.sdk.UserSession.save(info, info.uid, username);
-    }
-
-    static <T extends Activity> T open(Class<T> screen, Object... extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-        for (int i = 0; i + 1 < extras.length; i += 2) {
-            if (extras[i + 1] instanceof String) intent.putExtra((String) extras[i], (String) extras[i + 1]);
-            else intent.putExtra((String) extras[i], (java.io.Serializable) extras[i + 1]);
-        }
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
     private List<JSONObject> rows(String table, String key, String value) {
         return server.store.where(table, r -> value.equals(r.getString(key)));
-    }
-
-    /** Hands the screen, as its picture picker would under requestCode, small PNGs of the given colours written to temp files. */
-    static void pick(Activity screen, int requestCode, int... colors) throws Exception {
-        ArrayList<String> paths = new ArrayList<>();
-        for (int color : colors) {
-            File f = File.createTempFile("pic", ".png");
-            Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-            b.eraseColor(color);
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                b.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            paths.add(f.getPath());
-        }
-        shadowOf(screen).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
     }
 
     // JOB 6: the pai tab from the launcher, the lists by tip and by kind.
