@@ -42,6 +42,12 @@ public class SolvalorApis {
         s.apis.put("commodity_searchGoods", c -> c.page(c.store.where("goods", g -> String.valueOf(g.getString("title")).contains(c.s("keyword").trim()))));
         s.apis.put("video_getVideoPlayAuth", SolvalorApis::playAuth);
         s.apis.put("video_getUserVideoList", SolvalorApis::userVideos);
+        s.apis.put("mofang_loadMofangDetails", SolvalorApis::topics);
+        s.apis.put("recipe_loadCategoryRecipes", c -> {
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject m : c.page(AppApis.found(c, "mofang", c.s("title")))) rows.add(topicRow(c, m));
+            return rows;
+        });
     }
 
     /**
@@ -285,5 +291,32 @@ public class SolvalorApis {
             out.add(o);
         }
         return out;
+    }
+
+    /** The topics, newest first, one a page, as MofangDetailInfoNew whose one row (kinfo) holds the topic and its recipes. */
+    static Object topics(Call c) throws Api.ApiError {
+        List<JSONObject> rows = c.store.table("mofangs");
+        rows.sort(Store.NEWEST);
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject m : c.page(rows, 1)) {
+            JSONObject o = Call.shape(m, "mfid", "title", "subject", "summary", "quote", "fcover", "dateline", "domain");
+            o.put("kinfo", Collections.singletonList(topicRow(c, m)));
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** A topic as a MofangInfo_kinfo_item: its info (kid, subject, ...) and its published recipes (infoin). */
+    static JSONObject topicRow(Call c, JSONObject m) throws Api.ApiError {
+        Call topic = new Call(c.store, new JSONObject(Collections.singletonMap("domain", m.getString("mfid"))), c.env, c.files);
+        JSONObject info = Call.shape(m, "subject", "dateline", "domain");
+        info.put("kid", m.getString("mfid"));
+        info.put("message", m.getString("summary"));
+        JSONObject row = new JSONObject(true);
+        row.put("info", info);
+        JSONArray recipes = ((JSONObject) AppApis.mofang(topic)).getJSONArray("kinfo");
+        for (Object r : recipes) ((JSONObject) r).put("fcover", ((JSONObject) r).getString("cover"));
+        row.put("infoin", recipes);
+        return row;
     }
 }

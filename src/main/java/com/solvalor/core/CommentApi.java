@@ -163,12 +163,15 @@ public class CommentApi {
 		ApiClient.getRecipes(context, "video", com.solvalor.sdk.common.util.StringUtils.toInt(page, 1), 20, callback);
 	}
 
-	public static void loadCategoryRecipes(Context p0, String p1, String p2, ResultCallback p3) {
-		ApiClient.post(p0, "recipe_loadCategoryRecipes", new Object[] { "currenttitle", p1, "pageindex", p2 }, ApiClient.LIST, com.alibaba.fastjson.JSONObject.class, p3);
+	/** A page of the topic rows of a meal category (title), each a day's topic with its recipes. */
+	public static void loadCategoryRecipes(Context context, String title, String page, ResultCallback callback) {
+		ApiClient.post(context, "recipe_loadCategoryRecipes", new Object[] { "title", title, "pageindex", page }, ApiClient.LIST,
+				com.solvalor.bean.MofangDetailInfoNew.MofangInfo_kinfo_item.class, callback);
 	}
 
-	public static void loadMofangDetails(Context p0, String p1, ResultCallback p2) {
-		ApiClient.post(p0, "mofang_loadMofangDetails", new Object[] { "pageindex", p1 }, ApiClient.LIST, com.solvalor.bean.MofangDetailInfoNew.class, p2);
+	/** A page of the topics with their rows of recipes (MofangDetailInfoNew), one a page. */
+	public static void loadMofangDetails(Context context, String page, ResultCallback callback) {
+		ApiClient.post(context, "mofang_loadMofangDetails", new Object[] { "pageindex", page }, ApiClient.LIST, com.solvalor.bean.MofangDetailInfoNew.class, callback);
 	}
 
 	public static void postComment(Context p0, String p1, String p2, String p3, java.io.File p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, ResultCallback p12) {
