@@ -43,6 +43,7 @@ public class SolvalorApis {
         s.apis.put("video_getVideoPlayAuth", SolvalorApis::playAuth);
         s.apis.put("video_getUserVideoList", SolvalorApis::userVideos);
         s.apis.put("mofang_loadMofangDetails", SolvalorApis::topics);
+        s.apis.put("advert_getRankingdata", SolvalorApis::rankings);
         s.apis.put("recipe_loadCategoryRecipes", c -> {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject m : c.page(AppApis.found(c, "mofang", c.s("title")))) rows.add(topicRow(c, m));
@@ -318,5 +319,38 @@ public class SolvalorApis {
         for (Object r : recipes) ((JSONObject) r).put("fcover", ((JSONObject) r).getString("cover"));
         row.put("infoin", recipes);
         return row;
+    }
+
+    /**
+     * The ranking rows in the order the ranking screen opens them: five recipe lists (recipe_getRecipeList
+     * types), then the users by credit, by recipes and by pai; each shows its first entry.
+     */
+    static Object rankings(Call c) {
+        String[][] lists = {{"一周热门", "weekhot"}, {"最新发布", "new"}, {"人气菜肴", "popular"}, {"明星菜谱", "recommend"}, {"食神菜单", "hot"}};
+        JSONArray out = new JSONArray();
+        for (String[] list : lists) {
+            @SuppressWarnings("unchecked")
+            List<JSONObject> top = (List<JSONObject>) RecipeApis.recipeList(new Call(c.store, new JSONObject(Collections.singletonMap("type", list[1])), c.env, c.files));
+            out.add(rank(list[0], top.isEmpty() ? null : top.get(0).getString("cover"), top.isEmpty() ? "" : top.get(0).getString("title")));
+        }
+        out.add(topUser(c, "达人", u -> u.getIntValue("credit")));
+        out.add(topUser(c, "一周活跃菜谱作者", u -> c.store.count("recipes", r -> RecipeApis.published(r) && u.getString("uid").equals(r.getString("uid")))));
+        out.add(topUser(c, "一周活跃话题作者", u -> c.store.count("pais", p -> u.getString("uid").equals(p.getString("uid")))));
+        return out;
+    }
+
+    /** The ranking row of the user first by the measure. */
+    static JSONObject topUser(Call c, String title, java.util.function.ToIntFunction<JSONObject> measure) {
+        List<JSONObject> users = c.store.table("users");
+        users.sort(java.util.Comparator.comparingInt(measure).reversed());
+        return rank(title, users.get(0).getString("avatar"), users.get(0).getString("username"));
+    }
+
+    static JSONObject rank(String title, String pic, String desc) {
+        JSONObject o = new JSONObject(true);
+        o.put("title", title);
+        o.put("pic", pic);
+        o.put("desc", desc);
+        return o;
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -42,19 +41,14 @@ public class HomeAndRecipesTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("msc.server", server.url());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        server = MainScreensTest.serve();
     }
 
     @After
     public void stopServer() {
         okhttp3.Dispatcher dispatcher = ApiClient.httpClient().dispatcher();
         Screens.waitUntil(() -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
-        server.stop();
-        System.clearProperty("msc.server");
+        MainScreensTest.stop(server);
     }
 
     /** The screen started by its Intent with the extras (key, value pairs). */

@@ -31,15 +31,25 @@ public class MainScreensTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("msc.server", server.url());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        server = serve();
     }
 
     @After
     public void stopServer() {
+        stop(server);
+    }
+
+    /** A started stand-in server that the app is pointed at, with the permissions the screens ask for granted. */
+    static StubServer serve() throws java.io.IOException {
+        StubServer server = StubServer.start(0);
+        System.setProperty("msc.server", server.url());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        return server;
+    }
+
+    static void stop(StubServer server) {
         server.stop();
         System.clearProperty("msc.server");
     }

@@ -27,8 +27,9 @@ public class NetworkHelper {
 		});
 	}
 
-	public static void getRankingData(Context p0, ResultCallback p1) {
-		ApiClient.post(p0, "advert_getRankingdata", new Object[] {  }, ApiClient.RAW, null, p1);
+	/** The ranking rows (title, pic, desc) as {"advert_getRankingdata": [...]}. */
+	public static void getRankingData(Context context, ResultCallback callback) {
+		ApiClient.post(context, "advert_getRankingdata", new Object[] {}, ApiClient.RAW, null, callback);
 	}
 
 	/** The recipe categories, each a JSONObject {tagname, categorylist: [{id, tagname, type, ...}]}. */
