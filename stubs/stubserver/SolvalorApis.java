@@ -44,6 +44,11 @@ public class SolvalorApis {
         s.apis.put("video_getUserVideoList", SolvalorApis::userVideos);
         s.apis.put("mofang_loadMofangDetails", SolvalorApis::topics);
         s.apis.put("advert_getRankingdata", SolvalorApis::rankings);
+        // A new menu of the signed-in user (MenuApis.create) with the recipe "id" in it; "1" when done.
+        s.apis.put("collect_createCollectFolder", c -> {
+            MenuApis.create(c);
+            return "1";
+        });
         s.apis.put("recipe_loadCategoryRecipes", c -> {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject m : c.page(AppApis.found(c, "mofang", c.s("title")))) rows.add(topicRow(c, m));
@@ -277,11 +282,11 @@ public class SolvalorApis {
         return ((JSONObject) RecipeApis.playAuth(c)).getString("playauth");
     }
 
-    /** A page of a user's published video recipes as VideoListItem rows; order "hot" by views, else newest. */
+    /** A page of a user's published video recipes as VideoListItem rows; type "hot" by views, else newest. */
     static Object userVideos(Call c) {
         String uid = c.uidParam();
         List<JSONObject> rows = c.store.where("recipes", r -> RecipeApis.published(r) && uid.equals(r.getString("uid")) && r.getIntValue("r4") > 0);
-        rows.sort(c.s("order").equals("hot") ? RecipeApis.desc("viewnum") : Store.NEWEST);
+        rows.sort(c.s("type").equals("hot") ? RecipeApis.desc("viewnum") : Store.NEWEST);
         JSONArray out = new JSONArray();
         for (JSONObject r : c.page(rows)) {
             JSONObject o = Call.shape(RecipeApis.withCounts(c, r), "id", "uid", "username", "avatar", "title", "subject", "message", "dateline", "likenum");

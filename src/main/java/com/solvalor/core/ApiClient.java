@@ -470,8 +470,12 @@ public class ApiClient {
 		post(p0, "order_confirmOrderReceipt", new Object[] { "id", p1 }, DATA, null, p2);
 	}
 
-	public static void createCollectFolder(Context p0, String p1, java.io.File p2, ResultCallback p3) {
-		post(p0, "collect_createCollectFolder", new Object[] { "json", p1, "file", p2 }, DATA, null, p3);
+	/**
+	 * Creates a menu of the signed-in user from the fields of the JSON object (subject, and the id
+	 * and idtype of what goes in it) and the cover file; answers "1" when done.
+	 */
+	public static void createCollectFolder(Context context, String fields, java.io.File cover, ResultCallback callback) {
+		post("collect_createCollectFolder", JSON.parseObject(fields), files(new Object[] { "file", cover }), DATA, null, callback);
 	}
 
 	public static void delMofangFav(Context p0, String p1, String p2, ResultCallback p3) {
@@ -538,8 +542,10 @@ public class ApiClient {
 		post(p0, "recipe_favoriteRecipe", new Object[] { "uid", p1, "itemid", p2 }, DATA, null, p3);
 	}
 
-	public static void fetchCollectList(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "collect_fetchCollectList", new Object[] { "pageindex", p1, "pagesize", p2 }, LIST, com.solvalor.bean.UserFavCollectInfo.class, p3);
+	/** A page of the signed-in user's menus. */
+	public static void fetchCollectList(Context context, String page, String pageSize, ResultCallback callback) {
+		post(context, "collect_getUserCollectList", new Object[] { "pageindex", page, "pagesize", pageSize }, LIST,
+				com.solvalor.bean.UserFavCollectInfo.class, callback);
 	}
 
 	/** The menus that hold the recipe (its first page). */
@@ -547,7 +553,7 @@ public class ApiClient {
 		getCollectsByRecipe(context, recipeId, "1", "", callback);
 	}
 
-	/** The newest comments of a recipe (five of its replyCount). */
+	/** The five newest comments of a recipe (replyCount is the count its detail shows). */
 	public static void fetchComments(Context context, String recipeId, String replyCount, ResultCallback callback) {
 		post(context, "comment_getCommentList", new Object[] { "id", recipeId, "type", "recipe", "show", "desc", "pagesize", "5" }, LIST,
 				com.solvalor.bean.CommentListItemBean.class, callback);
@@ -924,9 +930,9 @@ public class ApiClient {
 
 	/**
 	 * A page of recipes (RecipeItemData). type 4 lists those of the tag categoryId, 5 those of the
-	 * ingredient named keyword (or of the pinyin id categoryId), each by sortStatus (dateline, collnum, before); the ranking types
-	 * list all recipes: 1 newest, 9 and 102 recommended, 2 and 103 the most viewed, 101 the most
-	 * favourited, 104 the most viewed of the week.
+	 * ingredient named keyword (or of the pinyin id categoryId), each by sortStatus (dateline,
+	 * collnum, before); the ranking types list all recipes: 1 newest, 9 and 102 recommended, 2 and
+	 * 103 the most viewed, 101 the most favourited, 104 the most viewed of the week.
 	 */
 	public static void getRecipeList(Context context, String categoryId, String uid, String keyword, int page, int perPage, int type,
 			String sortStatus, boolean isPinyin, ResultCallback callback) {
@@ -1040,9 +1046,9 @@ public class ApiClient {
 		post(p0, "recipe_getUserSpaceRecipeList", new Object[] { "uid", p1 }, RAW, null, p2);
 	}
 
-	/** A page of a user's videos (VideoListItem), order "new" or "hot". */
-	public static void getUserVideoList(Context context, String uid, String page, String pageSize, String order, ResultCallback callback) {
-		post(context, "video_getUserVideoList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize, "order", order }, LIST,
+	/** A page of a user's videos (VideoListItem), type "new" or "hot". */
+	public static void getUserVideoList(Context context, String uid, String page, String pageSize, String type, ResultCallback callback) {
+		post(context, "video_getUserVideoList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize, "type", type }, LIST,
 				com.solvalor.bean.VideoListItem.class, callback);
 	}
 
