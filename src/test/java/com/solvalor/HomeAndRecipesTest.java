@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.activity.MainActivity;
 import com.solvalor.activity.RecipeDetailActivity;
 import com.solvalor.activity.RecipeListActivity;
-import com.solvalor.activity.SearchResultActivity;
+import com.solvalor.activity.SearchActivity;
 import com.solvalor.activity.VideoListActivity;
 import com.solvalor.activity.WelcomeActivity;
 import com.solvalor.bean.UserInfoData;
@@ -99,12 +101,22 @@ public class HomeAndRecipesTest {
         assertEquals(1, server.store.count("visits", v -> "101".equals(v.getString("id"))));
     }
 
+    /** Types the word into the search screen, on the tab given (none: recipes), and follows the search to its results. */
+    private static View search(int tab, String word) throws Exception {
+        Activity screen = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().get();
+        if (tab != 0) screen.findViewById(tab).performClick();
+        ((TextView) screen.findViewById(R.id.search_et)).setText(word);
+        screen.findViewById(R.id.search_btn).performClick();
+        return Screens.follow(screen).get().getWindow().getDecorView();
+    }
+
     @Test
     public void searchFindsRecipesByWordAndMembersByName() throws Exception {
-        View recipes = open(SearchResultActivity.class, "type", "recipe", "name", "面");
+        View recipes = search(0, "面");
         assertNotNull(waitForText(recipes, "葱油拌面"));
         assertNull(find(recipes, "番茄炒蛋"));
-        View members = open(SearchResultActivity.class, "type", "vip", "name", "面点");
+        View members = search(R.id.search_title05, "面点");
         assertNotNull(waitForText(members, "面点师傅"));
     }
 
