@@ -42,6 +42,18 @@ public class SolvalorApis {
         s.apis.put("commodity_searchGoods", c -> c.page(c.store.where("goods", g -> String.valueOf(g.getString("title")).contains(c.s("keyword").trim()))));
         s.apis.put("video_getVideoPlayAuth", SolvalorApis::playAuth);
         s.apis.put("video_getUserVideoList", SolvalorApis::userVideos);
+        s.apis.put("mofang_loadMofangDetails", SolvalorApis::topics);
+        s.apis.put("advert_getRankingdata", SolvalorApis::rankings);
+        // A new menu of the signed-in user (MenuApis.create) with the recipe "id" in it; "1" when done.
+        s.apis.put("collect_createCollectFolder", c -> {
+            MenuApis.create(c);
+            return "1";
+        });
+        s.apis.put("recipe_loadCategoryRecipes", c -> {
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject m : c.page(AppApis.found(c, "mofang", c.s("title")))) rows.add(topicRow(c, m));
+            return rows;
+        });
     }
 
     /**
@@ -271,11 +283,11 @@ public class SolvalorApis {
         return ((JSONObject) RecipeApis.playAuth(c)).getString("playauth");
     }
 
-    /** A page of a user's published video recipes as VideoListItem rows; order "hot" by views, else newest. */
+    /** A page of a user's published video recipes as VideoListItem rows; type "hot" by views, else newest. */
     static Object userVideos(Call c) {
         String uid = c.uidParam();
         List<JSONObject> rows = c.store.where("recipes", r -> RecipeApis.published(r) && uid.equals(r.getString("uid")) && r.getIntValue("r4") > 0);
-        rows.sort(c.s("order").equals("hot") ? RecipeApis.desc("viewnum") : Store.NEWEST);
+        rows.sort(c.s("type").equals("hot") ? RecipeApis.desc("viewnum") : Store.NEWEST);
         JSONArray out = new JSONArray();
         for (JSONObject r : c.page(rows)) {
             JSONObject o = Call.shape(RecipeApis.withCounts(c, r), "id", "uid", "username", "avatar", "title", "subject", "message", "dateline", "likenum");
@@ -286,5 +298,65 @@ public class SolvalorApis {
             out.add(o);
         }
         return out;
+    }
+
+    /** The topics, newest first, one a page, as MofangDetailInfoNew whose one row (kinfo) holds the topic and its recipes. */
+    static Object topics(Call c) throws Api.ApiError {
+        List<JSONObject> rows = c.store.table("mofangs");
+        rows.sort(Store.NEWEST);
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject m : c.page(rows, 1)) {
+            JSONObject o = Call.shape(m, "mfid", "title", "subject", "summary", "quote", "fcover", "dateline", "domain");
+            o.put("kinfo", Collections.singletonList(topicRow(c, m)));
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** A topic as a MofangInfo_kinfo_item: its info (kid, subject, ...) and its published recipes (infoin). */
+    static JSONObject topicRow(Call c, JSONObject m) throws Api.ApiError {
+        Call topic = new Call(c.store, new JSONObject(Collections.singletonMap("domain", m.getString("mfid"))), c.env, c.files);
+        JSONObject info = Call.shape(m, "subject", "dateline", "domain");
+        info.put("kid", m.getString("mfid"));
+        info.put("message", m.getString("summary"));
+        JSONObject row = new JSONObject(true);
+        row.put("info", info);
+        JSONArray recipes = ((JSONObject) AppApis.mofang(topic)).getJSONArray("kinfo");
+        for (Object r : recipes) ((JSONObject) r).put("fcover", ((JSONObject) r).getString("cover"));
+        row.put("infoin", recipes);
+        return row;
+    }
+
+    /**
+     * The ranking rows in the order the ranking screen opens them: five recipe lists (recipe_getRecipeList
+     * types), then the users by credit, by recipes and by pai; each shows its first entry.
+     */
+    static Object rankings(Call c) {
+        String[][] lists = {{"一周热门", "weekhot"}, {"最新发布", "new"}, {"人气菜肴", "popular"}, {"明星菜谱", "recommend"}, {"食神菜单", "hot"}};
+        JSONArray out = new JSONArray();
+        for (String[] list : lists) {
+            @SuppressWarnings("unchecked")
+            List<JSONObject> top = (List<JSONObject>) RecipeApis.recipeList(new Call(c.store, new JSONObject(Collections.singletonMap("type", list[1])), c.env, c.files));
+            out.add(rank(list[0], top.isEmpty() ? null : top.get(0).getString("cover"), top.isEmpty() ? "" : top.get(0).getString("title")));
+        }
+        out.add(topUser(c, "达人", u -> u.getIntValue("credit")));
+        out.add(topUser(c, "一周活跃菜谱作者", u -> c.store.count("recipes", r -> RecipeApis.published(r) && u.getString("uid").equals(r.getString("uid")))));
+        out.add(topUser(c, "一周活跃话题作者", u -> c.store.count("pais", p -> u.getString("uid").equals(p.getString("uid")))));
+        return out;
+    }
+
+    /** The ranking row of the user first by the measure. */
+    static JSONObject topUser(Call c, String title, java.util.function.ToIntFunction<JSONObject> measure) {
+        List<JSONObject> users = c.store.table("users");
+        users.sort(java.util.Comparator.comparingInt(measure).reversed());
+        return rank(title, users.get(0).getString("avatar"), users.get(0).getString("username"));
+    }
+
+    static JSONObject rank(String title, String pic, String desc) {
+        JSONObject o = new JSONObject(true);
+        o.put("title", title);
+        o.put("pic", pic);
+        o.put("desc", desc);
+        return o;
     }
 }

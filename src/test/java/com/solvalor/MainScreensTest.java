@@ -22,6 +22,22 @@ import org.robolectric.RuntimeEnvironment;
 /** The middle tree's launcher and main screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest extends MiddleServerTest {
+
+    /** A started stand-in server that the app is pointed at, with the permissions the screens ask for granted. */
+    static StubServer serve() throws java.io.IOException {
+        StubServer server = StubServer.start(0);
+        System.setProperty("msc.server", server.url());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        return server;
+    }
+
+    static void stop(StubServer server) {
+        server.stop();
+        System.clearProperty("msc.server");
+    }
+
     /** Idles the main looper until the screen shows text, for a few seconds at most. */
     static View waitForText(View root, String text) throws InterruptedException {
         for (int i = 0; i < 100; i++) {

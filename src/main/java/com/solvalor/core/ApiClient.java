@@ -576,8 +576,10 @@ public class ApiClient {
 		post(context, "recipe_recipeFavById", new Object[] { "uid", uid, "id", recipeId }, DATA, null, callback);
 	}
 
-	public static void fetchCollectList(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "collect_fetchCollectList", new Object[] { "pageindex", p1, "pagesize", p2 }, LIST, com.solvalor.bean.UserFavCollectInfo.class, p3);
+	/** A page of the signed-in user's menus. */
+	public static void fetchCollectList(Context context, String page, String pageSize, ResultCallback callback) {
+		post(context, "collect_getUserCollectList", new Object[] { "pageindex", page, "pagesize", pageSize }, LIST,
+				com.solvalor.bean.UserFavCollectInfo.class, callback);
 	}
 
 	/** The menus that hold the recipe (its first page). */
@@ -585,7 +587,7 @@ public class ApiClient {
 		getCollectsByRecipe(context, recipeId, "1", "", callback);
 	}
 
-	/** The newest comments of a recipe (five of its replyCount). */
+	/** The five newest comments of a recipe (replyCount is the count its detail shows). */
 	public static void fetchComments(Context context, String recipeId, String replyCount, ResultCallback callback) {
 		post(context, "comment_getCommentList", new Object[] { "id", recipeId, "type", "recipe", "show", "desc", "pagesize", "5" }, LIST,
 				com.solvalor.bean.CommentListItemBean.class, callback);
@@ -1075,9 +1077,9 @@ public class ApiClient {
 
 	/**
 	 * A page of recipes (RecipeItemData). type 4 lists those of the tag categoryId, 5 those of the
-	 * ingredient named keyword (or of the pinyin id categoryId), each by sortStatus (dateline, collnum, before); the ranking types
-	 * list all recipes: 1 newest, 9 and 102 recommended, 2 and 103 the most viewed, 101 the most
-	 * favourited, 104 the most viewed of the week.
+	 * ingredient named keyword (or of the pinyin id categoryId), each by sortStatus (dateline,
+	 * collnum, before); the ranking types list all recipes: 1 newest, 9 and 102 recommended, 2 and
+	 * 103 the most viewed, 101 the most favourited, 104 the most viewed of the week.
 	 */
 	public static void getRecipeList(Context context, String categoryId, String uid, String keyword, int page, int perPage, int type,
 			String sortStatus, boolean isPinyin, ResultCallback callback) {
@@ -1224,9 +1226,9 @@ public class ApiClient {
 		});
 	}
 
-	/** A page of a user's videos (VideoListItem), order "new" or "hot". */
-	public static void getUserVideoList(Context context, String uid, String page, String pageSize, String order, ResultCallback callback) {
-		post(context, "video_getUserVideoList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize, "order", order }, LIST,
+	/** A page of a user's videos (VideoListItem), type "new" or "hot". */
+	public static void getUserVideoList(Context context, String uid, String page, String pageSize, String type, ResultCallback callback) {
+		post(context, "video_getUserVideoList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize, "type", type }, LIST,
 				com.solvalor.bean.VideoListItem.class, callback);
 	}
 

@@ -185,12 +185,15 @@ public class CommentApi {
 		ApiClient.getRecipes(context, "video", com.solvalor.sdk.common.util.StringUtils.toInt(page, 1), 20, callback);
 	}
 
-	public static void loadCategoryRecipes(Context p0, String p1, String p2, ResultCallback p3) {
-		ApiClient.post(p0, "recipe_loadCategoryRecipes", new Object[] { "currenttitle", p1, "pageindex", p2 }, ApiClient.LIST, com.alibaba.fastjson.JSONObject.class, p3);
+	/** A page of the topic rows of a meal category (title), each a day's topic with its recipes. */
+	public static void loadCategoryRecipes(Context context, String title, String page, ResultCallback callback) {
+		ApiClient.post(context, "recipe_loadCategoryRecipes", new Object[] { "title", title, "pageindex", page }, ApiClient.LIST,
+				com.solvalor.bean.MofangDetailInfoNew.MofangInfo_kinfo_item.class, callback);
 	}
 
-	public static void loadMofangDetails(Context p0, String p1, ResultCallback p2) {
-		ApiClient.post(p0, "mofang_loadMofangDetails", new Object[] { "pageindex", p1 }, ApiClient.LIST, com.solvalor.bean.MofangDetailInfoNew.class, p2);
+	/** A page of the topics with their rows of recipes (MofangDetailInfoNew), one a page. */
+	public static void loadMofangDetails(Context context, String page, ResultCallback callback) {
+		ApiClient.post(context, "mofang_loadMofangDetails", new Object[] { "pageindex", page }, ApiClient.LIST, com.solvalor.bean.MofangDetailInfoNew.class, callback);
 	}
 
 	/** A comment (or with replyCid a reply) on a collect, with an optional picture; answers 1. */

@@ -27,9 +27,9 @@ public class NetworkHelper {
 		});
 	}
 
-	/** The ranking boards (title, pic, desc) as {"advert_getRankingdata": [...]}. */
+	/** The ranking rows (title, pic, desc) as {"advert_getRankingdata": [...]}. */
 	public static void getRankingData(Context context, ResultCallback callback) {
-		ApiClient.post(context, "advert_getRankingdata", new Object[] {  }, ApiClient.RAW, null, callback);
+		ApiClient.post(context, "advert_getRankingdata", new Object[] {}, ApiClient.RAW, null, callback);
 	}
 
 	/** The recipe categories, each a JSONObject {tagname, categorylist: [{id, tagname, type, ...}]}. */
