@@ -31,6 +31,7 @@ public class SolvalorUserApis {
         });
         s.apis.put("user_userReg", SolvalorUserApis::register);
         s.apis.put("user_findpwd", SolvalorUserApis::resetMail);
+        s.apis.put("advert_getLogoSubjctDesc", SolvalorUserApis::signInAd);
         s.apis.put("follow_followUser", c -> follow(c, true));
         s.apis.put("follow_unFollowUser", c -> follow(c, false));
         s.apis.put("follow_isMutualUser", SolvalorUserApis::followState);
@@ -111,6 +112,18 @@ public class SolvalorUserApis {
         return "1";
     }
 
+    /** The ad of the focus tab's sign-in panel (an ad of place "focuslogin") as {logo, subject, desc}, or "" for none. */
+    static Object signInAd(Call c) {
+        for (JSONObject ad : c.store.where("ads", a -> "focuslogin".equals(a.getString("place")))) {
+            JSONObject o = new JSONObject(true);
+            o.put("logo", ad.getString("cover"));
+            o.put("subject", ad.getString("subject"));
+            o.put("desc", ad.getString("desc"));
+            return o.toJSONString();
+        }
+        return "";
+    }
+
     /** The signed-in user follows (or stops following) "followuid". */
     static Object follow(Call c, boolean on) throws Api.ApiError {
         c.params.put("otheruid", c.s("followuid"));
@@ -149,23 +162,26 @@ public class SolvalorUserApis {
         return RecipeApis.userRecipes(c);
     }
 
-    /** uid's pai, newest first ("show" hot: the most liked first), as PaiItemData rows: their pictures as {p800: [..], c180: [..]}. */
+    /** uid's pai, newest first ("show" hot: the most liked first), as PaiItemData rows. */
     @SuppressWarnings("unchecked")
     static Object spacePais(Call c) {
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject row : (List<JSONObject>) PaiApis.userPais(c)) {
-            JSONObject o = new JSONObject(true);
-            o.putAll(row);
-            JSONArray pics = row.get("photo") instanceof JSONArray ? row.getJSONArray("photo") : new JSONArray();
-            if (pics.isEmpty() && row.getString("bigpic") != null) pics.add(row.getString("bigpic"));
-            JSONObject p = new JSONObject(true);
-            p.put("p800", pics);
-            p.put("c180", pics);
-            o.put("photo", p);
-            o.put("title", row.getString("subject"));
-            out.add(o);
-        }
+        for (JSONObject row : (List<JSONObject>) PaiApis.userPais(c)) out.add(paiItem(row));
         return out;
+    }
+
+    /** A pai row of PaiApis as PaiItemData reads it: its pictures as {p800: [..], c180: [..]}, its subject as title. */
+    static JSONObject paiItem(JSONObject row) {
+        JSONObject o = new JSONObject(true);
+        o.putAll(row);
+        JSONArray pics = row.get("photo") instanceof JSONArray ? row.getJSONArray("photo") : new JSONArray();
+        if (pics.isEmpty() && row.getString("bigpic") != null) pics.add(row.getString("bigpic"));
+        JSONObject p = new JSONObject(true);
+        p.put("p800", pics);
+        p.put("c180", pics);
+        o.put("photo", p);
+        o.put("title", row.getString("subject"));
+        return o;
     }
 
     /**

@@ -100,8 +100,9 @@ public class CommentApi {
 		ApiClient.post(p0, "ingredient_getMainCategoryByOS", new Object[] { "recommendloaded", p1 }, ApiClient.RAW, null, p2);
 	}
 
-	public static void getLoginAdvert(Context p0, ResultCallback p1) {
-		ApiClient.post(p0, "advert_getLogoSubjctDesc", new Object[] {  }, ApiClient.RAW, null, p1);
+	/** The focus tab's sign-in panel ad, as {"advert_getLogoSubjctDesc": "{logo, subject, desc}" or ""}. */
+	public static void getLoginAdvert(Context context, ResultCallback callback) {
+		ApiClient.post(context, "advert_getLogoSubjctDesc", new Object[] {  }, ApiClient.RAW, null, callback);
 	}
 
 	public static void getMofangStatus(Context p0, String p1, ResultCallback p2) {
