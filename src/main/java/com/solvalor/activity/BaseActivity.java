@@ -156,7 +156,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	 * without parameters that answers a boolean.
 	 */
 	private void initBannerHook() {
-		for (String name : new String[] { "initBanner", "setupBanner", "onInitBanner", "initTitleBar", "setupTitleBar", "hasTitleBar", "hasBanner" }) {
+		for (String name : new String[] { "initBanner", "setupBanner", "onInitBanner", "initTitleBar", "setupTitleBar", "hasTitleBar", "hasBanner", "initView" }) {
 			for (Class<?> c = getClass(); c != null && c != BaseActivity.class; c = c.getSuperclass()) {
 				try {
 					java.lang.reflect.Method hook = c.getDeclaredMethod(name);

@@ -1058,21 +1058,14 @@ public class ApiClient {
 	}
 
 	/** The users whose names match, as {"search_getUserListByName": [UserInfoData, ...]}. */
-	public static void getUsersByName(Context p0, String p1, String p2, String p3, String p4, String p5, final ResultCallback p6) {
-		post(p0, "search_getUserListByName", new Object[] { "uid", p1, "keyword", p2, "pageindex", p3, "pagesize", p4, "sorttype", p5 },
-				LIST, com.solvalor.bean.UserInfoData.class, new ResultCallback() {
-					@Override
-					public void onSuccess(Object result) {
-						HashMap<String, Object> byName = new HashMap<String, Object>();
-						byName.put("search_getUserListByName", result);
-						p6.onSuccess(result == null ? null : byName);
-					}
-
-					@Override
-					public void onFailure(int error) {
-						p6.onFailure(error);
-					}
-				});
+	public static void getUsersByName(Context context, String uid, String keyword, String page, String pageSize, String sortType,
+			final ResultCallback callback) {
+		post(context, "search_getUserListByName", new Object[] { "uid", uid, "keyword", keyword, "pageindex", page, "pagesize", pageSize, "sorttype", sortType },
+				LIST, com.solvalor.bean.UserInfoData.class, then(callback, result -> {
+					HashMap<String, Object> byName = new HashMap<String, Object>();
+					byName.put("search_getUserListByName", result);
+					return byName;
+				}));
 	}
 
 	/** The signed-in user's expert certification: "1" certified, "-1" under review, "-2" not applied for. */
