@@ -27,6 +27,13 @@ public class SolvalorShopApis {
     /** OrderDetailInfo fields (OrderListBean reads the first ones). */
     static final String[] ORDER = {"id", "cid", "ctid", "cname", "cprice", "cpicurl", "type", "state", "gold", "mold", "dateline",
             "realname", "tel", "province", "city", "district", "address", "istask", "info", "express", "exnumber", "slname", "eid"};
+    /** ZhenGoodsItemData / Shopping_detail_info fields. */
+    static final String[] GOODS = {"cid", "cname", "cpicurl", "cpicurlc320", "cprice", "mprice", "curl", "cwapurl", "taobaokeid", "type",
+            "couponnum", "unote", "recommend", "receiveaddress", "slname", "brandname", "tbshopname", "cdetail", "csubhead", "classifyid",
+            "subclassifyid", "createuid", "createusername", "createdate", "is_like_zhen"};
+    /** UserFavCollectInfo / CollectInfo fields of a shopping list. */
+    static final String[] LIST = {"id", "uid", "username", "subject", "title", "message", "descr", "cover", "fcover", "c320", "c500", "mscover",
+            "pic", "dateline", "state", "collecttotal", "collnum", "innum", "viewnum", "is_fav_collect"};
     /** UserInfoBean fields: the user's address. */
     static final String[] ADDRESS = {"username", "realname", "tel", "province", "city", "district", "address"};
 
@@ -66,6 +73,45 @@ public class SolvalorShopApis {
         s.apis.put("order_getOrderList", c -> Call.shape(c.page(orders(c), 20), ORDER));
         s.apis.put("order_getOrderDetail", c -> Call.shape(order(c, c.s("orderid")), ORDER));
         s.apis.put("order_submitOrderAddress", SolvalorShopApis::orderAddress);
+        s.apis.put("commodity_mGetIndexZhenGoodsList", c -> Call.shape(c.page(goods(c, "hot"), 10), GOODS));
+        s.apis.put("commodity_getGoodsList", c -> Call.shape(c.page(goods(c, c.s("type"))), GOODS));
+        s.apis.put("commodity_getLikedGoods", c -> Call.shape(c.page(rows(c, "goods", "cid", RecipeApis.favIds(c, c.uidParam(), "goods"))), GOODS));
+        s.apis.put("commodity_getUserGoods", c -> Call.shape(c.page(goods(c, "new", g -> c.uidParam().equals(g.getString("createuid")))), GOODS));
+        s.apis.put("commodity_getGoodsDetail", SolvalorShopApis::goodsDetail);
+        s.apis.put("commodity_favoriteGoods", c -> favourite(c, "goods", c.s("cid"), true));
+        s.apis.put("commodity_cancelFavoriteGoods", c -> favourite(c, "goods", c.s("cid"), false));
+        s.apis.put("commodity_fetchUploadGoodsInfo", SolvalorShopApis::fetchGoods);
+        s.apis.put("commodity_publishUploadGoods", SolvalorShopApis::publishGoods);
+        s.apis.put("user_reportBrowse", c -> {
+            JSONObject b = Call.shape(c.params, "cid", "type", "taobaokeid");
+            b.put("uid", c.myUid());
+            b.put("dateline", Store.now());
+            c.store.insert("browses", b);
+            return c.store.count("browses", r -> c.s("cid").equals(r.getString("cid")));
+        });
+        s.apis.put("comment_getGoodsComments", SolvalorShopApis::goodsComments);
+        s.apis.put("comment_postGoodsComment", SolvalorShopApis::postGoodsComment);
+        s.apis.put("comment_deleteGoodsComment", c -> {
+            String uid = c.login().getString("uid");
+            return c.store.delete("comments", m -> "goodsid".equals(m.getString("idtype")) && c.s("commentid").equals(m.getString("cid"))
+                    && uid.equals(m.getString("authorid"))) ? "1" : "0";
+        });
+        s.apis.put("pai_getZhenGoodsPaiListByZhenId", c -> eventItems(c, c.page(c.store.where("pais", p -> c.s("goodsid").equals(p.getString("gid"))))));
+        s.apis.put("common_AlibabaBaichuanAppRecommendRequest", c -> {
+            JSONObject none = new JSONObject(true);
+            none.put("result", new JSONArray());
+            return none;
+        });
+        s.apis.put("collect_getCollectClass", c -> c.store.table("listclasses"));
+        s.apis.put("collect_getIndexZhenCollectList", c -> lists(c, c.page(popular(c), 6)));
+        s.apis.put("collect_getRecommendCollectList", c -> lists(c, c.page(listsOf(c, c.s("type")), 20)));
+        s.apis.put("collect_getListingRecommend", SolvalorShopApis::listsByClass);
+        s.apis.put("collect_getUserFavCollects", c -> lists(c, c.page(rows(c, "shoppinglists", "id", RecipeApis.favIds(c, c.uidParam(), "shoppinglist")), 20)));
+        s.apis.put("collect_getResidentListing", c -> lists(c, c.page(rows(c, "shoppinglists", "id", RecipeApis.favIds(c, c.myUid(), "shoppinglist")), 20)));
+        s.apis.put("collect_getLinkedRecommendCollectList", c -> lists(c, c.store.where("shoppinglists", l -> l.getJSONArray("goods").contains(c.s("cid")))));
+        s.apis.put("collect_getCollectDetail", SolvalorShopApis::listDetail);
+        s.apis.put("collect_addFavoriteCollect", c -> favourite(c, "shoppinglist", c.s("id"), true));
+        s.apis.put("collect_removeFavoriteCollect", c -> favourite(c, "shoppinglist", c.s("id"), false));
         s.apis.put("order_confirmOrderReceipt", c -> {
             JSONObject o = order(c, c.s("id"));
             if (!"3".equals(o.getString("state"))) throw new Api.ApiError(1, "订单未发货");
@@ -360,5 +406,173 @@ public class SolvalorShopApis {
         c.store.insert("trials", content);
         if (c.store.count("orders", o -> me.getString("uid").equals(o.getString("uid")) && r.getString("cid").equals(o.getString("cid"))) == 0) newOrder(c, r, "1", "1");
         return "1";
+    }
+
+    // ---- Shopping: goods and shopping lists ----
+
+    /** How many users keep row "id" of a kind as a favourite. */
+    static int favCount(Call c, String type, String id) {
+        return c.store.count("favs", f -> type.equals(f.getString("type")) && id.equals(f.getString("id")));
+    }
+
+    /** Favourites (or not) goods or a shopping list as RecipeApis.fav does; "1". */
+    static Object favourite(Call c, String type, String id, boolean on) throws Api.ApiError {
+        if (c.store.find(type.equals("goods") ? "goods" : "shoppinglists", type.equals("goods") ? "cid" : "id", id) == null)
+            throw new Api.ApiError(-2, "内容不存在");
+        c.params.put("id", id);
+        RecipeApis.fav(c, type, on);
+        return "1";
+    }
+
+    /** The rows of a table with the ids, in their order. */
+    static List<JSONObject> rows(Call c, String table, String key, List<String> ids) {
+        List<JSONObject> out = new ArrayList<>();
+        for (String id : ids) {
+            JSONObject r = c.store.find(table, key, id);
+            if (r != null) out.add(r);
+        }
+        return out;
+    }
+
+    static List<JSONObject> goods(Call c, String order) {
+        return goods(c, order, g -> true);
+    }
+
+    /** The goods, "new" newest first, else the most favourited first. */
+    static List<JSONObject> goods(Call c, String order, java.util.function.Predicate<JSONObject> filter) {
+        List<JSONObject> rows = c.store.where("goods", filter);
+        rows.sort(Store.NEWEST);
+        if (!order.equals("new")) rows.sort((a, b) -> favCount(c, "goods", b.getString("cid")) - favCount(c, "goods", a.getString("cid")));
+        return rows;
+    }
+
+    /** Shopping_detail_info of goods "cid"; is_like_zhen 1 when the signed-in user keeps it. */
+    static Object goodsDetail(Call c) throws Api.ApiError {
+        JSONObject g = c.store.find("goods", "cid", c.s("cid"));
+        if (g == null) throw new Api.ApiError(-2, "商品不存在");
+        JSONObject o = Call.shape(g, GOODS);
+        String uid = c.myUid();
+        o.put("is_like_zhen", c.store.count("favs", f -> "goods".equals(f.getString("type")) && g.getString("cid").equals(f.getString("id"))
+                && uid.equals(f.getString("uid"))) > 0 ? "1" : "0");
+        o.put("createusername", c.store.user(g.getString("createuid")) == null ? "" : c.store.user(g.getString("createuid")).getString("username"));
+        return o;
+    }
+
+    /** The goods of a shop link: the store's goods with that link or taobaokeid, as UploadGoodsInfo; -123 for none. */
+    static Object fetchGoods(Call c) throws Api.ApiError {
+        String url = c.s("goodsurl");
+        for (JSONObject g : c.store.table("goods")) {
+            if (url.equals(g.getString("curl")) || url.matches(".*[?&]id=" + g.getString("taobaokeid") + "(&.*)?")) {
+                JSONObject o = Call.shape(g, "taobaokeid", "cname", "cprice", "mprice", "brandname", "tbshopname", "cpicurl", "classifyid", "subclassifyid");
+                o.put("pics", java.util.Collections.singletonList(g.getString("cpicurl")));
+                return o;
+            }
+        }
+        throw new Api.ApiError(-123, "没有找到商品");
+    }
+
+    /** Stores the goods the signed-in user recommends (goodsinfo: UploadGoodsInfo as JSON); answers its cid. */
+    static Object publishGoods(Call c) throws Api.ApiError {
+        JSONObject me = c.login(), info = JSON.parseObject(c.s("goodsinfo"));
+        if (info.getString("cname") == null || info.getString("cname").isEmpty()) throw new Api.ApiError(1, "商品信息不完整");
+        JSONObject g = Call.shape(info, "taobaokeid", "cname", "cprice", "mprice", "brandname", "tbshopname", "cpicurl", "recommend",
+                "classifyid", "subclassifyid");
+        g.put("cid", c.store.nextId("goods", "cid"));
+        g.put("cpicurlc320", g.getString("cpicurl"));
+        g.put("createuid", me.getString("uid"));
+        g.put("createdate", Store.now());
+        g.put("dateline", Store.now());
+        c.store.insert("goods", g);
+        return g.getString("cid");
+    }
+
+    /** The comments on goods "cid", a page; order "desc" newest first. */
+    static Object goodsComments(Call c) {
+        List<JSONObject> rows = MessageApis.comments(c, "goodsid", c.s("cid"));
+        if (c.s("order").equals("desc")) rows.sort(Store.NEWEST);
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject m : c.page(rows)) out.add(MessageApis.comment(c, m));
+        return out;
+    }
+
+    /** Stores a comment of the signed-in user on goods "cid" (a reply names ccid, cuname, cmessage). */
+    static Object postGoodsComment(Call c) throws Api.ApiError {
+        JSONObject me = c.login(), g = c.store.find("goods", "cid", c.s("cid"));
+        if (g == null) throw new Api.ApiError(-2, "商品不存在");
+        if (c.s("message").trim().isEmpty() && c.files.isEmpty()) throw new Api.ApiError(1, "评论内容不能为空");
+        JSONObject m = new JSONObject(true);
+        m.put("cid", c.store.nextId("comments", "cid"));
+        m.put("id", g.getString("cid"));
+        m.put("idtype", "goodsid");
+        m.put("authorid", me.getString("uid"));
+        m.put("message", c.s("message"));
+        m.put("floors", String.valueOf(MessageApis.commentCount(c, "goodsid", g.getString("cid")) + 1));
+        if (!c.files.isEmpty()) m.put("pic", c.files.values().iterator().next());
+        for (String k : new String[] {"ccid", "cuname", "cmessage"}) if (!c.s(k).isEmpty()) m.put(k, c.s(k));
+        m.put("dateline", Store.now());
+        m.put("dingnum", "0");
+        m.put("touid", g.getString("createuid"));
+        m.put("unread", me.getString("uid").equals(g.getString("createuid")) ? "0" : "1");
+        c.store.insert("comments", m);
+        return "1";
+    }
+
+    /** Shopping lists as UserFavCollectInfo rows, with their owner, goods count and favourites. */
+    static List<JSONObject> lists(Call c, List<JSONObject> rows) {
+        List<JSONObject> out = new ArrayList<>();
+        String me = c.myUid();
+        for (JSONObject l : rows) {
+            JSONObject o = new JSONObject(true);
+            o.putAll(l);
+            c.putUser(o, l.getString("uid"));
+            for (String pic : new String[] {"fcover", "c320", "c500", "mscover", "pic"}) o.put(pic, l.getString("cover"));
+            o.put("title", l.getString("subject"));
+            o.put("descr", l.getString("message"));
+            o.put("innum", String.valueOf(l.getJSONArray("goods").size()));
+            String id = l.getString("id");
+            o.put("collecttotal", String.valueOf(favCount(c, "shoppinglist", id)));
+            o.put("collnum", o.getString("collecttotal"));
+            o.put("is_fav_collect", c.store.count("favs", f -> "shoppinglist".equals(f.getString("type")) && id.equals(f.getString("id"))
+                    && me.equals(f.getString("uid"))) > 0 ? "1" : "0");
+            out.add(Call.shape(o, LIST));
+        }
+        return out;
+    }
+
+    /** The shopping lists of a class ("" for all), newest first. */
+    static List<JSONObject> listsOf(Call c, String classId) {
+        List<JSONObject> rows = c.store.where("shoppinglists", l -> classId.isEmpty() || classId.equals(l.getString("classid")));
+        rows.sort(Store.NEWEST);
+        return rows;
+    }
+
+    /** The shopping lists, the most favourited first. */
+    static List<JSONObject> popular(Call c) {
+        List<JSONObject> rows = listsOf(c, "");
+        rows.sort((a, b) -> favCount(c, "shoppinglist", b.getString("id")) - favCount(c, "shoppinglist", a.getString("id")));
+        return rows;
+    }
+
+    /** ListtinglistItem rows: each class with its shopping lists. */
+    static Object listsByClass(Call c) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject k : c.store.table("listclasses")) {
+            JSONObject o = Call.shape(k, "id", "subject");
+            o.put("zhenlisting", lists(c, listsOf(c, k.getString("id"))));
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** Shopping list "collectid": collectinfo and a page of its goods (item). */
+    static Object listDetail(Call c) throws Api.ApiError {
+        JSONObject l = c.store.find("shoppinglists", "id", c.s("collectid"));
+        if (l == null) throw new Api.ApiError(-2, "清单不存在");
+        JSONObject o = new JSONObject(true);
+        o.put("collectinfo", lists(c, java.util.Collections.singletonList(l)).get(0));
+        List<String> ids = new ArrayList<>();
+        for (Object id : l.getJSONArray("goods")) ids.add(String.valueOf(id));
+        o.put("item", Call.shape(c.page(rows(c, "goods", "cid", ids), 20), GOODS));
+        return o;
     }
 }

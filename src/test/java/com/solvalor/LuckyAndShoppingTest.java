@@ -10,16 +10,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jallafen.tianxiameishi.android.R;
+import com.solvalor.activity.GoodsMain;
 import com.solvalor.activity.LuckyMeiliLog;
 import com.solvalor.activity.LuckyMeiliMallDetails;
 import com.solvalor.activity.LuckySignCenterActivity;
 import com.solvalor.activity.OrderListActivity;
+import com.solvalor.activity.ShoppingGoodsCommentActivity;
+import com.solvalor.activity.ShoppingGoodsCommentListActivity;
+import com.solvalor.activity.ShoppingGoodsDetailsActivity;
+import com.solvalor.activity.ShoppingGoodsLIstActivty;
+import com.solvalor.activity.ShoppingListDetailsActivity;
+import com.solvalor.activity.UpLoadGoodsMainActivity;
+import com.solvalor.activity.UserGoodsListActivity;
+import com.solvalor.bean.Shopping_detail_info;
 import com.solvalor.core.ApiClient;
 import com.solvalor.core.ResultCallback;
 import com.solvalor.sdk.UserSession;
@@ -29,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -86,5 +99,51 @@ public class LuckyAndShoppingTest {
         shows(start(LuckyMeiliLog.class), "兑换不粘锅铲");
         shows(start(OrderListActivity.class), "不粘锅铲");
         shows(start(LuckySignCenterActivity.class), "40个美粒");
+    }
+
+    @Test
+    public void goodsAreListedKeptCommentedAndShoppingListsShowTheirGoods() throws Exception {
+        signIn("厨房小白", "secret1");
+        GoodsMain main = start(GoodsMain.class);
+        shows(main, "硅胶刮刀");
+        shows(main, "新手厨房必备");
+
+        ShoppingGoodsDetailsActivity detail = start(ShoppingGoodsDetailsActivity.class, "id", "1602");
+        shows(detail, "铸铁平底锅");
+        detail.findViewById(R.id.shopping_goodsdetails_like_lay).performClick();
+        settle();
+        Intent liked = new Intent(RuntimeEnvironment.getApplication(), ShoppingGoodsLIstActivty.class).putExtra("type", 1);
+        shows(Robolectric.buildActivity(ShoppingGoodsLIstActivty.class, liked).setup().get(), "铸铁平底锅");
+
+        Shopping_detail_info goods = new Shopping_detail_info();
+        goods.cid = "1602";
+        Intent comment = new Intent(RuntimeEnvironment.getApplication(), ShoppingGoodsCommentActivity.class).putExtra("_goods_info", goods);
+        ShoppingGoodsCommentActivity write = Robolectric.buildActivity(ShoppingGoodsCommentActivity.class, comment).setup().get();
+        ((EditText) write.findViewById(R.id.lay_pai_comment_activity_input)).setText("锅很重但很好用");
+        write.findViewById(R.id.lay_pai_comment_activity_commit).performClick();
+        settle();
+        assertTrue(write.isFinishing());
+        Intent comments = new Intent(RuntimeEnvironment.getApplication(), ShoppingGoodsCommentListActivity.class).putExtra("_goods_info", goods);
+        shows(Robolectric.buildActivity(ShoppingGoodsCommentListActivity.class, comments).setup().get(), "锅很重但很好用");
+
+        ShoppingListDetailsActivity list = start(ShoppingListDetailsActivity.class, "collect_id", "1701");
+        shows(list, "新手厨房必备");
+        shows(list, "电子厨房秤");
+    }
+
+    @Test
+    public void goodsPostedFromAShopLinkAreAmongTheUsersGoods() throws Exception {
+        signIn("厨房小白", "secret1");
+        UpLoadGoodsMainActivity upload = start(UpLoadGoodsMainActivity.class);
+        ((EditText) upload.findViewById(R.id.upload_goods_main_inputurl)).setText("https://item.shop.example/item.htm?id=5002");
+        upload.findViewById(R.id.upload_goods_main_inputurl_submit).performClick();
+        shows(upload, "铸铁平底锅");
+        upload.findViewById(R.id.upload_goods_main_info_type_lay).performClick();
+        Intent chosen = new Intent().putExtra("parentid", "5").putExtra("id", "304").putExtra("parentname", "厨电厨具").putExtra("name", "烹饪锅具");
+        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK, chosen);
+        upload.findViewById(R.id.base_banner_text_right).performClick();
+        settle();
+        assertEquals(1, server.store.count("goods", g -> "1".equals(g.getString("createuid")) && "铸铁平底锅".equals(g.getString("cname"))));
+        shows(start(UserGoodsListActivity.class, "uid", "1"), "铸铁平底锅");
     }
 }

@@ -579,7 +579,7 @@ public class GoodsMain extends BaseActivity implements RefreshListView.OnRefresh
 		}
 
 		loadCollectClass();
-		ApiClient.getCollectList(activity, String.valueOf(pageIndex), String.valueOf(pageSize), UserSession.getUserId(), new ResultCallback() {
+		ApiClient.getZhenCollectList(activity, String.valueOf(pageIndex), String.valueOf(pageSize), UserSession.getUserId(), new ResultCallback() {
 			@Override
 			public void onSuccess(Object o) {
 				ArrayList<UserFavCollectInfo> dataCollect = (ArrayList<UserFavCollectInfo>) o;

@@ -424,7 +424,7 @@ public class ShoppingGoodsCommentActivity extends BaseActivity implements com.so
 			}
 			
 		};
-		ApiClient.postComment(activity, goodsInfo.cid, uid, token, file, message,replyCid,replyPid,replyAuthor,replyMessage,UserSession.getUserName(),buildUsersJson(), response);
+		ApiClient.postGoodsComment(activity, goodsInfo.cid, uid, token, file, message,replyCid,replyPid,replyAuthor,replyMessage,UserSession.getUserName(),buildUsersJson(), response);
 	}
 	
 	/**

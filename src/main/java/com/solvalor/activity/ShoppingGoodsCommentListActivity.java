@@ -307,7 +307,7 @@ public class ShoppingGoodsCommentListActivity extends BaseActivity
 
 		showProgressDialog(this, null, "正在删除评论,请稍后...");
 
-		ApiClient.deleteComment(this, cid, uid, "", "", new ResultCallback() {
+		ApiClient.deleteGoodsComment(this, cid, uid, "", "", new ResultCallback() {
 
 			@Override
 			public void onSuccess(Object object) {

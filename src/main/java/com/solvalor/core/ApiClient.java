@@ -353,8 +353,9 @@ public class ApiClient {
 		post(p0, "fav_addFavorite", new Object[] { "uid", p1, "recipeid", p2 }, DATA, null, p3);
 	}
 
-	public static void addFavoriteCollect(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "collect_addFavoriteCollect", new Object[] { "uid", p1, "id", p2 }, DATA, null, p3);
+	/** Keeps shopping list id among the user's favourites; answers "1". */
+	public static void addFavoriteCollect(Context context, String uid, String id, ResultCallback callback) {
+		post(context, "collect_addFavoriteCollect", new Object[] { "uid", uid, "id", id }, DATA, null, callback);
 	}
 
 	public static void addMofangFav(Context p0, String p1, String p2, ResultCallback p3) {
@@ -393,8 +394,8 @@ public class ApiClient {
 		post(p0, "fav_cancelFavorite", new Object[] { "uid", p1, "recipeid", p2 }, DATA, null, p3);
 	}
 
-	public static void cancelFavoriteGoods(Context p0, String p1, ResultCallback p2) {
-		post(p0, "commodity_cancelFavoriteGoods", new Object[] { "goodsid", p1 }, DATA, null, p2);
+	public static void cancelFavoriteGoods(Context context, String goodsId, ResultCallback callback) {
+		post(context, "commodity_cancelFavoriteGoods", new Object[] { "cid", goodsId }, DATA, null, callback);
 	}
 
 	public static void cancelIgnoreDuty(Context context, String taskId, ResultCallback callback) {
@@ -453,8 +454,9 @@ public class ApiClient {
 		post(p0, "fav_deleteFavorite", new Object[] { "uid", p1, "news_id", p2 }, DATA, null, p3);
 	}
 
-	public static void deleteGoodsComment(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
-		post(p0, "comment_deleteGoodsComment", new Object[] { "cid", p1, "uid", p2, "arg3", p3, "arg4", p4 }, DATA, null, p5);
+	/** Deletes the user's comment commentId on goods; answers "1" when it was theirs. */
+	public static void deleteGoodsComment(Context context, String commentId, String uid, String idType, String id, ResultCallback callback) {
+		post(context, "comment_deleteGoodsComment", new Object[] { "commentid", commentId, "uid", uid }, DATA, null, callback);
 	}
 
 	public static void deleteMessage(Context p0, String p1, String p2, ResultCallback p3) {
@@ -489,8 +491,8 @@ public class ApiClient {
 		post(p0, "pai_favPai", new Object[] { "uid", p1, "paiid", p2 }, DATA, null, p3);
 	}
 
-	public static void favoriteGoods(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "commodity_favoriteGoods", new Object[] { "goodsid", p1, "taobaokeid", p2 }, DATA, null, p3);
+	public static void favoriteGoods(Context context, String goodsId, String taobaokeId, ResultCallback callback) {
+		post(context, "commodity_favoriteGoods", new Object[] { "cid", goodsId, "taobaokeid", taobaokeId }, DATA, null, callback);
 	}
 
 	public static void favoriteRecipe(Context p0, String p1, String p2, ResultCallback p3) {
@@ -529,8 +531,10 @@ public class ApiClient {
 		post(p0, "recipe_getRecipeRelated", new Object[] { "recipeid", p1, "pinyin", p2, "tagid", p3 }, RAW, null, p4);
 	}
 
-	public static void fetchUploadGoodsInfo(Context p0, String p1, ResultCallback p2) {
-		post(p0, "commodity_fetchUploadGoodsInfo", new Object[] { "goodsurl", p1 }, OBJ, com.solvalor.bean.UploadGoodsInfo.class, p2);
+	/** The goods of a shop link (UploadGoodsInfo); error -123 when there is none. */
+	public static void fetchUploadGoodsInfo(Context context, String goodsUrl, ResultCallback callback) {
+		post(context, "commodity_fetchUploadGoodsInfo", new Object[] { "goodsurl", goodsUrl }, OBJ, com.solvalor.bean.UploadGoodsInfo.class,
+				callback);
 	}
 
 	public static void followUser(Context p0, String p1, String p2, ResultCallback p3) {
@@ -549,8 +553,10 @@ public class ApiClient {
 		post(p0, "user_getAuthStatus", new Object[] {  }, DATA, null, p1);
 	}
 
-	public static void getBaichuanRecommend(Context p0, String p1, String p2, String p3, boolean p4, ResultCallback p5) {
-		post(p0, "common_AlibabaBaichuanAppRecommendRequest", new Object[] { "scene", p1, "sceneid", p2, "t", p3, "arg4", p4 }, RAW, null, p5);
+	/** The shop's recommendations for a scene (AliRecommentResult), by API name. */
+	public static void getBaichuanRecommend(Context context, String scene, String sceneId, String t, boolean cache, ResultCallback callback) {
+		postAll(new Object[] { "common_AlibabaBaichuanAppRecommendRequest", params("scene", scene, "sceneid", sceneId, "t", t), OBJ,
+				com.solvalor.bean.AliRecommentResult.class }, null, true, callback);
 	}
 
 	public static void getBakingCollections(Context p0, String p1, String p2, String p3, ResultCallback p4) {
@@ -576,8 +582,24 @@ public class ApiClient {
 		post(p0, "device_getClientIp", new Object[] {  }, RAW, null, p1);
 	}
 
-	public static void getCollectDetail(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "collect_getCollectDetail", new Object[] { "collectid", p1, "pageindex", p2, "pagesize", p3 }, DATA, null, p4);
+	/** A page of a shopping list: a HashMap of "collectinfo" (CollectInfo) and "item" (its goods). */
+	public static void getCollectDetail(Context context, String collectId, String page, String pageSize, final ResultCallback callback) {
+		post(context, "collect_getCollectDetail", new Object[] { "collectid", collectId, "pageindex", page, "pagesize", pageSize }, DATA,
+				null, new ResultCallback() {
+					@Override
+					public void onSuccess(Object result) {
+						JSONObject data = JSON.parseObject((String) result);
+						HashMap<String, Object> map = new HashMap<String, Object>();
+						map.put("collectinfo", convert("collectinfo", data.get("collectinfo"), OBJ, com.solvalor.bean.CollectInfo.class));
+						map.put("item", convert("item", data.get("item"), LIST, com.solvalor.bean.ZhenGoodsItemData.class));
+						callback.onSuccess(map);
+					}
+
+					@Override
+					public void onFailure(int error) {
+						callback.onFailure(error);
+					}
+				});
 	}
 
 	public static void getCollectInfo(Context p0, String p1, ResultCallback p2) {
@@ -715,28 +737,41 @@ public class ApiClient {
 		post(context, "user_getUserGoldLog", new Object[] { "pageindex", page }, RAW, null, callback);
 	}
 
-	public static void getGoodsComments(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
-		post(p0, "comment_getGoodsComments", new Object[] { "goodsid", p1, "arg2", p2, "arg3", p3, "arg4", p4 }, LIST, com.solvalor.bean.CommentListItemBean.class, p5);
+	/** A page of the comments on goods; order "desc" gives the newest first. */
+	public static void getGoodsComments(Context context, String goodsId, String page, String pageSize, String order, ResultCallback callback) {
+		post(context, "comment_getGoodsComments", new Object[] { "cid", goodsId, "pageindex", page, "pagesize", pageSize, "order", order },
+				LIST, com.solvalor.bean.CommentListItemBean.class, callback);
 	}
 
-	public static void getGoodsDetail(Context p0, String p1, ResultCallback p2) {
-		post(p0, "commodity_getGoodsDetail", new Object[] { "goodsid", p1 }, OBJ, com.solvalor.bean.Shopping_detail_info.class, p2);
+	public static void getGoodsDetail(Context context, String goodsId, ResultCallback callback) {
+		post(context, "commodity_getGoodsDetail", new Object[] { "cid", goodsId }, OBJ, com.solvalor.bean.Shopping_detail_info.class, callback);
 	}
 
-	public static void getGoodsIndex(Context p0, ResultCallback p1) {
-		post(p0, "commodity_mGetIndexZhenGoodsList", new Object[] {  }, RAW, null, p1);
+	/** The goods page's first tab by API name: hot goods, the lists of each class and the popular lists. */
+	public static void getGoodsIndex(Context context, ResultCallback callback) {
+		postAll(new Object[] { "commodity_mGetIndexZhenGoodsList", params(), LIST, com.solvalor.bean.ZhenGoodsItemData.class,
+				"collect_getListingRecommend", params(), LIST, com.solvalor.bean.ListtinglistItem.class, "collect_getIndexZhenCollectList",
+				params(), LIST, com.solvalor.bean.UserFavCollectInfo.class }, null, true, callback);
 	}
 
-	public static void getGoodsList(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "commodity_getGoodsList", new Object[] { "pageindex", p1, "pagesize", p2, "type", p3 }, LIST, com.solvalor.bean.ZhenGoodsItemData.class, p4);
+	/** A page of goods: type "new" the newest first, else the most favourited first. */
+	public static void getGoodsList(Context context, String page, String pageSize, String type, ResultCallback callback) {
+		post(context, "commodity_getGoodsList", new Object[] { "pageindex", page, "pagesize", pageSize, "type", type }, LIST,
+				com.solvalor.bean.ZhenGoodsItemData.class, callback);
 	}
 
-	public static void getGoodsRecommend(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "collect_getLinkedRecommendCollectList", new Object[] { "goodsid", p1, "cname", p2 }, RAW, null, p3);
+	/** What goes with goods, by API name: the shopping lists holding it, the pai showing it, the shop's recommendations. */
+	public static void getGoodsRecommend(Context context, String goodsId, String name, ResultCallback callback) {
+		postAll(new Object[] { "collect_getLinkedRecommendCollectList", params("cid", goodsId, "cname", name), LIST,
+				com.solvalor.bean.UserFavCollectInfo.class, "pai_getZhenGoodsPaiListByZhenId", params("goodsid", goodsId), LIST,
+				com.solvalor.bean.PaiItemData.class, "common_AlibabaBaichuanAppRecommendRequest", params("sceneid", goodsId), OBJ,
+				com.solvalor.bean.AliRecommentResult.class }, null, true, callback);
 	}
 
-	public static void getGoodsReports(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "commodity_getGoodsReports", new Object[] { "goodsid", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.PaiItemData.class, p4);
+	/** A page of the pai that show goods. */
+	public static void getGoodsReports(Context context, String goodsId, String page, String pageSize, ResultCallback callback) {
+		post(context, "pai_getZhenGoodsPaiListByZhenId", new Object[] { "goodsid", goodsId, "pageindex", page, "pagesize", pageSize }, LIST,
+				com.solvalor.bean.PaiItemData.class, callback);
 	}
 
 	public static void getHealthArticles(Context p0, String p1, String p2, int p3, ResultCallback p4) {
@@ -747,12 +782,16 @@ public class ApiClient {
 		post(p0, "advert_getHomeAdverts", new Object[] {  }, DATA, null, p1);
 	}
 
-	public static void getIndexZhenCollectList(Context p0, ResultCallback p1) {
-		post(p0, "collect_getIndexZhenCollectList", new Object[] {  }, RAW, null, p1);
+	/** The popular shopping lists and the user's favourite ones, by API name. */
+	public static void getIndexZhenCollectList(Context context, ResultCallback callback) {
+		postAll(new Object[] { "collect_getIndexZhenCollectList", params(), LIST, com.solvalor.bean.UserFavCollectInfo.class,
+				"collect_getResidentListing", params(), LIST, com.solvalor.bean.UserFavCollectInfo.class }, null, true, callback);
 	}
 
-	public static void getIndexZhenGoodsList(Context p0, ResultCallback p1) {
-		post(p0, "commodity_mGetIndexZhenGoodsList", new Object[] {  }, RAW, null, p1);
+	/** The hot goods, by API name. */
+	public static void getIndexZhenGoodsList(Context context, ResultCallback callback) {
+		postAll(new Object[] { "commodity_mGetIndexZhenGoodsList", params(), LIST, com.solvalor.bean.ZhenGoodsItemData.class }, null, true,
+				callback);
 	}
 
 	public static void getIngredientRecognition(Context p0, String p1, ResultCallback p2) {
@@ -767,8 +806,10 @@ public class ApiClient {
 		post(p0, "ingredient_getIngredientYiJi", new Object[] { "ingredientid", p1 }, RAW, null, p2);
 	}
 
-	public static void getLikedGoods(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "commodity_getLikedGoods", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.ZhenGoodsItemData.class, p4);
+	/** A page of the goods a user keeps as favourites. */
+	public static void getLikedGoods(Context context, String uid, String page, String pageSize, ResultCallback callback) {
+		post(context, "commodity_getLikedGoods", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST,
+				com.solvalor.bean.ZhenGoodsItemData.class, callback);
 	}
 
 	/** A page of the lucky centre's goods of one type (1 trials, 2 lucky draws, 3 the gold mall). */
@@ -892,12 +933,19 @@ public class ApiClient {
 		post(p0, "recipe_getRecipeList", new Object[] { "sid", p1, "uid", p2, "keyword", p3, "pageindex", p4, "perpage", p5, "type", p6, "sortstatus", p7, "ispinyin", p8 }, LIST, com.solvalor.bean.RecipeItemData.class, p9);
 	}
 
-	public static void getRecommendCollectList(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "collect_getRecommendCollectList", new Object[] { "pageindex", p1, "pagesize", p2, "uid", p3 }, LIST, com.solvalor.bean.UserFavCollectInfo.class, p4);
+	public static void getRecommendCollectList(Context context, String page, String pageSize, String uid, ResultCallback callback) {
+		getRecommendCollectList(context, page, pageSize, "", uid, callback);
 	}
 
-	public static void getRecommendCollects(Context p0, ResultCallback p1) {
-		post(p0, "collect_getRecommendCollects", new Object[] {  }, LIST, com.solvalor.bean.UserFavCollectInfo.class, p1);
+	/** A page of shopping lists, newest first; type a list class ("" for all). */
+	public static void getRecommendCollectList(Context context, String page, String pageSize, String type, String uid,
+			ResultCallback callback) {
+		post(context, "collect_getRecommendCollectList", new Object[] { "pageindex", page, "pagesize", pageSize, "type", type, "uid", uid },
+				LIST, com.solvalor.bean.UserFavCollectInfo.class, callback);
+	}
+
+	public static void getRecommendCollects(Context context, ResultCallback callback) {
+		getRecommendCollectList(context, "1", "10", UserSession.getUid(), callback);
 	}
 
 	public static void getRecommendUsers(Context p0, String p1, String p2, String p3, ResultCallback p4) {
@@ -944,8 +992,11 @@ public class ApiClient {
 		post(p0, "collect_getUserFavCollects", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.UserFavCollectInfo.class, p4);
 	}
 
-	public static void getUserFavCollects(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
-		post(p0, "collect_getUserFavCollects", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3, "uid4", p4 }, LIST, com.solvalor.bean.UserFavCollectInfo.class, p5);
+	/** A page of the shopping lists a user keeps as favourites. */
+	public static void getUserFavCollects(Context context, String uid, String page, String pageSize, String viewerUid,
+			ResultCallback callback) {
+		post(context, "collect_getUserFavCollects", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST,
+				com.solvalor.bean.UserFavCollectInfo.class, callback);
 	}
 
 	public static void getUserFavMofangs(Context p0, String p1, String p2, String p3, ResultCallback p4) {
@@ -964,8 +1015,10 @@ public class ApiClient {
 		post(p0, "feed_getUserFeeds", new Object[] { "uid", p1, "querykey", p2, "pageindex", p3, "number", p4 }, DATA, com.alibaba.fastjson.JSONObject.class, p5);
 	}
 
-	public static void getUserGoods(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
-		post(p0, "commodity_getUserGoods", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3, "ordertype", p4 }, LIST, com.solvalor.bean.ZhenGoodsItemData.class, p5);
+	/** A page of the goods a user recommended, newest first. */
+	public static void getUserGoods(Context context, String uid, String page, String pageSize, String orderType, ResultCallback callback) {
+		post(context, "commodity_getUserGoods", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize, "ordertype", orderType },
+				LIST, com.solvalor.bean.ZhenGoodsItemData.class, callback);
 	}
 
 	public static void getUserPaiList(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
@@ -1018,16 +1071,18 @@ public class ApiClient {
 		post(p0, "user_getVisitorList", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.UserInfoData.class, p4);
 	}
 
-	public static void getZhenCollectList(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "collect_getZhenCollectList", new Object[] { "pageindex", p1, "pagesize", p2, "uid", p3 }, LIST, com.solvalor.bean.UserFavCollectInfo.class, p4);
+	public static void getZhenCollectList(Context context, String page, String pageSize, String uid, ResultCallback callback) {
+		getRecommendCollectList(context, page, pageSize, uid, callback);
 	}
 
-	public static void getZhenGoodsList(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "commodity_getZhenGoodsList", new Object[] { "pageindex", p1, "pagesize", p2, "tab", p3 }, LIST, com.solvalor.bean.ZhenGoodsItemData.class, p4);
+	public static void getZhenGoodsList(Context context, String page, String pageSize, String tab, ResultCallback callback) {
+		getGoodsList(context, page, pageSize, tab, callback);
 	}
 
-	public static void getZhenHome(Context p0, ResultCallback p1) {
-		post(p0, "collect_getIndexZhenCollectList", new Object[] {  }, RAW, null, p1);
+	/** The shopping home by API name: the popular shopping lists and the hot goods. */
+	public static void getZhenHome(Context context, ResultCallback callback) {
+		postAll(new Object[] { "collect_getIndexZhenCollectList", params(), LIST, com.solvalor.bean.UserFavCollectInfo.class,
+				"commodity_mGetIndexZhenGoodsList", params(), LIST, com.solvalor.bean.ZhenGoodsItemData.class }, null, true, callback);
 	}
 
 	/** Ignores a duty; param is JSON with its username, taskid and type. */
@@ -1105,8 +1160,15 @@ public class ApiClient {
 		post(p0, "comment_postComment", new Object[] { "recipeid", p1, "uid", p2, "token", p3, "file", p4, "text", p5, "bridcomstr", p6, "brauthorstr", p7, "brnicknamestr", p8, "brcommentstr", p9, "appidentifier", p10, "buildatusersjson", p11 }, DATA, null, p12);
 	}
 
-	public static void postGoodsComment(Context p0, String p1, String p2, String p3, java.io.File p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, ResultCallback p12) {
-		post(p0, "comment_postGoodsComment", new Object[] { "post_id", p1, "uid", p2, "token", p3, "file", p4, "content", p5, "cid", p6, "ccid", p7, "cuname", p8, "pcontent", p9, "openudid", p10, "arg11", p11 }, DATA, null, p12);
+	/**
+	 * Comments on goods goodsId (with a picture when given); a reply names the comment replyCid, its
+	 * author and text. Answers "1".
+	 */
+	public static void postGoodsComment(Context context, String goodsId, String uid, String token, java.io.File picture, String message,
+			String replyCid, String replyUid, String replyName, String replyMessage, String username, String aboutUsers,
+			ResultCallback callback) {
+		post(context, "comment_postGoodsComment", new Object[] { "cid", goodsId, "uid", uid, "file", picture, "message", message, "ccid",
+				replyCid, "cuid", replyUid, "cuname", replyName, "cmessage", replyMessage, "aboutusers", aboutUsers }, DATA, null, callback);
 	}
 
 	public static void postPaiComment(Context p0, String p1, String p2, String p3, java.io.File p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, ResultCallback p12) {
@@ -1129,8 +1191,9 @@ public class ApiClient {
 		post(p0, "recipe_publishRecipe", new Object[] { "recipeid", p1, "activityid", p2, "asid", p3 }, DATA, null, p4);
 	}
 
-	public static void publishUploadGoods(Context p0, String p1, ResultCallback p2) {
-		post(p0, "commodity_publishUploadGoods", new Object[] { "goodsinfo", p1 }, DATA, null, p2);
+	/** Publishes goods the user recommends; goodsInfo is UploadGoodsInfo as JSON. */
+	public static void publishUploadGoods(Context context, String goodsInfo, ResultCallback callback) {
+		post(context, "commodity_publishUploadGoods", new Object[] { "goodsinfo", goodsInfo }, DATA, null, callback);
 	}
 
 	public static void recordVisit(Context p0, String p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8) {
@@ -1161,12 +1224,14 @@ public class ApiClient {
 		post(p0, "fav_removeFavorite", new Object[] { "uid", p1, "favorite_id", p2 }, DATA, null, p3);
 	}
 
-	public static void removeFavoriteCollect(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "collect_removeFavoriteCollect", new Object[] { "uid", p1, "collectid", p2 }, DATA, null, p3);
+	public static void removeFavoriteCollect(Context context, String uid, String collectId, ResultCallback callback) {
+		post(context, "collect_removeFavoriteCollect", new Object[] { "uid", uid, "id", collectId }, DATA, null, callback);
 	}
 
-	public static void reportBrowse(Context p0, String p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8) {
-		post(p0, "user_reportBrowse", new Object[] { "goodsid", p1, "arg2", p2, "arg3", p3, "arg4", p4, "arg5", p5, "taobaokeid", p6, "arg7", p7, "arg8", p8 }, OBJ, com.solvalor.bean.Shopping_detail_info.class, null);
+	/** Reports that the user looked at goods goodsId of a type; the caller sends blank1 to blank5 empty. */
+	public static void reportBrowse(Context context, String goodsId, String type, String blank1, String blank2, String blank3,
+			String taobaokeId, String blank4, String blank5) {
+		post(context, "user_reportBrowse", new Object[] { "cid", goodsId, "type", type, "taobaokeid", taobaokeId }, DATA, null, null);
 	}
 
 	public static void reportPageOpen(Context context) {

@@ -2,6 +2,8 @@ package com.solvalor.core;
 
 import android.content.Context;
 
+import com.solvalor.sdk.UserSession;
+
 /**
  * Requests of the middle tree's comment, topic and home screens, over ApiClient (one API name
  * each); the answer reaches the callback in the form its screen reads.
@@ -44,8 +46,9 @@ public class CommentApi {
 		ApiClient.post(p0, "category_getAllTagList", new Object[] { "recommendloaded", p1 }, ApiClient.RAW, null, p2);
 	}
 
-	public static void getCollectClass(Context p0, ResultCallback p1) {
-		ApiClient.post(p0, "collect_getCollectClass", new Object[] {  }, ApiClient.RAW, null, p1);
+	/** The classes of shopping lists, as {"collect_getCollectClass": [..]}. */
+	public static void getCollectClass(Context context, ResultCallback callback) {
+		ApiClient.post(context, "collect_getCollectClass", new Object[] {}, ApiClient.RAW, null, callback);
 	}
 
 	public static void getCollectStats(Context p0, String p1, ResultCallback p2) {
@@ -112,8 +115,9 @@ public class CommentApi {
 		ApiClient.post(p0, "search_getSearchTips", new Object[] { "keywords", p1, "searchcategory", p2 }, ApiClient.LIST, com.alibaba.fastjson.JSONObject.class, p3);
 	}
 
-	public static void getShoppingCollectList(Context p0, String p1, String p2, ResultCallback p3) {
-		ApiClient.post(p0, "collect_getShoppingCollectList", new Object[] { "collectid", p1, "pageindex", p2 }, ApiClient.LIST, com.solvalor.bean.UserFavCollectInfo.class, p3);
+	/** A page of the shopping lists of class classId. */
+	public static void getShoppingCollectList(Context context, String classId, String page, ResultCallback callback) {
+		ApiClient.getRecommendCollectList(context, page, "20", classId, UserSession.getUid(), callback);
 	}
 
 	public static void getTipTarget(Context p0, String p1, ResultCallback p2) {
