@@ -1,15 +1,10 @@
 package com.solvalor;
 
-import static com.solvalor.EventsAndDutiesTest.settle;
-import static com.solvalor.EventsAndDutiesTest.shows;
-import static com.solvalor.EventsAndDutiesTest.signIn;
-import static com.solvalor.EventsAndDutiesTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -37,38 +32,12 @@ import com.solvalor.core.ResultCallback;
 import com.solvalor.sdk.UserSession;
 import com.valdadex.android.Screens;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
 /** The middle tree's lucky centre (sign-in, gold mall, gold log, orders) and shopping, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-public class LuckyAndShoppingTest {
-    StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("msc.server", server.url());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
-    }
-
-    @After
-    public void stopServer() {
-        settle();
-        server.stop();
-        System.clearProperty("msc.server");
-        UserSession.logout(RuntimeEnvironment.getApplication());
-    }
-
+public class LuckyAndShoppingTest extends ServerTest {
     @Test
     public void signingInAndAnExchangeShowInTheLuckyCentreGoldLogAndOrders() throws Exception {
         signIn("厨房小白", "secret1");
