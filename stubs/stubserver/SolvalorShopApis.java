@@ -346,20 +346,25 @@ public class SolvalorShopApis {
         return "1";
     }
 
-    /** LuckyDetailData of commodity "cid": the draw (gou) or trial (shiyong) and the user's lucky numbers. */
+    /**
+     * LuckyDetailData of commodity "cid": the draw (gou) or trial (shiyong) with its state (hdstatus
+     * 0 to come, 1 running, 2 ended), the seconds left (endtime) and the user's lucky numbers.
+     */
     static Object luckyDetail(Call c) throws Api.ApiError {
         JSONObject r = commodity(c), o = Call.shape(r, "cid", "cname", "cprice", "pic180", "taobaokeid", "cwapurl");
         long now = System.currentTimeMillis() / 1000;
         JSONObject part = Call.shape(r, "ctid", "cttype", "ctstarttime", "ctendtime", "ctnumber", "ctdescr", "rank", "trialprocess", "problem");
         part.put("ctpic", r.getString("cpicurl"));
         part.put("isEnd", now > r.getLongValue("ctendtime") ? "1" : "0");
+        part.put("hdstatus", now < r.getLongValue("ctstarttime") ? "0" : now <= r.getLongValue("ctendtime") ? "1" : "2");
         String cid = r.getString("cid"), uid = c.myUid();
         int applied = c.store.count("trials", t -> cid.equals(t.getString("cid")));
         part.put("applynum", String.valueOf(applied));
         o.put("applynum", String.valueOf(applied));
         o.put("ctnum", r.getString("ctnumber"));
-        o.put("endtime", r.getString("ctendtime"));
+        o.put("endtime", String.valueOf(Math.max(0, r.getLongValue("ctendtime") - now)));
         o.put("istrial", c.store.find("trials", "key", uid + "/" + cid) == null ? "0" : "1");
+        part.put("istrial", o.getString("istrial"));
         o.put("1".equals(r.getString("cttype")) ? "shiyong" : "gou", part);
         List<String> numbers = new ArrayList<>();
         for (JSONObject d : c.store.where("draws", d -> cid.equals(d.getString("cid")) && uid.equals(d.getString("uid")))) numbers.add(d.getString("number"));

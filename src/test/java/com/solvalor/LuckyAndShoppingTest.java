@@ -18,6 +18,8 @@ import com.solvalor.activity.GoodsMain;
 import com.solvalor.activity.LuckyMeiliLog;
 import com.solvalor.activity.LuckyMeiliMallDetails;
 import com.solvalor.activity.LuckySignCenterActivity;
+import com.solvalor.activity.LuckyTestDetailsActivity;
+import com.solvalor.activity.LuckyTestSubmitActivity;
 import com.solvalor.activity.OrderListActivity;
 import com.solvalor.activity.ShoppingGoodsCommentActivity;
 import com.solvalor.activity.ShoppingGoodsCommentListActivity;
@@ -68,6 +70,22 @@ public class LuckyAndShoppingTest extends ServerTest {
         shows(start(LuckyMeiliLog.class), "兑换不粘锅铲");
         shows(start(OrderListActivity.class), "不粘锅铲");
         shows(start(LuckySignCenterActivity.class), "40个美粒");
+    }
+
+    @Test
+    public void aTrialAppliedForIsShownAppliedAndAmongTheOrders() throws Exception {
+        signIn("厨房小白", "secret1");
+        ApiClient.saveAddress(RuntimeEnvironment.getApplication(), "小白", "13800000001", "北京", "北京", "海淀区", "中关村大街1号",
+                new ResultCallback() { });
+        shows(start(LuckyTestDetailsActivity.class, "cid", "1404", "ctid", "2404"), "立即申请");
+        LuckyTestSubmitActivity apply = start(LuckyTestSubmitActivity.class, "cid", "1404", "ctid", "2404");
+        shows(apply, "小白/13800000001");
+        ((EditText) apply.findViewById(R.id.lay_lucky_test_submit_inputmsg)).setText("家里天天吃面");
+        apply.findViewById(R.id.base_banner_text_right).performClick();
+        settle();
+        assertTrue(apply.isFinishing());
+        shows(start(LuckyTestDetailsActivity.class, "cid", "1404", "ctid", "2404"), "已申请");
+        shows(start(OrderListActivity.class), "申请中");
     }
 
     @Test
