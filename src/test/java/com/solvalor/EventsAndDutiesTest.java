@@ -13,12 +13,9 @@ import com.solvalor.activity.DutyDetail;
 import com.solvalor.activity.DutyMyList;
 import com.solvalor.activity.EventActivity;
 import com.solvalor.activity.EventUserInfoInput;
-import com.solvalor.core.ApiClient;
-import com.solvalor.core.ResultCallback;
 import com.valdadex.android.Screens;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** The middle tree's events and duties, against the stand-in server. */
 public class EventsAndDutiesTest extends ServerTest {
@@ -35,9 +32,7 @@ public class EventsAndDutiesTest extends ServerTest {
 
     @Test
     public void joiningAnEventSavesTheDetailsTyped() throws Exception {
-        signIn("厨房小白", "secret1");
-        ApiClient.saveAddress(RuntimeEnvironment.getApplication(), "小白", "13800000001", "北京", "北京", "海淀区", "中关村大街1号",
-                new ResultCallback() { });
+        signInWithAddress();
         settle();
         EventUserInfoInput input = start(EventUserInfoInput.class, "id", "601");
         EditText name = input.findViewById(R.id.event_userinfo_name);

@@ -29,8 +29,6 @@ import com.solvalor.activity.ShoppingListDetailsActivity;
 import com.solvalor.activity.UpLoadGoodsMainActivity;
 import com.solvalor.activity.UserGoodsListActivity;
 import com.solvalor.bean.Shopping_detail_info;
-import com.solvalor.core.ApiClient;
-import com.solvalor.core.ResultCallback;
 import com.solvalor.sdk.UserSession;
 import com.valdadex.android.Screens;
 
@@ -42,21 +40,20 @@ import org.robolectric.RuntimeEnvironment;
 public class LuckyAndShoppingTest extends ServerTest {
     @Test
     public void signingInAndAnExchangeShowInTheLuckyCentreGoldLogAndOrders() throws Exception {
-        signIn("厨房小白", "secret1");
+        signInWithAddress();
         LuckySignCenterActivity centre = start(LuckySignCenterActivity.class);
         shows(centre, "70个美粒");
         View sign = shows(centre, "签到");
+        // The clover count beside the sign-in button (the gold tab's header holds the same id).
+        ViewGroup header = (ViewGroup) sign.getParent();
         TextView clovers = null;
-        for (int i = 0; i < ((ViewGroup) sign.getParent()).getChildCount(); i++)
-            if (((ViewGroup) sign.getParent()).getChildAt(i).getId() == R.id.shopping_lucky_center_cloverNum)
-                clovers = (TextView) ((ViewGroup) sign.getParent()).getChildAt(i);
+        for (int i = 0; i < header.getChildCount(); i++)
+            if (header.getChildAt(i).getId() == R.id.shopping_lucky_center_cloverNum) clovers = (TextView) header.getChildAt(i);
         assertEquals("2", clovers.getText().toString());
         sign.performClick();
         shows(centre, "今日已签，明日再来");
         assertEquals("3", clovers.getText().toString());
 
-        ApiClient.saveAddress(RuntimeEnvironment.getApplication(), "小白", "13800000001", "北京", "北京", "海淀区", "中关村大街1号",
-                new ResultCallback() { });
         LuckyMeiliMallDetails mall = start(LuckyMeiliMallDetails.class, "cid", "1401", "ctid", "2401");
         shows(mall, "不粘锅铲");
         assertTrue(Screens.waitUntil(() -> "70".equals(UserSession.getValue("gold"))));
@@ -74,9 +71,7 @@ public class LuckyAndShoppingTest extends ServerTest {
 
     @Test
     public void aTrialAppliedForIsShownAppliedAndAmongTheOrders() throws Exception {
-        signIn("厨房小白", "secret1");
-        ApiClient.saveAddress(RuntimeEnvironment.getApplication(), "小白", "13800000001", "北京", "北京", "海淀区", "中关村大街1号",
-                new ResultCallback() { });
+        signInWithAddress();
         shows(start(LuckyTestDetailsActivity.class, "cid", "1404", "ctid", "2404"), "立即申请");
         LuckyTestSubmitActivity apply = start(LuckyTestSubmitActivity.class, "cid", "1404", "ctid", "2404");
         shows(apply, "小白/13800000001");

@@ -66,6 +66,14 @@ public abstract class ServerTest {
         UserSession.save(info, info.uid, info.username);
     }
 
+    /** Signs in as 厨房小白 and saves a delivery address through the app's client. */
+    static void signInWithAddress() {
+        signIn("厨房小白", "secret1");
+        ApiClient.saveAddress(RuntimeEnvironment.getApplication(), "小白", "13800000001", "北京", "北京", "海淀区", "中关村大街1号",
+                new ResultCallback() { });
+        settle();
+    }
+
     /** Lets the middle tree's requests still out finish and reach their screens. */
     static void settle() {
         okhttp3.Dispatcher d = ApiClient.httpClient().dispatcher();
