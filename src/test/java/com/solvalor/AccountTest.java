@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 12: sign-in from the start screen, the user tab, profile edits. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest extends MiddleServerTest {
+public class AccountTest extends ServerTest {
 
     /** Taps a view of the screen a second after the last tap (the screens refuse quicker taps). */
     static void tap(Activity activity, int id) throws InterruptedException {

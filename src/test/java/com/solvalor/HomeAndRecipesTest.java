@@ -37,28 +37,7 @@ import java.io.Serializable;
 import stubserver.StubServer;
 
 /** The middle tree's home tab, recipe lists, a recipe's detail, search and videos, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeAndRecipesTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = MainScreensTest.serve();
-    }
-
-    @After
-    public void stopServer() {
-        okhttp3.Dispatcher dispatcher = ApiClient.httpClient().dispatcher();
-        Screens.waitUntil(() -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
-        MainScreensTest.stop(server);
-    }
-
-    /** The screen started by its Intent with the extras (key, value pairs). */
-    private static View open(Class<? extends Activity> screen, Object... extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-        for (int i = 0; i < extras.length; i += 2) intent.putExtra((String) extras[i], (Serializable) extras[i + 1]);
-        return Robolectric.buildActivity(screen, intent).setup().get().getWindow().getDecorView();
-    }
+public class HomeAndRecipesTest extends ServerTest {
 
     @Test
     public void theHomeFeedShowsThePublishedRecipesButNoDraftOrFeedback() throws Exception {
@@ -88,7 +67,7 @@ public class HomeAndRecipesTest {
 
     @Test
     public void aCategoryListsTheRecipesOfItsTag() throws Exception {
-        View list = open(RecipeListActivity.class, "id", 11, "type", 4, "title", "家常菜");
+        View list = root(open(RecipeListActivity.class, "id", 11, "type", 4, "title", "家常菜"));
         assertNotNull(waitForText(list, "凉拌黄瓜"));
         assertNotNull(find(list, "番茄炒蛋"));
         assertNull(find(list, "手工馒头"));
@@ -96,7 +75,7 @@ public class HomeAndRecipesTest {
 
     @Test
     public void aRecipeShowsItsStepsAndItsVisitIsStored() throws Exception {
-        View detail = open(RecipeDetailActivity.class, "id", 101);
+        View detail = root(open(RecipeDetailActivity.class, "id", 101));
         assertNotNull(waitForText(detail, "番茄切块，鸡蛋打散。"));
         assertEquals(1, server.store.count("visits", v -> "101".equals(v.getString("id"))));
     }
@@ -122,7 +101,7 @@ public class HomeAndRecipesTest {
 
     @Test
     public void theVideoListShowsTheRecipesWithAVideo() throws Exception {
-        View videos = open(VideoListActivity.class);
+        View videos = root(open(VideoListActivity.class));
         assertNotNull(waitForText(videos, "葱油拌面"));
         assertNotNull(find(videos, "手工馒头"));
         assertNull(find(videos, "番茄炒蛋"));

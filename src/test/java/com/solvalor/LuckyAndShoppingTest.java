@@ -1,79 +1,60 @@
 package com.solvalor;
 
-import static com.solvalor.EventsAndDutiesTest.settle;
-import static com.solvalor.EventsAndDutiesTest.shows;
-import static com.solvalor.EventsAndDutiesTest.signIn;
-import static com.solvalor.EventsAndDutiesTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jallafen.tianxiameishi.android.R;
+import com.solvalor.activity.GoodsMain;
 import com.solvalor.activity.LuckyMeiliLog;
 import com.solvalor.activity.LuckyMeiliMallDetails;
 import com.solvalor.activity.LuckySignCenterActivity;
+import com.solvalor.activity.LuckyTestDetailsActivity;
+import com.solvalor.activity.LuckyTestSubmitActivity;
 import com.solvalor.activity.OrderListActivity;
-import com.solvalor.core.ApiClient;
-import com.solvalor.core.ResultCallback;
+import com.solvalor.activity.ShoppingGoodsCommentActivity;
+import com.solvalor.activity.ShoppingGoodsCommentListActivity;
+import com.solvalor.activity.ShoppingGoodsDetailsActivity;
+import com.solvalor.activity.ShoppingGoodsLIstActivty;
+import com.solvalor.activity.ShoppingListDetailsActivity;
+import com.solvalor.activity.UpLoadGoodsMainActivity;
+import com.solvalor.activity.UserGoodsListActivity;
+import com.solvalor.bean.Shopping_detail_info;
 import com.solvalor.sdk.UserSession;
 import com.valdadex.android.Screens;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
 /** The middle tree's lucky centre (sign-in, gold mall, gold log, orders) and shopping, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-public class LuckyAndShoppingTest {
-    StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("msc.server", server.url());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
-    }
-
-    @After
-    public void stopServer() {
-        settle();
-        server.stop();
-        System.clearProperty("msc.server");
-        UserSession.logout(RuntimeEnvironment.getApplication());
-    }
-
+public class LuckyAndShoppingTest extends ServerTest {
     @Test
     public void signingInAndAnExchangeShowInTheLuckyCentreGoldLogAndOrders() throws Exception {
-        signIn("厨房小白", "secret1");
-        LuckySignCenterActivity centre = start(LuckySignCenterActivity.class);
+        signInWithAddress();
+        LuckySignCenterActivity centre = open(LuckySignCenterActivity.class);
         shows(centre, "70个美粒");
         View sign = shows(centre, "签到");
+        // The clover count beside the sign-in button (the gold tab's header holds the same id).
+        ViewGroup header = (ViewGroup) sign.getParent();
         TextView clovers = null;
-        for (int i = 0; i < ((ViewGroup) sign.getParent()).getChildCount(); i++)
-            if (((ViewGroup) sign.getParent()).getChildAt(i).getId() == R.id.shopping_lucky_center_cloverNum)
-                clovers = (TextView) ((ViewGroup) sign.getParent()).getChildAt(i);
+        for (int i = 0; i < header.getChildCount(); i++)
+            if (header.getChildAt(i).getId() == R.id.shopping_lucky_center_cloverNum) clovers = (TextView) header.getChildAt(i);
         assertEquals("2", clovers.getText().toString());
         sign.performClick();
         shows(centre, "今日已签，明日再来");
         assertEquals("3", clovers.getText().toString());
 
-        ApiClient.saveAddress(RuntimeEnvironment.getApplication(), "小白", "13800000001", "北京", "北京", "海淀区", "中关村大街1号",
-                new ResultCallback() { });
-        LuckyMeiliMallDetails mall = start(LuckyMeiliMallDetails.class, "cid", "1401", "ctid", "2401");
+        LuckyMeiliMallDetails mall = open(LuckyMeiliMallDetails.class, "cid", "1401", "ctid", "2401");
         shows(mall, "不粘锅铲");
         assertTrue(Screens.waitUntil(() -> "70".equals(UserSession.getValue("gold"))));
         mall.findViewById(R.id.lay_lucky_meilimall_detail_submit_lay).performClick();
@@ -83,8 +64,68 @@ public class LuckyAndShoppingTest {
         settle();
         assertTrue(Screens.waitUntil(() -> "40".equals(UserSession.getValue("gold"))));
 
-        shows(start(LuckyMeiliLog.class), "兑换不粘锅铲");
-        shows(start(OrderListActivity.class), "不粘锅铲");
-        shows(start(LuckySignCenterActivity.class), "40个美粒");
+        shows(open(LuckyMeiliLog.class), "兑换不粘锅铲");
+        shows(open(OrderListActivity.class), "不粘锅铲");
+        shows(open(LuckySignCenterActivity.class), "40个美粒");
+    }
+
+    @Test
+    public void aTrialAppliedForIsShownAppliedAndAmongTheOrders() throws Exception {
+        signInWithAddress();
+        shows(open(LuckyTestDetailsActivity.class, "cid", "1404", "ctid", "2404"), "立即申请");
+        LuckyTestSubmitActivity apply = open(LuckyTestSubmitActivity.class, "cid", "1404", "ctid", "2404");
+        shows(apply, "小白/13800000001");
+        ((EditText) apply.findViewById(R.id.lay_lucky_test_submit_inputmsg)).setText("家里天天吃面");
+        apply.findViewById(R.id.base_banner_text_right).performClick();
+        settle();
+        assertTrue(apply.isFinishing());
+        shows(open(LuckyTestDetailsActivity.class, "cid", "1404", "ctid", "2404"), "已申请");
+        shows(open(OrderListActivity.class), "申请中");
+    }
+
+    @Test
+    public void goodsAreListedKeptCommentedAndShoppingListsShowTheirGoods() throws Exception {
+        signIn("厨房小白", "secret1");
+        GoodsMain main = open(GoodsMain.class);
+        shows(main, "硅胶刮刀");
+        shows(main, "新手厨房必备");
+
+        ShoppingGoodsDetailsActivity detail = open(ShoppingGoodsDetailsActivity.class, "id", "1602");
+        shows(detail, "铸铁平底锅");
+        detail.findViewById(R.id.shopping_goodsdetails_like_lay).performClick();
+        settle();
+        Intent liked = new Intent(RuntimeEnvironment.getApplication(), ShoppingGoodsLIstActivty.class).putExtra("type", 1);
+        shows(Robolectric.buildActivity(ShoppingGoodsLIstActivty.class, liked).setup().get(), "铸铁平底锅");
+
+        Shopping_detail_info goods = new Shopping_detail_info();
+        goods.cid = "1602";
+        Intent comment = new Intent(RuntimeEnvironment.getApplication(), ShoppingGoodsCommentActivity.class).putExtra("_goods_info", goods);
+        ShoppingGoodsCommentActivity write = Robolectric.buildActivity(ShoppingGoodsCommentActivity.class, comment).setup().get();
+        ((EditText) write.findViewById(R.id.lay_pai_comment_activity_input)).setText("锅很重但很好用");
+        write.findViewById(R.id.lay_pai_comment_activity_commit).performClick();
+        settle();
+        assertTrue(write.isFinishing());
+        Intent comments = new Intent(RuntimeEnvironment.getApplication(), ShoppingGoodsCommentListActivity.class).putExtra("_goods_info", goods);
+        shows(Robolectric.buildActivity(ShoppingGoodsCommentListActivity.class, comments).setup().get(), "锅很重但很好用");
+
+        ShoppingListDetailsActivity list = open(ShoppingListDetailsActivity.class, "collect_id", "1701");
+        shows(list, "新手厨房必备");
+        shows(list, "电子厨房秤");
+    }
+
+    @Test
+    public void goodsPostedFromAShopLinkAreAmongTheUsersGoods() throws Exception {
+        signIn("厨房小白", "secret1");
+        UpLoadGoodsMainActivity upload = open(UpLoadGoodsMainActivity.class);
+        ((EditText) upload.findViewById(R.id.upload_goods_main_inputurl)).setText("https://item.shop.example/item.htm?id=5002");
+        upload.findViewById(R.id.upload_goods_main_inputurl_submit).performClick();
+        shows(upload, "铸铁平底锅");
+        upload.findViewById(R.id.upload_goods_main_info_type_lay).performClick();
+        Intent chosen = new Intent().putExtra("parentid", "5").putExtra("id", "304").putExtra("parentname", "厨电厨具").putExtra("name", "烹饪锅具");
+        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK, chosen);
+        upload.findViewById(R.id.base_banner_text_right).performClick();
+        settle();
+        assertEquals(1, server.store.count("goods", g -> "1".equals(g.getString("createuid")) && "铸铁平底锅".equals(g.getString("cname"))));
+        shows(open(UserGoodsListActivity.class, "uid", "1"), "铸铁平底锅");
     }
 }

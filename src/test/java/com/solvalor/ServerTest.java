@@ -1,5 +1,6 @@
 package com.solvalor;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,13 +9,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.solvalor.bean.UserInfoData;
 import com.solvalor.core.ApiClient;
+import com.solvalor.core.ResultCallback;
+import com.solvalor.sdk.UserSession;
 import com.valdadex.android.Screens;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -24,9 +28,11 @@ import java.util.ArrayList;
 import stubserver.StubServer;
 
 /**
- * A fresh stand-in server per test, the app pointed at it, the permissions the middle screens ask
- * for granted; screens started by their Intents, a signed-in user and picked pictures.
+ * Base of the middle tree's screen tests: a fresh stand-in server for each test, the app pointed
+ * at it and the host's permissions granted; screens started by their Intents, a signed-in user and
+ * picked pictures. Afterwards the requests settle and the user is signed out.
  */
+@RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
     protected StubServer server;
 
@@ -42,22 +48,32 @@ public abstract class ServerTest {
     /** Lets the requests of both trees' clients finish before the server stops. */
     @After
     public void stopServer() {
-        okhttp3.Dispatcher calls = ApiClient.httpClient().dispatcher();
-        Screens.waitUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        settle();
         Screens.settle();
         server.stop();
         System.clearProperty("msc.server");
+        UserSession.logout(RuntimeEnvironment.getApplication());
     }
 
-    /** Signs the middle tree's session in as a user of the server, through its login. */
+    /** Signs in through the middle tree's client, as its login screen does. */
     static void signIn(String username, String password) {
-        com.valdadex.android.core.MscHttp.initHttpClient(RuntimeEnvironment.getApplication());
-        Screens.login(username, password);
-        UserInfoData info = new UserInfoData();
-        info.uid = com.valdadex.android.core.UserSession.getUid();
-        info.username = username;
-        info.sid = com.valdadex.android.core.UserSession.getSession();
-        com.solvalor.sdk.UserSession.save(info, info.uid, username);
+        ApiClient.login(RuntimeEnvironment.getApplication(), username, password, new ResultCallback() {
+        });
+        Screens.waitUntil(() -> username.equals(UserSession.getUserName()));
+    }
+
+    /** Signs in as 厨房小白 and saves a delivery address through the app's client. */
+    static void signInWithAddress() {
+        signIn("厨房小白", "secret1");
+        ApiClient.saveAddress(RuntimeEnvironment.getApplication(), "小白", "13800000001", "北京", "北京", "海淀区", "中关村大街1号",
+                new ResultCallback() { });
+        settle();
+    }
+
+    /** Lets the middle tree's requests still out finish and reach their screens. */
+    static void settle() {
+        okhttp3.Dispatcher d = ApiClient.httpClient().dispatcher();
+        Screens.waitUntil(() -> d.runningCallsCount() + d.queuedCallsCount() == 0);
     }
 
     static <T extends Activity> T open(Class<T> screen, Object... extras) {
@@ -71,6 +87,14 @@ public abstract class ServerTest {
 
     static View root(Activity a) {
         return a.getWindow().getDecorView();
+    }
+
+    /** The view showing text, waited for; the screen's views are printed when it never shows. */
+    static View shows(Activity a, String text) throws InterruptedException {
+        View v = MainScreensTest.waitForText(root(a), text);
+        if (v == null) MainScreensTest.dump(root(a), "");
+        assertNotNull(text, v);
+        return v;
     }
 
     /** Hands the screen, as its picture picker would under requestCode, small PNGs of the given colours written to temp files. */

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 11 and 13: another user's page, follows, private messages. */
 @RunWith(RobolectricTestRunner.class)
-public class UsersAndMessagesTest extends MiddleServerTest {
+public class UsersAndMessagesTest extends ServerTest {
 
     static Activity open(Class<?> screen, Object... extras) throws ClassNotFoundException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);

@@ -2,6 +2,8 @@ package com.solvalor.core;
 
 import android.content.Context;
 
+import com.solvalor.sdk.UserSession;
+
 /**
  * Requests of the comment, topic and home screens, over ApiClient (one API name
  * each); the answer reaches the callback in the form its screen reads.
@@ -81,8 +83,9 @@ public class CommentApi {
 		});
 	}
 
-	public static void getCollectClass(Context p0, ResultCallback p1) {
-		ApiClient.post(p0, "collect_getCollectClass", new Object[] {  }, ApiClient.RAW, null, p1);
+	/** The classes of shopping lists, as {"collect_getCollectClass": [..]}. */
+	public static void getCollectClass(Context context, ResultCallback callback) {
+		ApiClient.post(context, "collect_getCollectClass", new Object[] {}, ApiClient.RAW, null, callback);
 	}
 
 	/** A collect's favourite count (collnum), comment count (replynum) and the caller's favourite (isfav). */
@@ -167,8 +170,9 @@ public class CommentApi {
 		ApiClient.post(context, "search_getMatchKeyWord", new Object[] { "keyword", keyword, "type", type }, ApiClient.LIST, String.class, callback);
 	}
 
-	public static void getShoppingCollectList(Context p0, String p1, String p2, ResultCallback p3) {
-		ApiClient.post(p0, "collect_getShoppingCollectList", new Object[] { "collectid", p1, "pageindex", p2 }, ApiClient.LIST, com.solvalor.bean.UserFavCollectInfo.class, p3);
+	/** A page of the shopping lists of class classId. */
+	public static void getShoppingCollectList(Context context, String classId, String page, ResultCallback callback) {
+		ApiClient.getRecommendCollectList(context, page, "20", classId, UserSession.getUid(), callback);
 	}
 
 	/** Where a tip's title leads: "0" for its list of pai. */
