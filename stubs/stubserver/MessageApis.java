@@ -181,8 +181,8 @@ public class MessageApis {
             t.put("templetid", "2");
             o.put("timeline", t);
         }
-        o.put("goodslist", Call.shape(c.store.table("goods"), PaiApis.TIP));
-        o.put("notelist", Call.shape(c.store.table("goodsnotes"), "note"));
+        o.put("goodslist", Call.shape(c.store.table("welfaregoods"), PaiApis.TIP));
+        o.put("notelist", Call.shape(c.store.table("welfarenotes"), "note"));
         return JSON.toJSON(o);
     }
 

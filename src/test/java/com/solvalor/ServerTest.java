@@ -38,6 +38,8 @@ public abstract class ServerTest {
 
     @Before
     public void startServer() throws Exception {
+        // the signed-in user is kept in static fields, which outlive an earlier test's application
+        UserSession.logout(RuntimeEnvironment.getApplication());
         server = StubServer.start(0);
         System.setProperty("msc.server", server.url());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
@@ -87,6 +89,11 @@ public abstract class ServerTest {
 
     static View root(Activity a) {
         return a.getWindow().getDecorView();
+    }
+
+    /** Waits until the screen shows text (list rows included), at most ~10 s. */
+    static boolean shows(View root, String text) {
+        return Screens.waitUntil(() -> MainScreensTest.find(root, text) != null);
     }
 
     /** The view showing text, waited for; the screen's views are printed when it never shows. */

@@ -25,14 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class UsersAndMessagesTest extends ServerTest {
 
-    static Activity open(Class<?> screen, Object... extras) throws ClassNotFoundException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-        for (int i = 0; i + 1 < extras.length; i += 2)
-            if (extras[i + 1] instanceof Integer) intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
-            else intent.putExtra((String) extras[i], (String) extras[i + 1]);
-        return Screens.start(intent).get();
-    }
-
     /** The follow list (type 1) or fans list (2) of uid, once loaded, shows name. */
     static boolean listShows(String uid, int type, String name, String other) throws Exception {
         Activity list = open(SearchUserActivity.class, "uid", uid, "type", type);

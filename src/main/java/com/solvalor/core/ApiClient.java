@@ -1480,12 +1480,7 @@ public class ApiClient {
 		post(context, "comment_postComment", new Object[] { "idtype", idType, "id", id, "pic", picture, "message", text, "ccid", replyCid, "cuid", replyUid, "cuname", replyUserName, "cmessage", replyContent, "aboutusers", aboutUsersJson }, DATA, null, callback);
 	}
 
-	/** A comment (or with replyCid a reply) on goods, with an optional picture; answers 1. */
-	public static void postGoodsComment(Context context, String goodsId, String uid, String token, java.io.File picture, String text, String replyCid, String replyUid, String replyUserName, String replyContent, String clientId, String aboutUsersJson, ResultCallback callback) {
-		postComment(context, "goodsid", goodsId, picture, text, replyCid, replyUid, replyUserName, replyContent, aboutUsersJson, callback);
-	}
-
-	/** A comment (or with replyCid a reply) on a pai, with an optional picture; answers 1. */
+		/** A comment (or with replyCid a reply) on a pai, with an optional picture; answers 1. */
 	public static void postPaiComment(Context context, String paiId, String uid, String hash, java.io.File picture, String text, String replyCid, String replyUid, String replyUserName, String replyContent, String userName, String aboutUsersJson, ResultCallback callback) {
 		postComment(context, "paiid", paiId, picture, text, replyCid, replyUid, replyUserName, replyContent, aboutUsersJson, callback);
 	}

@@ -167,7 +167,7 @@ public class MainTabsTest {
 
     @Test
     public void userTabOffersLoginToANewUser() throws Exception {
-        server.store.table("goods").get(0).put("subject", "铸铁炖锅");
+        server.store.table("welfaregoods").get(0).put("subject", "铸铁炖锅");
         Activity main = openTab(R.id.activity_main_tab05);
         Screens.waitUntil(() -> Screens.texts(main).contains("手机号登录"));
         assertTrue(Screens.texts(main).toString(), Screens.texts(main).contains("手机号登录"));
