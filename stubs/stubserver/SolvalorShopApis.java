@@ -63,11 +63,13 @@ public class SolvalorShopApis {
         s.apis.put("commodity_getGoldMallDetail", c -> Call.shape(commodity(c), COMMODITY));
         s.apis.put("commodity_exchangeGoldMall", SolvalorShopApis::exchange);
         s.apis.put("lottery_getLuckyDetail", SolvalorShopApis::luckyDetail);
-        s.apis.put("lottery_getLuckyHistory", c -> Call.shape(c.store.where("draws", d -> c.s("cid").equals(d.getString("cid"))), "cid", "ctid", "cname", "cprice", "cpicurl", "cttype", "ctnumber", "ctstarttime", "ctendtime", "ctstate", "ctdateline"));
+        s.apis.put("lottery_getLuckyHistory", SolvalorShopApis::rounds);
         s.apis.put("lottery_submitLuckyDraw", SolvalorShopApis::draw);
         s.apis.put("commodity_getApplyLog", c -> {
-            JSONObject t = c.store.find("trials", "key", c.myUid() + "/" + c.s("cid"));
-            return t == null ? Call.shape(commodity(c), "ctdescr") : t;
+            JSONObject t = c.store.find("trials", "key", c.myUid() + "/" + c.s("cid")), o = Call.shape(commodity(c), "isuploadpic");
+            o.put("descr", commodity(c).getString("ctdescr"));
+            if (t != null) o.put("ps", t.getString("ps"));
+            return o;
         });
         s.apis.put("user_submitTryApply", SolvalorShopApis::apply);
         s.apis.put("order_getOrderList", c -> Call.shape(c.page(orders(c), 20), ORDER));
@@ -97,6 +99,7 @@ public class SolvalorShopApis {
                     && uid.equals(m.getString("authorid"))) ? "1" : "0";
         });
         s.apis.put("pai_getZhenGoodsPaiListByZhenId", c -> eventItems(c, c.page(c.store.where("pais", p -> c.s("goodsid").equals(p.getString("gid"))))));
+        // The shop's own recommendation service is not rebuilt: it recommends nothing.
         s.apis.put("common_AlibabaBaichuanAppRecommendRequest", c -> {
             JSONObject none = new JSONObject(true);
             none.put("result", new JSONArray());
@@ -274,14 +277,13 @@ public class SolvalorShopApis {
         return Call.shape(c.page(rows, 20), "glodnum", "note", "dateline");
     }
 
-    /** The commodities of one cttype that are running, a page of 20. */
+    /** The commodities of one cttype that have started (timestate "ing" running, "ed" ended), a page of 20. */
     static Object commodities(Call c, String cttype) {
-        long now = System.currentTimeMillis() / 1000;
-        List<JSONObject> rows = c.store.where("commodities", r -> cttype.equals(r.getString("cttype")) && r.getLongValue("ctstarttime") <= now);
+        List<JSONObject> rows = c.store.where("commodities", r -> cttype.equals(r.getString("cttype")) && !roundState(r).equals("0"));
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject r : c.page(rows, 20)) {
             JSONObject o = Call.shape(r, COMMODITY);
-            o.put("timestate", now > r.getLongValue("ctendtime") ? "ed" : "ing");
+            o.put("timestate", roundState(r).equals("2") ? "ed" : "ing");
             out.add(o);
         }
         return out;
@@ -352,17 +354,16 @@ public class SolvalorShopApis {
      */
     static Object luckyDetail(Call c) throws Api.ApiError {
         JSONObject r = commodity(c), o = Call.shape(r, "cid", "cname", "cprice", "pic180", "taobaokeid", "cwapurl");
-        long now = System.currentTimeMillis() / 1000;
         JSONObject part = Call.shape(r, "ctid", "cttype", "ctstarttime", "ctendtime", "ctnumber", "ctdescr", "rank", "trialprocess", "problem");
         part.put("ctpic", r.getString("cpicurl"));
-        part.put("isEnd", now > r.getLongValue("ctendtime") ? "1" : "0");
-        part.put("hdstatus", now < r.getLongValue("ctstarttime") ? "0" : now <= r.getLongValue("ctendtime") ? "1" : "2");
+        part.put("isEnd", roundState(r).equals("2") ? "1" : "0");
+        part.put("hdstatus", roundState(r));
         String cid = r.getString("cid"), uid = c.myUid();
         int applied = c.store.count("trials", t -> cid.equals(t.getString("cid")));
         part.put("applynum", String.valueOf(applied));
         o.put("applynum", String.valueOf(applied));
         o.put("ctnum", r.getString("ctnumber"));
-        o.put("endtime", String.valueOf(Math.max(0, r.getLongValue("ctendtime") - now)));
+        o.put("endtime", String.valueOf(Math.max(0, r.getLongValue("ctendtime") - System.currentTimeMillis() / 1000)));
         o.put("istrial", c.store.find("trials", "key", uid + "/" + cid) == null ? "0" : "1");
         part.put("istrial", o.getString("istrial"));
         o.put("1".equals(r.getString("cttype")) ? "shiyong" : "gou", part);
@@ -377,6 +378,24 @@ public class SolvalorShopApis {
         return o;
     }
 
+    /** A commodity round's state from its times: "0" to come, "1" running, "2" ended. */
+    static String roundState(JSONObject r) {
+        long now = System.currentTimeMillis() / 1000;
+        return now < r.getLongValue("ctstarttime") ? "0" : now <= r.getLongValue("ctendtime") ? "1" : "2";
+    }
+
+    /** LuckyHistoryData: the rounds of commodity "cid", each with its state (ctstate). */
+    static Object rounds(Call c) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject r : c.store.where("commodities", k -> c.s("cid").equals(k.getString("cid")))) {
+            JSONObject o = Call.shape(r, "cid", "ctid", "cname", "cprice", "cpicurl", "cttype", "ctnumber", "ctstarttime", "ctendtime");
+            o.put("ctstate", roundState(r));
+            o.put("ctdateline", r.getString("ctstarttime"));
+            out.add(o);
+        }
+        return out;
+    }
+
     /** Spends "luckdraw" clovers of the signed-in user on lucky numbers of draw "id". */
     static Object draw(Call c) throws Api.ApiError {
         JSONObject me = c.login(), content = JSON.parseObject(c.s("content"));
@@ -386,11 +405,10 @@ public class SolvalorShopApis {
         if (n <= 0 || n > me.getIntValue("addluckdraw")) throw new Api.ApiError(1, "幸运草不足");
         me.put("addluckdraw", String.valueOf(me.getIntValue("addluckdraw") - n));
         for (int i = 0; i < n; i++) {
-            JSONObject d = Call.shape(r, "cid", "ctid", "cname", "cprice", "cpicurl", "cttype", "ctnumber", "ctstarttime", "ctendtime");
+            JSONObject d = Call.shape(r, "cid", "ctid");
             d.put("uid", me.getString("uid"));
             d.put("number", c.store.nextId("draws", "number"));
-            d.put("ctdateline", Store.now());
-            d.put("ctstate", "1");
+            d.put("dateline", Store.now());
             c.store.insert("draws", d);
         }
         return "1";
@@ -407,7 +425,6 @@ public class SolvalorShopApis {
         content.put("key", key);
         content.put("cid", r.getString("cid"));
         content.put("pic", c.files.isEmpty() ? "" : c.files.values().iterator().next());
-        content.put("isuploadpic", "1");
         c.store.insert("trials", content);
         if (c.store.count("orders", o -> me.getString("uid").equals(o.getString("uid")) && r.getString("cid").equals(o.getString("cid"))) == 0) newOrder(c, r, "1", "1");
         return "1";
