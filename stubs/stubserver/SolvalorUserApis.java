@@ -29,7 +29,7 @@ public class SolvalorUserApis {
             JSONObject sent = c.store.find("codes", "phone", c.s("phone"));
             return sent != null && sent.getString("code").equals(c.s("code")) ? "1" : "0";
         });
-        s.apis.put("user_userReg", SolvalorUserApis::register);
+        s.apis.put("user_userReg", SolvalorUserApis::signUp);
         s.apis.put("user_findpwd", SolvalorUserApis::resetMail);
         s.apis.put("advert_getLogoSubjctDesc", SolvalorUserApis::signInAd);
         s.apis.put("follow_followUser", c -> follow(c, true));
@@ -84,7 +84,7 @@ public class SolvalorUserApis {
      * A new account for "phone" with the code sent to it, "username" and "password", signed in;
      * refused with -1 a name not allowed, -3 a taken name, -4 a wrong code, -5 a phone already bound.
      */
-    static Object register(Call c) throws Api.ApiError {
+    static Object signUp(Call c) throws Api.ApiError {
         String name = (String) checkName(c);
         if (name.equals("-4")) throw new Api.ApiError(-3, "昵称已被注册");
         if (!name.equals("1")) throw new Api.ApiError(-1, "昵称中包含非法字符");

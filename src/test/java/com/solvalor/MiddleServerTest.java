@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.view.View;
 
+import com.solvalor.bean.UserInfoData;
 import com.solvalor.core.ApiClient;
 import com.solvalor.core.ResultCallback;
 import com.solvalor.sdk.UserSession;
@@ -31,11 +32,20 @@ public abstract class MiddleServerTest {
         UserSession.logout(RuntimeEnvironment.getApplication());
     }
 
-    /** Signs in through the middle tree's client, as its login screen does. */
+    /** Signs in through the middle tree's client and keeps the user's profile, as its login screen does. */
     protected static void signIn(String username, String password) {
         ApiClient.login(RuntimeEnvironment.getApplication(), username, password, new ResultCallback() {
+            @Override
+            public void onSuccess(Object uid) {
+                ApiClient.getUserInfo(RuntimeEnvironment.getApplication(), String.valueOf(uid), new ResultCallback() {
+                    @Override
+                    public void onSuccess(Object info) {
+                        UserSession.save((UserInfoData) info, ((UserInfoData) info).uid, username);
+                    }
+                });
+            }
         });
-        Screens.waitUntil(() -> username.equals(UserSession.getUserName()));
+        Screens.waitUntil(() -> UserSession.getValue("dateline") != null && username.equals(UserSession.getUserName()));
     }
 
     /** Waits until the screen shows text (list rows included), at most ~10 s. */
