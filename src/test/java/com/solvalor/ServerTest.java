@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.solvalor.bean.UserInfoData;
 import com.solvalor.core.ApiClient;
 import com.solvalor.core.ResultCallback;
 import com.solvalor.sdk.UserSession;
@@ -57,11 +58,20 @@ public abstract class ServerTest {
         UserSession.logout(RuntimeEnvironment.getApplication());
     }
 
-    /** Signs in through the middle tree's client, as its login screen does. */
+    /** Signs in through the middle tree's client and keeps the user's profile, as its login screen does. */
     static void signIn(String username, String password) {
         ApiClient.login(RuntimeEnvironment.getApplication(), username, password, new ResultCallback() {
+            @Override
+            public void onSuccess(Object uid) {
+                ApiClient.getUserInfo(RuntimeEnvironment.getApplication(), String.valueOf(uid), new ResultCallback() {
+                    @Override
+                    public void onSuccess(Object info) {
+                        UserSession.save((UserInfoData) info, ((UserInfoData) info).uid, username);
+                    }
+                });
+            }
         });
-        Screens.waitUntil(() -> username.equals(UserSession.getUserName()));
+        Screens.waitUntil(() -> UserSession.getValue("dateline") != null && username.equals(UserSession.getUserName()));
     }
 
     /** Signs in as 厨房小白 and saves a delivery address through the app's client. */
