@@ -33,6 +33,32 @@ public class SolvalorUploadApis {
         });
         s.apis.put("recipe_getUnableRecipeCount", c -> String.valueOf(ownRecipes(c, "-2").size()));
         s.apis.put("recipe_getUserRecipeListOS", SolvalorUploadApis::userRecipes);
+
+        s.apis.put("mofang_mofangList", SolvalorUploadApis::mofangList);
+        s.apis.put("mofang_mofangData", SolvalorUploadApis::mofangData);
+        s.apis.put("mofang_getMofangDetailList", SolvalorUploadApis::mofangParts);
+        s.apis.put("mofang_mGetMofangNewInfo", c -> new JSONObject(true).fluentPut("type", "1").fluentPut("tipid", "0")
+                .fluentPut("data", mofangMarks(c, (JSONObject) AppApis.mofang(c), mofang(c, c.s("domain")))));
+        s.apis.put("mofang_getMofangStatus", c -> {
+            JSONObject m = mofang(c, c.s("mfid"));
+            return new JSONObject(true).fluentPut("isfav", mark(c, "mofang", m.getString("mfid")))
+                    .fluentPut("replynum", String.valueOf(MessageApis.commentCount(c, "mfid", m.getString("mfid"))));
+        });
+        s.apis.put("mofang_addMofangFav", c -> fav(c, "mofang", true));
+        s.apis.put("mofang_delMofangFav", c -> fav(c, "mofang", false));
+        s.apis.put("mofang_addMofangLike", c -> {
+            c.params.put("id", mofang(c, c.s("mfid")).getString("mfid"));
+            return fav(c, "mofanglike", true);
+        });
+        s.apis.put("blog_getBlogInfoById", c -> blogItem(c, blog(c, c.s("id"))));
+        s.apis.put("fav_addBlogFav", c -> fav(c, "blog", true));
+        s.apis.put("fav_delBlogFav", c -> fav(c, "blog", false));
+        s.apis.put("like_addBlogLike", c -> fav(c, "bloglike", true));
+        s.apis.put("ingredient_loadIngredientContent", c -> Call.shape(note(c), "css", "content"));
+        s.apis.put("ingredient_getIngredientRecognition", c -> new JSONObject(true).fluentPut("css", note(c).getString("css"))
+                .fluentPut("content", note(c).getString("recognition")));
+        s.apis.put("ingredient_getIngredientUseful", c -> Call.shape(note(c), "css", "ingeffect", "nutrient"));
+        s.apis.put("ingredient_getIngredientYiJi", c -> new JSONObject(true).fluentPut("arYiList", matches(c, "yi")).fluentPut("arJiList", matches(c, "ji")));
     }
 
     /** The step's text "note" and position "idx" under the names UploadApis.step reads. */
@@ -58,5 +84,138 @@ public class SolvalorUploadApis {
         rows.sort(Store.NEWEST);
         if (c.s("order").equals("viewnum")) rows.sort(RecipeApis.desc("viewnum"));
         return RecipeApis.listItems(c, c.page(rows));
+    }
+
+    /** Keeps (on) or drops a favourite or like of the signed-in user ("id"); answers "1". */
+    static Object fav(Call c, String type, boolean on) throws Api.ApiError {
+        RecipeApis.fav(c, type, on);
+        return "1";
+    }
+
+    /** "1" when the signed-in user keeps (type) the row id, else "0". */
+    static String mark(Call c, String type, String id) {
+        return RecipeApis.isFav(c, type, id) ? "1" : "0";
+    }
+
+    static String count(Call c, String type, String id) {
+        return String.valueOf(c.store.count("favs", f -> type.equals(f.getString("type")) && id.equals(f.getString("id"))));
+    }
+
+    /** A topic by its id or domain. */
+    static JSONObject mofang(Call c, String key) throws Api.ApiError {
+        JSONObject m = c.store.find("mofangs", "mfid", key);
+        if (m == null) m = c.store.find("mofangs", "domain", key);
+        if (m == null) throw new Api.ApiError(-2, "专题不存在");
+        return m;
+    }
+
+    /** o with the topic's domain, likes and the caller's marks (MofangItemData, MofangDetails). */
+    static JSONObject mofangMarks(Call c, JSONObject o, JSONObject m) {
+        String id = m.getString("mfid");
+        o.put("mfid", id);
+        o.put("domain", m.getString("domain"));
+        o.put("title", m.getString("title"));
+        o.put("likenum", count(c, "mofanglike", id));
+        o.put("islike", mark(c, "mofanglike", id));
+        o.put("isfav", mark(c, "mofang", id));
+        return o;
+    }
+
+    /** The topics, newest first, as MoFangListActivity02 lists them. */
+    @SuppressWarnings("unchecked")
+    static Object mofangList(Call c) throws Api.ApiError {
+        List<JSONObject> rows = (List<JSONObject>) AppApis.mofangs(c);
+        for (JSONObject o : rows) mofangMarks(c, o, mofang(c, o.getString("mfid")));
+        return rows;
+    }
+
+    /** The published recipes of a topic, its blogs and its articles. */
+    static List<JSONObject> parts(Call c, JSONObject m, String part) {
+        String id = m.getString("mfid");
+        if (part.equals("blog")) return c.store.where("blogs", b -> id.equals(b.getString("mfid")));
+        if (part.equals("article")) return c.store.where("articles", a -> id.equals(a.getString("mfid")));
+        List<JSONObject> rows = new java.util.ArrayList<>();
+        for (Object rid : m.getJSONArray("recipes")) {
+            JSONObject r = c.store.find("recipes", "id", String.valueOf(rid));
+            if (r != null && RecipeApis.published(r)) rows.add(r);
+        }
+        return rows;
+    }
+
+    /** MofangDetails: the topic and, for its articles, blogs and recipes, a title, their number and state_num "1" when there are any. */
+    static Object mofangData(Call c) throws Api.ApiError {
+        JSONObject m = mofang(c, c.s("mfid"));
+        JSONObject o = mofangMarks(c, Call.shape(AppApis.withFavs(c, m, "mofang", "mfid"), "subject", "summary", "quote", "fcover", "dateline", "collnum"), m);
+        String[][] titles = {{"article", "相关文章"}, {"blog", "推荐日志"}, {"recipe", "推荐菜谱"}};
+        for (String[] t : titles) {
+            int n = parts(c, m, t[0]).size();
+            o.put(t[0], new JSONObject(true).fluentPut("title", t[1]).fluentPut("num", String.valueOf(n)).fluentPut("state_num", n > 0 ? "1" : "0"));
+        }
+        return o;
+    }
+
+    /** A page of a topic's articles, blogs and recipes (MofangDetailList); states ["1"/"0" for article, blog, recipe] says which. */
+    static Object mofangParts(Call c) throws Api.ApiError {
+        JSONObject m = mofang(c, c.s("mfid"));
+        JSONArray states = c.params.getJSONArray("states");
+        JSONObject out = new JSONObject(true);
+        String[] names = {"article", "blog", "recipe"};
+        for (int i = 0; i < names.length; i++) {
+            if (states != null && !"1".equals(states.getString(i))) continue;
+            List<JSONObject> page = c.page(parts(c, m, names[i]));
+            JSONArray rows = new JSONArray();
+            for (JSONObject r : page) {
+                if (names[i].equals("blog")) rows.add(blogItem(c, r));
+                else if (names[i].equals("recipe")) rows.addAll(RecipeApis.listItems(c, java.util.Collections.singletonList(r)));
+                else rows.add(new JSONObject(true).fluentPut("articleid", r.getString("ArticleID")).fluentPut("mfid", r.getString("mfid"))
+                        .fluentPut("title", r.getString("Title")).fluentPut("subject", r.getString("Title")).fluentPut("fcover", r.getString("ArticlePic"))
+                        .fluentPut("dateline", r.getString("Datetime")).fluentPut("description", r.getString("Content")));
+            }
+            out.put(names[i], rows);
+        }
+        return out;
+    }
+
+    static JSONObject blog(Call c, String id) throws Api.ApiError {
+        JSONObject b = c.store.find("blogs", "id", id);
+        if (b == null) throw new Api.ApiError(-2, "日志不存在");
+        return b;
+    }
+
+    /** A blog as BlogItemData reads it: its author, likes, keepers, comments and the caller's marks. */
+    static JSONObject blogItem(Call c, JSONObject b) {
+        JSONObject o = new JSONObject(true);
+        o.putAll(b);
+        String id = b.getString("id");
+        c.putUser(o, b.getString("uid"));
+        o.put("blogid", id);
+        o.put("likenum", count(c, "bloglike", id));
+        o.put("collnum", count(c, "blog", id));
+        o.put("islike", mark(c, "bloglike", id));
+        o.put("isfav", mark(c, "blog", id));
+        o.put("replynum", String.valueOf(MessageApis.commentCount(c, "blogid", id)));
+        return o;
+    }
+
+    /** The notes of ingredient "id" (its page, effects, nutrients, how to know it, what goes with it). */
+    static JSONObject note(Call c) throws Api.ApiError {
+        JSONObject n = c.store.find("ingredientnotes", "id", c.s("id"));
+        if (n == null) throw new Api.ApiError(-2, "食材不存在");
+        return n;
+    }
+
+    /** The ingredients that go well ("yi") or badly ("ji") with ingredient "id", each with its name as major. */
+    static JSONArray matches(Call c, String kind) throws Api.ApiError {
+        JSONObject page = c.store.find("ingredientinfo", "id", c.s("id"));
+        JSONArray out = new JSONArray();
+        JSONArray rows = note(c).getJSONArray(kind);
+        for (int i = 0; rows != null && i < rows.size(); i++) {
+            JSONObject o = new JSONObject(true);
+            o.putAll(rows.getJSONObject(i));
+            o.put("id", c.s("id") + "_" + kind + i);
+            o.put("major", page == null ? "" : page.getString("name"));
+            out.add(o);
+        }
+        return out;
     }
 }

@@ -38,46 +38,7 @@ import stubserver.StubServer;
 /** The middle tree's recipe upload: create, cover, ingredients, labels, steps, draft, reopen, submit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
-public class RecipeUploadTest {
-    StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("msc.server", server.url());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
-    @After
-    public void stopServer() {
-        settle();
-        server.stop();
-        System.clearProperty("msc.server");
-    }
-
-    /** Lets the middle client's requests finish and their answers reach the screens. */
-    static void settle() {
-        okhttp3.Dispatcher d = ApiClient.httpClient().dispatcher();
-        Screens.waitUntil(() -> d.runningCallsCount() + d.queuedCallsCount() == 0);
-        Screens.settle();
-    }
-
-    /** Signs in through the server's login and keeps its session as the middle tree's login does. */
-    void login(String username, String password) throws Exception {
-        String p = "{\"m\":{\"user_userLogin\":{\"username\":\"" + username + "\",\"password\":\"" + password + "\"}}}";
-        okhttp3.Request post = new okhttp3.Request.Builder().url(server.url() + "/api.php").post(new okhttp3.FormBody.Builder().add("p", p).build()).build();
-        try (okhttp3.Response answer = ApiClient.httpClient().newCall(post).execute()) {
-            JSONObject user = JSONObject.parseObject(answer.body().string()).getJSONObject("user_userLogin").getJSONObject("data");
-            UserInfoData info = new UserInfoData();
-            info.uid = user.getString("uid");
-            info.username = username;
-            info.sid = user.getString("session");
-            UserSession.save(info, info.uid, username);
-        }
-    }
-
+public class RecipeUploadTest extends ServerTestBase {
     /** Starts the screen the activity asked for (for a result or not). */
     static Activity follow(Activity from) throws Exception {
         settle();

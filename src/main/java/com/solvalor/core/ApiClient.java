@@ -351,12 +351,12 @@ public class ApiClient {
 		post(p0, "user_ac", new Object[] { "titletext", p1, "pricetext", p2 }, DATA, null, p3);
 	}
 
-	public static void addBlogCollect(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "collect_addBlogCollect", new Object[] { "uid", p1, "blogid", p2 }, DATA, null, p3);
+	public static void addBlogCollect(Context context, String uid, String blogId, ResultCallback callback) {
+		post(context, "fav_addBlogFav", new Object[] { "uid", uid, "id", blogId }, DATA, null, callback);
 	}
 
-	public static void addBlogLike(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "like_addBlogLike", new Object[] { "uid", p1, "blogid", p2 }, DATA, null, p3);
+	public static void addBlogLike(Context context, String uid, String blogId, ResultCallback callback) {
+		post(context, "like_addBlogLike", new Object[] { "uid", uid, "id", blogId }, DATA, null, callback);
 	}
 
 	public static void addCollectFavorite(Context p0, String p1, String p2, ResultCallback p3) {
@@ -371,8 +371,8 @@ public class ApiClient {
 		post(p0, "collect_addFavoriteCollect", new Object[] { "uid", p1, "id", p2 }, DATA, null, p3);
 	}
 
-	public static void addMofangFav(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "mofang_addMofangFav", new Object[] { "mofangid", p1, "uid", p2 }, RAW, null, p3);
+	public static void addMofangFav(Context context, String mfid, String uid, ResultCallback callback) {
+		post(context, "mofang_addMofangFav", new Object[] { "id", mfid, "uid", uid }, RAW, null, callback);
 	}
 
 	/** Adds step idx (from 1) of a draft with its text and picture; answers the new step id. */
@@ -448,8 +448,8 @@ public class ApiClient {
 		post(p0, "collect_createCollectFolder", new Object[] { "json", p1, "file", p2 }, DATA, null, p3);
 	}
 
-	public static void delMofangFav(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "mofang_delMofangFav", new Object[] { "mofangid", p1, "uid", p2 }, RAW, null, p3);
+	public static void delMofangFav(Context context, String mfid, String uid, ResultCallback callback) {
+		post(context, "mofang_delMofangFav", new Object[] { "id", mfid, "uid", uid }, RAW, null, callback);
 	}
 
 	public static void deleteCollect(Context p0, String p1, ResultCallback p2) {
@@ -557,8 +557,9 @@ public class ApiClient {
 		post(p0, "user_getAboutMeList", new Object[] { "pageid", p1, "pagesize", p2 }, LIST, com.solvalor.bean.AboutMeListItemData.class, p3);
 	}
 
-	public static void getArticleDetail(Context p0, String p1, ResultCallback p2) {
-		post(p0, "user_getArticleDetail", new Object[] { "articleid", p1 }, DATA, com.alibaba.fastjson.JSONObject.class, p2);
+	/** A health article: ArticleID, ClassID, Title, Datetime, ArticlePic, Content, classname. */
+	public static void getArticleDetail(Context context, String articleId, ResultCallback callback) {
+		post(context, "article_getArticleInfo", new Object[] { "articleid", articleId }, MAP, null, callback);
 	}
 
 	public static void getAuthStatus(Context p0, ResultCallback p1) {
@@ -573,8 +574,8 @@ public class ApiClient {
 		post(p0, "collect_getBakingCollections", new Object[] { "type", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.UserFavCollectInfo.class, p4);
 	}
 
-	public static void getBlogDetail(Context p0, String p1, ResultCallback p2) {
-		post(p0, "blog_getBlogDetail", new Object[] { "blogid", p1 }, OBJ, com.solvalor.bean.BlogItemData.class, p2);
+	public static void getBlogDetail(Context context, String blogId, ResultCallback callback) {
+		post(context, "blog_getBlogInfoById", new Object[] { "id", blogId }, OBJ, com.solvalor.bean.BlogItemData.class, callback);
 	}
 
 	public static void getCheckInStatus(Context p0, ResultCallback p1) {
@@ -737,8 +738,9 @@ public class ApiClient {
 		post(p0, "commodity_getGoodsReports", new Object[] { "goodsid", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.PaiItemData.class, p4);
 	}
 
-	public static void getHealthArticles(Context p0, String p1, String p2, int p3, ResultCallback p4) {
-		post(p0, "health_getHealthArticles", new Object[] { "currentid", p1, "getcurrentpage", p2, "pageindex", p3 }, LIST, com.alibaba.fastjson.JSONObject.class, p4);
+	/** A page of the health articles of one class ("0": all), newest first. */
+	public static void getHealthArticles(Context context, String channelId, String classId, int pageindex, ResultCallback callback) {
+		post(context, "article_getArticleList", new Object[] { "channelid", channelId, "classid", classId, "pageindex", pageindex }, LIST, com.solvalor.bean.HealthyArticle.class, callback);
 	}
 
 	public static void getHomeAdverts(Context p0, ResultCallback p1) {
@@ -753,16 +755,19 @@ public class ApiClient {
 		post(p0, "commodity_mGetIndexZhenGoodsList", new Object[] {  }, RAW, null, p1);
 	}
 
-	public static void getIngredientRecognition(Context p0, String p1, ResultCallback p2) {
-		post(p0, "ingredient_getIngredientRecognition", new Object[] { "recognitionid", p1 }, MAP, null, p2);
+	/** How to know an ingredient: its css and content. */
+	public static void getIngredientRecognition(Context context, String ingredientId, ResultCallback callback) {
+		post(context, "ingredient_getIngredientRecognition", new Object[] { "id", ingredientId }, MAP, null, callback);
 	}
 
-	public static void getIngredientUseful(Context p0, String p1, ResultCallback p2) {
-		post(p0, "ingredient_getIngredientUseful", new Object[] { "ingredientid", p1 }, RAW, null, p2);
+	/** What an ingredient is good for: ingeffect, css and its nutrients. */
+	public static void getIngredientUseful(Context context, String ingredientId, ResultCallback callback) {
+		post(context, "ingredient_getIngredientUseful", new Object[] { "id", ingredientId }, RAW, null, callback);
 	}
 
-	public static void getIngredientYiJi(Context p0, String p1, ResultCallback p2) {
-		post(p0, "ingredient_getIngredientYiJi", new Object[] { "ingredientid", p1 }, RAW, null, p2);
+	/** The ingredients that go well (arYiList) or badly (arJiList) with one. */
+	public static void getIngredientYiJi(Context context, String ingredientId, ResultCallback callback) {
+		post(context, "ingredient_getIngredientYiJi", new Object[] { "id", ingredientId }, RAW, null, callback);
 	}
 
 	public static void getLikedGoods(Context p0, String p1, String p2, String p3, ResultCallback p4) {
@@ -801,20 +806,23 @@ public class ApiClient {
 		post(p0, "user_getMeiliMallList", new Object[] { "pageindex", p1 }, LIST, com.solvalor.bean.EventLotteryIng.class, p2);
 	}
 
-	public static void getMofangDetail(Context p0, String p1, String p2, String p3, Object p4, ResultCallback p5) {
-		post(p0, "mofang_getMofangDetail", new Object[] { "mfid", p1, "pageindex", p2, "pagesize", p3, "arg4", p4 }, OBJ, com.solvalor.bean.MofangDetailList.class, p5);
+	public static void getMofangDetail(Context context, String mfid, String pageindex, String pagesize, Object states, ResultCallback callback) {
+		getMofangDetailList(context, mfid, pageindex, pagesize, states, callback);
 	}
 
-	public static void getMofangDetailList(Context p0, String p1, String p2, String p3, Object p4, ResultCallback p5) {
-		post(p0, "mofang_getMofangDetailList", new Object[] { "mofangid", p1, "pageindex", p2, "pagesize", p3, "states", p4 }, OBJ, com.solvalor.bean.MofangDetailList.class, p5);
+	/** A page of a topic's articles, blogs and recipes; states ("1" or "0" each) says which of the three to send. */
+	public static void getMofangDetailList(Context context, String mfid, String pageindex, String pagesize, Object states, ResultCallback callback) {
+		post(context, "mofang_getMofangDetailList", new Object[] { "mfid", mfid, "pageindex", pageindex, "pagesize", pagesize, "states", states }, OBJ, com.solvalor.bean.MofangDetailList.class, callback);
 	}
 
-	public static void getMofangDetails(Context p0, String p1, ResultCallback p2) {
-		post(p0, "mofang_getMofangDetails", new Object[] { "mofangid", p1 }, OBJ, com.solvalor.bean.MofangDetails.class, p2);
+	/** A topic with the counts of its articles, blogs and recipes. */
+	public static void getMofangDetails(Context context, String mfid, ResultCallback callback) {
+		post(context, "mofang_mofangData", new Object[] { "mfid", mfid }, OBJ, com.solvalor.bean.MofangDetails.class, callback);
 	}
 
-	public static void getMofangNewInfo(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "mofang_mGetMofangNewInfo", new Object[] { "mfid", p1, "pageindex", p2, "pagesize", p3 }, RAW, null, p4);
+	/** A topic by its id or domain: {type, tipid, data} with its recipes as data's kinfo. */
+	public static void getMofangNewInfo(Context context, String domain, String pageindex, String pagesize, ResultCallback callback) {
+		post(context, "mofang_mGetMofangNewInfo", new Object[] { "domain", domain, "pageindex", pageindex, "pagesize", pagesize }, RAW, null, callback);
 	}
 
 	public static void getMyHelpPais(Context p0, int p1, ResultCallback p2) {
@@ -895,8 +903,9 @@ public class ApiClient {
 		post(p0, "user_getRecommendUsers", new Object[] { "pageindex", p1, "pagesize", p2, "listtype", p3 }, LIST, com.solvalor.bean.UserInfoData.class, p4);
 	}
 
-	public static void getRelatedArticles(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "user_getRelatedArticles", new Object[] { "articleid", p1, "channelid", p2, "classid", p3 }, LIST, com.alibaba.fastjson.JSONObject.class, p4);
+	/** The articles of the same class as an article. */
+	public static void getRelatedArticles(Context context, String articleId, String channelId, String classId, ResultCallback callback) {
+		getHealthArticles(context, channelId, classId, 1, callback);
 	}
 
 	public static void getTopPaiList(Context p0, String p1, ResultCallback p2) {
@@ -1039,16 +1048,17 @@ public class ApiClient {
 		post(p0, "duty_loadDutyList", new Object[] { "getcurrentpage", p1, "pageindex", p2 }, LIST, com.solvalor.bean.ButyItemData.class, p3);
 	}
 
-	public static void loadIngredientContent(Context p0, String p1, ResultCallback p2) {
-		post(p0, "ingredient_loadIngredientContent", new Object[] { "ingredientid", p1 }, MAP, null, p2);
+	/** An ingredient's encyclopaedia page: its css and content. */
+	public static void loadIngredientContent(Context context, String ingredientId, ResultCallback callback) {
+		post(context, "ingredient_loadIngredientContent", new Object[] { "id", ingredientId }, MAP, null, callback);
 	}
 
-	public static void loadIngredientUseful(Context p0, String p1, ResultCallback p2) {
-		post(p0, "ingredient_getIngredientUseful", new Object[] { "ingredientid", p1 }, RAW, null, p2);
+	public static void loadIngredientUseful(Context context, String ingredientId, ResultCallback callback) {
+		getIngredientUseful(context, ingredientId, callback);
 	}
 
-	public static void loadIngredientYiJi(Context p0, String p1, ResultCallback p2) {
-		post(p0, "ingredient_getIngredientYiJi", new Object[] { "ingredientid", p1 }, RAW, null, p2);
+	public static void loadIngredientYiJi(Context context, String ingredientId, ResultCallback callback) {
+		getIngredientYiJi(context, ingredientId, callback);
 	}
 
 	public static void loadOtherMessages(Context p0, String p1, String p2, String p3, ResultCallback p4) {
@@ -1132,8 +1142,9 @@ public class ApiClient {
 		post(p0, "user_register", new Object[] { "phonenumber", p1, "arg2", p2, "yzm", p3, "arg4", p4, "arg5", p5 }, DATA, null, p6);
 	}
 
-	public static void removeBlogCollect(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "collect_removeBlogCollect", new Object[] { "uid", p1, "albumid", p2 }, DATA, null, p3);
+	/** Removes a blog from the user's favourites; answers 1. */
+	public static void removeBlogCollect(Context context, String uid, String blogId, ResultCallback callback) {
+		post(context, "fav_delBlogFav", new Object[] { "uid", uid, "id", blogId }, DATA, null, callback);
 	}
 
 	public static void removeCollectFavorite(Context p0, String p1, String p2, ResultCallback p3) {

@@ -88,8 +88,9 @@ public class CommentApi {
 		ApiClient.post(p0, "advert_getLogoSubjctDesc", new Object[] {  }, ApiClient.RAW, null, p1);
 	}
 
-	public static void getMofangStatus(Context p0, String p1, ResultCallback p2) {
-		ApiClient.post(p0, "mofang_getMofangStatus", new Object[] { "mfid", p1 }, ApiClient.DATA, com.alibaba.fastjson.JSONObject.class, p2);
+	/** Whether the signed-in user keeps the topic (isfav) and how many comments it has (replynum). */
+	public static void getMofangStatus(Context context, String mfid, ResultCallback callback) {
+		ApiClient.post(context, "mofang_getMofangStatus", new Object[] { "mfid", mfid }, ApiClient.MAP, null, callback);
 	}
 
 	public static void getPaiStatus(Context p0, String p1, ResultCallback p2) {

@@ -1,0 +1,64 @@
+package com.solvalor;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.solvalor.activity.BlogDetailsActivity;
+import com.solvalor.activity.HealthlyDetailActivity;
+import com.solvalor.activity.HealthyActivity;
+import com.solvalor.activity.IngredentsBaike;
+import com.solvalor.activity.MoFangListActivity02;
+import com.solvalor.activity.MofangArticleListActivity;
+import com.solvalor.activity.MofangBlogListActivity;
+import com.solvalor.activity.MofangDetailsActivity02;
+import com.solvalor.activity.ShiCaiGongXiaoActivity;
+import com.solvalor.activity.ShiCaiRenShiActivity;
+import com.solvalor.activity.ShiCaiYIJiActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The middle tree's topics (mofang), health articles, blogs and ingredient pages, from the server's store. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class MofangAndArticlesTest extends ServerTestBase {
+
+    @Test
+    public void topicsListTheirRecipesBlogsAndArticles() throws Exception {
+        assertTrue(shows(open(MoFangListActivity02.class), "面食专题"));
+        assertTrue(shows(open(MofangDetailsActivity02.class, "mfid", "jiachang"), "番茄炒蛋"));
+        assertTrue(shows(open(MofangArticleListActivity.class, "mfid", "1101", "title", "家常快手菜"), "晚餐少油的家常做法"));
+        assertTrue(shows(open(MofangBlogListActivity.class, "mfid", "1102", "title", "面食专题"), "第一次发面成功"));
+    }
+
+    @Test
+    public void healthArticlesAreListedByClassAndReadWithTheirClass() throws Exception {
+        assertTrue(shows(open(HealthyActivity.class), "晚餐少油的家常做法"));
+        Activity article = open(HealthlyDetailActivity.class, "id", "701");
+        assertTrue(showsPage(article, "颜色红润"));
+        assertTrue(shows(article, "发面的三个要点"));
+    }
+
+    @Test
+    public void aBlogShowsItsAuthorAndALikeIsKept() throws Exception {
+        login("厨房小白", "secret1");
+        Activity blog = open(BlogDetailsActivity.class, "blog_id", "801");
+        assertTrue(shows(blog, "周末做了一锅番茄炒蛋"));
+        assertTrue(shows(blog, "面点师傅"));
+        BlogDetailsActivity.likeBlog(blog, "801");
+        assertTrue(com.valdadex.android.Screens.waitUntil(() -> server.store.count("favs", f -> "bloglike".equals(f.getString("type"))) == 1));
+    }
+
+    @Test
+    public void anIngredientShowsItsPageEffectsKnowledgeAndMatches() throws Exception {
+        assertTrue(showsPage(open(IngredentsBaike.class, "id", "fanqie", "title", "番茄"), "番茄原产南美洲"));
+        assertTrue(showsPage(open(ShiCaiGongXiaoActivity.class, "id", "fanqie"), "番茄红素"));
+        assertTrue(showsPage(open(ShiCaiRenShiActivity.class, "id", "fanqie"), "蒂部新鲜"));
+        Activity matches = open(ShiCaiYIJiActivity.class, "id", "fanqie");
+        assertTrue(shows(matches, "鸡蛋"));
+        assertTrue(shows(matches, "黄瓜"));
+    }
+}
