@@ -396,12 +396,12 @@ public class ApiClient {
 		post(p0, "user_ac", new Object[] { "titletext", p1, "pricetext", p2 }, DATA, null, p3);
 	}
 
-	public static void addBlogCollect(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "collect_addBlogCollect", new Object[] { "uid", p1, "blogid", p2 }, DATA, null, p3);
+	public static void addBlogCollect(Context context, String uid, String blogId, ResultCallback callback) {
+		post(context, "fav_addBlogFav", new Object[] { "uid", uid, "id", blogId }, DATA, null, callback);
 	}
 
-	public static void addBlogLike(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "like_addBlogLike", new Object[] { "uid", p1, "blogid", p2 }, DATA, null, p3);
+	public static void addBlogLike(Context context, String uid, String blogId, ResultCallback callback) {
+		post(context, "like_addBlogLike", new Object[] { "uid", uid, "id", blogId }, DATA, null, callback);
 	}
 
 	/** Adds another user's collect to the user's favourites. */
@@ -419,8 +419,8 @@ public class ApiClient {
 		post(context, "collect_addFavoriteCollect", new Object[] { "uid", uid, "id", id }, DATA, null, callback);
 	}
 
-	public static void addMofangFav(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "mofang_addMofangFav", new Object[] { "mofangid", p1, "uid", p2 }, RAW, null, p3);
+	public static void addMofangFav(Context context, String mfid, String uid, ResultCallback callback) {
+		post(context, "mofang_addMofangFav", new Object[] { "id", mfid, "uid", uid }, RAW, null, callback);
 	}
 
 	/** Adds step idx (from 1) of a draft with its text and picture; answers the new step id. */
@@ -504,8 +504,8 @@ public class ApiClient {
 		saveCollect(context, paramsJson, picture, callback);
 	}
 
-	public static void delMofangFav(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "mofang_delMofangFav", new Object[] { "mofangid", p1, "uid", p2 }, RAW, null, p3);
+	public static void delMofangFav(Context context, String mfid, String uid, ResultCallback callback) {
+		post(context, "mofang_delMofangFav", new Object[] { "id", mfid, "uid", uid }, RAW, null, callback);
 	}
 
 	public static void deleteCollect(Context p0, String p1, ResultCallback p2) {
@@ -641,8 +641,9 @@ public class ApiClient {
 		post(context, "notification_getTouidAppointFromuidt", new Object[] { "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.AboutMeListItemData.class, callback);
 	}
 
-	public static void getArticleDetail(Context p0, String p1, ResultCallback p2) {
-		post(p0, "user_getArticleDetail", new Object[] { "articleid", p1 }, DATA, com.alibaba.fastjson.JSONObject.class, p2);
+	/** A health article: ArticleID, ClassID, Title, Datetime, ArticlePic, Content, classname. */
+	public static void getArticleDetail(Context context, String articleId, ResultCallback callback) {
+		post(context, "article_getArticleInfo", new Object[] { "articleid", articleId }, MAP, null, callback);
 	}
 
 	public static void getAuthStatus(Context context, ResultCallback callback) {
@@ -659,8 +660,8 @@ public class ApiClient {
 		getCollections(context, page, pageSize, type, callback);
 	}
 
-	public static void getBlogDetail(Context p0, String p1, ResultCallback p2) {
-		post(p0, "blog_getBlogDetail", new Object[] { "blogid", p1 }, OBJ, com.solvalor.bean.BlogItemData.class, p2);
+	public static void getBlogDetail(Context context, String blogId, ResultCallback callback) {
+		post(context, "blog_getBlogInfoById", new Object[] { "id", blogId }, OBJ, com.solvalor.bean.BlogItemData.class, callback);
 	}
 
 	/** "1" when the signed-in user has signed in today. */
@@ -916,8 +917,9 @@ public class ApiClient {
 				com.solvalor.bean.PaiItemData.class, callback);
 	}
 
-	public static void getHealthArticles(Context p0, String p1, String p2, int p3, ResultCallback p4) {
-		post(p0, "health_getHealthArticles", new Object[] { "currentid", p1, "getcurrentpage", p2, "pageindex", p3 }, LIST, com.alibaba.fastjson.JSONObject.class, p4);
+	/** A page of the health articles of one class ("0": all), newest first. */
+	public static void getHealthArticles(Context context, String channelId, String classId, int pageindex, ResultCallback callback) {
+		post(context, "article_getArticleList", new Object[] { "channelid", channelId, "classid", classId, "pageindex", pageindex }, LIST, com.solvalor.bean.HealthyArticle.class, callback);
 	}
 
 	/** The home banners, as {"advert_getMscAdMagicList": [Admagic_home, ...]}. */
@@ -938,16 +940,19 @@ public class ApiClient {
 				callback);
 	}
 
-	public static void getIngredientRecognition(Context p0, String p1, ResultCallback p2) {
-		post(p0, "ingredient_getIngredientRecognition", new Object[] { "recognitionid", p1 }, MAP, null, p2);
+	/** How to know an ingredient: its css and content. */
+	public static void getIngredientRecognition(Context context, String ingredientId, ResultCallback callback) {
+		post(context, "ingredient_getIngredientRecognition", new Object[] { "id", ingredientId }, MAP, null, callback);
 	}
 
-	public static void getIngredientUseful(Context p0, String p1, ResultCallback p2) {
-		post(p0, "ingredient_getIngredientUseful", new Object[] { "ingredientid", p1 }, RAW, null, p2);
+	/** What an ingredient is good for: ingeffect, css and its nutrients. */
+	public static void getIngredientUseful(Context context, String ingredientId, ResultCallback callback) {
+		post(context, "ingredient_getIngredientUseful", new Object[] { "id", ingredientId }, RAW, null, callback);
 	}
 
-	public static void getIngredientYiJi(Context p0, String p1, ResultCallback p2) {
-		post(p0, "ingredient_getIngredientYiJi", new Object[] { "ingredientid", p1 }, RAW, null, p2);
+	/** The ingredients that go well (arYiList) or badly (arJiList) with one. */
+	public static void getIngredientYiJi(Context context, String ingredientId, ResultCallback callback) {
+		post(context, "ingredient_getIngredientYiJi", new Object[] { "id", ingredientId }, RAW, null, callback);
 	}
 
 	/** A page of the goods a user keeps as favourites. */
@@ -996,20 +1001,23 @@ public class ApiClient {
 				callback);
 	}
 
-	public static void getMofangDetail(Context p0, String p1, String p2, String p3, Object p4, ResultCallback p5) {
-		post(p0, "mofang_getMofangDetail", new Object[] { "mfid", p1, "pageindex", p2, "pagesize", p3, "arg4", p4 }, OBJ, com.solvalor.bean.MofangDetailList.class, p5);
+	public static void getMofangDetail(Context context, String mfid, String pageindex, String pagesize, Object states, ResultCallback callback) {
+		getMofangDetailList(context, mfid, pageindex, pagesize, states, callback);
 	}
 
-	public static void getMofangDetailList(Context p0, String p1, String p2, String p3, Object p4, ResultCallback p5) {
-		post(p0, "mofang_getMofangDetailList", new Object[] { "mofangid", p1, "pageindex", p2, "pagesize", p3, "states", p4 }, OBJ, com.solvalor.bean.MofangDetailList.class, p5);
+	/** A page of a topic's articles, blogs and recipes; states ("1" or "0" each) says which of the three to send. */
+	public static void getMofangDetailList(Context context, String mfid, String pageindex, String pagesize, Object states, ResultCallback callback) {
+		post(context, "mofang_getMofangDetailList", new Object[] { "mfid", mfid, "pageindex", pageindex, "pagesize", pagesize, "states", states }, OBJ, com.solvalor.bean.MofangDetailList.class, callback);
 	}
 
-	public static void getMofangDetails(Context p0, String p1, ResultCallback p2) {
-		post(p0, "mofang_getMofangDetails", new Object[] { "mofangid", p1 }, OBJ, com.solvalor.bean.MofangDetails.class, p2);
+	/** A topic with the counts of its articles, blogs and recipes. */
+	public static void getMofangDetails(Context context, String mfid, ResultCallback callback) {
+		post(context, "mofang_mofangData", new Object[] { "mfid", mfid }, OBJ, com.solvalor.bean.MofangDetails.class, callback);
 	}
 
-	public static void getMofangNewInfo(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "mofang_mGetMofangNewInfo", new Object[] { "mfid", p1, "pageindex", p2, "pagesize", p3 }, RAW, null, p4);
+	/** A topic by its id or domain: {type, tipid, data} with its recipes as data's kinfo. */
+	public static void getMofangNewInfo(Context context, String domain, String pageindex, String pagesize, ResultCallback callback) {
+		post(context, "mofang_mGetMofangNewInfo", new Object[] { "domain", domain, "pageindex", pageindex, "pagesize", pagesize }, RAW, null, callback);
 	}
 
 	/** A page of the signed-in user's feedback posts. */
@@ -1161,8 +1169,9 @@ public class ApiClient {
 		getRankList(context, page, pageSize, listType, callback);
 	}
 
-	public static void getRelatedArticles(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "user_getRelatedArticles", new Object[] { "articleid", p1, "channelid", p2, "classid", p3 }, LIST, com.alibaba.fastjson.JSONObject.class, p4);
+	/** The articles of the same class as an article. */
+	public static void getRelatedArticles(Context context, String articleId, String channelId, String classId, ResultCallback callback) {
+		getHealthArticles(context, channelId, classId, 1, callback);
 	}
 
 	/** The pinned pai (of a category; all of them for ""). */
@@ -1342,16 +1351,17 @@ public class ApiClient {
 				callback);
 	}
 
-	public static void loadIngredientContent(Context p0, String p1, ResultCallback p2) {
-		post(p0, "ingredient_loadIngredientContent", new Object[] { "ingredientid", p1 }, MAP, null, p2);
+	/** An ingredient's encyclopaedia page: its css and content. */
+	public static void loadIngredientContent(Context context, String ingredientId, ResultCallback callback) {
+		post(context, "ingredient_loadIngredientContent", new Object[] { "id", ingredientId }, MAP, null, callback);
 	}
 
-	public static void loadIngredientUseful(Context p0, String p1, ResultCallback p2) {
-		post(p0, "ingredient_getIngredientUseful", new Object[] { "ingredientid", p1 }, RAW, null, p2);
+	public static void loadIngredientUseful(Context context, String ingredientId, ResultCallback callback) {
+		getIngredientUseful(context, ingredientId, callback);
 	}
 
-	public static void loadIngredientYiJi(Context p0, String p1, ResultCallback p2) {
-		post(p0, "ingredient_getIngredientYiJi", new Object[] { "ingredientid", p1 }, RAW, null, p2);
+	public static void loadIngredientYiJi(Context context, String ingredientId, ResultCallback callback) {
+		getIngredientYiJi(context, ingredientId, callback);
 	}
 
 	/** The other notices of the user (new followers, ...), as MyMessageBean rows. */
@@ -1524,8 +1534,9 @@ public class ApiClient {
 		CommentApi.checkVerifyCode(context, phone, code, then(callback, result -> "1".equals(result) ? "-6" : "-4"));
 	}
 
-	public static void removeBlogCollect(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "collect_removeBlogCollect", new Object[] { "uid", p1, "albumid", p2 }, DATA, null, p3);
+	/** Removes a blog from the user's favourites; answers 1. */
+	public static void removeBlogCollect(Context context, String uid, String blogId, ResultCallback callback) {
+		post(context, "fav_delBlogFav", new Object[] { "uid", uid, "id", blogId }, DATA, null, callback);
 	}
 
 	/** Removes a collect from the user's favourites. */

@@ -136,8 +136,9 @@ public class CommentApi {
 		ApiClient.post(context, "advert_getLogoSubjctDesc", new Object[] {  }, ApiClient.RAW, null, callback);
 	}
 
-	public static void getMofangStatus(Context p0, String p1, ResultCallback p2) {
-		ApiClient.post(p0, "mofang_getMofangStatus", new Object[] { "mfid", p1 }, ApiClient.DATA, com.alibaba.fastjson.JSONObject.class, p2);
+	/** Whether the signed-in user keeps the topic (isfav) and how many comments it has (replynum). */
+	public static void getMofangStatus(Context context, String mfid, ResultCallback callback) {
+		ApiClient.post(context, "mofang_getMofangStatus", new Object[] { "mfid", mfid }, ApiClient.MAP, null, callback);
 	}
 
 	/** The caller's like (islike) and favourite (isfav) of a pai and its comment count (replynum). */
