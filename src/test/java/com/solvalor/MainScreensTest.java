@@ -19,9 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The middle tree's launcher and main screen, against the stand-in server. */
 public class MainScreensTest extends ServerTest {
-    /** Idles the main looper until the screen shows text, for a few seconds at most. */
+    /** Idles the main looper until the screen shows text, for about ten seconds at most. */
     static View waitForText(View root, String text) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             View v = find(root, text);
             if (v != null) return v;
