@@ -33,6 +33,18 @@ public class SolvalorUploadApis {
         });
         s.apis.put("recipe_getUnableRecipeCount", c -> String.valueOf(ownRecipes(c, "-2").size()));
         s.apis.put("recipe_getUserRecipeListOS", SolvalorUploadApis::userRecipes);
+        s.apis.put("recipe_getRecipeAttrList", c -> UploadApis.LABELS.containsKey(c.s("type")) ? UploadApis.LABELS.getJSONArray(c.s("type")) : new JSONArray());
+        s.apis.put("recipe_editClientRecipeIngredient", c -> {
+            JSONArray groups = new JSONArray();
+            String[][] parts = {{"ingredient1", "主料"}, {"ingredient2", "辅料"}};
+            for (String[] g : parts) {
+                JSONObject items = c.params.getJSONObject(g[0]);
+                groups.add(new JSONObject(true).fluentPut("group_name", g[1]).fluentPut("ingredients", items == null ? new JSONObject() : items));
+            }
+            c.params.put("json", new JSONObject(true).fluentPut("measure", "").fluentPut("ingredient_groups", groups).toJSONString());
+            UploadApis.ingredients(c);
+            return "1";
+        });
 
         s.apis.put("mofang_mofangList", SolvalorUploadApis::mofangList);
         s.apis.put("mofang_mofangData", SolvalorUploadApis::mofangData);

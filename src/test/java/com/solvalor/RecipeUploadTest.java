@@ -158,4 +158,32 @@ public class RecipeUploadTest extends ServerTestBase {
         Activity mine = Screens.start(new Intent(RuntimeEnvironment.getApplication(), com.solvalor.activity.UserRecipeListActivity.class).putExtra("uid", "1")).get();
         assertTrue(Screens.waitUntil(() -> MainScreensTest.find(mine.getWindow().getDecorView(), "酸辣土豆丝") != null));
     }
+
+    @Test
+    public void aDraftsStepsAreReorderedThenTheDraftIsDeletedAndSentBackRecipesAreCounted() throws Exception {
+        login("厨房小白", "secret1");
+        com.valdadex.android.upload.RecipeUploadTest.completeDraft(server, "红烧肉");
+        server.store.insert("recipes", JSONObject.parseObject("{\"id\":\"199\",\"uid\":\"1\",\"title\":\"退回的汤\",\"state\":\"-2\",\"dateline\":\"1\"}"));
+        Activity drafts = open(com.solvalor.activity.DraftActivity.class);
+        assertTrue(shows(drafts, "红烧肉"));
+        assertTrue(Screens.waitUntil(() -> "1".equals(((android.widget.TextView) drafts.findViewById(R.id.draft_top_unable_recipe_num)).getText().toString())));
+        assertTrue(shows(open(com.solvalor.activity.DraftUnableActivity.class), "退回的汤"));
+
+        Activity editor = Screens.start(new Intent(RuntimeEnvironment.getApplication(), UpLoadRecipeMain.class).putExtra("recipe_id", "106").putExtra("isDraft", true)).get();
+        assertTrue(Screens.waitUntil(() -> Screens.texts(editor).contains("加水炖一小时")));
+        settle();
+        editor.findViewById(R.id.lay_upload_recipe_main_manager_step).performClick();
+        Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
+        Activity manager = Screens.start(request).get();
+        com.valdadex.android.upload.RecipeUploadTest.drag(manager.findViewById(android.R.id.list), 2, 0);
+        manager.findViewById(R.id.base_banner_text_right).performClick();
+        assertTrue(Screens.waitUntil(manager::isFinishing));
+        JSONObject r = server.store.find("recipes", "id", "106");
+        assertEquals("加水炖一小时", r.getJSONArray("steps").getJSONObject(0).getString("note"));
+
+        editor.findViewById(R.id.lay_upload_recipe_main_delete_draft).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitUntil(editor::isFinishing));
+        assertEquals(null, server.store.find("recipes", "id", "106"));
+    }
 }

@@ -5,7 +5,8 @@ import android.content.Context;
 /** Requests of the middle tree over ApiClient (one API name each). */
 public class RecipeApi {
 
-	public static void editRecipeIngredient(Context p0, String p1, ResultCallback p2) {
-		ApiClient.post(p0, "recipe_editClientRecipeIngredient", new Object[] { "body", p1 }, ApiClient.RAW, null, p2);
+	/** json: {"id": recipe id, "ingredient1": {main name: amount}, "ingredient2": {side name: amount}}, sent as its fields; answers "1". */
+	public static void editRecipeIngredient(Context context, String json, ResultCallback callback) {
+		ApiClient.post("recipe_editClientRecipeIngredient", com.alibaba.fastjson.JSON.parseObject(json), null, ApiClient.RAW, null, callback);
 	}
 }

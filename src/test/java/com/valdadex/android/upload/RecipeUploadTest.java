@@ -117,7 +117,7 @@ public class RecipeUploadTest extends UserTestBase {
     }
 
     /** Draft 106 of user 1 with all a published recipe needs, as the editor would have saved it; title as given. */
-    static void completeDraft(stubserver.StubServer server, String title) {
+    public static void completeDraft(stubserver.StubServer server, String title) {
         JSONObject r = server.store.find("recipes", "id", "106");
         r.put("title", title);
         r.put("subject", title);
@@ -292,7 +292,7 @@ public class RecipeUploadTest extends UserTestBase {
     }
 
     /** Drags row from onto row to of a drag-sort list, as a long press and a move of the finger do. */
-    static void drag(android.widget.ListView list, int from, int to) {
+    public static void drag(android.widget.ListView list, int from, int to) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(from), from, from);
         android.view.View target = list.getChildAt(to);
