@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -16,13 +15,8 @@ import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.activity.UpLoadRecipeCreate;
 import com.solvalor.activity.UpLoadRecipeMain;
 import com.solvalor.activity.WelcomeActivity;
-import com.solvalor.bean.UserInfoData;
-import com.solvalor.core.ApiClient;
-import com.solvalor.sdk.UserSession;
 import com.valdadex.android.Screens;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,13 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import stubserver.StubServer;
-
 /** The middle tree's recipe upload: create, cover, ingredients, labels, steps, draft, reopen, submit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class RecipeUploadTest extends ServerTestBase {
-    /** Starts the screen the activity asked for (for a result or not). */
+    /** Starts the screen the activity asked for, once its requests are answered. */
     static Activity follow(Activity from) throws Exception {
         settle();
         return Screens.follow(from).get();
@@ -143,8 +135,8 @@ public class RecipeUploadTest extends ServerTestBase {
         assertEquals("0", r.getString("state"));
 
         // reopened from the drafts, then submitted
-        Activity drafts = Screens.start(new Intent(RuntimeEnvironment.getApplication(), com.solvalor.activity.DraftActivity.class)).get();
-        assertTrue(Screens.waitUntil(() -> MainScreensTest.find(drafts.getWindow().getDecorView(), "酸辣土豆丝") != null));
+        Activity drafts = open(com.solvalor.activity.DraftActivity.class);
+        assertTrue(shows(drafts, "酸辣土豆丝"));
         android.widget.ListView list = drafts.findViewById(R.id.lay_draft_recipt_refresh_listview_load);
         int row = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
@@ -155,8 +147,7 @@ public class RecipeUploadTest extends ServerTestBase {
         assertTrue(Screens.waitUntil(reopened::isFinishing));
         assertEquals("1", r.getString("state"));
 
-        Activity mine = Screens.start(new Intent(RuntimeEnvironment.getApplication(), com.solvalor.activity.UserRecipeListActivity.class).putExtra("uid", "1")).get();
-        assertTrue(Screens.waitUntil(() -> MainScreensTest.find(mine.getWindow().getDecorView(), "酸辣土豆丝") != null));
+        assertTrue(shows(open(com.solvalor.activity.UserRecipeListActivity.class, "uid", "1"), "酸辣土豆丝"));
     }
 
     @Test

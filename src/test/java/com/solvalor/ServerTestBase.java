@@ -19,26 +19,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
-/** A fresh stand-in server per test of the middle tree's screens, the permissions they ask for, and its sign-in. */
-public abstract class ServerTestBase {
-    StubServer server;
+/** The stand-in server per test of the middle tree's screens, the permissions they ask for, and its sign-in. */
+public abstract class ServerTestBase extends com.jallafen.tianxiameishi.android.activity.ServerTestBase {
 
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("msc.server", server.url());
+    public void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
+    /** Runs before the server stops. */
     @After
-    public void stopServer() {
+    public void settleRequests() {
         settle();
-        server.stop();
-        System.clearProperty("msc.server");
     }
 
     /** Lets the middle client's requests finish and their answers reach the screens. */

@@ -18,7 +18,7 @@ import stubserver.StubServer;
 /** Starts the stand-in server for each test and points the app's requests at it. */
 public abstract class ServerTestBase {
 
-	StubServer server;
+	protected StubServer server;
 
 	@Before
 	public void startServer() throws Exception {
