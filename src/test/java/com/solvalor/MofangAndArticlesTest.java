@@ -11,6 +11,7 @@ import com.solvalor.activity.IngredentsBaike;
 import com.solvalor.activity.MoFangListActivity02;
 import com.solvalor.activity.MofangArticleListActivity;
 import com.solvalor.activity.MofangBlogListActivity;
+import com.solvalor.activity.MofangDetailsActivity;
 import com.solvalor.activity.MofangDetailsActivity02;
 import com.solvalor.activity.ShiCaiGongXiaoActivity;
 import com.solvalor.activity.ShiCaiRenShiActivity;
@@ -28,7 +29,13 @@ public class MofangAndArticlesTest extends ServerTestBase {
 
     @Test
     public void topicsListTheirRecipesBlogsAndArticles() throws Exception {
+        login("厨房小白", "secret1");
         assertTrue(shows(open(MoFangListActivity02.class), "面食专题"));
+        Activity topic = open(MofangDetailsActivity.class, "mfid", "1101");
+        assertTrue(shows(topic, "番茄炒蛋"));
+        assertTrue(shows(topic, "周末做了一锅番茄炒蛋"));
+        topic.findViewById(com.jallafen.tianxiameishi.android.R.id.base_banner_image_right2).performClick();
+        assertTrue(com.valdadex.android.Screens.waitUntil(() -> server.store.count("favs", f -> "mofang".equals(f.getString("type")) && "1101".equals(f.getString("id"))) == 1));
         assertTrue(shows(open(MofangDetailsActivity02.class, "mfid", "jiachang"), "番茄炒蛋"));
         assertTrue(shows(open(MofangArticleListActivity.class, "mfid", "1101", "title", "家常快手菜"), "晚餐少油的家常做法"));
         assertTrue(shows(open(MofangBlogListActivity.class, "mfid", "1102", "title", "面食专题"), "第一次发面成功"));

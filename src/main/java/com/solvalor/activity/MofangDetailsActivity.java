@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -116,7 +117,29 @@ public class MofangDetailsActivity extends BaseActivity implements
 		// The block with the big picture scrolls with the list as its header.
 		headerLayout = (RelativeLayout) findViewById(R.id.mofang_details_header);
 		((ViewGroup) headerLayout.getParent()).removeView(headerLayout);
-		bigImageView = (ImageView) findViewById(R.id.mofang_details_bigimg);
+		bigImageView = (ImageView) headerLayout.findViewById(R.id.mofang_details_bigimg);
+		contentView = headerLayout.findViewById(R.id.mofang_details_content);
+		indicatorView = (ImageView) headerLayout.findViewById(R.id.mofang_details_indicator);
+		scrollAnchor = (ImageView) headerLayout.findViewById(R.id.mofang_details_anchor);
+		topLayout = (RelativeLayout) headerLayout.findViewById(R.id.mofang_details_top);
+		logoView = (ImageView) headerLayout.findViewById(R.id.mofang_details_logo);
+		titleBar = (RelativeLayout) headerLayout.findViewById(R.id.mofang_details_titlebar);
+		titleContainer = (RelativeLayout) headerLayout.findViewById(R.id.mofang_details_title_lay);
+		leftDecor = (ImageView) headerLayout.findViewById(R.id.mofang_details_title_left);
+		rightDecor = (ImageView) headerLayout.findViewById(R.id.mofang_details_title_right);
+		titleView = (TextView) headerLayout.findViewById(R.id.mofang_details_title);
+		summaryView = (TextView) headerLayout.findViewById(R.id.mofang_details_summary);
+		articleSection = (RelativeLayout) headerLayout.findViewById(R.id.mofang_details_article_lay);
+		articleListView = (ListView) headerLayout.findViewById(R.id.mofang_details_article_listview);
+		articleMoreButton = (TextView) headerLayout.findViewById(R.id.mofang_details_head_allarticle);
+		blogSection = (RelativeLayout) headerLayout.findViewById(R.id.mofang_details_blog_lay);
+		blogSectionTitle = (TextView) headerLayout.findViewById(R.id.mofang_details_blog_title);
+		blogListView = (ListView) headerLayout.findViewById(R.id.mofang_details_blog_listview);
+		blogMoreButton = (TextView) headerLayout.findViewById(R.id.mofang_details_head_allblog);
+		recipeSectionTitle = (TextView) headerLayout.findViewById(R.id.mofang_details_recipe_title);
+		// the cover and the title fade in
+		imageAnim = AnimationUtils.loadAnimation(this, R.anim.alpha_imagepreview);
+		titleAnim = AnimationUtils.loadAnimation(this, R.anim.alpha_imagepreview);
 		buyButton = (TextView) findViewById(R.id.mofang_detail_buy);
 		buyButton.setOnClickListener(this);
 		buyButton.setVisibility(View.GONE);
