@@ -177,4 +177,24 @@ public class RecipeUploadTest extends ServerTestBase {
         assertTrue(Screens.waitUntil(editor::isFinishing));
         assertEquals(null, server.store.find("recipes", "id", "106"));
     }
+
+    @Test
+    public void theCoverIsChosenAndAPictureDeletedOnTheCoverScreen() throws Exception {
+        login("厨房小白", "secret1");
+        com.valdadex.android.upload.RecipeUploadTest.completeDraft(server, "红烧肉");
+        JSONObject r = server.store.find("recipes", "id", "106");
+        r.getJSONArray("photoallpic").add(JSONObject.parseObject("{\"photoid\":\"9002\",\"bigphoto\":\"/img/r106b.png\",\"state\":\"0\"}"));
+        Activity editor = open(UpLoadRecipeMain.class, "recipe_id", "106");
+        assertTrue(Screens.waitUntil(() -> Screens.texts(editor).contains("红烧肉")));
+        settle();
+        editor.findViewById(R.id.lay_upload_recipe_main_cover_img_edit).performClick();
+        Activity covers = Screens.start(shadowOf(editor).getNextStartedActivityForResult().intent).get();
+        ((android.support.v4.view.ViewPager) covers.findViewById(R.id.lay_recipe_step_bigpic_viewpager)).setCurrentItem(1, false);
+        covers.findViewById(R.id.lay_recipe_step_bigpic_edit_main).performClick();
+        assertTrue(Screens.waitUntil(() -> "/img/r106b.png".equals(r.getString("cover"))));
+
+        covers.findViewById(R.id.lay_recipe_step_bigpic_msclogo).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitUntil(() -> r.getJSONArray("photoallpic").size() == 1));
+    }
 }
