@@ -73,7 +73,7 @@ public class SolvalorUploadApis {
         s.apis.put("ingredient_getIngredientYiJi", c -> new JSONObject(true).fluentPut("arYiList", matches(c, "yi")).fluentPut("arJiList", matches(c, "ji")));
     }
 
-    /** The step's text "note" and position "idx" under the names UploadApis.step reads. */
+    /** The step's text "note" under the name UploadApis.step reads ("stepnote"). */
     static Call step(Call c) {
         c.params.put("stepnote", c.s("note"));
         return c;
