@@ -87,15 +87,16 @@ public class SolvalorUploadApis {
         return rows;
     }
 
-    /** A page of uid's recipes in "state" (1 published, anyone's; 0, -1, -2 only one's own), newest first or by "order" views. */
+    /** A page of uid's recipes in "state" (1 published, anyone's; 0, -1, -2 only one's own), newest first or most first of "order" (collnum). */
     static Object userRecipes(Call c) throws Api.ApiError {
         String uid = c.uidParam(), state = c.s("state").isEmpty() ? "1" : c.s("state");
         List<JSONObject> rows = state.equals("1") ? c.store.where("recipes", r -> uid.equals(r.getString("uid")) && RecipeApis.published(r))
                 : uid.equals(c.myUid()) ? ownRecipes(c, state) : null;
         if (rows == null) throw new Api.ApiError(-1, "无权查看");
         rows.sort(Store.NEWEST);
-        if (c.s("order").equals("viewnum")) rows.sort(RecipeApis.desc("viewnum"));
-        return RecipeApis.listItems(c, c.page(rows));
+        List<JSONObject> items = RecipeApis.listItems(c, rows);
+        if (!c.s("order").isEmpty() && !c.s("order").equals("dateline")) items.sort(RecipeApis.desc(c.s("order")));
+        return c.page(items);
     }
 
     /** Keeps (on) or drops a favourite or like of the signed-in user ("id"); answers "1". */
