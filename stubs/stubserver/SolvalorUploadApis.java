@@ -33,6 +33,18 @@ public class SolvalorUploadApis {
         });
         s.apis.put("recipe_getUnableRecipeCount", c -> String.valueOf(ownRecipes(c, "-2").size()));
         s.apis.put("recipe_getUserRecipeListOS", SolvalorUploadApis::userRecipes);
+        s.apis.put("recipe_getRecipeAttrList", c -> UploadApis.LABELS.containsKey(c.s("type")) ? UploadApis.LABELS.getJSONArray(c.s("type")) : new JSONArray());
+        s.apis.put("recipe_editClientRecipeIngredient", c -> {
+            JSONArray groups = new JSONArray();
+            String[][] parts = {{"ingredient1", "主料"}, {"ingredient2", "辅料"}};
+            for (String[] g : parts) {
+                JSONObject items = c.params.getJSONObject(g[0]);
+                groups.add(new JSONObject(true).fluentPut("group_name", g[1]).fluentPut("ingredients", items == null ? new JSONObject() : items));
+            }
+            c.params.put("json", new JSONObject(true).fluentPut("measure", "").fluentPut("ingredient_groups", groups).toJSONString());
+            UploadApis.ingredients(c);
+            return "1";
+        });
 
         s.apis.put("mofang_mofangList", SolvalorUploadApis::mofangList);
         s.apis.put("mofang_mofangData", SolvalorUploadApis::mofangData);
@@ -61,7 +73,7 @@ public class SolvalorUploadApis {
         s.apis.put("ingredient_getIngredientYiJi", c -> new JSONObject(true).fluentPut("arYiList", matches(c, "yi")).fluentPut("arJiList", matches(c, "ji")));
     }
 
-    /** The step's text "note" and position "idx" under the names UploadApis.step reads. */
+    /** The step's text "note" under the name UploadApis.step reads ("stepnote"). */
     static Call step(Call c) {
         c.params.put("stepnote", c.s("note"));
         return c;
@@ -75,15 +87,16 @@ public class SolvalorUploadApis {
         return rows;
     }
 
-    /** A page of uid's recipes in "state" (1 published, anyone's; 0, -1, -2 only one's own), newest first or by "order" views. */
+    /** A page of uid's recipes in "state" (1 published, anyone's; 0, -1, -2 only one's own), newest first or most first of "order" (collnum). */
     static Object userRecipes(Call c) throws Api.ApiError {
         String uid = c.uidParam(), state = c.s("state").isEmpty() ? "1" : c.s("state");
         List<JSONObject> rows = state.equals("1") ? c.store.where("recipes", r -> uid.equals(r.getString("uid")) && RecipeApis.published(r))
                 : uid.equals(c.myUid()) ? ownRecipes(c, state) : null;
         if (rows == null) throw new Api.ApiError(-1, "无权查看");
         rows.sort(Store.NEWEST);
-        if (!c.s("order").isEmpty() && !c.s("order").equals("dateline")) rows.sort(RecipeApis.desc(c.s("order")));
-        return RecipeApis.listItems(c, c.page(rows));
+        List<JSONObject> items = RecipeApis.listItems(c, rows);
+        if (!c.s("order").isEmpty() && !c.s("order").equals("dateline")) items.sort(RecipeApis.desc(c.s("order")));
+        return c.page(items);
     }
 
     /** Keeps (on) or drops a favourite or like of the signed-in user ("id"); answers "1". */

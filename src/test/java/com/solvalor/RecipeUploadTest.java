@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -16,13 +15,8 @@ import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.activity.UpLoadRecipeCreate;
 import com.solvalor.activity.UpLoadRecipeMain;
 import com.solvalor.activity.WelcomeActivity;
-import com.solvalor.bean.UserInfoData;
-import com.solvalor.core.ApiClient;
-import com.solvalor.sdk.UserSession;
 import com.valdadex.android.Screens;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,13 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import stubserver.StubServer;
-
 /** The middle tree's recipe upload: create, cover, ingredients, labels, steps, draft, reopen, submit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class RecipeUploadTest extends ServerTestBase {
-    /** Starts the screen the activity asked for (for a result or not). */
+    /** Starts the screen the activity asked for, once its requests are answered. */
     static Activity follow(Activity from) throws Exception {
         settle();
         return Screens.follow(from).get();
@@ -143,8 +135,8 @@ public class RecipeUploadTest extends ServerTestBase {
         assertEquals("0", r.getString("state"));
 
         // reopened from the drafts, then submitted
-        Activity drafts = Screens.start(new Intent(RuntimeEnvironment.getApplication(), com.solvalor.activity.DraftActivity.class)).get();
-        assertTrue(Screens.waitUntil(() -> MainScreensTest.find(drafts.getWindow().getDecorView(), "酸辣土豆丝") != null));
+        Activity drafts = open(com.solvalor.activity.DraftActivity.class);
+        assertTrue(shows(drafts, "酸辣土豆丝"));
         android.widget.ListView list = drafts.findViewById(R.id.lay_draft_recipt_refresh_listview_load);
         int row = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
@@ -155,7 +147,54 @@ public class RecipeUploadTest extends ServerTestBase {
         assertTrue(Screens.waitUntil(reopened::isFinishing));
         assertEquals("1", r.getString("state"));
 
-        Activity mine = Screens.start(new Intent(RuntimeEnvironment.getApplication(), com.solvalor.activity.UserRecipeListActivity.class).putExtra("uid", "1")).get();
-        assertTrue(Screens.waitUntil(() -> MainScreensTest.find(mine.getWindow().getDecorView(), "酸辣土豆丝") != null));
+        assertTrue(shows(open(com.solvalor.activity.UserRecipeListActivity.class, "uid", "1"), "酸辣土豆丝"));
+    }
+
+    @Test
+    public void aDraftsStepsAreReorderedThenTheDraftIsDeletedAndSentBackRecipesAreCounted() throws Exception {
+        login("厨房小白", "secret1");
+        com.valdadex.android.upload.RecipeUploadTest.completeDraft(server, "红烧肉");
+        server.store.insert("recipes", JSONObject.parseObject("{\"id\":\"199\",\"uid\":\"1\",\"title\":\"退回的汤\",\"state\":\"-2\",\"dateline\":\"1\"}"));
+        Activity drafts = open(com.solvalor.activity.DraftActivity.class);
+        assertTrue(shows(drafts, "红烧肉"));
+        assertTrue(Screens.waitUntil(() -> "1".equals(((android.widget.TextView) drafts.findViewById(R.id.draft_top_unable_recipe_num)).getText().toString())));
+        assertTrue(shows(open(com.solvalor.activity.DraftUnableActivity.class), "退回的汤"));
+
+        Activity editor = Screens.start(new Intent(RuntimeEnvironment.getApplication(), UpLoadRecipeMain.class).putExtra("recipe_id", "106").putExtra("isDraft", true)).get();
+        assertTrue(Screens.waitUntil(() -> Screens.texts(editor).contains("加水炖一小时")));
+        settle();
+        editor.findViewById(R.id.lay_upload_recipe_main_manager_step).performClick();
+        Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
+        Activity manager = Screens.start(request).get();
+        com.valdadex.android.upload.RecipeUploadTest.drag(manager.findViewById(android.R.id.list), 2, 0);
+        manager.findViewById(R.id.base_banner_text_right).performClick();
+        assertTrue(Screens.waitUntil(manager::isFinishing));
+        JSONObject r = server.store.find("recipes", "id", "106");
+        assertEquals("加水炖一小时", r.getJSONArray("steps").getJSONObject(0).getString("note"));
+
+        editor.findViewById(R.id.lay_upload_recipe_main_delete_draft).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitUntil(editor::isFinishing));
+        assertEquals(null, server.store.find("recipes", "id", "106"));
+    }
+
+    @Test
+    public void theCoverIsChosenAndAPictureDeletedOnTheCoverScreen() throws Exception {
+        login("厨房小白", "secret1");
+        com.valdadex.android.upload.RecipeUploadTest.completeDraft(server, "红烧肉");
+        JSONObject r = server.store.find("recipes", "id", "106");
+        r.getJSONArray("photoallpic").add(JSONObject.parseObject("{\"photoid\":\"9002\",\"bigphoto\":\"/img/r106b.png\",\"state\":\"0\"}"));
+        Activity editor = open(UpLoadRecipeMain.class, "recipe_id", "106");
+        assertTrue(Screens.waitUntil(() -> Screens.texts(editor).contains("红烧肉")));
+        settle();
+        editor.findViewById(R.id.lay_upload_recipe_main_cover_img_edit).performClick();
+        Activity covers = Screens.start(shadowOf(editor).getNextStartedActivityForResult().intent).get();
+        ((android.support.v4.view.ViewPager) covers.findViewById(R.id.lay_recipe_step_bigpic_viewpager)).setCurrentItem(1, false);
+        covers.findViewById(R.id.lay_recipe_step_bigpic_edit_main).performClick();
+        assertTrue(Screens.waitUntil(() -> "/img/r106b.png".equals(r.getString("cover"))));
+
+        covers.findViewById(R.id.lay_recipe_step_bigpic_msclogo).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitUntil(() -> r.getJSONArray("photoallpic").size() == 1));
     }
 }
