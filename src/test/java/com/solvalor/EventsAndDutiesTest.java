@@ -52,6 +52,7 @@ public class EventsAndDutiesTest extends ServerTest {
 
         DutyDetail detail = open(DutyDetail.class, "id", "1301");
         View ignore = shows(detail, "忽略");
+        settle();
         ignore.performClick();
         shows(detail, "已忽略");
         JSONObject task = server.store.find("tasks", "taskid", "1301");

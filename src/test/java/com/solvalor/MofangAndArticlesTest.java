@@ -25,36 +25,36 @@ import org.robolectric.annotation.Config;
 /** The middle tree's topics (mofang), health articles, blogs and ingredient pages, from the server's store. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
-public class MofangAndArticlesTest extends ServerTestBase {
+public class MofangAndArticlesTest extends ServerTest {
 
     @Test
     public void topicsListTheirRecipesBlogsAndArticles() throws Exception {
-        login("厨房小白", "secret1");
-        assertTrue(shows(open(MoFangListActivity02.class), "面食专题"));
+        signIn("厨房小白", "secret1");
+        shows(open(MoFangListActivity02.class), "面食专题");
         Activity topic = open(MofangDetailsActivity.class, "mfid", "1101");
-        assertTrue(shows(topic, "番茄炒蛋"));
-        assertTrue(shows(topic, "周末做了一锅番茄炒蛋"));
+        shows(topic, "番茄炒蛋");
+        shows(topic, "周末做了一锅番茄炒蛋");
         topic.findViewById(com.jallafen.tianxiameishi.android.R.id.base_banner_image_right2).performClick();
         assertTrue(com.valdadex.android.Screens.waitUntil(() -> server.store.count("favs", f -> "mofang".equals(f.getString("type")) && "1101".equals(f.getString("id"))) == 1));
-        assertTrue(shows(open(MofangDetailsActivity02.class, "mfid", "jiachang"), "番茄炒蛋"));
-        assertTrue(shows(open(MofangArticleListActivity.class, "mfid", "1101", "title", "家常快手菜"), "晚餐少油的家常做法"));
-        assertTrue(shows(open(MofangBlogListActivity.class, "mfid", "1102", "title", "面食专题"), "第一次发面成功"));
+        shows(open(MofangDetailsActivity02.class, "mfid", "jiachang"), "番茄炒蛋");
+        shows(open(MofangArticleListActivity.class, "mfid", "1101", "title", "家常快手菜"), "晚餐少油的家常做法");
+        shows(open(MofangBlogListActivity.class, "mfid", "1102", "title", "面食专题"), "第一次发面成功");
     }
 
     @Test
     public void healthArticlesAreListedByClassAndReadWithTheirClass() throws Exception {
-        assertTrue(shows(open(HealthyActivity.class), "晚餐少油的家常做法"));
+        shows(open(HealthyActivity.class), "晚餐少油的家常做法");
         Activity article = open(HealthlyDetailActivity.class, "id", "701");
         assertTrue(showsPage(article, "颜色红润"));
-        assertTrue(shows(article, "发面的三个要点"));
+        shows(article, "发面的三个要点");
     }
 
     @Test
     public void aBlogShowsItsAuthorAndALikeIsKept() throws Exception {
-        login("厨房小白", "secret1");
+        signIn("厨房小白", "secret1");
         Activity blog = open(BlogDetailsActivity.class, "blog_id", "801");
-        assertTrue(shows(blog, "周末做了一锅番茄炒蛋"));
-        assertTrue(shows(blog, "面点师傅"));
+        shows(blog, "周末做了一锅番茄炒蛋");
+        shows(blog, "面点师傅");
         BlogDetailsActivity.likeBlog(blog, "801");
         assertTrue(com.valdadex.android.Screens.waitUntil(() -> server.store.count("favs", f -> "bloglike".equals(f.getString("type"))) == 1));
     }
@@ -65,7 +65,7 @@ public class MofangAndArticlesTest extends ServerTestBase {
         assertTrue(showsPage(open(ShiCaiGongXiaoActivity.class, "id", "fanqie"), "番茄红素"));
         assertTrue(showsPage(open(ShiCaiRenShiActivity.class, "id", "fanqie"), "蒂部新鲜"));
         Activity matches = open(ShiCaiYIJiActivity.class, "id", "fanqie");
-        assertTrue(shows(matches, "鸡蛋"));
-        assertTrue(shows(matches, "黄瓜"));
+        shows(matches, "鸡蛋");
+        shows(matches, "黄瓜");
     }
 }

@@ -30,7 +30,7 @@ import java.io.File;
 /** The middle tree's recipe upload: create, cover, ingredients, labels, steps, draft, reopen, submit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
-public class RecipeUploadTest extends ServerTestBase {
+public class RecipeUploadTest extends ServerTest {
     /** Starts the screen the activity asked for, once its requests are answered. */
     static Activity follow(Activity from) throws Exception {
         settle();
@@ -59,7 +59,7 @@ public class RecipeUploadTest extends ServerTestBase {
 
     @Test
     public void aRecipeStartedFromTheUserTabIsKeptAsDraftReopenedAndSubmitted() throws Exception {
-        login("厨房小白", "secret1");
+        signIn("厨房小白", "secret1");
         Activity welcome = Screens.start(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)).get();
         Intent[] next = new Intent[1];
         assertTrue(Screens.waitUntil(() -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null));
@@ -136,7 +136,7 @@ public class RecipeUploadTest extends ServerTestBase {
 
         // reopened from the drafts, then submitted
         Activity drafts = open(com.solvalor.activity.DraftActivity.class);
-        assertTrue(shows(drafts, "酸辣土豆丝"));
+        shows(drafts, "酸辣土豆丝");
         android.widget.ListView list = drafts.findViewById(R.id.lay_draft_recipt_refresh_listview_load);
         int row = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
@@ -147,18 +147,18 @@ public class RecipeUploadTest extends ServerTestBase {
         assertTrue(Screens.waitUntil(reopened::isFinishing));
         assertEquals("1", r.getString("state"));
 
-        assertTrue(shows(open(com.solvalor.activity.UserRecipeListActivity.class, "uid", "1"), "酸辣土豆丝"));
+        shows(open(com.solvalor.activity.UserRecipeListActivity.class, "uid", "1"), "酸辣土豆丝");
     }
 
     @Test
     public void aDraftsStepsAreReorderedThenTheDraftIsDeletedAndSentBackRecipesAreCounted() throws Exception {
-        login("厨房小白", "secret1");
+        signIn("厨房小白", "secret1");
         com.valdadex.android.upload.RecipeUploadTest.completeDraft(server, "红烧肉");
         server.store.insert("recipes", JSONObject.parseObject("{\"id\":\"199\",\"uid\":\"1\",\"title\":\"退回的汤\",\"state\":\"-2\",\"dateline\":\"1\"}"));
         Activity drafts = open(com.solvalor.activity.DraftActivity.class);
-        assertTrue(shows(drafts, "红烧肉"));
+        shows(drafts, "红烧肉");
         assertTrue(Screens.waitUntil(() -> "1".equals(((android.widget.TextView) drafts.findViewById(R.id.draft_top_unable_recipe_num)).getText().toString())));
-        assertTrue(shows(open(com.solvalor.activity.DraftUnableActivity.class), "退回的汤"));
+        shows(open(com.solvalor.activity.DraftUnableActivity.class), "退回的汤");
 
         Activity editor = Screens.start(new Intent(RuntimeEnvironment.getApplication(), UpLoadRecipeMain.class).putExtra("recipe_id", "106").putExtra("isDraft", true)).get();
         assertTrue(Screens.waitUntil(() -> Screens.texts(editor).contains("加水炖一小时")));
@@ -180,7 +180,7 @@ public class RecipeUploadTest extends ServerTestBase {
 
     @Test
     public void theCoverIsChosenAndAPictureDeletedOnTheCoverScreen() throws Exception {
-        login("厨房小白", "secret1");
+        signIn("厨房小白", "secret1");
         com.valdadex.android.upload.RecipeUploadTest.completeDraft(server, "红烧肉");
         JSONObject r = server.store.find("recipes", "id", "106");
         r.getJSONArray("photoallpic").add(JSONObject.parseObject("{\"photoid\":\"9002\",\"bigphoto\":\"/img/r106b.png\",\"state\":\"0\"}"));

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.solvalor.bean.UserInfoData;
 import com.solvalor.core.ApiClient;
@@ -112,6 +114,24 @@ public abstract class ServerTest {
         if (v == null) MainScreensTest.dump(root(a), "");
         assertNotNull(text, v);
         return v;
+    }
+
+    /** Waits until the screen's web view is given a page holding the text. */
+    static boolean showsPage(Activity screen, String text) {
+        return Screens.waitUntil(() -> {
+            WebView web = webView(root(screen));
+            return web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null
+                    && shadowOf(web).getLastLoadDataWithBaseURL().data.contains(text);
+        });
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = webView(((ViewGroup) v).getChildAt(i));
+            if (w != null) return w;
+        }
+        return null;
     }
 
     /** Hands the screen, as its picture picker would under requestCode, small PNGs of the given colours written to temp files. */
