@@ -57,6 +57,11 @@ public class PaiApis {
      * one tip. show "active" orders by the latest comment.
      */
     static Object paiList(Call c) {
+        return items(c, c.page(listRows(c)));
+    }
+
+    /** The stored pai of paiList, in its order. */
+    static List<JSONObject> listRows(Call c) {
         String type = c.s("type"), classify = c.s("classify");
         List<JSONObject> rows = sorted(c.store.where("pais", p -> "feedback".equals(type) == "feedback".equals(p.getString("type"))
                 && !REPORTS.contains(String.valueOf(p.getString("classify")))
@@ -64,7 +69,7 @@ public class PaiApis {
                 && (classify.isEmpty() || classify.equals(p.getString("classify")))));
         if (type.equals("hot")) rows.sort(RecipeApis.desc("likenum"));
         if (c.s("show").equals("active")) rows.sort((a, b) -> Long.compare(active(c, b), active(c, a)));
-        return items(c, c.page(rows));
+        return rows;
     }
 
     private static long active(Call c, JSONObject p) {
@@ -105,10 +110,15 @@ public class PaiApis {
     }
 
     static Object userPais(Call c) {
+        return items(c, c.page(userRows(c)));
+    }
+
+    /** The stored pai of "uid", newest first ("show" hot: the most liked first). */
+    static List<JSONObject> userRows(Call c) {
         String uid = c.uidParam();
         List<JSONObject> rows = sorted(c.store.where("pais", p -> uid.equals(p.getString("uid"))));
         if (c.s("show").equals("hot")) rows.sort(RecipeApis.desc("likenum"));
-        return items(c, c.page(rows));
+        return rows;
     }
 
     static JSONObject pai(Call c, String id) throws Api.ApiError {

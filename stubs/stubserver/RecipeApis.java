@@ -21,28 +21,24 @@ public class RecipeApis {
 
     static void register(StubServer s) {
         s.apis.put("recipe_getRecipeList", RecipeApis::recipeList);
-        s.apis.put("recipe_getRecipeInfo", RecipeApis::recipeInfo);
+        s.apis.put("recipe_getRecipeInfo", RecipeApis::detail);
         s.apis.put("recipe_getRecipeNumer", RecipeApis::numbers);
         s.apis.put("user_getUserRecipe", RecipeApis::userRecipes);
         s.apis.put("category_tagTuiJian", c -> Call.shape(c.store.table("tags"), BEST));
         s.apis.put("category_ingredientTuiJian", c -> Call.shape(c.store.table("ingredients"), BEST));
-        s.apis.put("recipe_recipeFavById", c -> fav(c, "recipe", true));
-        s.apis.put("recipe_unRecipeFavById", c -> fav(c, "recipe", false));
+        // With "collectid" these add the recipe to (remove it from) one of the user's menus.
+        s.apis.put("recipe_recipeFavById", c -> c.s("collectid").isEmpty() ? fav(c, "recipe", true) : menuEntry(c, true));
+        s.apis.put("recipe_unRecipeFavById", c -> c.s("collectid").isEmpty() ? fav(c, "recipe", false) : menuEntry(c, false));
         s.apis.put("fav_getUserFavRecipeList", RecipeApis::favRecipes);
         s.apis.put("fav_getUserFavRecipePic", RecipeApis::favPics);
         s.apis.put("fav_getUserFavIdList", c -> favIds(c, c.login().getString("uid"), c.s("type")));
         s.statics.put("bestTag.json", "category_tagTuiJian");
         s.statics.put("bestIngredient.json", "category_ingredientTuiJian");
-        // The recipe screens' names (detail, menus, likes, comments, lists, ingredients, video); a name
-        // registered above again here is replaced by the fuller answer.
+        // The recipe screens' names (neighbours, likes, comments, lists, ingredients, video).
         s.apis.put("user_getUserRecipeIdList", RecipeApis::neighbours);
-        // With "collectid" these add the recipe to (remove it from) one of the user's menus.
-        s.apis.put("recipe_recipeFavById", c -> c.s("collectid").isEmpty() ? fav(c, "recipe", true) : menuEntry(c, true));
-        s.apis.put("recipe_unRecipeFavById", c -> c.s("collectid").isEmpty() ? fav(c, "recipe", false) : menuEntry(c, false));
         s.apis.put("recipe_addRecipeLike", RecipeApis::like);
         s.apis.put("comment_delComment", RecipeApis::deleteComment);
         s.apis.put("comment_addCommentLike", RecipeApis::likeComment);
-        s.apis.put("recipe_getRecipeInfo", RecipeApis::detail);
         s.apis.put("recipe_getTagRecipeList", c -> classified(c, r -> hasTag(r, c.s("tid"))));
         // view: level, during, cuisine or technics; tid: the id of that label.
         s.apis.put("recipe_getOtherTagRecipeList", c -> classified(c, r -> c.s("tid").equals(r.getString(c.s("view") + "id"))));

@@ -21,14 +21,12 @@ public class SolvalorApis {
         s.apis.put("feed_getHomeFeed", SolvalorApis::homeFeed);
         s.apis.put("advert_getMscAdMagicList", s.apis.get("adver_getMobileAd"));
         s.apis.put("common_mSearchUserMofangIngredientView", s.apis.get("search_searchMofangIngredientView"));
-        s.apis.put("user_check", c -> c.me() == null ? "0" : "1");
         s.apis.put("category_getAllTagList", SolvalorApis::categories);
         s.apis.put("ingredient_getMainCategoryByOS", c -> c.store.table("ingredientcategories"));
         s.apis.put("user_recordVisit", SolvalorApis::recordVisit);
         s.apis.put("user_fetchOtherInfo", SolvalorApis::otherInfo);
-        s.apis.put("comment_getHotComments", SolvalorApis::hotComments);
         s.apis.put("pai_fetchEventPai", SolvalorApis::eventOfRecipe);
-        s.apis.put("recipe_getRecipeRelated", c -> paiItems(PaiApis.items(c, c.page(related(c, RecipeApis.recipe(c, c.s("recipeid")))))));
+        s.apis.put("recipe_getRecipeRelated", c -> SolvalorPaiApis.items(c, c.page(related(c, RecipeApis.recipe(c, c.s("recipeid"))))));
         s.apis.put("recipe_getRecipeTagList", c -> RecipeApis.classified(c, r -> RecipeApis.hasTag(r, c.s("tagid")) && !r.getString("id").equals(c.s("recipeid"))));
         s.apis.put("search_getHotSearch", SolvalorApis::hotWords);
         s.apis.put("search_getRecipeListByNameOS", c -> {
@@ -37,13 +35,14 @@ public class SolvalorApis {
         });
         s.apis.put("ingredient_mGetSuitorunsuitedList", SolvalorApis::suits);
         s.apis.put("recipe_getSearchXiangJinRecipe", SolvalorApis::searchTags);
-        s.apis.put("pai_searchPais", c -> paiItems(PaiApis.items(c, c.page(PaiApis.sorted(c.store.where("pais",
-                p -> PaiApis.listed(p) && String.valueOf(p.getString("subject")).contains(c.s("keyword").trim())))))));
-        s.apis.put("commodity_searchGoods", c -> c.page(c.store.where("goods", g -> String.valueOf(g.getString("title")).contains(c.s("keyword").trim()))));
+        s.apis.put("pai_searchPais", c -> SolvalorPaiApis.items(c, c.page(PaiApis.sorted(c.store.where("pais",
+                p -> PaiApis.listed(p) && String.valueOf(p.getString("subject")).contains(c.s("keyword").trim()))))));
+        // The goods whose names hold the keyword, order "new" newest first, else the most favourited first.
+        s.apis.put("commodity_searchGoods", c -> Call.shape(c.page(SolvalorShopApis.goods(c, c.s("order"),
+                g -> String.valueOf(g.getString("cname")).contains(c.s("keyword").trim()))), SolvalorShopApis.GOODS));
         s.apis.put("video_getVideoPlayAuth", SolvalorApis::playAuth);
         s.apis.put("video_getUserVideoList", SolvalorApis::userVideos);
         s.apis.put("mofang_loadMofangDetails", SolvalorApis::topics);
-        s.apis.put("advert_getRankingdata", SolvalorApis::rankings);
         // A new menu of the signed-in user (MenuApis.create) with the recipe "id" in it; "1" when done.
         s.apis.put("collect_createCollectFolder", c -> {
             MenuApis.create(c);
@@ -57,35 +56,14 @@ public class SolvalorApis {
     }
 
     /**
-     * A page of pai as PaiItemData reads it: the list of PaiApis (type 0 newest, 1 hot, 2 elite,
-     * 3 by the latest comment; classify the tip), with its pictures as {p800: [..], c180: [..]}.
+     * A page of pai as PaiItemData reads it (SolvalorPaiApis.items): the list of PaiApis (type 0
+     * newest, 1 hot, 2 elite, 3 by the latest comment; classify the tip).
      */
     static Object paiList(Call c) {
         String[] types = {"new", "hot", "elite", "all"};
         String type = c.s("type");
         if (type.matches("\\d")) c.params.put("type", types[Math.min(3, Integer.parseInt(type))]);
-        @SuppressWarnings("unchecked")
-        List<JSONObject> rows = (List<JSONObject>) PaiApis.paiList(c);
-        return paiItems(rows);
-    }
-
-    /** Pai list rows (PaiApis.items) as PaiItemData reads them. */
-    static JSONArray paiItems(List<JSONObject> rows) {
-        JSONArray out = new JSONArray();
-        for (JSONObject row : rows) {
-            JSONObject o = new JSONObject(true);
-            o.putAll(row);
-            Object photo = row.get("photo");
-            JSONArray pics = photo instanceof JSONArray ? (JSONArray) photo : new JSONArray();
-            if (pics.isEmpty() && row.getString("bigpic") != null) pics.add(row.getString("bigpic"));
-            JSONObject p = new JSONObject(true);
-            p.put("p800", pics);
-            p.put("c180", pics);
-            o.put("photo", p);
-            o.put("title", row.getString("subject"));
-            out.add(o);
-        }
-        return out;
+        return SolvalorPaiApis.items(c, c.page(PaiApis.listRows(c)));
     }
 
     /** The cover ad of the start screen: the first ad of the store with a cover, or "" for none. */
@@ -109,8 +87,9 @@ public class SolvalorApis {
         return counts;
     }
     /**
-     * A user's profile as UserInfoData reads it (the signed-in user's when no uid is given); no
-     * password, and the session (sid) only in the signed-in user's own.
+     * A user's profile as UserInfoData reads it (the signed-in user's when no uid is given): its
+     * join date (datelines), follows and fans (as UserApis counts them) and page visitors (viewnum);
+     * no password, and the session (sid) only in the signed-in user's own.
      */
     static Object userInfo(Call c) throws Api.ApiError {
         JSONObject u = c.store.user(c.uidParam());
@@ -124,6 +103,11 @@ public class SolvalorApis {
         o.put("recipenum", c.store.count("recipes", r -> uid.equals(r.getString("uid"))));
         o.put("paicount", c.store.count("pais", p -> uid.equals(p.getString("uid"))));
         o.put("gold", String.valueOf(SolvalorShopApis.gold(c.store, uid)));
+        o.put("datelines", Store.time(u.getLongValue("dateline"), "yyyy-MM-dd"));
+        JSONObject counts = UserApis.userInfo(c, u, false);
+        o.put("followingcount", counts.getString("followingcount"));
+        o.put("followedcount", counts.getString("followedcount"));
+        o.put("viewnum", String.valueOf(SolvalorUserApis.pageVisits(c, uid).size()));
         return o;
     }
     /**
@@ -201,16 +185,6 @@ public class SolvalorApis {
         o.put("islike", c.store.count("likes", l -> me.equals(l.getString("uid")) && "recipe".equals(l.getString("type")) && id.equals(l.getString("id"))) > 0 ? "1" : "0");
         o.put("israting", "0");
         return o;
-    }
-
-    /** The liked comments (dingnum above 0) of "id" of "idtype" (recipeid, paiid), the most liked first. */
-    static Object hotComments(Call c) {
-        List<JSONObject> rows = MessageApis.comments(c, c.s("idtype"), c.s("id"));
-        rows.removeIf(m -> m.getIntValue("dingnum") <= 0);
-        rows.sort(RecipeApis.desc("dingnum"));
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject m : c.page(rows)) out.add(MessageApis.comment(c, m));
-        return out;
     }
 
     /** The event "recipeid" was sent to, as EventPaiDetailInfo: the event (pid) and its recipe part (cid). */
@@ -325,38 +299,5 @@ public class SolvalorApis {
         for (Object r : recipes) ((JSONObject) r).put("fcover", ((JSONObject) r).getString("cover"));
         row.put("infoin", recipes);
         return row;
-    }
-
-    /**
-     * The ranking rows in the order the ranking screen opens them: five recipe lists (recipe_getRecipeList
-     * types), then the users by credit, by recipes and by pai; each shows its first entry.
-     */
-    static Object rankings(Call c) {
-        String[][] lists = {{"一周热门", "weekhot"}, {"最新发布", "new"}, {"人气菜肴", "popular"}, {"明星菜谱", "recommend"}, {"食神菜单", "hot"}};
-        JSONArray out = new JSONArray();
-        for (String[] list : lists) {
-            @SuppressWarnings("unchecked")
-            List<JSONObject> top = (List<JSONObject>) RecipeApis.recipeList(new Call(c.store, new JSONObject(Collections.singletonMap("type", list[1])), c.env, c.files));
-            out.add(rank(list[0], top.isEmpty() ? null : top.get(0).getString("cover"), top.isEmpty() ? "" : top.get(0).getString("title")));
-        }
-        out.add(topUser(c, "达人", u -> u.getIntValue("credit")));
-        out.add(topUser(c, "一周活跃菜谱作者", u -> c.store.count("recipes", r -> RecipeApis.published(r) && u.getString("uid").equals(r.getString("uid")))));
-        out.add(topUser(c, "一周活跃话题作者", u -> c.store.count("pais", p -> u.getString("uid").equals(p.getString("uid")))));
-        return out;
-    }
-
-    /** The ranking row of the user first by the measure. */
-    static JSONObject topUser(Call c, String title, java.util.function.ToIntFunction<JSONObject> measure) {
-        List<JSONObject> users = c.store.table("users");
-        users.sort(java.util.Comparator.comparingInt(measure).reversed());
-        return rank(title, users.get(0).getString("avatar"), users.get(0).getString("username"));
-    }
-
-    static JSONObject rank(String title, String pic, String desc) {
-        JSONObject o = new JSONObject(true);
-        o.put("title", title);
-        o.put("pic", pic);
-        o.put("desc", desc);
-        return o;
     }
 }

@@ -21,7 +21,6 @@ import java.util.zip.ZipInputStream;
 public class SolvalorPaiApis {
 
     static void register(StubServer s) {
-        s.apis.put("advert_getMscAdMagicList", c -> c.store.table("banners"));
         s.apis.put("user_refreshGlobalData", SolvalorApis::userCounts);
         s.apis.put("pai_getPaiListByTip", c -> items(c, c.page(PaiApis.sorted(c.store.where("pais", p -> c.s("fromtitle").isEmpty()
                 ? c.s("tipid").equals(p.getString("classify")) : PaiApis.hasTip(c, p, c.s("fromtitle")))))));

@@ -3,7 +3,6 @@
 // from the Store through the other areas' logic, in the field names of com.solvalor.bean.
 package stubserver;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
@@ -37,8 +36,9 @@ public class SolvalorUserApis {
         s.apis.put("follow_isMutualUser", SolvalorUserApis::followState);
         s.apis.put("visitor_getUserVisitorListOS", SolvalorUserApis::visitors);
         s.apis.put("recipe_getUserSpaceRecipeList", SolvalorUserApis::spaceRecipes);
-        s.apis.put("pai_getUserSpacePaiList", SolvalorUserApis::spacePais);
-        s.apis.put("pai_getPaiListByUid", SolvalorUserApis::spacePais);
+        // uid's pai, newest first ("show" hot: the most liked first)
+        s.apis.put("pai_getUserSpacePaiList", c -> SolvalorPaiApis.items(c, c.page(PaiApis.userRows(c))));
+        s.apis.put("pai_getPaiListByUid", s.apis.get("pai_getUserSpacePaiList"));
         s.apis.put("blog_getUserBlogList", c -> {
             String uid = UserApis.user(c).getString("uid");
             List<JSONObject> blogs = c.store.where("blogs", b -> uid.equals(b.getString("uid")));
@@ -135,12 +135,16 @@ public class SolvalorUserApis {
 
     /** The users who opened uid's page (recipe_getUserSpaceRecipeList), the latest first. */
     static Object visitors(Call c) throws Api.ApiError {
-        String uid = UserApis.user(c).getString("uid");
-        List<JSONObject> visits = c.store.where("visits", v -> uid.equals(v.getString("uid")));
-        visits.sort(Store.NEWEST);
         List<String> uids = new ArrayList<>();
-        for (JSONObject v : visits) uids.add(v.getString("visitoruid"));
+        for (JSONObject v : pageVisits(c, UserApis.user(c).getString("uid"))) uids.add(v.getString("visitoruid"));
         return UserApis.userRows(c, c.page(UserApis.users(c, uids), 20), null);
+    }
+
+    /** The visits of uid's page, one for each visitor, the latest first. */
+    static List<JSONObject> pageVisits(Call c, String uid) {
+        List<JSONObject> visits = c.store.where("visits", v -> uid.equals(v.getString("uid")) && v.getString("visitoruid") != null);
+        visits.sort(Store.NEWEST);
+        return visits;
     }
 
     /** uid's published recipes on their page; a signed-in caller other than uid is kept as its latest visitor. */
@@ -156,28 +160,6 @@ public class SolvalorUserApis {
         }
         c.params.put("type", "1");
         return RecipeApis.userRecipes(c);
-    }
-
-    /** uid's pai, newest first ("show" hot: the most liked first), as PaiItemData rows. */
-    @SuppressWarnings("unchecked")
-    static Object spacePais(Call c) {
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject row : (List<JSONObject>) PaiApis.userPais(c)) out.add(paiItem(row));
-        return out;
-    }
-
-    /** A pai row of PaiApis as PaiItemData reads it: its pictures as {p800: [..], c180: [..]}, its subject as title. */
-    static JSONObject paiItem(JSONObject row) {
-        JSONObject o = new JSONObject(true);
-        o.putAll(row);
-        JSONArray pics = row.get("photo") instanceof JSONArray ? row.getJSONArray("photo") : new JSONArray();
-        if (pics.isEmpty() && row.getString("bigpic") != null) pics.add(row.getString("bigpic"));
-        JSONObject p = new JSONObject(true);
-        p.put("p800", pics);
-        p.put("c180", pics);
-        o.put("photo", p);
-        o.put("title", row.getString("subject"));
-        return o;
     }
 
     /**

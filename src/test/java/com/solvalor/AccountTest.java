@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.activity.LoginActivity;
+import com.solvalor.activity.UserInformationActivity;
 import com.solvalor.activity.UserSignatureUpdateActivity;
 import com.solvalor.activity.WelcomeActivity;
 import com.solvalor.sdk.UserSession;
@@ -60,6 +61,7 @@ public class AccountTest extends ServerTest {
         assertTrue(Screens.waitUntil(sign::isFinishing));
         assertEquals("每天一道家常菜", server.store.user("1").getString("plug_sign"));
         assertTrue(shows(tab, "每天一道家常菜"));
+        assertTrue(shows(root(open(UserInformationActivity.class)), "2025年10月09日加入"));
     }
 
     @Test

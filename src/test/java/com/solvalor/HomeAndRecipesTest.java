@@ -91,12 +91,15 @@ public class HomeAndRecipesTest extends ServerTest {
     }
 
     @Test
-    public void searchFindsRecipesByWordAndMembersByName() throws Exception {
+    public void searchFindsRecipesByWordAndMembersAndGoodsByName() throws Exception {
         View recipes = search(0, "面");
         assertNotNull(waitForText(recipes, "葱油拌面"));
         assertNull(find(recipes, "番茄炒蛋"));
         View members = search(R.id.search_title05, "面点");
         assertNotNull(waitForText(members, "面点师傅"));
+        View goods = search(R.id.search_title03, "平底锅");
+        assertNotNull(waitForText(goods, "铸铁平底锅"));
+        assertNull(find(goods, "硅胶刮刀"));
     }
 
     @Test

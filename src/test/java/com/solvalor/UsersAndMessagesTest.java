@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.activity.MainActivity;
 import com.solvalor.activity.SearchUserActivity;
 import com.solvalor.activity.UserCenterActivity;
+import com.solvalor.activity.UserResourcesActivity;
 import com.valdadex.android.Screens;
 
 import org.junit.Test;
@@ -38,6 +40,8 @@ public class UsersAndMessagesTest extends ServerTest {
         Activity page = open(UserCenterActivity.class, "uid", "2");
         TextView follow = page.findViewById(R.id.usercenter_image_left_other);
         Screens.waitUntil(() -> "关注".equals(follow.getText().toString()));
+        assertTrue(shows(page.getWindow().getDecorView(), "粉丝1 / "));
+        assertTrue(shows(page.getWindow().getDecorView(), "关注1 / "));
         follow.performClick();
         Screens.waitUntil(() -> "已关注".equals(follow.getText().toString()));
         assertEquals(true, listShows("3", 1, "面点师傅", "面点师傅"));
@@ -51,6 +55,20 @@ public class UsersAndMessagesTest extends ServerTest {
         Screens.waitUntil(() -> "+ 关注".equals(follow.getText().toString()));
         assertEquals(false, listShows("3", 1, "面点师傅", "这里还是空的哦~"));
         assertEquals(false, listShows("2", 2, "汤羹达人", "厨房小白"));
+        assertTrue("the page counts its visitor", shows(open(UserCenterActivity.class, "uid", "2").getWindow().getDecorView(), "访问量1"));
+    }
+
+    @Test
+    public void aUsersFavouritePaiShowInTheirFavouritesTab() throws Exception {
+        JSONObject fav = new JSONObject();
+        fav.put("uid", "2");
+        fav.put("type", "pai");
+        fav.put("id", "202");
+        fav.put("dateline", "1765600000");
+        server.store.insert("favs", fav);
+        Activity favourites = open(UserResourcesActivity.class, "uid", "2", "type", "3");
+        favourites.findViewById(R.id.lay_hot_pai_colltab_title01).performClick();
+        assertTrue(shows(favourites.getWindow().getDecorView(), "一锅热汤暖一冬"));
     }
 
     @Test

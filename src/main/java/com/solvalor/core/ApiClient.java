@@ -1223,7 +1223,7 @@ public class ApiClient {
 	}
 
 	public static void getUserFavPais(Context context, String uid, String page, String pageSize, ResultCallback callback) {
-		post(context, "fav_getUserFavPaiList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.PaiItemData.class, callback);
+		getFavPais(context, uid, page, pageSize, callback);
 	}
 
 	/** A page of the recipes that uid favoured. */
