@@ -189,19 +189,7 @@ public class SolvalorApis {
 
     /** The event "recipeid" was sent to, as EventPaiDetailInfo: the event (pid) and its recipe part (cid). */
     static Object eventOfRecipe(Call c) throws Api.ApiError {
-        JSONObject e = c.store.find("events", "id", RecipeApis.recipe(c, c.s("recipeid")).getString("eventid"));
-        if (e == null) throw new Api.ApiError(-2, "没有参加活动");
-        JSONObject o = new JSONObject(true);
-        o.put("appurl", e.getString("appurl"));
-        o.put("pid", e.getString("id"));
-        o.put("psubject", e.getString("subject"));
-        JSONArray parts = e.getJSONArray("children");
-        for (int i = 0; parts != null && i < parts.size(); i++) {
-            if (!"recipe".equals(parts.getJSONObject(i).getString("worktype"))) continue;
-            o.put("cid", parts.getJSONObject(i).getString("id"));
-            o.put("csubject", parts.getJSONObject(i).getString("subject"));
-        }
-        return o;
+        return SolvalorPaiApis.eventPart(c, RecipeApis.recipe(c, c.s("recipeid")).getString("eventid"), "recipe");
     }
 
     /** The listed pai whose subjects name the recipe, newest first. */

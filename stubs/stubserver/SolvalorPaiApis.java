@@ -168,7 +168,12 @@ public class SolvalorPaiApis {
 
     /** The event pai "paiid" was posted to (pid, psubject, appurl) and its part that takes pai (cid, csubject). */
     static Object eventOfPai(Call c) throws Api.ApiError {
-        JSONObject event = c.store.find("events", "id", PaiApis.pai(c, c.s("paiid")).getString("hd_id"));
+        return eventPart(c, PaiApis.pai(c, c.s("paiid")).getString("hd_id"), "pai");
+    }
+
+    /** Event eventId as EventPaiDetailInfo (pid, psubject, appurl) with its part that takes worktype (cid, csubject). */
+    static Object eventPart(Call c, String eventId, String worktype) throws Api.ApiError {
+        JSONObject event = c.store.find("events", "id", eventId);
         if (event == null) throw new Api.ApiError(-2, "没有参加活动");
         JSONObject o = new JSONObject(true);
         o.put("pid", event.getString("id"));
@@ -176,7 +181,7 @@ public class SolvalorPaiApis {
         o.put("appurl", event.getString("appurl"));
         JSONArray parts = event.getJSONArray("children");
         for (int i = 0; parts != null && i < parts.size(); i++) {
-            if (!"pai".equals(parts.getJSONObject(i).getString("worktype"))) continue;
+            if (!worktype.equals(parts.getJSONObject(i).getString("worktype"))) continue;
             o.put("cid", parts.getJSONObject(i).getString("id"));
             o.put("csubject", parts.getJSONObject(i).getString("subject"));
         }
