@@ -37,7 +37,7 @@ public class MessageApis {
         s.apis.put("setting_editUserSetting", MessageApis::editSettings);
     }
 
-    /** The comments on one recipe ("recipeid") or pai ("paiid"), oldest first. */
+    /** The comments on one recipe ("recipeid"), pai ("paiid"), collect ("collectid"), ..., oldest first. */
     static List<JSONObject> comments(Call c, String idtype, String id) {
         List<JSONObject> rows = c.store.where("comments", m -> idtype.equals(m.getString("idtype")) && id.equals(m.getString("id")));
         rows.sort(Store.NEWEST.reversed());
@@ -48,9 +48,14 @@ public class MessageApis {
         return comments(c, idtype, id).size();
     }
 
-    /** id + type (recipe, pai); show "desc" gives the newest first. */
+    /** The idtype of a content type: recipe or recipeid gives recipeid. */
+    static String idType(String type) {
+        return type.endsWith("id") ? type : type + "id";
+    }
+
+    /** id + type (recipe, pai, collect or their idtype); show "desc" gives the newest first. */
     static Object commentList(Call c) {
-        List<JSONObject> rows = comments(c, c.s("type").replace("id", "") + "id", c.s("id"));
+        List<JSONObject> rows = comments(c, idType(c.s("type")), c.s("id"));
         if (c.s("show").equals("desc")) rows.sort(Store.NEWEST);
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject m : c.page(rows)) out.add(comment(c, m));
@@ -70,12 +75,13 @@ public class MessageApis {
         return Call.shape(o, COMMENT);
     }
 
-    /** Stores a comment of the signed-in user on a recipe or pai (idtype recipeid / paiid); its picture is the key it was sent to the cloud under. */
+    /** Stores a comment of the signed-in user on a recipe, pai or collect (idtype recipeid / paiid / collectid); its picture is the key it was sent to the cloud under. */
     static Object addComment(Call c) throws Api.ApiError {
         JSONObject me = c.login();
         String idtype = c.s("idtype"), id = c.s("id");
-        JSONObject target = c.store.find(idtype.equals("paiid") ? "pais" : "recipes", "id", id);
-        if (target == null || !(idtype.equals("paiid") || idtype.equals("recipeid"))) throw new Api.ApiError(-2, "内容不存在");
+        String table = idtype.equals("paiid") ? "pais" : idtype.equals("recipeid") ? "recipes" : idtype.equals("collectid") ? "collects" : null;
+        JSONObject target = table == null ? null : c.store.find(table, "id", id);
+        if (target == null) throw new Api.ApiError(-2, "内容不存在");
         if (c.s("message").trim().isEmpty() && c.s("pic").isEmpty()) throw new Api.ApiError(1, "评论内容不能为空");
         JSONObject m = new JSONObject(true);
         m.put("cid", c.store.nextId("comments", "cid"));

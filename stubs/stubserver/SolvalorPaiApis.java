@@ -52,7 +52,7 @@ public class SolvalorPaiApis {
             RecipeApis.deleteComment(c);
             return 1;
         });
-        s.apis.put("comment_getCommentCount", c -> String.valueOf(MessageApis.commentCount(c, c.s("type") + "id", c.s("id"))));
+        s.apis.put("comment_getCommentCount", c -> String.valueOf(MessageApis.commentCount(c, MessageApis.idType(c.s("type")), c.s("id"))));
         s.apis.put("pai_uploadPaiPackage", SolvalorPaiApis::uploadPackage);
         s.apis.put("collect_saveCollect", SolvalorPaiApis::saveCollect);
         s.apis.put("recipe_addRecipeToCollect", SolvalorPaiApis::addToCollect);
@@ -239,7 +239,7 @@ public class SolvalorPaiApis {
 
     /**
      * A comment with an optional picture (the file part "pic") on "id" of kind "idtype" (paiid,
-     * recipeid), stored by comment_addComment; answers 1.
+     * recipeid, collectid), stored by comment_addComment; answers 1.
      */
     static Object postComment(Call c) throws Api.ApiError {
         if (c.files.containsKey("pic")) c.params.put("pic", c.files.get("pic"));

@@ -104,6 +104,24 @@ public class PaiAndCommentsTest extends ServerTest {
         assertTrue(posted.getString("pic").startsWith("/upload/"));
     }
 
+    // A comment written from a collect's comment list is stored on the collect and listed with its count.
+    @Test
+    public void aCollectCommentIsPostedAndListed() throws Exception {
+        signIn("面点师傅", "secret2");
+        Activity list = open(com.solvalor.activity.CollectCommentList.class, "collect_id", "501");
+        assertNotNull(waitForText(root(list), "暂无评论"));
+        list.findViewById(R.id.lay_recipe_comment_list_text).performClick();
+        Activity editor = Screens.follow(list).get();
+        ((EditText) editor.findViewById(R.id.lay_pai_comment_activity_input)).setText("这个菜单很实用");
+        editor.findViewById(R.id.lay_pai_comment_activity_commit).performClick();
+        assertTrue(Screens.waitUntil(editor::isFinishing));
+        assertEquals("collectid", rows("comments", "message", "这个菜单很实用").get(0).getString("idtype"));
+
+        Activity again = open(com.solvalor.activity.CollectCommentList.class, "collect_id", "501");
+        assertNotNull(waitForText(root(again), "这个菜单很实用"));
+        assertNotNull(waitForText(root(again), "共1条"));
+    }
+
     // JOB 5: a collect made from a recipe shows in the user's collects with its recipe; another user's collect is favourited.
     @Test
     public void aCollectMadeAndFilledShowsInTheUsersCollects() throws Exception {

@@ -167,7 +167,7 @@ public class CollectCommentList extends BaseActivity implements RefreshListView.
 
     private void loadCommentCount() {
         // The count text is set only on success. A failure leaves the previous text in place.
-        CommentApi.getCommentCount(this, collectId, new ResultCallback() {
+        CommentApi.getCommentCount(this, collectId, "collectid", new ResultCallback() {
             @Override
             public void onSuccess(Object object) {
                 countText.setText("共" + StringUtils.formatCount((String) object) + "条");
@@ -192,7 +192,7 @@ public class CollectCommentList extends BaseActivity implements RefreshListView.
         if (pageNum == 1) {
             loadCommentCount();
         }
-        CommentApi.getCommentList(activity, collectId, String.valueOf(pageNum),
+        CommentApi.getCommentList(activity, collectId, "collectid", String.valueOf(pageNum),
                 String.valueOf(pageSize), sortOrder, new ResultCallback() {
                     @SuppressWarnings("unchecked")
                     @Override

@@ -167,7 +167,7 @@ public class HealthCommentList extends BaseActivity implements RefreshListView.O
 	}
 
 	private void loadCommentCount() {
-		CommentApi.getCommentCount(this, commentId,
+		CommentApi.getCommentCount(this, commentId, "articleid",
 				new ResultCallback() {
 
 					@Override
@@ -189,7 +189,7 @@ public class HealthCommentList extends BaseActivity implements RefreshListView.O
 		if (page ==1) {
 			loadCommentCount();
 		}
-		CommentApi.getCommentList(context, commentId, String
+		CommentApi.getCommentList(context, commentId, "articleid", String
 				.valueOf(page), String.valueOf(pagesize), order,
 				new ResultCallback() {
 					@SuppressWarnings("unchecked")

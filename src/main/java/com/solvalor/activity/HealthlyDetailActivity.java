@@ -403,7 +403,7 @@ public class HealthlyDetailActivity extends BaseActivity {
     }
 
     private void loadCommentCount() {
-        CommentApi.getCommentCount(this, articleId, new ResultCallback() {
+        CommentApi.getCommentCount(this, articleId, "articleid", new ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
                 String value = (String) obj;
@@ -443,7 +443,7 @@ public class HealthlyDetailActivity extends BaseActivity {
     public void loadHotComments() {
         // The result fills commentListView with a non-hot adapter. An empty result hides both
         // sections, and a null result does nothing.
-        CommentApi.getCommentList(activity, articleId, "1", "6", "desc", new ResultCallback() {
+        CommentApi.getCommentList(activity, articleId, "articleid", "1", "6", "desc", new ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
                 ArrayList<CommentListItemBean> items = (ArrayList<CommentListItemBean>) obj;

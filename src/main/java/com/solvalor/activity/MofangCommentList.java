@@ -168,7 +168,7 @@ public class MofangCommentList extends BaseActivity implements RefreshListView.O
 	}
 
 	private void loadCommentCount() {
-		CommentApi.getCommentCount(this, mfid, new ResultCallback() {
+		CommentApi.getCommentCount(this, mfid, "mfid", new ResultCallback() {
 			@Override
 			public void onSuccess(Object obj) {
 				// On failure the count label keeps its previous text.
@@ -196,7 +196,7 @@ public class MofangCommentList extends BaseActivity implements RefreshListView.O
 		if (page == 1) {
 			loadCommentCount();
 		}
-		CommentApi.getCommentList(activity, mfid, String.valueOf(page),
+		CommentApi.getCommentList(activity, mfid, "mfid", String.valueOf(page),
 				String.valueOf(pageSize), sortOrder, new ResultCallback() {
 					@SuppressWarnings("unchecked")
 					@Override

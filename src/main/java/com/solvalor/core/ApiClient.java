@@ -186,6 +186,14 @@ public class ApiClient {
 		});
 	}
 
+	/** The calls of postAll (name, params, kind, type each) as one list. */
+	static Object[] join(Object[]... calls) {
+		ArrayList<Object> all = new ArrayList<Object>();
+		for (Object[] call : calls)
+			all.addAll(java.util.Arrays.asList(call));
+		return all.toArray();
+	}
+
 	static Object convert(String api, Object data, int kind, Class<?> type) {
 		switch (kind) {
 		case RAW: {
@@ -359,9 +367,8 @@ public class ApiClient {
 
 	/** The detail of a gold-mall item and the user's default address, by API name. */
 	public static void getGoldMallDetail(Context context, String typeId, String id, final ResultCallback callback) {
-		postAll(new Object[] { "commodity_getGoldMallDetail", params("cid", id, "ctid", typeId), OBJ,
-				com.solvalor.bean.MeilimallDetailInfo.class, "spaceuser_getDefaultAddress", params("uid", UserSession.getUid()), OBJ,
-				com.solvalor.bean.UserInfoBean.class }, null, true, callback);
+		postAll(join(new Object[] { "commodity_getGoldMallDetail", params("cid", id, "ctid", typeId), OBJ,
+				com.solvalor.bean.MeilimallDetailInfo.class }, addressCall(UserSession.getUid())), null, true, callback);
 	}
 
 	/** Exchanges gold for a gold-mall item; data is the order as JSON. Answers "1" when done. */
@@ -537,7 +544,7 @@ public class ApiClient {
 
 	/** Deletes one of the user's own pai. */
 	public static void deletePai(Context context, String paiId, ResultCallback callback) {
-		post(context, "pai_delPaiById", new Object[] { "id", paiId }, DATA, null, callback);
+		deleteTopic(context, paiId, UserSession.getUid(), callback);
 	}
 
 	/** Deletes message pid for the signed-in user; answers how many were deleted. */
@@ -580,8 +587,7 @@ public class ApiClient {
 
 	/** A page of the signed-in user's menus. */
 	public static void fetchCollectList(Context context, String page, String pageSize, ResultCallback callback) {
-		post(context, "collect_getUserCollectList", new Object[] { "pageindex", page, "pagesize", pageSize }, LIST,
-				com.solvalor.bean.UserFavCollectInfo.class, callback);
+		getUserCollections(context, UserSession.getUid(), page, pageSize, callback);
 	}
 
 	/** The menus that hold the recipe (its first page). */
@@ -591,8 +597,7 @@ public class ApiClient {
 
 	/** The five newest comments of a recipe (replyCount is the count its detail shows). */
 	public static void fetchComments(Context context, String recipeId, String replyCount, ResultCallback callback) {
-		post(context, "comment_getCommentList", new Object[] { "id", recipeId, "type", "recipe", "show", "desc", "pagesize", "5" }, LIST,
-				com.solvalor.bean.CommentListItemBean.class, callback);
+		getComments(context, recipeId, "recipe", "1", "5", "desc", "", callback);
 	}
 
 	/** The event a recipe was sent to, as text (appurl, pid, psubject, cid, csubject). */
@@ -652,8 +657,13 @@ public class ApiClient {
 
 	/** The shop's recommendations for a scene (AliRecommentResult), by API name. */
 	public static void getBaichuanRecommend(Context context, String scene, String sceneId, String t, boolean cache, ResultCallback callback) {
-		postAll(new Object[] { "common_AlibabaBaichuanAppRecommendRequest", params("scene", scene, "sceneid", sceneId, "t", t), OBJ,
-				com.solvalor.bean.AliRecommentResult.class }, null, true, callback);
+		postAll(baichuanCall(scene, sceneId, t), null, true, callback);
+	}
+
+	/** The shop's recommendations for a scene as a call of postAll (an AliRecommentResult). */
+	static Object[] baichuanCall(String scene, String sceneId, String t) {
+		return new Object[] { "common_AlibabaBaichuanAppRecommendRequest", params("scene", scene, "sceneid", sceneId, "t", t), OBJ,
+				com.solvalor.bean.AliRecommentResult.class };
 	}
 
 	public static void getBakingCollections(Context context, String type, String page, String pageSize, ResultCallback callback) {
@@ -676,8 +686,9 @@ public class ApiClient {
 				"pagesize", pageSize, "uid", uid }, RAW, null, callback);
 	}
 
-	public static void getClientIp(Context p0, ResultCallback p1) {
-		post(p0, "device_getClientIp", new Object[] {  }, RAW, null, p1);
+	/** The address the server sees the request from, as {"device_getClientIp": ..}. */
+	public static void getClientIp(Context context, ResultCallback callback) {
+		post(context, "device_getClientIp", new Object[] {  }, RAW, null, callback);
 	}
 
 	/** A page of a shopping list: a HashMap of "collectinfo" (CollectInfo) and "item" (its goods). */
@@ -750,7 +761,13 @@ public class ApiClient {
 
 	/** The user's delivery address (UserInfoBean), as {"spaceuser_getDefaultAddress": {..}}. */
 	public static void getDefaultAddress(Context context, String uid, ResultCallback callback) {
-		post(context, "spaceuser_getDefaultAddress", new Object[] { "uid", uid }, RAW, null, callback);
+		final Object[] call = addressCall(uid);
+		postAll(call, null, false, then(callback, address -> convert((String) call[0], JSON.toJSON(address), RAW, null)));
+	}
+
+	/** The user's delivery address as a call of postAll (a UserInfoBean). */
+	static Object[] addressCall(String uid) {
+		return new Object[] { "spaceuser_getDefaultAddress", params("uid", uid), OBJ, com.solvalor.bean.UserInfoBean.class };
 	}
 
 	public static void getDutyDetail(Context context, String taskId, ResultCallback callback) {
@@ -810,7 +827,7 @@ public class ApiClient {
 
 	/** A page of the users who follow uid. */
 	public static void getFansList(Context context, String uid, String loginUid, String page, String pageSize, ResultCallback callback) {
-		post(context, "follow_getFollowedMyUserList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.UserInfoData.class, callback);
+		getFollowers(context, uid, loginUid, page, pageSize, callback);
 	}
 
 	/** A page of the collects a user favourited. */
@@ -818,8 +835,8 @@ public class ApiClient {
 		post(context, "fav_getUserFavCollectList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.UserFavCollectInfo.class, callback);
 	}
 
-	public static void getFavGoods(Context p0, String p1, String p2, String p3, ResultCallback p4) {
-		post(p0, "commodity_getFavGoods", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3 }, LIST, com.solvalor.bean.ZhenGoodsItemData.class, p4);
+	public static void getFavGoods(Context context, String uid, String page, String pageSize, ResultCallback callback) {
+		getLikedGoods(context, uid, page, pageSize, callback);
 	}
 
 	/** A page of the mofang topics a user favourited. */
@@ -858,7 +875,7 @@ public class ApiClient {
 
 	/** A page of the users that uid follows; the caller is known to the server by its session. */
 	public static void getFollowList(Context context, String uid, String loginUid, String page, String pageSize, ResultCallback callback) {
-		post(context, "follow_getMyFollowingUserList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.UserInfoData.class, callback);
+		getFollowing(context, uid, loginUid, page, pageSize, callback);
 	}
 
 	/** Whether uid follows followUid: "1" both follow each other, "2" uid follows followUid, "0" neither. */
@@ -890,11 +907,15 @@ public class ApiClient {
 		post(context, "commodity_getGoodsDetail", new Object[] { "cid", goodsId }, OBJ, com.solvalor.bean.Shopping_detail_info.class, callback);
 	}
 
-	/** The goods page's first tab by API name: hot goods, the lists of each class and the popular lists. */
+	/**
+	 * The shopping pages' lists by API name: hot goods, the lists of each class, the popular lists
+	 * and the user's favourite ones.
+	 */
 	public static void getGoodsIndex(Context context, ResultCallback callback) {
+		Class<?> lists = com.solvalor.bean.UserFavCollectInfo.class;
 		postAll(new Object[] { "commodity_mGetIndexZhenGoodsList", params(), LIST, com.solvalor.bean.ZhenGoodsItemData.class,
 				"collect_getListingRecommend", params(), LIST, com.solvalor.bean.ListtinglistItem.class, "collect_getIndexZhenCollectList",
-				params(), LIST, com.solvalor.bean.UserFavCollectInfo.class }, null, true, callback);
+				params(), LIST, lists, "collect_getResidentListing", params(), LIST, lists }, null, true, callback);
 	}
 
 	/** A page of goods: type "new" the newest first, else the most favourited first. */
@@ -905,16 +926,19 @@ public class ApiClient {
 
 	/** What goes with goods, by API name: the shopping lists holding it, the pai showing it, the shop's recommendations. */
 	public static void getGoodsRecommend(Context context, String goodsId, String name, ResultCallback callback) {
-		postAll(new Object[] { "collect_getLinkedRecommendCollectList", params("cid", goodsId, "cname", name), LIST,
-				com.solvalor.bean.UserFavCollectInfo.class, "pai_getZhenGoodsPaiListByZhenId", params("goodsid", goodsId), LIST,
-				com.solvalor.bean.PaiItemData.class, "common_AlibabaBaichuanAppRecommendRequest", params("sceneid", goodsId), OBJ,
-				com.solvalor.bean.AliRecommentResult.class }, null, true, callback);
+		postAll(join(new Object[] { "collect_getLinkedRecommendCollectList", params("cid", goodsId, "cname", name), LIST,
+				com.solvalor.bean.UserFavCollectInfo.class }, goodsReportsCall(goodsId, "1", ""), baichuanCall("", goodsId, "")), null, true, callback);
 	}
 
 	/** A page of the pai that show goods. */
 	public static void getGoodsReports(Context context, String goodsId, String page, String pageSize, ResultCallback callback) {
-		post(context, "pai_getZhenGoodsPaiListByZhenId", new Object[] { "goodsid", goodsId, "pageindex", page, "pagesize", pageSize }, LIST,
-				com.solvalor.bean.PaiItemData.class, callback);
+		postAll(goodsReportsCall(goodsId, page, pageSize), null, false, callback);
+	}
+
+	/** A page of the pai that show goods as a call of postAll (PaiItemData). */
+	static Object[] goodsReportsCall(String goodsId, String page, String pageSize) {
+		return new Object[] { "pai_getZhenGoodsPaiListByZhenId", params("goodsid", goodsId, "pageindex", page, "pagesize", pageSize), LIST,
+				com.solvalor.bean.PaiItemData.class };
 	}
 
 	/** A page of the health articles of one class ("0": all), newest first. */
@@ -930,14 +954,12 @@ public class ApiClient {
 
 	/** The popular shopping lists and the user's favourite ones, by API name. */
 	public static void getIndexZhenCollectList(Context context, ResultCallback callback) {
-		postAll(new Object[] { "collect_getIndexZhenCollectList", params(), LIST, com.solvalor.bean.UserFavCollectInfo.class,
-				"collect_getResidentListing", params(), LIST, com.solvalor.bean.UserFavCollectInfo.class }, null, true, callback);
+		getGoodsIndex(context, callback);
 	}
 
 	/** The hot goods, by API name. */
 	public static void getIndexZhenGoodsList(Context context, ResultCallback callback) {
-		postAll(new Object[] { "commodity_mGetIndexZhenGoodsList", params(), LIST, com.solvalor.bean.ZhenGoodsItemData.class }, null, true,
-				callback);
+		getGoodsIndex(context, callback);
 	}
 
 	/** How to know an ingredient: its css and content. */
@@ -963,8 +985,13 @@ public class ApiClient {
 
 	/** A page of the lucky centre's goods of one type (1 trials, 2 lucky draws, 3 the gold mall). */
 	public static void getLotteryList(Context context, String type, int page, ResultCallback callback) {
-		post(context, "commodity_mGetCommodityListByCttype", new Object[] { "cttype", type, "pageindex", page }, LIST,
-				com.solvalor.bean.EventLotteryIng.class, callback);
+		postAll(lotteryCall(type, page), null, false, callback);
+	}
+
+	/** A page of the lucky centre's goods of one type as a call of postAll (EventLotteryIng). */
+	static Object[] lotteryCall(String type, int page) {
+		return new Object[] { "commodity_mGetCommodityListByCttype", params("cttype", type, "pageindex", page), LIST,
+				com.solvalor.bean.EventLotteryIng.class };
 	}
 
 	public static void getLuckNum(Context context, ResultCallback callback) {
@@ -973,9 +1000,8 @@ public class ApiClient {
 
 	/** The lucky centre's lists by API name: the gold mall, the running draws and the trials. */
 	public static void getLuckyCenterIndex(Context context, ResultCallback callback) {
-		Class<?> type = com.solvalor.bean.EventLotteryIng.class;
-		postAll(new Object[] { "commodity_getIndexGoldMallList", params(), LIST, type, "user_getEventLotteryIng", params(), LIST, type,
-				"commodity_mGetCommodityListByCttype", params("cttype", "1"), LIST, type }, null, true, callback);
+		postAll(join(goldMallCall(1), new Object[] { "user_getEventLotteryIng", params(), LIST, com.solvalor.bean.EventLotteryIng.class },
+				lotteryCall("1", 1)), null, true, callback);
 	}
 
 	public static void getLuckyDetail(Context context, String cid, String ctid, ResultCallback callback) {
@@ -997,8 +1023,12 @@ public class ApiClient {
 	}
 
 	public static void getMeiliMallList(Context context, int page, ResultCallback callback) {
-		post(context, "commodity_getIndexGoldMallList", new Object[] { "pageindex", page }, LIST, com.solvalor.bean.EventLotteryIng.class,
-				callback);
+		postAll(goldMallCall(page), null, false, callback);
+	}
+
+	/** A page of the gold mall's goods (EventLotteryIng) as a call of postAll. */
+	static Object[] goldMallCall(int page) {
+		return new Object[] { "commodity_getIndexGoldMallList", params("pageindex", page), LIST, com.solvalor.bean.EventLotteryIng.class };
 	}
 
 	public static void getMofangDetail(Context context, String mfid, String pageindex, String pagesize, Object states, ResultCallback callback) {
@@ -1063,10 +1093,10 @@ public class ApiClient {
 			deliver(callback, byName);
 			return;
 		}
-		post(context, "advert_getMscAdMagicList", new Object[] {  }, LIST, com.solvalor.bean.Admagic_home.class, new ResultCallback() {
+		getHomeAdverts(context, new ResultCallback() {
 			@Override
 			public void onSuccess(Object banners) {
-				byName.put("advert_getMscAdMagicList", banners);
+				byName.putAll((Map<String, Object>) banners);
 				getTopPaiList(context, "", new ResultCallback() {
 					@Override
 					public void onSuccess(Object pinned) {
@@ -1116,12 +1146,17 @@ public class ApiClient {
 
 	/** A page of a recipe's comments; order desc (newest first) or asc. */
 	public static void getRecipeComments(Context context, String recipeId, String page, String pageSize, String order, String from, ResultCallback callback) {
-		post(context, "comment_getCommentList", new Object[] { "id", recipeId, "type", "recipe", "pageindex", page, "pagesize", pageSize, "show", order, "from", from }, LIST, com.solvalor.bean.CommentListItemBean.class, callback);
+		getComments(context, recipeId, "recipe", page, pageSize, order, from, callback);
+	}
+
+	/** A page of the comments on the content id of a type (recipe, or an idtype such as collectid, mfid); order desc (newest first), asc or hot. */
+	public static void getComments(Context context, String id, String type, String page, String pageSize, String order, String from, ResultCallback callback) {
+		post(context, "comment_getCommentList", new Object[] { "id", id, "type", type, "pageindex", page, "pagesize", pageSize, "show", order, "from", from }, LIST, com.solvalor.bean.CommentListItemBean.class, callback);
 	}
 
 	/** A recipe with its pictures, ingredients and steps (a draft for its author only). */
 	public static void getRecipeDetail(Context context, String recipeId, ResultCallback callback) {
-		post(context, "recipe_getRecipeInfo", new Object[] { "id", recipeId }, OBJ, com.solvalor.bean.RecipeDetailBean.class, callback);
+		fetchRecipeDetail(context, recipeId, UserSession.getUid(), callback);
 	}
 
 	/**
@@ -1181,9 +1216,8 @@ public class ApiClient {
 
 	/** A trial's application form by API name: the user's address and their earlier application (or the trial's hint). */
 	public static void getTryApplyInfo(Context context, String cid, String ctid, ResultCallback callback) {
-		postAll(new Object[] { "spaceuser_getDefaultAddress", params("uid", UserSession.getUid()), OBJ,
-				com.solvalor.bean.UserInfoBean.class, "commodity_getApplyLog", params("cid", cid, "ctid", ctid), MAP, null }, null, true,
-				callback);
+		postAll(join(addressCall(UserSession.getUid()), new Object[] { "commodity_getApplyLog", params("cid", cid, "ctid", ctid), MAP, null }),
+				null, true, callback);
 	}
 
 	/** How many of the signed-in user's recipes were sent back (state -2). */
@@ -1211,11 +1245,13 @@ public class ApiClient {
 
 	/** A page of the menus that uid favoured. */
 	public static void getUserFavCollects(Context context, String uid, String page, String pageSize, ResultCallback callback) {
-		post(context, "fav_getUserFavCollectList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.UserFavCollectInfo.class, callback);
+		getFavCollections(context, uid, page, pageSize, callback);
 	}
 
-	public static void getUserFavCollects(Context context, String uid, String page, String pageSize, String type, ResultCallback callback) {
-		getUserFavCollects(context, uid, page, pageSize, callback);
+	/** A page of the shopping lists uid keeps as favourites. */
+	public static void getUserFavCollects(Context context, String uid, String page, String pageSize, String viewerUid, ResultCallback callback) {
+		post(context, "collect_getUserFavCollects", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST,
+				com.solvalor.bean.UserFavCollectInfo.class, callback);
 	}
 
 	public static void getUserFavMofangs(Context context, String uid, String page, String pageSize, ResultCallback callback) {
@@ -1228,7 +1264,7 @@ public class ApiClient {
 
 	/** A page of the recipes that uid favoured. */
 	public static void getUserFavRecipes(Context context, String uid, String page, String keyword, String order, boolean refresh, ResultCallback callback) {
-		post(context, "fav_getUserFavRecipeList", new Object[] { "uid", uid, "pageindex", page }, LIST, com.solvalor.bean.RecipeItemData.class, callback);
+		getFavRecipes(context, uid, page, "", keyword, refresh, callback);
 	}
 
 	/** The posts of user uid, as an org.json.JSONArray of feed items. */
@@ -1265,24 +1301,9 @@ public class ApiClient {
 	 * uid's page: {"recipe_getUserSpaceRecipeList": ArrayList of RecipeItemData,
 	 * "pai_getUserSpacePaiList": ArrayList of PaiItemData}.
 	 */
-	public static void getUserSpace(final Context context, String uid, final ResultCallback callback) {
-		final Object[] params = { "uid", uid };
-		final HashMap<String, Object> space = new HashMap<String, Object>();
-		post(context, "recipe_getUserSpaceRecipeList", params, LIST, com.solvalor.bean.RecipeItemData.class, new ResultCallback() {
-			@Override
-			public void onSuccess(Object recipes) {
-				space.put("recipe_getUserSpaceRecipeList", recipes);
-				post(context, "pai_getUserSpacePaiList", params, LIST, com.solvalor.bean.PaiItemData.class, then(callback, pais -> {
-					space.put("pai_getUserSpacePaiList", pais);
-					return space;
-				}));
-			}
-
-			@Override
-			public void onFailure(int error) {
-				callback.onFailure(error);
-			}
-		});
+	public static void getUserSpace(Context context, String uid, ResultCallback callback) {
+		postEach(context, new String[] { "recipe_getUserSpaceRecipeList", "pai_getUserSpacePaiList" }, new Object[][] { { "uid", uid }, { "uid", uid } },
+				new Class<?>[] { com.solvalor.bean.RecipeItemData.class, com.solvalor.bean.PaiItemData.class }, callback);
 	}
 
 	/** A page of a user's videos (VideoListItem), type "new" or "hot". */
@@ -1322,8 +1343,7 @@ public class ApiClient {
 
 	/** The shopping home by API name: the popular shopping lists and the hot goods. */
 	public static void getZhenHome(Context context, ResultCallback callback) {
-		postAll(new Object[] { "collect_getIndexZhenCollectList", params(), LIST, com.solvalor.bean.UserFavCollectInfo.class,
-				"commodity_mGetIndexZhenGoodsList", params(), LIST, com.solvalor.bean.ZhenGoodsItemData.class }, null, true, callback);
+		getGoodsIndex(context, callback);
 	}
 
 	/** Ignores a duty; param is JSON with its username, taskid and type. */
@@ -1457,7 +1477,12 @@ public class ApiClient {
 
 	/** Pins a recipe at the top of the user's collect. */
 	public static void pinCollectRecipe(Context context, String recipeId, String collectionId, ResultCallback callback) {
-		post(context, "collect_editTopCollectRecipe", new Object[] { "recipeid", recipeId, "collectid", collectionId, "cancel", "" }, DATA, null, callback);
+		editTopCollectRecipe(context, recipeId, collectionId, "", callback);
+	}
+
+	/** Pins a recipe at the top of the user's collect, or with cancel "1" unpins it. */
+	static void editTopCollectRecipe(Context context, String recipeId, String collectionId, String cancel, ResultCallback callback) {
+		post(context, "collect_editTopCollectRecipe", new Object[] { "recipeid", recipeId, "collectid", collectionId, "cancel", cancel }, DATA, null, callback);
 	}
 
 	/** A comment (or with replyCid a reply) on a blog, with an optional picture; answers 1. */
@@ -1550,8 +1575,8 @@ public class ApiClient {
 	}
 
 	/** Removes an article from the user's favourites. */
-	public static void removeFavorite(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "fav_removeFavorite", new Object[] { "uid", p1, "favorite_id", p2 }, DATA, null, p3);
+	public static void removeFavorite(Context context, String uid, String articleId, ResultCallback callback) {
+		post(context, "fav_removeFavorite", new Object[] { "uid", uid, "id", articleId }, DATA, null, callback);
 	}
 
 	/** Removes a collect from the user's favourites, as removeCollectFavorite. */
@@ -1657,12 +1682,10 @@ public class ApiClient {
 	public static void searchRecipes(Context context, String keyword, String page, String pageSize, String order, boolean fromWelcome,
 			boolean firstPage, ResultCallback callback) {
 		Object[] search = { "keyword", keyword, "pageindex", page, "pagesize", pageSize, "order", order, "fromwelcome", fromWelcome };
-		if (firstPage)
-			postEach(context, new String[] { "search_getRecipeListByNameOS", "common_mSearchUserMofangIngredientView" },
-					new Object[][] { search, { "keyword", keyword } }, new Class<?>[] { com.solvalor.bean.RecipeItemData.class, null }, callback);
-		else
-			postEach(context, new String[] { "search_getRecipeListByNameOS" }, new Object[][] { search },
-					new Class<?>[] { com.solvalor.bean.RecipeItemData.class }, callback);
+		int names = firstPage ? 2 : 1;
+		postEach(context, java.util.Arrays.copyOf(new String[] { "search_getRecipeListByNameOS", "common_mSearchUserMofangIngredientView" }, names),
+				java.util.Arrays.copyOf(new Object[][] { search, { "keyword", keyword } }, names),
+				java.util.Arrays.copyOf(new Class<?>[] { com.solvalor.bean.RecipeItemData.class, null }, names), callback);
 	}
 
 	/** A page of the user's own recipes (type "my_recipe") or favourites ("my_favrecipe") whose names hold the keyword. */
@@ -1767,7 +1790,7 @@ public class ApiClient {
 
 	/** Unpins a recipe of the user's collect. */
 	public static void unpinCollectRecipe(Context context, String recipeId, String collectionId, ResultCallback callback) {
-		post(context, "collect_editTopCollectRecipe", new Object[] { "recipeid", recipeId, "collectid", collectionId, "cancel", "1" }, DATA, null, callback);
+		editTopCollectRecipe(context, recipeId, collectionId, "1", callback);
 	}
 
 	public static void updateBirthplace(Context context, String uid, String province, String city, ResultCallback callback) {

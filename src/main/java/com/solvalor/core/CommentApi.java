@@ -93,12 +93,14 @@ public class CommentApi {
 		ApiClient.post(context, "collect_getCollectStats", new Object[] { "id", collectionId }, ApiClient.MAP, null, callback);
 	}
 
-	public static void getCommentCount(Context p0, String p1, ResultCallback p2) {
-		ApiClient.post(p0, "comment_getCommentCount", new Object[] { "articleid", p1 }, ApiClient.DATA, null, p2);
+	/** The number of comments on the content id of idType (collectid, mfid, articleid), as text. */
+	public static void getCommentCount(Context context, String id, String idType, ResultCallback callback) {
+		ApiClient.getCommentCount(context, id, idType, callback);
 	}
 
-	public static void getCommentList(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
-		ApiClient.post(p0, "comment_getCommentList", new Object[] { "articleid", p1, "arg2", p2, "arg3", p3, "arg4", p4 }, ApiClient.LIST, com.solvalor.bean.CommentListItemBean.class, p5);
+	/** A page of the comments on the content id of idType (collectid, mfid, articleid); order desc, asc or hot. */
+	public static void getCommentList(Context context, String id, String idType, String page, String pageSize, String order, ResultCallback callback) {
+		ApiClient.getComments(context, id, idType, page, pageSize, order, "", callback);
 	}
 
 	/** The events, the newest first. */
@@ -207,8 +209,9 @@ public class CommentApi {
 		ApiClient.postComment(context, "collectid", collectionId, picture, text, replyCid, replyUid, replyUserName, replyContent, aboutUsersJson, callback);
 	}
 
-	public static void removeFavorite(Context p0, String p1, ResultCallback p2) {
-		ApiClient.post(p0, "fav_removeFavorite", new Object[] { "id", p1 }, ApiClient.DATA, null, p2);
+	/** Removes an article from the signed-in user's favourites. */
+	public static void removeFavorite(Context context, String articleId, ResultCallback callback) {
+		ApiClient.removeFavorite(context, UserSession.getUid(), articleId, callback);
 	}
 
 	/** Reports a click on the ad adId (of a kind, e.g. "ad") shown at place. */

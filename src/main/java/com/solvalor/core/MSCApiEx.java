@@ -39,8 +39,8 @@ public class MSCApiEx {
 		ApiClient.followUser(context, uid, followUid, wrap(listener));
 	}
 
-	public static void device_getClientIp(Context p0, MyUIRequestListener p1) {
-		ApiClient.post(p0, "device_getClientIp", new Object[] {  }, ApiClient.RAW, null, wrap(p1));
+	public static void device_getClientIp(Context context, MyUIRequestListener listener) {
+		ApiClient.getClientIp(context, wrap(listener));
 	}
 
 	public static void event_getRecipeActivityList(Context context, MyUIRequestListener listener) {
@@ -51,8 +51,8 @@ public class MSCApiEx {
 		ApiClient.post(p0, "notification_getNotificationNumByOs", new Object[] { "uid", p1 }, ApiClient.DATA, null, wrap(p2));
 	}
 
-	public static void get_user_info(Context p0, String p1, MyUIRequestListener p2) {
-		ApiClient.post(p0, "user_getUserInfo", new Object[] { "uid", p1 }, ApiClient.OBJ, com.solvalor.bean.UserInfoData.class, wrap(p2));
+	public static void get_user_info(Context context, String uid, MyUIRequestListener listener) {
+		ApiClient.getUserInfo(context, uid, wrap(listener));
 	}
 
 	public static void qq_login(Context p0, String p1, String p2, String p3, String p4, String p5, MyUIRequestListener p6) {
