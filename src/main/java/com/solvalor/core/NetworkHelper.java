@@ -9,22 +9,14 @@ import com.alibaba.fastjson.JSONArray;
 public class NetworkHelper {
 
 	/** The ingredient categories, each a JSONObject {category, childs: [{id, name, pinyin, ...}]}. */
-	public static void getIngredientCategoryData(Context context, final ResultCallback callback) {
-		CommentApi.getIngredientCategories(context, false, new ResultCallback() {
-			@Override
-			public void onSuccess(Object result) {
-				java.util.ArrayList<Object> categories = new java.util.ArrayList<Object>();
-				JSONArray top = JSON.parseObject((String) result).getJSONArray("ingredient_getMainCategoryByOS");
-				for (int i = 0; top != null && i < top.size(); i++)
-					categories.addAll(top.getJSONObject(i).getJSONArray("childs"));
-				callback.onSuccess(categories);
-			}
-
-			@Override
-			public void onFailure(int error) {
-				callback.onFailure(error);
-			}
-		});
+	public static void getIngredientCategoryData(Context context, ResultCallback callback) {
+		CommentApi.getIngredientCategories(context, false, ApiClient.then(callback, result -> {
+			java.util.ArrayList<Object> categories = new java.util.ArrayList<Object>();
+			JSONArray top = JSON.parseObject((String) result).getJSONArray("ingredient_getMainCategoryByOS");
+			for (int i = 0; top != null && i < top.size(); i++)
+				categories.addAll(top.getJSONObject(i).getJSONArray("childs"));
+			return categories;
+		}));
 	}
 
 	/** The ranking rows (title, pic, desc) as {"advert_getRankingdata": [...]}. */
@@ -33,17 +25,8 @@ public class NetworkHelper {
 	}
 
 	/** The recipe categories, each a JSONObject {tagname, categorylist: [{id, tagname, type, ...}]}. */
-	public static void getRecipeCategoryData(Context context, final ResultCallback callback) {
-		CommentApi.getCategoryTags(context, false, new ResultCallback() {
-			@Override
-			public void onSuccess(Object result) {
-				callback.onSuccess(new java.util.ArrayList<Object>(JSON.parseObject((String) result).getJSONArray("category_getAllTagList")));
-			}
-
-			@Override
-			public void onFailure(int error) {
-				callback.onFailure(error);
-			}
-		});
+	public static void getRecipeCategoryData(Context context, ResultCallback callback) {
+		CommentApi.getCategoryTags(context, false, ApiClient.then(callback,
+				result -> new java.util.ArrayList<Object>(JSON.parseObject((String) result).getJSONArray("category_getAllTagList"))));
 	}
 }
