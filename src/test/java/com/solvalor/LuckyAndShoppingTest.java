@@ -26,6 +26,7 @@ import com.solvalor.activity.ShoppingGoodsCommentListActivity;
 import com.solvalor.activity.ShoppingGoodsDetailsActivity;
 import com.solvalor.activity.ShoppingGoodsLIstActivty;
 import com.solvalor.activity.ShoppingListDetailsActivity;
+import com.solvalor.activity.ShoppinglistListActivty;
 import com.solvalor.activity.UpLoadGoodsMainActivity;
 import com.solvalor.activity.UserGoodsListActivity;
 import com.solvalor.bean.Shopping_detail_info;
@@ -111,6 +112,10 @@ public class LuckyAndShoppingTest extends ServerTest {
         ShoppingListDetailsActivity list = open(ShoppingListDetailsActivity.class, "collect_id", "1701");
         shows(list, "新手厨房必备");
         shows(list, "电子厨房秤");
+        list.findViewById(R.id.base_banner_image_right2).performClick();
+        settle();
+        Intent kept = new Intent(RuntimeEnvironment.getApplication(), ShoppinglistListActivty.class).putExtra("type", 1);
+        shows(Robolectric.buildActivity(ShoppinglistListActivty.class, kept).setup().get(), "新手厨房必备");
     }
 
     @Test
