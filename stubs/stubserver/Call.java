@@ -4,9 +4,14 @@ package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 public class Call {
     public final Store store;
@@ -81,6 +86,30 @@ public class Call {
     /** The stored path of a file the app sent to the cloud under key (the server keeps it at /upload/<key>). */
     public static String uploaded(Object key) {
         return "/upload/" + String.valueOf(key).replaceFirst("^/", "");
+    }
+
+    /** The entries, by file name, of the zip stored at path (a package the app sent: pictures and a "manifest"). */
+    public Map<String, byte[]> unzip(String path) throws Api.ApiError {
+        byte[] zip = path == null ? null : store.files.get(path);
+        if (zip == null) throw new Api.ApiError(-2, "上传失败");
+        Map<String, byte[]> entries = new HashMap<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                String name = e.getName();
+                entries.put(name.substring(name.lastIndexOf('/') + 1), Store.readAll(in));
+            }
+        } catch (IOException e) {
+            throw new Api.ApiError(-2, "上传失败");
+        }
+        if (!entries.containsKey("manifest")) throw new Api.ApiError(-2, "上传失败");
+        return entries;
+    }
+
+    /** Stores the zip's entry name as the upload prefix + name and answers that key; "" when entries lack it. */
+    public String keep(Map<String, byte[]> entries, String prefix, String name) {
+        if (name == null || !entries.containsKey(name)) return "";
+        store.files.put(uploaded(prefix + name), entries.get(name));
+        return prefix + name;
     }
 
     /** A copy of row with just the given fields (those a model of the app reads). */

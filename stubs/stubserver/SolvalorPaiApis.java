@@ -8,15 +8,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 public class SolvalorPaiApis {
 
@@ -254,27 +250,13 @@ public class SolvalorPaiApis {
      * stored by pai_uploadPai with the pictures as its uploads.
      */
     static Object uploadPackage(Call c) throws Api.ApiError {
-        byte[] zip = c.files.containsKey("file") ? c.store.files.get(c.files.get("file")) : null;
-        if (zip == null) throw new Api.ApiError(-2, "上传失败");
-        Map<String, byte[]> entries = new HashMap<>();
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
-            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-                String name = e.getName();
-                entries.put(name.substring(name.lastIndexOf('/') + 1), Store.readAll(in));
-            }
-        } catch (IOException e) {
-            throw new Api.ApiError(-2, "上传失败");
-        }
-        if (!entries.containsKey("manifest")) throw new Api.ApiError(-2, "上传失败");
+        Map<String, byte[]> entries = c.unzip(c.files.get("file"));
         JSONObject manifest = JSON.parseObject(new String(entries.get("manifest"), java.nio.charset.StandardCharsets.UTF_8));
         JSONArray pics = new JSONArray();
         JSONArray steps = manifest.getJSONArray("steps");
         for (int i = 0; steps != null && i < steps.size(); i++) {
-            String name = steps.getJSONObject(i).getString("pic");
-            if (!entries.containsKey(name)) continue;
-            String key = "pai/" + c.store.nextId("pais", "id") + "_" + name;
-            c.store.files.put("/upload/" + key, entries.get(name));
-            pics.add(key);
+            String key = c.keep(entries, "pai/" + c.store.nextId("pais", "id") + "_", steps.getJSONObject(i).getString("pic"));
+            if (!key.isEmpty()) pics.add(key);
         }
         c.params.put("content", manifest.getString("name"));
         c.params.put("pics", pics);

@@ -1488,8 +1488,8 @@ public class RecipeUploadActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 1: // 菜谱上传成功
 			{
-				// msg.obj carries the backup directory path from onRecipeUploadSuccess, and that
-				// path is what is passed on here.
+				// msg.obj carries the upload's answer (the stored zip's URL) from
+				// onRecipeUploadSuccess, and that is what is passed on here.
 				MSCApiEx.upload_uy_upload(RecipeUploadActivity.this, result,
 						new MyUIRequestListener() {
 							@Override

@@ -71,7 +71,8 @@ public class MSCApiEx {
 		ApiClient.unfollowUser(context, uid, followUid, wrap(listener));
 	}
 
-	public static void upload_uy_upload(Context p0, String p1, MyUIRequestListener p2) {
-		ApiClient.post(p0, "upload_uyupload", new Object[] { "result", p1 }, ApiClient.RAW, null, wrap(p2));
+	/** Hands the server the answer of a recipe zip's upload (result); the listener gets the answer's data as JSON text (error_code). */
+	public static void upload_uy_upload(Context context, String result, MyUIRequestListener listener) {
+		ApiClient.post(context, "upload_uyupload", new Object[] { "result", result }, ApiClient.DATA, null, wrap(listener));
 	}
 }

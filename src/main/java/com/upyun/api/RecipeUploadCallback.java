@@ -7,7 +7,8 @@ import java.io.File;
 /** Told, on the main thread, whether RecipeUploader could upload a recipe's zip. */
 public interface RecipeUploadCallback {
 
-	void onRecipeUploadSuccess(String backUpDirPath, File zipFile, RecipeUploadInfo recipeUploadInfo);
+	/** result: the upload's answer, the URL of the stored zip. */
+	void onRecipeUploadSuccess(String result, File zipFile, RecipeUploadInfo recipeUploadInfo);
 
 	void onRecipeUploadFail(String backUpDirPath, File zipFile, RecipeUploadInfo recipeUploadInfo);
 }

@@ -10,7 +10,8 @@ import java.io.File;
 /**
  * The app's recipe upload: the zip of a recipe (manifest and pictures) goes to the upload bucket
  * as recipe/<uid>/<time>.zip through the UpYun uploader (MSCUPLoader, tried again twice on
- * failure); the callback hears the result with the draft's backup folder.
+ * failure); the callback hears the upload's answer (the stored zip's URL), or on failure the
+ * draft's backup folder.
  */
 public class RecipeUploader {
 
@@ -34,7 +35,7 @@ public class RecipeUploader {
 				new MSCUPLoader.MSCUPLoaderCallBack() {
 					@Override
 					public void on_successed(String url) {
-						if (callback != null) callback.onRecipeUploadSuccess(backupPath, zipFile, info);
+						if (callback != null) callback.onRecipeUploadSuccess(url, zipFile, info);
 					}
 
 					@Override
