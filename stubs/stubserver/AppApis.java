@@ -221,6 +221,7 @@ public class AppApis {
         if (a == null) throw new Api.ApiError(-2, "文章不存在");
         JSONObject o = Call.shape(a, ARTICLE_INFO);
         o.put("collnum", String.valueOf(withFavs(c, a, "article", "ArticleID").getIntValue("collnum")));
+        o.put("isfav", RecipeApis.isFav(c, "article", a.getString("ArticleID")) ? "1" : "0");
         return o;
     }
 

@@ -75,12 +75,16 @@ public class MessageApis {
         return Call.shape(o, COMMENT);
     }
 
-    /** Stores a comment of the signed-in user on a recipe, pai or collect (idtype recipeid / paiid / collectid); its picture is the key it was sent to the cloud under. */
+    /** The table and key of the content each idtype comments on. */
+    static final Map<String, String[]> TARGETS = Map.of("paiid", new String[]{"pais", "id"}, "recipeid", new String[]{"recipes", "id"},
+            "collectid", new String[]{"collects", "id"}, "mfid", new String[]{"mofangs", "mfid"}, "articleid", new String[]{"articles", "ArticleID"});
+
+    /** Stores a comment of the signed-in user on a recipe, pai, collect, topic or article (idtype recipeid / paiid / collectid / mfid / articleid); its picture is the key it was sent to the cloud under. */
     static Object addComment(Call c) throws Api.ApiError {
         JSONObject me = c.login();
         String idtype = c.s("idtype"), id = c.s("id");
-        String table = idtype.equals("paiid") ? "pais" : idtype.equals("recipeid") ? "recipes" : idtype.equals("collectid") ? "collects" : null;
-        JSONObject target = table == null ? null : c.store.find(table, "id", id);
+        String[] where = TARGETS.get(idtype);
+        JSONObject target = where == null ? null : c.store.find(where[0], where[1], id);
         if (target == null) throw new Api.ApiError(-2, "内容不存在");
         if (c.s("message").trim().isEmpty() && c.s("pic").isEmpty()) throw new Api.ApiError(1, "评论内容不能为空");
         JSONObject m = new JSONObject(true);

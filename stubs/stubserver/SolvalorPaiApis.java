@@ -234,16 +234,17 @@ public class SolvalorPaiApis {
         return out;
     }
 
-    /** Answers "1" when the content "id" of "type" (pai, recipe, collect) is gone, and an error while it stands. */
+    /** Answers "1" when the content "id" of "type" (pai, recipe, collect, mofang, article; others are recipes) is gone, and an error while it stands. */
     static Object checkDeleted(Call c) throws Api.ApiError {
-        String table = c.s("type").equals("pai") ? "pais" : c.s("type").equals("collect") ? "collects" : "recipes";
-        if (c.store.find(table, "id", c.s("id")) != null) throw new Api.ApiError(1, "内容存在");
+        String idtype = c.s("type").equals("mofang") ? "mfid" : MessageApis.idType(c.s("type"));
+        String[] where = MessageApis.TARGETS.getOrDefault(idtype, MessageApis.TARGETS.get("recipeid"));
+        if (c.store.find(where[0], where[1], c.s("id")) != null) throw new Api.ApiError(1, "内容存在");
         return "1";
     }
 
     /**
      * A comment with an optional picture (the file part "pic") on "id" of kind "idtype" (paiid,
-     * recipeid, collectid), stored by comment_addComment; answers 1.
+     * recipeid, collectid, mfid, articleid), stored by comment_addComment; answers 1.
      */
     static Object postComment(Call c) throws Api.ApiError {
         if (c.files.containsKey("pic")) c.params.put("pic", c.files.get("pic"));

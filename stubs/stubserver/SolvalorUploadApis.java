@@ -71,6 +71,12 @@ public class SolvalorUploadApis {
                 .fluentPut("content", note(c).getString("recognition")));
         s.apis.put("ingredient_getIngredientUseful", c -> Call.shape(note(c), "css", "ingeffect", "nutrient"));
         s.apis.put("ingredient_getIngredientYiJi", c -> new JSONObject(true).fluentPut("arYiList", matches(c, "yi")).fluentPut("arJiList", matches(c, "ji")));
+        s.apis.put("fav_addFavorite", c -> fav(c, "article", true));
+        // posted with an article's id by the article screens and with a pai's by the pai detail
+        s.apis.put("fav_removeFavorite", c -> {
+            RecipeApis.fav(c, "pai", false);
+            return fav(c, "article", false);
+        });
     }
 
     /** The step's text "note" under the name UploadApis.step reads ("stepnote"). */

@@ -1,21 +1,27 @@
 package com.solvalor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.EditText;
 
+import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.activity.BlogDetailsActivity;
+import com.solvalor.activity.HealthCommentList;
 import com.solvalor.activity.HealthlyDetailActivity;
 import com.solvalor.activity.HealthyActivity;
 import com.solvalor.activity.IngredentsBaike;
 import com.solvalor.activity.MoFangListActivity02;
 import com.solvalor.activity.MofangArticleListActivity;
 import com.solvalor.activity.MofangBlogListActivity;
+import com.solvalor.activity.MofangCommentList;
 import com.solvalor.activity.MofangDetailsActivity;
 import com.solvalor.activity.MofangDetailsActivity02;
 import com.solvalor.activity.ShiCaiGongXiaoActivity;
 import com.solvalor.activity.ShiCaiRenShiActivity;
 import com.solvalor.activity.ShiCaiYIJiActivity;
+import com.valdadex.android.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +73,45 @@ public class MofangAndArticlesTest extends ServerTest {
         Activity matches = open(ShiCaiYIJiActivity.class, "id", "fanqie");
         shows(matches, "鸡蛋");
         shows(matches, "黄瓜");
+    }
+
+    /** Writes text from a comment list's "write" button in the editor it opens and sends it. */
+    private void commentFrom(Activity list, String text) throws Exception {
+        shows(list, "暂无评论");
+        list.findViewById(R.id.lay_recipe_comment_list_text).performClick();
+        Activity editor = Screens.follow(list).get();
+        ((EditText) editor.findViewById(R.id.lay_pai_comment_activity_input)).setText(text);
+        editor.findViewById(R.id.lay_pai_comment_activity_commit).performClick();
+        assertTrue(Screens.waitUntil(editor::isFinishing));
+    }
+
+    @Test
+    public void aTopicCommentIsPostedAndListedForTheTopic() throws Exception {
+        signIn("厨房小白", "secret1");
+        commentFrom(open(MofangCommentList.class, "mfid", "1101"), "这个专题很实用");
+        assertEquals("mfid", server.store.find("comments", "message", "这个专题很实用").getString("idtype"));
+        Activity again = open(MofangCommentList.class, "mfid", "1101");
+        shows(again, "这个专题很实用");
+        shows(again, "共1条");
+    }
+
+    @Test
+    public void anArticleCommentIsPostedAndListedForTheArticle() throws Exception {
+        signIn("厨房小白", "secret1");
+        commentFrom(open(HealthCommentList.class, "id", "702"), "学会发面了");
+        assertEquals("702", server.store.find("comments", "message", "学会发面了").getString("id"));
+        shows(open(HealthCommentList.class, "id", "702"), "学会发面了");
+    }
+
+    @Test
+    public void anArticleKeptFromItsDetailShowsAsKept() throws Exception {
+        signIn("厨房小白", "secret1");
+        Activity article = open(HealthlyDetailActivity.class, "id", "701");
+        assertTrue(showsPage(article, "颜色红润"));
+        article.findViewById(R.id.lay_healthly_detail_cang_text_lay).performClick();
+        assertTrue(Screens.waitUntil(() -> server.store.count("favs", f -> "article".equals(f.getString("type")) && "701".equals(f.getString("id"))) == 1));
+        Activity again = open(HealthlyDetailActivity.class, "id", "701");
+        assertTrue(showsPage(again, "颜色红润"));
+        assertTrue(again.findViewById(R.id.lay_healthly_detail_cang_text_lay).isSelected());
     }
 }

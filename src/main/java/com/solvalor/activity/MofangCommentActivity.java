@@ -26,7 +26,6 @@ import com.valdadex.android.imageselector.utils.ImageSelectorStarter;
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.bean.CommentListItemBean;
 import com.solvalor.core.ApiClient;
-import com.solvalor.core.CommentApi;
 import com.solvalor.core.ResultCallback;
 import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.UserSession;
@@ -400,14 +399,12 @@ public class MofangCommentActivity extends BaseActivity implements
 			UiUtils.showToast(activity, "评论内容不能为空");
 			return;
 		}
-		String uid = UserSession.getUid();
 		//如果没有登录
 		if (!UserSession.isLoggedIn()) {
 			Intent intent = new Intent(activity, LoginActivity.class);
 			activity.startActivity(intent);
 			return;
 		}
-		String fid = UserSession.getFid();
 		File file = null;
 		if (!StringUtils.isEmpty(imagePath)) {
 			// The picked image is compressed into a new file with a random UUID name, and that
@@ -454,9 +451,8 @@ public class MofangCommentActivity extends BaseActivity implements
 				dismissProgressDialog();
 			}
 		};
-		CommentApi.postComment(activity, topicId, uid, fid, file, content, replyId,
-				replyUid, replyUsername, replyMessage, UserSession.getToken(),
-				buildAtUsersJson(), resultCallback);
+		ApiClient.postComment(activity, "mfid", topicId, file, content, replyId,
+				replyUid, replyUsername, replyMessage, buildAtUsersJson(), resultCallback);
 	}
 
 	/**

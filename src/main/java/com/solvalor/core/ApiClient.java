@@ -484,17 +484,17 @@ public class ApiClient {
 		checkDeleted(context, id, type, callback);
 	}
 
-	/** Succeeds (answers "1") when the content id of the type (pai, recipe, collect) is gone, fails while it stands. */
+	/** Succeeds (answers "1") when the content id of the type (pai, recipe, collect, mofang, article) is gone, fails while it stands. */
 	public static void checkDeleted(Context context, String id, String type, ResultCallback callback) {
 		post(context, "user_checkDeleted", new Object[] { "id", id, "type", type }, DATA, null, callback);
 	}
 
-	public static void checkExists(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "user_checkExists", new Object[] { "commentid", p1, "arg2", p2 }, DATA, null, p3);
+	public static void checkExists(Context context, String id, String type, ResultCallback callback) {
+		checkDeleted(context, id, type, callback);
 	}
 
-	public static void checkTopicDeleted(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "user_checkTopicDeleted", new Object[] { "topicid", p1, "arg2", p2 }, DATA, null, p3);
+	public static void checkTopicDeleted(Context context, String topicId, String type, ResultCallback callback) {
+		checkDeleted(context, topicId, type, callback);
 	}
 
 	/** Deletes all the notices of one kind (system, comment, aboutusers, other). */
@@ -1574,7 +1574,7 @@ public class ApiClient {
 		post(context, "recipe_unRecipeFavById", new Object[] { "id", recipeId, "collectid", collectionId }, DATA, null, callback);
 	}
 
-	/** Removes an article from the user's favourites. */
+	/** Removes an article (or, from the pai detail, a pai) from the user's favourites. */
 	public static void removeFavorite(Context context, String uid, String articleId, ResultCallback callback) {
 		post(context, "fav_removeFavorite", new Object[] { "uid", uid, "id", articleId }, DATA, null, callback);
 	}

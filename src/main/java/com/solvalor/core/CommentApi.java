@@ -10,8 +10,9 @@ import com.solvalor.sdk.UserSession;
  */
 public class CommentApi {
 
-	public static void addFavorite(Context p0, String p1, ResultCallback p2) {
-		ApiClient.post(p0, "fav_addFavorite", new Object[] { "id", p1 }, ApiClient.DATA, null, p2);
+	/** Adds an article to the signed-in user's favourites; answers "1". */
+	public static void addFavorite(Context context, String articleId, ResultCallback callback) {
+		ApiClient.post(context, "fav_addFavorite", new Object[] { "id", articleId }, ApiClient.DATA, null, callback);
 	}
 
 	/** Renames the signed-in user: "1" when done, "-4" when another user has the name. */
@@ -46,8 +47,9 @@ public class CommentApi {
 		ApiClient.post(context, "user_checkUserName", new Object[] { "username", name }, ApiClient.DATA, null, callback);
 	}
 
-	public static void commentSubmit(Context p0, String p1, String p2, String p3, java.io.File p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, ResultCallback p12) {
-		ApiClient.post(p0, "comment_commentSubmit", new Object[] { "commentid", p1, "uid", p2, "token", p3, "file", p4, "comment", p5, "cid", p6, "authorid", p7, "author", p8, "message", p9, "openudid", p10, "buildusersjson", p11 }, ApiClient.DATA, null, p12);
+	/** A comment (or with replyCid a reply) on a health article, with an optional picture; answers 1. */
+	public static void commentSubmit(Context context, String articleId, String uid, String token, java.io.File picture, String text, String replyCid, String replyUid, String replyUserName, String replyContent, String clientId, String aboutUsersJson, ResultCallback callback) {
+		ApiClient.postComment(context, "articleid", articleId, picture, text, replyCid, replyUid, replyUserName, replyContent, aboutUsersJson, callback);
 	}
 
 	public static void fetchHotComments(Context context, String recipeId, String idType, ResultCallback callback) {
