@@ -43,7 +43,12 @@ public class PaiApis {
 
     /** A post the lists show: no feedback, report or recipe correction. */
     static boolean listed(JSONObject p) {
-        return !"feedback".equals(p.getString("type")) && !REPORTS.contains(String.valueOf(p.getString("classify")));
+        return !"feedback".equals(p.getString("type")) && !REPORTS.contains(String.valueOf(p.getString("classify"))) && !shielded(p);
+    }
+
+    /** A manager shielded the pai (state -2): the lists leave it out. */
+    static boolean shielded(JSONObject p) {
+        return "-2".equals(p.getString("state"));
     }
 
     static List<JSONObject> sorted(List<JSONObject> rows) {
@@ -64,7 +69,7 @@ public class PaiApis {
     static List<JSONObject> listRows(Call c) {
         String type = c.s("type"), classify = c.s("classify");
         List<JSONObject> rows = sorted(c.store.where("pais", p -> "feedback".equals(type) == "feedback".equals(p.getString("type"))
-                && !REPORTS.contains(String.valueOf(p.getString("classify")))
+                && !REPORTS.contains(String.valueOf(p.getString("classify"))) && !shielded(p)
                 && (!type.equals("elite") || "1".equals(p.getString("digest")))
                 && (classify.isEmpty() || classify.equals(p.getString("classify")))));
         if (type.equals("hot")) rows.sort(RecipeApis.desc("likenum"));

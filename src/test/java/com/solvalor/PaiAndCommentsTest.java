@@ -1,8 +1,10 @@
 package com.solvalor;
 
+import static com.solvalor.MainScreensTest.find;
 import static com.solvalor.MainScreensTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import com.valdadex.android.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +69,23 @@ public class PaiAndCommentsTest extends ServerTest {
         editor.findViewById(R.id.lay_pai_comment_activity_commit).performClick();
         assertTrue(Screens.waitUntil(editor::isFinishing));
         assertEquals("1", rows("comments", "message", "汤色真漂亮").get(0).getString("authorid"));
+    }
+
+    // JOB 7: a manager shields a pai from its detail, and the pai tab leaves it out.
+    @Test
+    public void aShieldedPaiLeavesThePaiTab() throws Exception {
+        signIn("厨房小白", "secret1");
+        Activity pai = open(com.solvalor.activity.PaiDetailsActivity.class, "pai_id", "202");
+        assertNotNull(waitForText(root(pai), "看着就暖和"));
+        settle();
+        pai.findViewById(R.id.pai_detail_banner_manager).performClick();
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "屏蔽话题").performClick();
+        assertTrue(Screens.waitUntil(() -> "-2".equals(rows("pais", "id", "202").get(0).getString("state"))));
+
+        Activity main = open(com.solvalor.activity.MainActivity.class);
+        main.findViewById(R.id.frag_main_tab02_lay).performClick();
+        assertNotNull(waitForText(root(main), "今天的早餐：馒头配豆浆"));
+        assertNull(find(root(main), "一锅热汤暖一冬"));
     }
 
     // JOB 8: a new pai with two pictures goes up and shows in the pai tab.
