@@ -294,30 +294,18 @@ public class ApiClient {
 	}
 
 	/**
-	 * Asks each API name in turn (names[i] with the key/value pairs params[i]); the callback gets a
-	 * HashMap of each name's data, as an ArrayList of types[i] (as text for a null type), or the
-	 * first failure.
+	 * Asks the API names together (names[i] with the key/value pairs params[i]); the callback gets a
+	 * HashMap of each name's data, as an ArrayList of types[i] (as text for a null type).
 	 */
-	static void postEach(Context context, final String[] names, Object[][] params, final Class<?>[] types,
-			final ResultCallback callback) {
-		java.util.LinkedHashMap<String, Object> methods = new java.util.LinkedHashMap<String, Object>();
-		for (int i = 0; i < names.length; i++)
-			methods.put(names[i], params[i]);
-		com.solvalor.sdk.api.MSCApi.ayncPostRequest(context, methods, new com.solvalor.sdk.api.UIRequestListener() {
-			@Override
-			public void onSuccess(String result) {
-				JSONObject all = JSON.parseObject(result);
-				HashMap<String, Object> byName = new HashMap<String, Object>();
-				for (int i = 0; i < names.length; i++)
-					byName.put(names[i], convert(names[i], all.get(names[i]), types[i] == null ? DATA : LIST, types[i]));
-				callback.onSuccess(byName);
-			}
-
-			@Override
-			public void onFailure(String reason) {
-				callback.onFailure(com.solvalor.sdk.common.util.StringUtils.toInt(reason, -1));
-			}
-		});
+	static void postEach(Context context, String[] names, Object[][] params, Class<?>[] types, ResultCallback callback) {
+		Object[] calls = new Object[names.length * 4];
+		for (int i = 0; i < names.length; i++) {
+			calls[i * 4] = names[i];
+			calls[i * 4 + 1] = params(params[i]);
+			calls[i * 4 + 2] = types[i] == null ? DATA : LIST;
+			calls[i * 4 + 3] = types[i];
+		}
+		postAll(calls, null, true, callback);
 	}
 
 	// ---- the API calls ------------------------------------------------------------------------

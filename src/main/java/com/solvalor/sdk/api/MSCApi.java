@@ -10,9 +10,8 @@ import java.util.Map;
 
 /**
  * The oldest request form: API names with their params as a list (in the
- * order of UrlJsonManager's builders), sent as "p0", "p1", ..., or as key/value pairs (an
- * Object[]); each name is asked in turn and the answers are joined into one text
- * {"<api>": data, ...}.
+ * order of UrlJsonManager's builders), sent as "p0", "p1", ...; each name is asked in turn and
+ * the answers are joined into one text {"<api>": data, ...}.
  */
 public class MSCApi {
 
@@ -22,10 +21,6 @@ public class MSCApi {
 		final Object[][] params = new Object[names.length][];
 		for (int i = 0; i < names.length; i++) {
 			Object p = methods.get(names[i]);
-			if (p instanceof Object[]) {
-				params[i] = (Object[]) p;
-				continue;
-			}
 			List<?> list = p instanceof List ? (List<?>) p : null;
 			int n = list == null ? 0 : list.size();
 			params[i] = new Object[n * 2];
