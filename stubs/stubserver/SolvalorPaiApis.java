@@ -21,7 +21,7 @@ public class SolvalorPaiApis {
         s.apis.put("pai_getPaiListByTip", c -> items(c, c.page(PaiApis.sorted(c.store.where("pais", p -> c.s("fromtitle").isEmpty()
                 ? c.s("tipid").equals(p.getString("classify")) : PaiApis.hasTip(c, p, c.s("fromtitle")))))));
         s.apis.put("pai_getPaiVoteList", SolvalorPaiApis::voteList);
-        s.apis.put("pai_getGlobalTopPaiList", c -> items(c, c.page(PaiApis.sorted(c.store.where("pais", p -> "1".equals(p.getString("stick")))))));
+        s.apis.put("pai_getGlobalTopPaiList", c -> items(c, c.page(PaiApis.sorted(c.store.where("pais", p -> "1".equals(p.getString("stick")) && !PaiApis.shielded(p))))));
         s.apis.put("advert_getRankingdata", SolvalorPaiApis::rankingBoards);
         s.apis.put("pai_getMyHelpPais", c -> {
             String uid = c.login().getString("uid");

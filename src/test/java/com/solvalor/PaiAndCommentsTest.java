@@ -85,6 +85,7 @@ public class PaiAndCommentsTest extends ServerTest {
         Activity main = open(com.solvalor.activity.MainActivity.class);
         main.findViewById(R.id.frag_main_tab02_lay).performClick();
         assertNotNull(waitForText(root(main), "今天的早餐：馒头配豆浆"));
+        settle();
         assertNull(find(root(main), "一锅热汤暖一冬"));
     }
 

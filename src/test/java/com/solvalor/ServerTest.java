@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -54,7 +55,7 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         settle();
-        Screens.settle();
+        Screens.endTest();
         server.stop();
         System.clearProperty("msc.server");
         UserSession.logout(RuntimeEnvironment.getApplication());
@@ -88,6 +89,7 @@ public abstract class ServerTest {
     static void settle() {
         okhttp3.Dispatcher d = ApiClient.httpClient().dispatcher();
         Screens.waitUntil(() -> d.runningCallsCount() + d.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static <T extends Activity> T open(Class<T> screen, Object... extras) {

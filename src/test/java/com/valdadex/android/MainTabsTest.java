@@ -46,7 +46,7 @@ public class MainTabsTest {
 
     @After
     public void settle() {
-        Screens.settle();
+        Screens.endTest();
     }
 
     @AfterClass

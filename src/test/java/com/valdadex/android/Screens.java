@@ -91,6 +91,16 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * At a test's end: settles, then closes the test's windows, so that a later answer (an image,
+     * another tree's request) lays out no screen while Robolectric sets up the next test.
+     */
+    public static void endTest() {
+        settle();
+        android.view.WindowManagerGlobal.getInstance().closeAll(null, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Signs in through the server's login, as the login screen does. */
     public static void login(String username, String password) {
         HashMap<String, Object> params = new HashMap<>();

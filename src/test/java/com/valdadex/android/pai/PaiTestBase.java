@@ -35,7 +35,7 @@ public abstract class PaiTestBase {
     @After
     public void stopServer() {
         UserSession.logout();
-        Screens.settle();
+        Screens.endTest();
         server.stop();
         System.clearProperty("msc.server");
     }

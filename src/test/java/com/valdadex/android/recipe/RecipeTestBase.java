@@ -36,7 +36,7 @@ public abstract class RecipeTestBase {
 
     @After
     public void settle() {
-        Screens.settle();
+        Screens.endTest();
     }
 
     @Before

@@ -47,7 +47,7 @@ public abstract class UserTestBase {
 
     @After
     public void stopServer() {
-        Screens.settle();
+        Screens.endTest();
         server.stop();
         System.clearProperty("msc.server");
     }

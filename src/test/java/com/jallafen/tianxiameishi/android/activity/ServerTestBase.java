@@ -29,6 +29,7 @@ public abstract class ServerTestBase {
 
 	@After
 	public void stopServer() {
+		com.valdadex.android.Screens.endTest();
 		System.clearProperty("msc.server");
 		server.stop();
 	}
