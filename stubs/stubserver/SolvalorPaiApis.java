@@ -18,8 +18,8 @@ public class SolvalorPaiApis {
 
     static void register(StubServer s) {
         s.apis.put("user_refreshGlobalData", SolvalorApis::userCounts);
-        s.apis.put("pai_getPaiListByTip", c -> items(c, c.page(PaiApis.sorted(c.store.where("pais", p -> c.s("fromtitle").isEmpty()
-                ? c.s("tipid").equals(p.getString("classify")) : PaiApis.hasTip(c, p, c.s("fromtitle")))))));
+        s.apis.put("pai_getPaiListByTip", c -> items(c, c.page(PaiApis.sorted(c.store.where("pais", p -> !PaiApis.shielded(p) && (c.s("fromtitle").isEmpty()
+                ? c.s("tipid").equals(p.getString("classify")) : PaiApis.hasTip(c, p, c.s("fromtitle"))))))));
         s.apis.put("pai_getPaiVoteList", SolvalorPaiApis::voteList);
         s.apis.put("pai_getGlobalTopPaiList", c -> items(c, c.page(PaiApis.sorted(c.store.where("pais", p -> "1".equals(p.getString("stick")) && !PaiApis.shielded(p))))));
         s.apis.put("advert_getRankingdata", SolvalorPaiApis::rankingBoards);
@@ -141,7 +141,7 @@ public class SolvalorPaiApis {
     /** The pai of one kind ("listtype": 1 experience, 2 question, 3 vote); pailisttype new, hot (most liked), elite (digest) or all. */
     static Object voteList(Call c) {
         String kind = c.s("pailisttype");
-        List<JSONObject> rows = PaiApis.sorted(c.store.where("pais", p -> c.s("listtype").equals(p.getString("type"))
+        List<JSONObject> rows = PaiApis.sorted(c.store.where("pais", p -> c.s("listtype").equals(p.getString("type")) && !PaiApis.shielded(p)
                 && (!kind.equals("elite") || "1".equals(p.getString("digest")))));
         if (kind.equals("hot")) rows.sort(RecipeApis.desc("likenum"));
         return items(c, c.page(rows));
