@@ -62,7 +62,7 @@ public class PaiDetailsTest extends PaiTestBase {
     @Test
     public void aPaiShowsItsAuthorTextCommentsCountsAndVote() throws Exception {
         login("厨房小白", "secret1");
-        Activity detail = open("202", "看着就暖和", "赞·30");
+        Activity detail = open("202", "看着就暖和", "赞·30", "冬瓜排骨汤");
         List<String> texts = Screens.texts(detail);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("汤羹达人", "看着就暖和", "赞·30", "评论·1", "你最爱哪种汤(单选)", "冬瓜排骨汤", "投票")));
         assertTrue(texts.stream().anyMatch(t -> t.endsWith("一锅热汤暖一冬")));
@@ -71,7 +71,7 @@ public class PaiDetailsTest extends PaiTestBase {
     @Test
     public void likeFavouriteAndVoteAreStoredAndCounted() throws Exception {
         login("厨房小白", "secret1");
-        Activity detail = open("202", "看着就暖和", "赞·30");
+        Activity detail = open("202", "看着就暖和", "赞·30", "冬瓜排骨汤");
         detail.findViewById(R.id.activity_paidetails2_bottom_zan_lay).performClick();
         detail.findViewById(R.id.activity_paidetails2_bottom_collection_lay).performClick();
         assertTrue(Screens.waitUntil(() -> Screens.texts(detail).containsAll(Arrays.asList("赞·31", "收藏·1"))));
