@@ -119,6 +119,6 @@ public class RecipeListTest extends RecipeTestBase {
 
         row(videos.getWindow().getDecorView(), "葱油拌面").findViewById(R.id.item_recipelist_smallpic_zan).performClick();
         assertTrue(Screens.waitUntil(() -> server.store.count("likes", l -> "1".equals(l.getString("uid")) && "105".equals(l.getString("id"))) == 1));
-        assertEquals(22, server.store.find("recipes", "id", "105").getIntValue("likenum"));
+        assertTrue(Screens.waitUntil(() -> server.store.find("recipes", "id", "105").getIntValue("likenum") == 22));
     }
 }

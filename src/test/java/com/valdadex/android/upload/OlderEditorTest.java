@@ -76,7 +76,7 @@ public class OlderEditorTest extends com.valdadex.android.user.UserTestBase {
         Activity covers = Screens.start(request).get();
         ((android.support.v4.view.ViewPager) covers.findViewById(R.id.lay_upload_recipe_coveredit_viewpager)).setCurrentItem(1, false);
         covers.findViewById(R.id.lay_upload_recipe_coveredit_set).performClick();
-        assertTrue(waitFor(() -> added.equals(r.getString("cover"))));
+        assertTrue(waitFor(() -> added.equals(r.getString("cover")) && !covers.findViewById(R.id.base_progressbar_lay).isShown()));
 
         ((android.support.v4.view.ViewPager) covers.findViewById(R.id.lay_upload_recipe_coveredit_viewpager)).setCurrentItem(1, false);
         covers.findViewById(R.id.lay_upload_recipe_coveredit_delete).performClick();
@@ -93,7 +93,7 @@ public class OlderEditorTest extends com.valdadex.android.user.UserTestBase {
         main.findViewById(R.id.lay_upload_recipe_main_add_step_array).performClick();
         RecipeUploadTest.choose(main, pic);
         com.alibaba.fastjson.JSONObject r = server.store.find("recipes", "id", "106");
-        assertTrue(waitFor(() -> r.getJSONArray("steps").size() == 4));
+        assertTrue(waitFor(() -> r.getJSONArray("steps").size() == 4 && r.getJSONArray("steps").getJSONObject(3).containsKey("bigpic")));
         String stored = r.getJSONArray("steps").getJSONObject(3).getString("bigpic");
         org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(pic.toPath()), RecipeUploadTest.bytes(server.url() + stored));
 
