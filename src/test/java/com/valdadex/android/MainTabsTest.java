@@ -145,7 +145,7 @@ public class MainTabsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Screens.settle();
         main.findViewById(R.id.activity_main_tab02).performClick();
-        boolean shown = Screens.waitUntil(() -> showsAnyOf(main, stored("pais", "subject")));
+        boolean shown = Screens.waitUntil(() -> showsAnyOf(main, stored("pais", "subject")) && showsAnyOf(main, stored("tips", "tipname")));
         assertTrue(Screens.texts(main).toString(), shown && showsAnyOf(main, stored("tips", "tipname")));
         assertTrue(Screens.waitUntil(() -> starred(main.getWindow().getDecorView(), "3")));
         assertTrue(!starred(main.getWindow().getDecorView(), "1"));
