@@ -69,7 +69,8 @@ public class AccountTest extends ServerTest {
         Activity login = Screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).get();
         ((EditText) login.findViewById(R.id.register_phonenumber_edit)).setText("13912345678");
         tap(login, R.id.register_get_code);
-        assertTrue(Screens.waitUntil(() -> server.store.find("codes", "phone", "13912345678") != null));
+        assertTrue(Screens.waitUntil(() -> server.store.find("codes", "phone", "13912345678") != null
+                && "已发送！".equals(ShadowToast.getTextOfLatestToast())));
         ((EditText) login.findViewById(R.id.register_code_edit)).setText("000000");
         tap(login, R.id.register_request);
         assertTrue(Screens.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));

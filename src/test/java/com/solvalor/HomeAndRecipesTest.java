@@ -77,6 +77,7 @@ public class HomeAndRecipesTest extends ServerTest {
     public void aRecipeShowsItsStepsAndItsVisitIsStored() throws Exception {
         View detail = root(open(RecipeDetailActivity.class, "id", 101));
         assertNotNull(waitForText(detail, "番茄切块，鸡蛋打散。"));
+        settle();
         assertEquals(1, server.store.count("visits", v -> "101".equals(v.getString("id"))));
     }
 
