@@ -67,6 +67,7 @@ public class UsersAndMessagesTest extends ServerTest {
         fav.put("dateline", "1765600000");
         server.store.insert("favs", fav);
         Activity favourites = open(UserResourcesActivity.class, "uid", "2", "type", "3");
+        settle(); // the recipe tab's answer is in before the pai tab is chosen
         favourites.findViewById(R.id.lay_hot_pai_colltab_title01).performClick();
         assertTrue(shows(favourites.getWindow().getDecorView(), "一锅热汤暖一冬"));
     }

@@ -105,6 +105,7 @@ public class RecipeScreensTest extends RecipeTestBase {
         fav.performClick();
         assertTrue(Screens.waitUntil(fav::isSelected));
         assertEquals(1, server.store.count("favs", f -> "3".equals(f.getString("uid")) && "102".equals(f.getString("id"))));
+        Screens.settle();
         assertFalse(Screens.texts(player).contains("点击重试"));
     }
 
