@@ -99,7 +99,7 @@ public class UserPagesTest extends UserTestBase {
         Activity ranking = follow(host);
         assertTrue(waitFor(() -> Screens.texts(ranking).contains("厨房小白")));
         List<String> texts = Screens.texts(ranking);
-        assertTrue(texts.toString(), texts.indexOf("面点师傅") < texts.indexOf("厨房小白") && texts.indexOf("汤羹达人") < texts.indexOf("厨房小白"));
+        assertTrue(texts.toString(), texts.indexOf("面点师傅") >= 0 && texts.indexOf("汤羹达人") >= 0 && texts.indexOf("面点师傅") < texts.indexOf("厨房小白") && texts.indexOf("汤羹达人") < texts.indexOf("厨房小白"));
 
         ((ViewPager) ranking.findViewById(R.id.activity_ranking_viewpager)).setCurrentItem(2, false);
         assertTrue(waitFor(() -> Screens.texts(ranking).contains("面点师傅")));
