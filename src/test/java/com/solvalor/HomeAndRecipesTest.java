@@ -5,6 +5,7 @@ import static com.solvalor.MainScreensTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jallafen.tianxiameishi.android.R;
+import com.solvalor.activity.LoginActivity;
 import com.solvalor.activity.MainActivity;
 import com.solvalor.activity.RecipeDetailActivity;
 import com.solvalor.activity.RecipeListActivity;
@@ -74,11 +76,23 @@ public class HomeAndRecipesTest extends ServerTest {
     }
 
     @Test
-    public void aRecipeShowsItsStepsAndItsVisitIsStored() throws Exception {
-        View detail = root(open(RecipeDetailActivity.class, "id", 101));
+    public void aRecipeShowsItsStepsAndItsVisitIsStoredAndItIsLiked() throws Exception {
+        RecipeDetailActivity screen = open(RecipeDetailActivity.class, "id", 101);
+        View detail = root(screen);
         assertNotNull(waitForText(detail, "番茄切块，鸡蛋打散。"));
         settle();
         assertEquals(1, server.store.count("visits", v -> "101".equals(v.getString("id"))));
+
+        screen.findViewById(R.id.recipe_detail_center_like_lay).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        signIn("厨房小白", "secret1");
+        RecipeDetailActivity signedIn = open(RecipeDetailActivity.class, "id", 101);
+        assertNotNull(waitForText(root(signedIn), "番茄切块，鸡蛋打散。"));
+        settle();
+        signedIn.findViewById(R.id.recipe_detail_center_like_lay).performClick();
+        assertTrue(Screens.waitUntil(() -> server.store.count("likes", l -> "1".equals(l.getString("uid")) && "101".equals(l.getString("id"))) == 1));
+        assertEquals(13, server.store.find("recipes", "id", "101").getIntValue("likenum"));
+        assertNotNull(waitForText(root(open(RecipeDetailActivity.class, "id", 101)), "谢谢鼓励～"));
     }
 
     /** Types the word into the search screen, on the tab given (none: recipes), and follows the search to its results. */

@@ -1344,8 +1344,9 @@ public class ApiClient {
 		post(context, "pai_addLikePai", new Object[] { "uid", uid, "id", paiId }, DATA, null, callback);
 	}
 
-	public static void likeRecipe(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "recipe_likeRecipe", new Object[] { "uid", p1, "itemid", p2 }, DATA, null, p3);
+	/** Likes a recipe (once per user); answers its like count. */
+	public static void likeRecipe(Context context, String uid, String recipeId, ResultCallback callback) {
+		post(context, "like_addRecipeLike", new Object[] { "uid", uid, "id", recipeId }, DATA, null, callback);
 	}
 
 	/** The notices of comments to the user, as MyMessageBean rows. */
