@@ -28,6 +28,7 @@ import com.solvalor.activity.ShoppingGoodsLIstActivty;
 import com.solvalor.activity.ShoppingListDetailsActivity;
 import com.solvalor.activity.ShoppinglistListActivty;
 import com.solvalor.activity.UpLoadGoodsMainActivity;
+import com.solvalor.activity.UserCollectionActivity;
 import com.solvalor.activity.UserGoodsListActivity;
 import com.solvalor.bean.Shopping_detail_info;
 import com.solvalor.sdk.UserSession;
@@ -116,6 +117,10 @@ public class LuckyAndShoppingTest extends ServerTest {
         settle();
         Intent kept = new Intent(RuntimeEnvironment.getApplication(), ShoppinglistListActivty.class).putExtra("type", 1);
         shows(Robolectric.buildActivity(ShoppinglistListActivty.class, kept).setup().get(), "新手厨房必备");
+        UserCollectionActivity favourites = open(UserCollectionActivity.class, "uid", "1");
+        settle(); // the recipe tab's answer is in before the 清单 tab is chosen
+        ((View) MainScreensTest.find(root(favourites), "清单").getParent()).performClick();
+        shows(favourites, "新手厨房必备");
     }
 
     @Test

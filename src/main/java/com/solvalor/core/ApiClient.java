@@ -842,8 +842,8 @@ public class ApiClient {
 		post(context, "fav_getUserFavRecipeList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize, "keyword", keyword }, LIST, com.solvalor.bean.RecipeItemData.class, callback);
 	}
 
-	public static void getFavShoppingLists(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
-		post(p0, "fav_getFavShoppingLists", new Object[] { "uid", p1, "pageindex", p2, "pagesize", p3, "uid4", p4 }, LIST, com.solvalor.bean.UserFavCollectInfo.class, p5);
+	public static void getFavShoppingLists(Context context, String uid, String page, String pageSize, String viewerUid, ResultCallback callback) {
+		getUserFavCollects(context, uid, page, pageSize, viewerUid, callback);
 	}
 
 	/** The posts of the users the signed-in user follows, as an org.json.JSONArray of feed items. */
