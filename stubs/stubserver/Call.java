@@ -20,6 +20,8 @@ public class Call {
     public final JSONObject env;
     /** Form part name to stored URL, for the files sent with the request. */
     public final Map<String, String> files;
+    /** The address the request came from ("" when not over HTTP). */
+    public String from = "";
 
     public Call(Store store, JSONObject params, JSONObject env, Map<String, String> files) {
         this.store = store;

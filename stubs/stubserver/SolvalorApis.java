@@ -25,6 +25,7 @@ public class SolvalorApis {
         s.apis.put("ingredient_getMainCategoryByOS", c -> c.store.table("ingredientcategories"));
         s.apis.put("user_recordVisit", SolvalorApis::recordVisit);
         s.apis.put("like_addRecipeLike", s.apis.get("recipe_addRecipeLike"));
+        s.apis.put("device_getClientIp", c -> c.from);
         s.apis.put("user_fetchOtherInfo", SolvalorApis::otherInfo);
         s.apis.put("pai_fetchEventPai", SolvalorApis::eventOfRecipe);
         s.apis.put("recipe_getRecipeRelated", c -> SolvalorPaiApis.items(c, c.page(related(c, RecipeApis.recipe(c, c.s("recipeid"))))));

@@ -95,7 +95,7 @@ public class StubServer {
                 reply(ex, 200, "text/xml", xml.getBytes(StandardCharsets.UTF_8));
             } else if (path.endsWith("/api.php")) {
                 Form form = new Form(ex);
-                reply(ex, 200, "application/json", answer(form, host(ex)).getBytes(StandardCharsets.UTF_8));
+                reply(ex, 200, "application/json", answer(form, host(ex), ex.getRemoteAddress().getAddress().getHostAddress()).getBytes(StandardCharsets.UTF_8));
             } else if (path.contains("/app/api/") && path.endsWith(".json")) {
                 String file = path.substring(path.lastIndexOf('/') + 1);
                 String key = statics.get(file);
@@ -128,8 +128,8 @@ public class StubServer {
         }
     }
 
-    /** Answers every API name of "m". */
-    String answer(Form form, String host) {
+    /** Answers every API name of "m", asked from the address from. */
+    String answer(Form form, String host, String from) {
         JSONObject p = JSON.parseObject(form.fields.getOrDefault("p", "{}"));
         Map<String, String> fileUrls = new HashMap<>();
         for (Map.Entry<String, byte[]> f : form.fileParts.entrySet()) {
@@ -142,6 +142,7 @@ public class StubServer {
             for (String name : m.keySet()) {
                 Object params = m.get(name);
                 Call c = new Call(store, params instanceof JSONObject ? (JSONObject) params : null, p, fileUrls);
+                c.from = from;
                 out.put(name, run(name, apis.get(name), c));
             }
         }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11 and 13: another user's page, follows, private messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,21 @@ public class UsersAndMessagesTest extends ServerTest {
         assertEquals(false, listShows("3", 1, "面点师傅", "这里还是空的哦~"));
         assertEquals(false, listShows("2", 2, "汤羹达人", "厨房小白"));
         assertTrue("the page counts its visitor", shows(open(UserCenterActivity.class, "uid", "2").getWindow().getDecorView(), "访问量1"));
+    }
+
+    @Test
+    public void aDoubleTapOnTheSignatureAsksTheClientAddress() throws Exception {
+        signIn("面点师傅", "secret2");
+        Activity page = open(UserCenterActivity.class, "uid", "2");
+        assertTrue(shows(page.getWindow().getDecorView(), "爱做面食的北方人"));
+        settle();
+        int toasts = ShadowToast.shownToastCount();
+        TextView signature = page.findViewById(R.id.usercenter_user_Signature);
+        signature.performClick();
+        signature.performClick();
+        settle();
+        assertEquals("the address answers, no error toast", toasts, ShadowToast.shownToastCount());
+        assertEquals("爱做面食的北方人", signature.getText().toString());
     }
 
     @Test
