@@ -51,6 +51,11 @@ public class SolvalorPaiApis {
         s.apis.put("pai_uploadPaiPackage", SolvalorPaiApis::uploadPackage);
         s.apis.put("collect_saveCollect", SolvalorPaiApis::saveCollect);
         s.apis.put("recipe_addRecipeToCollect", SolvalorPaiApis::addToCollect);
+        // "1" when recipe "recipeid" stands in the signed-in user's collect "id"; an error while it does not.
+        s.apis.put("recipe_addRecipeToFolder", c -> {
+            if (!MenuApis.recipeIds(MenuApis.own(c, c.s("id"))).contains(c.s("recipeid"))) throw new Api.ApiError(1, "菜单里还没有这道菜谱");
+            return "1";
+        });
         s.apis.put("collect_getCollectStats", c -> {
             JSONObject m = MenuApis.menu(c, c.s("id"));
             Map<String, Object> o = new HashMap<>();

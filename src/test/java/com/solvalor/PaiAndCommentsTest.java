@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jallafen.tianxiameishi.android.R;
@@ -141,6 +144,79 @@ public class PaiAndCommentsTest extends ServerTest {
         Activity again = open(com.solvalor.activity.CollectCommentList.class, "collect_id", "501");
         assertNotNull(waitForText(root(again), "这个菜单很实用"));
         assertNotNull(waitForText(root(again), "共1条"));
+    }
+
+    // JOB 19: a reply written from a video-template message is stored among the video recipe's comments and listed there.
+    @Test
+    public void aVideoCommentFromAMessageIsPostedAndListed() throws Exception {
+        signIn("面点师傅", "secret2");
+        JSONObject comment = new JSONObject();
+        comment.put("cid", "480");
+        comment.put("id", "102");
+        comment.put("idtype", "recipeid");
+        comment.put("authorid", "3");
+        comment.put("message", "馒头蒸得真白");
+        comment.put("dateline", "1765500000");
+        comment.put("touid", "2");
+        server.store.insert("comments", comment);
+        JSONObject about = new JSONObject();
+        about.put("dateline", 1765500000);
+        about.put("video_id", "102");
+        about.put("uid", "3");
+        about.put("username", "汤羹达人");
+        about.put("cid", "480");
+        about.put("commentnote", "馒头蒸得真白");
+        JSONObject notice = new JSONObject();
+        notice.put("id", "1290");
+        notice.put("touid", "2");
+        notice.put("kind", "other");
+        notice.put("template_id", "10039");
+        notice.put("template_data", about);
+        server.store.insert("notices", notice);
+
+        Activity messages = open(com.solvalor.activity.MyMessageListActivity.class, "type", 4);
+        View title = waitForText(root(messages), "评论了您的视频");
+        assertNotNull(title);
+        title.getRootView().findViewById(R.id.item_mm_list_recomment).performClick();
+        Activity editor = Screens.follow(messages).get();
+        ((EditText) editor.findViewById(R.id.lay_pai_comment_activity_input)).setText("多揉一会儿面更白");
+        editor.findViewById(R.id.lay_pai_comment_activity_commit).performClick();
+        assertTrue(Screens.waitUntil(editor::isFinishing));
+        JSONObject posted = rows("comments", "message", "多揉一会儿面更白").get(0);
+        assertEquals("102", posted.getString("id"));
+        assertEquals("3", posted.getString("cuid"));
+
+        Activity list = open(com.solvalor.activity.RecipeCommentListActivity.class, "recipe_id", "102");
+        assertNotNull(waitForText(root(list), "多揉一会儿面更白"));
+    }
+
+    // JOB 5 and settings: with 加入菜单 on, the recipe detail's collect panel asks for a note and adds the recipe to the chosen collect.
+    @Test
+    public void withJoinMenuOnARecipeIsAddedToACollectWithANote() throws Exception {
+        signIn("厨房小白", "secret1");
+        Activity settings = open(com.solvalor.activity.SettingActivity.class);
+        settings.findViewById(R.id.setting_join_collect_off_lay).performClick();
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "打开").performClick();
+        assertEquals("打开", ((TextView) settings.findViewById(R.id.setting_join_collect_off)).getText().toString());
+
+        Activity recipe = open(com.solvalor.activity.RecipeDetailActivity.class, "id", 103);
+        assertNotNull(waitForText(root(recipe), "冬瓜排骨汤"));
+        settle();
+        recipe.findViewById(R.id.recipe_details_join_text_lay).performClick();
+        View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertNotNull(waitForText(panel, "快手家常菜"));
+        ListView collects = panel.findViewById(R.id.pop_join_collect_listview);
+        collects.performItemClick(null, collects.getHeaderViewsCount(), 0);
+        assertTrue(Screens.waitUntil(() -> panel.findViewById(R.id.pop_join_collect_child_lay).getVisibility() == View.VISIBLE));
+        ((EditText) panel.findViewById(R.id.pop_join_collect_child_msg_input)).setText("冬天常喝");
+        panel.findViewById(R.id.pop_join_collect_child_submit).performClick();
+        assertTrue(Screens.waitUntil(() -> rows("collects", "id", "501").get(0).getJSONArray("recipes").contains("103")));
+        assertNotNull(waitForText(root(open(com.solvalor.activity.CollectRecipeActivity.class, "collection_id", "501")), "冬瓜排骨汤"));
+
+        recipe.findViewById(R.id.recipe_details_join_text_lay).performClick();
+        assertNotNull(waitForText(panel, "快手家常菜"));
+        collects.performItemClick(null, collects.getHeaderViewsCount(), 0);
+        assertTrue(Screens.waitUntil(() -> "已添加过此菜谱".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     // JOB 5: a collect made from a recipe shows in the user's collects with its recipe; another user's collect is favourited.

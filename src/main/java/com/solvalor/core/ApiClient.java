@@ -428,8 +428,9 @@ public class ApiClient {
 		post(context, "recipe_addRecipeToCollect", new Object[] { "param", paramJson }, DATA, null, callback);
 	}
 
-	public static void addRecipeToFolder(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "recipe_addRecipeToFolder", new Object[] { "recipeid", p1, "id", p2 }, DATA, null, p3);
+	/** Asks whether the recipe stands in the user's collect collectId: answers "1" when it does, fails when it does not yet. */
+	public static void addRecipeToFolder(Context context, String recipeId, String collectId, ResultCallback callback) {
+		post(context, "recipe_addRecipeToFolder", new Object[] { "recipeid", recipeId, "id", collectId }, DATA, null, callback);
 	}
 
 	public static void b(Object p0) {
@@ -1519,8 +1520,9 @@ public class ApiClient {
 		postComment(context, "paiid", paiId, picture, text, replyCid, replyUid, replyUserName, replyContent, "", callback);
 	}
 
-	public static void postVideoComment(Context p0, String p1, String p2, String p3, java.io.File p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, ResultCallback p12) {
-		post(p0, "comment_postVideoComment", new Object[] { "id", p1, "uid", p2, "username", p3, "file", p4, "msgcontent", p5, "cid", p6, "replyuid", p7, "replyusername", p8, "replytext", p9, "openudid", p10, "getatusersjson", p11 }, DATA, null, p12);
+	/** A comment (or with replyCid a reply) on the video of recipe videoId, with an optional picture; answers 1. */
+	public static void postVideoComment(Context context, String videoId, String uid, String userName, File picture, String text, String replyCid, String replyUid, String replyUserName, String replyContent, String clientId, String aboutUsersJson, ResultCallback callback) {
+		postComment(context, "recipeid", videoId, picture, text, replyCid, replyUid, replyUserName, replyContent, aboutUsersJson, callback);
 	}
 
 	/** Submits a draft, joining the event activityid (and its part asid) when given. */
