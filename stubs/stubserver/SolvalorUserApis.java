@@ -30,6 +30,13 @@ public class SolvalorUserApis {
         });
         s.apis.put("user_userReg", SolvalorUserApis::signUp);
         s.apis.put("user_findpwd", SolvalorUserApis::resetMail);
+        s.apis.put("user_thirdPartyRegister", c -> openidRegister(c, c.s("type")));
+        s.apis.put("user_wechatRegister", c -> openidRegister(c, "wechat"));
+        s.apis.put("user_bindAccount", c -> bindOpenid(c, c.s("type")));
+        s.apis.put("user_bindWechat", c -> bindOpenid(c, "wechat"));
+        s.apis.put("app_qqAppLogin", c -> openidLogin(c, "qq"));
+        s.apis.put("app_qqweiboAppLogin", c -> openidLogin(c, "qqweibo"));
+        s.apis.put("app_sinaAppLogin", c -> openidLogin(c, "sina"));
         s.apis.put("advert_getLogoSubjctDesc", SolvalorUserApis::signInAd);
         s.apis.put("follow_followUser", c -> follow(c, true));
         s.apis.put("follow_unFollowUser", c -> follow(c, false));
@@ -81,9 +88,7 @@ public class SolvalorUserApis {
      * refused with -1 a name not allowed, -3 a taken name, -4 a wrong code, -5 a phone already bound.
      */
     static Object signUp(Call c) throws Api.ApiError {
-        String name = (String) checkName(c);
-        if (name.equals("-4")) throw new Api.ApiError(-3, "昵称已被注册");
-        if (!name.equals("1")) throw new Api.ApiError(-1, "昵称中包含非法字符");
+        checkNewName(c);
         if (c.store.find("users", "mobile", c.s("phone")) != null) throw new Api.ApiError(-5, "该手机号已注册");
         try {
             UserApis.checkCode(c);
@@ -93,6 +98,51 @@ public class SolvalorUserApis {
         JSONObject u = UserApis.newUser(c, c.s("username"), c.s("phone"));
         u.put("password", c.s("password"));
         return UserApis.signIn(c, u);
+    }
+
+    /** Refuses "username" for a new account: -3 a taken name, -1 a name not allowed (checkName). */
+    static void checkNewName(Call c) throws Api.ApiError {
+        String name = (String) checkName(c);
+        if (name.equals("-4")) throw new Api.ApiError(-3, "昵称已被注册");
+        if (!name.equals("1")) throw new Api.ApiError(-1, "昵称中包含非法字符");
+    }
+
+    /**
+     * A new account named "nickname" for the "openid" of a platform's account (type qq, sina,
+     * qqweibo or wechat), signed in; refused as checkNewName refuses the name.
+     */
+    static Object openidRegister(Call c, String type) throws Api.ApiError {
+        c.params.put("username", c.s("nickname"));
+        checkNewName(c);
+        JSONObject u = UserApis.newUser(c, c.s("nickname"), null);
+        keepOpenid(c, u.getString("uid"), type);
+        return UserApis.signIn(c, u);
+    }
+
+    /** The account "bindname" with its password "bindpass" (UserApis.login) takes the "openid" of type, signed in. */
+    static Object bindOpenid(Call c, String type) throws Api.ApiError {
+        c.params.put("username", c.s("bindname"));
+        c.params.put("password", c.s("bindpass"));
+        JSONObject signedIn = (JSONObject) UserApis.login(c);
+        keepOpenid(c, signedIn.getString("uid"), type);
+        return signedIn;
+    }
+
+    /** Keeps uid as the account of the "openid" of type, in place of the account it had. */
+    static void keepOpenid(Call c, String uid, String type) {
+        String openid = c.s("openid");
+        c.store.delete("openids", o -> type.equals(o.getString("type")) && openid.equals(o.getString("openid")));
+        JSONObject o = Call.shape(c.params, "openid");
+        o.put("type", type);
+        o.put("uid", uid);
+        c.store.insert("openids", o);
+    }
+
+    /** Signs in the account of the "openid" of type; for an openid of none, openidRegister. */
+    static Object openidLogin(Call c, String type) throws Api.ApiError {
+        for (JSONObject o : c.store.where("openids", o -> type.equals(o.getString("type")) && c.s("openid").equals(o.getString("openid"))))
+            return UserApis.signIn(c, c.store.user(o.getString("uid")));
+        return openidRegister(c, type);
     }
 
     /** Mails a password reset to the account of "email" (kept in "mails" and written to the log): 1 sent, 0 no such account. */

@@ -254,7 +254,7 @@ public class UserApis {
         return signIn(c, u);
     }
 
-    /** Stores a new account bound to phone, named name (or after its uid). */
+    /** Stores a new account, bound to phone when given, named name (or after its uid). */
     static JSONObject newUser(Call c, String name, String phone) {
         JSONObject u = new JSONObject();
         String uid = c.store.nextId("users", "uid");
@@ -268,7 +268,7 @@ public class UserApis {
         u.put("plug_rank", "0");
         u.put("plug_del", "0");
         u.put("mobile", phone);
-        u.put("mobiletail", phone.substring(7));
+        u.put("mobiletail", phone == null ? "0" : phone.substring(7));
         u.put("following", new JSONArray());
         c.store.insert("users", u);
         return u;

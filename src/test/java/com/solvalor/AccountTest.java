@@ -5,28 +5,55 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformDb;
+import cn.sharesdk.tencent.qq.QQ;
 
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.activity.LoginActivity;
 import com.solvalor.activity.UserInformationActivity;
 import com.solvalor.activity.UserSignatureUpdateActivity;
 import com.solvalor.activity.WelcomeActivity;
+import com.solvalor.runtime.MSCRuntime;
 import com.solvalor.sdk.UserSession;
+import com.solvalor.utils.LoginUtils;
 import com.valdadex.android.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: sign-in from the start screen, the user tab, profile edits. */
+/** Job 12: sign-in from the start screen, the user tab, profile edits, sign-in with a QQ account. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AccountTest.NoNativeRuntime.class)
 public class AccountTest extends ServerTest {
+
+    /**
+     * The app's native library (msc_runtime) is not held: it is not loaded, and its decoder decodes
+     * nothing, so a value it would decode (the "befrom" of a QQ sign-in) is sent empty.
+     */
+    @Implements(MSCRuntime.class)
+    public static class NoNativeRuntime {
+        @Implementation
+        protected static void __staticInitializer__() {
+        }
+
+        @Implementation
+        protected static byte[] GeneralDecode(byte[] buffer, byte[] key) {
+            return null;
+        }
+    }
 
     /** Taps a view of the screen a second after the last tap (the screens refuse quicker taps). */
     static void tap(Activity activity, int id) throws InterruptedException {
@@ -83,5 +110,75 @@ public class AccountTest extends ServerTest {
         name.findViewById(R.id.lay_fix_username_submit).performClick();
         assertTrue(Screens.waitUntil(() -> "烘焙新手".equals(UserSession.getUserName())));
         assertEquals("bake2024", server.store.find("users", "mobile", "13912345678").getString("password"));
+    }
+
+    /** A QQ account as the sign-in SDK hands it to LoginUtils once the user allowed it. */
+    static Platform qqAccount(String openid, String nickname) {
+        PlatformDb db = new PlatformDb() {
+            @Override
+            public String getUserId() {
+                return openid;
+            }
+
+            @Override
+            public String getToken() {
+                return "token-" + openid;
+            }
+
+            @Override
+            public String getUserName() {
+                return nickname;
+            }
+        };
+        return new QQ() {
+            @Override
+            public PlatformDb getDb() {
+                return db;
+            }
+        };
+    }
+
+    /**
+     * Signs in with the QQ account as LoginUtils does; a nickname the server refuses starts the
+     * screen that asks for another name or an account to bind, which is returned (else null).
+     */
+    static Activity qqSignIn(String openid, String nickname, String signedInAs) throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        new LoginUtils(app).bind_platform_account(qqAccount(openid, nickname));
+        assertTrue(Screens.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null
+                || UserSession.getValue("dateline") != null && signedInAs.equals(UserSession.getUserName())));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return next == null ? null : Screens.start(next).get();
+    }
+
+    @Test
+    public void registersANameForAQqAccountAndSignsInByItsOpenid() throws Exception {
+        Activity name = qqSignIn("qq-openid-7", "面点师傅", "");
+        assertEquals("面点师傅", ((EditText) name.findViewById(R.id.lay_fix_username_text)).getText().toString());
+        ((EditText) name.findViewById(R.id.lay_fix_username_text)).setText("饺子达人");
+        name.findViewById(R.id.lay_fix_username_submit).performClick();
+        assertTrue(Screens.waitUntil(() -> name.isFinishing() && UserSession.getValue("dateline") != null
+                && "饺子达人".equals(UserSession.getUserName())));
+        String uid = server.store.find("users", "username", "饺子达人").getString("uid");
+        assertEquals(uid, UserSession.getUid());
+
+        UserSession.logout(RuntimeEnvironment.getApplication());
+        assertEquals(null, qqSignIn("qq-openid-7", "面点师傅", "饺子达人"));
+        assertEquals(uid, UserSession.getUid());
+    }
+
+    @Test
+    public void bindsAQqAccountToAnAccountAndSignsInByItsOpenid() throws Exception {
+        Activity name = qqSignIn("qq-openid-8", "面点师傅", "");
+        shows(name, "绑定账号").performClick();
+        ((EditText) name.findViewById(R.id.lay_fix_username_bind_name)).setText("面点师傅");
+        ((EditText) name.findViewById(R.id.lay_fix_username_bind_pass)).setText("secret2");
+        name.findViewById(R.id.lay_fix_username_bind_submit).performClick();
+        assertTrue(Screens.waitUntil(() -> name.isFinishing() && UserSession.getValue("dateline") != null
+                && "面点师傅".equals(UserSession.getUserName())));
+
+        UserSession.logout(RuntimeEnvironment.getApplication());
+        assertEquals(null, qqSignIn("qq-openid-8", "小厨", "面点师傅"));
+        assertEquals("2", UserSession.getUid());
     }
 }

@@ -436,8 +436,15 @@ public class ApiClient {
 		post(null, "user_b", new Object[] { "commodityid", p0 }, DATA, null, null);
 	}
 
-	public static void bindAccount(Context p0, String p1, String p2, String p3, String p4, String p5, String p6, ResultCallback p7) {
-		post(p0, "user_bindAccount", new Object[] { "bindname", p1, "bindpass", p2, "openid", p3, "token", p4, "expires", p5, "type", p6 }, DATA, null, p7);
+	/**
+	 * Binds the openid of a platform's account (type qq, sina or qqweibo) to the account bindName
+	 * with its password, and signs it in. The callback gets its uid, or the server's refusal: -2 a
+	 * wrong name or password.
+	 */
+	public static void bindAccount(Context context, String bindName, String bindPassword, String openid, String token, String expires,
+			String type, ResultCallback callback) {
+		post(context, "user_bindAccount", new Object[] { "bindname", bindName, "bindpass", bindPassword, "openid", openid, "token", token,
+				"expires", expires, "type", type }, MAP, null, signedIn(callback));
 	}
 
 	/** Binds phone to the signed-in user with the code sent to it. */
@@ -445,8 +452,11 @@ public class ApiClient {
 		post(context, "user_userBindingPhone", new Object[] { "phone", phone, "code", code }, DATA, null, callback);
 	}
 
-	public static void bindWechat(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
-		post(p0, "user_bindWechat", new Object[] { "bindname", p1, "bindpass", p2, "openid", p3, "unionid", p4 }, DATA, null, p5);
+	/** Binds a WeChat account (openid, unionId) to the account bindName as bindAccount does. */
+	public static void bindWechat(Context context, String bindName, String bindPassword, String openid, String unionId,
+			ResultCallback callback) {
+		post(context, "user_bindWechat", new Object[] { "bindname", bindName, "bindpass", bindPassword, "openid", openid, "unionid",
+				unionId }, MAP, null, signedIn(callback));
 	}
 
 	/** The signed-in user no longer favours recipe recipeId. */
@@ -1447,20 +1457,28 @@ public class ApiClient {
 	public static void phoneRegister(Context context, String phone, String password, String code, String username, String from,
 			final ResultCallback callback) {
 		post(context, "user_userReg", new Object[] { "phone", phone, "password", password, "code", code, "username", username }, MAP, null,
-				new ResultCallback() {
-					@Override
-					public void onSuccess(Object result) {
-						callback.onSuccess(keepSignedIn(result));
-					}
+				signedIn(callback));
+	}
 
-					@Override
-					public void onFailure(int error) {
-						if (error <= -1 && error >= -5)
-							callback.onSuccess(String.valueOf(error));
-						else
-							callback.onFailure(error);
-					}
-				});
+	/**
+	 * The callback of an answer that signs in an account (keepSignedIn): callback gets its uid, or
+	 * the server's refusal (-1 to -5) as text.
+	 */
+	static ResultCallback signedIn(final ResultCallback callback) {
+		return new ResultCallback() {
+			@Override
+			public void onSuccess(Object result) {
+				callback.onSuccess(keepSignedIn(result));
+			}
+
+			@Override
+			public void onFailure(int error) {
+				if (error <= -1 && error >= -5)
+					callback.onSuccess(String.valueOf(error));
+				else
+					callback.onFailure(error);
+			}
+		};
 	}
 
 	/** Pins a recipe at the top of the user's collect. */
@@ -1767,8 +1785,15 @@ public class ApiClient {
 				callback);
 	}
 
-	public static void thirdPartyRegister(Context p0, String p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8, String p9, ResultCallback p10) {
-		post(p0, "user_thirdPartyRegister", new Object[] { "openid", p1, "token", p2, "nickname", p3, "usericonurl", p4, "expires", p5, "arg6", p6, "arg7", p7, "arg8", p8, "params", p9 }, DATA, null, p10);
+	/**
+	 * Registers a new account named nickname for the openid of a platform's account (type qq, sina
+	 * or qqweibo), and signs it in. The callback gets the new uid, or the server's refusal: -1 a
+	 * name not allowed, -3 a taken name.
+	 */
+	public static void thirdPartyRegister(Context context, String openid, String token, String nickname, String avatarUrl, String expires,
+			String type, String from, String befrom, String params, ResultCallback callback) {
+		post(context, "user_thirdPartyRegister", new Object[] { "openid", openid, "token", token, "nickname", nickname, "usericonurl",
+				avatarUrl, "expires", expires, "type", type, "from", from, "befrom", befrom, "params", params }, MAP, null, signedIn(callback));
 	}
 
 	/** Stops following the user followUid; answers "1" when done. */
@@ -1836,7 +1861,10 @@ public class ApiClient {
 				callback);
 	}
 
-	public static void wechatRegister(Context p0, String p1, String p2, String p3, String p4, String p5, String p6, String p7, ResultCallback p8) {
-		post(p0, "user_wechatRegister", new Object[] { "openid", p1, "unionid", p2, "nickname", p3, "usericonurl", p4, "token", p5, "arg6", p6, "params", p7 }, DATA, null, p8);
+	/** Registers a new account named nickname for a WeChat account (openid, unionId) as thirdPartyRegister does. */
+	public static void wechatRegister(Context context, String openid, String unionId, String nickname, String avatarUrl, String token,
+			String from, String params, ResultCallback callback) {
+		post(context, "user_wechatRegister", new Object[] { "openid", openid, "unionid", unionId, "nickname", nickname, "usericonurl",
+				avatarUrl, "token", token, "from", from, "params", params }, MAP, null, signedIn(callback));
 	}
 }

@@ -3,8 +3,8 @@ package com.solvalor.core;
 import android.content.Context;
 
 /**
- * The older requests (event lists, sign-in with other accounts, follows), over
- * ApiClient; their listeners get the answer as {"<api>": data} text, or an error code.
+ * Requests of events, sign-in with other platforms' accounts, follows, profiles and messages, over
+ * ApiClient; each listener gets the answer in the form its caller reads, or an error code.
  */
 public class MSCApiEx {
 
@@ -47,24 +47,38 @@ public class MSCApiEx {
 		ApiClient.getRecipeActivityList(context, wrap(listener));
 	}
 
-	public static void get_my_mesage_total(Context p0, String p1, MyUIRequestListener p2) {
-		ApiClient.post(p0, "notification_getNotificationNumByOs", new Object[] { "uid", p1 }, ApiClient.DATA, null, wrap(p2));
+	public static void get_my_mesage_total(Context context, String uid, MyUIRequestListener listener) {
+		ApiClient.post(context, "notification_getNotificationNumByOs", new Object[] { "uid", uid }, ApiClient.DATA, null, wrap(listener));
 	}
 
 	public static void get_user_info(Context context, String uid, MyUIRequestListener listener) {
 		ApiClient.getUserInfo(context, uid, wrap(listener));
 	}
 
-	public static void qq_login(Context p0, String p1, String p2, String p3, String p4, String p5, MyUIRequestListener p6) {
-		ApiClient.post(p0, "app_qqAppLogin", new Object[] { "openid", p1, "token", p2, "expires", p3, "nickname", p4, "befrom", p5 }, ApiClient.DATA, null, wrap(p6));
+	public static void qq_login(Context context, String openid, String token, String expires, String nickname, String befrom,
+			MyUIRequestListener listener) {
+		appLogin(context, "app_qqAppLogin", openid, token, expires, nickname, befrom, listener);
 	}
 
-	public static void qq_weibo_login(Context p0, String p1, String p2, String p3, String p4, String p5, MyUIRequestListener p6) {
-		ApiClient.post(p0, "app_qqweiboAppLogin", new Object[] { "openid", p1, "token", p2, "expires", p3, "nickname", p4, "befrom", p5 }, ApiClient.DATA, null, wrap(p6));
+	public static void qq_weibo_login(Context context, String openid, String token, String expires, String nickname, String befrom,
+			MyUIRequestListener listener) {
+		appLogin(context, "app_qqweiboAppLogin", openid, token, expires, nickname, befrom, listener);
 	}
 
-	public static void sina_weibo_login(Context p0, String p1, String p2, String p3, String p4, String p5, MyUIRequestListener p6) {
-		ApiClient.post(p0, "app_sinaAppLogin", new Object[] { "openid", p1, "token", p2, "expires", p3, "nickname", p4, "befrom", p5 }, ApiClient.DATA, null, wrap(p6));
+	public static void sina_weibo_login(Context context, String openid, String token, String expires, String nickname, String befrom,
+			MyUIRequestListener listener) {
+		appLogin(context, "app_sinaAppLogin", openid, token, expires, nickname, befrom, listener);
+	}
+
+	/**
+	 * Signs in the account that holds the openid of a platform's account (api names the platform),
+	 * or registers one named nickname for it. The listener gets its uid, or the server's refusal:
+	 * -1 a name not allowed, -3 a taken name.
+	 */
+	private static void appLogin(Context context, String api, String openid, String token, String expires, String nickname, String befrom,
+			MyUIRequestListener listener) {
+		ApiClient.post(context, api, new Object[] { "openid", openid, "token", token, "expires", expires, "nickname", nickname, "befrom",
+				befrom }, ApiClient.MAP, null, ApiClient.signedIn(wrap(listener)));
 	}
 
 	public static void unUserFolleing(Context context, String uid, String followUid, MyUIRequestListener listener) {
