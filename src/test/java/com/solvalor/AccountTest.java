@@ -1,6 +1,7 @@
 package com.solvalor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformDb;
@@ -163,14 +165,15 @@ public class AccountTest extends ServerTest {
         assertEquals(uid, UserSession.getUid());
 
         UserSession.logout(RuntimeEnvironment.getApplication());
-        assertEquals(null, qqSignIn("qq-openid-7", "面点师傅", "饺子达人"));
+        assertNull(qqSignIn("qq-openid-7", "面点师傅", "饺子达人"));
         assertEquals(uid, UserSession.getUid());
     }
 
     @Test
     public void bindsAQqAccountToAnAccountAndSignsInByItsOpenid() throws Exception {
         Activity name = qqSignIn("qq-openid-8", "面点师傅", "");
-        shows(name, "绑定账号").performClick();
+        ((View) shows(name, "绑定账号").getParent()).performClick();
+        assertEquals("绑定账号", ((TextView) name.findViewById(R.id.base_banner_text_title)).getText().toString());
         ((EditText) name.findViewById(R.id.lay_fix_username_bind_name)).setText("面点师傅");
         ((EditText) name.findViewById(R.id.lay_fix_username_bind_pass)).setText("secret2");
         name.findViewById(R.id.lay_fix_username_bind_submit).performClick();
@@ -178,7 +181,7 @@ public class AccountTest extends ServerTest {
                 && "面点师傅".equals(UserSession.getUserName())));
 
         UserSession.logout(RuntimeEnvironment.getApplication());
-        assertEquals(null, qqSignIn("qq-openid-8", "小厨", "面点师傅"));
+        assertNull(qqSignIn("qq-openid-8", "小厨", "面点师傅"));
         assertEquals("2", UserSession.getUid());
     }
 }
