@@ -43,11 +43,6 @@ public class SolvalorApis {
         s.apis.put("video_getVideoPlayAuth", SolvalorApis::playAuth);
         s.apis.put("video_getUserVideoList", SolvalorApis::userVideos);
         s.apis.put("mofang_loadMofangDetails", SolvalorApis::topics);
-        // A new menu of the signed-in user (MenuApis.create) with the recipe "id" in it; "1" when done.
-        s.apis.put("collect_createCollectFolder", c -> {
-            MenuApis.create(c);
-            return "1";
-        });
         s.apis.put("recipe_loadCategoryRecipes", c -> {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject m : c.page(AppApis.found(c, "mofang", c.s("title")))) rows.add(topicRow(c, m));

@@ -1,16 +1,13 @@
 // Stand-in for the app's backend (not available): the middle screens' (com.solvalor) recipe upload
-// and drafts (also a recipe sent as one zip), answered by UploadApis' draft logic, and their mofang
+// and drafts, answered by UploadApis' draft logic, and their mofang
 // topics, health articles, blogs and ingredient pages, from the Store in the field names of
 // com.solvalor.bean.
 package stubserver;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
 
 public class SolvalorUploadApis {
 
@@ -39,7 +36,6 @@ public class SolvalorUploadApis {
         s.apis.put("recipe_getUserRecipeListOS", SolvalorUploadApis::userRecipes);
         s.apis.put("recipe_getRecipeAttrList", c -> UploadApis.LABELS.containsKey(c.s("type")) ? UploadApis.LABELS.getJSONArray(c.s("type")) : new JSONArray());
         s.apis.put("recipe_editClientRecipeIngredient", c -> ingredients(c, c.params.getJSONObject("ingredient1"), c.params.getJSONObject("ingredient2")));
-        s.apis.put("upload_uyupload", SolvalorUploadApis::uyUpload);
 
         s.apis.put("mofang_mofangList", SolvalorUploadApis::mofangList);
         s.apis.put("mofang_mofangData", SolvalorUploadApis::mofangData);
@@ -85,57 +81,6 @@ public class SolvalorUploadApis {
         c.params.put("json", new JSONObject(true).fluentPut("measure", "").fluentPut("ingredient_groups", groups).toJSONString());
         UploadApis.ingredients(c);
         return "1";
-    }
-
-    /**
-     * A recipe sent to the cloud as one zip ("result": the URL its upload answered): its pictures
-     * and a "manifest" (name, mood, tips; cover and the steps' pic: file names in the zip; steps'
-     * text; supplies and supplies1: [{name, quantity}]; cuisine, technics, during, level: label ids;
-     * cookers: ids joined by ","; activityid), written as a draft by UploadApis and submitted.
-     * error_code 1 when it is stored, -10 when nobody is signed in, else the failed check's code
-     * (and no draft is kept).
-     */
-    static Object uyUpload(Call c) {
-        if (c.me() == null) return new JSONObject().fluentPut("error_code", -10);
-        String result = c.s("result");
-        int at = result.indexOf("/upload/");
-        try {
-            Map<String, byte[]> entries = c.unzip(at < 0 ? Call.uploaded(result) : result.substring(at));
-            JSONObject m = JSON.parseObject(new String(entries.get("manifest"), StandardCharsets.UTF_8));
-            c.params.put("subject", m.getString("name"));
-            String id = (String) UploadApis.createNamed(c);
-            c.params.put("id", id);
-            String[][] fields = {{"message", "mood"}, {"tips", "tips"}, {"cuisine", "cuisine"}, {"technics", "technics"},
-                    {"during", "during"}, {"level", "level"}, {"cookers", "cookers"}};
-            for (String[] f : fields) {
-                if (m.getString(f[1]) == null || m.getString(f[1]).isEmpty()) continue;
-                c.params.put("fieldname", f[0]);
-                c.params.put("value", m.getString(f[1]));
-                UploadApis.editField(c);
-            }
-            c.params.put("bigphoto", c.keep(entries, "recipe/" + id + "_", m.getString("cover")));
-            UploadApis.addPhoto(c);
-            ingredients(c, amounts(m.getJSONArray("supplies")), amounts(m.getJSONArray("supplies1")));
-            JSONArray steps = m.getJSONArray("steps");
-            for (int i = 0; steps != null && i < steps.size(); i++) {
-                c.params.put("stepnote", steps.getJSONObject(i).getString("text"));
-                c.params.put("bigpic", c.keep(entries, "recipe/" + id + "_", steps.getJSONObject(i).getString("pic")));
-                UploadApis.step(c, null);
-            }
-            c.params.put("eventid", m.getString("activityid"));
-            UploadApis.submit(c);
-            return new JSONObject().fluentPut("error_code", 1);
-        } catch (Api.ApiError e) {
-            if (!c.s("id").isEmpty()) c.store.delete("recipes", r -> c.s("id").equals(r.getString("id")));
-            return new JSONObject().fluentPut("error_code", e.code);
-        }
-    }
-
-    /** [{name, quantity}] as {name: quantity}. */
-    static JSONObject amounts(JSONArray rows) {
-        JSONObject o = new JSONObject(true);
-        for (int i = 0; rows != null && i < rows.size(); i++) o.put(rows.getJSONObject(i).getString("name"), rows.getJSONObject(i).getString("quantity"));
-        return o;
     }
 
     /** The step's text "note" under the name UploadApis.step reads ("stepnote"). */

@@ -158,10 +158,6 @@ public class UserSession {
 		return com.solvalor.sdk.common.util.StringUtils.getMD5String(getUid() + getToken());
 	}
 
-	public static String getFid() {
-		return getUid();
-	}
-
 	// ---- this install ----------------------------------------------------------------------------
 
 	public static String getClientId() {

@@ -44,10 +44,6 @@ public class UserAvatarView extends RelativeLayout {
 		addView(star, lp);
 	}
 
-	public ImageView getImageView() {
-		return image;
-	}
-
 	/** Shows the user's avatar; with a uid, a tap opens the user's page. */
 	public void setUser(final Context context, String url, final String uid) {
 		ImageLoader.display(image, url, R.drawable.noavatar_middle);

@@ -1,7 +1,6 @@
 // Stand-in for the Aliyun OSS SDK's client. Aliyun OSS cannot be had here: the client sends the
 // file by HTTP POST (multipart, part "file") to the stand-in server at the system property
-// msc.server + "/upload/<object key>"; the server stores it and answers the URL where it can be
-// fetched, which PutObjectResult.getServerCallbackReturnBody() returns. The endpoint and
+// msc.server + "/upload/<object key>"; the server stores it under that key. The endpoint and
 // credentials are not used. Callbacks run on the main looper.
 package com.alibaba.sdk.android.oss;
 
@@ -69,7 +68,7 @@ public class OSSClient implements OSS {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (callback != null) callback.onSuccess(request, new PutObjectResult(code, text));
+                        if (callback != null) callback.onSuccess(request, new PutObjectResult(code));
                     }
                 });
             }

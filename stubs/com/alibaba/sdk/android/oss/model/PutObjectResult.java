@@ -1,21 +1,14 @@
-// Plain stand-in for the Aliyun OSS SDK's upload result; the body the stand-in server answers is
-// the URL where the stored file can be fetched.
+// Plain stand-in for the Aliyun OSS SDK's upload result: the status of the stand-in server's answer.
 package com.alibaba.sdk.android.oss.model;
 
 public class PutObjectResult {
     private final int statusCode;
-    private final String serverCallbackReturnBody;
 
-    public PutObjectResult(int statusCode, String serverCallbackReturnBody) {
+    public PutObjectResult(int statusCode) {
         this.statusCode = statusCode;
-        this.serverCallbackReturnBody = serverCallbackReturnBody;
     }
 
     public int getStatusCode() {
         return statusCode;
-    }
-
-    public String getServerCallbackReturnBody() {
-        return serverCallbackReturnBody;
     }
 }
