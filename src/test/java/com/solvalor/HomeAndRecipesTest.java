@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.activity.MainActivity;
+import com.solvalor.activity.RecipeActivity02;
 import com.solvalor.activity.RecipeDetailActivity;
-import com.solvalor.activity.RecipeListActivity;
 import com.solvalor.activity.SearchActivity;
 import com.solvalor.activity.VideoListActivity;
 import com.solvalor.activity.WelcomeActivity;
@@ -67,10 +67,14 @@ public class HomeAndRecipesTest extends ServerTest {
 
     @Test
     public void aCategoryListsTheRecipesOfItsTag() throws Exception {
-        View list = root(open(RecipeListActivity.class, "id", 11, "type", 4, "title", "家常菜"));
-        assertNotNull(waitForText(list, "凉拌黄瓜"));
-        assertNotNull(find(list, "番茄炒蛋"));
-        assertNull(find(list, "手工馒头"));
+        RecipeActivity02 categories = open(RecipeActivity02.class);
+        View category = waitForText(root(categories), "面食");
+        assertNotNull(category);
+        category.performClick();
+        View list = root(Screens.follow(categories).get());
+        assertNotNull(waitForText(list, "葱油拌面"));
+        assertNotNull(find(list, "手工馒头"));
+        assertNull(find(list, "番茄炒蛋"));
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +38,7 @@ import com.valdadex.android.Screens;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The middle tree's lucky centre (sign-in, gold mall, gold log, orders) and shopping, against the stand-in server. */
 public class LuckyAndShoppingTest extends ServerTest {
@@ -116,6 +119,11 @@ public class LuckyAndShoppingTest extends ServerTest {
         settle();
         Intent kept = new Intent(RuntimeEnvironment.getApplication(), ShoppinglistListActivty.class).putExtra("type", 1);
         shows(Robolectric.buildActivity(ShoppinglistListActivty.class, kept).setup().get(), "新手厨房必备");
+        list.findViewById(R.id.base_banner_image_right2).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitUntil(() -> !list.findViewById(R.id.base_banner_image_right2).isSelected()));
+        assertEquals(0, server.store.count("favs", f -> "shoppinglist".equals(f.getString("type")) && "1701".equals(f.getString("id"))
+                && UserSession.getUid().equals(f.getString("uid"))));
     }
 
     @Test

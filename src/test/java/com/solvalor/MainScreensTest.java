@@ -1,5 +1,6 @@
 package com.solvalor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,5 +89,10 @@ public class MainScreensTest extends ServerTest {
         View shown = waitForText(main.getWindow().getDecorView(), "今天的早餐：馒头配豆浆");
         if (shown == null) dump(main.getWindow().getDecorView(), "");
         assertNotNull(shown);
+        // The pinned pai (a vote) come with the banners, in the header's answer.
+        View pinned = waitForText(main.getWindow().getDecorView(), "投票");
+        assertNotNull(pinned);
+        assertEquals(com.jallafen.tianxiameishi.android.R.id.item_pai_ding_itemview_tip, pinned.getId());
+        assertNotNull(find((View) pinned.getParent(), "一锅热汤暖一冬"));
     }
 }

@@ -182,7 +182,7 @@ public class RecipeDetailActivity extends BaseActivity {
 		footerAdImage.requestLayout();
 		initViews();//初始化界面元素
 		loadRecipe();//读取菜谱
-		ApiClient.recordVisit(this,recipeId+"","recipe");
+		ApiClient.recordVisit(this,recipeId+"","recipe","","","","","","");
 	}
 
 	private void initSharePop(){

@@ -9,13 +9,54 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.solvalor.bean.AboutMeListItemData;
+import com.solvalor.bean.Admagic_home;
+import com.solvalor.bean.AliRecommentResult;
+import com.solvalor.bean.AppInfoBean;
+import com.solvalor.bean.BlogItemData;
+import com.solvalor.bean.ButyItemData;
+import com.solvalor.bean.CollectInfo;
+import com.solvalor.bean.CommentListItemBean;
+import com.solvalor.bean.DutyDetailBean;
+import com.solvalor.bean.EventActivityInfo;
+import com.solvalor.bean.EventDetailInfo;
+import com.solvalor.bean.EventLotteryIng;
+import com.solvalor.bean.HealthyArticle;
+import com.solvalor.bean.IngredintSearchItem;
+import com.solvalor.bean.ListtinglistItem;
+import com.solvalor.bean.LuckyDetailData;
+import com.solvalor.bean.LuckyHistoryData;
+import com.solvalor.bean.MeilimallDetailInfo;
+import com.solvalor.bean.MessageListItemData;
+import com.solvalor.bean.MofangDetailList;
+import com.solvalor.bean.MofangDetails;
+import com.solvalor.bean.MofangItemData;
+import com.solvalor.bean.MyMessageBean;
+import com.solvalor.bean.OrderDetailInfo;
+import com.solvalor.bean.OrderListBean;
+import com.solvalor.bean.PaiDetailsInfo;
+import com.solvalor.bean.PaiItemData;
+import com.solvalor.bean.PrivatelyMessage;
+import com.solvalor.bean.RecipeDetailBean;
+import com.solvalor.bean.RecipeItemData;
+import com.solvalor.bean.Shopping_detail_info;
+import com.solvalor.bean.UploadGoodsInfo;
+import com.solvalor.bean.UserFavCollectInfo;
+import com.solvalor.bean.UserInfoBean;
+import com.solvalor.bean.UserInfoData;
+import com.solvalor.bean.UserSetting;
+import com.solvalor.bean.VideoListItem;
+import com.solvalor.bean.ZhenGoodsItemData;
 import com.solvalor.sdk.MSCEnvironment;
 import com.solvalor.sdk.UserSession;
+import com.solvalor.sdk.common.util.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -29,6 +70,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+
+import org.json.JSONException;
 
 /**
  * The client of the app's API: every call is one POST to api.php with the form field
@@ -190,7 +233,7 @@ public class ApiClient {
 	static Object[] join(Object[]... calls) {
 		ArrayList<Object> all = new ArrayList<Object>();
 		for (Object[] call : calls)
-			all.addAll(java.util.Arrays.asList(call));
+			all.addAll(Arrays.asList(call));
 		return all.toArray();
 	}
 
@@ -279,10 +322,18 @@ public class ApiClient {
 		};
 	}
 
+	/** The answers of postAll by name, each as RAW text, as one text {"<api>": data, ...}. */
+	static Object joined(Object byName) {
+		JSONObject all = new JSONObject(true);
+		for (Object text : ((Map<?, ?>) byName).values())
+			all.putAll(JSON.parseObject((String) text));
+		return all.toJSONString();
+	}
+
 	/** Notices ({id, template_id, template_data}) as MyMessageBean rows: the template's fields beside the id. */
 	static Object messageBeans(Object rows) {
 		JSONArray flat = new JSONArray();
-		for (Object row : (java.util.List<?>) rows) {
+		for (Object row : (List<?>) rows) {
 			JSONObject notice = (JSONObject) row, o = new JSONObject();
 			if (notice.getJSONObject("template_data") != null)
 				o.putAll(notice.getJSONObject("template_data"));
@@ -290,7 +341,7 @@ public class ApiClient {
 			o.put("template_id", notice.getString("template_id"));
 			flat.add(o);
 		}
-		return convert("", flat, LIST, com.solvalor.bean.MyMessageBean.class);
+		return convert("", flat, LIST, MyMessageBean.class);
 	}
 
 	/**
@@ -311,7 +362,7 @@ public class ApiClient {
 	// ---- the API calls ------------------------------------------------------------------------
 	/** The user's profile (UserInfoData). */
 	public static void getUserInfo(Context context, String uid, ResultCallback callback) {
-		post(context, "user_getUserInfo", new Object[] { "uid", uid }, OBJ, com.solvalor.bean.UserInfoData.class, callback);
+		post(context, "user_getUserInfo", new Object[] { "uid", uid }, OBJ, UserInfoData.class, callback);
 	}
 
 	/** The current user's refreshed profile, kept in the session (its gold changes with an exchange). */
@@ -321,7 +372,7 @@ public class ApiClient {
 		getUserInfo(context, UserSession.getUid(), new ResultCallback() {
 			@Override
 			public void onSuccess(Object result) {
-				com.solvalor.bean.UserInfoData info = (com.solvalor.bean.UserInfoData) result;
+				UserInfoData info = (UserInfoData) result;
 				if (info != null && info.uid != null) {
 					UserSession.save(info, info.uid, info.username);
 				}
@@ -338,25 +389,25 @@ public class ApiClient {
 		post(context, "pai_getClassPaiList", new Object[] { "pageindex", String.valueOf(page), "pagesize", String.valueOf(pageSize),
 				"uid", uid, "type", String.valueOf(type), "show", type == 3 ? "active" : "",
 				"classify", classify == 1001 || classify <= 0 ? "" : String.valueOf(classify) }, LIST,
-				com.solvalor.bean.PaiItemData.class, callback);
+				PaiItemData.class, callback);
 	}
 
 	/** The newest version (AppInfoBean) for this install's version code. */
 	public static void checkVersion(Context context, String coding, ResultCallback callback) {
-		post(context, "app_checkVersionMsc", new Object[] { "coding", coding }, OBJ, com.solvalor.bean.AppInfoBean.class,
+		post(context, "app_checkVersionMsc", new Object[] { "coding", coding }, OBJ, AppInfoBean.class,
 				callback);
 	}
 
 	/** Tells the server this install's push registration for the signed-in user. */
 	public static void initPush(Context context) {
-		post(context, "device_setPushGroup", new Object[] { "regid", com.solvalor.sdk.MSCEnvironment.getRegID(), "uid",
+		post(context, "device_setPushGroup", new Object[] { "regid", MSCEnvironment.getRegID(), "uid",
 				UserSession.getUid() }, DATA, null, null);
 	}
 
 	/** The detail of a gold-mall item and the user's default address, by API name. */
 	public static void getGoldMallDetail(Context context, String typeId, String id, final ResultCallback callback) {
 		postAll(join(new Object[] { "commodity_getGoldMallDetail", params("cid", id, "ctid", typeId), OBJ,
-				com.solvalor.bean.MeilimallDetailInfo.class }, addressCall(UserSession.getUid())), null, true, callback);
+				MeilimallDetailInfo.class }, addressCall(UserSession.getUid())), null, true, callback);
 	}
 
 	/** Exchanges gold for a gold-mall item; data is the order as JSON. Answers "1" when done. */
@@ -372,7 +423,7 @@ public class ApiClient {
 				HashMap<String, Integer> counts = new HashMap<String, Integer>();
 				if (result != null)
 					for (Map.Entry<String, String> e : ((HashMap<String, String>) result).entrySet())
-						counts.put(e.getKey(), com.solvalor.sdk.common.util.StringUtils.toInt(e.getValue(), 0));
+						counts.put(e.getKey(), StringUtils.toInt(e.getValue(), 0));
 				callback.onSuccess(counts);
 			}
 
@@ -381,14 +432,6 @@ public class ApiClient {
 				callback.onFailure(error);
 			}
 		});
-	}
-
-	public static void H(Context p0, String p1, ResultCallback p2) {
-		post(p0, "user_H", new Object[] { "titletext", p1 }, DATA, null, p2);
-	}
-
-	public static void ac(Context p0, String p1, String p2, ResultCallback p3) {
-		post(p0, "user_ac", new Object[] { "titletext", p1, "pricetext", p2 }, DATA, null, p3);
 	}
 
 	public static void addBlogCollect(Context context, String uid, String blogId, ResultCallback callback) {
@@ -419,7 +462,7 @@ public class ApiClient {
 	}
 
 	/** Adds step idx (from 1) of a draft with its text and picture; answers the new step id. */
-	public static void addRecipeStep(Context context, String recipeId, String note, String idx, java.io.File pic, ResultCallback callback) {
+	public static void addRecipeStep(Context context, String recipeId, String note, String idx, File pic, ResultCallback callback) {
 		post(context, "recipe_addClientRecipeStepsById", new Object[] { "id", recipeId, "note", note, "idx", idx, "pic", pic }, RAW, null, callback);
 	}
 
@@ -430,10 +473,6 @@ public class ApiClient {
 
 	public static void addRecipeToFolder(Context p0, String p1, String p2, ResultCallback p3) {
 		post(p0, "recipe_addRecipeToFolder", new Object[] { "recipeid", p1, "id", p2 }, DATA, null, p3);
-	}
-
-	public static void b(Object p0) {
-		post(null, "user_b", new Object[] { "commodityid", p0 }, DATA, null, null);
 	}
 
 	public static void bindAccount(Context p0, String p1, String p2, String p3, String p4, String p5, String p6, ResultCallback p7) {
@@ -495,7 +534,7 @@ public class ApiClient {
 	}
 
 	/** Creates a collect, as saveCollect. */
-	public static void createCollectFolder(Context context, String paramsJson, java.io.File picture, ResultCallback callback) {
+	public static void createCollectFolder(Context context, String paramsJson, File picture, ResultCallback callback) {
 		saveCollect(context, paramsJson, picture, callback);
 	}
 
@@ -503,8 +542,8 @@ public class ApiClient {
 		post(context, "mofang_delMofangFav", new Object[] { "id", mfid, "uid", uid }, RAW, null, callback);
 	}
 
-	public static void deleteCollect(Context p0, String p1, ResultCallback p2) {
-		post(p0, "collect_deleteCollect", new Object[] { "collectid", p1 }, DATA, null, p2);
+	public static void deleteCollect(Context context, String collectionId, ResultCallback callback) {
+		post(context, "collect_deleteCollect", new Object[] { "collectid", collectionId }, DATA, null, callback);
 	}
 
 	/** Deletes one of the user's own comments (on a pai, recipe, ...); answers 1. */
@@ -555,7 +594,7 @@ public class ApiClient {
 	}
 
 	/** Rewrites step stepId; isDelPic "1" drops its picture, a pic replaces it. Answers "true". */
-	public static void editRecipeStep(Context context, String recipeId, String note, String idx, String stepId, String isDelPic, java.io.File pic, ResultCallback callback) {
+	public static void editRecipeStep(Context context, String recipeId, String note, String idx, String stepId, String isDelPic, File pic, ResultCallback callback) {
 		post(context, "recipe_editClientRecipeStepsById", new Object[] { "id", recipeId, "note", note, "idx", idx, "stepid", stepId, "isDelPic", isDelPic, "pic", pic }, RAW, null, callback);
 	}
 
@@ -595,12 +634,12 @@ public class ApiClient {
 
 	/** The ads under a recipe's detail (Admagic_home). */
 	public static void fetchFooterAd(Context context, String recipeId, String paiId, ResultCallback callback) {
-		post(context, "adver_getAdFormsList", new Object[] { "recipeid", recipeId, "paiid", paiId }, LIST, com.solvalor.bean.Admagic_home.class, callback);
+		post(context, "adver_getAdFormsList", new Object[] { "recipeid", recipeId, "paiid", paiId }, LIST, Admagic_home.class, callback);
 	}
 
 	/** A recipe with its ingredients and steps (RecipeDetailBean). */
 	public static void fetchRecipeDetail(Context context, String recipeId, String uid, ResultCallback callback) {
-		post(context, "recipe_getRecipeInfo", new Object[] { "id", recipeId, "uid", uid }, OBJ, com.solvalor.bean.RecipeDetailBean.class, callback);
+		post(context, "recipe_getRecipeInfo", new Object[] { "id", recipeId, "uid", uid }, OBJ, RecipeDetailBean.class, callback);
 	}
 
 	public static void fetchRecipes(Context context, String categoryId, String uid, String keyword, int page, int perPage, int type,
@@ -615,12 +654,12 @@ public class ApiClient {
 	public static void fetchRelated(Context context, String recipeId, String pinyin, String tagId, ResultCallback callback) {
 		postEach(context, new String[] { "recipe_getRecipeRelated", "recipe_getRecipeTagList" },
 				new Object[][] { { "recipeid", recipeId, "pinyin", pinyin }, { "recipeid", recipeId, "tagid", tagId } },
-				new Class<?>[] { com.solvalor.bean.PaiItemData.class, com.solvalor.bean.RecipeItemData.class }, callback);
+				new Class<?>[] { PaiItemData.class, RecipeItemData.class }, callback);
 	}
 
 	/** The goods of a shop link (UploadGoodsInfo); error -123 when there is none. */
 	public static void fetchUploadGoodsInfo(Context context, String goodsUrl, ResultCallback callback) {
-		post(context, "commodity_fetchUploadGoodsInfo", new Object[] { "goodsurl", goodsUrl }, OBJ, com.solvalor.bean.UploadGoodsInfo.class,
+		post(context, "commodity_fetchUploadGoodsInfo", new Object[] { "goodsurl", goodsUrl }, OBJ, UploadGoodsInfo.class,
 				callback);
 	}
 
@@ -631,7 +670,7 @@ public class ApiClient {
 
 	/** The comments that name the signed-in user. */
 	public static void getAboutMeList(Context context, String page, String pageSize, ResultCallback callback) {
-		post(context, "notification_getTouidAppointFromuidt", new Object[] { "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.AboutMeListItemData.class, callback);
+		post(context, "notification_getTouidAppointFromuidt", new Object[] { "pageindex", page, "pagesize", pageSize }, LIST, AboutMeListItemData.class, callback);
 	}
 
 	/** A health article: ArticleID, ClassID, Title, Datetime, ArticlePic, Content, classname. */
@@ -651,7 +690,7 @@ public class ApiClient {
 	/** The shop's recommendations for a scene as a call of postAll (an AliRecommentResult). */
 	static Object[] baichuanCall(String scene, String sceneId, String t) {
 		return new Object[] { "common_AlibabaBaichuanAppRecommendRequest", params("scene", scene, "sceneid", sceneId, "t", t), OBJ,
-				com.solvalor.bean.AliRecommentResult.class };
+				AliRecommentResult.class };
 	}
 
 	public static void getBakingCollections(Context context, String type, String page, String pageSize, ResultCallback callback) {
@@ -659,7 +698,7 @@ public class ApiClient {
 	}
 
 	public static void getBlogDetail(Context context, String blogId, ResultCallback callback) {
-		post(context, "blog_getBlogInfoById", new Object[] { "id", blogId }, OBJ, com.solvalor.bean.BlogItemData.class, callback);
+		post(context, "blog_getBlogInfoById", new Object[] { "id", blogId }, OBJ, BlogItemData.class, callback);
 	}
 
 	/** "1" when the signed-in user has signed in today. */
@@ -687,8 +726,8 @@ public class ApiClient {
 					public void onSuccess(Object result) {
 						JSONObject data = JSON.parseObject((String) result);
 						HashMap<String, Object> map = new HashMap<String, Object>();
-						map.put("collectinfo", convert("collectinfo", data.get("collectinfo"), OBJ, com.solvalor.bean.CollectInfo.class));
-						map.put("item", convert("item", data.get("item"), LIST, com.solvalor.bean.ZhenGoodsItemData.class));
+						map.put("collectinfo", convert("collectinfo", data.get("collectinfo"), OBJ, CollectInfo.class));
+						map.put("item", convert("item", data.get("item"), LIST, ZhenGoodsItemData.class));
 						callback.onSuccess(map);
 					}
 
@@ -701,7 +740,7 @@ public class ApiClient {
 
 	/** A collect (CollectInfo); each read counts a view. */
 	public static void getCollectInfo(Context context, String collectionId, ResultCallback callback) {
-		post(context, "collect_getCollectInfo", new Object[] { "id", collectionId }, OBJ, com.solvalor.bean.CollectInfo.class, callback);
+		post(context, "collect_getCollectInfo", new Object[] { "id", collectionId }, OBJ, CollectInfo.class, callback);
 	}
 
 	/**
@@ -709,8 +748,8 @@ public class ApiClient {
 	 * collect_getCollectPaiList, collect_getCollectBlogList), as a HashMap of that name to its list.
 	 */
 	public static void getCollectList(Context context, String collectionId, String page, final String requestName, final ResultCallback callback) {
-		Class<?> type = requestName.endsWith("PaiList") ? com.solvalor.bean.PaiItemData.class
-				: requestName.endsWith("BlogList") ? com.solvalor.bean.BlogItemData.class : com.solvalor.bean.RecipeItemData.class;
+		Class<?> type = requestName.endsWith("PaiList") ? PaiItemData.class
+				: requestName.endsWith("BlogList") ? BlogItemData.class : RecipeItemData.class;
 		post(context, requestName, new Object[] { "id", collectionId, "pageindex", page }, LIST, type, new ResultCallback() {
 			@Override
 			public void onSuccess(Object list) {
@@ -733,13 +772,13 @@ public class ApiClient {
 	/** A page of the published menus; show "new" the newest, else the most favourited. */
 	public static void getCollections(Context context, String page, String pageSize, String show, ResultCallback callback) {
 		post(context, "collect_getCollectList", new Object[] { "pageindex", page, "pagesize", pageSize, "show", show }, LIST,
-				com.solvalor.bean.UserFavCollectInfo.class, callback);
+				UserFavCollectInfo.class, callback);
 	}
 
 	/** A page of the menus that hold the recipe. */
 	public static void getCollectsByRecipe(Context context, String recipeId, String page, String type, ResultCallback callback) {
 		post(context, "recipe_getRecipeInCollect", new Object[] { "id", recipeId, "pageindex", page, "type", type }, LIST,
-				com.solvalor.bean.UserFavCollectInfo.class, callback);
+				UserFavCollectInfo.class, callback);
 	}
 
 	/** The number of comments on the content id of the type (recipe, pai), as text. */
@@ -755,11 +794,11 @@ public class ApiClient {
 
 	/** The user's delivery address as a call of postAll (a UserInfoBean). */
 	static Object[] addressCall(String uid) {
-		return new Object[] { "spaceuser_getDefaultAddress", params("uid", uid), OBJ, com.solvalor.bean.UserInfoBean.class };
+		return new Object[] { "spaceuser_getDefaultAddress", params("uid", uid), OBJ, UserInfoBean.class };
 	}
 
 	public static void getDutyDetail(Context context, String taskId, ResultCallback callback) {
-		post(context, "task_getTaskInfo", new Object[] { "taskid", taskId }, OBJ, com.solvalor.bean.DutyDetailBean.class, callback);
+		post(context, "task_getTaskInfo", new Object[] { "taskid", taskId }, OBJ, DutyDetailBean.class, callback);
 	}
 
 	public static void getDutyList(Context context, String show, int page, ResultCallback callback) {
@@ -768,7 +807,7 @@ public class ApiClient {
 
 	public static void getEndedEvents(Context context, String page, String pageSize, ResultCallback callback) {
 		post(context, "event_getActivityEdList", new Object[] { "pageindex", page, "pagesize", pageSize }, LIST,
-				com.solvalor.bean.EventActivityInfo.class, callback);
+				EventActivityInfo.class, callback);
 	}
 
 	public static void getEventChildActivityList(Context context, String classId, String activityId, String page, String pageSize,
@@ -784,7 +823,7 @@ public class ApiClient {
 	/** An event's detail (EventDetailInfo) under the API name detailApi, with "event_getActivityCount", in a HashMap. */
 	public static void getEventDetail(Context context, String activityId, String detailApi, ResultCallback callback) {
 		postAll(new Object[] { "event_getActivityCount", params("activityid", activityId), DATA, null, detailApi,
-				params("id", activityId), OBJ, com.solvalor.bean.EventDetailInfo.class }, null, true, callback);
+				params("id", activityId), OBJ, EventDetailInfo.class }, null, true, callback);
 	}
 
 	/** The event a pai was posted to, as {"event_getActivityInfo": {pid, cid, psubject, csubject, appurl}}. */
@@ -820,7 +859,7 @@ public class ApiClient {
 
 	/** A page of the collects a user favourited. */
 	public static void getFavCollections(Context context, String uid, String page, String pageSize, ResultCallback callback) {
-		post(context, "fav_getUserFavCollectList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.UserFavCollectInfo.class, callback);
+		post(context, "fav_getUserFavCollectList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, UserFavCollectInfo.class, callback);
 	}
 
 	public static void getFavGoods(Context context, String uid, String page, String pageSize, ResultCallback callback) {
@@ -829,17 +868,17 @@ public class ApiClient {
 
 	/** A page of the mofang topics a user favourited. */
 	public static void getFavMofangs(Context context, String uid, String page, String pageSize, ResultCallback callback) {
-		post(context, "fav_getUserFavMofangList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.MofangItemData.class, callback);
+		post(context, "fav_getUserFavMofangList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, MofangItemData.class, callback);
 	}
 
 	/** A page of the pai a user favourited. */
 	public static void getFavPais(Context context, String uid, String page, String pageSize, ResultCallback callback) {
-		post(context, "pai_getFavPais", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.PaiItemData.class, callback);
+		post(context, "pai_getFavPais", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, PaiItemData.class, callback);
 	}
 
 	/** A page of the recipes a user favourited, the newest favourite first. */
 	public static void getFavRecipes(Context context, String uid, String page, String pageSize, String keyword, boolean cache, ResultCallback callback) {
-		post(context, "fav_getUserFavRecipeList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize, "keyword", keyword }, LIST, com.solvalor.bean.RecipeItemData.class, callback);
+		post(context, "fav_getUserFavRecipeList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize, "keyword", keyword }, LIST, RecipeItemData.class, callback);
 	}
 
 	public static void getFavShoppingLists(Context p0, String p1, String p2, String p3, String p4, ResultCallback p5) {
@@ -856,7 +895,7 @@ public class ApiClient {
 	static Object orgJsonArray(Object text) {
 		try {
 			return new org.json.JSONArray((String) text);
-		} catch (org.json.JSONException e) {
+		} catch (JSONException e) {
 			return new org.json.JSONArray();
 		}
 	}
@@ -873,12 +912,12 @@ public class ApiClient {
 
 	/** A page of the users who follow uid. */
 	public static void getFollowers(Context context, String uid, String myUid, String page, String pageSize, ResultCallback callback) {
-		post(context, "follow_getFollowedMyUserList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.UserInfoData.class, callback);
+		post(context, "follow_getFollowedMyUserList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, UserInfoData.class, callback);
 	}
 
 	/** A page of the users uid follows. */
 	public static void getFollowing(Context context, String uid, String myUid, String page, String pageSize, ResultCallback callback) {
-		post(context, "follow_getMyFollowingUserList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.UserInfoData.class, callback);
+		post(context, "follow_getMyFollowingUserList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, UserInfoData.class, callback);
 	}
 
 	public static void getGoldLog(Context context, int page, ResultCallback callback) {
@@ -888,11 +927,11 @@ public class ApiClient {
 	/** A page of the comments on goods; order "desc" gives the newest first. */
 	public static void getGoodsComments(Context context, String goodsId, String page, String pageSize, String order, ResultCallback callback) {
 		post(context, "comment_getGoodsComments", new Object[] { "cid", goodsId, "pageindex", page, "pagesize", pageSize, "order", order },
-				LIST, com.solvalor.bean.CommentListItemBean.class, callback);
+				LIST, CommentListItemBean.class, callback);
 	}
 
 	public static void getGoodsDetail(Context context, String goodsId, ResultCallback callback) {
-		post(context, "commodity_getGoodsDetail", new Object[] { "cid", goodsId }, OBJ, com.solvalor.bean.Shopping_detail_info.class, callback);
+		post(context, "commodity_getGoodsDetail", new Object[] { "cid", goodsId }, OBJ, Shopping_detail_info.class, callback);
 	}
 
 	/**
@@ -900,22 +939,22 @@ public class ApiClient {
 	 * and the user's favourite ones.
 	 */
 	public static void getGoodsIndex(Context context, ResultCallback callback) {
-		Class<?> lists = com.solvalor.bean.UserFavCollectInfo.class;
-		postAll(new Object[] { "commodity_mGetIndexZhenGoodsList", params(), LIST, com.solvalor.bean.ZhenGoodsItemData.class,
-				"collect_getListingRecommend", params(), LIST, com.solvalor.bean.ListtinglistItem.class, "collect_getIndexZhenCollectList",
+		Class<?> lists = UserFavCollectInfo.class;
+		postAll(new Object[] { "commodity_mGetIndexZhenGoodsList", params(), LIST, ZhenGoodsItemData.class,
+				"collect_getListingRecommend", params(), LIST, ListtinglistItem.class, "collect_getIndexZhenCollectList",
 				params(), LIST, lists, "collect_getResidentListing", params(), LIST, lists }, null, true, callback);
 	}
 
 	/** A page of goods: type "new" the newest first, else the most favourited first. */
 	public static void getGoodsList(Context context, String page, String pageSize, String type, ResultCallback callback) {
 		post(context, "commodity_getGoodsList", new Object[] { "pageindex", page, "pagesize", pageSize, "type", type }, LIST,
-				com.solvalor.bean.ZhenGoodsItemData.class, callback);
+				ZhenGoodsItemData.class, callback);
 	}
 
 	/** What goes with goods, by API name: the shopping lists holding it, the pai showing it, the shop's recommendations. */
 	public static void getGoodsRecommend(Context context, String goodsId, String name, ResultCallback callback) {
 		postAll(join(new Object[] { "collect_getLinkedRecommendCollectList", params("cid", goodsId, "cname", name), LIST,
-				com.solvalor.bean.UserFavCollectInfo.class }, goodsReportsCall(goodsId, "1", ""), baichuanCall("", goodsId, "")), null, true, callback);
+				UserFavCollectInfo.class }, goodsReportsCall(goodsId, "1", ""), baichuanCall("", goodsId, "")), null, true, callback);
 	}
 
 	/** A page of the pai that show goods. */
@@ -926,18 +965,22 @@ public class ApiClient {
 	/** A page of the pai that show goods as a call of postAll (PaiItemData). */
 	static Object[] goodsReportsCall(String goodsId, String page, String pageSize) {
 		return new Object[] { "pai_getZhenGoodsPaiListByZhenId", params("goodsid", goodsId, "pageindex", page, "pagesize", pageSize), LIST,
-				com.solvalor.bean.PaiItemData.class };
+				PaiItemData.class };
 	}
 
 	/** A page of the health articles of one class ("0": all), newest first. */
 	public static void getHealthArticles(Context context, String channelId, String classId, int pageindex, ResultCallback callback) {
-		post(context, "article_getArticleList", new Object[] { "channelid", channelId, "classid", classId, "pageindex", pageindex }, LIST, com.solvalor.bean.HealthyArticle.class, callback);
+		post(context, "article_getArticleList", new Object[] { "channelid", channelId, "classid", classId, "pageindex", pageindex }, LIST, HealthyArticle.class, callback);
 	}
 
 	/** The home banners, as {"advert_getMscAdMagicList": [Admagic_home, ...]}. */
 	public static void getHomeAdverts(Context context, ResultCallback callback) {
-		postEach(context, new String[] { "advert_getMscAdMagicList" }, new Object[][] { {} },
-				new Class<?>[] { com.solvalor.bean.Admagic_home.class }, callback);
+		postAll(homeAdvertsCall(), null, true, callback);
+	}
+
+	/** The home banners as a call of postAll (Admagic_home). */
+	static Object[] homeAdvertsCall() {
+		return new Object[] { "advert_getMscAdMagicList", params(), LIST, Admagic_home.class };
 	}
 
 	/** The popular shopping lists and the user's favourite ones, by API name. */
@@ -968,7 +1011,7 @@ public class ApiClient {
 	/** A page of the goods a user keeps as favourites. */
 	public static void getLikedGoods(Context context, String uid, String page, String pageSize, ResultCallback callback) {
 		post(context, "commodity_getLikedGoods", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST,
-				com.solvalor.bean.ZhenGoodsItemData.class, callback);
+				ZhenGoodsItemData.class, callback);
 	}
 
 	/** A page of the lucky centre's goods of one type (1 trials, 2 lucky draws, 3 the gold mall). */
@@ -979,7 +1022,7 @@ public class ApiClient {
 	/** A page of the lucky centre's goods of one type as a call of postAll (EventLotteryIng). */
 	static Object[] lotteryCall(String type, int page) {
 		return new Object[] { "commodity_mGetCommodityListByCttype", params("cttype", type, "pageindex", page), LIST,
-				com.solvalor.bean.EventLotteryIng.class };
+				EventLotteryIng.class };
 	}
 
 	public static void getLuckNum(Context context, ResultCallback callback) {
@@ -988,17 +1031,17 @@ public class ApiClient {
 
 	/** The lucky centre's lists by API name: the gold mall, the running draws and the trials. */
 	public static void getLuckyCenterIndex(Context context, ResultCallback callback) {
-		postAll(join(goldMallCall(1), new Object[] { "user_getEventLotteryIng", params(), LIST, com.solvalor.bean.EventLotteryIng.class },
+		postAll(join(goldMallCall(1), new Object[] { "user_getEventLotteryIng", params(), LIST, EventLotteryIng.class },
 				lotteryCall("1", 1)), null, true, callback);
 	}
 
 	public static void getLuckyDetail(Context context, String cid, String ctid, ResultCallback callback) {
-		post(context, "lottery_getLuckyDetail", new Object[] { "cid", cid, "ctid", ctid }, OBJ, com.solvalor.bean.LuckyDetailData.class,
+		post(context, "lottery_getLuckyDetail", new Object[] { "cid", cid, "ctid", ctid }, OBJ, LuckyDetailData.class,
 				callback);
 	}
 
 	public static void getLuckyHistory(Context context, String cid, ResultCallback callback) {
-		post(context, "lottery_getLuckyHistory", new Object[] { "cid", cid }, LIST, com.solvalor.bean.LuckyHistoryData.class, callback);
+		post(context, "lottery_getLuckyHistory", new Object[] { "cid", cid }, LIST, LuckyHistoryData.class, callback);
 	}
 
 	/** The signed-in user's clovers (lucknum), gold and today's sign-in (issign), by name. */
@@ -1016,7 +1059,7 @@ public class ApiClient {
 
 	/** A page of the gold mall's goods (EventLotteryIng) as a call of postAll. */
 	static Object[] goldMallCall(int page) {
-		return new Object[] { "commodity_getIndexGoldMallList", params("pageindex", page), LIST, com.solvalor.bean.EventLotteryIng.class };
+		return new Object[] { "commodity_getIndexGoldMallList", params("pageindex", page), LIST, EventLotteryIng.class };
 	}
 
 	public static void getMofangDetail(Context context, String mfid, String pageindex, String pagesize, Object states, ResultCallback callback) {
@@ -1025,12 +1068,12 @@ public class ApiClient {
 
 	/** A page of a topic's articles, blogs and recipes; states ("1" or "0" each) says which of the three to send. */
 	public static void getMofangDetailList(Context context, String mfid, String pageindex, String pagesize, Object states, ResultCallback callback) {
-		post(context, "mofang_getMofangDetailList", new Object[] { "mfid", mfid, "pageindex", pageindex, "pagesize", pagesize, "states", states }, OBJ, com.solvalor.bean.MofangDetailList.class, callback);
+		post(context, "mofang_getMofangDetailList", new Object[] { "mfid", mfid, "pageindex", pageindex, "pagesize", pagesize, "states", states }, OBJ, MofangDetailList.class, callback);
 	}
 
 	/** A topic with the counts of its articles, blogs and recipes. */
 	public static void getMofangDetails(Context context, String mfid, ResultCallback callback) {
-		post(context, "mofang_mofangData", new Object[] { "mfid", mfid }, OBJ, com.solvalor.bean.MofangDetails.class, callback);
+		post(context, "mofang_mofangData", new Object[] { "mfid", mfid }, OBJ, MofangDetails.class, callback);
 	}
 
 	/** A topic by its id or domain: {type, tipid, data} with its recipes as data's kinfo. */
@@ -1040,20 +1083,20 @@ public class ApiClient {
 
 	/** A page of the signed-in user's feedback posts. */
 	public static void getMyHelpPais(Context context, int page, ResultCallback callback) {
-		post(context, "pai_getMyHelpPais", new Object[] { "pageindex", page }, LIST, com.solvalor.bean.PaiItemData.class, callback);
+		post(context, "pai_getMyHelpPais", new Object[] { "pageindex", page }, LIST, PaiItemData.class, callback);
 	}
 
 	public static void getOngoingEvents(Context context, String page, String pageSize, ResultCallback callback) {
 		post(context, "event_getActivityIngList", new Object[] { "pageindex", page, "pagesize", pageSize }, LIST,
-				com.solvalor.bean.EventActivityInfo.class, callback);
+				EventActivityInfo.class, callback);
 	}
 
 	public static void getOrderDetail(Context context, String orderId, ResultCallback callback) {
-		post(context, "order_getOrderDetail", new Object[] { "orderid", orderId }, OBJ, com.solvalor.bean.OrderDetailInfo.class, callback);
+		post(context, "order_getOrderDetail", new Object[] { "orderid", orderId }, OBJ, OrderDetailInfo.class, callback);
 	}
 
 	public static void getOrderList(Context context, int page, ResultCallback callback) {
-		post(context, "order_getOrderList", new Object[] { "pageindex", page }, LIST, com.solvalor.bean.OrderListBean.class, callback);
+		post(context, "order_getOrderList", new Object[] { "pageindex", page }, LIST, OrderListBean.class, callback);
 	}
 
 	/** The running events that take pai, as {"event_getPaiActivityList": [EventInfo, ...]}. */
@@ -1063,68 +1106,45 @@ public class ApiClient {
 
 	/** A page of a pai's comments; sortOrder asc, desc or hot; commentFilter "1" keeps the author's. */
 	public static void getPaiComments(Context context, String paiId, String page, String pageSize, String uid, String sortOrder, String commentFilter, String from, ResultCallback callback) {
-		post(context, "pai_getPaiComments", new Object[] { "paiid", paiId, "pageindex", page, "pagesize", pageSize, "uid", uid, "sortorder", sortOrder, "commentfilter", commentFilter, "from", from }, LIST, com.solvalor.bean.CommentListItemBean.class, callback);
+		post(context, "pai_getPaiComments", new Object[] { "paiid", paiId, "pageindex", page, "pagesize", pageSize, "uid", uid, "sortorder", sortOrder, "commentfilter", commentFilter, "from", from }, LIST, CommentListItemBean.class, callback);
 	}
 
 	/** One pai (PaiDetailsInfo) with the caller's like and favourite. */
 	public static void getPaiDetail(Context context, String uid, String paiId, ResultCallback callback) {
-		post(context, "pai_getPaiDetail", new Object[] { "uid", uid, "paiid", paiId }, OBJ, com.solvalor.bean.PaiDetailsInfo.class, callback);
+		post(context, "pai_getPaiDetail", new Object[] { "uid", uid, "paiid", paiId }, OBJ, PaiDetailsInfo.class, callback);
 	}
 
 	/**
 	 * The pai tab's header, while bannerLoaded asks for it: the banners and the pinned pai, as a
 	 * HashMap of their API names (advert_getMscAdMagicList, pai_getGlobalTopPaiList) to their lists.
 	 */
-	public static void getPaiHeader(final Context context, boolean bannerLoaded, final ResultCallback callback) {
-		final HashMap<String, Object> byName = new HashMap<String, Object>();
+	public static void getPaiHeader(Context context, boolean bannerLoaded, ResultCallback callback) {
 		if (!bannerLoaded) {
-			deliver(callback, byName);
+			deliver(callback, new HashMap<String, Object>());
 			return;
 		}
-		getHomeAdverts(context, new ResultCallback() {
-			@Override
-			public void onSuccess(Object banners) {
-				byName.putAll((Map<String, Object>) banners);
-				getTopPaiList(context, "", new ResultCallback() {
-					@Override
-					public void onSuccess(Object pinned) {
-						byName.put("pai_getGlobalTopPaiList", pinned);
-						callback.onSuccess(byName);
-					}
-
-					@Override
-					public void onFailure(int error) {
-						callback.onSuccess(byName);
-					}
-				});
-			}
-
-			@Override
-			public void onFailure(int error) {
-				callback.onFailure(error);
-			}
-		});
+		postAll(join(homeAdvertsCall(), topPaiCall("")), null, true, callback);
 	}
 
 	/** A page of the users who liked a pai, the latest first. */
 	public static void getPaiLikeUsers(Context context, String paiId, String page, String pageSize, ResultCallback callback) {
-		post(context, "pai_getPaiLikeUsers", new Object[] { "paiid", paiId, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.UserInfoData.class, callback);
+		post(context, "pai_getPaiLikeUsers", new Object[] { "paiid", paiId, "pageindex", page, "pagesize", pageSize }, LIST, UserInfoData.class, callback);
 	}
 
 	/** A page of the pai of a tip: by its id, or with fromTitle by the tip's name. */
 	public static void getPaiListByTip(Context context, String tipId, String fromTitle, String uid, String page, String pageSize, String tagId, ResultCallback callback) {
-		post(context, "pai_getPaiListByTip", new Object[] { "tipid", tipId, "fromtitle", fromTitle, "uid", uid, "pageindex", page, "pagesize", pageSize, "tagid", tagId }, LIST, com.solvalor.bean.PaiItemData.class, callback);
+		post(context, "pai_getPaiListByTip", new Object[] { "tipid", tipId, "fromtitle", fromTitle, "uid", uid, "pageindex", page, "pagesize", pageSize, "tagid", tagId }, LIST, PaiItemData.class, callback);
 	}
 
 	/** A page of cooks ranked by tab: case6 by their recipes, case7 by their pai, case5 the certified experts. */
 	public static void getRankList(Context context, String page, String pageSize, String tab, ResultCallback callback) {
 		String type = "case7".equals(tab) ? "pai" : "case5".equals(tab) ? "daren" : "recipe";
-		post(context, "user_getDaRenList", new Object[] { "pageindex", page, "pagesize", pageSize, "type", type }, LIST, com.solvalor.bean.UserInfoData.class, callback);
+		post(context, "user_getDaRenList", new Object[] { "pageindex", page, "pagesize", pageSize, "type", type }, LIST, UserInfoData.class, callback);
 	}
 
 	/** The users the signed-in user last talked with in private messages, the latest first. */
 	public static void getRecentContacts(Context context, ResultCallback callback) {
-		post(context, "private_getUserAllMessageList", new Object[] {  }, LIST, com.solvalor.bean.UserInfoData.class, callback);
+		post(context, "private_getUserAllMessageList", new Object[] {  }, LIST, UserInfoData.class, callback);
 	}
 
 	/** The running events a recipe can join (EventInfo rows). */
@@ -1139,7 +1159,7 @@ public class ApiClient {
 
 	/** A page of the comments on the content id of a type (recipe, or an idtype such as collectid, mfid); order desc (newest first), asc or hot. */
 	public static void getComments(Context context, String id, String type, String page, String pageSize, String order, String from, ResultCallback callback) {
-		post(context, "comment_getCommentList", new Object[] { "id", id, "type", type, "pageindex", page, "pagesize", pageSize, "show", order, "from", from }, LIST, com.solvalor.bean.CommentListItemBean.class, callback);
+		post(context, "comment_getCommentList", new Object[] { "id", id, "type", type, "pageindex", page, "pagesize", pageSize, "show", order, "from", from }, LIST, CommentListItemBean.class, callback);
 	}
 
 	/** A recipe with its pictures, ingredients and steps (a draft for its author only). */
@@ -1158,10 +1178,10 @@ public class ApiClient {
 		String show = "collnum".equals(sortStatus) ? "hot" : "before".equals(sortStatus) ? "recommend" : "new";
 		if (isPinyin || type == 5)
 			post(context, "recipe_getIngredientRecipeList", new Object[] { "id", isPinyin ? categoryId : keyword, "show", show, "pageindex", page, "pagesize", perPage },
-					LIST, com.solvalor.bean.RecipeItemData.class, callback);
+					LIST, RecipeItemData.class, callback);
 		else if (type == 4)
 			post(context, "recipe_getTagRecipeList", new Object[] { "tid", categoryId, "show", show, "pageindex", page, "pagesize", perPage },
-					LIST, com.solvalor.bean.RecipeItemData.class, callback);
+					LIST, RecipeItemData.class, callback);
 		else
 			getRecipes(context, type == 9 || type == 102 ? "recommend" : type == 2 || type == 103 ? "hot" : type == 101 ? "popular"
 					: type == 104 ? "weekhot" : "new", page, perPage, callback);
@@ -1170,7 +1190,7 @@ public class ApiClient {
 	/** A page of all recipes of a type: video, recommend, hot, popular, weekhot or new. */
 	public static void getRecipes(Context context, String type, int page, int perPage, ResultCallback callback) {
 		post(context, "recipe_getRecipeList", new Object[] { "type", type, "pageindex", page, "pagesize", perPage }, LIST,
-				com.solvalor.bean.RecipeItemData.class, callback);
+				RecipeItemData.class, callback);
 	}
 
 	public static void getRecommendCollectList(Context context, String page, String pageSize, String uid, ResultCallback callback) {
@@ -1181,7 +1201,7 @@ public class ApiClient {
 	public static void getRecommendCollectList(Context context, String page, String pageSize, String type, String uid,
 			ResultCallback callback) {
 		post(context, "collect_getRecommendCollectList", new Object[] { "pageindex", page, "pagesize", pageSize, "type", type, "uid", uid },
-				LIST, com.solvalor.bean.UserFavCollectInfo.class, callback);
+				LIST, UserFavCollectInfo.class, callback);
 	}
 
 	public static void getRecommendCollects(Context context, ResultCallback callback) {
@@ -1199,7 +1219,12 @@ public class ApiClient {
 
 	/** The pinned pai (of a category; all of them for ""). */
 	public static void getTopPaiList(Context context, String categoryId, ResultCallback callback) {
-		post(context, "pai_getGlobalTopPaiList", new Object[] { "categoryid", categoryId }, LIST, com.solvalor.bean.PaiItemData.class, callback);
+		postAll(topPaiCall(categoryId), null, false, callback);
+	}
+
+	/** The pinned pai as a call of postAll (PaiItemData). */
+	static Object[] topPaiCall(String categoryId) {
+		return new Object[] { "pai_getGlobalTopPaiList", params("categoryid", categoryId), LIST, PaiItemData.class };
 	}
 
 	/** A trial's application form by API name: the user's address and their earlier application (or the trial's hint). */
@@ -1215,20 +1240,20 @@ public class ApiClient {
 
 	public static void getUpcomingEvents(Context context, String page, String pageSize, ResultCallback callback) {
 		post(context, "event_getActivityWillList", new Object[] { "pageindex", page, "pagesize", pageSize }, LIST,
-				com.solvalor.bean.EventActivityInfo.class, callback);
+				EventActivityInfo.class, callback);
 	}
 
 	public static void getUserBlogs(Context context, String uid, String page, String pageSize, ResultCallback callback) {
-		post(context, "blog_getUserBlogList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.BlogItemData.class, callback);
+		post(context, "blog_getUserBlogList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, BlogItemData.class, callback);
 	}
 
 	/** A page of a user's collects (UserFavCollectInfo), newest first. */
 	public static void getUserCollections(Context context, String uid, String page, String pageSize, ResultCallback callback) {
-		post(context, "collect_getUserCollectList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.UserFavCollectInfo.class, callback);
+		post(context, "collect_getUserCollectList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, UserFavCollectInfo.class, callback);
 	}
 
 	public static void getUserFavBlogs(Context context, String uid, String page, String pageSize, ResultCallback callback) {
-		post(context, "fav_getUserFavBlogList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.BlogItemData.class, callback);
+		post(context, "fav_getUserFavBlogList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, BlogItemData.class, callback);
 	}
 
 	/** A page of the menus that uid favoured. */
@@ -1239,11 +1264,11 @@ public class ApiClient {
 	/** A page of the shopping lists uid keeps as favourites. */
 	public static void getUserFavCollects(Context context, String uid, String page, String pageSize, String viewerUid, ResultCallback callback) {
 		post(context, "collect_getUserFavCollects", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST,
-				com.solvalor.bean.UserFavCollectInfo.class, callback);
+				UserFavCollectInfo.class, callback);
 	}
 
 	public static void getUserFavMofangs(Context context, String uid, String page, String pageSize, ResultCallback callback) {
-		post(context, "mofang_getUserFavMofangList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.MofangItemData.class, callback);
+		post(context, "mofang_getUserFavMofangList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, MofangItemData.class, callback);
 	}
 
 	public static void getUserFavPais(Context context, String uid, String page, String pageSize, ResultCallback callback) {
@@ -1264,12 +1289,12 @@ public class ApiClient {
 	/** A page of the goods a user recommended, newest first. */
 	public static void getUserGoods(Context context, String uid, String page, String pageSize, String orderType, ResultCallback callback) {
 		post(context, "commodity_getUserGoods", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize, "ordertype", orderType },
-				LIST, com.solvalor.bean.ZhenGoodsItemData.class, callback);
+				LIST, ZhenGoodsItemData.class, callback);
 	}
 
 	/** A page of uid's pai; orderBy "hot" puts the most liked first. */
 	public static void getUserPaiList(Context context, String uid, String page, String pageSize, String orderBy, ResultCallback callback) {
-		post(context, "pai_getPaiListByUid", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize, "show", orderBy }, LIST, com.solvalor.bean.PaiItemData.class, callback);
+		post(context, "pai_getPaiListByUid", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize, "show", orderBy }, LIST, PaiItemData.class, callback);
 	}
 
 	public static void getUserPais(Context context, String uid, String page, String pageSize, String sortField, ResultCallback callback) {
@@ -1278,11 +1303,11 @@ public class ApiClient {
 
 	/** A page of a user's recipes in one state (1 published, 0 draft, -1 in review, -2 sent back), ordered by a field. */
 	public static void getUserRecipes(Context context, String uid, String pageindex, String pagesize, String state, String order, ResultCallback callback) {
-		post(context, "recipe_getUserRecipeListOS", new Object[] { "uid", uid, "pageindex", pageindex, "pagesize", pagesize, "state", state, "order", order }, LIST, com.solvalor.bean.RecipeItemData.class, callback);
+		post(context, "recipe_getUserRecipeListOS", new Object[] { "uid", uid, "pageindex", pageindex, "pagesize", pagesize, "state", state, "order", order }, LIST, RecipeItemData.class, callback);
 	}
 
-	public static void getUserSetting(Context p0, ResultCallback p1) {
-		post(p0, "setting_getUserSetting", new Object[] {  }, OBJ, com.solvalor.bean.UserSetting.class, p1);
+	public static void getUserSetting(Context context, ResultCallback callback) {
+		post(context, "setting_getUserSetting", new Object[] {  }, OBJ, UserSetting.class, callback);
 	}
 
 	/**
@@ -1291,13 +1316,13 @@ public class ApiClient {
 	 */
 	public static void getUserSpace(Context context, String uid, ResultCallback callback) {
 		postEach(context, new String[] { "recipe_getUserSpaceRecipeList", "pai_getUserSpacePaiList" }, new Object[][] { { "uid", uid }, { "uid", uid } },
-				new Class<?>[] { com.solvalor.bean.RecipeItemData.class, com.solvalor.bean.PaiItemData.class }, callback);
+				new Class<?>[] { RecipeItemData.class, PaiItemData.class }, callback);
 	}
 
 	/** A page of a user's videos (VideoListItem), type "new" or "hot". */
 	public static void getUserVideoList(Context context, String uid, String page, String pageSize, String type, ResultCallback callback) {
 		post(context, "video_getUserVideoList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize, "type", type }, LIST,
-				com.solvalor.bean.VideoListItem.class, callback);
+				VideoListItem.class, callback);
 	}
 
 	/** The users whose names match, as {"search_getUserListByName": [UserInfoData, ...]}. */
@@ -1306,7 +1331,7 @@ public class ApiClient {
 			ResultCallback callback) {
 		postEach(context, new String[] { "search_getUserListByName" },
 				new Object[][] { { "uid", uid, "keyword", keyword, "pageindex", page, "pagesize", pageSize, "sorttype", sortType } },
-				new Class<?>[] { com.solvalor.bean.UserInfoData.class }, callback);
+				new Class<?>[] { UserInfoData.class }, callback);
 	}
 
 	/** The signed-in user's expert certification: "1" certified, "-1" under review, "-2" not applied for. */
@@ -1318,7 +1343,7 @@ public class ApiClient {
 	}
 
 	public static void getVisitorList(Context context, String uid, String page, String pageSize, ResultCallback callback) {
-		post(context, "visitor_getUserVisitorListOS", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.UserInfoData.class, callback);
+		post(context, "visitor_getUserVisitorListOS", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, UserInfoData.class, callback);
 	}
 
 	public static void getZhenCollectList(Context context, String page, String pageSize, String uid, ResultCallback callback) {
@@ -1355,7 +1380,7 @@ public class ApiClient {
 
 	/** A page of the user's duties: show "me" (to do), "done" or "ignore". */
 	public static void loadDutyList(Context context, String show, int page, ResultCallback callback) {
-		post(context, "task_getUserTaskList", new Object[] { "show", show, "pageindex", page }, LIST, com.solvalor.bean.ButyItemData.class,
+		post(context, "task_getUserTaskList", new Object[] { "show", show, "pageindex", page }, LIST, ButyItemData.class,
 				callback);
 	}
 
@@ -1377,8 +1402,8 @@ public class ApiClient {
 		post(context, "notification_getUserNotificationOtherList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, JSONObject.class, then(callback, ApiClient::messageBeans));
 	}
 
-	public static void loadPaiList(Context p0, String p1, String p2, String p3, String p4, String p5, String p6, ResultCallback p7) {
-		post(p0, "pai_getPaiList", new Object[] { "channelid", p1, "arg2", p2, "arg3", p3, "pageindex", p4, "pagesize", p5, "arg6", p6 }, LIST, com.solvalor.bean.PaiItemData.class, p7);
+	public static void loadPaiList(Context context, String channelId, String type, String classify, String page, String pageSize, String show, ResultCallback callback) {
+		post(context, "pai_getPaiList", new Object[] { "channelid", channelId, "type", type, "classify", classify, "pageindex", page, "pagesize", pageSize, "show", show }, LIST, PaiItemData.class, callback);
 	}
 
 	/**
@@ -1392,13 +1417,13 @@ public class ApiClient {
 					JSONObject data = JSON.parseObject((String) result);
 					HashMap<String, Object> info = new HashMap<String, Object>();
 					info.put("state", data.getString("state"));
-					info.put("data_list", convert("", data.get("data_list"), LIST, com.solvalor.bean.PrivatelyMessage.class));
+					info.put("data_list", convert("", data.get("data_list"), LIST, PrivatelyMessage.class));
 					return info;
 				}));
 	}
 
 	public static void loadSystemMessages(Context context, String uid, String page, String pageSize, ResultCallback callback) {
-		post(context, "notification_getUserNotificationSystemList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, com.solvalor.bean.MessageListItemData.class, callback);
+		post(context, "notification_getUserNotificationSystemList", new Object[] { "uid", uid, "pageindex", page, "pagesize", pageSize }, LIST, MessageListItemData.class, callback);
 	}
 
 	public static void loadUserInfo(Context context) {
@@ -1415,7 +1440,7 @@ public class ApiClient {
 				new ResultCallback() {
 					@Override
 					public void onSuccess(Object result) {
-						callback.onSuccess(com.solvalor.sdk.common.util.StringUtils.toInt(keepSignedIn(result), 0));
+						callback.onSuccess(StringUtils.toInt(keepSignedIn(result), 0));
 					}
 
 					@Override
@@ -1431,7 +1456,7 @@ public class ApiClient {
 	/** Keeps the account the server signed in (its uid, username and session) as the session's user; answers its uid. */
 	static String keepSignedIn(Object answer) {
 		Map<?, ?> user = (Map<?, ?>) answer;
-		com.solvalor.bean.UserInfoData info = new com.solvalor.bean.UserInfoData();
+		UserInfoData info = new UserInfoData();
 		info.uid = (String) user.get("uid");
 		info.username = (String) user.get("username");
 		info.sid = (String) user.get("session");
@@ -1474,12 +1499,12 @@ public class ApiClient {
 	}
 
 	/** A comment (or with replyCid a reply) on a blog, with an optional picture; answers 1. */
-	public static void postBlogComment(Context context, String blogId, String uid, String token, java.io.File picture, String text, String replyCid, String replyUid, String replyUserName, String replyContent, String clientId, ResultCallback callback) {
+	public static void postBlogComment(Context context, String blogId, String uid, String token, File picture, String text, String replyCid, String replyUid, String replyUserName, String replyContent, String clientId, ResultCallback callback) {
 		postComment(context, "blogid", blogId, picture, text, replyCid, replyUid, replyUserName, replyContent, "", callback);
 	}
 
 	/** A comment (or with replyCid a reply) on a recipe, with an optional picture; answers 1. */
-	public static void postComment(Context context, String recipeId, String uid, String token, java.io.File picture, String text, String replyCid, String replyUid, String replyUserName, String replyContent, String appIdentifier, String aboutUsersJson, ResultCallback callback) {
+	public static void postComment(Context context, String recipeId, String uid, String token, File picture, String text, String replyCid, String replyUid, String replyUserName, String replyContent, String appIdentifier, String aboutUsersJson, ResultCallback callback) {
 		postComment(context, "recipeid", recipeId, picture, text, replyCid, replyUid, replyUserName, replyContent, aboutUsersJson, callback);
 	}
 
@@ -1487,7 +1512,7 @@ public class ApiClient {
 	 * Comments on goods goodsId (with a picture when given); a reply names the comment replyCid, its
 	 * author and text. Answers "1".
 	 */
-	public static void postGoodsComment(Context context, String goodsId, String uid, String token, java.io.File picture, String message,
+	public static void postGoodsComment(Context context, String goodsId, String uid, String token, File picture, String message,
 			String replyCid, String replyUid, String replyName, String replyMessage, String username, String aboutUsers,
 			ResultCallback callback) {
 		post(context, "comment_postGoodsComment", new Object[] { "cid", goodsId, "uid", uid, "file", picture, "message", message, "ccid",
@@ -1499,22 +1524,22 @@ public class ApiClient {
 	 * reply names the comment (replyCid), its author and text; aboutUsersJson the users it
 	 * mentions. Answers 1.
 	 */
-	public static void postComment(Context context, String idType, String id, java.io.File picture, String text, String replyCid, String replyUid, String replyUserName, String replyContent, String aboutUsersJson, ResultCallback callback) {
+	public static void postComment(Context context, String idType, String id, File picture, String text, String replyCid, String replyUid, String replyUserName, String replyContent, String aboutUsersJson, ResultCallback callback) {
 		post(context, "comment_postComment", new Object[] { "idtype", idType, "id", id, "pic", picture, "message", text, "ccid", replyCid, "cuid", replyUid, "cuname", replyUserName, "cmessage", replyContent, "aboutusers", aboutUsersJson }, DATA, null, callback);
 	}
 
 		/** A comment (or with replyCid a reply) on a pai, with an optional picture; answers 1. */
-	public static void postPaiComment(Context context, String paiId, String uid, String hash, java.io.File picture, String text, String replyCid, String replyUid, String replyUserName, String replyContent, String userName, String aboutUsersJson, ResultCallback callback) {
+	public static void postPaiComment(Context context, String paiId, String uid, String hash, File picture, String text, String replyCid, String replyUid, String replyUserName, String replyContent, String userName, String aboutUsersJson, ResultCallback callback) {
 		postComment(context, "paiid", paiId, picture, text, replyCid, replyUid, replyUserName, replyContent, aboutUsersJson, callback);
 	}
 
 	/** A comment (or with replyCid a reply) on a recipe, with an optional picture; answers 1. */
-	public static void postRecipeComment(Context context, String recipeId, String uid, String token, java.io.File picture, String text, String replyCid, String replyUid, String replyUserName, String replyContent, String clientId, String aboutUsersJson, ResultCallback callback) {
+	public static void postRecipeComment(Context context, String recipeId, String uid, String token, File picture, String text, String replyCid, String replyUid, String replyUserName, String replyContent, String clientId, String aboutUsersJson, ResultCallback callback) {
 		postComment(context, "recipeid", recipeId, picture, text, replyCid, replyUid, replyUserName, replyContent, aboutUsersJson, callback);
 	}
 
 	/** A comment (or with replyCid a reply) on a report, a pai about goods, with an optional picture; answers 1. */
-	public static void postReportComment(Context context, String paiId, String uid, String token, java.io.File picture, String text, String replyCid, String replyUid, String replyUserName, String replyContent, String clientId, ResultCallback callback) {
+	public static void postReportComment(Context context, String paiId, String uid, String token, File picture, String text, String replyCid, String replyUid, String replyUserName, String replyContent, String clientId, ResultCallback callback) {
 		postComment(context, "paiid", paiId, picture, text, replyCid, replyUid, replyUserName, replyContent, "", callback);
 	}
 
@@ -1532,8 +1557,9 @@ public class ApiClient {
 		post(context, "commodity_publishUploadGoods", new Object[] { "goodsinfo", goodsInfo }, DATA, null, callback);
 	}
 
-	/** Reports that the user opened an item (id of type, e.g. "recipe"). */
-	public static void recordVisit(Context context, String id, String type) {
+	/** Reports that the user opened an item (id of type, e.g. "recipe"); the caller sends blank1 to blank6 empty. */
+	public static void recordVisit(Context context, String id, String type, String blank1, String blank2, String blank3,
+			String blank4, String blank5, String blank6) {
 		post(context, "user_recordVisit", new Object[] { "id", id, "type", type }, DATA, null, null);
 	}
 
@@ -1567,9 +1593,9 @@ public class ApiClient {
 		post(context, "fav_removeFavorite", new Object[] { "uid", uid, "id", articleId }, DATA, null, callback);
 	}
 
-	/** Removes a collect from the user's favourites, as removeCollectFavorite. */
-	public static void removeFavoriteCollect(Context context, String uid, String collectionId, ResultCallback callback) {
-		removeCollectFavorite(context, uid, collectionId, callback);
+	/** Takes shopping list id out of the user's favourites; answers "1". */
+	public static void removeFavoriteCollect(Context context, String uid, String id, ResultCallback callback) {
+		post(context, "collect_removeFavoriteCollect", new Object[] { "uid", uid, "id", id }, DATA, null, callback);
 	}
 
 	/** Reports that the user looked at goods goodsId of a type; the caller sends blank1 to blank5 empty. */
@@ -1582,8 +1608,8 @@ public class ApiClient {
 		refreshUserInfo(context);
 	}
 
-	public static void requestWelcomeAd(Context p0, String p1, ResultCallback p2) {
-		post(p0, "advert_requestWelcomeAd", new Object[] { "scale", p1 }, DATA, null, p2);
+	public static void requestWelcomeAd(Context context, String scale, ResultCallback callback) {
+		post(context, "advert_requestWelcomeAd", new Object[] { "scale", scale }, DATA, null, callback);
 	}
 
 	/** Sets a new password of the account bound to phone with the code sent to it; a wrong code fails with -1. */
@@ -1614,7 +1640,7 @@ public class ApiClient {
 	}
 
 	/** Creates (empty collectid) or edits a collect from its fields as JSON, with an optional picture; answers "1". */
-	public static void saveCollect(Context context, String paramsJson, java.io.File picture, ResultCallback callback) {
+	public static void saveCollect(Context context, String paramsJson, File picture, ResultCallback callback) {
 		post(context, "collect_saveCollect", new Object[] { "paramsstr", paramsJson, "file", picture }, DATA, null, callback);
 	}
 
@@ -1636,17 +1662,17 @@ public class ApiClient {
 
 	public static void searchCollects(Context context, String keyword, String type, String page, String pageSize, String order,
 			ResultCallback callback) {
-		search(context, keyword, type, page, pageSize, order, com.solvalor.bean.UserFavCollectInfo.class, callback);
+		search(context, keyword, type, page, pageSize, order, UserFavCollectInfo.class, callback);
 	}
 
 	/** A page of the goods whose titles hold the keyword (ZhenGoodsItemData). */
 	public static void searchGoods(Context context, String keyword, String order, String page, String pageSize, ResultCallback callback) {
 		post(context, "commodity_searchGoods", new Object[] { "keyword", keyword, "order", order, "pageindex", page, "pagesize", pageSize },
-				LIST, com.solvalor.bean.ZhenGoodsItemData.class, callback);
+				LIST, ZhenGoodsItemData.class, callback);
 	}
 
 	public static void searchIngredients(Context context, String keyword, String page, String pageSize, String order, ResultCallback callback) {
-		search(context, keyword, "ingredient", page, pageSize, order, com.solvalor.bean.IngredintSearchItem.class, callback);
+		search(context, keyword, "ingredient", page, pageSize, order, IngredintSearchItem.class, callback);
 	}
 
 	/** A page of the items of a type (ingredient, collect) whose texts hold the keyword, as beans of the given class. */
@@ -1660,7 +1686,7 @@ public class ApiClient {
 	public static void searchPais(Context context, String keyword, String page, String pageSize, String uid, String order,
 			ResultCallback callback) {
 		post(context, "pai_searchPais", new Object[] { "keyword", keyword, "pageindex", page, "pagesize", pageSize, "uid", uid, "order", order },
-				LIST, com.solvalor.bean.PaiItemData.class, callback);
+				LIST, PaiItemData.class, callback);
 	}
 
 	/**
@@ -1671,16 +1697,16 @@ public class ApiClient {
 			boolean firstPage, ResultCallback callback) {
 		Object[] search = { "keyword", keyword, "pageindex", page, "pagesize", pageSize, "order", order, "fromwelcome", fromWelcome };
 		int names = firstPage ? 2 : 1;
-		postEach(context, java.util.Arrays.copyOf(new String[] { "search_getRecipeListByNameOS", "common_mSearchUserMofangIngredientView" }, names),
-				java.util.Arrays.copyOf(new Object[][] { search, { "keyword", keyword } }, names),
-				java.util.Arrays.copyOf(new Class<?>[] { com.solvalor.bean.RecipeItemData.class, null }, names), callback);
+		postEach(context, Arrays.copyOf(new String[] { "search_getRecipeListByNameOS", "common_mSearchUserMofangIngredientView" }, names),
+				Arrays.copyOf(new Object[][] { search, { "keyword", keyword } }, names),
+				Arrays.copyOf(new Class<?>[] { RecipeItemData.class, null }, names), callback);
 	}
 
 	/** A page of the user's own recipes (type "my_recipe") or favourites ("my_favrecipe") whose names hold the keyword. */
 	public static void searchUserRecipes(Context context, String uid, String page, String keyword, String type, boolean search,
 			ResultCallback callback) {
 		post(context, "my_favrecipe".equals(type) ? "recipe_searchMyFavRecipeList" : "recipe_searchMyPostRecipeList",
-				new Object[] { "uid", uid, "pageindex", page, "title", keyword }, LIST, com.solvalor.bean.RecipeItemData.class, callback);
+				new Object[] { "uid", uid, "pageindex", page, "title", keyword }, LIST, RecipeItemData.class, callback);
 	}
 
 	public static void searchUsers(Context context, String uid, String keyword, String page, String pageSize, String sortType,
@@ -1694,7 +1720,7 @@ public class ApiClient {
 	}
 
 	/** Sends text and a picture to tuid, in reply to message pid ("0" for none); answers the new message's id. */
-	public static void sendPrivateMessage(Context context, String pid, String senderUid, String message, java.io.File pic, String tuid,
+	public static void sendPrivateMessage(Context context, String pid, String senderUid, String message, File pic, String tuid,
 			ResultCallback callback) {
 		post(context, "privately_addUserMessage", new Object[] { "pid", pid, "uid", senderUid, "message", message, "pic", pic, "ruid", tuid }, DATA, null, callback);
 	}
@@ -1704,14 +1730,14 @@ public class ApiClient {
 		sendCode(context, phone, "1", callback);
 	}
 
-	/** Sends a code to a phone to bind to the signed-in user. */
+	/** Sends a code to a phone: kind "3" to the signed-in user's bound phone, else to bind the phone to them. */
 	public static void sendSmsCode(Context context, String phone, String kind, ResultCallback callback) {
-		sendCode(context, phone, "3", callback);
+		sendCode(context, phone, "3".equals(kind) ? "2" : "3", callback);
 	}
 
-	/** Sends a code to the signed-in user's bound phone. */
+	/** Sends a code by kind, as sendSmsCode; from names the screen that asks. */
 	public static void sendSmsCode(Context context, String phone, String kind, String from, ResultCallback callback) {
-		sendCode(context, phone, "2", callback);
+		sendSmsCode(context, phone, kind, callback);
 	}
 
 	/** Sends a code to a phone to register it. */
@@ -1744,7 +1770,7 @@ public class ApiClient {
 	}
 
 	/** Submits a duty as a zip of its manifest (JSON with its taskid) and pictures; answers "1" when done. */
-	public static void submitDuty(Context context, java.io.File zip, ResultCallback callback) {
+	public static void submitDuty(Context context, File zip, ResultCallback callback) {
 		post(context, "duty_submitDuty", new Object[] { "file", zip }, DATA, null, callback);
 	}
 
@@ -1757,12 +1783,12 @@ public class ApiClient {
 		post(context, "order_submitOrderAddress", new Object[] { "addressjson", addressJson }, DATA, null, callback);
 	}
 
-	public static void submitTrial(Context context, String data, String cid, java.io.File picture, ResultCallback callback) {
+	public static void submitTrial(Context context, String data, String cid, File picture, ResultCallback callback) {
 		submitTryApply(context, data, cid, picture, callback);
 	}
 
 	/** Applies for trial categoryId; content is JSON with the address and note. Answers "1", or "-1" below its rank. */
-	public static void submitTryApply(Context context, String content, String categoryId, java.io.File picture, ResultCallback callback) {
+	public static void submitTryApply(Context context, String content, String categoryId, File picture, ResultCallback callback) {
 		post(context, "user_submitTryApply", new Object[] { "content", content, "categoryid", categoryId, "file", picture }, DATA, null,
 				callback);
 	}
@@ -1807,26 +1833,26 @@ public class ApiClient {
 	}
 
 	/** Sends a new avatar picture; the callback gets its URL. */
-	public static void uploadAvatar(Context context, String uid, java.io.File picture, ResultCallback callback) {
+	public static void uploadAvatar(Context context, String uid, File picture, ResultCallback callback) {
 		post(context, "user_updateUserAvatar", new Object[] { "uid", uid, "pic", picture }, MAP, null,
 				then(callback, result -> ((Map<?, ?>) result).get("avatar")));
 	}
 
 	/** Adds a finished-dish picture to a draft; the first one is its cover. */
-	public static void uploadCoverImage(Context context, String recipeId, java.io.File pic, ResultCallback callback) {
+	public static void uploadCoverImage(Context context, String recipeId, File pic, ResultCallback callback) {
 		post(context, "recipe_editClientRecipeCoverImage", new Object[] { "id", recipeId, "pic", pic }, DATA, null, callback);
 	}
 
-	public static void uploadDutyFile(Context context, java.io.File zip, ResultCallback callback) {
+	public static void uploadDutyFile(Context context, File zip, ResultCallback callback) {
 		submitDuty(context, zip, callback);
 	}
 
 	/** A new pai as one zip of its pictures and its "manifest" of fields. */
-	public static void uploadPai(Context context, java.io.File zip, ResultCallback callback) {
+	public static void uploadPai(Context context, File zip, ResultCallback callback) {
 		post(context, "pai_uploadPaiPackage", new Object[] { "file", zip }, DATA, null, callback);
 	}
 
-	public static void uploadStepImage(Context context, String recipeId, String note, String idx, java.io.File pic, ResultCallback callback) {
+	public static void uploadStepImage(Context context, String recipeId, String note, String idx, File pic, ResultCallback callback) {
 		addRecipeStep(context, recipeId, note, idx, pic, callback);
 	}
 

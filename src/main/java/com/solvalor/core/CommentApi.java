@@ -2,7 +2,22 @@ package com.solvalor.core;
 
 import android.content.Context;
 
+import com.alibaba.fastjson.JSON;
+import com.solvalor.bean.Admagic_home;
+import com.solvalor.bean.CommentListItemBean;
+import com.solvalor.bean.EventActivityInfo;
+import com.solvalor.bean.HealthyArticle;
+import com.solvalor.bean.MofangDetailInfoNew;
+import com.solvalor.bean.PaiItemData;
+import com.solvalor.bean.RecipeDetailOtherInfo;
+import com.solvalor.bean.SearchHotInfo;
+import com.solvalor.bean.SearchSecondaryBean;
+import com.solvalor.bean.SearchTipsData;
 import com.solvalor.sdk.UserSession;
+import com.solvalor.sdk.common.util.StringUtils;
+
+import java.io.File;
+import java.util.Arrays;
 
 /**
  * Requests of the comment, topic and home screens, over ApiClient (one API name
@@ -48,7 +63,7 @@ public class CommentApi {
 	}
 
 	/** A comment (or with replyCid a reply) on a health article, with an optional picture; answers 1. */
-	public static void commentSubmit(Context context, String articleId, String uid, String token, java.io.File picture, String text, String replyCid, String replyUid, String replyUserName, String replyContent, String clientId, String aboutUsersJson, ResultCallback callback) {
+	public static void commentSubmit(Context context, String articleId, String uid, String token, File picture, String text, String replyCid, String replyUid, String replyUserName, String replyContent, String clientId, String aboutUsersJson, ResultCallback callback) {
 		ApiClient.postComment(context, "articleid", articleId, picture, text, replyCid, replyUid, replyUserName, replyContent, aboutUsersJson, callback);
 	}
 
@@ -58,7 +73,7 @@ public class CommentApi {
 
 	/** A recipe's counts and the user's marks on it (RecipeDetailOtherInfo). */
 	public static void fetchOtherInfo(Context context, String recipeId, ResultCallback callback) {
-		ApiClient.post(context, "user_fetchOtherInfo", new Object[] { "recipeid", recipeId }, ApiClient.OBJ, com.solvalor.bean.RecipeDetailOtherInfo.class, callback);
+		ApiClient.post(context, "user_fetchOtherInfo", new Object[] { "recipeid", recipeId }, ApiClient.OBJ, RecipeDetailOtherInfo.class, callback);
 	}
 
 	/** The recipe categories as {"category_getAllTagList": [...]}, with the recommended tags ("category_tagTuiJian") when asked. */
@@ -67,22 +82,9 @@ public class CommentApi {
 	}
 
 	/** Asks the API name and, when withRecommend, the recommended tags; the answers as one text {"<api>": data, ...}. */
-	static void withRecommend(Context context, String api, boolean withRecommend, final ResultCallback callback) {
-		java.util.LinkedHashMap<String, Object> methods = new java.util.LinkedHashMap<String, Object>();
-		methods.put(api, new Object[0]);
-		if (withRecommend)
-			methods.put("category_tagTuiJian", new Object[0]);
-		com.solvalor.sdk.api.MSCApi.ayncPostRequest(context, methods, new com.solvalor.sdk.api.UIRequestListener() {
-			@Override
-			public void onSuccess(String result) {
-				callback.onSuccess(result);
-			}
-
-			@Override
-			public void onFailure(String reason) {
-				callback.onFailure(com.solvalor.sdk.common.util.StringUtils.toInt(reason, -1));
-			}
-		});
+	static void withRecommend(Context context, String api, boolean withRecommend, ResultCallback callback) {
+		Object[] calls = { api, ApiClient.params(), ApiClient.RAW, null, "category_tagTuiJian", ApiClient.params(), ApiClient.RAW, null };
+		ApiClient.postAll(withRecommend ? calls : Arrays.copyOf(calls, 4), null, true, ApiClient.then(callback, ApiClient::joined));
 	}
 
 	/** The classes of shopping lists, as {"collect_getCollectClass": [..]}. */
@@ -107,27 +109,27 @@ public class CommentApi {
 
 	/** The events, the newest first. */
 	public static void getEventList(Context context, ResultCallback callback) {
-		ApiClient.post(context, "event_getEventShowList", new Object[] {  }, ApiClient.LIST, com.solvalor.bean.EventActivityInfo.class, callback);
+		ApiClient.post(context, "event_getEventShowList", new Object[] {  }, ApiClient.LIST, EventActivityInfo.class, callback);
 	}
 
 	/** A page of the articles a user favourited. */
 	public static void getFavArticles(Context context, String uid, String page, ResultCallback callback) {
-		ApiClient.post(context, "fav_getUserFavArticleList", new Object[] { "uid", uid, "pageindex", page }, ApiClient.LIST, com.solvalor.bean.HealthyArticle.class, callback);
+		ApiClient.post(context, "fav_getUserFavArticleList", new Object[] { "uid", uid, "pageindex", page }, ApiClient.LIST, HealthyArticle.class, callback);
 	}
 
 	/** The most liked comments on the content id of idType (paiid, recipeid). */
 	public static void getHotComments(Context context, String id, String idType, ResultCallback callback) {
-		ApiClient.post(context, "comment_getHotComments", new Object[] { "id", id, "idtype", idType }, ApiClient.LIST, com.solvalor.bean.CommentListItemBean.class, callback);
+		ApiClient.post(context, "comment_getHotComments", new Object[] { "id", id, "idtype", idType }, ApiClient.LIST, CommentListItemBean.class, callback);
 	}
 
 	/** The hot search words (SearchHotInfo). */
 	public static void getHotSearch(Context context, ResultCallback callback) {
-		ApiClient.post(context, "search_getHotSearch", new Object[] {}, ApiClient.LIST, com.solvalor.bean.SearchHotInfo.class, callback);
+		ApiClient.post(context, "search_getHotSearch", new Object[] {}, ApiClient.LIST, SearchHotInfo.class, callback);
 	}
 
 	/** The tips with the most pai, as SearchTipsData (name, num). */
 	public static void getHotTips(Context context, ResultCallback callback) {
-		ApiClient.post(context, "user_getHotTips", new Object[] {  }, ApiClient.LIST, com.solvalor.bean.SearchTipsData.class, callback);
+		ApiClient.post(context, "user_getHotTips", new Object[] {  }, ApiClient.LIST, SearchTipsData.class, callback);
 	}
 
 	/** The ingredient categories as {"ingredient_getMainCategoryByOS": [...]}, with the recommended tags when asked. */
@@ -152,7 +154,7 @@ public class CommentApi {
 
 	/** A page of the pai of one kind (listType 1 experience, 2 question, 3 vote); paiListType all, new, hot or elite. */
 	public static void getPaiVoteList(Context context, String listType, String paiListType, String page, ResultCallback callback) {
-		ApiClient.post(context, "pai_getPaiVoteList", new Object[] { "listtype", listType, "pailisttype", paiListType, "pageindex", page }, ApiClient.LIST, com.solvalor.bean.PaiItemData.class, callback);
+		ApiClient.post(context, "pai_getPaiVoteList", new Object[] { "listtype", listType, "pailisttype", paiListType, "pageindex", page }, ApiClient.LIST, PaiItemData.class, callback);
 	}
 
 	/** The video id of a recipe, by name (aliyunvid). */
@@ -167,7 +169,7 @@ public class CommentApi {
 	public static void getSearchSuggestions(Context context, String keyword, ResultCallback callback) {
 		ApiClient.postEach(context, new String[] { "ingredient_mGetSuitorunsuitedList", "recipe_getSearchXiangJinRecipe" },
 				new Object[][] { { "keyword", keyword }, { "keyword", keyword } },
-				new Class<?>[] { com.solvalor.bean.SearchSecondaryBean.class, com.solvalor.bean.SearchSecondaryBean.class }, callback);
+				new Class<?>[] { SearchSecondaryBean.class, SearchSecondaryBean.class }, callback);
 	}
 
 	/** Up to ten titles of a type (recipe, pai, ...) that hold the keyword. */
@@ -192,22 +194,22 @@ public class CommentApi {
 
 	/** A page of the recipes with a video. */
 	public static void getVideoRecipes(Context context, String page, ResultCallback callback) {
-		ApiClient.getRecipes(context, "video", com.solvalor.sdk.common.util.StringUtils.toInt(page, 1), 20, callback);
+		ApiClient.getRecipes(context, "video", StringUtils.toInt(page, 1), 20, callback);
 	}
 
 	/** A page of the topic rows of a meal category (title), each a day's topic with its recipes. */
 	public static void loadCategoryRecipes(Context context, String title, String page, ResultCallback callback) {
 		ApiClient.post(context, "recipe_loadCategoryRecipes", new Object[] { "title", title, "pageindex", page }, ApiClient.LIST,
-				com.solvalor.bean.MofangDetailInfoNew.MofangInfo_kinfo_item.class, callback);
+				MofangDetailInfoNew.MofangInfo_kinfo_item.class, callback);
 	}
 
 	/** A page of the topics with their rows of recipes (MofangDetailInfoNew), one a page. */
 	public static void loadMofangDetails(Context context, String page, ResultCallback callback) {
-		ApiClient.post(context, "mofang_loadMofangDetails", new Object[] { "pageindex", page }, ApiClient.LIST, com.solvalor.bean.MofangDetailInfoNew.class, callback);
+		ApiClient.post(context, "mofang_loadMofangDetails", new Object[] { "pageindex", page }, ApiClient.LIST, MofangDetailInfoNew.class, callback);
 	}
 
 	/** A comment (or with replyCid a reply) on a collect, with an optional picture; answers 1. */
-	public static void postComment(Context context, String collectionId, String uid, String session, java.io.File picture, String text, String replyCid, String replyUid, String replyUserName, String replyContent, String userName, String aboutUsersJson, ResultCallback callback) {
+	public static void postComment(Context context, String collectionId, String uid, String session, File picture, String text, String replyCid, String replyUid, String replyUserName, String replyContent, String userName, String aboutUsersJson, ResultCallback callback) {
 		ApiClient.postComment(context, "collectid", collectionId, picture, text, replyCid, replyUid, replyUserName, replyContent, aboutUsersJson, callback);
 	}
 
@@ -232,7 +234,7 @@ public class CommentApi {
 
 	/** The tips whose name holds the keyword, as SearchTipsData (name, num). */
 	public static void searchTips(Context context, String keyword, ResultCallback callback) {
-		ApiClient.post(context, "pai_tipsSearch", new Object[] { "keyword", keyword }, ApiClient.LIST, com.solvalor.bean.SearchTipsData.class, callback);
+		ApiClient.post(context, "pai_tipsSearch", new Object[] { "keyword", keyword }, ApiClient.LIST, SearchTipsData.class, callback);
 	}
 
 	/** json: {"measure":..,"ingredient_groups":[{"group_name":..,"ingredients":[{name: amount}]}]}, the draft's ingredients. */
@@ -242,7 +244,7 @@ public class CommentApi {
 
 	/** json: {"subject", "os", "device", "version"}, sent as its fields; answers the new draft's id. */
 	public static void uploadRecipeBySubject(Context context, String json, ResultCallback callback) {
-		ApiClient.post("recipe_uploadRecipeBySubject", com.alibaba.fastjson.JSON.parseObject(json), null, ApiClient.RAW, null, callback);
+		ApiClient.post("recipe_uploadRecipeBySubject", JSON.parseObject(json), null, ApiClient.RAW, null, callback);
 	}
 
 	/** Whether code is the one last sent to phone: "1" yes, "0" no. */
@@ -257,6 +259,6 @@ public class CommentApi {
 
 	/** A page of the home feed (Admagic_home): freshType 0 the first load, 1 newer items, 2 older ones. */
 	public static void getHomeFeed(Context context, String freshType, long feedCursor, long feedOffset, ResultCallback callback) {
-		ApiClient.post(context, "feed_getHomeFeed", new Object[] { "freshtype", freshType, "feedcursor", feedCursor, "feedoffset", feedOffset }, ApiClient.LIST, com.solvalor.bean.Admagic_home.class, callback);
+		ApiClient.post(context, "feed_getHomeFeed", new Object[] { "freshtype", freshType, "feedcursor", feedCursor, "feedoffset", feedOffset }, ApiClient.LIST, Admagic_home.class, callback);
 	}
 }
