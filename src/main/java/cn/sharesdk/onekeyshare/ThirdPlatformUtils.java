@@ -97,7 +97,7 @@ public class ThirdPlatformUtils {
 		} else if (context instanceof Activity) {
 			show_share_pop((Activity) context, title, text, imageUrl, imagePath, url);
 		} else {
-			// No activity to show the panel on: the outcome every platform gives here.
+			// No activity to show the panel on: the share is reported as cancelled.
 			UiUtils.showToast(context, "分享已取消");
 		}
 	}

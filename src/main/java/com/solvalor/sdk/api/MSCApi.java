@@ -9,9 +9,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The oldest request form: API names with their params as a list (in the
- * order of UrlJsonManager's builders), sent as "p0", "p1", ...; each name is asked in turn and
- * the answers are joined into one text {"<api>": data, ...}.
+ * Asks API names with their params as a list (in the order of UrlJsonManager's builders), sent as
+ * "p0", "p1", ...; each name is asked in turn and the answers are joined into one text
+ * {"<api>": data, ...}.
  */
 public class MSCApi {
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 /**
- * Older screens' helpers: toasts, one app-wide progress dialog, a yes/no dialog, the soft keyboard
+ * Toasts, one app-wide progress dialog, a yes/no dialog, the soft keyboard
  * and the server's second timestamps as text.
  */
 public class AndroidUtils {

@@ -20,9 +20,10 @@ import com.bumptech.glide.Glide;
 import com.jallafen.tianxiameishi.android.R;
 import com.valdadex.android.base.MscBaseActivity;
 import com.valdadex.android.core.MscHttp;
-import com.valdadex.android.core.ResponseCallback;
-import com.valdadex.android.core.UserSession;
 import com.valdadex.android.util.CacheStore;
+
+import com.valdadex.android.core.UserSession;
+import com.valdadex.android.core.ResponseCallback;
 
 public class AboutActivity extends MscBaseActivity {
 
