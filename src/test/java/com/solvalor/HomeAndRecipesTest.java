@@ -5,6 +5,7 @@ import static com.solvalor.MainScreensTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,10 +16,12 @@ import android.widget.TextView;
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.activity.MainActivity;
 import com.solvalor.activity.RecipeDetailActivity;
+import com.solvalor.activity.RecipeDetailsVideoPlayer;
 import com.solvalor.activity.RecipeListActivity;
 import com.solvalor.activity.SearchActivity;
 import com.solvalor.activity.VideoListActivity;
 import com.solvalor.activity.WelcomeActivity;
+import com.solvalor.bean.RecipeDetailBean;
 import com.solvalor.bean.UserInfoData;
 import com.solvalor.core.ApiClient;
 import com.solvalor.sdk.UserSession;
@@ -79,6 +82,18 @@ public class HomeAndRecipesTest extends ServerTest {
         assertNotNull(waitForText(detail, "番茄切块，鸡蛋打散。"));
         settle();
         assertEquals(1, server.store.count("visits", v -> "101".equals(v.getString("id"))));
+    }
+
+    @Test
+    public void theVideoButtonOfARecipeWithAVideoOpensThePlayer() throws Exception {
+        Activity detail = open(RecipeDetailActivity.class, "id", 105);
+        TextView play = detail.findViewById(R.id.recipe_detail_title_image_video_button);
+        assertTrue(Screens.waitUntil(play::isShown));
+        assertEquals("视频", play.getText().toString());
+        play.performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(RecipeDetailsVideoPlayer.class.getName(), next.getComponent().getClassName());
+        assertEquals("105", ((RecipeDetailBean) next.getSerializableExtra("info")).id);
     }
 
     /** Types the word into the search screen, on the tab given (none: recipes), and follows the search to its results. */
