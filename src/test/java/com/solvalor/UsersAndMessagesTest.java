@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.activity.MainActivity;
+import com.solvalor.activity.MessageActivity;
 import com.solvalor.activity.SearchUserActivity;
 import com.solvalor.activity.UserCenterActivity;
 import com.solvalor.activity.UserResourcesActivity;
@@ -39,7 +40,7 @@ public class UsersAndMessagesTest extends ServerTest {
         signIn("汤羹达人", "secret3");
         Activity page = open(UserCenterActivity.class, "uid", "2");
         TextView follow = page.findViewById(R.id.usercenter_image_left_other);
-        Screens.waitUntil(() -> "关注".equals(follow.getText().toString()));
+        Screens.waitUntil(() -> "+ 关注".equals(follow.getText().toString()));
         assertTrue(shows(page.getWindow().getDecorView(), "粉丝1 / "));
         assertTrue(shows(page.getWindow().getDecorView(), "关注1 / "));
         follow.performClick();
@@ -55,7 +56,30 @@ public class UsersAndMessagesTest extends ServerTest {
         Screens.waitUntil(() -> "+ 关注".equals(follow.getText().toString()));
         assertEquals(false, listShows("3", 1, "面点师傅", "这里还是空的哦~"));
         assertEquals(false, listShows("2", 2, "汤羹达人", "厨房小白"));
+        follow.performClick();
+        Screens.waitUntil(() -> "已关注".equals(follow.getText().toString()));
+        assertEquals("following again takes no confirming", "已关注", follow.getText().toString());
+        assertEquals(true, listShows("3", 1, "面点师傅", "面点师傅"));
         assertTrue("the page counts its visitor", shows(open(UserCenterActivity.class, "uid", "2").getWindow().getDecorView(), "访问量1"));
+    }
+
+    /** Taps the message centre's row showing title and returns the list it opens. */
+    private static Activity messageRow(Activity centre, String title) throws Exception {
+        MainScreensTest.find(centre.getWindow().getDecorView(), title).performClick();
+        return Screens.follow(centre).get();
+    }
+
+    @Test
+    public void eachRowOfTheMessageCentreOpensItsOwnKindOfMessage() throws Exception {
+        signIn("面点师傅", "secret2");
+        Activity centre = open(MessageActivity.class);
+        Activity comments = messageRow(centre, "评论和@我的");
+        assertTrue(shows(comments.getWindow().getDecorView(), "评论通知"));
+        assertTrue(shows(comments.getWindow().getDecorView(), "做了一次，很好吃！"));
+        Activity follows = messageRow(centre, "赞和关注");
+        assertTrue(shows(follows.getWindow().getDecorView(), "其它通知"));
+        assertTrue(shows(follows.getWindow().getDecorView(), "厨房小白"));
+        assertTrue(shows(messageRow(centre, "系统通知").getWindow().getDecorView(), "系统消息"));
     }
 
     @Test

@@ -26,9 +26,9 @@ public class MessageActivity extends BaseActivity {
 		list.setOrientation(LinearLayout.VERTICAL);
 		addRow(list, "私信", MSCApp.messageCounter.getCount(), new Intent(this, PrivatelyActivity.class));
 		int total = getIntent().getIntExtra("total", MSCApp.instance == null ? 0 : MSCApp.instance.getMessageCount());
-		addRow(list, "评论和@我的", total, messageList(1));
-		addRow(list, "赞和关注", 0, messageList(2));
-		addRow(list, "系统通知", 0, messageList(4));
+		addRow(list, "评论和@我的", total, messageList(2));
+		addRow(list, "赞和关注", 0, messageList(4));
+		addRow(list, "系统通知", 0, messageList(1));
 		setContentView(list);
 	}
 
