@@ -5,15 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.jallafen.tianxiameishi.android.R;
+import com.solvalor.activity.EventUserInfoInput;
 import com.solvalor.activity.LoginActivity;
 import com.solvalor.activity.UserInformationActivity;
-import com.solvalor.activity.UserSignatureUpdateActivity;
 import com.solvalor.activity.WelcomeActivity;
 import com.solvalor.sdk.UserSession;
 import com.valdadex.android.Screens;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 12: sign-in from the start screen, the user tab, profile edits. */
@@ -42,6 +46,8 @@ public class AccountTest extends ServerTest {
         Activity main = Screens.follow(welcome).get();
         main.findViewById(R.id.frag_main_tab04_lay).performClick();
         assertTrue(shows(main.getWindow().getDecorView(), "欢迎加入"));
+        tap(main, R.id.lay_fragment_user_new_avatar);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         tap(main, R.id.lay_fragment_user_new_register);
         Activity login = Screens.follow(main).get();
         tap(login, R.id.base_banner_text_right);
@@ -55,13 +61,63 @@ public class AccountTest extends ServerTest {
         View tab = main.getWindow().getDecorView();
         assertTrue(shows(tab, "厨房小白"));
 
-        Activity sign = Screens.start(new Intent(main, UserSignatureUpdateActivity.class)).get();
+        tap(main, R.id.lay_fragment_user_new_avatar);
+        Activity profile = Screens.follow(main).get();
+        assertEquals(UserInformationActivity.class, profile.getClass());
+        assertTrue(shows(root(profile), "2025年10月09日加入"));
+        tap(profile, R.id.user_information_Signature_text_lay);
+        Activity sign = Screens.follow(profile).get();
         ((EditText) sign.findViewById(R.id.userInfo_update_Signature_edit)).setText("每天一道家常菜");
         tap(sign, R.id.base_banner_text_right);
         assertTrue(Screens.waitUntil(sign::isFinishing));
         assertEquals("每天一道家常菜", server.store.user("1").getString("plug_sign"));
         assertTrue(shows(tab, "每天一道家常菜"));
-        assertTrue(shows(root(open(UserInformationActivity.class)), "2025年10月09日加入"));
+        assertTrue(shows(root(profile), "每天一道家常菜"));
+    }
+
+    /** Waits for the dialog asking the question and confirms it. */
+    private static void confirm(String question) {
+        assertTrue(question, Screens.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(question)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theAccountScreensRowsEditAndStoreTheProfile() throws Exception {
+        signIn("厨房小白", "secret1");
+        Activity profile = open(UserInformationActivity.class);
+        assertTrue(shows(root(profile), "2025年10月09日加入"));
+
+        tap(profile, R.id.user_information_sex_text_lay);
+        Activity sex = Screens.follow(profile).get();
+        ((RadioButton) sex.findViewById(R.id.radio1)).setChecked(true);
+        tap(sex, R.id.base_banner_text_right);
+        assertTrue(Screens.waitUntil(sex::isFinishing));
+        assertEquals("2", server.store.user("1").getString("sex"));
+        assertEquals("女", ((TextView) profile.findViewById(R.id.user_information_sex_text)).getText().toString());
+
+        tap(profile, R.id.user_information_emil_text_lay);
+        Activity email = Screens.follow(profile).get();
+        ((EditText) email.findViewById(R.id.update_emil_input)).setText("xiaobai@example.com");
+        tap(email, R.id.base_banner_text_right);
+        assertTrue(Screens.waitUntil(email::isFinishing));
+        assertEquals("xiaobai@example.com", server.store.user("1").getString("email"));
+        assertTrue(shows(root(profile), "xiaobai@example.com"));
+
+        tap(profile, R.id.myusercenter_address_lay);
+        assertEquals(EventUserInfoInput.class, Screens.follow(profile).get().getClass());
+
+        tap(profile, R.id.user_information_username_text_lay);
+        confirm("昵称在30天内只能修改一次");
+        Activity name = Screens.follow(profile).get();
+        ((EditText) name.findViewById(R.id.lay_update_username_input)).setText("厨房大白");
+        tap(name, R.id.lay_update_username_request);
+        confirm("将昵称修改为\"厨房大白\"？");
+        assertTrue(Screens.waitUntil(name::isFinishing));
+        assertEquals("厨房大白", server.store.user("1").getString("username"));
+        assertEquals("厨房大白", shadowOf(name).getNextStartedActivity().getStringExtra("new_name"));
     }
 
     @Test

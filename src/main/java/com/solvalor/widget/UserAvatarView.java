@@ -71,8 +71,10 @@ public class UserAvatarView extends RelativeLayout {
 		setUser(context, url, uid);
 	}
 
+	/** Shows the user's avatar on a fragment's screen, which handles the tap itself. */
 	public void setAvatar(Fragment fragment, String url, String uid) {
-		setUser(fragment.getActivity(), url, uid);
+		ImageLoader.display(image, url, R.drawable.noavatar_middle);
+		star.setVisibility(uid != null && MSCApp.isStarUser(fragment.getActivity(), uid) ? View.VISIBLE : View.GONE);
 	}
 
 	public void bindAvatar(Context context, String url, String uid) {
