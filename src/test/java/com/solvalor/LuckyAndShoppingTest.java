@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.solvalor.activity.LuckyMeiliLog;
 import com.solvalor.activity.LuckyMeiliMallDetails;
 import com.solvalor.activity.LuckySignCenterActivity;
 import com.solvalor.activity.LuckyTestDetailsActivity;
+import com.solvalor.activity.LuckyTestListActivity;
 import com.solvalor.activity.LuckyTestSubmitActivity;
 import com.solvalor.activity.OrderListActivity;
 import com.solvalor.activity.ShoppingGoodsCommentActivity;
@@ -67,14 +69,54 @@ public class LuckyAndShoppingTest extends ServerTest {
 
         shows(open(LuckyMeiliLog.class), "兑换不粘锅铲");
         shows(open(OrderListActivity.class), "不粘锅铲");
-        shows(open(LuckySignCenterActivity.class), "40个美粒");
+        LuckySignCenterActivity again = open(LuckySignCenterActivity.class);
+        shows(again, "40个美粒");
+        ViewPager pages = again.findViewById(R.id.lay_lucky_center_viewpager);
+        again.findViewById(R.id.lay_lucky_center_banner_order_lay).performClick();
+        assertEquals(2, pages.getCurrentItem());
+        shows(again, "待发货");
+        again.findViewById(R.id.lay_lucky_center_banner_meili).performClick();
+        assertEquals(1, pages.getCurrentItem());
+        again.findViewById(R.id.lay_lucky_center_banner_lucky).performClick();
+        assertEquals(0, pages.getCurrentItem());
+    }
+
+    /** Taps the list row (or other tappable view) that shows text, once it shows. */
+    static void tapRow(Activity screen, String text) throws Exception {
+        View v = shows(screen, text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    @Test
+    public void aLotteryOfTheCentreIsDrawnFromItsDetail() throws Exception {
+        signIn("厨房小白", "secret1");
+        LuckySignCenterActivity centre = open(LuckySignCenterActivity.class);
+        tapRow(centre, "电烤箱");
+        Activity lottery = Screens.follow(centre).get();
+        shows(lottery, "立即抽奖");
+        shows(lottery, "我的幸运号（共0个）");
+        lottery.findViewById(R.id.shopping_lucky_detail_goods_drawlucky_lay).performClick();
+        assertTrue(Screens.waitUntil(() -> server.store.count("draws", d -> "1".equals(d.getString("uid")) && "1403".equals(d.getString("cid"))) == 1));
+        assertEquals("1", server.store.user("1").getString("addluckdraw"));
+        shows(lottery, "我的幸运号（共1个）");
     }
 
     @Test
     public void aTrialAppliedForIsShownAppliedAndAmongTheOrders() throws Exception {
         signInWithAddress();
-        shows(open(LuckyTestDetailsActivity.class, "cid", "1404", "ctid", "2404"), "立即申请");
-        LuckyTestSubmitActivity apply = open(LuckyTestSubmitActivity.class, "cid", "1404", "ctid", "2404");
+        LuckyTestListActivity trials = open(LuckyTestListActivity.class, "pagerIndex", 1);
+        tapRow(trials, "手工挂面试吃");
+        assertEquals("1404", shadowOf(trials).getNextStartedActivity().getStringExtra("cid"));
+        LuckySignCenterActivity centre = open(LuckySignCenterActivity.class);
+        tapRow(centre, "手工挂面试吃");
+        Activity trial = Screens.follow(centre).get();
+        assertEquals(LuckyTestDetailsActivity.class, trial.getClass());
+        shows(trial, "立即申请");
+        settle();
+        trial.findViewById(R.id.lay_lucky_test_detail_bottom_lay).performClick();
+        Activity apply = Screens.follow(trial).get();
+        assertEquals(LuckyTestSubmitActivity.class, apply.getClass());
         shows(apply, "小白/13800000001");
         ((EditText) apply.findViewById(R.id.lay_lucky_test_submit_inputmsg)).setText("家里天天吃面");
         apply.findViewById(R.id.base_banner_text_right).performClick();

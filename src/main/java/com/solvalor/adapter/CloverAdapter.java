@@ -1,6 +1,7 @@
 package com.solvalor.adapter;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -8,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jallafen.tianxiameishi.android.R;
+import com.solvalor.activity.LuckyDetailsActivity;
 import com.solvalor.bean.EventLotteryIng;
 import com.solvalor.image.UrlImageViewHelper;
 import com.solvalor.sdk.common.util.StringUtils;
@@ -18,22 +20,24 @@ import java.util.List;
 /**
  * Lottery goods ("clover") rows, page by page (the adapter holds the list): picture, name, price
  * in meili and level; an ended item offers only "查看", a sold-out one shows "兑完", else the row's
- * action label.
+ * action label. A tap on a row opens the item's detail screen.
  */
 public class CloverAdapter extends BaseAdapter {
 
 	final Activity activity;
 	final List<EventLotteryIng> items;
 	private final String actionLabel;
+	private final Class<? extends Activity> detailScreen;
 
 	public CloverAdapter(Activity activity) {
-		this(activity, new ArrayList<EventLotteryIng>(), "立即抽奖");
+		this(activity, new ArrayList<EventLotteryIng>(), "立即抽奖", LuckyDetailsActivity.class);
 	}
 
-	CloverAdapter(Activity activity, List<EventLotteryIng> items, String actionLabel) {
+	CloverAdapter(Activity activity, List<EventLotteryIng> items, String actionLabel, Class<? extends Activity> detailScreen) {
 		this.activity = activity;
 		this.items = items != null ? items : new ArrayList<EventLotteryIng>();
 		this.actionLabel = actionLabel;
+		this.detailScreen = detailScreen;
 	}
 
 	/** Page 1 replaces the rows, a later page adds to them. */
@@ -65,7 +69,14 @@ public class CloverAdapter extends BaseAdapter {
 			convertView = activity.getLayoutInflater().inflate(R.layout.item_luckying, parent, false);
 			convertView.setTag(new Holder(convertView));
 		}
-		((Holder) convertView.getTag()).bind(items.get(position));
+		final EventLotteryIng item = items.get(position);
+		((Holder) convertView.getTag()).bind(item);
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				activity.startActivity(new Intent(activity, detailScreen).putExtra("cid", item.cid).putExtra("ctid", item.ctid));
+			}
+		});
 		return convertView;
 	}
 

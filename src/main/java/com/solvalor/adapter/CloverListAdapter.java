@@ -2,6 +2,8 @@ package com.solvalor.adapter;
 
 import android.app.Activity;
 
+import com.solvalor.activity.LuckyMeiliMallDetails;
+import com.solvalor.activity.LuckyTestDetailsActivity;
 import com.solvalor.bean.EventLotteryIng;
 
 import java.util.ArrayList;
@@ -10,7 +12,8 @@ import java.util.ArrayList;
 public class CloverListAdapter extends CloverAdapter {
 
 	public CloverListAdapter(Activity activity, int type) {
-		super(activity, new ArrayList<EventLotteryIng>(), type == 3 ? "立即兑换" : "立即测试");
+		super(activity, new ArrayList<EventLotteryIng>(), type == 3 ? "立即兑换" : "立即测试",
+				type == 3 ? LuckyMeiliMallDetails.class : LuckyTestDetailsActivity.class);
 	}
 
 	@SuppressWarnings("rawtypes")

@@ -2,6 +2,7 @@ package com.solvalor.adapter;
 
 import android.app.Activity;
 
+import com.solvalor.activity.LuckyTestDetailsActivity;
 import com.solvalor.bean.EventLotteryIng;
 
 import java.util.List;
@@ -10,6 +11,6 @@ import java.util.List;
 public class CommodityListAdapter extends CloverAdapter {
 
 	public CommodityListAdapter(List<EventLotteryIng> items, Activity activity) {
-		super(activity, items, "立即测试");
+		super(activity, items, "立即测试", LuckyTestDetailsActivity.class);
 	}
 }

@@ -2,6 +2,7 @@ package com.solvalor.adapter;
 
 import android.app.Activity;
 
+import com.solvalor.activity.LuckyDetailsActivity;
 import com.solvalor.bean.EventLotteryIng;
 
 import java.util.List;
@@ -10,6 +11,6 @@ import java.util.List;
 public class EventLotteryAdapter extends CloverAdapter {
 
 	public EventLotteryAdapter(Activity activity, List<EventLotteryIng> items) {
-		super(activity, items, "立即抽奖");
+		super(activity, items, "立即抽奖", LuckyDetailsActivity.class);
 	}
 }
