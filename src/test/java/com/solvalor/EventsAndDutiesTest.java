@@ -2,9 +2,11 @@ package com.solvalor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jallafen.tianxiameishi.android.R;
@@ -16,6 +18,7 @@ import com.solvalor.activity.EventUserInfoInput;
 import com.valdadex.android.Screens;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The middle tree's events and duties, against the stand-in server. */
 public class EventsAndDutiesTest extends ServerTest {
@@ -38,9 +41,18 @@ public class EventsAndDutiesTest extends ServerTest {
         EditText name = input.findViewById(R.id.event_userinfo_name);
         assertTrue(Screens.waitUntil(() -> "小白".equals(name.getText().toString())));
         name.setText("小白同学");
+        input.findViewById(R.id.event_userinfo_adr).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int level = 0; level < 3; level++) {
+            Screens.scrollOneRow(popup.findViewById(R.id.city_pop_list));
+            popup.findViewById(R.id.city_pop_ok).performClick();
+        }
+        assertEquals("广东省深圳市福田区", ((TextView) input.findViewById(R.id.event_userinfo_adr)).getText().toString());
         input.findViewById(R.id.event_userinfo_ok).performClick();
         settle();
-        assertEquals("小白同学", server.store.user("1").getString("realname"));
+        JSONObject user = server.store.user("1");
+        assertEquals("小白同学", user.getString("realname"));
+        assertEquals("广东省深圳市福田区", user.getString("province") + user.getString("city") + user.getString("district"));
         assertTrue(input.isFinishing());
     }
 

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -148,6 +149,14 @@ public final class Screens {
             for (int i = 0; i < group.getChildCount(); i++) rows += listRows(group.getChildAt(i));
         }
         return rows;
+    }
+
+    /** Drags a wheel picker up by a row and a half (its rows are 32dp high), which moves it on by one item. */
+    public static void scrollOneRow(View wheel) {
+        float step = 48 * wheel.getResources().getDisplayMetrics().density;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 2 * step, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, step, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, step, 0));
     }
 
     public static List<String> texts(Activity activity) {

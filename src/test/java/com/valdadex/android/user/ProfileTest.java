@@ -122,13 +122,14 @@ public class ProfileTest extends UserTestBase {
         click(address, R.id.event_userinfo_adr);
         assertTrue(waitFor(() -> popupView(address, R.id.city_pop_ok) != null));
         popupView(address, R.id.city_pop_ok).performClick(); // 北京市 has one city: on to its districts
+        Screens.scrollOneRow(popupView(address, R.id.city_pop_list));
         popupView(address, R.id.city_pop_ok).performClick();
-        assertEquals("北京市北京市东城区", text(address, R.id.event_userinfo_adr));
+        assertEquals("北京市北京市西城区", text(address, R.id.event_userinfo_adr));
         click(address, R.id.base_banner_righttext);
 
         assertTrue(waitFor(address::isFinishing));
         JSONObject u = server.store.user("3");
-        assertEquals("汤先生 北京市 东城区 长安街1号 13900001234",
+        assertEquals("汤先生 北京市 西城区 长安街1号 13900001234",
                 u.getString("realname") + " " + u.getString("city") + " " + u.getString("district") + " " + u.getString("address") + " " + u.getString("tel"));
         returnResult(address, profile);
         row(profile, R.id.activity_usermanager_list01, "汤先生 北京市");
