@@ -106,6 +106,13 @@ public class AccountTest extends ServerTest {
         assertEquals("xiaobai@example.com", server.store.user("1").getString("email"));
         assertTrue(shows(root(profile), "xiaobai@example.com"));
 
+        tap(profile, R.id.user_information_live_text_lay);
+        View areas = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Screens.scrollOneRow(areas.findViewById(R.id.country));
+        areas.findViewById(R.id.userinfo_pop_ok).performClick();
+        assertTrue(shows(root(profile), "广东省\t广州市"));
+        assertEquals("广东省广州市", server.store.user("1").getString("resideprovince") + server.store.user("1").getString("residecity"));
+
         tap(profile, R.id.myusercenter_address_lay);
         assertEquals(EventUserInfoInput.class, Screens.follow(profile).get().getClass());
 
