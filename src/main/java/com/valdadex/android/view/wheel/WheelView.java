@@ -14,15 +14,20 @@ public class WheelView extends com.solvalor.widget.wheel.WheelView {
         void onChanged(WheelView wheel, int oldValue, int newValue);
     }
 
+    private OnWheelChangedListener listener;
+
     public WheelView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        addChangingListener((wheel, oldValue, newValue) -> {
+            if (listener != null) listener.onChanged(this, oldValue, newValue);
+        });
     }
 
     public void setOnWheelChangedListener(OnWheelChangedListener listener) {
-        addChangingListener((wheel, oldValue, newValue) -> listener.onChanged(this, oldValue, newValue));
+        this.listener = listener;
     }
 }
