@@ -18,9 +18,11 @@ import com.solvalor.activity.LoginActivity;
 import com.solvalor.activity.MainActivity;
 import com.solvalor.activity.RecipeActivity02;
 import com.solvalor.activity.RecipeDetailActivity;
+import com.solvalor.activity.RecipeDetailsVideoPlayer;
 import com.solvalor.activity.SearchActivity;
 import com.solvalor.activity.VideoListActivity;
 import com.solvalor.activity.WelcomeActivity;
+import com.solvalor.bean.RecipeDetailBean;
 import com.solvalor.bean.UserInfoData;
 import com.solvalor.core.ApiClient;
 import com.solvalor.sdk.UserSession;
@@ -97,6 +99,18 @@ public class HomeAndRecipesTest extends ServerTest {
         assertTrue(Screens.waitUntil(() -> server.store.count("likes", l -> "1".equals(l.getString("uid")) && "101".equals(l.getString("id"))) == 1));
         assertEquals(13, server.store.find("recipes", "id", "101").getIntValue("likenum"));
         assertNotNull(waitForText(root(open(RecipeDetailActivity.class, "id", 101)), "谢谢鼓励～"));
+    }
+
+    @Test
+    public void theVideoButtonOfARecipeWithAVideoOpensThePlayer() throws Exception {
+        Activity detail = open(RecipeDetailActivity.class, "id", 105);
+        TextView play = detail.findViewById(R.id.recipe_detail_title_image_video_button);
+        assertTrue(Screens.waitUntil(play::isShown));
+        assertEquals("视频", play.getText().toString());
+        play.performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(RecipeDetailsVideoPlayer.class.getName(), next.getComponent().getClassName());
+        assertEquals("105", ((RecipeDetailBean) next.getSerializableExtra("info")).id);
     }
 
     /** Types the word into the search screen, on the tab given (none: recipes), and follows the search to its results. */
