@@ -19,9 +19,10 @@ public class SolvalorUserApis {
         s.apis.put("user_updateUserAddress", c -> done(UserApis.edit(c, "resideprovince", "residecity")));
         s.apis.put("user_checkUserName", SolvalorUserApis::checkName);
         s.apis.put("user_checkNicknameUpdate", c -> {
-            c.login();
+            long days = (Long.parseLong(Store.now()) - c.login().getLongValue("renamed")) / 86400;
             JSONObject o = new JSONObject();
-            o.put("isUpdate", "1");
+            o.put("isUpdate", days < 30 ? "0" : "1");
+            o.put("surplusDay", String.valueOf(30 - days));
             return o;
         });
         s.apis.put("user_checkVerifyCode", c -> {

@@ -308,6 +308,7 @@ public class UserApis {
         JSONObject other = c.store.find("users", "username", c.s("newusername"));
         if (other != null && other != u) throw new Api.ApiError(-2, "用户名已存在");
         u.put("username", c.s("newusername"));
+        u.put("renamed", Store.now());
         return "";
     }
 

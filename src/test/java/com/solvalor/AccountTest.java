@@ -153,6 +153,10 @@ public class AccountTest extends ServerTest {
         assertTrue(Screens.waitUntil(name::isFinishing));
         assertEquals("厨房大白", server.store.user("1").getString("username"));
         assertEquals("厨房大白", shadowOf(name).getNextStartedActivity().getStringExtra("new_name"));
+        signIn("厨房大白", "secret1");
+        Activity renamed = open(UserInformationActivity.class);
+        tap(renamed, R.id.user_information_username_text_lay);
+        confirm("30天后可以再次修改昵称");
     }
 
     @Test
