@@ -87,15 +87,16 @@ public class AppApis {
     }
 
     /**
-     * The home timeline: published recipes and pai, newest first, as TimeLineModule rows. type 1
-     * gives those sent after "actiontime", type 2 those before "endtime", type 0 the newest.
+     * The home timeline: published recipes and the pai the lists show, newest first, as
+     * TimeLineModule rows. type 1 gives those sent after "actiontime", type 2 those before
+     * "endtime", type 0 the newest.
      */
     static Object timeline(Call c) {
         List<JSONObject> all = new ArrayList<>();
         for (JSONObject r : c.store.where("recipes", RecipeApis::published)) {
             all.add(item(c, "recipe", r, r.getString("title"), r.getString("cover"), r.getString("message")));
         }
-        for (JSONObject p : c.store.table("pais")) {
+        for (JSONObject p : c.store.where("pais", PaiApis::listed)) {
             all.add(item(c, "pai", p, p.getString("subject"), p.getString("bigpic"), p.getString("subject")));
         }
         all.sort((a, b) -> Long.compare(b.getLongValue("sendtime"), a.getLongValue("sendtime")));

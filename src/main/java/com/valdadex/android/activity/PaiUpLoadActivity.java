@@ -331,6 +331,12 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 				List<UploadChooseActivityItem> activitys = JSON.parseArray(data, UploadChooseActivityItem.class);
 				if (activitys == null || activitys.isEmpty()) return;
 				activityNumText.setText(String.valueOf(activitys.size()));
+				for (UploadChooseActivityItem item : activitys) {
+					if (!item.id.equals(activityId)) continue;
+					activityTitleText.setTextColor(0xFF111111);
+					activityNumText.setVisibility(View.GONE);
+					activityTitleText.setText(item.getSubject());
+				}
 				activityJoinView.setVisibility(View.VISIBLE);
 				activityJoinView.setOnClickListener(view -> {
 					resumeState = -1;

@@ -131,6 +131,9 @@ public class PaiUploadTest extends PaiTestBase {
         assertTrue(Screens.waitUntil(post::isShown));
         post.performClick();
         Activity upload = Screens.follow(event).get();
+        TextView chosen = upload.findViewById(R.id.activity_pai_upload_activity_title);
+        assertTrue(Screens.waitUntil(() -> "家常菜征集".equals(chosen.getText().toString()) && chosen.isShown()));
+        assertFalse(upload.findViewById(R.id.activity_pai_upload_activity_num).isShown());
         ((EditText) upload.findViewById(R.id.activity_pai_upload_inputmsg)).setText("家常的红烧茄子做好了");
         upload.findViewById(R.id.base_banner_righttext).performClick();
         assertTrue(Screens.waitUntil(upload::isFinishing));

@@ -1,6 +1,7 @@
 package com.valdadex.android.recipe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -57,8 +58,13 @@ public class RecipeDetailTest extends RecipeTestBase {
     public void aRecipeOfAnEventShowsTheEventAndItsSimilarRecipes() throws Exception {
         server.store.insert("events", JSON.parseObject("{\"id\":\"603\",\"subject\":\"凉菜季\",\"wappic\":\"/img/e603.png\",\"starttime\":1700049600,\"endtime\":4102488000}"));
         server.store.find("recipes", "id", "104").put("eventid", "603");
+        server.store.insert("pais", JSON.parseObject("{\"id\":\"291\",\"uid\":\"1\",\"subject\":\"被举报用户uid：3\\n【垃圾广告】\\n发广告\",\"dateline\":\"1766000000\",\"classify\":\"97\",\"type\":\"\"}"));
+        server.store.insert("pais", JSON.parseObject("{\"id\":\"292\",\"uid\":\"1\",\"subject\":\"菜谱ID：104\\n盐放多了\",\"dateline\":\"1766000001\",\"classify\":\"91\",\"type\":\"\"}"));
         Activity detail = openRecipe("104");
+        View heading = detail.findViewById(R.id.fragment_recipe_detail_taglist_title);
+        assertFalse(heading.isShown());
         assertTrue(Screens.waitUntil(() -> Screens.texts(detail).contains("凉菜季")));
+        assertFalse(detail.findViewById(R.id.fragment_recipe_detail_activityinfo).isShown()); // the ended-event line, on a running event
         assertEquals("2023.11.15 - 2100.01.01", ((android.widget.TextView) detail.findViewById(R.id.fragment_recipe_detail_activity_dateline)).getText().toString());
 
         // Scrolling past the comments loads the foot: the recipes of its first tag (家常菜) but itself.
@@ -67,6 +73,12 @@ public class RecipeDetailTest extends RecipeTestBase {
         View similar = detail.findViewById(R.id.fragment_recipe_detail_taglist_recyclerview);
         assertTrue(Screens.waitUntil(() -> Screens.texts(similar).contains("番茄炒蛋")));
         assertTrue(!Screens.texts(similar).contains("凉拌黄瓜") && !Screens.texts(similar).contains("手工馒头"));
+        assertTrue(heading.isShown());
+        assertEquals("相似菜谱", ((android.widget.TextView) heading).getText().toString());
+        // The timeline of the recipe's tag shows the posts the lists show, no report or recipe correction.
+        View timeline = detail.findViewById(R.id.fragment_recipe_detail_timeline_recyclerview);
+        assertTrue(Screens.texts(timeline).toString(), Screens.waitUntil(() -> Screens.texts(timeline).contains("今天的早餐：馒头配豆浆")));
+        assertTrue(Screens.texts(timeline).stream().noneMatch(t -> t.startsWith("被举报用户uid") || t.startsWith("菜谱ID")));
     }
 
     @Test
