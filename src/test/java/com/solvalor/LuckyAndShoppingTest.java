@@ -2,6 +2,7 @@ package com.solvalor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,10 @@ public class LuckyAndShoppingTest extends ServerTest {
         popup.getContentView().findViewById(R.id.pop_meilimall_submit_ok).performClick();
         settle();
         assertTrue(Screens.waitUntil(() -> "40".equals(UserSession.getValue("gold"))));
+        // The banner's back arrow leaves the screen; no word of a direction stands among its views.
+        assertNull(MainScreensTest.find(root(mall), "左"));
+        mall.findViewById(R.id.base_banner_back_left).performClick();
+        assertTrue(mall.isFinishing());
 
         shows(open(LuckyMeiliLog.class), "兑换不粘锅铲");
         shows(open(OrderListActivity.class), "不粘锅铲");

@@ -129,6 +129,7 @@ public class PaiUploadTest extends PaiTestBase {
         Activity event = Screens.start(eventPage).get();
         View post = event.findViewById(R.id.activity_activitydetail_uploadpai);
         assertTrue(Screens.waitUntil(post::isShown));
+        assertFalse(Screens.texts(event).contains("左"));
         post.performClick();
         Activity upload = Screens.follow(event).get();
         TextView chosen = upload.findViewById(R.id.activity_pai_upload_activity_title);
