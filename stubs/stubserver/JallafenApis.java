@@ -424,12 +424,15 @@ public class JallafenApis {
                 steps.add(row);
             }
         } else {
-            Map<String, String> row = new LinkedHashMap<>();
-            row.put("type", "pic");
-            row.put("pic", r.getString("mpic"));
-            row.put("bigpic", r.getString("bigpic"));
-            row.put("text", r.getString("subject"));
-            steps.add(row);
+            JSONArray pics = r.getJSONArray("pics");
+            for (int k = 0; k < (pics == null ? 1 : pics.size()); k++) {
+                Map<String, String> row = new LinkedHashMap<>();
+                row.put("type", "pic");
+                row.put("pic", pics == null ? r.getString("mpic") : pics.getString(k));
+                row.put("bigpic", pics == null ? r.getString("bigpic") : pics.getString(k));
+                row.put("text", r.getString("subject"));
+                steps.add(row);
+            }
         }
         out.list("steps", steps);
     }
@@ -518,6 +521,9 @@ public class JallafenApis {
         r.put("subject", s("mood"));
         r.put("bigpic", pic);
         r.put("mpic", pic);
+        JSONArray pics = new JSONArray();
+        for (int i = 0; files.containsKey("pic" + i); i++) pics.add(files.get("pic" + i));
+        r.put("pics", pics);
         r.put("hd_id", s("hdid"));
         r.put("dateline", Store.now());
         r.put("likenum", 0);

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Recipe search, the detail's like and favourite, comments, and pai and recipe uploads from the gallery, against the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -229,6 +230,17 @@ public class RecipeScreensTest extends ServerTestBase {
 		assertEquals("1", pai.getString("uid"));
 		assertTrue(pai.getString("bigpic").startsWith("/upload/"));
 		assertEquals(0, new com.jallafen.tianxiameishi.android.draft.DraftManager(upload).getDraftCount());
+		// The pai's detail, opened as the user's zone opens it, pages through both pictures.
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), RecipeDetailLandActivity.class)
+				.putExtra("id", pai.getString("id")).putExtra("type", "pai");
+		final RecipeDetailLandActivity detail = Robolectric.buildActivity(RecipeDetailLandActivity.class, open).setup().get();
+		waitFor("the pai's pictures", () -> detail.stepContainer.getChildCount() > 1);
+		ArrayList<String> pages = new ArrayList<>();
+		for (int i = 0; i < detail.stepContainer.getChildCount(); i++) {
+			TextView page = (TextView) detail.stepContainer.getChildAt(i).findViewById(R.id.pai_recipe_step_num_info);
+			if (page != null) pages.add(page.getText().toString());
+		}
+		assertEquals(Arrays.asList("1/2", "2/2"), pages);
 
 		final RecipeUploadActivity recipe = Robolectric.buildActivity(RecipeUploadActivity.class).setup().get();
 		pickTwo("upload");
