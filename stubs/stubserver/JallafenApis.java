@@ -109,7 +109,7 @@ public class JallafenApis {
             case "newversion/usercenter": userCenter(out); break;
             case "newversion/blogdetail": blog(out); break;
             case "blog/list": list(out, store.where("articles", a -> s("uid").equals(a.getString("uid"))), this::blogRow); break;
-            case "device/infolist": list(out, messages(), this::messageRow); break;
+            case "device/infolist": list(out, messages(), m -> messageRow(m.fluentPut("unread", "0"))); break;
             case "activity/list": list(out, store.table("events"), this::eventRow); break;
             case "activity/detail": event(out); break;
             case "app/msversion": version(out); break;
