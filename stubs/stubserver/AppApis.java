@@ -348,13 +348,31 @@ public class AppApis {
         return t.getJSONArray(list) != null && t.getJSONArray(list).contains(uid);
     }
 
-    /** show "me" (to do), "done" or "ignore": the tasks of the signed-in user in that state (all to do for a guest). */
+    /** Adds uid to the task's list ("doneby", "ignoredby") with the time now in its times by uid (timeKey), or (off) takes it out. */
+    static void mark(JSONObject t, String list, String timeKey, String uid, boolean on) {
+        if (t.getJSONArray(list) == null) t.put(list, new com.alibaba.fastjson.JSONArray());
+        if (t.getJSONObject(timeKey) == null) t.put(timeKey, new JSONObject());
+        t.getJSONArray(list).remove(uid);
+        t.getJSONObject(timeKey).remove(uid);
+        if (!on) return;
+        t.getJSONArray(list).add(uid);
+        t.getJSONObject(timeKey).put(uid, Store.now());
+    }
+
+    /**
+     * show "me" (to do), "done" or "ignore": the tasks of the signed-in user in that state (all to
+     * do for a guest); a done or ignored one with the time it was done or ignored (dateline).
+     */
     static Object tasks(Call c) {
         String uid = c.myUid(), show = c.s("show");
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject t : c.store.table("tasks")) {
             boolean done = marked(t, "doneby", uid), ignored = marked(t, "ignoredby", uid);
-            if (show.equals("done") ? done : show.equals("ignore") ? ignored && !done : !done && !ignored) out.add(Call.shape(t, TASK));
+            if (!(show.equals("done") ? done : show.equals("ignore") ? ignored && !done : !done && !ignored)) continue;
+            JSONObject o = Call.shape(t, TASK);
+            JSONObject times = t.getJSONObject(done ? "donetime" : "ignoretime");
+            if ((done || ignored) && times != null) o.put("dateline", times.getString(uid));
+            out.add(o);
         }
         return c.page(out, 20);
     }
@@ -383,20 +401,14 @@ public class AppApis {
         String uid = c.login().getString("uid");
         JSONObject t = c.store.find("tasks", "taskid", c.s("taskid"));
         if (t == null) return "0";
-        if (!marked(t, "doneby", uid)) {
-            if (t.getJSONArray("doneby") == null) t.put("doneby", new com.alibaba.fastjson.JSONArray());
-            t.getJSONArray("doneby").add(uid);
-        }
+        if (!marked(t, "doneby", uid)) mark(t, "doneby", "donetime", uid, true);
         if ("sign".equals(t.getString("type"))) c.me().put("signdate", UserApis.today());
         return "1";
     }
 
     static Object ignoreTask(Call c, boolean on) throws Api.ApiError {
         String uid = c.login().getString("uid");
-        JSONObject t = findTask(c);
-        if (t.getJSONArray("ignoredby") == null) t.put("ignoredby", new com.alibaba.fastjson.JSONArray());
-        t.getJSONArray("ignoredby").remove(uid);
-        if (on) t.getJSONArray("ignoredby").add(uid);
+        mark(findTask(c), "ignoredby", "ignoretime", uid, on);
         return 1;
     }
 }

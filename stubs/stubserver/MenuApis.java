@@ -113,7 +113,7 @@ public class MenuApis {
         return id;
     }
 
-    /** The menu's recipes, pinned ones (weight 5) first, each with the owner's note (unote). */
+    /** The menu's recipes, pinned ones (weight 5) first, the others weight 1, each with the owner's note (unote). */
     static Object recipes(Call c) throws Api.ApiError {
         JSONObject m = menu(c, c.s("id"));
         JSONArray tops = m.getJSONArray("tops");
@@ -127,7 +127,7 @@ public class MenuApis {
         for (JSONObject r : out) {
             r.put("fcover", r.getString("cover"));
             r.put("unote", notes(m).getString(r.getString("id")));
-            r.put("weight", tops != null && tops.contains(r.getString("id")) ? "5" : "");
+            r.put("weight", tops != null && tops.contains(r.getString("id")) ? "5" : "1");
         }
         return out;
     }
@@ -198,6 +198,7 @@ public class MenuApis {
         return out;
     }
 
+    /** A menu row with its author, first pictures, counts and its description as message and descr ("" for none). */
     static JSONObject menu(Call c, JSONObject m, String recipeId) {
         JSONObject o = new JSONObject(true);
         o.putAll(m);
@@ -214,6 +215,8 @@ public class MenuApis {
         }
         if (!pics.isEmpty() && !o.containsKey("cover")) o.put("cover", pics.get(0));
         if (!o.containsKey("pic")) o.put("pic", o.getString("cover"));
+        o.putIfAbsent("message", "");
+        o.putIfAbsent("descr", o.getString("message"));
         o.put("photolist", pics);
         o.put("innum", String.valueOf(ids.size()));
         o.put("recipecollcount", String.valueOf(ids.size()));

@@ -24,7 +24,7 @@ public class RecipeApis {
         s.apis.put("recipe_getRecipeInfo", RecipeApis::detail);
         s.apis.put("recipe_getRecipeNumer", RecipeApis::numbers);
         s.apis.put("user_getUserRecipe", RecipeApis::userRecipes);
-        s.apis.put("category_tagTuiJian", c -> Call.shape(c.store.table("tags"), BEST));
+        s.apis.put("bestTag.json", c -> Call.shape(c.store.table("tags"), BEST));
         s.apis.put("category_ingredientTuiJian", c -> Call.shape(c.store.table("ingredients"), BEST));
         // With "collectid" these add the recipe to (remove it from) one of the user's menus.
         s.apis.put("recipe_recipeFavById", c -> c.s("collectid").isEmpty() ? fav(c, "recipe", true) : menuEntry(c, true));

@@ -22,6 +22,10 @@ public class SolvalorApis {
         s.apis.put("advert_getMscAdMagicList", s.apis.get("adver_getMobileAd"));
         s.apis.put("common_mSearchUserMofangIngredientView", s.apis.get("search_searchMofangIngredientView"));
         s.apis.put("category_getAllTagList", SolvalorApis::categories);
+        // The pictures of the fixed entries of the category and ingredient tabs, by their number (idx).
+        s.apis.put("category_tagTuiJian", c -> Call.shape(c.store.table("tagentries"), "idx", "title", "desc", "pic"));
+        s.apis.put("client_hongbei", s.apis.get("category_hongbei"));
+        s.apis.put("client_mama", s.apis.get("category_mama"));
         s.apis.put("ingredient_getMainCategoryByOS", c -> c.store.table("ingredientcategories"));
         s.apis.put("user_recordVisit", SolvalorApis::recordVisit);
         s.apis.put("user_fetchOtherInfo", SolvalorApis::otherInfo);
@@ -89,7 +93,8 @@ public class SolvalorApis {
     /**
      * A user's profile as UserInfoData reads it (the signed-in user's when no uid is given): its
      * join date (datelines), follows and fans (as UserApis counts them) and page visitors (viewnum);
-     * no password, and the session (sid) only in the signed-in user's own.
+     * "" for a birthplace or residence not set; no password, and the session (sid) only in the
+     * signed-in user's own.
      */
     static Object userInfo(Call c) throws Api.ApiError {
         JSONObject u = c.store.user(c.uidParam());
@@ -104,6 +109,7 @@ public class SolvalorApis {
         o.put("paicount", c.store.count("pais", p -> uid.equals(p.getString("uid"))));
         o.put("gold", String.valueOf(SolvalorShopApis.gold(c.store, uid)));
         o.put("datelines", Store.time(u.getLongValue("dateline"), "yyyy-MM-dd"));
+        for (String place : new String[]{"birthprovince", "birthcity", "resideprovince", "residecity"}) o.putIfAbsent(place, "");
         JSONObject counts = UserApis.userInfo(c, u, false);
         o.put("followingcount", counts.getString("followingcount"));
         o.put("followedcount", counts.getString("followedcount"));
@@ -147,9 +153,14 @@ public class SolvalorApis {
         return out;
     }
 
-    /** The category tags ("categories") as RecipeCategoryRecipe rows; each tag opens its list (type 4). */
+    /**
+     * The category tags ("categories") as RecipeCategoryRecipe rows, then the tag 推荐 holding the
+     * recommended ones (those "tags" names); each tag opens its list (type 4).
+     */
     static Object categories(Call c) {
-        JSONArray out = new JSONArray();
+        List<String> recommended = new ArrayList<>();
+        for (JSONObject t : c.store.table("tags")) recommended.add(t.getString("title"));
+        JSONArray out = new JSONArray(), best = new JSONArray();
         for (JSONObject group : c.store.table("categories")) {
             JSONObject o = new JSONObject(true);
             o.put("tagid", String.valueOf(out.size() + 1));
@@ -159,10 +170,12 @@ public class SolvalorApis {
                 JSONObject tag = Call.shape((JSONObject) t, "id", "tagname", "pinyin", "pic");
                 tag.put("type", "4");
                 tags.add(tag);
+                if (recommended.contains(tag.getString("tagname"))) best.add(tag);
             }
             o.put("categorylist", tags);
             out.add(o);
         }
+        if (!best.isEmpty()) out.add(new JSONObject(true).fluentPut("tagid", String.valueOf(out.size() + 1)).fluentPut("tagname", "推荐").fluentPut("categorylist", best));
         return out;
     }
 
@@ -262,13 +275,14 @@ public class SolvalorApis {
         return out;
     }
 
-    /** The topics, newest first, one a page, as MofangDetailInfoNew whose one row (kinfo) holds the topic and its recipes. */
+    /** The topics, newest first, one a page, as MofangDetailInfoNew (its date as yyyy-MM-dd) whose one row (kinfo) holds the topic and its recipes. */
     static Object topics(Call c) throws Api.ApiError {
         List<JSONObject> rows = c.store.table("mofangs");
         rows.sort(Store.NEWEST);
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject m : c.page(rows, 1)) {
             JSONObject o = Call.shape(m, "mfid", "title", "subject", "summary", "quote", "fcover", "dateline", "domain");
+            o.put("dateline", Store.time(m.getLongValue("dateline"), "yyyy-MM-dd"));
             o.put("kinfo", Collections.singletonList(topicRow(c, m)));
             out.add(o);
         }

@@ -9,13 +9,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.Map;
 
 public class SolvalorShopApis {
 
@@ -212,18 +209,9 @@ public class SolvalorShopApis {
      * done for the signed-in user as task_doTask does it; "1", or "0" for no such task.
      */
     static Object submitDuty(Call c) throws Api.ApiError {
-        byte[] zip = c.files.isEmpty() ? null : c.store.files.get(c.files.values().iterator().next());
-        if (zip == null) throw new Api.ApiError(1, "没有提交文件");
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
-            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
-                if (!entry.getName().endsWith("manifest")) continue;
-                c.params.putAll(JSON.parseObject(new String(Store.readAll(in), StandardCharsets.UTF_8)));
-                return AppApis.doTask(c);
-            }
-        } catch (IOException e) {
-            throw new Api.ApiError(1, "文件无法读取");
-        }
-        throw new Api.ApiError(1, "文件缺少任务说明");
+        Map<String, byte[]> entries = c.unzip(c.files.isEmpty() ? null : c.files.values().iterator().next());
+        c.params.putAll(JSON.parseObject(new String(entries.get("manifest"), StandardCharsets.UTF_8)));
+        return AppApis.doTask(c);
     }
 
     // ---- Gold, sign-in, the lucky centre ----

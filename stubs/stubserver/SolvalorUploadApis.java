@@ -152,7 +152,10 @@ public class SolvalorUploadApis {
         return rows;
     }
 
-    /** A page of uid's recipes in "state" (1 published, anyone's; 0, -1, -2 only one's own), newest first or most first of "order" (collnum). */
+    /**
+     * A page of uid's recipes in "state" (1 published, anyone's; 0, -1, -2 only one's own), newest
+     * first or most first of "order" (collnum), each dated yyyy-MM-dd.
+     */
     static Object userRecipes(Call c) throws Api.ApiError {
         String uid = c.uidParam(), state = c.s("state").isEmpty() ? "1" : c.s("state");
         List<JSONObject> rows = state.equals("1") ? c.store.where("recipes", r -> uid.equals(r.getString("uid")) && RecipeApis.published(r))
@@ -161,6 +164,7 @@ public class SolvalorUploadApis {
         rows.sort(Store.NEWEST);
         List<JSONObject> items = RecipeApis.listItems(c, rows);
         if (!c.s("order").isEmpty() && !c.s("order").equals("dateline")) items.sort(RecipeApis.desc(c.s("order")));
+        for (JSONObject r : items) r.put("dateline", Store.time(r.getLongValue("dateline"), "yyyy-MM-dd"));
         return c.page(items);
     }
 
@@ -277,14 +281,26 @@ public class SolvalorUploadApis {
 
     /** The notes of ingredient "id" (its page, effects, nutrients, how to know it, what goes with it). */
     static JSONObject note(Call c) throws Api.ApiError {
-        JSONObject n = c.store.find("ingredientnotes", "id", c.s("id"));
+        JSONObject n = c.store.find("ingredientnotes", "id", pinyin(c));
         if (n == null) throw new Api.ApiError(-2, "食材不存在");
         return n;
     }
 
+    /** The pinyin of ingredient "id": that of the ingredient of this number in the ingredient categories, else the id itself. */
+    static String pinyin(Call c) {
+        for (JSONObject top : c.store.table("ingredientcategories")) {
+            for (Object group : top.getJSONArray("childs")) {
+                for (Object i : ((JSONObject) group).getJSONArray("childs")) {
+                    if (c.s("id").equals(((JSONObject) i).getString("id"))) return ((JSONObject) i).getString("pinyin");
+                }
+            }
+        }
+        return c.s("id");
+    }
+
     /** The ingredients that go well ("yi") or badly ("ji") with ingredient "id", each with its name as major. */
     static JSONArray matches(Call c, String kind) throws Api.ApiError {
-        JSONObject page = c.store.find("ingredientinfo", "id", c.s("id"));
+        JSONObject page = c.store.find("ingredientinfo", "id", pinyin(c));
         JSONArray out = new JSONArray();
         JSONArray rows = note(c).getJSONArray(kind);
         for (int i = 0; rows != null && i < rows.size(); i++) {

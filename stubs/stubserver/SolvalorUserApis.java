@@ -164,8 +164,8 @@ public class SolvalorUserApis {
 
     /**
      * The messages of the page of user "ruid", oldest first (a page before "lastpid"): on the
-     * signed-in user's own page all their messages, else their talk with ruid; state 1 while ruid
-     * takes private messages.
+     * signed-in user's own page all their messages, else their talk with ruid, each with its time
+     * as MM-dd HH:mm (ptime); state 1 while ruid takes private messages.
      */
     static Object privateMessages(Call c) throws Api.ApiError {
         String uid = c.login().getString("uid"), ruid = c.s("ruid");
@@ -173,7 +173,10 @@ public class SolvalorUserApis {
         if (target == null) throw new Api.ApiError(-2, "用户不存在");
         JSONObject o = new JSONObject(true);
         o.put("state", String.valueOf(MessageApis.settings(target).getIntValue("privately")));
-        o.put("data_list", uid.equals(ruid) ? MessageApis.talkRows(c, uid, MessageApis.mine(c, uid)) : MessageApis.talk(c));
+        @SuppressWarnings("unchecked")
+        List<JSONObject> rows = uid.equals(ruid) ? MessageApis.talkRows(c, uid, MessageApis.mine(c, uid)) : (List<JSONObject>) MessageApis.talk(c);
+        for (JSONObject m : rows) m.put("ptime", m.getString("dateline"));
+        o.put("data_list", rows);
         return o;
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.activity.LoginActivity;
@@ -61,7 +62,10 @@ public class AccountTest extends ServerTest {
         assertTrue(Screens.waitUntil(sign::isFinishing));
         assertEquals("每天一道家常菜", server.store.user("1").getString("plug_sign"));
         assertTrue(shows(tab, "每天一道家常菜"));
-        assertTrue(shows(root(open(UserInformationActivity.class)), "2025年10月09日加入"));
+        Activity info = open(UserInformationActivity.class);
+        assertTrue(shows(root(info), "2025年10月09日加入"));
+        assertTrue(Screens.waitUntil(() -> "未填写".equals(((TextView) info.findViewById(R.id.user_information_live_text)).getText().toString())));
+        assertEquals("未填写", ((TextView) info.findViewById(R.id.user_information_birth_text)).getText().toString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jallafen.tianxiameishi.android.R;
@@ -16,6 +17,10 @@ import com.solvalor.activity.EventUserInfoInput;
 import com.valdadex.android.Screens;
 
 import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /** The middle tree's events and duties, against the stand-in server. */
 public class EventsAndDutiesTest extends ServerTest {
@@ -49,6 +54,7 @@ public class EventsAndDutiesTest extends ServerTest {
         signIn("厨房小白", "secret1");
         DutyMyList list = open(DutyMyList.class);
         shows(list, "做一道冬日汤羹");
+        shows(list, "2025年10月09日 - 2037年12月31日");
 
         DutyDetail detail = open(DutyDetail.class, "id", "1301");
         View ignore = shows(detail, "忽略");
@@ -57,6 +63,22 @@ public class EventsAndDutiesTest extends ServerTest {
         shows(detail, "已忽略");
         JSONObject task = server.store.find("tasks", "taskid", "1301");
         assertTrue(task.getJSONArray("ignoredby").contains("1"));
+        assertEquals(today() + "忽略", listed("已忽略"));
+    }
+
+    /** Today as the duty lists show a day. */
+    private static String today() {
+        return new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(new Date());
+    }
+
+    /** The date line of 做一道冬日汤羹 in the tab of the user's duty list. */
+    private static String listed(String tab) throws Exception {
+        DutyMyList list = open(DutyMyList.class);
+        shows(list, "我的任务");
+        settle();
+        HomeAndRecipesTest.tap(list, root(list), tab);
+        View row = shows(list, "做一道冬日汤羹");
+        return ((TextView) ((View) row.getParent()).findViewById(R.id.item_dutylist_dateline)).getText().toString();
     }
 
     @Test
@@ -68,5 +90,6 @@ public class EventsAndDutiesTest extends ServerTest {
         submit.performClick();
         settle();
         assertTrue(server.store.find("tasks", "taskid", "1301").getJSONArray("doneby").contains("1"));
+        assertEquals(today() + "完成", listed("已完成"));
     }
 }

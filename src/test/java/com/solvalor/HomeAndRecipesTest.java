@@ -9,13 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.activity.MainActivity;
 import com.solvalor.activity.RecipeDetailActivity;
-import com.solvalor.activity.RecipeListActivity;
 import com.solvalor.activity.SearchActivity;
 import com.solvalor.activity.VideoListActivity;
 import com.solvalor.activity.WelcomeActivity;
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import stubserver.StubServer;
 
@@ -65,12 +68,62 @@ public class HomeAndRecipesTest extends ServerTest {
         assertEquals("s1", UserSession.getToken());
     }
 
+    /** Taps the view showing text (the nearest tappable one holding it) and answers the Intent the screen starts. */
+    static Intent tap(Activity screen, View root, String text) throws Exception {
+        View v = waitForText(root, text);
+        if (v == null) MainScreensTest.dump(root, "");
+        assertNotNull(text, v);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
     @Test
     public void aCategoryListsTheRecipesOfItsTag() throws Exception {
-        View list = root(open(RecipeListActivity.class, "id", 11, "type", 4, "title", "家常菜"));
-        assertNotNull(waitForText(list, "凉拌黄瓜"));
-        assertNotNull(find(list, "番茄炒蛋"));
-        assertNull(find(list, "手工馒头"));
+        MainActivity main = open(MainActivity.class);
+        ViewGroup pages = main.findViewById(R.id.lay_user_fragment_rootview_viewpager);
+        ((View) pages.getParent()).findViewById(R.id.lay_user_fragment_rootview_tab01).performClick();
+        // the category tab's list (the ingredient tab's list has the same id)
+        View[] list = new View[1];
+        Screens.waitUntil(() -> {
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                View page = pages.getChildAt(i).findViewById(R.id.category_lab_listview);
+                if (page != null && find(page, "一日三餐") != null) list[0] = page;
+            }
+            return list[0] != null;
+        });
+        View categories = list[0];
+        String[][] entries = {{"最新发布", "RecipeListCommentActivity"}, {"一周热门", "RecipeListCommentActivity"},
+                {"最受欢迎", "RecipeListCommentActivity"}, {"一日三餐", "YirisancnaListActivity"}, {"明星菜肴", "RecipeListCommentActivity"},
+                {"达人榜", "PaXingBangActivity"}, {"视频菜谱", "VideoListActivity"}, {"烘焙", "HongBeiActivity"}, {"亲子", "MMPaiActivity"}};
+        for (String[] entry : entries) {
+            assertEquals(entry[0], "com.solvalor.activity." + entry[1], tap(main, categories, entry[0]).getComponent().getClassName());
+        }
+
+        // 一日三餐 lists the topics, each dated as a day.
+        View meals = root(Screens.start(tap(main, categories, "一日三餐")).get());
+        assertNotNull(waitForText(meals, "家常快手菜"));
+        assertNotNull(find(meals, new SimpleDateFormat("yyyy-MM-dd").format(new Date(1765700000L * 1000))));
+
+        // 烘焙 and 亲子 list the menus of their own kind in their own tabs.
+        View baking = root(Screens.start(tap(main, categories, "烘焙")).get());
+        settle();
+        assertNull(find(baking, "快手家常菜"));
+        tap(main, baking, "面包");
+        assertNotNull(waitForText(baking, "新手面包"));
+        assertNull(find(baking, "宝宝辅食一周"));
+        View mothers = root(Screens.start(tap(main, categories, "亲子")).get());
+        settle();
+        assertNull(find(mothers, "快手家常菜"));
+        tap(main, mothers, "辅食");
+        assertNotNull(waitForText(mothers, "宝宝辅食一周"));
+        assertNull(find(mothers, "新手面包"));
+
+        View recipes = root(Screens.start(tap(main, categories, "家常菜")).get());
+        assertNotNull(waitForText(recipes, "凉拌黄瓜"));
+        assertNotNull(find(recipes, "番茄炒蛋"));
+        assertNull(find(recipes, "手工馒头"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.solvalor.activity.MofangBlogListActivity;
 import com.solvalor.activity.MofangCommentList;
 import com.solvalor.activity.MofangDetailsActivity;
 import com.solvalor.activity.MofangDetailsActivity02;
+import com.solvalor.activity.RecipeListActivity;
 import com.solvalor.activity.ShiCaiGongXiaoActivity;
 import com.solvalor.activity.ShiCaiRenShiActivity;
 import com.solvalor.activity.ShiCaiYIJiActivity;
@@ -73,6 +74,17 @@ public class MofangAndArticlesTest extends ServerTest {
         Activity matches = open(ShiCaiYIJiActivity.class, "id", "fanqie");
         shows(matches, "鸡蛋");
         shows(matches, "黄瓜");
+
+        // from the recipes of the ingredient (its number in the ingredient tab), each entry of the header opens its page
+        Activity recipes = open(RecipeListActivity.class, "id", 1, "type", 5, "title", "番茄");
+        recipes.findViewById(R.id.head_recipe_list_lay00).performClick();
+        assertTrue(showsPage(Screens.follow(recipes).get(), "番茄原产南美洲"));
+        recipes.findViewById(R.id.head_recipe_list_lay01).performClick();
+        shows(Screens.follow(recipes).get(), "黄瓜中的酶会破坏维生素C");
+        recipes.findViewById(R.id.head_recipe_list_lay02).performClick();
+        shows(Screens.follow(recipes).get(), "550微克");
+        recipes.findViewById(R.id.head_recipe_list_lay03).performClick();
+        shows(Screens.follow(recipes).get(), "550微克");
     }
 
     /** Writes text from a comment list's "write" button in the editor it opens and sends it. */

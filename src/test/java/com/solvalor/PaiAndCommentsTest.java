@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jallafen.tianxiameishi.android.R;
@@ -143,6 +145,17 @@ public class PaiAndCommentsTest extends ServerTest {
         assertNotNull(waitForText(root(again), "共1条"));
     }
 
+    /** Opens the menu of the collect's first recipe by a long press and taps its pin entry; answers the entry's word. */
+    private static String pinFromMenu(Activity collect) {
+        ListView recipes = collect.findViewById(R.id.lay_collect_detail_listview);
+        int row = recipes.getHeaderViewsCount();
+        recipes.getOnItemLongClickListener().onItemLongClick(recipes, recipes.getChildAt(row), row, row);
+        TextView pin = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.upload_recipe_pic_from_gallery);
+        String word = pin.getText().toString();
+        pin.performClick();
+        return word;
+    }
+
     // JOB 5: a collect made from a recipe shows in the user's collects with its recipe; another user's collect is favourited.
     @Test
     public void aCollectMadeAndFilledShowsInTheUsersCollects() throws Exception {
@@ -161,8 +174,15 @@ public class PaiAndCommentsTest extends ServerTest {
         assertNotNull(waitForText(root(favourites), "冬瓜排骨汤"));
         Activity mine = open(com.solvalor.activity.UserCollectRecipe.class, "uid", "3");
         assertNotNull(waitForText(root(mine), "周末早餐"));
+        assertNull("a collect without a description", find(root(mine), "null"));
         Activity collect = open(com.solvalor.activity.CollectRecipeActivity.class, "collection_id", made.getString("id"));
         assertNotNull(waitForText(root(collect), "手工馒头"));
+        // the owner pins the recipe from its menu, then unpins it
+        assertEquals("置顶", pinFromMenu(collect));
+        assertTrue(Screens.waitUntil(() -> made.getJSONArray("tops").contains("102")));
+        settle();
+        assertEquals("取消置顶", pinFromMenu(collect));
+        assertTrue(Screens.waitUntil(() -> !made.getJSONArray("tops").contains("102")));
 
         Activity others = open(com.solvalor.activity.CollectRecipeActivity.class, "collection_id", "501");
         assertNotNull(waitForText(root(others), "番茄炒蛋"));

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** The middle tree's recipe upload: create, cover, ingredients, labels, steps, draft, reopen, submit. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,7 +149,9 @@ public class RecipeUploadTest extends ServerTest {
         assertTrue(Screens.waitUntil(reopened::isFinishing));
         assertEquals("1", r.getString("state"));
 
-        shows(open(com.solvalor.activity.UserRecipeListActivity.class, "uid", "1"), "酸辣土豆丝");
+        Activity mine = open(com.solvalor.activity.UserRecipeListActivity.class, "uid", "1");
+        shows(mine, "酸辣土豆丝");
+        shows(mine, new SimpleDateFormat("yyyy-MM-dd").format(new Date(r.getLongValue("dateline") * 1000)));
     }
 
     @Test

@@ -23,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /** Jobs 11 and 13: another user's page, follows, private messages. */
 @RunWith(RobolectricTestRunner.class)
 public class UsersAndMessagesTest extends ServerTest {
@@ -38,6 +41,11 @@ public class UsersAndMessagesTest extends ServerTest {
     public void followingAndUnfollowingShowInBothUsersLists() throws Exception {
         signIn("汤羹达人", "secret3");
         Activity page = open(UserCenterActivity.class, "uid", "2");
+        // a user who set no birthplace or residence
+        page.findViewById(R.id.header_usercenter_uesrdata_userinfo_lay).performClick();
+        Activity info = Screens.follow(page).get();
+        assertTrue(Screens.waitUntil(() -> "未填写".equals(((TextView) info.findViewById(R.id.other_userinfo_live)).getText().toString())));
+        assertEquals("未填写", ((TextView) info.findViewById(R.id.other_userinfo_birth)).getText().toString());
         TextView follow = page.findViewById(R.id.usercenter_image_left_other);
         Screens.waitUntil(() -> "关注".equals(follow.getText().toString()));
         assertTrue(shows(page.getWindow().getDecorView(), "粉丝1 / "));
@@ -86,5 +94,7 @@ public class UsersAndMessagesTest extends ServerTest {
         signIn("面点师傅", "secret2");
         Activity mine = open(com.solvalor.activity.PrivatelyActivity.class);
         assertTrue(shows(mine.getWindow().getDecorView(), "周末一起做面包吗"));
+        long sent = server.store.find("messages", "message", "周末一起做面包吗").getLongValue("dateline");
+        assertTrue(shows(mine.getWindow().getDecorView(), new SimpleDateFormat("MM-dd HH:mm").format(new Date(sent * 1000))));
     }
 }

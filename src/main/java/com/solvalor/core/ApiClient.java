@@ -654,8 +654,10 @@ public class ApiClient {
 				com.solvalor.bean.AliRecommentResult.class };
 	}
 
+	/** A page of the baking menus of one kind (type 101 bread, 102 cake, 103 biscuits, 104 other). */
 	public static void getBakingCollections(Context context, String type, String page, String pageSize, ResultCallback callback) {
-		getCollections(context, page, pageSize, type, callback);
+		post(context, "client_hongbei", new Object[] { "type", type, "pageindex", page, "pagesize", pageSize }, LIST,
+				com.solvalor.bean.UserFavCollectInfo.class, callback);
 	}
 
 	public static void getBlogDetail(Context context, String blogId, ResultCallback callback) {
@@ -726,8 +728,10 @@ public class ApiClient {
 		});
 	}
 
+	/** A page of the mothers' menus of one kind (type 101 pregnancy, 102 children, 103 baby food, 104 after birth). */
 	public static void getCollectListByType(Context context, String type, String page, String pageSize, ResultCallback callback) {
-		getCollections(context, page, pageSize, type, callback);
+		post(context, "client_mama", new Object[] { "type", type, "pageindex", page, "pagesize", pageSize }, LIST,
+				com.solvalor.bean.UserFavCollectInfo.class, callback);
 	}
 
 	/** A page of the published menus; show "new" the newest, else the most favourited. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jallafen.tianxiameishi.android.R;
@@ -22,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** Events with their parts and posts, and the user's tasks, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,9 +65,19 @@ public class EventsAndDutiesTest extends UserTestBase {
         assertTrue(task.getJSONArray("ignoredby").contains("1"));
         assertEquals("已忽略这个任务", ShadowToast.getTextOfLatestToast());
 
-        Activity again = open(DutyListActivity::launch);
-        ((android.support.v4.view.ViewPager) again.findViewById(R.id.activity_ranking_viewpager)).setCurrentItem(2, false);
-        rowOf(again, "做一道冬日汤羹");
+        assertEquals(clock(task.getJSONObject("ignoretime").getLongValue("1")) + "忽略", listed(2));
+    }
+
+    /** The time of day of a time today, as the duty lists show it. */
+    private static String clock(long seconds) {
+        return new SimpleDateFormat("HH:mm").format(new Date(seconds * 1000));
+    }
+
+    /** The date line of 做一道冬日汤羹 in the tab (1 done, 2 ignored) of the user's duty list. */
+    private String listed(int tab) throws Exception {
+        Activity list = open(DutyListActivity::launch);
+        ((android.support.v4.view.ViewPager) list.findViewById(R.id.activity_ranking_viewpager)).setCurrentItem(tab, false);
+        return ((TextView) rowOf(list, "做一道冬日汤羹").findViewById(R.id.item_dutylist_dateline)).getText().toString();
     }
 
     @Test
@@ -73,6 +87,7 @@ public class EventsAndDutiesTest extends UserTestBase {
         assertTrue(waitFor(() -> "做一道冬日汤羹".equals(text(a, R.id.lay_duty_detail_title))));
         click(a, R.id.lay_duty_detail_submit);
         assertTrue(waitFor(() -> server.store.find("tasks", "taskid", "1301").getJSONArray("doneby").contains("1")));
+        assertEquals(clock(server.store.find("tasks", "taskid", "1301").getJSONObject("donetime").getLongValue("1")) + "完成", listed(1));
     }
 
     @Test
