@@ -179,7 +179,7 @@ public class PaiAndCommentsTest extends ServerTest {
         assertNotNull(waitForText(root(collect), "手工馒头"));
         // the owner pins the recipe from its menu, then unpins it
         assertEquals("置顶", pinFromMenu(collect));
-        assertTrue(Screens.waitUntil(() -> made.getJSONArray("tops").contains("102")));
+        assertTrue(Screens.waitUntil(() -> made.containsKey("tops") && made.getJSONArray("tops").contains("102")));
         settle();
         assertEquals("取消置顶", pinFromMenu(collect));
         assertTrue(Screens.waitUntil(() -> !made.getJSONArray("tops").contains("102")));
