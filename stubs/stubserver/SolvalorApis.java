@@ -23,7 +23,7 @@ public class SolvalorApis {
         s.apis.put("common_mSearchUserMofangIngredientView", s.apis.get("search_searchMofangIngredientView"));
         s.apis.put("category_getAllTagList", SolvalorApis::categories);
         // The pictures of the fixed entries of the category and ingredient tabs, by their number (idx).
-        s.apis.put("category_tagTuiJian", c -> Call.shape(c.store.table("tagentries"), "idx", "title", "desc", "pic"));
+        s.apis.put("category_tagTuiJian", c -> Call.shape(c.store.table("tagentries"), "idx", "title", "pic"));
         s.apis.put("client_hongbei", s.apis.get("category_hongbei"));
         s.apis.put("client_mama", s.apis.get("category_mama"));
         s.apis.put("ingredient_getMainCategoryByOS", c -> c.store.table("ingredientcategories"));
@@ -175,7 +175,10 @@ public class SolvalorApis {
             o.put("categorylist", tags);
             out.add(o);
         }
-        if (!best.isEmpty()) out.add(new JSONObject(true).fluentPut("tagid", String.valueOf(out.size() + 1)).fluentPut("tagname", "推荐").fluentPut("categorylist", best));
+        if (!best.isEmpty()) {
+            out.add(new JSONObject(true).fluentPut("tagid", String.valueOf(out.size() + 1)).fluentPut("tagname", "推荐")
+                    .fluentPut("categorylist", best));
+        }
         return out;
     }
 
