@@ -79,6 +79,16 @@ public class HomeAndRecipesTest extends ServerTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
+    /** The fixed entry's list shows no general menu on its first tab, and on its tab of that kind its own menu, not the other's. */
+    private static void listsItsOwnMenus(Activity main, View categories, String entry, String tab, String own, String other) throws Exception {
+        View menus = root(Screens.start(tap(main, categories, entry)).get());
+        settle();
+        assertNull(find(menus, "快手家常菜"));
+        tap(main, menus, tab);
+        assertNotNull(waitForText(menus, own));
+        assertNull(find(menus, other));
+    }
+
     @Test
     public void aCategoryListsTheRecipesOfItsTag() throws Exception {
         MainActivity main = open(MainActivity.class);
@@ -107,18 +117,8 @@ public class HomeAndRecipesTest extends ServerTest {
         assertNotNull(find(meals, new SimpleDateFormat("yyyy-MM-dd").format(new Date(1765700000L * 1000))));
 
         // 烘焙 and 亲子 list the menus of their own kind in their own tabs.
-        View baking = root(Screens.start(tap(main, categories, "烘焙")).get());
-        settle();
-        assertNull(find(baking, "快手家常菜"));
-        tap(main, baking, "面包");
-        assertNotNull(waitForText(baking, "新手面包"));
-        assertNull(find(baking, "宝宝辅食一周"));
-        View mothers = root(Screens.start(tap(main, categories, "亲子")).get());
-        settle();
-        assertNull(find(mothers, "快手家常菜"));
-        tap(main, mothers, "辅食");
-        assertNotNull(waitForText(mothers, "宝宝辅食一周"));
-        assertNull(find(mothers, "新手面包"));
+        listsItsOwnMenus(main, categories, "烘焙", "面包", "新手面包", "宝宝辅食一周");
+        listsItsOwnMenus(main, categories, "亲子", "辅食", "宝宝辅食一周", "新手面包");
 
         View recipes = root(Screens.start(tap(main, categories, "家常菜")).get());
         assertNotNull(waitForText(recipes, "凉拌黄瓜"));
