@@ -101,6 +101,8 @@ public class AccountTest extends ServerTest {
         assertEquals("每天一道家常菜", server.store.user("1").getString("plug_sign"));
         assertTrue(shows(tab, "每天一道家常菜"));
         assertTrue(shows(root(profile), "每天一道家常菜"));
+        assertTrue(Screens.waitUntil(() -> "未填写".equals(((TextView) profile.findViewById(R.id.user_information_live_text)).getText().toString())));
+        assertEquals("未填写", ((TextView) profile.findViewById(R.id.user_information_birth_text)).getText().toString());
     }
 
     /** Waits for the dialog asking the question and confirms it. */
