@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -162,6 +163,8 @@ public class HomeAndRecipesTest extends ServerTest {
         TextView play = detail.findViewById(R.id.recipe_detail_title_image_video_button);
         assertTrue(Screens.waitUntil(play::isShown));
         assertEquals("视频", play.getText().toString());
+        detail.findViewById(R.id.recipe_details_banner_right_img).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         play.performClick();
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(RecipeDetailsVideoPlayer.class.getName(), next.getComponent().getClassName());

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +73,10 @@ public class PaiAndCommentsTest extends ServerTest {
         editor.findViewById(R.id.lay_pai_comment_activity_commit).performClick();
         assertTrue(Screens.waitUntil(editor::isFinishing));
         assertEquals("1", rows("comments", "message", "汤色真漂亮").get(0).getString("authorid"));
+        pai.findViewById(R.id.pai_detail_banner_image_right).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        pai.findViewById(R.id.pai_detail_banner_back_left).performClick();
+        assertTrue(pai.isFinishing());
     }
 
     // JOB 7: a manager shields a pai from its detail, and the pai tab leaves it out.
