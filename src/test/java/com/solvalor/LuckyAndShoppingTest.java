@@ -92,8 +92,8 @@ public class LuckyAndShoppingTest extends ServerTest {
         shows(main, "新手厨房必备");
 
         ShoppingGoodsDetailsActivity detail = open(ShoppingGoodsDetailsActivity.class, "id", "1602");
-        shows(detail, "铸铁平底锅");
-        detail.findViewById(R.id.shopping_goodsdetails_like_lay).performClick();
+        assertTrue(Screens.waitUntil(() -> onScreen(root(detail), "铸铁平底锅") != null));
+        tap(detail, "喜欢");
         settle();
         Intent liked = new Intent(RuntimeEnvironment.getApplication(), ShoppingGoodsLIstActivty.class).putExtra("type", 1);
         shows(Robolectric.buildActivity(ShoppingGoodsLIstActivty.class, liked).setup().get(), "铸铁平底锅");

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.solvalor.bean.UserInfoData;
 import com.solvalor.core.ApiClient;
@@ -116,6 +118,42 @@ public abstract class ServerTest {
         if (v == null) MainScreensTest.dump(root(a), "");
         assertNotNull(text, v);
         return v;
+    }
+
+    /**
+     * Taps, as a user would, the text the screen shows: the text must be on the screen with a size,
+     * and the tap goes to the nearest view around it that takes a click (a list row to its list).
+     */
+    static void tap(Activity screen, String text) {
+        View[] shown = new View[1];
+        if (!Screens.waitUntil(() -> (shown[0] = onScreen(root(screen), text)) != null)) {
+            MainScreensTest.dump(root(screen), "");
+            throw new AssertionError("no tappable view on the screen shows " + text);
+        }
+        for (View v = shown[0]; ; v = (View) v.getParent()) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown text view with a size under v whose text holds text, or null. */
+    static View onScreen(View v, String text) {
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) return null;
+        if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = onScreen(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Waits until the screen's web view is given a page holding the text. */

@@ -228,7 +228,7 @@ public class ShoppingGoodsDetailsActivity extends BaseActivity implements Refres
             }
         });
 
-        viewPager = (ViewPagerEx) findViewById(R.id.shopping_goodsdetails_viewpager);
+        viewPager = (ViewPagerEx) headerView.findViewById(R.id.shopping_goodsdetails_viewpager);
         LinearLayout.LayoutParams stParams = (LinearLayout.LayoutParams) viewPager.getLayoutParams();
         // The banner height is set to the screen width, making it square. Page images are cropped
         // to the same screenWidth × screenWidth.
@@ -255,15 +255,15 @@ public class ShoppingGoodsDetailsActivity extends BaseActivity implements Refres
             }
         });
 
-        titleView = (TextView) findViewById(R.id.shopping_goodsdetails_title);
-        priceView = (TextView) findViewById(R.id.shopping_goodsdetails_price);
-        fromView = (TextView) findViewById(R.id.shopping_goodsdetails_from);
-        youhuiGetView = (TextView) findViewById(R.id.shopping_goodsdetails_youhui_get);
-        couponCodeView = (TextView) findViewById(R.id.shopping_goodsdetails_youhui_copy_code);
-        couponCopyButton = (TextView) findViewById(R.id.shopping_goodsdetails_youhui_copy_btn);
-        couponLayout = findViewById(R.id.shopping_goodsdetails_youhui_copy_lay);
-        authorView = (TextView) findViewById(R.id.shopping_goodsdetails_auother);
-        recommendView = (TextView) findViewById(R.id.shopping_goodsdetails_message);
+        titleView = (TextView) headerView.findViewById(R.id.shopping_goodsdetails_title);
+        priceView = (TextView) headerView.findViewById(R.id.shopping_goodsdetails_price);
+        fromView = (TextView) headerView.findViewById(R.id.shopping_goodsdetails_from);
+        youhuiGetView = (TextView) headerView.findViewById(R.id.shopping_goodsdetails_youhui_get);
+        couponCodeView = (TextView) headerView.findViewById(R.id.shopping_goodsdetails_youhui_copy_code);
+        couponCopyButton = (TextView) headerView.findViewById(R.id.shopping_goodsdetails_youhui_copy_btn);
+        couponLayout = headerView.findViewById(R.id.shopping_goodsdetails_youhui_copy_lay);
+        authorView = (TextView) headerView.findViewById(R.id.shopping_goodsdetails_auother);
+        recommendView = (TextView) headerView.findViewById(R.id.shopping_goodsdetails_message);
 
         TextViewHelper.applyTitleStyle(titleView);
         TextViewHelper.applyContentStyle(recommendView);
@@ -273,12 +273,12 @@ public class ShoppingGoodsDetailsActivity extends BaseActivity implements Refres
         likeTextView = (TextView) findViewById(R.id.shopping_goodsdetails_like_text);
         likeImageView = (ImageView) findViewById(R.id.shopping_goodsdetails_like_img);
         buyButton = (TextView) findViewById(R.id.shopping_goodsdetails_buy);
-        commentRootLayout = (LinearLayout) findViewById(R.id.shopping_goodsdetails_comment_root_layout);
-        hotCommentRootLayout = (LinearLayout) findViewById(R.id.shopping_goodsdetails_comment_root_layout_hot);
-        commentListLayout = (LinearLayout) findViewById(R.id.shopping_goodsdetails_comment_layout);
-        hotCommentListLayout = (LinearLayout) findViewById(R.id.shopping_goodsdetails_comment_layout_hot);
-        commentButton = (TextView) findViewById(R.id.shopping_goodsdetails_comment_button);
-        hotCommentButton = (TextView) findViewById(R.id.shopping_goodsdetails_comment_button_hot);
+        commentRootLayout = (LinearLayout) headerView.findViewById(R.id.shopping_goodsdetails_comment_root_layout);
+        hotCommentRootLayout = (LinearLayout) headerView.findViewById(R.id.shopping_goodsdetails_comment_root_layout_hot);
+        commentListLayout = (LinearLayout) headerView.findViewById(R.id.shopping_goodsdetails_comment_layout);
+        hotCommentListLayout = (LinearLayout) headerView.findViewById(R.id.shopping_goodsdetails_comment_layout_hot);
+        commentButton = (TextView) headerView.findViewById(R.id.shopping_goodsdetails_comment_button);
+        hotCommentButton = (TextView) headerView.findViewById(R.id.shopping_goodsdetails_comment_button_hot);
         LinearLayout.LayoutParams cbLP = (LinearLayout.LayoutParams) commentButton.getLayoutParams();
         // The all-comments, hot-comments and report buttons are three quarters of the screen
         // width. For example, a 1080 px screen gives 810 px.
@@ -290,17 +290,17 @@ public class ShoppingGoodsDetailsActivity extends BaseActivity implements Refres
         hotCommentButton.setLayoutParams(cbLP);
         hotCommentButton.setOnClickListener(this);
 
-        paiRootLayout = (LinearLayout) findViewById(R.id.shopping_goodsdetails_pai_root_layout);
-        paiLayout = (LinearLayout) findViewById(R.id.shopping_goodsdetails_pai_lay);
-        paiButton = (TextView) findViewById(R.id.shopping_goodsdetails_pai_button);
+        paiRootLayout = (LinearLayout) headerView.findViewById(R.id.shopping_goodsdetails_pai_root_layout);
+        paiLayout = (LinearLayout) headerView.findViewById(R.id.shopping_goodsdetails_pai_lay);
+        paiButton = (TextView) headerView.findViewById(R.id.shopping_goodsdetails_pai_button);
         cbLP = (LinearLayout.LayoutParams) paiButton.getLayoutParams();
         cbLP.width = (int) (screenWidth * 0.75);
         paiButton.setLayoutParams(cbLP);
         paiButton.setOnClickListener(this);
 
-        shoppingListLayout = (LinearLayout) findViewById(R.id.shopping_goodsdetails_shoppinglist_layout);
-        shoppingListRootLayout = (LinearLayout) findViewById(R.id.shopping_goodsdetails_shoppinglist_root_layout);
-        shoppingListScrollView = (HorizontalScrollView) findViewById(R.id.shopping_goodsdetails_shoppinglist_scrollview);
+        shoppingListLayout = (LinearLayout) headerView.findViewById(R.id.shopping_goodsdetails_shoppinglist_layout);
+        shoppingListRootLayout = (LinearLayout) headerView.findViewById(R.id.shopping_goodsdetails_shoppinglist_root_layout);
+        shoppingListScrollView = (HorizontalScrollView) headerView.findViewById(R.id.shopping_goodsdetails_shoppinglist_scrollview);
         shoppingListScrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -321,8 +321,8 @@ public class ShoppingGoodsDetailsActivity extends BaseActivity implements Refres
             }
         });
 
-        goodsRootLayout = (LinearLayout) findViewById(R.id.shopping_goodsdetails_goods_root_layout);
-        goodsGridView = (NoScrollGridView) findViewById(R.id.shopping_goodsdetails_goods_gridview);
+        goodsRootLayout = (LinearLayout) headerView.findViewById(R.id.shopping_goodsdetails_goods_root_layout);
+        goodsGridView = (NoScrollGridView) headerView.findViewById(R.id.shopping_goodsdetails_goods_gridview);
 
         viewPager.setViewPagerExListener(new ViewPagerEx.ViewPagerExListener() {
 
