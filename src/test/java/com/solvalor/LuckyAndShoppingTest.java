@@ -24,9 +24,7 @@ import com.solvalor.activity.OrderListActivity;
 import com.solvalor.activity.ShoppingGoodsCommentActivity;
 import com.solvalor.activity.ShoppingGoodsCommentListActivity;
 import com.solvalor.activity.ShoppingGoodsDetailsActivity;
-import com.solvalor.activity.ShoppingGoodsLIstActivty;
 import com.solvalor.activity.ShoppingListDetailsActivity;
-import com.solvalor.activity.ShoppinglistListActivty;
 import com.solvalor.activity.UpLoadGoodsMainActivity;
 import com.solvalor.activity.UserGoodsListActivity;
 import com.solvalor.bean.Shopping_detail_info;
@@ -95,8 +93,8 @@ public class LuckyAndShoppingTest extends ServerTest {
         assertTrue(Screens.waitUntil(() -> onScreen(root(detail), "铸铁平底锅") != null));
         tap(detail, "喜欢");
         settle();
-        Intent liked = new Intent(RuntimeEnvironment.getApplication(), ShoppingGoodsLIstActivty.class).putExtra("type", 1);
-        shows(Robolectric.buildActivity(ShoppingGoodsLIstActivty.class, liked).setup().get(), "铸铁平底锅");
+        tap(main, "喜欢");
+        shows(Screens.follow(main).get(), "铸铁平底锅");
 
         Shopping_detail_info goods = new Shopping_detail_info();
         goods.cid = "1602";
@@ -114,8 +112,8 @@ public class LuckyAndShoppingTest extends ServerTest {
         shows(list, "电子厨房秤");
         list.findViewById(R.id.base_banner_image_right2).performClick();
         settle();
-        Intent kept = new Intent(RuntimeEnvironment.getApplication(), ShoppinglistListActivty.class).putExtra("type", 1);
-        shows(Robolectric.buildActivity(ShoppinglistListActivty.class, kept).setup().get(), "新手厨房必备");
+        tap(main, "收藏的清单");
+        shows(Screens.follow(main).get(), "新手厨房必备");
     }
 
     @Test
