@@ -1,6 +1,7 @@
 package com.solvalor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -24,10 +25,13 @@ public class EventsAndDutiesTest extends ServerTest {
         EventActivity list = open(EventActivity.class);
         shows(list, "进行中");
         shows(list, "已结束");
+        assertTrue(Screens.waitUntil(() -> onScreen(root(list), "家常菜征集") != null));
 
         ActivityDetailsNew detail = open(ActivityDetailsNew.class, "id", "601");
         shows(detail, "1人参与");
         shows(detail, "葱油拌面");
+        shows(detail, "家常菜菜谱");
+        assertNull(MainScreensTest.find(root(detail), "null"));
     }
 
     @Test

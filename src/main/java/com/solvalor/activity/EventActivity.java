@@ -238,6 +238,7 @@ public class EventActivity extends BaseActivity {
 			
 			// The requested size matches the cover height set in EventItemHolder.
 			GlideHelper.loadImage(EventActivity.this, item.wappic , holder.cover, screenWidth, screenWidth*30/65, GlideHelper.CropType.centerCrop, 0.1f);
+			((TextView) convertView.findViewById(R.id.item_event_title)).setText(item.subject);
 			holder.dateText.setText(UiUtils.formatTime(item.starttime, "MM月dd日") + " - " + UiUtils.formatTime(item.endtime, "MM月dd日"));
 			
 			// The loaders only ever set "ing", "will" or "ed", so each row takes one of these

@@ -751,6 +751,7 @@ public class MainUserFragmentNew extends BaseFragment implements CenterBroadcast
             eventImg.getLayoutParams().height = screenWidth * 30 / 65;
             TextView eventDate = (TextView) inflate.findViewById(R.id.item_event_date_text);
             TextView eventState = (TextView) inflate.findViewById(R.id.item_event_state_text);
+            ((TextView) inflate.findViewById(R.id.item_event_title)).setText(activityData.subject);
             
             GlideHelper.loadFragmentImageCroppedScaled(this, activityData.wappic, eventImg, screenWidth, screenWidth * 30 / 65, GlideHelper.CropType.centerCrop, 0.1F);
             
