@@ -19,6 +19,7 @@ import com.solvalor.activity.RecipeListActivity;
 import com.solvalor.activity.SearchActivity;
 import com.solvalor.activity.VideoListActivity;
 import com.solvalor.activity.WelcomeActivity;
+import com.solvalor.activity.YirisancnaListActivity;
 import com.solvalor.bean.UserInfoData;
 import com.solvalor.core.ApiClient;
 import com.solvalor.sdk.UserSession;
@@ -71,6 +72,15 @@ public class HomeAndRecipesTest extends ServerTest {
         assertNotNull(waitForText(list, "凉拌黄瓜"));
         assertNotNull(find(list, "番茄炒蛋"));
         assertNull(find(list, "手工馒头"));
+    }
+
+    @Test
+    public void aRecipeOfTheMealsOfTheDayOpensItsDetail() throws Exception {
+        Activity meals = open(YirisancnaListActivity.class);
+        tap(meals, "番茄炒蛋");
+        Intent next = shadowOf(meals).getNextStartedActivity();
+        assertEquals(RecipeDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(101, next.getIntExtra("id", 0));
     }
 
     @Test
