@@ -15,12 +15,14 @@ import android.widget.TextView;
 
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.activity.GoodsMain;
+import com.solvalor.activity.LuckyHelpActivity;
 import com.solvalor.activity.LuckyMeiliLog;
 import com.solvalor.activity.LuckyMeiliMallDetails;
 import com.solvalor.activity.LuckySignCenterActivity;
 import com.solvalor.activity.LuckyTestDetailsActivity;
 import com.solvalor.activity.LuckyTestSubmitActivity;
 import com.solvalor.activity.OrderListActivity;
+import com.solvalor.activity.PaiUpLoad;
 import com.solvalor.activity.ShoppingGoodsCommentActivity;
 import com.solvalor.activity.ShoppingGoodsCommentListActivity;
 import com.solvalor.activity.ShoppingGoodsDetailsActivity;
@@ -114,6 +116,18 @@ public class LuckyAndShoppingTest extends ServerTest {
         settle();
         tap(main, "收藏的清单");
         shows(Screens.follow(main).get(), "新手厨房必备");
+    }
+
+    @Test
+    public void theHelpOpensTheUsersFeedbackAndTheFeedbackUpload() throws Exception {
+        signIn("厨房小白", "secret1");
+        LuckyHelpActivity help = open(LuckyHelpActivity.class);
+        tap(help, "我的反馈");
+        shows(Screens.follow(help).get(), "图片上传有时很慢");
+        tap(help, "上传反馈");
+        Intent upload = shadowOf(help).getNextStartedActivity();
+        assertEquals(PaiUpLoad.class.getName(), upload.getComponent().getClassName());
+        assertEquals(7, upload.getIntExtra("paiTypeIndex", 0));
     }
 
     @Test

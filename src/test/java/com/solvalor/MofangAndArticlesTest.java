@@ -98,7 +98,12 @@ public class MofangAndArticlesTest extends ServerTest {
     @Test
     public void anArticleCommentIsPostedAndListedForTheArticle() throws Exception {
         signIn("厨房小白", "secret1");
-        commentFrom(open(HealthCommentList.class, "id", "702"), "学会发面了");
+        Activity article = open(HealthlyDetailActivity.class, "id", "702");
+        tap(article, "写评论");
+        Activity editor = Screens.follow(article).get();
+        ((EditText) editor.findViewById(R.id.lay_pai_comment_activity_input)).setText("学会发面了");
+        editor.findViewById(R.id.lay_pai_comment_activity_commit).performClick();
+        assertTrue(Screens.waitUntil(editor::isFinishing));
         assertEquals("702", server.store.find("comments", "message", "学会发面了").getString("id"));
         shows(open(HealthCommentList.class, "id", "702"), "学会发面了");
     }

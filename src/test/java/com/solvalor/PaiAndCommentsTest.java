@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +33,12 @@ import java.util.List;
 public class PaiAndCommentsTest extends ServerTest {
     private List<JSONObject> rows(String table, String key, String value) {
         return server.store.where(table, r -> value.equals(r.getString(key)));
+    }
+
+    /** The pai whose text holds the words, or null. */
+    private JSONObject posted(String words) {
+        List<JSONObject> found = server.store.where("pais", p -> String.valueOf(p.getString("subject")).contains(words));
+        return found.isEmpty() ? null : found.get(0);
     }
 
     // JOB 6: the pai tab from the launcher, the lists by tip and by kind.
@@ -95,11 +103,19 @@ public class PaiAndCommentsTest extends ServerTest {
         signIn("厨房小白", "secret1");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity upload = open(com.solvalor.activity.PaiUpLoad.class);
+        tap(upload, "图片");
+        assertEquals(4001, shadowOf(upload).getNextStartedActivityForResult().requestCode);
         pick(upload, 4001, 0xffcc3333, 0xff3333cc);
         ((EditText) upload.findViewById(R.id.upload_pai_inputmsg)).setText("周末烤的全麦面包出炉了");
+        tap(upload, "#话题");
+        ShadowActivity.IntentForResult topics = shadowOf(upload).getNextStartedActivityForResult();
+        assertEquals(com.solvalor.activity.SearchTips.class.getName(), topics.intent.getComponent().getClassName());
+        shadowOf(upload).receiveResult(topics.intent, Activity.RESULT_OK, new Intent().putExtra("searchtip", "烘焙时光"));
         upload.findViewById(R.id.upload_pai_top_submit).performClick();
-        assertTrue(Screens.waitUntil(() -> !rows("pais", "subject", "周末烤的全麦面包出炉了").isEmpty()));
-        assertEquals(2, rows("pais", "subject", "周末烤的全麦面包出炉了").get(0).getJSONArray("pics").size());
+        assertTrue(Screens.waitUntil(() -> posted("周末烤的全麦面包出炉了") != null));
+        JSONObject pai = posted("周末烤的全麦面包出炉了");
+        assertTrue(pai.getString("subject"), pai.getString("subject").contains("#烘焙时光#"));
+        assertEquals(2, pai.getJSONArray("pics").size());
 
         Activity main = open(com.solvalor.activity.MainActivity.class);
         main.findViewById(R.id.frag_main_tab02_lay).performClick();

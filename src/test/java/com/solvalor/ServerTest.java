@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,9 +146,9 @@ public abstract class ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The shown text view with a size under v whose text holds text, or null. */
+    /** The text view under v that shows, with a size, on the screen, whose text holds text, or null. */
     static View onScreen(View v, String text) {
-        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) return null;
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return null;
         if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text)) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View found = onScreen(((ViewGroup) v).getChildAt(i), text);
