@@ -18,8 +18,9 @@ public class SolvalorPaiApis {
 
     static void register(StubServer s) {
         s.apis.put("user_refreshGlobalData", SolvalorApis::userCounts);
-        s.apis.put("pai_getPaiListByTip", c -> items(c, c.page(PaiApis.sorted(c.store.where("pais", p -> !PaiApis.shielded(p) && (c.s("fromtitle").isEmpty()
-                ? c.s("tipid").equals(p.getString("classify")) : PaiApis.hasTip(c, p, c.s("fromtitle"))))))));
+        s.apis.put("pai_getPaiListByTip", c -> items(c, c.page(PaiApis.sorted(c.store.where("pais", p -> !PaiApis.shielded(p) && (!c.s("tagid").isEmpty()
+                ? c.s("tagid").equals(p.getString("classify")) || PaiApis.hasTip(c, p, c.s("tagid"))
+                : c.s("fromtitle").isEmpty() ? c.s("tipid").equals(p.getString("classify")) : PaiApis.hasTip(c, p, c.s("fromtitle"))))))));
         s.apis.put("pai_getPaiVoteList", SolvalorPaiApis::voteList);
         s.apis.put("pai_getGlobalTopPaiList", c -> items(c, c.page(PaiApis.sorted(c.store.where("pais", p -> "1".equals(p.getString("stick")) && !PaiApis.shielded(p))))));
         s.apis.put("advert_getRankingdata", SolvalorPaiApis::rankingBoards);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
 
@@ -20,6 +21,7 @@ import com.valdadex.android.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -52,6 +54,11 @@ public class PaiAndCommentsTest extends ServerTest {
 
         Activity byTip = open(com.solvalor.activity.PaiListByTipsActivity.class, "tipId", "301", "title", "早餐打卡");
         assertNotNull(waitForText(root(byTip), "第一次做番茄炒蛋"));
+        Activity link = Robolectric.buildActivity(com.solvalor.activity.WelcomeActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://m.recipesite.example/?type=supertag&id=302&tag=冬日汤羹"))).setup().get();
+        Activity byTag = Screens.follow(link).get();
+        assertNotNull(waitForText(root(byTag), "一锅热汤暖一冬"));
+        assertNull(find(root(byTag), "第一次做番茄炒蛋"));
         Activity votes = open(com.solvalor.activity.PaiListVoteActivity.class, "type", "3");
         assertNotNull(waitForText(root(votes), "一锅热汤暖一冬"));
         Activity ranking = open(com.solvalor.activity.PaiHangBangActivity.class);

@@ -58,7 +58,7 @@ public class PaiListByTipsActivity extends BaseActivity implements
 		if (!(StringUtils.isEmpty(tipId) && StringUtils.isEmpty(tipTitle))) {
 			// When the id is the literal "fromType", the title itself goes to the server as
 			// fromTitle. Otherwise fromTitle stays "".
-			if (tipId.equals("fromType")) {
+			if ("fromType".equals(tipId)) {
 				fromTitle = tipTitle;
 			}
 			// titleView is assigned only in initBanner, so initBanner must have run before this
