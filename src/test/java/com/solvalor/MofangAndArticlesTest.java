@@ -1,6 +1,7 @@
 package com.solvalor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -40,6 +41,8 @@ public class MofangAndArticlesTest extends ServerTest {
         Activity topic = open(MofangDetailsActivity.class, "mfid", "1101");
         shows(topic, "番茄炒蛋");
         shows(topic, "周末做了一锅番茄炒蛋");
+        settle();
+        assertNull(onScreen(root(topic), "加载失败"));
         topic.findViewById(com.jallafen.tianxiameishi.android.R.id.base_banner_image_right2).performClick();
         assertTrue(com.valdadex.android.Screens.waitUntil(() -> server.store.count("favs", f -> "mofang".equals(f.getString("type")) && "1101".equals(f.getString("id"))) == 1));
         shows(open(MofangDetailsActivity02.class, "mfid", "jiachang"), "番茄炒蛋");

@@ -438,7 +438,7 @@ public class MofangDetailsActivity extends BaseActivity implements
 						// pages extend just the main list. Later requests also carry the cleared
 						// flags, because the same array is passed each time.
 						if (firstLoad) {
-							showListError();
+							hideLoadingView();
 							firstLoad = false;
 						} else {
 							// With recipes as the main list, both blog and article flags end up
