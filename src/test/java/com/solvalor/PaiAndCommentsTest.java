@@ -146,6 +146,13 @@ public class PaiAndCommentsTest extends ServerTest {
         JSONObject posted = rows("comments", "message", "少放点糖更好").get(0);
         assertEquals("recipeid", posted.getString("idtype"));
         assertTrue(posted.getString("pic").startsWith("/upload/"));
+
+        Activity again = open(com.solvalor.activity.RecipeCommentListActivity.class, "recipe_id", "101");
+        assertNotNull(waitForText(root(again), "共3条"));
+        tap(again, "少放点糖更好");
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除").performClick();
+        assertTrue(Screens.waitUntil(() -> rows("comments", "message", "少放点糖更好").isEmpty()));
+        assertNotNull(waitForText(root(again), "共2条"));
     }
 
     // A comment written from a collect's comment list is stored on the collect and listed with its count.

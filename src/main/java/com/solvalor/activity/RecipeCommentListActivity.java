@@ -370,6 +370,7 @@ public class RecipeCommentListActivity extends BaseActivity implements RefreshLi
                     // opened.
                     comments.remove(position);
                     adapter.notifyDataSetChanged();
+                    loadCommentCount();
                 } else if (res == 0){
                     UiUtils.showToast(activity, "删除失败");
                 } else {
