@@ -89,7 +89,7 @@ public class LuckyAndShoppingTest extends ServerTest {
         signIn("厨房小白", "secret1");
         GoodsMain main = open(GoodsMain.class);
         shows(main, "硅胶刮刀");
-        shows(main, "新手厨房必备");
+        assertTrue(Screens.waitUntil(() -> onScreen(root(main), "新手厨房必备") != null));
 
         ShoppingGoodsDetailsActivity detail = open(ShoppingGoodsDetailsActivity.class, "id", "1602");
         assertTrue(Screens.waitUntil(() -> onScreen(root(detail), "铸铁平底锅") != null));

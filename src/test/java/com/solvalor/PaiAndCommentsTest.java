@@ -46,6 +46,7 @@ public class PaiAndCommentsTest extends ServerTest {
     // JOB 6: the pai tab from the launcher, the lists by tip and by kind.
     @Test
     public void paiListsFillFromTheServer() throws Exception {
+        signIn("厨房小白", "secret1");
         Activity welcome = open(com.solvalor.activity.WelcomeActivity.class);
         assertTrue(Screens.waitUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null));
         Activity main = Screens.follow(welcome).get();
@@ -59,6 +60,10 @@ public class PaiAndCommentsTest extends ServerTest {
         Activity byTag = Screens.follow(link).get();
         assertNotNull(waitForText(root(byTag), "一锅热汤暖一冬"));
         assertNull(find(root(byTag), "第一次做番茄炒蛋"));
+        tap(byTag, "参与话题");
+        Intent join = shadowOf(byTag).getNextStartedActivity();
+        assertEquals(com.solvalor.activity.PaiUpLoad.class.getName(), join.getComponent().getClassName());
+        assertEquals("冬日汤羹", join.getStringExtra("tag"));
         Activity votes = open(com.solvalor.activity.PaiListVoteActivity.class, "type", "3");
         assertNotNull(waitForText(root(votes), "一锅热汤暖一冬"));
         Activity ranking = open(com.solvalor.activity.PaiHangBangActivity.class);
