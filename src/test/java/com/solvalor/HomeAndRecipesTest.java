@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jallafen.tianxiameishi.android.R;
+import com.solvalor.activity.IngredentsBaike;
 import com.solvalor.activity.MainActivity;
 import com.solvalor.activity.RecipeDetailActivity;
 import com.solvalor.activity.RecipeListActivity;
@@ -72,6 +73,15 @@ public class HomeAndRecipesTest extends ServerTest {
         assertNotNull(waitForText(list, "凉拌黄瓜"));
         assertNotNull(find(list, "番茄炒蛋"));
         assertNull(find(list, "手工馒头"));
+    }
+
+    @Test
+    public void anIngredientsRecipesOpenItsPages() throws Exception {
+        Activity ingredient = open(RecipeListActivity.class, "id", 11, "type", 5, "title", "番茄");
+        tap(ingredient, "食用宜忌");
+        Intent next = shadowOf(ingredient).getNextStartedActivity();
+        assertEquals(IngredentsBaike.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("index", -1));
     }
 
     @Test
