@@ -164,10 +164,11 @@ public class PaiAndCommentsTest extends ServerTest {
     @Test
     public void aCollectCommentIsPostedAndListed() throws Exception {
         signIn("面点师傅", "secret2");
-        Activity list = open(com.solvalor.activity.CollectCommentList.class, "collect_id", "501");
-        assertNotNull(waitForText(root(list), "暂无评论"));
-        list.findViewById(R.id.lay_recipe_comment_list_text).performClick();
-        Activity editor = Screens.follow(list).get();
+        Activity collect = open(com.solvalor.activity.CollectRecipeActivity.class, "collection_id", "501");
+        assertNotNull(waitForText(root(collect), "番茄炒蛋"));
+        settle();
+        tap(collect, "写评论");
+        Activity editor = Screens.follow(collect).get();
         ((EditText) editor.findViewById(R.id.lay_pai_comment_activity_input)).setText("这个菜单很实用");
         editor.findViewById(R.id.lay_pai_comment_activity_commit).performClick();
         assertTrue(Screens.waitUntil(editor::isFinishing));
