@@ -14,6 +14,7 @@ import com.solvalor.activity.DutyDetail;
 import com.solvalor.activity.DutyMyList;
 import com.solvalor.activity.EventActivity;
 import com.solvalor.activity.EventUserInfoInput;
+import com.solvalor.activity.MainActivity;
 import com.valdadex.android.Screens;
 
 import org.junit.Test;
@@ -26,6 +27,9 @@ public class EventsAndDutiesTest extends ServerTest {
         shows(list, "进行中");
         shows(list, "已结束");
         assertTrue(Screens.waitUntil(() -> onScreen(root(list), "家常菜征集") != null));
+        MainActivity main = open(MainActivity.class);
+        main.findViewById(R.id.frag_main_tab04_lay).performClick();
+        shows(main, "家常菜征集");
 
         ActivityDetailsNew detail = open(ActivityDetailsNew.class, "id", "601");
         shows(detail, "1人参与");
