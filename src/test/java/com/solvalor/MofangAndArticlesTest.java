@@ -64,7 +64,7 @@ public class MofangAndArticlesTest extends ServerTest {
         Activity blog = open(BlogDetailsActivity.class, "blog_id", "801");
         shows(blog, "周末做了一锅番茄炒蛋");
         shows(blog, "面点师傅");
-        BlogDetailsActivity.likeBlog(blog, "801");
+        tap(blog, "喜欢");
         assertTrue(com.valdadex.android.Screens.waitUntil(() -> server.store.count("favs", f -> "bloglike".equals(f.getString("type"))) == 1));
     }
 
