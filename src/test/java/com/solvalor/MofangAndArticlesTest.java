@@ -3,6 +3,7 @@ package com.solvalor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -52,7 +53,10 @@ public class MofangAndArticlesTest extends ServerTest {
 
     @Test
     public void healthArticlesAreListedByClassAndReadWithTheirClass() throws Exception {
-        shows(open(HealthyActivity.class), "晚餐少油的家常做法");
+        Activity health = open(HealthyActivity.class);
+        shows(health, "晚餐少油的家常做法");
+        tap(health, "矿物质排行");
+        assertTrue(shadowOf(health).getNextStartedActivity().getStringExtra("url").endsWith("op=yingyanginapp_list&type=2"));
         Activity article = open(HealthlyDetailActivity.class, "id", "701");
         assertTrue(showsPage(article, "颜色红润"));
         shows(article, "发面的三个要点");
