@@ -1,5 +1,6 @@
 package com.solvalor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solvalor.activity.AboutusActivity;
 import com.solvalor.activity.MainActivity;
 import com.solvalor.activity.WelcomeActivity;
 
@@ -70,6 +72,13 @@ public class MainScreensTest extends ServerTest {
         assertNotNull(next);
         System.out.println("NEXT " + next);
         assertTrue(next.getComponent().getClassName().endsWith("MainActivity"));
+    }
+
+    @Test
+    public void theAboutPageOpensItsEntries() {
+        AboutusActivity about = open(AboutusActivity.class);
+        tap(about, "商务合作");
+        assertEquals("商务合作", shadowOf(about).getNextStartedActivity().getStringExtra("title"));
     }
 
     @Test
