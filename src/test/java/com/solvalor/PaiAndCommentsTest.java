@@ -52,6 +52,9 @@ public class PaiAndCommentsTest extends ServerTest {
         Activity main = Screens.follow(welcome).get();
         main.findViewById(R.id.frag_main_tab02_lay).performClick();
         assertNotNull(waitForText(root(main), "今天的早餐：馒头配豆浆"));
+        tap(main, "话题");
+        tap(main, "投票区");
+        assertEquals(com.solvalor.activity.PaiListVoteActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         Activity byTip = open(com.solvalor.activity.PaiListByTipsActivity.class, "tipId", "301", "title", "早餐打卡");
         assertNotNull(waitForText(root(byTip), "第一次做番茄炒蛋"));
