@@ -21,6 +21,7 @@ import com.solvalor.activity.LuckyMeiliMallDetails;
 import com.solvalor.activity.LuckySignCenterActivity;
 import com.solvalor.activity.LuckyTestDetailsActivity;
 import com.solvalor.activity.LuckyTestSubmitActivity;
+import com.solvalor.activity.MainActivity;
 import com.solvalor.activity.OrderListActivity;
 import com.solvalor.activity.PaiUpLoad;
 import com.solvalor.activity.ShoppingGoodsCommentActivity;
@@ -36,6 +37,7 @@ import com.valdadex.android.Screens;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The middle tree's lucky centre (sign-in, gold mall, gold log, orders) and shopping, against the stand-in server. */
 public class LuckyAndShoppingTest extends ServerTest {
@@ -85,9 +87,13 @@ public class LuckyAndShoppingTest extends ServerTest {
     }
 
     @Test
+    @Config(qualifiers = "h640dp")
     public void goodsAreListedKeptCommentedAndShoppingListsShowTheirGoods() throws Exception {
         signIn("厨房小白", "secret1");
-        GoodsMain main = open(GoodsMain.class);
+        Activity home = open(MainActivity.class);
+        tap(home, "珍选");
+        Activity main = Screens.follow(home).get();
+        assertTrue(main instanceof GoodsMain);
         shows(main, "硅胶刮刀");
         assertTrue(Screens.waitUntil(() -> onScreen(root(main), "新手厨房必备") != null));
 
