@@ -1,6 +1,7 @@
 package com.solvalor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.solvalor.activity.DutyDetail;
 import com.solvalor.activity.DutyMyList;
 import com.solvalor.activity.EventActivity;
 import com.solvalor.activity.EventUserInfoInput;
+import com.solvalor.activity.MainActivity;
 import com.valdadex.android.Screens;
 
 import org.junit.Test;
@@ -31,10 +33,16 @@ public class EventsAndDutiesTest extends ServerTest {
         EventActivity list = open(EventActivity.class);
         shows(list, "进行中");
         shows(list, "已结束");
+        assertTrue(Screens.waitUntil(() -> onScreen(root(list), "家常菜征集") != null));
+        MainActivity main = open(MainActivity.class);
+        main.findViewById(R.id.frag_main_tab04_lay).performClick();
+        shows(main, "家常菜征集");
 
         ActivityDetailsNew detail = open(ActivityDetailsNew.class, "id", "601");
         shows(detail, "1人参与");
         shows(detail, "葱油拌面");
+        shows(detail, "家常菜菜谱");
+        assertNull(MainScreensTest.find(root(detail), "null"));
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.solvalor.activity.RecipeDetailsVideoPlayer;
 import com.solvalor.activity.SearchActivity;
 import com.solvalor.activity.VideoListActivity;
 import com.solvalor.activity.WelcomeActivity;
+import com.solvalor.activity.YirisancnaListActivity;
 import com.solvalor.bean.RecipeDetailBean;
 import com.solvalor.bean.UserInfoData;
 import com.solvalor.core.ApiClient;
@@ -135,6 +136,15 @@ public class HomeAndRecipesTest extends ServerTest {
         listsItsOwnMenus(main, categories, "烘焙", "面包", "新手面包", "宝宝辅食一周");
         listsItsOwnMenus(main, categories, "亲子", "辅食", "宝宝辅食一周", "新手面包");
 
+    }
+
+    @Test
+    public void aRecipeOfTheMealsOfTheDayOpensItsDetail() throws Exception {
+        Activity meals = open(YirisancnaListActivity.class);
+        tap(meals, "番茄炒蛋");
+        Intent next = shadowOf(meals).getNextStartedActivity();
+        assertEquals(RecipeDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(101, next.getIntExtra("id", 0));
     }
 
     @Test

@@ -19,19 +19,20 @@ import android.widget.TextView;
 
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.activity.GoodsMain;
+import com.solvalor.activity.LuckyHelpActivity;
 import com.solvalor.activity.LuckyMeiliLog;
 import com.solvalor.activity.LuckyMeiliMallDetails;
 import com.solvalor.activity.LuckySignCenterActivity;
 import com.solvalor.activity.LuckyTestDetailsActivity;
 import com.solvalor.activity.LuckyTestListActivity;
 import com.solvalor.activity.LuckyTestSubmitActivity;
+import com.solvalor.activity.MainActivity;
 import com.solvalor.activity.OrderListActivity;
+import com.solvalor.activity.PaiUpLoad;
 import com.solvalor.activity.ShoppingGoodsCommentActivity;
 import com.solvalor.activity.ShoppingGoodsCommentListActivity;
 import com.solvalor.activity.ShoppingGoodsDetailsActivity;
-import com.solvalor.activity.ShoppingGoodsLIstActivty;
 import com.solvalor.activity.ShoppingListDetailsActivity;
-import com.solvalor.activity.ShoppinglistListActivty;
 import com.solvalor.activity.UpLoadGoodsMainActivity;
 import com.solvalor.activity.UserCollectionActivity;
 import com.solvalor.activity.UserGoodsListActivity;
@@ -42,6 +43,7 @@ import com.valdadex.android.Screens;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The middle tree's lucky centre (sign-in, gold mall, gold log, orders) and shopping, against the stand-in server. */
@@ -136,18 +138,22 @@ public class LuckyAndShoppingTest extends ServerTest {
     }
 
     @Test
+    @Config(qualifiers = "h640dp")
     public void goodsAreListedKeptCommentedAndShoppingListsShowTheirGoods() throws Exception {
         signIn("厨房小白", "secret1");
-        GoodsMain main = open(GoodsMain.class);
+        Activity home = open(MainActivity.class);
+        tap(home, "珍选");
+        Activity main = Screens.follow(home).get();
+        assertTrue(main instanceof GoodsMain);
         shows(main, "硅胶刮刀");
-        shows(main, "新手厨房必备");
+        assertTrue(Screens.waitUntil(() -> onScreen(root(main), "新手厨房必备") != null));
 
         ShoppingGoodsDetailsActivity detail = open(ShoppingGoodsDetailsActivity.class, "id", "1602");
-        shows(detail, "铸铁平底锅");
-        detail.findViewById(R.id.shopping_goodsdetails_like_lay).performClick();
+        assertTrue(Screens.waitUntil(() -> onScreen(root(detail), "铸铁平底锅") != null));
+        tap(detail, "喜欢");
         settle();
-        Intent liked = new Intent(RuntimeEnvironment.getApplication(), ShoppingGoodsLIstActivty.class).putExtra("type", 1);
-        shows(Robolectric.buildActivity(ShoppingGoodsLIstActivty.class, liked).setup().get(), "铸铁平底锅");
+        tap(main, "喜欢");
+        shows(Screens.follow(main).get(), "铸铁平底锅");
 
         Shopping_detail_info goods = new Shopping_detail_info();
         goods.cid = "1602";
@@ -165,8 +171,8 @@ public class LuckyAndShoppingTest extends ServerTest {
         shows(list, "电子厨房秤");
         list.findViewById(R.id.base_banner_image_right2).performClick();
         settle();
-        Intent kept = new Intent(RuntimeEnvironment.getApplication(), ShoppinglistListActivty.class).putExtra("type", 1);
-        shows(Robolectric.buildActivity(ShoppinglistListActivty.class, kept).setup().get(), "新手厨房必备");
+        tap(main, "收藏的清单");
+        shows(Screens.follow(main).get(), "新手厨房必备");
         UserCollectionActivity favourites = open(UserCollectionActivity.class, "uid", "1");
         settle(); // the recipe tab's answer is in before the 清单 tab is chosen
         ((View) MainScreensTest.find(root(favourites), "清单").getParent()).performClick();
@@ -176,6 +182,18 @@ public class LuckyAndShoppingTest extends ServerTest {
         assertTrue(Screens.waitUntil(() -> !list.findViewById(R.id.base_banner_image_right2).isSelected()));
         assertEquals(0, server.store.count("favs", f -> "shoppinglist".equals(f.getString("type")) && "1701".equals(f.getString("id"))
                 && UserSession.getUid().equals(f.getString("uid"))));
+    }
+
+    @Test
+    public void theHelpOpensTheUsersFeedbackAndTheFeedbackUpload() throws Exception {
+        signIn("厨房小白", "secret1");
+        LuckyHelpActivity help = open(LuckyHelpActivity.class);
+        tap(help, "我的反馈");
+        shows(Screens.follow(help).get(), "图片上传有时很慢");
+        tap(help, "上传反馈");
+        Intent upload = shadowOf(help).getNextStartedActivity();
+        assertEquals(PaiUpLoad.class.getName(), upload.getComponent().getClassName());
+        assertEquals(7, upload.getIntExtra("paiTypeIndex", 0));
     }
 
     @Test

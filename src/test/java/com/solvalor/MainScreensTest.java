@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solvalor.activity.AboutusActivity;
 import com.solvalor.activity.MainActivity;
 import com.solvalor.activity.WelcomeActivity;
 
@@ -71,6 +72,13 @@ public class MainScreensTest extends ServerTest {
         assertNotNull(next);
         System.out.println("NEXT " + next);
         assertTrue(next.getComponent().getClassName().endsWith("MainActivity"));
+    }
+
+    @Test
+    public void theAboutPageOpensItsEntries() {
+        AboutusActivity about = open(AboutusActivity.class);
+        tap(about, "商务合作");
+        assertEquals("商务合作", shadowOf(about).getNextStartedActivity().getStringExtra("title"));
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.solvalor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -41,6 +43,8 @@ public class MofangAndArticlesTest extends ServerTest {
         Activity topic = open(MofangDetailsActivity.class, "mfid", "1101");
         shows(topic, "番茄炒蛋");
         shows(topic, "周末做了一锅番茄炒蛋");
+        settle();
+        assertNull(onScreen(root(topic), "加载失败"));
         topic.findViewById(com.jallafen.tianxiameishi.android.R.id.base_banner_image_right2).performClick();
         assertTrue(com.valdadex.android.Screens.waitUntil(() -> server.store.count("favs", f -> "mofang".equals(f.getString("type")) && "1101".equals(f.getString("id"))) == 1));
         shows(open(MofangDetailsActivity02.class, "mfid", "jiachang"), "番茄炒蛋");
@@ -50,7 +54,10 @@ public class MofangAndArticlesTest extends ServerTest {
 
     @Test
     public void healthArticlesAreListedByClassAndReadWithTheirClass() throws Exception {
-        shows(open(HealthyActivity.class), "晚餐少油的家常做法");
+        Activity health = open(HealthyActivity.class);
+        shows(health, "晚餐少油的家常做法");
+        tap(health, "矿物质排行");
+        assertTrue(shadowOf(health).getNextStartedActivity().getStringExtra("url").endsWith("op=yingyanginapp_list&type=2"));
         Activity article = open(HealthlyDetailActivity.class, "id", "701");
         assertTrue(showsPage(article, "颜色红润"));
         shows(article, "发面的三个要点");
@@ -62,7 +69,7 @@ public class MofangAndArticlesTest extends ServerTest {
         Activity blog = open(BlogDetailsActivity.class, "blog_id", "801");
         shows(blog, "周末做了一锅番茄炒蛋");
         shows(blog, "面点师傅");
-        BlogDetailsActivity.likeBlog(blog, "801");
+        tap(blog, "喜欢");
         assertTrue(com.valdadex.android.Screens.waitUntil(() -> server.store.count("favs", f -> "bloglike".equals(f.getString("type"))) == 1));
     }
 
@@ -110,7 +117,12 @@ public class MofangAndArticlesTest extends ServerTest {
     @Test
     public void anArticleCommentIsPostedAndListedForTheArticle() throws Exception {
         signIn("厨房小白", "secret1");
-        commentFrom(open(HealthCommentList.class, "id", "702"), "学会发面了");
+        Activity article = open(HealthlyDetailActivity.class, "id", "702");
+        tap(article, "写评论");
+        Activity editor = Screens.follow(article).get();
+        ((EditText) editor.findViewById(R.id.lay_pai_comment_activity_input)).setText("学会发面了");
+        editor.findViewById(R.id.lay_pai_comment_activity_commit).performClick();
+        assertTrue(Screens.waitUntil(editor::isFinishing));
         assertEquals("702", server.store.find("comments", "message", "学会发面了").getString("id"));
         shows(open(HealthCommentList.class, "id", "702"), "学会发面了");
     }

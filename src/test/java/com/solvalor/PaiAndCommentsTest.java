@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -22,8 +24,10 @@ import com.valdadex.android.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -37,17 +41,36 @@ public class PaiAndCommentsTest extends ServerTest {
         return server.store.where(table, r -> value.equals(r.getString(key)));
     }
 
+    /** The pai whose text holds the words, or null. */
+    private JSONObject posted(String words) {
+        List<JSONObject> found = server.store.where("pais", p -> String.valueOf(p.getString("subject")).contains(words));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
     // JOB 6: the pai tab from the launcher, the lists by tip and by kind.
     @Test
     public void paiListsFillFromTheServer() throws Exception {
+        signIn("厨房小白", "secret1");
         Activity welcome = open(com.solvalor.activity.WelcomeActivity.class);
         assertTrue(Screens.waitUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null));
         Activity main = Screens.follow(welcome).get();
         main.findViewById(R.id.frag_main_tab02_lay).performClick();
         assertNotNull(waitForText(root(main), "今天的早餐：馒头配豆浆"));
+        tap(main, "话题");
+        tap(main, "投票区");
+        assertEquals(com.solvalor.activity.PaiListVoteActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         Activity byTip = open(com.solvalor.activity.PaiListByTipsActivity.class, "tipId", "301", "title", "早餐打卡");
         assertNotNull(waitForText(root(byTip), "第一次做番茄炒蛋"));
+        Activity link = Robolectric.buildActivity(com.solvalor.activity.WelcomeActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://m.recipesite.example/?type=supertag&id=302&tag=冬日汤羹"))).setup().get();
+        Activity byTag = Screens.follow(link).get();
+        assertNotNull(waitForText(root(byTag), "一锅热汤暖一冬"));
+        assertNull(find(root(byTag), "第一次做番茄炒蛋"));
+        tap(byTag, "参与话题");
+        Intent join = shadowOf(byTag).getNextStartedActivity();
+        assertEquals(com.solvalor.activity.PaiUpLoad.class.getName(), join.getComponent().getClassName());
+        assertEquals("冬日汤羹", join.getStringExtra("tag"));
         Activity votes = open(com.solvalor.activity.PaiListVoteActivity.class, "type", "3");
         assertNotNull(waitForText(root(votes), "一锅热汤暖一冬"));
         Activity ranking = open(com.solvalor.activity.PaiHangBangActivity.class);
@@ -103,11 +126,19 @@ public class PaiAndCommentsTest extends ServerTest {
         signIn("厨房小白", "secret1");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity upload = open(com.solvalor.activity.PaiUpLoad.class);
+        tap(upload, "图片");
+        assertEquals(4001, shadowOf(upload).getNextStartedActivityForResult().requestCode);
         pick(upload, 4001, 0xffcc3333, 0xff3333cc);
         ((EditText) upload.findViewById(R.id.upload_pai_inputmsg)).setText("周末烤的全麦面包出炉了");
+        tap(upload, "#话题");
+        ShadowActivity.IntentForResult topics = shadowOf(upload).getNextStartedActivityForResult();
+        assertEquals(com.solvalor.activity.SearchTips.class.getName(), topics.intent.getComponent().getClassName());
+        shadowOf(upload).receiveResult(topics.intent, Activity.RESULT_OK, new Intent().putExtra("searchtip", "烘焙时光"));
         upload.findViewById(R.id.upload_pai_top_submit).performClick();
-        assertTrue(Screens.waitUntil(() -> !rows("pais", "subject", "周末烤的全麦面包出炉了").isEmpty()));
-        assertEquals(2, rows("pais", "subject", "周末烤的全麦面包出炉了").get(0).getJSONArray("pics").size());
+        assertTrue(Screens.waitUntil(() -> posted("周末烤的全麦面包出炉了") != null));
+        JSONObject pai = posted("周末烤的全麦面包出炉了");
+        assertTrue(pai.getString("subject"), pai.getString("subject").contains("#烘焙时光#"));
+        assertEquals(2, pai.getJSONArray("pics").size());
 
         Activity main = open(com.solvalor.activity.MainActivity.class);
         main.findViewById(R.id.frag_main_tab02_lay).performClick();
@@ -131,16 +162,24 @@ public class PaiAndCommentsTest extends ServerTest {
         JSONObject posted = rows("comments", "message", "少放点糖更好").get(0);
         assertEquals("recipeid", posted.getString("idtype"));
         assertTrue(posted.getString("pic").startsWith("/upload/"));
+
+        Activity again = open(com.solvalor.activity.RecipeCommentListActivity.class, "recipe_id", "101");
+        assertNotNull(waitForText(root(again), "共3条"));
+        tap(again, "少放点糖更好");
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除").performClick();
+        assertTrue(Screens.waitUntil(() -> rows("comments", "message", "少放点糖更好").isEmpty()));
+        assertNotNull(waitForText(root(again), "共2条"));
     }
 
     // A comment written from a collect's comment list is stored on the collect and listed with its count.
     @Test
     public void aCollectCommentIsPostedAndListed() throws Exception {
         signIn("面点师傅", "secret2");
-        Activity list = open(com.solvalor.activity.CollectCommentList.class, "collect_id", "501");
-        assertNotNull(waitForText(root(list), "暂无评论"));
-        list.findViewById(R.id.lay_recipe_comment_list_text).performClick();
-        Activity editor = Screens.follow(list).get();
+        Activity collect = open(com.solvalor.activity.CollectRecipeActivity.class, "collection_id", "501");
+        assertNotNull(waitForText(root(collect), "番茄炒蛋"));
+        settle();
+        tap(collect, "写评论");
+        Activity editor = Screens.follow(collect).get();
         ((EditText) editor.findViewById(R.id.lay_pai_comment_activity_input)).setText("这个菜单很实用");
         editor.findViewById(R.id.lay_pai_comment_activity_commit).performClick();
         assertTrue(Screens.waitUntil(editor::isFinishing));
