@@ -84,6 +84,13 @@ public class PaiAndCommentsTest extends ServerTest {
         Activity pai = open(com.solvalor.activity.PaiDetailsActivity.class, "pai_id", "202");
         assertNotNull(waitForText(root(pai), "看着就暖和"));
         assertNotNull(waitForText(root(pai), "你最爱哪种汤"));
+        ListView options = pai.findViewById(R.id.pai_details_vote_list);
+        assertEquals("番茄蛋汤  0票", ((TextView) options.getChildAt(1)).getText().toString());
+        options.performItemClick(options.getChildAt(1), 1, 1);
+        TextView submit = pai.findViewById(R.id.pai_details_vote_submit);
+        assertEquals("投票", submit.getText().toString());
+        submit.performClick();
+        assertTrue(Screens.waitUntil(() -> server.store.count("votelogs", l -> "1".equals(l.getString("uid")) && "2".equals(l.getString("option"))) == 1));
         pai.findViewById(R.id.pai_details_like_text_lay).performClick();
         assertTrue(Screens.waitUntil(() -> server.store.count("likes", l -> "1".equals(l.getString("uid")) && "202".equals(l.getString("id"))) == 1));
         assertNotNull(waitForText(root(open(com.solvalor.activity.PaiLikeUserListActivity.class, "paiid", "202")), "厨房小白"));
@@ -293,6 +300,8 @@ public class PaiAndCommentsTest extends ServerTest {
         Activity mine = open(com.solvalor.activity.UserCollectRecipe.class, "uid", "3");
         assertNotNull(waitForText(root(mine), "周末早餐"));
         assertNull("a collect without a description", find(root(mine), "null"));
+        tap(mine, "怎样创建菜单");
+        assertEquals(com.solvalor.activity.WebActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
         Activity collect = open(com.solvalor.activity.CollectRecipeActivity.class, "collection_id", made.getString("id"));
         assertNotNull(waitForText(root(collect), "手工馒头"));
         // the owner pins the recipe from its menu, then unpins it
@@ -301,6 +310,9 @@ public class PaiAndCommentsTest extends ServerTest {
         settle();
         assertEquals("取消置顶", pinFromMenu(collect));
         assertTrue(Screens.waitUntil(() -> !made.getJSONArray("tops").contains("102")));
+        tap(collect, "编辑");
+        ShadowActivity.IntentForResult edit = shadowOf(collect).getNextStartedActivityForResult();
+        assertEquals(com.solvalor.activity.CreateCollectActivity.class.getName(), edit.intent.getComponent().getClassName());
 
         Activity others = open(com.solvalor.activity.CollectRecipeActivity.class, "collection_id", "501");
         assertNotNull(waitForText(root(others), "番茄炒蛋"));
