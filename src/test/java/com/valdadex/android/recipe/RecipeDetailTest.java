@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -52,6 +53,18 @@ public class RecipeDetailTest extends RecipeTestBase {
         assertEquals("3个", texts.get(texts.indexOf("鸡蛋") + 1));
         assertTrue(texts.indexOf("番茄切块，鸡蛋打散。") < texts.indexOf("步骤 2"));
         assertTrue(texts.contains("先炒蛋，再炒番茄，合炒调味。"));
+    }
+
+    @Test
+    public void theAuthorIsFollowedFromTheRecipe() throws Exception {
+        Screens.login("汤羹达人", "secret3");
+        Activity detail = openRecipe("101");
+        TextView follow = detail.findViewById(R.id.fragment_recipe_detail_favuser);
+        assertTrue(follow.isShown());
+        assertEquals("关注", follow.getText().toString());
+        follow.performClick();
+        assertTrue(Screens.waitUntil(() -> server.store.user("3").getJSONArray("following").contains("2")));
+        assertTrue(Screens.waitUntil(() -> "已关注".equals(follow.getText().toString())));
     }
 
     @Test
