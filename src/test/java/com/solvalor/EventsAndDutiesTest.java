@@ -60,7 +60,7 @@ public class EventsAndDutiesTest extends ServerTest {
             popup.findViewById(R.id.city_pop_ok).performClick();
         }
         assertEquals("广东省深圳市福田区", ((TextView) input.findViewById(R.id.event_userinfo_adr)).getText().toString());
-        input.findViewById(R.id.event_userinfo_ok).performClick();
+        tap(input, "提交");
         settle();
         JSONObject user = server.store.user("1");
         assertEquals("小白同学", user.getString("realname"));

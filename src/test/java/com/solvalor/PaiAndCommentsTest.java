@@ -239,9 +239,11 @@ public class PaiAndCommentsTest extends ServerTest {
     public void withJoinMenuOnARecipeIsAddedToACollectWithANote() throws Exception {
         signIn("厨房小白", "secret1");
         Activity settings = open(com.solvalor.activity.SettingActivity.class);
-        settings.findViewById(R.id.setting_join_collect_off_lay).performClick();
+        tap(settings, "加入菜单");
         find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "打开").performClick();
         assertEquals("打开", ((TextView) settings.findViewById(R.id.setting_join_collect_off)).getText().toString());
+        tap(settings, "消息通知");
+        assertEquals(com.solvalor.activity.SettingMessageActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
         Activity recipe = open(com.solvalor.activity.RecipeDetailActivity.class, "id", 103);
         assertNotNull(waitForText(root(recipe), "冬瓜排骨汤"));

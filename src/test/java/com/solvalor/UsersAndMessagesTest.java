@@ -116,7 +116,7 @@ public class UsersAndMessagesTest extends ServerTest {
         server.store.insert("favs", fav);
         Activity favourites = open(UserResourcesActivity.class, "uid", "2", "type", "3");
         settle(); // the recipe tab's answer is in before the pai tab is chosen
-        favourites.findViewById(R.id.lay_hot_pai_colltab_title01).performClick();
+        tap(favourites, "话题");
         assertTrue(shows(favourites.getWindow().getDecorView(), "一锅热汤暖一冬"));
     }
 

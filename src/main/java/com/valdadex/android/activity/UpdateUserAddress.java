@@ -222,6 +222,7 @@ public class UpdateUserAddress extends MscBaseActivity {
         rightButton.setText("保存");
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setOnClickListener(v -> save());
+        this.findViewById(R.id.event_userinfo_ok).setOnClickListener(v -> save());
 
         this.findViewById(R.id.base_banner_lefttext).setOnClickListener(v -> confirmExit());
 
