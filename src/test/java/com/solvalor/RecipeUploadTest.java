@@ -106,6 +106,11 @@ public class RecipeUploadTest extends ServerTest {
         java.util.List<android.widget.EditText> amounts = com.valdadex.android.upload.RecipeUploadTest.fields(rows, R.id.item_upload_recipe_ingredient_input_value);
         com.valdadex.android.upload.RecipeUploadTest.enter(names.get(0), "土豆");
         com.valdadex.android.upload.RecipeUploadTest.enter(amounts.get(0), "2个");
+        int rowsBefore = names.size();
+        tap(ingredients, "添加");
+        assertTrue(Screens.waitUntil(() -> com.valdadex.android.upload.RecipeUploadTest.fields(rows, R.id.item_upload_recipe_ingredient_input_name).size() == rowsBefore + 1));
+        names = com.valdadex.android.upload.RecipeUploadTest.fields(rows, R.id.item_upload_recipe_ingredient_input_name);
+        amounts = com.valdadex.android.upload.RecipeUploadTest.fields(rows, R.id.item_upload_recipe_ingredient_input_value);
         com.valdadex.android.upload.RecipeUploadTest.enter(names.get(names.size() - 1), "干辣椒");
         com.valdadex.android.upload.RecipeUploadTest.enter(amounts.get(amounts.size() - 1), "5个");
         ingredients.findViewById(R.id.lay_upload_recipe_editingredients_commit).performClick();
