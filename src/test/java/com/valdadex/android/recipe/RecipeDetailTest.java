@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -52,6 +55,12 @@ public class RecipeDetailTest extends RecipeTestBase {
         assertEquals("3个", texts.get(texts.indexOf("鸡蛋") + 1));
         assertTrue(texts.indexOf("番茄切块，鸡蛋打散。") < texts.indexOf("步骤 2"));
         assertTrue(texts.contains("先炒蛋，再炒番茄，合炒调味。"));
+        // the first detail's hint closes by its word
+        Dialog hint = ShadowDialog.getLatestDialog();
+        TextView ok = hint.findViewById(R.id.lay_detail_show_once_dialog_ok);
+        assertEquals("知道了", ok.getText().toString());
+        ok.performClick();
+        assertFalse(hint.isShowing());
     }
 
     @Test
