@@ -77,9 +77,10 @@ public class MessageApis {
 
     /** The table and key of the content each idtype comments on. */
     static final Map<String, String[]> TARGETS = Map.of("paiid", new String[]{"pais", "id"}, "recipeid", new String[]{"recipes", "id"},
-            "collectid", new String[]{"collects", "id"}, "mfid", new String[]{"mofangs", "mfid"}, "articleid", new String[]{"articles", "ArticleID"});
+            "collectid", new String[]{"collects", "id"}, "mfid", new String[]{"mofangs", "mfid"}, "articleid", new String[]{"articles", "ArticleID"},
+            "blogid", new String[]{"blogs", "id"});
 
-    /** Stores a comment of the signed-in user on a recipe, pai, collect, topic or article (idtype recipeid / paiid / collectid / mfid / articleid); its picture is the key it was sent to the cloud under. */
+    /** Stores a comment of the signed-in user on a recipe, pai, collect, topic, article or blog (idtype recipeid / paiid / collectid / mfid / articleid / blogid); its picture is the key it was sent to the cloud under. */
     static Object addComment(Call c) throws Api.ApiError {
         JSONObject me = c.login();
         String idtype = c.s("idtype"), id = c.s("id");

@@ -71,6 +71,12 @@ public class MofangAndArticlesTest extends ServerTest {
         shows(blog, "面点师傅");
         tap(blog, "喜欢");
         assertTrue(com.valdadex.android.Screens.waitUntil(() -> server.store.count("favs", f -> "bloglike".equals(f.getString("type"))) == 1));
+        tap(blog, "评论");
+        Activity comment = com.valdadex.android.Screens.follow(blog).get();
+        ((EditText) comment.findViewById(R.id.lay_comment_edit_title_content)).setText("番茄要先炒出汁");
+        comment.findViewById(R.id.lay_comment_edit_title_confirm_button).performClick();
+        assertTrue(com.valdadex.android.Screens.waitUntil(() -> server.store.count("comments",
+                m -> "blogid".equals(m.getString("idtype")) && "801".equals(m.getString("id")) && "番茄要先炒出汁".equals(m.getString("message"))) == 1));
     }
 
     @Test
