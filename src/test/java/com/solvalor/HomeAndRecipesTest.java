@@ -19,6 +19,7 @@ import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.activity.LoginActivity;
 import com.solvalor.activity.MainActivity;
 import com.solvalor.activity.RecipeActivity02;
+import com.solvalor.activity.RecipeCommentActivity;
 import com.solvalor.activity.RecipeDetailActivity;
 import com.solvalor.activity.RecipeDetailsVideoPlayer;
 import com.solvalor.activity.SearchActivity;
@@ -164,6 +165,10 @@ public class HomeAndRecipesTest extends ServerTest {
         signedIn.findViewById(R.id.recipe_detail_center_like_lay).performClick();
         assertTrue(Screens.waitUntil(() -> server.store.count("likes", l -> "1".equals(l.getString("uid")) && "101".equals(l.getString("id"))) == 1));
         assertEquals(13, server.store.find("recipes", "id", "101").getIntValue("likenum"));
+        tap(signedIn, "收藏");
+        assertTrue(Screens.waitUntil(() -> server.store.count("favs", f -> "1".equals(f.getString("uid")) && "recipe".equals(f.getString("type")) && "101".equals(f.getString("id"))) == 1));
+        tap(signedIn, "写评论");
+        assertEquals(RecipeCommentActivity.class.getName(), shadowOf(signedIn).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(waitForText(root(open(RecipeDetailActivity.class, "id", 101)), "谢谢鼓励～"));
     }
 

@@ -246,7 +246,7 @@ public class PaiAndCommentsTest extends ServerTest {
         Activity recipe = open(com.solvalor.activity.RecipeDetailActivity.class, "id", 103);
         assertNotNull(waitForText(root(recipe), "冬瓜排骨汤"));
         settle();
-        recipe.findViewById(R.id.recipe_details_join_text_lay).performClick();
+        tap(recipe, "加入菜单");
         View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertNotNull(waitForText(panel, "快手家常菜"));
         ListView collects = panel.findViewById(R.id.pop_join_collect_listview);
