@@ -84,11 +84,13 @@ public class PaiAndCommentsTest extends ServerTest {
         Activity pai = open(com.solvalor.activity.PaiDetailsActivity.class, "pai_id", "202");
         assertNotNull(waitForText(root(pai), "看着就暖和"));
         assertNotNull(waitForText(root(pai), "你最爱哪种汤"));
-        pai.findViewById(R.id.pai_details_like_text_lay).performClick();
+        tap(pai, "喜欢");
         assertTrue(Screens.waitUntil(() -> server.store.count("likes", l -> "1".equals(l.getString("uid")) && "202".equals(l.getString("id"))) == 1));
         assertNotNull(waitForText(root(open(com.solvalor.activity.PaiLikeUserListActivity.class, "paiid", "202")), "厨房小白"));
 
-        pai.findViewById(R.id.pai_details_ping_text).performClick();
+        tap(pai, "收藏");
+        assertTrue(Screens.waitUntil(() -> server.store.count("favs", f -> "1".equals(f.getString("uid")) && "pai".equals(f.getString("type")) && "202".equals(f.getString("id"))) == 1));
+        tap(pai, "写评论");
         Activity editor = Screens.follow(pai).get();
         editor.findViewById(R.id.lay_pai_comment_activity_commit).performClick();
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -109,7 +111,7 @@ public class PaiAndCommentsTest extends ServerTest {
         Activity pai = open(com.solvalor.activity.PaiDetailsActivity.class, "pai_id", "202");
         assertNotNull(waitForText(root(pai), "看着就暖和"));
         settle();
-        pai.findViewById(R.id.pai_detail_banner_manager).performClick();
+        tap(pai, "管理");
         find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "屏蔽话题").performClick();
         assertTrue(Screens.waitUntil(() -> "-2".equals(rows("pais", "id", "202").get(0).getString("state"))));
 
