@@ -2,6 +2,7 @@ package com.solvalor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -15,6 +16,7 @@ import com.solvalor.activity.MainActivity;
 import com.solvalor.activity.MessageActivity;
 import com.solvalor.activity.SearchUserActivity;
 import com.solvalor.activity.UserCenterActivity;
+import com.solvalor.activity.UserCollectRecipe;
 import com.solvalor.activity.UserResourcesActivity;
 import com.valdadex.android.Screens;
 
@@ -70,6 +72,10 @@ public class UsersAndMessagesTest extends ServerTest {
         assertEquals("following again takes no confirming", "已关注", follow.getText().toString());
         assertEquals(true, listShows("3", 1, "面点师傅", "面点师傅"));
         assertTrue("the page counts its visitor", shows(open(UserCenterActivity.class, "uid", "2").getWindow().getDecorView(), "访问量1"));
+        tap(page, "菜单");
+        Intent menus = shadowOf(page).getNextStartedActivity();
+        assertEquals(UserCollectRecipe.class.getName(), menus.getComponent().getClassName());
+        assertEquals("2", menus.getStringExtra("uid"));
     }
 
     /** Taps the message centre's row showing title and returns the list it opens. */
@@ -124,7 +130,7 @@ public class UsersAndMessagesTest extends ServerTest {
     public void aPrivateMessageReachesTheOtherUser() throws Exception {
         signIn("汤羹达人", "secret3");
         Activity page = open(UserCenterActivity.class, "uid", "2");
-        page.findViewById(R.id.usercenter_image_right_other).performClick();
+        tap(page, "私信");
         Activity talk = Screens.follow(page).get();
         Screens.waitUntil(() -> talk.findViewById(R.id.lay_privately_edit_title_content).isShown());
         ((EditText) talk.findViewById(R.id.lay_privately_edit_title_content)).setText("周末一起做面包吗");
