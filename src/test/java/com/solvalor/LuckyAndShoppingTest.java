@@ -70,7 +70,7 @@ public class LuckyAndShoppingTest extends ServerTest {
         mall.findViewById(R.id.lay_lucky_meilimall_detail_submit_lay).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
-        popup.getContentView().findViewById(R.id.pop_meilimall_submit_ok).performClick();
+        MainScreensTest.find(popup.getContentView(), "确定").performClick();
         settle();
         assertTrue(Screens.waitUntil(() -> "40".equals(UserSession.getValue("gold"))));
         // The banner's back arrow leaves the screen; no word of a direction stands among its views.
@@ -79,7 +79,12 @@ public class LuckyAndShoppingTest extends ServerTest {
         assertTrue(mall.isFinishing());
 
         shows(open(LuckyMeiliLog.class), "兑换不粘锅铲");
-        shows(open(OrderListActivity.class), "不粘锅铲");
+        OrderListActivity orders = open(OrderListActivity.class);
+        tap(orders, "不粘锅铲");
+        Activity order = Screens.follow(orders).get();
+        shows(order, "待发货");
+        tap(order, "不粘锅铲");
+        assertEquals(ShoppingGoodsDetailsActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
         LuckySignCenterActivity again = open(LuckySignCenterActivity.class);
         shows(again, "40个美粒");
         ViewPager pages = again.findViewById(R.id.lay_lucky_center_viewpager);
