@@ -92,10 +92,12 @@ public class PaiAndCommentsTest extends ServerTest {
         assertTrue(Screens.waitUntil(() -> server.store.count("favs", f -> "1".equals(f.getString("uid")) && "pai".equals(f.getString("type")) && "202".equals(f.getString("id"))) == 1));
         tap(pai, "写评论");
         Activity editor = Screens.follow(pai).get();
-        editor.findViewById(R.id.lay_pai_comment_activity_commit).performClick();
+        tap(editor, "发表");
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+        tap(editor, "图片");
+        assertEquals(1003, shadowOf(editor).getNextStartedActivityForResult().requestCode);
         ((EditText) editor.findViewById(R.id.lay_pai_comment_activity_input)).setText("汤色真漂亮");
-        editor.findViewById(R.id.lay_pai_comment_activity_commit).performClick();
+        tap(editor, "发表");
         assertTrue(Screens.waitUntil(editor::isFinishing));
         assertEquals("1", rows("comments", "message", "汤色真漂亮").get(0).getString("authorid"));
         pai.findViewById(R.id.pai_detail_banner_image_right).performClick();
