@@ -186,11 +186,11 @@ public class HomeAndRecipesTest extends ServerTest {
         assertEquals("105", ((RecipeDetailBean) next.getSerializableExtra("info")).id);
     }
 
-    /** Types the word into the search screen, on the tab given (none: recipes), and follows the search to its results. */
-    private static View search(int tab, String word) throws Exception {
+    /** Types the word into the search screen, on the tab named (none: recipes), and follows the search to its results. */
+    private static View search(String tab, String word) throws Exception {
         Activity screen = Robolectric.buildActivity(SearchActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().get();
-        if (tab != 0) screen.findViewById(tab).performClick();
+        if (tab != null) tap(screen, tab);
         ((TextView) screen.findViewById(R.id.search_et)).setText(word);
         screen.findViewById(R.id.search_btn).performClick();
         return Screens.follow(screen).get().getWindow().getDecorView();
@@ -198,12 +198,12 @@ public class HomeAndRecipesTest extends ServerTest {
 
     @Test
     public void searchFindsRecipesByWordAndMembersAndGoodsByName() throws Exception {
-        View recipes = search(0, "面");
+        View recipes = search(null, "面");
         assertNotNull(waitForText(recipes, "葱油拌面"));
         assertNull(find(recipes, "番茄炒蛋"));
-        View members = search(R.id.search_title05, "面点");
+        View members = search("会员", "面点");
         assertNotNull(waitForText(members, "面点师傅"));
-        View goods = search(R.id.search_title03, "平底锅");
+        View goods = search("商品", "平底锅");
         assertNotNull(waitForText(goods, "铸铁平底锅"));
         assertNull(find(goods, "硅胶刮刀"));
     }
