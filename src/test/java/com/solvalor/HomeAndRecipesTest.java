@@ -110,7 +110,7 @@ public class HomeAndRecipesTest extends ServerTest {
 
         MainActivity main = open(MainActivity.class);
         ViewGroup pages = main.findViewById(R.id.lay_user_fragment_rootview_viewpager);
-        ((View) pages.getParent()).findViewById(R.id.lay_user_fragment_rootview_tab01).performClick();
+        ((View) pages.getParent().getParent()).findViewById(R.id.lay_user_fragment_rootview_tab01).performClick();
         // the category tab's list (the ingredient tab's list has the same id)
         View[] list = new View[1];
         Screens.waitUntil(() -> {
