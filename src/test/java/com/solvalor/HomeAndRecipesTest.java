@@ -19,6 +19,7 @@ import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.activity.LoginActivity;
 import com.solvalor.activity.MainActivity;
 import com.solvalor.activity.RecipeActivity02;
+import com.solvalor.activity.RecipeCommentActivity;
 import com.solvalor.activity.RecipeDetailActivity;
 import com.solvalor.activity.RecipeDetailsVideoPlayer;
 import com.solvalor.activity.SearchActivity;
@@ -164,6 +165,10 @@ public class HomeAndRecipesTest extends ServerTest {
         signedIn.findViewById(R.id.recipe_detail_center_like_lay).performClick();
         assertTrue(Screens.waitUntil(() -> server.store.count("likes", l -> "1".equals(l.getString("uid")) && "101".equals(l.getString("id"))) == 1));
         assertEquals(13, server.store.find("recipes", "id", "101").getIntValue("likenum"));
+        tap(signedIn, "收藏");
+        assertTrue(Screens.waitUntil(() -> server.store.count("favs", f -> "1".equals(f.getString("uid")) && "recipe".equals(f.getString("type")) && "101".equals(f.getString("id"))) == 1));
+        tap(signedIn, "写评论");
+        assertEquals(RecipeCommentActivity.class.getName(), shadowOf(signedIn).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(waitForText(root(open(RecipeDetailActivity.class, "id", 101)), "谢谢鼓励～"));
     }
 
@@ -181,11 +186,11 @@ public class HomeAndRecipesTest extends ServerTest {
         assertEquals("105", ((RecipeDetailBean) next.getSerializableExtra("info")).id);
     }
 
-    /** Types the word into the search screen, on the tab given (none: recipes), and follows the search to its results. */
-    private static View search(int tab, String word) throws Exception {
+    /** Types the word into the search screen, on the tab named (none: recipes), and follows the search to its results. */
+    private static View search(String tab, String word) throws Exception {
         Activity screen = Robolectric.buildActivity(SearchActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().get();
-        if (tab != 0) screen.findViewById(tab).performClick();
+        if (tab != null) tap(screen, tab);
         ((TextView) screen.findViewById(R.id.search_et)).setText(word);
         screen.findViewById(R.id.search_btn).performClick();
         return Screens.follow(screen).get().getWindow().getDecorView();
@@ -193,12 +198,12 @@ public class HomeAndRecipesTest extends ServerTest {
 
     @Test
     public void searchFindsRecipesByWordAndMembersAndGoodsByName() throws Exception {
-        View recipes = search(0, "面");
+        View recipes = search(null, "面");
         assertNotNull(waitForText(recipes, "葱油拌面"));
         assertNull(find(recipes, "番茄炒蛋"));
-        View members = search(R.id.search_title05, "面点");
+        View members = search("会员", "面点");
         assertNotNull(waitForText(members, "面点师傅"));
-        View goods = search(R.id.search_title03, "平底锅");
+        View goods = search("商品", "平底锅");
         assertNotNull(waitForText(goods, "铸铁平底锅"));
         assertNull(find(goods, "硅胶刮刀"));
     }

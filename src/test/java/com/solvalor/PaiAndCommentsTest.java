@@ -91,16 +91,20 @@ public class PaiAndCommentsTest extends ServerTest {
         assertEquals("投票", submit.getText().toString());
         submit.performClick();
         assertTrue(Screens.waitUntil(() -> server.store.count("votelogs", l -> "1".equals(l.getString("uid")) && "2".equals(l.getString("option"))) == 1));
-        pai.findViewById(R.id.pai_details_like_text_lay).performClick();
+        tap(pai, "喜欢");
         assertTrue(Screens.waitUntil(() -> server.store.count("likes", l -> "1".equals(l.getString("uid")) && "202".equals(l.getString("id"))) == 1));
         assertNotNull(waitForText(root(open(com.solvalor.activity.PaiLikeUserListActivity.class, "paiid", "202")), "厨房小白"));
 
-        pai.findViewById(R.id.pai_details_ping_text).performClick();
+        tap(pai, "收藏");
+        assertTrue(Screens.waitUntil(() -> server.store.count("favs", f -> "1".equals(f.getString("uid")) && "pai".equals(f.getString("type")) && "202".equals(f.getString("id"))) == 1));
+        tap(pai, "写评论");
         Activity editor = Screens.follow(pai).get();
-        editor.findViewById(R.id.lay_pai_comment_activity_commit).performClick();
+        tap(editor, "发表");
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+        tap(editor, "图片");
+        assertEquals(1003, shadowOf(editor).getNextStartedActivityForResult().requestCode);
         ((EditText) editor.findViewById(R.id.lay_pai_comment_activity_input)).setText("汤色真漂亮");
-        editor.findViewById(R.id.lay_pai_comment_activity_commit).performClick();
+        tap(editor, "发表");
         assertTrue(Screens.waitUntil(editor::isFinishing));
         assertEquals("1", rows("comments", "message", "汤色真漂亮").get(0).getString("authorid"));
         pai.findViewById(R.id.pai_detail_banner_image_right).performClick();
@@ -116,7 +120,7 @@ public class PaiAndCommentsTest extends ServerTest {
         Activity pai = open(com.solvalor.activity.PaiDetailsActivity.class, "pai_id", "202");
         assertNotNull(waitForText(root(pai), "看着就暖和"));
         settle();
-        pai.findViewById(R.id.pai_detail_banner_manager).performClick();
+        tap(pai, "管理");
         find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "屏蔽话题").performClick();
         assertTrue(Screens.waitUntil(() -> "-2".equals(rows("pais", "id", "202").get(0).getString("state"))));
 
@@ -255,7 +259,7 @@ public class PaiAndCommentsTest extends ServerTest {
         Activity recipe = open(com.solvalor.activity.RecipeDetailActivity.class, "id", 103);
         assertNotNull(waitForText(root(recipe), "冬瓜排骨汤"));
         settle();
-        recipe.findViewById(R.id.recipe_details_join_text_lay).performClick();
+        tap(recipe, "加入菜单");
         View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertNotNull(waitForText(panel, "快手家常菜"));
         ListView collects = panel.findViewById(R.id.pop_join_collect_listview);
