@@ -137,7 +137,7 @@ public class RecipeUploadTest extends ServerTest {
         assertEquals(3, r.getJSONArray("steps").size());
         assertTrue(r.getJSONArray("steps").getJSONObject(1).getString("bigpic").startsWith("/upload/"));
 
-        editor.findViewById(R.id.lay_upload_recipe_main_save_draft).performClick();
+        tap(editor, "存草稿");
         assertTrue(Screens.waitUntil(editor::isFinishing));
         assertEquals("0", r.getString("state"));
 
