@@ -2,6 +2,7 @@
 // static app/api/*.json answers.
 package stubserver;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
@@ -265,14 +266,14 @@ public class AppApis {
         o.put("shareurl", row.getString("appurl"));
         o.put("end", "end".equals(e.getString("state")) ? 1 : 0);
         o.put("joinnum", String.valueOf(posts(c, row.getString("id"), "recipe").size() + posts(c, row.getString("id"), "pai").size()));
-        o.put("eventchindinfo", row.containsKey("children") ? row.getJSONArray("children") : new com.alibaba.fastjson.JSONArray());
+        o.put("eventchindinfo", row.containsKey("children") ? row.getJSONArray("children") : new JSONArray());
         return o;
     }
 
     /** EventinfoWithdetali of event (or event part) "id": a part names its event as parent; note holds its dates. */
     static Object eventInfo(Call c) throws Api.ApiError {
         for (JSONObject row : c.store.table("events")) {
-            com.alibaba.fastjson.JSONArray parts = row.containsKey("children") ? row.getJSONArray("children") : new com.alibaba.fastjson.JSONArray();
+            JSONArray parts = row.containsKey("children") ? row.getJSONArray("children") : new JSONArray();
             JSONObject part = null;
             for (int i = 0; i < parts.size(); i++) if (c.s("id").equals(parts.getJSONObject(i).getString("id"))) part = parts.getJSONObject(i);
             if (part == null && !c.s("id").equals(row.getString("id"))) continue;
@@ -301,7 +302,7 @@ public class AppApis {
     /** The posts of one part ("pid", the part's id) of an event, of its "type". */
     static Object eventPosts(Call c) throws Api.ApiError {
         for (JSONObject e : c.store.table("events")) {
-            com.alibaba.fastjson.JSONArray parts = e.getJSONArray("children");
+            JSONArray parts = e.getJSONArray("children");
             for (int i = 0; parts != null && i < parts.size(); i++) {
                 if (!c.s("pid").equals(parts.getJSONObject(i).getString("id"))) continue;
                 List<JSONObject> page = c.page(posts(c, e.getString("id"), c.s("type")), 20);
@@ -351,7 +352,7 @@ public class AppApis {
 
     /** Adds uid to the task's list ("doneby", "ignoredby") with the time now in its times by uid (timeKey), or (off) takes it out. */
     static void mark(JSONObject t, String list, String timeKey, String uid, boolean on) {
-        if (t.getJSONArray(list) == null) t.put(list, new com.alibaba.fastjson.JSONArray());
+        if (t.getJSONArray(list) == null) t.put(list, new JSONArray());
         if (t.getJSONObject(timeKey) == null) t.put(timeKey, new JSONObject());
         t.getJSONArray(list).remove(uid);
         t.getJSONObject(timeKey).remove(uid);

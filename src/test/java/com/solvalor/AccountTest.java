@@ -64,7 +64,7 @@ public class AccountTest extends ServerTest {
     static void tap(Activity activity, int id) throws InterruptedException {
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(id).performClick();
+        Screens.tap(activity.findViewById(id));
     }
 
     @Test
@@ -72,7 +72,7 @@ public class AccountTest extends ServerTest {
         Activity welcome = Screens.start(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)).get();
         Screens.waitUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         Activity main = Screens.follow(welcome).get();
-        main.findViewById(R.id.frag_main_tab04_lay).performClick();
+        Screens.tap(main.findViewById(R.id.frag_main_tab04_lay));
         assertTrue(shows(main.getWindow().getDecorView(), "欢迎加入"));
         tap(main, R.id.lay_fragment_user_new_avatar);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -110,7 +110,7 @@ public class AccountTest extends ServerTest {
         assertTrue(question, Screens.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(question)));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -139,7 +139,7 @@ public class AccountTest extends ServerTest {
         tap(profile, R.id.user_information_live_text_lay);
         View areas = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         Screens.scrollOneRow(areas.findViewById(R.id.country));
-        areas.findViewById(R.id.userinfo_pop_ok).performClick();
+        Screens.tap(areas.findViewById(R.id.userinfo_pop_ok));
         assertTrue(shows(root(profile), "广东省\t广州市"));
         assertEquals("广东省广州市", server.store.user("1").getString("resideprovince") + server.store.user("1").getString("residecity"));
 
@@ -177,7 +177,7 @@ public class AccountTest extends ServerTest {
         Activity name = Screens.follow(login).get();
         ((EditText) name.findViewById(R.id.lay_fix_username_text)).setText("烘焙新手");
         ((EditText) name.findViewById(R.id.lay_fix_username_pass_edit)).setText("bake2024");
-        name.findViewById(R.id.lay_fix_username_submit).performClick();
+        Screens.tap(name.findViewById(R.id.lay_fix_username_submit));
         assertTrue(Screens.waitUntil(() -> "烘焙新手".equals(UserSession.getUserName())));
         assertEquals("bake2024", server.store.find("users", "mobile", "13912345678").getString("password"));
     }
@@ -226,7 +226,7 @@ public class AccountTest extends ServerTest {
         Activity name = qqSignIn("qq-openid-7", "面点师傅", "");
         assertEquals("面点师傅", ((EditText) name.findViewById(R.id.lay_fix_username_text)).getText().toString());
         ((EditText) name.findViewById(R.id.lay_fix_username_text)).setText("饺子达人");
-        name.findViewById(R.id.lay_fix_username_submit).performClick();
+        Screens.tap(name.findViewById(R.id.lay_fix_username_submit));
         assertTrue(Screens.waitUntil(() -> name.isFinishing() && UserSession.getValue("dateline") != null
                 && "饺子达人".equals(UserSession.getUserName())));
         String uid = server.store.find("users", "username", "饺子达人").getString("uid");
@@ -240,11 +240,11 @@ public class AccountTest extends ServerTest {
     @Test
     public void bindsAQqAccountToAnAccountAndSignsInByItsOpenid() throws Exception {
         Activity name = qqSignIn("qq-openid-8", "面点师傅", "");
-        ((View) shows(name, "绑定账号").getParent()).performClick();
+        Screens.tap(((View) shows(name, "绑定账号").getParent()));
         assertEquals("绑定账号", ((TextView) name.findViewById(R.id.base_banner_text_title)).getText().toString());
         ((EditText) name.findViewById(R.id.lay_fix_username_bind_name)).setText("面点师傅");
         ((EditText) name.findViewById(R.id.lay_fix_username_bind_pass)).setText("secret2");
-        name.findViewById(R.id.lay_fix_username_bind_submit).performClick();
+        Screens.tap(name.findViewById(R.id.lay_fix_username_bind_submit));
         assertTrue(Screens.waitUntil(() -> name.isFinishing() && UserSession.getValue("dateline") != null
                 && "面点师傅".equals(UserSession.getUserName())));
 

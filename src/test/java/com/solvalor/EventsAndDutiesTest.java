@@ -35,7 +35,7 @@ public class EventsAndDutiesTest extends ServerTest {
         shows(list, "已结束");
         assertTrue(Screens.waitUntil(() -> onScreen(root(list), "家常菜征集") != null));
         MainActivity main = open(MainActivity.class);
-        main.findViewById(R.id.frag_main_tab04_lay).performClick();
+        Screens.tap(main.findViewById(R.id.frag_main_tab04_lay));
         shows(main, "家常菜征集");
 
         ActivityDetailsNew detail = open(ActivityDetailsNew.class, "id", "601");
@@ -53,11 +53,11 @@ public class EventsAndDutiesTest extends ServerTest {
         EditText name = input.findViewById(R.id.event_userinfo_name);
         assertTrue(Screens.waitUntil(() -> "小白".equals(name.getText().toString())));
         name.setText("小白同学");
-        input.findViewById(R.id.event_userinfo_adr).performClick();
+        Screens.tap(input.findViewById(R.id.event_userinfo_adr));
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int level = 0; level < 3; level++) {
             Screens.scrollOneRow(popup.findViewById(R.id.city_pop_list));
-            popup.findViewById(R.id.city_pop_ok).performClick();
+            Screens.tap(popup.findViewById(R.id.city_pop_ok));
         }
         assertEquals("广东省深圳市福田区", ((TextView) input.findViewById(R.id.event_userinfo_adr)).getText().toString());
         tap(input, "提交");
@@ -78,7 +78,7 @@ public class EventsAndDutiesTest extends ServerTest {
         DutyDetail detail = open(DutyDetail.class, "id", "1301");
         View ignore = shows(detail, "忽略");
         settle();
-        ignore.performClick();
+        Screens.tap(ignore);
         shows(detail, "已忽略");
         JSONObject task = server.store.find("tasks", "taskid", "1301");
         assertTrue(task.getJSONArray("ignoredby").contains("1"));
@@ -95,7 +95,7 @@ public class EventsAndDutiesTest extends ServerTest {
         DutyMyList list = open(DutyMyList.class);
         shows(list, "我的任务");
         settle();
-        HomeAndRecipesTest.tap(list, root(list), tab);
+        tap(list, tab);
         View row = shows(list, "做一道冬日汤羹");
         return ((TextView) ((View) row.getParent()).findViewById(R.id.item_dutylist_dateline)).getText().toString();
     }
@@ -106,7 +106,7 @@ public class EventsAndDutiesTest extends ServerTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         DutyDetail detail = open(DutyDetail.class, "id", "1301");
         View submit = shows(detail, "我已完成，领取奖励");
-        submit.performClick();
+        Screens.tap(submit);
         settle();
         assertTrue(server.store.find("tasks", "taskid", "1301").getJSONArray("doneby").contains("1"));
         assertEquals(today() + "完成", listed("已完成"));

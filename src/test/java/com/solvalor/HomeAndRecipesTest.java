@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -76,23 +75,14 @@ public class HomeAndRecipesTest extends ServerTest {
         assertEquals("s1", UserSession.getToken());
     }
 
-    /** Taps the view showing text (the nearest tappable one holding it) and answers the Intent the screen starts. */
-    static Intent tap(Activity screen, View root, String text) throws Exception {
-        View v = waitForText(root, text);
-        if (v == null) MainScreensTest.dump(root, "");
-        assertNotNull(text, v);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
     /** The fixed entry's list shows no general menu on its first tab, and on its tab of that kind its own menu, not the other's. */
-    private static void listsItsOwnMenus(Activity main, View categories, String entry, String tab, String own, String other) throws Exception {
-        View menus = root(Screens.start(tap(main, categories, entry)).get());
+    private static void listsItsOwnMenus(Activity main, String entry, String tab, String own, String other) throws Exception {
+        tap(main, entry);
+        Activity menuScreen = Screens.follow(main).get();
+        View menus = root(menuScreen);
         settle();
         assertNull(find(menus, "快手家常菜"));
-        tap(main, menus, tab);
+        tap(menuScreen, tab);
         assertNotNull(waitForText(menus, own));
         assertNull(find(menus, other));
     }
@@ -102,7 +92,7 @@ public class HomeAndRecipesTest extends ServerTest {
         RecipeActivity02 categoryScreen = open(RecipeActivity02.class);
         View category = waitForText(root(categoryScreen), "面食");
         assertNotNull(category);
-        category.performClick();
+        Screens.tap(category);
         View recipes = root(Screens.follow(categoryScreen).get());
         assertNotNull(waitForText(recipes, "葱油拌面"));
         assertNotNull(find(recipes, "手工馒头"));
@@ -110,7 +100,7 @@ public class HomeAndRecipesTest extends ServerTest {
 
         MainActivity main = open(MainActivity.class);
         ViewGroup pages = main.findViewById(R.id.lay_user_fragment_rootview_viewpager);
-        ((View) pages.getParent().getParent()).findViewById(R.id.lay_user_fragment_rootview_tab01).performClick();
+        Screens.tap(((View) pages.getParent().getParent()).findViewById(R.id.lay_user_fragment_rootview_tab01));
         // the category tab's list (the ingredient tab's list has the same id)
         View[] list = new View[1];
         Screens.waitUntil(() -> {
@@ -120,22 +110,23 @@ public class HomeAndRecipesTest extends ServerTest {
             }
             return list[0] != null;
         });
-        View categories = list[0];
         String[][] entries = {{"最新发布", "RecipeListCommentActivity"}, {"一周热门", "RecipeListCommentActivity"},
                 {"最受欢迎", "RecipeListCommentActivity"}, {"一日三餐", "YirisancnaListActivity"}, {"明星菜肴", "RecipeListCommentActivity"},
                 {"达人榜", "PaXingBangActivity"}, {"视频菜谱", "VideoListActivity"}, {"烘焙", "HongBeiActivity"}, {"亲子", "MMPaiActivity"}};
         for (String[] entry : entries) {
-            assertEquals(entry[0], "com.solvalor.activity." + entry[1], tap(main, categories, entry[0]).getComponent().getClassName());
+            tap(main, entry[0]);
+            assertEquals(entry[0], "com.solvalor.activity." + entry[1], shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
 
         // 一日三餐 lists the topics, each dated as a day.
-        View meals = root(Screens.start(tap(main, categories, "一日三餐")).get());
+        tap(main, "一日三餐");
+        View meals = root(Screens.follow(main).get());
         assertNotNull(waitForText(meals, "家常快手菜"));
         assertNotNull(find(meals, new SimpleDateFormat("yyyy-MM-dd").format(new Date(1765700000L * 1000))));
 
         // 烘焙 and 亲子 list the menus of their own kind in their own tabs.
-        listsItsOwnMenus(main, categories, "烘焙", "面包", "新手面包", "宝宝辅食一周");
-        listsItsOwnMenus(main, categories, "亲子", "辅食", "宝宝辅食一周", "新手面包");
+        listsItsOwnMenus(main, "烘焙", "面包", "新手面包", "宝宝辅食一周");
+        listsItsOwnMenus(main, "亲子", "辅食", "宝宝辅食一周", "新手面包");
 
     }
 
@@ -156,13 +147,13 @@ public class HomeAndRecipesTest extends ServerTest {
         settle();
         assertEquals(1, server.store.count("visits", v -> "101".equals(v.getString("id"))));
 
-        screen.findViewById(R.id.recipe_detail_center_like_lay).performClick();
+        Screens.tap(screen.findViewById(R.id.recipe_detail_center_like_lay));
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         signIn("厨房小白", "secret1");
         RecipeDetailActivity signedIn = open(RecipeDetailActivity.class, "id", 101);
         assertNotNull(waitForText(root(signedIn), "番茄切块，鸡蛋打散。"));
         settle();
-        signedIn.findViewById(R.id.recipe_detail_center_like_lay).performClick();
+        Screens.tap(signedIn.findViewById(R.id.recipe_detail_center_like_lay));
         assertTrue(Screens.waitUntil(() -> server.store.count("likes", l -> "1".equals(l.getString("uid")) && "101".equals(l.getString("id"))) == 1));
         assertEquals(13, server.store.find("recipes", "id", "101").getIntValue("likenum"));
         tap(signedIn, "收藏");
@@ -178,9 +169,9 @@ public class HomeAndRecipesTest extends ServerTest {
         TextView play = detail.findViewById(R.id.recipe_detail_title_image_video_button);
         assertTrue(Screens.waitUntil(play::isShown));
         assertEquals("视频", play.getText().toString());
-        detail.findViewById(R.id.recipe_details_banner_right_img).performClick();
+        Screens.tap(detail.findViewById(R.id.recipe_details_banner_right_img));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        play.performClick();
+        Screens.tap(play);
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(RecipeDetailsVideoPlayer.class.getName(), next.getComponent().getClassName());
         assertEquals("105", ((RecipeDetailBean) next.getSerializableExtra("info")).id);
@@ -192,7 +183,7 @@ public class HomeAndRecipesTest extends ServerTest {
                 new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().get();
         if (tab != null) tap(screen, tab);
         ((TextView) screen.findViewById(R.id.search_et)).setText(word);
-        screen.findViewById(R.id.search_btn).performClick();
+        Screens.tap(screen.findViewById(R.id.search_btn));
         return Screens.follow(screen).get().getWindow().getDecorView();
     }
 

@@ -60,22 +60,22 @@ public class LuckyAndShoppingTest extends ServerTest {
         for (int i = 0; i < header.getChildCount(); i++)
             if (header.getChildAt(i).getId() == R.id.shopping_lucky_center_cloverNum) clovers = (TextView) header.getChildAt(i);
         assertEquals("2", clovers.getText().toString());
-        sign.performClick();
+        Screens.tap(sign);
         shows(centre, "今日已签，明日再来");
         assertEquals("3", clovers.getText().toString());
 
         LuckyMeiliMallDetails mall = open(LuckyMeiliMallDetails.class, "cid", "1401", "ctid", "2401");
         shows(mall, "不粘锅铲");
         assertTrue(Screens.waitUntil(() -> "70".equals(UserSession.getValue("gold"))));
-        mall.findViewById(R.id.lay_lucky_meilimall_detail_submit_lay).performClick();
+        Screens.tap(mall.findViewById(R.id.lay_lucky_meilimall_detail_submit_lay));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
-        MainScreensTest.find(popup.getContentView(), "确定").performClick();
+        Screens.tap(MainScreensTest.find(popup.getContentView(), "确定"));
         settle();
         assertTrue(Screens.waitUntil(() -> "40".equals(UserSession.getValue("gold"))));
         // The banner's back arrow leaves the screen; no word of a direction stands among its views.
         assertNull(MainScreensTest.find(root(mall), "左"));
-        mall.findViewById(R.id.base_banner_back_left).performClick();
+        Screens.tap(mall.findViewById(R.id.base_banner_back_left));
         assertTrue(mall.isFinishing());
 
         shows(open(LuckyMeiliLog.class), "兑换不粘锅铲");
@@ -88,12 +88,12 @@ public class LuckyAndShoppingTest extends ServerTest {
         LuckySignCenterActivity again = open(LuckySignCenterActivity.class);
         shows(again, "40个美粒");
         ViewPager pages = again.findViewById(R.id.lay_lucky_center_viewpager);
-        again.findViewById(R.id.lay_lucky_center_banner_order_lay).performClick();
+        Screens.tap(again.findViewById(R.id.lay_lucky_center_banner_order_lay));
         assertEquals(2, pages.getCurrentItem());
         shows(again, "待发货");
-        again.findViewById(R.id.lay_lucky_center_banner_meili).performClick();
+        Screens.tap(again.findViewById(R.id.lay_lucky_center_banner_meili));
         assertEquals(1, pages.getCurrentItem());
-        again.findViewById(R.id.lay_lucky_center_banner_lucky).performClick();
+        Screens.tap(again.findViewById(R.id.lay_lucky_center_banner_lucky));
         assertEquals(0, pages.getCurrentItem());
     }
 
@@ -101,7 +101,7 @@ public class LuckyAndShoppingTest extends ServerTest {
     static void tapRow(Activity screen, String text) throws Exception {
         View v = shows(screen, text);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
+        Screens.tap(v);
     }
 
     @Test
@@ -112,7 +112,7 @@ public class LuckyAndShoppingTest extends ServerTest {
         Activity lottery = Screens.follow(centre).get();
         shows(lottery, "立即抽奖");
         shows(lottery, "我的幸运号（共0个）");
-        lottery.findViewById(R.id.shopping_lucky_detail_goods_drawlucky_lay).performClick();
+        Screens.tap(lottery.findViewById(R.id.shopping_lucky_detail_goods_drawlucky_lay));
         assertTrue(Screens.waitUntil(() -> server.store.count("draws", d -> "1".equals(d.getString("uid")) && "1403".equals(d.getString("cid"))) == 1));
         assertEquals("1", server.store.user("1").getString("addluckdraw"));
         shows(lottery, "我的幸运号（共1个）");
@@ -130,12 +130,12 @@ public class LuckyAndShoppingTest extends ServerTest {
         assertEquals(LuckyTestDetailsActivity.class, trial.getClass());
         shows(trial, "立即申请");
         settle();
-        trial.findViewById(R.id.lay_lucky_test_detail_bottom_lay).performClick();
+        Screens.tap(trial.findViewById(R.id.lay_lucky_test_detail_bottom_lay));
         Activity apply = Screens.follow(trial).get();
         assertEquals(LuckyTestSubmitActivity.class, apply.getClass());
         shows(apply, "小白/13800000001");
         ((EditText) apply.findViewById(R.id.lay_lucky_test_submit_inputmsg)).setText("家里天天吃面");
-        apply.findViewById(R.id.base_banner_text_right).performClick();
+        Screens.tap(apply.findViewById(R.id.base_banner_text_right));
         settle();
         assertTrue(apply.isFinishing());
         shows(open(LuckyTestDetailsActivity.class, "cid", "1404", "ctid", "2404"), "已申请");
@@ -165,7 +165,7 @@ public class LuckyAndShoppingTest extends ServerTest {
         Intent comment = new Intent(RuntimeEnvironment.getApplication(), ShoppingGoodsCommentActivity.class).putExtra("_goods_info", goods);
         ShoppingGoodsCommentActivity write = Robolectric.buildActivity(ShoppingGoodsCommentActivity.class, comment).setup().get();
         ((EditText) write.findViewById(R.id.lay_pai_comment_activity_input)).setText("锅很重但很好用");
-        write.findViewById(R.id.lay_pai_comment_activity_commit).performClick();
+        Screens.tap(write.findViewById(R.id.lay_pai_comment_activity_commit));
         settle();
         assertTrue(write.isFinishing());
         Intent comments = new Intent(RuntimeEnvironment.getApplication(), ShoppingGoodsCommentListActivity.class).putExtra("_goods_info", goods);
@@ -174,16 +174,16 @@ public class LuckyAndShoppingTest extends ServerTest {
         ShoppingListDetailsActivity list = open(ShoppingListDetailsActivity.class, "collect_id", "1701");
         shows(list, "新手厨房必备");
         shows(list, "电子厨房秤");
-        list.findViewById(R.id.base_banner_image_right2).performClick();
+        Screens.tap(list.findViewById(R.id.base_banner_image_right2));
         settle();
         tap(main, "收藏的清单");
         shows(Screens.follow(main).get(), "新手厨房必备");
         UserCollectionActivity favourites = open(UserCollectionActivity.class, "uid", "1");
         settle(); // the recipe tab's answer is in before the 清单 tab is chosen
-        ((View) MainScreensTest.find(root(favourites), "清单").getParent()).performClick();
+        Screens.tap(((View) MainScreensTest.find(root(favourites), "清单").getParent()));
         shows(favourites, "新手厨房必备");
-        list.findViewById(R.id.base_banner_image_right2).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(list.findViewById(R.id.base_banner_image_right2));
+        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(Screens.waitUntil(() -> !list.findViewById(R.id.base_banner_image_right2).isSelected()));
         assertEquals(0, server.store.count("favs", f -> "shoppinglist".equals(f.getString("type")) && "1701".equals(f.getString("id"))
                 && UserSession.getUid().equals(f.getString("uid"))));
@@ -206,12 +206,12 @@ public class LuckyAndShoppingTest extends ServerTest {
         signIn("厨房小白", "secret1");
         UpLoadGoodsMainActivity upload = open(UpLoadGoodsMainActivity.class);
         ((EditText) upload.findViewById(R.id.upload_goods_main_inputurl)).setText("https://item.shop.example/item.htm?id=5002");
-        upload.findViewById(R.id.upload_goods_main_inputurl_submit).performClick();
+        Screens.tap(upload.findViewById(R.id.upload_goods_main_inputurl_submit));
         shows(upload, "铸铁平底锅");
-        upload.findViewById(R.id.upload_goods_main_info_type_lay).performClick();
+        Screens.tap(upload.findViewById(R.id.upload_goods_main_info_type_lay));
         Intent chosen = new Intent().putExtra("parentid", "5").putExtra("id", "304").putExtra("parentname", "厨电厨具").putExtra("name", "烹饪锅具");
         shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK, chosen);
-        upload.findViewById(R.id.base_banner_text_right).performClick();
+        Screens.tap(upload.findViewById(R.id.base_banner_text_right));
         settle();
         assertEquals(1, server.store.count("goods", g -> "1".equals(g.getString("createuid")) && "铸铁平底锅".equals(g.getString("cname"))));
         shows(open(UserGoodsListActivity.class, "uid", "1"), "铸铁平底锅");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.solvalor.activity.AboutusActivity;
 import com.solvalor.activity.MainActivity;
 import com.solvalor.activity.WelcomeActivity;
+import com.valdadex.android.Screens;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,15 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The middle tree's launcher and main screen, against the stand-in server. */
 public class MainScreensTest extends ServerTest {
-    /** Idles the main looper until the screen shows text, for about ten seconds at most. */
-    static View waitForText(View root, String text) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            View v = find(root, text);
-            if (v != null) return v;
-            Thread.sleep(50);
-        }
-        return null;
+    /** Idles the main looper until the screen shows text, for Screens.WAIT_MILLIS at most. */
+    static View waitForText(View root, String text) {
+        View[] found = new View[1];
+        Screens.waitUntil(() -> (found[0] = find(root, text)) != null);
+        return found[0];
     }
 
     static void dump(View v, String indent) {
@@ -63,12 +60,9 @@ public class MainScreensTest extends ServerTest {
     public void welcomeLeadsToTheMainScreen() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(welcome).getNextStartedActivity();
-            if (next == null) Thread.sleep(50);
-        }
+        Intent[] started = new Intent[1];
+        Screens.waitUntil(() -> (started[0] = shadowOf(welcome).getNextStartedActivity()) != null);
+        Intent next = started[0];
         assertNotNull(next);
         System.out.println("NEXT " + next);
         assertTrue(next.getComponent().getClassName().endsWith("MainActivity"));
@@ -93,7 +87,7 @@ public class MainScreensTest extends ServerTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(com.jallafen.tianxiameishi.android.R.id.frag_main_tab02_lay).performClick();
+        Screens.tap(main.findViewById(com.jallafen.tianxiameishi.android.R.id.frag_main_tab02_lay));
         View shown = waitForText(main.getWindow().getDecorView(), "今天的早餐：馒头配豆浆");
         if (shown == null) dump(main.getWindow().getDecorView(), "");
         assertNotNull(shown);

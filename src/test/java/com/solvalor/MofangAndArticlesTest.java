@@ -45,7 +45,7 @@ public class MofangAndArticlesTest extends ServerTest {
         shows(topic, "周末做了一锅番茄炒蛋");
         settle();
         assertNull(onScreen(root(topic), "加载失败"));
-        topic.findViewById(com.jallafen.tianxiameishi.android.R.id.base_banner_image_right2).performClick();
+        Screens.tap(topic.findViewById(com.jallafen.tianxiameishi.android.R.id.base_banner_image_right2));
         assertTrue(com.valdadex.android.Screens.waitUntil(() -> server.store.count("favs", f -> "mofang".equals(f.getString("type")) && "1101".equals(f.getString("id"))) == 1));
         shows(open(MofangDetailsActivity02.class, "mfid", "jiachang"), "番茄炒蛋");
         shows(open(MofangArticleListActivity.class, "mfid", "1101", "title", "家常快手菜"), "晚餐少油的家常做法");
@@ -74,7 +74,7 @@ public class MofangAndArticlesTest extends ServerTest {
         tap(blog, "评论");
         Activity comment = com.valdadex.android.Screens.follow(blog).get();
         ((EditText) comment.findViewById(R.id.lay_comment_edit_title_content)).setText("番茄要先炒出汁");
-        comment.findViewById(R.id.lay_comment_edit_title_confirm_button).performClick();
+        Screens.tap(comment.findViewById(R.id.lay_comment_edit_title_confirm_button));
         assertTrue(com.valdadex.android.Screens.waitUntil(() -> server.store.count("comments",
                 m -> "blogid".equals(m.getString("idtype")) && "801".equals(m.getString("id")) && "番茄要先炒出汁".equals(m.getString("message"))) == 1));
     }
@@ -90,23 +90,23 @@ public class MofangAndArticlesTest extends ServerTest {
 
         // from the recipes of the ingredient (its number in the ingredient tab), each entry of the header opens its page
         Activity recipes = open(RecipeListActivity.class, "id", 1, "type", 5, "title", "番茄");
-        recipes.findViewById(R.id.head_recipe_list_lay00).performClick();
+        Screens.tap(recipes.findViewById(R.id.head_recipe_list_lay00));
         assertTrue(showsPage(Screens.follow(recipes).get(), "番茄原产南美洲"));
-        recipes.findViewById(R.id.head_recipe_list_lay01).performClick();
+        Screens.tap(recipes.findViewById(R.id.head_recipe_list_lay01));
         shows(Screens.follow(recipes).get(), "黄瓜中的酶会破坏维生素C");
-        recipes.findViewById(R.id.head_recipe_list_lay02).performClick();
+        Screens.tap(recipes.findViewById(R.id.head_recipe_list_lay02));
         shows(Screens.follow(recipes).get(), "550微克");
-        recipes.findViewById(R.id.head_recipe_list_lay03).performClick();
+        Screens.tap(recipes.findViewById(R.id.head_recipe_list_lay03));
         shows(Screens.follow(recipes).get(), "550微克");
     }
 
     /** Writes text from a comment list's "write" button in the editor it opens and sends it. */
     private void commentFrom(Activity list, String text) throws Exception {
         shows(list, "暂无评论");
-        list.findViewById(R.id.lay_recipe_comment_list_text).performClick();
+        Screens.tap(list.findViewById(R.id.lay_recipe_comment_list_text));
         Activity editor = Screens.follow(list).get();
         ((EditText) editor.findViewById(R.id.lay_pai_comment_activity_input)).setText(text);
-        editor.findViewById(R.id.lay_pai_comment_activity_commit).performClick();
+        Screens.tap(editor.findViewById(R.id.lay_pai_comment_activity_commit));
         assertTrue(Screens.waitUntil(editor::isFinishing));
     }
 
@@ -127,7 +127,7 @@ public class MofangAndArticlesTest extends ServerTest {
         tap(article, "写评论");
         Activity editor = Screens.follow(article).get();
         ((EditText) editor.findViewById(R.id.lay_pai_comment_activity_input)).setText("学会发面了");
-        editor.findViewById(R.id.lay_pai_comment_activity_commit).performClick();
+        Screens.tap(editor.findViewById(R.id.lay_pai_comment_activity_commit));
         assertTrue(Screens.waitUntil(editor::isFinishing));
         assertEquals("702", server.store.find("comments", "message", "学会发面了").getString("id"));
         shows(open(HealthCommentList.class, "id", "702"), "学会发面了");
@@ -138,7 +138,7 @@ public class MofangAndArticlesTest extends ServerTest {
         signIn("厨房小白", "secret1");
         Activity article = open(HealthlyDetailActivity.class, "id", "701");
         assertTrue(showsPage(article, "颜色红润"));
-        article.findViewById(R.id.lay_healthly_detail_cang_text_lay).performClick();
+        Screens.tap(article.findViewById(R.id.lay_healthly_detail_cang_text_lay));
         assertTrue(Screens.waitUntil(() -> server.store.count("favs", f -> "article".equals(f.getString("type")) && "701".equals(f.getString("id"))) == 1));
         Activity again = open(HealthlyDetailActivity.class, "id", "701");
         assertTrue(showsPage(again, "颜色红润"));

@@ -54,7 +54,7 @@ public class PaiAndCommentsTest extends ServerTest {
         Activity welcome = open(com.solvalor.activity.WelcomeActivity.class);
         assertTrue(Screens.waitUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null));
         Activity main = Screens.follow(welcome).get();
-        main.findViewById(R.id.frag_main_tab02_lay).performClick();
+        Screens.tap(main.findViewById(R.id.frag_main_tab02_lay));
         assertNotNull(waitForText(root(main), "今天的早餐：馒头配豆浆"));
         tap(main, "话题");
         tap(main, "投票区");
@@ -89,7 +89,7 @@ public class PaiAndCommentsTest extends ServerTest {
         options.performItemClick(options.getChildAt(1), 1, 1);
         TextView submit = pai.findViewById(R.id.pai_details_vote_submit);
         assertEquals("投票", submit.getText().toString());
-        submit.performClick();
+        Screens.tap(submit);
         assertTrue(Screens.waitUntil(() -> server.store.count("votelogs", l -> "1".equals(l.getString("uid")) && "2".equals(l.getString("option"))) == 1));
         tap(pai, "喜欢");
         assertTrue(Screens.waitUntil(() -> server.store.count("likes", l -> "1".equals(l.getString("uid")) && "202".equals(l.getString("id"))) == 1));
@@ -107,9 +107,9 @@ public class PaiAndCommentsTest extends ServerTest {
         tap(editor, "发表");
         assertTrue(Screens.waitUntil(editor::isFinishing));
         assertEquals("1", rows("comments", "message", "汤色真漂亮").get(0).getString("authorid"));
-        pai.findViewById(R.id.pai_detail_banner_image_right).performClick();
+        Screens.tap(pai.findViewById(R.id.pai_detail_banner_image_right));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        pai.findViewById(R.id.pai_detail_banner_back_left).performClick();
+        Screens.tap(pai.findViewById(R.id.pai_detail_banner_back_left));
         assertTrue(pai.isFinishing());
     }
 
@@ -121,11 +121,11 @@ public class PaiAndCommentsTest extends ServerTest {
         assertNotNull(waitForText(root(pai), "看着就暖和"));
         settle();
         tap(pai, "管理");
-        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "屏蔽话题").performClick();
+        Screens.tap(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "屏蔽话题"));
         assertTrue(Screens.waitUntil(() -> "-2".equals(rows("pais", "id", "202").get(0).getString("state"))));
 
         Activity main = open(com.solvalor.activity.MainActivity.class);
-        main.findViewById(R.id.frag_main_tab02_lay).performClick();
+        Screens.tap(main.findViewById(R.id.frag_main_tab02_lay));
         assertNotNull(waitForText(root(main), "今天的早餐：馒头配豆浆"));
         settle();
         assertNull(find(root(main), "一锅热汤暖一冬"));
@@ -145,14 +145,14 @@ public class PaiAndCommentsTest extends ServerTest {
         ShadowActivity.IntentForResult topics = shadowOf(upload).getNextStartedActivityForResult();
         assertEquals(com.solvalor.activity.SearchTips.class.getName(), topics.intent.getComponent().getClassName());
         shadowOf(upload).receiveResult(topics.intent, Activity.RESULT_OK, new Intent().putExtra("searchtip", "烘焙时光"));
-        upload.findViewById(R.id.upload_pai_top_submit).performClick();
+        Screens.tap(upload.findViewById(R.id.upload_pai_top_submit));
         assertTrue(Screens.waitUntil(() -> posted("周末烤的全麦面包出炉了") != null));
         JSONObject pai = posted("周末烤的全麦面包出炉了");
         assertTrue(pai.getString("subject"), pai.getString("subject").contains("#烘焙时光#"));
         assertEquals(2, pai.getJSONArray("pics").size());
 
         Activity main = open(com.solvalor.activity.MainActivity.class);
-        main.findViewById(R.id.frag_main_tab02_lay).performClick();
+        Screens.tap(main.findViewById(R.id.frag_main_tab02_lay));
         assertNotNull(waitForText(root(main), "周末烤的全麦面包出炉了"));
     }
 
@@ -164,11 +164,11 @@ public class PaiAndCommentsTest extends ServerTest {
         assertNotNull(waitForText(root(list), "糖放多少合适？"));
         assertNotNull(waitForText(root(list), "共2条"));
 
-        list.findViewById(R.id.lay_recipe_comment_list_text).performClick();
+        Screens.tap(list.findViewById(R.id.lay_recipe_comment_list_text));
         Activity editor = Screens.follow(list).get();
         pick(editor, 1003, 0xff33cc33);
         ((EditText) editor.findViewById(R.id.lay_pai_comment_activity_input)).setText("少放点糖更好");
-        editor.findViewById(R.id.lay_pai_comment_activity_commit).performClick();
+        Screens.tap(editor.findViewById(R.id.lay_pai_comment_activity_commit));
         assertTrue(Screens.waitUntil(() -> !rows("comments", "message", "少放点糖更好").isEmpty()));
         JSONObject posted = rows("comments", "message", "少放点糖更好").get(0);
         assertEquals("recipeid", posted.getString("idtype"));
@@ -177,7 +177,7 @@ public class PaiAndCommentsTest extends ServerTest {
         Activity again = open(com.solvalor.activity.RecipeCommentListActivity.class, "recipe_id", "101");
         assertNotNull(waitForText(root(again), "共3条"));
         tap(again, "少放点糖更好");
-        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除").performClick();
+        Screens.tap(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除"));
         assertTrue(Screens.waitUntil(() -> rows("comments", "message", "少放点糖更好").isEmpty()));
         assertNotNull(waitForText(root(again), "共2条"));
     }
@@ -192,7 +192,7 @@ public class PaiAndCommentsTest extends ServerTest {
         tap(collect, "写评论");
         Activity editor = Screens.follow(collect).get();
         ((EditText) editor.findViewById(R.id.lay_pai_comment_activity_input)).setText("这个菜单很实用");
-        editor.findViewById(R.id.lay_pai_comment_activity_commit).performClick();
+        Screens.tap(editor.findViewById(R.id.lay_pai_comment_activity_commit));
         assertTrue(Screens.waitUntil(editor::isFinishing));
         assertEquals("collectid", rows("comments", "message", "这个菜单很实用").get(0).getString("idtype"));
 
@@ -232,10 +232,10 @@ public class PaiAndCommentsTest extends ServerTest {
         Activity messages = open(com.solvalor.activity.MyMessageListActivity.class, "type", 4);
         View title = waitForText(root(messages), "评论了您的视频");
         assertNotNull(title);
-        title.getRootView().findViewById(R.id.item_mm_list_recomment).performClick();
+        Screens.tap(title.getRootView().findViewById(R.id.item_mm_list_recomment));
         Activity editor = Screens.follow(messages).get();
         ((EditText) editor.findViewById(R.id.lay_pai_comment_activity_input)).setText("多揉一会儿面更白");
-        editor.findViewById(R.id.lay_pai_comment_activity_commit).performClick();
+        Screens.tap(editor.findViewById(R.id.lay_pai_comment_activity_commit));
         assertTrue(Screens.waitUntil(editor::isFinishing));
         JSONObject posted = rows("comments", "message", "多揉一会儿面更白").get(0);
         assertEquals("102", posted.getString("id"));
@@ -251,7 +251,7 @@ public class PaiAndCommentsTest extends ServerTest {
         signIn("厨房小白", "secret1");
         Activity settings = open(com.solvalor.activity.SettingActivity.class);
         tap(settings, "加入菜单");
-        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "打开").performClick();
+        Screens.tap(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "打开"));
         assertEquals("打开", ((TextView) settings.findViewById(R.id.setting_join_collect_off)).getText().toString());
         tap(settings, "消息通知");
         assertEquals(com.solvalor.activity.SettingMessageActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
@@ -266,11 +266,11 @@ public class PaiAndCommentsTest extends ServerTest {
         collects.performItemClick(null, collects.getHeaderViewsCount(), 0);
         assertTrue(Screens.waitUntil(() -> panel.findViewById(R.id.pop_join_collect_child_lay).getVisibility() == View.VISIBLE));
         ((EditText) panel.findViewById(R.id.pop_join_collect_child_msg_input)).setText("冬天常喝");
-        panel.findViewById(R.id.pop_join_collect_child_submit).performClick();
+        Screens.tap(panel.findViewById(R.id.pop_join_collect_child_submit));
         assertTrue(Screens.waitUntil(() -> rows("collects", "id", "501").get(0).getJSONArray("recipes").contains("103")));
         assertNotNull(waitForText(root(open(com.solvalor.activity.CollectRecipeActivity.class, "collection_id", "501")), "冬瓜排骨汤"));
 
-        recipe.findViewById(R.id.recipe_details_join_text_lay).performClick();
+        Screens.tap(recipe.findViewById(R.id.recipe_details_join_text_lay));
         assertNotNull(waitForText(panel, "快手家常菜"));
         collects.performItemClick(null, collects.getHeaderViewsCount(), 0);
         assertTrue(Screens.waitUntil(() -> "已添加过此菜谱".equals(ShadowToast.getTextOfLatestToast())));
@@ -283,7 +283,7 @@ public class PaiAndCommentsTest extends ServerTest {
         recipes.getOnItemLongClickListener().onItemLongClick(recipes, recipes.getChildAt(row), row, row);
         TextView pin = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.upload_recipe_pic_from_gallery);
         String word = pin.getText().toString();
-        pin.performClick();
+        Screens.tap(pin);
         return word;
     }
 
@@ -296,7 +296,7 @@ public class PaiAndCommentsTest extends ServerTest {
         recipe.title = "手工馒头";
         Activity create = open(com.solvalor.activity.CreateCollectActivity.class, "recipe_data", recipe);
         ((EditText) create.findViewById(R.id.lay_create_collect_title_input)).setText("周末早餐");
-        create.findViewById(R.id.base_banner_text_right).performClick();
+        Screens.tap(create.findViewById(R.id.base_banner_text_right));
         assertTrue(Screens.waitUntil(create::isFinishing));
         JSONObject made = rows("collects", "subject", "周末早餐").get(0);
         assertEquals("3", made.getString("uid"));
@@ -322,7 +322,7 @@ public class PaiAndCommentsTest extends ServerTest {
 
         Activity others = open(com.solvalor.activity.CollectRecipeActivity.class, "collection_id", "501");
         assertNotNull(waitForText(root(others), "番茄炒蛋"));
-        others.findViewById(R.id.lay_collect_details_cang_text_lay).performClick();
+        Screens.tap(others.findViewById(R.id.lay_collect_details_cang_text_lay));
         assertTrue(Screens.waitUntil(() -> server.store.count("favs", f -> "collect".equals(f.getString("type")) && "3".equals(f.getString("uid"))) == 1));
     }
 }

@@ -46,15 +46,15 @@ public class RecipeUploadTest extends ServerTest {
     /** Opens a step, writes its text and, with a picture, chooses it; the editor gets the result. */
     static void writeStep(Activity main, int index, String note, File pic) throws Exception {
         ViewGroup steps = main.findViewById(R.id.lay_upload_recipe_main_steps_lay);
-        steps.getChildAt(index).performClick();
+        Screens.tap(steps.getChildAt(index));
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         Activity edit = Screens.start(request).get();
         type(edit, R.id.lay_upload_recipe_step_edit_input, note);
         if (pic != null) {
-            edit.findViewById(R.id.lay_upload_recipe_step_edit_img).performClick();
+            Screens.tap(edit.findViewById(R.id.lay_upload_recipe_step_edit_img));
             com.valdadex.android.upload.RecipeUploadTest.choose(edit, pic);
         }
-        edit.findViewById(R.id.base_banner_text_right).performClick();
+        Screens.tap(edit.findViewById(R.id.base_banner_text_right));
         assertTrue(Screens.waitUntil(edit::isFinishing));
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
     }
@@ -67,18 +67,18 @@ public class RecipeUploadTest extends ServerTest {
         assertTrue(Screens.waitUntil(() -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null));
         assertEquals(com.solvalor.activity.MainActivity.class.getName(), next[0].getComponent().getClassName());
         Activity main = Screens.start(next[0]).get();
-        main.findViewById(R.id.frag_main_tab04_lay).performClick();
+        Screens.tap(main.findViewById(R.id.frag_main_tab04_lay));
         ViewGroup menu = main.findViewById(R.id.lay_fragment_user_new_sector_menu);
-        menu.getChildAt(menu.getChildCount() - 1).performClick();
-        menu.getChildAt(0).performClick();
+        Screens.tap(menu.getChildAt(menu.getChildCount() - 1));
+        Screens.tap(menu.getChildAt(0));
         Activity create = follow(main);
         assertEquals(UpLoadRecipeCreate.class, create.getClass());
 
         int before = server.store.table("recipes").size();
-        create.findViewById(R.id.lay_upload_recipe_create_submit).performClick();
+        Screens.tap(create.findViewById(R.id.lay_upload_recipe_create_submit));
         assertEquals("请填写菜谱名字", ShadowToast.getTextOfLatestToast());
         type(create, R.id.lay_upload_recipe_create_input, "酸辣土豆丝");
-        create.findViewById(R.id.lay_upload_recipe_create_submit).performClick();
+        Screens.tap(create.findViewById(R.id.lay_upload_recipe_create_submit));
         assertTrue(Screens.waitUntil(create::isFinishing));
         assertEquals(before + 1, server.store.table("recipes").size());
         JSONObject r = server.store.find("recipes", "title", "酸辣土豆丝");
@@ -89,7 +89,7 @@ public class RecipeUploadTest extends ServerTest {
         settle();
         // the cover, from the gallery
         File cover = com.valdadex.android.upload.RecipeUploadTest.picture("cover.png");
-        editor.findViewById(R.id.lay_upload_recipe_main_cover_img_null_lay).performClick();
+        Screens.tap(editor.findViewById(R.id.lay_upload_recipe_main_cover_img_null_lay));
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         chooser.getListView().performItemClick(null, 1, 1);
         Intent gallery = shadowOf(editor).getNextStartedActivityForResult().intent;
@@ -98,7 +98,7 @@ public class RecipeUploadTest extends ServerTest {
         settle();
 
         // two ingredients, one in each group
-        editor.findViewById(R.id.lay_upload_recipe_main_ingredients_lay).performClick();
+        Screens.tap(editor.findViewById(R.id.lay_upload_recipe_main_ingredients_lay));
         Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
         Activity ingredients = Screens.start(request).get();
         android.view.View rows = ingredients.findViewById(R.id.lay_upload_recipe_editingredients_listview_lab);
@@ -113,7 +113,7 @@ public class RecipeUploadTest extends ServerTest {
         amounts = com.valdadex.android.upload.RecipeUploadTest.fields(rows, R.id.item_upload_recipe_ingredient_input_value);
         com.valdadex.android.upload.RecipeUploadTest.enter(names.get(names.size() - 1), "干辣椒");
         com.valdadex.android.upload.RecipeUploadTest.enter(amounts.get(amounts.size() - 1), "5个");
-        ingredients.findViewById(R.id.lay_upload_recipe_editingredients_commit).performClick();
+        Screens.tap(ingredients.findViewById(R.id.lay_upload_recipe_editingredients_commit));
         assertTrue(Screens.waitUntil(ingredients::isFinishing));
         assertEquals("土豆、干辣椒", r.getString("mainingredient"));
         shadowOf(editor).receiveResult(request, Activity.RESULT_OK, null);
@@ -130,7 +130,7 @@ public class RecipeUploadTest extends ServerTest {
         assertEquals("1", r.getString("levelid"));
 
         // three steps, two with pictures
-        editor.findViewById(R.id.lay_upload_recipe_main_add_step).performClick();
+        Screens.tap(editor.findViewById(R.id.lay_upload_recipe_main_add_step));
         writeStep(editor, 0, "土豆切丝泡水", com.valdadex.android.upload.RecipeUploadTest.picture("s1.png"));
         writeStep(editor, 1, "热油爆香辣椒", com.valdadex.android.upload.RecipeUploadTest.picture("s2.png"));
         writeStep(editor, 2, "下土豆丝翻炒，淋醋出锅", null);
@@ -150,7 +150,7 @@ public class RecipeUploadTest extends ServerTest {
         Activity reopened = Screens.start(shadowOf(drafts).getNextStartedActivityForResult().intent).get();
         assertTrue(Screens.waitUntil(() -> Screens.texts(reopened).contains("下土豆丝翻炒，淋醋出锅")));
         settle();
-        reopened.findViewById(R.id.lay_upload_recipe_main_submit).performClick();
+        Screens.tap(reopened.findViewById(R.id.lay_upload_recipe_main_submit));
         assertTrue(Screens.waitUntil(reopened::isFinishing));
         assertEquals("1", r.getString("state"));
 
@@ -172,17 +172,17 @@ public class RecipeUploadTest extends ServerTest {
         Activity editor = Screens.start(new Intent(RuntimeEnvironment.getApplication(), UpLoadRecipeMain.class).putExtra("recipe_id", "106").putExtra("isDraft", true)).get();
         assertTrue(Screens.waitUntil(() -> Screens.texts(editor).contains("加水炖一小时")));
         settle();
-        editor.findViewById(R.id.lay_upload_recipe_main_manager_step).performClick();
+        Screens.tap(editor.findViewById(R.id.lay_upload_recipe_main_manager_step));
         Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
         Activity manager = Screens.start(request).get();
         com.valdadex.android.upload.RecipeUploadTest.drag(manager.findViewById(android.R.id.list), 2, 0);
-        manager.findViewById(R.id.base_banner_text_right).performClick();
+        Screens.tap(manager.findViewById(R.id.base_banner_text_right));
         assertTrue(Screens.waitUntil(manager::isFinishing));
         JSONObject r = server.store.find("recipes", "id", "106");
         assertEquals("加水炖一小时", r.getJSONArray("steps").getJSONObject(0).getString("note"));
 
-        editor.findViewById(R.id.lay_upload_recipe_main_delete_draft).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(editor.findViewById(R.id.lay_upload_recipe_main_delete_draft));
+        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         assertTrue(Screens.waitUntil(editor::isFinishing));
         assertEquals(null, server.store.find("recipes", "id", "106"));
     }
@@ -196,14 +196,14 @@ public class RecipeUploadTest extends ServerTest {
         Activity editor = open(UpLoadRecipeMain.class, "recipe_id", "106");
         assertTrue(Screens.waitUntil(() -> Screens.texts(editor).contains("红烧肉")));
         settle();
-        editor.findViewById(R.id.lay_upload_recipe_main_cover_img_edit).performClick();
+        Screens.tap(editor.findViewById(R.id.lay_upload_recipe_main_cover_img_edit));
         Activity covers = Screens.start(shadowOf(editor).getNextStartedActivityForResult().intent).get();
         ((android.support.v4.view.ViewPager) covers.findViewById(R.id.lay_recipe_step_bigpic_viewpager)).setCurrentItem(1, false);
-        covers.findViewById(R.id.lay_recipe_step_bigpic_edit_main).performClick();
+        Screens.tap(covers.findViewById(R.id.lay_recipe_step_bigpic_edit_main));
         assertTrue(Screens.waitUntil(() -> "/img/r106b.png".equals(r.getString("cover"))));
 
-        covers.findViewById(R.id.lay_recipe_step_bigpic_msclogo).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(covers.findViewById(R.id.lay_recipe_step_bigpic_msclogo));
+        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         assertTrue(Screens.waitUntil(() -> r.getJSONArray("photoallpic").size() == 1));
     }
 }

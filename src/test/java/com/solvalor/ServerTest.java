@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,7 +107,7 @@ public abstract class ServerTest {
         return a.getWindow().getDecorView();
     }
 
-    /** Waits until the screen shows text (list rows included), at most ~10 s. */
+    /** Waits until the screen shows text (list rows included). */
     static boolean shows(View root, String text) {
         return Screens.waitUntil(() -> MainScreensTest.find(root, text) != null);
     }
@@ -146,10 +145,10 @@ public abstract class ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The text view under v that shows, with a size, on the screen, whose text holds text, or null. */
+    /** The text view under v whose text holds text and that a user can reach (Screens.reachable), or null. */
     static View onScreen(View v, String text) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return null;
-        if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text)) return v;
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) return null;
+        if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text)) return Screens.reachable(v) ? v : null;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View found = onScreen(((ViewGroup) v).getChildAt(i), text);
             if (found != null) return found;

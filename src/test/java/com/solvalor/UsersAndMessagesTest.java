@@ -46,7 +46,7 @@ public class UsersAndMessagesTest extends ServerTest {
         signIn("汤羹达人", "secret3");
         Activity page = open(UserCenterActivity.class, "uid", "2");
         // a user who set no birthplace or residence
-        page.findViewById(R.id.header_usercenter_uesrdata_userinfo_lay).performClick();
+        Screens.tap(page.findViewById(R.id.header_usercenter_uesrdata_userinfo_lay));
         Activity info = Screens.follow(page).get();
         assertTrue(Screens.waitUntil(() -> "未填写".equals(((TextView) info.findViewById(R.id.other_userinfo_live)).getText().toString())));
         assertEquals("未填写", ((TextView) info.findViewById(R.id.other_userinfo_birth)).getText().toString());
@@ -54,20 +54,20 @@ public class UsersAndMessagesTest extends ServerTest {
         Screens.waitUntil(() -> "+ 关注".equals(follow.getText().toString()));
         assertTrue(shows(page.getWindow().getDecorView(), "粉丝1 / "));
         assertTrue(shows(page.getWindow().getDecorView(), "关注1 / "));
-        follow.performClick();
+        Screens.tap(follow);
         Screens.waitUntil(() -> "已关注".equals(follow.getText().toString()));
         assertEquals(true, listShows("3", 1, "面点师傅", "面点师傅"));
         assertEquals(true, listShows("2", 2, "汤羹达人", "厨房小白"));
         Activity main = open(MainActivity.class);
-        main.findViewById(R.id.frag_main_tab03_lay).performClick();
+        Screens.tap(main.findViewById(R.id.frag_main_tab03_lay));
         assertTrue("the focus feed shows the followed user's post", shows(main.findViewById(R.id.lay_fragment_focus_listview), "今天的早餐"));
 
-        follow.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(follow);
+        Screens.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         Screens.waitUntil(() -> "+ 关注".equals(follow.getText().toString()));
         assertEquals(false, listShows("3", 1, "面点师傅", "这里还是空的哦~"));
         assertEquals(false, listShows("2", 2, "汤羹达人", "厨房小白"));
-        follow.performClick();
+        Screens.tap(follow);
         Screens.waitUntil(() -> "已关注".equals(follow.getText().toString()));
         assertEquals("following again takes no confirming", "已关注", follow.getText().toString());
         assertEquals(true, listShows("3", 1, "面点师傅", "面点师傅"));
@@ -80,7 +80,7 @@ public class UsersAndMessagesTest extends ServerTest {
 
     /** Taps the message centre's row showing title and returns the list it opens. */
     private static Activity messageRow(Activity centre, String title) throws Exception {
-        MainScreensTest.find(centre.getWindow().getDecorView(), title).performClick();
+        Screens.tap(MainScreensTest.find(centre.getWindow().getDecorView(), title));
         return Screens.follow(centre).get();
     }
 
@@ -105,8 +105,8 @@ public class UsersAndMessagesTest extends ServerTest {
         settle();
         int toasts = ShadowToast.shownToastCount();
         TextView signature = page.findViewById(R.id.usercenter_user_Signature);
-        signature.performClick();
-        signature.performClick();
+        Screens.tap(signature);
+        Screens.tap(signature);
         settle();
         assertEquals("the address answers, no error toast", toasts, ShadowToast.shownToastCount());
         assertEquals("爱做面食的北方人", signature.getText().toString());
@@ -134,7 +134,7 @@ public class UsersAndMessagesTest extends ServerTest {
         Activity talk = Screens.follow(page).get();
         Screens.waitUntil(() -> talk.findViewById(R.id.lay_privately_edit_title_content).isShown());
         ((EditText) talk.findViewById(R.id.lay_privately_edit_title_content)).setText("周末一起做面包吗");
-        talk.findViewById(R.id.lay_privately_edit_title_confirm_button).performClick();
+        Screens.tap(talk.findViewById(R.id.lay_privately_edit_title_confirm_button));
         Screens.waitUntil(() -> server.store.count("messages", m -> "周末一起做面包吗".equals(m.getString("message"))) > 0);
 
         signIn("面点师傅", "secret2");

@@ -63,7 +63,7 @@ public class MainTabsTest {
 
     private static Activity openTab(int tabId) throws Exception {
         Activity main = startMain();
-        main.findViewById(tabId).performClick();
+        Screens.tap(main.findViewById(tabId));
         return main;
     }
 
@@ -112,7 +112,10 @@ public class MainTabsTest {
         if (view.getVisibility() != View.VISIBLE) return false;
         clickable |= view.hasOnClickListeners();
         if (clickable && view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString().trim())) {
-            for (View v = view; ; v = (View) v.getParent()) if (v.hasOnClickListeners()) return v.performClick();
+            for (View v = view; ; v = (View) v.getParent()) if (v.hasOnClickListeners()) {
+                Screens.tap(v);
+                return true;
+            }
         }
         if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (click(((ViewGroup) view).getChildAt(i), text, clickable)) return true;
         return false;
@@ -144,7 +147,7 @@ public class MainTabsTest {
         // The start asks for the experts' ids after 3 s; their avatars then carry the star badge.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Screens.settle();
-        main.findViewById(R.id.activity_main_tab02).performClick();
+        Screens.tap(main.findViewById(R.id.activity_main_tab02));
         boolean shown = Screens.waitUntil(() -> showsAnyOf(main, stored("pais", "subject")) && showsAnyOf(main, stored("tips", "tipname")));
         assertTrue(Screens.texts(main).toString(), shown && showsAnyOf(main, stored("tips", "tipname")));
         assertTrue(Screens.waitUntil(() -> starred(main.getWindow().getDecorView(), "3")));
@@ -174,10 +177,10 @@ public class MainTabsTest {
         // 福利社: the four goods of the server under its note.
         assertTrue(Screens.waitUntil(() -> Screens.texts(main).containsAll(java.util.Arrays.asList("铸铁炖锅", "硅胶刮刀", "烘焙油纸", "厨房秤", "积分可以兑换厨房好物"))));
 
-        main.findViewById(R.id.fragment_mainuser_login_phone).performClick();
+        Screens.tap(main.findViewById(R.id.fragment_mainuser_login_phone));
         assertEquals("phone login waits for the agreement", null, shadowOf(main).getNextStartedActivity());
-        main.findViewById(R.id.activity_login_agreement_checkbox).performClick();
-        main.findViewById(R.id.fragment_mainuser_login_phone).performClick();
+        Screens.tap(main.findViewById(R.id.activity_login_agreement_checkbox));
+        Screens.tap(main.findViewById(R.id.fragment_mainuser_login_phone));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivityWithVerificationCode.class.getName(), next.getComponent().getClassName());
     }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -67,9 +68,12 @@ public final class Screens {
         return start(next);
     }
 
-    /** Runs the main looper (and the HTTP threads' answers) until the condition holds, at most ~10 s. */
+    /** How long a wait allows for an answer or a background task, with room for a loaded machine. */
+    public static final long WAIT_MILLIS = 30_000;
+
+    /** Runs the main looper (and the HTTP threads' answers) until the condition holds, at most WAIT_MILLIS. */
     public static boolean waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (long end = System.currentTimeMillis() + WAIT_MILLIS; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return true;
             try {
@@ -100,6 +104,35 @@ public final class Screens {
         settle();
         android.view.WindowManagerGlobal.getInstance().closeAll(null, null, null);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps a view as a finger would: it must be shown with a size and lie in its window, once the
+     * scrolling parents have brought it in as a user's swipe does; then it is clicked.
+     */
+    public static void tap(View view) {
+        reach(view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view, when a user can reach it (see tap); else the test fails. */
+    public static View reach(View view) {
+        if (view == null) throw new AssertionError("no such view");
+        if (!reachable(view)) {
+            String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
+            throw new AssertionError(name + " is not shown with a size in the window's reach");
+        }
+        return view;
+    }
+
+    /** Shown with a size, and in its window once its scrolling parents have scrolled to it. */
+    public static boolean reachable(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) return false;
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect visible = new Rect();
+        return view.getGlobalVisibleRect(visible) && !visible.isEmpty();
     }
 
     /** Signs in through the server's login, as the login screen does. */

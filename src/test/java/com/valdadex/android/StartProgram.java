@@ -41,14 +41,14 @@ public class StartProgram {
         System.out.println("stand-in server: " + server.url());
         Activity welcome = Screens.launch().get();
         print(welcome);
-        welcome.findViewById(R.id.activity_checkagreement_btn_right).performClick();
+        Screens.tap(welcome.findViewById(R.id.activity_checkagreement_btn_right));
         Screens.waitUntil(welcome::isFinishing);
         Activity main = Screens.follow(welcome).get();
         Screens.waitUntil(() -> Screens.listRows(main.getWindow().getDecorView()) > 0);
         print(main);
         // the other three tabs, each as a tap on the tab bar shows it
         for (int tab : new int[]{R.id.activity_main_tab02, R.id.activity_main_tab04, R.id.activity_main_tab05}) {
-            main.findViewById(tab).performClick();
+            Screens.tap(main.findViewById(tab));
             long shownAt = System.currentTimeMillis();
             Screens.waitUntil(() -> System.currentTimeMillis() - shownAt > 3000);
             print(main);

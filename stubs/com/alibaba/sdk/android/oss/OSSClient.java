@@ -68,7 +68,7 @@ public class OSSClient implements OSS {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (callback != null) callback.onSuccess(request, new PutObjectResult(code));
+                        if (callback != null) callback.onSuccess(request, new PutObjectResult());
                     }
                 });
             }

@@ -44,7 +44,7 @@ public class ArticlesAndTopicsTest extends UserTestBase {
         login("厨房小白", "secret1");
         Activity list = open(a -> ArticleListActivity.launch(a, 0));
         rowOf(list, "发面的三个要点");
-        rowOf(list, "怎样挑选新鲜的番茄").performClick();
+        Screens.tap(rowOf(list, "怎样挑选新鲜的番茄"));
         Activity a = follow(list);
         assertTrue(a instanceof ArticleDetailActivity);
         WebView web = a.findViewById(R.id.activity_articledetail_webview);
@@ -57,7 +57,7 @@ public class ArticlesAndTopicsTest extends UserTestBase {
         assertTrue(favStored("article", "701"));
 
         click(a, R.id.activity_articledetail_bottomfav);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(waitFor(() -> "0".equals(text(a, R.id.activity_articledetail_bottomfav_num))));
         assertTrue(!favStored("article", "701"));
     }
@@ -79,7 +79,7 @@ public class ArticlesAndTopicsTest extends UserTestBase {
         // The rows show the topics' pictures only (the adapter hides the subject); the newest is first.
         RecyclerView rows = latestList(list);
         assertTrue(waitFor(() -> rows.getAdapter().getItemCount() == 2 && rows.getChildCount() == 2));
-        rows.getChildAt(0).performClick();
+        Screens.tap(rows.getChildAt(0));
         Activity a = follow(list);
         assertTrue(a instanceof MofangDetailsActivity);
         assertTrue(waitFor(() -> Screens.texts(a).contains("凉拌黄瓜")));

@@ -36,7 +36,7 @@ public class EventsAndDutiesTest extends UserTestBase {
     public void runningEventFromTheListShowsItsPartsAndPosts() throws Exception {
         Activity list = open(ActivityListActivity::start);
         rowOf(list, "已结束");
-        rowOf(list, "进行中").performClick();
+        Screens.tap(rowOf(list, "进行中"));
         Activity a = follow(list);
         assertTrue(a instanceof ActivityDetailsActivity);
         assertTrue(waitFor(() -> Screens.texts(a).contains("家常菜征集")));
@@ -53,7 +53,7 @@ public class EventsAndDutiesTest extends UserTestBase {
     public void ignoredTaskMovesToTheIgnoredTab() throws Exception {
         login("厨房小白", "secret1");
         Activity list = open(DutyListActivity::launch);
-        rowOf(list, "做一道冬日汤羹").performClick();
+        Screens.tap(rowOf(list, "做一道冬日汤羹"));
         Activity a = follow(list);
         assertTrue(a instanceof DutyDetailActivity);
         assertTrue(waitFor(() -> "做一道冬日汤羹".equals(text(a, R.id.lay_duty_detail_title))));
@@ -110,7 +110,7 @@ public class EventsAndDutiesTest extends UserTestBase {
                 + "\"note\":\"七点前签到\",\"auditing\":\"1\",\"credit\":3,\"gold\":0,\"luckdraw\":0,\"doneby\":[]}"));
         login("厨房小白", "secret1");
         Activity list = open(DutyListActivity::launch);
-        rowOf(list, "早起打卡").performClick();
+        Screens.tap(rowOf(list, "早起打卡"));
         Activity a = follow(list);
         assertTrue(waitFor(() -> "早起打卡".equals(text(a, R.id.lay_duty_detail_title))));
         click(a, R.id.lay_duty_detail_submit);

@@ -36,7 +36,7 @@ public class SearchTest extends UserTestBase {
     public void hotWordShowsMatchingRecipesAndIsKeptInHistory() throws Exception {
         Activity a = search();
         assertTrue(Screens.texts(a).contains("番茄炒蛋"));
-        findText(a, "馒头").performClick();
+        Screens.tap(findText(a, "馒头"));
         assertTrue(waitFor(() -> isResult(a, "手工馒头")));
         assertFalse(Screens.texts(a.findViewById(R.id.activity_search_viewpager)).contains("番茄炒蛋"));
 
@@ -49,7 +49,7 @@ public class SearchTest extends UserTestBase {
         Activity a = search();
         type(a, R.id.activity_search_input, "面");
         rowOf(a, "葱油拌面");
-        rowOf(a, "面").performClick();
+        Screens.tap(rowOf(a, "面"));
         assertTrue(waitFor(() -> isResult(a, "手工馒头") && isResult(a, "葱油拌面")));
         assertEquals(View.VISIBLE, a.findViewById(R.id.activity_search_viewpager).getVisibility());
     }

@@ -73,7 +73,7 @@ public class MenuTest extends UserTestBase {
         row(center, R.id.activity_usercenter_viewpager, "面食合集");
         assertTrue(Screens.texts(center).contains("共2篇菜谱"));
 
-        row(center, R.id.activity_usercenter_viewpager, "面食合集").performClick();
+        Screens.tap(row(center, R.id.activity_usercenter_viewpager, "面食合集"));
         Activity menu = Screens.follow(center).get();
         assertTrue(Screens.waitUntil(() -> Screens.texts(menu).containsAll(java.util.Arrays.asList("面食合集", "面点师傅", "手工馒头", "葱油拌面"))));
     }
@@ -82,13 +82,13 @@ public class MenuTest extends UserTestBase {
     public void aMenuIsFavouritedAndUnfavouritedFromItsPage() throws Exception {
         login("厨房小白", "secret1");
         Activity menu = openMenu(host, "502");
-        menu.findViewById(R.id.activity_menudetail_fav_lay).performClick();
+        Screens.tap(menu.findViewById(R.id.activity_menudetail_fav_lay));
         assertTrue(waitFor(() -> menu.findViewById(R.id.activity_menudetail_fav_lay).isSelected()));
         assertEquals(1, server.store.count("favs", f -> "collect".equals(f.getString("type")) && "502".equals(f.getString("id"))));
         assertTrue(waitFor(() -> text(menu, R.id.activity_menudetail_fav_number).equals("1")));
 
-        waitFor(() -> false); // the page's 300 ms guard against repeated taps
-        menu.findViewById(R.id.activity_menudetail_fav_lay).performClick();
+        Thread.sleep(400); // the page's 300 ms guard against repeated taps
+        Screens.tap(menu.findViewById(R.id.activity_menudetail_fav_lay));
         assertTrue(waitFor(() -> !menu.findViewById(R.id.activity_menudetail_fav_lay).isSelected()));
         assertEquals(0, server.store.count("favs", f -> "collect".equals(f.getString("type"))));
     }
@@ -102,7 +102,7 @@ public class MenuTest extends UserTestBase {
         assertFalse(create.findViewById(R.id.activity_createmenu_createok).isClickable());
 
         name.setText("一周早餐");
-        create.findViewById(R.id.activity_createmenu_createok).performClick();
+        Screens.tap(create.findViewById(R.id.activity_createmenu_createok));
         assertTrue(waitFor(create::isFinishing));
         assertEquals("1", server.store.find("collects", "subject", "一周早餐").getString("uid"));
     }
@@ -111,7 +111,7 @@ public class MenuTest extends UserTestBase {
     public void theOwnerEditsAMenuAndAnEmptyTitleIsRefused() throws Exception {
         login("厨房小白", "secret1");
         Activity menu = openMenu(host, "501");
-        menu.findViewById(R.id.activity_menudetail_share).performClick();
+        Screens.tap(menu.findViewById(R.id.activity_menudetail_share));
         chooseItem("编辑菜单");
         Intent next = shadowOf(menu).getNextStartedActivityForResult().intent;
         assertEquals(MenuEditActivity.class.getName(), next.getComponent().getClassName());
@@ -119,13 +119,13 @@ public class MenuTest extends UserTestBase {
         assertEquals("快手家常菜", text(edit, R.id.activity_menuedit_title_input));
 
         type(edit, R.id.activity_menuedit_title_input, "  ");
-        edit.findViewById(R.id.base_banner_righttext).performClick();
+        Screens.tap(edit.findViewById(R.id.base_banner_righttext));
         assertEquals("请填写标题", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
 
         type(edit, R.id.activity_menuedit_title_input, "十分钟快手菜");
         type(edit, R.id.activity_menuedit_msg_input, "下班就能吃上");
-        edit.findViewById(R.id.base_banner_righttext).performClick();
+        Screens.tap(edit.findViewById(R.id.base_banner_righttext));
         assertTrue(waitFor(edit::isFinishing));
         assertEquals("下班就能吃上", server.store.find("collects", "id", "501").getString("message"));
         shadowOf(menu).receiveResult(next, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
@@ -136,7 +136,7 @@ public class MenuTest extends UserTestBase {
     public void theOwnerDeletesAMenuAndAnotherUserCannot() throws Exception {
         login("面点师傅", "secret2");
         Activity others = openMenu(host, "501");
-        others.findViewById(R.id.activity_menudetail_share).performClick();
+        Screens.tap(others.findViewById(R.id.activity_menudetail_share));
         assertTrue(items().contains("引用发帖"));
         assertFalse(items().contains("删除菜单"));
         assertFalse(items().contains("编辑菜单"));
@@ -144,9 +144,9 @@ public class MenuTest extends UserTestBase {
         UserSession.logout();
         login("厨房小白", "secret1");
         Activity menu = openMenu(host, "501");
-        menu.findViewById(R.id.activity_menudetail_share).performClick();
+        Screens.tap(menu.findViewById(R.id.activity_menudetail_share));
         chooseItem("删除菜单");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(waitFor(menu::isFinishing));
         assertNull(server.store.find("collects", "id", "501"));
     }
@@ -177,7 +177,7 @@ public class MenuTest extends UserTestBase {
             java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
             views.get(i).findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
             if (!found.isEmpty()) {
-                found.get(0).performClick();
+                Screens.tap(found.get(0));
                 return;
             }
         }
@@ -190,15 +190,15 @@ public class MenuTest extends UserTestBase {
         Activity menu = openMenu(host, "501");
         android.view.View list = menu.findViewById(R.id.activity_menudetail_recyclerviewex);
         assertTrue(waitFor(() -> Screens.texts(list).indexOf("凉拌黄瓜") > Screens.texts(list).indexOf("番茄炒蛋")));
-        recipeRow(list, "凉拌黄瓜").findViewById(R.id.item_menudetail_recipe_fav).performClick();
+        Screens.tap(recipeRow(list, "凉拌黄瓜").findViewById(R.id.item_menudetail_recipe_fav));
         tapInPopup(menu, "置顶");
         assertTrue(waitFor(() -> Screens.texts(list).indexOf("凉拌黄瓜") < Screens.texts(list).indexOf("番茄炒蛋")));
         assertTrue(server.store.find("collects", "id", "501").getJSONArray("tops").contains("104"));
 
-        recipeRow(list, "凉拌黄瓜").findViewById(R.id.item_menudetail_recipe_fav).performClick();
+        Screens.tap(recipeRow(list, "凉拌黄瓜").findViewById(R.id.item_menudetail_recipe_fav));
         tapInPopup(menu, "写推荐语");
         ((EditText) popupView(menu, R.id.lay_popup_menu_edit_recommentmsg_input)).setText("夏天必备");
-        popupView(menu, R.id.lay_popup_menu_edit_recommentmsg_submit).performClick();
+        Screens.tap(popupView(menu, R.id.lay_popup_menu_edit_recommentmsg_submit));
         assertTrue(waitFor(() -> Screens.texts(recipeRow(list, "凉拌黄瓜")).contains("夏天必备")));
         assertEquals("夏天必备", server.store.find("collects", "id", "501").getJSONObject("unotes").getString("104"));
     }

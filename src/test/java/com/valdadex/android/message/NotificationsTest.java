@@ -70,7 +70,7 @@ public class NotificationsTest extends UserTestBase {
         rowOf(a, "糖放多少合适？");
 
         click(a, R.id.base_banner_righttext);
-        rowOf(a, "做了一次，很好吃！").findViewById(R.id.item_notify_system_delete).performClick();
+        Screens.tap(rowOf(a, "做了一次，很好吃！").findViewById(R.id.item_notify_system_delete));
         assertTrue(waitFor(() -> !Screens.texts(a).contains("做了一次，很好吃！")));
         assertTrue(server.store.find("noticedels", "id", "c401") != null);
 
@@ -87,7 +87,7 @@ public class NotificationsTest extends UserTestBase {
         rowOf(a, "面点师傅 关注了您");
         String before = text(row, R.id.item_notify_system_reply_btn);
 
-        row.findViewById(R.id.item_notify_system_reply_btn).performClick();
+        Screens.tap(row.findViewById(R.id.item_notify_system_reply_btn));
         assertTrue(waitFor(() -> server.store.user("3").getJSONArray("following").contains("1")));
         assertTrue(waitFor(() -> !before.equals(text(rowOf(a, "厨房小白 关注了您"), R.id.item_notify_system_reply_btn))));
     }
@@ -121,8 +121,8 @@ public class NotificationsTest extends UserTestBase {
         rowOf(a, "糖放多少合适？");
         click(a, R.id.base_banner_righttext);
         click(a, R.id.base_banner_righttext);
-        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         assertTrue(waitFor(() -> server.store.count("noticedels", d -> true) == 2));
         for (String id : Arrays.asList("c401", "c402")) assertTrue(server.store.find("noticedels", "id", id) != null);
 

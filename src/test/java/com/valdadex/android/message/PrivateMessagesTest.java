@@ -81,7 +81,7 @@ public class PrivateMessagesTest extends UserTestBase {
         assertFalse(Screens.texts(main).contains("汤里放点胡椒"));
 
         View row = rowOf(main, "馒头要多发一会儿哦");
-        row.performClick();
+        Screens.tap(row);
         Activity talk = follow(main);
         assertTrue(talk instanceof PrivatelyListActivity);
         assertFalse(Screens.texts(rowOf(talk, "馒头要多发一会儿哦")).contains("重试")); // a received message has nothing to retry
@@ -124,7 +124,7 @@ public class PrivateMessagesTest extends UserTestBase {
         Activity a = talk(host);
         rowOf(a, "馒头要多发一会儿哦");
         click(a, R.id.base_banner_righttext);
-        rowOf(a, "馒头要多发一会儿哦").findViewById(R.id.item_privatelylist_delete).performClick();
+        Screens.tap(rowOf(a, "馒头要多发一会儿哦").findViewById(R.id.item_privatelylist_delete));
         assertTrue(waitFor(() -> !Screens.texts(a).contains("馒头要多发一会儿哦")));
 
         Activity again = talk(host);

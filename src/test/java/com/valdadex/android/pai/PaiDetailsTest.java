@@ -47,7 +47,7 @@ public class PaiDetailsTest extends PaiTestBase {
 
     /** Picks the item of the menu (share dialog) that a button (the banner's menu, the share bar) opens. */
     static void menu(Activity detail, int button, String item) {
-        detail.findViewById(button).performClick();
+        Screens.tap(detail.findViewById(button));
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         List<String> names = Arrays.asList(itemNames(items));
         items.performItemClick(null, names.indexOf(item), names.indexOf(item));
@@ -72,14 +72,14 @@ public class PaiDetailsTest extends PaiTestBase {
     public void likeFavouriteAndVoteAreStoredAndCounted() throws Exception {
         login("厨房小白", "secret1");
         Activity detail = open("202", "看着就暖和", "赞·30", "冬瓜排骨汤");
-        detail.findViewById(R.id.activity_paidetails2_bottom_zan_lay).performClick();
-        detail.findViewById(R.id.activity_paidetails2_bottom_collection_lay).performClick();
+        Screens.tap(detail.findViewById(R.id.activity_paidetails2_bottom_zan_lay));
+        Screens.tap(detail.findViewById(R.id.activity_paidetails2_bottom_collection_lay));
         assertTrue(Screens.waitUntil(() -> Screens.texts(detail).containsAll(Arrays.asList("赞·31", "收藏·1"))));
         assertEquals(1, server.store.count("favs", f -> "pai".equals(f.getString("type")) && "202".equals(f.getString("id")) && "1".equals(f.getString("uid"))));
 
         ListView options = detail.findViewById(R.id.fragment_pai_detail2_vote_list);
-        options.getChildAt(1).performClick();
-        detail.findViewById(R.id.fragment_pai_detail2_vote_submit).performClick();
+        Screens.tap(options.getChildAt(1));
+        Screens.tap(detail.findViewById(R.id.fragment_pai_detail2_vote_submit));
         assertTrue(Screens.waitUntil(() -> Screens.texts(detail).contains("你已投票")));
         assertTrue(Screens.texts(detail).containsAll(Arrays.asList("1票", "100%", "0票", "0%")));
         assertEquals("2", server.store.find("votelogs", "uid", "1").getString("option"));
@@ -89,7 +89,7 @@ public class PaiDetailsTest extends PaiTestBase {
     public void aCommentWrittenFromTheDetailIsStoredAndShown() throws Exception {
         login("厨房小白", "secret1");
         Activity detail = open("202", "看着就暖和", "赞·30");
-        detail.findViewById(R.id.activity_paidetails2_bottom_floating_text).performClick();
+        Screens.tap(detail.findViewById(R.id.activity_paidetails2_bottom_floating_text));
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), next.getComponent().getClassName());
         Activity comment = Screens.start(next).get();
@@ -98,7 +98,7 @@ public class PaiDetailsTest extends PaiTestBase {
         java.io.File picture = RecipeUploadTest.picture("soup.png");
         shadowOf(comment).callOnActivityResult(1001, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("select_result", new java.util.ArrayList<>(Arrays.asList(picture.getPath()))));
-        comment.findViewById(R.id.activity_comment_send).performClick();
+        Screens.tap(comment.findViewById(R.id.activity_comment_send));
         assertTrue(Screens.waitUntil(comment::isFinishing));
         assertEquals("paiid", server.store.find("comments", "message", "我也想喝").getString("idtype"));
         String pic = server.store.find("comments", "message", "我也想喝").getString("pic");
@@ -121,12 +121,12 @@ public class PaiDetailsTest extends PaiTestBase {
         login("厨房小白", "secret1");
         Activity detail = open("202", "看着就暖和", "赞·30");
         menu(detail, R.id.activity_paidetails2_banner_menu, "举报");
-        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "垃圾广告").performClick();
+        Screens.tap(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "垃圾广告"));
         Activity report = Screens.follow(detail).get();
         assertEquals(PaiUpLoadActivity.class, report.getClass());
         assertTrue(Screens.texts(report).toString(), Screens.texts(report).contains("举报：垃圾广告"));
         ((EditText) report.findViewById(R.id.activity_pai_upload_inputmsg)).setText("全是广告链接，还留了诈骗电话");
-        report.findViewById(R.id.base_banner_righttext).performClick();
+        Screens.tap(report.findViewById(R.id.base_banner_righttext));
         assertTrue(Screens.waitUntil(report::isFinishing));
         JSONObject stored = server.store.find("pais", "classify", "97");
         assertEquals("https://m.recipes.example/pai/202/\n【垃圾广告】\n全是广告链接，还留了诈骗电话", stored.getString("subject"));
@@ -136,14 +136,14 @@ public class PaiDetailsTest extends PaiTestBase {
     public void onlyTheAuthorCanDeleteAPai() throws Exception {
         login("厨房小白", "secret1");
         Activity others = open("202", "看着就暖和", "赞·30");
-        others.findViewById(R.id.activity_paidetails2_banner_menu).performClick();
+        Screens.tap(others.findViewById(R.id.activity_paidetails2_banner_menu));
         assertFalse(Arrays.asList(itemNames(((AlertDialog) ShadowDialog.getLatestDialog()).getListView())).contains("删除笔记"));
         assertEquals(-2, call("pai_delPaiById", "id", "202").getIntValue("error"));
         assertNotNull(server.store.find("pais", "id", "202"));
 
         Activity own = open("203", "暂无评论", "赞·4");
         menu(own, R.id.activity_paidetails2_banner_menu, "删除笔记");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(Screens.waitUntil(own::isFinishing));
         assertNull(server.store.find("pais", "id", "203"));
         assertTrue(shadowOf(own).getResultIntent().getBooleanExtra("delete", false));
@@ -154,15 +154,15 @@ public class PaiDetailsTest extends PaiTestBase {
         login("厨房小白", "secret1");
         Activity own = Screens.start(new Intent(RuntimeEnvironment.getApplication(), PaiDetailsActivity.class).putExtra("id", "203")).get();
         assertTrue(Screens.waitUntil(() -> Screens.texts(own).containsAll(Arrays.asList("厨房小白", "赞·4", "分享 · 设置"))));
-        own.findViewById(R.id.activity_paidetails_bottom_zan_lay).performClick();
-        own.findViewById(R.id.activity_paidetails_bottom_collection_lay).performClick();
+        Screens.tap(own.findViewById(R.id.activity_paidetails_bottom_zan_lay));
+        Screens.tap(own.findViewById(R.id.activity_paidetails_bottom_collection_lay));
         assertTrue(Screens.waitUntil(() -> Screens.texts(own).containsAll(Arrays.asList("赞·5", "收藏·1"))));
         assertEquals(1, server.store.count("favs", f -> "pai".equals(f.getString("type")) && "203".equals(f.getString("id")) && "1".equals(f.getString("uid"))));
 
         menu(own, R.id.activity_paidetails_bottom_share_lay, "复制链接");
         assertEquals("链接已复制", ShadowToast.getTextOfLatestToast());
         menu(own, R.id.activity_paidetails_bottom_share_lay, "删除笔记");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(Screens.waitUntil(own::isFinishing));
         assertNull(server.store.find("pais", "id", "203"));
         assertTrue(shadowOf(own).getResultIntent().getBooleanExtra("delete", false));

@@ -75,7 +75,7 @@ public class PaiListsTest extends PaiTestBase {
         assertTrue(texts.contains("今天的早餐：馒头配豆浆"));
         assertFalse(texts.contains("一锅热汤暖一冬"));
 
-        list.findViewById(R.id.activity_pailistbytag_upload).performClick();
+        Screens.tap(list.findViewById(R.id.activity_pailistbytag_upload));
         Activity upload = Screens.follow(list).get();
         assertEquals(PaiUpLoadActivity.class, upload.getClass());
         assertTrue(Screens.texts(upload).contains("#早餐打卡#"));
@@ -88,7 +88,7 @@ public class PaiListsTest extends PaiTestBase {
         assertFalse(Screens.texts(list).contains("第一次做番茄炒蛋"));
 
         RecyclerView rv = ((RecyclerViewEx) list.findViewById(R.id.lay_recyclerview)).get_recyclerview();
-        rv.getChildAt(0).performClick();
+        Screens.tap(rv.getChildAt(0));
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(PaiDetails.class.getName(), next.getComponent().getClassName());
         assertEquals("204", next.getStringExtra("id"));
@@ -107,9 +107,9 @@ public class PaiListsTest extends PaiTestBase {
         assertTrue(Screens.waitUntil(() -> Screens.texts(list).contains("冬日羊肉汤")));
         View row = find(list.getWindow().getDecorView(), "冬日羊肉汤");
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.findViewById(R.id.item_pailist_reporticon).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.pop_pailist_report_shield_pai_lay).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(row.findViewById(R.id.item_pailist_reporticon));
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.pop_pailist_report_shield_pai_lay));
+        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(Screens.waitUntil(() -> !Screens.texts(list).contains("冬日羊肉汤")));
         assertTrue(Screens.texts(list).stream().anyMatch(t -> t.endsWith("一锅热汤暖一冬")));
 

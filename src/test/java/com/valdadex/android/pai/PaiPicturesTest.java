@@ -45,7 +45,7 @@ public class PaiPicturesTest extends PaiTestBase {
     public void aPictureOfAPaiOpensFullScreenFromTheDetail() throws Exception {
         server.store.find("pais", "id", "202").put("pics", Arrays.asList("/img/p202a.png", "/img/p202b.png"));
         AppCompatActivity detail = (AppCompatActivity) PaiDetailsTest.open("202", "看着就暖和", "1/2");
-        detail.findViewById(R.id.item_recipedetail_viewpager_image).performClick();
+        Screens.tap(detail.findViewById(R.id.item_recipedetail_viewpager_image));
         assertTrue(Screens.waitUntil(() -> shownDialog(detail) != null && shownDialog(detail).getView() != null));
         assertTrue(Screens.texts(shownDialog(detail).getView()).contains("1 / 2"));
     }
@@ -57,7 +57,7 @@ public class PaiPicturesTest extends PaiTestBase {
                 .putStringArrayListExtra("paths", paths).putExtra("indicator", 1)).get();
         assertTrue(Screens.texts(preview).contains("2/2"));
 
-        preview.findViewById(R.id.lay_image_preview_save).performClick();
+        Screens.tap(preview.findViewById(R.id.lay_image_preview_save));
         ShadowActivity.PermissionsRequest asked = shadowOf(preview).getLastRequestedPermission();
         int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
         preview.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
@@ -66,7 +66,7 @@ public class PaiPicturesTest extends PaiTestBase {
         assertTrue(!folder.exists() || folder.list().length == 0);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        preview.findViewById(R.id.lay_image_preview_save).performClick();
+        Screens.tap(preview.findViewById(R.id.lay_image_preview_save));
         assertTrue(Screens.waitUntil(() -> "已保存到相册".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, folder.list().length);
     }

@@ -61,7 +61,7 @@ public class PaiSquareTest extends PaiTestBase {
             server.store.insert("pais", p);
         }
         Activity main = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
-        main.findViewById(R.id.activity_main_tab02).performClick();
+        Screens.tap(main.findViewById(R.id.activity_main_tab02));
         View root = main.getWindow().getDecorView();
         assertTrue(Screens.waitUntil(() -> shownPaiList(root) != null && subjects(shownPaiList(root)).contains("晚餐打卡第12天")));
         RecyclerView list = shownPaiList(root);
@@ -73,7 +73,7 @@ public class PaiSquareTest extends PaiTestBase {
 
         View row = PaiTestBase.find(list, "第一次做番茄炒蛋");
         while (row.getParent() != list) row = (View) row.getParent();
-        row.performClick();
+        Screens.tap(row);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(PaiDetails.class.getName(), next.getComponent().getClassName());
         assertEquals("203", next.getStringExtra("id"));

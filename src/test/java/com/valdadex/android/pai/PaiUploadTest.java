@@ -62,7 +62,7 @@ public class PaiUploadTest extends PaiTestBase {
 
     /** Clicks a control of the screen, runs the screen it starts for a result, lets act drive it, and hands its result back. */
     static void pick(Activity from, int control, Class<?> expected, java.util.function.Consumer<Activity> act) throws Exception {
-        from.findViewById(control).performClick();
+        Screens.tap(from.findViewById(control));
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
         ActivityController<? extends Activity> screen = Screens.start(next);
@@ -76,7 +76,7 @@ public class PaiUploadTest extends PaiTestBase {
         assertTrue(Screens.waitUntil(() -> find(screen.getWindow().getDecorView(), text) != null));
         View v = find(screen.getWindow().getDecorView(), text);
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        v.performClick();
+        Screens.tap(v);
     }
 
     static File picture() throws Exception {
@@ -92,7 +92,7 @@ public class PaiUploadTest extends PaiTestBase {
         login("厨房小白", "secret1");
         Activity upload = openUpload();
         File pic = picture();
-        upload.findViewById(R.id.activity_pai_upload_bottom_pic_icon).performClick();
+        Screens.tap(upload.findViewById(R.id.activity_pai_upload_bottom_pic_icon));
         Intent chooser = shadowOf(upload).getNextStartedActivityForResult().intent;
         assertEquals(ImageSelectorActivity.class.getName(), chooser.getComponent().getClassName());
         ArrayList<String> chosen = new ArrayList<>();
@@ -108,7 +108,7 @@ public class PaiUploadTest extends PaiTestBase {
         pick(upload, R.id.activity_pai_upload_activity_join, PaiUploadChooseActivity.class, events -> tapRow(events, "家常菜征集"));
         assertTrue(Screens.texts(upload).contains("家常菜征集"));
         ((EditText) upload.findViewById(R.id.activity_pai_upload_inputmsg)).append("早上吃了馒头");
-        upload.findViewById(R.id.base_banner_righttext).performClick();
+        Screens.tap(upload.findViewById(R.id.base_banner_righttext));
         assertTrue(Screens.waitUntil(upload::isFinishing));
 
         JSONObject stored = server.store.find("pais", "subject", "#早餐打卡# 早上吃了馒头");
@@ -130,13 +130,13 @@ public class PaiUploadTest extends PaiTestBase {
         View post = event.findViewById(R.id.activity_activitydetail_uploadpai);
         assertTrue(Screens.waitUntil(post::isShown));
         assertFalse(Screens.texts(event).contains("左"));
-        post.performClick();
+        Screens.tap(post);
         Activity upload = Screens.follow(event).get();
         TextView chosen = upload.findViewById(R.id.activity_pai_upload_activity_title);
         assertTrue(Screens.waitUntil(() -> "家常菜征集".equals(chosen.getText().toString()) && chosen.isShown()));
         assertFalse(upload.findViewById(R.id.activity_pai_upload_activity_num).isShown());
         ((EditText) upload.findViewById(R.id.activity_pai_upload_inputmsg)).setText("家常的红烧茄子做好了");
-        upload.findViewById(R.id.base_banner_righttext).performClick();
+        Screens.tap(upload.findViewById(R.id.base_banner_righttext));
         assertTrue(Screens.waitUntil(upload::isFinishing));
         assertEquals("601", server.store.find("pais", "subject", "家常的红烧茄子做好了").getString("hd_id"));
         Activity again = Screens.start(eventPage).get();
@@ -169,11 +169,11 @@ public class PaiUploadTest extends PaiTestBase {
             }
             input.setText(page);
             assertTrue(add.isClickable());
-            add.performClick();
+            Screens.tap(add);
         });
         assertTrue(Screens.waitUntil(() -> Screens.texts(upload).contains("一周早餐菜单")));
         ((EditText) upload.findViewById(R.id.activity_pai_upload_inputmsg)).setText("这份菜单一周都不重样");
-        upload.findViewById(R.id.base_banner_righttext).performClick();
+        Screens.tap(upload.findViewById(R.id.base_banner_righttext));
         assertTrue(Screens.waitUntil(upload::isFinishing));
         JSONObject card = server.store.find("pais", "subject", "这份菜单一周都不重样").getJSONArray("parserurl").getJSONObject(0);
         assertEquals(page, card.getString("url"));
@@ -187,13 +187,13 @@ public class PaiUploadTest extends PaiTestBase {
         File pic = picture();
         ArrayList<String> chosen = new ArrayList<>();
         chosen.add(pic.getPath());
-        upload.findViewById(R.id.activity_pai_upload_bottom_pic_icon).performClick();
+        Screens.tap(upload.findViewById(R.id.activity_pai_upload_bottom_pic_icon));
         shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(ImageSelectorActivity.SELECT_RESULT, chosen));
         ((EditText) upload.findViewById(R.id.activity_pai_upload_input_title)).setText("周末早午餐");
         ((EditText) upload.findViewById(R.id.activity_pai_upload_inputmsg)).setText("煎蛋和吐司");
         assertTrue(pic.delete()); // the picture is gone before it is sent: the post fails
-        upload.findViewById(R.id.base_banner_righttext).performClick();
+        Screens.tap(upload.findViewById(R.id.base_banner_righttext));
         assertTrue(Screens.waitUntil(upload::isFinishing));
         assertEquals(4, server.store.table("pais").size());
 
@@ -203,7 +203,7 @@ public class PaiUploadTest extends PaiTestBase {
         Activity again = Screens.follow(drafts).get();
         assertTrue(Screens.texts(again).containsAll(java.util.Arrays.asList("周末早午餐", "煎蛋和吐司")));
         ((EditText) again.findViewById(R.id.activity_pai_upload_inputmsg)).append("，配一杯热牛奶");
-        again.findViewById(R.id.base_banner_righttext).performClick();
+        Screens.tap(again.findViewById(R.id.base_banner_righttext));
         assertTrue(Screens.waitUntil(again::isFinishing));
         assertEquals("周末早午餐", server.store.find("pais", "subject", "煎蛋和吐司，配一杯热牛奶").getString("title"));
         assertTrue(UserLocalCache.getPaiDrafts().isEmpty());
@@ -217,18 +217,18 @@ public class PaiUploadTest extends PaiTestBase {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         View city = upload.findViewById(R.id.activity_pai_upload_local);
-        city.performClick();
+        Screens.tap(city);
         assertEquals("您需要开启定位服务才可使用此功能", dialogMessage());
 
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        city.performClick();
+        Screens.tap(city);
         ShadowActivity.PermissionsRequest asked = shadowOf(upload).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, asked.requestedPermissions[0]);
         upload.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(dialogMessage().startsWith("在系统“设置”"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        city.performClick();
+        Screens.tap(city);
         assertEquals("正在定位……", ((TextView) city).getText().toString());
         assertTrue(Screens.waitUntil(() -> "定位失败".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("显示城市", ((TextView) city).getText().toString());

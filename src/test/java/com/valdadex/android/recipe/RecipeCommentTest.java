@@ -42,7 +42,7 @@ public class RecipeCommentTest extends RecipeTestBase {
         assertEquals(CommentActivity.class.getName(), next.getComponent().getClassName());
         Activity comment = Screens.start(next).get();
         ((EditText) comment.findViewById(R.id.activity_comment_input)).setText(text);
-        comment.findViewById(R.id.activity_comment_send).performClick();
+        Screens.tap(comment.findViewById(R.id.activity_comment_send));
         return comment;
     }
 
@@ -54,7 +54,7 @@ public class RecipeCommentTest extends RecipeTestBase {
     public void aPostedCommentIsStoredAndShownOnTheDetail() throws Exception {
         login("汤羹达人", "secret3");
         Activity detail = RecipeDetailTest.openRecipe("102");
-        detail.findViewById(R.id.activity_recipe_detail_bottom_floating_text).performClick();
+        Screens.tap(detail.findViewById(R.id.activity_recipe_detail_bottom_floating_text));
         Activity comment = write(detail, "  发得很好  ");
         assertTrue(Screens.waitUntil(comment::isFinishing));
         assertEquals("3", stored("发得很好").getString("authorid"));
@@ -68,22 +68,22 @@ public class RecipeCommentTest extends RecipeTestBase {
     public void theListRepliesToOthersAndDeletesOnlyOnesOwn() throws Exception {
         login("厨房小白", "secret1");
         Activity detail = RecipeDetailTest.openRecipe("101");
-        detail.findViewById(R.id.activity_recipe_detail_bottom_comment_lay).performClick();
+        Screens.tap(detail.findViewById(R.id.activity_recipe_detail_bottom_comment_lay));
         Activity list = Screens.follow(detail).get();
         assertTrue(Screens.waitUntil(() -> row(list.getWindow().getDecorView(), "做了一次，很好吃！") != null));
         String time = new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date(1765100000000L));
         assertTrue(Screens.texts(row(list.getWindow().getDecorView(), "做了一次，很好吃！")).contains("1#   " + time));
 
         // Another's comment: a reply to it.
-        row(list.getWindow().getDecorView(), "做了一次，很好吃！").performClick();
+        Screens.tap(row(list.getWindow().getDecorView(), "做了一次，很好吃！"));
         Activity reply = write(list, "谢谢分享");
         assertTrue(Screens.waitUntil(reply::isFinishing));
         assertEquals("401", stored("谢谢分享").getString("ccid"));
         assertEquals("汤羹达人", stored("谢谢分享").getString("cuname"));
 
         // One's own comment: deleted after the confirmation.
-        row(list.getWindow().getDecorView(), "糖放多少合适？").performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(row(list.getWindow().getDecorView(), "糖放多少合适？"));
+        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(Screens.waitUntil(() -> row(list.getWindow().getDecorView(), "糖放多少合适？") == null));
         assertNull(server.store.find("comments", "cid", "402"));
         assertTrue(Screens.texts(list).contains("做了一次，很好吃！"));
@@ -93,7 +93,7 @@ public class RecipeCommentTest extends RecipeTestBase {
     public void anEmptyCommentCannotBeSentAndBlankTextIsRefused() throws Exception {
         login("汤羹达人", "secret3");
         Activity detail = RecipeDetailTest.openRecipe("104");
-        detail.findViewById(R.id.activity_recipe_detail_bottom_floating_text).performClick();
+        Screens.tap(detail.findViewById(R.id.activity_recipe_detail_bottom_floating_text));
         Activity comment = write(detail, "   ");
         assertTrue(Screens.waitUntil(() -> "评论内容不能为空".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(comment.isFinishing());

@@ -59,7 +59,7 @@ public class RecipeDetailTest extends RecipeTestBase {
         Dialog hint = ShadowDialog.getLatestDialog();
         TextView ok = hint.findViewById(R.id.lay_detail_show_once_dialog_ok);
         assertEquals("知道了", ok.getText().toString());
-        ok.performClick();
+        Screens.tap(ok);
         assertFalse(hint.isShowing());
     }
 
@@ -70,7 +70,7 @@ public class RecipeDetailTest extends RecipeTestBase {
         TextView follow = detail.findViewById(R.id.fragment_recipe_detail_favuser);
         assertTrue(follow.isShown());
         assertEquals("关注", follow.getText().toString());
-        follow.performClick();
+        Screens.tap(follow);
         assertTrue(Screens.waitUntil(() -> server.store.user("3").getJSONArray("following").contains("2")));
         assertTrue(Screens.waitUntil(() -> "已关注".equals(follow.getText().toString())));
     }
@@ -109,7 +109,7 @@ public class RecipeDetailTest extends RecipeTestBase {
         r.put("levelid", "3");
         Activity detail = openRecipe("103");
         android.view.ViewGroup chips = detail.findViewById(R.id.fragment_recipe_detail_flexlayout);
-        for (int i = 0; i < chips.getChildCount(); i++) if (Screens.texts(chips.getChildAt(i)).contains("困难")) chips.getChildAt(i).performClick();
+        for (int i = 0; i < chips.getChildCount(); i++) if (Screens.texts(chips.getChildAt(i)).contains("困难")) Screens.tap(chips.getChildAt(i));
         Intent next = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals("9", next.getStringExtra("type"));
         Activity list = Screens.start(next).get();

@@ -42,12 +42,12 @@ public class RecipeFavouriteTest extends RecipeTestBase {
         View fav = detail.findViewById(R.id.activity_recipe_detail_bottom_collection_lay);
         assertFalse(fav.isSelected());
 
-        fav.performClick();
+        Screens.tap(fav);
         assertTrue(Screens.waitUntil(fav::isSelected));
         assertTrue(stored("1", "104"));
         assertTrue(Screens.waitUntil(() -> Screens.texts(detail).contains("收藏·1")));
 
-        fav.performClick();
+        Screens.tap(fav);
         assertTrue(Screens.waitUntil(() -> !fav.isSelected()));
         assertFalse(stored("1", "104"));
     }
@@ -56,13 +56,13 @@ public class RecipeFavouriteTest extends RecipeTestBase {
     public void addToAMenuStoresTheRecipeInThatMenu() throws Exception {
         login("厨房小白", "secret1");
         Activity detail = RecipeDetailTest.openRecipe("103");
-        detail.findViewById(R.id.activity_recipe_detail_bottom_zan_lay).performClick();
+        Screens.tap(detail.findViewById(R.id.activity_recipe_detail_bottom_zan_lay));
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(RecipeDetailCreateMenuActivity.class.getName(), next.getComponent().getClassName());
 
         Activity menus = Screens.start(next).get();
         assertTrue(Screens.waitUntil(() -> Screens.texts(menus).contains("快手家常菜")));
-        row(menus.findViewById(R.id.activity_createmenu_list), "快手家常菜").performClick();
+        Screens.tap(row(menus.findViewById(R.id.activity_createmenu_list), "快手家常菜"));
         assertTrue(Screens.waitUntil(menus::isFinishing));
         assertTrue(server.store.find("collects", "id", "501").getJSONArray("recipes").contains("103"));
     }
@@ -73,7 +73,7 @@ public class RecipeFavouriteTest extends RecipeTestBase {
         Activity detail = RecipeDetailTest.openRecipe("105");
         for (int id : new int[]{R.id.activity_recipe_detail_bottom_collection_lay, R.id.activity_recipe_detail_bottom_zan_lay,
                 R.id.activity_recipe_detail_bottom_floating_text}) {
-            detail.findViewById(id).performClick();
+            Screens.tap(detail.findViewById(id));
             Intent next = shadowOf(detail).getNextStartedActivity();
             assertEquals(LoginActivityWithVerificationCode.class.getName(), next.getComponent().getClassName());
             assertNull(shadowOf(detail).getNextStartedActivity());

@@ -48,9 +48,9 @@ public class RecipeHistoryTest extends RecipeTestBase {
         assertEquals("葱油拌面", RecipeListTest.rows(history).get(0).getTitle());
         assertEquals("冬瓜排骨汤", RecipeListTest.rows(history).get(1).getTitle());
 
-        history.findViewById(R.id.activity_ranking_banner_menutext).performClick();
-        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "清空浏览历史").performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(history.findViewById(R.id.activity_ranking_banner_menutext));
+        Screens.tap(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "清空浏览历史"));
+        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(Screens.waitUntil(() -> RecipeListTest.rows(history).isEmpty()));
         assertTrue(UserLocalCache.getUserHistoryByType("recipe").isEmpty());
     }

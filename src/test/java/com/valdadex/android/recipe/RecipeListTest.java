@@ -117,7 +117,7 @@ public class RecipeListTest extends RecipeTestBase {
         assertEquals(2, rows(videos).size());
         assertFalse(Screens.texts(videos).contains("番茄炒蛋"));
 
-        row(videos.getWindow().getDecorView(), "葱油拌面").findViewById(R.id.item_recipelist_smallpic_zan).performClick();
+        Screens.tap(row(videos.getWindow().getDecorView(), "葱油拌面").findViewById(R.id.item_recipelist_smallpic_zan));
         assertTrue(Screens.waitUntil(() -> server.store.count("likes", l -> "1".equals(l.getString("uid")) && "105".equals(l.getString("id"))) == 1));
         assertTrue(Screens.waitUntil(() -> server.store.find("recipes", "id", "105").getIntValue("likenum") == 22));
     }

@@ -64,7 +64,7 @@ public class RecipeScreensTest extends RecipeTestBase {
         GuestBrowseActivity.start(host, 1);
         Activity browse = Screens.follow(host).get();
         assertTrue(Screens.waitUntil(() -> row(browse.getWindow().getDecorView(), "冬瓜排骨汤") != null));
-        row(browse.getWindow().getDecorView(), "冬瓜排骨汤").performClick();
+        Screens.tap(row(browse.getWindow().getDecorView(), "冬瓜排骨汤"));
 
         Intent next = shadowOf(browse).getNextStartedActivity();
         assertEquals(GuestRecipeDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -81,7 +81,7 @@ public class RecipeScreensTest extends RecipeTestBase {
         for (int i = 0; i < ingredients.getChildCount(); i++) {
             if (Screens.texts(ingredients.getChildAt(i)).contains("番茄")) tomato = ingredients.getChildAt(i);
         }
-        tomato.performClick();
+        Screens.tap(tomato);
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(RecipeListByClassifyActivity.class.getName(), next.getComponent().getClassName());
         Activity page = Screens.start(next).get();
@@ -102,7 +102,7 @@ public class RecipeScreensTest extends RecipeTestBase {
         Activity player = Screens.follow(host).get();
 
         View fav = player.findViewById(R.id.activity_videoplayer_fav);
-        fav.performClick();
+        Screens.tap(fav);
         assertTrue(Screens.waitUntil(fav::isSelected));
         assertEquals(1, server.store.count("favs", f -> "3".equals(f.getString("uid")) && "102".equals(f.getString("id"))));
         Screens.settle();
@@ -112,7 +112,7 @@ public class RecipeScreensTest extends RecipeTestBase {
     @Test
     public void aVideoRecipePlaysInsideItsDetail() throws Exception {
         Activity detail = RecipeDetailTest.openRecipe("102");
-        detail.findViewById(R.id.item_recipedetail_viewpager_videplayer).performClick();
+        Screens.tap(detail.findViewById(R.id.item_recipedetail_viewpager_videplayer));
         assertTrue(Screens.waitUntil(() -> detail.findViewById(R.id.activity_recipe_detail_videoplayer_parent) != null
                 && detail.findViewById(R.id.activity_recipe_detail_videoplayer_parent).getVisibility() == View.VISIBLE));
     }
@@ -126,7 +126,7 @@ public class RecipeScreensTest extends RecipeTestBase {
         assertEquals("2/2", ((TextView) steps.findViewById(R.id.activity_recipe_bigpicstep_indicator)).getText().toString());
         assertEquals("先炒蛋，再炒番茄，合炒调味。", ((TextView) steps.findViewById(R.id.activity_recipe_bigpicstep_msg)).getText().toString());
 
-        steps.findViewById(R.id.activity_recipe_bigpicstep_save).performClick();
+        Screens.tap(steps.findViewById(R.id.activity_recipe_bigpicstep_save));
         assertTrue(Screens.waitUntil(() -> "已保存到相册".equals(ShadowToast.getTextOfLatestToast())));
     }
 

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.jallafen.tianxiameishi.android.R;
+import com.valdadex.android.Screens;
 import com.valdadex.android.activity.AboutActivity;
 import com.valdadex.android.activity.AppCheckUpdateActivity;
 import com.valdadex.android.activity.FontChooseActivity;
@@ -101,7 +102,7 @@ public class SettingsTest extends UserTestBase {
         assertEquals("厨房小白", text(a, R.id.activity_settings_username));
         click(a, R.id.activity_settings_logout);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(a::isFinishing);
         assertFalse(UserSession.isLoggedIn());
         assertTrue(a.isFinishing());

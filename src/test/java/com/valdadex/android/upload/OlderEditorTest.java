@@ -36,22 +36,22 @@ public class OlderEditorTest extends com.valdadex.android.user.UserTestBase {
         login("厨房小白", "secret1");
         RecipeUploadTest.completeDraft(server, "红烧肉");
         Activity main = openOlder();
-        main.findViewById(R.id.lay_upload_recipe_main_subject_lay).performClick();
+        Screens.tap(main.findViewById(R.id.lay_upload_recipe_main_subject_lay));
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         Activity input = Screens.start(request).get();
         assertEquals(UploadRecipeInputText.class, input.getClass());
         type(input, R.id.lay_upload_recipe_inputtext_edittext, "  ");
-        input.findViewById(R.id.base_banner_righttext).performClick();
+        Screens.tap(input.findViewById(R.id.base_banner_righttext));
         assertEquals("内容不能为空！", ShadowToast.getTextOfLatestToast());
 
         type(input, R.id.lay_upload_recipe_inputtext_edittext, "东坡肉");
-        input.findViewById(R.id.base_banner_righttext).performClick();
+        Screens.tap(input.findViewById(R.id.base_banner_righttext));
         assertTrue(waitFor(input::isFinishing));
         assertEquals("东坡肉", server.store.find("recipes", "id", "106").getString("title"));
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
         assertTrue(Screens.texts(main).contains("东坡肉"));
 
-        main.findViewById(R.id.lay_upload_recipe_main_submit).performClick();
+        Screens.tap(main.findViewById(R.id.lay_upload_recipe_main_submit));
         assertTrue(waitFor(main::isFinishing));
         assertEquals("1", server.store.find("recipes", "id", "106").getString("state"));
     }
@@ -62,7 +62,7 @@ public class OlderEditorTest extends com.valdadex.android.user.UserTestBase {
         RecipeUploadTest.completeDraft(server, "红烧肉");
         Activity main = openOlder();
         java.io.File pic = RecipeUploadTest.picture("dish.png");
-        main.findViewById(R.id.lay_upload_recipe_main_cover_img_update).performClick();
+        Screens.tap(main.findViewById(R.id.lay_upload_recipe_main_cover_img_update));
         RecipeUploadTest.choose(main, pic);
         com.alibaba.fastjson.JSONObject r = server.store.find("recipes", "id", "106");
         assertTrue(waitFor(() -> r.getJSONArray("photoallpic").size() == 2));
@@ -71,16 +71,16 @@ public class OlderEditorTest extends com.valdadex.android.user.UserTestBase {
 
         // the editor reloads the recipe once the picture is in
         assertTrue(waitFor(() -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()) && !main.findViewById(R.id.base_progressbar_lay).isShown()));
-        main.findViewById(R.id.lay_upload_recipe_main_cover_img_edit).performClick();
+        Screens.tap(main.findViewById(R.id.lay_upload_recipe_main_cover_img_edit));
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         Activity covers = Screens.start(request).get();
         ((android.support.v4.view.ViewPager) covers.findViewById(R.id.lay_upload_recipe_coveredit_viewpager)).setCurrentItem(1, false);
-        covers.findViewById(R.id.lay_upload_recipe_coveredit_set).performClick();
+        Screens.tap(covers.findViewById(R.id.lay_upload_recipe_coveredit_set));
         assertTrue(waitFor(() -> added.equals(r.getString("cover")) && !covers.findViewById(R.id.base_progressbar_lay).isShown()));
 
         ((android.support.v4.view.ViewPager) covers.findViewById(R.id.lay_upload_recipe_coveredit_viewpager)).setCurrentItem(1, false);
-        covers.findViewById(R.id.lay_upload_recipe_coveredit_delete).performClick();
-        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(covers.findViewById(R.id.lay_upload_recipe_coveredit_delete));
+        Screens.tap(((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         assertTrue(waitFor(() -> r.getJSONArray("photoallpic").size() == 1));
     }
 
@@ -90,7 +90,7 @@ public class OlderEditorTest extends com.valdadex.android.user.UserTestBase {
         RecipeUploadTest.completeDraft(server, "红烧肉");
         Activity main = openOlder();
         java.io.File pic = RecipeUploadTest.picture("plate.png");
-        main.findViewById(R.id.lay_upload_recipe_main_add_step_array).performClick();
+        Screens.tap(main.findViewById(R.id.lay_upload_recipe_main_add_step_array));
         RecipeUploadTest.choose(main, pic);
         com.alibaba.fastjson.JSONObject r = server.store.find("recipes", "id", "106");
         assertTrue(waitFor(() -> r.getJSONArray("steps").size() == 4 && r.getJSONArray("steps").getJSONObject(3).containsKey("bigpic")));
@@ -99,13 +99,13 @@ public class OlderEditorTest extends com.valdadex.android.user.UserTestBase {
 
         // the manager opens once the editor has the step's answer ("正在上传步骤图，请稍后！" before)
         assertTrue(waitFor(() -> {
-            main.findViewById(R.id.lay_upload_recipe_main_manager_step).performClick();
+            Screens.tap(main.findViewById(R.id.lay_upload_recipe_main_manager_step));
             return shadowOf(main).peekNextStartedActivityForResult() != null;
         }));
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         Activity manager = Screens.start(request).get();
         RecipeUploadTest.drag(manager.findViewById(android.R.id.list), 2, 0);
-        manager.findViewById(R.id.base_banner_righttext).performClick();
+        Screens.tap(manager.findViewById(R.id.base_banner_righttext));
         assertTrue(waitFor(manager::isFinishing));
         assertEquals("加水炖一小时", r.getJSONArray("steps").getJSONObject(0).getString("note"));
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(manager).getResultIntent());
@@ -117,16 +117,16 @@ public class OlderEditorTest extends com.valdadex.android.user.UserTestBase {
         login("厨房小白", "secret1");
         RecipeUploadTest.completeDraft(server, "红烧肉");
         Activity main = openOlder();
-        main.findViewById(R.id.lay_upload_recipe_main_add_step).performClick();
+        Screens.tap(main.findViewById(R.id.lay_upload_recipe_main_add_step));
         android.view.ViewGroup steps = main.findViewById(R.id.lay_upload_recipe_main_steps_lay);
-        steps.getChildAt(3).performClick();
+        Screens.tap(steps.getChildAt(3));
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         Activity edit = Screens.start(request).get();
         type(edit, R.id.lay_upload_recipe_step_edit_input, "收汁装盘");
         java.io.File pic = RecipeUploadTest.picture("final.png");
-        edit.findViewById(R.id.lay_upload_recipe_step_edit_img).performClick();
+        Screens.tap(edit.findViewById(R.id.lay_upload_recipe_step_edit_img));
         RecipeUploadTest.choose(edit, pic);
-        edit.findViewById(R.id.base_banner_righttext).performClick();
+        Screens.tap(edit.findViewById(R.id.base_banner_righttext));
         assertTrue(waitFor(edit::isFinishing));
         com.alibaba.fastjson.JSONObject step = server.store.find("recipes", "id", "106").getJSONArray("steps").getJSONObject(3);
         assertEquals("收汁装盘", step.getString("note"));
@@ -140,13 +140,13 @@ public class OlderEditorTest extends com.valdadex.android.user.UserTestBase {
         login("厨房小白", "secret1");
         RecipeUploadTest.completeDraft(server, "红烧肉");
         Activity main = openOlder();
-        main.findViewById(R.id.lay_upload_recipe_main_ingredients_lay).performClick();
+        Screens.tap(main.findViewById(R.id.lay_upload_recipe_main_ingredients_lay));
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         Activity edit = Screens.start(request).get();
         android.widget.EditText amount = RecipeUploadTest.fields(edit.findViewById(R.id.lay_upload_recipe_editingredients_listview_lab),
                 R.id.item_upload_recipe_ingredient_input_value).get(0);
         RecipeUploadTest.enter(amount, "600g");
-        edit.findViewById(R.id.base_banner_righttext).performClick();
+        Screens.tap(edit.findViewById(R.id.base_banner_righttext));
         assertTrue(waitFor(edit::isFinishing));
         assertEquals("600g", server.store.find("recipes", "id", "106").getJSONObject("ingredientgroups")
                 .getJSONArray("ingredient_groups").getJSONObject(0).getJSONArray("ingredients").getJSONObject(0).getString("五花肉"));

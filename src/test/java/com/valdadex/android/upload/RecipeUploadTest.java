@@ -70,7 +70,7 @@ public class RecipeUploadTest extends UserTestBase {
     static void tap(Activity screen, String text) {
         android.view.View v = find(screen.getWindow().getDecorView(), text);
         if (v == null) throw new AssertionError("no " + text + " in " + Screens.texts(screen));
-        v.performClick();
+        Screens.tap(v);
     }
 
     static android.view.View find(android.view.View root, String text) {
@@ -103,7 +103,7 @@ public class RecipeUploadTest extends UserTestBase {
         login("厨房小白", "secret1");
         Activity editor = openNew();
         EditText title = editor.findViewById(R.id.activity_recipeupload_title_input);
-        title.performClick();
+        Screens.tap(title);
         title.setText("葱爆羊肉");
         title.clearFocus();
         assertTrue(waitFor(() -> "葱爆羊肉".equals(newest().getString("title"))));
@@ -141,7 +141,7 @@ public class RecipeUploadTest extends UserTestBase {
         assertTrue(waitFor(() -> find(drafts.getWindow().getDecorView(), "五花肉") != null));
         android.view.View v = find(drafts.getWindow().getDecorView(), "五花肉");
         while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) v = (android.view.View) v.getParent();
-        v.performClick();
+        Screens.tap(v);
         Activity editor = follow(drafts);
         assertTrue(waitFor(() -> ((android.view.ViewGroup) editor.findViewById(R.id.lay_recipeupload_step_stepsparent)).getChildCount() == steps));
         return editor;
@@ -152,7 +152,7 @@ public class RecipeUploadTest extends UserTestBase {
         login("厨房小白", "secret1");
         completeDraft(server, "红烧肉");
         Activity editor = openDraft(3);
-        editor.findViewById(R.id.activity_recipeupload_main_submit).performClick();
+        Screens.tap(editor.findViewById(R.id.activity_recipeupload_main_submit));
         assertTrue(waitFor(editor::isFinishing));
         assertEquals("1", server.store.find("recipes", "id", "106").getString("state"));
 
@@ -172,7 +172,7 @@ public class RecipeUploadTest extends UserTestBase {
             completeDraft(server, "红烧肉");
             fault.getValue().accept(server.store.find("recipes", "id", "106"));
             Activity editor = openDraft(server.store.find("recipes", "id", "106").getJSONArray("steps").size());
-            editor.findViewById(R.id.activity_recipeupload_main_submit).performClick();
+            Screens.tap(editor.findViewById(R.id.activity_recipeupload_main_submit));
             assertEquals(fault.getKey(), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             Thread.sleep(300);
             shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -193,7 +193,7 @@ public class RecipeUploadTest extends UserTestBase {
 
     /** Types into a field as a user does: a tap makes it editable, then the text, then the focus moves on. */
     public static void enter(EditText field, String text) {
-        field.performClick();
+        Screens.tap(field);
         field.requestFocus();
         field.setText(text);
         field.clearFocus();
@@ -225,7 +225,7 @@ public class RecipeUploadTest extends UserTestBase {
         login("厨房小白", "secret1");
         Activity editor = openNew();
         File one = picture("step1.png"), two = picture("step2.png");
-        editor.findViewById(R.id.lay_recipeupload_step_addarray).performClick();
+        Screens.tap(editor.findViewById(R.id.lay_recipeupload_step_addarray));
         choose(editor, one, two);
         assertTrue(waitFor(() -> newest().getJSONArray("steps").size() == 2
                 && newest().getJSONArray("steps").getJSONObject(1).containsKey("bigpic")));
@@ -241,10 +241,10 @@ public class RecipeUploadTest extends UserTestBase {
 
     /** Picks the items of the choice panel that the control opens (the cookers panel takes several, then its button). */
     public static void pick(Activity editor, android.view.View control, int... positions) {
-        control.performClick();
+        Screens.tap(control);
         android.widget.GridView grid = (android.widget.GridView) popupView(editor, R.id.pop_uploadrecipe_choose_gridview);
         for (int p : positions) grid.performItemClick(grid.getAdapter().getView(p, null, grid), p, p);
-        if (positions.length > 1) popupView(editor, R.id.pop_uploadrecipe_submit).performClick();
+        if (positions.length > 1) Screens.tap(popupView(editor, R.id.pop_uploadrecipe_submit));
     }
 
     @Test
@@ -267,8 +267,8 @@ public class RecipeUploadTest extends UserTestBase {
     public void aDraftDeletedFromTheEditorLeavesTheServerAndTheDraftBox() throws Exception {
         login("厨房小白", "secret1");
         Activity editor = openDraft(1);
-        editor.findViewById(R.id.activity_recipeupload_delete_draft).performClick();
-        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(editor.findViewById(R.id.activity_recipeupload_delete_draft));
+        Screens.tap(((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         assertTrue(waitFor(editor::isFinishing));
         assertEquals(null, server.store.find("recipes", "id", "106"));
         assertTrue(waitFor(() -> find(drafts.getWindow().getDecorView(), "五花肉") == null));
@@ -279,12 +279,12 @@ public class RecipeUploadTest extends UserTestBase {
         login("厨房小白", "secret1");
         Activity create = Screens.start(new Intent(RuntimeEnvironment.getApplication(), com.valdadex.android.activity.uploadrecipe.UpLoadRecipeCreate.class)).get();
         type(create, R.id.lay_upload_recipe_create_input, "   ");
-        create.findViewById(R.id.lay_upload_recipe_create_submit).performClick();
+        Screens.tap(create.findViewById(R.id.lay_upload_recipe_create_submit));
         assertEquals("请填写菜谱名字", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(6, server.store.table("recipes").size());
 
         type(create, R.id.lay_upload_recipe_create_input, "葱爆羊肉");
-        create.findViewById(R.id.lay_upload_recipe_create_submit).performClick();
+        Screens.tap(create.findViewById(R.id.lay_upload_recipe_create_submit));
         assertTrue(waitFor(create::isFinishing));
         Activity editor = follow(create);
         assertEquals(RecipeUploadActivity.class, editor.getClass());
@@ -312,7 +312,7 @@ public class RecipeUploadTest extends UserTestBase {
         Activity manager = follow(editor);
         assertEquals(com.valdadex.android.activity.uploadrecipe.RecipeUploadManagerMainImg.class, manager.getClass());
         drag(manager.findViewById(android.R.id.list), 1, 0);
-        manager.findViewById(R.id.base_banner_righttext).performClick();
+        Screens.tap(manager.findViewById(R.id.base_banner_righttext));
         assertTrue(waitFor(manager::isFinishing));
         assertEquals("9002", server.store.find("recipes", "id", "106").getJSONArray("photoallpic").getJSONObject(0).getString("photoid"));
         assertEquals("/img/r106b.png", server.store.find("recipes", "id", "106").getString("cover"));
@@ -323,11 +323,11 @@ public class RecipeUploadTest extends UserTestBase {
         login("厨房小白", "secret1");
         completeDraft(server, "红烧肉");
         Activity editor = openDraft(3);
-        editor.findViewById(R.id.lay_recipeupload_step_banner).performClick();
+        Screens.tap(editor.findViewById(R.id.lay_recipeupload_step_banner));
         Activity manager = follow(editor);
         assertEquals(com.valdadex.android.activity.uploadrecipe.RecipeUploadManegerStep.class, manager.getClass());
         drag(manager.findViewById(android.R.id.list), 2, 0);
-        manager.findViewById(R.id.base_banner_righttext).performClick();
+        Screens.tap(manager.findViewById(R.id.base_banner_righttext));
         assertTrue(waitFor(manager::isFinishing));
         com.alibaba.fastjson.JSONArray steps = server.store.find("recipes", "id", "106").getJSONArray("steps");
         assertEquals("加水炖一小时", steps.getJSONObject(0).getString("note"));
@@ -339,7 +339,7 @@ public class RecipeUploadTest extends UserTestBase {
         login("厨房小白", "secret1");
         completeDraft(server, "红烧肉");
         Activity editor = openDraft(3);
-        editor.findViewById(R.id.lay_recipeupload_step_banner).performClick();
+        Screens.tap(editor.findViewById(R.id.lay_recipeupload_step_banner));
         Activity manager = follow(editor);
         android.widget.ListView list = manager.findViewById(android.R.id.list);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -350,7 +350,7 @@ public class RecipeUploadTest extends UserTestBase {
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
         assertTrue(find(manager.getWindow().getDecorView(), "五花肉切块焯水") == null);
-        manager.findViewById(R.id.base_banner_righttext).performClick();
+        Screens.tap(manager.findViewById(R.id.base_banner_righttext));
         assertTrue(waitFor(manager::isFinishing));
         com.alibaba.fastjson.JSONArray steps = server.store.find("recipes", "id", "106").getJSONArray("steps");
         assertEquals(2, steps.size());

@@ -43,7 +43,7 @@ public class FavouritesTest extends UserTestBase {
         row(page, R.id.activity_usercenter_viewpager, "共1篇菜谱");
         View header = page.findViewById(R.id.item_menulist_userfav_number);
         while (!header.hasOnClickListeners()) header = (View) header.getParent();
-        header.performClick();
+        Screens.tap(header);
         Activity favs = follow(page);
         row(favs, R.id.activity_ranking_viewpager, "番茄炒蛋");
     }

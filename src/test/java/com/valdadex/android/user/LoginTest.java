@@ -70,7 +70,7 @@ public class LoginTest extends UserTestBase {
         assertTrue(waitFor(() -> login.findViewById(R.id.base_progressbar_lay).getVisibility() == View.GONE));
         click(login, R.id.activity_login_submit);
         assertTrue(waitFor(() -> popupRow(login, "验证码登录") != null));
-        popupRow(login, "找回密码").performClick();
+        Screens.tap(popupRow(login, "找回密码"));
         assertEquals(ResetPasswordPhone.class.getName(), started(login).getComponent().getClassName());
     }
 
@@ -138,7 +138,7 @@ public class LoginTest extends UserTestBase {
         Screens.settle();
         Activity settings = open(SettingActivity::start);
         click(settings, R.id.activity_settings_logout);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(waitFor(() -> !UserSession.isLoggedIn()));
         assertTrue(settings.isFinishing());
         // The follow feed reloads for a signed-out reader: everyone's posts, no refusal.

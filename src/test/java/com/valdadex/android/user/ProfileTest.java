@@ -54,7 +54,7 @@ public class ProfileTest extends UserTestBase {
     public void renameRefusesADigitFirstOrATakenName() throws Exception {
         login("面点师傅", "secret2");
         Activity profile = profile();
-        row(profile, R.id.activity_usermanager_list01, "面点师傅").performClick();
+        Screens.tap(row(profile, R.id.activity_usermanager_list01, "面点师傅"));
         Activity rename = follow(profile);
 
         type(rename, R.id.activity_updateusername_input, "1号面点");
@@ -76,7 +76,7 @@ public class ProfileTest extends UserTestBase {
     public void changeSex() throws Exception {
         login("汤羹达人", "secret3");
         Activity profile = profile();
-        row(profile, R.id.activity_usermanager_list01, "性别").performClick();
+        Screens.tap(row(profile, R.id.activity_usermanager_list01, "性别"));
         Activity sex = follow(profile);
         click(sex, R.id.activity_updateusersex_radio2);
         click(sex, R.id.base_banner_righttext);
@@ -90,7 +90,7 @@ public class ProfileTest extends UserTestBase {
     public void changeSignatureRefusesAnEmptyOne() throws Exception {
         login("汤羹达人", "secret3");
         Activity profile = profile();
-        row(profile, R.id.activity_usermanager_list01, "个人签名档").performClick();
+        Screens.tap(row(profile, R.id.activity_usermanager_list01, "个人签名档"));
         Activity sign = follow(profile);
         type(sign, R.id.userInfo_update_Signature_edit, "   ");
         click(sign, R.id.base_banner_righttext);
@@ -110,7 +110,7 @@ public class ProfileTest extends UserTestBase {
     public void changeAddress() throws Exception {
         login("汤羹达人", "secret3");
         Activity profile = profile();
-        row(profile, R.id.activity_usermanager_list01, "收货地址").performClick();
+        Screens.tap(row(profile, R.id.activity_usermanager_list01, "收货地址"));
         Activity address = follow(profile);
         type(address, R.id.event_userinfo_name, "汤先生");
         type(address, R.id.event_userinfo_phone, "1390000");
@@ -121,9 +121,9 @@ public class ProfileTest extends UserTestBase {
         type(address, R.id.event_userinfo_phone, "13900001234");
         click(address, R.id.event_userinfo_adr);
         assertTrue(waitFor(() -> popupView(address, R.id.city_pop_ok) != null));
-        popupView(address, R.id.city_pop_ok).performClick(); // 北京市 has one city: on to its districts
+        Screens.tap(popupView(address, R.id.city_pop_ok)); // 北京市 has one city: on to its districts
         Screens.scrollOneRow(popupView(address, R.id.city_pop_list));
-        popupView(address, R.id.city_pop_ok).performClick();
+        Screens.tap(popupView(address, R.id.city_pop_ok));
         assertEquals("北京市北京市西城区", text(address, R.id.event_userinfo_adr));
         click(address, R.id.base_banner_righttext);
 
@@ -140,7 +140,7 @@ public class ProfileTest extends UserTestBase {
     public void applyForTheExpertBadge() throws Exception {
         login("汤羹达人", "secret3");
         Activity profile = profile();
-        row(profile, R.id.activity_usermanager_list01, "申请").performClick();
+        Screens.tap(row(profile, R.id.activity_usermanager_list01, "申请"));
         Activity apply = follow(profile);
         type(apply, R.id.lay_lucky_growup_authentication_name, "汤");
         type(apply, R.id.lay_lucky_growup_authentication_phone, "13900001234");
@@ -169,7 +169,7 @@ public class ProfileTest extends UserTestBase {
         assertTrue("nothing is sent before the agreement is ticked", ShadowDialog.getLatestDialog() == null);
         click(destroy, R.id.activity_userdestroy_checktext);
         click(destroy, R.id.activity_userdestroy_submit);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         assertTrue(waitFor(() -> !UserSession.isLoggedIn()));
         assertTrue(destroy.isFinishing());
@@ -187,7 +187,7 @@ public class ProfileTest extends UserTestBase {
         click(profile, R.id.activity_usermanager_resetpassword_item);
         assertEquals("请先绑定手机号码", ShadowToast.getTextOfLatestToast());
 
-        row(profile, R.id.activity_usermanager_list02, "手机号").performClick();
+        Screens.tap(row(profile, R.id.activity_usermanager_list02, "手机号"));
         Activity phone = follow(profile);
         type(phone, R.id.activity_resetpassword_phone_input, "13800005678");
         click(phone, R.id.activity_resetpassword_phone_submit);
@@ -211,7 +211,7 @@ public class ProfileTest extends UserTestBase {
     public void bindQqCancelled() throws Exception {
         login("汤羹达人", "secret3");
         Activity profile = profile();
-        row(profile, R.id.activity_usermanager_list02, "QQ").performClick();
+        Screens.tap(row(profile, R.id.activity_usermanager_list02, "QQ"));
         assertTrue(waitFor(() -> "取消绑定".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(Screens.texts(row(profile, R.id.activity_usermanager_list02, "QQ")).contains("去绑定"));
     }

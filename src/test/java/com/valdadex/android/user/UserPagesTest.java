@@ -60,7 +60,7 @@ public class UserPagesTest extends UserTestBase {
         assertTrue(waitFor(() -> page.findViewById(R.id.activity_usercenter_favstate).getVisibility() == View.VISIBLE));
 
         click(page, R.id.activity_usercenter_favstate);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(waitFor(() -> !server.store.user("3").getJSONArray("following").contains("1")));
         assertTrue(waitFor(() -> page.findViewById(R.id.activity_usercenter_userinfo_favbtn).getVisibility() == View.VISIBLE));
     }
@@ -87,7 +87,7 @@ public class UserPagesTest extends UserTestBase {
         Activity list = open(RecommentUserListActivty::start);
         View first = row(list, R.id.lay_recyclerview, "面点师傅");
         assertTrue(Screens.texts(first).contains("2篇菜谱 · 1位粉丝"));
-        first.findViewById(R.id.item_recomment_userlist_reply_btn).performClick();
+        Screens.tap(first.findViewById(R.id.item_recomment_userlist_reply_btn));
         assertTrue(waitFor(() -> server.store.user("3").getJSONArray("following").contains("2")));
         row(list, R.id.lay_recyclerview, "已关注");
     }
@@ -112,7 +112,7 @@ public class UserPagesTest extends UserTestBase {
         login("厨房小白", "secret1");
         Activity about = open(a -> AboutUserActivity.start(a, 0));
         ((ViewPager) about.findViewById(R.id.activity_ranking_viewpager)).setCurrentItem(1, false);
-        row(about, R.id.activity_ranking_viewpager, "汤羹达人").performClick();
+        Screens.tap(row(about, R.id.activity_ranking_viewpager, "汤羹达人"));
         assertTrue(about.isFinishing());
         assertEquals("3", shadowOf(about).getResultIntent().getStringExtra("uid"));
 
@@ -120,7 +120,7 @@ public class UserPagesTest extends UserTestBase {
         EditText input = search.findViewById(R.id.activity_searchuser_input);
         input.setText("达人");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        row(search, R.id.activity_searchuser_recyclerview, "汤羹达人").performClick();
+        Screens.tap(row(search, R.id.activity_searchuser_recyclerview, "汤羹达人"));
         assertEquals(UserCenterActivity.class.getName(), started(search).getComponent().getClassName());
         assertEquals(1, Screens.listRows(search.findViewById(R.id.activity_searchuser_recyclerview)));
     }

@@ -63,7 +63,7 @@ public abstract class UserTestBase {
     }
 
     protected static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
+        Screens.tap(a.findViewById(id));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
@@ -87,9 +87,9 @@ public abstract class UserTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Runs the main looper, a frame at a time so that layouts settle, until the condition holds (~10 s at most). */
+    /** Runs the main looper, a frame at a time so that layouts settle, until the condition holds (Screens.WAIT_MILLIS at most). */
     protected static boolean waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + Screens.WAIT_MILLIS; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (condition.getAsBoolean()) break;
             try {

@@ -1,14 +1,5 @@
-// Plain stand-in for the Aliyun OSS SDK's upload result: the status of the stand-in server's answer.
+// Plain stand-in for the Aliyun OSS SDK's upload result: handed to the callback when the stand-in server stored the file.
 package com.alibaba.sdk.android.oss.model;
 
 public class PutObjectResult {
-    private final int statusCode;
-
-    public PutObjectResult(int statusCode) {
-        this.statusCode = statusCode;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
-    }
 }

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * The middle tree's picker (the current item in the middle, its neighbours above and below) under
- * the newest tree's name, so that a layout both trees inflate serves both; its listener takes this
- * class.
+ * A wheel picker: the current item in the middle, its neighbours above and below; a drag turns it
+ * and its listeners hear the change of item.
  */
 public class WheelView extends com.solvalor.widget.wheel.WheelView {
 

@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jallafen.tianxiameishi.android.R;
 import com.jallafen.tianxiameishi.android.multichoosePicture.MultiChoosePic;
+import com.valdadex.android.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,17 +107,17 @@ public class RecipeScreensTest extends ServerTestBase {
 		assertEquals("番茄炒蛋", detail.recipeTitle.getText().toString());
 		assertEquals("12", detail.likeCountText.getText().toString());
 
-		detail.likeLayout.performClick();
+		Screens.tap(detail.likeLayout);
 		waitFor("the like", () -> "13".equals(detail.likeCountText.getText().toString()));
 		assertEquals(13, server.store.find("recipes", "id", "101").getIntValue("likenum"));
-		detail.likeLayout.performClick();
+		Screens.tap(detail.likeLayout);
 		waitFor("the second like refused", () -> "已经喜欢过了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(13, server.store.find("recipes", "id", "101").getIntValue("likenum"));
 
-		detail.collectLayout.performClick();
+		Screens.tap(detail.collectLayout);
 		waitFor("the favourite", () -> "1".equals(detail.recipeInfo.getIsFav()));
 		assertEquals(1, server.store.count("favs", f -> "1".equals(f.getString("uid")) && "101".equals(f.getString("id"))));
-		detail.collectLayout.performClick();
+		Screens.tap(detail.collectLayout);
 		waitFor("the favourite removed", () -> "0".equals(detail.recipeInfo.getIsFav()));
 		assertEquals(0, server.store.count("favs", f -> "1".equals(f.getString("uid")) && "101".equals(f.getString("id"))));
 	}
@@ -134,11 +135,11 @@ public class RecipeScreensTest extends ServerTestBase {
 		TextView box = (TextView) comments.findViewById(com.jallafen.tianxiameishi.android.R.id.pai_recipe_comment_edit_text);
 		View send = comments.findViewById(com.jallafen.tianxiameishi.android.R.id.pai_recipe_comment_edit_button);
 		box.setText("   ");
-		send.performClick();
+		Screens.tap(send);
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
 
 		box.setText("下次多放点糖");
-		send.performClick();
+		Screens.tap(send);
 		waitFor("the new comment", () -> comments.listInfo.data.size() == 3);
 		assertEquals("下次多放点糖", comments.listInfo.data.get(0).get("message"));
 		assertEquals("厨房小白", comments.listInfo.data.get(0).get("author"));
@@ -197,9 +198,9 @@ public class RecipeScreensTest extends ServerTestBase {
 		final ListView grid = (ListView) chooser.findViewById(R.id.multiChoosePic_gridview);
 		waitFor("the pictures", () -> grid.getAdapter() != null);
 		ViewGroup row = (ViewGroup) grid.getAdapter().getView(0, null, grid);
-		((ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
-		((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
-		chooser.findViewById(R.id.btn_select).performClick();
+		Screens.tap(((ViewGroup) row.getChildAt(0)).getChildAt(0));
+		Screens.tap(((ViewGroup) row.getChildAt(1)).getChildAt(0));
+		Screens.tap(chooser.findViewById(R.id.btn_select));
 		shadowOf(Looper.getMainLooper()).idle();
 		return chooser;
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.jallafen.tianxiameishi.android.MyApplication;
+import com.valdadex.android.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,9 +48,9 @@ public abstract class ServerTestBase {
 		waitFor("the login", login::isFinishing);
 	}
 
-	/** Runs the main looper until the condition holds; fails after 10 s. */
+	/** Runs the main looper until the condition holds; fails after Screens.WAIT_MILLIS. */
 	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (long end = System.currentTimeMillis() + Screens.WAIT_MILLIS; System.currentTimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.valdadex.android.Screens;
 
 
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class WelcomeHomeTest extends ServerTestBase {
 		assertEquals(helpScreen.slideGroup.getChildCount(), helpScreen.pageIndicator.getChildCount());
 		android.view.View start = helpScreen.slideGroup.getChildAt(helpScreen.slideGroup.getChildCount() - 1)
 				.findViewById(com.jallafen.tianxiameishi.android.R.id.start_help_child_start_button);
-		start.performClick();
+		Screens.tap(start);
 		assertEquals(HomeActivity.class.getName(),
 				shadowOf(helpScreen).getNextStartedActivity().getComponent().getClassName());
 
@@ -73,7 +74,7 @@ public class WelcomeHomeTest extends ServerTestBase {
 		TextView pai = (TextView) home.uploadPopup.getContentView().findViewById(com.jallafen.tianxiameishi.android.R.id.menu1);
 		TextView recipe = (TextView) home.uploadPopup.getContentView().findViewById(com.jallafen.tianxiameishi.android.R.id.menu2);
 		assertEquals("随拍 菜谱", pai.getText() + " " + recipe.getText());
-		pai.performClick();
+		Screens.tap(pai);
 		assertEquals(com.jallafen.tianxiameishi.android.multichoosePicture.MultiChoosePicFolder.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
