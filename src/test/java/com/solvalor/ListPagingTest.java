@@ -11,7 +11,6 @@ import android.widget.ArrayAdapter;
 import com.solvalor.adapter.FeedAdapter;
 import com.solvalor.bean.Admagic_home;
 import com.solvalor.widget.RefreshListView;
-import com.valdadex.android.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,7 +64,7 @@ public class ListPagingTest {
         listView.onScroll(listView, 10, 12, 22);
         assertEquals("a failed page is not asked again by scrolling", 1, asked.size());
         int footer = listView.getAdapter().getCount() - 1;
-        Screens.tap(listView.getAdapter().getView(footer, null, listView));
+        listView.getAdapter().getView(footer, null, listView).performClick();
         assertEquals("the footer asks for it again", "more 2/20", asked.get(1));
 
         listView.setListCount(20);

@@ -97,18 +97,12 @@ public class LuckyAndShoppingTest extends ServerTest {
         assertEquals(0, pages.getCurrentItem());
     }
 
-    /** Taps the list row (or other tappable view) that shows text, once it shows. */
-    static void tapRow(Activity screen, String text) throws Exception {
-        View v = shows(screen, text);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        Screens.tap(v);
-    }
 
     @Test
     public void aLotteryOfTheCentreIsDrawnFromItsDetail() throws Exception {
         signIn("厨房小白", "secret1");
         LuckySignCenterActivity centre = open(LuckySignCenterActivity.class);
-        tapRow(centre, "电烤箱");
+        tap(centre, "电烤箱");
         Activity lottery = Screens.follow(centre).get();
         shows(lottery, "立即抽奖");
         shows(lottery, "我的幸运号（共0个）");
@@ -122,10 +116,10 @@ public class LuckyAndShoppingTest extends ServerTest {
     public void aTrialAppliedForIsShownAppliedAndAmongTheOrders() throws Exception {
         signInWithAddress();
         LuckyTestListActivity trials = open(LuckyTestListActivity.class, "pagerIndex", 1);
-        tapRow(trials, "手工挂面试吃");
+        tap(trials, "手工挂面试吃");
         assertEquals("1404", shadowOf(trials).getNextStartedActivity().getStringExtra("cid"));
         LuckySignCenterActivity centre = open(LuckySignCenterActivity.class);
-        tapRow(centre, "手工挂面试吃");
+        tap(centre, "手工挂面试吃");
         Activity trial = Screens.follow(centre).get();
         assertEquals(LuckyTestDetailsActivity.class, trial.getClass());
         shows(trial, "立即申请");

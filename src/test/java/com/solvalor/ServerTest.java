@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
@@ -126,31 +127,41 @@ public abstract class ServerTest {
      */
     static void tap(Activity screen, String text) {
         View[] shown = new View[1];
-        if (!Screens.waitUntil(() -> (shown[0] = onScreen(root(screen), text)) != null)) {
+        if (!Screens.waitUntil(() -> (shown[0] = onScreen(root(screen), text, v -> taker(v) != null)) != null)) {
             MainScreensTest.dump(root(screen), "");
             throw new AssertionError("no tappable view on the screen shows " + text);
         }
-        for (View v = shown[0]; ; v = (View) v.getParent()) {
-            if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                break;
-            }
-            if (v.hasOnClickListeners()) {
-                v.performClick();
-                break;
-            }
+        View v = taker(shown[0]);
+        if (v.hasOnClickListeners() || v.isClickable()) {
+            v.performClick();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The view that takes a tap on v: the nearest around it that is clickable, or its list row; null when none does. */
+    private static View taker(View v) {
+        for (; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.hasOnClickListeners() || v.isClickable() || v.getParent() instanceof AdapterView) return v;
+        }
+        return null;
+    }
+
     /** The text view under v whose text holds text and that a user can reach (Screens.reachable), or null. */
     static View onScreen(View v, String text) {
+        return onScreen(v, text, shown -> true);
+    }
+
+    private static View onScreen(View v, String text, Predicate<View> wanted) {
         if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) return null;
-        if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text)) return Screens.reachable(v) ? v : null;
+        if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text) && wanted.test(v)) {
+            return Screens.reachable(v) ? v : null;
+        }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = onScreen(((ViewGroup) v).getChildAt(i), text);
+            View found = onScreen(((ViewGroup) v).getChildAt(i), text, wanted);
             if (found != null) return found;
         }
         return null;

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -113,7 +114,6 @@ public final class Screens {
     public static void tap(View view) {
         reach(view);
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The view, when a user can reach it (see tap); else the test fails. */
@@ -128,6 +128,7 @@ public final class Screens {
 
     /** Shown with a size, and in its window once its scrolling parents have scrolled to it. */
     public static boolean reachable(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // a frame, so that a new window is laid out
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) return false;
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();

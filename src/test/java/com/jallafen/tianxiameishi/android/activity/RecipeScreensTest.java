@@ -196,8 +196,8 @@ public class RecipeScreensTest extends ServerTestBase {
 		intent.putExtra("folderPath", new File(Pictures.FILES.get(0)).getParent());
 		final MultiChoosePic chooser = Robolectric.buildActivity(MultiChoosePic.class, intent).setup().get();
 		final ListView grid = (ListView) chooser.findViewById(R.id.multiChoosePic_gridview);
-		waitFor("the pictures", () -> grid.getAdapter() != null);
-		ViewGroup row = (ViewGroup) grid.getAdapter().getView(0, null, grid);
+		waitFor("the pictures", () -> grid.getChildCount() > 0);
+		ViewGroup row = (ViewGroup) grid.getChildAt(0);
 		Screens.tap(((ViewGroup) row.getChildAt(0)).getChildAt(0));
 		Screens.tap(((ViewGroup) row.getChildAt(1)).getChildAt(0));
 		Screens.tap(chooser.findViewById(R.id.btn_select));
