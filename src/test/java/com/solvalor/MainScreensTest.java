@@ -31,7 +31,7 @@ public class MainScreensTest extends ServerTest {
 
     static void dump(View v, String indent) {
         System.out.println(indent + v.getClass().getSimpleName() + (v instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) v).getAdapter() != null ? " count=" + ((android.widget.AdapterView<?>) v).getAdapter().getCount() : "") + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "")
-                + (v.getVisibility() != View.VISIBLE ? " (hidden)" : ""));
+                + (v.getVisibility() != View.VISIBLE ? " (hidden)" : "") + " " + v.getWidth() + "x" + v.getHeight());
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
     }

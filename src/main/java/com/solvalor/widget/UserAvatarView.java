@@ -46,7 +46,7 @@ public class UserAvatarView extends RelativeLayout {
 
 	/** Shows the user's avatar; with a uid, a tap opens the user's page. */
 	public void setUser(final Context context, String url, final String uid) {
-		showAvatar(context, url, uid);
+		showPicture(context, url, uid);
 		if (uid == null || uid.length() == 0) {
 			setOnClickListener(null);
 			setClickable(false);
@@ -68,11 +68,11 @@ public class UserAvatarView extends RelativeLayout {
 
 	/** Shows the user's avatar on a fragment's screen, which handles the tap itself. */
 	public void setAvatar(Fragment fragment, String url, String uid) {
-		showAvatar(fragment.getActivity(), url, uid);
+		showPicture(fragment.getActivity(), url, uid);
 	}
 
 	/** The picture, and the star mark of a star user. */
-	private void showAvatar(Context context, String url, String uid) {
+	private void showPicture(Context context, String url, String uid) {
 		ImageLoader.display(image, url, R.drawable.noavatar_middle);
 		star.setVisibility(uid != null && MSCApp.isStarUser(context, uid) ? View.VISIBLE : View.GONE);
 	}

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
@@ -72,10 +73,13 @@ public final class Screens {
     /** How long a wait allows for an answer or a background task, with room for a loaded machine. */
     public static final long WAIT_MILLIS = 30_000;
 
-    /** Runs the main looper (and the HTTP threads' answers) until the condition holds, at most WAIT_MILLIS. */
+    /**
+     * Runs the main looper (and the HTTP threads' answers), a frame at a time so that scrolls and
+     * layouts settle, until the condition holds, at most WAIT_MILLIS.
+     */
     public static boolean waitUntil(BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + WAIT_MILLIS; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (condition.getAsBoolean()) return true;
             try {
                 Thread.sleep(50);
@@ -129,6 +133,8 @@ public final class Screens {
     /** Shown with a size, and in its window once its scrolling parents have scrolled to it. */
     public static boolean reachable(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // a frame, so that a new window is laid out
+        // and what drawing the frame does: scrolls under way (a pager turning to its page) move on
+        for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) ((View) parent).computeScroll();
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) return false;
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
