@@ -135,7 +135,10 @@ public class RecipeApis {
         return o;
     }
 
-    /** type 1: published recipes of uid; type 0: the caller's own drafts. show "hot" sorts by views. */
+    /**
+     * type 1: published recipes of uid; type 0: the caller's own drafts. show "hot" sorts by views.
+     * edittime: the date it was last saved (made, when never edited), as the draft box prints it.
+     */
     static Object userRecipes(Call c) throws Api.ApiError {
         String uid = c.uidParam();
         boolean drafts = c.i("type", 1) == 0;
@@ -143,7 +146,9 @@ public class RecipeApis {
         List<JSONObject> rows = c.store.where("recipes", r -> uid.equals(r.getString("uid")) && published(r) != drafts);
         rows.sort(Store.NEWEST);
         if (c.s("show").equals("hot")) rows.sort(desc("viewnum"));
-        return listItems(c, c.page(rows));
+        List<JSONObject> items = listItems(c, c.page(rows));
+        for (JSONObject o : items) o.put("edittime", Store.time(o.getLongValue(o.containsKey("edittime") ? "edittime" : "dateline"), "yyyy-MM-dd"));
+        return items;
     }
 
     /** Adds (on) or removes a favourite of the signed-in user; answers the new count. */

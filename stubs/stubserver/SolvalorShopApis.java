@@ -372,11 +372,12 @@ public class SolvalorShopApis {
         return now < r.getLongValue("ctstarttime") ? "0" : now <= r.getLongValue("ctendtime") ? "1" : "2";
     }
 
-    /** LuckyHistoryData: the rounds of commodity "cid", each with its state (ctstate). */
+    /** LuckyHistoryData: the rounds of commodity "cid", each with its state (ctstate) and its dates as the list prints them. */
     static Object rounds(Call c) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject r : c.store.where("commodities", k -> c.s("cid").equals(k.getString("cid")))) {
-            JSONObject o = Call.shape(r, "cid", "ctid", "cname", "cprice", "cpicurl", "cttype", "ctnumber", "ctstarttime", "ctendtime");
+            JSONObject o = Call.shape(r, "cid", "ctid", "cname", "cprice", "cpicurl", "cttype", "ctnumber");
+            for (String k : new String[] {"ctstarttime", "ctendtime"}) o.put(k, Store.time(r.getLongValue(k), "yyyy-MM-dd"));
             o.put("ctstate", roundState(r));
             o.put("ctdateline", r.getString("ctstarttime"));
             out.add(o);

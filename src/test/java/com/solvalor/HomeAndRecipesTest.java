@@ -95,6 +95,7 @@ public class HomeAndRecipesTest extends ServerTest {
         Screens.tap(category);
         View recipes = root(Screens.follow(categoryScreen).get());
         assertNotNull(waitForText(recipes, "葱油拌面"));
+        assertNotNull(find(recipes, stubserver.Store.time(server.store.find("recipes", "title", "葱油拌面").getLongValue("dateline"), "yyyy-MM-dd")));
         assertNotNull(find(recipes, "手工馒头"));
         assertNull(find(recipes, "番茄炒蛋"));
 

@@ -129,6 +129,8 @@ public class LuckyAndShoppingTest extends ServerTest {
         Activity trial = Screens.follow(centre).get();
         assertEquals(LuckyTestDetailsActivity.class, trial.getClass());
         shows(trial, "立即申请");
+        tap(trial, "活动记录");
+        shows(Screens.follow(trial).get(), stubserver.Store.time(server.store.find("commodities", "cid", "1404").getLongValue("ctstarttime"), "yyyy-MM-dd") + "~");
         settle();
         Screens.tap(trial.findViewById(R.id.lay_lucky_test_detail_bottom_lay));
         Activity apply = Screens.follow(trial).get();

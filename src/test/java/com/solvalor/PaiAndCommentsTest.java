@@ -232,6 +232,7 @@ public class PaiAndCommentsTest extends ServerTest {
         Activity messages = open(com.solvalor.activity.MyMessageListActivity.class, "type", 4);
         View title = waitForText(root(messages), "评论了您的视频");
         assertNotNull(title);
+        assertNotNull(find(root(messages), stubserver.Store.time(1765500000, "MM-dd HH:mm")));
         Screens.tap(title.getRootView().findViewById(R.id.item_mm_list_recomment));
         Activity editor = Screens.follow(messages).get();
         ((EditText) editor.findViewById(R.id.lay_pai_comment_activity_input)).setText("多揉一会儿面更白");

@@ -318,6 +318,40 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
         if (isRerun) {
             showState(1);
         }
+        ApiClient.getComments(this, articleId, fromType, String.valueOf(current_page),
+                String.valueOf(limit_count), "desc", "", new ResultCallback() {
+                    @SuppressWarnings("unchecked")
+                    @Override
+                    public void onSuccess(Object result) {
+                        List<CommentListItemBean> list = (List<CommentListItemBean>) result;
+                        if (list == null) {
+                            onFailure(-99);
+                            return;
+                        }
+                        hideLoading();
+                        // Page 1 replaces the rows; later pages are appended.
+                        if (current_page == 1 || comments == null) {
+                            comments = list;
+                        } else {
+                            comments.addAll(list);
+                        }
+                        adapter.notifyDataSetChanged();
+                        if (!comments.isEmpty()) {
+                            listView.setVisibility(View.VISIBLE);
+                            titleLayout.setVisibility(View.GONE);
+                        }
+                        listView.setPageResult(list.size(), current_page == 1 ? "暂无评论" : null);
+                    }
+
+                    @Override
+                    public void onFailure(int errorCode) {
+                        hideLoading();
+                        if (comments == null) {
+                            listView.setPageResult(0, "加载失败");
+                        }
+                        listView.loadFailed();
+                    }
+                });
     }
 
     @Override

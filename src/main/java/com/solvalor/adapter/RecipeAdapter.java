@@ -11,6 +11,7 @@ import com.jallafen.tianxiameishi.android.R;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.solvalor.activity.RecipeDetailActivity;
 import com.solvalor.bean.RecipeItemData;
+import com.solvalor.sdk.utils.UiUtils;
 import com.solvalor.utils.ItemCallback;
 
 import java.util.HashMap;
@@ -148,7 +149,7 @@ public class RecipeAdapter extends RecipeSmallPicAdapter {
 		TextView time = (TextView) view.findViewById(R.id.item_fav_recipe_time);
 		if (time != null && (showExtra || userMode)) {
 			time.setVisibility(View.VISIBLE);
-			time.setText(item.dateline == null ? "" : item.dateline);
+			time.setText(item.dateline == null ? "" : UiUtils.formatDate(item.dateline, "yyyy-MM-dd"));
 		}
 		if (compact) {
 			hide(view, R.id.item_fav_recipe_likeCount);

@@ -50,6 +50,7 @@ import com.solvalor.bean.ZhenGoodsItemData;
 import com.solvalor.sdk.MSCEnvironment;
 import com.solvalor.sdk.UserSession;
 import com.solvalor.sdk.common.util.StringUtils;
+import com.solvalor.sdk.utils.UiUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -330,13 +331,17 @@ public class ApiClient {
 		return all.toJSONString();
 	}
 
-	/** Notices ({id, template_id, template_data}) as MyMessageBean rows: the template's fields beside the id. */
+	/**
+	 * Notices ({id, template_id, template_data}) as MyMessageBean rows: the template's fields beside
+	 * the id, its time (seconds) as the list prints it.
+	 */
 	static Object messageBeans(Object rows) {
 		JSONArray flat = new JSONArray();
 		for (Object row : (List<?>) rows) {
 			JSONObject notice = (JSONObject) row, o = new JSONObject();
 			if (notice.getJSONObject("template_data") != null)
 				o.putAll(notice.getJSONObject("template_data"));
+			o.put("dateline", UiUtils.formatDate(o.getString("dateline"), "MM-dd HH:mm"));
 			o.put("id", notice.getString("id"));
 			o.put("template_id", notice.getString("template_id"));
 			flat.add(o);

@@ -152,6 +152,8 @@ public class RecipeUploadTest extends UserTestBase {
         login("厨房小白", "secret1");
         completeDraft(server, "红烧肉");
         Activity editor = openDraft(3);
+        String made = stubserver.Store.time(server.store.find("recipes", "id", "106").getLongValue("dateline"), "yyyy-MM-dd");
+        assertTrue(find(drafts.getWindow().getDecorView(), "更新于 " + made) != null);
         Screens.tap(editor.findViewById(R.id.activity_recipeupload_main_submit));
         assertTrue(waitFor(editor::isFinishing));
         assertEquals("1", server.store.find("recipes", "id", "106").getString("state"));
