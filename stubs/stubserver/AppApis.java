@@ -398,12 +398,19 @@ public class AppApis {
         return o;
     }
 
-    /** Marks the task done for the signed-in user (a "sign" task signs them in for today): "1", or "0" when there is no such task. */
+    /**
+     * Marks the task done for the signed-in user, who earns its rewards the first time (a "sign" task
+     * signs them in for today): "1", or "0" when there is no such task.
+     */
     static Object doTask(Call c) throws Api.ApiError {
-        String uid = c.login().getString("uid");
+        JSONObject me = c.login();
+        String uid = me.getString("uid");
         JSONObject t = c.store.find("tasks", "taskid", c.s("taskid"));
         if (t == null) return "0";
-        if (!marked(t, "doneby", uid)) mark(t, "doneby", "donetime", uid, true);
+        if (!marked(t, "doneby", uid)) {
+            mark(t, "doneby", "donetime", uid, true);
+            SolvalorShopApis.pay(c, me, t);
+        }
         if ("sign".equals(t.getString("type"))) c.me().put("signdate", UserApis.today());
         return "1";
     }

@@ -58,10 +58,10 @@ public class RecipeApis {
         return "1".equals(r.getString("state"));
     }
 
-    /** type: video (r4 > 0), recommend (weight), hot (views), popular (favourites), weekhot (views of the last 7 days), else newest. */
+    /** type: video (r4 > 0), recommend (weight), hot (views), popular (favourites), weekhot (views of the 7 days up to the newest recipe), else newest. */
     static Object recipeList(Call c) {
         String type = c.s("type");
-        long weekAgo = System.currentTimeMillis() / 1000 - 7 * 86400;
+        long weekAgo = c.store.where("recipes", RecipeApis::published).stream().mapToLong(r -> r.getLongValue("dateline")).max().orElse(0) - 7 * 86400;
         List<JSONObject> rows = c.store.where("recipes", r -> published(r)
                 && (!type.equals("video") || r.getIntValue("r4") > 0)
                 && (!type.equals("weekhot") || r.getLongValue("dateline") >= weekAgo));
@@ -123,6 +123,7 @@ public class RecipeApis {
         JSONObject o = withCounts(c, r);
         // The row's own showtype ("noshowad": a recipe shown without ads), else none.
         o.putIfAbsent("showtype", "");
+        o.put("shareurl", "/recipe/" + r.getString("id"));
         return Call.shape(o, INFO);
     }
 

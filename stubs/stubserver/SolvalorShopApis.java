@@ -116,6 +116,7 @@ public class SolvalorShopApis {
             JSONObject o = order(c, c.s("id"));
             if (!"3".equals(o.getString("state"))) throw new Api.ApiError(1, "订单未发货");
             o.put("state", "1".equals(o.getString("type")) ? "4" : "5");
+            o.put("dateline", Store.now());
             return "1";
         });
     }
@@ -238,12 +239,15 @@ public class SolvalorShopApis {
         if (UserApis.today().equals(me.getString("signdate"))) throw new Api.ApiError(1, "今日已签到");
         me.put("signdate", UserApis.today());
         JSONObject task = c.store.find("tasks", "type", "sign");
-        if (task != null) {
-            me.put("credit", String.valueOf(me.getIntValue("credit") + task.getIntValue("credit")));
-            me.put("addluckdraw", String.valueOf(me.getIntValue("addluckdraw") + task.getIntValue("luckdraw")));
-            if (task.getIntValue("gold") > 0) addGold(c, me.getString("uid"), task.getIntValue("gold"), task.getString("subject"));
-        }
+        if (task != null) pay(c, me, task);
         return "1";
+    }
+
+    /** Adds what "task" gives (credit, clovers, gold) to user "me". */
+    static void pay(Call c, JSONObject me, JSONObject task) {
+        me.put("credit", String.valueOf(me.getIntValue("credit") + task.getIntValue("credit")));
+        me.put("addluckdraw", String.valueOf(me.getIntValue("addluckdraw") + task.getIntValue("luckdraw")));
+        if (task.getIntValue("gold") > 0) addGold(c, me.getString("uid"), task.getIntValue("gold"), task.getString("subject"));
     }
 
     /** The lucky centre's record of the signed-in user: clovers, gold, today's sign-in. */
@@ -347,7 +351,7 @@ public class SolvalorShopApis {
         part.put("isEnd", roundState(r).equals("2") ? "1" : "0");
         part.put("hdstatus", roundState(r));
         String cid = r.getString("cid"), uid = c.myUid();
-        int applied = c.store.count("trials", t -> cid.equals(t.getString("cid")));
+        int applied = c.store.count("1".equals(r.getString("cttype")) ? "trials" : "draws", t -> cid.equals(t.getString("cid")));
         part.put("applynum", String.valueOf(applied));
         o.put("applynum", String.valueOf(applied));
         o.put("ctnum", r.getString("ctnumber"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.solvalor.activity.DutyMyList;
 import com.solvalor.activity.EventActivity;
 import com.solvalor.activity.EventUserInfoInput;
 import com.solvalor.activity.MainActivity;
+import com.solvalor.widget.wheel.WheelView;
 import com.valdadex.android.Screens;
 
 import org.junit.Test;
@@ -25,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+
+import stubserver.SolvalorShopApis;
 
 /** The middle tree's events and duties, against the stand-in server. */
 public class EventsAndDutiesTest extends ServerTest {
@@ -55,6 +59,13 @@ public class EventsAndDutiesTest extends ServerTest {
         name.setText("小白同学");
         Screens.tap(input.findViewById(R.id.event_userinfo_adr));
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("请选择省份", ((TextView) popup.findViewById(R.id.city_pop_type_text)).getText().toString());
+        // a drag past either end of the list stops at the last or the first province
+        WheelView wheel = popup.findViewById(R.id.city_pop_list);
+        drag(wheel, -100000);
+        assertEquals(wheel.getAdapter().getItemsCount() - 1, wheel.getCurrentItem());
+        drag(wheel, 100000);
+        assertEquals(0, wheel.getCurrentItem());
         for (int level = 0; level < 3; level++) {
             Screens.scrollOneRow(popup.findViewById(R.id.city_pop_list));
             Screens.tap(popup.findViewById(R.id.city_pop_ok));
@@ -66,6 +77,13 @@ public class EventsAndDutiesTest extends ServerTest {
         assertEquals("小白同学", user.getString("realname"));
         assertEquals("广东省深圳市福田区", user.getString("province") + user.getString("city") + user.getString("district"));
         assertTrue(input.isFinishing());
+    }
+
+    /** Drags the wheel by dy pixels (down when positive). */
+    private static void drag(View wheel, float dy) {
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, dy, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, dy, 0));
     }
 
     @Test
@@ -106,9 +124,14 @@ public class EventsAndDutiesTest extends ServerTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         DutyDetail detail = open(DutyDetail.class, "id", "1301");
         View submit = shows(detail, "我已完成，领取奖励");
+        JSONObject user = server.store.user("1");
+        int credit = user.getIntValue("credit"), clovers = user.getIntValue("addluckdraw"), gold = SolvalorShopApis.gold(server.store, "1");
         Screens.tap(submit);
         settle();
         assertTrue(server.store.find("tasks", "taskid", "1301").getJSONArray("doneby").contains("1"));
+        assertEquals(credit + 10, user.getIntValue("credit"));
+        assertEquals(clovers + 1, user.getIntValue("addluckdraw"));
+        assertEquals(gold + 2, SolvalorShopApis.gold(server.store, "1"));
         assertEquals(today() + "完成", listed("已完成"));
     }
 }

@@ -118,6 +118,11 @@ public class HomeAndRecipesTest extends ServerTest {
             assertEquals(entry[0], "com.solvalor.activity." + entry[1], shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
 
+        // 一周热门 lists the recipes of the store's newest week.
+        tap(main, "一周热门");
+        View week = root(Screens.follow(main).get());
+        assertTrue(Screens.waitUntil(() -> onScreen(week, "番茄炒蛋") != null));
+
         // 一日三餐 lists the topics, each dated as a day.
         tap(main, "一日三餐");
         View meals = root(Screens.follow(main).get());

@@ -38,6 +38,7 @@ import com.solvalor.activity.UserCollectionActivity;
 import com.solvalor.activity.UserGoodsListActivity;
 import com.solvalor.bean.Shopping_detail_info;
 import com.solvalor.sdk.UserSession;
+import com.solvalor.sdk.utils.UiUtils;
 import com.valdadex.android.Screens;
 
 import org.junit.Test;
@@ -85,6 +86,13 @@ public class LuckyAndShoppingTest extends ServerTest {
         shows(order, "待发货");
         tap(order, "不粘锅铲");
         assertEquals(ShoppingGoodsDetailsActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
+        tap(orders, "有机酱油试用");
+        Activity shipped = Screens.follow(orders).get();
+        String beforeConfirm = UiUtils.formatTime(System.currentTimeMillis() / 1000, "yyyy-MM-dd HH:mm:ss");
+        tap(shipped, "确认收货");
+        shows(shipped, "收货时间：");
+        String received = ((TextView) shipped.findViewById(R.id.lay_order_detail_order_time)).getText().toString();
+        assertTrue(received, received.compareTo(beforeConfirm) >= 0);
         LuckySignCenterActivity again = open(LuckySignCenterActivity.class);
         shows(again, "40个美粒");
         ViewPager pages = again.findViewById(R.id.lay_lucky_center_viewpager);
@@ -116,6 +124,7 @@ public class LuckyAndShoppingTest extends ServerTest {
         assertTrue(Screens.waitUntil(() -> server.store.count("draws", d -> "1".equals(d.getString("uid")) && "1403".equals(d.getString("cid"))) == 1));
         assertEquals("1", server.store.user("1").getString("addluckdraw"));
         shows(lottery, "我的幸运号（共1个）");
+        shows(lottery, "1次申请");
     }
 
     @Test

@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * A vertical picker: visibleItems rows of the adapter's items with the current one in the middle,
- * in dark text; a drag moves the current item by one row per row height, telling the listeners.
+ * in dark text; a drag moves the current item by one row per row height, telling the listeners,
+ * and stops at the first and the last item.
  */
 public class WheelView extends View {
 
@@ -60,9 +61,10 @@ public class WheelView extends View {
 
 	public void setCurrentItem(int index) {
 		int count = adapter == null ? 0 : adapter.getItemsCount();
-		if (count == 0 || index < 0 || index >= count || index == currentItem) {
-			if (count == 0 || (index >= 0 && index < count))
-				currentItem = Math.max(0, index);
+		if (count > 0)
+			index = Math.max(0, Math.min(index, count - 1));
+		if (count == 0 || index == currentItem) {
+			currentItem = Math.max(0, index);
 			invalidate();
 			return;
 		}

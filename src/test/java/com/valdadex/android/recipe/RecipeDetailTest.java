@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -61,6 +65,14 @@ public class RecipeDetailTest extends RecipeTestBase {
         assertEquals("知道了", ok.getText().toString());
         Screens.tap(ok);
         assertFalse(hint.isShowing());
+        // 复制链接 copies the recipe's link.
+        Screens.tap(detail.findViewById(R.id.activity_recipe_detail_bottom_share_lay));
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int copy = items.getCount() - 1;
+        assertEquals("复制链接", items.getAdapter().getItem(copy));
+        items.performItemClick(null, copy, copy);
+        ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("/recipe/101", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
@@ -95,7 +107,7 @@ public class RecipeDetailTest extends RecipeTestBase {
         assertTrue(Screens.waitUntil(() -> Screens.texts(similar).contains("番茄炒蛋")));
         assertTrue(!Screens.texts(similar).contains("凉拌黄瓜") && !Screens.texts(similar).contains("手工馒头"));
         assertTrue(heading.isShown());
-        assertEquals("相似菜谱", ((android.widget.TextView) heading).getText().toString());
+        assertEquals("相关推荐", ((android.widget.TextView) heading).getText().toString());
         // The timeline of the recipe's tag shows the posts the lists show, no report or recipe correction.
         View timeline = detail.findViewById(R.id.fragment_recipe_detail_timeline_recyclerview);
         assertTrue(Screens.texts(timeline).toString(), Screens.waitUntil(() -> Screens.texts(timeline).contains("今天的早餐：馒头配豆浆")));

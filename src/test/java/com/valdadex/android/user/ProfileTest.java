@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -121,6 +122,7 @@ public class ProfileTest extends UserTestBase {
         type(address, R.id.event_userinfo_phone, "13900001234");
         click(address, R.id.event_userinfo_adr);
         assertTrue(waitFor(() -> popupView(address, R.id.city_pop_ok) != null));
+        assertEquals("请选择省份", ((TextView) popupView(address, R.id.city_pop_type_text)).getText().toString());
         Screens.tap(popupView(address, R.id.city_pop_ok)); // 北京市 has one city: on to its districts
         Screens.scrollOneRow(popupView(address, R.id.city_pop_list));
         Screens.tap(popupView(address, R.id.city_pop_ok));
