@@ -3,8 +3,9 @@
 // length and that many bytes of UTF-8 text. A client first sends its register packet
 // {"App":..,"OS":..,"CID":..,"SID":..}; when SID is the session of a signed-in user, the server
 // sends each of that user's unread messages in the Store, oldest first, as
-// {"type":"1","aps":{"alert":"<sender>: <message>"}}, and keeps the connection open; a client that
-// is not signed in is let go (it registers again later).
+// {"type":"1","aps":{"alert":"<sender>: <message>"}}, and keeps the connection open, pushing each
+// message stored for that user meanwhile; each message is pushed once. A client that is not signed
+// in is let go (it registers again later).
 package stubserver;
 
 import com.alibaba.fastjson.JSON;
@@ -20,6 +21,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -28,9 +32,15 @@ public class PushServer {
     private final ServerSocket socket;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final List<Socket> clients = Collections.synchronizedList(new ArrayList<>());
+    /** The signed-in clients' connections, each with its user's session. */
+    private final Map<Socket, JallafenApis> connections = new ConcurrentHashMap<>();
+    /** The pids of the messages pushed. */
+    private final Set<String> pushed = ConcurrentHashMap.newKeySet();
+    private final java.util.function.BiConsumer<String, JSONObject> onInsert = this::pushStored;
 
     private PushServer(Store store, int port) throws IOException {
         this.store = store;
+        store.insertListeners.add(onInsert);
         socket = new ServerSocket();
         socket.bind(new InetSocketAddress("127.0.0.1", port));
         pool.execute(this::accept);
@@ -49,6 +59,7 @@ public class PushServer {
     public void stop() {
         List<java.io.Closeable> open = new ArrayList<>(clients);
         open.add(socket);
+        store.insertListeners.remove(onInsert);
         for (java.io.Closeable c : open) {
             try {
                 c.close();
@@ -74,31 +85,51 @@ public class PushServer {
     private void serve(Socket client) {
         try (Socket c = client) {
             DataInputStream in = new DataInputStream(c.getInputStream());
-            DataOutputStream out = new DataOutputStream(c.getOutputStream());
             JSONObject register = JSON.parseObject(read(in));
             String sid = register.getString("SID");
             if (sid != null) {
                 // A session that is no user's is refused here and the connection closed.
                 JallafenApis api = new JallafenApis(store, Collections.singletonMap("sid", sid), Collections.<String, String>emptyMap());
-                List<String> packets = new ArrayList<>();
                 synchronized (store) {
-                    List<JSONObject> messages = api.messages();
-                    for (int k = messages.size() - 1; k >= 0; k--) {
-                        if (!"1".equals(messages.get(k).getString("unread"))) continue;
-                        JSONObject aps = new JSONObject(true);
-                        aps.put("alert", api.messageRow(messages.get(k)).get("note"));
-                        JSONObject packet = new JSONObject(true);
-                        packet.put("type", "1");
-                        packet.put("aps", aps);
-                        packets.add(packet.toJSONString());
-                    }
+                    push(api, c);
+                    connections.put(c, api);
                 }
-                for (String packet : packets) write(out, packet);
             }
             // The connection stays open until the client leaves.
             while (true) read(in);
         } catch (IOException | JallafenApis.Refused e) {
             // the client left, or is not signed in
+        } finally {
+            connections.remove(client);
+        }
+    }
+
+    /** A message stored goes to its user's open connections. */
+    private void pushStored(String table, JSONObject row) {
+        if (!"messages".equals(table)) return;
+        for (Map.Entry<Socket, JallafenApis> connection : connections.entrySet()) {
+            try {
+                push(connection.getValue(), connection.getKey());
+            } catch (IOException | JallafenApis.Refused e) {
+                // that client left, or signed out
+            }
+        }
+    }
+
+    /** Sends the user's unread messages not pushed before, oldest first. */
+    private void push(JallafenApis api, Socket client) throws IOException, JallafenApis.Refused {
+        DataOutputStream out = new DataOutputStream(client.getOutputStream());
+        synchronized (store) {
+            List<JSONObject> messages = api.messages();
+            for (int k = messages.size() - 1; k >= 0; k--) {
+                if (!"1".equals(messages.get(k).getString("unread")) || !pushed.add(messages.get(k).getString("pid"))) continue;
+                JSONObject aps = new JSONObject(true);
+                aps.put("alert", api.messageRow(messages.get(k)).get("note"));
+                JSONObject packet = new JSONObject(true);
+                packet.put("type", "1");
+                packet.put("aps", aps);
+                write(out, packet.toJSONString());
+            }
         }
     }
 

@@ -18,6 +18,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 import java.util.function.Predicate;
 
 public class Store {
@@ -26,6 +28,8 @@ public class Store {
     private final JSONObject root;
     /** Stored uploads, by path (for example "/upload/3_a.jpg"). */
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Told of each row inserted, with its table's name (the push server's). */
+    final List<BiConsumer<String, JSONObject>> insertListeners = new CopyOnWriteArrayList<>();
 
     public Store(JSONObject root) {
         this.root = root;
@@ -86,6 +90,7 @@ public class Store {
     public void insert(String table, JSONObject row) {
         table(table);
         root.getJSONArray(table).add(row);
+        for (BiConsumer<String, JSONObject> listener : insertListeners) listener.accept(table, row);
     }
 
     public boolean delete(String table, Predicate<JSONObject> filter) {

@@ -17,6 +17,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -34,6 +36,8 @@ public class ImageLoader {
 	private static final ExecutorService POOL = Executors.newFixedThreadPool(3);
 	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 	private static File cacheDir;
+	/** The URL each view shows last (the views' tags are their callers'). */
+	private static final Map<ImageView, String> SHOWN = new WeakHashMap<ImageView, String>();
 
 	public static void display(ImageView view, String url, int placeholder) {
 		display(view, url, placeholder, null);
@@ -57,7 +61,7 @@ public class ImageLoader {
 			cacheDir.mkdirs();
 		}
 		view.setImageResource(placeholder);
-		view.setTag(url);
+		SHOWN.put(view, url);
 		if (url == null || url.length() == 0) {
 			return;
 		}
@@ -68,7 +72,7 @@ public class ImageLoader {
 				MAIN.post(new Runnable() {
 					@Override
 					public void run() {
-						if (url.equals(view.getTag()) && bitmap != null) {
+						if (url.equals(SHOWN.get(view)) && bitmap != null) {
 							view.setImageBitmap(bitmap);
 						}
 						if (callback != null) {

@@ -123,14 +123,18 @@ public class LoginRegisterTest extends ServerTestBase {
 			waitFor("the second message", () -> shadowOf(notifications).size() == 1
 					&& "汤羹达人: 记得带上醋".equals(String.valueOf(shadowOf(notifications).getAllNotifications().get(0).tickerText)));
 			assertEquals(before + 2, app().getNewMsgNum());
+			// A message sent while connected is pushed then, once.
+			server.store.insert("messages", JSONObject.parseObject("{\"pid\":\"9803\",\"uid\":\"3\",\"touid\":\"1\",\"message\":\"醋买好了\",\"dateline\":\"1766000200\",\"unread\":\"1\"}"));
+			waitFor("the third message", () -> "汤羹达人: 醋买好了".equals(String.valueOf(shadowOf(notifications).getAllNotifications().get(0).tickerText)));
+			assertEquals(before + 3, app().getNewMsgNum());
 			service.destroy();
 
 			// Once the message list was read, binding again brings only a message sent since.
 			final MsgListActivity list = Robolectric.buildActivity(MsgListActivity.class).setup().get();
 			waitFor("the message list", () -> list.adapter.getCount() > 0);
-			server.store.insert("messages", JSONObject.parseObject("{\"pid\":\"9803\",\"uid\":\"3\",\"touid\":\"1\",\"message\":\"醋买好了\",\"dateline\":\"1766000200\",\"unread\":\"1\"}"));
+			server.store.insert("messages", JSONObject.parseObject("{\"pid\":\"9804\",\"uid\":\"3\",\"touid\":\"1\",\"message\":\"马上到\",\"dateline\":\"1766000300\",\"unread\":\"1\"}"));
 			service = Robolectric.buildService(PushService.class).create().bind();
-			waitFor("the third message", () -> "汤羹达人: 醋买好了".equals(String.valueOf(shadowOf(notifications).getAllNotifications().get(0).tickerText)));
+			waitFor("the fourth message", () -> "汤羹达人: 马上到".equals(String.valueOf(shadowOf(notifications).getAllNotifications().get(0).tickerText)));
 			assertEquals(1, app().getNewMsgNum());
 		} finally {
 			service.destroy();

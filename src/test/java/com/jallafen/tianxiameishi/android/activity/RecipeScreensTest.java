@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -106,6 +107,8 @@ public class RecipeScreensTest extends ServerTestBase {
 		waitFor("the detail", () -> detail.hasLoaded);
 		assertEquals("番茄炒蛋", detail.recipeTitle.getText().toString());
 		assertEquals("12", detail.likeCountText.getText().toString());
+		final ImageView stepImage = (ImageView) detail.stepsLayout.getChildAt(0).findViewById(R.id.recipe_detail_port_step_item_image);
+		waitFor("the step picture", () -> shadowOf(stepImage.getDrawable()).getCreatedFromResId() != R.drawable.pic_loading_icon);
 
 		Screens.tap(detail.likeLayout);
 		waitFor("the like", () -> "13".equals(detail.likeCountText.getText().toString()));
@@ -196,8 +199,8 @@ public class RecipeScreensTest extends ServerTestBase {
 		intent.putExtra("folderPath", new File(Pictures.FILES.get(0)).getParent());
 		final MultiChoosePic chooser = Robolectric.buildActivity(MultiChoosePic.class, intent).setup().get();
 		final ListView grid = (ListView) chooser.findViewById(R.id.multiChoosePic_gridview);
-		waitFor("the pictures", () -> grid.getAdapter() != null);
-		ViewGroup row = (ViewGroup) grid.getAdapter().getView(0, null, grid);
+		waitFor("the pictures", () -> grid.getChildCount() > 0);
+		ViewGroup row = (ViewGroup) grid.getChildAt(0);
 		Screens.tap(((ViewGroup) row.getChildAt(0)).getChildAt(0));
 		Screens.tap(((ViewGroup) row.getChildAt(1)).getChildAt(0));
 		Screens.tap(chooser.findViewById(R.id.btn_select));
@@ -215,7 +218,7 @@ public class RecipeScreensTest extends ServerTestBase {
 		for (String name : new String[]{"brunch1.jpg", "brunch2.jpg"}) {
 			File picture = new File(folder, name);
 			FileOutputStream out = new FileOutputStream(picture);
-			out.write(new byte[]{1, 2, 3, 4});
+			Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 			Pictures.FILES.add(picture.getPath());
 		}
@@ -242,6 +245,8 @@ public class RecipeScreensTest extends ServerTestBase {
 			if (page != null) pages.add(page.getText().toString());
 		}
 		assertEquals(Arrays.asList("1/2", "2/2"), pages);
+		final ImageView cover = (ImageView) detail.stepContainer.getChildAt(1).findViewById(R.id.pai_recipe_step_cover);
+		waitFor("the pai's first picture", () -> shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.pic_loading_icon);
 
 		final RecipeUploadActivity recipe = Robolectric.buildActivity(RecipeUploadActivity.class).setup().get();
 		pickTwo("upload");
