@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -106,6 +107,7 @@ public class RecipeScreensTest extends ServerTestBase {
 		waitFor("the detail", () -> detail.hasLoaded);
 		assertEquals("番茄炒蛋", detail.recipeTitle.getText().toString());
 		assertEquals("12", detail.likeCountText.getText().toString());
+		Screens.reach(detail.tipsText); // the page scrolls to its last step and tips
 
 		Screens.tap(detail.likeLayout);
 		waitFor("the like", () -> "13".equals(detail.likeCountText.getText().toString()));
@@ -120,6 +122,8 @@ public class RecipeScreensTest extends ServerTestBase {
 		Screens.tap(detail.collectLayout);
 		waitFor("the favourite removed", () -> "0".equals(detail.recipeInfo.getIsFav()));
 		assertEquals(0, server.store.count("favs", f -> "1".equals(f.getString("uid")) && "101".equals(f.getString("id"))));
+		Screens.tap(detail.finishButton);
+		assertEquals(RecipeDetailLandActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -134,6 +138,11 @@ public class RecipeScreensTest extends ServerTestBase {
 
 		TextView box = (TextView) comments.findViewById(com.jallafen.tianxiameishi.android.R.id.pai_recipe_comment_edit_text);
 		View send = comments.findViewById(com.jallafen.tianxiameishi.android.R.id.pai_recipe_comment_edit_button);
+		Screens.tap(comments.findViewById(R.id.pai_recipe_comment_edit_expression_button));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		ViewGroup expressions = (ViewGroup) ((ViewGroup) comments.findViewById(R.id.pai_recipe_comment_expresstion_layout)).getChildAt(0);
+		Screens.tap(expressions.getChildAt(0));
+		assertEquals("[em:1:]", box.getText().toString());
 		box.setText("   ");
 		Screens.tap(send);
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -144,6 +153,9 @@ public class RecipeScreensTest extends ServerTestBase {
 		assertEquals("下次多放点糖", comments.listInfo.data.get(0).get("message"));
 		assertEquals("厨房小白", comments.listInfo.data.get(0).get("author"));
 		assertEquals("", box.getText().toString());
+		ListView list = (ListView) comments.findViewById(R.id.pai_recipe_comment_listview);
+		Screens.reach(list); // the comments keep their room over the input bar
+		assertEquals(3, list.getChildCount());
 	}
 
 	/** The device's picture library: the files given, as the media store's rows (_id from 1, _data). */

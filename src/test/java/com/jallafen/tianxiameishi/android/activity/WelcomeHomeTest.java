@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.valdadex.android.Screens;
@@ -26,9 +29,17 @@ public class WelcomeHomeTest extends ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		android.content.Intent help = shadowOf(first).getNextStartedActivity();
 		assertEquals(StartHelpActivity.class.getName(), help.getComponent().getClassName());
-		// The help's last slide leads on to the home screen.
+		// The help's last slide, swiped to, leads on to the home screen.
 		StartHelpActivity helpScreen = Robolectric.buildActivity(StartHelpActivity.class, help).setup().get();
 		assertEquals(helpScreen.slideGroup.getChildCount(), helpScreen.pageIndicator.getChildCount());
+		Canvas frame = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+		for (int page = 1; page < helpScreen.slideGroup.getChildCount(); page++) {
+			helpScreen.slideGroup.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 600, 0));
+			helpScreen.slideGroup.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
+			helpScreen.slideGroup.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 600, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+			helpScreen.getWindow().getDecorView().draw(frame); // the frame that settles the slide
+		}
 		android.view.View start = helpScreen.slideGroup.getChildAt(helpScreen.slideGroup.getChildCount() - 1)
 				.findViewById(com.jallafen.tianxiameishi.android.R.id.start_help_child_start_button);
 		Screens.tap(start);
