@@ -75,7 +75,8 @@ public class EventsAndDutiesTest extends ServerTest {
         shows(list, "做一道冬日汤羹");
         shows(list, "2025年10月09日 - 2037年12月31日");
 
-        DutyDetail detail = open(DutyDetail.class, "id", "1301");
+        tap(list, "做一道冬日汤羹");
+        DutyDetail detail = (DutyDetail) Screens.follow(list).get();
         View ignore = shows(detail, "忽略");
         settle();
         Screens.tap(ignore);

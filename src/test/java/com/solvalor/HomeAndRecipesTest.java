@@ -197,6 +197,10 @@ public class HomeAndRecipesTest extends ServerTest {
         View goods = search("商品", "平底锅");
         assertNotNull(waitForText(goods, "铸铁平底锅"));
         assertNull(find(goods, "硅胶刮刀"));
+        Screens.tap(goods.findViewById(R.id.search_resouce_delete));
+        Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(3, again.getIntExtra("searchType", -1));
+        assertNull(again.getStringExtra("name"));
     }
 
     @Test

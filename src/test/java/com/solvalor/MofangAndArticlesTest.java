@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.jallafen.tianxiameishi.android.R;
@@ -49,7 +50,10 @@ public class MofangAndArticlesTest extends ServerTest {
         assertTrue(com.valdadex.android.Screens.waitUntil(() -> server.store.count("favs", f -> "mofang".equals(f.getString("type")) && "1101".equals(f.getString("id"))) == 1));
         shows(open(MofangDetailsActivity02.class, "mfid", "jiachang"), "番茄炒蛋");
         shows(open(MofangArticleListActivity.class, "mfid", "1101", "title", "家常快手菜"), "晚餐少油的家常做法");
-        shows(open(MofangBlogListActivity.class, "mfid", "1102", "title", "面食专题"), "第一次发面成功");
+        Activity blogs = open(MofangBlogListActivity.class, "mfid", "1102", "title", "面食专题");
+        shows(blogs, "第一次发面成功");
+        Screens.tap(((View) onScreen(root(blogs), "第一次发面成功").getParent()).findViewById(R.id.item_mofangdetail_blog_heat));
+        assertTrue(com.valdadex.android.Screens.waitUntil(() -> server.store.count("favs", f -> "bloglike".equals(f.getString("type"))) == 1));
     }
 
     @Test

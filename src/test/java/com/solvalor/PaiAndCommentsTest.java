@@ -296,10 +296,13 @@ public class PaiAndCommentsTest extends ServerTest {
         recipe.title = "手工馒头";
         Activity create = open(com.solvalor.activity.CreateCollectActivity.class, "recipe_data", recipe);
         ((EditText) create.findViewById(R.id.lay_create_collect_title_input)).setText("周末早餐");
+        Screens.tap(create.findViewById(R.id.lay_create_collect_recipe_img));
+        pick(create, 1003, 0xffcc8833);
         Screens.tap(create.findViewById(R.id.base_banner_text_right));
         assertTrue(Screens.waitUntil(create::isFinishing));
         JSONObject made = rows("collects", "subject", "周末早餐").get(0);
         assertEquals("3", made.getString("uid"));
+        assertTrue(made.getString("pic").startsWith("/upload/"));
 
         Activity favourites = open(com.solvalor.activity.UserCollectionActivity.class, "uid", "1");
         assertNotNull(waitForText(root(favourites), "冬瓜排骨汤"));

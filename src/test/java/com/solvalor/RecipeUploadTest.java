@@ -1,6 +1,7 @@
 package com.solvalor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
@@ -43,7 +45,7 @@ public class RecipeUploadTest extends ServerTest {
         ((android.widget.EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Opens a step, writes its text and, with a picture, chooses it; the editor gets the result. */
+    /** Opens a step, writes its text and, with a picture, chooses it (without, deletes the one it has); the editor gets the result. */
     static void writeStep(Activity main, int index, String note, File pic) throws Exception {
         ViewGroup steps = main.findViewById(R.id.lay_upload_recipe_main_steps_lay);
         Screens.tap(steps.getChildAt(index));
@@ -53,6 +55,8 @@ public class RecipeUploadTest extends ServerTest {
         if (pic != null) {
             Screens.tap(edit.findViewById(R.id.lay_upload_recipe_step_edit_img));
             com.valdadex.android.upload.RecipeUploadTest.choose(edit, pic);
+        } else if (edit.findViewById(R.id.lay_upload_recipe_step_edit_img_delete).getVisibility() == View.VISIBLE) {
+            Screens.tap(edit.findViewById(R.id.lay_upload_recipe_step_edit_img_delete));
         }
         Screens.tap(edit.findViewById(R.id.base_banner_text_right));
         assertTrue(Screens.waitUntil(edit::isFinishing));
@@ -136,6 +140,8 @@ public class RecipeUploadTest extends ServerTest {
         writeStep(editor, 2, "下土豆丝翻炒，淋醋出锅", null);
         assertEquals(3, r.getJSONArray("steps").size());
         assertTrue(r.getJSONArray("steps").getJSONObject(1).getString("bigpic").startsWith("/upload/"));
+        writeStep(editor, 1, "热油爆香辣椒", null);
+        assertNull(r.getJSONArray("steps").getJSONObject(1).getString("bigpic"));
 
         tap(editor, "存草稿");
         assertTrue(Screens.waitUntil(editor::isFinishing));
