@@ -146,6 +146,8 @@ public class HomeAndRecipesTest extends ServerTest {
         assertNotNull(waitForText(detail, "番茄切块，鸡蛋打散。"));
         settle();
         assertEquals(1, server.store.count("visits", v -> "101".equals(v.getString("id"))));
+        tap(screen, "难度");
+        assertEquals(14, shadowOf(screen).getNextStartedActivity().getIntExtra("type", 0));
 
         Screens.tap(screen.findViewById(R.id.recipe_detail_center_like_lay));
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

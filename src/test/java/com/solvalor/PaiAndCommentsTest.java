@@ -232,7 +232,7 @@ public class PaiAndCommentsTest extends ServerTest {
         Activity messages = open(com.solvalor.activity.MyMessageListActivity.class, "type", 4);
         View title = waitForText(root(messages), "评论了您的视频");
         assertNotNull(title);
-        Screens.tap(title.getRootView().findViewById(R.id.item_mm_list_recomment));
+        tap(messages, "回复");
         Activity editor = Screens.follow(messages).get();
         ((EditText) editor.findViewById(R.id.lay_pai_comment_activity_input)).setText("多揉一会儿面更白");
         Screens.tap(editor.findViewById(R.id.lay_pai_comment_activity_commit));

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,7 +30,6 @@ import java.util.Date;
 
 /** The middle tree's recipe upload: create, cover, ingredients, labels, steps, draft, reopen, submit. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp")
 public class RecipeUploadTest extends ServerTest {
     /** Starts the screen the activity asked for, once its requests are answered. */
     static Activity follow(Activity from) throws Exception {

@@ -139,8 +139,10 @@ public class UsersAndMessagesTest extends ServerTest {
 
         signIn("面点师傅", "secret2");
         Activity mine = open(com.solvalor.activity.PrivatelyActivity.class);
-        assertTrue(shows(mine.getWindow().getDecorView(), "周末一起做面包吗"));
+        assertTrue(Screens.waitUntil(() -> onScreen(root(mine), "周末一起做面包吗") != null));
         long sent = server.store.find("messages", "message", "周末一起做面包吗").getLongValue("dateline");
         assertTrue(shows(mine.getWindow().getDecorView(), new SimpleDateFormat("MM-dd HH:mm").format(new Date(sent * 1000))));
+        tap(mine, "返回");
+        assertTrue(mine.isFinishing());
     }
 }

@@ -25,7 +25,6 @@ import com.solvalor.utils.DialogUtils.DialogClickListener;
 import com.solvalor.utils.UpLoadRecipeUtils;
 import com.solvalor.utils.UpLoadRecipeUtils.IngredientDeleteListener;
 import com.solvalor.utils.UpLoadRecipeUtils.IngredientItem;
-import com.solvalor.utils.ViewUtils;
 import com.solvalor.widget.NoScrollGridView;
 
 import org.json.JSONObject;
@@ -64,7 +63,6 @@ public class UpLoadRecipeAddIngredients extends BaseActivity
 			return;
 		}
 
-		ViewUtils.setViewHeight(getContentLayout(), UiUtils.dip2px(this, 70));
 		initBanner();
 
 		initViews();
