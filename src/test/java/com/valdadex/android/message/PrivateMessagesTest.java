@@ -58,6 +58,12 @@ public class PrivateMessagesTest extends UserTestBase {
         return follow(host);
     }
 
+    /** Taps 发私信, which opens the input row with its send button. */
+    private static void openInput(Activity a) {
+        click(a, R.id.activity_privately_input_frame);
+        assertTrue(waitFor(() -> a.findViewById(R.id.activity_privately_send).isShown()));
+    }
+
     @Test
     public void privatelyPushOpensTheTalksAndATalkOpensFromTheList() throws Exception {
         // Two messages of one second: the talk's row shows the later sent.
@@ -95,7 +101,7 @@ public class PrivateMessagesTest extends UserTestBase {
         rowOf(a, "馒头要多发一会儿哦");
         // The shown top row asks for older messages; while that fetch runs the screen drops a refresh.
         Screens.settle();
-        click(a, R.id.activity_privately_input_frame);
+        openInput(a);
         type(a, R.id.activity_privately_input, "谢谢，明天再试一次");
         click(a, R.id.activity_privately_send);
         rowOf(a, "谢谢，明天再试一次");
@@ -111,6 +117,7 @@ public class PrivateMessagesTest extends UserTestBase {
         Activity a = talk(host);
         rowOf(a, "馒头要多发一会儿哦");
         int before = server.store.table("messages").size();
+        openInput(a);
         type(a, R.id.activity_privately_input, "   ");
         click(a, R.id.activity_privately_send);
         settle();

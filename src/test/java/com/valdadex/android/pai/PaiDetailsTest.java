@@ -89,6 +89,7 @@ public class PaiDetailsTest extends PaiTestBase {
     public void aCommentWrittenFromTheDetailIsStoredAndShown() throws Exception {
         login("厨房小白", "secret1");
         Activity detail = open("202", "看着就暖和", "赞·30");
+        Screens.tap(detail.findViewById(R.id.activity_paidetails2_bottom_comment_lay)); // to the comments, where the comment bar shows
         Screens.tap(detail.findViewById(R.id.activity_paidetails2_bottom_floating_text));
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), next.getComponent().getClassName());

@@ -54,7 +54,7 @@ public class RecipeCommentTest extends RecipeTestBase {
     public void aPostedCommentIsStoredAndShownOnTheDetail() throws Exception {
         login("汤羹达人", "secret3");
         Activity detail = RecipeDetailTest.openRecipe("102");
-        Screens.tap(detail.findViewById(R.id.activity_recipe_detail_bottom_floating_text));
+        Screens.tap(RecipeDetailTest.commentBar(detail));
         Activity comment = write(detail, "  发得很好  ");
         assertTrue(Screens.waitUntil(comment::isFinishing));
         assertEquals("3", stored("发得很好").getString("authorid"));
@@ -93,7 +93,7 @@ public class RecipeCommentTest extends RecipeTestBase {
     public void anEmptyCommentCannotBeSentAndBlankTextIsRefused() throws Exception {
         login("汤羹达人", "secret3");
         Activity detail = RecipeDetailTest.openRecipe("104");
-        Screens.tap(detail.findViewById(R.id.activity_recipe_detail_bottom_floating_text));
+        Screens.tap(RecipeDetailTest.commentBar(detail));
         Activity comment = write(detail, "   ");
         assertTrue(Screens.waitUntil(() -> "评论内容不能为空".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(comment.isFinishing());

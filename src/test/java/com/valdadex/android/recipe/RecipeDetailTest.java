@@ -39,6 +39,12 @@ public class RecipeDetailTest extends RecipeTestBase {
         return detail;
     }
 
+    /** The comment bar, which shows once the page is scrolled down to its comments. */
+    static View commentBar(Activity detail) {
+        Screens.reach(detail.findViewById(R.id.lay_scroll_footerview_text));
+        return detail.findViewById(R.id.activity_recipe_detail_bottom_floating_text);
+    }
+
     @Test
     public void detailShowsTitleCoverIngredientGroupsAndSteps() throws Exception {
         Activity detail = openRecipe("101");
@@ -47,6 +53,7 @@ public class RecipeDetailTest extends RecipeTestBase {
         ViewPager cover = detail.findViewById(R.id.fragment_recipe_detail_viewpager);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.fragment_recipe_detail_viewpager_parent).getVisibility());
         assertEquals(1, cover.getAdapter().getCount());
+        Screens.reach(cover);
         ImageView coverImage = detail.findViewById(R.id.item_recipedetail_viewpager_image);
         assertTrue(Screens.waitUntil(() -> coverImage.getDrawable() != null));
         // Each group's name stands before its own ingredients, each with its amount.

@@ -73,7 +73,7 @@ public class RecipeFavouriteTest extends RecipeTestBase {
         Activity detail = RecipeDetailTest.openRecipe("105");
         for (int id : new int[]{R.id.activity_recipe_detail_bottom_collection_lay, R.id.activity_recipe_detail_bottom_zan_lay,
                 R.id.activity_recipe_detail_bottom_floating_text}) {
-            Screens.tap(detail.findViewById(id));
+            Screens.tap(id == R.id.activity_recipe_detail_bottom_floating_text ? RecipeDetailTest.commentBar(detail) : detail.findViewById(id));
             Intent next = shadowOf(detail).getNextStartedActivity();
             assertEquals(LoginActivityWithVerificationCode.class.getName(), next.getComponent().getClassName());
             assertNull(shadowOf(detail).getNextStartedActivity());

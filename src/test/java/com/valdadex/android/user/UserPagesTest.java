@@ -44,6 +44,7 @@ public class UserPagesTest extends UserTestBase {
         assertEquals("1", text(page, R.id.activity_usercenter_userinfo_fansnum));
         assertTrue(waitFor(() -> Screens.texts(page).contains("番茄炒蛋")));
         assertTrue(Screens.texts(page).toString(), Screens.texts(page).containsAll(java.util.Arrays.asList("共发布2篇菜谱", "手工馒头")));
+        Screens.reach(row(page, R.id.activity_usercenter_viewpager, "手工馒头")); // the list scrolls the profile away to its last row
         assertEquals("already followed: no follow button", View.GONE, page.findViewById(R.id.activity_usercenter_userinfo_favbtn).getVisibility());
     }
 
