@@ -44,7 +44,6 @@ import com.valdadex.android.Screens;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The middle tree's lucky centre (sign-in, gold mall, gold log, orders) and shopping, against the stand-in server. */
@@ -148,7 +147,6 @@ public class LuckyAndShoppingTest extends ServerTest {
     }
 
     @Test
-    @Config(qualifiers = "h640dp")
     public void goodsAreListedKeptCommentedAndShoppingListsShowTheirGoods() throws Exception {
         signIn("厨房小白", "secret1");
         Activity home = open(MainActivity.class);

@@ -30,11 +30,9 @@ import com.valdadex.android.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The middle tree's topics (mofang), health articles, blogs and ingredient pages, from the server's store. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp")
 public class MofangAndArticlesTest extends ServerTest {
 
     @Test

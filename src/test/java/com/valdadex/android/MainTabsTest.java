@@ -24,7 +24,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,7 +33,6 @@ import stubserver.StubServer;
 
 /** MainActivity as WelcomeActivity opens it, each of its four tabs against the stand-in server, as a new user. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1280dp")
 public class MainTabsTest {
     private static StubServer server;
 

@@ -27,12 +27,10 @@ import com.valdadex.android.util.UriRouter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Articles and topics (mofang): lists, details and favourites against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp")
 public class ArticlesAndTopicsTest extends UserTestBase {
 
     private boolean favStored(String type, String id) {

@@ -21,7 +21,6 @@ import com.valdadex.android.user.UserTestBase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -29,7 +28,6 @@ import java.util.Date;
 
 /** Events with their parts and posts, and the user's tasks, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp")
 public class EventsAndDutiesTest extends UserTestBase {
 
     @Test

@@ -19,11 +19,9 @@ import com.valdadex.android.user.UserTestBase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The search screen: hot words, suggestions while typing, recipe results, history and the empty search. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp")
 public class SearchTest extends UserTestBase {
 
     private Activity search() throws Exception {

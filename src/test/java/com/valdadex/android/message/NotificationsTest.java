@@ -21,13 +21,11 @@ import com.valdadex.android.user.UserTestBase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 /** The four notification lists, computed by the stand-in server from comments, mentions, follows and notices. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp")
 public class NotificationsTest extends UserTestBase {
 
     /** The row of a list of the screen that shows the text. */

@@ -25,14 +25,12 @@ import static com.valdadex.android.message.NotificationsTest.settle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.jpush.android.api.JPushInterface;
 
 /** Private messages: the talks list of the message tab, a talk, sending and deleting. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp")
 public class PrivateMessagesTest extends UserTestBase {
 
     /** A push opened on the phone, broadcast by action to the app's package as JPush does, with extras {"url": url}. */

@@ -13,12 +13,10 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
 /** A tall screen (whole short lists shown), the stand-in server for the recipe tests, and the agreement accepted as WelcomeActivity stores it. */
-@Config(qualifiers = "h1200dp")
 public abstract class RecipeTestBase {
     protected static StubServer server;
 

@@ -17,12 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The older editor (UpLoadRecipeMain, opened with a recipe id) and its text screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp")
 public class OlderEditorTest extends com.valdadex.android.user.UserTestBase {
 
     Activity openOlder() throws Exception {
