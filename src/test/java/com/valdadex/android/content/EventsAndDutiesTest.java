@@ -21,7 +21,6 @@ import com.valdadex.android.user.UserTestBase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -29,7 +28,6 @@ import java.util.Date;
 
 /** Events with their parts and posts, and the user's tasks, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp")
 public class EventsAndDutiesTest extends UserTestBase {
 
     @Test
@@ -39,13 +37,15 @@ public class EventsAndDutiesTest extends UserTestBase {
         Screens.tap(rowOf(list, "进行中"));
         Activity a = follow(list);
         assertTrue(a instanceof ActivityDetailsActivity);
-        assertTrue(waitFor(() -> Screens.texts(a).contains("家常菜征集")));
-        assertTrue(Screens.texts(a).toString(), Screens.texts(a).contains("菜谱"));
-        assertTrue(Screens.texts(a).contains("笔记"));
         // The info page lists the event's posts; the recipe part lists its recipe.
         assertTrue(Screens.texts(a).toString(), waitFor(() -> Screens.texts(a).contains("晒出你的拿手家常菜")));
-        assertTrue(waitFor(() -> Screens.texts(a).contains("第一次做番茄炒蛋")));
-        ((android.support.v4.view.ViewPager) a.findViewById(R.id.activity_activitydetail_viewpager)).setCurrentItem(1, false);
+        assertTrue(Screens.texts(a).toString(), Screens.texts(a).contains("菜谱"));
+        assertTrue(Screens.texts(a).contains("笔记"));
+        // An entry below the cover: the page scrolls up to it, and the banner shows the event's title and tabs.
+        Screens.tap(rowOf(a, "第一次做番茄炒蛋").findViewById(R.id.item_feedlist_title01));
+        assertEquals("203", started(a).getStringExtra("id"));
+        assertTrue(Screens.texts(a).toString(), Screens.texts(a).contains("家常菜征集"));
+        Screens.tap(((android.view.ViewGroup) ((android.view.ViewGroup) a.findViewById(R.id.activity_activitydetail_banner_tablayout)).getChildAt(0)).getChildAt(1));
         assertTrue(Screens.texts(a).toString(), waitFor(() -> Screens.texts(a).contains("葱油拌面")));
     }
 

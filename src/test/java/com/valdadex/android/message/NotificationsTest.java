@@ -69,6 +69,7 @@ public class NotificationsTest extends UserTestBase {
         assertTrue(Screens.texts(row).contains("番茄炒蛋"));
         rowOf(a, "糖放多少合适？");
 
+        settle(); // the screen leaves edit mode 100 ms after it opens
         click(a, R.id.base_banner_righttext);
         Screens.tap(rowOf(a, "做了一次，很好吃！").findViewById(R.id.item_notify_system_delete));
         assertTrue(waitFor(() -> !Screens.texts(a).contains("做了一次，很好吃！")));
@@ -97,12 +98,15 @@ public class NotificationsTest extends UserTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void systemNoticeShowsTheApprovedRecipe() throws Exception {
         login("厨房小白", "secret1");
         Activity a = open(NotifyListSystemActivity::launch);
         View row = rowOf(a, "您发布的菜谱已通过审核");
         assertTrue(Screens.texts(row).toString(), Screens.texts(row).contains("凉拌黄瓜"));
         assertEquals("0", server.store.find("notices", "id", "1201").getString("unread"));
+        Screens.tap(row.findViewById(R.id.item_notify_system_content01_parent));
+        assertEquals("104", started(a).getStringExtra("id"));
     }
 
     @Test

@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -122,7 +121,6 @@ public class PaiUploadTest extends PaiTestBase {
     }
 
     @Test
-    @Config(qualifiers = "h1200dp")
     public void aPaiPostedFromAnEventsPageShowsInThatEvent() throws Exception {
         login("厨房小白", "secret1");
         Intent eventPage = new Intent(RuntimeEnvironment.getApplication(), ActivityDetailsActivity.class).putExtra("id", "601");

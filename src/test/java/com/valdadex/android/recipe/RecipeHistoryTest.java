@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Browse history: each opened recipe is recorded; the history screen (from settings) lists and clears it. */
@@ -39,6 +40,7 @@ public class RecipeHistoryTest extends RecipeTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void openedRecipesAreListedNewestFirstAndCleared() throws Exception {
         RecipeDetailTest.openRecipe("103");
         RecipeDetailTest.openRecipe("105");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -59,6 +62,7 @@ public class RecipeScreensTest extends RecipeTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aVisitorBrowsesRecipeCardsAndOpensOne() throws Exception {
         Activity host = host();
         GuestBrowseActivity.start(host, 1);
@@ -71,10 +75,14 @@ public class RecipeScreensTest extends RecipeTestBase {
         Activity detail = Screens.start(next).get();
         assertTrue(Screens.waitUntil(() -> Screens.texts(detail).contains("加冬瓜小火煮40分钟。")));
         assertTrue(Screens.texts(detail).containsAll(java.util.Arrays.asList("冬瓜排骨汤", "冬瓜", "300克", "排骨焯水。")));
+        android.view.ViewGroup steps = detail.findViewById(R.id.activity_guest_recipe_steps);
+        Screens.reach(steps.getChildAt(steps.getChildCount() - 1));
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void anIngredientOfTheRecipeOpensItsPageWithItsRecipes() throws Exception {
+        login("厨房小白", "secret1");
         Activity detail = RecipeDetailTest.openRecipe("101");
         View tomato = null;
         android.view.ViewGroup ingredients = detail.findViewById(R.id.fragment_recipe_detail_ingredient_parent);
@@ -88,9 +96,14 @@ public class RecipeScreensTest extends RecipeTestBase {
         assertTrue(Screens.waitUntil(() -> Screens.texts(page).contains("番茄的挑选与保存")));
         assertTrue(Screens.waitUntil(() -> RecipeListTest.rows(page).size() == 1));
         assertEquals("番茄炒蛋", RecipeListTest.rows(page).get(0).getTitle());
+        // Its share menu quotes the ingredient in a new post.
+        Screens.tap(page.findViewById(R.id.activity_ranking_banner_menu));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals("番茄", shadowOf(page).getNextStartedActivity().getStringExtra("quotetitle"));
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theVideoPlayerGetsItsPlayCredentialAndFavouritesTheRecipe() throws Exception {
         login("汤羹达人", "secret3");
         Activity host = host();
@@ -107,6 +120,13 @@ public class RecipeScreensTest extends RecipeTestBase {
         assertEquals(1, server.store.count("favs", f -> "3".equals(f.getString("uid")) && "102".equals(f.getString("id"))));
         Screens.settle();
         assertFalse(Screens.texts(player).contains("点击重试"));
+
+        // 分享 → 复制链接 copies the recipe's page.
+        Screens.tap(player.findViewById(R.id.activity_videoplayer_share));
+        android.widget.ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(null, items.getCount() - 1, 0);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) player.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("https://m.recipes.example/recipe/102/"));
     }
 
     @Test
