@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -127,6 +128,13 @@ public class MainTabsTest {
         return false;
     }
 
+    /** Scrolls the shown lists under view on by a third of a screen, as a swipe up does. */
+    private static void swipeUp(View view) {
+        if (!view.isShown()) return;
+        if (view instanceof RecyclerView) view.scrollBy(0, view.getRootView().getHeight() / 3);
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) swipeUp(((ViewGroup) view).getChildAt(i));
+    }
+
     /** Turns the pager to a child page and waits for it to show one of the values. */
     private static void assertPageShows(ViewPager pages, int page, List<String> values) {
         pages.setCurrentItem(page, false);
@@ -148,10 +156,14 @@ public class MainTabsTest {
         Screens.tap(main.findViewById(R.id.activity_main_tab02));
         boolean shown = Screens.waitUntil(() -> showsAnyOf(main, stored("pais", "subject")) && showsAnyOf(main, stored("tips", "tipname")));
         assertTrue(Screens.texts(main).toString(), shown && showsAnyOf(main, stored("tips", "tipname")));
-        assertTrue(Screens.waitUntil(() -> starred(main.getWindow().getDecorView(), "3")));
+        ViewPager pages = main.findViewById(R.id.fragment_mainsquare_viewpager);
+        assertTrue(Screens.waitUntil(() -> {
+            if (starred(main.getWindow().getDecorView(), "3")) return true;
+            swipeUp(pages); // user 3's notes lie further down
+            return false;
+        }));
         assertTrue(!starred(main.getWindow().getDecorView(), "1"));
 
-        ViewPager pages = main.findViewById(R.id.fragment_mainsquare_viewpager);
         for (int page : new int[]{0, 2, 3}) assertPageShows(pages, page, stored("pais", "subject"));
         List<String> topics = new ArrayList<>();
         for (String tip : stored("tips", "tipname")) topics.add("#" + tip);

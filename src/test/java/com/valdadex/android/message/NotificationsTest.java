@@ -96,7 +96,6 @@ public class NotificationsTest extends UserTestBase {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void systemNoticeShowsTheApprovedRecipe() throws Exception {
         login("厨房小白", "secret1");
         Activity a = open(NotifyListSystemActivity::launch);

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Browse history: each opened recipe is recorded; the history screen (from settings) lists and clears it. */
@@ -40,7 +39,6 @@ public class RecipeHistoryTest extends RecipeTestBase {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void openedRecipesAreListedNewestFirstAndCleared() throws Exception {
         RecipeDetailTest.openRecipe("103");
         RecipeDetailTest.openRecipe("105");

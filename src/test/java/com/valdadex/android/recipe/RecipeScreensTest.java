@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,7 +61,6 @@ public class RecipeScreensTest extends RecipeTestBase {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aVisitorBrowsesRecipeCardsAndOpensOne() throws Exception {
         Activity host = host();
         GuestBrowseActivity.start(host, 1);
@@ -80,7 +78,6 @@ public class RecipeScreensTest extends RecipeTestBase {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void anIngredientOfTheRecipeOpensItsPageWithItsRecipes() throws Exception {
         login("厨房小白", "secret1");
         Activity detail = RecipeDetailTest.openRecipe("101");
@@ -103,7 +100,6 @@ public class RecipeScreensTest extends RecipeTestBase {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theVideoPlayerGetsItsPlayCredentialAndFavouritesTheRecipe() throws Exception {
         login("汤羹达人", "secret3");
         Activity host = host();
