@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.jallafen.tianxiameishi.android.R;
-import com.valdadex.android.Screens;
 import com.valdadex.android.activity.ActivityDetailsActivity;
 import com.valdadex.android.activity.ArticleDetailActivity;
 import com.valdadex.android.user.UserTestBase;
@@ -34,6 +34,8 @@ public class PushTest extends UserTestBase {
     public void pushWhoseExtrasAreTheLinkItselfOpensTheEvent() throws Exception {
         Activity a = PrivateMessagesTest.openPushExtras("beautifulfoods://com.solvalor.com/open?type=event&id=601");
         assertTrue(a instanceof ActivityDetailsActivity);
-        assertTrue(waitFor(() -> Screens.texts(a).contains("家常菜征集")));
+        // the event's name, which its banner shows once the header collapses
+        TextView title = a.findViewById(R.id.activity_activitydetail_banner_title);
+        assertTrue(waitFor(() -> "家常菜征集".equals(title.getText().toString())));
     }
 }

@@ -45,7 +45,8 @@ public class RecipeDetailTest extends RecipeTestBase {
 
     /** The comment bar, which shows once the page is scrolled down to its comments. */
     static View commentBar(Activity detail) {
-        Screens.reach(detail.findViewById(R.id.lay_scroll_footerview_text));
+        View footer = detail.findViewById(R.id.lay_scroll_footerview_text);
+        assertTrue("the page's end can't be reached", Screens.waitUntil(() -> Screens.reachable(footer)));
         return detail.findViewById(R.id.activity_recipe_detail_bottom_floating_text);
     }
 
