@@ -137,6 +137,8 @@ public class HomeAndRecipesTest extends ServerTest {
         Intent next = shadowOf(meals).getNextStartedActivity();
         assertEquals(RecipeDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(101, next.getIntExtra("id", 0));
+        // a meal without recipes says so, not under the loading layer
+        shows(open(YirisancnaListActivity.class, "title", "早餐"), "加载失败");
     }
 
     @Test

@@ -77,6 +77,7 @@ public class MofangAndArticlesTest extends ServerTest {
         Screens.tap(comment.findViewById(R.id.lay_comment_edit_title_confirm_button));
         assertTrue(com.valdadex.android.Screens.waitUntil(() -> server.store.count("comments",
                 m -> "blogid".equals(m.getString("idtype")) && "801".equals(m.getString("id")) && "番茄要先炒出汁".equals(m.getString("message"))) == 1));
+        shows(comment, "番茄要先炒出汁");
     }
 
     @Test

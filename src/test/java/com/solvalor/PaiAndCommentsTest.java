@@ -72,7 +72,7 @@ public class PaiAndCommentsTest extends ServerTest {
         assertEquals(com.solvalor.activity.PaiUpLoad.class.getName(), join.getComponent().getClassName());
         assertEquals("冬日汤羹", join.getStringExtra("tag"));
         Activity votes = open(com.solvalor.activity.PaiListVoteActivity.class, "type", "3");
-        assertNotNull(waitForText(root(votes), "一锅热汤暖一冬"));
+        shows(votes, "一锅热汤暖一冬");
         Activity ranking = open(com.solvalor.activity.PaiHangBangActivity.class);
         assertNotNull(waitForText(root(ranking), "5. 食神菜单\n面食合集"));
     }
@@ -230,8 +230,7 @@ public class PaiAndCommentsTest extends ServerTest {
         server.store.insert("notices", notice);
 
         Activity messages = open(com.solvalor.activity.MyMessageListActivity.class, "type", 4);
-        View title = waitForText(root(messages), "评论了您的视频");
-        assertNotNull(title);
+        View title = shows(messages, "评论了您的视频");
         Screens.tap(title.getRootView().findViewById(R.id.item_mm_list_recomment));
         Activity editor = Screens.follow(messages).get();
         ((EditText) editor.findViewById(R.id.lay_pai_comment_activity_input)).setText("多揉一会儿面更白");

@@ -170,7 +170,7 @@ public class RecipeUploadTest extends ServerTest {
         shows(open(com.solvalor.activity.DraftUnableActivity.class), "退回的汤");
 
         Activity editor = Screens.start(new Intent(RuntimeEnvironment.getApplication(), UpLoadRecipeMain.class).putExtra("recipe_id", "106").putExtra("isDraft", true)).get();
-        assertTrue(Screens.waitUntil(() -> Screens.texts(editor).contains("加水炖一小时")));
+        shows(editor, "加水炖一小时");
         settle();
         Screens.tap(editor.findViewById(R.id.lay_upload_recipe_main_manager_step));
         Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;

@@ -1,5 +1,6 @@
 package com.solvalor;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.solvalor.activity.BaseActivity;
 import com.solvalor.bean.UserInfoData;
 import com.solvalor.core.ApiClient;
 import com.solvalor.core.ResultCallback;
@@ -115,19 +117,32 @@ public abstract class ServerTest {
 
     /** The view showing text, waited for; the screen's views are printed when it never shows. */
     static View shows(Activity a, String text) throws InterruptedException {
-        View v = MainScreensTest.waitForText(root(a), text);
-        if (v == null) MainScreensTest.dump(root(a), "");
-        assertNotNull(text, v);
-        return v;
+        View[] v = new View[1];
+        Screens.waitUntil(() -> (v[0] = MainScreensTest.find(root(a), text)) != null && !underLayer(a, v[0]));
+        if (v[0] == null) MainScreensTest.dump(root(a), "");
+        assertNotNull(text, v[0]);
+        assertFalse(text + " stays under the loading layer", underLayer(a, v[0]));
+        return v[0];
+    }
+
+    /** Whether the middle screen's loading layer is up over v (the layer lies over all of the root but the banner). */
+    static boolean underLayer(Activity screen, View v) {
+        if (!(screen instanceof BaseActivity) || ((BaseActivity) screen).getRootView() == null) return false;
+        ViewGroup root = ((BaseActivity) screen).getRootView();
+        View banner = root.getChildAt(0), layer = root.getChildAt(root.getChildCount() - 1);
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+            if (p == banner || p == layer) return false;
+        return layer.isShown();
     }
 
     /**
-     * Taps, as a user would, the text the screen shows: the text must be on the screen with a size,
-     * and the tap goes to the nearest view around it that takes a click (a list row to its list).
+     * Taps, as a user would, the text the screen shows: the text must be on the screen with a size
+     * and not under its loading layer, and the tap goes to the nearest view around it that takes a
+     * click (a list row to its list).
      */
     static void tap(Activity screen, String text) {
         View[] shown = new View[1];
-        if (!Screens.waitUntil(() -> (shown[0] = onScreen(root(screen), text, v -> taker(v) != null)) != null)) {
+        if (!Screens.waitUntil(() -> (shown[0] = onScreen(root(screen), text, v -> taker(v) != null && !underLayer(screen, v))) != null)) {
             MainScreensTest.dump(root(screen), "");
             throw new AssertionError("no tappable view on the screen shows " + text);
         }

@@ -60,7 +60,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	public boolean openedFromLink, fromOutside, launchedFromLink, openedByLink, fromDeepLink;
 	public LayoutInflater inflater, layoutInflater;
 
-	/** The root: the content, then the mask, then the state layer. */
+	/** The root: the banner, the content under it, then the mask, then the state layer over the content. */
 	public RelativeLayout rootView;
 	public View contentRoot;
 	public View maskView;
@@ -141,12 +141,14 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		stateLayer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (retry != null && stateText.getVisibility() == View.VISIBLE && stateProgress.getVisibility() != View.VISIBLE)
+				if (retry != null && stateText.getVisibility() == View.VISIBLE && stateProgress.getVisibility() != View.VISIBLE) {
+					hideLoading();
 					retry.onClick(v);
+				}
 			}
 		});
-		rootView.addView(stateLayer, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
+		// over the content only: the banner's back stays in reach while loading, failed or empty
+		rootView.addView(stateLayer, new RelativeLayout.LayoutParams(contentParams));
 		super.setContentView(rootView);
 		initBannerHook();
 	}
@@ -203,7 +205,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		banner.addView(title, lp);
 		android.widget.LinearLayout right = new android.widget.LinearLayout(this);
 		right.setGravity(Gravity.CENTER_VERTICAL);
-		addBannerView(right, new TextView(this), R.id.base_banner_text_right);
+		TextView save = new TextView(this);
+		save.setText("保存");
+		addBannerView(right, save, R.id.base_banner_text_right);
 		addBannerView(right, new ImageView(this), R.id.base_banner_image_right3);
 		addBannerView(right, new ImageView(this), R.id.base_banner_image_right2);
 		addBannerView(right, new ImageView(this), R.id.base_banner_image_right);
@@ -275,9 +279,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			stateText.setText("暂无内容");
 	}
 
+	/** The load failed: the layer offers to try again with onRetry (the screens pass state 1 or 2 for it). */
 	public void showErrorView(int state, View.OnClickListener onRetry) {
 		retry = onRetry;
-		showLoading(state);
+		showLoading(STATE_ERROR);
 	}
 
 	public void setEmptyText(String text) {
@@ -389,12 +394,15 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		progressDialog = null;
 	}
 
+	/** The screens pair these with showProgress(1) / showLoadingDialog(1): they lower the loading layer too. */
 	public void hideProgress() {
 		dismissProgressDialog();
+		hideLoading();
 	}
 
 	public void hideLoadingDialog() {
 		dismissProgressDialog();
+		hideLoading();
 	}
 
 	// ---- small helpers ---------------------------------------------------------------------------
@@ -698,10 +706,12 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
 	public void dismissProgress() {
 		dismissProgressDialog();
+		hideLoading();
 	}
 
 	public void dismissLoadingDialog() {
 		dismissProgressDialog();
+		hideLoading();
 	}
 
 	public void hideDeleteLoading() {

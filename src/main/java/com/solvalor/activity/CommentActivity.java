@@ -38,6 +38,7 @@ import com.zhy.m.permission.MPermissions;
 import com.zhy.m.permission.PermissionDenied;
 import com.zhy.m.permission.PermissionGrant;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class CommentActivity extends BaseActivity implements AdapterView.OnItemClickListener,
@@ -311,13 +312,41 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
         listView.setAdapter(adapter);
     }
 
-    public void loadComments(boolean isRerun, final int current_page,
+    public void loadComments(final boolean isRerun, final int current_page,
                              final int limit_count) {
         // Only the initial load passes isRerun true and shows state 1. Refresh, load-more and post
         // reloads pass false.
         if (isRerun) {
             showState(1);
         }
+        ApiClient.getComments(this, articleId, fromType, String.valueOf(current_page), String.valueOf(limit_count), "desc", "", new ResultCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                hideLoading();
+                @SuppressWarnings("unchecked")
+                List<CommentListItemBean> page = (List<CommentListItemBean>) result;
+                // Page 1 replaces the rows; later pages append.
+                if (comments == null || current_page == 1)
+                    comments = new ArrayList<CommentListItemBean>();
+                comments.addAll(page);
+                adapter.notifyDataSetChanged();
+                listView.setListCount(page.size());
+            }
+
+            @Override
+            public void onFailure(int errorCode) {
+                if (!isRerun) {
+                    listView.loadFailed();
+                    return;
+                }
+                showErrorView(2, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        loadComments(true, current_page, limit_count);
+                    }
+                });
+            }
+        });
     }
 
     @Override

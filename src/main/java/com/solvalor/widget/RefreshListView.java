@@ -404,7 +404,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         if (refreshListener instanceof com.solvalor.widget.RefreshListener) {
             ((com.solvalor.widget.RefreshListener) refreshListener).onLoadFailed(0);
         }
-        setFooter(wasLoadingMore ? FOOTER_FAILED : FOOTER_IDLE, null);
+        // a message the screen has just put in the footer stays, and asks for no next page
+        if (wasLoadingMore || footerState != FOOTER_MESSAGE)
+            setFooter(wasLoadingMore ? FOOTER_FAILED : FOOTER_IDLE, null);
     }
 
     public void onLoadFailed() {
