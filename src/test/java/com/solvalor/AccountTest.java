@@ -94,16 +94,21 @@ public class AccountTest extends ServerTest {
         Activity profile = Screens.follow(main).get();
         assertEquals(UserInformationActivity.class, profile.getClass());
         assertTrue(shows(root(profile), "2025年10月09日加入"));
-        tap(profile, R.id.user_information_Signature_text_lay);
-        Activity sign = Screens.follow(profile).get();
-        ((EditText) sign.findViewById(R.id.userInfo_update_Signature_edit)).setText("每天一道家常菜");
-        tap(sign, R.id.base_banner_text_right);
-        assertTrue(Screens.waitUntil(sign::isFinishing));
+        saveTyped(profile, R.id.user_information_Signature_text_lay, R.id.userInfo_update_Signature_edit, "每天一道家常菜");
         assertEquals("每天一道家常菜", server.store.user("1").getString("plug_sign"));
         assertTrue(shows(tab, "每天一道家常菜"));
         assertTrue(shows(root(profile), "每天一道家常菜"));
         assertTrue(Screens.waitUntil(() -> "未填写".equals(((TextView) profile.findViewById(R.id.user_information_live_text)).getText().toString())));
         assertEquals("未填写", ((TextView) profile.findViewById(R.id.user_information_birth_text)).getText().toString());
+    }
+
+    /** Opens the profile row's editor, types the text and saves it from the banner. */
+    private static void saveTyped(Activity profile, int row, int input, String text) throws Exception {
+        tap(profile, row);
+        Activity editor = Screens.follow(profile).get();
+        ((EditText) editor.findViewById(input)).setText(text);
+        tap(editor, R.id.base_banner_text_right);
+        assertTrue(Screens.waitUntil(editor::isFinishing));
     }
 
     /** Waits for the dialog asking the question and confirms it. */
@@ -129,11 +134,7 @@ public class AccountTest extends ServerTest {
         assertEquals("2", server.store.user("1").getString("sex"));
         assertEquals("女", ((TextView) profile.findViewById(R.id.user_information_sex_text)).getText().toString());
 
-        tap(profile, R.id.user_information_emil_text_lay);
-        Activity email = Screens.follow(profile).get();
-        ((EditText) email.findViewById(R.id.update_emil_input)).setText("xiaobai@example.com");
-        tap(email, R.id.base_banner_text_right);
-        assertTrue(Screens.waitUntil(email::isFinishing));
+        saveTyped(profile, R.id.user_information_emil_text_lay, R.id.update_emil_input, "xiaobai@example.com");
         assertEquals("xiaobai@example.com", server.store.user("1").getString("email"));
         assertTrue(shows(root(profile), "xiaobai@example.com"));
 
