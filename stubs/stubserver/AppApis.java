@@ -411,7 +411,7 @@ public class AppApis {
             mark(t, "doneby", "donetime", uid, true);
             SolvalorShopApis.pay(c, me, t);
         }
-        if ("sign".equals(t.getString("type"))) c.me().put("signdate", UserApis.today());
+        if ("sign".equals(t.getString("type"))) me.put("signdate", UserApis.today());
         return "1";
     }
 

@@ -26,6 +26,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.BiConsumer;
 
 public class PushServer {
     private final Store store;
@@ -36,7 +37,7 @@ public class PushServer {
     private final Map<Socket, JallafenApis> connections = new ConcurrentHashMap<>();
     /** The pids of the messages pushed. */
     private final Set<String> pushed = ConcurrentHashMap.newKeySet();
-    private final java.util.function.BiConsumer<String, JSONObject> onInsert = this::pushStored;
+    private final BiConsumer<String, JSONObject> onInsert = this::pushStored;
 
     private PushServer(Store store, int port) throws IOException {
         this.store = store;

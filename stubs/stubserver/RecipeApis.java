@@ -61,7 +61,8 @@ public class RecipeApis {
     /** type: video (r4 > 0), recommend (weight), hot (views), popular (favourites), weekhot (views of the 7 days up to the newest recipe), else newest. */
     static Object recipeList(Call c) {
         String type = c.s("type");
-        long weekAgo = c.store.where("recipes", RecipeApis::published).stream().mapToLong(r -> r.getLongValue("dateline")).max().orElse(0) - 7 * 86400;
+        long weekAgo = !type.equals("weekhot") ? 0
+                : c.store.where("recipes", RecipeApis::published).stream().mapToLong(r -> r.getLongValue("dateline")).max().orElse(0) - 7 * 86400;
         List<JSONObject> rows = c.store.where("recipes", r -> published(r)
                 && (!type.equals("video") || r.getIntValue("r4") > 0)
                 && (!type.equals("weekhot") || r.getLongValue("dateline") >= weekAgo));
