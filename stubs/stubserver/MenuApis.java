@@ -96,7 +96,7 @@ public class MenuApis {
         long last = m.containsKey("lasttime") ? m.getLongValue("lasttime") : m.getLongValue("dateline");
         o.put("lasttime", String.valueOf(last));
         o.put("lastactivity", Store.time(last, "yyyy-MM-dd"));
-        o.put("shareurl", "/collect/" + m.getString("id"));
+        o.put("shareurl", RecipeApis.WEB + "/collect/" + m.getString("id") + "/");
         return o;
     }
 

@@ -16,6 +16,8 @@ public class RecipeApis {
     static final String[] INFO = {"isfav", "message", "shareurl", "id", "uid", "c640", "username", "avatar", "subject", "title",
             "mainingredient", "state", "copyright", "tips", "dateline", "technicsid", "level", "levelid", "technics", "during",
             "duringid", "cuisine", "cuisineid", "eventid", "r4", "tags", "photoallpic", "ingredientgroups", "cookers", "steps", "showtype", "parserurl"};
+    /** The app's own web host, as its share code builds a recipe's page (VideoPlayerActivity, RecipeDetailActivity). */
+    static final String WEB = "https://m.recipes.example";
     /** MainRecipeClassifyComment fields. */
     static final String[] BEST = {"title", "pic", "url"};
 
@@ -124,7 +126,7 @@ public class RecipeApis {
         JSONObject o = withCounts(c, r);
         // The row's own showtype ("noshowad": a recipe shown without ads), else none.
         o.putIfAbsent("showtype", "");
-        o.put("shareurl", "/recipe/" + r.getString("id"));
+        o.put("shareurl", WEB + "/recipe/" + r.getString("id") + "/");
         return Call.shape(o, INFO);
     }
 
@@ -357,7 +359,7 @@ public class RecipeApis {
         return tagModle(c, name, rows.isEmpty() ? null : rows.get(0).getString("cover"), in);
     }
 
-    /** RecipeTagModle of the asked "id": its title, picture and how many published recipes are in it. */
+    /** RecipeTagModle of the asked "id": its title, picture, how many published recipes are in it and its link (as UriRouter opens it). */
     static JSONObject tagModle(Call c, String title, String pic, java.util.function.Predicate<JSONObject> in) {
         JSONObject o = new JSONObject(true);
         o.put("id", c.s("id"));
@@ -365,6 +367,7 @@ public class RecipeApis {
         o.put("pic", pic);
         o.put("desc", c.store.count("recipes", r -> published(r) && in.test(r)) + "道菜谱");
         o.put("shareTitle", title);
+        o.put("shareurl", WEB + "/?type=recipe_" + (c.s("type").isEmpty() ? "tag" : c.s("type")) + "&id=" + c.s("id"));
         return o;
     }
 

@@ -80,7 +80,7 @@ public class RecipeDetailTest extends RecipeTestBase {
         assertEquals("复制链接", items.getAdapter().getItem(copy));
         items.performItemClick(null, copy, copy);
         ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("/recipe/101", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("https://m.recipes.example/recipe/101/", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

@@ -93,6 +93,13 @@ public class RecipeListTest extends RecipeTestBase {
         assertTrue(Screens.waitUntil(() -> rows(list).size() == 10));
         assertEquals("番茄炒蛋", rows(list).get(0).getTitle());
         assertTrue(Screens.waitUntil(() -> Screens.texts(list).contains("家常菜")));
+        // 分享 → 复制链接 copies the category's page.
+        assertTrue(Screens.waitUntil(() -> list.findViewById(R.id.activity_ranking_banner_menu).isShown()));
+        Screens.tap(list.findViewById(R.id.activity_ranking_banner_menu));
+        android.widget.ListView items = ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(null, items.getCount() - 1, 0);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) list.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("https://m.recipes.example/?type=recipe_tag&id=11", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         loadMore(list, 14);
         assertEquals("家常菜0", rows(list).get(13).getTitle());
