@@ -70,11 +70,15 @@ public class RecipeScreensTest extends RecipeTestBase {
 
         Intent next = shadowOf(browse).getNextStartedActivity();
         assertEquals(GuestRecipeDetailActivity.class.getName(), next.getComponent().getClassName());
+        server.store.find("recipes", "id", "103").put("tips", "排骨冷水下锅。");
         Activity detail = Screens.start(next).get();
         assertTrue(Screens.waitUntil(() -> Screens.texts(detail).contains("加冬瓜小火煮40分钟。")));
         assertTrue(Screens.texts(detail).containsAll(java.util.Arrays.asList("冬瓜排骨汤", "冬瓜", "300克", "排骨焯水。")));
         android.view.ViewGroup steps = detail.findViewById(R.id.activity_guest_recipe_steps);
         Screens.reach(steps.getChildAt(steps.getChildCount() - 1));
+        Screens.reach(detail.findViewById(R.id.activity_guest_recipe_tips_title));
+        java.util.List<String> texts = Screens.texts(detail);
+        assertEquals("温馨小贴士", texts.get(texts.indexOf("排骨冷水下锅。") - 1));
     }
 
     @Test

@@ -152,9 +152,16 @@ public class RecipeUploadTest extends UserTestBase {
         Activity editor = openDraft(3);
         String made = stubserver.Store.time(server.store.find("recipes", "id", "106").getLongValue("dateline"), "yyyy-MM-dd");
         assertTrue(find(drafts.getWindow().getDecorView(), "更新于 " + made) != null);
+        enter(editor.findViewById(R.id.activity_recipeupload_tipsmsg), "糖色炒到枣红色");
+        assertTrue(waitFor(() -> "糖色炒到枣红色".equals(server.store.find("recipes", "id", "106").getString("tips"))));
         Screens.tap(editor.findViewById(R.id.activity_recipeupload_main_submit));
         assertTrue(waitFor(editor::isFinishing));
         assertEquals("1", server.store.find("recipes", "id", "106").getString("state"));
+        // the published recipe shows the tips under their heading
+        Activity recipe = Screens.start(new Intent(RuntimeEnvironment.getApplication(), com.valdadex.android.activity.RecipeDetailsActivity.class).putExtra("id", "106")).get();
+        assertTrue(waitFor(() -> Screens.texts(recipe).contains("糖色炒到枣红色")));
+        Screens.reach(recipe.findViewById(R.id.fragment_recipe_detail_step_tipstitle));
+        assertEquals("温馨小贴士", Screens.texts(recipe).get(Screens.texts(recipe).indexOf("糖色炒到枣红色") - 1));
 
         Activity mine = open(a -> com.valdadex.android.activity.UserCenterActivity.start(a, "1"));
         assertTrue(waitFor(() -> Screens.texts(mine).contains("红烧肉")));
