@@ -342,11 +342,12 @@ public class SolvalorShopApis {
 
     /**
      * LuckyDetailData of commodity "cid": the draw (gou) or trial (shiyong) with its state (hdstatus
-     * 0 to come, 1 running, 2 ended), the seconds left (endtime) and the user's lucky numbers.
+     * 0 to come, 1 running, 2 ended), its end date (ctendtime), the seconds left (endtime) and the user's lucky numbers.
      */
     static Object luckyDetail(Call c) throws Api.ApiError {
         JSONObject r = commodity(c), o = Call.shape(r, "cid", "cname", "cprice", "pic180", "taobaokeid", "cwapurl");
         JSONObject part = Call.shape(r, "ctid", "cttype", "ctstarttime", "ctendtime", "ctnumber", "ctdescr", "rank", "trialprocess", "problem");
+        part.put("ctendtime", Store.time(r.getLongValue("ctendtime"), "yyyy-MM-dd"));
         part.put("ctpic", r.getString("cpicurl"));
         part.put("isEnd", roundState(r).equals("2") ? "1" : "0");
         part.put("hdstatus", roundState(r));

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.activity.GoodsMain;
+import com.solvalor.activity.LuckyDetailsActivity;
 import com.solvalor.activity.LuckyHelpActivity;
 import com.solvalor.activity.LuckyMeiliLog;
 import com.solvalor.activity.LuckyMeiliMallDetails;
@@ -118,6 +119,9 @@ public class LuckyAndShoppingTest extends ServerTest {
         assertEquals("1", server.store.user("1").getString("addluckdraw"));
         shows(lottery, "我的幸运号（共1个）");
         shows(lottery, "1次申请");
+        server.store.find("commodities", "cid", "1403").put("ctendtime", "1764000000");
+        LuckyDetailsActivity ended = open(LuckyDetailsActivity.class, "cid", "1403", "ctid", "2403");
+        assertEquals(R.id.shopping_lucky_detail_goods_endtime, shows(ended, stubserver.Store.time(1764000000L, "yyyy-MM-dd")).getId());
     }
 
     @Test
@@ -144,6 +148,8 @@ public class LuckyAndShoppingTest extends ServerTest {
         assertTrue(apply.isFinishing());
         shows(open(LuckyTestDetailsActivity.class, "cid", "1404", "ctid", "2404"), "已申请");
         shows(open(OrderListActivity.class), "申请中");
+        String ended = stubserver.Store.time(server.store.find("commodities", "cid", "1405").getLongValue("ctendtime"), "yyyy-MM-dd");
+        assertEquals(R.id.lucky_test_detail_goods_endtime, shows(open(LuckyTestDetailsActivity.class, "cid", "1405", "ctid", "2405"), ended).getId());
     }
 
     @Test

@@ -382,7 +382,7 @@ public class LuckyTestDetailsActivity extends BaseActivity implements CenterBroa
 			// 隐藏购买栏
 			findViewById(com.jallafen.tianxiameishi.android.R.id.shopping_lucky_detail_goods_bottom_lay).setVisibility(View.GONE);
 
-			return detailData.gou.ctendtime;
+			return detailData.shiyong.ctendtime;
 		}
 
 		// The remaining time is split into days, hours, minutes, seconds and tenths. For example,
