@@ -56,6 +56,16 @@ public class PushServer {
         return socket.getLocalPort();
     }
 
+    /** How many signed-in clients are connected. */
+    public int connected() {
+        return connections.size();
+    }
+
+    /** Whether the message was pushed to a client. */
+    public boolean pushed(String pid) {
+        return pushed.contains(pid);
+    }
+
     /** Stops listening and closes every client's connection. */
     public void stop() {
         List<java.io.Closeable> open = new ArrayList<>(clients);

@@ -22,7 +22,7 @@ class PushConnectThread extends Thread {
 	@Override
 	public void run() {
 		while (service.running) {
-			Socket socket = new Socket();
+			Socket socket = service.socket = new Socket();
 			try {
 				service.state = 1;
 				socket.connect(new InetSocketAddress(service.pushHost, service.pushPort), 20000);
@@ -38,7 +38,7 @@ class PushConnectThread extends Thread {
 					in.readByte();
 					byte[] payload = new byte[in.readUnsignedShort()];
 					in.readFully(payload);
-					PushService.showPushMessage(service, new String(payload, "UTF-8"));
+					if (service.running) PushService.showPushMessage(service, new String(payload, "UTF-8"));
 				}
 			} catch (IOException e) {
 				service.state = 2;

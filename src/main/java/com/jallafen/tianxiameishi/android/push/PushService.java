@@ -31,6 +31,7 @@ public class PushService extends Service{
 	int state;
 	boolean running;
 	NotificationManager notificationManager;
+	volatile java.net.Socket socket;
 	
 	private PushBinder binder;
 	
@@ -134,6 +135,11 @@ public class PushService extends Service{
 	public void onDestroy() {
 		running = false;
 		state = 2;
+		try {
+			if (socket != null) socket.close();
+		} catch (java.io.IOException e) {
+			e.printStackTrace();
+		}
 		super.onDestroy();
 	}
 	

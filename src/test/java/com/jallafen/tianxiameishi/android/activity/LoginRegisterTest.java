@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jallafen.tianxiameishi.android.push.PushService;
+import com.valdadex.android.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,12 +128,16 @@ public class LoginRegisterTest extends ServerTestBase {
 			server.store.insert("messages", JSONObject.parseObject("{\"pid\":\"9803\",\"uid\":\"3\",\"touid\":\"1\",\"message\":\"醋买好了\",\"dateline\":\"1766000200\",\"unread\":\"1\"}"));
 			waitFor("the third message", () -> "汤羹达人: 醋买好了".equals(String.valueOf(shadowOf(notifications).getAllNotifications().get(0).tickerText)));
 			assertEquals(before + 3, app().getNewMsgNum());
+			// The stopped service leaves the push server: a message sent meanwhile is neither pushed nor shown.
 			service.destroy();
+			assertTrue(Screens.waitUntil(() -> push.connected() == 0));
 
 			// Once the message list was read, binding again brings only a message sent since.
 			final MsgListActivity list = Robolectric.buildActivity(MsgListActivity.class).setup().get();
 			waitFor("the message list", () -> list.adapter.getCount() > 0);
 			server.store.insert("messages", JSONObject.parseObject("{\"pid\":\"9804\",\"uid\":\"3\",\"touid\":\"1\",\"message\":\"马上到\",\"dateline\":\"1766000300\",\"unread\":\"1\"}"));
+			assertFalse(push.pushed("9804"));
+			assertEquals("汤羹达人: 醋买好了", String.valueOf(shadowOf(notifications).getAllNotifications().get(0).tickerText));
 			service = Robolectric.buildService(PushService.class).create().bind();
 			waitFor("the fourth message", () -> "汤羹达人: 马上到".equals(String.valueOf(shadowOf(notifications).getAllNotifications().get(0).tickerText)));
 			assertEquals(1, app().getNewMsgNum());
