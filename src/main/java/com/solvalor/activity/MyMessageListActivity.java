@@ -174,8 +174,8 @@ public class MyMessageListActivity extends BaseActivity implements RefreshListVi
 	}
 
 	public void loadByType(int iType) {
-		// The range check accepts 0..4. requestMessages only has requests for 1, 2 and 4; types 0
-		// and 3 show an empty list. The first load asks for page 1 with 20 items.
+		// The range check accepts 0..4. requestMessages only has cases for 1, 2 and 4, so types 0
+		// and 3 send no request. The first load asks for page 1 with 20 items.
 		if (iType >= 0 && iType < 5) {
 			requestMessages(true, 1, 20);
 		}
@@ -307,9 +307,6 @@ public class MyMessageListActivity extends BaseActivity implements RefreshListVi
 		case 4:
 			ApiClient.loadOtherMessages(this, myuid, String.valueOf(page), String.valueOf(pageSize), apiCallback);
 			break;
-		default:
-			// 公告 and 收藏列表 have no list to load: they show an empty one
-			apiCallback.onSuccess(new ArrayList<MyMessageBean>());
 		}
 	}
 

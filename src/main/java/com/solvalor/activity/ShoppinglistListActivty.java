@@ -43,8 +43,8 @@ public class ShoppinglistListActivty extends BaseActivity implements
 
         listType = getIntent().getIntExtra("type", -1);
 
-        // A missing type reads as -1 and closes the screen, as does a type with no list (1 and 2 have one).
-        if (listType < 1 || listType > 2) {
+        // A missing type reads as -1 and closes the screen.
+        if (listType < 0) {
             finish(); // 传参错误
             return;
         }

@@ -258,9 +258,9 @@ public class UserFavRecipePaiListActivity extends MscBaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View view, Object object) {
+		public boolean isViewFromObject(View arg0, Object arg1) {
 			// The object returned by instantiateItem is the view itself, so identity is enough.
-			return view == object;
+			return arg0 == arg1;
 		}
 
 		@Override
@@ -296,7 +296,7 @@ public class UserFavRecipePaiListActivity extends MscBaseActivity {
 		}
 
 		@Override
-		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int arg0, float arg1, int arg2) {
 		}
 
 		@Override
