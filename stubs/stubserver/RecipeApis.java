@@ -50,7 +50,12 @@ public class RecipeApis {
             return classified(c, r -> usesIngredient(r, name));
         });
         s.apis.put("category_getTagInfo", RecipeApis::tagInfo);
-        s.apis.put("ingredient_getIngredientInfo", c -> Call.shape(ingredientPage(c), "id", "name", "pinyin", "summary", "imgs", "info", "infotitle", "infopic", "infourl"));
+        s.apis.put("ingredient_getIngredientInfo", c -> {
+            JSONObject o = Call.shape(ingredientPage(c), "id", "name", "pinyin", "summary", "imgs", "info", "infotitle", "infopic", "infourl");
+            o.put("shareTitle", o.getString("name"));
+            o.put("shareurl", WEB + "/?type=ingredient&pinyin=" + o.getString("id"));
+            return o;
+        });
         s.apis.put("recipe_getPlayVideoVid", RecipeApis::playAuth);
         s.apis.put("recipe_getRecipeSamelikeList", c -> classified(c, r -> !r.getString("id").equals(c.s("recipeid"))
                 && (c.s("tid").equals("0") || hasTag(r, c.s("tid")))));
