@@ -63,8 +63,8 @@ public class ListPagingTest {
         listView.loadFailed();
         listView.onScroll(listView, 10, 12, 22);
         assertEquals("a failed page is not asked again by scrolling", 1, asked.size());
-        int footer = listView.getAdapter().getCount() - 1;
-        listView.getAdapter().getView(footer, null, listView).performClick();
+        listView.setSelection(listView.getAdapter().getCount() - 2); // the last row, the footer under it
+        ServerTest.tap(activity, "加载失败，点击重试");
         assertEquals("the footer asks for it again", "more 2/20", asked.get(1));
 
         listView.setListCount(20);

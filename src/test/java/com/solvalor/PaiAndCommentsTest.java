@@ -86,7 +86,7 @@ public class PaiAndCommentsTest extends ServerTest {
         assertNotNull(waitForText(root(pai), "你最爱哪种汤"));
         ListView options = pai.findViewById(R.id.pai_details_vote_list);
         assertEquals("番茄蛋汤  0票", ((TextView) options.getChildAt(1)).getText().toString());
-        options.performItemClick(options.getChildAt(1), 1, 1);
+        Screens.tap(options.getChildAt(1));
         TextView submit = pai.findViewById(R.id.pai_details_vote_submit);
         assertEquals("投票", submit.getText().toString());
         Screens.tap(submit);
@@ -263,7 +263,7 @@ public class PaiAndCommentsTest extends ServerTest {
         View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertNotNull(waitForText(panel, "快手家常菜"));
         ListView collects = panel.findViewById(R.id.pop_join_collect_listview);
-        collects.performItemClick(null, collects.getHeaderViewsCount(), 0);
+        Screens.tap(collects.getChildAt(collects.getHeaderViewsCount()));
         assertTrue(Screens.waitUntil(() -> panel.findViewById(R.id.pop_join_collect_child_lay).getVisibility() == View.VISIBLE));
         ((EditText) panel.findViewById(R.id.pop_join_collect_child_msg_input)).setText("冬天常喝");
         Screens.tap(panel.findViewById(R.id.pop_join_collect_child_submit));
@@ -272,7 +272,7 @@ public class PaiAndCommentsTest extends ServerTest {
 
         Screens.tap(recipe.findViewById(R.id.recipe_details_join_text_lay));
         assertNotNull(waitForText(panel, "快手家常菜"));
-        collects.performItemClick(null, collects.getHeaderViewsCount(), 0);
+        Screens.tap(collects.getChildAt(collects.getHeaderViewsCount()));
         assertTrue(Screens.waitUntil(() -> "已添加过此菜谱".equals(ShadowToast.getTextOfLatestToast())));
     }
 

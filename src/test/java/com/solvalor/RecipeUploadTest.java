@@ -92,8 +92,7 @@ public class RecipeUploadTest extends ServerTest {
         // the cover, from the gallery
         File cover = com.valdadex.android.upload.RecipeUploadTest.picture("cover.png");
         Screens.tap(editor.findViewById(R.id.lay_upload_recipe_main_cover_img_null_lay));
-        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
-        chooser.getListView().performItemClick(null, 1, 1);
+        Screens.tapDialogRow("从相册选择");
         Intent gallery = shadowOf(editor).getNextStartedActivityForResult().intent;
         shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cover)));
         assertTrue(Screens.waitUntil(() -> r.getJSONArray("photoallpic").size() == 1));
@@ -148,9 +147,7 @@ public class RecipeUploadTest extends ServerTest {
         // reopened from the drafts, then submitted
         Activity drafts = open(com.solvalor.activity.DraftActivity.class);
         shows(drafts, "酸辣土豆丝");
-        android.widget.ListView list = drafts.findViewById(R.id.lay_draft_recipt_refresh_listview_load);
-        int row = list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        tap(drafts, "酸辣土豆丝");
         Activity reopened = Screens.start(shadowOf(drafts).getNextStartedActivityForResult().intent).get();
         assertTrue(Screens.waitUntil(() -> Screens.texts(reopened).contains("下土豆丝翻炒，淋醋出锅")));
         settle();

@@ -146,14 +146,7 @@ public abstract class ServerTest {
             MainScreensTest.dump(root(screen), "");
             throw new AssertionError("no tappable view on the screen shows " + text);
         }
-        View v = taker(shown[0]);
-        if (v.hasOnClickListeners() || v.isClickable()) {
-            v.performClick();
-        } else {
-            AdapterView<?> list = (AdapterView<?>) v.getParent();
-            int position = list.getPositionForView(v);
-            list.performItemClick(v, position, list.getItemIdAtPosition(position));
-        }
+        Screens.tap(taker(shown[0]));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
@@ -19,10 +20,12 @@ import com.alibaba.fastjson.JSON;
 import com.valdadex.android.core.MscHttp;
 import com.valdadex.android.core.UserSession;
 import com.valdadex.android.modle.UserInfoModle;
+import com.valdadex.android.util.SharedPrefs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,9 +53,10 @@ public final class Screens {
      * then the screen it opens (MainActivity).
      */
     public static Activity startAsNewUser() throws ClassNotFoundException {
+        SharedPrefs.putStringToFile(RuntimeEnvironment.getApplication(), "CheckAgreement", "agreeVersion", ""); // agreed to nothing yet
         Activity welcome = launch().get();
         View agree = welcome.findViewById(com.jallafen.tianxiameishi.android.R.id.activity_checkagreement_btn_right);
-        if (agree != null) agree.performClick();
+        tap(agree);
         waitUntil(welcome::isFinishing);
         return follow(welcome).get();
     }
@@ -113,11 +117,37 @@ public final class Screens {
 
     /**
      * Taps a view as a finger would: it must be shown with a size and lie in its window, once the
-     * scrolling parents have brought it in as a user's swipe does; then it is clicked.
+     * scrolling parents have brought it in as a user's swipe does; then it is clicked (a list row
+     * that takes no click itself, by its list).
      */
     public static void tap(View view) {
         reach(view);
-        view.performClick();
+        if (view.getParent() instanceof AdapterView && !view.hasOnClickListeners() && !view.isClickable()) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+    }
+
+    /** Taps the row of the dialog shown last (its list of items) that shows the text. */
+    public static void tapDialogRow(String text) {
+        View[] row = new View[1];
+        if (!waitUntil(() -> (row[0] = row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text)) != null)) {
+            throw new AssertionError("the dialog shows no row " + text);
+        }
+        tap(row[0]);
+    }
+
+    /** The list row under view that shows the text, or null. */
+    private static View row(View view, String text) {
+        if (view.getParent() instanceof AdapterView && texts(view).contains(text)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = row(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The view, when a user can reach it (see tap); else the test fails. */

@@ -57,12 +57,6 @@ public class MenuTest extends UserTestBase {
         return items;
     }
 
-    static void chooseItem(String item) {
-        int i = items().indexOf(item);
-        assertTrue(item, i >= 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, i, i);
-    }
-
     @Test
     public void aUsersMenusListWithTheirCountsAndOneOpensWithItsRecipes() throws Exception {
         Activity center = open(a -> UserCenterActivity.start(a, "2"));
@@ -110,7 +104,7 @@ public class MenuTest extends UserTestBase {
         login("厨房小白", "secret1");
         Activity menu = openMenu(host, "501");
         Screens.tap(menu.findViewById(R.id.activity_menudetail_share));
-        chooseItem("编辑菜单");
+        Screens.tapDialogRow("编辑菜单");
         Intent next = shadowOf(menu).getNextStartedActivityForResult().intent;
         assertEquals(MenuEditActivity.class.getName(), next.getComponent().getClassName());
         Activity edit = Screens.start(next).get();
@@ -143,7 +137,7 @@ public class MenuTest extends UserTestBase {
         login("厨房小白", "secret1");
         Activity menu = openMenu(host, "501");
         Screens.tap(menu.findViewById(R.id.activity_menudetail_share));
-        chooseItem("删除菜单");
+        Screens.tapDialogRow("删除菜单");
         Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(waitFor(menu::isFinishing));
         assertNull(server.store.find("collects", "id", "501"));

@@ -48,9 +48,7 @@ public class PaiDetailsTest extends PaiTestBase {
     /** Picks the item of the menu (share dialog) that a button (the banner's menu, the share bar) opens. */
     static void menu(Activity detail, int button, String item) {
         Screens.tap(detail.findViewById(button));
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        List<String> names = Arrays.asList(itemNames(items));
-        items.performItemClick(null, names.indexOf(item), names.indexOf(item));
+        Screens.tapDialogRow(item);
     }
 
     static String[] itemNames(ListView items) {

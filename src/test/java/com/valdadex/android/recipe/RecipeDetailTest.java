@@ -10,10 +10,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -75,10 +73,7 @@ public class RecipeDetailTest extends RecipeTestBase {
         assertFalse(hint.isShowing());
         // 复制链接 copies the recipe's link.
         Screens.tap(detail.findViewById(R.id.activity_recipe_detail_bottom_share_lay));
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        int copy = items.getCount() - 1;
-        assertEquals("复制链接", items.getAdapter().getItem(copy));
-        items.performItemClick(null, copy, copy);
+        Screens.tapDialogRow("复制链接");
         ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("/recipe/101", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }

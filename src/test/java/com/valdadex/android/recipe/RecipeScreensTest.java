@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -95,7 +93,7 @@ public class RecipeScreensTest extends RecipeTestBase {
         assertEquals("番茄炒蛋", RecipeListTest.rows(page).get(0).getTitle());
         // Its share menu quotes the ingredient in a new post.
         Screens.tap(page.findViewById(R.id.activity_ranking_banner_menu));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Screens.tapDialogRow("引用发帖");
         assertEquals("番茄", shadowOf(page).getNextStartedActivity().getStringExtra("quotetitle"));
     }
 
@@ -119,8 +117,7 @@ public class RecipeScreensTest extends RecipeTestBase {
 
         // 分享 → 复制链接 copies the recipe's page.
         Screens.tap(player.findViewById(R.id.activity_videoplayer_share));
-        android.widget.ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        items.performItemClick(null, items.getCount() - 1, 0);
+        Screens.tapDialogRow("复制链接");
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) player.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("https://m.recipes.example/recipe/102/"));
     }

@@ -243,7 +243,10 @@ public class RecipeUploadTest extends UserTestBase {
     public static void pick(Activity editor, android.view.View control, int... positions) {
         Screens.tap(control);
         android.widget.GridView grid = (android.widget.GridView) popupView(editor, R.id.pop_uploadrecipe_choose_gridview);
-        for (int p : positions) grid.performItemClick(grid.getAdapter().getView(p, null, grid), p, p);
+        for (int p : positions) {
+            Screens.waitUntil(() -> grid.getChildCount() > p);
+            Screens.tap(grid.getChildAt(p));
+        }
         if (positions.length > 1) Screens.tap(popupView(editor, R.id.pop_uploadrecipe_submit));
     }
 
