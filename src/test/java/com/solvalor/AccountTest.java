@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -243,9 +242,7 @@ public class AccountTest extends ServerTest {
     public void bindsAQqAccountToAnAccountAndSignsInByItsOpenid() throws Exception {
         Activity name = qqSignIn("qq-openid-8", "面点师傅", "");
         Screens.tap(((View) shows(name, "绑定账号").getParent()));
-        // the host draws no frames, so the pager's scroll to the bind page is run here
-        ViewPager pages = name.findViewById(R.id.lay_tab_change_viewpager);
-        Screens.waitUntil(() -> { pages.computeScroll(); return pages.getScrollX() == pages.getWidth(); });
+        Screens.pageScrolled(name.findViewById(R.id.lay_tab_change_viewpager));
         assertEquals("绑定账号", ((TextView) name.findViewById(R.id.base_banner_text_title)).getText().toString());
         ((EditText) name.findViewById(R.id.lay_fix_username_bind_name)).setText("面点师傅");
         ((EditText) name.findViewById(R.id.lay_fix_username_bind_pass)).setText("secret2");

@@ -45,13 +45,13 @@ public class MofangAndArticlesTest extends ServerTest {
         settle();
         assertNull(onScreen(root(topic), "加载失败"));
         Screens.tap(topic.findViewById(com.jallafen.tianxiameishi.android.R.id.base_banner_image_right2));
-        assertTrue(com.valdadex.android.Screens.waitUntil(() -> server.store.count("favs", f -> "mofang".equals(f.getString("type")) && "1101".equals(f.getString("id"))) == 1));
+        assertTrue(Screens.waitUntil(() -> server.store.count("favs", f -> "mofang".equals(f.getString("type")) && "1101".equals(f.getString("id"))) == 1));
         shows(open(MofangDetailsActivity02.class, "mfid", "jiachang"), "番茄炒蛋");
         shows(open(MofangArticleListActivity.class, "mfid", "1101", "title", "家常快手菜"), "晚餐少油的家常做法");
         Activity blogs = open(MofangBlogListActivity.class, "mfid", "1102", "title", "面食专题");
         shows(blogs, "第一次发面成功");
         Screens.tap(((View) onScreen(root(blogs), "第一次发面成功").getParent()).findViewById(R.id.item_mofangdetail_blog_heat));
-        assertTrue(com.valdadex.android.Screens.waitUntil(() -> server.store.count("favs", f -> "bloglike".equals(f.getString("type"))) == 1));
+        assertTrue(Screens.waitUntil(() -> server.store.count("favs", f -> "bloglike".equals(f.getString("type"))) == 1));
     }
 
     @Test
@@ -72,16 +72,16 @@ public class MofangAndArticlesTest extends ServerTest {
         shows(blog, "周末做了一锅番茄炒蛋");
         shows(blog, "面点师傅");
         tap(blog, "喜欢");
-        assertTrue(com.valdadex.android.Screens.waitUntil(() -> server.store.count("favs", f -> "bloglike".equals(f.getString("type"))) == 1));
+        assertTrue(Screens.waitUntil(() -> server.store.count("favs", f -> "bloglike".equals(f.getString("type"))) == 1));
         tap(blog, "评论");
-        Activity comment = com.valdadex.android.Screens.follow(blog).get();
+        Activity comment = Screens.follow(blog).get();
         ((EditText) comment.findViewById(R.id.lay_comment_edit_title_content)).setText("番茄要先炒出汁");
         Screens.tap(comment.findViewById(R.id.lay_comment_edit_title_confirm_button));
-        assertTrue(com.valdadex.android.Screens.waitUntil(() -> server.store.count("comments",
+        assertTrue(Screens.waitUntil(() -> server.store.count("comments",
                 m -> "blogid".equals(m.getString("idtype")) && "801".equals(m.getString("id")) && "番茄要先炒出汁".equals(m.getString("message"))) == 1));
         shows(comment, "番茄要先炒出汁");
         tap(blog, "评论");
-        shows(com.valdadex.android.Screens.follow(blog).get(), "番茄要先炒出汁");
+        shows(Screens.follow(blog).get(), "番茄要先炒出汁");
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -110,9 +112,16 @@ public abstract class ServerTest {
         return a.getWindow().getDecorView();
     }
 
-    /** Waits until the screen shows text (list rows included). */
+    /** Waits until the screen shows text (list rows included), not under the loading layer of the screen it is on. */
     static boolean shows(View root, String text) {
-        return Screens.waitUntil(() -> MainScreensTest.find(root, text) != null);
+        return Screens.waitUntil(() -> { View v = MainScreensTest.find(root, text); return v != null && !underLayer(screenOf(v), v); });
+    }
+
+    /** The activity a view was made for. */
+    static Activity screenOf(View v) {
+        Context c = v.getContext();
+        while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     /** The view showing text, waited for; the screen's views are printed when it never shows. */

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.TextView;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
@@ -89,6 +90,11 @@ public final class Screens {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /** Runs a pager's scroll to its current page, which the host, drawing no frames, leaves undone; whether it got there. */
+    public static boolean pageScrolled(ViewPager pages) {
+        return waitUntil(() -> { pages.computeScroll(); return pages.getScrollX() == pages.getCurrentItem() * pages.getWidth(); });
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.valdadex.android.content;
 
 import static com.valdadex.android.message.NotificationsTest.rowOf;
-import static com.valdadex.android.message.NotificationsTest.settle;
+import static com.valdadex.android.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,7 @@
 package com.valdadex.android.message;
 
 import static com.valdadex.android.Screens.login;
+import static com.valdadex.android.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -50,7 +51,7 @@ public class MessageSettingsTest extends UserTestBase {
         Activity a = open(MessageSettingActivity::launch);
         assertTrue(waitFor(((Switch) a.findViewById(R.id.activity_settingsmessage_comment))::isChecked));
         a.finish();
-        NotificationsTest.settle();
+        settle();
         assertTrue(!server.store.user("1").containsKey("settings"));
     }
 }

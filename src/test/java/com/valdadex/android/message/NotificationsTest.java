@@ -4,8 +4,10 @@ import static com.valdadex.android.Screens.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** The four notification lists, computed by the stand-in server from comments, mentions, follows and notices. */
@@ -50,14 +53,6 @@ public class NotificationsTest extends UserTestBase {
         return null;
     }
 
-    /** Lets the screen take the server's answers for a moment. */
-    public static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            Thread.sleep(50);
-        }
-    }
-
     @Test
     public void commentsOnMyRecipeAreListedAndOneIsDeleted() throws Exception {
         login("面点师傅", "secret2");
@@ -67,7 +62,7 @@ public class NotificationsTest extends UserTestBase {
         assertTrue(Screens.texts(row).contains("番茄炒蛋"));
         rowOf(a, "糖放多少合适？");
 
-        settle(); // the screen leaves edit mode 100 ms after it opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the screen leaves edit mode 100 ms after it opens
         click(a, R.id.base_banner_righttext);
         Screens.tap(rowOf(a, "做了一次，很好吃！").findViewById(R.id.item_notify_system_delete));
         assertTrue(waitFor(() -> !Screens.texts(a).contains("做了一次，很好吃！")));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -20,12 +21,14 @@ import com.valdadex.android.activity.WelcomeActivity;
 import com.valdadex.android.user.UserTestBase;
 
 import static com.valdadex.android.message.NotificationsTest.rowOf;
-import static com.valdadex.android.message.NotificationsTest.settle;
+import static com.valdadex.android.Screens.settle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -72,14 +75,10 @@ public class PrivateMessagesTest extends UserTestBase {
         login("厨房小白", "secret1");
         Activity main = openPush("beautifulfoods://com.solvalor.com/open?type=privately");
         assertTrue(main instanceof MainActivity);
-        // The message tab opens on its private page; the host draws no frames, so the page scroll is run here.
+        // The message tab opens on its private page.
         assertTrue(waitFor(() -> main.findViewById(R.id.fragment_mainrecipe_news_viewpager) != null
                 && ((ViewPager) main.findViewById(R.id.fragment_mainrecipe_news_viewpager)).getCurrentItem() == 1));
-        ViewPager pages = main.findViewById(R.id.fragment_mainrecipe_news_viewpager);
-        waitFor(() -> {
-            pages.computeScroll();
-            return pages.getScrollX() == pages.getWidth();
-        });
+        Screens.pageScrolled(main.findViewById(R.id.fragment_mainrecipe_news_viewpager));
         assertTrue(Screens.texts(main).toString(), waitFor(() -> Screens.texts(main).contains("馒头要多发一会儿哦")));
         assertTrue(Screens.texts(main).contains("再加一勺醋"));
         assertFalse(Screens.texts(main).contains("汤里放点胡椒"));
@@ -128,6 +127,7 @@ public class PrivateMessagesTest extends UserTestBase {
         login("厨房小白", "secret1");
         Activity a = talk(host);
         rowOf(a, "馒头要多发一会儿哦");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the screen leaves delete mode 100 ms after it opens
         click(a, R.id.base_banner_righttext);
         Screens.tap(rowOf(a, "馒头要多发一会儿哦").findViewById(R.id.item_privatelylist_delete));
         assertTrue(waitFor(() -> !Screens.texts(a).contains("馒头要多发一会儿哦")));

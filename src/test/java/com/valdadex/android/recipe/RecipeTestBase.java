@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** A tall screen (whole short lists shown), the stand-in server for the recipe tests, and the agreement accepted as WelcomeActivity stores it. */
+/** The stand-in server for the recipe tests, and the agreement accepted as WelcomeActivity stores it. */
 public abstract class RecipeTestBase {
     protected static StubServer server;
 

@@ -87,18 +87,9 @@ public abstract class UserTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Runs the main looper, a frame at a time so that layouts settle, until the condition holds (Screens.WAIT_MILLIS at most). */
+    /** Screens.waitUntil: whether the condition holds within Screens.WAIT_MILLIS. */
     protected static boolean waitFor(java.util.function.BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + Screens.WAIT_MILLIS; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            if (condition.getAsBoolean()) break;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        return condition.getAsBoolean();
+        return Screens.waitUntil(condition);
     }
 
     /** The Intent the activity started last, or null. */

@@ -3,8 +3,6 @@ package com.jallafen.tianxiameishi.android.activity;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
 import com.jallafen.tianxiameishi.android.MyApplication;
 import com.valdadex.android.Screens;
 
@@ -13,7 +11,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -48,15 +46,8 @@ public abstract class ServerTestBase {
 		waitFor("the login", login::isFinishing);
 	}
 
-	/** Runs the main looper until the condition holds; fails after Screens.WAIT_MILLIS. */
-	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + Screens.WAIT_MILLIS; System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		fail("timed out waiting for " + what);
+	/** Screens.waitUntil; fails when the condition does not hold by then. */
+	static void waitFor(String what, BooleanSupplier condition) {
+		if (!Screens.waitUntil(condition)) fail("timed out waiting for " + what);
 	}
 }
