@@ -323,12 +323,12 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onSuccess(Object result) {
+                        hideLoading();
                         List<CommentListItemBean> list = (List<CommentListItemBean>) result;
                         if (list == null) {
                             onFailure(-99);
                             return;
                         }
-                        hideLoading();
                         // Page 1 replaces the rows; later pages are appended.
                         if (current_page == 1 || comments == null) {
                             comments = list;
