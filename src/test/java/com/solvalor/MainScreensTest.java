@@ -92,7 +92,7 @@ public class MainScreensTest extends ServerTest {
         if (shown == null) dump(main.getWindow().getDecorView(), "");
         assertNotNull(shown);
         // The pinned pai (a vote) come with the banners, in the header's answer.
-        assertTrue(com.valdadex.android.Screens.waitUntil(() -> main.findViewById(com.jallafen.tianxiameishi.android.R.id.item_pai_ding_itemview_tip) != null));
+        assertTrue(Screens.waitUntil(() -> main.findViewById(com.jallafen.tianxiameishi.android.R.id.item_pai_ding_itemview_tip) != null));
         TextView pinned = main.findViewById(com.jallafen.tianxiameishi.android.R.id.item_pai_ding_itemview_tip);
         assertEquals("投票", pinned.getText().toString());
         assertNotNull(find((View) pinned.getParent(), "一锅热汤暖一冬"));

@@ -28,7 +28,7 @@ public abstract class ServerTestBase {
 
 	@After
 	public void stopServer() {
-		com.valdadex.android.Screens.endTest();
+		Screens.endTest();
 		System.clearProperty("msc.server");
 		server.stop();
 	}
