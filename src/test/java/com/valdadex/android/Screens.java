@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
@@ -144,6 +146,13 @@ public final class Screens {
             throw new AssertionError("the dialog shows no row " + text);
         }
         tap(row[0]);
+    }
+
+    /** Picks 复制链接 in the share dialog shown last: the text it put on the screen's clipboard. */
+    public static String copyLink(Activity screen) {
+        tapDialogRow("复制链接");
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     /** The list row under view that shows the text, or null. */

@@ -132,8 +132,7 @@ public class MenuTest extends UserTestBase {
         assertTrue(items().contains("引用发帖"));
         assertFalse(items().contains("删除菜单"));
         assertFalse(items().contains("编辑菜单"));
-        Screens.tapDialogRow("复制链接");
-        assertEquals("https://m.recipes.example/collect/501/", ((android.content.ClipboardManager) others.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("https://m.recipes.example/collect/501/", Screens.copyLink(others));
 
         UserSession.logout();
         login("厨房小白", "secret1");

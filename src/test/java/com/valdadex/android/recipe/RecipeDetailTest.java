@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -73,9 +71,7 @@ public class RecipeDetailTest extends RecipeTestBase {
         assertFalse(hint.isShowing());
         // 复制链接 copies the recipe's link.
         Screens.tap(detail.findViewById(R.id.activity_recipe_detail_bottom_share_lay));
-        Screens.tapDialogRow("复制链接");
-        ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("https://m.recipes.example/recipe/101/", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("https://m.recipes.example/recipe/101/", Screens.copyLink(detail));
     }
 
     @Test

@@ -96,9 +96,7 @@ public class RecipeListTest extends RecipeTestBase {
         // 分享 → 复制链接 copies the category's page.
         assertTrue(Screens.waitUntil(() -> list.findViewById(R.id.activity_ranking_banner_menu).isShown()));
         Screens.tap(list.findViewById(R.id.activity_ranking_banner_menu));
-        Screens.tapDialogRow("复制链接");
-        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) list.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
-        assertEquals("https://m.recipes.example/?type=recipe_tag&id=11", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("https://m.recipes.example/?type=recipe_tag&id=11", Screens.copyLink(list));
 
         loadMore(list, 14);
         assertEquals("家常菜0", rows(list).get(13).getTitle());

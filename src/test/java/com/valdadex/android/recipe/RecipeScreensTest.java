@@ -121,9 +121,7 @@ public class RecipeScreensTest extends RecipeTestBase {
 
         // 分享 → 复制链接 copies the recipe's page.
         Screens.tap(player.findViewById(R.id.activity_videoplayer_share));
-        Screens.tapDialogRow("复制链接");
-        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) player.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
-        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("https://m.recipes.example/recipe/102/"));
+        assertTrue(Screens.copyLink(player).startsWith("https://m.recipes.example/recipe/102/"));
     }
 
     @Test
