@@ -30,7 +30,7 @@ class VersionCheckHandler extends AsyncHttpResponseHandler {
 			app.userParams = result;
 		}
 		if (handler != null) {
-			Message msg = handler.obtainMessage(result == null ? 0 : 1, result);
+			Message msg = handler.obtainMessage(result != null && result.containsKey("version_code") ? 1 : 0, result);
 			handler.sendMessage(msg);
 		}
 	}
