@@ -75,6 +75,10 @@ public class CategoryActivity extends TempletActivity implements AdapterView.OnI
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		
+		if (!database.isOpen()) {
+			dbHelper.open();
+			database = dbHelper.getDatabase();
+		}
 		// Looks the item up again by display name. At least one row must match, and the first
 		// match supplies req_id.
 		Cursor c = database.rawQuery("SELECT * FROM cate_info WHERE display_name=?", new String[]{categories.get(position).get("display_name")+""});
