@@ -15,6 +15,7 @@ import com.weibo.sdk.android.WeiboParameters;
 import com.weibo.sdk.android.net.AsyncWeiboRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -218,10 +219,12 @@ public class InviteFriendActivity extends TempletActivity implements
 		// An existing copy is reused and never re-copied.
 		if (!picFile.exists())
 		{
+			InputStream in = null;
+			FileOutputStream out = null;
 			try
 			{
-				InputStream in = getAssets().open("weibo_share.png");
-				FileOutputStream out = new FileOutputStream(picFile);
+				in = getAssets().open("weibo_share.png");
+				out = new FileOutputStream(picFile);
 				byte[] buffer = new byte[1024];
 				while (true)
 				{
@@ -237,6 +240,9 @@ public class InviteFriendActivity extends TempletActivity implements
 			} catch (IOException e)
 			{
 				e.printStackTrace();
+				closeQuietly(in);
+				closeQuietly(out);
+				picFile.delete();
 			}
 		}
 		// position must index friendList.data. Sina uses the "name" field for the @ mention.
@@ -256,6 +262,21 @@ public class InviteFriendActivity extends TempletActivity implements
 		AsyncWeiboRunner.request(
 				"https://upload.api.weibo.com/2/statuses/upload.json",
 				weiboParams, "POST", new SinaShareCallback(this, this));
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null)
+		{
+			return;
+		}
+		try
+		{
+			c.close();
+		} catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 	}
 
 	// 发带图的腾讯微博邀请QQ好友
@@ -330,9 +351,9 @@ public class InviteFriendActivity extends TempletActivity implements
 	// 根据总数计算页数并显示新浪好友列表
 	final void showSinaFriends()
 	{
-		// Pages = total/page_size + 1, except total 0 gives 0 and total equal to page_size gives
+		// Pages = total/page_size rounded up, so total 0 gives 0 and total equal to page_size gives
 		// 1. For example, 45 gives 3 and 20 gives 1.
-		page_count = friendList.getTotal() / page_size + 1;
+		page_count = (friendList.getTotal() + page_size - 1) / page_size;
 		if (friendList.getTotal() == 0)
 		{
 			page_count = 0;
