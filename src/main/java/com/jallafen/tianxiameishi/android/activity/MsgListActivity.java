@@ -103,9 +103,9 @@ public class MsgListActivity extends MySlideFragmentActivity implements LoadMore
         // unchanged.
         if (listInfo.getError_code() > 0) {
 
-            // Integer division plus one. For example, a total of 20 with pageSize 15 gives 2
+            // Division rounded up. For example, a total of 20 with pageSize 15 gives 2
             // pages. A total of 0 is forced to 0 pages and exactly 15 is forced to 1.
-            totalPages = listInfo.getTotal() / pageSize + 1;
+            totalPages = (listInfo.getTotal() + pageSize - 1) / pageSize;
             if (listInfo.getTotal() == 0) {
                 totalPages = 0;
             } else if (listInfo.getTotal() == pageSize) {
