@@ -20,6 +20,7 @@ class NextPageCallback extends AsyncHttpResponseHandler {
 
 	@Override
 	public void onFailure(Throwable error, String content) {
+		activity.pageIndex--;
 		activity.listView.resetLoadMoreFooter();
 	}
 }

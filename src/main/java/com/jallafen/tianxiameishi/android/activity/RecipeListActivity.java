@@ -36,7 +36,7 @@ public class RecipeListActivity extends TempletActivity implements
 	private RecipeAdapter adapter;
 	RecipeListDataInfo dataInfo;
 	RefreshListView listView;
-	private int pageIndex = 1;
+	int pageIndex = 1;
 	private int pageCount = 1;
 	private int pageSize = 15;
 	private int category;
@@ -160,9 +160,9 @@ public class RecipeListActivity extends TempletActivity implements
 	}
 
 	public final void updateList() {
-		// Examples: a total of 40 with page size 15 gives 40/15+1 = 3 pages. A total of 15 is
+		// Examples: a total of 40 with page size 15 gives (40+14)/15 = 3 pages. A total of 15 is
 		// forced to 1 page, and 0 is forced to 0 pages.
-		pageCount = dataInfo.getTotal() / pageSize + 1;
+		pageCount = (dataInfo.getTotal() + pageSize - 1) / pageSize;
 		if (dataInfo.getTotal() == 0) {
 			pageCount = 0;
 		} else if (dataInfo.getTotal() == pageSize) {

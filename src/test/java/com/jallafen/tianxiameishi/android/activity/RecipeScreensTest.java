@@ -61,6 +61,24 @@ public class RecipeScreensTest extends ServerTestBase {
 		waitFor("the empty answer", () -> "没有搜索到任何数据，请重新搜索！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	@Test
+	public void aPageThatFailedToLoadIsAskedForAgain() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			server.store.insert("recipes", JSONObject.parseObject("{\"id\":\"" + (9300 + i) + "\",\"uid\":\"3\",\"title\":\"青菜汤" + i
+					+ "\",\"state\":\"1\",\"dateline\":\"1766000000\"}"));
+		}
+		final RecipeListActivity found = search("青菜汤");
+		waitFor("the first page", () -> found.dataInfo.data.size() == 15);
+		final TextView footer = (TextView) found.listView.getAdapter().getView(found.listView.getAdapter().getCount() - 1, null, found.listView)
+				.findViewById(R.id.load_more);
+		System.setProperty("msc.server", "http://127.0.0.1:1"); // the network is gone for a moment
+		found.listView.onScroll(found.listView, 10, 7, 17);
+		waitFor("the failed page", () -> found.getString(R.string.app_list_footer_more).equals(footer.getText().toString()));
+		System.setProperty("msc.server", server.url());
+		found.listView.onScroll(found.listView, 10, 7, 17);
+		waitFor("the second page", () -> found.dataInfo.data.size() == 20);
+	}
+
 	/** The recipes listed by the category screen that "from" started, at its entry. */
 	static RecipeListActivity openEntry(android.app.Activity from, int entry) throws Exception {
 		CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class,
@@ -97,6 +115,19 @@ public class RecipeScreensTest extends ServerTestBase {
 			search.onItemClick(null, null, position, position);
 			assertEquals("红烧猪肉", openEntry(search, 0).dataInfo.data.get(0).getRecipeName());
 		}
+	}
+
+	@Test
+	public void aSecondQuickTapOnACategoryOpensItsEntryToo() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class);
+		intent.putExtra("id", 1);
+		intent.putExtra("title", "肉禽类");
+		CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+		category.onItemClick(null, null, 0, 0);
+		assertEquals(101, shadowOf(category).getNextStartedActivity().getIntExtra("req_id", 0));
+		// The second tap comes before the first entry's screen has paused this one.
+		category.onItemClick(null, null, 1, 1);
+		assertEquals(102, shadowOf(category).getNextStartedActivity().getIntExtra("req_id", 0));
 	}
 
 	@Test
