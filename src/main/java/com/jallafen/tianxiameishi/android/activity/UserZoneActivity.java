@@ -180,7 +180,7 @@ public class UserZoneActivity extends MySlideFragmentActivity implements OnClick
 		// On your own zone the follow button becomes a settings icon sized to the drawable. On
 		// other zones isfollow picks the label: 0 add, 1 following, 2 mutual. Any other value
 		// leaves the button as the layout defined it.
-		if (activity.uid.equals(activity.app.userInfo.getuId())) {
+		if (activity.uid != null && activity.uid.equals(activity.app.userInfo.getuId())) {
 			activity.setTitle("我的主页");
 			Drawable drawable = activity.getResources().getDrawable(R.drawable.personal_user_setting);
 			activity.followButton.setText("");
@@ -433,7 +433,7 @@ public class UserZoneActivity extends MySlideFragmentActivity implements OnClick
 		case R.id.user_zone_jia_guanzhu:
 			// The same button opens settings on your own zone and toggles following elsewhere,
 			// matching how showUserInfo styled it.
-			if (uid.equals(app.userInfo.getuId())) {
+			if (uid != null && uid.equals(app.userInfo.getuId())) {
 				intent.setClass(this, SettingsActivity.class);
 				startActivity(intent);
 			}else {
