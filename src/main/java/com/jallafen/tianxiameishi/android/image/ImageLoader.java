@@ -94,8 +94,18 @@ public class ImageLoader {
 			try {
 				HttpURLConnection connection = (HttpURLConnection) new URL(AsyncHttpClient.resolve(url)).openConnection();
 				InputStream in = connection.getInputStream();
-				File part = new File(file.getPath() + ".part");
-				OutputStream out = new FileOutputStream(part);
+				File part = new File(file.getPath() + "." + Thread.currentThread().getId() + ".part");
+				OutputStream out;
+				try {
+					out = new FileOutputStream(part);
+				} catch (IOException e) {
+					try {
+						in.close();
+					} finally {
+						connection.disconnect();
+					}
+					throw e;
+				}
 				FileUtils.copyAndClose(in, out);
 				part.renameTo(file);
 			} catch (IOException e) {
