@@ -150,10 +150,10 @@ public class PictureViewFra extends Fragment {
 						}
 						String path = (String) imageView.getTag();
 						// remote images are read from their local cache file
-						if (path.contains("http://")) {
+						if (path.contains("http://") || path.contains("https://")) {
 							path = ImageLoader.getCachePath(path);
 						}
-						File src = new File(path);
+						File src = new File(path == null ? "" : path);
 						if (src.exists()) {
 							// File names carry the save time down to the second.
 							String dateStr = new SimpleDateFormat(
@@ -167,14 +167,12 @@ public class PictureViewFra extends Fragment {
 								FileUtils.copyFile(src, dest);
 								ToastUtil.showTextToast(fragment.mActivity,
 										"图片保存到 " + dest.getPath());
-								// A mount broadcast for the storage root asks the media scanner to
-								// pick up the new file.
+								// A scan-file broadcast for the new file asks the media scanner to
+								// pick it up.
 								fragment.mActivity
 										.sendBroadcast(new Intent(
-												Intent.ACTION_MEDIA_MOUNTED,
-												Uri.parse("file://"
-														+ Environment
-																.getExternalStorageDirectory())));
+												Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+												Uri.fromFile(dest)));
 								// Returning here skips the failure toast, which is shown when the
 								// source file is missing or the copy throws.
 								return;
