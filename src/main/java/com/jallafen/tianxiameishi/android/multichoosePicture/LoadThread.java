@@ -41,6 +41,7 @@ class LoadThread extends Thread {
 				activity.images.add(item);
 			}
 		}
+		c.close();
 		//更新UI
 		activity.updateUIHandler.sendEmptyMessage(0);
 	}
