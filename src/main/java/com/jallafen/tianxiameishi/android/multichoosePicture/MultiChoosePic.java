@@ -204,6 +204,9 @@ public class MultiChoosePic extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (executor != null) {
+			executor.shutdownNow();
+		}
 		super.onDestroy();
 	}
 }
