@@ -190,6 +190,8 @@ public class MultiChoosePicFolder extends Activity implements AdapterView.OnItem
 	            }
 	        }
 	        
+	        cursor.close();
+	        final ArrayList<HashMap<String,Object>> folders = new ArrayList<HashMap<String,Object>>();
 	        Iterator<Map.Entry<String, PhotoScanHolder>> iter = map.entrySet().iterator();
 	        while (iter.hasNext()) {
 	            Map.Entry<String, PhotoScanHolder> entry = iter.next();
@@ -208,7 +210,7 @@ public class MultiChoosePicFolder extends Activity implements AdapterView.OnItem
 	                map1.put("folderName", menu.lastPart);
 	                map1.put("picCount", menu.count);
 	                map1.put("bitmap", menu.firstImageBitmap);
-	                list.add(map1);
+	                folders.add(map1);
 	            }
 	        }
 		runOnUiThread(new Runnable()
@@ -216,6 +218,7 @@ public class MultiChoosePicFolder extends Activity implements AdapterView.OnItem
 			@Override
 			public void run()
 			{
+				list.addAll(folders);
 				fAdapter.notifyDataSetChanged();
 				dismissProgressDialog();
 			}
