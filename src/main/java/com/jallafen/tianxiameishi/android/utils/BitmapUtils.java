@@ -33,20 +33,24 @@ public class BitmapUtils {
 		return BitmapFactory.decodeFile(path, options);
 	}
 
-	/** Writes the bitmap as a JPEG to path. */
+	/** Writes the bitmap as a JPEG to path; when that fails, no file is left there. */
 	public static void bitmap2File(Bitmap bitmap, String path) {
 		if (bitmap == null) {
 			return;
 		}
+		File file = new File(path);
 		try {
-			FileOutputStream out = new FileOutputStream(new File(path));
+			FileOutputStream out = new FileOutputStream(file);
 			try {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+					throw new IOException("Could not write " + path);
+				}
 			} finally {
 				out.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		}
 	}
 }
