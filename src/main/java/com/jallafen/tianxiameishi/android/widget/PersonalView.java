@@ -107,6 +107,7 @@ public class PersonalView extends ScrollView implements View.OnClickListener,
 			this.msgRightIcon.setVisibility(View.VISIBLE);
 		} else {
 			this.msgRightIcon.setVisibility(View.GONE);
+			this.msgNumText.setText(String.valueOf(msgCount));
 			this.msgNumText.setVisibility(View.VISIBLE);
 		}
 		// post() queues the task on the UI thread to run after the current message, not inline.
