@@ -211,6 +211,7 @@ public class RefreshListView extends ListView implements
 	public final void resetLoadMoreFooter()
 	{
 		this.footerProgress.setVisibility(View.GONE);
+		this.footerText.setVisibility(View.VISIBLE);
 		this.footerText.setText(R.string.app_list_footer_more);
 	}
 
