@@ -568,7 +568,7 @@ public class CellLayout extends ViewGroup {
 			if (duration > 250L) {
 				final int height = getHeight() - getPaddingBottom()
 						- getPaddingTop();
-				final int bottom = Math.max(0, getHeight() - height);
+				final int bottom = Math.max(0, getMeasuredHeight() - height);
 				int curY = getScrollY();
 				int awantY = Math.min(curY + dy, bottom);
 				awantY = Math.max(0, awantY);
@@ -601,6 +601,8 @@ public class CellLayout extends ViewGroup {
 
 		dragLayer.removeView(dragView);
 		dragView = null;
+		lastTargetX = -1;
+		lastTargetY = -1;
 		
 		View victim = getChildAtCell(targetCell[0], targetCell[1]);
 		
