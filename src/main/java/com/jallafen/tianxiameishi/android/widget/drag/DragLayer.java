@@ -46,7 +46,7 @@ public class DragLayer extends FrameLayout {
 			downY = ev.getY();
 		}
 		// After startDragging, every event is intercepted so children see nothing until ACTION_UP
-		// clears the flag.
+		// or ACTION_CANCEL clears the flag.
 		if (dragging)
 			return true;
 		return super.onInterceptTouchEvent(ev);
@@ -155,7 +155,7 @@ public class DragLayer extends FrameLayout {
 			
 			downX = ev.getX();
 			downY = ev.getY();
-		}else if (ev.getAction()==MotionEvent.ACTION_UP){
+		}else if (ev.getAction()==MotionEvent.ACTION_UP || ev.getAction()==MotionEvent.ACTION_CANCEL){
 			// Finishing is handed to swapLayout, which delays it by 150 ms.
 			if (dragging){
 				dragging = false;
