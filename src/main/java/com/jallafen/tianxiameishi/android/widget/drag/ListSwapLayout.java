@@ -64,8 +64,8 @@ public class ListSwapLayout extends ViewGroup {
 	
 	/**
 	 * y is in this layout's content coordinates. A row counts as hovered only when y falls in the
-	 * middle third of its cell, and the spacing between rows is not included. With dip2px(5) = 10
-	 * and cellHeight 160, row 1 spans 170 to 330 and matches for y in 223..276. If no row matches,
+	 * middle third of its cell, and the spacing between rows is not included. With dip2px(5) = 10,
+	 * cellHeight 160 and spacing 20, row 1 spans 190 to 350 and matches for y in 243..296. If no row matches,
 	 * hoverCell keeps its previous value.
 	 */
 	public final void updateHover(int y){
@@ -75,7 +75,7 @@ public class ListSwapLayout extends ViewGroup {
 			View child = findChildAt(columnCount-1, i);
 			if (child == null)
 				continue;
-			int top = BitmapUtils.dip2px(activity, 5) + i*cellHeight;
+			int top = BitmapUtils.dip2px(activity, 5) + i*(cellHeight + verticalSpacing);
 			if (y < top+cellHeight/3 || y > top+cellHeight/3*2)
 				continue;
 			cell[0] = columnCount-1;
@@ -404,6 +404,8 @@ public class ListSwapLayout extends ViewGroup {
 	}
 
 	public final void finishDragDelayed(final View view){
+		lastHoverColumn = -1;
+		lastHoverRow = -1;
 		// new Handler() binds to the calling thread's Looper, so this must run on a Looper thread
 		// such as the UI thread.
 		Handler handler = new Handler();
