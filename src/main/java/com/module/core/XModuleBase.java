@@ -53,7 +53,7 @@ public class XModuleBase implements XModuleInterface {
 		// "x86". Anything unrecognised falls back to "armeabi".
 		if (_library_type == null) {
 			String lib_type = System.getProperty("os.arch");
-			if (lib_type.indexOf("armv8") != -1) {
+			if (lib_type.indexOf("armv8") != -1 || lib_type.indexOf("aarch64") != -1) {
 				_library_type = "arm64-v8a";
 			} else if (lib_type.indexOf("armv7") != -1) {
 				_library_type = "armeabi-v7a";
