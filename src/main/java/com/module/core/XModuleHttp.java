@@ -49,7 +49,7 @@ public class XModuleHttp {
 		if (method == null) return -1;
 		if (!(method.equals("GET") || method.equals("POST"))) return -2;
 		if (url_path == null || url_path.equals("")) return -3;
-		if (invalid() != false) return -4;
+		if (invalid() == false) return -4;
 		try {
 			this._url = new URL(url_path);
 			this._conn = (HttpURLConnection)this._url.openConnection();
@@ -77,6 +77,14 @@ public class XModuleHttp {
 			}
 			this._input_stream = null;
 		}		
+		if (this._output_stream != null) {
+			try {
+				this._output_stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			this._output_stream = null;
+		}
 		if (this._conn != null) {
 			this._conn.disconnect();
 			this._conn = null;
