@@ -220,13 +220,14 @@ public class AboutMeListActivity extends BaseActivity implements RefreshListView
                 }
                 //删除
                 else{
-                    // The id is read from items at click time. On success the same index is
+                    // The id is read from items at click time. On success that same item is
                     // removed from items.
-                    ApiClient.deleteMessage(activity, items.get(position).id, "aboutusers", new ResultCallback(){
+                    final AboutMeListItemData target = items.get(position);
+                    ApiClient.deleteMessage(activity, target.id, "aboutusers", new ResultCallback(){
 
                         @Override
                         public void onSuccess(Object object) {
-                            items.remove(position);
+                            items.remove(target);
                             adapter.notifyDataSetChanged();
                             UiUtils.showToast(activity, "删除消息成功!");
                             
