@@ -27,6 +27,7 @@ public class AccountManager extends BaseActivity implements CenterBroadcastRecei
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lay_accountmanager);
+        activity = this;
     }
     
     /**
