@@ -5,19 +5,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jallafen.tianxiameishi.android.R;
+import com.solvalor.activity.ActivityDetails;
 import com.solvalor.activity.ActivityDetailsNew;
 import com.solvalor.activity.DutyDetail;
 import com.solvalor.activity.DutyMyList;
 import com.solvalor.activity.EventActivity;
 import com.solvalor.activity.EventUserInfoInput;
 import com.solvalor.activity.MainActivity;
+import com.solvalor.activity.PaiDetailsActivity;
+import com.solvalor.core.CenterBroadcastReceiver;
 import com.solvalor.widget.wheel.WheelView;
 import com.valdadex.android.Screens;
 
@@ -25,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
@@ -47,6 +54,24 @@ public class EventsAndDutiesTest extends ServerTest {
         shows(detail, "葱油拌面");
         shows(detail, "家常菜菜谱");
         assertNull(MainScreensTest.find(root(detail), "null"));
+    }
+
+    @Test
+    public void aPaiLikedWithADoubleTapStillOpensOnALaterTap() throws Exception {
+        signIn("厨房小白", "secret1");
+        Collections.reverse(server.store.find("events", "id", "601").getJSONArray("children")); // its notes part first: an event of pai
+        ActivityDetails detail = open(ActivityDetails.class, "id", "601");
+        shows(detail, "第一次做番茄炒蛋");
+        settle();
+        ListView list = detail.findViewById(R.id.activity_detail_listview);
+        list.setSelection(list.getCount() - 2); // the pai, the last row
+        View[] row = new View[1];
+        assertTrue(Screens.waitUntil(() -> (row[0] = onScreen(root(detail), "第一次做番茄炒蛋")) != null));
+        Screens.doubleTap(list, row[0]);
+        assertTrue(Screens.waitUntil(() -> server.store.count("likes", l -> "203".equals(l.getString("id"))) == 1));
+        tap(detail, "第一次做番茄炒蛋");
+        assertTrue(Screens.waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null));
+        assertEquals(PaiDetailsActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -79,6 +104,26 @@ public class EventsAndDutiesTest extends ServerTest {
         assertTrue(input.isFinishing());
     }
 
+    @Test
+    public void theAreaPickerOpenedAgainTakesTheEntriesItShows() throws Exception {
+        signIn("厨房小白", "secret1");
+        EventUserInfoInput input = open(EventUserInfoInput.class, "id", "601");
+        TextView address = input.findViewById(R.id.event_userinfo_adr);
+        Screens.tap(address);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View wheel = popup.findViewById(R.id.city_pop_list), ok = popup.findViewById(R.id.city_pop_ok);
+        Screens.scrollOneRow(wheel);
+        Screens.tap(ok);
+        Screens.scrollOneRow(wheel);
+        Screens.tap(ok);
+        Screens.tap(ok);
+        assertEquals("广东省深圳市南山区", address.getText().toString());
+        Screens.tap(address);
+        Screens.tap(ok); // 北京市 has one city: its districts come next
+        Screens.tap(ok);
+        assertEquals("北京市北京市东城区", address.getText().toString());
+    }
+
     /** Drags the wheel by dy pixels (down when positive). */
     private static void drag(View wheel, float dy) {
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
@@ -102,6 +147,16 @@ public class EventsAndDutiesTest extends ServerTest {
         JSONObject task = server.store.find("tasks", "taskid", "1301");
         assertTrue(task.getJSONArray("ignoredby").contains("1"));
         assertEquals(today() + "忽略", listed("已忽略"));
+    }
+
+    @Test
+    public void aSignInWhileTheDutiesAreShownAddsNoPages() throws Exception {
+        signIn("厨房小白", "secret1");
+        DutyMyList list = open(DutyMyList.class);
+        shows(list, "做一道冬日汤羹");
+        list.sendBroadcast(CenterBroadcastReceiver.requireInstance().getIntent(0)); // a sign-in, as the daily sign-in screen reports one
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((ViewPager) list.findViewById(R.id.lay_tab_change_viewpager)).getAdapter().getCount());
     }
 
     /** Today as the duty lists show a day. */

@@ -188,7 +188,12 @@ public class ActivityDetails extends BaseActivity {
 							if (lastHeaderPos > firstVisibleItem) {
 								// 如果first小于记录本次的位置，说明往上滚动了
 								headerPositions.remove(headerPositions.size() - 1);
-								titleText.setText(paiItems.get(headerPositions.get(headerPositions.size() - 1)).activityInfo.subject);
+								if (headerPositions.isEmpty()) {
+									titleText.setText("");
+									titleLay.setVisibility(View.GONE);
+								} else {
+									titleText.setText(paiItems.get(headerPositions.get(headerPositions.size() - 1)).activityInfo.subject);
+								}
 							}
 						}
 						return;
@@ -218,7 +223,12 @@ public class ActivityDetails extends BaseActivity {
 							int lastHeaderPos = headerPositions.get(headerPositions.size() - 1);
 							if (lastHeaderPos > firstVisibleItem) {
 								headerPositions.remove(headerPositions.size() - 1);
-								titleText.setText(recipeItems.get(headerPositions.get(headerPositions.size() - 1)).activityInfo.subject);
+								if (headerPositions.isEmpty()) {
+									titleText.setText("");
+									titleLay.setVisibility(View.GONE);
+								} else {
+									titleText.setText(recipeItems.get(headerPositions.get(headerPositions.size() - 1)).activityInfo.subject);
+								}
 							}
 						}
 						return;
@@ -243,7 +253,12 @@ public class ActivityDetails extends BaseActivity {
 							int lastHeaderPos = headerPositions.get(headerPositions.size() - 1);
 							if (lastHeaderPos > firstVisibleItem) {
 								headerPositions.remove(headerPositions.size() - 1);
-								titleText.setText(videoItems.get(headerPositions.get(headerPositions.size() - 1)).activityInfo.subject);
+								if (headerPositions.isEmpty()) {
+									titleText.setText("");
+									titleLay.setVisibility(View.GONE);
+								} else {
+									titleText.setText(videoItems.get(headerPositions.get(headerPositions.size() - 1)).activityInfo.subject);
+								}
 							}
 						}
 						return;
@@ -290,6 +305,7 @@ public class ActivityDetails extends BaseActivity {
 						intent = null;
 						if (pendingClickPosition == -1) {
 							pendingClickPosition = position;
+							likePosition = -1;
 							// 延迟打开详情，双击点赞时不跳转
 							new Timer().schedule(new TimerTask() {
 								@Override

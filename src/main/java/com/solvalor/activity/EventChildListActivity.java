@@ -368,6 +368,7 @@ public class EventChildListActivity extends BaseActivity implements RefreshListV
 				// Only one click is pending at a time. Further clicks during the 300 ms wait are
 				// dropped until the timer clears this.
 				pendingClickPosition = position;
+				likePosition = -1;
 				
 				final int finalPosition = position;
 				Timer timer = new Timer();
