@@ -249,7 +249,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public View getTitleBar() {
-		return contentRoot;
+		return rootView != null ? rootView.findViewById(R.id.base_banner_title_lay) : null;
 	}
 
 	public View getTitleLayout() {
