@@ -107,15 +107,23 @@ public class BlogDetailsActivity extends BaseActivity implements MyScrollView.Sc
 	 * Likes the blog for the signed-in user: true when the like was sent (the reply is not
 	 * awaited); a signed-out user is sent to login and gets false.
 	 */
-	public static boolean addBlogToLike(Context context, String blogId) {
+	public static boolean addBlogToLike(final Context context, String blogId) {
 		if (!UserSession.isLogin()) {
 			context.startActivity(new Intent(context, LoginActivity.class));
 			return false;
 		}
 		if (StringUtils.isEmpty(blogId))
 			return false;
-		UiUtils.showToast(context, "添加成功！");
 		ApiClient.addBlogLike(context, UserSession.getUid(), blogId, new ResultCallback() {
+			@Override
+			public void onSuccess(Object result) {
+				UiUtils.showToast(context, "添加成功！");
+			}
+
+			@Override
+			public void onError(int error) {
+				UiUtils.showToast(context, "添加失败！");
+			}
 		});
 		return true;
 	}
@@ -195,16 +203,22 @@ public class BlogDetailsActivity extends BaseActivity implements MyScrollView.Sc
 			return false;
 		}
 
-		// The toast and the true return happen without waiting for the request. Both callbacks
-		// ignore the outcome.
-		UiUtils.showToast(context, "添加成功！");
+		// The true return happens without waiting for the request. The callbacks report the
+		// outcome, and a failure restores the like button.
 		ApiClient.addBlogLike(context, UserSession.getUid(), blogId, new ResultCallback() {
 			@Override
 			public void onSuccess(Object result) {
+				UiUtils.showToast(context, "添加成功！");
 			}
 
 			@Override
 			public void onError(int error) {
+				UiUtils.showToast(context, "添加失败！");
+				if (context instanceof BlogDetailsActivity) {
+					BlogDetailsActivity activity = (BlogDetailsActivity) context;
+					activity.likeView.setSelected(false);
+					activity.likeView.setOnClickListener(activity);
+				}
 			}
 		});
 		return true;
@@ -230,14 +244,18 @@ public class BlogDetailsActivity extends BaseActivity implements MyScrollView.Sc
 			return false;
 		}
 
-		UiUtils.showToast(context, "添加成功！");
 		ApiClient.addBlogCollect(context, UserSession.getUid(), blogId, new ResultCallback() {
 			@Override
 			public void onSuccess(Object result) {
+				UiUtils.showToast(context, "添加成功！");
 			}
 
 			@Override
 			public void onError(int error) {
+				UiUtils.showToast(context, "添加失败！");
+				if (context instanceof BlogDetailsActivity) {
+					((BlogDetailsActivity) context).collectView.setSelected(false);
+				}
 			}
 		});
 		return true;
