@@ -163,7 +163,7 @@ public class CollectRecipeActivity extends BaseActivity implements RefreshListVi
                 if (UserSession.isLogin()) {
                     // The "" + concatenation compares islike as a string whatever its type. A like
                     // is sent only when it is not already "1".
-                    if (!("1".equals("" + paiItems.get(position).islike))) {
+                    if ("pai".equals(collectType) && !("1".equals("" + paiItems.get(position).islike))) {
                         if (PaiDetailsActivity.likePai(CollectRecipeActivity.this, paiItems.get(position).id)) {
                             paiAdapter.updateLike(position);
                         }
@@ -1212,7 +1212,7 @@ public class CollectRecipeActivity extends BaseActivity implements RefreshListVi
                 // order.
                 int index = -1;
                 for (int i = 0; i < recipeItems.size(); i++) {
-                    if (recipeItems.get(i).id.equals(recipeId)) {
+                    if (recipeId.equals(recipeItems.get(i).id)) {
                         index = i;
                         break;
                     }
