@@ -362,6 +362,7 @@ public class CommentAboutUserActivity extends BaseActivity
 					followerUsers.clear();
 					if (null == followers || followers.isEmpty())
 					{
+						followerAdapter.notifyDataSetChanged();
 						followerListView.setPageResult(0, "这里还是空的哦~");
 						return;
 					}
@@ -406,6 +407,7 @@ public class CommentAboutUserActivity extends BaseActivity
 					followingUsers.clear();
 					if (null == followings || followings.isEmpty())
 					{
+						followingAdapter.notifyDataSetChanged();
 						followingListView.setPageResult(0, "这里还是空的哦~");
 						return;
 					}
@@ -536,6 +538,7 @@ public class CommentAboutUserActivity extends BaseActivity
 						searchResults.clear();
 						if (null == users || users.isEmpty())
 						{
+							searchAdapter.notifyDataSetChanged();
 							searchListView.setPageResult(0, "无结果");
 							return;
 						}
