@@ -92,7 +92,6 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
         // @PermissionGrant/@PermissionDenied annotations and the cases in
         // CommentActivity$$PermissionProxy.
         MPermissions.requestPermissions(activity, 1001, Manifest.permission.READ_EXTERNAL_STORAGE);
-        MPermissions.requestPermissions(activity, 1002, Manifest.permission.CAMERA);
     }
 
     // 两个权限都授予后再初始化界面
@@ -105,6 +104,7 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
             initViews();
             loadComments(true, 1, 20);
         }
+        MPermissions.requestPermissions(activity, 1002, Manifest.permission.CAMERA);
     }
 
     @PermissionGrant(1002)
@@ -309,6 +309,7 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
         listView.setOnItemClickListener(this);
         listView.setRefreshListviewOnTouchListener(this);
         listView.setAdapter(adapter);
+        canComment = true;
     }
 
     public void loadComments(boolean isRerun, final int current_page,
