@@ -434,9 +434,9 @@ public class DraftActivity extends BaseActivity implements
             @Override
             public void onSuccess(Object data) {
                 ArrayList<RecipeItemData> datas = (ArrayList<RecipeItemData>) data;
-                // An empty or null result calls onFailure, which does nothing. The container keeps
-                // its previous rows.
-                if (datas != null && !datas.isEmpty()) {
+                // An empty result clears the container. A null result calls onFailure, which does
+                // nothing, so the container keeps its previous rows.
+                if (datas != null) {
                     showRecipeDrafts(datas);
                     return;
                 }
@@ -594,6 +594,7 @@ public class DraftActivity extends BaseActivity implements
             TextView title;
             TextView date;
             TextView tip;
+            ImageLoadTask task;
 
             public ViewHolder() {
                 itemView = (ViewGroup) getLayoutInflater().inflate(R.layout.item_draft, null);
@@ -608,13 +609,19 @@ public class DraftActivity extends BaseActivity implements
              * @param draft
              */
             public void bind(DraftItem draft) {
+                if (task != null) {
+                    task.cancel(false);
+                    task = null;
+                }
                 // A draft without an image path shows the loading drawable as a placeholder.
                 if (StringUtils.isEmpty(draft.imagePath)) {
                     Picasso.with(DraftActivity.this)
                             .load(R.drawable.pic_loading_icon).into(image);
                 } else {
-                    // Every bind starts a new decode task for the row's ImageView.
-                    new ImageLoadTask(image).execute(draft.imagePath);
+                    // Every bind starts a new decode task for the row's ImageView, after the
+                    // row's previous task has been cancelled.
+                    task = new ImageLoadTask(image);
+                    task.execute(draft.imagePath);
                 }
                 title.setText(draft.title);
                 date.setText(draft.date);
