@@ -349,6 +349,9 @@ public class DutyDetail extends BaseActivity implements CenterBroadcastReceiver.
             FileUtils.writeFile(manifestFile, manifest);
         } catch (IOException e) {
             e.printStackTrace();
+            requesting = false;
+            UiUtils.showToast(activity, "请求失败，请重试！");
+            return;
         }
 
         ArrayList<String> paths = new ArrayList<String>();
@@ -370,14 +373,14 @@ public class DutyDetail extends BaseActivity implements CenterBroadcastReceiver.
                     if (dutyDetail.auditing.equals("1")) {
                         showResultDialog(1);
                     } else if (dutyDetail.auditing.equals("2")) {
-                        if ("1,2,3".contains(dutyDetail.ismessage)) {
+                        if (!StringUtils.isEmpty(dutyDetail.ismessage) && "1,2,3".contains(dutyDetail.ismessage)) {
                             showResultDialog(4);
                         } else {
                             showResultDialog(3);
                         }
 
                     } else if (dutyDetail.auditing.equals("3")) {
-                        if ("1,2,3".contains(dutyDetail.ismessage)) {
+                        if (!StringUtils.isEmpty(dutyDetail.ismessage) && "1,2,3".contains(dutyDetail.ismessage)) {
                             showResultDialog(4);
                         } else {
                             showResultDialog(3);
@@ -554,7 +557,7 @@ public class DutyDetail extends BaseActivity implements CenterBroadcastReceiver.
                     // When ismessage is 1, 2 or 3 the form opens directly with no storage
                     // permission. Otherwise storage read is requested under code 10001, and a
                     // grant leads to exportBackup.
-                    if ("1,2,3".contains(dutyDetail.ismessage)) {
+                    if (!StringUtils.isEmpty(dutyDetail.ismessage) && "1,2,3".contains(dutyDetail.ismessage)) {
                         showResultDialog(4);
                     } else {
                         MPermissions.requestPermissions(activity, 10001, Manifest.permission.READ_EXTERNAL_STORAGE);

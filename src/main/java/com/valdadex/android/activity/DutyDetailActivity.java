@@ -312,14 +312,14 @@ public class DutyDetailActivity extends MscBaseActivity {
 						// A substring test, so "1,2" or "," also count as in the list. When shown
 						// here, state 3 leaves dialogState at 0, so the call at the end does
 						// nothing.
-						if (!"1,2,3".contains(duty.ismessage)) {
+						if (StringUtils.isEmpty(duty.ismessage) || !"1,2,3".contains(duty.ismessage)) {
 							showStateDialog(3);
 						} else {
 							dialogState = 4;
 						}
 						
 					} else if (duty.auditing.equals("3")) {
-						if (!"1,2,3".contains(duty.ismessage)) {
+						if (StringUtils.isEmpty(duty.ismessage) || !"1,2,3".contains(duty.ismessage)) {
 							showStateDialog(3);
 						} else {
 							dialogState = 4;
@@ -523,7 +523,7 @@ public class DutyDetailActivity extends MscBaseActivity {
 				
 				// If ismessage is in this list, the task is not resubmitted. The screen toasts and
 				// closes instead.
-				if ("1,2,3".contains(duty.ismessage)) {
+				if (!StringUtils.isEmpty(duty.ismessage) && "1,2,3".contains(duty.ismessage)) {
 					showStateDialog(4);
 					return;
 				}
