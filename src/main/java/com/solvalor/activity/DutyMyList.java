@@ -227,8 +227,10 @@ public class DutyMyList extends BaseActivity implements RefreshListView.OnRefres
 
     @Override
     public void onAction(int action, Intent intent) {
-        // Any broadcast to this listener builds tabs 1 and 2 and sets the three titles.
-        initTabsWithStyle();
+        // The first broadcast to this listener builds tabs 1 and 2 and sets the three titles.
+        if (listViews[1] == null) {
+            initTabsWithStyle();
+        }
     }
 
     @Override
