@@ -349,7 +349,7 @@ public class DutySubmit extends BaseActivity {
 		}
 	}
 
-	private void upload(){
+	private synchronized void upload(){
 		
 		UiUtils.hideSoftInput(getWindow().getDecorView(), this);
 
@@ -374,7 +374,7 @@ public class DutySubmit extends BaseActivity {
 		}
 
 		// Each submit gets a new zip name. The manifest file in savePath is overwritten each time.
-		zipFile = new File(savePath + UUID.randomUUID().toString() + ".zip");
+		final File zip = zipFile = new File(savePath + UUID.randomUUID().toString() + ".zip");
 
 		HashMap<String,Object> manifestMap = new HashMap<String,Object>();
 		manifestMap.put("username", UserSession.getUserName());
@@ -409,11 +409,19 @@ public class DutySubmit extends BaseActivity {
 
 		File manifestFile = new File(savePath , "manifest");
 		
-		// If writing fails, the error is printed and zipping still goes ahead.
+		// If writing fails, the error is printed and nothing is zipped or uploaded.
 		try {
 			FileUtils.writeString(manifestFile, manifestStr);
 		} catch (IOException e) {
 			e.printStackTrace();
+			runOnUiThread(new Runnable() {
+				
+				@Override
+				public void run() {
+					UiUtils.showToast(activity, "上传失败!");
+				}
+			});
+			return;
 		}
 
 		ArrayList<String> filePaths = new ArrayList<String>();
@@ -422,7 +430,7 @@ public class DutySubmit extends BaseActivity {
 		if(imagePaths != null && !imagePaths.isEmpty()){
 			filePaths.addAll(imagePaths);
 		}
-		FileUtils.zipFiles(zipFile.getPath(),
+		FileUtils.zipFiles(zip.getPath(),
 				filePaths);
 		
 		
@@ -431,7 +439,7 @@ public class DutySubmit extends BaseActivity {
 			@Override
 			public void run() {
 				showLoadingView(1);
-				ApiClient.uploadDutyFile(DutySubmit.this.activity, zipFile, new ResultCallback() {
+				ApiClient.uploadDutyFile(DutySubmit.this.activity, zip, new ResultCallback() {
 
 					@Override
 					public void onSuccess(Object result) {
