@@ -321,21 +321,34 @@ public class EventPaiDetailsActivity extends ListActivity implements OnGestureLi
 		getListView().setPadding(padding, padding, padding, padding);
 	}
 
+	private TextView extraHeader1, extraHeader2, extraFooter;
+
 	private void initializeHeaderAndFooter() {
 		// The adapter is cleared before header and footer views are added, then rebuilt.
 		setListAdapter(null);
+		if (extraHeader1 != null) {
+			getListView().removeHeaderView(extraHeader1);
+			getListView().removeHeaderView(extraHeader2);
+			getListView().removeFooterView(extraFooter);
+			extraHeader1 = null;
+			extraHeader2 = null;
+			extraFooter = null;
+		}
 		if (hasHeaderAndFooter) {
 			ListView list = getListView();
 			LayoutInflater inflater = LayoutInflater.from(this);
 			TextView header = (TextView)inflater.inflate(android.R.layout.simple_list_item_1, list, false);
 			header.setText("First header");
 			list.addHeaderView(header);
+			extraHeader1 = header;
 			header = (TextView)inflater.inflate(android.R.layout.simple_list_item_1, list, false);
 			header.setText("Second header");
 			list.addHeaderView(header);
+			extraHeader2 = header;
 			TextView footer = (TextView)inflater.inflate(android.R.layout.simple_list_item_1, list, false);
 			footer.setText("Single footer");
 			list.addFooterView(footer);
+			extraFooter = footer;
 		}
 		initializeAdapter();
 	}
