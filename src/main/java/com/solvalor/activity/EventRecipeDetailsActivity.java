@@ -77,6 +77,7 @@ public class EventRecipeDetailsActivity extends ListActivity implements GestureD
 	private boolean isShadowVisible = true;
 	private ArrayList<EventRecipeInfo> data  = new ArrayList<EventRecipeInfo>();
 	private boolean isOpenFromWeb=false;
+	private View mExtraHeader1, mExtraHeader2, mExtraFooter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -323,6 +324,12 @@ public class EventRecipeDetailsActivity extends ListActivity implements GestureD
 		// The adapter is cleared before views are added so the adapter built next covers the new
 		// header and footer views.
 		setListAdapter(null);
+		if (mExtraHeader1 != null) {
+			getListView().removeHeaderView(mExtraHeader1);
+			getListView().removeHeaderView(mExtraHeader2);
+			getListView().removeFooterView(mExtraFooter);
+			mExtraHeader1 = mExtraHeader2 = mExtraFooter = null;
+		}
 		if (hasHeaderAndFooter) {
 			ListView list = getListView();
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -335,6 +342,9 @@ public class EventRecipeDetailsActivity extends ListActivity implements GestureD
 			TextView footer = (TextView) inflater.inflate(android.R.layout.simple_list_item_1, list, false);
 			footer.setText("Single footer");
 			list.addFooterView(footer);
+			mExtraHeader1 = header1;
+			mExtraHeader2 = header2;
+			mExtraFooter = footer;
 		}
 		initializeAdapter();
 	}
