@@ -454,7 +454,7 @@ public class EventUserInfoInput extends BaseActivity {
 
                     @Override
                     public void onFailure(int errCode) {
-
+                        UiUtils.showToast(EventUserInfoInput.this, "保存失败，请稍后重试！");
                     }
                 });
         }
@@ -620,6 +620,7 @@ public class EventUserInfoInput extends BaseActivity {
             cityWheel.setAdapter(null);
             cityWheel.setAdapter(new WheelAdapter<String>(cityItems));
             cityWheel.setCurrentItem(0);
+            cityIndex = 0;
 
         } else if(pickerLevel == 1) {
 
@@ -628,6 +629,7 @@ public class EventUserInfoInput extends BaseActivity {
             cityWheel.setAdapter(null);
             cityWheel.setAdapter(new WheelAdapter<String>(cityItems));
             cityWheel.setCurrentItem(0);
+            districtIndex = 0;
 
         } else if(pickerLevel == 2) {
             {
@@ -658,6 +660,7 @@ public class EventUserInfoInput extends BaseActivity {
             cityWheel.setVisibleItems(7);
             cityWheel.setAdapter(new WheelAdapter<String>(cityItems));
             cityWheel.setCurrentItem(0);
+            provinceIndex = 0;
 
             // pickerLevel is read when the wheel moves, so the same wheel writes provinceIndex,
             // cityIndex or districtIndex depending on which list is showing.

@@ -408,6 +408,7 @@ public class UpdateUserAddress extends MscBaseActivity {
                 wheelView.setAdapter(null);
                 wheelView.setAdapter(new WheelAdapter<String>(currentItems));
                 wheelView.setCurrentItem(0);
+                cityIndex = 0;
                 break;
             case 1:
                 popupTitleView.setText("请选择县(区)");
@@ -415,6 +416,7 @@ public class UpdateUserAddress extends MscBaseActivity {
                 wheelView.setAdapter(null);
                 wheelView.setAdapter(new WheelAdapter<String>(currentItems));
                 wheelView.setCurrentItem(0);
+                districtIndex = 0;
                 break;
             case 2:
                 province = provinces.get(provinceIndex);
@@ -432,6 +434,7 @@ public class UpdateUserAddress extends MscBaseActivity {
                 wheelView.setVisibleItems(7);
                 wheelView.setAdapter(new WheelAdapter<String>(currentItems));
                 wheelView.setCurrentItem(0);
+                provinceIndex = 0;
                 // The single listener records the wheel position into the index that belongs to
                 // the current level.
                 wheelView.setOnWheelChangedListener((wheel, oldValue, newValue) -> {
