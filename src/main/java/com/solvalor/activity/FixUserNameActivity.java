@@ -285,10 +285,10 @@ public class FixUserNameActivity extends BaseActivity {
             return;
         }
 
-        // matches() must cover the whole input, so the password has to end in a letter or a digit
-        // and contain the other kind somewhere before it. "abc123" and "1a2b" pass; "abc123!"
+        // matches() must cover the whole input, so the pattern allows any characters around a
+        // letter and a digit. "abc123", "1a2b" and "abc123!" pass; "abcdef"
         // fails.
-        if (!bindPass.matches(".*[a-zA-Z].*[0-9]|.*[0-9].*[a-zA-Z]")) {
+        if (!bindPass.matches(".*[a-zA-Z].*[0-9].*|.*[0-9].*[a-zA-Z].*")) {
             UiUtils.showToast(this, "密码中必须包含数字和字母!");
             return;
         }
@@ -425,7 +425,7 @@ public class FixUserNameActivity extends BaseActivity {
                 return;
             }
 
-            if (!password.matches(".*[a-zA-Z].*[0-9]|.*[0-9].*[a-zA-Z]")) {
+            if (!password.matches(".*[a-zA-Z].*[0-9].*|.*[0-9].*[a-zA-Z].*")) {
                 UiUtils.showToast(this, "密码中必须包含数字和字母!");
                 return;
             }

@@ -51,7 +51,7 @@ public class PassWordView extends RelativeLayout {
 		if (listener == null) return;
 
 		// 密码是六位以上，非登录时须同时包含数字和字母
-		if (newPassWord == null || newPassWord.length() < 6 || (!isLogin && !newPassWord.matches(".*[a-zA-Z].*[0-9]|.*[0-9].*[a-zA-Z]"))) {
+		if (newPassWord == null || newPassWord.length() < 6 || (!isLogin && !newPassWord.matches(".*[a-zA-Z].*[0-9].*|.*[0-9].*[a-zA-Z].*"))) {
 			listener.onValidityChanged(false);// 密码无效
 		} else {
 			listener.onValidityChanged(true);// 密码有效
