@@ -462,13 +462,13 @@ public class GoodsMain extends BaseActivity implements RefreshListView.OnRefresh
 
 			@Override
 			public void onRefresh(int pageIndex, int pageSize) {
-				loadGoods(1, 20, newListView, newGoods, newAdapter, false, "new");
+				loadGoods(pageIndex, pageSize, newListView, newGoods, newAdapter, false, "new");
 
 			}
 
 			@Override
 			public void onLoadMore(int pageIndex, int pageSize) {
-				loadGoods(1, 20, newListView, newGoods, newAdapter, false, "new");
+				loadGoods(pageIndex, pageSize, newListView, newGoods, newAdapter, false, "new");
 
 			}
 		};
@@ -619,7 +619,7 @@ public class GoodsMain extends BaseActivity implements RefreshListView.OnRefresh
 					});
 
 				} else {
-					collectListView2.showLoadingFooter();
+					collectListView2.loadFailed();
 				}
 			}
 		});
