@@ -1,6 +1,8 @@
 package com.solvalor.activity;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -150,6 +152,8 @@ public class HealthlyDetailActivity extends BaseActivity {
                 } else if (url.contains("//www.foodsite.example/mofang/")) {
                     int mofangPre = url.lastIndexOf("/mofang/");
                     int mofangNext = url.lastIndexOf("/");
+                    if (mofangNext < mofangPre + 8)
+                        mofangNext = url.length();
                     Intent intent = new Intent(activity, MofangDetailsActivity02.class);
                     intent.putExtra("mfid", url.substring(mofangPre + 8, mofangNext));
                     startActivity(intent);
@@ -321,8 +325,8 @@ public class HealthlyDetailActivity extends BaseActivity {
     }
 
     /**
-     * Asks for confirmation first, and the empty-id check runs only after the user confirms. No
-     * listener is given for the cancel button, so cancelling calls neither callback method.
+     * Asks for confirmation first, and the empty-id check runs only after the user confirms.
+     * Cancelling, by the button or by closing the dialog, reports onFailure without a toast.
      * Success again requires the result "1".
      */
     public static void removeFavorite(final Context context, final String id,final boolean showToast, final FavoriteCallback callback) {
@@ -331,7 +335,14 @@ public class HealthlyDetailActivity extends BaseActivity {
                 callback.onFailure();
             return;
         }
-        DialogUtils.showConfirmDialog(context, "确定移除收藏？", "移除", "取消", new DialogUtils.DialogClickListener() {
+        final DialogUtils.DialogClickListener onCancel = new DialogUtils.DialogClickListener() {
+            @Override
+            public void onClick() {
+                if (callback != null)
+                    callback.onFailure();
+            }
+        };
+        AlertDialog dialog = DialogUtils.showDialog(context, null, "确定移除收藏？", "移除", "取消", new DialogUtils.DialogClickListener() {
             @Override
             public void onClick() {
                 if (StringUtils.isEmpty(id)) {
@@ -366,7 +377,14 @@ public class HealthlyDetailActivity extends BaseActivity {
                     }
                 });
             }
-        }, null);
+        }, onCancel, null);
+        if (dialog != null)
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    onCancel.onClick();
+                }
+            });
     }
 
     protected boolean setupBanner() {
@@ -556,6 +574,8 @@ public class HealthlyDetailActivity extends BaseActivity {
                             collecting = false;
                         }
                     });
+                    if (!UserSession.isLogin())
+                        collecting = false;
                 }
                 break;
             case R.id.lay_healthly_detail_comment_more:

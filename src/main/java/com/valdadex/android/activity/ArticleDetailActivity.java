@@ -183,10 +183,12 @@ public class ArticleDetailActivity extends MscBaseActivity {
                 }
                 // 看看健康详情还是打开网页
                 if (url.contains("//www.foodsite.example/mofang/")) {
-                    // The id lies between "/mofang/" (8 characters) and the last '/', so
-                    // ".../mofang/889/" gives "889".
+                    // The id lies between "/mofang/" (8 characters) and the last '/', or the end
+                    // when no '/' follows, so ".../mofang/889/" and ".../mofang/889" give "889".
                     int tag = url.lastIndexOf("/mofang/");
                     int start = url.lastIndexOf("/");
+                    if (start < tag + 8)
+                        start = url.length();
                     String articleId = url.substring(tag + 8, start);
                     MofangDetailsActivity.launch(activity, articleId);
                     return true;

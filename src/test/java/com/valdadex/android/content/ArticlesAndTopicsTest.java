@@ -60,6 +60,14 @@ public class ArticlesAndTopicsTest extends UserTestBase {
         assertTrue(!favStored("article", "701"));
     }
 
+    @Test
+    public void aTopicLinkWithoutATrailingSlashInAnArticleOpensTheTopic() throws Exception {
+        Activity a = open(x -> ArticleDetailActivity.start(x, "701"));
+        WebView web = a.findViewById(R.id.activity_articledetail_webview);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.foodsite.example/mofang/1101"));
+        assertEquals("1101", started(a).getStringExtra("id"));
+    }
+
     private static RecyclerView latestList(Activity a) {
         ViewGroup pages = a.findViewById(R.id.activity_ranking_viewpager);
         for (int i = 0; i < pages.getChildCount(); i++) {
