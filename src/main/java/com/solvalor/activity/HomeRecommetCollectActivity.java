@@ -211,8 +211,8 @@ public class HomeRecommetCollectActivity extends BaseActivity {
 			ArrayList<UserFavCollectInfo> items, CollectAdapter adapter, String type) {
 		if (refresh) showLoading(1);
 		
-		// The tab is captured at request time, so a success that arrives after the user switched
-		// tabs is dropped.
+		// The tab is captured at request time, so a loading-indicator success that arrives after
+		// the user switched tabs is dropped.
 		final int tab = tabFactory.getCurrentPage();
 		ApiClient.getCollections(activity, String.valueOf(page), String.valueOf(pagesize), type, new ResultCallback() {
 			@Override
@@ -224,7 +224,7 @@ public class HomeRecommetCollectActivity extends BaseActivity {
 					onFailure(-99);
 					return;
 				}
-				if (tab != tabFactory.getCurrentPage()) {
+				if (refresh && tab != tabFactory.getCurrentPage()) {
 					// 当前的Tab已经改变，不更新页面
 					return;
 				}
@@ -234,6 +234,7 @@ public class HomeRecommetCollectActivity extends BaseActivity {
 				if (page == 1) {
 					items.clear();
 					if (collectInfos.isEmpty()) {
+						adapter.notifyDataSetChanged();
 						listView.setPageResult(0, "这里还是空的哦~");
 						return;
 					}
