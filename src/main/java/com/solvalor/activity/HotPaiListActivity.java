@@ -367,6 +367,7 @@ public class HotPaiListActivity extends BaseActivity {
 									if (pageIndex == 1) {
 										items.clear();
 										if (tempList.isEmpty()) {
+											adapter.notifyDataSetChanged();
 											listView.setPageResult(0,
 													"这里还是空的哦~");
 											return;
@@ -513,6 +514,7 @@ public class HotPaiListActivity extends BaseActivity {
 		
 		headerLayout.setPadding(0, UiUtils.dip2px(this, 15), 0, 0);
 		headerLayout.setVisibility(View.VISIBLE);
+		headerLayout.removeAllViews();
 		
 		for (int i = 0; i < data.size(); i++){
 			final PaiItemData item = data.get(i);
