@@ -265,6 +265,9 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			if (object instanceof PhotoView) {
 				PhotoView view = (PhotoView) object;
+				if (view.getTag() instanceof SimpleTarget) {
+					Glide.with(activity).clear((SimpleTarget<?>) view.getTag());
+				}
 				// Clears the old image before pooling so a reused view does not show it again.
 				view.setImageDrawable(null);
 				cachedViews.add(view);
@@ -290,7 +293,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 			// One progress bar serves every page, and the first load to finish hides it.
 			progressBar.setVisibility(View.VISIBLE);
 			//使用Glide加载图片
-			Glide.with(activity).asBitmap().load(videoPath).diskCacheStrategy(DiskCacheStrategy.NONE).into(new SimpleTarget<Bitmap>() {
+			photoView.setTag(Glide.with(activity).asBitmap().load(videoPath).diskCacheStrategy(DiskCacheStrategy.NONE).into(new SimpleTarget<Bitmap>() {
 						@Override
 						public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
 							progressBar.setVisibility(View.GONE);
@@ -309,7 +312,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 								photoView.setImageBitmap(null);
 							}
 						}
-					});
+					}));
 			photoView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -369,7 +372,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 					if (paths.size() == 1) {
 						indicator.setText("1/1");
 					} else {
-						if (position < paths.size() - 1) {
+						if (position < paths.size()) {
 							indicator.setText((position + 1) + "/" + paths.size());
 						} else {
 							indicator.setText((position) + "/" + paths.size());
@@ -415,7 +418,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				super.onAnimationEnd(animation);
-				if (topBar != null) {
+				if (topBar != null && !topBarVisible) {
 					topBar.setVisibility(View.GONE);
 					topBar.postDelayed(new Runnable() {
 						@Override

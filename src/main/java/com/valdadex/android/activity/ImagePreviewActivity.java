@@ -164,6 +164,9 @@ public class ImagePreviewActivity extends MscBaseActivity {
             // Otherwise a reused page would briefly show the previous image.
             if (object instanceof View) {
                 View itemView = (View) object;
+                if (itemView.getTag() instanceof SimpleTarget) {
+                    Glide.with(activity).clear((SimpleTarget<?>) itemView.getTag());
+                }
                 PhotoView iv = (PhotoView) itemView.findViewById(R.id.lay_image_preview_item_img);
                 iv.setImageDrawable(null);
                 itemView.findViewById(R.id.lay_image_preview_item_progressbar).setVisibility(View.VISIBLE);
@@ -191,7 +194,7 @@ public class ImagePreviewActivity extends MscBaseActivity {
 
             container.addView(itemView);
 
-            Glide.with(activity).asBitmap().load(filePath).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(new SimpleTarget<Bitmap>() {
+            itemView.setTag(Glide.with(activity).asBitmap().load(filePath).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     if (activity == null) return;
@@ -216,7 +219,7 @@ public class ImagePreviewActivity extends MscBaseActivity {
                         iv.setImageBitmap(null);
                     }
                 }
-            });
+            }));
 
             ((PhotoView) itemView.findViewById(R.id.lay_image_preview_item_img)).setOnClickListener(view -> finish());
 
