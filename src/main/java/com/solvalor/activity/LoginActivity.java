@@ -148,6 +148,11 @@ public class LoginActivity extends BaseActivity implements CenterBroadcastReceiv
     @Override
     protected void onDestroy() {
         CenterBroadcastReceiver.requireInstance().removeListener(this);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        timerHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -292,6 +297,7 @@ public class LoginActivity extends BaseActivity implements CenterBroadcastReceiv
                 getCodeView.setOnClickListener(activity);
                 getCodeView.setBackgroundColor(0xFFFF6767);
                 phoneEdit.setFocusable(true);
+                phoneEdit.setFocusableInTouchMode(true);
                 if (timer == null)
                     return;
                 timer.cancel();

@@ -252,6 +252,9 @@ public class LoginActivityWithVerificationCodeSubmit extends MscBaseActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (countdownTimer != null)
+            countdownTimer.cancel();
+        countdownHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
