@@ -352,6 +352,7 @@ public class LuckyDetailsActivity extends BaseActivity implements
             drawLuckyLayout.setBackgroundResource(R.drawable.btn_login);
             drawLuckyButton.setText("立即抽奖");
             luckyNumHint.setVisibility(View.GONE);
+            drawState = 1;
             // A draw is blocked when the activity requires a rank above the user's "lv". A missing
             // or non-numeric lv counts as 0, and rank 0 means no requirement.
             if (StringUtils.toInt(detailData.gou.rank, 0) > 0 && StringUtils.toInt(detailData.gou.rank, 0) > StringUtils.toInt((String) UserSession.getUserValue("lv"), 0)) {
@@ -372,10 +373,12 @@ public class LuckyDetailsActivity extends BaseActivity implements
             // endtime is read as whole seconds and turned into milliseconds here. Example: "90061"
             // becomes 90061000 ms, shown as "1天 01:01:01.0". A value of 0 or 1 starts no
             // countdown.
-            remainingMillis = Long.valueOf(detailData.endtime);
-            if (remainingMillis > 1) {
-                remainingMillis *= 1000;
-                startCountDown();
+            synchronized (this) {
+                remainingMillis = Long.valueOf(detailData.endtime);
+                if (remainingMillis > 1) {
+                    remainingMillis *= 1000;
+                    startCountDown();
+                }
             }
         } else {
             //已经结束
@@ -457,7 +460,7 @@ public class LuckyDetailsActivity extends BaseActivity implements
 
 
     private Timer countDownTimer;
-    private long remainingMillis;
+    private volatile long remainingMillis;
     private Handler countDownHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -481,7 +484,9 @@ public class LuckyDetailsActivity extends BaseActivity implements
             public void run() {
                 // Each tick runs on the Timer thread and takes 100 ms off the shared counter. The
                 // TextView is only touched on the main thread, through countDownHandler.
-                remainingMillis -= 100;
+                synchronized (LuckyDetailsActivity.this) {
+                    remainingMillis -= 100;
+                }
                 countDownHandler.sendEmptyMessage(1);
             }
         }, 0, 100);
@@ -542,6 +547,16 @@ public class LuckyDetailsActivity extends BaseActivity implements
     @Override
     public void onBackAction() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        countDownHandler.removeMessages(1);
+        super.onDestroy();
     }
 
     @Override
