@@ -263,6 +263,11 @@ public class LuckyGrowupAuthentication extends BaseActivity {
 			UiUtils.showToast(activity, "请填写擅长领域");
 			return;
 		}
+		String reason = reasonInput.getText().toString().trim();
+		if (!StringUtils.isEmpty(reason)) {
+			reason = "申请理由:<br/>" + reason + "<br/>";
+			ps += reason;
+		}
 
 		String cid = "19643";// cid和ctid写死
 		String ctid = "421";

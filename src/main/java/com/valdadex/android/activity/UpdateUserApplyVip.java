@@ -129,7 +129,7 @@ public class UpdateUserApplyVip extends MscBaseActivity {
     /**
      * Checks run in order and stop at the first failure with a toast, so no request is sent. Name
      * must be 2 to 6 characters after trim, the phone must pass isValidPhone, and goodat is
-     * required. third is optional, and reasonInput is never read.
+     * required. third and reason are optional.
      */
     private void isRepeatTouch() {
         String name = nameInput.getText().toString().trim();
@@ -159,6 +159,11 @@ public class UpdateUserApplyVip extends MscBaseActivity {
         } else {
             ToastUtil.showToast(activity, "请填写擅长领域");
             return;
+        }
+
+        String reason = reasonInput.getText().toString().trim();
+        if (!StringUtils.isEmpty(reason)) {
+            ps += "申请理由:<br/>" + reason + "<br/>";
         }
 
         // The loading indicator appears only after all checks have passed.

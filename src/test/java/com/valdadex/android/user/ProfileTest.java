@@ -159,6 +159,22 @@ public class ProfileTest extends UserTestBase {
         row(profile, R.id.activity_usermanager_list01, "审核中");
     }
 
+    /** The reason typed in the expert application is sent with it. */
+    @Test
+    public void theExpertApplicationCarriesItsReason() throws Exception {
+        login("汤羹达人", "secret3");
+        Activity profile = profile();
+        Screens.tap(row(profile, R.id.activity_usermanager_list01, "申请"));
+        Activity apply = follow(profile);
+        type(apply, R.id.lay_lucky_growup_authentication_name, "汤小厨");
+        type(apply, R.id.lay_lucky_growup_authentication_phone, "13900001234");
+        type(apply, R.id.lay_lucky_growup_authentication_goodat, "汤羹");
+        type(apply, R.id.lay_lucky_growup_authentication_reason, "常做汤");
+        click(apply, R.id.base_banner_righttext);
+        assertTrue(waitFor(apply::isFinishing));
+        assertEquals("擅长领域:<br/>汤羹<br/>申请理由:<br/>常做汤<br/>", server.store.find("trials", "uid", "3").getString("ps"));
+    }
+
     /** A new account (no recipes) may ask to be removed: the request reaches the server and the user is signed out. */
     @Test
     public void removeAccount() throws Exception {
