@@ -119,6 +119,7 @@ public class LuckySignCenterActivity extends BaseActivity implements CenterBroad
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		int index = intent.getIntExtra("pagerIndex", 0);
+		if (index == 3) index = 1;											//index=3 按 index=1 处理
 		if (viewPager.getCurrentItem() == index) return;
 		viewPager.setCurrentItem(index);
 	}
@@ -398,6 +399,8 @@ public class LuckySignCenterActivity extends BaseActivity implements CenterBroad
 			});
 		} else {
 			cloverLayout.setVisibility(View.GONE);
+			loginLayout.setVisibility(View.VISIBLE);
+			luckySignButton.setVisibility(View.GONE);
 			cloverMsgText.setText("认识美粒");
 			cloverCountText.setText("用美粒免费兑换");
 			signedText.setVisibility(View.VISIBLE);
@@ -411,6 +414,10 @@ public class LuckySignCenterActivity extends BaseActivity implements CenterBroad
 			public void onSuccess(Object result) {
 				dismissLoading();
 				HashMap record = (HashMap) result;
+				if (record == null) {
+					onError(-99);
+					return;
+				}
 				//美粒商场
 				ArrayList list = (ArrayList) record.get("commodity_getIndexGoldMallList");
 				// An empty or missing mall list keeps the items already shown.
