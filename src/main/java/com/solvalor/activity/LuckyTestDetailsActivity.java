@@ -63,6 +63,7 @@ public class LuckyTestDetailsActivity extends BaseActivity implements CenterBroa
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 1) {
+				endTimeMillis -= 100;
 				endTimeView.setText(getCountdownText());
 			}
 		}
@@ -289,7 +290,7 @@ public class LuckyTestDetailsActivity extends BaseActivity implements CenterBroa
 		
 		// A rank of 0, or one that cannot be parsed, means there is no level requirement, and the
 		// level row is hidden.
-		if (StringUtils.toInt(detailData.shiyong.rank, 0) == 0) {
+		if (detailData.shiyong == null || StringUtils.toInt(detailData.shiyong.rank, 0) == 0) {
 			goodsLvLay.setVisibility(View.GONE);
 			goodsLvLine.setVisibility(View.GONE);
 		} else {
@@ -300,8 +301,10 @@ public class LuckyTestDetailsActivity extends BaseActivity implements CenterBroa
 
 		// The placeholder is replaced before loading. The base URL lets relative resource paths in
 		// the description resolve against that host.
-		detailData.shiyong.ctdescr = detailData.shiyong.ctdescr.replace("$kongge$", " ");
-		webView.loadDataWithBaseURL("http://static.valdadex.com/", detailData.shiyong.ctdescr, "text/html", "utf-8", null);
+		if (detailData.shiyong != null && detailData.shiyong.ctdescr != null) {
+			detailData.shiyong.ctdescr = detailData.shiyong.ctdescr.replace("$kongge$", " ");
+			webView.loadDataWithBaseURL("http://static.valdadex.com/", detailData.shiyong.ctdescr, "text/html", "utf-8", null);
+		}
 
 		bottomLayout.setVisibility(View.VISIBLE);
 		if (UserSession.isLoggedIn()) {
@@ -352,16 +355,16 @@ public class LuckyTestDetailsActivity extends BaseActivity implements CenterBroa
 			timer.cancel();
 			timer = null;
 		}
+		handler.removeMessages(1);
 
 		timer = new Timer(true);
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
-				// Runs every 100 ms on the timer thread, so the view is never touched here. The
-				// handler posts message 1 back to the main thread, and the main thread redraws the
-				// text.
-				endTimeMillis -= 100;
+				// Runs every 100 ms on the timer thread, so neither the view nor the remaining time
+				// is touched here. The handler posts message 1 back to the main thread, and the main
+				// thread counts down and redraws the text.
 				handler.sendEmptyMessage(1);
 			}
 		}, 0, 100);
@@ -382,7 +385,7 @@ public class LuckyTestDetailsActivity extends BaseActivity implements CenterBroa
 			// 隐藏购买栏
 			findViewById(com.jallafen.tianxiameishi.android.R.id.shopping_lucky_detail_goods_bottom_lay).setVisibility(View.GONE);
 
-			return detailData.shiyong.ctendtime;
+			return detailData.shiyong == null ? null : detailData.shiyong.ctendtime;
 		}
 
 		// The remaining time is split into days, hours, minutes, seconds and tenths. For example,
@@ -421,6 +424,16 @@ public class LuckyTestDetailsActivity extends BaseActivity implements CenterBroa
 		if (resultCode == RESULT_OK && requestCode == 1010) {
 			loadDetail();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		handler.removeMessages(1);
+		super.onDestroy();
 	}
 
 	protected boolean setupBanner() {
