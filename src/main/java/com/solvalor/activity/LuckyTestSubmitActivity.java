@@ -69,10 +69,9 @@ public class LuckyTestSubmitActivity extends BaseActivity {
         setContentView(R.layout.lay_lucky_test_submit);
         activity = this;
         // 请求存储和相机权限
+        // Two separate requests, the camera once storage is granted. Each grant adds to
+        // grantedCount, so views and data load only after both permissions are granted.
         MPermissions.requestPermissions(activity, 1001, "android.permission.READ_EXTERNAL_STORAGE");
-        // Two separate requests. Each grant adds to grantedCount, so views and data load only
-        // after both permissions are granted.
-        MPermissions.requestPermissions(activity, 1002, "android.permission.CAMERA");
 
     }
     /**
@@ -87,6 +86,7 @@ public class LuckyTestSubmitActivity extends BaseActivity {
             initViews();
             loadApplyInfo();
         }
+        MPermissions.requestPermissions(activity, 1002, "android.permission.CAMERA");
     }
     
     @PermissionGrant(1002)
@@ -317,13 +317,14 @@ public class LuckyTestSubmitActivity extends BaseActivity {
                     onFailure(-99);
                     return;
                 }
-                addressChanged = false;
                 dismissProgress();
                 //show UserInfoBean
                 userInfo = (UserInfoBean) map.get("spaceuser_getDefaultAddress");
                 showUserInfo();
-                if(addressChanged)
+                if(addressChanged) {
+                    addressChanged = false;
                     return;
+                }
                 HashMap<String,String> applyLogMap = (HashMap<String, String>) map.get("commodity_getApplyLog");
                 if(applyLogMap != null && !applyLogMap.isEmpty()){
                     //show applylog
