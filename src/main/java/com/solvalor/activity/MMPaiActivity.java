@@ -219,11 +219,12 @@ public class MMPaiActivity extends BaseActivity {
 				if (showDialog) {
 					dismissProgress();
 				}
-				// Page 1 replaces the items. An empty first page shows the empty status and
-				// returns before the adapter is updated.
+				// Page 1 replaces the items. An empty first page updates the adapter, shows the
+				// empty status and returns.
 				if (index == 1) {
 					items.clear();
 					if (mList.isEmpty()) {
+						adapter.notifyDataSetChanged();
 						lv.showStatus(0, "这里还是空的哦~");
 						return;
 					}
