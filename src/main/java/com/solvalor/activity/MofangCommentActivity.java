@@ -127,7 +127,6 @@ public class MofangCommentActivity extends BaseActivity implements
 		assets = getAssets();
 		// 存储读取权限和相机权限
 		MPermissions.requestPermissions(activity, 1001, Manifest.permission.READ_EXTERNAL_STORAGE);
-		MPermissions.requestPermissions(activity, 1002, Manifest.permission.CAMERA);
 	}
 
 	@PermissionGrant(1001)
@@ -136,6 +135,7 @@ public class MofangCommentActivity extends BaseActivity implements
 		if (grantCount == 2) {
 			initViews();
 		}
+		MPermissions.requestPermissions(activity, 1002, Manifest.permission.CAMERA);
 	}
 
 	@PermissionGrant(1002)
@@ -276,9 +276,10 @@ public class MofangCommentActivity extends BaseActivity implements
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// Start of the latest edit; afterTextChanged uses it to check whether an "@" was
-				// just typed.
-				cursorPos = start;
+				// Start of a one-character insertion, or the text length for any other edit (a
+				// deletion or a whole-text set); afterTextChanged uses it to check whether an "@"
+				// was just typed.
+				cursorPos = count == 1 ? start : s.length();
 			}
 
 			@Override
@@ -303,6 +304,11 @@ public class MofangCommentActivity extends BaseActivity implements
 					if (inputStream != null) {
 						Drawable d = Drawable.createFromStream(inputStream,
 								key + ".png");
+						try {
+							inputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 						int emojiwidth = 37;
 						// Emoji size is 37px, or 50px on screens wider than 480px.
 						if (screenWidth > 480)
@@ -410,6 +416,10 @@ public class MofangCommentActivity extends BaseActivity implements
 			// The picked image is compressed into a new file with a random UUID name, and that
 			// copy is uploaded.
 			String backupImageFile = backupImage(imagePath);
+			if (backupImageFile == null) {
+				UiUtils.showToast(activity, "图片处理失败");
+				return;
+			}
 			file = new File(backupImageFile);
 		}
 		String replyId = "", replyUid = "", replyUsername = "", replyMessage = "";
@@ -468,7 +478,7 @@ public class MofangCommentActivity extends BaseActivity implements
 			try {
 				retV += "{\"uid\":\"" + intent.getStringExtra("uid")
 						+ "\",\"username\":\""
-						+ intent.getStringExtra("user_name") + "\"},";
+						+ escapeJson(intent.getStringExtra("user_name")) + "\"},";
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
@@ -476,6 +486,13 @@ public class MofangCommentActivity extends BaseActivity implements
 		retV = retV.substring(0, retV.length() - 1);
 		retV += "]";
 		return retV;
+	}
+
+	private static String escapeJson(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	/** 把图片备份到本地 */
@@ -488,9 +505,12 @@ public class MofangCommentActivity extends BaseActivity implements
 				+ ImageUtils.getExtension(imageFile); // 图片的名称;
 		String output = outPath + outName;
 		try {
-			ImageUtils.compress(imageFile, output, 800);
+			if (ImageUtils.compress(imageFile, output, 800) == null) {
+				return null;
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return output;
 	}
@@ -575,7 +595,7 @@ public class MofangCommentActivity extends BaseActivity implements
 		if (temp.length() < text.length()) {
 			nextText = text.substring(selStart, text.length());
 		}
-		inputEdit.setText(temp + "[em:" + key + ":]" + nextText);
+		inputEdit.getText().insert(selStart, "[em:" + key + ":]");
 		try {
 			inputEdit.setSelection((temp + "[em:" + key + ":]")
 					.length());
