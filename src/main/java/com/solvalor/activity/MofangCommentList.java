@@ -247,6 +247,7 @@ public class MofangCommentList extends BaseActivity implements RefreshListView.O
 		// positive result reloads from page 1.
 		if (resultCode == RESULT_OK && requestCode == 10001) {
 			//从评论窗口返回，如果有新评论，则刷新列表
+			isSuccessed = true;
 			listView.showLoadingFooter();
 			onRefresh(1, 20);
 		}
@@ -507,10 +508,16 @@ public class MofangCommentList extends BaseActivity implements RefreshListView.O
 				if (retcode == 1) {
 					UiUtils.showToast(activity, "删除成功");
 					loadCommentCount();
-					// Removes by the position captured when the menu opened. If a refresh replaced
-					// the list meanwhile, this can hit a different row.
-					comments.remove(position);
+					// The row is looked up by its comment id, since the list may have changed
+					// while the request was pending.
+					for (int i = 0; i < comments.size(); i++) {
+						if (commentId.equals(comments.get(i).cid)) {
+							comments.remove(i);
+							break;
+						}
+					}
 					adapter.notifyDataSetChanged();
+					isSuccessed = true;
 				} else if (retcode == 0) {
 					UiUtils.showToast(activity, "删除失败");
 				} else {
