@@ -1185,8 +1185,18 @@ public class MofangDetailsActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh(int pageNum, int count) {
-		// Refresh and load-more both call loadPage, and appendList only adds to the lists. Neither
-		// path clears what is already shown.
+		// Refresh and load-more both call loadPage, and appendList only adds to the lists. Refresh
+		// first clears the main list so page one replaces what is shown.
+		if (noBlogs) {
+			articles.clear();
+			articleAdapter.notifyDataSetChanged();
+		} else if (noRecipes) {
+			blogs.clear();
+			blogAdapter.notifyDataSetChanged();
+		} else {
+			recipes.clear();
+			recipeAdapter.notifyDataSetChanged();
+		}
 		loadPage(pageNum, count);
 	}
 
