@@ -163,9 +163,13 @@ public class MofangDetailsActivity02 extends BaseActivity implements RefreshList
             firstLoad = false;
             headerTitleLay.setVisibility(View.GONE);
         }
-        Picasso.with(activity).load(detailInfo.bannerpic)
-                .resize(screenWidth, (int) (screenWidth / 99f * 35f))
-                .centerCrop().into(headerImage);
+        try {
+            Picasso.with(activity).load(detailInfo.bannerpic)
+                    .resize(screenWidth, (int) (screenWidth / 99f * 35f))
+                    .centerCrop().into(headerImage);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
     }
 
     private void showNotipidFragment(String rawJson) {
@@ -290,7 +294,7 @@ public class MofangDetailsActivity02 extends BaseActivity implements RefreshList
                         return;
                     }
 
-                    String tipId = jobj.getString("tipid");
+                    String tipId = jobj.optString("tipid");
 
                     // Loading stays visible until tipid has been read. A failure before this point
                     // leaves the indicator to the error path.
