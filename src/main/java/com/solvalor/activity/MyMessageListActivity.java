@@ -307,6 +307,12 @@ public class MyMessageListActivity extends BaseActivity implements RefreshListVi
 		case 4:
 			ApiClient.loadOtherMessages(this, myuid, String.valueOf(page), String.valueOf(pageSize), apiCallback);
 			break;
+
+		default:
+			if (isRefresh) {
+				hideLoading();
+			}
+			break;
 		}
 	}
 
