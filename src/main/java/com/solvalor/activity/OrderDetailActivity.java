@@ -261,7 +261,7 @@ public class OrderDetailActivity extends BaseActivity {
 		// 1001 is the request code used when the address editor is opened below. The returned
 		// values change only the local orderInfo; they reach the server only when the submit
 		// button is pressed in state 9.
-		if (resultCode == RESULT_OK && requestCode == 1001 && data != null) {
+		if (resultCode == RESULT_OK && requestCode == 1001 && data != null && orderInfo != null) {
 			userNameLay.setVisibility(View.VISIBLE);
 			orderInfo.realname = data.getStringExtra("realname");
 			orderInfo.tel = data.getStringExtra("tel");
