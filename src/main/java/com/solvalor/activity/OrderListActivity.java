@@ -288,4 +288,10 @@ public class OrderListActivity extends BaseActivity implements CenterBroadcastRe
 	public void onBackAction() {
 	    finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		CenterBroadcastReceiver.requireInstance().removeListener(16, this);
+		super.onDestroy();
+	}
 }
