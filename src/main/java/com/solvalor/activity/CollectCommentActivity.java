@@ -161,9 +161,9 @@ public class CollectCommentActivity extends BaseActivity implements ExpressionCo
 
         activity = this;
         assets = getAssets();
-        // Both requests go out together; see grantCount for why initViews waits for both.
+        // The camera is asked for once storage is granted; see grantCount for why initViews
+        // waits for both.
         MPermissions.requestPermissions(activity, 1001, Manifest.permission.READ_EXTERNAL_STORAGE);
-        MPermissions.requestPermissions(activity, 1002, Manifest.permission.CAMERA);
     }
 
     @PermissionGrant(1001)
@@ -172,6 +172,7 @@ public class CollectCommentActivity extends BaseActivity implements ExpressionCo
         if (grantCount == 2) {
             initViews();
         }
+        MPermissions.requestPermissions(activity, 1002, Manifest.permission.CAMERA);
     }
 
     @PermissionGrant(1002)
@@ -265,9 +266,9 @@ public class CollectCommentActivity extends BaseActivity implements ExpressionCo
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // start is where the change begins. afterTextChanged checks that position for a
-                // freshly typed '@'.
-                cursorPosition = start;
+                // start is where a single typed character went. afterTextChanged checks that
+                // position for a freshly typed '@'; any other edit points past the text.
+                cursorPosition = (count == 1 && before == 0) ? start : s.length();
             }
 
             @Override
@@ -281,6 +282,7 @@ public class CollectCommentActivity extends BaseActivity implements ExpressionCo
                     try { is = assets.open("emoji/" + name + ".png"); } catch (IOException e) { e.printStackTrace(); }
                     if (is != null) {
                         Drawable drawable = Drawable.createFromStream(is, name + ".png");
+                        try { is.close(); } catch (IOException e) { e.printStackTrace(); }
                         // Span size is in pixels: 50 on screens wider than 480 px, 37 otherwise.
                         int size = screenWidth > 480 ? 50 : 37;
                         drawable.setBounds(0, 0, size, size);
@@ -384,9 +386,12 @@ public class CollectCommentActivity extends BaseActivity implements ExpressionCo
             File mUploadFile = null;
             if (!StringUtils.isEmpty(this.imagePath)) {
                 // Uploads a compressed copy under the backup folder with a random UUID name, not
-                // the picked file itself. If compression throws FileNotFoundException, the new
-                // path is still returned.
+                // the picked file itself. If compression fails, no comment is sent.
                 String newImage = this.backupImage(this.imagePath);
+                if (newImage == null) {
+                    UiUtils.showToast(activity, "图片处理失败");
+                    return;
+                }
                 mUploadFile = new File(newImage);
             }
 
@@ -444,7 +449,7 @@ public class CollectCommentActivity extends BaseActivity implements ExpressionCo
             String result = "[";
             for (Intent intent : atUsers) {
                 try {
-                    result += "{\"uid\":\"" + intent.getStringExtra("uid") + "\",\"username\":\"" + intent.getStringExtra("user_name") + "\"},";
+                    result += "{\"uid\":\"" + escapeJson(intent.getStringExtra("uid")) + "\",\"username\":\"" + escapeJson(intent.getStringExtra("user_name")) + "\"},";
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -454,13 +459,18 @@ public class CollectCommentActivity extends BaseActivity implements ExpressionCo
         }
     }
 
+    private static String escapeJson(String value) {
+        return value == null ? null : value.replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
     private String backupImage(String oldImage) {
         String parentDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/valdadex/valdadex/backup/";
         String newImage = parentDir + UUID.randomUUID().toString() + "." + ImageUtils.getExtension(oldImage);
         try {
-            ImageUtils.compressImage(oldImage, newImage, 800);
+            if (ImageUtils.compressImage(oldImage, newImage, 800) == null) return null;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         return newImage;
     }

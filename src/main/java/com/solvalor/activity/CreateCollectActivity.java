@@ -92,9 +92,9 @@ public class CreateCollectActivity extends BaseActivity {
 
         activity = this;
         // Each permission has its own request code so the proxy can route each result to its own
-        // handler. The views are not built here. They are built only after both grants arrive.
+        // handler; the camera is asked for once storage is granted. The views are not built here.
+        // They are built only after both grants arrive.
         MPermissions.requestPermissions(activity, 1001, Manifest.permission.READ_EXTERNAL_STORAGE);
-        MPermissions.requestPermissions(activity, 1002, Manifest.permission.CAMERA);
     }
 
     // The page is only set up once both the storage and the camera permission are granted.
@@ -107,6 +107,7 @@ public class CreateCollectActivity extends BaseActivity {
             initBanner();
             initViews();
         }
+        MPermissions.requestPermissions(activity, 1002, Manifest.permission.CAMERA);
     }
 
     @PermissionGrant(1002)

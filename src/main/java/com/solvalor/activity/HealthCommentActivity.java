@@ -111,14 +111,11 @@ public class HealthCommentActivity extends BaseActivity
             else {
                 activity = this;
                 assets = getAssets();
-                // Both requests go out together. initViews runs from whichever grant callback
-                // arrives second.
+                // The camera is asked for once storage is granted. initViews runs from the
+                // second grant callback.
                 MPermissions.requestPermissions(activity,
                         1001,
                         Manifest.permission.READ_EXTERNAL_STORAGE);
-                MPermissions.requestPermissions(activity,
-                        1002,
-                        Manifest.permission.CAMERA);
             }
         }
     }
@@ -127,6 +124,7 @@ public class HealthCommentActivity extends BaseActivity
     public void onStorageGranted() {
         grantCount++;
         if (grantCount == 2) initViews();
+        MPermissions.requestPermissions(activity, 1002, Manifest.permission.CAMERA);
     }
 
     @PermissionGrant(1002)
@@ -282,8 +280,8 @@ public class HealthCommentActivity extends BaseActivity
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // For a typed '@' at position 5, start is 5, so charAt(cursorPos) below sees the
-                // '@'.
-                cursorPos = start;
+                // '@'. Any edit other than one typed character points past the text.
+                cursorPos = (count == 1 && before == 0) ? start : s.length();
             }
 
             @Override
@@ -304,6 +302,11 @@ public class HealthCommentActivity extends BaseActivity
                     }
                     if (inputStream != null) {
                         Drawable drawable = Drawable.createFromStream(inputStream, group + ".png");
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         int width = 37;
                         int height = 37;
                         // Emojis are 37 px square, or 50 px when the screen is wider than 480 px.
@@ -417,6 +420,10 @@ public class HealthCommentActivity extends BaseActivity
             // The picked image is compressed into a backup copy, and that copy is uploaded instead
             // of the original.
             String compressPath = backupImage(imagePath);
+            if (compressPath == null) {
+                UiUtils.showToast(activity, "图片处理失败");
+                return;
+            }
             imageFile = new File(compressPath);
         }
 
@@ -480,8 +487,8 @@ public class HealthCommentActivity extends BaseActivity
         for (Intent intent : atUsers) {
             try {
                 data += "{" +
-                        "\"uid\":\"" + intent.getStringExtra("uid") +
-                        "\",\"username\":\"" + intent.getStringExtra("user_name") +
+                        "\"uid\":\"" + escapeJson(intent.getStringExtra("uid")) +
+                        "\",\"username\":\"" + escapeJson(intent.getStringExtra("user_name")) +
                         "\"},";
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -493,6 +500,10 @@ public class HealthCommentActivity extends BaseActivity
         return data;
     }
 
+    private static String escapeJson(String value) {
+        return value == null ? null : value.replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
     private String backupImage(String source) {
         String dir = Environment.getExternalStorageDirectory().getAbsolutePath() +
                 "/valdadex/valdadex/backup/";
@@ -502,9 +513,10 @@ public class HealthCommentActivity extends BaseActivity
                 ImageUtils.getExtension(source);
         String target = dir + name;
         try {
-            ImageUtils.compressImage(source, target, 800);
+            if (ImageUtils.compressImage(source, target, 800) == null) return null;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         return target;
     }

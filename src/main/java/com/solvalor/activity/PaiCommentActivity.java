@@ -119,7 +119,6 @@ public class PaiCommentActivity extends BaseActivity implements ExpressionContro
 		// Codes 1001 and 1002 must match the @PermissionGrant/@PermissionDenied annotations below
 		// and the proxy's switch.
 		MPermissions.requestPermissions(activity, 1001, Manifest.permission.READ_EXTERNAL_STORAGE);
-		MPermissions.requestPermissions(activity, 1002, Manifest.permission.CAMERA);
 	}
 
 	// 有两个权限需要都获取
@@ -131,6 +130,7 @@ public class PaiCommentActivity extends BaseActivity implements ExpressionContro
 		if (grantedCount == 2) {
 			initViews();
 		}
+		MPermissions.requestPermissions(activity, 1002, Manifest.permission.CAMERA);
 	}
 	@PermissionGrant(1002)
 	public void onCameraPermissionGranted() {
@@ -297,9 +297,9 @@ public class PaiCommentActivity extends BaseActivity implements ExpressionContro
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
-				// Remembers where the latest edit started so afterTextChanged can check whether
-				// the inserted character was '@'.
-				cursorPosition = start;
+				// Remembers where a single typed character went so afterTextChanged can check
+				// whether it was '@'; -1 for any other edit (a deletion, setText).
+				cursorPosition = (count == 1 && before == 0) ? start : -1;
 			}
 
 			@Override
@@ -330,6 +330,14 @@ public class PaiCommentActivity extends BaseActivity implements ExpressionContro
 					if (stream != null)
 					{
 						Drawable d = Drawable.createFromStream(stream, temp + ".png");
+						try
+						{
+							stream.close();
+						}
+						catch (IOException e)
+						{
+							e.printStackTrace();
+						}
 						// Emoji size in pixels: 37 on screens up to 480 px wide, 50 on wider ones.
 						int wh = 37;
 						if (screenWidth > 480)
@@ -357,7 +365,7 @@ public class PaiCommentActivity extends BaseActivity implements ExpressionContro
 				// lastText is left unchanged here, so it still holds the text from before the '@';
 				// result 10002 restores it, dropping the typed '@'. At the limit of three, the '@'
 				// is kept as plain text.
-				if (s.length() > cursorPosition && s.charAt(cursorPosition) == '@')
+				if (cursorPosition >= 0 && s.length() > cursorPosition && s.charAt(cursorPosition) == '@')
 				{
 					if (aboutUsers.size() == 3)
 					{
@@ -563,6 +571,11 @@ public class PaiCommentActivity extends BaseActivity implements ExpressionContro
 		{
 			// 将图片备份到指定目录后再使用
 			String string = backupImage(imagePath);
+			if (string == null)
+			{
+				UiUtils.showToast(activity, "图片处理失败");
+				return;
+			}
 			imageFile = new File(string);
 		}
 
@@ -643,7 +656,7 @@ public class PaiCommentActivity extends BaseActivity implements ExpressionContro
 		{
 			try
 			{
-				json += "{\"uid\":\"" + i.getStringExtra("uid") + "\",\"username\":\"" + i.getStringExtra("user_name") + "\"}" + ",";
+				json += "{\"uid\":\"" + escapeJson(i.getStringExtra("uid")) + "\",\"username\":\"" + escapeJson(i.getStringExtra("user_name")) + "\"}" + ",";
 			}
 			catch (NullPointerException e)
 			{
@@ -655,17 +668,30 @@ public class PaiCommentActivity extends BaseActivity implements ExpressionContro
 		return json;
 	}
 
+	private static String escapeJson(String value)
+	{
+		if (value == null)
+		{
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("\"", "\\\"");
+	}
+
 	private String backupImage(String image)
 	{
 		String backDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/valdadex/valdadex/backup/";
 		String backPath = backDir + UUID.randomUUID().toString() + "." + ImageUtils.getExtension(image);
 		try
 		{
-			ImageUtils.compressImage(image, backPath, 800);
+			if (ImageUtils.compressImage(image, backPath, 800) == null)
+			{
+				return null;
+			}
 		}
 		catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 
 		return backPath;

@@ -96,7 +96,6 @@ public class UserInformationActivity extends BaseActivity implements CenterBroad
         // The codes 1001 and 1002 route to the matching @PermissionGrant and @PermissionDenied
         // handlers below.
         MPermissions.requestPermissions(activity, 1001, "android.permission.READ_EXTERNAL_STORAGE");
-        MPermissions.requestPermissions(activity, 1002, "android.permission.CAMERA");
         // Events 4 and 5 redraw the screen and 3 closes it (see onAction). All three are removed
         // together in onDestroy.
         CenterBroadcastReceiver.requireInstance().addListener(5, this);
@@ -139,6 +138,7 @@ public class UserInformationActivity extends BaseActivity implements CenterBroad
             imagePicker = new ImagePicker(this);
             initViews();
         }
+        MPermissions.requestPermissions(activity, 1002, "android.permission.CAMERA");
     }
 
     @PermissionGrant(1002)
