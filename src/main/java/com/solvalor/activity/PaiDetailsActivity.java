@@ -398,6 +398,7 @@ public class PaiDetailsActivity extends BaseActivity implements CenterBroadcastR
 
 		avatarView.setUser(activity, paiInfo.avatar, paiInfo.uid);
 		// 添加图片
+		imageLayout.removeAllViews();
 		if (paiInfo.photo != null) {
 			addImages(paiInfo.photo.p800);
 		}
@@ -749,8 +750,7 @@ public class PaiDetailsActivity extends BaseActivity implements CenterBroadcastR
 				}
 			});
 
-			// Views are appended in list order. A repeated bindDetail adds them again after the
-			// existing ones.
+			// Views are appended in list order. bindDetail clears the old ones before calling this.
 			imageLayout.addView(imageView);
 		}
 	}
@@ -1025,17 +1025,24 @@ public class PaiDetailsActivity extends BaseActivity implements CenterBroadcastR
 	 * @param paiId
 	 */
 	public static boolean likePai(final Context context, String paiId) {
-		// The success toast and the true return come before the request completes, and the
-		// request's result is ignored. The caller updates the UI on true alone.
+		// The true return comes before the request completes. The toast, and on this page the
+		// liked state, follow the request's result.
 		if (UserSession.isLogin() && paiId != null) {
-			UiUtils.showToast(context, "添加成功！");
 			ApiClient.likePai(context, UserSession.getUid(), paiId, new ResultCallback() {
 				@Override
 				public void onSuccess(Object object) {
+					UiUtils.showToast(context, "添加成功！");
+					if (context instanceof PaiDetailsActivity) {
+						((PaiDetailsActivity) context).onLikeResult(true);
+					}
 				}
 
 				@Override
 				public void onFailure(int errorCode) {
+					UiUtils.showToast(context, "添加失败！");
+					if (context instanceof PaiDetailsActivity) {
+						((PaiDetailsActivity) context).onLikeResult(false);
+					}
 				}
 			});
 		} else if (!UserSession.isLogin()) {
@@ -1058,14 +1065,21 @@ public class PaiDetailsActivity extends BaseActivity implements CenterBroadcastR
 	public static boolean favPai(final Context context, String paiId) {
 		// Same rule as likePai: true means a request was sent, not that it succeeded.
 		if (UserSession.isLogin() && paiId != null) {
-			UiUtils.showToast(context, "添加成功！");
 			ApiClient.favPai(context, UserSession.getUid(), paiId, new ResultCallback() {
 				@Override
 				public void onSuccess(Object object) {
+					UiUtils.showToast(context, "添加成功！");
+					if (context instanceof PaiDetailsActivity) {
+						((PaiDetailsActivity) context).onFavResult(true);
+					}
 				}
 
 				@Override
 				public void onFailure(int errorCode) {
+					UiUtils.showToast(context, "添加失败！");
+					if (context instanceof PaiDetailsActivity) {
+						((PaiDetailsActivity) context).onFavResult(false);
+					}
 				}
 			});
 		} else if (!UserSession.isLogin()) {
@@ -1269,6 +1283,9 @@ public class PaiDetailsActivity extends BaseActivity implements CenterBroadcastR
 	@Override
 	public void onAction(int action, Intent intent) {
 		// Rebinds only the vote section, using the current paiInfo.
+		if (paiInfo == null) {
+			return;
+		}
 		PaiTypeHelper.getInstance().bind(activity, paiInfo.type, paiId, voteLayout, voteTitle, voteList, voteSubmit);
 	}
 
@@ -1392,6 +1409,30 @@ public class PaiDetailsActivity extends BaseActivity implements CenterBroadcastR
 		});
 	}
 
+	private void onLikeResult(boolean success) {
+		if (!success) {
+			likeTextLayout.setOnClickListener(this);
+			return;
+		}
+		//点赞成功
+		likeTextLayout.setSelected(true);
+		paiInfo.likenum = String.valueOf(StringUtils.toInt(paiInfo.likenum, 0) + 1);
+		if (MSCApp.instance != null) {
+			MSCApp.instance.notifyLikeChanged();
+		}
+	}
+
+	private void onFavResult(boolean success) {
+		if (!success) {
+			lastCollectTime = 0;
+			return;
+		}
+		collectButton.setSelected(true);
+		if (MSCApp.instance != null) {
+			MSCApp.instance.notifyFavChanged();
+		}
+	}
+
 	@Override
 	public void onNavigateBack() {
 		finish();
@@ -1442,17 +1483,10 @@ public class PaiDetailsActivity extends BaseActivity implements CenterBroadcastR
 				return;
 			}
 
-			// On a true return, the like is shown at once and the local count raised by one, e.g.
-			// "7" becomes "8".
+			// On a true return, taps are blocked while the request runs. A successful reply shows
+			// the like and raises the local count by one, e.g. "7" becomes "8".
 			if (likePai(this, paiId)) {
-				//点赞成功
-				likeTextLayout.setSelected(true);
-				paiInfo.likenum = String.valueOf(StringUtils.toInt(paiInfo.likenum, 0) + 1);
 				likeTextLayout.setOnClickListener(null);
-
-				if (MSCApp.instance != null) {
-					MSCApp.instance.notifyLikeChanged();
-				}
 			}
 
 			break;
@@ -1526,12 +1560,8 @@ public class PaiDetailsActivity extends BaseActivity implements CenterBroadcastR
 				// 收藏
 				if (favPai(this, paiId)) {
 					// Only a collect request actually sent starts the throttle window. A redirect
-					// to login returns false and leaves it alone.
+					// to login returns false and leaves it alone. A failed request clears it again.
 					lastCollectTime = System.currentTimeMillis();
-					collectButton.setSelected(true);
-					if (MSCApp.instance != null) {
-						MSCApp.instance.notifyFavChanged();
-					}
 				}
 			}
 			break;
