@@ -184,7 +184,8 @@ public class PaiHangBangActivity extends BaseActivity implements RefreshListener
 
 	final void loadData()
 	{
-		showLoading(1);
+		if (firstLoad)
+			showLoading(1);
 		NetworkHelper.getRankingData(activity, new DataCallback()
 		{
 			@Override
