@@ -268,13 +268,14 @@ public class PaiListVoteActivity extends BaseActivity
 					dismissLoadingDialog();
 				}
 				
-				// Page 1 replaces the list. An empty first page shows the empty placeholder and
-				// returns before the count is set or the adapter is notified.
+				// Page 1 replaces the list. An empty first page notifies the adapter, shows the
+				// empty placeholder and returns before the count is set.
 				if(pageIndex == 1)
 				{
 					items.clear();
 					if(data.isEmpty())
 					{
+						adapter.notifyDataSetChanged();
 						listView.setPageResult(0,"这里还是空的哦~");
 						return;
 					}
