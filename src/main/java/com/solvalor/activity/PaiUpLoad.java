@@ -590,11 +590,12 @@ public class PaiUpLoad extends BaseActivity implements ActivityCompat.OnRequestP
 		if (hashtagSpans.isEmpty()) {
 			return content;
 		}
+		int offset = contentEdit.getText().toString().indexOf(contentEdit.getText().toString().trim());
 		ArrayList<Integer> removeList = new ArrayList<Integer>();
 		for (int i = 0; i < content.length(); i++) {
 			if (content.charAt(i) == ' ' || content.charAt(i) == '\t' || content.charAt(i) == '\n') { // 发现空格
 				for (int j = hashtagSpans.size() - 1; j >= 0; j--) {
-					if (hashtagSpans.get(j).get("startIndex") < i && hashtagSpans.get(j).get("endIndex") > i) { // 有标签在中间
+					if (hashtagSpans.get(j).get("startIndex") < i + offset && hashtagSpans.get(j).get("endIndex") > i + offset) { // 有标签在中间
 						if (content.charAt(i - 1) == '#' || content.charAt(i + 1) == '#' ||
 								removeList.contains(i - 1) || removeList.contains(i + 1)) {
 							removeList.add(i);
@@ -609,13 +610,15 @@ public class PaiUpLoad extends BaseActivity implements ActivityCompat.OnRequestP
 				content = content.substring(0, removeList.get(i)) + content.substring(removeList.get(i) + 1, content.length());
 			}
 		}
+		ArrayList<Integer> firstRemoved = new ArrayList<Integer>(removeList);
 		removeList.clear();
 		// The backward scan catches whitespace runs before a closing '#'. The forward scan misses
 		// them, because the right-hand neighbour is marked only later.
 		for (int i = content.length() - 1; i >= 0; i--) {
 			if (content.charAt(i) == ' ' || content.charAt(i) == '\t' || content.charAt(i) == '\n') { // 发现空格
 				for (int j = hashtagSpans.size() - 1; j >= 0; j--) {
-					if (hashtagSpans.get(j).get("startIndex") < i && hashtagSpans.get(j).get("endIndex") > i) { // 有标签在中间
+					if (hashtagSpans.get(j).get("startIndex") < toOriginalIndex(i, firstRemoved) + offset
+							&& hashtagSpans.get(j).get("endIndex") > toOriginalIndex(i, firstRemoved) + offset) { // 有标签在中间
 						if (content.charAt(i - 1) == '#' || content.charAt(i + 1) == '#' ||
 								removeList.contains(i - 1) || removeList.contains(i + 1)) {
 							removeList.add(i);
@@ -632,6 +635,17 @@ public class PaiUpLoad extends BaseActivity implements ActivityCompat.OnRequestP
 			}
 		}
 		return content;
+	}
+
+	// Maps an index after removing the ascending positions in removed back to the index before.
+	private int toOriginalIndex(int index, ArrayList<Integer> removed) {
+		int orig = index;
+		for (int r : removed) {
+			if (r <= orig) {
+				orig++;
+			}
+		}
+		return orig;
 	}
 
 	// 添加标签的时候需要进行标记
@@ -774,6 +788,7 @@ public class PaiUpLoad extends BaseActivity implements ActivityCompat.OnRequestP
 		File oldFile = new File(oldPath);
 		draftPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/valdadex/valdadex/backup/"
 				+ UUID.randomUUID().toString() + "/";
+		new File(draftPath).mkdirs();
 		oldFile.renameTo(new File(draftPath, "manifest"));
 
 		draftDao.updatePath(draftPath, draftId);
@@ -808,7 +823,7 @@ public class PaiUpLoad extends BaseActivity implements ActivityCompat.OnRequestP
 		contentEdit.setText("" + uploadInfo.name);
 		titleEdit.setText("" + uploadInfo.title);
 
-		localCityText.setText("" + uploadInfo.city);
+		localCityText.setText(StringUtils.isEmpty(uploadInfo.city) ? "显示城市" : uploadInfo.city);
 
 		if (!StringUtils.isEmpty(uploadInfo.classify)) {
 			for (int i = 0; i < PaiuploadChooseType.CATEGORY_IDS.length; i++) {
@@ -925,13 +940,11 @@ public class PaiUpLoad extends BaseActivity implements ActivityCompat.OnRequestP
 			if (item.level == 1) {
 				holder.hintText.setVisibility(View.VISIBLE);
 				convertView.setPadding(holder.itemPadding, 0, 0, 0);
-				// When the preset id matches a group row, the row after it, its first child while
-				// expanded, becomes selected. The preset is then cleared so this happens only
-				// once.
+				// When the preset id matches a row, that row becomes selected, or for a group row
+				// the row after it, its first child while expanded. The preset is then cleared so
+				// this happens only once.
 				if (!StringUtils.isEmpty(eventId) && item.event.id.equals(eventId)) {
-					if (item.isGroup) {
-						selectedActivityId = eventItems.get(position + (item.isGroup ? 1 : 0)).event.id;
-					}
+					selectedActivityId = eventItems.get(position + (item.isGroup ? 1 : 0)).event.id;
 					eventId = null;
 				}
 				if (item.isGroup) {
@@ -1297,7 +1310,7 @@ public class PaiUpLoad extends BaseActivity implements ActivityCompat.OnRequestP
 		// Latitude comes first. Both values stay 0.0 until a location arrives.
 		info.seat = latitude + "," + longitude;
 
-		if (info.seat == null || info.seat.equals(",")) {
+		if (info.seat == null || info.seat.equals(",") || (latitude == 0 && longitude == 0)) {
 			info.seat = "";
 		}
 
@@ -1482,6 +1495,8 @@ public class PaiUpLoad extends BaseActivity implements ActivityCompat.OnRequestP
 			FileUtils.writeFile(backupFile, manifestString);
 		} catch (IOException e) {
 			e.printStackTrace();
+			uploadHandler.sendEmptyMessage(0);
+			return;
 		}
 		picPaths.add(backupFile.getPath());// 把草稿文件放进去
 		FileUtils.zipFiles(zipFile.getPath(), picPaths);// zip文件生成
@@ -1555,7 +1570,8 @@ public class PaiUpLoad extends BaseActivity implements ActivityCompat.OnRequestP
 
 	/**
 	 * This manifest is the full PaiUploadInfo with full paths, which loadDraftManifest reads back.
-	 * The zip's manifest holds only file names. Each call inserts a new row and returns true.
+	 * The zip's manifest holds only file names. Each call replaces the folder's row with a new one
+	 * and returns true.
 	 */
 	private boolean saveDraft(PaiUploadInfo info) {
 		String manifestString = JsonUtils.toJson(info);
@@ -1572,6 +1588,7 @@ public class PaiUpLoad extends BaseActivity implements ActivityCompat.OnRequestP
 		draft.type = info.type;
 		draft.time = new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.CHINA).format(new Date());
 
+		draftDao.deleteByPath(draftPath);
 		draftDao.insertDraft(draft);
 
 		uiHandler.sendEmptyMessage(3);
@@ -1903,6 +1920,11 @@ public class PaiUpLoad extends BaseActivity implements ActivityCompat.OnRequestP
 			MPermissions.requestPermissions(this, 1004, "android.permission.ACCESS_FINE_LOCATION");
 			break;
 		case R.id.upload_pai_local_delete_pic:
+			if (locationClient != null) {
+				locationClient.stop();
+			}
+			latitude = 0;
+			longitude = 0;
 			localCityText.setText("显示城市");
 			localDeletePicView.setVisibility(View.GONE);
 			break;
@@ -1928,7 +1950,7 @@ public class PaiUpLoad extends BaseActivity implements ActivityCompat.OnRequestP
 			return;
 		}
 		setImagePaths(paths);
-
+		updateSubmitState();
 	}
 
 	@Override
