@@ -217,7 +217,7 @@ public class PaiuploadChooseType extends BaseActivity
 				Picasso.with(PaiuploadChooseType.this).load(CATEGORY_ICONS[position]).into(icon);
 				this.title.setText(CATEGORY_NAMES[position]);
 				this.description.setText(CATEGORY_DESCRIPTIONS[position]);
-				if (position == (CATEGORY_NAMES.length - 1)) {
+				if (position == (getCount() - 1)) {
 					bottomLine.setVisibility(View.VISIBLE);
 				} else {
 					bottomLine.setVisibility(View.GONE);
