@@ -136,10 +136,9 @@ public class PasswordRetrieveActivity extends BaseActivity {
 		
 		String emil = emailInput.getText().toString();
 		
-		// If the address still equals the one passed in, the screen closes without sending a
-		// request.
+		// If the address still equals the one passed in, the request is sent for it directly.
 		if(!StringUtils.isEmpty(savedEmail) && savedEmail.equals(emil)) {
-			finish();
+			requestPassword(emil);
 		} else if(StringUtils.isEmpty(emil)) {
 			UiUtils.showToast(this,"请输入你的邮箱");
 		} else 	if(!emil.matches("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$")) {
