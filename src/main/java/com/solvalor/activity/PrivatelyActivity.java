@@ -106,7 +106,6 @@ public class PrivatelyActivity extends BaseActivity implements
         // Results arrive through onRequestPermissionsResult and reach the annotated methods below
         // by request code.
         MPermissions.requestPermissions(activity, 1001, Manifest.permission.READ_EXTERNAL_STORAGE);
-        MPermissions.requestPermissions(activity, 1002, Manifest.permission.CAMERA);
 
         // Registered under two action ids. removeListener in onDestroy takes this object once for
         // both.
@@ -127,6 +126,7 @@ public class PrivatelyActivity extends BaseActivity implements
         if (grantCount == 2){
             initView();
         }
+        MPermissions.requestPermissions(activity, 1002, Manifest.permission.CAMERA);
     }
 
     @PermissionGrant(1002)
@@ -347,6 +347,9 @@ public class PrivatelyActivity extends BaseActivity implements
                     @Override
                     public void onFailure(int i) {
                         UiUtils.showToast(PrivatelyActivity.this, "加载私信列表失败!");
+                        if (!refresh && pageNo_ > 1 && pageNo == pageNo_) {
+                            pageNo--;
+                        }
                         listView.setListCount(messages != null
                                 ? messages.size() : 0);
                         if (refresh) {
