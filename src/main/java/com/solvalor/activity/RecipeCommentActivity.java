@@ -128,8 +128,6 @@ public class RecipeCommentActivity extends BaseActivity implements ExpressionCon
 
         // 请求读取相册权限
         MPermissions.requestPermissions(activity, 1001, Manifest.permission.READ_EXTERNAL_STORAGE);
-        // 请求相机权限
-        MPermissions.requestPermissions(activity, 1002, Manifest.permission.CAMERA);
     }
 
     @PermissionGrant(1001)
@@ -138,6 +136,8 @@ public class RecipeCommentActivity extends BaseActivity implements ExpressionCon
         if (++grantedCount == 2) {
             initViews();
         }
+        // 请求相机权限
+        MPermissions.requestPermissions(activity, 1002, Manifest.permission.CAMERA);
     }
 
     @PermissionGrant(1002)
@@ -309,9 +309,9 @@ public class RecipeCommentActivity extends BaseActivity implements ExpressionCon
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // start is where the new text was inserted. afterTextChanged checks that index for
-                // a freshly typed '@'.
-                cursorPosition = start;
+                // When exactly one character was inserted, start is where it went; otherwise -1.
+                // afterTextChanged checks that index for a freshly typed '@'.
+                cursorPosition = (count == 1 && before == 0) ? start : -1;
             }
 
             @Override
@@ -330,6 +330,11 @@ public class RecipeCommentActivity extends BaseActivity implements ExpressionCon
                     }
                     if (inputStream != null) {
                         Drawable drawable = Drawable.createFromStream(inputStream, fileName + ".png");
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         // The emoji span size is 37px, or 50px when the screen is wider than
                         // 480px.
                         int size = 37;
@@ -352,7 +357,7 @@ public class RecipeCommentActivity extends BaseActivity implements ExpressionCon
                     return;
                 }
 
-                if (s.length() > cursorPosition && s.charAt(cursorPosition) == '@') {
+                if (cursorPosition >= 0 && s.length() > cursorPosition && s.charAt(cursorPosition) == '@') {
                     if (atUsers.size() == 3) {
                         // The text with the '@' is kept, so the '@' stays as typed.
                         pendingText = s.toString();
@@ -445,6 +450,10 @@ public class RecipeCommentActivity extends BaseActivity implements ExpressionCon
         if (!StringUtils.isEmpty(imagePath)) {
             // The upload uses a compressed copy. The picked file is not sent directly.
             String backup = copyImageToBackup(imagePath);
+            if (backup == null) {
+                UiUtils.showToast(activity, "图片处理失败");
+                return;
+            }
             file = new File(backup);
         }
 
@@ -548,11 +557,13 @@ public class RecipeCommentActivity extends BaseActivity implements ExpressionCon
         filePath += (UUID.randomUUID().toString() + "." + ImageUtils.getExtension(originImagePath));
 
         try {
-            // Long edge limited to 800. The returned path is the same whether or not compression
-            // succeeded.
-            ImageUtils.compressImage(originImagePath, filePath, 800);
+            // Long edge limited to 800. Null is returned if compression fails.
+            if (ImageUtils.compressImage(originImagePath, filePath, 800) == null) {
+                return null;
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         return filePath;
     }
