@@ -350,7 +350,7 @@ public class CollectCommentList extends BaseActivity implements RefreshListView.
         }
     }
 
-    private void deleteComment(String userId, String eid, final int position) {
+    private void deleteComment(String userId, final String eid, final int position) {
         showProgressDialog(this, null, "正在删除评论,请稍后...");
         ApiClient.deleteComment(this, eid, userId, "", "", new ResultCallback() {
             @Override
@@ -366,9 +366,14 @@ public class CollectCommentList extends BaseActivity implements RefreshListView.
                 if (rc == 1) {
                     UiUtils.showToast(activity, "删除成功");
                     loadCommentCount();
-                    // On success the row is removed in place, without reloading the list. Only the
-                    // count is fetched again.
-                    comments.remove(position);
+                    // On success the row, looked up by its comment id, is removed in place, without
+                    // reloading the list. Only the count is fetched again.
+                    for (int i = 0; i < comments.size(); i++) {
+                        if (eid.equals(comments.get(i).cid)) {
+                            comments.remove(i);
+                            break;
+                        }
+                    }
                     adapter.notifyDataSetChanged();
                 } else if (rc == 0) {
                     UiUtils.showToast(activity, "删除失败");

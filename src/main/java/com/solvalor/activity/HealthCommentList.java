@@ -372,7 +372,7 @@ public class HealthCommentList extends BaseActivity implements RefreshListView.O
 	 * This commentId parameter is the comment's cid and hides the field of the same name, which is
 	 * the id the whole list was opened for.
 	 */
-	private void deleteComment(String userId, String commentId, final int position) {
+	private void deleteComment(String userId, final String commentId, final int position) {
 		showProgressDialog(this, null, "正在删除评论,请稍后...");
 		ApiClient.deleteComment(this, commentId, userId, "", "", new ResultCallback() {
 
@@ -389,9 +389,14 @@ public class HealthCommentList extends BaseActivity implements RefreshListView.O
 				if (isSucceed == 1) {// 删除成功
 					UiUtils.showToast(context, "删除成功");
 					loadCommentCount();
-					// Position was captured when the popup opened, so it must still index the same
-					// entry in comments when the reply arrives.
-					comments.remove(position);
+					// The row is looked up by its comment id, since the list may have changed
+					// while the request was pending.
+					for (int i = 0; i < comments.size(); i++) {
+						if (commentId.equals(comments.get(i).cid)) {
+							comments.remove(i);
+							break;
+						}
+					}
 					adapter.notifyDataSetChanged();
 					
 				} else if (isSucceed == 0) {

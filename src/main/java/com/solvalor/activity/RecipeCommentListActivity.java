@@ -351,7 +351,7 @@ public class RecipeCommentListActivity extends BaseActivity implements RefreshLi
         }
     }
 
-    private void deleteComment(String userId, String cid, final int position) {
+    private void deleteComment(String userId, final String cid, final int position) {
         showProgressDialog(this, null, "正在删除评论,请稍后...");
         ApiClient.deleteComment(this, cid, userId, "recipeid", recipeId, new ResultCallback() {
             @Override
@@ -366,9 +366,14 @@ public class RecipeCommentListActivity extends BaseActivity implements RefreshLi
                 }
                 if (res == 1) {
                     UiUtils.showToast(activity, "删除成功");
-                    // The row is removed using the position that was captured when the popup was
-                    // opened.
-                    comments.remove(position);
+                    // The row is looked up by its comment id, since the list may have changed
+                    // while the request was pending.
+                    for (int i = 0; i < comments.size(); i++) {
+                        if (cid.equals(comments.get(i).cid)) {
+                            comments.remove(i);
+                            break;
+                        }
+                    }
                     adapter.notifyDataSetChanged();
                     loadCommentCount();
                 } else if (res == 0){
