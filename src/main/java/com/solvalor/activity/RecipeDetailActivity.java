@@ -405,8 +405,8 @@ public class RecipeDetailActivity extends BaseActivity {
 		super.onResume();
 		// Nothing is recorded until the recipe has loaded, because the re-render needs recipeBean.
 		if(recipeBean==null){return;}
-		// lastLoginState holds the font size seen on the last resume; -1 means none recorded yet.
-		// The first resume after loading only records it. Later resumes re-render only when the
+		// lastLoginState holds the font size the page was last rendered with; it is recorded when
+		// the recipe loads, and -1 means none recorded yet. Resumes re-render only when the
 		// size changed, e.g. after returning from FontChooseActivity.
 		if(lastLoginState == -1){
 			lastLoginState = TextViewHelper.currentFontSize();
@@ -463,6 +463,7 @@ public class RecipeDetailActivity extends BaseActivity {
 					BrowseRecordUtil.getInstance().addRecipeRecord(temp);
 				}
 				recipeBean = temp;
+				lastLoginState = TextViewHelper.currentFontSize();
 				// recipeBean must be assigned before initSharePop, which reads recipeBean.uid.
 				initSharePop();
 				sharePlatform.addReipeCard(activity, recipeBean);
@@ -923,9 +924,9 @@ public class RecipeDetailActivity extends BaseActivity {
 	 */
 	@SuppressLint("RtlHardcoded")
     private void renderSteps(final RecipeDetailBean recipe) {
-		// A recipe with no steps returns here, before the layout is cleared and before
-		// renderExtras, so its tips, goods and event are never rendered.
-		if(recipe.steps==null||recipe.steps.isEmpty()){return;}
+		// A recipe with no steps renders its tips, goods and event and returns here, before the
+		// layout is cleared.
+		if(recipe.steps==null||recipe.steps.isEmpty()){renderExtras(recipe);return;}
         stepsLayout.removeAllViews();
 
         int dp5 = UiUtils.dpToPx(activity,5);
