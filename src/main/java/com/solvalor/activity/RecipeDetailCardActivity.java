@@ -417,9 +417,11 @@ public class RecipeDetailCardActivity extends BaseActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             saving = false;
+            UiUtils.showToast((Context) activity, "保存失败");
         } catch (IOException e) {
             e.printStackTrace();
             saving = false;
+            UiUtils.showToast((Context) activity, "保存失败");
         }
     }
 
