@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSONObject;
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.activity.BlogDetailsActivity;
 import com.solvalor.activity.HealthCommentList;
@@ -30,6 +34,7 @@ import com.valdadex.android.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The middle tree's topics (mofang), health articles, blogs and ingredient pages, from the server's store. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +68,14 @@ public class MofangAndArticlesTest extends ServerTest {
         Activity article = open(HealthlyDetailActivity.class, "id", "701");
         assertTrue(showsPage(article, "颜色红润"));
         shows(article, "发面的三个要点");
+    }
+
+    @Test
+    public void aTopicLinkWithoutATrailingSlashInAnArticleOpensTheTopic() throws Exception {
+        Activity article = open(HealthlyDetailActivity.class, "id", "701");
+        WebView web = article.findViewById(R.id.lay_healthly_detail_webview);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.foodsite.example/mofang/1101"));
+        assertEquals("1101", shadowOf(article).getNextStartedActivity().getStringExtra("mfid"));
     }
 
     @Test
@@ -103,6 +116,16 @@ public class MofangAndArticlesTest extends ServerTest {
         shows(Screens.follow(recipes).get(), "550微克");
         Screens.tap(recipes.findViewById(R.id.head_recipe_list_lay03));
         shows(Screens.follow(recipes).get(), "550微克");
+    }
+
+    // An ingredient that no recipe uses yet, opened from a recipe's ingredient row: its list says so.
+    @Test
+    public void anIngredientNoRecipeUsesShowsAnEmptyList() throws Exception {
+        JSONObject page = new JSONObject();
+        page.put("id", "qiezi");
+        page.put("name", "茄子");
+        server.store.insert("ingredientinfo", page);
+        shows(open(RecipeListActivity.class, "_id_String", "qiezi", "type", 5, "title", "茄子", "is_pinyin", true), "这里还是空的哦~");
     }
 
     /** Writes text from a comment list's "write" button in the editor it opens and sends it. */
@@ -148,5 +171,20 @@ public class MofangAndArticlesTest extends ServerTest {
         Activity again = open(HealthlyDetailActivity.class, "id", "701");
         assertTrue(showsPage(again, "颜色红润"));
         assertTrue(again.findViewById(R.id.lay_healthly_detail_cang_text_lay).isSelected());
+    }
+
+    @Test
+    public void aCancelledArticleUnfavouriteCanBeAskedAgain() throws Exception {
+        signIn("厨房小白", "secret1");
+        Activity article = open(HealthlyDetailActivity.class, "id", "701");
+        assertTrue(showsPage(article, "颜色红润"));
+        View keep = article.findViewById(R.id.lay_healthly_detail_cang_text_lay);
+        Screens.tap(keep);
+        assertTrue(Screens.waitUntil(keep::isSelected));
+        Screens.tap(keep);
+        ShadowDialog.getLatestDialog().cancel();
+        Screens.tap(keep);
+        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(Screens.waitUntil(() -> !keep.isSelected()));
     }
 }

@@ -89,10 +89,11 @@ public class RecipeFootorRecommentCollect extends BaseActivity {
 					hotList.hideScrollToTop();
 				}
 
-				// The list to load is picked by lastPage, and only when pageScrolledTo is true.
+				// The list to load is picked by lastPage, which holds the page now shown (the
+				// listener's pageIndex), and only when pageScrolledTo is true.
 				if (pageScrolledTo) {
 					if (lastPage == 0) {
-						loadList(1, true, latestList, latestItems, latestAdapter, "gfrecom");
+						loadList(1, true, latestList, latestItems, latestAdapter, "new");
 					}
 					if (lastPage == 1) {
 						loadList(1, true, hotList, hotItems, hotAdapter, "hot");
@@ -177,16 +178,17 @@ public class RecipeFootorRecommentCollect extends BaseActivity {
 					return;
 				}
 
+				if (firstLoad)
+					dismissLoadingDialog();
 				//用户已经上下滑动切换了俩个tab页
 				if (tabIndex != tabFactory.getCurrentPage())
 					return;
-				if (firstLoad)
-					dismissLoadingDialog();
 				// Page 1 replaces the list rather than appending; an empty first page shows the
 				// empty-state text instead.
 				if (page == 1) {
 					items.clear();
 					if (results.isEmpty()) {
+						adapter.notifyDataSetChanged();
 						listView.setPageResult(0, "这里还是空的哦~");
 						return;
 					}
