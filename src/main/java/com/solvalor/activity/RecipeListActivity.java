@@ -209,7 +209,7 @@ public class RecipeListActivity extends BaseActivity {
         // when no id was given.
         String sid = isPinyin ? pinyinId : categoryId + "";
         // The tab that was current when the request started. The check below compares against it
-        // to drop late replies.
+        // so that a late reply does not change the title.
         final int tabIndex = tabFactory != null ? tabFactory.getCurrentPage() : 0;
         ApiClient.getRecipeList(this, sid, UserSession.getUid(), keyWord, page, perPage, type, sortStatus, isPinyin, new ResultCallback() {
             @Override
@@ -220,16 +220,14 @@ public class RecipeListActivity extends BaseActivity {
                     onFailure(-99);
                     return;
                 }
-                // ignore results that arrive after the user switched to another tab
-                if (tabFactory != null && tabIndex != tabFactory.getCurrentPage()) {
-                    return;
-                }
+                // results that arrive after the user switched to another tab still fill their own list
+                boolean isCurrentTab = tabFactory == null || tabIndex == tabFactory.getCurrentPage();
                 if (refresh) {
                     hideLoading();
 
                     // On pinyin screens the ingredient name from the first item replaces the
                     // title.
-                    if (isPinyin) {
+                    if (isPinyin && isCurrentTab && !items.isEmpty()) {
                         title = items.get(0).ingredientname;
                         if (title != null) {
                             titleView.setText(title);
@@ -597,7 +595,7 @@ public class RecipeListActivity extends BaseActivity {
                     titleView.setText(tabTitles.size() <= pageIndex ? title : tabTitles.get(pageIndex));
 
                     if (0 <= pageIndex && pageIndex < tabNames.size()) {
-                        if (tabNames.get(pageIndex).equals("最新")) {
+                        if (tabNames.get(pageIndex).equals("最新") || tabNames.get(pageIndex).equals("最新推荐")) {
                             if (type == 5) {
                                 MSCApp
                                         .trackEvent("食材_详情_最新",
