@@ -138,7 +138,7 @@ public class RecipeListCommentActivity extends BaseActivity implements RefreshLi
                             onFailure(-99);
                             return;
                         }
-                        if (tabPager != null && tabIndex != tabPager.getCurrentPage()) {
+                        if (listViews.indexOf(listView) != tabIndex) {
                             return;
                         }
 
@@ -149,6 +149,7 @@ public class RecipeListCommentActivity extends BaseActivity implements RefreshLi
                         if (pageIndex == 1) {
                             dataList.clear();
                             if (list.isEmpty()) {
+                                adapter.notifyDataSetChanged();
                                 listView.setPageResult(0, "这里还是空的哦~");
                                 return;
                             }
