@@ -80,7 +80,7 @@ public class RecipeStepActivity extends BaseActivity {
 
 	public void showRecipe() {
 		showTitle(recipeDetail.title);
-		for (int i = 0; i < recipeDetail.steps.size(); i++) {
+		for (int i = 0; recipeDetail.steps != null && i < recipeDetail.steps.size(); i++) {
 			View views = getLayoutInflater().inflate(R.layout.recipe_step_item, null);
 			pageViews.add(views);
 		}
