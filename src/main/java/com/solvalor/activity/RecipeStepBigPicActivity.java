@@ -205,6 +205,9 @@ public class RecipeStepBigPicActivity extends BaseActivity {
 
 						@Override
 						public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
+							itemView.findViewById(
+									R.id.item_recipe_step_bigpic_progressbar)
+									.setVisibility(View.GONE);
 							return false;
 						}
 
@@ -315,13 +318,15 @@ public class RecipeStepBigPicActivity extends BaseActivity {
 													public void onSuccess(Object result) {
 														hideLoadingView();
 														edited = true;
-														// After removal the first remaining photo is marked
-														// as cover locally, and the pager is rebuilt from
-														// page 0.
-														recipe.photoallpic
+														// After removing the cover, the first remaining photo
+														// is marked as cover locally, and the pager is rebuilt
+														// from page 0.
+														RecipeDetailBean.Title_Image removed = recipe.photoallpic
 																.remove(pageIndex);
-														recipe.photoallpic
-																.get(0).state = "1";
+														if (removed != null && "1".equals(removed.state)) {
+															recipe.photoallpic
+																	.get(0).state = "1";
+														}
 														pageIndex = 0;
 														if (recipe.photoallpic
 																.size() == 1) {
