@@ -236,6 +236,7 @@ public class RecipeUploadActivity extends BaseActivity implements
 				+ UUID.randomUUID().toString() + "/";
 		// The manifest moves into a new per-draft directory, and the database row is pointed at
 		// that directory before the draft is loaded.
+		new File(this._backup_path).mkdirs();
 		maniFestFile.renameTo(new File(this._backup_path, MANIFEST));
 
 		this._db_service.updateBackupdirForId(_backup_path, _draft_id);
@@ -845,7 +846,7 @@ public class RecipeUploadActivity extends BaseActivity implements
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					ArrayList<String> curPaths = new ArrayList<String>();
+					final ArrayList<String> curPaths = new ArrayList<String>();
 					for (int i = ids.size() - 1; i >= 0; i--) {
 						String path = null;
 						// Queries MediaStore one id at a time on this worker thread. If several
@@ -864,6 +865,7 @@ public class RecipeUploadActivity extends BaseActivity implements
 									.getColumnIndex(MediaStore.Images.Media.DATA);
 							path = imagecursor.getString(dataColumnIndex);
 						}
+						imagecursor.close();
 						if (path != null) {
 							String targetPath = path;
 							// Paths already in the list are neither copied nor added as steps
@@ -897,15 +899,20 @@ public class RecipeUploadActivity extends BaseActivity implements
 							}
 						}
 					}
-					// Steps are added without a refresh, and the list is refreshed once at the
-					// end. refresh posts to the UI thread.
-					for (String path : curPaths) {
-						RecipeUploadActivity.this
-						.add_step_item(path, null, "", false);
-					}
-					RecipeUploadActivity.this._step_adapter.refresh();
-					RecipeUploadActivity.this._step_listview
-							.expand();
+					// Steps are added on the UI thread without a refresh, and the list is
+					// refreshed once at the end.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							for (String path : curPaths) {
+								RecipeUploadActivity.this
+								.add_step_item(path, null, "", false);
+							}
+							RecipeUploadActivity.this._step_adapter.refresh();
+							RecipeUploadActivity.this._step_listview
+									.expand();
+						}
+					});
 				}
 			}).start();
 
@@ -1206,6 +1213,7 @@ public class RecipeUploadActivity extends BaseActivity implements
 							targetPath, 800);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					return;
 				}
 				fix_fengmian(bmp);
 				this._image_fengmian.setTag(targetPath);
@@ -1432,7 +1440,7 @@ public class RecipeUploadActivity extends BaseActivity implements
 			AndroidUtils.showTextToast(this, "请填写烹饪时间");
 		} else if (StringUtils.isEmpty(info.level)) {
 			AndroidUtils.showTextToast(this, "请填写制作难度");
-		} else if (info.cookers == null || info.cuisine.equals("")) {
+		} else if (info.cookers == null || info.cookers.isEmpty()) {
 			AndroidUtils.showTextToast(this, "请填写主要厨具");
 		} else {
 
@@ -1601,6 +1609,8 @@ public class RecipeUploadActivity extends BaseActivity implements
 							"您上传的图片超过了10M 请减少图片数量");
 				}
 			});
+			zipFile.delete();
+			save_to_draft(info);
 			return;
 		}
 
@@ -1820,6 +1830,7 @@ public class RecipeUploadActivity extends BaseActivity implements
 
 				// Each bind decodes a 50 dp thumbnail off the main thread. An empty or unreadable
 				// path hides the image.
+				imageview_picture.setTag(info);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -1840,6 +1851,9 @@ public class RecipeUploadActivity extends BaseActivity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (imageview_picture.getTag() != info) {
+									return;
+								}
 								if (final_bmp == null) {
 									imageview_picture.setVisibility(View.GONE);
 								} else {
