@@ -94,8 +94,8 @@ public class RecommentUserListActivity extends BaseActivity implements RefreshLi
 	}
 	@Override
 	public void onLoadMore(int totalItemsCount, int pageSize) {
-		// The item count is passed in the page slot. loadUsers clears the list only when this
-		// value is 1.
+		// RefreshListView hands the next page number in this slot (2 after the first page).
+		// loadUsers clears the list only when this value is 1.
 		loadUsers(totalItemsCount, pageSize);
 	}
 	@Override
@@ -135,6 +135,7 @@ public class RecommentUserListActivity extends BaseActivity implements RefreshLi
 				}
 				if (showLoadingDialog) {
 					hideLoadingView();
+					showLoadingDialog = false;
 				}
 				// Page 1 replaces the list; any other value appends to it.
 				if (page == 1) {
