@@ -226,12 +226,16 @@ public class ResetPassWordActivity extends BaseActivity
 			UiUtils.showToast(this, "密码不能小于6位!");
 			return;
 		}
-		// matches() must cover the whole string, so the password has to end with a digit or a
-		// letter and contain the other kind somewhere before it.
-		if(!( password.matches(".*[a-zA-Z].*[0-9]")|| password.matches(".*[0-9].*[a-zA-Z]")))
+		// matches() must cover the whole string, so the patterns allow any characters around a
+		// letter and a digit.
+		if(!( password.matches(".*[a-zA-Z].*[0-9].*")|| password.matches(".*[0-9].*[a-zA-Z].*")))
 		{
 			UiUtils.showToast(this, "密码中必须包含数字和字母!");
 			return;
+		}
+		if(fromLogin)
+		{
+			phoneNumber = phoneEdit.getText().toString().trim();
 		}
 		String nickname = UserSession.getUserName();
 		// Without a nickname, the phone number is what the password must differ from.
@@ -375,6 +379,17 @@ public class ResetPassWordActivity extends BaseActivity
 			requestVerifyCode();
 			break;
 		}
+	}
+	@Override
+	protected void onDestroy()
+	{
+		if(timer != null)
+		{
+			timer.cancel();
+			timer = null;
+		}
+		countdownHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	@Override
 	public void onNavigateBack()
