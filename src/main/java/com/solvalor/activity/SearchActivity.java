@@ -752,7 +752,9 @@ public class SearchActivity extends BaseActivity implements CenterBroadcastRecei
                 File file = new File(historyFilePath);
                 if (file.exists()) file.delete();
                 holder.nameText.setText("");
+                holder.typeText.setText("");
                 refreshHistory();
+                return convertView;
             }
             String type =  historyList.get(position).type;
             // Prefixing "" turns a null type into "null", so such entries fall through to the
