@@ -350,6 +350,7 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
                         return;
                     }
                 }
+                if (data == null) data = new ArrayList<>();
                 ingredients.addAll(data);
                 ingredientAdapter.notifyDataSetChanged();
                 ingredientList.setListCount(data.size());
@@ -398,6 +399,10 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
                     // Tag suggestions are requested only when the first page has at least one
                     // recipe.
                     loadSuggestions();
+                }
+                if (recipes == null) {
+                    recipeList.setListCount(0);
+                    return;
                 }
                 // The insertion point is taken before this page is appended, so the ad lands at
                 // pos + 2: the third row of the new page. For example, the first page with 10
@@ -712,6 +717,7 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
                                 return;
                             }
                         }
+                        if (data == null) data = new ArrayList<>();
                         pais.addAll(data);
                         paiAdapter.notifyDataSetChanged();
                         paiList.setListCount(data.size());
@@ -748,6 +754,7 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
                         return;
                     }
                 }
+                if (data == null) data = new ArrayList<>();
                 collects.addAll(data);
                 collectAdapter.notifyDataSetChanged();
                 collectList.setListCount(data.size());
@@ -786,6 +793,7 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
                         return;
                     }
                 }
+                if (data == null) data = new ArrayList<>();
                 goods.addAll(data);
                 goodsAdapter.notifyDataSetChanged();
                 goodsList.setListCount(data.size());
@@ -816,6 +824,7 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
 
                 HashMap<String, Object> hashMap = (HashMap<String, Object>) result;
                 if (hashMap == null || hashMap.isEmpty()) {
+                    if (page == 1) users.clear();
                     userList.setPageResult(0, "没有找到相关用户~");
                     userAdapter.notifyDataSetChanged();
                     return;
@@ -829,6 +838,7 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
                         return;
                     }
                 }
+                if (data == null) data = new ArrayList<>();
                 users.addAll(data);
                 userAdapter.notifyDataSetChanged();
                 userList.setListCount(data.size());
