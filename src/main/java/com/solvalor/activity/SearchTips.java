@@ -68,6 +68,10 @@ public class SearchTips extends BaseActivity {
      * 完成的请求
      */
     private int lastAppliedRequest = 0;
+    /**
+     * 清空输入框的次数
+     */
+    private int clearCount = 0;
     private ArrayList<SearchTipsData> searchResults = new ArrayList<SearchTipsData>();
 
     @Override
@@ -212,11 +216,12 @@ public class SearchTips extends BaseActivity {
                 }
 
 
-                // Clearing resets the request counters. Replies still in flight then see
-                // requestCount == 0 and are discarded.
+                // Clearing resets the request counters and bumps clearCount. Replies still in
+                // flight are then discarded.
                 if (StringUtils.isEmpty(s.toString())) {
                     // clear the result
                     noResultPrefix = null;
+                    clearCount++;
                     requestCount = 0;
                     lastAppliedRequest = 0;
                     searchResults.clear();
@@ -327,14 +332,15 @@ public class SearchTips extends BaseActivity {
         // The id is the edit count when the search fires. Each callback compares it with
         // lastAppliedRequest to keep replies in order.
         final int requestId = requestCount;
+        final int requestClearCount = clearCount;
         CommentApi.searchTips(activity, keyword,
                 new ResultCallback() {
 
                     @Override
                     public void onSuccess(Object obj) {
-                        // A count of zero means the field was cleared after this request was sent,
-                        // so the reply must not refill the hidden list.
-                        if (requestCount == 0) {
+                        // A count of zero or a changed clearCount means the field was cleared after
+                        // this request was sent, so the reply must not be shown.
+                        if (requestCount == 0 || requestClearCount != clearCount) {
                             // ignore
                             return;
                         }
