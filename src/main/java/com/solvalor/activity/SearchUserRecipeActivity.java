@@ -185,6 +185,7 @@ public class SearchUserRecipeActivity extends BaseActivity {
                 if (pageNum == 1) { //第一页时直接清空 菜谱列表
                     recipes.clear();
                     if (result.isEmpty()) {
+                        adapter.notifyDataSetChanged();
                         listView.setPageResult(0, "无结果~");
                         return;
                     }
