@@ -96,11 +96,12 @@ public class ShoppingCollectClassListActivity extends BaseActivity implements Re
                 // Page 1 replaces the current rows. An empty first page shows the empty notice
                 // instead of adding rows.
                 if(page == 1){
+                    collectList.clear();
                     if(newList.isEmpty()){
+                        adapter.notifyDataSetChanged();
                         listView.setPageResult(newList.size(),"这里还是空的哦~");
                         return;
                     }
-                    collectList.clear();
                 }
     
                 collectList.addAll(newList);
