@@ -102,7 +102,6 @@ public class ShoppingGoodsCommentActivity extends BaseActivity implements com.so
 		assets = getAssets();
 		
 		MPermissions.requestPermissions(activity, 1001, "android.permission.READ_EXTERNAL_STORAGE");
-		MPermissions.requestPermissions(activity, 1002, "android.permission.CAMERA");
 		
 	}
 	
@@ -113,6 +112,7 @@ public class ShoppingGoodsCommentActivity extends BaseActivity implements com.so
 		if(++permissionGrantCount==2){
 			initViews();
 		}
+		MPermissions.requestPermissions(activity, 1002, "android.permission.CAMERA");
 	}
 	
 	@PermissionGrant(1002)
@@ -251,9 +251,9 @@ public class ShoppingGoodsCommentActivity extends BaseActivity implements com.so
 		inputEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// start is where the change began; for a typed character it is the index of that
-				// character, which is checked for '@' below.
-				cursorPos = start;	
+				// start is where a single typed character went, which is checked for '@' below;
+				// any other edit points past the text.
+				cursorPos = (count == 1 && before == 0) ? start : s.length();
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,int after) {
@@ -277,6 +277,11 @@ public class ShoppingGoodsCommentActivity extends BaseActivity implements com.so
 						continue;
 					}
 					Drawable d = Drawable.createFromStream(is, filename+".png");
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					// Icon size is 37 px, or 50 px on screens wider than 480 px.
 					int w = 37;
 					if(screenWidth>480){
@@ -375,6 +380,10 @@ public class ShoppingGoodsCommentActivity extends BaseActivity implements com.so
 		File file = null;		
 		if(!StringUtils.isEmpty(imagePath)){
 			String targetPath = backupImage(imagePath);
+			if (targetPath == null) {
+				UiUtils.showToast(activity, "图片处理失败");
+				return;
+			}
 			file = new File(targetPath);
 		}		
 		String replyCid = "";
@@ -466,9 +475,10 @@ public class ShoppingGoodsCommentActivity extends BaseActivity implements com.so
 		// earlier copy.
 		String backupName = backupDir + UUID.randomUUID().toString() + "." + ImageUtils.getExtension(path);
 		try {
-			ImageUtils.compressImage(path, backupName, 800);
+			if (ImageUtils.compressImage(path, backupName, 800) == null) return null;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return backupName;
 	}
@@ -575,6 +585,7 @@ public class ShoppingGoodsCommentActivity extends BaseActivity implements com.so
 		case R.id.lay_pai_comment_activity_image_delete:
 			imageLay.setVisibility(View.GONE);
 			imageView.setImageBitmap(null);
+			imagePath = null;
 			break;
 		}
 	}

@@ -188,6 +188,11 @@ public class CommentEditControl extends RelativeLayout implements View.OnClickLi
 					}
 					if ( imageStream != null ) {
 						Drawable emojiDrawable = Drawable.createFromStream(imageStream, emoji+".png");
+						try {
+							imageStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 						// The icon is 37px, or 50px when the display is wider than 480px.
 						int pixelSize = 37; // 适应不同分辨率
 						if ( activity.getWindowManager().getDefaultDisplay().getWidth() > 480 )

@@ -167,6 +167,11 @@ public class PrivatelyEditControl extends RelativeLayout implements View.OnClick
                     }
                     if (is != null) {
                         Drawable d = Drawable.createFromStream(is, emoji + ".png");
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         int wid;
                         // 根据不同屏幕做处理
                         int screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
