@@ -119,6 +119,7 @@ public class ShoppingGoodsCommentListActivity extends BaseActivity
 		// Both writing a new comment and replying use request code 10001. Any OK result reloads
 		// from page 1.
 		if(resultCode == RESULT_OK && requestCode == 10001) {
+			isCommentPosted = true;
 			listView.showLoadingFooter();
 			onRefresh(1, 20);
 
@@ -303,7 +304,7 @@ public class ShoppingGoodsCommentListActivity extends BaseActivity
 		}
 	}
 
-	private void deleteComment(String uid, String cid, final int position) {
+	private void deleteComment(String uid, final String cid, final int position) {
 
 		showProgressDialog(this, null, "正在删除评论,请稍后...");
 
@@ -323,8 +324,14 @@ public class ShoppingGoodsCommentListActivity extends BaseActivity
 
 				if (result == 1) {
 					UiUtils.showToast(activity, "删除成功");
-					// Removes by the position captured when the popup opened.
-					comments.remove(position);
+					// The row is looked up by its comment id, since the list may have changed
+					// while the request was pending.
+					for (int i = 0; i < comments.size(); i++) {
+						if (cid.equals(comments.get(i).cid)) {
+							comments.remove(i);
+							break;
+						}
+					}
 					adapter.notifyDataSetChanged();
 				} else if (result == 0)
 					UiUtils.showToast(activity, "删除失败");
