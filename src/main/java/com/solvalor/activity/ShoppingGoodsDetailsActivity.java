@@ -447,6 +447,10 @@ public class ShoppingGoodsDetailsActivity extends BaseActivity implements Refres
         likeTextView.setSelected(isLiked);
         likeImageView.setSelected(isLiked);
         listView.setListCount(1);
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
         // With flaging "2", a gou entry takes precedence over shiyong; each sets its own title,
         // button text and target screen. flaging "1" only reveals the lucky-history text, which
         // opens LuckHistoryActivity in onClick.
@@ -588,7 +592,7 @@ public class ShoppingGoodsDetailsActivity extends BaseActivity implements Refres
     private TextView luckyCountView;
     private TextView luckyTimeView;
     private TextView luckyBuyView;
-    private long countdownMillis;
+    private volatile long countdownMillis;
     private Timer countdownTimer;
 
     //================end幸运名单==========================================================================
@@ -1292,7 +1296,7 @@ public class ShoppingGoodsDetailsActivity extends BaseActivity implements Refres
 
     private void toggleFavorite() {
         // actionPending blocks repeated taps while a favourite request is in progress. It is set
-        // before the confirm dialog and cleared in every request callback.
+        // just before each request starts and cleared in every request callback.
         if (actionPending) return;
 
         if (!UserSession.isLogin()) {
@@ -1301,13 +1305,13 @@ public class ShoppingGoodsDetailsActivity extends BaseActivity implements Refres
             return;
         }
 
-        actionPending = true;
         // A selected like view means the item is already a favourite, so the tap asks to confirm
         // removal rather than adding it again.
         if (likeTextView.isSelected()) {
             DialogUtils.showConfirmDialog(activity, "确定取消收藏", "确定", "取消", new DialogUtils.DialogClickListener() {
                 @Override
                 public void onClick() {
+                    actionPending = true;
                     ApiClient.cancelFavoriteGoods(ShoppingGoodsDetailsActivity.this, goodsId, new ResultCallback() {
                         @Override
                         public void onSuccess(Object obj) {
@@ -1326,7 +1330,8 @@ public class ShoppingGoodsDetailsActivity extends BaseActivity implements Refres
                 }
             }, null);
         } else {
-            ApiClient.favoriteGoods(this, goodsId, goodsInfo.taobaokeid, new ResultCallback() {
+            actionPending = true;
+            ApiClient.favoriteGoods(this, goodsId, goodsInfo != null ? goodsInfo.taobaokeid : null, new ResultCallback() {
                 @Override
                 public void onSuccess(Object obj) {
                     actionPending = false;
