@@ -297,6 +297,7 @@ public class ShoppingGoodsLIstActivty extends BaseActivity {
 						// empty-state message instead of rows.
 						if (page == 1) {
 							likedGoods.clear();
+							likedAdapter.notifyDataSetChanged();
 							if (list.isEmpty()) {
 								likedListView.setPageResult(
 										list.size(), "这里还是空的哦~");
@@ -358,6 +359,7 @@ public class ShoppingGoodsLIstActivty extends BaseActivity {
 						}
 						if (page == 1) {
 							list.clear();
+							adapter.notifyDataSetChanged();
 							if (tmpList.isEmpty()) {
 								refListView.setPageResult(
 										tmpList.size(), "这里还是空的哦~");
