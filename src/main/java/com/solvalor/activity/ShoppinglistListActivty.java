@@ -116,14 +116,15 @@ public class ShoppinglistListActivty extends BaseActivity implements
                             if (firstLoad) {
                                 firstLoad = false;
                             }
-                            // An empty first page shows the empty-list message and returns before
-                            // items is cleared. Non-empty first pages replace the rows.
+                            // An empty first page clears items and shows the empty-list message.
+                            // Non-empty first pages replace the rows.
                             if (start == 1) {
+                                items.clear();
                                 if (itemData.isEmpty()) {
+                                    adapter.notifyDataSetChanged();
                                     listView.setPageResult(itemData.size(), "这里还是空的哦~");
                                     return;
                                 }
-                                items.clear();
                             }
                             items.addAll(itemData);
                             adapter.notifyDataSetChanged();
@@ -165,11 +166,12 @@ public class ShoppinglistListActivty extends BaseActivity implements
                                 firstLoad = false;
                             }
                             if (start == 1) {
+                                items.clear();
                                 if (itemData.isEmpty()) {
+                                    adapter.notifyDataSetChanged();
                                     listView.setPageResult(itemData.size(), "这里还是空的哦~");
                                     return;
                                 }
-                                items.clear();
                             }
                             items.addAll(itemData);
                             adapter.notifyDataSetChanged();
