@@ -475,8 +475,8 @@ public class UpLoadGoodsMainActivity extends BaseActivity {
         if (goodsInfo.pics != null && !goodsInfo.pics.isEmpty()) {
             picUrls.addAll(goodsInfo.pics);
             goodsInfo.cpicurl = picUrls.get(0);
-            picAdapter.notifyDataSetChanged();
         }
+        picAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -771,6 +771,9 @@ public class UpLoadGoodsMainActivity extends BaseActivity {
             case 3:
                 confirmDiscard();
                 break;
+            case 4:
+                switchPage(1);
+                break;
         }
     }
 
@@ -779,6 +782,19 @@ public class UpLoadGoodsMainActivity extends BaseActivity {
         // The pager is released before the base class tears down.
         if (inputViewPager != null) {
             inputViewPager.release();
+        }
+        if (inputWebView != null) {
+            inputWebView.stopLoading();
+            inputWebView.destroy();
+            inputWebView = null;
+        }
+        if (wapWebView != null) {
+            if (wapWebView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) wapWebView.getParent()).removeView(wapWebView);
+            }
+            wapWebView.stopLoading();
+            wapWebView.destroy();
+            wapWebView = null;
         }
         super.onDestroy();
     }
