@@ -161,6 +161,21 @@ public class RecipeUploadTest extends ServerTest {
     }
 
     @Test
+    public void aStepWrittenOnANewRecipesEmptyRowStaysWhenPicturesAreAddedInABatch() throws Exception {
+        signIn("厨房小白", "secret1");
+        Activity create = open(UpLoadRecipeCreate.class);
+        type(create, R.id.lay_upload_recipe_create_input, "凉拌土豆丝");
+        Screens.tap(create.findViewById(R.id.lay_upload_recipe_create_submit));
+        Activity editor = follow(create);
+        assertTrue(Screens.waitUntil(() -> Screens.texts(editor).contains("凉拌土豆丝")));
+        settle();
+        writeStep(editor, 0, "土豆切丝泡水", null);
+        pick(editor, 3001, 0xffcc3333);
+        settle();
+        assertTrue(MainScreensTest.find(root(editor), "土豆切丝泡水") != null);
+    }
+
+    @Test
     public void aDraftsStepsAreReorderedThenTheDraftIsDeletedAndSentBackRecipesAreCounted() throws Exception {
         signIn("厨房小白", "secret1");
         com.valdadex.android.upload.RecipeUploadTest.completeDraft(server, "红烧肉");

@@ -232,7 +232,6 @@ public class UpLoadRecipeMain extends BaseActivity implements ScrollViewListener
 
         //权限申请
         MPermissions.requestPermissions(hostActivity, 1001, Manifest.permission.READ_EXTERNAL_STORAGE);
-        MPermissions.requestPermissions(hostActivity, 1002, Manifest.permission.CAMERA);
     }
 
     /**
@@ -250,6 +249,7 @@ public class UpLoadRecipeMain extends BaseActivity implements ScrollViewListener
             loadRecipeDetail();
             UpLoadRecipeUtils.getInstance().loadActivities(this, eventListView, eventInfo);
         }
+        MPermissions.requestPermissions(hostActivity, 1002, Manifest.permission.CAMERA);
     }
 
     /**
@@ -672,8 +672,10 @@ public class UpLoadRecipeMain extends BaseActivity implements ScrollViewListener
         ApiClient.getRecipeDetail(this, recipeId, new ResultCallback() {
             @Override
             public void onSuccess(Object returnObject) {
-                if (returnObject == null)
+                if (returnObject == null) {
                     onFailure(-99);
+                    return;
+                }
                 requestPending = false;
                 try {
                     dismissProgress();
@@ -1046,6 +1048,7 @@ public class UpLoadRecipeMain extends BaseActivity implements ScrollViewListener
         createStepItems.get(index).setImgFilePath(hostActivity, imgFilePath);
         createStepItems.get(index).setStepId(stepId);
         createStepItems.get(index).setState(hostActivity, "");
+        isStepsPristine = false;
     }
 
     /**
