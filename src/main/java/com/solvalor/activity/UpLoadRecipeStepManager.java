@@ -56,6 +56,7 @@ public class UpLoadRecipeStepManager extends BaseActivity{
     private boolean refreshPending = false;
     private int swipedPosition = -1;
     private boolean saving = false;
+    private ArrayList<UploadStepAdapter.StepViewHolder> stepHolders = new ArrayList<UploadStepAdapter.StepViewHolder>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -338,6 +339,7 @@ public class UpLoadRecipeStepManager extends BaseActivity{
                 if (animTimer == null) {
                     animTimer = new Timer();
                 }
+                stepHolders.add(this);
                 deleteWidth = UiUtils.dpToPx(UpLoadRecipeStepManager.this, 80);
                 indexView = (TextView) view.findViewById(R.id.item_upload_recipe_step_manager_index);
                 imageView = (ImageView) view.findViewById(R.id.item_upload_recipe_step_manager_img);
@@ -485,5 +487,17 @@ public class UpLoadRecipeStepManager extends BaseActivity{
     @Override
     protected boolean isBannerVisible() {
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (UploadStepAdapter.StepViewHolder holder : stepHolders) {
+            if (holder.animTimer != null) {
+                holder.animTimer.cancel();
+                holder.animTimer = null;
+            }
+        }
+        stepHolders.clear();
+        super.onDestroy();
     }
 }

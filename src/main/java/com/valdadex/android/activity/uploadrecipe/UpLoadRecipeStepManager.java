@@ -306,10 +306,6 @@ public class UpLoadRecipeStepManager extends MscBaseActivity {
 			public StepViewHolder(View v) {
 				initHandler();
 
-				if (timer == null) {
-					timer = new Timer();
-				}
-
 				imageSize = DensityUtil.dip2px(UpLoadRecipeStepManager.this, 80);
 
 				indexView = (TextView) v.findViewById(R.id.item_upload_recipe_step_manager_index);
