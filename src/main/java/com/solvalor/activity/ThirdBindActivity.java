@@ -132,6 +132,7 @@ public class ThirdBindActivity extends BaseActivity implements CenterBroadcastRe
                 getCodeButton.setOnClickListener(activity);
                 getCodeButton.setBackgroundColor(0xffff6767);
                 phoneEdit.setFocusable(true);
+                phoneEdit.setFocusableInTouchMode(true);
                 countTimer.cancel();
                 countTimer = null;
             } else {
@@ -162,6 +163,16 @@ public class ThirdBindActivity extends BaseActivity implements CenterBroadcastRe
         // The first tick comes after one second, so the full count stays visible for a second
         // before dropping.
         countTimer.schedule(task, 1000, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countTimer != null) {
+            countTimer.cancel();
+            countTimer = null;
+        }
+        myHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -90,6 +90,7 @@ public class UpdateUsernameVerificationPhone extends BaseActivity {
                 getCodeButton.setOnClickListener(activity);
                 getCodeButton.setBackgroundColor(0xFFFF6767);
                 phoneInput.setFocusable(true);
+                phoneInput.setFocusableInTouchMode(true);
                 timer.cancel();
                 timer = null;
             } else
@@ -320,6 +321,16 @@ public class UpdateUsernameVerificationPhone extends BaseActivity {
     @Override
     public void onBack() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
