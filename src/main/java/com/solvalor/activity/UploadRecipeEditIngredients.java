@@ -250,8 +250,8 @@ public class UploadRecipeEditIngredients extends BaseActivity {
 					showNewGroupEditor();
 				} else {
 					// Set before the programmatic scroll so onScrollStateChanged does not pick a
-					// group from the top row while moving. It is cleared only when that listener
-					// sees state 0.
+					// group from the top row while moving. It is cleared once the jump returns,
+					// since an instant jump reports no idle state.
 					skipScrollSync = true;
 					// 取消原来的选中
 					groups.get(selectedGroup).selected = false;
@@ -263,6 +263,7 @@ public class UploadRecipeEditIngredients extends BaseActivity {
 					groupAdapter.notifyDataSetChanged();
 					// 滚动到指定位置
 					scrollToItem(groups.get(selectedGroup).index);
+					skipScrollSync = false;
 					// 隐藏输入框
 					UiUtils.hideSoftInput(getWindow().getDecorView(), activity);
 				}
@@ -485,9 +486,11 @@ public class UploadRecipeEditIngredients extends BaseActivity {
 			}
 			groups.add(group);
 		}
-		// Fallback when the received list held only null items.
+		// Fallback when the received list held fewer than two non-null items.
 		if (groups.isEmpty()) {
 			groups.add(new IngredientGroup("主料", true));
+		}
+		if (groups.size() < 2) {
 			groups.add(new IngredientGroup("辅料", true));
 		}
 

@@ -223,13 +223,15 @@ public class UploadRecipeEditIngredients extends MscBaseActivity {
 					showNewGroupEditor();
 				} else {
 					// Keeps the scroll caused by this tap from reselecting a group from the first
-					// visible row. onScrollStateChanged clears the flag when the list goes idle.
+					// visible row. It is cleared once the jump returns, since an instant jump
+					// reports no idle state.
 					ignoreScroll = true;
 					groups.get(currentGroup).selected = false;
 					currentGroup = position;
 					groups.get(currentGroup).selected = true;
 					groupAdapter.notifyDataSetChanged();
 					scrollToItem(groups.get(currentGroup).rowIndex);
+					ignoreScroll = false;
 					DensityUtil.hideKeyboard(getWindow().getDecorView(), activity);
 				}
 			}
@@ -404,9 +406,11 @@ public class UploadRecipeEditIngredients extends MscBaseActivity {
 			groups.add(g);
 		}
 
-		// If every incoming group was null, the same two defaults are used.
+		// If fewer than two incoming groups were non-null, the missing defaults are added.
 		if (groups.isEmpty()) {
 			groups.add(new IngredientGroup("主料", true));
+		}
+		if (groups.size() < 2) {
 			groups.add(new IngredientGroup("辅料", true));
 		}
 
