@@ -86,7 +86,7 @@ public class UploadRecipeInputText extends BaseActivity {
 				// For the subject field the Enter key is consumed, so no line break is entered.
 				// Other fields accept Enter normally.
 				if (inputType == UpLoadRecipeMain.UpdateInputText.INTENT_REQUESTCODE_SUBJECT) {
-					if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+					if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 						return true;
 					else
 						return false;
