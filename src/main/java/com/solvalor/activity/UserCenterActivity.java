@@ -442,6 +442,7 @@ public class UserCenterActivity extends BaseActivity implements CenterBroadcastR
 						// pendingClickPosition.
 						if (pendingClickPosition == -1) {
 								pendingClickPosition = pos;
+								clickedPosition = -1;
 								Timer timer=new Timer();
 								// delayed so that a double tap (like) does not also open the details
 								timer.schedule(new TimerTask()
@@ -532,6 +533,7 @@ public class UserCenterActivity extends BaseActivity implements CenterBroadcastR
 				try {
 					HashMap<String, Object> map = (HashMap<String, Object>) data;
 					if (map == null || map.isEmpty()) {
+						listView.refreshComplete();
 						return;
 					}
 					ArrayList<RecipeItemData> recipes = (ArrayList<RecipeItemData>) map.get("recipe_getUserSpaceRecipeList");
@@ -553,18 +555,20 @@ public class UserCenterActivity extends BaseActivity implements CenterBroadcastR
 					} else {
 						paiLayout.setVisibility(View.GONE);
 					}
-					// Reached only when the map is non-empty. An empty or null map returns without
-					// ending the refresh. Cast and other errors are printed and swallowed.
+					// Every path, an empty map and a printed error included, ends the refresh.
 					listView.refreshComplete();
 				} catch (ClassCastException e) {
 					e.printStackTrace();
+					listView.refreshComplete();
 				} catch (Exception e) {
 					e.printStackTrace();
+					listView.refreshComplete();
 				}
 			}
 			
 			@Override
 			public void onError(int errorCode) {
+				listView.refreshComplete();
 			}
 		});
 	}
@@ -776,9 +780,12 @@ public class UserCenterActivity extends BaseActivity implements CenterBroadcastR
 	public void onAction(int event, Intent intent) {
 		switch (event) {
 		case 4:
-			// Reloads from the session and redraws through updateHandler on the main thread.
-			userInfo = (UserInfoData) UserSession.getUserInfo();
-			updateHandler.sendEmptyMessage(1);
+			// On the user's own page, reloads from the session and redraws through updateHandler
+			// on the main thread.
+			if (isSelf) {
+				userInfo = (UserInfoData) UserSession.getUserInfo();
+				updateHandler.sendEmptyMessage(1);
+			}
 			break;
 		case 8:
 			// Only the app-wide flag is set here. updateHandler reacts only to what 1, not to the
