@@ -126,11 +126,12 @@ public class UserCollectRecipe extends BaseActivity{
 					return;
 				}
 				hideLoading();
-				// Page 1 replaces the whole list. An empty first page shows the empty status and
-				// returns before the adapter is notified.
+				// Page 1 replaces the whole list. An empty first page notifies the adapter, shows
+				// the empty status and returns.
 				if(page==1){
 					collectInfos.clear();
 					if(t.isEmpty()){
+						adapter.notifyDataSetChanged();
 						listView.showStatus(0,"这里还是空的哦~");
 						return;
 					}
