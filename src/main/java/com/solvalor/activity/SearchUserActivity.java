@@ -238,6 +238,7 @@ public class SearchUserActivity extends BaseActivity {
                 if (page == 1) {
                     visitorUsers.clear();
                     if (result.isEmpty()) {
+                        visitorAdapter.notifyDataSetChanged();
                         visitorListView.setPageResult(0, "这里还是空的哦~");
                         return;
                     }
@@ -287,6 +288,7 @@ public class SearchUserActivity extends BaseActivity {
                 if (page == 1) {
                     fansUsers.clear();
                     if (result.isEmpty()) {
+                        fansAdapter.notifyDataSetChanged();
                         fansListView.setPageResult(0, "这里还是空的哦~");
                         return;
                     }
@@ -329,6 +331,7 @@ public class SearchUserActivity extends BaseActivity {
                 if (page == 1) {
                     followUsers.clear();
                     if (result.isEmpty()) {
+                        followAdapter.notifyDataSetChanged();
                         followListView.setPageResult(0, "这里还是空的哦~");
                         return;
                     }
@@ -472,6 +475,7 @@ public class SearchUserActivity extends BaseActivity {
                 if (page == 1) {
                     homeUsers.clear();
                     if (result1.isEmpty()) {
+                        homeAdapter.notifyDataSetChanged();
                         homeListView.setPageResult(0, "没有找到相关用户~");
                         return;
                     }

@@ -734,6 +734,7 @@ public class UserCollectionActivity extends BaseActivity {
 				if (page == 1) {
 					shoppingLists.clear();
 					if (results.isEmpty()) {
+						shoppingListAdapter.notifyDataSetChanged();
 						shoppingListView.setPageResult(0, "这里还是空的哦~");
 						return;
 					}
@@ -778,6 +779,7 @@ public class UserCollectionActivity extends BaseActivity {
 				if (page == 1) {
 					goodsItems.clear();
 					if (results.isEmpty()) {
+						goodsAdapter.notifyDataSetChanged();
 						goodsList.setPageResult(0, "这里还是空的哦~");
 						return;
 					}
@@ -821,6 +823,7 @@ public class UserCollectionActivity extends BaseActivity {
 				if (page == 1) {
 					recipes.clear();
 					if (results.isEmpty()) {
+						recipeAdapter.notifyDataSetChanged();
 						recipeList.setPageResult(0, "这里还是空的哦~");
 						return;
 					}
@@ -864,6 +867,7 @@ public class UserCollectionActivity extends BaseActivity {
 				if (page == 1) {
 					paiItems.clear();
 					if (results.isEmpty()) {
+						paiAdapter.notifyDataSetChanged();
 						paiList.setPageResult(0, "这里还是空的哦~");
 						return;
 					}
@@ -906,6 +910,7 @@ public class UserCollectionActivity extends BaseActivity {
 				if (page == 1) {
 					mofangItems.clear();
 					if (results.isEmpty()) {
+						mofangAdapter.notifyDataSetChanged();
 						mofangList.setPageResult(0, "这里还是空的哦~");
 						return;
 					}
