@@ -155,11 +155,12 @@ public class UserGoodsListActivity extends BaseActivity {
 				// Only refresh loads open the loading indicator, so only they close it here;
 				// onFailure closes it in every case.
 				if(refresh)hideLoading();
-				// Page 1 replaces the tab's items. An empty first page shows the empty status
-				// without notifying the adapter.
+				// Page 1 replaces the tab's items. An empty first page notifies the adapter and
+				// shows the empty status.
 				if(page==1){
 					items.clear();
 					if(goods.isEmpty()){
+						adapter.notifyDataSetChanged();
 						listView.showStatus(0, "这里还是空的哦~");
 						return;
 					}
