@@ -8,10 +8,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The middle tree's pai, comment and collect screens against the stand-in server. */
@@ -77,6 +82,47 @@ public class PaiAndCommentsTest extends ServerTest {
         assertNotNull(waitForText(root(ranking), "5. 食神菜单\n面食合集"));
     }
 
+    // JOB 6: the vote list is pulled to refresh after its only pai was shielded: it shows that it is empty now.
+    @Test
+    public void aVoteListPulledAfterItsLastPaiWentShowsItEmpty() throws Exception {
+        Activity votes = open(com.solvalor.activity.PaiListVoteActivity.class, "type", "3");
+        shows(votes, "一锅热汤暖一冬");
+        rows("pais", "id", "202").get(0).put("state", "-2");
+        pullToRefresh(votes, "一锅热汤暖一冬");
+        shows(votes, "这里还是空的哦~");
+        assertNull(find(root(votes), "一锅热汤暖一冬"));
+    }
+
+    // A user's pai list pulled to refresh after their only pai went shows it empty, not a crash.
+    @Test
+    public void aUsersPaiListPulledAfterItsLastPaiWentShowsItEmpty() throws Exception {
+        Activity pais = open(com.solvalor.activity.UserPaiActivity.class, "uid", "2");
+        shows(pais, "今天的早餐：馒头配豆浆");
+        server.store.delete("pais", p -> "201".equals(p.getString("id")));
+        pullToRefresh(pais, "今天的早餐：馒头配豆浆");
+        shows(pais, "这里还是空的哦~");
+        assertNull(find(root(pais), "今天的早餐：馒头配豆浆"));
+    }
+
+    // JOB 6: the ranking pulled to refresh stays readable, not under a loading layer.
+    @Test
+    public void theRankingPulledToRefreshStaysReadable() throws Exception {
+        Activity ranking = open(com.solvalor.activity.PaiHangBangActivity.class);
+        shows(ranking, "食神菜单");
+        pullToRefresh(ranking, "食神菜单");
+        settle();
+        shows(ranking, "食神菜单");
+    }
+
+    /** Pulls down, as a user does, the list on the screen that shows text, far enough to refresh it. */
+    private static void pullToRefresh(Activity screen, String text) {
+        settle();
+        View list = onScreen(root(screen), text);
+        while (!(list instanceof ListView)) list = (View) list.getParent();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 800}, {MotionEvent.ACTION_UP, 800}})
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
+    }
+
     // JOB 7: a pai opens with its comments, is liked, an empty comment is refused and a comment posted.
     @Test
     public void aPaiIsReadLikedAndCommented() throws Exception {
@@ -111,6 +157,29 @@ public class PaiAndCommentsTest extends ServerTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         Screens.tap(pai.findViewById(R.id.pai_detail_banner_back_left));
         assertTrue(pai.isFinishing());
+    }
+
+    // JOB 7: on a first launch the comment editor asks for storage, then for the camera (the platform
+    // shows one request at a time), and takes a comment once both are allowed.
+    @Test
+    public void aFirstCommentAsksForEachPermissionInTurn() throws Exception {
+        signIn("厨房小白", "secret1");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Activity pai = open(com.solvalor.activity.PaiDetailsActivity.class, "pai_id", "202");
+        assertNotNull(waitForText(root(pai), "看着就暖和"));
+        tap(pai, "写评论");
+        Activity editor = Screens.follow(pai).get();
+        List<String> asked = new ArrayList<>();
+        ShadowActivity.PermissionsRequest last = null;
+        for (ShadowActivity.PermissionsRequest r; (r = shadowOf(editor).getLastRequestedPermission()) != last; last = r) {
+            asked.addAll(Arrays.asList(r.requestedPermissions));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
+            editor.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        }
+        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA), asked);
+        ((EditText) editor.findViewById(R.id.lay_pai_comment_activity_input)).setText("第一次评论");
+        tap(editor, "发表");
+        assertTrue(Screens.waitUntil(() -> !rows("comments", "message", "第一次评论").isEmpty()));
     }
 
     // JOB 7: a manager shields a pai from its detail, and the pai tab leaves it out.
@@ -180,6 +249,28 @@ public class PaiAndCommentsTest extends ServerTest {
         Screens.tap(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除"));
         assertTrue(Screens.waitUntil(() -> rows("comments", "message", "少放点糖更好").isEmpty()));
         assertNotNull(waitForText(root(again), "共2条"));
+    }
+
+    // A tap on another user's comment in the comment screen starts a reply to its author.
+    @Test
+    public void aTapOnAnotherUsersCommentStartsAReply() throws Exception {
+        signIn("面点师傅", "secret2");
+        Activity comments = open(com.solvalor.activity.CommentActivity.class, "id", "101", "from", "recipe", "owner_uid", "2");
+        tap(comments, "做了一次，很好吃！");
+        assertEquals("回复[汤羹达人]", String.valueOf(((EditText) comments.findViewById(R.id.lay_comment_edit_title_content)).getHint()));
+    }
+
+    // A double tap on a recipe of a collect of recipes leaves the collect shown.
+    @Test
+    public void aDoubleTapOnARecipeOfACollectKeepsTheCollectShown() throws Exception {
+        signIn("面点师傅", "secret2");
+        Activity collect = open(com.solvalor.activity.CollectRecipeActivity.class, "collection_id", "501");
+        View[] row = new View[1];
+        assertTrue(Screens.waitUntil(() -> (row[0] = onScreen(root(collect), "番茄炒蛋")) != null));
+        ListView list = collect.findViewById(R.id.lay_collect_detail_listview);
+        Screens.doubleTap(list, row[0]);
+        settle();
+        assertNotNull(waitForText(root(collect), "番茄炒蛋"));
     }
 
     // A comment written from a collect's comment list is stored on the collect and listed with its count.

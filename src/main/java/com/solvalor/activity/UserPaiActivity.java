@@ -231,6 +231,7 @@ public class UserPaiActivity extends BaseActivity {
 					if(page == 1) {
 						items.clear();
 						if(result.isEmpty()){
+							adapter.notifyDataSetChanged();
 							refreshListView.setPageResult(0, "这里还是空的哦~");
 							return;
 						}
