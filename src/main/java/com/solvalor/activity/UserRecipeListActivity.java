@@ -285,6 +285,7 @@ public class UserRecipeListActivity extends BaseActivity {
 					if(page == 1) {
 						items.clear();
 						if(result.isEmpty()){
+							adapter.notifyDataSetChanged();
 							refreshListView.setPageResult(0, "这里还是空的哦~");
 							return;
 						}
