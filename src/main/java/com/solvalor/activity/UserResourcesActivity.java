@@ -467,6 +467,7 @@ public class UserResourcesActivity extends BaseActivity implements
 
     private int resultItemPos = -1;
     private void openItemDetail(int position) {
+        clickPending = -1;
         // The detail opens only while pendingClickPos is -1. onItemPress stores the pressed
         // position there.
         if (pendingClickPos == -1) {
@@ -502,20 +503,22 @@ public class UserResourcesActivity extends BaseActivity implements
                     startActivity(intent);
                     break;
                 case 3:
+                    lastItemKind = "";
                     openItemByType(collectSubType, position);
                     break;
                 default:
                     break;
             }
             // lastItemKind holds the kind set by the branch just taken. For a collect sub-tab it
-            // is set inside openItemByType.
-            if (app != null) {
+            // is set inside openItemByType, and stays empty when no kind was set there.
+            if (app != null && !lastItemKind.isEmpty()) {
                 app.recordClick(lastItemKind, position);
             }
         }
         // This reset happens whether or not a detail was opened, so the next tap can schedule
         // again.
         clickPending = -1;
+        pendingClickPos = -1;
     }
 
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -547,7 +550,6 @@ public class UserResourcesActivity extends BaseActivity implements
                 if (clickPending == -1) {
                     final int position_temp = position;
                     clickPending = position;
-                    Timer timer = new Timer();
                     TimerTask task = new TimerTask() {
                         @Override
                         public void run() {
@@ -562,10 +564,10 @@ public class UserResourcesActivity extends BaseActivity implements
                             }
                         }
                     };
-                    // The task runs 300 ms later on the Timer's own thread, not the main thread.
+                    // The task runs 300 ms later on the main thread.
                     // By then the list may have changed, and an id may not be numeric. The catches
                     // above log those cases and drop the tap.
-                    timer.schedule(task, 300);
+                    handler.postDelayed(task, 300);
                 }
             }
         }
