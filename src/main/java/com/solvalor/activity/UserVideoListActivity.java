@@ -169,6 +169,7 @@ public class UserVideoListActivity extends BaseActivity {
                 if (page == 1) {
                     videoItems.clear();
                     if (items.isEmpty()) {
+                        adapter.notifyDataSetChanged();
                         listView.setPageResult(0, "这里还是空的哦~");
                         return;
                     }
