@@ -66,6 +66,7 @@ public class VideoCommentActivity extends BaseActivity implements ExpressionCont
 
 	private AssetManager		assetManager		= null;
 	private int					inputCursor			= 0;
+	private int					inputAdded			= 0;
 	private String				inputText			= "";
 	private EditText			inputEdit;
 
@@ -117,9 +118,9 @@ public class VideoCommentActivity extends BaseActivity implements ExpressionCont
 		/**
 		 * 动态申请权限
 		 */
+		// The two requests report back separately, the camera once storage is granted; views are
+		// built only once both are granted.
 		MPermissions.requestPermissions(activity, 1001, "android.permission.READ_EXTERNAL_STORAGE");//读取存储
-		// The two requests report back separately; views are built only once both are granted.
-		MPermissions.requestPermissions(activity, 1002, "android.permission.CAMERA");//相机
 	}
 
 	@PermissionGrant(1001)
@@ -129,6 +130,7 @@ public class VideoCommentActivity extends BaseActivity implements ExpressionCont
 		if (grantCount==2) {
 			initViews();
 		}
+		MPermissions.requestPermissions(activity, 1002, "android.permission.CAMERA");//相机
 	}
 
 	@PermissionGrant(1002)
@@ -276,6 +278,9 @@ public class VideoCommentActivity extends BaseActivity implements ExpressionCont
 				// Records where the edit started, so afterTextChanged can check whether the
 				// inserted character is '@'.
 				inputCursor = start;
+				// Characters inserted without replacing any (the third and fourth parameters are
+				// the replaced and inserted lengths).
+				inputAdded = count == 0 ? after : 0;
 			}
 
 			@Override
@@ -296,6 +301,11 @@ public class VideoCommentActivity extends BaseActivity implements ExpressionCont
 					}
 					if(stream != null) {
 						Drawable drawable = Drawable.createFromStream(stream, em + ".png");
+						try {
+							stream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 						// Emoji size is in pixels: 50 when the screen is wider than 480 px,
 						// otherwise 37.
 						int emSize = screenWidth > 480 ? 50 : 37;
@@ -313,7 +323,7 @@ public class VideoCommentActivity extends BaseActivity implements ExpressionCont
 				if(replyComment!=null){
 					return;
 				}
-				if(editable.length()>inputCursor&&editable.charAt(inputCursor)=='@'){
+				if(inputAdded==1&&editable.length()>inputCursor&&editable.charAt(inputCursor)=='@'){
 					// With three users already chosen, the '@' is kept as ordinary text.
 					if(atUsers.size()==3){
 						inputText=editable.toString();
@@ -406,6 +416,10 @@ public class VideoCommentActivity extends BaseActivity implements ExpressionCont
 			// The picked image is uploaded as a compressed copy under a random UUID name, so
 			// repeated posts do not overwrite each other's backups.
 			String tempPhoto= backupImage(imagePath);
+			if (tempPhoto == null) {
+				UiUtils.showToast(activity, "图片处理失败");
+				return;
+			}
 			image= new File(tempPhoto);
 		}
 
@@ -470,7 +484,7 @@ public class VideoCommentActivity extends BaseActivity implements ExpressionCont
 		String users="[";
 		for(Intent user:atUsers){
 			try{
-				users+="{\"uid\":\""+user.getStringExtra("uid")+"\",\"username\":\""+user.getStringExtra("user_name")+"\"},";
+				users+="{\"uid\":\""+escapeJson(user.getStringExtra("uid"))+"\",\"username\":\""+escapeJson(user.getStringExtra("user_name"))+"\"},";
 			}catch(NullPointerException e){
 				e.printStackTrace();	
 			}
@@ -480,14 +494,22 @@ public class VideoCommentActivity extends BaseActivity implements ExpressionCont
 		users=users.substring(0,users.length()-1)+"]";
 		return users;
 	}
+	private static String escapeJson(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("\"", "\\\"");
+	}
 	private String backupImage(String originPhoto) {
 		String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/valdadex/valdadex/backup/";
 		String imgSuffix = ImageUtils.getFileExtension(originPhoto);
 		String backupPhoto = dir + UUID.randomUUID().toString() + "." + imgSuffix;
+		new File(dir).mkdirs();
 		try {
 			ImageUtils.compressImage(originPhoto, backupPhoto, 800);
 		} catch(FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return backupPhoto;
 	}
