@@ -100,6 +100,7 @@ public class VideoListActivity extends BaseActivity {
 				}
 				
 				hideLoading();
+				firstPage = false;
 				
 				// Page 1 replaces the list and later pages append. An empty first page shows the
 				// placeholder and returns before setListCount.
@@ -107,6 +108,7 @@ public class VideoListActivity extends BaseActivity {
 					recipes.clear();
 					
 					if (result.isEmpty()) {
+						adapter.notifyDataSetChanged();
 						listView.setPageResult(0,
 								"\u8fd9\u91cc\u8fd8\u662f\u7a7a\u7684\u54e6~");
 						return;
