@@ -67,12 +67,12 @@ public class WebActivity extends BaseActivity implements CenterBroadcastReceiver
 		if (StringUtils.isEmpty(html) && StringUtils.isEmpty(url)) {
 			url = "http://m.foodsite.example";
 		}
-		if (url.contains("pushinapp")) {
+		if (url != null && url.contains("pushinapp")) {
 			MessageActivity.shouldShowPushReminder(this, true);
 		}
 
 		// App-scheme links are routed natively, and the screen closes before any views are set up.
-		if (url.startsWith("beautifulfoods:")) {
+		if (url != null && url.startsWith("beautifulfoods:")) {
 			WebActivity.handleAppScheme(this, url);
 			this.finish();
 			return;
