@@ -381,6 +381,12 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Back from settings after the location dialog: ask again so the flow continues.
+        if (skipAd) {
+            skipAd = false;
+            handler.removeMessages(5);
+            MPermissions.requestPermissions(this, 1003, Manifest.permission.ACCESS_FINE_LOCATION);
+        }
         // resumed can be true here only if enterMainIfReady armed it while paused. The first
         // resume after onCreate just sets it.
         if (resumed) {
@@ -869,9 +875,12 @@ public class WelcomeActivity extends BaseActivity {
                     className = PaiDetailsActivity.class.getSimpleName();
                 } else if ("recipe".equals(type)) {
                     intent = new Intent(activity, RecipeDetailActivity.class);
-                    // The recipe id must be a decimal int. Otherwise parseInt throws out of this
-                    // method.
-                    intent.putExtra("id", Integer.parseInt(objId));
+                    // The recipe id must be a decimal int. Otherwise the link is rejected with -1.
+                    try {
+                        intent.putExtra("id", Integer.parseInt(objId));
+                    } catch (NumberFormatException e) {
+                        return -1;
+                    }
                     className = RecipeDetailActivity.class.getSimpleName();
                 } else if ("mofang".equals(type)) {
                     intent = new Intent(activity, MofangDetailsActivity02.class);
