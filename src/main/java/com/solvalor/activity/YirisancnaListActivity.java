@@ -516,6 +516,10 @@ public class YirisancnaListActivity extends BaseActivity implements RefreshListV
 				img02.setImageBitmap(null);
 				img03.setImageBitmap(null);
 				img04.setImageBitmap(null);
+				videoIcon01.setVisibility(View.GONE);
+				videoIcon02.setVisibility(View.GONE);
+				videoIcon03.setVisibility(View.GONE);
+				videoIcon04.setVisibility(View.GONE);
 				lay01.setOnClickListener(null);
 				lay02.setOnClickListener(null);
 				lay03.setOnClickListener(null);
@@ -538,6 +542,20 @@ public class YirisancnaListActivity extends BaseActivity implements RefreshListV
 					startActivity(it);
 				}
 			});
+			// Slots two to four are cleared first so a recycled row keeps nothing from its
+			// previous item.
+			name02.setText("");
+			name03.setText("");
+			name04.setText("");
+			img02.setImageBitmap(null);
+			img03.setImageBitmap(null);
+			img04.setImageBitmap(null);
+			videoIcon02.setVisibility(View.GONE);
+			videoIcon03.setVisibility(View.GONE);
+			videoIcon04.setVisibility(View.GONE);
+			lay02.setOnClickListener(null);
+			lay03.setOnClickListener(null);
+			lay04.setOnClickListener(null);
 			// Each further slot is bound only when infoin has that many entries.
 			if(item.infoin.size() > 1)
 			{
