@@ -92,6 +92,9 @@ public class AttentionAdapter extends BaseAdapter {
 						}
 					});
 				}
+			} else {
+				vHolder.attention.setText("");
+				vHolder.attention.setOnClickListener(null);
 			}
 			return convertView;
 		}
@@ -117,7 +120,7 @@ public class AttentionAdapter extends BaseAdapter {
 					// Only the first row with a matching uid is dropped.
 					for (UserInfoData r : mList) {
 						String uid = r.uid;
-						if (uid.equals(otherUid)) {
+						if (uid != null && uid.equals(otherUid)) {
 							mList.remove(r);
 							break;
 						}
@@ -188,7 +191,7 @@ public class AttentionAdapter extends BaseAdapter {
 							AndroidUtils.showTextToast(context, "取消成功！");
 							for (UserInfoData r : mList) {
 								String uid = r.uid;
-								if (uid.equals(otherUid)) {
+								if (uid != null && uid.equals(otherUid)) {
 									mList.remove(r);
 									break;
 								}
