@@ -25,10 +25,9 @@ public class FavBlogAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private Context context;
 	/**
-	 * Static, so the three-argument constructor changes it for every instance, including ones
-	 * already made. The two-argument constructor keeps whatever value was last set.
+	 * Held per instance. The two-argument constructor keeps the default of true.
 	 */
-	private static boolean hasHeartIcon = true;
+	private boolean hasHeartIcon = true;
 	MSCApp app;
 
 	public FavBlogAdapter(Context context, List<BlogItemData> mList) {
