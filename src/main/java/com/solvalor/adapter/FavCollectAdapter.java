@@ -101,9 +101,10 @@ public class FavCollectAdapter extends BaseAdapter {
 
 		viewHolder.content.setText(item.message + "");
 
-		// With a zero view count the read text is not set and the collect text has no trailing
+		// With a zero view count the read text is cleared and the collect text has no trailing
 		// comma.
 		if (StringUtils.toNumberString(item.viewnum).equals("0")) {
+			viewHolder.commentCount.setText("");
 			viewHolder.collectionCount.setText(StringUtils.toNumberString(item.collnum) + "个收藏");
 		} else {
 			viewHolder.commentCount.setText(StringUtils.toNumberString(item.viewnum) + "次阅读");
