@@ -126,7 +126,7 @@ public class FeedAdapter extends BaseAdapter {
 				}
 			}
 			if (item.adid != null && shownIds.contains(item.adid)) continue;
-			if (item.type != null && !"mofang,collect,recipe,pai,event,article,url,supertag".contains(item.type)) continue;
+			if (item.type != null && !",mofang,collect,recipe,pai,event,article,url,supertag,".contains("," + item.type + ",")) continue;
 			if (MARKER.equals(item.templetid)) {
 				marker = true;
 			} else if (item.adid != null) {
@@ -239,7 +239,7 @@ public class FeedAdapter extends BaseAdapter {
 		// Rows are recycled through convertView, so every optional view is hidden first and each
 		// template shows only its own. Without this reset, a reused row would keep the image,
 		// count or target name of the feed it showed before. userIcon, userName, type and time are
-		// not reset here, so each template sets userName, type and time itself.
+		// cleared here too, and each template sets userName, type and time itself.
 		vh.typeName.setVisibility(View.GONE);
 		vh.typeName2.setVisibility(View.GONE);
 		vh.content_lay.setVisibility(View.GONE);// 消息内容显示
@@ -252,6 +252,10 @@ public class FeedAdapter extends BaseAdapter {
 		vh.imgLine.setVisibility(View.GONE);
 		vh.message.setVisibility(View.GONE);
 		vh.imgCount.setVisibility(View.GONE);
+		vh.userIcon.setImageResource(R.drawable.user_information_icon);
+		vh.userName.setText("");
+		vh.type.setText("");
+		vh.time.setText("");
 		// feed is null when getView could not read an object at this position; the row then keeps
 		// only the hidden state set above.
 		if (vh != null && feed != null) {
@@ -267,8 +271,8 @@ public class FeedAdapter extends BaseAdapter {
 			}
 			try {
 				// Any key missing from template_data throws partway through a case. Views set
-				// before the failure stay as set; the rest keep the hidden or recycled state. Ids
-				// with no case fall to default and show only the avatar and the recycled header.
+				// before the failure stay as set; the rest keep the hidden or cleared state. Ids
+				// with no case fall to default and show only the avatar and the cleared header.
 				switch (feed.getInt("template_id")) {
 				case 10001:
 					// 开通了自己的美食家主页
@@ -737,7 +741,7 @@ public class FeedAdapter extends BaseAdapter {
 
 					break;
 
-				// Unknown template ids leave the row with only the reset state and the recycled
+				// Unknown template ids leave the row with only the reset state and the cleared
 				// header text.
 				default:
 					break;
