@@ -55,10 +55,10 @@ public class HomeListViewAdaptere extends BaseAdapter {
 	 */
 	private int _img_width_weight = 4;
 	/**
-	 * Static, so every constructor overwrites it for all instances; holders inflated afterwards in
-	 * any adapter follow the most recently built one.
+	 * Set per instance by the constructor; holders inflated by this adapter follow its own
+	 * setting.
 	 */
-	private static boolean hasHeartIcon = true;// 是否显示喜欢
+	private boolean hasHeartIcon = true;// 是否显示喜欢
 	private boolean hasDigest;// 是否显示精
 	private boolean hasStick;// 是否显示顶
 
@@ -164,8 +164,7 @@ public class HomeListViewAdaptere extends BaseAdapter {
 
 		// An ad row whose view cannot be built is rewritten in place with the previous row's
 		// fields and loses its ad and banner data, so it binds as a copy of that post from then
-		// on. An ad row therefore must not sit at position 0, where get(position - 1) throws
-		// IndexOutOfBoundsException.
+		// on. At position 0, with no row before it, it shows an empty view.
 		if (item.baiduAd_data != null) {
 			View v = null;
 			// Any exception from the ad SDK is only logged, so the list keeps rendering; a null
@@ -180,6 +179,9 @@ public class HomeListViewAdaptere extends BaseAdapter {
 				return v;
 			}
 			// no ad view: show the previous item's content instead
+			if (position == 0) {
+				return new View(context);
+			}
 			item.id = mList.get(position - 1).id;
 			item.uid = mList.get(position - 1).uid;
 			item.username = mList.get(position - 1).username;
@@ -258,12 +260,14 @@ public class HomeListViewAdaptere extends BaseAdapter {
 		holder.starCount.setText(StringUtils.toNumberString(item.likenum) + "个喜欢,");
 
 		if (hasHeartIcon) {
-			holder.heartCount.setSelected(MSCApp.getUserListPaiState(context, item.id));
+			holder.heartCount.setSelected(MSCApp.getUserListPaiState(context, item.id) || "1".equals("" + item.islike));
 
 			holder.heartCount.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (!v.isSelected()) {
+					if (!v.isSelected() && !"1".equals("" + item.islike)) {
+						item.islike = "1";
+						v.setSelected(true);
 						addLike(position);
 					}
 				}
@@ -439,7 +443,7 @@ public class HomeListViewAdaptere extends BaseAdapter {
 				img_lay03.setLayoutParams(lp);
 			}
 
-			// Decided at inflate time from the static flag, so a recycled holder keeps the
+			// Decided at inflate time from the adapter's flag, so a recycled holder keeps the
 			// visibility it was created with.
 			if (!hasHeartIcon)
 				heartCount.setVisibility(View.INVISIBLE);
@@ -518,6 +522,7 @@ public class HomeListViewAdaptere extends BaseAdapter {
 					}
 				}, map.get("startIndex"), map.get("endIndex") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
+			holder.message.setMovementMethod(LinkMovementMethod.getInstance());
 			holder.message.setText(span, TextView.BufferType.SPANNABLE);
 		}
 	}
