@@ -119,7 +119,7 @@ public class RecipeBigPicAdapter extends BaseAdapter {
 		RecipeItemData it = list.get(position);
 		it.fix();
 		// When ad data is present but no ad view can be built, the row falls back to showing the
-		// item just before it.
+		// item just before it, or to an empty row when there is no item before it.
 		if (it.baiduAd_data != null) {
 			view = null;
 			try {
@@ -129,6 +129,9 @@ public class RecipeBigPicAdapter extends BaseAdapter {
 			}
 			if (view != null) {
 				return view;
+			}
+			if (position == 0) {
+				return new View(mContext);
 			}
 			it = list.get(position - 1);
 		}
