@@ -91,6 +91,9 @@ public class RecipeBigPicGridAdapter extends BaseAdapter{
 			}
 
 		}
+		if(iteminfo != null && !iteminfo.list.isEmpty()){
+			items.add(iteminfo);
+		}
 		notifyDataSetChanged();
 	}
 
@@ -130,7 +133,9 @@ public class RecipeBigPicGridAdapter extends BaseAdapter{
 				return view;
 			}
 			// 百度广告视图获取失败时，改用上一行的数据
-			itemData = items.get(position - 1);
+			if (position > 0) {
+				itemData = items.get(position - 1);
+			}
 		}
 		
 		// 没有 id 的复用视图不可复用
