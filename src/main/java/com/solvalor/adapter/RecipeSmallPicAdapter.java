@@ -138,7 +138,10 @@ public class RecipeSmallPicAdapter extends BaseAdapter {
 				return view;
 			}
 			// When ad data is present but no ad view can be built, the row shows the previous item
-			// instead.
+			// instead, or an empty view at the top of the list.
+			if (position == 0) {
+				return new View(_context);
+			}
 			item = mList.get(position - 1);
 		}
 
