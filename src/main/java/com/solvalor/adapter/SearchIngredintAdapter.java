@@ -29,7 +29,7 @@ public class SearchIngredintAdapter extends BaseAdapter {
 	public SearchIngredintAdapter(Context context, List<IngredintSearchItem> list) {
 		mList = list;
 		inflater = LayoutInflater.from(context);
-		_context = context;
+		_context = context.getApplicationContext();
 	}
 
 	public int getCount() {
