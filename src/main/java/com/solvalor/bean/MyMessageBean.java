@@ -175,6 +175,8 @@ public class MyMessageBean implements Serializable {
 				return n + " 评论了您的菜单 ";
 			} else if (icon.equals("comment_mofang")) {
 				return n + " 评论了您的专题 ";
+			} else if (icon.equals("comment_article")) {
+				return n + " 评论了您的文章 ";
 			} else if (icon.equals("love_blog")) {
 				return n + " 喜欢了您的日志 ";
 			} else if (icon.equals("love_collect")) {
