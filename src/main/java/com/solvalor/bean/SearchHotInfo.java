@@ -3,6 +3,9 @@ package com.solvalor.bean;
 import java.io.Serializable;
 
 public class SearchHotInfo implements Serializable {
+    /** The stream id the class had before hashCode came, so stored search history stays readable. */
+    private static final long serialVersionUID = 6115732493593007687L;
+
     public SearchHotInfo(){}
     /**
      * "category" is stored as "ingredient", so both spellings compare equal.
@@ -40,5 +43,12 @@ public class SearchHotInfo implements Serializable {
             return false;
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = type != null ? type.hashCode() : 0;
+        result = 31 * result + (name != null ? name.hashCode() : 0);
+        return result;
     }
 }
