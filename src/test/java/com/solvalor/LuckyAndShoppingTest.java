@@ -1,6 +1,7 @@
 package com.solvalor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -199,6 +200,37 @@ public class LuckyAndShoppingTest extends ServerTest {
     }
 
     @Test
+    public void aPictureTakenOffAGoodsCommentIsNotPostedWithIt() throws Exception {
+        signIn("厨房小白", "secret1");
+        Shopping_detail_info goods = new Shopping_detail_info();
+        goods.cid = "1602";
+        ShoppingGoodsCommentActivity write = open(ShoppingGoodsCommentActivity.class, "_goods_info", goods);
+        pick(write, 1003, 0xffcc3333);
+        Screens.tap(write.findViewById(R.id.lay_pai_comment_activity_image_delete));
+        ((EditText) write.findViewById(R.id.lay_pai_comment_activity_input)).setText("不配图也说得清");
+        Screens.tap(write.findViewById(R.id.lay_pai_comment_activity_commit));
+        settle();
+        assertTrue(write.isFinishing());
+        assertNull(server.store.find("comments", "message", "不配图也说得清").get("pic"));
+    }
+
+    @Test
+    public void aCancelledUnfavouriteOfGoodsCanBeAskedAgain() throws Exception {
+        signIn("厨房小白", "secret1");
+        ShoppingGoodsDetailsActivity detail = open(ShoppingGoodsDetailsActivity.class, "id", "1602");
+        assertTrue(Screens.waitUntil(() -> onScreen(root(detail), "铸铁平底锅") != null));
+        tap(detail, "喜欢");
+        settle();
+        tap(detail, "喜欢");
+        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        tap(detail, "喜欢");
+        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        settle();
+        assertEquals(0, server.store.count("favs", f -> "goods".equals(f.getString("type")) && "1602".equals(f.getString("id"))
+                && "1".equals(f.getString("uid"))));
+    }
+
+    @Test
     public void theHelpOpensTheUsersFeedbackAndTheFeedbackUpload() throws Exception {
         signIn("厨房小白", "secret1");
         LuckyHelpActivity help = open(LuckyHelpActivity.class);
@@ -224,5 +256,33 @@ public class LuckyAndShoppingTest extends ServerTest {
         settle();
         assertEquals(1, server.store.count("goods", g -> "1".equals(g.getString("createuid")) && "铸铁平底锅".equals(g.getString("cname"))));
         shows(open(UserGoodsListActivity.class, "uid", "1"), "铸铁平底锅");
+    }
+
+    @Test
+    public void aRecommendationWithQuotesAndTwoLinesIsPostedAsTyped() throws Exception {
+        signIn("厨房小白", "secret1");
+        UpLoadGoodsMainActivity upload = open(UpLoadGoodsMainActivity.class);
+        ((EditText) upload.findViewById(R.id.upload_goods_main_inputurl)).setText("https://item.shop.example/item.htm?id=5002");
+        Screens.tap(upload.findViewById(R.id.upload_goods_main_inputurl_submit));
+        shows(upload, "铸铁平底锅");
+        ((EditText) upload.findViewById(R.id.upload_goods_main_info_inputmsg)).setText("真的\"不粘\"\n好用");
+        Screens.tap(upload.findViewById(R.id.upload_goods_main_info_type_lay));
+        Intent chosen = new Intent().putExtra("parentid", "5").putExtra("id", "304").putExtra("parentname", "厨电厨具").putExtra("name", "烹饪锅具");
+        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK, chosen);
+        Screens.tap(upload.findViewById(R.id.base_banner_text_right));
+        settle();
+        assertEquals(1, server.store.count("goods", g -> "真的\"不粘\"\n好用".equals(g.getString("recommend"))));
+    }
+
+    @Test
+    public void theBackKeyLeavesTheEmptyPageOfAGoodsUploadForTheLinkInput() throws Exception {
+        signIn("厨房小白", "secret1");
+        UpLoadGoodsMainActivity upload = open(UpLoadGoodsMainActivity.class);
+        ((EditText) upload.findViewById(R.id.upload_goods_main_inputurl)).setText("铸铁平底锅");
+        Screens.tap(upload.findViewById(R.id.upload_goods_main_inputurl_submit));
+        assertTrue(Screens.waitUntil(() -> upload.findViewById(R.id.upload_goods_main_empty_lay).isShown()));
+        upload.onBackPressed();
+        assertTrue(upload.findViewById(R.id.upload_goods_main_inputurl_submit_lay).isShown());
+        assertFalse(upload.isFinishing());
     }
 }

@@ -24,27 +24,28 @@ public class UploadGoodsInfo implements Serializable {
 	public String username;
 
 	/**
-	 * Builds a JSON-style object by joining strings, and values are inserted as they are. A null
-	 * field shows as "null" inside quotes, so call fix() first to get empty strings.
+	 * Builds a JSON object by joining strings; quotes, backslashes and control characters in the
+	 * values are escaped. A null field shows as "null" inside quotes, so call fix() first to get
+	 * empty strings.
 	 */
 	@Override
 	public String toString() {
-		return "{\"taobaokeid\":\"" + taobaokeid + "\""
-				+ ", \"cname\":\"" + cname + "\""
-				+ ", \"cprice\":\"" + cprice + "\""
-				+ ", \"brandname\":\"" + brandname + "\""
-				+ ", \"tbshopname\":\"" + tbshopname + "\""
-				+ ", \"mprice\":\"" + mprice + "\""
-				+ ", \"oprice\":\"" + oprice + "\""
+		return "{\"taobaokeid\":\"" + esc(taobaokeid) + "\""
+				+ ", \"cname\":\"" + esc(cname) + "\""
+				+ ", \"cprice\":\"" + esc(cprice) + "\""
+				+ ", \"brandname\":\"" + esc(brandname) + "\""
+				+ ", \"tbshopname\":\"" + esc(tbshopname) + "\""
+				+ ", \"mprice\":\"" + esc(mprice) + "\""
+				+ ", \"oprice\":\"" + esc(oprice) + "\""
 				+ ", \"pics\":" + getPics_Json() + ""
-				+ ", \"uid\":\"" + uid + "\""
+				+ ", \"uid\":\"" + esc(uid) + "\""
 
-				+ ", \"username\":\"" + username + "\""
-				+ ", \"cpicurl\":\"" + cpicurl + "\""
-				+ ", \"classifyid\":\"" + classifyid + "\""
-				+ ", \"subclassifyid\":\"" + subclassifyid + "\""
-				+ ", \"recommend\":\"" + recommend + "\""
-				+ ", \"sellertype\":\"" + sellertype + "\"}";
+				+ ", \"username\":\"" + esc(username) + "\""
+				+ ", \"cpicurl\":\"" + esc(cpicurl) + "\""
+				+ ", \"classifyid\":\"" + esc(classifyid) + "\""
+				+ ", \"subclassifyid\":\"" + esc(subclassifyid) + "\""
+				+ ", \"recommend\":\"" + esc(recommend) + "\""
+				+ ", \"sellertype\":\"" + esc(sellertype) + "\"}";
 	}
 
 	/**
@@ -58,7 +59,7 @@ public class UploadGoodsInfo implements Serializable {
 
 		String result = "[";
 		for (int i = 0; i < pics.size(); i++) {
-			result += "\"" + pics.get(i) + "\"";
+			result += "\"" + esc(pics.get(i)) + "\"";
 			// The closing bracket follows the last element, so no trailing comma appears.
 			if (i == pics.size() - 1) {
 				result += "]";
@@ -67,6 +68,24 @@ public class UploadGoodsInfo implements Serializable {
 			}
 		}
 		return result;
+	}
+
+	private static String esc(String s) {
+		if (s == null) {
+			return "null";
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	/**
