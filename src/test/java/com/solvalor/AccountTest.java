@@ -20,10 +20,14 @@ import cn.sharesdk.framework.PlatformDb;
 import cn.sharesdk.tencent.qq.QQ;
 
 import com.jallafen.tianxiameishi.android.R;
+import com.solvalor.activity.AccountManager;
 import com.solvalor.activity.EventUserInfoInput;
 import com.solvalor.activity.LoginActivity;
+import com.solvalor.activity.ResetPassWordActivity;
 import com.solvalor.activity.UserInformationActivity;
 import com.solvalor.activity.WelcomeActivity;
+import com.solvalor.core.ApiClient;
+import com.solvalor.core.ResultCallback;
 import com.solvalor.runtime.MSCRuntime;
 import com.solvalor.sdk.UserSession;
 import com.solvalor.utils.LoginUtils;
@@ -163,6 +167,14 @@ public class AccountTest extends ServerTest {
     }
 
     @Test
+    public void theAccountScreensAddressRowOpensTheAddressForm() throws Exception {
+        signIn("厨房小白", "secret1");
+        Activity account = open(AccountManager.class);
+        tap(account, R.id.myusercenter_address_lay);
+        assertEquals(EventUserInfoInput.class, Screens.follow(account).get().getClass());
+    }
+
+    @Test
     public void registersANewPhoneWithItsCodeAndAName() throws Exception {
         Activity login = Screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).get();
         ((EditText) login.findViewById(R.id.register_phonenumber_edit)).setText("13912345678");
@@ -181,6 +193,38 @@ public class AccountTest extends ServerTest {
         Screens.tap(name.findViewById(R.id.lay_fix_username_submit));
         assertTrue(Screens.waitUntil(() -> "烘焙新手".equals(UserSession.getUserName())));
         assertEquals("bake2024", server.store.find("users", "mobile", "13912345678").getString("password"));
+    }
+
+    @Test
+    public void aRegistrationThatReachesNoServerFailsInsteadOfReadingAsARefusedName() {
+        System.setProperty("msc.server", "http://127.0.0.1:1");
+        final Object[] outcome = new Object[1];
+        ApiClient.phoneRegister(RuntimeEnvironment.getApplication(), "13912345678", "bake2024", "123456", "烘焙新手", "1", new ResultCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                outcome[0] = result;
+            }
+
+            @Override
+            public void onFailure(int error) {
+                outcome[0] = "failed";
+            }
+        });
+        assertTrue(Screens.waitUntil(() -> outcome[0] != null));
+        assertEquals("failed", outcome[0]);
+    }
+
+    @Test
+    public void resetsAPasswordFromTheLoginScreenWithACodeTheTypedPhoneGotBefore() throws Exception {
+        ApiClient.sendResetPasswordCode(RuntimeEnvironment.getApplication(), "13800005678", new ResultCallback() { });
+        settle();
+        Activity reset = open(ResetPassWordActivity.class, "is_login", true);
+        ((EditText) reset.findViewById(R.id.lay_resetpassword_phonenumber_edit)).setText("13800005678");
+        ((EditText) reset.findViewById(R.id.lay_resetpassword_code_edit)).setText(server.store.find("codes", "phone", "13800005678").getString("code"));
+        ((EditText) reset.findViewById(R.id.lay_resetpassword_password_edit)).setText("noodle88");
+        ((EditText) reset.findViewById(R.id.lay_resetpassword_password_edit_too)).setText("noodle88");
+        tap(reset, R.id.lay_resetpassword_request);
+        assertTrue(Screens.waitUntil(() -> "noodle88".equals(server.store.user("2").getString("password"))));
     }
 
     /** A QQ account as the sign-in SDK hands it to LoginUtils once the user allowed it. */

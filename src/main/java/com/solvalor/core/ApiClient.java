@@ -97,6 +97,8 @@ public class ApiClient {
 	private static final Gson gson = new Gson();
 	private static OkHttpClient client;
 	private static Handler mainHandler;
+	/** True on the main thread while a callback gets an error the server answered. */
+	private static boolean refused;
 
 	public static OkHttpClient httpClient() {
 		return client();
@@ -214,7 +216,10 @@ public class ApiClient {
 						JSONObject entry = all == null ? null : all.getJSONObject(api);
 						int error = entry == null ? -2 : entry.getIntValue("error");
 						if (error != 0 && i == 0) {
-							deliverFailure(callback, error);
+							if (entry == null)
+								deliverFailure(callback, error);
+							else
+								deliverRefusal(callback, error);
 							return;
 						}
 						if (error == 0)
@@ -299,6 +304,23 @@ public class ApiClient {
 			@Override
 			public void run() {
 				callback.onFailure(error);
+			}
+		});
+	}
+
+	/** As deliverFailure, for an error the server answered; refused is true while the callback runs. */
+	private static void deliverRefusal(final ResultCallback callback, final int error) {
+		if (callback == null)
+			return;
+		main().post(new Runnable() {
+			@Override
+			public void run() {
+				refused = true;
+				try {
+					callback.onFailure(error);
+				} finally {
+					refused = false;
+				}
 			}
 		});
 	}
@@ -1466,7 +1488,7 @@ public class ApiClient {
 
 					@Override
 					public void onFailure(int error) {
-						if (error == -2)
+						if (refused && error == -2)
 							callback.onSuccess(error);
 						else
 							callback.onFailure(error);
@@ -1509,7 +1531,7 @@ public class ApiClient {
 
 			@Override
 			public void onFailure(int error) {
-				if (error <= -1 && error >= -5)
+				if (refused && error <= -1 && error >= -5)
 					callback.onSuccess(String.valueOf(error));
 				else
 					callback.onFailure(error);
