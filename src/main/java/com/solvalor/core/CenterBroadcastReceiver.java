@@ -65,8 +65,8 @@ public class CenterBroadcastReceiver extends BroadcastReceiver {
 	}
 	public void setContext(Context context) {
 		if (this.context != null) {
-			// Re-registering with the new context replaces all listener lists, so listeners added
-			// earlier are dropped.
+			// Re-registering with the new context keeps the existing listener lists, so listeners
+			// added earlier still receive broadcasts.
 			this.context.unregisterReceiver(this);
 		}
 		this.context = context;
@@ -86,8 +86,10 @@ public class CenterBroadcastReceiver extends BroadcastReceiver {
 		if (context == null) return;
 		IntentFilter filter = new IntentFilter();
 		for (int i = 0; i < ACTIONS.length; i ++) {
-			// Each call puts in fresh empty lists, discarding existing listeners.
-			listeners.put(ACTIONS[i], new ArrayList<ReceiveListener>());
+			// Puts in an empty list only where none exists, keeping existing listeners.
+			if (!listeners.containsKey(ACTIONS[i])) {
+				listeners.put(ACTIONS[i], new ArrayList<ReceiveListener>());
+			}
 			filter.addAction(ACTIONS[i]);
 		}
 		// From API 33 the receiver is registered as not exported, so only broadcasts from this app
@@ -173,8 +175,9 @@ public class CenterBroadcastReceiver extends BroadcastReceiver {
 		// Listeners receive the action's position in ACTIONS and are called in the order they were
 		// added.
 		int index = getActionIndex(action);
-		for (int i = 0; i < actionListeners.size(); i ++) {
-			actionListeners.get(i).onAction(index, intent);
+		List<ReceiveListener> snapshot = new ArrayList<ReceiveListener>(actionListeners);
+		for (int i = 0; i < snapshot.size(); i ++) {
+			snapshot.get(i).onAction(index, intent);
 		}
 	}
 
