@@ -483,6 +483,7 @@ public class ActivityDetailInfoFragment extends BaseFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listView.loadFailed();
 				}
 			}
 
@@ -571,6 +572,7 @@ public class ActivityDetailInfoFragment extends BaseFragment {
 			countdownTimer.cancel();
 			countdownTimer = null;
 		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -386,6 +386,7 @@ public class ActivityDetailInfoFragment extends MscBaseFragment {
             mTimer.cancel();
             mTimer = null;
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
