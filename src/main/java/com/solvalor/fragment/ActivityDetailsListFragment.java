@@ -156,6 +156,7 @@ public class ActivityDetailsListFragment extends BaseFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listView.loadFailed();
 				}
 			}
 
