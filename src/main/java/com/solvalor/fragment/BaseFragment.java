@@ -126,7 +126,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 				// A view can have only one parent, so the cached baseView is detached from its old
 				// container before being returned and attached again.
 				ViewGroup parent = (ViewGroup) baseView.getParent();
-				parent.removeView(baseView);
+				if (parent != null)
+					parent.removeView(baseView);
 			}
 		}
 		// detached is false while a view is handed out and becomes true again only in onDestroy.

@@ -163,7 +163,7 @@ public abstract class MscBaseFragment extends Fragment {
         if(this.firstLoad || this.rootView == null) {
             this.initRootView(inflater, container, savedInstanceState);
         }
-        else {
+        else if(this.rootView.getParent() != null) {
             ((ViewGroup)this.rootView.getParent()).removeView(this.rootView);
         }
 
