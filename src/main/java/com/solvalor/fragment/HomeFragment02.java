@@ -1333,12 +1333,16 @@ public class HomeFragment02 extends BaseFragment implements
                     AdNavigator.getInstance().saveCategoryTags(getActivity(), jsonObject.getString("category_getAllTagList"));
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
+                    onFailure(-98);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
+                    onFailure(-98);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(-98);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(-98);
                 }
             }
 
@@ -2106,12 +2110,16 @@ public class HomeFragment02 extends BaseFragment implements
                     AdNavigator.getInstance().saveIngredients(getActivity(), jsonObject.getString("ingredient_getMainCategoryByOS"));
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
+                    onFailure(-98);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
+                    onFailure(-98);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(-98);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(-98);
                 }
             }
 
