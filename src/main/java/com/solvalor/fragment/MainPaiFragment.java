@@ -232,6 +232,7 @@ public class MainPaiFragment extends BaseFragment implements CenterBroadcastRece
 		hotListView = createListView();
 		essenceListView = createListView();
 		
+		pageViews.clear();
 		pageViews.add(topicListView);
 		pageViews.add(newestListView);
 		pageViews.add(hotListView);
