@@ -708,6 +708,7 @@ public class MainUserFragment extends BaseFragment implements CenterBroadcastRec
 			_system_value.setText(msg_total.toString());
 			_system_value.setVisibility(View.VISIBLE);
 		} else {
+			_system_value.setText("");
 			_system_value.setVisibility(View.INVISIBLE);
 		}
 
@@ -716,6 +717,7 @@ public class MainUserFragment extends BaseFragment implements CenterBroadcastRec
 			_comment_value.setText(msg_total.toString());
 			_comment_value.setVisibility(View.VISIBLE);
 		} else {
+			_comment_value.setText("");
 			_comment_value.setVisibility(View.INVISIBLE);
 		}
 
@@ -724,6 +726,7 @@ public class MainUserFragment extends BaseFragment implements CenterBroadcastRec
 			_fav_value.setText(msg_total.toString());
 			_fav_value.setVisibility(View.VISIBLE);
 		} else {
+			_fav_value.setText("");
 			_fav_value.setVisibility(View.INVISIBLE);
 		}
 
@@ -732,6 +735,7 @@ public class MainUserFragment extends BaseFragment implements CenterBroadcastRec
 			_others_value.setText(msg_total.toString());
 			_others_value.setVisibility(View.VISIBLE);
 		} else {
+			_others_value.setText("");
 			_others_value.setVisibility(View.INVISIBLE);
 		}
 
