@@ -597,6 +597,7 @@ public class MainUserFragmentNew extends BaseFragment implements CenterBroadcast
         // 100 / (500 - 150) = 42. Adjacent thresholds must differ, or this division fails. Level 9
         // or above shows a full bar instead.
         if (currentLevel >= 0 && currentLevel < (levelThresholds.length - 1)) {
+            lvEndText.setVisibility(View.VISIBLE);
             lvEndText.setText("Lv." + (currentLevel + 1));
             levelProgress.setProgress((currentCredit - levelThresholds[currentLevel]) * 100
                     / (levelThresholds[currentLevel + 1] - levelThresholds[currentLevel]));
