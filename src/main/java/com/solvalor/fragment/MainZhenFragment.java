@@ -759,7 +759,7 @@ public class MainZhenFragment extends BaseFragment implements RefreshListener {
 
         @Override
         public void onPageSelected(int position) {
-            currentTab = position;
+            switchTab(position);
         }
 
         @Override
