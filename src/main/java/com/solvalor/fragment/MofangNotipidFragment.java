@@ -347,7 +347,12 @@ public class MofangNotipidFragment extends BaseFragment implements RefreshListVi
         listView.setListCount(20);
 
         if (showActions) {
-            Picasso.with(activity).load(detailInfo.bannerpic).resize(screenWidth, (int) (screenWidth / 99.0f * 35)).centerCrop().into(headerImage);
+            try {
+                // An image failure is logged so the text below is still filled in.
+                Picasso.with(activity).load(detailInfo.bannerpic).resize(screenWidth, (int) (screenWidth / 99.0f * 35)).centerCrop().into(headerImage);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
         TextViewHelper.styleText(messageText);
         messageText.setText(Html.fromHtml(detailInfo.getMsg()));
