@@ -164,9 +164,19 @@ public class ImageLoader {
 						if (!response.isSuccessful() || response.body() == null)
 							return null;
 						byte[] bytes = response.body().bytes();
-						FileOutputStream out = new FileOutputStream(file);
-						out.write(bytes);
-						out.close();
+						File tmp = File.createTempFile("img", ".tmp", file.getParentFile());
+						try {
+							FileOutputStream out = new FileOutputStream(tmp);
+							try {
+								out.write(bytes);
+							} finally {
+								out.close();
+							}
+							if (!tmp.renameTo(file) && !file.exists())
+								return null;
+						} finally {
+							tmp.delete();
+						}
 					} finally {
 						response.close();
 					}
