@@ -118,7 +118,7 @@ public class PictureViewFra extends Fragment {
 					String url =(String) imageView.getTag();
 					// Remote URLs map to the image loader's cached file, and local paths are used
 					// as they are. If no file exists there, saving reports failure.
-					if (url.contains("http://")) {
+					if (url.contains("http://") || url.contains("https://")) {
 						url = ImageLoader.getCachePath(url);
 					}
 					File imageFile = new File(url);
