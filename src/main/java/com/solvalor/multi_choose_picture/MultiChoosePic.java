@@ -179,6 +179,7 @@ public class MultiChoosePic extends BaseActivity implements View.OnClickListener
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
 			Cursor cursor = cursorLoader.loadInBackground();
+			ArrayList<ImageItem> found = new ArrayList<ImageItem>();
 			int _id;
 			String path;
 			int _idColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
@@ -199,17 +200,19 @@ public class MultiChoosePic extends BaseActivity implements View.OnClickListener
 					ImageItem item = new ImageItem();
 					item.id = _id;
 					item.filePath = path;
-					images.add(item);
+					found.add(item);
 				}
 			}
+			cursor.close();
 
-			handler.sendEmptyMessage(0);
+			handler.obtainMessage(0, found).sendToTarget();
 		}
 	}
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message message) {
 			if (message.what == 0) {
+				images.addAll((ArrayList<ImageItem>) message.obj);
 				adapter.notifyDataSetChanged();
 				hideProgress();
 			}
@@ -263,6 +266,7 @@ public class MultiChoosePic extends BaseActivity implements View.OnClickListener
 
 			public void bind(final int position) {
 				ImageItem item = images.get(position);
+				imageView.setTag(item);
 				// The cache is keyed by media ID as text and holds unrotated thumbnails. Rotation
 				// makes a new bitmap on every bind, and a thumbnail loaded just now is shown
 				// without rotation until a later bind finds it in the cache.
@@ -363,7 +367,8 @@ public class MultiChoosePic extends BaseActivity implements View.OnClickListener
 
 			runOnUiThread(new Runnable() {
 				public void run() {
-					imageView.setImageBitmap(thumbnail);
+					if (imageView.getTag() == item)
+						imageView.setImageBitmap(thumbnail);
 				}
 			});
 		}
@@ -372,6 +377,13 @@ public class MultiChoosePic extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (executor != null)
+			executor.shutdownNow();
 	}
 
 	@Override

@@ -59,7 +59,9 @@ class LoadImageThread extends Thread {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				image.setImageBitmap(thumbnails);
+				if (activity.images.get(image.getId()) == item) {
+					image.setImageBitmap(thumbnails);
+				}
 			}
 		});
 	}
