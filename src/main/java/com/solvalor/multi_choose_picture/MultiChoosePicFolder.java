@@ -176,6 +176,9 @@ public class MultiChoosePicFolder extends BaseActivity implements AdapterView.On
 			}
 		}
 
+		cursor.close();
+
+		final ArrayList<HashMap<String, Object>> loaded = new ArrayList<HashMap<String, Object>>();
 		// HashMap iteration gives no set order, so the list order of folders is not defined.
 		for (Map.Entry<String, FolderInfo> en : folderMap.entrySet()) {
 			folderPath = en.getKey();
@@ -191,15 +194,16 @@ public class MultiChoosePicFolder extends BaseActivity implements AdapterView.On
 				folderItem.put("folderName", folder.folderName);
 				folderItem.put("picCount", folder.picCount);
 				folderItem.put("bitmap", folder.thumbnail);
-				folders.add(folderItem);
+				loaded.add(folderItem);
 			}
 		}
 
-		// folders is filled on the worker thread and the adapter is notified only once, on the UI
-		// thread, after the loop.
+		// The items are collected on the worker thread; folders is filled and the adapter notified
+		// on the UI thread, after the loop.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				folders.addAll(loaded);
 				adapter.notifyDataSetChanged();
 				hideProgress();
 			}
