@@ -445,7 +445,7 @@ public class MSCEnvironment {
 				ApplicationInfo appInfo = _app.getPackageManager()
 						.getApplicationInfo(_app.getPackageName(),
 								PackageManager.GET_META_DATA);
-				Object obj = appInfo.metaData.get(channel_key);
+				Object obj = appInfo.metaData == null ? null : appInfo.metaData.get(channel_key);
 				if (obj != null)
 					_channel = obj.toString();
 			} catch (PackageManager.NameNotFoundException e) {
