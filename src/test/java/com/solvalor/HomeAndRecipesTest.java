@@ -10,18 +10,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jallafen.tianxiameishi.android.R;
+import com.solvalor.activity.JiaChangCaiTypeActivity;
 import com.solvalor.activity.LoginActivity;
+import com.solvalor.activity.MMPaiActivity;
 import com.solvalor.activity.MainActivity;
 import com.solvalor.activity.RecipeActivity02;
 import com.solvalor.activity.RecipeCommentActivity;
 import com.solvalor.activity.RecipeDetailActivity;
 import com.solvalor.activity.RecipeDetailsVideoPlayer;
 import com.solvalor.activity.SearchActivity;
+import com.solvalor.activity.SearchUserRecipeActivity;
 import com.solvalor.activity.VideoListActivity;
 import com.solvalor.activity.WelcomeActivity;
 import com.solvalor.activity.YirisancnaListActivity;
@@ -40,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -136,6 +143,22 @@ public class HomeAndRecipesTest extends ServerTest {
 
     }
 
+    // A tab of 亲子 pulled to refresh after its only menu was taken down shows that it is empty now.
+    @Test
+    public void aMenuTabPulledAfterItsLastMenuWentShowsItEmpty() throws Exception {
+        Activity mama = open(MMPaiActivity.class);
+        tap(mama, "辅食");
+        shows(mama, "宝宝辅食一周");
+        server.store.find("collects", "id", "504").put("state", "-1");
+        settle();
+        View list = onScreen(root(mama), "宝宝辅食一周");
+        while (!(list instanceof ListView)) list = (View) list.getParent();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 800}, {MotionEvent.ACTION_UP, 800}})
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
+        shows(mama, "这里还是空的哦~");
+        assertNull(onScreen(root(mama), "宝宝辅食一周"));
+    }
+
     @Test
     public void aRecipeOfTheMealsOfTheDayOpensItsDetail() throws Exception {
         Activity meals = open(YirisancnaListActivity.class);
@@ -171,6 +194,17 @@ public class HomeAndRecipesTest extends ServerTest {
         tap(signedIn, "写评论");
         assertEquals(RecipeCommentActivity.class.getName(), shadowOf(signedIn).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(waitForText(root(open(RecipeDetailActivity.class, "id", 101)), "谢谢鼓励～"));
+    }
+
+    // A recipe written without steps still shows its tips.
+    @Test
+    public void aRecipeWithoutStepsShowsItsTips() throws Exception {
+        server.store.find("recipes", "id", "104").remove("steps");
+        server.store.find("recipes", "id", "104").put("tips", "黄瓜拍完再切更入味。");
+        RecipeDetailActivity detail = open(RecipeDetailActivity.class, "id", 104);
+        assertNotNull(waitForText(root(detail), "夏天的快手菜。"));
+        settle();
+        assertNotNull(onScreen(root(detail), "黄瓜拍完再切更入味。"));
     }
 
     @Test
@@ -214,10 +248,35 @@ public class HomeAndRecipesTest extends ServerTest {
     }
 
     @Test
+    public void aSearchOfTheUsersRecipesThatFindsNoneLeavesNoRowOfTheLastSearch() throws Exception {
+        Activity search = open(SearchUserRecipeActivity.class, "uid", "2", "type", "my_recipe");
+        ((TextView) search.findViewById(R.id.search_user_recipe_et)).setText("番茄");
+        Screens.tap(search.findViewById(R.id.search_user_recipe_btn));
+        shows(search, "番茄炒蛋");
+        ((TextView) search.findViewById(R.id.search_user_recipe_et)).setText("冬瓜");
+        Screens.tap(search.findViewById(R.id.search_user_recipe_btn));
+        shows(search, "无结果~");
+        assertNull(find(root(search), "番茄炒蛋"));
+    }
+
+    @Test
     public void theVideoListShowsTheRecipesWithAVideo() throws Exception {
         View videos = root(open(VideoListActivity.class));
         assertNotNull(waitForText(videos, "葱油拌面"));
         assertNotNull(find(videos, "手工馒头"));
         assertNull(find(videos, "番茄炒蛋"));
+    }
+
+    @Test
+    public void theCategoriesOfAnOlderInstallGiveWayToTheShippedOnes() throws Exception {
+        // the category database an older version of the app left behind
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(new File(RuntimeEnvironment.getApplication().getFilesDir(), "categorys.db"), null);
+        old.execSQL("CREATE TABLE Category (id INTEGER PRIMARY KEY, cid INTEGER, name TEXT, level INTEGER, parentid INTEGER, type INTEGER, sort INTEGER, subject TEXT, red INTEGER, pinyin TEXT)");
+        old.execSQL("INSERT INTO Category VALUES (9589, 19, '旧的分类', 2, 958, 4, 3, '旧的分类', 0, 'jiude')");
+        old.setVersion(2);
+        old.close();
+        View categories = root(open(JiaChangCaiTypeActivity.class));
+        assertNotNull(waitForText(categories, "汤羹"));
+        assertNull(find(categories, "旧的分类"));
     }
 }

@@ -56,10 +56,12 @@ public class CategorDBManager
 				
 				if(db != null && db.getVersion() < version)
 				{
+					db.close();
 					file.delete();
 					
 					writeDbFileToTarget(dbfilePath);
 					
+					db = SQLiteDatabase.openOrCreateDatabase(dbfilePath, null);
 					db.setVersion(version);
 				}
 			}
