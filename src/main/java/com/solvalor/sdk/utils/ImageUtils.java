@@ -100,7 +100,8 @@ public class ImageUtils {
 			return null;
 		float scale = Math.min(1f, maxSize / (float) Math.max(bmp.getWidth(), bmp.getHeight()));
 		bmp = transform(bmp, scale, getRotationDegree(from));
-		saveBitmap(bmp, to);
+		if (!saveBitmap(bmp, to))
+			throw new FileNotFoundException(to);
 		return bmp;
 	}
 
