@@ -101,7 +101,11 @@ public class UiUtils {
 	/** Opens the keyboard for the focused view of the screen. */
 	public static void showKeyboard(Activity activity) {
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+		View focus = activity.getCurrentFocus();
+		if (focus != null)
+			imm.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
+		else
+			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 	}
 
 	// ---- text --------------------------------------------------------------------------------------------
