@@ -1,23 +1,34 @@
 package com.solvalor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.alibaba.fastjson.JSONObject;
 import com.jallafen.tianxiameishi.android.R;
+import com.solvalor.activity.CommentAboutUserActivity;
 import com.solvalor.activity.MainActivity;
 import com.solvalor.activity.MessageActivity;
+import com.solvalor.activity.MyMessageListActivity;
 import com.solvalor.activity.SearchUserActivity;
 import com.solvalor.activity.UserCenterActivity;
 import com.solvalor.activity.UserCollectRecipe;
 import com.solvalor.activity.UserResourcesActivity;
+import com.solvalor.service.JPushReceiver;
 import com.valdadex.android.Screens;
 
 import org.junit.Test;
@@ -28,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 /** Jobs 11 and 13: another user's page, follows, private messages. */
@@ -127,6 +139,21 @@ public class UsersAndMessagesTest extends ServerTest {
     }
 
     @Test
+    public void aNameFoundByNoOneClearsTheUsersFoundBefore() throws Exception {
+        signIn("厨房小白", "secret1");
+        Activity mention = open(CommentAboutUserActivity.class);
+        EditText name = mention.findViewById(R.id.lay_comment_about_user_search_et);
+        name.setText("面点");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the recent contacts are searched first
+        name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertTrue(shows(root(mention), "面点师傅"));
+        name.setText("没有这个人");
+        name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertTrue(shows(root(mention), "无结果"));
+        assertNull(onScreen(root(mention), "面点师傅"));
+    }
+
+    @Test
     public void aPrivateMessageReachesTheOtherUser() throws Exception {
         signIn("汤羹达人", "secret3");
         Activity page = open(UserCenterActivity.class, "uid", "2");
@@ -144,5 +171,27 @@ public class UsersAndMessagesTest extends ServerTest {
         assertTrue(shows(mine.getWindow().getDecorView(), new SimpleDateFormat("MM-dd HH:mm").format(new Date(sent * 1000))));
         tap(mine, "返回");
         assertTrue(mine.isFinishing());
+    }
+
+    @Test
+    public void eachOfTwoMenuPushesOpensItsOwnMenu() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        JPushReceiver receiver = new JPushReceiver();
+        receiver.onReceive(app, new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE, "新的菜单")
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"notiftype\":\"collect\",\"params\":\"5\"}"));
+        receiver.onReceive(app, new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE, "菜单加了菜谱")
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"notiftype\":\"added\",\"params\":\"6\",\"collecttype\":\"1\"}"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getNotification(10001).contentIntent.send();
+        assertEquals("5", shadowOf(app).getNextStartedActivity().getStringExtra("collection_id"));
+    }
+
+    // 收藏列表 of the user centre has no list to load: its screen is not left under the loading layer.
+    @Test
+    public void theFavouritesMessageListIsNotLeftLoading() throws Exception {
+        signIn("厨房小白", "secret1");
+        Activity favourites = open(MyMessageListActivity.class, "type", 3);
+        settle();
+        assertFalse(underLayer(favourites, favourites.findViewById(R.id.lay_my_message_listview)));
     }
 }

@@ -272,14 +272,14 @@ public class JPushReceiver extends BroadcastReceiver {
             remoteView.setTextViewText(R.id.lay_notify_title, "厨艺之家");
             remoteView.setTextViewText(R.id.lay_notify_content, strTitle);
             remoteView.setTextViewText(R.id.lay_notify_date, strDate);
-            PendingIntent pendingBroadcastIntent = PendingIntent.getBroadcast(app, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingBroadcastIntent = PendingIntent.getBroadcast(app, notificationId, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteView.setOnClickPendingIntent(R.id.lay_notify_layout, pendingBroadcastIntent);
             
             localBuilder.setContent(remoteView);
         }
         if(activityIntent != null) {
             activityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent localPendingIntent = PendingIntent.getActivity(app, 0, activityIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent localPendingIntent = PendingIntent.getActivity(app, notificationId, activityIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             localBuilder.setContentIntent(localPendingIntent);
         }
         Notification notification = localBuilder.build();
