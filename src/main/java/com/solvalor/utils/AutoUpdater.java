@@ -140,8 +140,11 @@ public class AutoUpdater {
 					for (int i = 0; i < 3; ++i) {
 						if (0 != AutoUpdater.download(context, update_bean,
 								localpath)) {
+							if (_is_stoping.get()) {
+								break;
+							}
 							try {
-								Thread.sleep(10000000);
+								Thread.sleep(10000);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
@@ -280,7 +283,7 @@ public class AutoUpdater {
 			// 如果本地文件大小与服务端返回的大小一致
 			if (local_filesize == remote_filesize) {
 				long local_filecrc32 = MSCRuntime.CRC32File(localpath);
-				if (local_filecrc32 == update_bean.filecrc32) {
+				if (update_bean.filecrc32 != 0 && local_filecrc32 == update_bean.filecrc32) {
 					return 0;
 				}
 
@@ -374,6 +377,17 @@ public class AutoUpdater {
 
 		// 未读到结尾即退出循环，说明下载被停止
 		if (readsize >= 0) {
+			try {
+				file_output_stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try{
+				input_stream.close();
+			}catch (IOException e) {
+				e.printStackTrace();
+			}
+			conn.disconnect();
 			return -10;
 		}
 		
@@ -399,7 +413,7 @@ public class AutoUpdater {
 			return -21;
 		}
 		
-		if (update_bean.filecrc32 != MSCRuntime.CRC32File(localpath)){
+		if (update_bean.filecrc32 != 0 && update_bean.filecrc32 != MSCRuntime.CRC32File(localpath)){
 			file.delete();
 			return -22;
 		}
