@@ -449,7 +449,7 @@ public class CollectCommentActivity extends BaseActivity implements ExpressionCo
             String result = "[";
             for (Intent intent : atUsers) {
                 try {
-                    result += "{\"uid\":\"" + escapeJson(intent.getStringExtra("uid")) + "\",\"username\":\"" + escapeJson(intent.getStringExtra("user_name")) + "\"},";
+                    result += "{\"uid\":\"" + StringUtils.escapeJson(intent.getStringExtra("uid")) + "\",\"username\":\"" + StringUtils.escapeJson(intent.getStringExtra("user_name")) + "\"},";
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -457,10 +457,6 @@ public class CollectCommentActivity extends BaseActivity implements ExpressionCo
             result = result.substring(0, result.length() - 1) + "]";
             return result;
         }
-    }
-
-    private static String escapeJson(String value) {
-        return value == null ? null : value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     private String backupImage(String oldImage) {

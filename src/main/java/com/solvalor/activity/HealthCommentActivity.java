@@ -487,8 +487,8 @@ public class HealthCommentActivity extends BaseActivity
         for (Intent intent : atUsers) {
             try {
                 data += "{" +
-                        "\"uid\":\"" + escapeJson(intent.getStringExtra("uid")) +
-                        "\",\"username\":\"" + escapeJson(intent.getStringExtra("user_name")) +
+                        "\"uid\":\"" + StringUtils.escapeJson(intent.getStringExtra("uid")) +
+                        "\",\"username\":\"" + StringUtils.escapeJson(intent.getStringExtra("user_name")) +
                         "\"},";
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -498,10 +498,6 @@ public class HealthCommentActivity extends BaseActivity
         data = data.substring(0, data.length() - 1);
         data += "]";
         return data;
-    }
-
-    private static String escapeJson(String value) {
-        return value == null ? null : value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     private String backupImage(String source) {

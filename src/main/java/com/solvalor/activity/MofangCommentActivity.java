@@ -478,7 +478,7 @@ public class MofangCommentActivity extends BaseActivity implements
 			try {
 				retV += "{\"uid\":\"" + intent.getStringExtra("uid")
 						+ "\",\"username\":\""
-						+ escapeJson(intent.getStringExtra("user_name")) + "\"},";
+						+ StringUtils.escapeJson(intent.getStringExtra("user_name")) + "\"},";
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
@@ -486,13 +486,6 @@ public class MofangCommentActivity extends BaseActivity implements
 		retV = retV.substring(0, retV.length() - 1);
 		retV += "]";
 		return retV;
-	}
-
-	private static String escapeJson(String value) {
-		if (value == null) {
-			return null;
-		}
-		return value.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	/** 把图片备份到本地 */

@@ -656,7 +656,7 @@ public class PaiCommentActivity extends BaseActivity implements ExpressionContro
 		{
 			try
 			{
-				json += "{\"uid\":\"" + escapeJson(i.getStringExtra("uid")) + "\",\"username\":\"" + escapeJson(i.getStringExtra("user_name")) + "\"}" + ",";
+				json += "{\"uid\":\"" + StringUtils.escapeJson(i.getStringExtra("uid")) + "\",\"username\":\"" + StringUtils.escapeJson(i.getStringExtra("user_name")) + "\"}" + ",";
 			}
 			catch (NullPointerException e)
 			{
@@ -666,15 +666,6 @@ public class PaiCommentActivity extends BaseActivity implements ExpressionContro
 		json = json.substring(0, json.length() - 1);
 		json += "]";
 		return json;
-	}
-
-	private static String escapeJson(String value)
-	{
-		if (value == null)
-		{
-			return null;
-		}
-		return value.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	private String backupImage(String image)

@@ -484,7 +484,7 @@ public class VideoCommentActivity extends BaseActivity implements ExpressionCont
 		String users="[";
 		for(Intent user:atUsers){
 			try{
-				users+="{\"uid\":\""+escapeJson(user.getStringExtra("uid"))+"\",\"username\":\""+escapeJson(user.getStringExtra("user_name"))+"\"},";
+				users+="{\"uid\":\""+StringUtils.escapeJson(user.getStringExtra("uid"))+"\",\"username\":\""+StringUtils.escapeJson(user.getStringExtra("user_name"))+"\"},";
 			}catch(NullPointerException e){
 				e.printStackTrace();	
 			}
@@ -493,12 +493,6 @@ public class VideoCommentActivity extends BaseActivity implements ExpressionCont
 		// [{"uid":"1","username":"a"},{"uid":"2","username":"b"}].
 		users=users.substring(0,users.length()-1)+"]";
 		return users;
-	}
-	private static String escapeJson(String value) {
-		if (value == null) {
-			return null;
-		}
-		return value.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 	private String backupImage(String originPhoto) {
 		String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/valdadex/valdadex/backup/";

@@ -1,6 +1,7 @@
 package com.solvalor.bean;
 
 import com.solvalor.sdk.UserSession;
+import com.solvalor.sdk.common.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -30,22 +31,22 @@ public class UploadGoodsInfo implements Serializable {
 	 */
 	@Override
 	public String toString() {
-		return "{\"taobaokeid\":\"" + esc(taobaokeid) + "\""
-				+ ", \"cname\":\"" + esc(cname) + "\""
-				+ ", \"cprice\":\"" + esc(cprice) + "\""
-				+ ", \"brandname\":\"" + esc(brandname) + "\""
-				+ ", \"tbshopname\":\"" + esc(tbshopname) + "\""
-				+ ", \"mprice\":\"" + esc(mprice) + "\""
-				+ ", \"oprice\":\"" + esc(oprice) + "\""
+		return "{\"taobaokeid\":\"" + StringUtils.escapeJson(taobaokeid) + "\""
+				+ ", \"cname\":\"" + StringUtils.escapeJson(cname) + "\""
+				+ ", \"cprice\":\"" + StringUtils.escapeJson(cprice) + "\""
+				+ ", \"brandname\":\"" + StringUtils.escapeJson(brandname) + "\""
+				+ ", \"tbshopname\":\"" + StringUtils.escapeJson(tbshopname) + "\""
+				+ ", \"mprice\":\"" + StringUtils.escapeJson(mprice) + "\""
+				+ ", \"oprice\":\"" + StringUtils.escapeJson(oprice) + "\""
 				+ ", \"pics\":" + getPics_Json() + ""
-				+ ", \"uid\":\"" + esc(uid) + "\""
+				+ ", \"uid\":\"" + StringUtils.escapeJson(uid) + "\""
 
-				+ ", \"username\":\"" + esc(username) + "\""
-				+ ", \"cpicurl\":\"" + esc(cpicurl) + "\""
-				+ ", \"classifyid\":\"" + esc(classifyid) + "\""
-				+ ", \"subclassifyid\":\"" + esc(subclassifyid) + "\""
-				+ ", \"recommend\":\"" + esc(recommend) + "\""
-				+ ", \"sellertype\":\"" + esc(sellertype) + "\"}";
+				+ ", \"username\":\"" + StringUtils.escapeJson(username) + "\""
+				+ ", \"cpicurl\":\"" + StringUtils.escapeJson(cpicurl) + "\""
+				+ ", \"classifyid\":\"" + StringUtils.escapeJson(classifyid) + "\""
+				+ ", \"subclassifyid\":\"" + StringUtils.escapeJson(subclassifyid) + "\""
+				+ ", \"recommend\":\"" + StringUtils.escapeJson(recommend) + "\""
+				+ ", \"sellertype\":\"" + StringUtils.escapeJson(sellertype) + "\"}";
 	}
 
 	/**
@@ -59,7 +60,7 @@ public class UploadGoodsInfo implements Serializable {
 
 		String result = "[";
 		for (int i = 0; i < pics.size(); i++) {
-			result += "\"" + esc(pics.get(i)) + "\"";
+			result += "\"" + StringUtils.escapeJson(pics.get(i)) + "\"";
 			// The closing bracket follows the last element, so no trailing comma appears.
 			if (i == pics.size() - 1) {
 				result += "]";
@@ -68,24 +69,6 @@ public class UploadGoodsInfo implements Serializable {
 			}
 		}
 		return result;
-	}
-
-	private static String esc(String s) {
-		if (s == null) {
-			return "null";
-		}
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c == '"' || c == '\\') {
-				sb.append('\\').append(c);
-			} else if (c < 0x20) {
-				sb.append(String.format("\\u%04x", (int) c));
-			} else {
-				sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 	/**

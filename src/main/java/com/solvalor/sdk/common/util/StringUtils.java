@@ -30,6 +30,23 @@ public class StringUtils {
 		return s != null && s.matches("1\\d{10}");
 	}
 
+	/** The text escaped for use inside a JSON string: quotes, backslashes and control characters. Null stays null. */
+	public static String escapeJson(String s) {
+		if (s == null)
+			return null;
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '"' || c == '\\')
+				sb.append('\\').append(c);
+			else if (c < 0x20)
+				sb.append(String.format("\\u%04x", (int) c));
+			else
+				sb.append(c);
+		}
+		return sb.toString();
+	}
+
 	public static String nullToEmpty(String s) {
 		return s == null ? "" : s;
 	}
