@@ -375,22 +375,6 @@ public class AutoUpdater {
 			}
 		}
 
-		// 未读到结尾即退出循环，说明下载被停止
-		if (readsize >= 0) {
-			try {
-				file_output_stream.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			try{
-				input_stream.close();
-			}catch (IOException e) {
-				e.printStackTrace();
-			}
-			conn.disconnect();
-			return -10;
-		}
-		
 		try {
 			file_output_stream.flush();
 			file_output_stream.close(); 
@@ -404,6 +388,12 @@ public class AutoUpdater {
 			e.printStackTrace();
 		}
 		conn.disconnect();
+
+		// 未读到结尾即退出循环，说明下载被停止
+		if (readsize >= 0) {
+			return -10;
+		}
+		
 		if (count != remote_filesize){
 			return -20;
 		}
