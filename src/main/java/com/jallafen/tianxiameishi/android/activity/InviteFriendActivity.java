@@ -354,13 +354,6 @@ public class InviteFriendActivity extends TempletActivity implements
 		// Pages = total/page_size rounded up, so total 0 gives 0 and total equal to page_size gives
 		// 1. For example, 45 gives 3 and 20 gives 1.
 		page_count = (friendList.getTotal() + page_size - 1) / page_size;
-		if (friendList.getTotal() == 0)
-		{
-			page_count = 0;
-		} else if (friendList.getTotal() == page_size)
-		{
-			page_count = 1;
-		}
 		adapter.setData(friendList.data);
 		if (page == 1)
 		{

@@ -104,13 +104,8 @@ public class MsgListActivity extends MySlideFragmentActivity implements LoadMore
         if (listInfo.getError_code() > 0) {
 
             // Division rounded up. For example, a total of 20 with pageSize 15 gives 2
-            // pages. A total of 0 is forced to 0 pages and exactly 15 is forced to 1.
+            // pages. A total of 0 gives 0 pages and exactly 15 gives 1.
             totalPages = (listInfo.getTotal() + pageSize - 1) / pageSize;
-            if (listInfo.getTotal() == 0) {
-                totalPages = 0;
-            } else if (listInfo.getTotal() == pageSize) {
-                totalPages = 1;
-            }
 
             adapter.setData(listInfo.data);
 

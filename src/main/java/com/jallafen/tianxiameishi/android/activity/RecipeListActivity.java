@@ -160,14 +160,9 @@ public class RecipeListActivity extends TempletActivity implements
 	}
 
 	public final void updateList() {
-		// Examples: a total of 40 with page size 15 gives (40+14)/15 = 3 pages. A total of 15 is
-		// forced to 1 page, and 0 is forced to 0 pages.
+		// Examples: a total of 40 with page size 15 gives (40+14)/15 = 3 pages. A total of 15 gives
+		// 1 page, and 0 gives 0 pages.
 		pageCount = (dataInfo.getTotal() + pageSize - 1) / pageSize;
-		if (dataInfo.getTotal() == 0) {
-			pageCount = 0;
-		} else if (dataInfo.getTotal() == pageSize) {
-			pageCount = 1;
-		}
 		adapter.setData(dataInfo.data);
 		// 第一次
 		if (pageIndex == 1) {
