@@ -373,12 +373,10 @@ public class LuckyDetailsActivity extends BaseActivity implements
             // endtime is read as whole seconds and turned into milliseconds here. Example: "90061"
             // becomes 90061000 ms, shown as "1天 01:01:01.0". A value of 0 or 1 starts no
             // countdown.
-            synchronized (this) {
-                remainingMillis = Long.valueOf(detailData.endtime);
-                if (remainingMillis > 1) {
-                    remainingMillis *= 1000;
-                    startCountDown();
-                }
+            remainingMillis = Long.valueOf(detailData.endtime);
+            if (remainingMillis > 1) {
+                remainingMillis *= 1000;
+                startCountDown();
             }
         } else {
             //已经结束
@@ -460,11 +458,12 @@ public class LuckyDetailsActivity extends BaseActivity implements
 
 
     private Timer countDownTimer;
-    private volatile long remainingMillis;
+    private long remainingMillis;
     private Handler countDownHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
+                remainingMillis -= 100;
                 endTimeText.setText(formatRemainingTime());
             }
         }
@@ -479,14 +478,12 @@ public class LuckyDetailsActivity extends BaseActivity implements
             countDownTimer.cancel();
             countDownTimer = null;
         }
+        countDownHandler.removeMessages(1);
         countDownTimer = new Timer(true);
         countDownTimer.schedule(new TimerTask() {
             public void run() {
-                // Each tick runs on the Timer thread and takes 100 ms off the shared counter. The
-                // TextView is only touched on the main thread, through countDownHandler.
-                synchronized (LuckyDetailsActivity.this) {
-                    remainingMillis -= 100;
-                }
+                // Each tick runs on the Timer thread and touches neither the counter nor the
+                // TextView; countDownHandler takes 100 ms off and redraws on the main thread.
                 countDownHandler.sendEmptyMessage(1);
             }
         }, 0, 100);

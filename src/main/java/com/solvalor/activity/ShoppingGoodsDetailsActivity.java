@@ -592,7 +592,7 @@ public class ShoppingGoodsDetailsActivity extends BaseActivity implements Refres
     private TextView luckyCountView;
     private TextView luckyTimeView;
     private TextView luckyBuyView;
-    private volatile long countdownMillis;
+    private long countdownMillis;
     private Timer countdownTimer;
 
     //================end幸运名单==========================================================================
@@ -1214,16 +1214,16 @@ public class ShoppingGoodsDetailsActivity extends BaseActivity implements Refres
             countdownTimer.cancel();
             countdownTimer = null;
         }
-        // The timer thread is a daemon, so it does not keep the process alive. It only changes
-        // countdownMillis; the text is set through countdownHandler, because views may only be
-        // touched on the main thread.
+        countdownHandler.removeMessages(1);
+        // The timer thread is a daemon, so it does not keep the process alive. It only posts to
+        // countdownHandler, which changes countdownMillis and sets the text on the main thread,
+        // where views may be touched.
         countdownTimer = new Timer(true);
         countdownTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // The countdown counts ticks rather than reading the clock. Each run subtracts a
-                // fixed 100 ms from the stored value.
-                countdownMillis -= 100;
+                // The countdown counts ticks rather than reading the clock. Each run has
+                // countdownHandler subtract a fixed 100 ms from the stored value.
                 countdownHandler.sendEmptyMessage(1);
             }
         }, 0, 100);
@@ -1238,6 +1238,7 @@ public class ShoppingGoodsDetailsActivity extends BaseActivity implements Refres
         public void handleMessage(android.os.Message msg) {
 
             if (msg.what == 1) {
+                countdownMillis -= 100;
                 String countdown = formatCountdown();
                 luckyTimeView.setText(countdown);
             }
