@@ -498,9 +498,10 @@ public class VideoCommentActivity extends BaseActivity implements ExpressionCont
 		String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/valdadex/valdadex/backup/";
 		String imgSuffix = ImageUtils.getFileExtension(originPhoto);
 		String backupPhoto = dir + UUID.randomUUID().toString() + "." + imgSuffix;
-		new File(dir).mkdirs();
 		try {
-			ImageUtils.compressImage(originPhoto, backupPhoto, 800);
+			if (ImageUtils.compressImage(originPhoto, backupPhoto, 800) == null) {
+				return null;
+			}
 		} catch(FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
