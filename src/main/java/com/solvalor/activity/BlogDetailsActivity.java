@@ -107,14 +107,20 @@ public class BlogDetailsActivity extends BaseActivity implements MyScrollView.Sc
 	 * Likes the blog for the signed-in user: true when the like was sent (the reply is not
 	 * awaited); a signed-out user is sent to login and gets false.
 	 */
-	public static boolean addBlogToLike(final Context context, String blogId) {
+	public static boolean addBlogToLike(Context context, String blogId) {
 		if (!UserSession.isLogin()) {
 			context.startActivity(new Intent(context, LoginActivity.class));
 			return false;
 		}
 		if (StringUtils.isEmpty(blogId))
 			return false;
-		ApiClient.addBlogLike(context, UserSession.getUid(), blogId, new ResultCallback() {
+		ApiClient.addBlogLike(context, UserSession.getUid(), blogId, likeResult(context));
+		return true;
+	}
+
+	/** Reports a like's outcome; on a blog's own page a failure also restores the like button. */
+	private static ResultCallback likeResult(final Context context) {
+		return new ResultCallback() {
 			@Override
 			public void onSuccess(Object result) {
 				UiUtils.showToast(context, "添加成功！");
@@ -123,9 +129,13 @@ public class BlogDetailsActivity extends BaseActivity implements MyScrollView.Sc
 			@Override
 			public void onError(int error) {
 				UiUtils.showToast(context, "添加失败！");
+				if (context instanceof BlogDetailsActivity) {
+					BlogDetailsActivity activity = (BlogDetailsActivity) context;
+					activity.likeView.setSelected(false);
+					activity.likeView.setOnClickListener(activity);
+				}
 			}
-		});
-		return true;
+		};
 	}
 
 	public static void startComment(Context context, MSCApp mscApp, String id, String owerId) {
@@ -205,22 +215,7 @@ public class BlogDetailsActivity extends BaseActivity implements MyScrollView.Sc
 
 		// The true return happens without waiting for the request. The callbacks report the
 		// outcome, and a failure restores the like button.
-		ApiClient.addBlogLike(context, UserSession.getUid(), blogId, new ResultCallback() {
-			@Override
-			public void onSuccess(Object result) {
-				UiUtils.showToast(context, "添加成功！");
-			}
-
-			@Override
-			public void onError(int error) {
-				UiUtils.showToast(context, "添加失败！");
-				if (context instanceof BlogDetailsActivity) {
-					BlogDetailsActivity activity = (BlogDetailsActivity) context;
-					activity.likeView.setSelected(false);
-					activity.likeView.setOnClickListener(activity);
-				}
-			}
-		});
+		ApiClient.addBlogLike(context, UserSession.getUid(), blogId, likeResult(context));
 		return true;
 	}
 

@@ -584,10 +584,6 @@ public class MofangCommentActivity extends BaseActivity implements
 		int selStart = inputEdit.getSelectionStart();
 		String text = inputEdit.getText().toString();
 		String temp = text.substring(0, selStart);
-		String nextText = "";
-		if (temp.length() < text.length()) {
-			nextText = text.substring(selStart, text.length());
-		}
 		inputEdit.getText().insert(selStart, "[em:" + key + ":]");
 		try {
 			inputEdit.setSelection((temp + "[em:" + key + ":]")

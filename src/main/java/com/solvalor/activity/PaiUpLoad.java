@@ -616,9 +616,9 @@ public class PaiUpLoad extends BaseActivity implements ActivityCompat.OnRequestP
 		// them, because the right-hand neighbour is marked only later.
 		for (int i = content.length() - 1; i >= 0; i--) {
 			if (content.charAt(i) == ' ' || content.charAt(i) == '\t' || content.charAt(i) == '\n') { // 发现空格
+				int original = toOriginalIndex(i, firstRemoved) + offset;
 				for (int j = hashtagSpans.size() - 1; j >= 0; j--) {
-					if (hashtagSpans.get(j).get("startIndex") < toOriginalIndex(i, firstRemoved) + offset
-							&& hashtagSpans.get(j).get("endIndex") > toOriginalIndex(i, firstRemoved) + offset) { // 有标签在中间
+					if (hashtagSpans.get(j).get("startIndex") < original && hashtagSpans.get(j).get("endIndex") > original) { // 有标签在中间
 						if (content.charAt(i - 1) == '#' || content.charAt(i + 1) == '#' ||
 								removeList.contains(i - 1) || removeList.contains(i + 1)) {
 							removeList.add(i);

@@ -36,8 +36,6 @@ import com.solvalor.widget.RefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Lists one user's recipes, topics, blogs, or favorites split into five sub-tabs. Each list is
@@ -550,7 +548,7 @@ public class UserResourcesActivity extends BaseActivity implements
                 if (clickPending == -1) {
                     final int position_temp = position;
                     clickPending = position;
-                    TimerTask task = new TimerTask() {
+                    Runnable task = new Runnable() {
                         @Override
                         public void run() {
                             try {
