@@ -244,34 +244,31 @@ public class LuckyAndShoppingTest extends ServerTest {
 
     @Test
     public void goodsPostedFromAShopLinkAreAmongTheUsersGoods() throws Exception {
-        signIn("厨房小白", "secret1");
-        UpLoadGoodsMainActivity upload = open(UpLoadGoodsMainActivity.class);
-        ((EditText) upload.findViewById(R.id.upload_goods_main_inputurl)).setText("https://item.shop.example/item.htm?id=5002");
-        Screens.tap(upload.findViewById(R.id.upload_goods_main_inputurl_submit));
-        shows(upload, "铸铁平底锅");
-        Screens.tap(upload.findViewById(R.id.upload_goods_main_info_type_lay));
-        Intent chosen = new Intent().putExtra("parentid", "5").putExtra("id", "304").putExtra("parentname", "厨电厨具").putExtra("name", "烹饪锅具");
-        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK, chosen);
-        Screens.tap(upload.findViewById(R.id.base_banner_text_right));
-        settle();
+        postGoodsFromTheShopLink(null);
         assertEquals(1, server.store.count("goods", g -> "1".equals(g.getString("createuid")) && "铸铁平底锅".equals(g.getString("cname"))));
         shows(open(UserGoodsListActivity.class, "uid", "1"), "铸铁平底锅");
     }
 
     @Test
     public void aRecommendationWithQuotesAndTwoLinesIsPostedAsTyped() throws Exception {
+        postGoodsFromTheShopLink("真的\"不粘\"\n好用");
+        assertEquals(1, server.store.count("goods", g -> "真的\"不粘\"\n好用".equals(g.getString("recommend"))));
+    }
+
+    /** Signs in, fills a goods upload from shop item 5002, types the recommendation unless it is null, picks a kind and posts. */
+    private void postGoodsFromTheShopLink(String recommendation) throws Exception {
         signIn("厨房小白", "secret1");
         UpLoadGoodsMainActivity upload = open(UpLoadGoodsMainActivity.class);
         ((EditText) upload.findViewById(R.id.upload_goods_main_inputurl)).setText("https://item.shop.example/item.htm?id=5002");
         Screens.tap(upload.findViewById(R.id.upload_goods_main_inputurl_submit));
         shows(upload, "铸铁平底锅");
-        ((EditText) upload.findViewById(R.id.upload_goods_main_info_inputmsg)).setText("真的\"不粘\"\n好用");
+        if (recommendation != null)
+            ((EditText) upload.findViewById(R.id.upload_goods_main_info_inputmsg)).setText(recommendation);
         Screens.tap(upload.findViewById(R.id.upload_goods_main_info_type_lay));
         Intent chosen = new Intent().putExtra("parentid", "5").putExtra("id", "304").putExtra("parentname", "厨电厨具").putExtra("name", "烹饪锅具");
         shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK, chosen);
         Screens.tap(upload.findViewById(R.id.base_banner_text_right));
         settle();
-        assertEquals(1, server.store.count("goods", g -> "真的\"不粘\"\n好用".equals(g.getString("recommend"))));
     }
 
     @Test
