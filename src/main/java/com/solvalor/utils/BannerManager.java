@@ -104,7 +104,7 @@ public class BannerManager
     /**
      * 在后台线程中从网络下载配置到设备自定义路径并更新内部数据
      * @param   ctx     上下文对象(不能为空)
-     * @return  返回负数为失败否则为成功, -1 正在下载, -3 设备自定义目录创建失败
+     * @return  返回负数为失败否则为成功, -1 正在下载, -2 SDCard 未挂载, -3 设备自定义目录创建失败
      */
     public int load_config_from_network_custom(final Context ctx)
     {
@@ -121,6 +121,13 @@ public class BannerManager
 
             boolean is_sdcard_exist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
             String local_config_path = null;
+
+            if (!is_sdcard_exist)
+            {
+                _update_lock.set(false);
+                result = -2;
+                break;
+            }
 
             if (is_sdcard_exist)
             {
@@ -456,18 +463,23 @@ public class BannerManager
                             int leng = fis.read(buffer, 0, (int) target.length());
                             if (leng == (int) target.length())
                                 config_file_content = new String(buffer, "utf-8");
+                            else
+                                config_file_content = null;
                             fis.close();
                         }
                     }
                 } catch (OutOfMemoryError e)
                 {
                     e.printStackTrace();
+                    config_file_content = null;
                 } catch (NullPointerException e)
                 {
                     e.printStackTrace();
+                    config_file_content = null;
                 } catch (Exception e)
                 {
                     e.printStackTrace();
+                    config_file_content = null;
                 }
 
                 if (is_need_delete)
@@ -539,7 +551,7 @@ public class BannerManager
      * @param   context Android 上下文对象(不能为空)
      * @return  返回负数为失败否则为成功, -1 配置对象为空, -2 上下文对象为空, -3 switch对象为空, -4 版本列表对象为空, -5 版本号数目为零, -6 获取安装包信息失败, -7 版本号检查失败
      */
-    public int load_config_object(BannerConfig config,Context context)
+    public synchronized int load_config_object(BannerConfig config,Context context)
     {
         int result = 0;
 
@@ -658,7 +670,7 @@ public class BannerManager
     /**
      * 刷新坑位
      */
-    public void refresh_position()
+    public synchronized void refresh_position()
     {
         if (is_invalid() != 0)
         {
@@ -703,7 +715,7 @@ public class BannerManager
      * @param   page    请求列表节点的页号(必须大于等于0)
      * @return  返回坑位表数据对象列表，为空表示没有或更新失败
      */
-    public List<BannerData> get_suipai_list_banner_table(int page)
+    public synchronized List<BannerData> get_suipai_list_banner_table(int page)
     {
         List<BannerData> table = null;
 
@@ -748,7 +760,7 @@ public class BannerManager
      * 请求随拍详情坑表数据
      * @return  返回随拍详情滑动广告数据对象，为空表示没有或更新失败
      */
-    public BannerData get_suipai_detail_banner()
+    public synchronized BannerData get_suipai_detail_banner()
     {
         BannerData data = null;
 
@@ -780,7 +792,7 @@ public class BannerManager
      * @param   page    请求列表节点的页号(必须大于等于0)
      * @return  返回坑位表数据对象列表，为空表示没有或更新失败
      */
-    public List<BannerData> get_recipe_list_banner_table(int page)
+    public synchronized List<BannerData> get_recipe_list_banner_table(int page)
     {
         List<BannerData> table = null;
 
@@ -825,7 +837,7 @@ public class BannerManager
      * 请求菜谱详情坑表数据
      * @return  返回菜谱详情滑动广告数据对象，为空表示没有或更新失败
      */
-    public BannerData get_recipe_detail_banner()
+    public synchronized BannerData get_recipe_detail_banner()
     {
         BannerData data = null;
 
@@ -857,7 +869,7 @@ public class BannerManager
      * @param   page    请求列表节点的页号(必须大于等于0)
      * @return  返回坑位表数据对象列表，为空表示没有或更新失败
      */
-    public List<BannerData> get_search_recipe_list_banner_table(int page)
+    public synchronized List<BannerData> get_search_recipe_list_banner_table(int page)
     {
         List<BannerData> table = null;
 
@@ -903,7 +915,7 @@ public class BannerManager
      * @param   page    请求列表节点的页号(必须大于等于0)
      * @return  返回坑位表数据对象列表，为空表示没有或更新失败
      */
-    public List<BannerData> get_search_ingredient_list_banner_table(int page)
+    public synchronized List<BannerData> get_search_ingredient_list_banner_table(int page)
     {
         List<BannerData> table = null;
 
@@ -949,7 +961,7 @@ public class BannerManager
      * @param   page    请求列表节点的页号(必须大于等于0)
      * @return  返回坑位表数据对象列表，为空表示没有或更新失败
      */
-    public List<BannerData> get_collect_recipe_list_banner_table(int page)
+    public synchronized List<BannerData> get_collect_recipe_list_banner_table(int page)
     {
         List<BannerData> table = null;
 
@@ -995,7 +1007,7 @@ public class BannerManager
      * @param   page    请求列表节点的页号(必须大于等于0)
      * @return  返回坑位表数据对象列表，为空表示没有或更新失败
      */
-    public List<BannerData> get_collect_suipai_list_banner_table(int page)
+    public synchronized List<BannerData> get_collect_suipai_list_banner_table(int page)
     {
         List<BannerData> table = null;
 
@@ -1041,7 +1053,7 @@ public class BannerManager
      * @param   page    请求列表节点的页号(必须大于等于0)
      * @return  返回坑位表数据对象列表，为空表示没有或更新失败
      */
-    public List<BannerData> get_collect_blog_list_banner_table(int page)
+    public synchronized List<BannerData> get_collect_blog_list_banner_table(int page)
     {
         List<BannerData> table = null;
 
@@ -1087,7 +1099,7 @@ public class BannerManager
      * @param   page    请求列表节点的页号(必须大于等于0)
      * @return  返回话题列表坑位表数据对象列表，为空表示没有或更新失败
      */
-    public List<BannerData> get_topic_list_banner_table(int page)
+    public synchronized List<BannerData> get_topic_list_banner_table(int page)
     {
         List<BannerData> table = null;
 
