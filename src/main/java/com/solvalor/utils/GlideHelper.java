@@ -374,7 +374,7 @@ public class GlideHelper {
 
 		@Override
 		public void updateDiskCacheKey(MessageDigest messageDigest) {
-			messageDigest.update((getClass().getName() + borderWidth).getBytes());
+			messageDigest.update((getClass().getName() + borderWidth + "_" + (null != borderPaint ? borderPaint.getColor() : 0)).getBytes());
 		}
 	}
 }
