@@ -195,6 +195,8 @@ public class LoginUtils {
 					});
 				} else { //没有该平台。
 					assert (false);
+					_context.sendBroadcast(CenterBroadcastReceiver.instance().get_new_intent(1));
+					return ok;
 				}
 				ok = true;
 			}
@@ -278,11 +280,10 @@ public class LoginUtils {
 	public static void do_get_user_info(final MSCApp app, final Context context, String user_id) {
 		MSCApiEx.get_user_info(context, user_id, new MyUIRequestListener() {
 			public void onSuccess(Object obj) {
-				AndroidUtils.showTextToast(context, "加载个人信息成功!");
-				
 				if(obj == null) {
 					onFailer(-99);
 				} else {
+					AndroidUtils.showTextToast(context, "加载个人信息成功!");
 					UserInfoData user_login_info = (UserInfoData)obj;
 					MSCEnvironment.setLoginInfo(user_login_info, user_login_info.uid, user_login_info.username);
 					
