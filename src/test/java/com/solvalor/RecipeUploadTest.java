@@ -222,4 +222,18 @@ public class RecipeUploadTest extends ServerTest {
         Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         assertTrue(Screens.waitUntil(() -> r.getJSONArray("photoallpic").size() == 1));
     }
+
+    @Test
+    public void aRecipeOpenedFromAnEventIsSubmittedIntoThatEvent() throws Exception {
+        signIn("厨房小白", "secret1");
+        com.valdadex.android.upload.RecipeUploadTest.completeDraft(server, "红烧肉");
+        Activity editor = open(UpLoadRecipeMain.class, "recipe_id", "106", "eventinfo", "601");
+        assertTrue(Screens.waitUntil(() -> Screens.texts(editor).contains("家常菜征集")));
+        settle();
+        Screens.tap(editor.findViewById(R.id.lay_upload_recipe_main_submit));
+        assertTrue(Screens.waitUntil(editor::isFinishing));
+        JSONObject r = server.store.find("recipes", "id", "106");
+        assertEquals("1", r.getString("state"));
+        assertEquals("601", r.getString("eventid"));
+    }
 }

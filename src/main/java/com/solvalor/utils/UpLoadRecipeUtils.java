@@ -798,8 +798,7 @@ public class UpLoadRecipeUtils {
                 // cleared. For a parent with children, the row at position + 1 is its first child,
                 // because parents start expanded.
                 if (!StringUtils.isEmpty(pendingId) && item.event.id.equals(pendingId)) {
-                    if (item.hasChild)
-                        selectedId = items.get(position + (item.hasChild ? 1 : 0)).event.id;
+                    selectedId = items.get(position + (item.hasChild ? 1 : 0)).event.id;
                     pendingId = null;
                 }
 
@@ -1083,7 +1082,6 @@ public class UpLoadRecipeUtils {
 
                             // Only the dimensions are needed from this bitmap; the displayed image
                             // is loaded again below, cropped to the computed size.
-                            bitmap.recycle();
 
                             //按显示宽度等比计算高度
                             float sx = (activity.screenWidth - UiUtils.dip2px(activity, 96f)) / width;
