@@ -486,8 +486,14 @@ public class ViewPagerWithTabTabChangeFactory{
 			}
 		});
 		
+		if(tabLayout.getSelectedTabPosition() >= 0){
+			((TextView) tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag()).setTextSize(18);
+		}
 		if(secondTabLayout != null){
 			secondTabLayout.setBackgroundColor(0xFFFF6767);
+			if(secondTabLayout.getSelectedTabPosition() >= 0){
+				((TextView) secondTabLayout.getTabAt(secondTabLayout.getSelectedTabPosition()).getTag()).setTextSize(18);
+			}
 			secondTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 				
 				@Override
