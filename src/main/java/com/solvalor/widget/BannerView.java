@@ -786,7 +786,11 @@ public class BannerView extends RelativeLayout implements View.OnClickListener
 					catch (IOException e)
 					{
 						e.printStackTrace();
-					}     
+					}
+					finally
+					{
+						http.getConnectionManager().shutdown();
+					}
 				}
 			}).start();
 		}
