@@ -135,11 +135,11 @@ public class CircleImageView extends ImageView {
 		paint.setAntiAlias(true);
 		canvas.drawARGB(0, 0, 0, 0);
 		paint.setColor(0xFF424242);
-		// Integer division: width 85 gives cx 42. cy reuses cx, so the circle assumes a square
-		// source.
+		// Integer division: width 85 gives cx 42. The radius is the smaller half, so the circle
+		// fits a non-square source.
 		float cx = srcBitmap.getWidth() / 2;
-		float cy = cx;
-		float radius = cx;
+		float cy = srcBitmap.getHeight() / 2;
+		float radius = Math.min(cx, cy);
 		canvas.drawCircle(cx, cy, radius, paint);
 		// SRC_IN keeps source pixels only where the circle was drawn. The mode stays on the shared
 		// paint until reset.
@@ -227,7 +227,7 @@ public class CircleImageView extends ImageView {
 		}
 		float x = (float)width / 2.0f;
 		float y = (float)height / 2.0f;
-		float radius = x;
+		float radius = Math.min(x, y);
 		paint.reset();
 		paint.setAntiAlias(true);
 		paint.setColor(borderColor);
