@@ -237,7 +237,7 @@ public class CustomSeekBar extends View {
 			// Adding half a step rounds to the nearest step instead of truncating.
 			moveX = moveX + halfStepWidth;
 			int progress = moveX / stepWidth;
-			this.progress = progress;
+			this.progress = Math.max(0, progress);
 		} else {
 			this.progress =  labels.size() - 1;
 		}
