@@ -296,7 +296,7 @@ public class DragListView extends ListView implements ScrollViewEx.InterceptList
 		public void run() {
 			int height = measureContentHeight();
 			ViewGroup.LayoutParams params = getLayoutParams();
-			params.height = height + getDividerHeight() * (getCount() - 1);
+			params.height = height + getDividerHeight() * Math.max(0, getCount() - 1);
 			setLayoutParams(params);
 		}
 	};
@@ -311,7 +311,7 @@ public class DragListView extends ListView implements ScrollViewEx.InterceptList
 		BaseAdapter adapter = (BaseAdapter) getAdapter();
 		int totalHeight = 0;
 		for (int i = 0; i < getCount(); i++) {
-			View v = getChildAt(i);
+			View v = getChildAt(i - getFirstVisiblePosition());
 			if (v == null) {
 				v = adapter.getView(i, null, this);
 			}
@@ -344,6 +344,11 @@ public class DragListView extends ListView implements ScrollViewEx.InterceptList
 			}
 			case MotionEvent.ACTION_UP: {
 				endDrag(event);
+				break;
+			}
+			case MotionEvent.ACTION_CANCEL: {
+				clearDragView();
+				fromPosition = toPosition = -1;
 				break;
 			}
 			}
