@@ -85,6 +85,11 @@ public class ExpressionControl extends LinearLayout implements View.OnClickListe
             if (is == null)
                 return null;
             bmp = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             cache.put(path, bmp);
             return bmp;
         }
