@@ -51,6 +51,10 @@ public class MyViewPager extends RelativeLayout implements
 	private boolean hasDots = true;
 	/** 所有指示器的集合 */
 	private List<View> dotViews = new ArrayList<View>();
+	/** 指示器所在的布局 */
+	private LinearLayout dotsLayout = null;
+	/** 自动播放的定时器 */
+	private Timer timer = null;
 
 	public MyViewPager(Context context) {
 		this(context, null);
@@ -76,8 +80,8 @@ public class MyViewPager extends RelativeLayout implements
 	 * @return void
 	 */
 	public void initViewPager(Context context) {
-		// setDatas calls this again, so each call adds a new ViewPager child and the field points
-		// to the newest one.
+		// setDatas removes the old ViewPager and calls this again, so the field points to the new
+		// one.
 		viewPager = new ViewPager(context);
 		viewPager.setLayoutParams(new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
@@ -142,12 +146,20 @@ public class MyViewPager extends RelativeLayout implements
 					+ "getPagerView" + "中添加要显示的view对象");
 			return;
 		}
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		removeView(viewPager);
+		removeView(dotsLayout);
+		dotViews.clear();
 		initViewPager(context);
 		this.datas = list;
 		pagerViews.clear();
 		dataCount = datas.size();
+		List<Object> shownDatas = new ArrayList<Object>();
 		for (int i = 0; i < dataCount; i++) {
-			// Null entries get no page view, but dataCount is still the full list size.
+			// Null entries get no page view and are left out of the shown data.
 			if (datas.get(i) == null)
 				continue;
 			try {
@@ -168,12 +180,17 @@ public class MyViewPager extends RelativeLayout implements
 					}
 				});
 				pagerViews.add(tempView);
+				shownDatas.add(datas.get(i));
 			} catch (ClassCastException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
+		this.datas = shownDatas;
+		dataCount = pagerViews.size();
+		if (dataCount == 0)
+			return;
 		viewPager.setAdapter(new LoopPagerAdapter());
 		viewPager.setOnPageChangeListener(new PageChangeListener());
 		viewPager.setOnTouchListener(this);
@@ -192,18 +209,38 @@ public class MyViewPager extends RelativeLayout implements
 			initDots();
 			updateDots(0);
 		}
-		// Daemon timer thread. It only bumps currentPosition and posts to the handler, because
-		// setCurrentItem must run on the UI thread. Ticks are skipped while touching. The first
-		// tick comes after duration ms, then one every duration ms.
-		new Timer(true).schedule(new TimerTask() {
+		startTimer();
+	}
+
+	// Daemon timer thread. It only posts to the handler, which bumps currentPosition and calls
+	// setCurrentItem on the UI thread. Ticks are skipped while touching. The first
+	// tick comes after duration ms, then one every duration ms.
+	private void startTimer() {
+		timer = new Timer(true);
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				if (!touching) {
-					currentPosition++;
 					handler.sendEmptyMessage(1);
 				}
 			}
 		}, duration, duration);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer == null && dataCount > 1)
+			startTimer();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	/**
@@ -304,6 +341,7 @@ public class MyViewPager extends RelativeLayout implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			currentPosition++;
 			viewPager.setCurrentItem(currentPosition);
 		}
 	};
@@ -358,6 +396,7 @@ public class MyViewPager extends RelativeLayout implements
 		rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		int bottomMargin = UiUtils.dip2px(context, 10);
 		ll_dots.setPadding(0, 0, bottomMargin, bottomMargin);
+		dotsLayout = ll_dots;
 		addView(ll_dots, rlp);
 	}
 
