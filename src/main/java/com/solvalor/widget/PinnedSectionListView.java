@@ -73,7 +73,7 @@ public class PinnedSectionListView extends ListView {
 		// The next section's row pushes the pinned one up as it arrives.
 		for (int i = 1; i < getChildCount(); i++) {
 			if (first + i < adapter.getCount() && isPinned(adapter, first + i)) {
-				top = Math.min(0, getChildAt(i).getTop() - pinnedView.getHeight());
+				top = Math.min(0, getChildAt(i).getTop() - getPaddingTop() - pinnedView.getHeight());
 				break;
 			}
 		}
