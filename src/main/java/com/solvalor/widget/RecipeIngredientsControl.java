@@ -201,6 +201,9 @@ public class RecipeIngredientsControl extends LinearLayout
 		
 		layout._child_title.setText(name);
 		layout._child_value.setText(value);
+		ControlContext cc_tag = new ControlContext();
+		cc_tag.str_value = value;
+		layout._child_value.setTag(cc_tag);
 		
 		addView(layout._layout, params);
 		this._item_list.add(layout);
