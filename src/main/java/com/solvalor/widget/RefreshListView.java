@@ -329,6 +329,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
             return;
         }
         refreshing = true;
+        loadingPage = 0;
         headerText.setText("正在刷新...");
         setHeaderPadding(0);
         notifyState(1);
@@ -405,7 +406,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
             ((com.solvalor.widget.RefreshListener) refreshListener).onLoadFailed(0);
         }
         // a message the screen has just put in the footer stays, and asks for no next page
-        if (wasLoadingMore || footerState != FOOTER_MESSAGE)
+        if (wasLoadingMore || (footerState != FOOTER_MESSAGE && footerState != FOOTER_NO_MORE))
             setFooter(wasLoadingMore ? FOOTER_FAILED : FOOTER_IDLE, null);
     }
 
