@@ -45,8 +45,9 @@ public class ViewPagerEx extends RelativeLayout implements View.OnTouchListener 
 	// 指示器
 	private boolean autoScroll = true;
 	private List<View> pointViews = new ArrayList<View>();
+	private LinearLayout pointRow = null;
 	//是否正在触摸
-	static private boolean touching = false;
+	private volatile boolean touching = false;
 	//定时器
 	private Timer timer = null;
 
@@ -196,6 +197,10 @@ public class ViewPagerEx extends RelativeLayout implements View.OnTouchListener 
 		}
 		views.clear();
 		pointViews.clear();
+		if (pointRow != null) {
+			removeView(pointRow);
+			pointRow = null;
+		}
 		this.autoScroll = isAutoScroll;
 		this.datas.clear();
 		for (Object data : datas) {
@@ -204,6 +209,7 @@ public class ViewPagerEx extends RelativeLayout implements View.OnTouchListener 
 
 		// Lists of 2 or 3 items are stored twice, and duplicateFactor maps positions back. For
 		// example, 3 items give dataCount 6, and position 604 maps to 604 % 3 = 1.
+		duplicateFactor = 1;
 		if (datas.size() < 4 && datas.size() > 1) {
 			duplicateFactor = 2;
 			for (Object data : datas) {
@@ -456,6 +462,7 @@ public class ViewPagerEx extends RelativeLayout implements View.OnTouchListener 
 		int padding = (int) (5 * context.getResources().getDisplayMetrics().density + 0.5f);
 		ll.setPadding(0, 0, padding, padding);
 		addView(ll, lp);
+		pointRow = ll;
 	}
 
 	private void updateIndicator(int selectedIndex) {
