@@ -79,6 +79,12 @@ public class WiperSwitch extends ImageView implements View.OnTouchListener {
 			_pos_x = _start_x;
 			break;
 			
+		case MotionEvent.ACTION_CANCEL:
+			// A gesture taken over by the parent settles back to the state it had.
+			_slipping = false;
+			_pos_x = _state ? (_bitmap_on.getWidth() - _bitmap_bar.getWidth()) : 0;
+			break;
+			
 		case MotionEvent.ACTION_UP:
 			_slipping = false;
 			// The state follows which half the finger is released over, not the drag distance. The
