@@ -115,7 +115,7 @@ public class StatService {
 
 				sendEvent(applicationContext, error_default.toString());
 			} catch (Throwable ex) {
-				Logger.error(e.getMessage(), e);
+				Logger.error(ex.getMessage(), ex);
 			}
 		}
 
