@@ -234,12 +234,16 @@ implements AdControllerListener {
                 this.manager.midAdState = MediaPlayerManager.VideoAdState.AD_STATE_DONE;
                 this.manager.adFinishState = MediaPlayerManager.VideoAdState.AD_STATE_NONE;
                 try {
-                    // Unlike the completion path, a direct skip sets the manager state to RUNNING
-                    // whatever it was before.
-                    this.manager.playerState3 = MediaPlayerManager.PlayerMgrState.STATE_RUNNING;
-                    this.manager.isAdPaused = false;
-                    if (!this.manager.isAdShowing) {
-                        this.manager.playerBase.start();
+                    // As in the completion path, a direct skip resumes only from PREPARED or
+                    // RUNNING.
+                    if (this.manager.playerState3 == MediaPlayerManager.PlayerMgrState.STATE_PREPARED || this.manager.playerState3 == MediaPlayerManager.PlayerMgrState.STATE_RUNNING) {
+                        this.manager.playerState3 = MediaPlayerManager.PlayerMgrState.STATE_RUNNING;
+                        this.manager.isAdPaused = false;
+                        if (!this.manager.isAdShowing) {
+                            this.manager.playerBase.start();
+                        }
+                    } else {
+                        Logger.log("MediaPlayerManager.java", 0, 40, this.manager.logTag, "OnClickSkip, mgr state error, so wait!, state: " + String.valueOf(this.manager.playerState3));
                     }
                 }
                 catch (Exception exception) {
