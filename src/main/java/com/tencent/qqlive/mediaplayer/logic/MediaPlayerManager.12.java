@@ -268,7 +268,6 @@ public class MediaPlayerManager implements TVK_IMediaPlayer
         if ((this.adSkipped) && (this.adCallback != null))
         {
           this.adCallback.onInfo(this, 37, null);
-          this.adCallback.onInfo(this, 22, null);
         }
         // Both flags are cleared before the state dispatch below, so the next prepared event goes
         // through the first-open path again.
