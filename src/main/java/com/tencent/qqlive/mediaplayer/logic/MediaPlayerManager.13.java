@@ -369,6 +369,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
             this.reporter.onPlayError(model, what, dwErrorCode, position, detail);
         }
 
+        MediaPlayerManager$PlayerMgrState stateAtError = playerState;
         if (qualityReport != null) {
             qualityReport.setErrorModel(model);
             if (dwErrorCode != 0) {
@@ -402,8 +403,8 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 
         // The full mapping applies unless a switch is in progress while playback was running or
         // prepared. In that case only 202, 203 or 204 can result.
-        if (!isSwitching || (playerState != MediaPlayerManager$PlayerMgrState.STATE_RUNNING
-                && playerState != MediaPlayerManager$PlayerMgrState.STATE_PREPARED)) {
+        if (!isSwitching || (stateAtError != MediaPlayerManager$PlayerMgrState.STATE_RUNNING
+                && stateAtError != MediaPlayerManager$PlayerMgrState.STATE_PREPARED)) {
             // pendingMgrState holds the state saved when the open started. An error after an
             // earlier run had reached running or prepared is collapsed into the same three
             // buckets.
