@@ -272,7 +272,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 
                 if ((MediaPlayerConfig.PlayerConfig.is_ad_on) && (!hasRequestedNextAd)) {
 
-                    if (((adElapsedTime - curPos) - endPosition) <= minBufferCount) {
+                    if (((getDuration() - curPos) - endPosition) <= minBufferCount) {
                         if (!TextUtils.isEmpty(playerVideoInfo.getNextVid())) {
                             // The flag is set before the controller is created, so later ticks
                             // skip this block even if creation returned null.
