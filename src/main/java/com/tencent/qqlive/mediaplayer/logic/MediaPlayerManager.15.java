@@ -88,7 +88,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer{
 					NodeList defnNodes = doc.getElementsByTagName("defn");
 					
 		            TVK_NetVideoInfo$DefnInfo curDefn = new TVK_NetVideoInfo$DefnInfo();
-		            if (defnNodes != null) {
+		            if (defnNodes != null && defnNodes.getLength() > 0) {
 		            	curDefn.setmDefn(defnNodes.item(0).getTextContent());
 		            	curDefn.setmDefnName(DefinitionNameMapper.getName(defnNodes.item(0).getTextContent()));
 		            	retVideoInfo.setCurDefinition(normalizeDefinition(curDefn));
@@ -98,7 +98,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer{
 		                for(int i = 0; i < formatNodes.getLength(); i++) {
 		                	TVK_NetVideoInfo$DefnInfo defn = new TVK_NetVideoInfo$DefnInfo();
 		                            
-		                	defn.setmDefnId(Integer.parseInt(formatNodes.item(i).getTextContent()));
+		                	defn.setmDefnId(DataUtil.toInt(formatNodes.item(i).getTextContent(), 0));
                             defn.setmDefn(formatNodes.item(i).getTextContent());
                             defn.setmDefnName(fnNameNodes.item(i).getTextContent());
                             
@@ -150,22 +150,22 @@ public class MediaPlayerManager implements TVK_IMediaPlayer{
 		            }
 		            
 		            NodeList queue_status = doc.getElementsByTagName("queue_status");
-		            if (restPrePlayCntNodes != null) {
+		            if (queue_status != null && queue_status.getLength() > 0) {
 		            	retVideoInfo.setQueue_status(DataUtil.toInt(queue_status.item(0).getTextContent(), 0));
 		            }
 		            
 		            NodeList queue_rank = doc.getElementsByTagName("queue_rank");
-		            if (restPrePlayCntNodes != null) {
+		            if (queue_rank != null && queue_rank.getLength() > 0) {
 		            	retVideoInfo.setQueue_rank(DataUtil.toInt(queue_rank.item(0).getTextContent(), 0));
 		            }
 		            
 		            NodeList queue_vip_jump = doc.getElementsByTagName("queue_vip_jump");
-		            if (restPrePlayCntNodes != null) {
+		            if (queue_vip_jump != null && queue_vip_jump.getLength() > 0) {
 		            	retVideoInfo.setQueue_vip_jump(DataUtil.toInt(queue_vip_jump.item(0).getTextContent(), 0));
 		            }
 		            
 		            NodeList queue_session_key = doc.getElementsByTagName("queue_session_key");
-		            if (restPrePlayCntNodes != null) {
+		            if (queue_session_key != null && queue_session_key.getLength() > 0) {
 		            	retVideoInfo.setQueue_session_key(queue_session_key.item(0).getTextContent());
 		            }
 				} else {
