@@ -109,8 +109,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
                 }
                 danmuController.startDanmu(this,
                         playerVideoInfo.getPlayType() == 1, (ViewGroup) videoView);
-                // applyUserInfo dereferences its argument, so userInfo must be set by this point.
-                applyUserInfo(userInfo);
+                // applyUserInfo dereferences its argument, so it is called only when userInfo is set.
+                if (userInfo != null)
+                    applyUserInfo(userInfo);
                 currentDanmuState = danmuState.STATE_RUNNING;
             } else if (currentDanmuState == danmuState.STATE_PAUSE) {
                 danmuController.setPlaying(true);
