@@ -74,7 +74,8 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 			}
 
 			// p2pmediaplayer增加缓存位置不一样，先关闭再缓存
-			if (this.cacheServiceType != cacheServiceType) {
+			if (this.cacheServiceType != cacheServiceType
+				|| (!TextUtils.isEmpty(localpath) && !localpath.equals(this.cacheFilePath))) {
 				if (this.cacheOpened) {
 					CacheManager.getInstance().closeService(this.cacheServiceType);
 					this.cacheOpened = false;
