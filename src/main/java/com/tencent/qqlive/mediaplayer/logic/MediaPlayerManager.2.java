@@ -269,6 +269,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
                     // receives null rather than the detached view.
                     if (viewGroup.getParent() == null || viewGroup.getRootView() == null) {
                         Logger.log("MediaPlayerManager.java", 0, 10, this.logTag, "updatePlayerVideoView, parent is null:");
+                        this.videoView.removeViewCallBack(this.viewCallBack);
                         this.videoView = null;
                     }
                     // Playback resumes here only when the manager was stopped in a resumable state
