@@ -342,7 +342,10 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
         TencentVideo.setExtraInfo(videoInfo.getReportExtraInfo());
         TencentVideo.setReportInfoMap(videoInfo.getReportInfoMap());
         // Each started report takes the next index, which is passed to qualityReport.init.
-        sPlayerIndex++;
+        int playerIndex;
+        synchronized (MediaPlayerManager.class) {
+            playerIndex = ++sPlayerIndex;
+        }
         // Every report object is reset before it receives values for this start.
         this.adReport.reset();
         this.adReportData.reset();
@@ -377,7 +380,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
         this.qualityReport.setPlayUrl(playUrl);
         // The step is set on adReport before qualityReport.init receives it.
         this.adReport.setStep(ReportSession.STEP_START);
-        this.qualityReport.init(this.context, this.adReport, sPlayerIndex);
+        this.qualityReport.init(this.context, this.adReport, playerIndex);
         this.adReportData.setPlayUrl(playUrl);
         this.cgiHelper.markStart();
     }

@@ -401,12 +401,15 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 		// A new session id is made unless all three switch flags are set. A definition switch
 		// after preparing therefore keeps the current session and index.
 		if (!isPreviewSkipped || !isInnerSwitchDef || !mIsPrepared) {
-			++sPlayerIndex;
+			int playerIndex;
+			synchronized (MediaPlayerManager.class) {
+				playerIndex = ++sPlayerIndex;
+			}
 			UUID uuid = UUID.randomUUID();
 			qualityReport.setSessionId(uuid.toString());
 			reporter.setSessionId(uuid.toString());
 			adReport.setState(ReportSession.INIT);
-			qualityReport.init(context, adReport, sPlayerIndex);
+			qualityReport.init(context, adReport, playerIndex);
 		}
 
 
@@ -537,9 +540,11 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 			if (controllerEnabled) {
 				if (null == mUiController) {
 					mUiController = PlayerUIControllerPool.obtain(context);
-					if (mUiController != null && null != controllerClickListener) {
-						mUiController.setOnControllerClickListener(controllerClickListener);
-						controllerClickListener = null;
+					if (mUiController != null) {
+						if (null != controllerClickListener) {
+							mUiController.setOnControllerClickListener(controllerClickListener);
+							controllerClickListener = null;
+						}
 						if (mUiController != null) {
 							mUiController.initController(context, userInfo, mPlayerInfo,
 									"", lastPosition, this.endPosition);
