@@ -283,7 +283,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer
                 Logger.log("MediaPlayerManager.java", 0, 20, logTag,
                         "OnSurfaceDestory,stop mediaplayer, Exception happened: " + e.toString());
             }
-        } else if (postRollAdState == VideoAdState.AD_STATE_PLAYING && adManager != null) {
+        } else if (postRollAdState == VideoAdState.AD_STATE_PLAYING && postRollAd != null) {
             //在后贴里
             if (postRollAd == null) {
                 Logger.log("MediaPlayerManager.java", 0, 10, logTag, "OnSurfaceDestory, pointer is null");
