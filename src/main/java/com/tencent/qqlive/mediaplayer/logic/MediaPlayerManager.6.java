@@ -444,7 +444,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 					try {
 						//外部地址的播放可以使用缓存来报百分比
 						String playMode = playerVideoInfo.getPlayMode();
-						if (!TextUtils.isEmpty(playMode) && (playMode.equals("cache_extend_video") || ((playMode.equals("extern_video_output")) && playerVideoInfo.getPlayType() == 4))
+						if (!TextUtils.isEmpty(playMode) && (playMode.equals("cache_extend_video") || ((playMode.equals("extern_video_output")) && playerVideoInfo.getPlayType() == 5))
 								&& cacheOpened) {
 							long current = CacheManager.getInstance().getCurrentOffset(cacheTaskId);
 							long total = CacheManager.getInstance().getTotalOffset(cacheTaskId);
