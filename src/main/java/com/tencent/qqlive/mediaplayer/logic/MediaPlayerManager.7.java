@@ -34,7 +34,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 	VideoInfo videoInfo;
 	long cgiStartTime;
 	private TVK_IMediaPlayer.OnFreeNewWorkFlowListener freeNewWorkFlowListener;
-	private HashMap<String, VideoInfo> videoInfoCache;
+	private HashMap<String, VideoInfo> videoInfoCache = new HashMap<String, VideoInfo>();
 	private String danmuId;
 	IPlayerBase playerBase;
 	PreAdController adManager;
@@ -276,9 +276,8 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 												40,
 												logTag,
 												"handleOnPlayInfoData 1, curDef: "
-														+ netVideoInfo
-																.getCurDefinition()
-																.getmDefn()
+														+ (defnInfo == null ? null : defnInfo
+																.getmDefn())
 														+ " list: "
 														+ showList
 														+ ", previewtime: "
@@ -526,7 +525,8 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 						showList += defnInfo.getFileSize() + ",";
 					}
 					Logger.log("MediaPlayerManager.java", 0, 40, logTag,
-							"handleOnPlayInfoData, curDef: " + netVideoInfo.getCurDefinition().getmDefn()
+							"handleOnPlayInfoData, curDef: " + (netVideoInfo.getCurDefinition() == null ? null
+									: netVideoInfo.getCurDefinition().getmDefn())
 									+ " list: " + showList);
 				}
 				adCallback.onNetVideoInfo(this, netVideoInfo);
