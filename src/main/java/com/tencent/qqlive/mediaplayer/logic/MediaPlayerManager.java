@@ -382,7 +382,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 					int duration = playDuration == 0
 							? (int) (System.currentTimeMillis() - manager.adPlayStartTime) : playDuration;
 					manager.postAdReport.setStep(AdReportInfo.EXIT_AT_PLAYING);
-					manager.adReport.setPlayDuration(duration);
+					manager.postAdReport.setPlayDuration(duration);
 					manager.postAdReport.setStepDuration((int) (System.currentTimeMillis() - manager.adPlayStartTime));
 					manager.postAdReport.setErrorCode(0);
 					manager.qualityReport.reportAdInfo(manager.context, manager.postAdReport, reportMode);
