@@ -38,7 +38,7 @@ public class LimitPlayView extends FrameLayout implements ViewAttachable{
 	private ProgressBar progressBar;
 	private Context context;
 	private UIControllerListener controllerListener;
-	private Boolean replay;
+	private Boolean replay = false;
 	private LinearLayout topBar;
 	private boolean stateChanged;
 	private boolean checkInstall;
