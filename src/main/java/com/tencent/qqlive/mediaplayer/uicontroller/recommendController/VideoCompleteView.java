@@ -593,7 +593,6 @@ public	enum BannarState{NODOWNLOAD,DOWNLOADED,DOWNLOADING,INSTALLED} ;
 			mTitle.setOnClickListener(mLisTodo);
 			mTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP,16);
 		}	
-		mTitle.setOnClickListener(mLisTodo);
 		mTitle.setTextColor(Color.WHITE);
 		mTitle.setSingleLine(true);
 		mTitle.setEllipsize(TruncateAt.END);
@@ -936,6 +935,8 @@ public	enum BannarState{NODOWNLOAD,DOWNLOADED,DOWNLOADING,INSTALLED} ;
 				file.delete();
 			}
 			getBannarState();
+			mDownloadState = false;
+			updateMore();
 		}
 		else {
 			String out;
@@ -1128,6 +1129,9 @@ public	enum BannarState{NODOWNLOAD,DOWNLOADED,DOWNLOADING,INSTALLED} ;
 			}			
 			mIsNeedUpdate = true;
 			mIsNeedDelete = true;
+			if(mTimer!=null){
+				mTimer.cancel();
+			}
 			mTimer=new Timer();
 			mTimer.schedule(new TimerTask(){
 
@@ -1169,11 +1173,18 @@ public	enum BannarState{NODOWNLOAD,DOWNLOADED,DOWNLOADING,INSTALLED} ;
 			
 			intent = new Intent(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setDataAndType(Uri.fromFile(new File(path)),
+			File file = FileUtils.getFile(TencentVideo.getApplicationContext(),"download", "TencentVideo.apk");
+			if(!file.exists()){
+				file=new File(path);
+			}
+			intent.setDataAndType(Uri.fromFile(file),
 					"application/vnd.android.package-archive");
 			mContext.startActivity(intent);
 			mIsNeedUpdate = true;
 			mIsNeedDelete = true;
+			if(mTimer!=null){
+				mTimer.cancel();
+			}
 			mTimer=new Timer();
 			mTimer.schedule(new TimerTask(){ 
 
