@@ -1104,7 +1104,7 @@ public	enum BannarState{NODOWNLOAD,DOWNLOADED,DOWNLOADING,INSTALLED} ;
 				if(!file.exists()){
 					file=new File(path);
 						if(!file.exists()){			
-						file=mContext.getExternalFilesDir("TencentVideo.apk");								
+						file=new File(mContext.getExternalFilesDir(null),"TencentVideo.apk");								
 					}
 				
 				}
@@ -1113,7 +1113,7 @@ public	enum BannarState{NODOWNLOAD,DOWNLOADED,DOWNLOADING,INSTALLED} ;
 				if(!file.exists()){
 				file=new File(path);
 				if(!file.exists()){
-					file=mContext.getExternalFilesDir("TencentVideo.apk");								
+					file=new File(mContext.getExternalFilesDir(null),"TencentVideo.apk");								
 				}				
 			}
 				

@@ -548,6 +548,7 @@ public class VideoCompleteViewNew extends FrameLayout implements PanelView {
 			dealDownload(null, null, false);
 			updateInfo();
 		} else if (arg1 == -1) {
+			mDownloadState = false;
 			File file = FileUtils.getFile(
 					TencentVideo.getApplicationContext(), "download",
 					"TencentVideo.apk");
@@ -761,14 +762,14 @@ public class VideoCompleteViewNew extends FrameLayout implements PanelView {
 				if (!localFile.exists()) {
 					localFile = new File(path);
 					if (!localFile.exists()) {
-						localFile = mContext.getExternalFilesDir("TencentVideo.apk");
+						localFile = new File(mContext.getExternalFilesDir(null), "TencentVideo.apk");
 					}
 				}
 			} catch (Exception e) {
 				if (!localFile.exists()) {
 					localFile = new File(path);
 					if (!localFile.exists()) {
-						localFile = mContext.getExternalFilesDir("TencentVideo.apk");
+						localFile = new File(mContext.getExternalFilesDir(null), "TencentVideo.apk");
 					}
 				}
 			}
@@ -784,21 +785,30 @@ public class VideoCompleteViewNew extends FrameLayout implements PanelView {
 				return;
 			}
 			mIsNeedDelete = true;
-			if (MediaPlayerConfig.PlayerConfig.is_updata_install_info) {
-				if (mTimer != null) {
-					mTimer.cancel();
-					mTimer = null;
-				}
-				mTimer = new Timer();
-				mTimer.schedule(new TimerTask() {
+			if (UIconfig.isNewsStyle && MediaPlayerConfig.PlayerConfig.is_updata_install_info) {
+				startInstallTimer();
+			}
+		}
+	}
 
+	private void startInstallTimer() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		mTimer = new Timer();
+		mTimer.schedule(new TimerTask() {
+
+			@Override
+			public void run() {
+				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						dealStartApp();
 					}
-				}, 200, 200);
+				});
 			}
-		}
+		}, 200, 200);
 	}
 
 	final void dealStartApp() {
@@ -815,15 +825,37 @@ public class VideoCompleteViewNew extends FrameLayout implements PanelView {
 							file.delete();
 						}
 						mHandler.sendEmptyMessage(UPDATEINFO);
+						if (mTimer != null) {
+							mTimer.cancel();
+							mTimer = null;
+						}
+					}
+				} else {
+					if (mTimer != null) {
 						mTimer.cancel();
 						mTimer = null;
 					}
-				} else {
-					mTimer.cancel();
-					mTimer = null;
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mIsNeedDelete && mTimer == null && UIconfig.isNewsStyle
+				&& MediaPlayerConfig.PlayerConfig.is_updata_install_info) {
+			startInstallTimer();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	@Override
