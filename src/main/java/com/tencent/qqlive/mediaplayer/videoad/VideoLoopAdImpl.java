@@ -93,7 +93,7 @@ public class VideoLoopAdImpl implements AdListener, AdCallback {
 					Logger.log("VideoPreAdImpl.java", 0, 40, "MediaPlayerMgr",  "onReceiveAd state error, state: " + state);
 					return;
 				}
-				Logger.log("VideoPreAdImpl.java", 0, 40, "MediaPlayerMgr",  "onReceiveAd, type: " + timeout + ", itmes: " + array.length + ", isWarner: " + adView.isWarnerVideo());
+				Logger.log("VideoPreAdImpl.java", 0, 40, "MediaPlayerMgr",  "onReceiveAd, type: " + timeout + ", itmes: " + (null == array ? 0 : array.length) + ", isWarner: " + adView.isWarnerVideo());
 				// This reports the segments and total held before this call, which are null and 0
 				// on the first receipt; dealReceivedAdItem reports again with the new list.
 				if (null != this.stateListener && state != AdState.AD_STATE_ADSELECTING) {
