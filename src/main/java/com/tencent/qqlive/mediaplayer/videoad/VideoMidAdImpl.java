@@ -235,6 +235,10 @@ public class VideoMidAdImpl implements AdController {
                         "dealOnSurfaceCreate, ContinuePlay, need get url");
                 this.loadMidAd(this.index, this.playerVideoInfo, this.definition, this.userInfo);
                 this.pendingPlay = true;
+            } else if (this.adState == AdState.AD_STATE_CGIING) {
+                // The request is still outstanding; onReceiveAd handles it now that the surface exists.
+                Logger.printTag("VideoMidAdImpl.java", 0, 40, "MediaPlayerMgr",
+                        "dealOnSurfaceCreate, ContinuePlay, request outstanding, wait for ad");
             } else {
                 Logger.printTag("VideoMidAdImpl.java", 0, 40, "MediaPlayerMgr",
                         "dealOnSurfaceCreate, ContinuePlay, need continue play, startPosition: " + this.startPosition);
@@ -242,6 +246,15 @@ public class VideoMidAdImpl implements AdController {
                 this.pendingPlay = true;
                 this.adState = AdState.AD_STATE_PREPARING;
                 try {
+                    if (this.mediaPlayer != null) {
+                        try {
+                            this.mediaPlayer.release();
+                        } catch (Exception e) {
+                            Logger.printException("MediaPlayerMgr", e);
+                        }
+                        this.mediaPlayer = null;
+                    }
+
                     this.createPlayer();
                     if (this.isSinglePlay) {
                         this.mediaPlayer.openMediaPlayerByUrl(this.url, null, this.startPosition, 0L, false);
