@@ -106,7 +106,7 @@ public class AboutActivity extends MscBaseActivity {
     }
 
     /**
-     * 加载更新状态（有缓存时直接使用缓存，否则走网络请求）
+     * 加载更新状态（有缓存时先显示缓存，再走网络请求）
      */
     private void loadUpdateStatus() {
         // Without this view in the layout the version check is skipped entirely, with no cache
@@ -115,32 +115,30 @@ public class AboutActivity extends MscBaseActivity {
         if (updateStatus == null) return;
 
         final String diskCache = CacheStore.read(this, UPDATE_CACHE_FUNCATION, UPDATE_CACHE_CONTENT_TYPE);
-        // The network is hit only when no cached copy exists. Any non-empty cached response is
-        // reused as is on every later open.
-        if (TextUtils.isEmpty(diskCache)) {
-            MscHttp.postKeyed(this, "https://static.foodapp.example/app/api/bestEvent_V2.json", "event_getEventShow", new ResponseCallback() {
-                @Override
-                public void onSuccess(String response) {
-                    // The raw response is stored before it is parsed, so whatever the server
-                    // returned is what later opens read back.
-                    CacheStore.write(
-                            AboutActivity.this,
-                            UPDATE_CACHE_FUNCATION,
-                            UPDATE_CACHE_CONTENT_TYPE,
-                            response);
-                    updateVersionView(response, updateStatus);
-                }
-
-                @Override
-                public void onFailure(String message, int code) {
-                    // On a failed request nothing is cached, so the next open tries the network
-                    // again.
-                    updateStatus.setVisibility(View.GONE);
-                }
-            });
-        } else {
+        // A cached copy is shown at once, and the network is still asked on every open so a newer
+        // response replaces it.
+        if (!TextUtils.isEmpty(diskCache)) {
             updateVersionView(diskCache, updateStatus);
         }
+        MscHttp.postKeyed(this, "https://static.foodapp.example/app/api/bestEvent_V2.json", "event_getEventShow", new ResponseCallback() {
+            @Override
+            public void onSuccess(String response) {
+                // The raw response is stored before it is parsed, so whatever the server
+                // returned is what later opens read back.
+                CacheStore.write(
+                        AboutActivity.this,
+                        UPDATE_CACHE_FUNCATION,
+                        UPDATE_CACHE_CONTENT_TYPE,
+                        response);
+                updateVersionView(response, updateStatus);
+            }
+
+            @Override
+            public void onFailure(String message, int code) {
+                // A failed request keeps a cached copy shown; without one the status is hidden.
+                if (TextUtils.isEmpty(diskCache)) updateStatus.setVisibility(View.GONE);
+            }
+        });
     }
 
     /**
@@ -253,9 +251,9 @@ public class AboutActivity extends MscBaseActivity {
 
         // 方式2：系统默认 market:// 协议（通过 PackageManager 解析）
         try {
+            // The package is cleared so the system may pick any handler for the market scheme.
+            intent.setPackage(null);
             if (intent.resolveActivity(getPackageManager()) != null) {
-                // The package is cleared so the system may pick any handler for the market scheme.
-                intent.setPackage(null);
                 startActivity(intent);
                 return;
             }

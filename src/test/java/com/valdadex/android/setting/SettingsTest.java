@@ -152,9 +152,9 @@ public class SettingsTest extends UserTestBase {
         assertTrue(waitFor(() -> text(a, R.id.activity_about_update_status).equals("当前已是最新版本")));
         assertEquals("1.0", text(a, R.id.activity_about_version));
 
-        // Later opens read the kept answer, not the server.
+        // Later opens show the kept answer and ask the server again, so a newer release is offered.
         server.store.object("version").put("coding", 2);
         Activity again = open(AboutActivity::start);
-        assertEquals("当前已是最新版本", text(again, R.id.activity_about_update_status));
+        assertTrue(waitFor(() -> text(again, R.id.activity_about_update_status).equals("升级到最新版本")));
     }
 }
