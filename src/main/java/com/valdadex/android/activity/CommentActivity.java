@@ -484,6 +484,9 @@ public class CommentActivity extends MscBaseActivity {
         requestParams.put("aboutusers", inputEditText.getAllReturnStringList());
         if (StringUtils.isNullOrEmpty(this.imagePath)) {
             // 没有附件
+            requestParams.remove("pic");
+            this.localImagePath = null;
+            this.uploadedImagePath = null;
         } else {
             // 有附件
             if (StringUtils.isNullOrEmpty(this.localImagePath) || StringUtils.isNullOrEmpty(this.uploadedImagePath)
