@@ -96,6 +96,7 @@ public class DaRenBangActivity extends MscBaseActivity {
         MscHttp.postMap(activity, "user_getDaRenList", requestParams, new ResponseCallback() {
             @Override
             public void onFailure(String msg, int responseCode) {
+                if (tab.needsRefresh) hideProgress();
                 tab.recyclerView.finishRefreshAndLoad(false, false);
             }
 
