@@ -492,7 +492,7 @@ public class DutyDetailActivity extends MscBaseActivity {
 		String url;
 		switch (v.getId()) {
 			case R.id.lay_duty_detail_ignore:
-				if (duty.logstate.equals("1")) {// 这是一条已忽略的
+				if (duty == null || duty.logstate.equals("1")) {// 这是一条已忽略的
 					return;
 				}
 				
