@@ -245,16 +245,16 @@ public class DutyListActivity extends MscBaseActivity {
 			tabTypes = new String[]{"me", "done", "ignore"};
 		}
 		
-		tabs.clear();
-		for (String type : tabTypes) {
-			tabs.add(new DutyListTab(type));
-		}
-		
 		// The old adapter and listener are detached first so no stale callback indexes into the
 		// rebuilt tabs.
 		if (pagerAdapter != null) {
 			viewPager.removeOnPageChangeListener(pagerAdapter);
 			viewPager.setAdapter(null);
+		}
+		
+		tabs.clear();
+		for (String type : tabTypes) {
+			tabs.add(new DutyListTab(type));
 		}
 		
 		// Keeps every tab alive so switching does not rebuild its list.
@@ -314,6 +314,7 @@ public class DutyListActivity extends MscBaseActivity {
 	
 	@Override
 	protected void onDestroy() {
+		reloadHandler.removeCallbacksAndMessages(null);
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
