@@ -105,6 +105,7 @@ public class GuestBrowseActivity extends MscBaseActivity {
 		// Resetting page lets the 10-page guest limit count again from the first page.
 		page = 1;
 		maxActionTime = 0L;
+		minEndTime = 0L;
 		loadData(1);
 	}
 
