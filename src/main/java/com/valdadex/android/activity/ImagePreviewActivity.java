@@ -263,15 +263,19 @@ public class ImagePreviewActivity extends MscBaseActivity {
         boolean result;
         try {
             FileOutputStream outputStream = new FileOutputStream(file);
-            result = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                result = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
             Uri uri = Uri.fromFile(file);
             // 通知图库更新
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
             activity.sendBroadcast(intent);
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
             return false;
         }
         if (result) {
