@@ -134,8 +134,8 @@ public class LoginActivityWithVerificationCode extends MscBaseActivity {
 
             @Override
             public void onFailure(String msg, int errorType) {
-                // Writes directly instead of calling showError, so errorShown keeps its previous
-                // value.
+                // Writes directly instead of calling showError, so errorShown is cleared here.
+                LoginActivityWithVerificationCode.this.errorShown = false;
                 LoginActivityWithVerificationCode.this.errorMsg.setTextColor(0xffff6767);
                 LoginActivityWithVerificationCode.this.errorMsg.setText(msg);
             }
