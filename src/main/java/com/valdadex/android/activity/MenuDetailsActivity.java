@@ -314,8 +314,8 @@ public class MenuDetailsActivity extends MscBaseActivity {
     }
 
     /**
-     * Only a count above zero updates the text. A zero or unparseable count leaves the previous
-     * text in place.
+     * Any count of zero or more updates the text. An unparseable count leaves the previous text
+     * in place.
      */
     private void loadFavCount() {
         requestParams.clear();
@@ -324,7 +324,7 @@ public class MenuDetailsActivity extends MscBaseActivity {
             @Override
             public void onSuccess(String result) {
                 String favnum = JSON.parseObject(result).getString("favnum");
-                if (StringUtils.parseIntOrDefault(favnum, 0) > 0) {
+                if (StringUtils.parseIntOrDefault(favnum, -1) >= 0) {
                     favCountText.setText(StringUtils.stringOrDefault(favnum, ""));
                 }
             }
