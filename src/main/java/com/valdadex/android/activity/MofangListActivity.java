@@ -247,6 +247,7 @@ public class MofangListActivity extends MscBaseActivity {
             @Override
             public void onFailure(String errorMessage, int statusCode) {
                 ToastUtil.showToast(activity, errorMessage);
+                if (latestFirstLoad) hideProgress();
                 // A failed request is not treated as end of data, so the user can pull or scroll
                 // to retry.
                 latestListView.finishRefreshAndLoad(false, false);
@@ -292,6 +293,7 @@ public class MofangListActivity extends MscBaseActivity {
             @Override
             public void onFailure(String errorMessage, int statusCode) {
                 ToastUtil.showToast(activity, errorMessage);
+                if (homeCookFirstLoad) hideProgress();
                 homeCookListView.finishRefreshAndLoad(false, false);
             }
         });
