@@ -227,10 +227,11 @@ public class NotifyListCommentActivity extends MscBaseActivity {
 	 */
 	private void deleteNotification(final int position) {
 		params.clear();
+		final NotifyCommentModle target = position < 0 ? null : adapter.getItem(position);
 		if (position < 0) {
 			params.put("type", "comment");
 		} else {
-			params.put("id", adapter.getItem(position).id);
+			params.put("id", target.id);
 		}
 		MscHttp.postMap(activity, position < 0 ? "notification_deleteAllNotifcationByTypeId" : "notification_deleteNotifcationById", params, new ResponseCallback() {
 			@Override
@@ -246,10 +247,20 @@ public class NotifyListCommentActivity extends MscBaseActivity {
 				} else {
 					// If this is the last row, edit mode is left before removal so the banner is
 					// not left in edit state over an empty list.
-					if (adapter.getData().size() == 1) {
-						initScreenSize();
+					List<NotifyCommentModle> rows = adapter.getData();
+					int index = -1;
+					for (int i = 0; i < rows.size(); i++) {
+						if (String.valueOf(rows.get(i).id).equals(String.valueOf(target.id))) {
+							index = i;
+							break;
+						}
 					}
-					adapter.remove(position);
+					if (index >= 0) {
+						if (rows.size() == 1) {
+							initScreenSize();
+						}
+						adapter.remove(index);
+					}
 				}
 				ToastUtil.showToast(activity, "已删除");
 				// Hides the manage button once the list is empty.
