@@ -140,10 +140,10 @@ public class NotifyListAboutmeActivity extends MscBaseActivity {
 
     /**
      * A negative position deletes every notification of type "aboutusers"; otherwise only the item
-     * at that index, by its id. The index is the one at request time and is removed by that same
-     * index on success.
+     * at that index, by its id. On success that item is removed wherever it stands by then.
      */
     private void deleteNotifications(final int position) {
+        final Object item = position < 0 ? null : notifyAdapter.getItem(position);
         requestParams.clear();
         if (position < 0) {
             requestParams.put("type", "aboutusers");
@@ -161,10 +161,13 @@ public class NotifyListAboutmeActivity extends MscBaseActivity {
                 } else {
                     // Deleting the last remaining item also leaves edit mode, since nothing is
                     // left to edit.
+                    int index = notifyAdapter.getData().indexOf(item);
                     if (notifyAdapter.getData().size() == 1) {
                         initScreenSize();
                     }
-                    notifyAdapter.remove(position);
+                    if (index >= 0) {
+                        notifyAdapter.remove(index);
+                    }
                 }
 
                 ToastUtil.showToast(activity, "已删除");

@@ -227,6 +227,7 @@ public class NotifyListOtherActivity extends MscBaseActivity {
 	 * A negative position deletes all of this type. Otherwise only that row is deleted, by its id.
 	 */
 	private void deleteNotification(final int position) {
+		final Object item = position < 0 ? null : adapter.getItem(position);
 		params.clear();
 		if (position < 0) {
 			params.put("type", "6.0");
@@ -246,10 +247,13 @@ public class NotifyListOtherActivity extends MscBaseActivity {
 					adapter.setNewData(null);
 				} else {
 					// If this is the last row, edit mode is left before removal.
+					int index = adapter.getData().indexOf(item);
 					if (adapter.getData().size() == 1) {
 						initScreenSize();
 					}
-					adapter.remove(position);
+					if (index >= 0) {
+						adapter.remove(index);
+					}
 				}
 				ToastUtil.showToast(activity, "已删除");
 				isRepeatTouch();

@@ -77,6 +77,7 @@ public class NotifyListSystemActivity extends MscBaseActivity {
      * that adapter position is deleted by its id.
      */
     private void deleteNotification(final int position) {
+        final Object item = position < 0 ? null : adapter.getItem(position);
         requestParams.clear();
         if (position < 0) {
             requestParams.put("type", "system");
@@ -102,10 +103,13 @@ public class NotifyListSystemActivity extends MscBaseActivity {
                         // Checked before remove, while the size still counts the item being
                         // deleted. Removing the last item leaves edit mode so the screen is not
                         // stuck in it with nothing to delete.
+                        int index = adapter.getData().indexOf(item);
                         if (adapter.getData().size() == 1) {
                             initScreenSize();
                         }
-                        adapter.remove(position);
+                        if (index >= 0) {
+                            adapter.remove(index);
+                        }
                     }
                     ToastUtil.showToast(activity, "已删除");
                     // Hides the edit button once the list has become empty.
