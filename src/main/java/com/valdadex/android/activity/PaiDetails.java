@@ -680,11 +680,13 @@ public class PaiDetails extends MscBaseActivity {
 		paiUid = paiDetail.uid;
 		paiPostTime = paiDetail.posttime;
 		// isNewPai is false only on first entry, so the neighbour id lists are fetched once.
-		// Paging loads more from goPrevPai and goNextPai.
+		// Paging loads more from goPrevPai, and from here once the last known next note is bound.
 		if (!isNewPai) {
 			// 首次进入时加载前后的笔记列表
 			loadNextPaiIds();
 			loadPrevPaiIds();
+		} else if (paiIndex == paiList.size() - 1 && hasNextPai) {
+			loadNextPaiIds(); // 还有更多笔记时继续加载
 		}
 
 		if (paiDetail.p800 == null || paiDetail.p800.isEmpty()) {
@@ -854,7 +856,6 @@ public class PaiDetails extends MscBaseActivity {
 		scrollPage.setEnableLast(true);
 		if (paiIndex == paiList.size() - 1) {
 			scrollPage.setEnableNext(false);
-			if (hasNextPai) loadNextPaiIds(); // 还有更多笔记时继续加载
 		}
 	}
 
@@ -1159,7 +1160,7 @@ public class PaiDetails extends MscBaseActivity {
 					temp.put("uid", users.uid);
 					temp.put("username", users.username);
 					temp.put("start", i);
-					temp.put("end", i + ("@" + users.username + " ").length());
+					temp.put("end", Math.min(i + ("@" + users.username + " ").length(), draft.length()));
 					atList.add(temp);
 				}
 				if (!atList.isEmpty()) {
@@ -1170,9 +1171,9 @@ public class PaiDetails extends MscBaseActivity {
 						HashMap<String, String> temp2 = new HashMap<String, String>();
 						temp2.put("uid", map.get("uid").toString());
 						temp2.put("username", map.get("username").toString());
-						// The span covers "@name" plus one trailing space. For example, "@abc"
-						// found at index 3 gives start 3 and end 3 + 5 = 8. Only the first
-						// occurrence of each name is marked.
+						// The span covers "@name" plus one trailing space when the text has one. For
+						// example, "@abc" found at index 3 gives start 3 and end 3 + 5 = 8. Only the
+						// first occurrence of each name is marked.
 						CloudTextView.ImageSpanInfo info = floatingText.createMentionSpan(start, end, text, temp2);
 						BitmapDrawable bitmapDrawable = (BitmapDrawable) CloudEditText.toDrawable(floatingText.loadEmoji(activity, info.text.toString()));
 						bitmapDrawable.setBounds(0, 0, bitmapDrawable.getIntrinsicWidth(), bitmapDrawable.getIntrinsicHeight());

@@ -116,6 +116,26 @@ public class PaiDetailsTest extends PaiTestBase {
     }
 
     @Test
+    public void anUnsentCommentEndingInAMentionComesBackUnderThePai() throws Exception {
+        login("厨房小白", "secret1");
+        Activity detail = open("202", "看着就暖和", "赞·30");
+        Screens.tap(detail.findViewById(R.id.activity_paidetails2_bottom_comment_lay));
+        Screens.tap(detail.findViewById(R.id.activity_paidetails2_bottom_floating_text));
+        Intent next = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Activity comment = Screens.start(next).get();
+        EditText input = comment.findViewById(R.id.activity_comment_input);
+        input.setText("一起来喝 ");
+        input.setSelection(input.length());
+        // The user picked in the mention list, then took back the space after the name.
+        shadowOf(comment).callOnActivityResult(1002, Activity.RESULT_OK, new Intent().putExtra("username", "面点师傅").putExtra("uid", "2").putExtra("avatar", ""));
+        input.getText().delete(input.length() - 1, input.length());
+        comment.finish();
+
+        shadowOf(detail).receiveResult(next, Activity.RESULT_OK, shadowOf(comment).getResultIntent());
+        assertEquals("一起来喝 @面点师傅", ((android.widget.TextView) detail.findViewById(R.id.activity_paidetails2_bottom_floating_text)).getText().toString());
+    }
+
+    @Test
     public void aReportChosenFromTheMenuIsPostedAsAReport() throws Exception {
         login("厨房小白", "secret1");
         Activity detail = open("202", "看着就暖和", "赞·30");
