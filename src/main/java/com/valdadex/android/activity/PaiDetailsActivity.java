@@ -595,14 +595,14 @@ public class PaiDetailsActivity extends MscBaseActivity {
                 for (AboutuserData user : aboutusers) {
                     String atName = "@" + user.username;
                     // Only the first occurrence of each @name is found. The range also covers the
-                    // one character after the name: "@bob" at 3 gives end 3 + 5 = 8.
+                    // one character after the name, if any: "@bob" at 3 gives end 3 + 5 = 8.
                     int start = msg.indexOf(atName);
                     if (start < 0) continue;
                     HashMap<String, Object> userMap = new HashMap<>();
                     userMap.put("uid", user.uid);
                     userMap.put("username", user.username);
                     userMap.put("start", start);
-                    userMap.put("end", start + (atName + " ").length());
+                    userMap.put("end", Math.min(start + (atName + " ").length(), msg.length()));
                     aboutuserLocalMaps.add(userMap);
                 }
                 if (!aboutuserLocalMaps.isEmpty()) {
