@@ -103,6 +103,7 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 	private int focusOnResume = 0;
 	private int resumeState = 0;//-1不处理,-2跳过处理，跳过为-2时转为跳过-1
 	private LocationClient locationClient;
+	private com.baidu.location.BDLocationListener locationListener;
 	private HashMap<String, Object> params = new HashMap<>();
 	private List<String> uploadedPicUrls;
 	private OSS ossClient;
@@ -323,7 +324,7 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 
 	private void loadDoingEvents() {
 
-		params.clear();
+		HashMap<String, Object> params = new HashMap<>();
 		params.put("type", "pai");
 		MscHttp.postMap(activity, "event_getDoingEventList", params, new ResponseCallback() {
 			@Override
@@ -750,7 +751,7 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 		// The client and its listener are created once and reused for later requests.
 		if (locationClient == null) {
 			locationClient = new LocationClient(getApplicationContext());
-			locationClient.registerLocationListener(new com.baidu.location.BDLocationListener() {
+			locationClient.registerLocationListener(locationListener = new com.baidu.location.BDLocationListener() {
 
 				@Override
 				public void onReceiveLocation(BDLocation location) {
@@ -1161,7 +1162,7 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 	}
 
 	private void parseUrlRemote(String url) {
-		params.clear();
+		HashMap<String, Object> params = new HashMap<>();
 		params.put("url", url);
 		MscHttp.postMap(activity, "urlparser_index", params, new ResponseCallback() {
 			@Override
@@ -1361,6 +1362,15 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 			focusOnResume = 0;
 			handler.sendEmptyMessageDelayed(5, 500);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+			locationClient.stop();
+		}
+		super.onDestroy();
 	}
 
 	public void uploadImages() {
