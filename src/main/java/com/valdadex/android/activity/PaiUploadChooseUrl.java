@@ -49,6 +49,7 @@ public class PaiUploadChooseUrl extends MscBaseActivity {
         addButton.setTextColor(0xff777777);
         addButton.setVisibility(View.VISIBLE);
         addButton.setOnClickListener(v -> submitUrl());
+        addButton.setClickable(false);
 
         inputView = (EditText) findViewById(R.id.activity_paiupload_chooseurl_input);
 
