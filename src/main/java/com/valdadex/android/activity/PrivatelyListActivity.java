@@ -63,6 +63,7 @@ public class PrivatelyListActivity extends MscBaseActivity {
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private boolean loading = false;
+    private boolean refreshQueued = false;
     private HashMap<String, Object> params = new HashMap<>();
 
     private TextView inputFrameText;//显示输入框
@@ -121,9 +122,12 @@ public class PrivatelyListActivity extends MscBaseActivity {
     }
 
     private void loadMessages(boolean newData) {
-        // Only one fetch runs at a time. A second call made while one is pending is dropped rather
-        // than queued.
+        // Only one fetch runs at a time. A refresh asked for while one is pending is queued and run
+        // after it; a request for older messages is dropped.
         if (loading) {
+            if (newData) {
+                refreshQueued = true;
+            }
             return;
         }
         adapter.setUpFetching(true);
@@ -151,6 +155,10 @@ public class PrivatelyListActivity extends MscBaseActivity {
                 loading = false;
                 ToastUtil.showToast(activity, errorMessage);
                 adapter.setUpFetching(false);
+                if (refreshQueued) {
+                    refreshQueued = false;
+                    loadMessages(true);
+                }
             }
 
             @Override
@@ -208,6 +216,10 @@ public class PrivatelyListActivity extends MscBaseActivity {
                 }
                 adapter.setUpFetching(false);
                 updateEmptyState();
+                if (refreshQueued) {
+                    refreshQueued = false;
+                    loadMessages(true);
+                }
             }
         });
     }
