@@ -2,6 +2,7 @@ package com.valdadex.android.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -176,6 +177,7 @@ public class RecipeBigPicStepActivity extends MscBaseActivity {
 				// The image is cleared before the view goes back to the pool, so a reused view
 				// never shows the previous step while its new picture loads.
 				view.setImageDrawable(null);
+				view.setTag(null);
 				spareViews.add(view);
 				container.removeView(view);
 			}
@@ -197,6 +199,7 @@ public class RecipeBigPicStepActivity extends MscBaseActivity {
 		public Object instantiateItem(ViewGroup container, int position) {
 			PhotoView photoView = spareViews.remove(0);
 			String imgPath = recipeInfo.steps.get(position).get("bigpic");
+			photoView.setTag(position);
 			container.addView(photoView);
 
 			// All pages share one progress bar, and any page that finishes loading hides it.
@@ -204,8 +207,16 @@ public class RecipeBigPicStepActivity extends MscBaseActivity {
 
 			Glide.with(activity).asBitmap().load(imgPath).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(new SimpleTarget<Bitmap>() {
 				@Override
+				public void onLoadFailed(Drawable errorDrawable) {
+					progressBar.setVisibility(View.GONE);
+				}
+
+				@Override
 				public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 					progressBar.setVisibility(View.GONE);
+					if (!Integer.valueOf(position).equals(photoView.getTag())) {
+						return;
+					}
 					if (resource != null) {
 						int bitmapWidth = resource.getWidth();
 						int bitmapHeight = resource.getHeight();
