@@ -300,9 +300,9 @@ public class CommentActivity extends MscBaseActivity {
                     item.put("username", aboutuser.username);
                     item.put("start", index);
                     // The range includes one trailing space after the name. For example, "@Tom "
-                    // found at index 3 gives start 3 and end 8. The saved message must contain
-                    // that space, because substring below throws if end runs past the text.
-                    item.put("end", index + ("@" + aboutuser.username + " ").length());
+                    // found at index 3 gives start 3 and end 8. A mention at the very end without
+                    // that space ends at the end of the text.
+                    item.put("end", Math.min(message.length(), index + ("@" + aboutuser.username + " ").length()));
                     atList.add(item);
                 }
                 if (!atList.isEmpty()) {

@@ -195,9 +195,9 @@ public class CommentListActivity extends MscBaseActivity{
                     map.put("username", modle.username);
                     map.put("start", index);
                     // The range covers "@", the name and one following space. For example, "@abc "
-                    // found at 3 gives start 3 and end 8. The text is expected to have that space
-                    // after each mention, because substring below reads up to end.
-                    map.put("end", index + ("@" + modle.username + " ").length());//包含一个空格
+                    // found at 3 gives start 3 and end 8. A mention at the very end without that
+                    // space ends at the end of the text.
+                    map.put("end", Math.min(content.length(), index + ("@" + modle.username + " ").length()));//包含一个空格
                     list.add(map);
                 }
                 if (!list.isEmpty()) {

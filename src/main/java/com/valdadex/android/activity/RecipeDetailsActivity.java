@@ -1171,7 +1171,8 @@ public class RecipeDetailsActivity extends MscBaseActivity {
         List<HashMap<String, Object>> maps = new ArrayList<>();
         for (AboutuserData user : userList) {
             // Only the first occurrence of each mentioned name is replaced. The span covers "@name
-            // " including the trailing space. Example: "hi @Tom ok" gives start 3 and end 8.
+            // " including the trailing space, if the text has one. Example: "hi @Tom ok" gives
+            // start 3 and end 8.
             int at_start = message.indexOf("@" + user.username);
             if (at_start < 0) continue;
 
@@ -1179,7 +1180,7 @@ public class RecipeDetailsActivity extends MscBaseActivity {
             map.put("uid", user.uid);
             map.put("username", user.username);
             map.put("start", at_start);
-            map.put("end", at_start + ("@" + user.username + " ").length());
+            map.put("end", Math.min(message.length(), at_start + ("@" + user.username + " ").length()));
             maps.add(map);
         }
         if (maps.isEmpty()) {

@@ -18,6 +18,8 @@ import com.jallafen.tianxiameishi.android.R;
 import com.valdadex.android.Screens;
 import com.valdadex.android.activity.RecipeDetailsActivity;
 import com.valdadex.android.activity.RecipeListByClassifyActivity;
+import com.valdadex.android.db.CommentDraftDB;
+import com.valdadex.android.db.UserLocalCache;
 import com.valdadex.android.fragment.RecipeDetail;
 
 import org.junit.Test;
@@ -72,6 +74,15 @@ public class RecipeDetailTest extends RecipeTestBase {
         // 复制链接 copies the recipe's link.
         Screens.tap(detail.findViewById(R.id.activity_recipe_detail_bottom_share_lay));
         assertEquals("https://m.recipes.example/recipe/101/", Screens.copyLink(detail));
+    }
+
+    @Test
+    public void aDraftEndingInAMentionShowsInTheCommentBar() throws Exception {
+        UserLocalCache.saveCommentDraft(false, new CommentDraftDB(null, "好吃 @面点师傅", null,
+                "[{\"uid\":\"2\",\"username\":\"面点师傅\"}]", "101", null, "recipeid"));
+        Activity detail = openRecipe("101");
+        TextView bar = detail.findViewById(R.id.activity_recipe_detail_bottom_floating_text);
+        assertTrue(Screens.waitUntil(() -> "好吃 @面点师傅".equals(bar.getText().toString())));
     }
 
     @Test
