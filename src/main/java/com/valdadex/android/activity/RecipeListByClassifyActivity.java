@@ -29,6 +29,7 @@ import com.valdadex.android.util.StringUtils;
 import com.valdadex.android.view.RecyclerViewEx;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -246,6 +247,7 @@ public class RecipeListByClassifyActivity extends MscBaseActivity {
                             }
                         }
                         if (delete.size() > 0) {
+                            Collections.sort(delete);
                             for (int i = delete.size() - 1; i >= 0; i--) {
                                 list.remove(delete.get(i).intValue());
                             }
