@@ -106,6 +106,7 @@ public class ResetPasswordPhone extends MscBaseActivity {
         // is stored.
         tipText = type != 3 ? "通过绑定的手机号，设置新密码" : StringUtils.isEmpty(UserSession.getUserInfo().getMobile()) ? "当前未绑定手机号码，绑定成功后可使用验证码登录" : "当前绑定的手机号码为："
                 + UserSession.getUserInfo().getMobileWithXing() + "\n修改成功后需使用新手机号登录";
+        showError(null);
 
         phoneInput = (AutoCompleteTextViewEx) findViewById(R.id.activity_resetpassword_phone_input);
         phoneInput.setAutoCompleteType(AutoCompleteTextViewEx.AutoCompleteTypes.phone);
