@@ -257,6 +257,13 @@ public class ResetPasswordPhoneSubmit extends MscBaseActivity {
         }, 1000L, 1000L);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) countdownTimer.cancel();
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void submit() {
         showLoading();
 
