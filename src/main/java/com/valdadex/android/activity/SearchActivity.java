@@ -601,7 +601,7 @@ public class SearchActivity extends MscBaseActivity {
 			// Trimmed to 20 before the new entry is prepended, so the stored history peaks at 21
 			// entries.
 			if (historyList.size() > 20) {
-				historyList = new ArrayList<>(historyList.subList(0, 20));
+				historyList.subList(20, historyList.size()).clear();
 			}
 		}
 		historyList.add(0, history);
