@@ -285,6 +285,9 @@ public class SearchPaiTipActivity extends MscBaseActivity {
 			resultList.setAdapter(resultAdapter);
 		}
 		String keyword = searchInput.getText().toString().trim();
+		if (keyword.indexOf('#') >= 0) {
+			return;
+		}
 		addToResults(keyword);
 		if (searchState == STATE_IDLE) {
 			searchState = STATE_REQUESTING;
