@@ -103,6 +103,7 @@ public class SearchUserActivity extends MscBaseActivity {
             // An empty keyword clears the list without sending a request.
             if (StringUtils.isEmpty(key)) {
                 userAdapter.setNewData(null);
+                keyword = null;
                 return;
             }
             // Same keyword as the last search: keep the current results
