@@ -530,6 +530,9 @@ public class EventUserInfoInput extends BaseActivity {
     //城市联动，滚轮功能页
     public void showAreaPicker() {
 
+        // Without the cached region lists there is nothing to pick from.
+        if (provinces == null) return;
+
         // Resets pickerLevel to -1 and drops any earlier popup, so each opening starts on the
         // province wheel.
         dismissAreaPicker();

@@ -97,9 +97,10 @@ public class UpdateUserAddress extends MscBaseActivity {
 
         @Override
         protected void onPostExecute(ArrayList<String> result) {
-            // Clearing the throttle lets the next tap retry at once. The popup is opened even when
-            // the cache returned nothing.
+            // Clearing the throttle lets the next tap retry at once. The popup is opened only when
+            // the cache returned a province list.
             lastAreaClickTime = 0;
+            if (result == null) return;
             handler.sendEmptyMessage(1);
         }
     }
