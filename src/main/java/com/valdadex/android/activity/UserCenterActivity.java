@@ -554,6 +554,7 @@ public class UserCenterActivity extends MscBaseActivity {
      * are redrawn without reloading the profile.
      */
     private void toggleFollow() {
+        if (userInfo == null) return;
         if (!userInfo.getGuanZhu().equals("1") && !userInfo.getGuanZhu().equals("2")) {
             // 关注好友
             RecipeFavoriteHelper.followUser(activity, userId, new ActionCallback() {
@@ -729,6 +730,7 @@ public class UserCenterActivity extends MscBaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.activity_usercenter_userinfo_fansnum_parent:
+                if (userInfo == null) return;
                 UserFansListActivity.start(activity, userId, 1, userInfo.followingcount, userInfo.followedcount);
                 break;
             case R.id.activity_usercenter_userinfo_favbtn:
@@ -737,6 +739,7 @@ public class UserCenterActivity extends MscBaseActivity {
                 toggleFollow();
                 break;
             case R.id.activity_usercenter_userinfo_favnum_parent:
+                if (userInfo == null) return;
                 UserFansListActivity.start(activity, userId, 0, userInfo.followingcount, userInfo.followedcount);
                 break;
             case R.id.activity_usercenter_userinfo_privatemsgbtn:
@@ -869,7 +872,7 @@ public class UserCenterActivity extends MscBaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBus(EventMessage event) {
         if (event == null) return;
-        if (event.isLoginEvent()) {
+        if (event.isLoginEvent() && userInfo != null) {
             updateFollowState();
         }
     }
