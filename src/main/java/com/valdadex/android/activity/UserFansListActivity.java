@@ -79,6 +79,8 @@ public class UserFansListActivity extends MscBaseActivity {
 
             @Override
             public void onFailure(String errorMsg, int errorCode) {
+                if (tab.firstLoad)
+                    hideProgress();
                 tab.recyclerView.finishRefreshAndLoad(false, false);
             }
         });
