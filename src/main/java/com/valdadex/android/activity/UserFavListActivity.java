@@ -121,12 +121,13 @@ public class UserFavListActivity extends MscBaseActivity {
 
             @Override
             public void onFailure(String errorMsg, int errorCode) {
-                // A failed first load only hides the progress. The flag stays true, so the next
-                // attempt shows the progress again.
-                if (loadedFlags[4])
+                // A failed first load hides the progress and shows the error. The flag stays true,
+                // so the next attempt shows the progress again.
+                if (loadedFlags[4]) {
                     hideProgress();
-                else
-                    articleView.finishRefreshAndLoad(false, false);
+                    ToastUtil.showToast(activity, errorMsg);
+                }
+                articleView.finishRefreshAndLoad(false, false);
             }
         });
     }
@@ -161,10 +162,11 @@ public class UserFavListActivity extends MscBaseActivity {
 
             @Override
             public void onFailure(String errorMsg, int errorCode) {
-                if (loadedFlags[3])
+                if (loadedFlags[3]) {
                     hideProgress();
-                else
-                    menuView.finishRefreshAndLoad(false, false);
+                    ToastUtil.showToast(activity, errorMsg);
+                }
+                menuView.finishRefreshAndLoad(false, false);
             }
         });
     }
@@ -199,10 +201,11 @@ public class UserFavListActivity extends MscBaseActivity {
 
             @Override
             public void onFailure(String errorMsg, int errorCode) {
-                if (loadedFlags[2])
+                if (loadedFlags[2]) {
                     hideProgress();
-                else
-                    mofangView.finishRefreshAndLoad(false, false);
+                    ToastUtil.showToast(activity, errorMsg);
+                }
+                mofangView.finishRefreshAndLoad(false, false);
             }
         });
     }
@@ -237,10 +240,11 @@ public class UserFavListActivity extends MscBaseActivity {
 
             @Override
             public void onFailure(String errorMsg, int errorCode) {
-                if (loadedFlags[1])
+                if (loadedFlags[1]) {
                     hideProgress();
-                else
-                    paiView.finishRefreshAndLoad(false, false);
+                    ToastUtil.showToast(activity, errorMsg);
+                }
+                paiView.finishRefreshAndLoad(false, false);
             }
         });
     }
@@ -275,10 +279,11 @@ public class UserFavListActivity extends MscBaseActivity {
 
             @Override
             public void onFailure(String errorMsg, int errorCode) {
-                if (loadedFlags[0])
+                if (loadedFlags[0]) {
                     hideProgress();
-                else
-                    recipeView.finishRefreshAndLoad(false, false);
+                    ToastUtil.showToast(activity, errorMsg);
+                }
+                recipeView.finishRefreshAndLoad(false, false);
             }
 
         });
