@@ -2,6 +2,7 @@ package com.solvalor.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -353,6 +354,7 @@ public class WebActivity extends BaseActivity implements CenterBroadcastReceiver
 		public void gethtmlData(String jsondata) {
 			if(!StringUtils.isEmpty(jsondata)) {
 				HashMap<String, String> map = JsonUtils.toMap(jsondata);
+				if (map == null) return;
 				shareImage = map.get("mobile_share_image");
 				shareTitle = map.get("mobile_share_title");
 				shareMessage = map.get("mobile_share_message");
@@ -502,7 +504,11 @@ public class WebActivity extends BaseActivity implements CenterBroadcastReceiver
 			// Downloads are handed to whatever app handles ACTION_VIEW for the url.
 			Uri uri = Uri.parse(url);
 			Intent i = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(i);
+			try {
+				startActivity(i);
+			} catch (ActivityNotFoundException e) {
+				// 没有可处理该链接的应用
+			}
 		}
 	}
 	

@@ -1,6 +1,7 @@
 package com.valdadex.android.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -24,6 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.jallafen.tianxiameishi.android.R;
 import com.valdadex.android.base.MscBaseActivity;
 import com.valdadex.android.core.UserSession;
@@ -573,12 +575,18 @@ public class WebActivity extends MscBaseActivity {
             }
             // Missing keys leave the share fields null; share() fills in defaults later. Only the
             // value "1" for nodisplay hides the button, and an empty json shows it.
-            HashMap<String, String> jsonHashMap = JSON.parseObject(json, HashMap.class);
-            shareImage = jsonHashMap.get("mobile_share_image");
-            shareTitle = jsonHashMap.get("mobile_share_title");
-            shareMessage = jsonHashMap.get("mobile_share_message");
-            shareUrl = jsonHashMap.get("mobile_share_url");
-            shareNoDisplay = jsonHashMap.get("mobile_share_nodisplay");
+            JSONObject jsonHashMap;
+            try {
+                jsonHashMap = JSON.parseObject(json);
+            } catch (Exception e) {
+                return;
+            }
+            if (jsonHashMap == null) return;
+            shareImage = jsonHashMap.getString("mobile_share_image");
+            shareTitle = jsonHashMap.getString("mobile_share_title");
+            shareMessage = jsonHashMap.getString("mobile_share_message");
+            shareUrl = jsonHashMap.getString("mobile_share_url");
+            shareNoDisplay = jsonHashMap.getString("mobile_share_nodisplay");
             if (!StringUtils.isEmpty(shareNoDisplay) && shareNoDisplay.equals("1")) {
                 messageHandler.sendEmptyMessage(1);
             } else {
@@ -605,7 +613,11 @@ public class WebActivity extends MscBaseActivity {
                 public void onClick() {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // 没有可处理该链接的应用
+                    }
                 }
             }, null, null);
         }
