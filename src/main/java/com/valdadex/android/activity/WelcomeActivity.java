@@ -631,10 +631,13 @@ public class WelcomeActivity extends MscBaseActivity {
 						}catch (UnsupportedEncodingException e){
 							e.printStackTrace();
 						}
+						finish();
+						return;
 					}
 				}// else 数据解析异常
 			}
-			finish();
+			if (handler.hasMessages(1)) handler.removeMessages(1);
+			handler.sendEmptyMessage(1);
 
 		}
 	};
