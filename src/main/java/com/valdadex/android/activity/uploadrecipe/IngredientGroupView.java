@@ -130,7 +130,7 @@ public class IngredientGroupView {
      */
     public String toJsonString() {
         StringBuffer sb = new StringBuffer();
-        sb.append("{\\\"group_name\\\":\\\"" + titleView.getText().toString() + "\\\",\\\"ingredients\\\":{");
+        sb.append("{\\\"group_name\\\":\\\"" + escapeNested(titleView.getText().toString()) + "\\\",\\\"ingredients\\\":{");
         if (itemContainer.getChildCount() > 0) {
             for (int i = 0; i < itemContainer.getChildCount(); i++) {
                 EditText nameTextView = itemContainer.getChildAt(i).findViewById(R.id.item_recipeupload_ingredient_name);
@@ -150,7 +150,7 @@ public class IngredientGroupView {
                     if (sb.length() == 0) {
                         sb.append('{');
                     }
-                    sb.append( "\\\"" + name + "\\\":\\\""+ amount + "\\\",");
+                    sb.append( "\\\"" + escapeNested(name) + "\\\":\\\""+ escapeNested(amount) + "\\\",");
                 }
             }
             // Turns the trailing comma into the closing brace; if no row was written, "{" becomes
@@ -165,6 +165,12 @@ public class IngredientGroupView {
         }
         sb.append('}');
         return sb.toString();
+    }
+
+    // Escapes for the inner JSON, then again for the enclosing JSON string.
+    private static String escapeNested(String s) {
+        String inner = s.replace("\\", "\\\\").replace("\"", "\\\"");
+        return inner.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     public void setListener(IngredientActionListener listener) {
