@@ -457,7 +457,7 @@ public class RecipeUploadActivity extends MscBaseActivity {
 
             @Override
             public void onFailure(String message, int code) {
-
+                ToastUtil.showToastWithGravity(activity, message, Gravity.CENTER, 0, 0);
             }
         });
     }
