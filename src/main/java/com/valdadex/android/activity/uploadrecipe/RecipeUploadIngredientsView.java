@@ -266,7 +266,7 @@ public class RecipeUploadIngredientsView extends LinearLayout {
         nameInput.requestFocus();
         MscTools.showKeyboard(nameInput, activity);
 
-        textColor = 0xFF777777;
+        textColor = nameInput.getText().length() < 1 ? 0xFF777777 : 0xFF111111;
         confirmButton.setTextColor(textColor);
         confirmButton.setOnClickListener(v -> {
             String editContent = nameInput.getText().toString().trim();
