@@ -68,6 +68,7 @@ public class RecipeUploadManagerMainImg extends MscBaseActivity {
     private int swipedPosition = -1;
     private boolean saving = false;
     private HashMap<String, Object> requestParams = new HashMap<>();
+    private List<RecipeStepAdapter.StepViewHolder> stepHolders = new ArrayList<>();
 
 
     private void initScreenSize() {
@@ -242,6 +243,17 @@ public class RecipeUploadManagerMainImg extends MscBaseActivity {
         isRepeatTouch();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (RecipeStepAdapter.StepViewHolder holder : stepHolders) {
+            if (holder.timer != null) {
+                holder.timer.cancel();
+                holder.timer = null;
+            }
+        }
+    }
+
     class RecipeStepAdapter extends BaseAdapter {
 
         @Override
@@ -265,6 +277,7 @@ public class RecipeUploadManagerMainImg extends MscBaseActivity {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.item_upload_recipe_step_manager, null);
                 viewHolder = new StepViewHolder(convertView);
+                stepHolders.add(viewHolder);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (StepViewHolder) convertView.getTag();

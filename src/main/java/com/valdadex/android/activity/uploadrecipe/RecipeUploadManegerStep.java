@@ -149,6 +149,7 @@ public class RecipeUploadManegerStep extends MscBaseActivity {
 	
 	private boolean saving = false;
 	private HashMap<String, Object> requestParams = new HashMap<String, Object>();
+	private List<RecipeStepAdapter.StepViewHolder> stepHolders = new ArrayList<RecipeStepAdapter.StepViewHolder>();
 	private void saveSteps() {
 		if (saving) {
 			return;
@@ -264,6 +265,17 @@ public class RecipeUploadManegerStep extends MscBaseActivity {
 		isRepeatTouch();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		for (RecipeStepAdapter.StepViewHolder holder : stepHolders) {
+			if (holder.timer != null) {
+				holder.timer.cancel();
+				holder.timer = null;
+			}
+		}
+	}
+	
 	class RecipeStepAdapter extends BaseAdapter {
 		
 		@Override
@@ -288,6 +300,7 @@ public class RecipeUploadManegerStep extends MscBaseActivity {
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.item_upload_recipe_step_manager, null);
 				viewHolder = new StepViewHolder(convertView);
+				stepHolders.add(viewHolder);
 				convertView.setTag(viewHolder);
 			}
 			else {
