@@ -193,7 +193,7 @@ public class RecipeUploadManegerStep extends MscBaseActivity {
 		MscHttp.postMap(activity, "newrecipe_recipeStepsManageSort", requestParams, new ResponseCallback() {
 			@Override
 			public void onSuccess(String response) {
-				showLoading();
+				hideProgress();
 				saving = false;
 				ToastUtil.showToastWithGravity(activity, "保存成功！", Gravity.CENTER, 0, 0);
 				
