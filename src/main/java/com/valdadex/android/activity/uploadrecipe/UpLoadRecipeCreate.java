@@ -84,6 +84,7 @@ public class UpLoadRecipeCreate extends MscBaseActivity {
 
             @Override
             public void onError(String message, int errorCode) {
+                hideProgress();
                 ToastUtil.show(activity, message);
             }
         });
