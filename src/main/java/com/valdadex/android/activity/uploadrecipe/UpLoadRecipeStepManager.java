@@ -211,7 +211,7 @@ public class UpLoadRecipeStepManager extends MscBaseActivity {
 				new ApiCallback() {
 					@Override
 					public void onSuccess(String ret) {
-						showLoading();
+						hideProgress();
 						saving = false;
 
 						ToastUtil.show(UpLoadRecipeStepManager.this, "保存成功！");
