@@ -238,6 +238,7 @@ public class UpLoadRecipeUtils {
             @Override
             public void onDismiss() {
                 MscTools.setWindowAlpha(activity.getWindow(), 1f);
+                popupWindow = null;
             }
         });
     }
