@@ -478,6 +478,8 @@ public class UploadRecipeEditIngredients extends MscBaseActivity {
 							if (groups.get(gp).selected) {
 								groups.get(gp - 1).selected = true;
 								currentGroup = gp - 1;
+							} else if (currentGroup > gp) {
+								currentGroup--;
 							}
 							groups.remove(gp);
 							refreshRows();
