@@ -42,7 +42,7 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 	/** The values to be displayed. */
 	private List<String> visibleItems;
 	/** Whether or not the values begins with the string to match */
-	private static boolean prefixMatched;
+	private boolean prefixMatched;
 
 	/** Used in the {@code AutoCompleteFilter}. */
 	private final Object lock = new Object();
@@ -136,7 +136,9 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 	}
 
 	public void addItem(final String item) {
-		items.add(item);
+		synchronized (lock) {
+			items.add(item);
+		}
 		notifyDataSetChanged();
 	}
 
@@ -193,15 +195,22 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 		holder.text.setText(visibleItems.get(position));
 		holder.deleteButton.setOnClickListener(v -> {
             // Removes the row by position from the visible list, reports the new size, then drops
-            // the first equal string from the full list.
-            String modifiedValue = visibleItems.remove(position);
+            // the first equal string from the full list when that is a different list.
+            final String modifiedValue;
+            synchronized (lock) {
+                modifiedValue = visibleItems.remove(position);
+            }
             if (deleteListener != null) {
                 deleteListener.onItemDeleted(modifiedValue);
             }
             if (countListener != null) {
                 countListener.onCountChanged(visibleItems.size());
             }
-            items.remove(modifiedValue);
+            if (visibleItems != items) {
+                synchronized (lock) {
+                    items.remove(modifiedValue);
+                }
+            }
             notifyDataSetChanged();
         });
 
@@ -242,12 +251,16 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 					}
 				}
 				final String prefixString = prefix.toString().toLowerCase();
-				final int valueCount = items.size();
+				final ArrayList<String> snapshot;
+				synchronized (lock) {
+					snapshot = new ArrayList<String>(items);
+				}
+				final int valueCount = snapshot.size();
 				final ArrayList<String> valueList = new ArrayList<String>(valueCount);				
 				String value = null;
 				String valueText = null;
 				for (int i = 0; i < valueCount; i++) {
-					value = items.get(i);
+					value = snapshot.get(i);
 					valueText = value.toLowerCase();
 					// First match against the whole value.
 					if ((filterMode & 1) != 0) {
