@@ -273,6 +273,8 @@ public class CommentAdapter extends BaseQuickAdapter<CommentListModle, CommentAd
 					likeComment(capturePosition);
 				}
 			});
+		} else {
+			viewHolder.zanNumView.setOnClickListener(null);
 		}
 
 		// 评论内容（支持@提及点击跳转）
@@ -315,6 +317,10 @@ public class CommentAdapter extends BaseQuickAdapter<CommentListModle, CommentAd
 				public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 					// The callback may arrive after the activity has finished.
 					if (activity == null || activity.finished || resource == null) {
+						return;
+					}
+					// The holder may have been rebound to another comment while decoding.
+					if (getItem(viewHolder.getAdapterPosition() - getHeaderLayoutCount()) != item) {
 						return;
 					}
 					String w = String.valueOf(resource.getWidth());
