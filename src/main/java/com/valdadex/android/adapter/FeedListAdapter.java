@@ -508,7 +508,9 @@ public class FeedListAdapter extends BaseQuickAdapter<FeedListModle, BaseViewHol
     private void resetViews(BaseViewHolder helper) {
         TextView textView01 = helper.getView(R.id.item_feedlist_title01);
         textView01.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+        textView01.setMaxLines(Integer.MAX_VALUE);
         TextView textView02 = helper.getView(R.id.item_feedlist_message01);
+        textView02.setMaxLines(Integer.MAX_VALUE);
         textView02.setTextColor(0xff777777);
         textView02.setTextSize(14);
 
@@ -710,11 +712,11 @@ public class FeedListAdapter extends BaseQuickAdapter<FeedListModle, BaseViewHol
                     break;
 
                 case R.id.lay_pai_url_parent:
-                    // Opens the first url-type entry among the first two parserurl entries, which
+                    // Opens the last url-type entry among the first two parserurl entries, which
                     // matches how convert filled the url box.
                     if (getItem(position).getTemplate_data().parserurl != null && !getItem(position).getTemplate_data().parserurl.isEmpty()) {
                         PaiDetailUrlModle urlModle = getItem(position).getTemplate_data().parserurl.get(0);
-                        if (!urlModle.getQuotetype().equals("url") && getItem(position).getTemplate_data().parserurl.size() > 1) {
+                        if (getItem(position).getTemplate_data().parserurl.size() > 1 && getItem(position).getTemplate_data().parserurl.get(1).getQuotetype().equals("url")) {
                             urlModle = getItem(position).getTemplate_data().parserurl.get(1);
                         }
                         if (urlModle.getQuotetype().equals("url")) {
@@ -723,12 +725,12 @@ public class FeedListAdapter extends BaseQuickAdapter<FeedListModle, BaseViewHol
                     }
                     break;
 
-                // Picks the first non-url entry among the first two entries, which is the one
+                // Picks the last non-url entry among the first two entries, which is the one
                 // shown in the quote box. If both entries are url-type, nothing opens.
                 case R.id.lay_pai_quote_parent:
                     if (getItem(position).getTemplate_data().parserurl != null && !getItem(position).getTemplate_data().parserurl.isEmpty()) {
                         PaiDetailUrlModle urlModle = getItem(position).getTemplate_data().parserurl.get(0);
-                        if (urlModle.getQuotetype().equals("url") && getItem(position).getTemplate_data().parserurl.size() > 1) {
+                        if (getItem(position).getTemplate_data().parserurl.size() > 1 && !getItem(position).getTemplate_data().parserurl.get(1).getQuotetype().equals("url")) {
                             urlModle = getItem(position).getTemplate_data().parserurl.get(1);
                         }
                         if (urlModle.getQuotetype().equals("url")) return;

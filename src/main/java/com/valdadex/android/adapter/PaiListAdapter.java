@@ -200,21 +200,18 @@ public class PaiListAdapter extends BaseQuickAdapter<PaiListModle, PaiListAdapte
                         UserCenterActivity.start(activity, getItem(position).uid);
                     }
                 } else if (view.getId() == R.id.lay_pai_quote_parent) {
-                    // Looks for the first non-url entry among the first two, mirroring how convert
+                    // Looks for the last non-url entry among the first two, mirroring how convert
                     // bound the quote box. If both are urls, or the only entry is a url, the tap
                     // does nothing.
                     if (getItem(position).parserurl == null || getItem(position).parserurl.isEmpty()) {
                         return;
                     }
                     PaiDetailUrlModle tag = getItem(position).parserurl.get(0);
-                    if (tag.getQuotetype().equals("url")) {
-                        if (getItem(position).parserurl.size() <= 1) {
-                            return;
-                        }
+                    if (getItem(position).parserurl.size() > 1 && !getItem(position).parserurl.get(1).getQuotetype().equals("url")) {
                         tag = getItem(position).parserurl.get(1);
-                        if (tag.getQuotetype().equals("url")) {
-                            return;
-                        }
+                    }
+                    if (tag.getQuotetype().equals("url")) {
+                        return;
                     }
                     if (tag.getQuotetype().equals("recipe")) {
                         RecipeDetailsActivity.start(activity, tag.quoteid);
@@ -230,19 +227,16 @@ public class PaiListAdapter extends BaseQuickAdapter<PaiListModle, PaiListAdapte
                         UserCenterActivity.start(activity, tag.quoteid);
                     }
                 } else if (view.getId() == R.id.lay_pai_url_parent) {
-                    // Mirror of the quote case: takes the first "url" entry among the first two.
+                    // Mirror of the quote case: takes the last "url" entry among the first two.
                     if (getItem(position).parserurl == null || getItem(position).parserurl.isEmpty()) {
                         return;
                     }
                     PaiDetailUrlModle tag = getItem(position).parserurl.get(0);
-                    if (!tag.getQuotetype().equals("url")) {
-                        if (getItem(position).parserurl.size() <= 1) {
-                            return;
-                        }
+                    if (getItem(position).parserurl.size() > 1 && getItem(position).parserurl.get(1).getQuotetype().equals("url")) {
                         tag = getItem(position).parserurl.get(1);
-                        if (!tag.getQuotetype().equals("url")) {
-                            return;
-                        }
+                    }
+                    if (!tag.getQuotetype().equals("url")) {
+                        return;
                     }
                     WebActivity.openPage(activity, tag.url);
                 }
