@@ -58,22 +58,27 @@ public class MenuListAdapter extends BaseQuickAdapter<MenuListModle, BaseViewHol
                if (view.getId() == R.id.item_menulist_fav) {
                   // The icon's selected state decides between removing and adding the favourite.
                   if (view.isSelected()) {
+                     final MenuListModle item = getItem(position);
                      RecipeFavoriteHelper.removeCollectFav(
                         activity,
-                        getItem(position).id,
+                        item.id,
                         new ActionCallback() {
                            @Override
                            public boolean onSuccess()
                            {
+                              int pos = getData().indexOf(item);
+                              if (pos < 0) {
+                                 return super.onSuccess();
+                              }
                               if (removeOnFavOff) {
                                  // In remove mode the row disappears instead of its count being
                                  // decremented.
-                                 MenuListAdapter.this.remove(position);
+                                 MenuListAdapter.this.remove(pos);
                                  return true;
                               } else {
-                                 getItem(position).addFavNum(-1);
-                                 getItem(position)._isNotify = true;
-                                 notifyItemRangeChanged(position + getHeaderLayoutCount(), 1, getItem(position));
+                                 item.addFavNum(-1);
+                                 item._isNotify = true;
+                                 notifyItemRangeChanged(pos + getHeaderLayoutCount(), 1, item);
                               }
                               return super.onSuccess();
                            }
