@@ -787,7 +787,7 @@ public class FeedListAdapter extends BaseQuickAdapter<FeedListModle, BaseViewHol
      * position still holds the same id, and the position is cleared whether it matched or not.
      */
     public void onCommentAdded(String id) {
-        if (commentPosition >= 0 && !StringUtils.isEmpty((CharSequence) id)
+        if (commentPosition >= 0 && !StringUtils.isEmpty((CharSequence) id) && getItem(commentPosition) != null
                 && id.equals(getItem(commentPosition).getTemplate_data().getPai_id())) {
             getItem(commentPosition).addCommentNum(1);
             getItem(commentPosition)._isNotify = true;
@@ -799,7 +799,7 @@ public class FeedListAdapter extends BaseQuickAdapter<FeedListModle, BaseViewHol
     }
 
     public void onCollectFavChanged(String id, int favDiff) {
-        if (collectPosition >= 0 && !StringUtils.isEmpty((CharSequence) id)
+        if (collectPosition >= 0 && !StringUtils.isEmpty((CharSequence) id) && getItem(collectPosition) != null
                 && id.equals(getItem(collectPosition).getTemplate_data().getCollect_id())) {
             getItem(collectPosition).addFavNum(favDiff);
             getItem(collectPosition)._isNotify = true;
@@ -811,7 +811,7 @@ public class FeedListAdapter extends BaseQuickAdapter<FeedListModle, BaseViewHol
     public void onRecipeChanged(String id, int favDiff, int zanDiff) {
         // Only this handler also checks the template group, because recipePosition can be set from
         // outside the class.
-        if (recipePosition >= 0 && "10004,10019,10071,10013,10073".contains(getItem(recipePosition).getTemplate_id())
+        if (recipePosition >= 0 && getItem(recipePosition) != null && "10004,10019,10071,10013,10073".contains(getItem(recipePosition).getTemplate_id())
                 && !StringUtils.isEmpty((CharSequence) id)
                 && id.equals(getItem(recipePosition).getTemplate_data().getRecipe_id())) {
             getItem(recipePosition).addFavNum(favDiff);
@@ -823,7 +823,7 @@ public class FeedListAdapter extends BaseQuickAdapter<FeedListModle, BaseViewHol
     }
 
     public void onMofangFavChanged(String id, int favDiff) {
-        if (mofangPosition >= 0 && !StringUtils.isEmpty((CharSequence) id)
+        if (mofangPosition >= 0 && !StringUtils.isEmpty((CharSequence) id) && getItem(mofangPosition) != null
                 && id.equals(getItem(mofangPosition).getTemplate_data().getMfid())) {
             getItem(mofangPosition).addFavNum(favDiff);
             getItem(mofangPosition)._isNotify = true;
@@ -833,7 +833,7 @@ public class FeedListAdapter extends BaseQuickAdapter<FeedListModle, BaseViewHol
     }
 
     public void onPaiChanged(String id, int favDiff, int zanDiff) {
-        if (paiPosition >= 0 && !StringUtils.isEmpty((CharSequence) id)
+        if (paiPosition >= 0 && !StringUtils.isEmpty((CharSequence) id) && getItem(paiPosition) != null
                 && id.equals(getItem(paiPosition).getTemplate_data().getPai_id())) {
             getItem(paiPosition).addFavNum(favDiff);
             getItem(paiPosition).addZanNum(zanDiff);

@@ -311,6 +311,7 @@ public class MenuDetailRecipeAdapter extends BaseQuickAdapter<RecipeListModle, B
    public void updateCounts(String recipeId, int fav, int zan) {
       if (pendingPos >= 0
          && !StringUtils.isEmpty(recipeId)
+         && getItem(pendingPos) != null
          && recipeId.equals(getItem(pendingPos).id)) {
          getItem(pendingPos).addFavNum(fav);
          getItem(pendingPos).addZanNum(zan);

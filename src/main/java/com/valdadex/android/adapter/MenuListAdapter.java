@@ -123,6 +123,7 @@ public class MenuListAdapter extends BaseQuickAdapter<MenuListModle, BaseViewHol
          int delta = data.getIntExtra("count", 0);
          if (clickedPos >= 0
             && !StringUtils.isEmpty(id)
+            && getItem(clickedPos) != null
             && id.equals(getItem(clickedPos).id)) {
             // In remove mode, a negative delta means the menu was unfavourited, so its row is
             // dropped.

@@ -69,7 +69,7 @@ public class MenuListUserFavAdapter extends BaseQuickAdapter<MenuListModle, Base
                         if (view.isSelected()) {
                             // The icon's selected state mirrors the local fav cache, so tapping a
                             // selected icon removes the favourite.
-                            RecipeFavoriteHelper.removeCollectFav(activity, getItem(position).id, new ActionCallback() {
+                            RecipeFavoriteHelper.removeCollectFav(hostActivity(), getItem(position).id, new ActionCallback() {
                                 @Override
                                 public boolean onSuccess() {
                                     // Only the cached model changes. The row is refreshed with a
@@ -83,7 +83,7 @@ public class MenuListUserFavAdapter extends BaseQuickAdapter<MenuListModle, Base
                                 }
                             });
                         } else {
-                            RecipeFavoriteHelper.addCollectFav(activity, getItem(position).id, new ActionCallback() {
+                            RecipeFavoriteHelper.addCollectFav(hostActivity(), getItem(position).id, new ActionCallback() {
                                 @Override
                                 public boolean onSuccess() {
                                     getItem(position).addFavNum(1);
@@ -99,6 +99,10 @@ public class MenuListUserFavAdapter extends BaseQuickAdapter<MenuListModle, Base
         });
     }
 
+    private MscBaseActivity hostActivity() {
+        return activity != null ? activity : (MscBaseActivity) fragment.getActivity();
+    }
+
     /**
      * Applies a fav count change reported by the details screen opened from a row tap. Only an OK
      * result that carries data and has this request code is handled.
@@ -111,7 +115,8 @@ public class MenuListUserFavAdapter extends BaseQuickAdapter<MenuListModle, Base
                     int addcount = data.getIntExtra("count", 0);
                     // Comparing ids guards against the list having changed since the tap. A
                     // missing count extra adds zero.
-                    if (selectedPosition >= 0 && !StringUtils.isEmpty(id) && id.equals(getItem(selectedPosition).id)) {
+                    if (selectedPosition >= 0 && !StringUtils.isEmpty(id) && getItem(selectedPosition) != null
+                            && id.equals(getItem(selectedPosition).id)) {
                         getItem(selectedPosition).addFavNum(addcount);
                         getItem(selectedPosition)._isNotify = true;
                         notifyItemRangeChanged(selectedPosition + getHeaderLayoutCount(), 1, getItem(selectedPosition));

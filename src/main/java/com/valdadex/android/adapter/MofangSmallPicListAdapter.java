@@ -111,7 +111,8 @@ public class MofangSmallPicListAdapter extends BaseQuickAdapter<MofangListModle,
                     String id = data.getStringExtra("id");
                     int addcount = data.getIntExtra("count", 0);
                     // Comparing ids guards against the list having shifted since the tap.
-                    if (selectedPosition >= 0 && !StringUtils.isEmpty(id) && id.equals(getItem(selectedPosition).mfid)) {
+                    if (selectedPosition >= 0 && !StringUtils.isEmpty(id) && getItem(selectedPosition) != null
+                            && id.equals(getItem(selectedPosition).mfid)) {
                         if (removeMode && addcount < 0) {
                             remove(selectedPosition);
                         } else {

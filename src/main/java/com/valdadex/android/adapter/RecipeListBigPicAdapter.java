@@ -114,7 +114,8 @@ public class RecipeListBigPicAdapter extends BaseQuickAdapter<RecipeListModle, B
      */
     public void updateCounts(String id, int fav, int zan) {
         // 有条目被点击，且id不为空并与被点击的条目匹配
-        if (selectedPosition >= 0 && !StringUtils.isEmpty(id) && id.equals(getItem(selectedPosition).id)) {
+        if (selectedPosition >= 0 && !StringUtils.isEmpty(id) && getItem(selectedPosition) != null
+                && id.equals(getItem(selectedPosition).id)) {
             getItem(selectedPosition).addFavNum(fav);
             getItem(selectedPosition).addZanNum(zan);
             getItem(selectedPosition)._isNotify = true;// 防止fcover 图片被覆盖

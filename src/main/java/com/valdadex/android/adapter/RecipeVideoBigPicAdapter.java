@@ -545,7 +545,8 @@ public class RecipeVideoBigPicAdapter extends BaseQuickAdapter<RecipeListModle, 
 
     //刷新选中菜谱的收藏和点赞数
     public void onFavZanChanged(String rid, int addFavNum, int addZanNum) {
-        if (selectedPosition >= 0 && !StringUtils.isEmpty(rid) && rid.equals(getItem(selectedPosition).id)) {
+        if (selectedPosition >= 0 && !StringUtils.isEmpty(rid) && getItem(selectedPosition) != null
+                && rid.equals(getItem(selectedPosition).id)) {
             getItem(selectedPosition).addFavNum(addFavNum);
             getItem(selectedPosition).addZanNum(addZanNum);
             getItem(selectedPosition)._isNotify = true;
