@@ -54,7 +54,7 @@ public class MofangListAdapter extends BaseQuickAdapter<MofangListModle, BaseVie
             helper.getView(R.id.item_mofanglist_text).setVisibility(View.GONE);
             ImageLoader.displayInActivity(activity, item.bannerpic, imageView, bannerWidth, bannerHeight);
         } else {
-            helper.getView(R.id.item_mofanglist_text).setVisibility(View.GONE);
+            helper.getView(R.id.item_mofanglist_text).setVisibility(View.VISIBLE);
             helper.setText(R.id.item_mofanglist_text, item.subject);
             ImageLoader.displayInActivity(activity, item.fcover, imageView, bannerWidth, bannerHeight);
         }

@@ -82,7 +82,7 @@ public class ArticlesAndTopicsTest extends UserTestBase {
         login("厨房小白", "secret1");
         Activity list = open(a -> UriRouter.openUrl(a, "beautifulfoods://com.solvalor.com/open?type=mofang"));
         assertTrue(list instanceof MofangListActivity);
-        // The rows show the topics' pictures only (the adapter hides the subject); the newest is first.
+        // The rows show the topics' pictures and subjects; the newest is first.
         RecyclerView rows = latestList(list);
         assertTrue(waitFor(() -> rows.getAdapter().getItemCount() == 2 && rows.getChildCount() == 2));
         Screens.tap(rows.getChildAt(0));
