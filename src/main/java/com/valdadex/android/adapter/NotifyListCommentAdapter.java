@@ -121,8 +121,8 @@ public class NotifyListCommentAdapter extends BaseQuickAdapter<NotifyCommentModl
                 return false;
             }
         } else if (height > maxHeight) {
-            r[0] = (int) maxHeight;
-            r[1] = (int) maxWidth;
+            r[0] = (int) (width * maxHeight / height);
+            r[1] = (int) maxHeight;
         } else {
             return false;
         }
