@@ -445,6 +445,10 @@ public class PaiListAdapter extends BaseQuickAdapter<PaiListModle, PaiListAdapte
                 // quote box according to its type, so their order in the list does not matter.
                 if (item.parserurl != null && item.parserurl.size() > 0) {
                     helper.quoteInclude.setVisibility(View.VISIBLE);
+                    helper.quoteParent = helper.quoteInclude.findViewById(R.id.lay_pai_quote_parent);
+                    helper.urlParent = helper.quoteInclude.findViewById(R.id.lay_pai_url_parent);
+                    helper.quoteParent.setVisibility(View.GONE);
+                    helper.urlParent.setVisibility(View.GONE);
                     // Both the quote box and the url box live inside quoteInclude and are looked
                     // up on demand in bindQuote and bindUrl.
                     if (item.parserurl.get(0).getQuotetype().equals("url")) {
@@ -826,6 +830,8 @@ public class PaiListAdapter extends BaseQuickAdapter<PaiListModle, PaiListAdapte
             TapOnlyTouchUtil.setTapOnlyTouchListener(fourPhotoFourth);
             TapOnlyTouchUtil.setTapOnlyTouchListener(reportIcon);
             TapOnlyTouchUtil.setTapOnlyTouchListener(avatar);
+            quoteParent = itemView.findViewById(R.id.lay_pai_quote_parent);
+            urlParent = itemView.findViewById(R.id.lay_pai_url_parent);
             TapOnlyTouchUtil.setTapOnlyTouchListener(quoteParent);
             TapOnlyTouchUtil.setTapOnlyTouchListener(urlParent);
         }
