@@ -117,6 +117,7 @@ public class PrivatelyListAdapter extends BaseQuickAdapter<PrivatelyAllListModle
         // In this adapter's setGone the flag means visible: true shows the view and false removes
         // it.
         helper.setGone(R.id.item_privatelylist_delete, showDelete);
+        helper.itemView.setTag(R.id.item_privatelylist_img_parent, item);
         helper.addOnClickListener(R.id.item_privatelylist_delete);
 
         TapOnlyTouchUtil.setTapOnlyTouchListener(helper.getView(R.id.item_privatelylist_avatar_other));
@@ -197,6 +198,7 @@ public class PrivatelyListAdapter extends BaseQuickAdapter<PrivatelyAllListModle
                             // The load finishes asynchronously and may arrive after the screen has
                             // closed.
                             if (activity == null || activity.finished) return;
+                            if (helper.itemView.getTag(R.id.item_privatelylist_img_parent) != item) return;
                             if (bitmap == null || bitmap == null) return;
                             String w = bitmap.getWidth() + "";
                             String h = bitmap.getHeight() + "";
