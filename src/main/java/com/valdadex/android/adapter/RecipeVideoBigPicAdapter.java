@@ -35,6 +35,7 @@ import com.valdadex.android.view.RecyclerViewEx;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 /**
  * Recipe list adapter whose rows can play their video inline. At most one row plays at a time; its
@@ -188,7 +189,7 @@ public class RecipeVideoBigPicAdapter extends BaseQuickAdapter<RecipeListModle, 
 
     /**
      * Formats a millisecond count as a Date with the given pattern. A time of zero or less, or a
-     * null format, returns "". With "mm:ss" the hours are not shown.
+     * null format, returns "". With "mm:ss" an hour or more shows as H:mm:ss.
      */
     public String formatTime(long time, String format) {
         if (time <= 0) {
@@ -198,7 +199,11 @@ public class RecipeVideoBigPicAdapter extends BaseQuickAdapter<RecipeListModle, 
             return "";
         }
         Date date = new Date(time);
+        if (time >= 3600 * 1000 && "mm:ss".equals(format)) {
+            format = "H:mm:ss";
+        }
         SimpleDateFormat sdf = new SimpleDateFormat(format);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sdf.format(date);
     }
 
@@ -314,7 +319,7 @@ public class RecipeVideoBigPicAdapter extends BaseQuickAdapter<RecipeListModle, 
 
             player.setOnTipStoplickListener(() -> {
                 item._videoDuration = 0;
-                holder.setText(R.id.item_recipevideo_bigpic_title, item.getTitle() + "：" + item._videoDuration + "秒");
+                holder.setText(R.id.item_recipevideo_bigpic_title, item.subject);
                 item._isPlaying = false;
                 item._isPlayingStateChanged = false;
                 playingPosition = -1;
@@ -322,6 +327,7 @@ public class RecipeVideoBigPicAdapter extends BaseQuickAdapter<RecipeListModle, 
                 // before it is hidden. If it has no parent, the method returns before hiding it
                 // and before bindProgress.
                 if (player.getScreenMode() == AliyunScreenMode.Full) {
+                    fullScreen = false;
                     ViewGroup parent = (ViewGroup) player.getParent();
                     if (parent == null) {
                         return;
@@ -345,6 +351,7 @@ public class RecipeVideoBigPicAdapter extends BaseQuickAdapter<RecipeListModle, 
                     return;
                 }
                 parent.removeView(player);
+                fullScreen = false;
                 //小屏幕
                 ((RelativeLayout) holder.getView(R.id.item_recipevideo_bigpic_image_parent)).addView(player);
                 parent.setVisibility(View.GONE);
@@ -353,6 +360,7 @@ public class RecipeVideoBigPicAdapter extends BaseQuickAdapter<RecipeListModle, 
                 player.requestLayout();
                 player.setGestureUseAble(false);
                 player.setTitleBarCanShow(false);
+                player.changeScreenMode(AliyunScreenMode.Small, false);
             });
             // State 4 stops any other playing row, saving its position into its seek bar, and then
             // makes this row the playing one. State 3 saves this row's position, hides the player
@@ -473,6 +481,7 @@ public class RecipeVideoBigPicAdapter extends BaseQuickAdapter<RecipeListModle, 
                         item._isPlayingStateChanged = false;
                         playingPosition = -1;
                         if (player.getScreenMode() == AliyunScreenMode.Full) {
+                            fullScreen = false;
                             ViewGroup parent = (ViewGroup) player.getParent();
                             if (parent == null) {
                                 return;
