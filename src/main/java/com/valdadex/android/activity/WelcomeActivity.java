@@ -321,10 +321,10 @@ public class WelcomeActivity extends MscBaseActivity {
 					return;
 				}
 				String ver = jsonObject.getString("ver");
-				// A ver containing the current version code exits with no ad at all; anything else
-				// goes to the normal flow via message 4. This is a substring test: code 12 matches
-				// "11,12" and also "120".
-				if(ver != null && ver.contains(String.valueOf(UserSession.getVersionCode()))){
+				// A ver containing the current version code as a whole number exits with no ad at
+				// all; anything else goes to the normal flow via message 4. Code 12 matches "11,12"
+				// but not "120".
+				if(ver != null && ver.matches("(?s).*(?<!\\d)" + UserSession.getVersionCode() + "(?!\\d).*")){
 					if (handler.hasMessages(1)) handler.removeMessages(1);
 					handler.sendEmptyMessage(1);
 				}else{

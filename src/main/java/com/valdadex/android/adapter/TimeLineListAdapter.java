@@ -125,8 +125,8 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
                 }
                 String ver = jobj.getString("ver");
 
-                // This is a substring test on the "ver" string.
-                if (ver != null && ver.contains(String.valueOf(UserSession.getVersionCode()))) {
+                // The version code must appear in the "ver" string as a whole number.
+                if (ver != null && ver.matches("(?s).*(?<!\\d)" + UserSession.getVersionCode() + "(?!\\d).*")) {
                     // 当前版本在列表中，不加载腾讯广告
                 } else {
                     // 否则加载腾讯广告
@@ -298,7 +298,7 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
         if (isFullScreen) {
             return;
         }
-        if (playingPosition > -1 && playingPosition == holder.getAdapterPosition()) {
+        if (playingPosition > -1 && playingPosition == holder.getAdapterPosition() - getHeaderLayoutCount()) {
             getItem(playingPosition)._isPlaying = false;
 
             AliyunVodPlayerView videoView = holder.getView(R.id.item_timeline_style03_videoplayer);
@@ -310,7 +310,7 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
 
                 videoView.onStop();
             }
-            View videoParentView = getViewByPosition(recyclerView, playingPosition, R.id.item_timeline_style03_video_parent);
+            View videoParentView = getViewByPosition(recyclerView, playingPosition + getHeaderLayoutCount(), R.id.item_timeline_style03_video_parent);
             if (videoParentView != null) {
                 videoParentView.setVisibility(View.GONE);
             }
@@ -325,7 +325,7 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
     public void stopPlayingVideo() {
         if (playingPosition > -1) {
             getItem(playingPosition)._isPlaying = false;
-            AliyunVodPlayerView videoView = (AliyunVodPlayerView) getViewByPosition(recyclerView, playingPosition, R.id.item_timeline_style03_videoplayer);
+            AliyunVodPlayerView videoView = (AliyunVodPlayerView) getViewByPosition(recyclerView, playingPosition + getHeaderLayoutCount(), R.id.item_timeline_style03_videoplayer);
             if (videoView != null) {
                 if (videoView.isPlaying()) {
                     int _dur = videoView.getCurrentPosition();
@@ -334,7 +334,7 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
 
                 videoView.onStop();
             }
-            View videoParentView = getViewByPosition(recyclerView, playingPosition, R.id.item_timeline_style03_video_parent);
+            View videoParentView = getViewByPosition(recyclerView, playingPosition + getHeaderLayoutCount(), R.id.item_timeline_style03_video_parent);
             if (videoParentView != null) {
                 videoParentView.setVisibility(View.GONE);
             }
@@ -612,7 +612,7 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
             videoView.setOnTipStoplickListener(new TimeLineTipStopListener(this, item, videoView, videoParentView, height));
 
             // The back button does the same move back into the row as the switch to small mode,
-            // but it does not touch isFullScreen.
+            // and also clears isFullScreen.
             videoView.setOnBackClickListener(() -> {
                 ViewGroup parentView = (ViewGroup) videoView.getParent();
                 if (parentView == null) {
@@ -621,6 +621,7 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
 
                 // 要先removeVideoView
                 parentView.removeView(videoView);
+                isFullScreen = false;
                 videoParentView.addView(videoView);
                 parentView.setVisibility(View.GONE);
 
@@ -628,12 +629,13 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
                 videoView.requestLayout();
                 videoView.setGestureUseAble(false);
                 videoView.setTitleBarCanShow(false);
+                videoView.changeScreenMode(AliyunScreenMode.Small, false);
             });
             videoView.hasFullScrennBtn(true);
 
-            // playingPosition comes from the holder here, so it is an adapter position.
+            // playingPosition comes from the holder minus the header count, so it is a data index.
             if (item._isPlaying) {
-                playingPosition = helper.getAdapterPosition();
+                playingPosition = helper.getAdapterPosition() - getHeaderLayoutCount();
                 String lastTag = videoView.getTag() == null ? null : (String) videoView.getTag();
 
                 // 同一视频时直接继续播放
@@ -658,7 +660,7 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
                 loadVideoPlayAuth(item.subid, (vid, playAuth) -> {
                     // The request can finish after the user tapped another video or the holder was
                     // rebound. In that case the result is dropped.
-                    if (playingPosition < 0 || playingPosition != helper.getAdapterPosition()) {
+                    if (playingPosition < 0 || playingPosition != helper.getAdapterPosition() - getHeaderLayoutCount()) {
                         return;
                     }
                     videoView.getLayoutParams().height = height;
@@ -673,7 +675,7 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
                         public void onAutoPlay() {
                             // Auto-play and the first frame can also arrive after the row stopped
                             // being the playing one. The player is then stopped and hidden again.
-                            if (playingPosition < 0 || playingPosition != helper.getAdapterPosition()) {
+                            if (playingPosition < 0 || playingPosition != helper.getAdapterPosition() - getHeaderLayoutCount()) {
                                 videoView.onStop();
                                 videoParentView.setVisibility(View.GONE);
                             }
@@ -687,7 +689,7 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
 
                     videoView.setOnFirstFrameStartListener(new AliyunVodPlayerView.OnFirstFrameStartListener() {
                         public void onFirstFrameStart() {
-                            if (playingPosition < 0 || playingPosition != helper.getAdapterPosition()) {
+                            if (playingPosition < 0 || playingPosition != helper.getAdapterPosition() - getHeaderLayoutCount()) {
                                 videoView.onStop();
                                 videoParentView.setVisibility(View.GONE);
                             }
@@ -895,6 +897,7 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
         item._isPlayingStateChanged = false;
         playingPosition = -1;
         if (videoView.getScreenMode() == AliyunScreenMode.Full) {
+            isFullScreen = false;
             ViewGroup parentView = (ViewGroup) videoView.getParent();
             if (parentView == null) {
                 return;
@@ -1239,7 +1242,7 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
      * cleared either way, so a result is applied at most once.
      */
     public void onCommentAdded(String subid) {
-        if (pendingCommentPosition >= 0 && !StringUtils.isEmpty((CharSequence) subid) && subid.equals(getItem(pendingCommentPosition).subid)) {
+        if (pendingCommentPosition >= 0 && pendingCommentPosition < getData().size() && !StringUtils.isEmpty((CharSequence) subid) && subid.equals(getItem(pendingCommentPosition).subid)) {
             getItem(pendingCommentPosition).addCommentNum(1);
             getItem(pendingCommentPosition)._isNotify = true;
             notifyItemRangeChanged(pendingCommentPosition + getHeaderLayoutCount(), 1, getItem(pendingCommentPosition));
@@ -1407,7 +1410,7 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
             }
 
             // 已经存在的数据不再显示
-            if (requestTypeMap.containsKey(item.adid)) {
+            if (!StringUtils.isEmpty((CharSequence) item.adid) && requestTypeMap.containsKey(item.adid)) {
                 continue;
             }
 

@@ -1088,11 +1088,11 @@ public class RecipeDetail extends MscBaseFragment {
                             String vers = object.getString("ver");
                             // onFailure, and with it the native ad, runs when the config is null,
                             // when "ver" is absent, or when "ver" does not contain the current
-                            // version code as a substring. When it does contain it, nothing
+                            // version code as a whole number. When it does contain it, nothing
                             // further is loaded here.
                             if (vers == null
-                                    || !vers.contains(String.valueOf(UserSession
-                                            .getVersionCode()))) {
+                                    || !vers.matches("(?s).*(?<!\\d)" + UserSession
+                                            .getVersionCode() + "(?!\\d).*")) {
                                 onFailure("", -99);
                             }
                         }
