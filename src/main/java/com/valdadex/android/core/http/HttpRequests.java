@@ -127,6 +127,9 @@ public class HttpRequests {
         if (response != null && response.isSuccessful()) {
             return response.body().string();
         }
+        if (response != null) {
+            response.close();
+        }
         return null;
     }
 
