@@ -60,6 +60,10 @@ public class MainRecipeChildClassify extends MscBaseFragment {
 			// group, and that has to happen before loadRecommendTags inserts the recommend group
 			// at index 0.
 			if (msg.what == 1) {
+				if (msg.obj != null) {
+					tagGroups.addAll((List<MainRecipeClassify>) msg.obj);
+					tabAdapter.notifyDataSetChanged();
+				}
 				hideProgress();
 				rebuildRows(true);
 				refreshTabs();
@@ -251,7 +255,7 @@ public class MainRecipeChildClassify extends MscBaseFragment {
 				} else {
 					// 显示标题，设置内容
 					holder.titleLayout.setVisibility(View.VISIBLE);
-					holder.titleText.setText(rowGroups.get(position + 1).get(0).parent_tagname);
+					holder.titleText.setText(tagGroups.get(groupStartPositions.indexOf(position)).tagname);
 				}
 				return v;
 			}
@@ -449,8 +453,8 @@ public class MainRecipeChildClassify extends MscBaseFragment {
 	 */
 	private void loadLocalTags() {
 		// Runs once per fragment, the first time the view exists while visible. The cached
-		// "recipe_tag" JSON is parsed off the main thread and appended to tagGroups; message 1
-		// then builds the rows.
+		// "recipe_tag" JSON is parsed off the main thread; message 1 appends it to tagGroups on
+		// the main thread and then builds the rows.
 		showProgress();
 		new Thread() {
 			@Override
@@ -458,8 +462,7 @@ public class MainRecipeChildClassify extends MscBaseFragment {
 				super.run();
 				List<MainRecipeClassify> tags = JSON.parseArray(CacheStore.getString(getActivity(), "recipe_tag"), MainRecipeClassify.class);
 
-				tagGroups.addAll(tags);
-				loadHandler.sendEmptyMessage(1);
+				loadHandler.obtainMessage(1, tags).sendToTarget();
 			}
 		}.start();
 	}
@@ -641,17 +644,15 @@ public class MainRecipeChildClassify extends MscBaseFragment {
 				// 根据第一个显示判断
 				int p = firstVisibleItem;
 
-				if (rowGroups.get(p).isEmpty()) {
-					// 空就往下一个
-					p++;
-				}
+				// 标题行直接取所属大类
+				int titleIndex = rowGroups.get(p).isEmpty() ? groupStartPositions.indexOf(p) : rowGroups.get(p).get(0).titleIndex;
 
 				// Tabs are only redrawn when the group under the top of the list changes.
-				if (selectedTab == rowGroups.get(p).get(0).titleIndex) {
+				if (selectedTab == titleIndex) {
 					return;
 				}
 
-				selectedTab = rowGroups.get(p).get(0).titleIndex;
+				selectedTab = titleIndex;
                 refreshTabs();
                 // 让左侧tab滚动到可见位置
                 scrollTabIntoView();
@@ -672,14 +673,15 @@ public class MainRecipeChildClassify extends MscBaseFragment {
 	}
 
 	private void refreshContent() {
-		// Off the main thread, or while hidden or paused, the refresh is only marked pending.
-		// initViews replays it.
+		// Off the main thread the refresh is only marked pending. While hidden or paused the
+		// adapter is still notified and the refresh is also marked pending. initViews replays it.
 		if (Looper.myLooper() != Looper.getMainLooper()) {
 			pendingContentRefresh = true;
 			return;
 		}
 		if (!visibleToUser || !resumed) {
 			pendingContentRefresh = true;
+			contentAdapter.notifyDataSetChanged();
 			return;
 		}
 		pendingContentRefresh = false;
@@ -693,6 +695,7 @@ public class MainRecipeChildClassify extends MscBaseFragment {
 		}
 		if (!visibleToUser || !resumed) {
 			pendingTabRefresh = true;
+			tabAdapter.notifyDataSetChanged();
 			return;
 		}
 		pendingTabRefresh = false;
