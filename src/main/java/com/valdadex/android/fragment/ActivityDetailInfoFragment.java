@@ -24,6 +24,7 @@ import com.valdadex.android.view.MscFoldLineTextViewEx;
 import com.valdadex.android.view.RecyclerViewEx;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -166,11 +167,10 @@ public class ActivityDetailInfoFragment extends MscBaseFragment {
                             }
                         }
 
-                        // Only these template ids are displayed. The test is a substring search
-                        // over the joined text, not a match on whole tokens.
-                        if (("10004,10011,10033,10012,10019,10024,10030,10032,10071,10072,10073,10074," +
+                        // Only these template ids are displayed.
+                        if (Arrays.asList(("10004,10011,10033,10012,10019,10024,10030,10032,10071,10072,10073,10074," +
                                 "10013," +
-                                "10018").contains(modle.template_id)) {
+                                "10018").split(",")).contains(modle.template_id)) {
 
                         } else {
                             if (tmpList == null)

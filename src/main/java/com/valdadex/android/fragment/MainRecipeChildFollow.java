@@ -33,6 +33,7 @@ import com.valdadex.android.util.ToastUtil;
 import com.valdadex.android.view.RecyclerViewEx;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -224,7 +225,7 @@ public class MainRecipeChildFollow extends MscBaseFragment {
                         }
                         // Only items whose template_id appears in this list are kept. All others
                         // are dropped.
-                        if ("10004,10011,10033,10012,10019,10024,10035,10030,10032,10071,10072,10013,10018,10034,10073,10074".contains(modle.template_id)) {
+                        if (Arrays.asList("10004,10011,10033,10012,10019,10024,10035,10030,10032,10071,10072,10013,10018,10034,10073,10074".split(",")).contains(modle.template_id)) {
                         } else {
                             if (deleteModles == null) {
                                 deleteModles = new ArrayList<>();
