@@ -323,20 +323,24 @@ public class MainRecipeChildRecomment extends MscBaseFragment {
             return true;
         }
         for (int i = 0; i < oldList.size(); i++) {
-            if (!oldList.get(i).subid.equals(newList.get(i).subid)) {
+            if (!isSameValue(oldList.get(i).subid, newList.get(i).subid)) {
                 return true;
             }
-            if (!oldList.get(i).subject.equals(newList.get(i).subject)) {
+            if (!isSameValue(oldList.get(i).subject, newList.get(i).subject)) {
                 return true;
             }
-            if (!oldList.get(i).type.equals(newList.get(i).type)) {
+            if (!isSameValue(oldList.get(i).type, newList.get(i).type)) {
                 return true;
             }
-            if (!oldList.get(i).cover.equals(newList.get(i).cover)) {
+            if (!isSameValue(oldList.get(i).cover, newList.get(i).cover)) {
                 return true;
             }
         }
         return false;
+    }
+
+    private static boolean isSameValue(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     /**
@@ -646,6 +650,7 @@ public class MainRecipeChildRecomment extends MscBaseFragment {
 
     @Override
     public void onDestroy() {
+        handler.removeMessages(1);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
