@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.jallafen.tianxiameishi.android.R;
@@ -71,6 +72,15 @@ public class MainRecipeFragment extends MscBaseFragment {
         @Override
         public int getCount() {
             return 5;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 1 && item instanceof MainRecipeChildRecomment) {
+                recommendFragment = (MainRecipeChildRecomment) item;
+            }
+            return item;
         }
 
         /**
