@@ -79,6 +79,7 @@ public class MainSquareChildFour extends MscBaseFragment {
                     isFirstLoad = false;
                     hideDefView();
                 }
+                boolean noMore = modles.isEmpty();
                 // Page 1 replaces the list. Later pages drop items already shown before appending.
                 if (page == 1) {
                     adapter.replaceData(modles);
@@ -86,7 +87,7 @@ public class MainSquareChildFour extends MscBaseFragment {
                     removeDuplicates(adapter.getData(), modles);
                     adapter.addData(modles);
                 }
-                recyclerView.finishRefreshAndLoad(true, modles.isEmpty());
+                recyclerView.finishRefreshAndLoad(true, noMore);
             }
         });
     }

@@ -166,6 +166,7 @@ public class MainSquareChildTwo extends MscBaseFragment {
                             hideDefView();
                         }
 
+                        boolean noMore = list.isEmpty();
                         // Page 1 replaces the list. Later pages drop items already shown before
                         // appending, so overlapping pages add no duplicates.
                         if (page == 1) {
@@ -178,7 +179,7 @@ public class MainSquareChildTwo extends MscBaseFragment {
                         }
 
                         // The second flag is true whenever this page came back empty.
-                        recyclerView.finishRefreshAndLoad(true, list.isEmpty());
+                        recyclerView.finishRefreshAndLoad(true, noMore);
                     }
                 });
     }
