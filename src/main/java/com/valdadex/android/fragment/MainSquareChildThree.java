@@ -78,6 +78,7 @@ public class MainSquareChildThree extends MscBaseFragment {
                     isFirstLoad = false;
                     hideDefView();
                 }
+                boolean pageEmpty = modles.isEmpty();
                 // Page 1 replaces the list. Later pages drop ids already shown, then append.
                 if (page == 1) {
                     adapter.replaceData(modles);
@@ -85,7 +86,7 @@ public class MainSquareChildThree extends MscBaseFragment {
                     MainSquareChildFour.removeDuplicates(adapter.getData(), modles);
                     adapter.addData(modles);
                 }
-                recyclerView.finishRefreshAndLoad(true, modles.isEmpty());
+                recyclerView.finishRefreshAndLoad(true, pageEmpty);
             }
         });
     }
