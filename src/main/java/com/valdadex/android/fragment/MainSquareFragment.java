@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.jallafen.tianxiameishi.android.R;
@@ -57,6 +58,29 @@ public class MainSquareFragment extends MscBaseFragment {
 
         SquarePagerAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            switch (position) {
+                case 1:
+                    childTwo = (MainSquareChildTwo) fragment;
+                    break;
+                case 2:
+                    childFour = (MainSquareChildFour) fragment;
+                    break;
+                case 3:
+                    childNew = (MainSquareChildNew) fragment;
+                    break;
+                case 4:
+                    childOne = (MainSquareChildOne) fragment;
+                    break;
+                default:
+                    childThree = (MainSquareChildThree) fragment;
+                    break;
+            }
+            return fragment;
         }
 
         @Override
