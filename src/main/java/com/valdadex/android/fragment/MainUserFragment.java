@@ -949,7 +949,7 @@ public class MainUserFragment extends MscBaseFragment {
 
     private void updateGoods() {
         // Without notes a fixed subject is shown; with several notes one is picked at random.
-        if (noteList == null) loginSubject.setText("人人都是美食家");
+        if (noteList == null || noteList.isEmpty()) loginSubject.setText("人人都是美食家");
         else if (noteList.size() != 1) {
             int index = MscTools.randomInt(0, noteList.size() - 1);
             loginSubject.setText(noteList.get(index).get("note").toString());
