@@ -333,7 +333,7 @@ public class PaiDetail extends MscBaseFragment {
             final HashMap<String, String> imgData = this.detailModle.p800.get(i);
 
             //添加到相册的图片集
-            urls.add(imgData.get("pic"));
+            urls.add(imgData == null ? null : imgData.get("pic"));
 
             if (imgData == null || imgData.isEmpty()) continue;
 
@@ -371,7 +371,7 @@ public class PaiDetail extends MscBaseFragment {
                 RequestBuilder<Drawable> builder = Glide.with(this.fragment).
                         load(imgData.get("pic"));
                 builder.apply(ImageLoader.detailImageOptions());
-                builder = builder.apply(ImageLoader.detailImageExtraOptions()).apply(ImageLoader.sizeOptions((int) maxImageWidth, imageHeight));
+                builder = builder.apply(ImageLoader.detailImageExtraOptions()).apply(ImageLoader.sizeOptions((int) maxImageWidth, lp.height));
                 builder.listener(new ImageRetryListener(this, textView));
                 builder.into(imageView);
             });
