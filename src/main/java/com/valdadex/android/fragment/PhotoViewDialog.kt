@@ -163,8 +163,13 @@ class PhotoViewDialog : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // sourceView is not kept in the arguments, so it is null after the fragment is recreated;
-        // then this returns before any enter animation.
-        val source = sourceView ?: return
+        // then the pager is shown at once, with no enter animation.
+        val source = sourceView ?: run {
+            rootView.setBackgroundColor(Color.BLACK)
+            viewPager.adapter = photoAdapter
+            viewPager.currentItem = position
+            return
+        }
         // Start the enter animation from the on-screen bounds of the source view
         val sourceLocation = IntArray(2)
         source.getLocationOnScreen(sourceLocation)
@@ -226,8 +231,11 @@ class PhotoViewDialog : DialogFragment() {
         // Hides the pager so that only the overlay is seen shrinking back onto the source.
         viewPager.visibility = View.INVISIBLE
         val sourceLocation = IntArray(2)
-        // This throws if the dialog has no source view.
-        val source = sourceView!!
+        // After a recreation there is no source view to shrink back onto; the dialog just closes.
+        val source = sourceView ?: run {
+            dismissAllowingStateLoss()
+            return
+        }
         source.getLocationOnScreen(sourceLocation)
         val last = FrameLayout.LayoutParams(source.measuredWidth, source.measuredHeight).apply {
             leftMargin = sourceLocation[0]

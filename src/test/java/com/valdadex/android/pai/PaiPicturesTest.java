@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
 
 import com.jallafen.tianxiameishi.android.R;
 import com.valdadex.android.Screens;
 import com.valdadex.android.activity.ImagePreviewActivity;
+import com.valdadex.android.activity.PaiDetails;
 import com.valdadex.android.core.UserSession;
 import com.valdadex.android.fragment.PhotoViewDialog;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +51,22 @@ public class PaiPicturesTest extends PaiTestBase {
         Screens.tap(detail.findViewById(R.id.item_recipedetail_viewpager_image));
         assertTrue(Screens.waitUntil(() -> shownDialog(detail) != null && shownDialog(detail).getView() != null));
         assertTrue(Screens.texts(shownDialog(detail).getView()).contains("1 / 2"));
+    }
+
+    @Test
+    public void aPictureShownFullScreenStaysShownWhenTheScreenTurns() throws Exception {
+        server.store.find("pais", "id", "202").put("pics", Arrays.asList("/img/p202a.png", "/img/p202b.png"));
+        ActivityController<? extends Activity> controller = Screens.start(new Intent(RuntimeEnvironment.getApplication(), PaiDetails.class).putExtra("id", "202"));
+        AppCompatActivity detail = (AppCompatActivity) controller.get();
+        assertTrue(Screens.waitUntil(() -> Screens.texts(detail).contains("1/2")));
+        Screens.tap(detail.findViewById(R.id.item_recipedetail_viewpager_image));
+        assertTrue(Screens.waitUntil(() -> shownDialog(detail) != null && shownDialog(detail).getView() != null));
+
+        AppCompatActivity turned = (AppCompatActivity) controller.recreate().get();
+        assertTrue(Screens.waitUntil(() -> shownDialog(turned) != null && shownDialog(turned).getViewPager().getChildCount() > 0));
+        PhotoViewDialog dialog = shownDialog(turned);
+        Screens.tap(((ViewGroup) dialog.getViewPager().getChildAt(0)).getChildAt(0));
+        assertTrue(Screens.waitUntil(() -> shownDialog(turned) == null));
     }
 
     @Test
