@@ -147,7 +147,7 @@ public class ImageDetailFragment extends Fragment {
 						// 1080 px screen gives 2.0.
 						float density = (float) screenWidth / (float) width;
 
-						if (height < screenHeight || height / width < screenHeight / screenWidth) {
+						if (height < screenHeight || (float) height / width < (float) screenHeight / screenWidth) {
 							imageView.setMinimumScaleType(3);
 							imageView.setImage(ImageSource.uri(Uri.fromFile(resource)));
 							imageView.setDoubleTapZoomStyle(3);
