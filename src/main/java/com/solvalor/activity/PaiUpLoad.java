@@ -227,6 +227,7 @@ public class PaiUpLoad extends BaseActivity implements ActivityCompat.OnRequestP
 		setContentView(R.layout.lay_pai_upload);
 
 		activity = this;
+		if (savedInstanceState != null) cameraPath = savedInstanceState.getString("camera_path");
 
 		tag = getIntent().getStringExtra("tag");
 
@@ -1153,6 +1154,12 @@ public class PaiUpLoad extends BaseActivity implements ActivityCompat.OnRequestP
 	private File zipFile = null;
 
 	private final int requestSelectImages = 4001;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("camera_path", cameraPath);
+	}
 
 	private void startCamera() {
 		// A new file for each shot. It stays in cameraPath until onActivityResult finds it.

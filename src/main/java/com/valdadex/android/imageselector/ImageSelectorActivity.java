@@ -62,6 +62,9 @@ public class ImageSelectorActivity extends Activity {
         maxCount = Math.max(1, getIntent().getIntExtra("max_count", 1));
         selected = getIntent().getStringArrayListExtra("selected");
         if (selected == null) selected = new ArrayList<>();
+        if (savedInstanceState != null && savedInstanceState.getString("camera_file") != null) {
+            cameraFile = new File(savedInstanceState.getString("camera_file"));
+        }
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -145,6 +148,12 @@ public class ImageSelectorActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) outState.putString("camera_file", cameraFile.getAbsolutePath());
+    }
+
     private void finishWith(ArrayList<String> paths) {
         Intent data = new Intent();
         data.putStringArrayListExtra(SELECT_RESULT, paths);
@@ -189,6 +198,7 @@ public class ImageSelectorActivity extends Activity {
             TextView mark = (TextView) cell.getChildAt(1);
             Image image = folder.getImages().get(position);
             if (image.isCamera()) {
+                Glide.with(ImageSelectorActivity.this).load((File) null).into(imageView);
                 imageView.setImageDrawable(null);
                 imageView.setBackgroundColor(Color.GRAY);
                 mark.setText("拍照");
