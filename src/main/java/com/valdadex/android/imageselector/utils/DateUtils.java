@@ -52,6 +52,7 @@ public class DateUtils {
         // Weeks are compared with WEEK_OF_YEAR, which follows the default locale's first day of
         // the week.
         return (cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR))
-                && (cal1.get(Calendar.WEEK_OF_YEAR) == cal2.get(Calendar.WEEK_OF_YEAR));
+                && (cal1.get(Calendar.WEEK_OF_YEAR) == cal2.get(Calendar.WEEK_OF_YEAR))
+                && (Math.abs(cal1.get(Calendar.DAY_OF_YEAR) - cal2.get(Calendar.DAY_OF_YEAR)) < 7);
     }
 }
