@@ -12,6 +12,7 @@ import com.valdadex.android.util.StringUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -52,10 +53,10 @@ public class FeedListModel implements Serializable {
                            getTemplate_id().equals("10071") ? "赞了菜谱" : //
                              getTemplate_id().equals("10013") ? "评论了菜谱" : //
                                   getTemplate_id().equals("10073") ? "回复了菜谱评论" : //
-                                       "10011,10012,10033".contains(getTemplate_id()) ? "发布了新笔记" : //
-                                            "10024,10035".contains(getTemplate_id()) ? "收藏了笔记" : //
+                                       Arrays.asList("10011", "10012", "10033").contains(getTemplate_id()) ? "发布了新笔记" : //
+                                            Arrays.asList("10024", "10035").contains(getTemplate_id()) ? "收藏了笔记" : //
                                                    getTemplate_id().equals("10072") ? "赞了笔记" : //
-                                                       "10018,10034".contains(getTemplate_id()) ? "评论了笔记" : //
+                                                       Arrays.asList("10018", "10034").contains(getTemplate_id()) ? "评论了笔记" : //
                                                            getTemplate_id().equals("10074") ? "回复了笔记评论" : //
                                                            getTemplate_id().equals("10030") ? "收藏了菜单" : //
                                                            getTemplate_id().equals("10032") ? "收藏了一篇专题" : //
