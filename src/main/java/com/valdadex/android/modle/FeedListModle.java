@@ -246,13 +246,13 @@ public class FeedListModle implements Serializable {
             str = "评论了菜谱";
         }else if(getTemplate_id().equals("10073")){
             str = "回复了菜谱评论";
-        } else if("10011,10012,10033".contains(getTemplate_id())){
+        } else if(",10011,10012,10033,".contains("," + getTemplate_id() + ",")){
             str = "发布了新笔记";
-        }else if("10024,10035".contains(getTemplate_id())){
+        }else if(",10024,10035,".contains("," + getTemplate_id() + ",")){
             str = "收藏了笔记";
         }else if(getTemplate_id().equals("10072")){
             str = "赞了笔记";
-        }else if("10018,10034".contains(getTemplate_id())){
+        }else if(",10018,10034,".contains("," + getTemplate_id() + ",")){
             str = "评论了笔记";
         }else if(getTemplate_id().equals("10074")){
             str = "回复了笔记评论";
