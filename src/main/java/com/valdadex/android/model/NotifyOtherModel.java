@@ -255,10 +255,10 @@ public class NotifyOtherModel implements Serializable {
         }
 
         /**
-         * 10015 takes its image from recipe_img; every other type uses cover.
+         * 10015 takes its image from recipe_img when set; otherwise, and for every other type, cover.
          */
         public String getContentImg() {
-            if ("10015".equals(template_id)) {
+            if ("10015".equals(template_id) && !StringUtil.isEmpty(recipe_img)) {
                 return recipe_img;
             } else {
                 return cover;

@@ -103,7 +103,7 @@ public class NotifyOtherModle implements Serializable {
 		// 10014 收藏单
 		public String getContentImg() {
 			// Must agree with hasContentOnlyText: only 10015 takes its image from recipe_img.
-			return "10015".equals(template_id) ? recipe_img : cover;
+			return ("10015".equals(template_id) && !StringUtils.isEmpty(recipe_img)) ? recipe_img : cover;
 		}
 
 		public SpannableString getTitle(Context context) {
