@@ -43,10 +43,12 @@ public class OssUploadManager {
      * (false) reuses the record of the id.
      */
     public void startUpload(String localPath, String objectKey, final String id, boolean isNew) {
-        if (isNew || !records.containsKey(id)) {
-            records.put(id, new String[]{localPath, objectKey, STATE_UPLOADING});
-        } else {
-            records.get(id)[2] = STATE_UPLOADING;
+        synchronized (this) {
+            if (isNew || !records.containsKey(id)) {
+                records.put(id, new String[]{localPath, objectKey, STATE_UPLOADING});
+            } else {
+                records.get(id)[2] = STATE_UPLOADING;
+            }
         }
         final long size = new File(localPath == null ? "" : localPath).length();
         postProgress(id, 0, size);
@@ -56,34 +58,38 @@ public class OssUploadManager {
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 postProgress(id, size, size);
                 // A finished upload needs no record: the list shows the server's picture.
-                records.remove(id);
+                synchronized (OssUploadManager.this) {
+                    records.remove(id);
+                }
                 postState(id, STATE_DONE);
             }
 
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
-                String[] record = records.get(id);
-                if (record != null) record[2] = STATE_FAILED;
+                synchronized (OssUploadManager.this) {
+                    String[] record = records.get(id);
+                    if (record != null) record[2] = STATE_FAILED;
+                }
                 postState(id, STATE_FAILED);
             }
         });
     }
 
-    public boolean hasRecord(String id) {
+    public synchronized boolean hasRecord(String id) {
         return id != null && records.containsKey(id);
     }
 
-    public String getPath(String id) {
+    public synchronized String getPath(String id) {
         String[] record = records.get(id);
         return record == null ? null : record[0];
     }
 
-    public String getAliPath(String id) {
+    public synchronized String getAliPath(String id) {
         String[] record = records.get(id);
         return record == null ? null : record[1];
     }
 
-    public String getState(String id) {
+    public synchronized String getState(String id) {
         String[] record = records.get(id);
         return record == null ? null : record[2];
     }
