@@ -159,7 +159,7 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 							urlImage.setImageResource(R.drawable.url_pic_default_icon);
 						}
 						else {
-							Glide.with(activity).load(linkPic).apply(RequestOptions.centerCropTransform()).apply(ImageLoader.sizeOverride(thumbSize, thumbSize)).apply(ImageLoader.placeholder(R.drawable.url_pic_default_icon)).apply(ImageLoader.getRoundedOptions()).into(urlImage);
+							Glide.with(activity).load(linkPic).apply(RequestOptions.centerCropTransform()).apply(ImageLoader.sizeOverride(thumbSize, thumbSize)).apply(ImageLoader.placeholder(R.drawable.url_pic_default_icon)).apply(ImageLoader.getCenterCropRoundedOptions()).into(urlImage);
 						}
 					}
 					break;

@@ -547,7 +547,7 @@ public class FeedListAdapter extends BaseQuickAdapter<FeedListModle, BaseViewHol
             // view is hidden instead of keeping an old image.
             Glide.with(activity).load(paiDetailUrlModle.pic)
                     .apply(RequestOptions.centerCropTransform())
-                    .apply(ImageLoader.getRoundedOptions())
+                    .apply(ImageLoader.getCenterCropRoundedOptions())
                     .apply(ImageLoader.sizeOverride(thumbSize, thumbSize))
                     .into(imageView);
         }
@@ -567,7 +567,7 @@ public class FeedListAdapter extends BaseQuickAdapter<FeedListModle, BaseViewHol
             imageView.setVisibility(View.VISIBLE);
             Glide.with(activity).load(paiDetailUrlModle.pic)
                     .apply(RequestOptions.centerCropTransform())
-                    .apply(ImageLoader.getRoundedOptions())
+                    .apply(ImageLoader.getCenterCropRoundedOptions())
                     .apply(ImageLoader.sizeOverride(thumbSize, thumbSize))
                     .into(imageView);
         }

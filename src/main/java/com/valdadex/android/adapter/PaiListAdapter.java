@@ -712,7 +712,7 @@ public class PaiListAdapter extends BaseQuickAdapter<PaiListModle, PaiListAdapte
             helper.quoteImage.setVisibility(View.GONE);
         } else {
             helper.quoteImage.setVisibility(View.VISIBLE);
-            Glide.with(activity).load(data.pic).apply(RequestOptions.centerCropTransform()).apply(ImageLoader.getRoundedOptions()).apply(ImageLoader.sizeOverride(quoteImageSize, quoteImageSize)).into(helper.quoteImage);
+            Glide.with(activity).load(data.pic).apply(RequestOptions.centerCropTransform()).apply(ImageLoader.getCenterCropRoundedOptions()).apply(ImageLoader.sizeOverride(quoteImageSize, quoteImageSize)).into(helper.quoteImage);
         }
         helper.quoteParent.setVisibility(View.VISIBLE);
         helper.addOnClickListener(R.id.lay_pai_quote_parent);
@@ -727,7 +727,7 @@ public class PaiListAdapter extends BaseQuickAdapter<PaiListModle, PaiListAdapte
             helper.urlImage.setVisibility(View.GONE);
         } else {
             helper.urlImage.setVisibility(View.VISIBLE);
-            Glide.with(activity).load(data.pic).apply(RequestOptions.centerCropTransform()).apply(ImageLoader.getRoundedOptions()).apply(ImageLoader.sizeOverride(quoteImageSize, quoteImageSize)).into(helper.urlImage);
+            Glide.with(activity).load(data.pic).apply(RequestOptions.centerCropTransform()).apply(ImageLoader.getCenterCropRoundedOptions()).apply(ImageLoader.sizeOverride(quoteImageSize, quoteImageSize)).into(helper.urlImage);
         }
         helper.urlParent.setVisibility(View.VISIBLE);
         helper.addOnClickListener(R.id.lay_pai_url_parent);

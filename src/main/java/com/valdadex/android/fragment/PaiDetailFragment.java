@@ -329,7 +329,7 @@ public class PaiDetailFragment extends MscBaseFragment {
             quoteImage.setVisibility(View.GONE);
         } else {
             quoteImage.setVisibility(View.VISIBLE);
-            Glide.with(fragment).load(urlModle.pic).apply(RequestOptions.centerCropTransform()).apply(ImageLoader.getRoundedOptions()).apply(ImageLoader.sizeOverride(imageSize, imageSize)).into(quoteImage);
+            Glide.with(fragment).load(urlModle.pic).apply(RequestOptions.centerCropTransform()).apply(ImageLoader.getCenterCropRoundedOptions()).apply(ImageLoader.sizeOverride(imageSize, imageSize)).into(quoteImage);
         }
 
         quoteParent.setVisibility(View.VISIBLE);
@@ -396,7 +396,7 @@ public class PaiDetailFragment extends MscBaseFragment {
             urlImage.setVisibility(View.GONE);
         } else {
             urlImage.setVisibility(View.VISIBLE);
-            Glide.with(fragment).load(urlModle.pic).apply(RequestOptions.centerCropTransform()).apply(ImageLoader.getRoundedOptions()).apply(ImageLoader.sizeOverride(imageSize, imageSize)).into(urlImage);
+            Glide.with(fragment).load(urlModle.pic).apply(RequestOptions.centerCropTransform()).apply(ImageLoader.getCenterCropRoundedOptions()).apply(ImageLoader.sizeOverride(imageSize, imageSize)).into(urlImage);
         }
 
         urlParent.setVisibility(View.VISIBLE);

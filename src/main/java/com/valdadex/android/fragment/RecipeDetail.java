@@ -627,7 +627,7 @@ public class RecipeDetail extends MscBaseFragment {
         } else {
             urlImage.setVisibility(View.VISIBLE);
             RequestBuilder<Drawable> urlReq = Glide.with(fragment).load(url.pic).apply(RequestOptions.centerCropTransform())
-                    .apply(ImageLoader.getRoundedOptions());
+                    .apply(ImageLoader.getCenterCropRoundedOptions());
             urlReq.apply(ImageLoader.sizeOverride(imageSize, imageSize)).into(urlImage);
         }
         urlParent.setVisibility(View.VISIBLE);
@@ -649,7 +649,7 @@ public class RecipeDetail extends MscBaseFragment {
             quoteImage.setVisibility(View.VISIBLE);
             RequestBuilder<Drawable> qImgReq = Glide.with(fragment).load(quote.pic)
                     .apply(RequestOptions.centerCropTransform())
-                    .apply(ImageLoader.getRoundedOptions());
+                    .apply(ImageLoader.getCenterCropRoundedOptions());
             qImgReq.apply(ImageLoader.sizeOverride(imageSize, imageSize)).into(quoteImage);
         }
         quoteParent.setVisibility(View.VISIBLE);

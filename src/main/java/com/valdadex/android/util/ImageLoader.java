@@ -2,12 +2,15 @@ package com.valdadex.android.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
@@ -51,6 +54,11 @@ public class ImageLoader {
 
     public static RequestOptions getRoundedOptions() {
         return new RequestOptions().transform(new RoundedCorners(ROUND_RADIUS_PX));
+    }
+
+    /** Center crop, then rounded corners: applying getRoundedOptions() after a crop replaces the crop. */
+    public static RequestOptions getCenterCropRoundedOptions() {
+        return new RequestOptions().transform(new MultiTransformation<Bitmap>(new CenterCrop(), new RoundedCorners(ROUND_RADIUS_PX)));
     }
 
     public static DrawableTransitionOptions getCrossFadeTransition() {
@@ -108,7 +116,7 @@ public class ImageLoader {
 
     public static void displayRounded(Context context, String url, ImageView imageView, int placeholder, int width, int height) {
         if (gone(context)) return;
-        into(Glide.with(context), url, imageView, cropped(placeholder, width, height).apply(getRoundedOptions()));
+        into(Glide.with(context), url, imageView, cropped(placeholder, width, height).apply(getCenterCropRoundedOptions()));
     }
 
     private static boolean gone(Fragment fragment) {
