@@ -289,7 +289,7 @@ public class MobLoginUtil implements PlatformActionListener {
 
         Platform platform = ShareSDK.getPlatform(platformName);
         if (platform == null) {
-            callback.onError("未知错误，请使用手机号登录");
+            notifyError("未知错误，请使用手机号登录");
             return;
         }
         // Clearing the cached account forces the user through authorization each time, so
