@@ -140,7 +140,7 @@ public class MscTools {
         // Both times are cut to midnight before subtracting, so 23:59 yesterday against 00:01
         // today counts as 1 day, not 0. A future time gives a negative distance and takes the date
         // branch.
-        int distanceDay = (int) ((parseTimeMillis(curTime, "yyyy-MM-dd") - parseTimeMillis(paramTime, "yyyy-MM-dd")) / 86400000L);
+        int distanceDay = (int) Math.round((parseTimeMillis(curTime, "yyyy-MM-dd") - parseTimeMillis(paramTime, "yyyy-MM-dd")) / 86400000.0);
         String time;
         if (distanceDay == 0) {
             time = padTwoDigits(tHour) + ":" + padTwoDigits(tMinute);
