@@ -306,7 +306,7 @@ public class UriRouter {
                     if (!StringUtils.isEmpty(tag)) goIntent.putExtra("tag", tag);
                     if (!StringUtils.isEmpty(activityId))
                         goIntent.putExtra("eventinfo", activityId);
-                    resClass = RecipeUploadActivity.class;
+                    resClass = PaiUpLoadActivity.class;
                 }
                 break;
 
