@@ -43,6 +43,7 @@ public class MscListIconView extends LinearLayout {
         iconType = typedArray.getInt(1, 0);
 
         typedArray.getInt(0, 0);
+        typedArray.recycle();
         initView(context);
     }
 
