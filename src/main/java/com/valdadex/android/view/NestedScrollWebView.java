@@ -56,6 +56,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
         // Shifts the event by the total distance the parent has moved this view, so WebView sees
         // steady coordinates.
         event.offsetLocation(0, totalOffset);
+        copyEvent.offsetLocation(0, totalOffset);
         // 根据情况修改是否执行事件
         switch (action) {
             case MotionEvent.ACTION_DOWN:
