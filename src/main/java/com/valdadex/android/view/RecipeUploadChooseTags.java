@@ -96,6 +96,7 @@ public class RecipeUploadChooseTags extends LinearLayout {
 	private void showCookers(RecipeInfoModle _recipe) {
 		if (_recipe.cookers == null || _recipe.cookers.size() < 1) {
 			cookersView.setText("");
+			selectedCookerIds = "";
 			return;
 		}
 		Iterator<java.util.Map.Entry<String, String>> iteratorTc = _recipe.cookers.entrySet().iterator();
@@ -126,10 +127,12 @@ public class RecipeUploadChooseTags extends LinearLayout {
 			selectedCookerIds = sbTcID.toString();
 		} else {
 			cookersView.setText("");
+			selectedCookerIds = "";
 		}
 	}
 
 	private void chooseTag(String tagName) {
+		if (recipeInfo == null) return;
 		if (tagName.equals("level")) {
 			UpLoadRecipeUtils.getInstance().show(activity, recipeInfo.id, UpLoadRecipeUtils.CreatePopViewByType.CREATE_LEVEL_VIEW, recipeInfo.levelid, new UpLoadRecipeUtils.ResultListener() {
 				@Override

@@ -274,6 +274,18 @@ public class RecipeUploadTest extends UserTestBase {
     }
 
     @Test
+    public void aTagTappedWhileTheDraftCouldNotLoadLeavesTheEditorOpen() throws Exception {
+        login("厨房小白", "secret1");
+        server.stop();
+        Activity editor = open(a -> RecipeUploadActivity.openEditor(a, null));
+        assertTrue(waitFor(() -> editor.findViewById(R.id.base_reload).isShown()));
+        android.view.ViewGroup tags = editor.findViewById(R.id.activity_recipeupload_tagsview);
+        Screens.tap(tags.getChildAt(0));
+        Screens.settle();
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
     public void aDraftDeletedFromTheEditorLeavesTheServerAndTheDraftBox() throws Exception {
         login("厨房小白", "secret1");
         Activity editor = openDraft(1);
