@@ -740,6 +740,9 @@ public class RecipeUploadStepItemView extends LinearLayout {
         // back uploadImage until it answers. In every other case "bigpic" is sent with whatever
         // saveName holds.
         if (StringUtils.isEmpty((CharSequence) saveName) && StringUtils.isEmpty((CharSequence) this.stepId)) {
+            if (isUploading) {
+                return;
+            }
             isUploading = true;
         } else {
             httpParams.put("bigpic", saveName);
@@ -923,6 +926,9 @@ public class RecipeUploadStepItemView extends LinearLayout {
         builder.setCompressListener(new OnCompressListener() {
             @Override
             public void onSuccess(File compressedFile) {
+                if (isDestroyed) {
+                    return;
+                }
                 // On success, show compressed image
                 Glide.with(activity).load(compressedFile).apply(RequestOptions.centerCropTransform()).apply(ImageLoader.getRoundedOptions()).apply(ImageLoader.sizeOverride(rightWidth, targetHeight)).into(iv_stepImage);
             }
