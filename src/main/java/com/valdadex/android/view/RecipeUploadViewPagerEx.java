@@ -531,6 +531,7 @@ public class RecipeUploadViewPagerEx extends RelativeLayout
 			}
 		});
 
+		viewPager.clearOnPageChangeListeners();
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
