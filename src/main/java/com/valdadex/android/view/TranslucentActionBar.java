@@ -48,10 +48,11 @@ public class TranslucentActionBar extends LinearLayout {
 	}
 
 	public void setTitle(String title) {
-		// A null or empty title hides the title view, and this method never makes it visible
+		// A null or empty title hides the title view; a non-empty title makes it visible
 		// again.
 		if (!TextUtils.isEmpty(title)) {
 			titleView.setText(title);
+			titleView.setVisibility(View.VISIBLE);
 		} else {
 			titleView.setVisibility(View.GONE);
 		}
