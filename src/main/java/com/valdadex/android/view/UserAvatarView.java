@@ -83,9 +83,10 @@ public class UserAvatarView extends RelativeLayout {
 	private void readLayoutWidth(AttributeSet attrs) {
 		int[] attr = {android.R.attr.layout_width};
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, attr);
-		// The 40dp default applies only when layout_width is absent; match_parent or wrap_content
-		// yields -1 or -2 here, so the badge size becomes 0.
+		// The 40dp default applies when layout_width is absent, and also when match_parent or
+		// wrap_content yields -1 or -2 here, so the badge size never becomes 0.
 		avatarSize = typedArray.getLayoutDimension(0, MscTools.dpToPx(context, 40.0F));
+		if (avatarSize < 0) avatarSize = MscTools.dpToPx(context, 40.0F);
 		vipIconSize = avatarSize / 4;
 		typedArray.recycle();
 	}
