@@ -30,12 +30,13 @@ public class ViewPagerEx extends RelativeLayout implements View.OnTouchListener 
 	private ScrollablePager pager = null;
 	private List<View> views = new ArrayList<View>();
 	private ArrayList<Object> datas = new ArrayList<Object>();
+	private List<Integer> viewIndices = new ArrayList<Integer>();
 	private ItemListener itemListener = null;
 
 	private int dataCount = 0;
 	/**
-	 * The start page is loopMultiplier times dataCount, so the pager can also swipe backwards. A
-	 * value of 0 turns looping off.
+	 * The start page is loopMultiplier times the view count, so the pager can also swipe
+	 * backwards. A value of 0 turns looping off.
 	 */
 	private int loopMultiplier = 100;
 	private AtomicInteger currentIndex = new AtomicInteger(loopMultiplier);
@@ -95,13 +96,14 @@ public class ViewPagerEx extends RelativeLayout implements View.OnTouchListener 
 	}
 
 	/**
-	 * This accepts only 0 to views.size() - 1, which are raw pager positions, not item indexes.
+	 * This accepts only 0 to views.size() - 1, a view within the loop the pager is on.
 	 */
 	public void setCurrentItem(int index) {
 		if (index < 0 || index >= views.size()) {
 			return;
 		}
-		pager.setCurrentItem(index);
+		int current = pager.getCurrentItem();
+		pager.setCurrentItem(loopMultiplier == 0 ? index : current - current % views.size() + index);
 	}
 
 
@@ -196,6 +198,7 @@ public class ViewPagerEx extends RelativeLayout implements View.OnTouchListener 
 			return;
 		}
 		views.clear();
+		viewIndices.clear();
 		pointViews.clear();
 		if (pointRow != null) {
 			removeView(pointRow);
@@ -249,7 +252,7 @@ public class ViewPagerEx extends RelativeLayout implements View.OnTouchListener 
 				public void onClick(View v) {
 					// This is the position of the page being shown, folded back to the original
 					// item count.
-					int index = currentIndex.get() % (dataCount / duplicateFactor);
+					int index = viewIndices.get(currentIndex.get() % views.size());
 					try {
 						itemListener.onItemClick2(index, ViewPagerEx.this.datas.get(index));
 					} catch (ClassCastException e) {
@@ -264,6 +267,11 @@ public class ViewPagerEx extends RelativeLayout implements View.OnTouchListener 
 				}
 			});
 			views.add(v);
+			viewIndices.add(i % (dataCount / duplicateFactor));
+		}
+		if (views.isEmpty()) {
+			release();
+			return;
 		}
 
 		pager.setAdapter(new LoopPagerAdapter());
@@ -279,11 +287,11 @@ public class ViewPagerEx extends RelativeLayout implements View.OnTouchListener 
 			pager.setScrollEnabled(true);
 			// This moves without smooth scrolling. For example, 3 items start at 100 × 6 = 600,
 			// which maps to item 0.
-			pager.setCurrentItem(loopMultiplier * dataCount, false);
+			pager.setCurrentItem(loopMultiplier * views.size(), false);
 		}
 
 		try {
-			itemListener.onItemSelected(0, this.datas.get(0));
+			itemListener.onItemSelected(viewIndices.get(0), this.datas.get(viewIndices.get(0)));
 		} catch (ClassCastException e) {
 			e.printStackTrace();
 		} catch (IndexOutOfBoundsException e) {
@@ -298,7 +306,7 @@ public class ViewPagerEx extends RelativeLayout implements View.OnTouchListener 
 		if (autoScroll) {
 			try {
 				addPointIndicator();
-				updateIndicator(0);
+				updateIndicator(viewIndices.get(0));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -404,7 +412,7 @@ public class ViewPagerEx extends RelativeLayout implements View.OnTouchListener 
 	class PageChangeHandler implements ViewPager.OnPageChangeListener {
 		@Override
 		public void onPageSelected(int position) {
-			int index = position % (dataCount / duplicateFactor);
+			int index = viewIndices.get(position % views.size());
 			// 新页回调
 			try {
 				itemListener.onItemSelected(index, datas.get(index));
@@ -523,8 +531,8 @@ public class ViewPagerEx extends RelativeLayout implements View.OnTouchListener 
 					// This counts as a tap when the finger moved under 5 px on both axes and
 					// lifted within 500 ms. Returning true keeps the pager from handling the
 					// release.
-					if (dx < 5 && dy < 5 && itemListener != null && (downTime + 500 > System.currentTimeMillis())) {
-						int index = currentIndex.get() % (dataCount / duplicateFactor);
+					if (dx < 5 && dy < 5 && itemListener != null && !views.isEmpty() && (downTime + 500 > System.currentTimeMillis())) {
+						int index = viewIndices.get(currentIndex.get() % views.size());
 						try {
 							itemListener.onItemClick2(index, datas.get(index));
 						} catch (ClassCastException e) {

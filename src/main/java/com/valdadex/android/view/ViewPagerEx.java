@@ -34,11 +34,12 @@ public class ViewPagerEx extends RelativeLayout implements View.OnTouchListener 
 	private ScrollLockPager viewPager = null;
 	private List<View> pageViews = new ArrayList<View>();// 缓存的View
 	private ArrayList<Object> dataList = new ArrayList<Object>();// 对应缓存的View的数据
+	private List<Integer> viewIndices = new ArrayList<Integer>();
 	private ViewPagerExListener listener = null;
 	private int dataCount = 0;
 	/**
-	 * The first page is loopOffset * dataCount, which leaves room to swipe backwards. A non-zero
-	 * value also selects the endless count in getCount.
+	 * The first page is loopOffset * the view count, which leaves room to swipe backwards. A
+	 * non-zero value also selects the endless count in getCount.
 	 */
 	private int loopOffset = 100;// 循环起始值
 	/**
@@ -226,7 +227,8 @@ public class ViewPagerEx extends RelativeLayout implements View.OnTouchListener 
 		// The item is checked against the raw view count, e.g. 0..5 for 6 views, not a looped
 		// position.
 		if (item >= 0 && item < pageViews.size()) {
-			viewPager.setCurrentItem(item);
+			int current = viewPager.getCurrentItem();
+			viewPager.setCurrentItem(loopOffset == 0 ? item : current - current % pageViews.size() + item);
 		}
 	}
 
@@ -239,6 +241,7 @@ public class ViewPagerEx extends RelativeLayout implements View.OnTouchListener 
 			return;
 		}
 		pageViews.clear();
+		viewIndices.clear();
 		indicatorViews.clear();
 
 		indicatorEnabled = hasIndicator;
@@ -289,10 +292,9 @@ public class ViewPagerEx extends RelativeLayout implements View.OnTouchListener 
 				vg.removeView(view);
 			}
 			view.setOnClickListener(v -> {
-				// Maps the looped position back to the original index, e.g. 3 items doubled,
-				// position 605 gives 605 % 3 = 2.
-				int position = currentPosition.get() % (dataCount
-						/ loopFactor);
+				// Maps the looped position back to the original index, e.g. 3 items doubled to 6
+				// views, position 605 gives view 5, which holds index 2.
+				int position = viewIndices.get(currentPosition.get() % pageViews.size());
 				try {
 					listener.onItemClick(position, dataList.get(position));
 				} catch (ClassCastException c) {
@@ -306,6 +308,11 @@ public class ViewPagerEx extends RelativeLayout implements View.OnTouchListener 
 				}
 			});
 			pageViews.add(view);
+			viewIndices.add(i % (dataCount / loopFactor));
+		}
+		if (pageViews.isEmpty()) {
+			release();
+			return;
 		}
 		viewPager.setAdapter(new PagerItemAdapter());
 
@@ -325,13 +332,13 @@ public class ViewPagerEx extends RelativeLayout implements View.OnTouchListener 
 		} else {
 			viewPager.setScrollEnabled(true);
 
-			// A multiple of dataCount, so the start page maps to index 0, e.g. 6 views gives 600.
-			int offset = loopOffset * dataCount;
+			// A multiple of the view count, so the start page shows view 0, e.g. 6 views gives 600.
+			int offset = loopOffset * pageViews.size();
 			viewPager.setCurrentItem(offset, false);
 		}
 
 		try {
-			listener.onItemSelected(0, dataList.get(0));
+			listener.onItemSelected(viewIndices.get(0), dataList.get(viewIndices.get(0)));
 		} catch (ClassCastException c) {
 			c.printStackTrace();
 		} catch (IndexOutOfBoundsException i) {
@@ -345,7 +352,7 @@ public class ViewPagerEx extends RelativeLayout implements View.OnTouchListener 
 		if (hasIndicator) {
 			try {
 				addIndicators();
-				updateIndicator(0);
+				updateIndicator(viewIndices.get(0));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -414,7 +421,7 @@ public class ViewPagerEx extends RelativeLayout implements View.OnTouchListener 
 		@Override
 		public void onPageSelected(int position) {
 			// p always falls within the first copy of doubled data.
-			int p = position % (dataCount / loopFactor);
+			int p = viewIndices.get(position % pageViews.size());
 			try {
 				listener.onItemSelected(p, dataList.get(p));
 			} catch (ClassCastException c) {
@@ -536,7 +543,7 @@ public class ViewPagerEx extends RelativeLayout implements View.OnTouchListener 
 
 						// A tap moves under 5 px on both axes and ends within 500 ms.
 						if (Math.abs(downPoint.x - event.getX()) < 5 && Math.abs(downPoint.y - event.getY()) < 5 && listener != null && downTime + 500 > System.currentTimeMillis()) {// 进行点击处理
-							int p = currentPosition.get() % (dataCount / loopFactor);
+							int p = viewIndices.get(currentPosition.get() % pageViews.size());
 							try {
 								listener.onItemClick(p, dataList.get(p));
 							} catch (ClassCastException c) {
