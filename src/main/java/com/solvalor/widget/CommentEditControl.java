@@ -328,6 +328,8 @@ public class CommentEditControl extends RelativeLayout implements View.OnClickLi
 					contentEdit.setHint("评论");
 					cameraButton.setImageResource(R.drawable.comment_camera_button);
 					photoFile = null;
+					pendingFile = null;
+					pendingBitmap = null;
 					if ( postedCallback != null ) // 回调
 						postedCallback.onPosted();
 				} else {
@@ -414,6 +416,8 @@ public class CommentEditControl extends RelativeLayout implements View.OnClickLi
 							@Override
 							public void onPhotoRemoved() {
 								photoFile = null;
+								pendingFile = null;
+								pendingBitmap = null;
 								cameraButton.setImageResource(R.drawable.comment_camera_button);
 							}
 						}, false);
