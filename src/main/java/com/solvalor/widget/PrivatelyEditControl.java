@@ -391,6 +391,8 @@ public class PrivatelyEditControl extends RelativeLayout implements View.OnClick
                     cameraButton.setImageResource(R.drawable.comment_camera_button);
 
                     photoFile = null;
+                    pendingFile = null;
+                    pendingBitmap = null;
                     if(sendListener != null){
                         sendListener.onSent();
                     }
@@ -463,6 +465,8 @@ public class PrivatelyEditControl extends RelativeLayout implements View.OnClick
                         @Override
                         public void onImageRemoved() {
                             photoFile = null;
+                            pendingFile = null;
+                            pendingBitmap = null;
                             cameraButton.setImageResource(R.drawable.comment_camera_button);
                         }
                     };
