@@ -504,28 +504,26 @@ public class YirisancnaListActivity extends BaseActivity implements RefreshListV
 				tipLayout.setVisibility(View.GONE);
 			}
 
-			// With no infoin, texts, images and click targets are cleared so a recycled row keeps
-			// nothing from its previous item.
+			// Texts, images and click targets are cleared first so a recycled row keeps nothing
+			// from its previous item; with no infoin that is all.
+			name01.setText("");
+			name02.setText("");
+			name03.setText("");
+			name04.setText("");
+			img01.setImageBitmap(null);
+			img02.setImageBitmap(null);
+			img03.setImageBitmap(null);
+			img04.setImageBitmap(null);
+			videoIcon01.setVisibility(View.GONE);
+			videoIcon02.setVisibility(View.GONE);
+			videoIcon03.setVisibility(View.GONE);
+			videoIcon04.setVisibility(View.GONE);
+			lay01.setOnClickListener(null);
+			lay02.setOnClickListener(null);
+			lay03.setOnClickListener(null);
+			lay04.setOnClickListener(null);
 			if(item.infoin == null || item.infoin.isEmpty())
-			{
-				name01.setText("");
-				name02.setText("");
-				name03.setText("");
-				name04.setText("");
-				img01.setImageBitmap(null);
-				img02.setImageBitmap(null);
-				img03.setImageBitmap(null);
-				img04.setImageBitmap(null);
-				videoIcon01.setVisibility(View.GONE);
-				videoIcon02.setVisibility(View.GONE);
-				videoIcon03.setVisibility(View.GONE);
-				videoIcon04.setVisibility(View.GONE);
-				lay01.setOnClickListener(null);
-				lay02.setOnClickListener(null);
-				lay03.setOnClickListener(null);
-				lay04.setOnClickListener(null);
 				return;
-			}
 			name01.setText(item.infoin.get(0).get_yirisancan_title());
 			GlideHelper.loadImageCropped(hostActivity, item.infoin.get(0).fcover, img01, contentWidth, coverHeight, GlideHelper.CropType.centerCrop);
 			videoIcon01.setVisibility(item.infoin.get(0).hasVideo() ? View.VISIBLE : View.GONE);
@@ -542,20 +540,6 @@ public class YirisancnaListActivity extends BaseActivity implements RefreshListV
 					startActivity(it);
 				}
 			});
-			// Slots two to four are cleared first so a recycled row keeps nothing from its
-			// previous item.
-			name02.setText("");
-			name03.setText("");
-			name04.setText("");
-			img02.setImageBitmap(null);
-			img03.setImageBitmap(null);
-			img04.setImageBitmap(null);
-			videoIcon02.setVisibility(View.GONE);
-			videoIcon03.setVisibility(View.GONE);
-			videoIcon04.setVisibility(View.GONE);
-			lay02.setOnClickListener(null);
-			lay03.setOnClickListener(null);
-			lay04.setOnClickListener(null);
 			// Each further slot is bound only when infoin has that many entries.
 			if(item.infoin.size() > 1)
 			{
