@@ -154,6 +154,7 @@ public class RecipeUploadTest extends UserTestBase {
         assertTrue(find(drafts.getWindow().getDecorView(), "更新于 " + made) != null);
         enter(editor.findViewById(R.id.activity_recipeupload_tipsmsg), "糖色炒到枣红色");
         assertTrue(waitFor(() -> "糖色炒到枣红色".equals(server.store.find("recipes", "id", "106").getString("tips"))));
+        Screens.settle(); // the editor takes the saved tips from the server's answer, not from the store
         Screens.tap(editor.findViewById(R.id.activity_recipeupload_main_submit));
         assertTrue(waitFor(editor::isFinishing));
         assertEquals("1", server.store.find("recipes", "id", "106").getString("state"));
