@@ -4,11 +4,11 @@ import com.jallafen.tianxiameishi.android.R;
 
 import java.util.ArrayList;
 
-final class HomeUtils$7 extends ArrayList<CategoryItem> {
+final class HomeCategoryList extends ArrayList<CategoryItem> {
         /**
          * Entries keep the order they are added here, and all six share the same third argument.
          */
-        HomeUtils$7() {
+        HomeCategoryList() {
             add(new CategoryItem("排行榜", R.drawable.list_rank, "推荐"));
             add(new CategoryItem("家常菜", R.drawable.home_plate, "推荐"));
             add(new CategoryItem("所有菜谱", R.drawable.list_all, "推荐"));
