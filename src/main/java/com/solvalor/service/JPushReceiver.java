@@ -236,30 +236,30 @@ public class JPushReceiver extends BroadcastReceiver {
         return;
     }
     
-    public void handleNotificationOpened(Context paramContext, Bundle paramBundle, boolean paramBoolean) {
-        if ((paramContext != null) && (paramBundle != null))
-            JPushInterface.reportNotificationOpened(paramContext, paramBundle.getString(JPushInterface.EXTRA_MSG_ID));
-        if (paramBoolean) {
-            if (paramBundle != null)
-                JPushInterface.clearNotificationById(paramContext, paramBundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID));
+    public void handleNotificationOpened(Context context, Bundle bundle, boolean bFromNotification) {
+        if ((context != null) && (bundle != null))
+            JPushInterface.reportNotificationOpened(context, bundle.getString(JPushInterface.EXTRA_MSG_ID));
+        if (bFromNotification) {
+            if (bundle != null)
+                JPushInterface.clearNotificationById(context, bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID));
             else
-                JPushInterface.clearLocalNotifications(paramContext);
-            dispatchMessage(paramContext, paramBundle, true);
+                JPushInterface.clearLocalNotifications(context);
+            dispatchMessage(context, bundle, true);
         } else {
-            int i = paramBundle.getInt("notification_id");
-            String str = paramBundle.getString("notification_type");
-            MSCApp app = (MSCApp) paramContext.getApplicationContext();
+            int notificationId = bundle.getInt("notification_id");
+            String notificationType = bundle.getString("notification_type");
+            MSCApp app = (MSCApp) context.getApplicationContext();
             if (app.notificationManager != null)
-                app.notificationManager.cancel(i);
-            if (str.equals("update"))
-                checkForUpdate(paramContext);
+                app.notificationManager.cancel(notificationId);
+            if (notificationType.equals("update"))
+                checkForUpdate(context);
         }
     }
     
     private void showNotification(Context context, int notificationId, String strTitle, Intent activityIntent, Intent broadcastIntent) {
         MSCApp app = (MSCApp) context.getApplicationContext();
-        NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(context);
-        localBuilder.setSmallIcon(R.drawable.jpush_notification_icon)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setSmallIcon(R.drawable.jpush_notification_icon)
             .setDefaults(1)
             .setContentTitle("厨艺之家")
             .setContentText(strTitle)
@@ -275,14 +275,14 @@ public class JPushReceiver extends BroadcastReceiver {
             PendingIntent pendingBroadcastIntent = PendingIntent.getBroadcast(app, notificationId, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteView.setOnClickPendingIntent(R.id.lay_notify_layout, pendingBroadcastIntent);
             
-            localBuilder.setContent(remoteView);
+            builder.setContent(remoteView);
         }
         if(activityIntent != null) {
             activityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent localPendingIntent = PendingIntent.getActivity(app, notificationId, activityIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-            localBuilder.setContentIntent(localPendingIntent);
+            PendingIntent pendingActivityIntent = PendingIntent.getActivity(app, notificationId, activityIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            builder.setContentIntent(pendingActivityIntent);
         }
-        Notification notification = localBuilder.build();
+        Notification notification = builder.build();
         notification.flags = (notification.flags | Notification.FLAG_AUTO_CANCEL);
         
         app.notificationManager.notify(notificationId, notification);
@@ -292,10 +292,10 @@ public class JPushReceiver extends BroadcastReceiver {
         final MSCApp app = (MSCApp) context.getApplicationContext();
         app.checkUpdate("" + UserSession.getVersionCode(), new Handler() {
             @Override
-            public void handleMessage(Message paramAnonymousMessage) {
-                if (paramAnonymousMessage.what == 1) {
-                    int i = Integer.parseInt(app.updateInfo.coding);
-                    if (i > UserSession.getVersionCode()) {
+            public void handleMessage(Message msg) {
+                if (msg.what == 1) {
+                    int newVersionCode = Integer.parseInt(app.updateInfo.coding);
+                    if (newVersionCode > UserSession.getVersionCode()) {
                         UpdateHelper.showUpdateDialog(app, app.updateInfo, true);
                         return;
                     }
