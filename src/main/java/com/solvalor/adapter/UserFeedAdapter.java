@@ -351,7 +351,7 @@ public class UserFeedAdapter extends BaseAdapter {
 
 				// When there is no photo list, the first thumbnail falls back to url + pai_img.
 				if (data.get_pai_imgs().size() > 0) {
-					loadImage(content3Image01, (String) data.get_pai_imgs().get(0),
+					loadImage(content3Image01, data.get_pai_imgs().get(0),
 							thumbSize, thumbSize, 0.0f);
 
 				} else {
@@ -361,12 +361,12 @@ public class UserFeedAdapter extends BaseAdapter {
 				}
 				if (data.get_pai_imgs().size() > 1) {
 					content3Image02.setVisibility(View.VISIBLE);
-					loadImage(content3Image02, (String) data.get_pai_imgs().get(1),
+					loadImage(content3Image02, data.get_pai_imgs().get(1),
 							thumbSize, thumbSize, 0.0f);
 				}
 				if (data.get_pai_imgs().size() > 2) {
 					content3Image03.setVisibility(View.VISIBLE);
-					loadImage(content3Image03, (String) data.get_pai_imgs().get(2),
+					loadImage(content3Image03, data.get_pai_imgs().get(2),
 							thumbSize, thumbSize, 0.0f);
 				}
 				// The count label appears only with more than three photos, since only three
@@ -1018,7 +1018,7 @@ public class UserFeedAdapter extends BaseAdapter {
 
 			} else if ("10033,10011,10012".contains(data.template_id)) {
 
-				if (PaiDetailsActivity.likePai((Context) activity,
+				if (PaiDetailsActivity.likePai(activity,
 						data.get_template_data("pai_id"))) {
 					notifyDataSetChanged();
 				}

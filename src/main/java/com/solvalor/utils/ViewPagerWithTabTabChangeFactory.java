@@ -446,12 +446,12 @@ public class ViewPagerWithTabTabChangeFactory{
 				
 				tab = secondTabLayout.newTab().setCustomView(specialIndicator);
 				// 将文字控件作为tag保存，供选中监听器取用
-				tab.setTag((Object) specialIndicator);
+				tab.setTag(specialIndicator);
 				secondTabLayout.addTab(tab);
 			}
 				
 			tab = tabLayout.newTab().setCustomView(textView);
-			tab.setTag((Object) textView);
+			tab.setTag(textView);
 			tabLayout.addTab(tab);
 			
 			tabTitles.add(itemTitles[i]);

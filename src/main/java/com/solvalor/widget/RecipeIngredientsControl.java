@@ -439,7 +439,7 @@ public class RecipeIngredientsControl extends LinearLayout
 					if (data.equals(number_list)) {
 						if (cc_tag.str_value == null)
 							cc_tag.str_value = "";
-						cc_tag.str_value += (String) (number_list.get(position).get("text"));
+						cc_tag.str_value += number_list.get(position).get("text");
 						String  str_text = cc_tag.str_value;	
 						if (!StringUtils.isEmpty(cc_tag.str_type)) {
 							str_text += cc_tag.str_type;
@@ -451,7 +451,7 @@ public class RecipeIngredientsControl extends LinearLayout
 						// A unit pressed before any number clears both parts and leaves the text
 						// as it is.
 						if (!StringUtils.isEmpty(cc_tag.str_value)) {
-							cc_tag.str_type = (String) (unit_list.get(position).get("text"));
+							cc_tag.str_type = unit_list.get(position).get("text");
 							String str_text = cc_tag.str_value + cc_tag.str_type;
 
 							_current_control.setSelection(_current_control.length());
