@@ -260,14 +260,14 @@ public class JPushReceiver extends BroadcastReceiver {
         MSCApp app = (MSCApp) context.getApplicationContext();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setSmallIcon(R.drawable.jpush_notification_icon)
-            .setDefaults(1)
+            .setDefaults(Notification.DEFAULT_SOUND)
             .setContentTitle("厨艺之家")
             .setContentText(strTitle)
             .setTicker(strTitle)
             .setWhen(System.currentTimeMillis());
         if(broadcastIntent != null) {
             Calendar calendar = Calendar.getInstance();
-            String strDate = calendar.get(1) + "-" + (calendar.get(2) + 1) + "-" + calendar.get(5) + " " + calendar.get(11) + ":" + calendar.get(12);
+            String strDate = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH) + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE);
             RemoteViews remoteView = new RemoteViews(app.getPackageName(), R.layout.lay_notify);
             remoteView.setTextViewText(R.id.lay_notify_title, "厨艺之家");
             remoteView.setTextViewText(R.id.lay_notify_content, strTitle);
