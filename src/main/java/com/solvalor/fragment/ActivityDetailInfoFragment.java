@@ -290,7 +290,7 @@ public class ActivityDetailInfoFragment extends BaseFragment {
 	private void addWorksSection(final ArrayList<PaiItemData> listData, final ArrayList<RecipeItemData> listDataRecipe) {
 
 		RefreshListView mListView = RefreshListView.create(getActivity());
-		mListView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		mListView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		// The nested list must not scroll itself; it expands inside the outer list's header.
 		mListView.setScrollAble(false);
 		mListView.setHasScrollToTopView(false);
@@ -331,7 +331,7 @@ public class ActivityDetailInfoFragment extends BaseFragment {
 			});
 		}
 		LinearLayout titleLay = new LinearLayout(getActivity());
-		LinearLayout.LayoutParams titleLayLParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams titleLayLParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		titleLayLParams.topMargin = UiUtils.dip2px(getActivity(), 15F);
 		titleLay.setLayoutParams(titleLayLParams);
 		titleLay.setOrientation(LinearLayout.HORIZONTAL);
@@ -355,7 +355,7 @@ public class ActivityDetailInfoFragment extends BaseFragment {
 		textView.setText(listData == null ? "菜谱作品" : "话题作品");
 		titleLay.addView(textView);
 		LinearLayout lableLay = new LinearLayout(getActivity());
-		LinearLayout.LayoutParams lableLayLParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams lableLayLParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lableLay.setLayoutParams(lableLayLParams);
 		lableLay.setOrientation(LinearLayout.VERTICAL);
 		lableLay.addView(titleLay);

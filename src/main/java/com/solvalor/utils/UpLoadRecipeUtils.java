@@ -357,21 +357,21 @@ public class UpLoadRecipeUtils {
         LinearLayout lay = new LinearLayout(activity);
         lay.setOrientation(LinearLayout.VERTICAL);
         container = lay;
-        container.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         child = new LinearLayout(activity);
         child.setOrientation(LinearLayout.HORIZONTAL);
         // Right padding equal to the row height keeps the value text clear of the row's right
         // edge.
         child.setPadding(0, 0, height, 0);
-        child.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        child.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         key = new TextView(activity);
         key.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         key.setTextColor(0xff666666);
         key.setTextSize(16);
         if (!StringUtils.isEmpty(left)) key.setText(left);
-        LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         {
             lp4.weight = 1;
             lp4.gravity = Gravity.CENTER_VERTICAL;
@@ -385,7 +385,7 @@ public class UpLoadRecipeUtils {
         value.setTextColor(0xff999999);
         value.setTextSize(12);
         value.setText(right);
-        LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         {
             lp5.weight = 1;
             lp5.gravity = Gravity.CENTER_VERTICAL;
@@ -400,7 +400,7 @@ public class UpLoadRecipeUtils {
         lay.addView(child);
 
         line = new View(activity);
-        line.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+        line.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
         line.setBackgroundColor(0xffdddddd);
         lay.addView(line);
 
@@ -421,14 +421,14 @@ public class UpLoadRecipeUtils {
         LinearLayout lay = new LinearLayout(activity);
         lay.setOrientation(LinearLayout.VERTICAL);
         container = lay;
-        container.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         textView = new TextView(activity);
         textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         textView.setTextColor(0xff111111);
         textView.setTextSize(16);
         if (!StringUtils.isEmpty(headerName)) textView.setText(headerName);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         {
             lp.weight = 1;
             lp.gravity = Gravity.CENTER_VERTICAL;
@@ -442,7 +442,7 @@ public class UpLoadRecipeUtils {
         lay.addView(textView);
 
         line = new View(activity);
-        line.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+        line.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
         line.setBackgroundColor(0xffdddddd);
         lay.addView(line);
 
@@ -643,7 +643,7 @@ public class UpLoadRecipeUtils {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // Each label cell is one seventh of the screen width tall.
-            AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1, activity.screenWidth / 7);
+            AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, activity.screenWidth / 7);
             TextView textView = new TextView(activity);
             textView.setLayoutParams(lp);
             textView.setGravity(Gravity.CENTER);
