@@ -43,8 +43,7 @@ public class GlideHelper {
 	}
 
 	/**
-	 * The wrappers pass their width and height into the height and borderColor parameters of
-	 * loadImageFullWithListener, and its width parameter stays 0.
+	 * The wrappers pass their width and height on as the size, with no placeholder (0).
 	 */
 	public static void loadImageSized(BaseActivity activity, String url, ImageView imageView, int width, int height) {
 		loadImageFullWithListener(activity, url, imageView, 0, width, height, null, 0.0f, null);
@@ -62,7 +61,7 @@ public class GlideHelper {
 		loadImageFullWithListener(activity, url, imageView, 0, width, height, cropType, scale, null);
 	}
 
-	public static void loadAvatarCircle(BaseActivity activity, String url, ImageView imageView, int width, int height, int borderColor) {
+	public static void loadAvatarCircle(BaseActivity activity, String url, ImageView imageView, int borderWidthDp, int borderColor, int placeholder) {
 		// Returns before any load when the activity is finishing or marked destroyed.
 		if (null == activity || activity.isFinishing() || activity.destroyed) {
 			return;
@@ -73,31 +72,30 @@ public class GlideHelper {
 		}
 
 		// Zero or negative values fall back to the noavatar_middle_circle drawable id, which is
-		// then passed to both a and b.
-		if (borderColor <= 0) {
-			borderColor = R.drawable.noavatar_middle_circle;
+		// then used as both the placeholder and the error picture.
+		if (placeholder <= 0) {
+			placeholder = R.drawable.noavatar_middle_circle;
 		}
 
-		// Unlike loadImageFullWithListener, this method does not reject an empty url. A width of 0
-		// or less selects the circle without a border.
-		if (width <= 0) {
-			Glide.with(activity).load(url).apply(new RequestOptions().placeholder(borderColor).error(borderColor).transform(new CircleTransform(activity))).into(imageView);
+		// Unlike loadImageFullWithListener, this method does not reject an empty url. A
+		// borderWidthDp of 0 or less selects the circle without a border.
+		if (borderWidthDp <= 0) {
+			Glide.with(activity).load(url).apply(new RequestOptions().placeholder(placeholder).error(placeholder).transform(new CircleTransform(activity))).into(imageView);
 			return;
 		}
 
-		// width and height are passed as CircleTransform's borderWidthDp and borderColor.
-		Glide.with(activity).load(url).apply(new RequestOptions().placeholder(borderColor).error(borderColor).transform(new CircleTransform(activity, width, height))).into(imageView);
+		Glide.with(activity).load(url).apply(new RequestOptions().placeholder(placeholder).error(placeholder).transform(new CircleTransform(activity, borderWidthDp, borderColor))).into(imageView);
 	}
 
-	public static void loadImageFull(BaseActivity activity, String url, ImageView imageView, int width, int height, int borderColor, CropType cropType, float scale) {
-		loadImageFullWithListener(activity, url, imageView, width, height, borderColor, cropType, scale, null);
+	public static void loadImageFull(BaseActivity activity, String url, ImageView imageView, int placeholder, int width, int height, CropType cropType, float scale) {
+		loadImageFullWithListener(activity, url, imageView, placeholder, width, height, cropType, scale, null);
 	}
 
 	/**
 	 * Nothing is loaded if the activity is finishing or destroyed, the url is null or empty, or
 	 * imageView is null.
 	 */
-	public static void loadImageFullWithListener(BaseActivity activity, String url, ImageView imageView, int width, int height, int borderColor, CropType cropType, float scale, RequestListener<Drawable> listener) {
+	public static void loadImageFullWithListener(BaseActivity activity, String url, ImageView imageView, int placeholder, int width, int height, CropType cropType, float scale, RequestListener<Drawable> listener) {
 
 		if (null == activity || activity.isFinishing() || activity.destroyed) {
 			return;
@@ -116,16 +114,16 @@ public class GlideHelper {
 			request = request.thumbnail(scale);
 		}
 
-		if (width > 0) {
-			options = options.placeholder(width).error(width);
+		if (placeholder > 0) {
+			options = options.placeholder(placeholder).error(placeholder);
 		}
 
 		// This is applied only when both values are positive.
-		if (height > 0 && borderColor > 0) {
-			options = options.override(height, borderColor);
+		if (width > 0 && height > 0) {
+			options = options.override(width, height);
 		}
 
-		// A null cropType means neither a() nor b() is called.
+		// A null cropType means neither centerCrop() nor fitCenter() is called.
 		if (null != cropType) {
 			if (cropType == CropType.centerCrop) {
 				options = options.centerCrop();
@@ -154,7 +152,7 @@ public class GlideHelper {
 		loadFragmentImageFullWithListener(fragment, url, imageView, 0, width, height, cropType, scale, null);
 	}
 
-	public static void loadFragmentImageFullWithListener(BaseFragment fragment, String url, ImageView imageView, int width, int height, int borderColor, CropType cropType, float scale, RequestListener<Drawable> listener) {
+	public static void loadFragmentImageFullWithListener(BaseFragment fragment, String url, ImageView imageView, int placeholder, int width, int height, CropType cropType, float scale, RequestListener<Drawable> listener) {
 
 		// The fragment variant checks only the destroyed flag. There is no finishing check here.
 		if (null == fragment || fragment.destroyed) {
@@ -172,12 +170,12 @@ public class GlideHelper {
 			request = request.thumbnail(scale);
 		}
 
-		if (width > 0) {
-			options = options.placeholder(width).error(width);
+		if (placeholder > 0) {
+			options = options.placeholder(placeholder).error(placeholder);
 		}
 
-		if (height > 0 && borderColor > 0) {
-			options = options.override(height, borderColor);
+		if (width > 0 && height > 0) {
+			options = options.override(width, height);
 		}
 
 		if (null != cropType) {
@@ -193,19 +191,19 @@ public class GlideHelper {
 		request.apply(options).into(imageView);
 	}
 
-	public static void loadAvatar(BaseActivity activity, String headIcon, ImageView imageView, int width, int height) {
-		loadAvatarCircle(activity, headIcon, imageView, width, height, 0);
+	public static void loadAvatar(BaseActivity activity, String headIcon, ImageView imageView, int borderWidthDp, int borderColor) {
+		loadAvatarCircle(activity, headIcon, imageView, borderWidthDp, borderColor, 0);
 	}
 
-	public static void loadFragmentAvatar(BaseFragment fragment, String headIcon, ImageView imageView, int width, int height) {
-		loadFragmentAvatarCircle(fragment, headIcon, imageView, width, height, 0);
+	public static void loadFragmentAvatar(BaseFragment fragment, String headIcon, ImageView imageView, int borderWidthDp, int borderColor) {
+		loadFragmentAvatarCircle(fragment, headIcon, imageView, borderWidthDp, borderColor, 0);
 	}
 
 	/**
-	 * As in loadAvatarCircle, an empty headIcon is not rejected, and a positive width selects the
-	 * bordered circle.
+	 * As in loadAvatarCircle, an empty headIcon is not rejected, and a positive borderWidthDp selects
+	 * the bordered circle.
 	 */
-	public static void loadFragmentAvatarCircle(BaseFragment fragment, String headIcon, ImageView imageView, int width, int height, int borderColor) {
+	public static void loadFragmentAvatarCircle(BaseFragment fragment, String headIcon, ImageView imageView, int borderWidthDp, int borderColor, int placeholder) {
 
 		if (null == fragment || fragment.destroyed) {
 			return;
@@ -215,16 +213,16 @@ public class GlideHelper {
 			return;
 		}
 
-		if (borderColor <= 0) {
-			borderColor = R.drawable.noavatar_middle_circle;
+		if (placeholder <= 0) {
+			placeholder = R.drawable.noavatar_middle_circle;
 		}
 
-		if (width > 0) {
-			Glide.with(fragment).load(headIcon).apply(new RequestOptions().placeholder(borderColor).error(borderColor).transform(new CircleTransform(fragment.getActivity(), width, height))).into(imageView);
+		if (borderWidthDp > 0) {
+			Glide.with(fragment).load(headIcon).apply(new RequestOptions().placeholder(placeholder).error(placeholder).transform(new CircleTransform(fragment.getActivity(), borderWidthDp, borderColor))).into(imageView);
 			return;
 		}
 
-		Glide.with(fragment).load(headIcon).apply(new RequestOptions().placeholder(borderColor).error(borderColor).transform(new CircleTransform(fragment.getActivity()))).into(imageView);
+		Glide.with(fragment).load(headIcon).apply(new RequestOptions().placeholder(placeholder).error(placeholder).transform(new CircleTransform(fragment.getActivity()))).into(imageView);
 	}
 
 	public static void loadBitmap(BaseActivity activity, String url, Target<Bitmap> target) {
