@@ -1157,11 +1157,11 @@ public class ApiClient {
 	}
 
 	/**
-	 * The pai tab's header, while bannerLoaded asks for it: the banners and the pinned pai, as a
+	 * The pai tab's header, while bannerFirstLoad asks for it: the banners and the pinned pai, as a
 	 * HashMap of their API names (advert_getMscAdMagicList, pai_getGlobalTopPaiList) to their lists.
 	 */
-	public static void getPaiHeader(Context context, boolean bannerLoaded, ResultCallback callback) {
-		if (!bannerLoaded) {
+	public static void getPaiHeader(Context context, boolean bannerFirstLoad, ResultCallback callback) {
+		if (!bannerFirstLoad) {
 			deliver(callback, new HashMap<String, Object>());
 			return;
 		}

@@ -173,11 +173,11 @@ public class MainPaiFragment extends BaseFragment implements CenterBroadcastRece
 	}
 
 	/**
-	 * The name reads inverted: true means the banner and pinned posts have not been loaded yet. It
+	 * True while the banner and pinned posts have not been loaded yet. It
 	 * is passed to getPaiHeader and cleared after the first non-empty header response, so later
 	 * page-1 reloads only refresh the pending list.
 	 */
-	private boolean bannerLoaded = true;
+	private boolean bannerFirstLoad = true;
 	private boolean topicFirstLoad = true, newestFirstLoad = true, 
 			hotFirstLoad = true, essenceFirstLoad = true;
 
@@ -431,7 +431,7 @@ public class MainPaiFragment extends BaseFragment implements CenterBroadcastRece
 	 * the topic list and never by the other tabs.
 	 */
 	private void loadHeader() {
-		ApiClient.getPaiHeader(getActivity(), bannerLoaded, new ResultCallback() {
+		ApiClient.getPaiHeader(getActivity(), bannerFirstLoad, new ResultCallback() {
 
 			@Override
 			public void onSuccess(Object result) {
@@ -441,7 +441,7 @@ public class MainPaiFragment extends BaseFragment implements CenterBroadcastRece
 					// the ClassCastException handler below, and nothing is shown.
 					HashMap<String, Object> map = (HashMap<String, Object>)result;
 					if (map != null && !map.isEmpty()) {
-						if (bannerLoaded) {
+						if (bannerFirstLoad) {
 							ArrayList<Admagic_home> admagic_homes = (ArrayList<Admagic_home>)map.get("advert_getMscAdMagicList");
 							ArrayList<PaiItemData> pinnedItemDatas = (ArrayList<PaiItemData>)map.get("pai_getGlobalTopPaiList");
 							if (pinnedItemDatas != null && !pinnedItemDatas.isEmpty()) {
@@ -452,7 +452,7 @@ public class MainPaiFragment extends BaseFragment implements CenterBroadcastRece
 							}
 							// Cleared even when both the banner list and the pinned list came back
 							// empty, so neither is requested again while this fragment lives.
-							bannerLoaded = false;
+							bannerFirstLoad = false;
 						}
 						ArrayList<PaiItemData> pendingItems = (ArrayList<PaiItemData>)map.get("pai_getPendingPaiList");
 						if (pendingItems != null && !pendingItems.isEmpty()) {
