@@ -76,12 +76,12 @@ public class ReferenceCommentControl extends RelativeLayout {
 				if(lp == null)
 					continue;
 				
-				// The value is a width despite the name: control width minus line image width
-				// minus the text's margins, for example 300 − 4 − 10 = 286.
-				int childHeight = width - lineImage.getMeasuredWidth() - (lp.leftMargin + lp.rightMargin);
-				if(lp.width == childHeight)
+				// Control width minus line image width minus the text's margins, for example
+				// 300 − 4 − 10 = 286.
+				int childWidth = width - lineImage.getMeasuredWidth() - (lp.leftMargin + lp.rightMargin);
+				if(lp.width == childWidth)
 					continue;
-				lp.width = childHeight;
+				lp.width = childWidth;
 				child.setLayoutParams(lp);
 			}
 		}
