@@ -840,7 +840,7 @@ public class UserFeedAdapter extends BaseAdapter {
 							: new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									togglePaiLike(data);
+									toggleLike(data);
 								}
 							});
 			favLayout.setOnClickListener(favIcon.isSelected() ? null
@@ -1004,10 +1004,10 @@ public class UserFeedAdapter extends BaseAdapter {
 		}
 
 		/**
-		 * Despite its name, this also likes recipes for 10004. These are the only templates that
-		 * show likeLayout, so every visible like button is covered.
+		 * Likes the recipe for 10004 and the pai for 10033, 10011 and 10012. These are the only
+		 * templates that show likeLayout, so every visible like button is covered.
 		 */
-		private void togglePaiLike(UserFeedData data) {
+		private void toggleLike(UserFeedData data) {
 			if (data.template_id.equals("10004")) {
 				if (RecipeDetailActivity.likeRecipe(activity, MSCApp.recipeLikeStore,
 						data.get_template_data("recipe_id"))) {
