@@ -213,9 +213,8 @@ public class ActivityDetailInfoFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onRefresh(int direction, int minItemId) {
-						// The direction value from the list is passed on as the page number.
-						loadWorksPage(direction);
+					public void onRefresh(int page, int pageSize) {
+						loadWorksPage(page);
 					}
 
 					@Override
@@ -224,8 +223,8 @@ public class ActivityDetailInfoFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onLoadMore(int direction, int minItemId) {
-						loadWorksPage(direction);
+					public void onLoadMore(int page, int pageSize) {
+						loadWorksPage(page);
 					}
 				});
 				listView.setAdapter(recipeAdapter);
@@ -254,9 +253,9 @@ public class ActivityDetailInfoFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onRefresh(int direction, int minItemId) {
+					public void onRefresh(int page, int pageSize) {
 
-						loadWorksPage(direction);
+						loadWorksPage(page);
 					}
 
 					@Override
@@ -265,8 +264,8 @@ public class ActivityDetailInfoFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onLoadMore(int direction, int minItemId) {
-						loadWorksPage(direction);
+					public void onLoadMore(int page, int pageSize) {
+						loadWorksPage(page);
 					}
 				});
 

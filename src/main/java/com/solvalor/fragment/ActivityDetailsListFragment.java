@@ -51,14 +51,13 @@ public class ActivityDetailsListFragment extends BaseFragment {
 		listView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
 
 			@Override
-			public void onRefresh(int direction, int minItemId) {
-				// The direction value from the list is used as the page number.
-				loadWorksPage(direction);
+			public void onRefresh(int page, int pageSize) {
+				loadWorksPage(page);
 			}
 
 			@Override
-			public void onLoadMore(int direction, int minItemId) {
-				loadWorksPage(direction);
+			public void onLoadMore(int page, int pageSize) {
+				loadWorksPage(page);
 			}
 
 			@Override

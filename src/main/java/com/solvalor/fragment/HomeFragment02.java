@@ -290,13 +290,13 @@ public class HomeFragment02 extends BaseFragment implements
         // Replaces the listener that createRefreshListView installed for the home feed.
         videoList.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
             @Override
-            public void onRefresh(int pageSize, int startIndex) {
-                loadPage(pageSize);
+            public void onRefresh(int page, int pageSize) {
+                loadPage(page);
             }
 
             @Override
-            public void onLoadMore(int pageSize, int startIndex) {
-                loadPage(pageSize);
+            public void onLoadMore(int page, int pageSize) {
+                loadPage(page);
             }
 
             @Override
@@ -878,7 +878,7 @@ public class HomeFragment02 extends BaseFragment implements
      * Reloads the adverts and the feed together. Exceptions are printed and swallowed.
      */
     @Override
-    public void onRefresh(int pageSize, int startIndex) {
+    public void onRefresh(int page, int pageSize) {
         try {
             loadHomeData();
             MSCApp.trackClick("菜谱_信息流_下拉刷新");
@@ -889,7 +889,7 @@ public class HomeFragment02 extends BaseFragment implements
     }
 
     @Override
-    public void onLoadMore(int pageSize, int startIndex) {
+    public void onLoadMore(int page, int pageSize) {
         MSCApp.trackClick("菜谱_信息流_上拉加载");
         loadHomeFeed("2");
     }

@@ -324,7 +324,7 @@ public class MainUserFragmentNew extends BaseFragment implements CenterBroadcast
     }
 
     @Override
-    public void onRefresh(int NetStatus, int count) {
+    public void onRefresh(int page, int pageSize) {
         if (UserSession.isLogin()){
             refreshUserInfo();
         }
@@ -868,7 +868,7 @@ public class MainUserFragmentNew extends BaseFragment implements CenterBroadcast
     }
 
     @Override
-    public void onLoadMore(int NetStatus, int count) {
+    public void onLoadMore(int page, int pageSize) {
     }
 
     @Override
