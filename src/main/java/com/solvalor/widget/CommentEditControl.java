@@ -595,7 +595,7 @@ public class CommentEditControl extends RelativeLayout implements View.OnClickLi
 			content = contentEdit.getText().toString().trim();
 		// All instances share one preferences file named after this class, so only one draft
 		// exists at a time. The keys written here must match the keys read in getHistoryMessage.
-		SharedPreferences.Editor draftEditor = activity.getSharedPreferences( getClass().getName(), 0 ).edit();
+		SharedPreferences.Editor draftEditor = activity.getSharedPreferences( getClass().getName(), Context.MODE_PRIVATE ).edit();
 		// If the content is empty, the stored draft is removed, including any saved reply state.
 		if ( StringUtils.isEmpty(content) ) { // 内容为空，清空草稿
 			draftEditor.clear();
