@@ -8,10 +8,10 @@ import com.actionbarsherlock.internal.nineoldandroids.animation.Animator;
 class AnimationEndListener implements Animator.AnimatorListener {
 
 	private final CellLayout layout;
-	private final CellLayout$LayoutParams params;
+	private final CellLayoutParams params;
 	private final View view;
 
-	AnimationEndListener(CellLayout layout, CellLayout$LayoutParams params, View view) {
+	AnimationEndListener(CellLayout layout, CellLayoutParams params, View view) {
 		this.layout = layout;
 		this.params = params;
 		this.view = view;

@@ -7,11 +7,11 @@ import com.actionbarsherlock.internal.nineoldandroids.animation.ValueAnimator;
 /** Moves a cell's child from its old to its new position as the animation runs. */
 class AnimatorUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 
-	private final CellLayout$LayoutParams params;
+	private final CellLayoutParams params;
 	private final int startX, endX, startY, endY;
 	private final View view;
 
-	AnimatorUpdateListener(CellLayout layout, CellLayout$LayoutParams params, int startX, int endX,
+	AnimatorUpdateListener(CellLayout layout, CellLayoutParams params, int startX, int endX,
 			int startY, int endY, View view) {
 		this.params = params;
 		this.startX = startX;

@@ -65,7 +65,7 @@ public class CellLayout extends ViewGroup {
 	private boolean animating = false;
 
 	private ArrayList<View> pendingViews = new ArrayList<View>();
-	HashMap<CellLayout$LayoutParams, ValueAnimator> runningAnimators = new HashMap<CellLayout$LayoutParams, ValueAnimator>();
+	HashMap<CellLayoutParams, ValueAnimator> runningAnimators = new HashMap<CellLayoutParams, ValueAnimator>();
 	
 	private final Rect drawRect = new Rect();
 
@@ -226,7 +226,7 @@ public class CellLayout extends ViewGroup {
 	 */
 	private void unmarkCells(View view, boolean[][] occupied) {
 		if (view != null && view.getParent() == this) {
-			CellLayout$LayoutParams lp = (CellLayout$LayoutParams) view.getLayoutParams();
+			CellLayoutParams lp = (CellLayoutParams) view.getLayoutParams();
 			int cellX = lp.cellX;
 			int cellY = lp.cellY;
 			int spanX = lp.cellHSpan;
@@ -350,7 +350,7 @@ public class CellLayout extends ViewGroup {
 		boolean[][] occupied = this.occupied;
 
 		if (indexOfChild(view) != -1) {
-			CellLayout$LayoutParams cellParams = (CellLayout$LayoutParams) view.getLayoutParams();
+			CellLayoutParams cellParams = (CellLayoutParams) view.getLayoutParams();
 			// Only one animator may drive a child, so a running one is cancelled before the new
 			// one starts from the current x, y.
 			if (runningAnimators.containsKey(cellParams)) {
@@ -417,7 +417,7 @@ public class CellLayout extends ViewGroup {
 		final int count = getChildCount();
 		for (int i = 0; i < count; i++) {
 			View child = getChildAt(i);
-			CellLayout$LayoutParams lp = (CellLayout$LayoutParams) child.getLayoutParams();
+			CellLayoutParams lp = (CellLayoutParams) child.getLayoutParams();
 			if (lp.cellX <= x && x < lp.cellX + lp.cellHSpan && lp.cellY <= y
 					&& y < lp.cellY + lp.cellVSpan) {
 				return child;
@@ -616,7 +616,7 @@ public class CellLayout extends ViewGroup {
 				}
 			}
 		}
-		addCellView(draggedView, -1, draggedView.getId(), new CellLayout$LayoutParams(
+		addCellView(draggedView, -1, draggedView.getId(), new CellLayoutParams(
 				targetCell[0], targetCell[1]));
 		draggedView.setVisibility(View.VISIBLE);
 		// Cells 0 to 2 are skipped. Every cell from index 3 up must hold a child with a CellTag,
@@ -664,7 +664,7 @@ public class CellLayout extends ViewGroup {
 	 * span widens the child to the full grid in that direction. Returns false and adds nothing
 	 * when the origin is out of bounds.
 	 */
-	public final boolean addCellView(View childView, int index, int id, CellLayout$LayoutParams lp) {
+	public final boolean addCellView(View childView, int index, int id, CellLayoutParams lp) {
 		boolean inBounds = true;
 		inBounds = inBounds && (lp.cellX >= 0);
 		inBounds = inBounds && (lp.cellX <= columns - 1);
@@ -711,7 +711,7 @@ public class CellLayout extends ViewGroup {
 	}
 	
 	protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-		return p instanceof CellLayout$LayoutParams;
+		return p instanceof CellLayoutParams;
 	}
 
 	/**
@@ -820,12 +820,12 @@ public class CellLayout extends ViewGroup {
 	}
 
 	public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
-		return new CellLayout$LayoutParams(getContext(), attrs);
+		return new CellLayoutParams(getContext(), attrs);
 	}
 
 	protected ViewGroup.LayoutParams generateLayoutParams(
 			ViewGroup.LayoutParams p) {
-		return new CellLayout$LayoutParams(p);
+		return new CellLayoutParams(p);
 	}
 
 	/**
@@ -901,7 +901,7 @@ public class CellLayout extends ViewGroup {
 		for (int i = 0; i < count; i++) {
 			final View child = getChildAt(i);
 			if (child.getVisibility() != View.GONE) {
-				final CellLayout$LayoutParams lp = (CellLayout$LayoutParams) child.getLayoutParams();
+				final CellLayoutParams lp = (CellLayoutParams) child.getLayoutParams();
 				int childLeft = lp.x;
 				int childTop = lp.y;
 				child.layout(childLeft, childTop, childLeft + lp.width,
@@ -944,7 +944,7 @@ public class CellLayout extends ViewGroup {
 			View child = getChildAt(i);
 			int childcellWidth = cellWidth;
 			int childcellHeight = cellHeight;
-			CellLayout$LayoutParams lp = (CellLayout$LayoutParams) child.getLayoutParams();
+			CellLayoutParams lp = (CellLayoutParams) child.getLayoutParams();
 			lp.setup(childcellWidth, childcellHeight, horizontalSpacing,
 					verticalSpacing);
 			child.measure(

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * Cell origin and span of a child, plus its pixel position x, y, which setup derives from cell
  * size and spacing.
  */
-public class CellLayout$LayoutParams extends ViewGroup.MarginLayoutParams {
+public class CellLayoutParams extends ViewGroup.MarginLayoutParams {
 
     @ViewDebug.ExportedProperty
     public int cellX;
@@ -30,7 +30,7 @@ public class CellLayout$LayoutParams extends ViewGroup.MarginLayoutParams {
     	 public boolean dirty = true;
     	 public boolean locked = true;
 
-    	 public CellLayout$LayoutParams(int left, int top) {
+    	 public CellLayoutParams(int left, int top) {
     	 // Width and height start as MATCH_PARENT; setup replaces them.
     	 super(-1, -1);
     	 this.cellX = left;
@@ -39,13 +39,13 @@ public class CellLayout$LayoutParams extends ViewGroup.MarginLayoutParams {
     	 this.cellVSpan = 1;
     	  }
 
-    	 public CellLayout$LayoutParams(Context c, AttributeSet attrs) {
+    	 public CellLayoutParams(Context c, AttributeSet attrs) {
     	 super(c, attrs);
     	 this.cellHSpan = 1;
     	 this.cellVSpan = 1;
     	  }
 
-    	 public CellLayout$LayoutParams(ViewGroup.LayoutParams source) {
+    	 public CellLayoutParams(ViewGroup.LayoutParams source) {
     	 super(source);
     	 this.cellHSpan = 1;
     	 this.cellVSpan = 1;
