@@ -66,7 +66,7 @@ public class MyApplication extends Application {
 
 	public final void saveVersionCheckTime(long time) {
 		SharedPreferences preferences = getSharedPreferences(
-				"com.jallafen.tianxiameishi.android.check.version.time", 0);
+				"com.jallafen.tianxiameishi.android.check.version.time", MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putLong("time", time);
 		editor.commit();
@@ -74,14 +74,14 @@ public class MyApplication extends Application {
 
 	public final long getVersionCheckTime() {
 		SharedPreferences preferences = getSharedPreferences(
-				"com.jallafen.tianxiameishi.android.check.version.time", 0);
+				"com.jallafen.tianxiameishi.android.check.version.time", MODE_PRIVATE);
 		// Returns 0 when no check time was ever saved.
 		return preferences.getLong("time", 0);
 	}
 
 	public final void saveNewMsgNum(int num) {
 		SharedPreferences preferences = getSharedPreferences(
-				"com.jallafen.tianxiameishi.android.new.msg.num", 0);
+				"com.jallafen.tianxiameishi.android.new.msg.num", MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt("newmsgnum", num);
 		editor.commit();
@@ -89,7 +89,7 @@ public class MyApplication extends Application {
 
 	public final int getNewMsgNum() {
 		SharedPreferences preferences = getSharedPreferences(
-				"com.jallafen.tianxiameishi.android.new.msg.num", 0);
+				"com.jallafen.tianxiameishi.android.new.msg.num", MODE_PRIVATE);
 		// Returns 0 when no count was ever saved.
 		return preferences.getInt("newmsgnum", 0);
 	}
@@ -119,7 +119,7 @@ public class MyApplication extends Application {
 
 	public final void saveThirdPartyInfo(String tableName, String token,
 			String secret, String expires, String openId, String nickName) {
-		SharedPreferences preferences = getSharedPreferences(tableName, 0);
+		SharedPreferences preferences = getSharedPreferences(tableName, MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("token", token);
 		editor.putString("secret", secret);
@@ -135,7 +135,7 @@ public class MyApplication extends Application {
 	 */
 	public final HashMap<String, String> loadThirdPartyInfo(String tableName) {
 		HashMap<String, String> info = null;
-		SharedPreferences preferences = getSharedPreferences(tableName, 0);
+		SharedPreferences preferences = getSharedPreferences(tableName, MODE_PRIVATE);
 		if (preferences != null) {
 			String token = preferences.getString("token", "");
 			String secret = preferences.getString("secret", "");
@@ -214,13 +214,13 @@ public class MyApplication extends Application {
 
 	public final String getLoginType() {
 		SharedPreferences preferences = getSharedPreferences(
-				"com.jallafen.tianxiameishi.android.logintype", 0);
+				"com.jallafen.tianxiameishi.android.logintype", MODE_PRIVATE);
 		return preferences.getString("type", "");
 	}
 
 	public final void saveLoginType(String type) {
 		SharedPreferences preferences = getSharedPreferences(
-				"com.jallafen.tianxiameishi.android.logintype", 0);
+				"com.jallafen.tianxiameishi.android.logintype", MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("type", type);
 		editor.commit();
@@ -365,7 +365,7 @@ public class MyApplication extends Application {
 			BadPaddingException, IllegalBlockSizeException,
 			NoSuchPaddingException {
 		SharedPreferences preferences = getSharedPreferences(
-				"com.jallafen.tianxiameishi.android.user", 0);
+				"com.jallafen.tianxiameishi.android.user", MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(
 				"username",
@@ -385,7 +385,7 @@ public class MyApplication extends Application {
 	 */
 	private HashMap<String, String> getSavedLoginCredentials() {
 		SharedPreferences preferences = getSharedPreferences(
-				"com.jallafen.tianxiameishi.android.user", 0);
+				"com.jallafen.tianxiameishi.android.user", MODE_PRIVATE);
 		String username = preferences.getString(
 				"username", "");
 		String password = preferences.getString(

@@ -30,11 +30,11 @@ public class AndroidUtils {
 
 	/** The time saved by saveCurrentTime, 0 when none. */
 	public static long getSaveTime(Context context) {
-		return context.getSharedPreferences(PREFS, 0).getLong("time", 0);
+		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getLong("time", 0);
 	}
 
 	public static void saveCurrentTime(Context context) {
-		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
 		editor.putLong("time", System.currentTimeMillis());
 		editor.commit();
 	}

@@ -10,7 +10,7 @@ public class HttpUtils {
 	/** This install's client id, made once and kept in the app's preferences. */
 	public static String clientCID(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				"com.jallafen.tianxiameishi.android.client", 0);
+				"com.jallafen.tianxiameishi.android.client", Context.MODE_PRIVATE);
 		String cid = preferences.getString("cid", "");
 		if (cid.length() == 0) {
 			cid = UUID.randomUUID().toString().replace("-", "");
