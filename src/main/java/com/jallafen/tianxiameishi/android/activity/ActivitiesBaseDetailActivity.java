@@ -43,7 +43,8 @@ public class ActivitiesBaseDetailActivity extends TempletActivity implements Ada
 		setTitle(title == null ? "活动" : title);
 		RelativeLayout root = new RelativeLayout(this);
 		listView = new ListView(this);
-		root.addView(listView, new RelativeLayout.LayoutParams(-1, -1));
+		root.addView(listView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT));
 		setContentView(root);
 		adapter = new PaiAdapter();
 		listView.setOnItemClickListener(this);

@@ -150,12 +150,12 @@ public class ActivitiesTopicDetailActivity extends
 		switch (v.getId()) {
 		case R.id.activities_detail_topic_header_synopsis_more:
 			// Each tap inflates a new overlay. It is added to the list's parent, which must be a
-			// ViewGroup, at -1/-1 (match parent both ways) so it covers the list.
+			// ViewGroup, matching the parent both ways so it covers the list.
 			moodAllView = getLayoutInflater().inflate(
 					R.layout.pai_recipe_detail_mood_all_layout, null);
 			moodAllView.setClickable(true);
 			RelativeLayout.LayoutParams allLp = new RelativeLayout.LayoutParams(
-					-1, -1);
+					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			((ViewGroup) listView.getParent()).addView(
 					moodAllView, allLp);
 

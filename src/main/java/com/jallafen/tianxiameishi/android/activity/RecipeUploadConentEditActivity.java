@@ -64,7 +64,7 @@ public class RecipeUploadConentEditActivity extends TempletActivity implements
 					pageNum.setText((i + 1) + "/" + count);
 					mainLayout.setTag(i);
 					slideGroup.addView(mainLayout, new ViewGroup.LayoutParams(
-							-1, -1));
+							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				} else {
 					View mainLayout = inflater.inflate(
 							R.layout.content_edit_item, null);
@@ -80,7 +80,7 @@ public class RecipeUploadConentEditActivity extends TempletActivity implements
 					pageNum.setText((i + 1) + "/" + count);
 					mainLayout.setTag(i);
 					slideGroup.addView(mainLayout, new ViewGroup.LayoutParams(
-							-1, -1));
+							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					imageView
 							.setOnClickListener(new ImageClickListener(this));
 				}

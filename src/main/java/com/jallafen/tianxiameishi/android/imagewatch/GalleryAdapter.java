@@ -42,10 +42,12 @@ public class GalleryAdapter extends DataListAdapter<String> {
 		MyImageView image = new MyImageView(context);
 		image.setId(R.id.picture_view_item_image);
 		image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		page.addView(image, new FrameLayout.LayoutParams(-1, -1));
+		page.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 		final ProgressBar progress = new ProgressBar(context);
 		progress.setId(R.id.picture_view_item_progress);
-		page.addView(progress, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+		page.addView(progress, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		String big = data.get(position);
 		image.setTag(big);
 		if (big != null && !big.startsWith("http")) {

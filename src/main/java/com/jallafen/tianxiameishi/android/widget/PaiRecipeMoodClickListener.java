@@ -35,7 +35,8 @@ class PaiRecipeMoodClickListener implements View.OnClickListener {
 			}
 		});
 		((ViewGroup) page.activity.getStepLayout()).addView(page.pageView,
-				new RelativeLayout.LayoutParams(-1, -1));
+				new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+						RelativeLayout.LayoutParams.MATCH_PARENT));
 		ScaleAnimation grow = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_PARENT, 0.5f,
 				Animation.RELATIVE_TO_PARENT, 0.5f);
 		grow.setDuration(500);

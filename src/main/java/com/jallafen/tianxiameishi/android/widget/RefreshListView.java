@@ -96,7 +96,8 @@ public class RefreshListView extends ListView implements
 		// it can be hidden.
 		ViewGroup.LayoutParams layoutParams = this.headerView.getLayoutParams();
 		if (layoutParams == null)
-			layoutParams = new ViewGroup.LayoutParams(-1, -2);
+			layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT);
 		// A parent spec of 0 is UNSPECIFIED with size 0, so the width is measured unconstrained.
 		int widthSpec = ViewGroup.getChildMeasureSpec(0, 0, layoutParams.width);
 		int height = layoutParams.height;

@@ -32,7 +32,7 @@ public class CellLayoutParams extends ViewGroup.MarginLayoutParams {
 
     	 public CellLayoutParams(int left, int top) {
     	 // Width and height start as MATCH_PARENT; setup replaces them.
-    	 super(-1, -1);
+    	 super(MATCH_PARENT, MATCH_PARENT);
     	 this.cellX = left;
     	 this.cellY = top;
     	 this.cellHSpan = 1;
