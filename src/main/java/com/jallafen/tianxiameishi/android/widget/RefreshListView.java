@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
@@ -117,13 +118,15 @@ public class RefreshListView extends ListView implements
 		// toward totalItemCount in onScroll.
 		addHeaderView(this.headerView, null, false);
 		setOnScrollListener(this);
-		// Pivot type 1 is Animation.RELATIVE_TO_SELF, so the arrow turns about its own centre.
+		// The pivot is RELATIVE_TO_SELF, so the arrow turns about its own centre.
 		// setFillAfter keeps it flipped once the animation ends.
-		this.rotateUpAnimation = new RotateAnimation(0.0F, -180.0F, 1, 0.5F, 1, 0.5F);
+		this.rotateUpAnimation = new RotateAnimation(0.0F, -180.0F, Animation.RELATIVE_TO_SELF, 0.5F,
+				Animation.RELATIVE_TO_SELF, 0.5F);
 		this.rotateUpAnimation.setInterpolator(new LinearInterpolator());
 		this.rotateUpAnimation.setDuration(250L);
 		this.rotateUpAnimation.setFillAfter(true);
-		this.rotateDownAnimation = new RotateAnimation(-180.0F, 0.0F, 1, 0.5F, 1, 0.5F);
+		this.rotateDownAnimation = new RotateAnimation(-180.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F,
+				Animation.RELATIVE_TO_SELF, 0.5F);
 		this.rotateDownAnimation.setInterpolator(new LinearInterpolator());
 		this.rotateDownAnimation.setDuration(200L);
 		this.rotateDownAnimation.setFillAfter(true);
