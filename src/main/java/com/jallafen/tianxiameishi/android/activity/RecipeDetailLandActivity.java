@@ -58,7 +58,7 @@ public class RecipeDetailLandActivity extends TempletActivity{
 			int coverWidth = screenWidth - BitmapUtils.dip2px(this, 40) * 2;
 			cover.getLayoutParams().width = coverWidth;
 			cover.getLayoutParams().height = (int)(coverWidth * 0.75f);
-			context.setText((CharSequence)detailInfo.getSteps().get(i).get("text"));
+			context.setText(detailInfo.getSteps().get(i).get("text"));
 			// Shows a 1-based position, e.g. "1/5" for the first of five steps.
 			stepIndex.setText((i + 1) + "/" + detailInfo.getSteps().size());
 			// A null or empty bigpic hides the cover, and that cover gets no tag or click handler.
@@ -66,7 +66,7 @@ public class RecipeDetailLandActivity extends TempletActivity{
 					|| "".equals(detailInfo.getSteps().get(i).get("bigpic"))){
 				cover.setVisibility(View.GONE);
 			}else{
-				ImageLoader.displayImage(cover, (String)detailInfo.getSteps().get(i).get("bigpic"), R.drawable.pic_loading_icon);
+				ImageLoader.displayImage(cover, detailInfo.getSteps().get(i).get("bigpic"), R.drawable.pic_loading_icon);
 				// The tag holds the zero-based step index.
 				cover.setTag(i);
 				cover.setOnClickListener(new StepImageClickListener(this));

@@ -250,7 +250,7 @@ public class UserZoneActivity extends MySlideFragmentActivity implements OnClick
 					imageLayout.getLayoutParams().width = width;
 					imageLayout.getLayoutParams().height = (int) (width * 0.75F);
 					// Only the first draft is previewed. Its map supplies coverUrl, name and time.
-					HashMap<String, String> draft = (HashMap<String, String>) activity.draftManager.getDrafts().get(0);
+					HashMap<String, String> draft = activity.draftManager.getDrafts().get(0);
 					Bitmap bitmap;
 					// Any decode failure falls back to the loading placeholder. The shadow is only
 					// shown over a real bitmap.

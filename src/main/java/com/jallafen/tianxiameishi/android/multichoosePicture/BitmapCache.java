@@ -50,7 +50,7 @@ public class BitmapCache {
             if (reference != null) {
                 // This is null if the soft reference was cleared, and a hit here is not moved back
                 // into the LRU.
-                bitmap = (Bitmap) reference.get();
+                bitmap = reference.get();
             }
         }
         return bitmap;

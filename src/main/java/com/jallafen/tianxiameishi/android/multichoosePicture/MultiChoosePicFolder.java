@@ -160,7 +160,7 @@ public class MultiChoosePicFolder extends Activity implements AdapterView.OnItem
 	            } else {
 	                newPath = parentFile.getPath();
 	            }
-	            PhotoScanHolder menu = (PhotoScanHolder) map.get(newPath);
+	            PhotoScanHolder menu = map.get(newPath);
 	            if (menu == null) {
 	                // For example, "/sdcard/DCIM/Camera" gives "Camera". "/" splits to an empty
 	                // array, so the name falls back to "/".

@@ -1,7 +1,6 @@
 package com.jallafen.tianxiameishi.android.widget;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.RelativeLayout;
@@ -34,7 +33,7 @@ class PaiRecipeMoodClickListener implements View.OnClickListener {
 				page.hideWithAnimation();
 			}
 		});
-		((ViewGroup) page.activity.getStepLayout()).addView(page.pageView,
+		page.activity.getStepLayout().addView(page.pageView,
 				new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT));
 		ScaleAnimation grow = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_PARENT, 0.5f,
