@@ -407,7 +407,6 @@ public class MyApplication extends Application {
 	}
 
 	public final void saveUserInfo() {
-		UserInfo userInfo = this.userInfo;
 		String json = new Gson().toJson(userInfo);
 		// This path must stay the same as the one in loadUserInfoFromFile.
 		String path = this.getFilesDir().getAbsolutePath() + "/msc_userinfo";
@@ -425,7 +424,6 @@ public class MyApplication extends Application {
 	 */
 	private UserInfo loadUserInfoFromFile() {
 		String path = this.getFilesDir().getAbsolutePath() + "/msc_userinfo";
-		UserInfo userInfo = null;
 		File file = new File(path);
 		String jsonText = null;
 		try {
@@ -433,8 +431,7 @@ public class MyApplication extends Application {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		userInfo = (UserInfo) JsonUtil.fromJson(jsonText, UserInfo.class);
-		return userInfo;
+		return (UserInfo) JsonUtil.fromJson(jsonText, UserInfo.class);
 	}
 
 	@Override

@@ -166,8 +166,7 @@ public class MsgListActivity extends MySlideFragmentActivity implements LoadMore
         opt.put("idx", String.valueOf(currentPage));
         opt.put("size", String.valueOf(pageSize));
         opt.put("sid", app.userInfo.getSid());
-        String url = ApiClient.buildUrl(getApplicationContext(), "?ac=device&op=infolist", opt);
-        return url;
+        return ApiClient.buildUrl(getApplicationContext(), "?ac=device&op=infolist", opt);
     }
 
     SyncHttpClient syncClient;

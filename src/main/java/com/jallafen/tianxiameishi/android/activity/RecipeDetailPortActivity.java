@@ -239,10 +239,8 @@ public class RecipeDetailPortActivity extends TempletActivity implements View.On
 		params.put("id", recipeId);
 		params.put("type", "recipe");
 		params.put("sid", app.userInfo.getSid());
-		String url = ApiClient.buildUrl(RecipeDetailPortActivity.this,
+		return ApiClient.buildUrl(RecipeDetailPortActivity.this,
 				"?ac=osrecipe&op=findone", params);
-
-		return url;
 	}
 
 	/** The detail's URL, as the landscape screen gives it. */

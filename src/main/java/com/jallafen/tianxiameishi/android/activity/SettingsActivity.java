@@ -252,8 +252,7 @@ public class SettingsActivity extends MySlideFragmentActivity implements
 		// Any other outcome shows a toast and returns, which skips the rest of this method.
 		if (requestCode == 4096) {
 			if (resultCode == 2) {
-				Bundle value = data.getExtras();
-				OAuthV2 oAuthV2 = (OAuthV2) value.getSerializable("oauth");
+				OAuthV2 oAuthV2 = (OAuthV2) data.getExtras().getSerializable("oauth");
 
 				if (oAuthV2.getStatus() == 0) {
 					loginHelper.loginByTencent(false, oAuthV2);
@@ -317,10 +316,9 @@ public class SettingsActivity extends MySlideFragmentActivity implements
 					// bitmap is used when present, otherwise the URI.
 					avatarBitmap = (Bitmap) data.getParcelableExtra("data");
 					if (avatarBitmap != null) {
-						Bitmap bitmap = avatarBitmap;
 						Intent intent = new Intent("com.android.camera.action.CROP");
 						intent.setType("image/*");
-						intent.putExtra("data", bitmap);
+						intent.putExtra("data", avatarBitmap);
 						intent.putExtra("crop", "true");
 						intent.putExtra("aspectX", 1);
 						intent.putExtra("aspectY", 1);
