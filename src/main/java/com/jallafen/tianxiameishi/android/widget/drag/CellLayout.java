@@ -334,15 +334,15 @@ public class CellLayout extends ViewGroup {
 	}
 
 	/**
-	 * columnDelta and rowDelta are the destination column and row, and duration is used as the
+	 * column and row give the destination cell, and delay is used as the
 	 * start delay; the animation itself always lasts 230 ms. Returns false when the destination's
 	 * row-major index is past the child count or the view is not a child. occupied must already be
 	 * allocated by setGridSize.
 	 */
-	private boolean moveViewToCell(View view, int columnDelta, int rowDelta,
-			int duration) {
+	private boolean moveViewToCell(View view, int column, int row,
+			int delay) {
 		// Example: 3 columns, destination (2, 1) gives index 5.
-		int index = columnDelta + columns * rowDelta;
+		int index = column + columns * row;
 		if (index > getChildCount()) {
 			return false;
 		}
@@ -361,10 +361,10 @@ public class CellLayout extends ViewGroup {
 			final int startX = cellParams.x;
 			final int startY = cellParams.y;
 			occupied[cellParams.cellX][cellParams.cellY] = false;
-			occupied[columnDelta][rowDelta] = true;
+			occupied[column][row] = true;
 			cellParams.dirty = true;
-			cellParams.cellX = columnDelta;
-			cellParams.cellY = rowDelta;
+			cellParams.cellX = column;
+			cellParams.cellY = row;
 			// setup computes the destination pixels, then x and y are put back to the start so the
 			// animator can interpolate from there. dirty stays false meanwhile so a measure pass
 			// cannot overwrite the position being animated.
@@ -388,7 +388,7 @@ public class CellLayout extends ViewGroup {
 			va.addUpdateListener(new AnimatorUpdateListener(this, cellParams,
 					startX, newX, startY, newY, view));
 			va.addListener(new AnimationEndListener(this, cellParams, view));
-			va.setStartDelay(duration);
+			va.setStartDelay(delay);
 			va.start();
 			return true;
 		}
@@ -536,9 +536,9 @@ public class CellLayout extends ViewGroup {
 		if (getChildCount() <= 0) {
 			return false;
 		} else {
-			int xThreshold = getScrollY();
-			return y >= getTop() - xThreshold
-					&& y < getMeasuredHeight() - xThreshold && x >= getLeft()
+			int scrollY = getScrollY();
+			return y >= getTop() - scrollY
+					&& y < getMeasuredHeight() - scrollY && x >= getLeft()
 					&& x < getRight();
 		}
 	}
@@ -845,9 +845,9 @@ public class CellLayout extends ViewGroup {
 			if (activePointerId != -1) {
 				final int pointerIndex = ev.findPointerIndex(activePointerId);
 				final float y = ev.getY(pointerIndex);
-				final float dx = ev.getX(pointerIndex);
+				final float x = ev.getX(pointerIndex);
 				final int yDiff = (int) Math.abs(y - lastTouchY);
-				final int xDiff = (int) Math.abs(dx - lastTouchX);
+				final int xDiff = (int) Math.abs(x - lastTouchX);
 				if (yDiff > touchSlop) {
 					dragActive = true;
 					lastTouchY = y;
@@ -1000,9 +1000,9 @@ public class CellLayout extends ViewGroup {
 		case MotionEvent.ACTION_MOVE: {
 			final int activePointerIndex = event
 					.findPointerIndex(activePointerId);
-			final float dy = event.getY(activePointerIndex);
-			final int deltaY = (int) (lastTouchY - dy);
-			lastTouchY = dy;
+			final float touchY = event.getY(activePointerIndex);
+			final int deltaY = (int) (lastTouchY - touchY);
+			lastTouchY = touchY;
 			lastTouchX = event.getX();
 			if (dragActive && null == dragView) {
 				scrollBy(0, deltaY);
@@ -1117,15 +1117,15 @@ public class CellLayout extends ViewGroup {
 
 				if ((getChildCount() > 0)
 						&& (Math.abs(initialVelocity) > minFlingVelocity)) {
-					int mScrollingCacheEnabled = -initialVelocity;
+					int velocityY = -initialVelocity;
 					if (getChildCount() > 0) {
 						final int height = getHeight()
 								- getPaddingBottom() - getPaddingTop();
 						final int bottom = getMeasuredHeight();
 						final int max = Math.max(0, bottom - height);
-						scroller.fling(getScrollX(), getScrollY(), 0, mScrollingCacheEnabled,
+						scroller.fling(getScrollX(), getScrollY(), 0, velocityY,
 								0, 0, 0, max);
-						final boolean movingDown = mScrollingCacheEnabled > 0;
+						final boolean movingDown = velocityY > 0;
 						View newFocus = this.findFocus();
 						final int top = scroller.getFinalY();
 						final int verticalMargin = getVerticalFadingEdgeLength() / 2;
