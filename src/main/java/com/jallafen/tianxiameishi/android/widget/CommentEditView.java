@@ -104,9 +104,9 @@ public class CommentEditView extends RelativeLayout implements OnClickListener{
 	/**
 	 * 选择图片回调
 	 */
-	public final void handleActivityResult(int arg0, int arg1, Intent arg2) {
+	public final void handleActivityResult(int requestCode, int resultCode, Intent data) {
 		// Each result replaces picFile, which may become null.
-		picFile = picChooser.onActivityResult(arg0, arg1, arg2);
+		picFile = picChooser.onActivityResult(requestCode, resultCode, data);
 		if (null != picFile && picFile.exists()) { // 如果用户选择了文件
 			try {
 				// The bitmap is scaled to the button's current size, which is known only after
