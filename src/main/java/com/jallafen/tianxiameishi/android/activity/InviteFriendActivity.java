@@ -108,7 +108,7 @@ public class InviteFriendActivity extends TempletActivity implements
 	}
 
 	@Override
-	public final void onDataLoaded(Object loadData)
+	public final void onDataLoaded(Object data)
 	{
 
 	}
