@@ -76,9 +76,9 @@ public class PictureViewFra extends Fragment {
 	class MySimpleGesture extends GestureDetector.SimpleOnGestureListener {
 		final PictureViewFra fragment;
 
-		MySimpleGesture(PictureViewFra _f) {
+		MySimpleGesture(PictureViewFra fragment) {
 			super();
-			fragment = _f;
+			this.fragment = fragment;
 		}
 
 		@Override
