@@ -230,8 +230,8 @@ public class PersonalView extends ScrollView implements View.OnClickListener,
 				intent.putExtra("plugName", this.application.userInfo.getPlugSign());
 				intent.putExtra("userCoverPath",
 						this.application.userInfo.getAvatarBig());
-				// Sends the name currently displayed: whatever a() last set, or the layout's own
-				// text if a() had nothing.
+				// Sends the name currently displayed: whatever onOpen or UserInfoCallback last set,
+				// or the layout's own text if neither had a name.
 				intent.putExtra("username", this.userNameText.getText()
 						.toString());
 				this.activity.startActivity(intent);
