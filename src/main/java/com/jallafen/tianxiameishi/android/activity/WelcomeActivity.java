@@ -53,11 +53,11 @@ public class WelcomeActivity extends Activity {
 	 */
 	public final boolean isShowStartHelp() {
 		boolean isStartHelp = false;
-		SharedPreferences join_type_preferences = getSharedPreferences(
+		SharedPreferences preferences = getSharedPreferences(
 				"com.jallafen.tianxiameishi.android.starthelp", MODE_PRIVATE);
-		isStartHelp = join_type_preferences.getBoolean(
+		isStartHelp = preferences.getBoolean(
 				"starthelp", true);
-		int version = join_type_preferences.getInt("version", 0);
+		int version = preferences.getInt("version", 0);
 		if (isStartHelp || updateApp.getVersionCode() > version) {
 			int newVersion = updateApp.getVersionCode();
 			SharedPreferences preferencess = getSharedPreferences(
