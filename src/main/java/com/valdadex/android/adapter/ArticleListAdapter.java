@@ -56,7 +56,7 @@ public class ArticleListAdapter extends BaseQuickAdapter<ArticleListModle, BaseV
             String id = data.getStringExtra("id");
             // The row is removed only when the returned id matches the clicked row and the
             // returned count is negative.
-            if (!StringUtils.isEmpty((CharSequence) id) && id.equals(getItem(clickedPosition).ArticleID)
+            if (!StringUtils.isEmpty(id) && id.equals(getItem(clickedPosition).ArticleID)
                     && data.getIntExtra("count", 0) < 0) {
                 remove(clickedPosition);
             }

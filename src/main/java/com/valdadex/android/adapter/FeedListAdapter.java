@@ -199,7 +199,7 @@ public class FeedListAdapter extends BaseQuickAdapter<FeedListModle, BaseViewHol
             TextView textView01 = helper.getView(R.id.item_feedlist_title01);
             // With no pai name, the summary moves into the title view with up to 5 lines. The
             // title stays in the normal weight set by resetViews.
-            if (StringUtils.isEmpty((CharSequence) feedListModle.getTemplate_data().getPainame())) {
+            if (StringUtils.isEmpty(feedListModle.getTemplate_data().getPainame())) {
                 helper.setGone(R.id.item_feedlist_message01, false);
                 helper.setGone(R.id.item_feedlist_title01, true);
                 helper.setText(R.id.item_feedlist_title01, StringUtils.toDisplayText(activity, feedListModle.getTemplate_data().getSummary()));
@@ -276,7 +276,7 @@ public class FeedListAdapter extends BaseQuickAdapter<FeedListModle, BaseViewHol
             helper.setGone(R.id.item_feedlist_content, true);
             helper.addOnClickListener(R.id.item_feedlist_content);
             // Without a pai image, the thumbnail is hidden and the summary block sits alone.
-            if (StringUtils.isEmpty((CharSequence) feedListModle.getTemplate_data().getPai_img())) {
+            if (StringUtils.isEmpty(feedListModle.getTemplate_data().getPai_img())) {
                 helper.setGone(R.id.item_feedlist_imageview02, false);
             } else {
                 helper.setGone(R.id.item_feedlist_imageview02, true);
@@ -295,7 +295,7 @@ public class FeedListAdapter extends BaseQuickAdapter<FeedListModle, BaseViewHol
             helper.addOnClickListener(R.id.item_feedlist_title01);
             helper.setGone(R.id.item_feedlist_content, true);
             helper.addOnClickListener(R.id.item_feedlist_content);
-            if (StringUtils.isEmpty((CharSequence) feedListModle.getTemplate_data().getPai_img())) {
+            if (StringUtils.isEmpty(feedListModle.getTemplate_data().getPai_img())) {
                 helper.setGone(R.id.item_feedlist_imageview02, false);
             } else {
                 helper.setGone(R.id.item_feedlist_imageview02, true);
@@ -308,7 +308,7 @@ public class FeedListAdapter extends BaseQuickAdapter<FeedListModle, BaseViewHol
             // 拍图类型
             helper.setGone(R.id.item_feedlist_content, true);
             helper.addOnClickListener(R.id.item_feedlist_content);
-            if (StringUtils.isEmpty((CharSequence) feedListModle.getTemplate_data().getPai_img())) {
+            if (StringUtils.isEmpty(feedListModle.getTemplate_data().getPai_img())) {
                 helper.setGone(R.id.item_feedlist_imageview02, false);
             } else {
                 helper.setGone(R.id.item_feedlist_imageview02, true);
@@ -330,7 +330,7 @@ public class FeedListAdapter extends BaseQuickAdapter<FeedListModle, BaseViewHol
             // 专辑类型
             helper.setGone(R.id.item_feedlist_content, true);
             helper.addOnClickListener(R.id.item_feedlist_content);
-            if (StringUtils.isEmpty((CharSequence) feedListModle.getTemplate_data().getCollect_img())) {
+            if (StringUtils.isEmpty(feedListModle.getTemplate_data().getCollect_img())) {
                 helper.setGone(R.id.item_feedlist_imageview02, false);
             } else {
                 helper.setGone(R.id.item_feedlist_imageview02, true);
@@ -474,7 +474,7 @@ public class FeedListAdapter extends BaseQuickAdapter<FeedListModle, BaseViewHol
      */
     private void bindPhoto(ImageView imageView, HashMap<String, String> photo) {
         String url = photo.get("pic");
-        if (StringUtils.isEmpty((CharSequence) url)) return;
+        if (StringUtils.isEmpty(url)) return;
 
         // A missing or unparseable width or height gives 0, which falls through to the square
         // default.
@@ -530,7 +530,7 @@ public class FeedListAdapter extends BaseQuickAdapter<FeedListModle, BaseViewHol
     private void bindQuote(BaseViewHolder helper, PaiDetailUrlModle paiDetailUrlModle) {
         TextView textViewMsg = helper.getView(R.id.lay_pai_quote_message);
         // Without a title, the description may use two lines instead of one.
-        if (StringUtils.isEmpty((CharSequence) paiDetailUrlModle.getTitle())) {
+        if (StringUtils.isEmpty(paiDetailUrlModle.getTitle())) {
             textViewMsg.setMaxLines(2);
         } else {
             textViewMsg.setMaxLines(1);
@@ -539,7 +539,7 @@ public class FeedListAdapter extends BaseQuickAdapter<FeedListModle, BaseViewHol
         textViewMsg.setText(paiDetailUrlModle.getDescription());
 
         ImageView imageView = helper.getView(R.id.lay_pai_quote_image);
-        if (StringUtils.isEmpty((CharSequence) paiDetailUrlModle.pic)) {
+        if (StringUtils.isEmpty(paiDetailUrlModle.pic)) {
             imageView.setVisibility(View.GONE);
         } else {
             imageView.setVisibility(View.VISIBLE);
@@ -561,7 +561,7 @@ public class FeedListAdapter extends BaseQuickAdapter<FeedListModle, BaseViewHol
     private void bindUrl(BaseViewHolder helper, PaiDetailUrlModle paiDetailUrlModle) {
         helper.setText(R.id.lay_pai_url_title, paiDetailUrlModle.getTitle());
         ImageView imageView = helper.getView(R.id.lay_pai_url_image);
-        if (StringUtils.isEmpty((CharSequence) paiDetailUrlModle.pic)) {
+        if (StringUtils.isEmpty(paiDetailUrlModle.pic)) {
             imageView.setVisibility(View.GONE);
         } else {
             imageView.setVisibility(View.VISIBLE);
@@ -582,19 +582,19 @@ public class FeedListAdapter extends BaseQuickAdapter<FeedListModle, BaseViewHol
         TextView title03 = helper.getView(R.id.item_feedlist_title03);
         TextView message03 = helper.getView(R.id.item_feedlist_message03);
 
-        if (StringUtils.isEmpty((CharSequence) title)) {
+        if (StringUtils.isEmpty(title)) {
             title03.setVisibility(View.GONE);
         } else {
             title03.setVisibility(View.VISIBLE);
-            title03.setMaxLines(StringUtils.isEmpty((CharSequence) message) ? 2 : 1);
+            title03.setMaxLines(StringUtils.isEmpty(message) ? 2 : 1);
             title03.setText(title);
         }
 
-        if (StringUtils.isEmpty((CharSequence) message)) {
+        if (StringUtils.isEmpty(message)) {
             message03.setVisibility(View.GONE);
         } else {
             message03.setVisibility(View.VISIBLE);
-            message03.setMaxLines(StringUtils.isEmpty((CharSequence) title) ? 2 : 1);
+            message03.setMaxLines(StringUtils.isEmpty(title) ? 2 : 1);
             message03.setText(message);
         }
     }
@@ -623,7 +623,7 @@ public class FeedListAdapter extends BaseQuickAdapter<FeedListModle, BaseViewHol
                     } else if (getItem(position).getTemplate_id().equals("10032")) {
                         // When inappurl is set, the web page opens instead and no mofang position
                         // is recorded, so no count update follows.
-                        if (StringUtils.isEmpty((CharSequence) getItem(position).getTemplate_data().inappurl)) {
+                        if (StringUtils.isEmpty(getItem(position).getTemplate_data().inappurl)) {
                             mofangPosition = position;
                             MofangDetailsActivity.launchFromFragment(fragment, getItem(position).getTemplate_data().getMfid());
                         } else {
@@ -787,7 +787,7 @@ public class FeedListAdapter extends BaseQuickAdapter<FeedListModle, BaseViewHol
      * position still holds the same id, and the position is cleared whether it matched or not.
      */
     public void onCommentAdded(String id) {
-        if (commentPosition >= 0 && !StringUtils.isEmpty((CharSequence) id) && getItem(commentPosition) != null
+        if (commentPosition >= 0 && !StringUtils.isEmpty(id) && getItem(commentPosition) != null
                 && id.equals(getItem(commentPosition).getTemplate_data().getPai_id())) {
             getItem(commentPosition).addCommentNum(1);
             getItem(commentPosition)._isNotify = true;
@@ -799,7 +799,7 @@ public class FeedListAdapter extends BaseQuickAdapter<FeedListModle, BaseViewHol
     }
 
     public void onCollectFavChanged(String id, int favDiff) {
-        if (collectPosition >= 0 && !StringUtils.isEmpty((CharSequence) id) && getItem(collectPosition) != null
+        if (collectPosition >= 0 && !StringUtils.isEmpty(id) && getItem(collectPosition) != null
                 && id.equals(getItem(collectPosition).getTemplate_data().getCollect_id())) {
             getItem(collectPosition).addFavNum(favDiff);
             getItem(collectPosition)._isNotify = true;
@@ -812,7 +812,7 @@ public class FeedListAdapter extends BaseQuickAdapter<FeedListModle, BaseViewHol
         // Only this handler also checks the template group, because recipePosition can be set from
         // outside the class.
         if (recipePosition >= 0 && getItem(recipePosition) != null && "10004,10019,10071,10013,10073".contains(getItem(recipePosition).getTemplate_id())
-                && !StringUtils.isEmpty((CharSequence) id)
+                && !StringUtils.isEmpty(id)
                 && id.equals(getItem(recipePosition).getTemplate_data().getRecipe_id())) {
             getItem(recipePosition).addFavNum(favDiff);
             getItem(recipePosition).addZanNum(zanDiff);
@@ -823,7 +823,7 @@ public class FeedListAdapter extends BaseQuickAdapter<FeedListModle, BaseViewHol
     }
 
     public void onMofangFavChanged(String id, int favDiff) {
-        if (mofangPosition >= 0 && !StringUtils.isEmpty((CharSequence) id) && getItem(mofangPosition) != null
+        if (mofangPosition >= 0 && !StringUtils.isEmpty(id) && getItem(mofangPosition) != null
                 && id.equals(getItem(mofangPosition).getTemplate_data().getMfid())) {
             getItem(mofangPosition).addFavNum(favDiff);
             getItem(mofangPosition)._isNotify = true;
@@ -833,7 +833,7 @@ public class FeedListAdapter extends BaseQuickAdapter<FeedListModle, BaseViewHol
     }
 
     public void onPaiChanged(String id, int favDiff, int zanDiff) {
-        if (paiPosition >= 0 && !StringUtils.isEmpty((CharSequence) id) && getItem(paiPosition) != null
+        if (paiPosition >= 0 && !StringUtils.isEmpty(id) && getItem(paiPosition) != null
                 && id.equals(getItem(paiPosition).getTemplate_data().getPai_id())) {
             getItem(paiPosition).addFavNum(favDiff);
             getItem(paiPosition).addZanNum(zanDiff);

@@ -295,7 +295,7 @@ public class PaiListAdapter extends BaseQuickAdapter<PaiListModle, PaiListAdapte
                 String paiId = data.getStringExtra("id");
                 // Removes the row only if it still holds the post the result refers to. A
                 // mismatched or missing id leaves the list untouched.
-                if (actionPosition >= 0 && !StringUtils.isEmpty((CharSequence) paiId)
+                if (actionPosition >= 0 && !StringUtils.isEmpty(paiId)
                         && paiId.equals(getItem(actionPosition).id)) {
                     remove(actionPosition);
                 }
@@ -405,8 +405,8 @@ public class PaiListAdapter extends BaseQuickAdapter<PaiListModle, PaiListAdapte
                 helper.time.setText(showDateLine ? item.getDatelineAndCity() : item.getDiettimeAndCity());
                 // The title uses the big style and hides itself when empty. The message uses the
                 // small style, where #tags can be made clickable.
-                PaiListAdapter.setTitleText(activity, helper.title, item.title, item.digest, item.stick, item.type, true, !StringUtils.isEmpty((CharSequence) item.title));
-                PaiListAdapter.setTitleText(activity, helper.message, item.subject, item.digest, item.stick, item.type, false, !StringUtils.isEmpty((CharSequence) item.title), clickableTags);
+                PaiListAdapter.setTitleText(activity, helper.title, item.title, item.digest, item.stick, item.type, true, !StringUtils.isEmpty(item.title));
+                PaiListAdapter.setTitleText(activity, helper.message, item.subject, item.digest, item.stick, item.type, false, !StringUtils.isEmpty(item.title), clickableTags);
                 // hideActions takes precedence over commentOnly. commentOnly keeps only the
                 // comment counter and its click.
                 if (hideActions) {
@@ -573,7 +573,7 @@ public class PaiListAdapter extends BaseQuickAdapter<PaiListModle, PaiListAdapte
      * position is then cleared in every case, so a later result cannot hit a stale row.
      */
     public void updateCommentCount(String paiId) {
-        if (commentPosition >= 0 && !StringUtils.isEmpty((CharSequence) paiId)
+        if (commentPosition >= 0 && !StringUtils.isEmpty(paiId)
                 && paiId.equals(getItem(commentPosition).id)) {
             getItem(commentPosition).addCommentNum(1);
             getItem(commentPosition)._isNotify = true;
@@ -583,7 +583,7 @@ public class PaiListAdapter extends BaseQuickAdapter<PaiListModle, PaiListAdapte
     }
 
     public void updateItemCounts(String paiId, int paiCount, int zanCount) {
-        if (actionPosition >= 0 && !StringUtils.isEmpty((CharSequence) paiId)
+        if (actionPosition >= 0 && !StringUtils.isEmpty(paiId)
                 && paiId.equals(getItem(actionPosition).id)) {
             // In the own list, a negative fav delta for a post no longer in the favourites cache
             // means it was unfavourited elsewhere, so the row is removed. Otherwise the values are
@@ -626,7 +626,7 @@ public class PaiListAdapter extends BaseQuickAdapter<PaiListModle, PaiListAdapte
         // Badges are added to the big title, or to the message line only when there is no separate
         // title, so they appear once per item.
         if (bigSize || !hasTitle) {
-            if (!freezeDigest && !StringUtils.isEmpty((CharSequence) digest)) {
+            if (!freezeDigest && !StringUtils.isEmpty(digest)) {
                 if (digest.equals("2")) {
                     ssb.append("\u7cbe");
                     // The one-character badge covers just the last appended character.
@@ -705,10 +705,10 @@ public class PaiListAdapter extends BaseQuickAdapter<PaiListModle, PaiListAdapte
         helper.quoteMessage = helper.quoteInclude.findViewById(R.id.lay_pai_quote_message);
         helper.quoteImage = helper.quoteInclude.findViewById(R.id.lay_pai_quote_image);
         // With no quote title the description may use two lines, otherwise one.
-        helper.quoteMessage.setMaxLines(StringUtils.isEmpty((CharSequence) data.getTitle()) ? 2 : 1);
+        helper.quoteMessage.setMaxLines(StringUtils.isEmpty(data.getTitle()) ? 2 : 1);
         helper.quoteTitle.setText(data.getTitle());
         helper.quoteMessage.setText(data.getDescription());
-        if (StringUtils.isEmpty((CharSequence) data.pic)) {
+        if (StringUtils.isEmpty(data.pic)) {
             helper.quoteImage.setVisibility(View.GONE);
         } else {
             helper.quoteImage.setVisibility(View.VISIBLE);
@@ -723,7 +723,7 @@ public class PaiListAdapter extends BaseQuickAdapter<PaiListModle, PaiListAdapte
         helper.urlImage = helper.quoteInclude.findViewById(R.id.lay_pai_url_image);
         helper.urlTitle = helper.quoteInclude.findViewById(R.id.lay_pai_url_title);
         helper.urlTitle.setText(data.getTitle());
-        if (StringUtils.isEmpty((CharSequence) data.pic)) {
+        if (StringUtils.isEmpty(data.pic)) {
             helper.urlImage.setVisibility(View.GONE);
         } else {
             helper.urlImage.setVisibility(View.VISIBLE);
@@ -885,7 +885,7 @@ public class PaiListAdapter extends BaseQuickAdapter<PaiListModle, PaiListAdapte
 
         private void bindSinglePhoto(HashMap<String, String> photoData) {
             final String pic = photoData.get("pic");
-            if (StringUtils.isEmpty((CharSequence) pic)) {
+            if (StringUtils.isEmpty(pic)) {
                 // An empty url hides the whole photo block, not just this image.
                 photoParent.setVisibility(View.GONE);
                 return;

@@ -116,7 +116,7 @@ public class RecipeListSmallPicAdapter extends BaseQuickAdapter<RecipeListModle,
    */
   public void updateItemCounts(String recipeId, int fav, int zan) {
     if (selectedPosition >= 0) {
-      if (!StringUtils.isEmpty((CharSequence) recipeId) && recipeId.equals(this.getItem(selectedPosition).id)) {
+      if (!StringUtils.isEmpty(recipeId) && recipeId.equals(this.getItem(selectedPosition).id)) {
         // In a removable list, a recipe that is no longer favoured is dropped from the list
         // instead of having its count lowered.
         if (this.removable && fav < 0 && ! UserLocalCache.isRecipeFavored(this.getItem(selectedPosition).id)) {

@@ -368,7 +368,7 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
 
         // Items of type "url" with an empty url open the image in the photo viewer. The row click
         // ignores them.
-        if (item.type.equals("url") && StringUtils.isEmpty((CharSequence) item.url)) {
+        if (item.type.equals("url") && StringUtils.isEmpty(item.url)) {
             TapOnlyTouchUtil.setTapOnlyTouchListener(helper.getView(R.id.item_timeline_style01_img));
             helper.addOnClickListener(R.id.item_timeline_style01_img);
         }
@@ -376,7 +376,7 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
         TextView textView = helper.getView(R.id.item_timeline_style01_title);
         // Without a description, the title may use two lines with wider spacing. With one, the
         // title is held to a single line.
-        if (StringUtils.isEmpty((CharSequence) item.desc)) {
+        if (StringUtils.isEmpty(item.desc)) {
             textView.setMaxLines(2);
             textView.setLineSpacing(1f, 1.4f);
 
@@ -393,7 +393,7 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
         TextSizeUtil.setHeadingSize(textView);
         textView.setText(item.subject);
 
-        if (!StringUtils.isEmpty((CharSequence) item.remark)) {
+        if (!StringUtils.isEmpty(item.remark)) {
             // The remarks "广告" and "赞助商" use the ad-style label. Any other remark uses the plain
             // tip, and an empty remark hides both.
             if (item.remark.equals("广告") || item.remark.equals("赞助商")) {
@@ -432,7 +432,7 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
         helper.setGone(R.id.item_timeline_style02, true);
 
         TextView desc = helper.getView(R.id.item_timeline_style02_title);
-        if (StringUtils.isEmpty((CharSequence) item.desc)) {
+        if (StringUtils.isEmpty(item.desc)) {
             helper.setGone(R.id.item_timeline_style02_message, false);
             desc.setLineSpacing(1f, 1.4f);
         } else {
@@ -442,7 +442,7 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
             TextSizeUtil.setTitleStyle((TextView) helper.getView(R.id.item_timeline_style02_message));
         }
 
-        if (StringUtils.isEmpty((CharSequence) item.subject)) {
+        if (StringUtils.isEmpty(item.subject)) {
             desc.setVisibility(View.GONE);
         } else {
             desc.setVisibility(View.VISIBLE);
@@ -490,7 +490,7 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
             helper.setVisible(R.id.item_timeline_style02_img03, false);
         }
 
-        if (!StringUtils.isEmpty((CharSequence) item.remark)) {
+        if (!StringUtils.isEmpty(item.remark)) {
             if (item.remark.equals("广告") || item.remark.equals("赞助商")) {
                 helper.setText(R.id.item_timeline_style02_tip_ad, item.remark);
                 helper.setGone(R.id.item_timeline_style02_tip, false);
@@ -518,7 +518,7 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
         }
 
 
-        if (item.type.equals("url") && StringUtils.isEmpty((CharSequence) item.url)) {
+        if (item.type.equals("url") && StringUtils.isEmpty(item.url)) {
             TapOnlyTouchUtil.setTapOnlyTouchListener(helper.getView(R.id.item_timeline_style02_img01));
             TapOnlyTouchUtil.setTapOnlyTouchListener(helper.getView(R.id.item_timeline_style02_img02));
             TapOnlyTouchUtil.setTapOnlyTouchListener(helper.getView(R.id.item_timeline_style02_img03));
@@ -734,7 +734,7 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
         helper.setGone(R.id.item_timeline_style03, true);
 
         TextView desc = helper.getView(R.id.item_timeline_style03_title);
-        if (StringUtils.isEmpty((CharSequence) item.desc)) {
+        if (StringUtils.isEmpty(item.desc)) {
             helper.setGone(R.id.item_timeline_style03_message, false);
             desc.setLineSpacing(1f, 1.4f);
         } else {
@@ -744,7 +744,7 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
             TextSizeUtil.setTitleStyle((TextView) helper.getView(R.id.item_timeline_style03_message));
         }
 
-        if (StringUtils.isEmpty((CharSequence) item.subject)) {
+        if (StringUtils.isEmpty(item.subject)) {
             desc.setVisibility(View.GONE);
         } else {
             desc.setVisibility(View.VISIBLE);
@@ -813,7 +813,7 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
 
                     // An item of type "url" with an empty url opens the photo viewer at the tapped
                     // page. Every other item runs its own click action.
-                    if (item.type.equals("url") && StringUtils.isEmpty((CharSequence) item.url)) {
+                    if (item.type.equals("url") && StringUtils.isEmpty(item.url)) {
                         isShow = true;
                     }
 
@@ -853,19 +853,19 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
             }
             // An empty pic clears the bitmap, so a recycled holder does not keep the previous
             // item's image.
-            if (StringUtils.isEmpty((CharSequence) item.pic)) {
+            if (StringUtils.isEmpty(item.pic)) {
                 image.setImageBitmap(null);
             } else {
                 ImageLoader.displayInFragmentWithSize(fragment, item.pic, image, width, height);
             }
 
-            if (item.type.equals("url") && StringUtils.isEmpty((CharSequence) item.url)) {
+            if (item.type.equals("url") && StringUtils.isEmpty(item.url)) {
                 TapOnlyTouchUtil.setTapOnlyTouchListener(helper.getView(R.id.item_timeline_style03_img));
                 helper.addOnClickListener(R.id.item_timeline_style03_img);
             }
         }
 
-        if (!StringUtils.isEmpty((CharSequence) item.remark)) {
+        if (!StringUtils.isEmpty(item.remark)) {
             if (item.remark.equals("广告") || item.remark.equals("赞助商")) {
                 helper.setText(R.id.item_timeline_style03_tip_ad, item.remark);
                 helper.setGone(R.id.item_timeline_style03_tip, false);
@@ -940,7 +940,7 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
                     String vid = jobj.getString("aliyunvid");// 阿里云vid
                     String playAuth = jobj.getString("playauth");
 
-                    if (!StringUtils.isEmpty((CharSequence) vid) && !StringUtils.isEmpty((CharSequence) playAuth)) {
+                    if (!StringUtils.isEmpty(vid) && !StringUtils.isEmpty(playAuth)) {
                         callback.onAuthInfo(vid, playAuth);
                         return;
                     }
@@ -1056,12 +1056,12 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
             // this one that have a non-empty adid, are not native ad rows and are not end markers.
             // Example: rows 0 (empty adid), 1 ("a") and 2 ("b"), clicking row 2, gives 3 - 1 = 2.
             // In header mode the rank stays 0.
-            if (!StringUtils.isEmpty((CharSequence) getItem(position).adid)) {
+            if (!StringUtils.isEmpty(getItem(position).adid)) {
                 int _indx = 0;
                 if (!isHeaderMode) {
                     _indx = position + 1;
                     for (int i = 0; i <= position; i++) {
-                        if (getItem(i)._isTencentAd || StringUtils.isEmpty((CharSequence) getItem(i).adid) || getItem(i).templetid.equals("-11")) {
+                        if (getItem(i)._isTencentAd || StringUtils.isEmpty(getItem(i).adid) || getItem(i).templetid.equals("-11")) {
                             _indx -= 1;
                         }
                     }
@@ -1072,7 +1072,7 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
 
             // Photo-only items are handled by their image child clicks, so the row click does
             // nothing further.
-            if (getItem(position).type.equals("url") && StringUtils.isEmpty((CharSequence) getItem(position).url)) {
+            if (getItem(position).type.equals("url") && StringUtils.isEmpty(getItem(position).url)) {
                 return;
             }
 
@@ -1179,7 +1179,7 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
                     SharedPrefs.putIntToFile(fragment.getActivity(), "home_event_getEventShow", "count", shownum);
                     break;
                 case R.id.item_timeline_style03_img:
-                    if (!StringUtils.isEmpty((CharSequence) getItem(position).pic)) {
+                    if (!StringUtils.isEmpty(getItem(position).pic)) {
                         showSinglePhoto(view, getItem(position).pic);
                     }
                     break;
@@ -1242,7 +1242,7 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
      * cleared either way, so a result is applied at most once.
      */
     public void onCommentAdded(String subid) {
-        if (pendingCommentPosition >= 0 && pendingCommentPosition < getData().size() && !StringUtils.isEmpty((CharSequence) subid) && subid.equals(getItem(pendingCommentPosition).subid)) {
+        if (pendingCommentPosition >= 0 && pendingCommentPosition < getData().size() && !StringUtils.isEmpty(subid) && subid.equals(getItem(pendingCommentPosition).subid)) {
             getItem(pendingCommentPosition).addCommentNum(1);
             getItem(pendingCommentPosition)._isNotify = true;
             notifyItemRangeChanged(pendingCommentPosition + getHeaderLayoutCount(), 1, getItem(pendingCommentPosition));
@@ -1256,8 +1256,8 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
      * because the list may have changed meanwhile. The position is always cleared afterwards.
      */
     public void updateRecipeCounts(String subid, int favCount, int zanCount) {
-        if (lastRecipePosition >= 0 && lastRecipePosition < getData().size() && !StringUtils.isEmpty((CharSequence) getItem(lastRecipePosition).type)
-                && getItem(lastRecipePosition).type.equals("recipe") && !StringUtils.isEmpty((CharSequence) subid) && subid.equals(getItem(lastRecipePosition).subid)) {
+        if (lastRecipePosition >= 0 && lastRecipePosition < getData().size() && !StringUtils.isEmpty(getItem(lastRecipePosition).type)
+                && getItem(lastRecipePosition).type.equals("recipe") && !StringUtils.isEmpty(subid) && subid.equals(getItem(lastRecipePosition).subid)) {
             getItem(lastRecipePosition).addFavNum(favCount);
             getItem(lastRecipePosition).addZanNum(zanCount);
             getItem(lastRecipePosition)._isNotify = true;
@@ -1303,8 +1303,8 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
     }
 
     public void updateCollectFav(String subid, int favCount) {
-        if (lastCollectPosition >= 0 && lastCollectPosition < getData().size() && !StringUtils.isEmpty((CharSequence) getItem(lastCollectPosition).type)
-                && getItem(lastCollectPosition).type.equals("collect") && !StringUtils.isEmpty((CharSequence) subid) && subid.equals(getItem(lastCollectPosition).subid)) {
+        if (lastCollectPosition >= 0 && lastCollectPosition < getData().size() && !StringUtils.isEmpty(getItem(lastCollectPosition).type)
+                && getItem(lastCollectPosition).type.equals("collect") && !StringUtils.isEmpty(subid) && subid.equals(getItem(lastCollectPosition).subid)) {
             getItem(lastCollectPosition).addFavNum(favCount);
             getItem(lastCollectPosition)._isNotify = true;
             notifyItemRangeChanged(lastCollectPosition + getHeaderLayoutCount(), 1, getItem(lastCollectPosition));
@@ -1317,7 +1317,7 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
      * Unlike the other update methods, this one does not check the item type.
      */
     public void updatePaiCounts(String subid, int count, int zanCount) {
-        if (lastPaiPosition >= 0 && lastPaiPosition < getData().size() && !StringUtils.isEmpty((CharSequence) subid) && subid.equals(getItem(lastPaiPosition).subid)) {
+        if (lastPaiPosition >= 0 && lastPaiPosition < getData().size() && !StringUtils.isEmpty(subid) && subid.equals(getItem(lastPaiPosition).subid)) {
             getItem(lastPaiPosition).addFavNum(count);
             getItem(lastPaiPosition).addZanNum(zanCount);
             getItem(lastPaiPosition)._isNotify = true;
@@ -1328,8 +1328,8 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
     }
 
     public void updateMofangFav(String subid, int favCount) {
-        if (lastMofangPosition >= 0 && lastMofangPosition < getData().size() && !StringUtils.isEmpty((CharSequence) getItem(lastMofangPosition).type)
-                && getItem(lastMofangPosition).type.equals("mofang") && !StringUtils.isEmpty((CharSequence) subid) && subid.equals(getItem(lastMofangPosition).subid)) {
+        if (lastMofangPosition >= 0 && lastMofangPosition < getData().size() && !StringUtils.isEmpty(getItem(lastMofangPosition).type)
+                && getItem(lastMofangPosition).type.equals("mofang") && !StringUtils.isEmpty(subid) && subid.equals(getItem(lastMofangPosition).subid)) {
             getItem(lastMofangPosition).addFavNum(favCount);
             getItem(lastMofangPosition)._isNotify = true;
             notifyItemRangeChanged(lastMofangPosition + getHeaderLayoutCount(), 1, getItem(lastMofangPosition));
@@ -1410,7 +1410,7 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
             }
 
             // 已经存在的数据不再显示
-            if (!StringUtils.isEmpty((CharSequence) item.adid) && requestTypeMap.containsKey(item.adid)) {
+            if (!StringUtils.isEmpty(item.adid) && requestTypeMap.containsKey(item.adid)) {
                 continue;
             }
 

@@ -33,7 +33,7 @@ public class UserListAdapter extends BaseQuickAdapter<UserListModle, BaseViewHol
             helper.setGone(R.id.item_userlist_sign, true);
             helper.setText(R.id.item_userlist_sign, item.dateline);
         } else {
-            if (StringUtils.isEmpty((CharSequence) item.plug_sign)) {
+            if (StringUtils.isEmpty(item.plug_sign)) {
                 helper.setGone(R.id.item_userlist_sign, false);
             } else {
                 helper.setGone(R.id.item_userlist_sign, true);

@@ -113,7 +113,7 @@ public class UserLocalCache {
 
 	public static boolean isRecipeUserFav(String id) {
 		// An empty id is reported as not favourited before the preferences are touched.
-		if (StringUtils.isEmpty((CharSequence) id)) return false;
+		if (StringUtils.isEmpty(id)) return false;
 		if (!UserSession.isLoggedIn()) return false;
 		List<String> ret = getRecipeUserFavIds();
 		return ret.contains(id);
@@ -184,7 +184,7 @@ public class UserLocalCache {
 	}
 
 	public static boolean isArticleFav(String id) {
-		if (StringUtils.isEmpty((CharSequence) id)) return false;
+		if (StringUtils.isEmpty(id)) return false;
 		if (!UserSession.isLoggedIn()) return false;
 		List<String> ret = getArticleFavIds();
 		return ret.contains(id);
@@ -318,7 +318,7 @@ public class UserLocalCache {
 	}
 
 	public static boolean isRecipeFavored(String id) {
-		if (StringUtils.isEmpty((CharSequence) id)) return false;
+		if (StringUtils.isEmpty(id)) return false;
 		if (!UserSession.isLoggedIn()) return false;
 		List<String> ret = getRecipeFavIds();
 		// Also true when the id is in the recipe user favourites, so the two lists together decide
@@ -912,7 +912,7 @@ public class UserLocalCache {
 				drafts = com.alibaba.fastjson.JSON.parseArray(json, CommentDraftDB.class);
 				if (drafts != null && !drafts.isEmpty()) {
 					for (int i = 0; i < drafts.size(); i++) {
-						if (StringUtils.isEmpty((CharSequence) commentId)) {
+						if (StringUtils.isEmpty(commentId)) {
 							if (drafts.get(i).type.equals(type) && drafts.get(i).detailsId.equals(detailsId)) {
 								return drafts.get(i);
 							}
@@ -953,8 +953,8 @@ public class UserLocalCache {
 			} else {
 				// A draft with neither message nor image is treated as a delete, so empty drafts
 				// are never stored.
-				if (StringUtils.isEmpty((CharSequence) commentDraftDB.getMessage()) &&
-					StringUtils.isEmpty((CharSequence) commentDraftDB.getImagePath())) {
+				if (StringUtils.isEmpty(commentDraftDB.getMessage()) &&
+					StringUtils.isEmpty(commentDraftDB.getImagePath())) {
 					if (commentDraftDB.id != null && removeCommentDraft(commentDrafts, commentDraftDB)) {
 						SharedPreferences.Editor spe = spf.edit();
 						spe.putString("json_" + UserSession.getUid(), com.alibaba.fastjson.JSON.toJSONString(commentDrafts));
@@ -1025,7 +1025,7 @@ public class UserLocalCache {
 	public static PrivatelyDraftDB findPrivatelyDraft(String toUid) {
 		try {
 			// An empty target uid returns null before any read.
-			if (StringUtils.isEmpty((CharSequence) toUid)) return null;
+			if (StringUtils.isEmpty(toUid)) return null;
 			SharedPreferences spf = MscApp.instance.getSharedPreferences("PrivatelyDraft", Context.MODE_PRIVATE);
 			String json = spf.getString("json_" + UserSession.getUid(), null);
 
@@ -1061,7 +1061,7 @@ public class UserLocalCache {
 
 			// An empty message removes the stored draft instead of saving it. Without an id,
 			// nothing is written.
-			if (StringUtils.isEmpty((CharSequence) privatelyDraftDB.getMessage())) {
+			if (StringUtils.isEmpty(privatelyDraftDB.getMessage())) {
 				if (privatelyDraftDB.id != null && removePrivatelyDraft(drafts, privatelyDraftDB)) {
 					SharedPreferences.Editor spe = spf.edit();
 					spe.putString("json_" + UserSession.getUid(), com.alibaba.fastjson.JSON.toJSONString(drafts));
@@ -1115,7 +1115,7 @@ public class UserLocalCache {
 			SharedPreferences spf = MscApp.instance.getSharedPreferences("UserHistory", Context.MODE_PRIVATE);
 			// An empty type wipes the whole history file for every uid, synchronously via
 			// commit().
-			if (StringUtils.isEmpty((CharSequence) type)) {
+			if (StringUtils.isEmpty(type)) {
 
 				SharedPreferences.Editor spe = spf.edit();
 				spe.clear();
@@ -1290,7 +1290,7 @@ public class UserLocalCache {
 	 * Failures are only logged.
 	 */
 	public static void saveAboutUserHistory(String guestUid, String guestName, String avatarUrl) {
-		if (StringUtils.isEmpty((CharSequence) guestUid) || StringUtils.isEmpty((CharSequence) guestName)) return;
+		if (StringUtils.isEmpty(guestUid) || StringUtils.isEmpty(guestName)) return;
 		int ret = -1;
 		try {
 			SharedPreferences spf = MscApp.instance.getSharedPreferences("AboutUserHistory", Context.MODE_PRIVATE);

@@ -83,14 +83,14 @@ public class PaiListModle implements Serializable{
 	 * "diettime, city".
 	 */
 	public String getDiettimeAndCity(){
-		if (StringUtils.isEmpty((CharSequence)city)) {
+		if (StringUtils.isEmpty(city)) {
 			return getDiettime();
 		}else{			
 			return diettime+", "+city;
 		}
 	}
 	public String getDatelineAndCity(){
-		if(StringUtils.isEmpty((CharSequence)city)){
+		if(StringUtils.isEmpty(city)){
 			return getDateline();
 		}else{			
 			return dateline+", "+city;

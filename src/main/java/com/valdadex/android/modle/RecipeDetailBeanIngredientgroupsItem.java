@@ -17,7 +17,7 @@ public class RecipeDetailBeanIngredientgroupsItem implements Serializable{
 	 * iterated key is empty or starts with "InGrEdIeNtNaMe". Null maps are skipped.
 	 */
 	public boolean isUnable() {
-		if(!StringUtils.isEmpty((CharSequence)group_name)&&(ingredients!=null&&!ingredients.isEmpty())){
+		if(!StringUtils.isEmpty(group_name)&&(ingredients!=null&&!ingredients.isEmpty())){
 			for(HashMap<String, String> item:ingredients){
 				if(item==null){
 					continue;
@@ -25,7 +25,7 @@ public class RecipeDetailBeanIngredientgroupsItem implements Serializable{
 				Iterator<String> itor = item.keySet().iterator();
 				if((itor!=null&&itor.hasNext())){
 					String next = itor.next();
-					if (!StringUtils.isEmpty((CharSequence) next)&&!next.startsWith("InGrEdIeNtNaMe")) {
+					if (!StringUtils.isEmpty(next)&&!next.startsWith("InGrEdIeNtNaMe")) {
 						return false;
 					}
 				}

@@ -100,18 +100,18 @@ public class RecipeInfoModle implements Serializable{
 	public String getFirstTagName(){
 		if(tags!=null&&tags.size()>0){
 			for(RecipeTags item:tags){
-				if(item!=null&&!StringUtils.isEmpty((CharSequence) item.tagname)){
+				if(item!=null&&!StringUtils.isEmpty(item.tagname)){
 					return item.tagname;
 				}
 			}
 		}
-		if(!StringUtils.isEmpty((CharSequence) level)){
+		if(!StringUtils.isEmpty(level)){
 			return level;
-		}else if (!StringUtils.isEmpty((CharSequence) during)) {
+		}else if (!StringUtils.isEmpty(during)) {
 			return during;
-		}else if (!StringUtils.isEmpty((CharSequence) cuisine)) {
+		}else if (!StringUtils.isEmpty(cuisine)) {
 			return cuisine;
-		}else if (!StringUtils.isEmpty((CharSequence) technics)) {
+		}else if (!StringUtils.isEmpty(technics)) {
 			return technics;
 		}else{			
 			return "";

@@ -67,10 +67,10 @@ public class RecipeListModle implements Serializable{
 	 * empty; if both are empty, both stay empty. Empty id, uid and replynum become "-1".
 	 */
 	public RecipeListModle fix(){
-		if (StringUtils.isEmpty((CharSequence)avatar)) {
+		if (StringUtils.isEmpty(avatar)) {
 			avatar=avatar_small;
 		}
-		if (StringUtils.isEmpty((CharSequence)avatar_small)) {
+		if (StringUtils.isEmpty(avatar_small)) {
 			avatar_small=avatar;
 		}
 		if (id==null||id.equals("")) {

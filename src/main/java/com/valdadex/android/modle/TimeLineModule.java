@@ -114,14 +114,14 @@ public class TimeLineModule implements Serializable {
 			return;
 		}
 		if ("article".equals(type)) {
-			if (StringUtils.isEmpty((CharSequence) subid)) {
+			if (StringUtils.isEmpty(subid)) {
 				ArticleListActivity.launch(act, 0);
 				return;
 			} else {
 				ArticleDetailActivity.start(act, subid);
 			}
 		} else if ("mofang".equals(type)) {
-			if (StringUtils.isEmpty((CharSequence) inappurl)) {
+			if (StringUtils.isEmpty(inappurl)) {
 				MofangDetailsActivity.launch(act, subid);
 			} else {
 				WebActivity.openPage(act, inappurl);
@@ -158,14 +158,14 @@ public class TimeLineModule implements Serializable {
 			return;
 		}
 		if ("article".equals(type)) {
-			if (StringUtils.isEmpty((CharSequence) subid)) {
+			if (StringUtils.isEmpty(subid)) {
 				ArticleListActivity.launch(mBaseFragment.getActivity(), 0);
 				return;
 			} else {
 				ArticleDetailActivity.start(mBaseFragment.getActivity(), subid);
 			}
 		} else if ("mofang".equals(type)) {
-			if (StringUtils.isEmpty((CharSequence) inappurl)) {
+			if (StringUtils.isEmpty(inappurl)) {
 				MofangDetailsActivity.launchFromFragment(mBaseFragment, subid);
 			} else {
 				WebActivity.openPage(mBaseFragment.getActivity(), inappurl);

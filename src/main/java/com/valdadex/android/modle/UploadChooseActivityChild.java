@@ -26,7 +26,7 @@ public class UploadChooseActivityChild implements MultiItemEntity,Serializable{
 	 * A non-empty subtitle wins over subject, and a null subject gives "".
 	 */
 	public String getSubject() {
-		if (!StringUtils.isEmpty((CharSequence)subtitle)) {
+		if (!StringUtils.isEmpty(subtitle)) {
 			return subtitle;
 		}
 		return subject==null?"":subject;

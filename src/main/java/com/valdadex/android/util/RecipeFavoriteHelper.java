@@ -72,7 +72,7 @@ public class RecipeFavoriteHelper {
         HashMap<String, Object> vars = new HashMap<>();
         // collectid is sent only when non-empty. A null or empty collectId posts just the recipe
         // id.
-        if (!StringUtils.isEmpty((CharSequence) collectId)) {
+        if (!StringUtils.isEmpty(collectId)) {
             vars.put("collectid", collectId);
         }
         vars.put("id", id);
@@ -82,7 +82,7 @@ public class RecipeFavoriteHelper {
             public void onSuccess(String msg) {
                 // An empty collectId clears the user favourite entry, otherwise the recipe
                 // favourite entry. Keep this in step with how the request is built above.
-                if (StringUtils.isEmpty((CharSequence) collectId)) {
+                if (StringUtils.isEmpty(collectId)) {
                     UserLocalCache.removeRecipeUserFav(id);
                 } else {
                     UserLocalCache.removeRecipeFav(id);

@@ -304,10 +304,10 @@ public class RecipeUploadStepItemView extends LinearLayout {
             // empty, or equal). Any other change starts a note-only save.
             if (!hasFocus) {
                 String str = et_stepNote.getText().toString();
-                if (StringUtils.isEmpty((CharSequence) this.stepNoteContent) && StringUtils.isEmpty((CharSequence) str)) {
+                if (StringUtils.isEmpty(this.stepNoteContent) && StringUtils.isEmpty(str)) {
                     return;
                 }
-                if (!StringUtils.isEmpty((CharSequence) this.stepNoteContent) && !StringUtils.isEmpty((CharSequence) str) && this.stepNoteContent.equals(str)) {
+                if (!StringUtils.isEmpty(this.stepNoteContent) && !StringUtils.isEmpty(str) && this.stepNoteContent.equals(str)) {
                     return;
                 }
                 submitStep(null);
@@ -421,14 +421,14 @@ public class RecipeUploadStepItemView extends LinearLayout {
         tv_stepTitle.setText("步骤：" + (stepIndex + 1));
         RecipeUploadActivity.bindFocusOnClick(this.activity, et_stepNote);
         
-        if (!StringUtils.isEmpty((CharSequence) data.get("note"))) {
+        if (!StringUtils.isEmpty(data.get("note"))) {
             et_stepNote.setText(data.get("note"));
             et_stepNote.setSelection(data.get("note").length());
             this.stepNoteContent = data.get("note");
         }
         
         this.picRemoteUrl = data.get("bigpic");
-        if (!StringUtils.isEmpty((CharSequence) this.picRemoteUrl)) {
+        if (!StringUtils.isEmpty(this.picRemoteUrl)) {
             // Sizes the frame to the stored picture's aspect ratio before loading it, so the frame
             // does not jump when the image arrives.
             int targetHeight = calcScaledHeight(data.get("pic_w"), data.get("pic_h"));
@@ -464,9 +464,9 @@ public class RecipeUploadStepItemView extends LinearLayout {
         String currStepNote = et_stepNote.getText().toString();
         // Returns true without a request when the note is unchanged. Otherwise it starts an
         // asynchronous save and returns false before that save finishes.
-        if (StringUtils.isEmpty((CharSequence) currStepNote) && StringUtils.isEmpty((CharSequence) stepNoteContent)) {
+        if (StringUtils.isEmpty(currStepNote) && StringUtils.isEmpty(stepNoteContent)) {
             return true;
-        } else if (!StringUtils.isEmpty((CharSequence) currStepNote) && !StringUtils.isEmpty((CharSequence) stepNoteContent)) {
+        } else if (!StringUtils.isEmpty(currStepNote) && !StringUtils.isEmpty(stepNoteContent)) {
             if (currStepNote.equals(stepNoteContent)) {
                 return true;
             }
@@ -496,23 +496,23 @@ public class RecipeUploadStepItemView extends LinearLayout {
 
     public boolean isStepEmpty ( ) {
         // ① 检查步骤是否已创建
-        if ( !StringUtils.isEmpty((CharSequence) stepId)) {
+        if ( !StringUtils.isEmpty(stepId)) {
             return false;
         }
         // ② 检查远程图片
-        if (!StringUtils.isEmpty((CharSequence) picRemoteUrl)) {
+        if (!StringUtils.isEmpty(picRemoteUrl)) {
             return false;
         }
         // ③ 检查用户已选择的图像
-        if (!StringUtils.isEmpty((CharSequence) picPath)) {
+        if (!StringUtils.isEmpty(picPath)) {
             return false;
         }
         // ④ 检查输入的说明
-        if (!StringUtils.isEmpty((CharSequence) et_stepNote.getText().toString())) {
+        if (!StringUtils.isEmpty(et_stepNote.getText().toString())) {
             return false;
         }
 
-        if (!StringUtils.isEmpty((CharSequence) stepNoteContent)) {
+        if (!StringUtils.isEmpty(stepNoteContent)) {
             return false;
         }
         return true;
@@ -532,11 +532,11 @@ public class RecipeUploadStepItemView extends LinearLayout {
             return -3;
         }
         
-        if (StringUtils.isEmpty((CharSequence) this.stepId)) {
+        if (StringUtils.isEmpty(this.stepId)) {
             return -1;
         }
 
-        if (StringUtils.isEmpty((CharSequence) stepNoteContent)) {
+        if (StringUtils.isEmpty(stepNoteContent)) {
             ToastUtil.showToastWithGravity(activity,  "请为第 " + (index + 1) +  " 个步骤添加说明" , Gravity.CENTER, 0, 0);
             return -2;
         }
@@ -585,12 +585,12 @@ public class RecipeUploadStepItemView extends LinearLayout {
         // only the remote URL is reported, so a pending local file is never returned as the step
         // image.
         if (imageState == state_def) {
-            if (!StringUtils.isEmpty((CharSequence) this.picPath)) {
+            if (!StringUtils.isEmpty(this.picPath)) {
                 image = this.picPath;
-            } else if (!StringUtils.isEmpty((CharSequence) picRemoteUrl)) {
+            } else if (!StringUtils.isEmpty(picRemoteUrl)) {
                 image = picRemoteUrl;
             }
-        } else if (!StringUtils.isEmpty((CharSequence) picRemoteUrl)) {
+        } else if (!StringUtils.isEmpty(picRemoteUrl)) {
             image = picRemoteUrl;
         }
         stepModel.img = image;
@@ -618,7 +618,7 @@ public class RecipeUploadStepItemView extends LinearLayout {
         // reselect button. A failed row is put back to waiting, which re-runs the resize and the
         // preview. Sending and deleting rows ignore taps.
         if (imageState == state_def) {
-            if (StringUtils.isEmpty((CharSequence) picRemoteUrl) && StringUtils.isEmpty((CharSequence) picPath)) {
+            if (StringUtils.isEmpty(picRemoteUrl) && StringUtils.isEmpty(picPath)) {
                 // no picture
                 ImageSelectorStarter.start(activity, (index + 1700), true, 1);
             }
@@ -739,7 +739,7 @@ public class RecipeUploadStepItemView extends LinearLayout {
         // With no image path and no existing step, this is a note-only create; isUploading holds
         // back uploadImage until it answers. In every other case "bigpic" is sent with whatever
         // saveName holds.
-        if (StringUtils.isEmpty((CharSequence) saveName) && StringUtils.isEmpty((CharSequence) this.stepId)) {
+        if (StringUtils.isEmpty(saveName) && StringUtils.isEmpty(this.stepId)) {
             if (isUploading) {
                 return;
             }
@@ -749,7 +749,7 @@ public class RecipeUploadStepItemView extends LinearLayout {
         }
 
         String requestName;
-        if (!StringUtils.isEmpty((CharSequence) this.stepId)) {
+        if (!StringUtils.isEmpty(this.stepId)) {
             httpParams.put("stepid", this.stepId);
             // An existing step is edited by stepid; otherwise a new one is created.
             requestName = "newrecipe_editRecipeStepsById";
@@ -772,7 +772,7 @@ public class RecipeUploadStepItemView extends LinearLayout {
                 stepNoteContent = et_stepNote.getText().toString();
                 isUploading = false;
 
-                if (StringUtils.isEmpty((CharSequence) saveName)) {
+                if (StringUtils.isEmpty(saveName)) {
                     // 仅提交了说明；图片正在等待发送时继续上传
                     if (imageState == state_sending) {
                         uploadImage();
@@ -789,7 +789,7 @@ public class RecipeUploadStepItemView extends LinearLayout {
                 isUploading = false;
                 // A failed note-only save still lets a waiting image continue its upload. A failed
                 // image submit moves the row to the failed state.
-                if (StringUtils.isEmpty((CharSequence) saveName)) {
+                if (StringUtils.isEmpty(saveName)) {
                     // 仅提交了说明；图片正在等待发送时继续上传
                     if (imageState == state_sending) {
                         uploadImage();
@@ -828,7 +828,7 @@ public class RecipeUploadStepItemView extends LinearLayout {
                 et_stepNote.setEnabled(true);
                 et_stepNote.setFocusable(true);
                 et_stepNote.setFocusableInTouchMode(true);
-                if ( ( StringUtils.isEmpty((CharSequence) picRemoteUrl) && StringUtils.isEmpty((CharSequence) picPath))) {
+                if ( ( StringUtils.isEmpty(picRemoteUrl) && StringUtils.isEmpty(picPath))) {
                     iv_stepImage.setImageBitmap(null);
                     iv_stepImage.setBackgroundResource(R.drawable.image_bg_radius);
                     // Without an image the frame returns to 16:9, undoing any earlier resize.
