@@ -1,6 +1,5 @@
 package com.valdadex.android.adapter;
 
-import com.valdadex.android.modle.RecipeListModle;
 import com.valdadex.android.util.ActionCallback;
 
 /**
@@ -19,7 +18,7 @@ class BigPicZanAction extends ActionCallback {
     @Override
     public boolean onSuccess() {
         adapter.getItem(position).addZanNum(1);
-        ((RecipeListModle) adapter.getItem(position))._isNotify = true;
+        adapter.getItem(position)._isNotify = true;
         adapter.notifyItemRangeChanged(position + adapter.getHeaderLayoutCount(),
                 1,
                 adapter.getItem(position));

@@ -1,6 +1,5 @@
 package com.valdadex.android.adapter;
 
-import com.valdadex.android.modle.FeedListModle;
 import com.valdadex.android.util.ActionCallback;
 
 class FeedLikeCallback extends ActionCallback {
@@ -23,7 +22,7 @@ class FeedLikeCallback extends ActionCallback {
     @Override
     public boolean onSuccess() {
         adapter.getItem(position).addFavNum(1);
-        ((FeedListModle) adapter.getItem(position))._isNotify = true;
+        adapter.getItem(position)._isNotify = true;
         adapter.notifyItemRangeChanged(position + adapter.getHeaderLayoutCount(), 1, adapter.getItem(position));
         return super.onSuccess();
     }

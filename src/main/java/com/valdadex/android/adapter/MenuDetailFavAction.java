@@ -1,6 +1,5 @@
 package com.valdadex.android.adapter;
 
-import com.valdadex.android.modle.RecipeListModle;
 import com.valdadex.android.util.ActionCallback;
 
 /**
@@ -26,7 +25,7 @@ class MenuDetailFavAction extends ActionCallback {
     @Override
     public boolean onSuccess() {
         adapter.getItem(position).addFavNum(1);
-        ((RecipeListModle) adapter.getItem(position))._isNotify = true;
+        adapter.getItem(position)._isNotify = true;
         adapter.notifyItemRangeChanged(position + adapter.getHeaderLayoutCount(),
                 1,
                 adapter.getItem(position));

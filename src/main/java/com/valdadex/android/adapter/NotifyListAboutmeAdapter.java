@@ -52,7 +52,7 @@ public class NotifyListAboutmeAdapter extends BaseQuickAdapter<NotifyAboutmeModl
         // opens CommentActivity for the row's id and uid.
         setOnItemChildClickListener((adapter, view, position) -> {
             if (view.getId() == R.id.item_notify_system_reply_btn) {
-                NotifyAboutmeModle notifyAboutmeModle = (NotifyAboutmeModle) getItem(position);
+                NotifyAboutmeModle notifyAboutmeModle = getItem(position);
                 CommentActivity.start(activity, "paiid", notifyAboutmeModle.id, notifyAboutmeModle.uid, "", "", "", "", "", false);
             }
         });

@@ -1,7 +1,6 @@
 package com.valdadex.android.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.DialogFragment;
@@ -220,9 +219,9 @@ public class PaiListAdapter extends BaseQuickAdapter<PaiListModle, PaiListAdapte
                     } else if (tag.getQuotetype().equals("category")) {
                         RecipeListByClassifyActivity.start(activity, "4", tag.quoteid, tag.title);
                     } else if (tag.getQuotetype().equals("mofang")) {
-                        MofangDetailsActivity.launch((Context) activity, tag.quoteid);
+                        MofangDetailsActivity.launch(activity, tag.quoteid);
                     } else if (tag.getQuotetype().equals("collect")) {
-                        MenuDetailsActivity.start((Context) activity, tag.quoteid);
+                        MenuDetailsActivity.start(activity, tag.quoteid);
                     } else if (tag.getQuotetype().equals("space")) {
                         UserCenterActivity.start(activity, tag.quoteid);
                     }

@@ -1,6 +1,5 @@
 package com.valdadex.android.adapter;
 
-import com.valdadex.android.modle.RecipeListModle;
 import com.valdadex.android.util.ActionCallback;
 
 class RecipeVideoFavCallback extends ActionCallback {
@@ -16,7 +15,7 @@ class RecipeVideoFavCallback extends ActionCallback {
     @Override
     public boolean onConfirm() {
         this.adapter.getItem(this.position).addFavNum(1);
-        ((RecipeListModle)this.adapter.getItem(this.position))._isNotify = true;
+        this.adapter.getItem(this.position)._isNotify = true;
         // Data positions exclude headers, so the header count is added to reach the adapter row.
         // The item is passed as the payload to request a partial rebind.
         this.adapter.notifyItemRangeChanged(this.position + this.adapter.getHeaderLayoutCount(), 1, this.adapter.getItem(this.position));

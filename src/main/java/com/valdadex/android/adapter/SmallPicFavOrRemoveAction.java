@@ -1,7 +1,6 @@
 package com.valdadex.android.adapter;
 
 import com.valdadex.android.db.UserLocalCache;
-import com.valdadex.android.modle.RecipeListModle;
 import com.valdadex.android.util.ActionCallback;
 
 /**
@@ -28,13 +27,13 @@ class SmallPicFavOrRemoveAction extends ActionCallback {
         // In removable mode, the row is deleted if the local cache no longer holds the recipe as
         // favoured. The method returns true without calling super.onSuccess.
         if (adapter.removable) {
-            if (!UserLocalCache.isRecipeFavored(((RecipeListModle) adapter.getItem(position)).id)) {
+            if (!UserLocalCache.isRecipeFavored(adapter.getItem(position).id)) {
                 adapter.remove(position);
             }
             return true;
         }
         adapter.getItem(position).addFavNum(1);
-        ((RecipeListModle) adapter.getItem(position))._isNotify = true;
+        adapter.getItem(position)._isNotify = true;
         adapter.notifyItemRangeChanged(position + adapter.getHeaderLayoutCount(),
                 1,
                 adapter.getItem(position));

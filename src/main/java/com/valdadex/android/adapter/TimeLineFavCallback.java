@@ -1,6 +1,5 @@
 package com.valdadex.android.adapter;
 
-import com.valdadex.android.modle.TimeLineModule;
 import com.valdadex.android.util.ActionCallback;
 
 /**
@@ -21,7 +20,7 @@ class TimeLineFavCallback extends ActionCallback {
         // Raises the fav count by one. The row is then flagged and rebound with the item as
         // payload.
         adapter.getItem(position).addFavNum(1);
-        ((TimeLineModule) adapter.getItem(position))._isNotify = true;
+        adapter.getItem(position)._isNotify = true;
         // The header count is added because data positions exclude headers. The item is the
         // payload for a partial rebind.
         adapter.notifyItemRangeChanged(position + adapter.getHeaderLayoutCount(),

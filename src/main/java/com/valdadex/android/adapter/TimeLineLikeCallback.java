@@ -1,6 +1,5 @@
 package com.valdadex.android.adapter;
 
-import com.valdadex.android.modle.TimeLineModule;
 import com.valdadex.android.util.ActionCallback;
 
 class TimeLineLikeCallback extends ActionCallback {
@@ -17,7 +16,7 @@ class TimeLineLikeCallback extends ActionCallback {
         // Adds one to the like count and refreshes just this row. The notify position is offset by
         // the header count because getItem uses the data index.
         adapter.getItem(position).addFavNum(1);
-        ((TimeLineModule) adapter.getItem(position))._isNotify = true;
+        adapter.getItem(position)._isNotify = true;
         adapter.notifyItemRangeChanged(position + adapter.getHeaderLayoutCount(), 1, adapter.getItem(position));
         return super.onSuccess();
     }

@@ -1,6 +1,5 @@
 package com.valdadex.android.adapter;
 
-import com.valdadex.android.modle.TimeLineModule;
 import com.valdadex.android.util.ActionCallback;
 
 class TimeLineLikeWithPositionCallback extends ActionCallback {
@@ -23,7 +22,7 @@ class TimeLineLikeWithPositionCallback extends ActionCallback {
     @Override
     public boolean onSuccess() {
         adapter.getItem(position).addFavNum(1);
-        ((TimeLineModule) adapter.getItem(position))._isNotify = true;
+        adapter.getItem(position)._isNotify = true;
         adapter.notifyItemRangeChanged(position + adapter.getHeaderLayoutCount(), 1, adapter.getItem(position));
         return super.onSuccess();
     }

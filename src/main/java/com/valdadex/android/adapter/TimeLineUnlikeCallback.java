@@ -1,6 +1,5 @@
 package com.valdadex.android.adapter;
 
-import com.valdadex.android.modle.TimeLineModule;
 import com.valdadex.android.util.ActionCallback;
 
 class TimeLineUnlikeCallback extends ActionCallback {
@@ -17,7 +16,7 @@ class TimeLineUnlikeCallback extends ActionCallback {
         // getItem takes a data index, but adapter rows include headers, so the notify position is
         // offset by the header count.
         adapter.getItem(position).addFavNum(-1);
-        ((TimeLineModule) adapter.getItem(position))._isNotify = true;
+        adapter.getItem(position)._isNotify = true;
         adapter.notifyItemRangeChanged(position + adapter.getHeaderLayoutCount(), 1, adapter.getItem(position));
         return super.onSuccess();
     }

@@ -1,6 +1,5 @@
 package com.valdadex.android.adapter;
 
-import com.valdadex.android.modle.TimeLineModule;
 import com.valdadex.android.util.ActionCallback;
 
 class TimeLineZanCallback extends ActionCallback {
@@ -18,7 +17,7 @@ class TimeLineZanCallback extends ActionCallback {
         // Raises the zan count by one. The row is then flagged and rebound with the item as
         // payload.
         this.adapter.getItem(this.position).addZanNum(1);
-        ((TimeLineModule)this.adapter.getItem(this.position))._isNotify = true;
+        this.adapter.getItem(this.position)._isNotify = true;
         // The header count is added because data positions exclude headers. The item is the
         // payload for a partial rebind.
         this.adapter.notifyItemRangeChanged(this.position + this.adapter.getHeaderLayoutCount(), 1, this.adapter.getItem(this.position));
