@@ -11,10 +11,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.valdadex.android.adapter.EmptyViewHelper;
 import com.valdadex.android.util.MscTools;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * Refreshable vertical list that tracks the current page number for the refresh and load-more
@@ -76,7 +74,7 @@ public class RecyclerViewEx extends RelativeLayout
 		classicsFooter.setFinishDuration(300);
 		refreshLayout.setRefreshFooter(classicsFooter);
 
-		refreshLayout.setOnRefreshListener((OnRefreshListener) refreshlayout -> {
+		refreshLayout.setOnRefreshListener(refreshlayout -> {
 			if (refreshListener != null)
 			{
 				// A refresh always restarts at page 1.
@@ -85,7 +83,7 @@ public class RecyclerViewEx extends RelativeLayout
 			}
 		});
 
-		refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshlayout -> {
+		refreshLayout.setOnLoadMoreListener(refreshlayout -> {
 			if (refreshListener != null)
 			{
 				// Keeps page at least 1 before the increment, so a load-more never requests page 1
