@@ -5,13 +5,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
@@ -313,15 +316,14 @@ public class RecipeUploadStepItemView extends LinearLayout {
                 submitStep(null);
             }
         });
-        // 5 is IME_ACTION_NEXT and 1 is TYPE_CLASS_TEXT, so the keyboard offers a "next" action on
-        // a single-line field.
-        et_stepNote.setImeOptions(5);
-        et_stepNote.setInputType(1);
+        // The keyboard offers a "next" action on a single-line field.
+        et_stepNote.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+        et_stepNote.setInputType(InputType.TYPE_CLASS_TEXT);
         et_stepNote.setOnEditorActionListener((view, actionId, keyEvent) -> {
-            // Search, done, send and next actions (3, 6, 4, 5), or an Enter key-down (keycode 66,
-            // action 0), all move to the next note field.
-            if (actionId == 3 || actionId == 6 || actionId == 4 || actionId == 5 ||
-                    (keyEvent != null && 66 == keyEvent.getKeyCode() && keyEvent.getAction() == 0)) {
+            // Search, done, send and next actions, or an Enter key-down, all move to the next note
+            // field.
+            if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_NEXT ||
+                    (keyEvent != null && KeyEvent.KEYCODE_ENTER == keyEvent.getKeyCode() && keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
                 focusNextStep();
                 return true;
             }
