@@ -18,43 +18,43 @@ public class UserHistoryDBDao extends AbstractDao {
     public static final String TABLENAME = "USER_HISTORY_DB";
 
     @Override
-    protected void bindValues(SQLiteStatement statement, Object obj) {
-        bindEntity(statement, (UserHistoryDB) obj);
+    protected void bindValues(SQLiteStatement statement, Object entity) {
+        bindEntity(statement, (UserHistoryDB) entity);
     }
 
     @Override
-    protected void bindValues(DatabaseStatement databaseStatement, Object obj) {
-        bindEntity(databaseStatement, (UserHistoryDB) obj);
+    protected void bindValues(DatabaseStatement databaseStatement, Object entity) {
+        bindEntity(databaseStatement, (UserHistoryDB) entity);
     }
 
     @Override
-    public Object getKey(Object obj) {
-        return keyOf((UserHistoryDB) obj);
+    public Object getKey(Object entity) {
+        return keyOf((UserHistoryDB) entity);
     }
 
     @Override
-    public boolean hasKey(Object obj) {
-        return hasId((UserHistoryDB) obj);
+    public boolean hasKey(Object entity) {
+        return hasId((UserHistoryDB) entity);
     }
 
     @Override
-    public Object readEntity(Cursor cursor, int i) {
-        return readRow(cursor, i);
+    public Object readEntity(Cursor cursor, int offset) {
+        return readRow(cursor, offset);
     }
 
     @Override
-    public void readEntity(Cursor cursor, Object obj, int i) {
-        readIntoEntity(cursor, (UserHistoryDB) obj, i);
+    public void readEntity(Cursor cursor, Object entity, int offset) {
+        readIntoEntity(cursor, (UserHistoryDB) entity, offset);
     }
 
     @Override
-    public Object readKey(Cursor cursor, int i) {
-        return readId(cursor, i);
+    public Object readKey(Cursor cursor, int offset) {
+        return readId(cursor, offset);
     }
 
     @Override
-    protected Object updateKeyAfterInsert(Object obj, long j) {
-        return setKeyAfterInsert((UserHistoryDB) obj, j);
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
+        return setKeyAfterInsert((UserHistoryDB) entity, rowId);
     }
 
     public UserHistoryDBDao(DaoConfig daoConfig, DaoSession daoSession) {
@@ -62,15 +62,15 @@ public class UserHistoryDBDao extends AbstractDao {
     }
 
     /**
-     * When z is true the statement adds IF NOT EXISTS, so calling it while the table already
-     * exists does not fail.
+     * When ifNotExists is true the statement adds IF NOT EXISTS, so calling it while the table
+     * already exists does not fail.
      */
-    public static void createTable(Database database, boolean z) {
-        database.execSQL("CREATE TABLE " + (z ? "IF NOT EXISTS " : "") + "\"USER_HISTORY_DB\" (\"_id\" INTEGER PRIMARY KEY ,\"DATELINE\" INTEGER NOT NULL ,\"TYPE\" TEXT,\"JSON\" TEXT,\"CONTENT_ID\" TEXT);");
+    public static void createTable(Database database, boolean ifNotExists) {
+        database.execSQL("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + "\"USER_HISTORY_DB\" (\"_id\" INTEGER PRIMARY KEY ,\"DATELINE\" INTEGER NOT NULL ,\"TYPE\" TEXT,\"JSON\" TEXT,\"CONTENT_ID\" TEXT);");
     }
 
-    public static void dropTable(Database database, boolean z) {
-        database.execSQL(new StringBuilder().append("DROP TABLE ").append(z ? "IF EXISTS " : "").append("\"USER_HISTORY_DB\"").toString());
+    public static void dropTable(Database database, boolean ifExists) {
+        database.execSQL(new StringBuilder().append("DROP TABLE ").append(ifExists ? "IF EXISTS " : "").append("\"USER_HISTORY_DB\"").toString());
     }
 
     protected final void bindEntity(DatabaseStatement databaseStatement, UserHistoryDB userHistoryDB) {
@@ -124,31 +124,31 @@ public class UserHistoryDBDao extends AbstractDao {
         }
     }
 
-    public Long readId(Cursor cursor, int i) {
-        return cursor.isNull(i + 0) ? null : Long.valueOf(cursor.getLong(i + 0));
+    public Long readId(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : Long.valueOf(cursor.getLong(offset + 0));
     }
 
-    public UserHistoryDB readRow(Cursor cursor, int i) {
-        // Offsets are relative to i, so the row can start at any column of a wider cursor.
+    public UserHistoryDB readRow(Cursor cursor, int offset) {
+        // Columns are counted from offset, so the row can start at any column of a wider cursor.
         // DATELINE is read without a null check because the column is NOT NULL.
-        return new UserHistoryDB(cursor.isNull(i + 0) ? null : Long.valueOf(cursor.getLong(i + 0)), cursor.getLong(i + 1), cursor.isNull(i + 2) ? null : cursor.getString(i + 2), cursor.isNull(i + 3) ? null : cursor.getString(i + 3), cursor.isNull(i + 4) ? null : cursor.getString(i + 4));
+        return new UserHistoryDB(cursor.isNull(offset + 0) ? null : Long.valueOf(cursor.getLong(offset + 0)), cursor.getLong(offset + 1), cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
     }
 
-    public void readIntoEntity(Cursor cursor, UserHistoryDB userHistoryDB, int i) {
-        userHistoryDB.setId(cursor.isNull(i + 0) ? null : Long.valueOf(cursor.getLong(i + 0)));
-        userHistoryDB.setDateline(cursor.getLong(i + 1));
-        userHistoryDB.setType(cursor.isNull(i + 2) ? null : cursor.getString(i + 2));
-        userHistoryDB.setJson(cursor.isNull(i + 3) ? null : cursor.getString(i + 3));
-        userHistoryDB.setContent_id(cursor.isNull(i + 4) ? null : cursor.getString(i + 4));
+    public void readIntoEntity(Cursor cursor, UserHistoryDB userHistoryDB, int offset) {
+        userHistoryDB.setId(cursor.isNull(offset + 0) ? null : Long.valueOf(cursor.getLong(offset + 0)));
+        userHistoryDB.setDateline(cursor.getLong(offset + 1));
+        userHistoryDB.setType(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        userHistoryDB.setJson(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        userHistoryDB.setContent_id(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
     }
 
     /**
-     * Writes the rowid SQLite assigned back into the entity and returns it as the key; j = 42 sets
-     * id to 42.
+     * Writes the rowid SQLite assigned back into the entity and returns it as the key; rowId = 42
+     * sets id to 42.
      */
-    protected final Long setKeyAfterInsert(UserHistoryDB userHistoryDB, long j) {
-        userHistoryDB.setId(Long.valueOf(j));
-        return Long.valueOf(j);
+    protected final Long setKeyAfterInsert(UserHistoryDB userHistoryDB, long rowId) {
+        userHistoryDB.setId(Long.valueOf(rowId));
+        return Long.valueOf(rowId);
     }
 
     public Long keyOf(UserHistoryDB userHistoryDB) {
