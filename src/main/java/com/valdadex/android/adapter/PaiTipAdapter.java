@@ -19,8 +19,8 @@ public class PaiTipAdapter extends BaseQuickAdapter<PaiTipListModle, BaseViewHol
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, PaiTipListModle itme) {
+    protected void convert(BaseViewHolder helper, PaiTipListModle item) {
         // The tag is displayed with a leading "#".
-        helper.setText(R.id.item_paitiplist_text, "#" + itme.tipname);
+        helper.setText(R.id.item_paitiplist_text, "#" + item.tipname);
     }
 }

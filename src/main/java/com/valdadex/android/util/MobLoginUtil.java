@@ -58,8 +58,8 @@ public class MobLoginUtil implements PlatformActionListener {
                 notifyError(null);
             } else if (msg.what == 2) {
                 Object obj = msg.obj;
-                String msss = (obj instanceof String) ? (String) obj : null;
-                callback.onError(msss);
+                String message = (obj instanceof String) ? (String) obj : null;
+                callback.onError(message);
             }
         }
 

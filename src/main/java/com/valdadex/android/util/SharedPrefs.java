@@ -362,8 +362,8 @@ public class SharedPrefs {
     /**
      * Returns false when no time is stored, because the default 0 is below the computed threshold.
      */
-    public boolean isVersionCheckedToday(Activity activity1) {
-        SharedPreferences preferences = activity1.getSharedPreferences(VERSION_CHECK, Context.MODE_PRIVATE);
+    public boolean isVersionCheckedToday(Activity activity) {
+        SharedPreferences preferences = activity.getSharedPreferences(VERSION_CHECK, Context.MODE_PRIVATE);
         long time = preferences.getLong("time", 0);
 
         Calendar c = Calendar.getInstance();

@@ -594,9 +594,9 @@ public class RecipeUploadViewPagerEx extends RelativeLayout
 				requestLayout();
 			}
 
-			RequestBuilder<Drawable> each_1 = Glide.with(activity).load(recipe.photoallpic.get(i).bigphoto);
-			each_1.transition(ImageLoader.getCrossFadeTransition());
-			each_1.apply(ImageLoader.getFitCenterOptions()).apply(ImageLoader.sizeOverride(newW, h)).into(image);
+			RequestBuilder<Drawable> requestBuilder = Glide.with(activity).load(recipe.photoallpic.get(i).bigphoto);
+			requestBuilder.transition(ImageLoader.getCrossFadeTransition());
+			requestBuilder.apply(ImageLoader.getFitCenterOptions()).apply(ImageLoader.sizeOverride(newW, h)).into(image);
 		}
 	}
 
