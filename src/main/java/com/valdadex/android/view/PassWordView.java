@@ -62,7 +62,7 @@ public class PassWordView extends RelativeLayout {
 		int margin = MscTools.dpToPx(context, 5);
 		// 密码输入框
 		_passwordInput = new EditText(this.context);// 密码
-		LayoutParams passwordInputParams = new LayoutParams(-1, -2);
+		LayoutParams passwordInputParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		passwordInputParams.addRule(RelativeLayout.LEFT_OF, R.id.msc_input_password_delete);
 		_passwordInput.setLayoutParams(passwordInputParams);
 		_passwordInput.setBackgroundColor(0x00000000);

@@ -149,7 +149,7 @@ public class RecipeUploadStepItemView extends LinearLayout {
         int pad = MscTools.dpToPx(ctx, 5);
         setOrientation(LinearLayout.VERTICAL);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+        setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         // --- 屏幕尺寸 ---
         DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -159,7 +159,7 @@ public class RecipeUploadStepItemView extends LinearLayout {
 
         // --- 标题 ---
         tv_stepTitle = new TextView(ctx);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.topMargin = pad * 2;
         tv_stepTitle.setLayoutParams(lp);
         tv_stepTitle.setTextSize(14);
@@ -169,13 +169,13 @@ public class RecipeUploadStepItemView extends LinearLayout {
 
         // --- 图片区域容器 ---
         rl_stepImage = new RelativeLayout(ctx);
-        LinearLayout.LayoutParams imgLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams imgLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         rl_stepImage.setLayoutParams(imgLp);
 
         // --- 图片容器 (16:9 宽高比) ---
         rl_stepImageFrame = new RelativeLayout(ctx);
         // Empty frame is 16:9 with integer division, e.g. 984 * 9 / 16 = 553.
-        RelativeLayout.LayoutParams imgBoxLp = new RelativeLayout.LayoutParams(-1, rightWidth * 9 / 16);
+        RelativeLayout.LayoutParams imgBoxLp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, rightWidth * 9 / 16);
         imgBoxLp.topMargin = MscTools.dpToPx(ctx, 16);
         imgBoxLp.rightMargin = MscTools.dpToPx(ctx, 16);
         rl_stepImageFrame.setLayoutParams(imgBoxLp);
@@ -183,7 +183,7 @@ public class RecipeUploadStepItemView extends LinearLayout {
 
         // --- 图片预览 / 点击上传 ---
         iv_stepImage = new ImageView(ctx);
-        RelativeLayout.LayoutParams imgBoxInnerLp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams imgBoxInnerLp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         iv_stepImage.setLayoutParams(imgBoxInnerLp);
         iv_stepImage.setBackgroundResource(R.drawable.image_bg_radius);
         iv_stepImage.setScaleType(ScaleType.CENTER_CROP);
@@ -192,7 +192,7 @@ public class RecipeUploadStepItemView extends LinearLayout {
 
         // --- 上传进度遮罩 (inflate XML) ---
         uploadImgProgressBarBox = LayoutInflater.from(ctx).inflate(R.layout.layout_uploadimg_progress, null);
-        RelativeLayout.LayoutParams progressBoxLp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams progressBoxLp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         uploadImgProgressBarBox.setVisibility(View.GONE);
         rl_stepImageFrame.addView(uploadImgProgressBarBox, progressBoxLp);
 
@@ -206,7 +206,7 @@ public class RecipeUploadStepItemView extends LinearLayout {
 
         // --- 提示层 (LinearLayout) ---
         ll_jiaIconBox = new LinearLayout(ctx);
-        RelativeLayout.LayoutParams jiaIconBoxLp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams jiaIconBoxLp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         ll_jiaIconBox.setLayoutParams(jiaIconBoxLp);
         ll_jiaIconBox.setBackgroundResource(R.drawable.image_bg_radius);
         ll_jiaIconBox.setAlpha(0.8f);
@@ -216,7 +216,7 @@ public class RecipeUploadStepItemView extends LinearLayout {
 
         // --- "+" 图标 ---
         iv_jiaIcon = new ImageView(ctx);
-        LinearLayout.LayoutParams jiaIconLp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams jiaIconLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         iv_jiaIcon.setLayoutParams(jiaIconLp);
         iv_jiaIcon.setScaleType(ScaleType.CENTER_INSIDE);
         iv_jiaIcon.setImageResource(R.drawable.jia_recipeupload_step);
@@ -224,7 +224,7 @@ public class RecipeUploadStepItemView extends LinearLayout {
 
         // --- "上传步骤图" 标题 ---
         tv_uploadRecipeStepHint = new TextView(ctx);
-        LinearLayout.LayoutParams stepTitleLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams stepTitleLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         stepTitleLp.topMargin = pad;
         tv_uploadRecipeStepHint.setLayoutParams(stepTitleLp);
         tv_uploadRecipeStepHint.setTextSize(14);
@@ -235,7 +235,7 @@ public class RecipeUploadStepItemView extends LinearLayout {
 
         // --- "清晰的步骤图让菜谱更受用" 副标题 ---
         tv_stepHint = new TextView(ctx);
-        LinearLayout.LayoutParams hintLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams hintLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         hintLp.topMargin = pad / 2;
         tv_stepHint.setLayoutParams(hintLp);
         tv_stepHint.setTextSize(12);
@@ -263,7 +263,7 @@ public class RecipeUploadStepItemView extends LinearLayout {
 
         // --- 重新上传色块 ---
         btn_reselectStepImg = new TextView(ctx);
-        RelativeLayout.LayoutParams retryLp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams retryLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         retryLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         retryLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         retryLp.bottomMargin = pad;
@@ -288,7 +288,7 @@ public class RecipeUploadStepItemView extends LinearLayout {
 
         // --- 说明文本 (EditText) ---
         et_stepNote = new EditText(ctx);
-        LinearLayout.LayoutParams noteLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams noteLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         et_stepNote.setLayoutParams(noteLp);
         et_stepNote.setTextSize(18);
         et_stepNote.setBackgroundColor(0x00000000);

@@ -75,7 +75,7 @@ public class UserAvatarView extends RelativeLayout {
 		this.context = context;
 		if (attrs != null) readLayoutWidth(attrs);
 		this.avatarImage = new ImageView(this.context);
-		LayoutParams lp = new LayoutParams(-1, -1);
+		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		avatarImage.setLayoutParams(lp);
 		addView(avatarImage);
 	}
