@@ -783,10 +783,10 @@ public class TimeLineListAdapter extends BaseQuickAdapter<TimeLineModule, BaseVi
 
                         // 播放按钮
                         ImageView videoimg = new ImageView(fragment.getActivity());
-                        RelativeLayout.LayoutParams mRes = new RelativeLayout.LayoutParams(MscTools.dpToPx(fragment.getActivity(), 40f),
+                        RelativeLayout.LayoutParams videoIconParams = new RelativeLayout.LayoutParams(MscTools.dpToPx(fragment.getActivity(), 40f),
                                 MscTools.dpToPx(fragment.getActivity(), 40f));
-                        mRes.addRule(RelativeLayout.CENTER_IN_PARENT);
-                        videoimg.setLayoutParams(mRes);
+                        videoIconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                        videoimg.setLayoutParams(videoIconParams);
                         videoimg.setScaleType(ImageView.ScaleType.FIT_XY);
                         videoimg.setImageResource(R.drawable.video_play_start_icon);
                         videoimg.setId(R.id.msc_timeline_viewpager_videoicon);
