@@ -374,8 +374,8 @@ public class CollectCommentActivity extends BaseActivity implements ExpressionCo
         // Without login the user is sent to LoginActivity and nothing is posted. The typed text
         // stays for a retry.
         if (!UserSession.isLogin()) {
-            Intent localIntent = new Intent(this.activity, LoginActivity.class);
-            this.activity.startActivity(localIntent);
+            Intent intent = new Intent(this.activity, LoginActivity.class);
+            this.activity.startActivity(intent);
         } else {
             String resid = collectId;
             String cid = "";
@@ -417,10 +417,10 @@ public class CollectCommentActivity extends BaseActivity implements ExpressionCo
                     if (errorCode == 1) {
                         UiUtils.showToast(activity,"评论成功");
                         posted = true;
-                        Intent localIntent = new Intent();
+                        Intent intent = new Intent();
                         // Tells the caller through "_isSuccessed" that a comment was posted.
-                        localIntent.putExtra("_isSuccessed", posted);
-                        setResult(RESULT_OK, localIntent);
+                        intent.putExtra("_isSuccessed", posted);
+                        setResult(RESULT_OK, intent);
                         finish();
                     } else {
                         UiUtils.showToast(activity,"评论失败");

@@ -293,7 +293,7 @@ public class CollectRecipeActivity extends BaseActivity implements RefreshListVi
                 }
                 showLoadError(2, new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         loadCollectData(refresh);
                     }
                 });
@@ -726,35 +726,35 @@ public class CollectRecipeActivity extends BaseActivity implements RefreshListVi
             }
 
             @Override
-            public void onADLeftApplication(NativeExpressADView paramNativeExpressADView) {
+            public void onADLeftApplication(NativeExpressADView adView) {
             }
 
             @Override
-            public void onADClicked(NativeExpressADView paramNativeExpressADView) {
+            public void onADClicked(NativeExpressADView adView) {
             }
 
             @Override
-            public void onADExposure(NativeExpressADView paramNativeExpressADView) {
+            public void onADExposure(NativeExpressADView adView) {
             }
 
             @Override
-            public void onADOpenOverlay(NativeExpressADView paramNativeExpressADView) {
+            public void onADOpenOverlay(NativeExpressADView adView) {
             }
 
             @Override
-            public void onADCloseOverlay(NativeExpressADView paramNativeExpressADView) {
+            public void onADCloseOverlay(NativeExpressADView adView) {
             }
 
             @Override
-            public void onNoAD(AdError paramAdError) {
+            public void onNoAD(AdError adError) {
             }
 
             @Override
-            public void onRenderFail(NativeExpressADView paramNativeExpressADView) {
+            public void onRenderFail(NativeExpressADView adView) {
             }
 
             @Override
-            public void onRenderSuccess(NativeExpressADView paramNativeExpressADView) {
+            public void onRenderSuccess(NativeExpressADView adView) {
             }
         });
         nativeExpressAD.setBrowserType(BrowserType.Inner);

@@ -39,8 +39,8 @@ public class EventActivity extends BaseActivity {
 	private EventAdapter adapter = new EventAdapter();
 	
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lay_listview_home);
 		
 		initBanner();

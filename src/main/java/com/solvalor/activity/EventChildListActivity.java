@@ -81,8 +81,8 @@ public class EventChildListActivity extends BaseActivity implements RefreshListV
 	}
 	
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		app = (MSCApp) getApplicationContext();
 		setContentView(R.layout.lay_listview_home);
 		initTitleBar();
@@ -245,7 +245,7 @@ public class EventChildListActivity extends BaseActivity implements RefreshListV
 				// Retry repeats the same request with the same page and size.
 				if (firstPage) {
 					showRetryView(2, new View.OnClickListener() {
-						public void onClick(View paramAnonymousView) {
+						public void onClick(View v) {
 							hideStatusView();
 							loadPage(classId, tid,page, pageSize);
 						}
@@ -339,7 +339,7 @@ public class EventChildListActivity extends BaseActivity implements RefreshListV
 				hideStatusView();
 				if (firstPage) {
 					showRetryView(2, new View.OnClickListener() {
-						public void onClick(View paramAnonymousView) {
+						public void onClick(View v) {
 							hideStatusView();
 							loadPageForUser(classId, tid,userId,page, pageSize);
 						}

@@ -107,8 +107,8 @@ public class PaiListMyHelp extends BaseActivity implements OnRefreshListener {
 		com.solvalor.core.ApiClient.getMyHelpPais(this, page,
 				new ResultCallback() {
 					@Override
-					public void onSuccess(Object paramObject) {
-						ArrayList<PaiItemData> list = (ArrayList<PaiItemData>) paramObject;
+					public void onSuccess(Object result) {
+						ArrayList<PaiItemData> list = (ArrayList<PaiItemData>) result;
 						// A null result is treated as a failure with code -98 instead of being
 						// passed to addAll.
 						if (list == null) {
@@ -130,7 +130,7 @@ public class PaiListMyHelp extends BaseActivity implements OnRefreshListener {
 					}
 
 					@Override
-					public void onFailure(int paramInt) {
+					public void onFailure(int errorCode) {
 						// firstLoad stays true after a failed first load, so the next attempt
 						// shows the loading state again. After a successful first load, failures
 						// only mark the list's load as failed.

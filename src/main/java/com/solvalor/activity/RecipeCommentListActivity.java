@@ -302,7 +302,7 @@ public class RecipeCommentListActivity extends BaseActivity implements RefreshLi
             popupWindow = null;
         }
         final TextView albumView = (TextView) popupView.findViewById(R.id.pop_upload_pai);
-        final TextView localView = (TextView) popupView.findViewById(R.id.pop_upload_recipe);
+        final TextView recipeView = (TextView) popupView.findViewById(R.id.pop_upload_recipe);
         TextView cancelView = (TextView) popupView.findViewById(R.id.pop_upload_cancel);
         final TextView shiView = (TextView) popupView.findViewById(R.id.pop_upload_expand);
 
@@ -324,7 +324,7 @@ public class RecipeCommentListActivity extends BaseActivity implements RefreshLi
         });
         // The shared upload popup layout is reused here: two options are hidden and the first one
         // is relabelled as delete.
-        localView.setVisibility(View.GONE);
+        recipeView.setVisibility(View.GONE);
         shiView.setVisibility(View.GONE);
         albumView.setText("删除");
         albumView.setOnClickListener(new View.OnClickListener() {

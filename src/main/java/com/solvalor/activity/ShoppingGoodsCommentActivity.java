@@ -260,8 +260,8 @@ public class ShoppingGoodsCommentActivity extends BaseActivity implements com.so
 				
 			}
 			@Override
-			public void afterTextChanged(Editable paramEditable) {
-				Matcher matcher = emojiPattern.matcher(paramEditable.toString());
+			public void afterTextChanged(Editable s) {
+				Matcher matcher = emojiPattern.matcher(s.toString());
 				while(matcher.find()){
 					String matchText = matcher.group(0);
 					String filename = matchText.replace("[em:","");
@@ -289,7 +289,7 @@ public class ShoppingGoodsCommentActivity extends BaseActivity implements com.so
 					}
 					d.setBounds(0, 0, w,w);
 					ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BOTTOM);
-					paramEditable.setSpan(span, matcher.start(),matcher.end(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					s.setSpan(span, matcher.start(),matcher.end(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				
 				// Shown only when the length is exactly 200.
@@ -302,17 +302,17 @@ public class ShoppingGoodsCommentActivity extends BaseActivity implements com.so
 					return;
 				// Text was deleted at the end, so there is no new character at cursorPos to look
 				// at.
-				if(paramEditable.length()<=cursorPos){
-					lastInput = paramEditable.toString();
+				if(s.length()<=cursorPos){
+					lastInput = s.toString();
 					return;
 				}
 				//如果inputEdit输入@时
-				if(paramEditable.charAt(cursorPos)=='@'){
+				if(s.charAt(cursorPos)=='@'){
 					
 					// lastInput is updated here so the typed '@' stays; on the picker path it is
 					// not, so the result handler restores the text without it.
 					if(selectedUsers.size()==3){
-						lastInput = paramEditable.toString();
+						lastInput = s.toString();
 						UiUtils.showToast(activity, "最多可@3个人！");
 						return;
 					}
@@ -320,7 +320,7 @@ public class ShoppingGoodsCommentActivity extends BaseActivity implements com.so
 					Intent intent = new Intent(activity,CommentAboutUserActivity.class);
 					startActivityForResult(intent,10002);
 				}else{
-					lastInput = paramEditable.toString();
+					lastInput = s.toString();
 				}
 			}
 		});

@@ -689,7 +689,7 @@ public class UserResourcesActivity extends BaseActivity implements
                         if (firstPage) {
                             showErrorView(2, new View.OnClickListener() {
                                 @Override
-                                public void onClick(View paramAnonymousView) {
+                                public void onClick(View v) {
                                     UserResourcesActivity.super.hideLoadingView();
                                     // The retry goes back through loadByType with the page and num
                                     // captured here.
@@ -740,7 +740,7 @@ public class UserResourcesActivity extends BaseActivity implements
                         if (firstPage) {
                             showErrorView(2, new View.OnClickListener() {
                                 @Override
-                                public void onClick(View paramAnonymousView) {
+                                public void onClick(View v) {
                                     UserResourcesActivity.super.hideLoadingView();
                                     loadByType(viewType, page, num);
                                 }
@@ -791,7 +791,7 @@ public class UserResourcesActivity extends BaseActivity implements
                         if (firstPage) {
                             showErrorView(2, new View.OnClickListener() {
                                 @Override
-                                public void onClick(View paramAnonymousView) {
+                                public void onClick(View v) {
                                     UserResourcesActivity.super.hideLoadingView();
                                     loadByType(viewType, page, num);
                                 }
@@ -841,7 +841,7 @@ public class UserResourcesActivity extends BaseActivity implements
                         if (firstPage) {
                             showErrorView(2, new View.OnClickListener() {
                                 @Override
-                                public void onClick(View paramAnonymousView) {
+                                public void onClick(View v) {
                                     UserResourcesActivity.super.hideLoadingView();
                                     // Collect-mode retries go back through loadCollectTab, so the
                                     // selected sub-tab and its highlight are restored.
@@ -893,7 +893,7 @@ public class UserResourcesActivity extends BaseActivity implements
                         if (firstPage) {
                             showErrorView(2, new View.OnClickListener() {
                                 @Override
-                                public void onClick(View paramAnonymousView) {
+                                public void onClick(View v) {
                                     UserResourcesActivity.super.hideLoadingView();
                                     loadCollectTab(collectSubType, page, num);
                                 }
@@ -943,7 +943,7 @@ public class UserResourcesActivity extends BaseActivity implements
                         if (firstPage) {
                             showErrorView(2, new View.OnClickListener() {
                                 @Override
-                                public void onClick(View paramAnonymousView) {
+                                public void onClick(View v) {
                                     UserResourcesActivity.super.hideLoadingView();
                                     loadCollectTab(collectSubType, page, num);
                                 }
@@ -994,7 +994,7 @@ public class UserResourcesActivity extends BaseActivity implements
                         if (firstPage) {
                             showErrorView(2, new View.OnClickListener() {
                                 @Override
-                                public void onClick(View paramAnonymousView) {
+                                public void onClick(View v) {
                                     UserResourcesActivity.super.hideLoadingView();
                                     loadCollectTab(collectSubType, page, num);
                                 }
@@ -1046,7 +1046,7 @@ public class UserResourcesActivity extends BaseActivity implements
                         if (firstPage) {
                             showErrorView(2, new View.OnClickListener() {
                                 @Override
-                                public void onClick(View paramAnonymousView) {
+                                public void onClick(View v) {
                                     UserResourcesActivity.super.hideLoadingView();
                                     loadCollectTab(collectSubType, page, num);
                                 }
