@@ -556,7 +556,7 @@ public class ActivityDetails extends BaseActivity {
 						// islike value, including null, into a string. The like uses paiid when it
 						// is set and falls back to id.
 						if (!"1".equals("" + paiItems.get(position).islike)
-								&& PaiDetailsActivity.likePai((Context) mActivity,
+								&& PaiDetailsActivity.likePai(mActivity,
 								StringUtils.isEmpty(paiItems.get(position).paiid)
 										? paiItems.get(position).id
 										: paiItems.get(position).paiid)) {

@@ -477,7 +477,7 @@ public class EventChildListActivity extends BaseActivity implements RefreshListV
 						if(!StringUtils.isEmpty(paiItems.get(position).paiid)){
 							paiId = paiItems.get(position).paiid;
 						}
-						if (PaiDetailsActivity.likePai((Context) this, paiId)) {
+						if (PaiDetailsActivity.likePai(this, paiId)) {
 							paiAdapter.markLiked(position);
 						}
 					}

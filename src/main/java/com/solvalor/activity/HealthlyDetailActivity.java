@@ -241,24 +241,24 @@ public class HealthlyDetailActivity extends BaseActivity {
                 }
                 articleInfo = (HashMap) o;
                 if (articleInfo != null && !articleInfo.isEmpty()) {
-                    String isFav = (String) articleInfo.get("isfav");
+                    String isFav = articleInfo.get("isfav");
                     // Only the exact value "1" marks the article as already collected.
                     collectView.setSelected((StringUtils.isEmpty(isFav) || !isFav.equals("1"))?false:true);
                     String html = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /><meta name=\"apple-touch-fullscreen\" content=\"yes\"><meta name=\"apple-mobile-web-app-capable\" content=\"yes\"><meta name=\"format-detection\" content=\"telephone=no\"><meta content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=0;\" name=\"viewport\"><meta name=\"apple-itunes-app\" content=\"app-id=YOUR_ITUNES_APP_ID, app-argument=\">" +
                             htmlStyle.replace("$kongge$", " ") +
                             "</head><body><h2>" +
-                            ((String) articleInfo.get("Title")) +
+                            articleInfo.get("Title") +
                             "</h2><h3>" +
-                            ((String) articleInfo.get("classname")) +
+                            articleInfo.get("classname") +
                             "</h3>" +
-                            ((String) articleInfo.get("Content")).replace("$kongge$", " ") +
+                            articleInfo.get("Content").replace("$kongge$", " ") +
                             "</body></html>";
                     // The base URL makes relative resources in the article body resolve against
                     // the static host.
                     webView.loadDataWithBaseURL("http://static.foodsite.example/", html, "text/html", "utf-8", null);
                     // Related articles and the comment count are requested only after the article
                     // itself loads.
-                    loadRelatedArticles((String) articleInfo.get("ArticleID"), (String) articleInfo.get("ChannelID"), (String) articleInfo.get("ClassID"));
+                    loadRelatedArticles(articleInfo.get("ArticleID"), articleInfo.get("ChannelID"), articleInfo.get("ClassID"));
                     loadCommentCount();
                     return;
                 }

@@ -408,7 +408,7 @@ public class LuckyDetailsActivity extends BaseActivity implements
             @Override
             public void onFailure(int error) {
                 hideLoadingView();
-                UiUtils.showToast((Context) activity, "请求失败，请重试");
+                UiUtils.showToast(activity, "请求失败，请重试");
             }
         });
     }

@@ -335,7 +335,7 @@ public class LuckyMeiliMallDetails extends BaseActivity implements
 				return;
 			// Unparsable stock counts as 0, i.e. sold out.
 			if(StringUtils.toInt(detailInfo.ctnumber, 0) == 0) {
-				UiUtils.showToast((Context) activity, "已兑换完，奖品会定期补货，敬请关注");
+				UiUtils.showToast(activity, "已兑换完，奖品会定期补货，敬请关注");
 				return;
 			}
 			// A missing rank defaults to 0, so it never blocks; a missing user level also counts
@@ -376,7 +376,7 @@ public class LuckyMeiliMallDetails extends BaseActivity implements
 			// The exchange proceeds only when is_invalid() returns true; the popup uses the same
 			// test to decide whether to show the address.
 			if(userAddress == null || !userAddress.is_invalid()) {
-				UiUtils.showToast((Context) activity, "请填写收货信息");
+				UiUtils.showToast(activity, "请填写收货信息");
 				return;
 			}
 			submitExchange();
@@ -431,9 +431,9 @@ public class LuckyMeiliMallDetails extends BaseActivity implements
 				// Only the exact reply "1" counts as success. Any other reply is shown as sold
 				// out, and both cases reload the detail.
 				if (result.equals("1")) {
-					UiUtils.showToast((Context) activity, "兑换成功！");
+					UiUtils.showToast(activity, "兑换成功！");
 				} else {
-					UiUtils.showToast((Context) activity, "商品已兑完！");
+					UiUtils.showToast(activity, "商品已兑完！");
 				}
 				loadData();
 				ApiClient.refreshUserInfo(activity);
@@ -441,7 +441,7 @@ public class LuckyMeiliMallDetails extends BaseActivity implements
 
 			@Override
 			public void onFailure(int state) {
-				UiUtils.showToast((Context) activity, "兑换失败，请稍后重试");
+				UiUtils.showToast(activity, "兑换失败，请稍后重试");
 			}
 		});
 	}

@@ -392,7 +392,7 @@ public class MofangDetailsActivity02 extends BaseActivity implements RefreshList
                     });
                 } else {
                     hideLoading();
-                    UiUtils.showToast((Context) activity, "加载失败！");
+                    UiUtils.showToast(activity, "加载失败！");
                 }
             }
         });
@@ -449,7 +449,7 @@ public class MofangDetailsActivity02 extends BaseActivity implements RefreshList
                             collectView.setSelected(false);
                             isFav = "0";
                         }
-                        UiUtils.showToast((Context) activity, msg);
+                        UiUtils.showToast(activity, msg);
                     }
                 });
             }
@@ -482,7 +482,7 @@ public class MofangDetailsActivity02 extends BaseActivity implements RefreshList
                             collectView.setSelected(true);
                             isFav = "1";
                         }
-                        UiUtils.showToast((Context) activity, msg);
+                        UiUtils.showToast(activity, msg);
                     }
                 });
             }

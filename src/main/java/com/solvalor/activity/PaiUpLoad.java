@@ -1663,8 +1663,8 @@ public class PaiUpLoad extends BaseActivity implements ActivityCompat.OnRequestP
 
 			for (int i = 0; i < info.steps.size(); i++) {
 				HashMap<String, String> step = new HashMap<String, String>();
-				String type = (String) info.steps.get(i).get("type");
-				String pic = (String) info.steps.get(i).get("pic");
+				String type = info.steps.get(i).get("type");
+				String pic = info.steps.get(i).get("pic");
 				step.put("type", type);
 				step.put("pic", pic.substring(pic.lastIndexOf(File.separator) + 1));
 				steps.add(step);
@@ -1674,9 +1674,9 @@ public class PaiUpLoad extends BaseActivity implements ActivityCompat.OnRequestP
 		if (info.tips != null) {
 			for (int i = 0; i < info.tips.size(); i++) {
 				if (i == info.tips.size() - 1) {
-					tips += (String) info.tips.get(i).get("name");
+					tips += info.tips.get(i).get("name");
 				} else {
-					tips += (String) info.tips.get(i).get("name") + ",";
+					tips += info.tips.get(i).get("name") + ",";
 				}
 			}
 		}

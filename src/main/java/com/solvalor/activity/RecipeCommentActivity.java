@@ -379,7 +379,7 @@ public class RecipeCommentActivity extends BaseActivity implements ExpressionCon
         imageLayout = findViewById(R.id.lay_pai_comment_activity_image_lay);
         // Three previews fit across the screen after 42dp of margins. Example: width 1080, density
         // 3 gives (1080 - 126) / 3 = 318px. The layout is 7dp (21px) larger, so 339px.
-        imageSize = (int) (screenWidth - UiUtils.dip2px(this, 42)) / 3;
+        imageSize = (screenWidth - UiUtils.dip2px(this, 42)) / 3;
         int dp = UiUtils.dip2px(this, 7);
         dp += imageSize;
         imagePreview.getLayoutParams().height = imageSize;

@@ -1006,7 +1006,7 @@ public class RecipeDetailActivity extends BaseActivity {
                     gifButton.setLayoutParams(gifButtonp);
                     gifButton.setGravity(Gravity.CENTER_VERTICAL);
                     gifButton.setBackgroundResource(R.drawable.back_recipe_step_gifbtn);
-                    gifButton.setPadding(dp5, (int) (dp5/2), dp5, (int) (dp5/2));
+                    gifButton.setPadding(dp5, dp5/2, dp5, dp5/2);
 
                     final ImageView gifIcon = new ImageView(activity);
                     gifIcon.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -1425,7 +1425,7 @@ public class RecipeDetailActivity extends BaseActivity {
 					@Override
 					public void onClick(View widget) {
 						Intent intent = new Intent(activity, UserCenterActivity.class);
-						intent.putExtra("uid", String.valueOf((Object) span.get("uid")));
+						intent.putExtra("uid", String.valueOf(span.get("uid")));
 						startActivity(intent);
 					}
 

@@ -380,12 +380,12 @@ public class RecipeDetailCardActivity extends BaseActivity {
     private void saveCardToGallery() {
         // Repeat taps are answered with a toast instead of copying again.
         if (saving) {
-            UiUtils.showToast((Context) activity, "正在保存……");
+            UiUtils.showToast(activity, "正在保存……");
             return;
         }
 
         if (saved) {
-            UiUtils.showToast((Context) activity, "保存成功");
+            UiUtils.showToast(activity, "保存成功");
             return;
         }
 
@@ -394,7 +394,7 @@ public class RecipeDetailCardActivity extends BaseActivity {
         // The gallery copy depends on the screenshot file written by captureScrollView; tapping
         // before that finishes ends here.
         if (!cardFile.exists()) {
-            UiUtils.showToast((Context) activity, "保存失败，找不到文件");
+            UiUtils.showToast(activity, "保存失败，找不到文件");
             return;
         }
 
@@ -406,7 +406,7 @@ public class RecipeDetailCardActivity extends BaseActivity {
             File cardCopyFile = new File(Environment.getExternalStorageDirectory().getPath()
                     + "/recipebook/recipebook/recipecard/" + recipe.id + ".png");
             FileUtils.copyFile(cardFile, cardCopyFile);
-            UiUtils.showToast((Context) activity, "保存成功");
+            UiUtils.showToast(activity, "保存成功");
             saved = true;
             saving = false;
 
@@ -417,11 +417,11 @@ public class RecipeDetailCardActivity extends BaseActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             saving = false;
-            UiUtils.showToast((Context) activity, "保存失败");
+            UiUtils.showToast(activity, "保存失败");
         } catch (IOException e) {
             e.printStackTrace();
             saving = false;
-            UiUtils.showToast((Context) activity, "保存失败");
+            UiUtils.showToast(activity, "保存失败");
         }
     }
 

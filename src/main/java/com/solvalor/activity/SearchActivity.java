@@ -438,7 +438,7 @@ public class SearchActivity extends BaseActivity implements CenterBroadcastRecei
         }
         else
         {
-            UiUtils.showToast((Context) this, "请输入关键词！");
+            UiUtils.showToast(this, "请输入关键词！");
         }
     }
 

@@ -289,7 +289,7 @@ public class SearchTips extends BaseActivity {
     private void search() {
         final String keyword = searchEdit.getText().toString().trim();
         if (keyword.contains("#")) {
-            UiUtils.showToast((Context) activity, "包含非法字符");
+            UiUtils.showToast(activity, "包含非法字符");
             return;
         }
 
@@ -399,7 +399,7 @@ public class SearchTips extends BaseActivity {
 
         // A non-empty trimmed name with a dimmed button can only mean the text contains "#".
         if (buttonColor == 0x99ffffff) {
-            UiUtils.showToast((Context) activity, "包含非法字符");
+            UiUtils.showToast(activity, "包含非法字符");
             return;
         }
 

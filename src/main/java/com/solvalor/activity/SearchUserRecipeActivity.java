@@ -159,7 +159,7 @@ public class SearchUserRecipeActivity extends BaseActivity {
         // list, and sends no request.
         String keyword = searchInput.getText().toString(); //搜索框的关键字
         if (StringUtils.isEmpty(keyword)) {
-            UiUtils.showToast((Context) context, "请输入关键词进行搜索");
+            UiUtils.showToast(context, "请输入关键词进行搜索");
             listView.setListCount(0);
             return;
         }

@@ -137,7 +137,7 @@ public class SettingMessageActivity extends BaseActivity{
             @Override
             public void onFailure(int pRetCode){
                 // On failure userSetting stays null, so any toggling on this screen is not saved.
-                UiUtils.showToast((Context) SettingMessageActivity.this,"刷新失败");
+                UiUtils.showToast(SettingMessageActivity.this,"刷新失败");
                 hideStateView();
             }
         });

@@ -303,7 +303,7 @@ public class ShiCaiGongXiaoActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(int error) {
-						UiUtils.showToast((Context) activity, "加载失败");
+						UiUtils.showToast(activity, "加载失败");
 						showErrorView(2,
 								new View.OnClickListener() {
 									@Override

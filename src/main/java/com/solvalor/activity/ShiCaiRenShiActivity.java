@@ -152,7 +152,7 @@ public class ShiCaiRenShiActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(int error) {
-						UiUtils.showToast((Context) activity, "加载失败");
+						UiUtils.showToast(activity, "加载失败");
 						showErrorView(2,
 								new View.OnClickListener() {
 									@Override

@@ -166,7 +166,7 @@ public class ShiCaiYIJiActivity extends BaseActivity{
             
             @Override
             public void onFailure(int errCode){
-                UiUtils.showToast((Context) activity, "加载失败");
+                UiUtils.showToast(activity, "加载失败");
                 // Retry calls loadData() again, which shows the loading state first.
                 showRetryStateView(2,new View.OnClickListener() {
                     @Override

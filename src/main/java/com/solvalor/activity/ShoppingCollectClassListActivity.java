@@ -38,7 +38,7 @@ public class ShoppingCollectClassListActivity extends BaseActivity implements Re
         collectId = getIntent().getStringExtra("id");
         // Without the "id" extra there is nothing to request, so the activity closes.
         if(StringUtils.isEmpty(collectId)){
-            UiUtils.showToast((Context) this, "未知错误");
+            UiUtils.showToast(this, "未知错误");
             finish();
             return;
         }
@@ -122,7 +122,7 @@ public class ShoppingCollectClassListActivity extends BaseActivity implements Re
                         }
                     });
                 }else{
-                    UiUtils.showToast((Context) activity, "加载失败");
+                    UiUtils.showToast(activity, "加载失败");
                     listView.showLoadingFooter();
                 }
             }

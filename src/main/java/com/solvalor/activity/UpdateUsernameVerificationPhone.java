@@ -205,7 +205,7 @@ public class UpdateUsernameVerificationPhone extends BaseActivity {
                         startCountdown();
 
                     } else
-                        UiUtils.showToast(activity, (String) map.get("msg"));
+                        UiUtils.showToast(activity, map.get("msg"));
                 }
 
                 @Override

@@ -375,7 +375,7 @@ public class UserCollectionActivity extends BaseActivity {
 					if (!"1".equals(""+paiItems.get(position).islike)) {
 						// paiid is used when present, otherwise id. The item is marked liked only
 						// when likePai reports success.
-						if (PaiDetailsActivity.likePai((Context) activity, StringUtils.isEmpty(paiItems.get(position).paiid)? paiItems.get(position).id : paiItems.get(position).paiid))
+						if (PaiDetailsActivity.likePai(activity, StringUtils.isEmpty(paiItems.get(position).paiid)? paiItems.get(position).id : paiItems.get(position).paiid))
 							paiAdapter.markLiked(position);
 					}
 				} else {

@@ -457,19 +457,19 @@ public class UserInformationActivity extends BaseActivity implements CenterBroad
                     e.printStackTrace();
                 }
                 if(statusCode==1){
-                    UiUtils.showToast((Context) UserInformationActivity.this, "修改成功");
+                    UiUtils.showToast(UserInformationActivity.this, "修改成功");
                     UserSession.setField("birthprovince", province);
                     UserSession.setField("birthcity", city);
                     sendBroadcast(CenterBroadcastReceiver.requireInstance().getIntent(4));
                 }else {
-                    UiUtils.showToast((Context) UserInformationActivity.this, "修改失败");
+                    UiUtils.showToast(UserInformationActivity.this, "修改失败");
                 }
             }
 
             @Override
             public void onFailure(int status) {
                 dismissProgressDialog();
-                UiUtils.showToast((Context) UserInformationActivity.this, "网络超时，请稍后再试...");
+                UiUtils.showToast(UserInformationActivity.this, "网络超时，请稍后再试...");
             }
         });
     }
@@ -491,7 +491,7 @@ public class UserInformationActivity extends BaseActivity implements CenterBroad
                     e.printStackTrace();
                 }
                 if(statusCode==1){
-                    UiUtils.showToast((Context) UserInformationActivity.this, "修改成功");
+                    UiUtils.showToast(UserInformationActivity.this, "修改成功");
                     UserSession.setField("resideprovince", province);
                     UserSession.setField("residecity", city);
                     // Besides the session fields, this method writes the updated session user to
@@ -499,14 +499,14 @@ public class UserInformationActivity extends BaseActivity implements CenterBroad
                     UserInfoStore.save(getApplicationContext(), (UserInfoData)UserSession.getUserInfo());
                     sendBroadcast(CenterBroadcastReceiver.requireInstance().getIntent(4));
                 }else {
-                    UiUtils.showToast((Context) UserInformationActivity.this, "修改失败");
+                    UiUtils.showToast(UserInformationActivity.this, "修改失败");
                 }
             }
 
             @Override
             public void onFailure(int status) {
                 dismissProgressDialog();
-                UiUtils.showToast((Context) UserInformationActivity.this, "网络超时，请稍后再试...");
+                UiUtils.showToast(UserInformationActivity.this, "网络超时，请稍后再试...");
             }
         });
     }
@@ -651,12 +651,12 @@ public class UserInformationActivity extends BaseActivity implements CenterBroad
                 if(result.contains("http")){
                     // 清除该地址的图片缓存
                     Picasso.with(UserInformationActivity.this).invalidate(result);
-                    UiUtils.showToast((Context) UserInformationActivity.this, "头像更新成功");
+                    UiUtils.showToast(UserInformationActivity.this, "头像更新成功");
                     UserSession.setField("avatar", result);
                     UserSession.setField("star_avatar", result);
                     sendBroadcast(CenterBroadcastReceiver.requireInstance().getIntent(4));
                 }else{
-                    UiUtils.showToast((Context) UserInformationActivity.this, "头像更新失败");
+                    UiUtils.showToast(UserInformationActivity.this, "头像更新失败");
                 }
                 dismissProgressDialog();
             }
@@ -664,7 +664,7 @@ public class UserInformationActivity extends BaseActivity implements CenterBroad
             @Override
             public void onFailure(int status) {
                 dismissProgressDialog();
-                UiUtils.showToast((Context) UserInformationActivity.this, "网络超时，请稍后再试...");
+                UiUtils.showToast(UserInformationActivity.this, "网络超时，请稍后再试...");
             }
         });
     }
@@ -752,7 +752,7 @@ public class UserInformationActivity extends BaseActivity implements CenterBroad
                                 DialogUtils.showDialog(activity , "提示",hashMap.get("surplusDay")+"天后可以再次修改昵称。",
                                         "知道了","",null, null );
                             }else if(state.equals("-1")){
-                                UiUtils.showToast((Context) activity , "服务器错误！"  );
+                                UiUtils.showToast(activity , "服务器错误！"  );
                             }else{
                                 onFailure(-98);
                             }
@@ -763,7 +763,7 @@ public class UserInformationActivity extends BaseActivity implements CenterBroad
                     @Override
                     public void onFailure(int status) {
                         hideLoading();
-                        UiUtils.showToast((Context) activity , "请求失败"  );
+                        UiUtils.showToast(activity , "请求失败"  );
                     }
                 });
                 break;

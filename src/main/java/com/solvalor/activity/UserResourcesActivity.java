@@ -1171,7 +1171,7 @@ public class UserResourcesActivity extends BaseActivity implements
                             // An empty paiid falls back to id.
                             String pid = StringUtils.isEmpty(pais.get(position).paiid) ? pais.get(position).id
                                     : pais.get(position).paiid;
-                            if (PaiDetailsActivity.likePai((Context) this, pid)) {
+                            if (PaiDetailsActivity.likePai(this, pid)) {
                                 paiAdapter.markLiked(position);
                             }
                         }
@@ -1198,7 +1198,7 @@ public class UserResourcesActivity extends BaseActivity implements
                                 if (!"1".equals(pais.get(position).islike + "")) {
                                     String pid = StringUtils.isEmpty(pais.get(position).paiid) ? pais.get(position).id
                                             : pais.get(position).paiid;
-                                    if (PaiDetailsActivity.likePai((Context) this, pid)) {
+                                    if (PaiDetailsActivity.likePai(this, pid)) {
                                         paiAdapter.markLiked(position);
                                     }
                                 }
@@ -1220,7 +1220,7 @@ public class UserResourcesActivity extends BaseActivity implements
                                             mofangAdapter.markLiked(position);
 
                                         }
-                                        UiUtils.showToast((Context) UserResourcesActivity.this, msg);
+                                        UiUtils.showToast(UserResourcesActivity.this, msg);
                                     }
                                 });
                                 break;
@@ -1300,7 +1300,7 @@ public class UserResourcesActivity extends BaseActivity implements
                         collectAdapter.notifyDataSetChanged();
                         break;
                     case 4:
-                        UiUtils.showToast((Context) UserResourcesActivity.this, "操作失败！");
+                        UiUtils.showToast(UserResourcesActivity.this, "操作失败！");
                         break;
                     default:
                         break;
