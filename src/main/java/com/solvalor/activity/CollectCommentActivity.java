@@ -500,9 +500,9 @@ public class CollectCommentActivity extends BaseActivity implements ExpressionCo
                 atUsers.add(data);
                 refreshAtUserViews();
             } else {
-                // 1003 is the image selector, and -1 is RESULT_OK. Only the first path is kept,
-                // matching the single-image request.
-                if (resultCode == -1 && requestCode == 1003) {
+                // 1003 is the image selector. Only the first path is kept, matching the
+                // single-image request.
+                if (resultCode == RESULT_OK && requestCode == 1003) {
                     if (data == null) return;
                     List<String> pathList = data.getStringArrayListExtra("select_result");
                     if (pathList != null && !pathList.isEmpty()) {

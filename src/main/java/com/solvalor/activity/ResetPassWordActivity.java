@@ -319,7 +319,7 @@ public class ResetPassWordActivity extends BaseActivity
 	{
 		try
 		{
-			SharedPreferences sp = context.getSharedPreferences("reset_password_HistroyTimer", 0);
+			SharedPreferences sp = context.getSharedPreferences("reset_password_HistroyTimer", Context.MODE_PRIVATE);
 			long tt = System.currentTimeMillis() - sp.getLong("timer", 0);
 			String strPhone = sp.getString("phoneNumber", null);
 			// Beyond 119 s the window counts as over and 120 is returned, the value that allows a

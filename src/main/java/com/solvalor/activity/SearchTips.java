@@ -3,6 +3,7 @@ package com.solvalor.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -208,10 +209,10 @@ public class SearchTips extends BaseActivity {
                     }
                 } else {
                     // buttonColor caches the current colour so setTextColor runs only when the
-                    // state changes. -1 is opaque white.
-                    if (buttonColor != -1) {
-                        searchButton.setTextColor(-1);
-                        buttonColor = -1;
+                    // state changes.
+                    if (buttonColor != Color.WHITE) {
+                        searchButton.setTextColor(Color.WHITE);
+                        buttonColor = Color.WHITE;
                     }
                 }
 

@@ -861,7 +861,7 @@ public class ShoppingGoodsDetailsActivity extends BaseActivity implements Refres
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(imageSize, LayoutParams.WRAP_CONTENT);
         textParams.topMargin = padding;
         // Gravity value 17 is Gravity.CENTER.
-        titleText.setGravity(17);
+        titleText.setGravity(Gravity.CENTER);
         titleText.setTextColor(0xff333333);
         titleText.setTextSize(14);
         titleText.setMaxLines(2);

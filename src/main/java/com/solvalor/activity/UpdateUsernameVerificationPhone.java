@@ -228,9 +228,8 @@ public class UpdateUsernameVerificationPhone extends BaseActivity {
     }
 
     private void saveSendTime(Context context, String phoneNumber) {
-        // Mode 0 is MODE_PRIVATE. Only one number and timestamp are kept, and each successful send
-        // overwrites them.
-        SharedPreferences.Editor editor = context.getSharedPreferences("update_username_HistroyTimer", 0).edit();
+        // Only one number and timestamp are kept, and each successful send overwrites them.
+        SharedPreferences.Editor editor = context.getSharedPreferences("update_username_HistroyTimer", Context.MODE_PRIVATE).edit();
         editor.putLong("timer", System.currentTimeMillis());
         editor.putString("phoneNumber", phoneNumber);
         editor.apply();
@@ -238,7 +237,7 @@ public class UpdateUsernameVerificationPhone extends BaseActivity {
 
     private long getRemainingSeconds(Context context, String phoneNumber) {
         try {
-            SharedPreferences sp = context.getSharedPreferences("update_username_HistroyTimer", 0);
+            SharedPreferences sp = context.getSharedPreferences("update_username_HistroyTimer", Context.MODE_PRIVATE);
             // With no saved time the default is 0, so the elapsed time is huge and the result is
             // 120.
             long lastSentTimer = System.currentTimeMillis() - sp.getLong("timer", 0);
