@@ -97,7 +97,7 @@ public class AboutMeListActivity extends BaseActivity implements RefreshListView
         // Only the first load shows the full-page loading overlay. Later refresh and load-more
         // requests rely on the list's own indicators.
         if(isFirstLoad){
-            showLoading(1);
+            showLoading(STATE_LOADING);
         }
         ApiClient.getAboutMeList(activity, String.valueOf(pageId), String.valueOf(pageSize), new ResultCallback() {
             @Override
@@ -197,7 +197,7 @@ public class AboutMeListActivity extends BaseActivity implements RefreshListView
                 
                 //清空
                 if(position == -1){
-                    showLoading(1);
+                    showLoading(STATE_LOADING);
                     ApiClient.clearMessages( activity, "aboutusers", new ResultCallback() {
 
                         @Override

@@ -695,7 +695,7 @@ public class ActivityDetails extends BaseActivity {
 	}
 	
 	public void loadEventDetail() {
-		showLoading(1);
+		showLoading(STATE_LOADING);
 		ApiClient.getEventDetail(this, activityId, new ResultCallback() {
 			@Override
 			public void onSuccess(Object result) {
@@ -723,7 +723,7 @@ public class ActivityDetails extends BaseActivity {
 			
 			@Override
 			public void onFailure(int statusCode) {
-				showError(2, new View.OnClickListener() {
+				showError(STATE_ERROR, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Retrying restarts the whole detail request, including the loading state.

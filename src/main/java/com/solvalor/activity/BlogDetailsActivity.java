@@ -154,11 +154,11 @@ public class BlogDetailsActivity extends BaseActivity implements MyScrollView.Sc
 
 	public void loadBlog() {
 		if (blogId == null) {
-			setPageState(3);
+			setPageState(STATE_EMPTY);
 			setEmptyText("居然有人，把这页面都给吃了！");
 			return;
 		}
-		setPageState(1);
+		setPageState(STATE_LOADING);
 		ApiClient.getBlogDetail(this, blogId, new ResultCallback() {
 
 			@Override
@@ -172,7 +172,7 @@ public class BlogDetailsActivity extends BaseActivity implements MyScrollView.Sc
 					handler.sendEmptyMessage(1);
 				} else {
 					// A null result shows the same empty page as a missing blogId.
-					setPageState(3);
+					setPageState(STATE_EMPTY);
 					setEmptyText("居然有人，把这页面都给吃了！");
 				}
 			}
@@ -180,7 +180,7 @@ public class BlogDetailsActivity extends BaseActivity implements MyScrollView.Sc
 			@Override
 			public void onError(int error) {
 				clearPageState();
-				showErrorState(2, new View.OnClickListener() {
+				showErrorState(STATE_ERROR, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// The retry clears the error state first and then repeats the whole load.

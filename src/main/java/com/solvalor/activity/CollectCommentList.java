@@ -187,7 +187,7 @@ public class CollectCommentList extends BaseActivity implements RefreshListView.
         // The full-screen loading layout is shown only until the first successful response.
         // isFirstLoad stays true after a failure, so a retry shows it again.
         if (isFirstLoad) {
-            showLoadingLayout(1);
+            showLoadingLayout(STATE_LOADING);
         }
         if (pageNum == 1) {
             loadCommentCount();

@@ -229,7 +229,7 @@ public class CollectRecipeActivity extends BaseActivity implements RefreshListVi
      */
     public void loadCollectData(final boolean refresh) {
         if (refresh) {
-            this.showLoading(1);
+            this.showLoading(STATE_LOADING);
         }
         ApiClient.getCollectInfo(MSCApp.instance, collectionId, new ResultCallback() {
 
@@ -291,7 +291,7 @@ public class CollectRecipeActivity extends BaseActivity implements RefreshListVi
                     hideLoading();
                     return;
                 }
-                showLoadError(2, new View.OnClickListener() {
+                showLoadError(STATE_ERROR, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadCollectData(refresh);
@@ -650,7 +650,7 @@ public class CollectRecipeActivity extends BaseActivity implements RefreshListVi
                 // only mark the list footer as failed.
                 listView.loadFailed();
                 if (firstLoad) {
-                    showLoadError(2, new View.OnClickListener() {
+                    showLoadError(STATE_ERROR, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -1183,7 +1183,7 @@ public class CollectRecipeActivity extends BaseActivity implements RefreshListVi
      * rows.
      */
     private void editCollectNote(String recipeId, String note) {
-        showLoading(1);
+        showLoading(STATE_LOADING);
         ApiClient.editCollectNote(this, recipeId, collectionId, note, new ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
@@ -1202,7 +1202,7 @@ public class CollectRecipeActivity extends BaseActivity implements RefreshListVi
     }
 
     private void removeRecipe(final String recipeId) {
-        showLoading(1);
+        showLoading(STATE_LOADING);
         ApiClient.removeCollectRecipe(this, recipeId, collectionId, new ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
@@ -1237,7 +1237,7 @@ public class CollectRecipeActivity extends BaseActivity implements RefreshListVi
      * Pinning changes the order, so page 1 is reloaded after success.
      */
     private void pinRecipe(String recipeId) {
-        showLoading(1);
+        showLoading(STATE_LOADING);
         ApiClient.pinCollectRecipe(this, recipeId, collectionId, new ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
@@ -1256,7 +1256,7 @@ public class CollectRecipeActivity extends BaseActivity implements RefreshListVi
     }
 
     private void unpinRecipe(String recipeId) {
-        showLoading(1);
+        showLoading(STATE_LOADING);
         ApiClient.unpinCollectRecipe(this, recipeId, collectionId, new ResultCallback() {
             @Override
             public void onSuccess(Object obj) {

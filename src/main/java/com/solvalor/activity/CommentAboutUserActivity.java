@@ -344,7 +344,7 @@ public class CommentAboutUserActivity extends BaseActivity
 	public void loadFollowers(int pageIndex, int pageSize, boolean hasIndicator)
 	{
 		if(hasIndicator)
-			showLoadingDialog(1);
+			showLoadingDialog(STATE_LOADING);
 		
 		final boolean finalHasIndicator = hasIndicator;
 		final int finalPageIndex = pageIndex;
@@ -391,7 +391,7 @@ public class CommentAboutUserActivity extends BaseActivity
 	public void loadFollowing(int pageIndex, int pageSize, boolean hasIndicator)
 	{
 		if(hasIndicator)
-			showLoadingDialog(1);
+			showLoadingDialog(STATE_LOADING);
 		
 		final boolean finalHasIndicator = hasIndicator;
 		final int finalPageIndex = pageIndex;
@@ -435,7 +435,7 @@ public class CommentAboutUserActivity extends BaseActivity
 	
 	public void loadRecentUsers(boolean hasIndicator){
 		if(hasIndicator)
-			showLoadingDialog(1);
+			showLoadingDialog(STATE_LOADING);
 		
 		final boolean finalHasIndicator = hasIndicator;
 		ApiClient.getRecentContacts(context, new ResultCallback(){
@@ -507,7 +507,7 @@ public class CommentAboutUserActivity extends BaseActivity
 	public void searchUsers(int pageIndex, int pageSize){
 		// Only the first page shows the dialog, but both callbacks always hide it.
 		if(pageIndex == 1){
-			showLoadingDialog(1);
+			showLoadingDialog(STATE_LOADING);
 		}
 		
 		final int finalPageIndex = pageIndex;

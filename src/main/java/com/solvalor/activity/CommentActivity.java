@@ -317,7 +317,7 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
         // Only the initial load passes isRerun true and shows state 1. Refresh, load-more and post
         // reloads pass false.
         if (isRerun) {
-            showState(1);
+            showState(STATE_LOADING);
         }
         ApiClient.getComments(this, articleId, fromType, String.valueOf(current_page),
                 String.valueOf(limit_count), "desc", "", new ResultCallback() {

@@ -324,7 +324,7 @@ public class CreateCollectActivity extends BaseActivity {
             @Override
             public void onClick() {
                 // The list screen gets is_delete=true so it can drop this menu.
-                showLoading(1);
+                showLoading(STATE_LOADING);
                 ApiClient.deleteCollect(activity, collectId, new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
@@ -389,7 +389,7 @@ public class CreateCollectActivity extends BaseActivity {
         }
 
         String paramsStr = JsonUtils.toJson(params);
-        showLoading(1);
+        showLoading(STATE_LOADING);
         submitting = true;
         ApiClient.saveCollect(activity, paramsStr, imgFile, new ResultCallback() {
             @Override

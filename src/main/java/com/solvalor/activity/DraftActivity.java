@@ -374,7 +374,7 @@ public class DraftActivity extends BaseActivity implements
             loadDraftCount();
         // The full-screen loading view appears only before the first success.
         if (isRecipeFirstLoad)
-            showLoadingView(1);
+            showLoadingView(STATE_LOADING);
         if (page == 1) {
             loadUnableCount();
         }
@@ -410,7 +410,7 @@ public class DraftActivity extends BaseActivity implements
                 // Until one load succeeds, a failure shows the error view. Its retry repeats the
                 // same page and size. After that, failures only mark the list footer.
                 if (isRecipeFirstLoad) {
-                    showErrorView(2,
+                    showErrorView(STATE_ERROR,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -72,7 +72,7 @@ public class DraftUnableActivity extends BaseActivity implements
 
     public void loadPage(final int page, final int pagesize) {
         if (isFirstLoad)
-            showLoadingView(1);
+            showLoadingView(STATE_LOADING);
         ApiClient.getUserRecipes(this, UserSession.getUid(), "" + page,
                 "" + pagesize, "-2", "dateline", new ResultCallback() {
             @Override
@@ -102,7 +102,7 @@ public class DraftUnableActivity extends BaseActivity implements
                 // Afterwards only the list footer reports the failure.
                 if (isFirstLoad) {
                     hideLoadingView();
-                    showErrorView(2, new View.OnClickListener() {
+                    showErrorView(STATE_ERROR, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             hideLoadingView();

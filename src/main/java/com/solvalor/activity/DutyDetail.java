@@ -217,7 +217,7 @@ public class DutyDetail extends BaseActivity implements CenterBroadcastReceiver.
     }
 
     private void loadDetail() {
-        showLoading(1);
+        showLoading(STATE_LOADING);
         ApiClient.getDutyDetail(activity, taskId, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -358,7 +358,7 @@ public class DutyDetail extends BaseActivity implements CenterBroadcastReceiver.
         paths.add(manifestFile.getPath());
         FileUtils.zip(zipFile.getPath(), paths);
 
-        showLoading(1);
+        showLoading(STATE_LOADING);
         ApiClient.submitDuty(activity, zipFile, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {

@@ -111,7 +111,7 @@ public class DutyMyList extends BaseActivity implements RefreshListView.OnRefres
     private void loadDuties(final int page, final boolean showLoading) {
         // 开始请求数据
         if (showLoading) {
-            showLoadingView(1);
+            showLoadingView(STATE_LOADING);
         }
         // The tab is captured at request time, so a late response can be checked against the page
         // now showing.
@@ -152,7 +152,7 @@ public class DutyMyList extends BaseActivity implements RefreshListView.OnRefres
                 // Full-screen loads get a retry view that repeats the same page and mode. Pull and
                 // load-more failures go to the list itself.
                 if (showLoading) {
-                    showErrorView(2, new View.OnClickListener() {
+                    showErrorView(STATE_ERROR, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             loadDuties(page, showLoading);

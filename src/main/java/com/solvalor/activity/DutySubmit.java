@@ -438,7 +438,7 @@ public class DutySubmit extends BaseActivity {
 			
 			@Override
 			public void run() {
-				showLoadingView(1);
+				showLoadingView(STATE_LOADING);
 				ApiClient.uploadDutyFile(DutySubmit.this.activity, zip, new ResultCallback() {
 
 					@Override

@@ -74,7 +74,7 @@ public class EventActivity extends BaseActivity {
 		});
 		
 		// The loading view stays until a group with items arrives or a request fails.
-		showStatusView(1);
+		showStatusView(STATE_LOADING);
 		loadOngoingEvents();
 	}
 	

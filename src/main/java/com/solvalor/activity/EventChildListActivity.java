@@ -146,7 +146,7 @@ public class EventChildListActivity extends BaseActivity implements RefreshListV
 	public void handleLoadResult(int size) {
 		hideStatusView();
 		if (size == 0) {
-			showStatusView(3);
+			showStatusView(STATE_EMPTY);
 			setStatusMessage("亲！这里还是空的哦～");
 			listView.setVisibility(View.GONE);
 		} else {
@@ -161,7 +161,7 @@ public class EventChildListActivity extends BaseActivity implements RefreshListV
 			return;
 		}
 		if (firstPage) {
-			showStatusView(1);
+			showStatusView(STATE_LOADING);
 		}
 		
 		ApiClient.getEventProductionList(EventChildListActivity.this, classId, tid,"" + page, "" +pageSize, new ResultCallback() {
@@ -244,7 +244,7 @@ public class EventChildListActivity extends BaseActivity implements RefreshListV
 				hideStatusView();
 				// Retry repeats the same request with the same page and size.
 				if (firstPage) {
-					showRetryView(2, new View.OnClickListener() {
+					showRetryView(STATE_ERROR, new View.OnClickListener() {
 						public void onClick(View v) {
 							hideStatusView();
 							loadPage(classId, tid,page, pageSize);
@@ -263,7 +263,7 @@ public class EventChildListActivity extends BaseActivity implements RefreshListV
 			return;
 		}
 		if (firstPage) {
-			showStatusView(1);
+			showStatusView(STATE_LOADING);
 		}
 		
 		ApiClient.getChildActivityList(EventChildListActivity.this, classId, tid,"" + page, "" +pageSize, userId, new ResultCallback() {
@@ -338,7 +338,7 @@ public class EventChildListActivity extends BaseActivity implements RefreshListV
 			public void onFailure(int errorCode) {
 				hideStatusView();
 				if (firstPage) {
-					showRetryView(2, new View.OnClickListener() {
+					showRetryView(STATE_ERROR, new View.OnClickListener() {
 						public void onClick(View v) {
 							hideStatusView();
 							loadPageForUser(classId, tid,userId,page, pageSize);

@@ -105,7 +105,7 @@ public class EventUserInfoInput extends BaseActivity {
         // initBanner must run before initViews, because it sets fromPage and initViews reads it to
         // choose between the two layouts.
         initBanner();
-        showLoading(1);
+        showLoading(STATE_LOADING);
 
         initViews();
 
@@ -374,7 +374,7 @@ public class EventUserInfoInput extends BaseActivity {
      * it directly: a null reply, no parsed object, bad JSON or failure.
      */
     public void loadDefaultAddress() {
-        showLoading(1);
+        showLoading(STATE_LOADING);
         ApiClient.getDefaultAddress(this, UserSession.getUid(),
             new ResultCallback() {
 

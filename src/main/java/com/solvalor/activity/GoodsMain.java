@@ -482,7 +482,7 @@ public class GoodsMain extends BaseActivity implements RefreshListView.OnRefresh
 	 */
 	private void loadGoods(final int pageIndex, int pageSize, final RefreshListView listView, final List<ZhenGoodsItemData> goods, final GoodsAdapter goodsAdapter, final boolean isClick, String type) {
 		if (isClick) {
-			showProgress(1);
+			showProgress(STATE_LOADING);
 		}
 		ApiClient.getGoodsList(activity, String.valueOf(pageIndex), String.valueOf(pageSize), type, new ResultCallback() {
 
@@ -575,7 +575,7 @@ public class GoodsMain extends BaseActivity implements RefreshListView.OnRefresh
 	private void loadCollectPage(final int pageIndex, final int pageSize) {
 		// The blocking progress view appears only until the first page has loaded successfully.
 		if (firstCollectLoad) {
-			showProgress(1);
+			showProgress(STATE_LOADING);
 		}
 
 		loadCollectClass();
@@ -611,7 +611,7 @@ public class GoodsMain extends BaseActivity implements RefreshListView.OnRefresh
 				// Before any success a retry view re-requests the same page. After that, only the
 				// list footer changes.
 				if (firstCollectLoad) {
-					showLoadFailed(2, new View.OnClickListener() {
+					showLoadFailed(STATE_ERROR, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							loadCollectPage(pageIndex, pageSize);
@@ -786,7 +786,7 @@ public class GoodsMain extends BaseActivity implements RefreshListView.OnRefresh
 
 	private void loadIndexData() {
 		if (firstIndexLoad) {
-			showProgress(1);
+			showProgress(STATE_LOADING);
 		}
 		ApiClient.getGoodsIndex(activity, new ResultCallback() {
 			@Override
@@ -847,7 +847,7 @@ public class GoodsMain extends BaseActivity implements RefreshListView.OnRefresh
 				if (!firstIndexLoad) {
 					UiUtils.showToast(activity, "加载失败");
 				} else {
-					showLoadFailed(2, new View.OnClickListener() {
+					showLoadFailed(STATE_ERROR, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							loadIndexData();

@@ -183,7 +183,7 @@ public class HealthCommentList extends BaseActivity implements RefreshListView.O
 
 	public void loadComments(final int page, final int pagesize) {
 		if (firstLoad) {
-			showLoadingView(1);
+			showLoadingView(STATE_LOADING);
 		}
 		// Only a page 1 load refreshes the total count; later pages leave the banner as it is.
 		if (page ==1) {

@@ -228,7 +228,7 @@ public class HealthlyDetailActivity extends BaseActivity {
     }
 
     private void loadArticle() {
-        showLoading(1);
+        showLoading(STATE_LOADING);
 
         ApiClient.getArticleDetail(this, articleId, new ResultCallback() {
             public void onSuccess(Object o) {
@@ -266,7 +266,7 @@ public class HealthlyDetailActivity extends BaseActivity {
             }
 
             public void onFailure(int errorCode) {
-                showErrorView(2, new View.OnClickListener() {
+                showErrorView(STATE_ERROR, new View.OnClickListener() {
                     public void onClick(View v) {
                         loadArticle();
                     }

@@ -162,7 +162,7 @@ public class HealthyActivity extends BaseActivity {
 	 * @param page 要加载第几页数据
 	 */
 	private void loadData(boolean refresh, int page) {
-		if (refresh) showLoading(1);
+		if (refresh) showLoading(STATE_LOADING);
 		
 		// The tab is captured when the request starts. Both callbacks compare it with the current
 		// page and drop results for a tab the user has left.

@@ -209,7 +209,7 @@ public class HomeRecommetCollectActivity extends BaseActivity {
 	 */
 	public void loadCollections(int page, int pagesize, boolean refresh, RefreshListView listView,
 			ArrayList<UserFavCollectInfo> items, CollectAdapter adapter, String type) {
-		if (refresh) showLoading(1);
+		if (refresh) showLoading(STATE_LOADING);
 		
 		// The tab is captured at request time, so a loading-indicator success that arrives after
 		// the user switched tabs is dropped.

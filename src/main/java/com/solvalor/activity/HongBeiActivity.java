@@ -251,7 +251,7 @@ public class HongBeiActivity extends BaseActivity {
 	 */
 	public void loadCollections(int page, int pagesize, boolean refresh, RefreshListView listView,
 			ArrayList<UserFavCollectInfo> items, CollectAdapter adapter, String type) {
-		if (refresh) showLoading(1);
+		if (refresh) showLoading(STATE_LOADING);
 		
 		// There is no current-tab check here. The callback always writes into the list view, items
 		// and adapter passed in, so a late reply still fills the tab it was requested for.

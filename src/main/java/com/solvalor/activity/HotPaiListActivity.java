@@ -339,7 +339,7 @@ public class HotPaiListActivity extends BaseActivity {
 			final RefreshListView listView, final ArrayList<PaiItemData> items,
 			final PaiListAdapter2 adapter, int pai_tag) {
 		if (refresh) {
-			showProgress(1);
+			showProgress(STATE_LOADING);
 		}
 		ApiClient.getPaiList(this, pageIndex, pageSize,
 				UserSession.isLoggedIn() ? UserSession.getUid() : "",

@@ -156,7 +156,7 @@ public class IngredentsBaike extends BaseActivity {
 
 	
 	private void loadContent() {
-		showLoading(1);
+		showLoading(STATE_LOADING);
 		ApiClient.loadIngredientContent(this, String.valueOf(ingredientId),
 				new ResultCallback() {
 					@SuppressWarnings("unchecked")
@@ -204,7 +204,7 @@ public class IngredentsBaike extends BaseActivity {
 						}
 						UiUtils.showToast(activity, "加载失败");
 						// Tapping the error view retries the same request.
-						showError(2, new View.OnClickListener() {
+						showError(STATE_ERROR, new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								loadContent();
@@ -252,7 +252,7 @@ public class IngredentsBaike extends BaseActivity {
 	}
 	
 	private void loadGongXiao() {
-		showLoading(1);
+		showLoading(STATE_LOADING);
 		ApiClient.loadIngredientUseful(this, String.valueOf(ingredientId), new ResultCallback() {
 			@Override
 			public void onSuccess(Object result) {
@@ -296,7 +296,7 @@ public class IngredentsBaike extends BaseActivity {
 					return;
 				}
 				UiUtils.showToast(activity, "加载失败");
-				showError(2, new View.OnClickListener() {
+				showError(STATE_ERROR, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						loadGongXiao();
@@ -454,7 +454,7 @@ public class IngredentsBaike extends BaseActivity {
 	 * section header by YiJiAdapter.
 	 */
 	private void loadYiJi() {
-		showLoading(1);
+		showLoading(STATE_LOADING);
 		ApiClient.loadIngredientYiJi(this, ingredientId, new ResultCallback() {
 			@Override
 			public void onSuccess(Object result) {
@@ -521,7 +521,7 @@ public class IngredentsBaike extends BaseActivity {
 					return;
 				}
 				UiUtils.showToast(activity, "加载失败");
-				showError(2, new View.OnClickListener() {
+				showError(STATE_ERROR, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						loadYiJi();

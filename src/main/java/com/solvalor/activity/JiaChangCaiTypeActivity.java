@@ -70,7 +70,7 @@ public class JiaChangCaiTypeActivity extends BaseActivity {
         if(categories!=null&& !categories.isEmpty()){
             gridView.setAdapter(new CategoryGridAdapter(activity, categories));
         }else{
-            showErrorView(2, new View.OnClickListener() {
+            showErrorView(STATE_ERROR, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadCategories();

@@ -362,7 +362,7 @@ public class LoginActivity extends BaseActivity implements CenterBroadcastReceiv
                 startCountdown();
                 return;
             } else {
-                showLoading(1);
+                showLoading(STATE_LOADING);
                 ApiClient.sendVerifyCode(LoginActivity.this, phone, "1", new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
@@ -602,7 +602,7 @@ public class LoginActivity extends BaseActivity implements CenterBroadcastReceiv
             return;
         }
 
-        showLoading(1);
+        showLoading(STATE_LOADING);
         ApiClient.register(this, phoneNumber, "", yzm, "", "1", new ResultCallback() {
             @Override
             public void onSuccess(Object result) {

@@ -92,7 +92,7 @@ public class LuckHistoryActivity extends BaseActivity implements RefreshListView
 	}
 
 	private void loadHistory() {
-		showLoading(1);
+		showLoading(STATE_LOADING);
 		ApiClient.getLuckyHistory(activity, contentId, new ResultCallback() {
 
 			@Override
@@ -116,7 +116,7 @@ public class LuckHistoryActivity extends BaseActivity implements RefreshListView
 
 			@Override
 			public void onFailure(int errorCode) {
-				showError(2, new View.OnClickListener() {
+				showError(STATE_ERROR, new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {

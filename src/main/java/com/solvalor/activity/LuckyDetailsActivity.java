@@ -242,7 +242,7 @@ public class LuckyDetailsActivity extends BaseActivity implements
      * 加载详情
      */
     private void loadDetail() {
-        showLoadingView(1);
+        showLoadingView(STATE_LOADING);
         ApiClient.getLuckyDetail(this, contentId, contentTypeId, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -268,7 +268,7 @@ public class LuckyDetailsActivity extends BaseActivity implements
 
             @Override
             public void onFailure(int error) {
-                showErrorView(2, new View.OnClickListener() {
+                showErrorView(STATE_ERROR, new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -395,7 +395,7 @@ public class LuckyDetailsActivity extends BaseActivity implements
         // backslashes in the name keep the JSON valid. id, ctid and luckdraw are inserted
         // unquoted.
         String content = "{\"id\":" + contentId + ",\"ctid\":" + contentTypeId + ",\"luckdraw\":" + drawCount + ",\"zh_name\":" + JSONObject.quote(detailData.cname) + "}";
-        showLoadingView(1);
+        showLoadingView(STATE_LOADING);
         ApiClient.submitLuckyDraw(activity, content, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {

@@ -56,7 +56,7 @@ public class LuckyGrowupAuthentication extends BaseActivity {
 
 	// 如果有收货地址默认显示收货地址
 	public void loadUserInfo() {
-		showLoading(1);
+		showLoading(STATE_LOADING);
 		ApiClient.getDefaultAddress(this, UserSession.getUid(), new ResultCallback() {
 
 			@Override
@@ -281,7 +281,7 @@ public class LuckyGrowupAuthentication extends BaseActivity {
 		params.put("ps", ps);
 		String data = JsonUtils.build(params);
 
-		showLoading(1);
+		showLoading(STATE_LOADING);
 		// The null is cast to File so the call resolves to a single submitTrial overload. No image
 		// is uploaded.
 		ApiClient.submitTrial(activity, data, cid, (File) null,

@@ -48,7 +48,7 @@ public class LuckyMeiliLog extends BaseActivity implements RefreshListView.OnRef
 
 	private void loadLogs(final int pageNum) {
 		if (firstLoad) {
-			showLoading(1);
+			showLoading(STATE_LOADING);
 		}
 		ApiClient.getGoldLog(activity, pageNum,
 				new ResultCallback() {

@@ -110,7 +110,7 @@ public class LuckyMeiliMall extends BaseActivity implements CenterBroadcastRecei
 
 	private void loadData(final int page) {
 		if (firstLoad) {
-			showLoadingView(1);
+			showLoadingView(STATE_LOADING);
 		}
 		ApiClient.getMeiliMallList(hostActivity, page, new ResultCallback() {
 
@@ -141,7 +141,7 @@ public class LuckyMeiliMall extends BaseActivity implements CenterBroadcastRecei
 			@Override
 			public void onFailure(int errCode) {
 				if (firstLoad) {
-					showLoadState(2, new View.OnClickListener() {
+					showLoadState(STATE_ERROR, new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {

@@ -256,7 +256,7 @@ public class LuckyMeiliMallDetails extends BaseActivity implements
 			return;
 		}
 		loading = true;
-		showLoading(1);
+		showLoading(STATE_LOADING);
 		ApiClient.getGoldMallDetail(activity, commodityTypeId, commodityId,
 				new ResultCallback() {
 					@Override
@@ -290,7 +290,7 @@ public class LuckyMeiliMallDetails extends BaseActivity implements
 					public void onFailure(int state) {
 						loading = false;
 						refreshLayout.setRefreshing(false);
-						showErrorView(2, new View.OnClickListener() {
+						showErrorView(STATE_ERROR, new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
 								loadData();

@@ -331,7 +331,7 @@ public class LuckySignCenterActivity extends BaseActivity implements CenterBroad
 	
 	//加载-美粒兑换列表
 	private void loadLuckyList(final int page, final boolean showLoading) {
-		if (showLoading) showLoading(1);
+		if (showLoading) showLoading(STATE_LOADING);
 		ApiClient.getExchangeList(activity, page, new ResultCallback() {
 			@Override
 			@SuppressWarnings({"unchecked", "rawtypes"})
@@ -366,7 +366,7 @@ public class LuckySignCenterActivity extends BaseActivity implements CenterBroad
 		
 		// One loading indicator covers two requests, and each success dismisses it. When logged
 		// out, only getLuckyCenterIndex dismisses it.
-		showLoading(1);
+		showLoading(STATE_LOADING);
 		if (UserSession.isLogin()) {
 			loginLayout.setVisibility(View.GONE);
 			cloverLayout.setVisibility(View.VISIBLE);
@@ -389,7 +389,7 @@ public class LuckySignCenterActivity extends BaseActivity implements CenterBroad
 				}
 				@Override
 				public void onError(int code) {
-					showErrorView(2, new View.OnClickListener() {
+					showErrorView(STATE_ERROR, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							refreshData();
@@ -450,7 +450,7 @@ public class LuckySignCenterActivity extends BaseActivity implements CenterBroad
 			
 			@Override
 			public void onError(int code) {
-				showErrorView(2, new View.OnClickListener() {
+				showErrorView(STATE_ERROR, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) { refreshData(); }
 				});
@@ -543,7 +543,7 @@ public class LuckySignCenterActivity extends BaseActivity implements CenterBroad
 
 	//用户签到请求
 	private void signIn() {
-		showLoading(1);
+		showLoading(STATE_LOADING);
 		ApiClient.userSign(this, new ResultCallback() {
 			@Override
 			public void onSuccess(Object result) {
@@ -725,7 +725,7 @@ public class LuckySignCenterActivity extends BaseActivity implements CenterBroad
 		// Created on demand, because the first call may come from onAction before the order tab
 		// has been opened.
 		if (orderList == null) orderList = new ArrayList<OrderListBean>();
-		if (showLoading) showLoading(1);
+		if (showLoading) showLoading(STATE_LOADING);
 		ApiClient.getOrderList(activity, page, new ResultCallback() {
 			@Override
 			public void onSuccess(Object result) {

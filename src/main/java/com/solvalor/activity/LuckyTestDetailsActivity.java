@@ -220,7 +220,7 @@ public class LuckyTestDetailsActivity extends BaseActivity implements CenterBroa
 	}
 
 	private void loadDetail() {
-		showLoading(1);
+		showLoading(STATE_LOADING);
 		ApiClient.getLuckyTestDetail(this, cid, ctid, new ResultCallback() {
 			
 			@Override

@@ -283,7 +283,7 @@ public class LuckyTestListActivity extends BaseActivity implements CenterBroadca
 	private void loadCloverList(String tid, final int page, final boolean shouldDialog,
 			final RefreshListView refreshListView, final CloverAdapter adapter) {
 		if (shouldDialog) {
-			showLoadingView(1);
+			showLoadingView(STATE_LOADING);
 		}
 		ApiClient.getLotteryList(hostActivity, tid, page, new ResultCallback() {
 
@@ -322,7 +322,7 @@ public class LuckyTestListActivity extends BaseActivity implements CenterBroadca
 			final RefreshListView refreshListView,
 			final CloverListAdapter adapter) {
 		if (shouldDialog) {
-			showLoadingView(1);
+			showLoadingView(STATE_LOADING);
 		}
 		ApiClient.getLotteryList(hostActivity, tid, page, new ResultCallback() {
 

@@ -246,7 +246,7 @@ public class LuckyTestSubmitActivity extends BaseActivity {
         map.put("ps", msg);
         map.put("isedit", isEdit);
         String content = JsonUtils.build(map);
-        showProgress(1);
+        showProgress(STATE_LOADING);
         File file = null;
         // Only the first selected path is uploaded; with no selection the file is null.
         if(!selectedImagePaths.isEmpty()){
@@ -307,7 +307,7 @@ public class LuckyTestSubmitActivity extends BaseActivity {
     }
 
     private void loadApplyInfo() {
-        showProgress(1);
+        showProgress(STATE_LOADING);
         ApiClient.getTryApplyInfo(activity, categoryId, categoryTypeId, new ResultCallback() {
             @Override
             public void onSuccess(Object obj) {

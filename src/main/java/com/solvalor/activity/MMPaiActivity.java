@@ -210,7 +210,7 @@ public class MMPaiActivity extends BaseActivity {
 	public void loadCollectList(final int index, final int count, final boolean showDialog,
 		final RefreshListView lv, final ArrayList<UserFavCollectInfo> items, final CollectAdapter adapter, String type) {
 		if (showDialog) {
-			showProgress(1);
+			showProgress(STATE_LOADING);
 		}
 		ApiClient.getCollectListByType(this, type, index + "", count + "", new ResultCallback() {
 			@Override

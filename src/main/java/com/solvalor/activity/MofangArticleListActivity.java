@@ -102,7 +102,7 @@ public class MofangArticleListActivity extends BaseActivity implements
 	}
 
 	public void showRetry() {
-		showErrorView(2, new View.OnClickListener() {
+		showErrorView(STATE_ERROR, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -180,7 +180,7 @@ public class MofangArticleListActivity extends BaseActivity implements
 		// firstPage stays true until the first usable response arrives. Until then each request
 		// shows the full loading view.
 		if (firstPage) {
-			showLoading(1);
+			showLoading(STATE_LOADING);
 		}
 		ApiClient.getMofangDetail(this, mfid, "" + page, "" + pageSize, new String[]{"1", "0", "0"}, new ResultCallback() {
 			@Override

@@ -101,7 +101,7 @@ public class MofangBlogListActivity extends BaseActivity implements
 	}
 
 	public void showRetry() {
-		showErrorView(2, new View.OnClickListener() {
+		showErrorView(STATE_ERROR, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -239,7 +239,7 @@ public class MofangBlogListActivity extends BaseActivity implements
 
 	public void loadBlogs(final int page, int pageSize) {
 		if (firstPage) {
-			showLoading(1);
+			showLoading(STATE_LOADING);
 		}
 		// The article list sends {"1", "0", "0"}. These flags go with reading tmpList.blog below.
 		ApiClient.getMofangDetail(this, mfid, "" + page, "" + pageSize, new String[]{"0", "1", "0"}, new ResultCallback() {

@@ -189,7 +189,7 @@ public class MofangCommentList extends BaseActivity implements RefreshListView.O
 		// The full-screen loader shows only until the first successful load. A failure keeps
 		// isFirstLoad true, so the next attempt shows it again.
 		if (isFirstLoad) {
-			showLoading(1);
+			showLoading(STATE_LOADING);
 		}
 		// Page 1 also refreshes the total count, because a new comment or a deletion may have
 		// changed it.

@@ -381,7 +381,7 @@ public class MofangDetailsActivity extends BaseActivity implements
 	}
 
 	public void showLoadError() {
-		showErrorView(2, new View.OnClickListener() {
+		showErrorView(STATE_ERROR, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loadDetail();
@@ -390,7 +390,7 @@ public class MofangDetailsActivity extends BaseActivity implements
 	}
 
 	public void loadDetail() {
-		showLoadingView(1);
+		showLoadingView(STATE_LOADING);
 		ApiClient.getMofangDetails(this, mofangId, new ResultCallback() {
 
 			@Override
@@ -420,7 +420,7 @@ public class MofangDetailsActivity extends BaseActivity implements
 	 */
 	public void loadPage(int pageIndex, int pageSize) {
 		if (firstLoad)
-			showLoadingView(1);
+			showLoadingView(STATE_LOADING);
 
 		ApiClient.getMofangDetailList(this, mofangId, pageIndex + "", pageSize + "", states,
 				new ResultCallback() {

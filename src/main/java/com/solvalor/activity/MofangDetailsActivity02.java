@@ -76,7 +76,7 @@ public class MofangDetailsActivity02 extends BaseActivity implements RefreshList
         parseIntent();
         activity = this;
 
-        showLoading(1);
+        showLoading(STATE_LOADING);
 
         // The first request asks for page 1 with 20 items.
         loadDetail(1, 20);
@@ -383,7 +383,7 @@ public class MofangDetailsActivity02 extends BaseActivity implements RefreshList
                 // Only a failed first page replaces the screen with an error view, and its retry
                 // reloads the same page. Later pages keep the content and show a toast.
                 if (page == 1) {
-                    showErrorView(2, new View.OnClickListener() {
+                    showErrorView(STATE_ERROR, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {

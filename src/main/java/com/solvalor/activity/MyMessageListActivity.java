@@ -189,7 +189,7 @@ public class MyMessageListActivity extends BaseActivity implements RefreshListVi
 	public void requestMessages(final boolean isRefresh, final int page, final int pageSize) {
 		String myuid = UserSession.getUid();
 		if (isRefresh) {
-			showLoading(1);
+			showLoading(STATE_LOADING);
 		}
 		ResultCallback apiCallback = new ResultCallback() {
 			@Override
@@ -236,7 +236,7 @@ public class MyMessageListActivity extends BaseActivity implements RefreshListVi
 				UiUtils.showToast(MyMessageListActivity.this, "载入消息列表失败!");
 				if (isRefresh) {
 					hideLoading();
-					showErrorView(2, new View.OnClickListener() {
+					showErrorView(STATE_ERROR, new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							// The retry repeats the exact request that failed, with the same page,
@@ -287,7 +287,7 @@ public class MyMessageListActivity extends BaseActivity implements RefreshListVi
 					UiUtils.showToast(MyMessageListActivity.this, "载入消息列表失败!");
 					if (isRefresh) {
 						hideLoading();
-						showErrorView(2, new View.OnClickListener() {
+						showErrorView(STATE_ERROR, new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
 								requestMessages(isRefresh, page, pageSize);
@@ -562,7 +562,7 @@ public class MyMessageListActivity extends BaseActivity implements RefreshListVi
 				popup.dismiss();
 
 				if (mode == -1) {
-					showLoading(1);
+					showLoading(STATE_LOADING);
 					// The category is sent as TYPE_KEYS[type]. Only after the server confirms is
 					// the matching local list emptied.
 					ApiClient.clearMessages(MyMessageListActivity.this, TYPE_KEYS[type], new ResultCallback() {

@@ -215,7 +215,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 	private void loadData() {
 		if (firstLoad) {
-			showLoadingView(1);
+			showLoadingView(STATE_LOADING);
 		}
 
 		ApiClient.getOrderDetail(activity, orderId, new ResultCallback() {
@@ -242,7 +242,7 @@ public class OrderDetailActivity extends BaseActivity {
 			@Override
 			public void onFailure(int state) {
 				if (firstLoad) {
-					showErrorView(2, new View.OnClickListener() {
+					showErrorView(STATE_ERROR, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							loadData();

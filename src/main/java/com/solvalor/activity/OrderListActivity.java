@@ -71,7 +71,7 @@ public class OrderListActivity extends BaseActivity implements CenterBroadcastRe
 			orders = new ArrayList<OrderListBean>();
 		}
 		if (firstLoad) {
-			showLoadingView(1);
+			showLoadingView(STATE_LOADING);
 		}
 
 		ApiClient.getOrderList(activity, page, new ResultCallback() {

@@ -148,7 +148,7 @@ public class PaXingBangActivity extends BaseActivity implements RefreshListView.
 	private void loadRankData(int pageIndex, final boolean isHead,
 			final ArrayList<UserInfoData> datas, final RefreshListView listView,
 			final BaseAdapter adapter) {
-		if(isHead) showLoading(1);
+		if(isHead) showLoading(STATE_LOADING);
 		
 		// The tab is captured when the request starts. It picks the server tag and lets the
 		// callback recognise a reply for a tab no longer shown.

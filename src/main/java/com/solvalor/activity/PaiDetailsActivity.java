@@ -799,7 +799,7 @@ public class PaiDetailsActivity extends BaseActivity implements CenterBroadcastR
 	};
 
 	private void loadDetail() {
-		showLoading(1);
+		showLoading(STATE_LOADING);
 
 		// Set while the detail request runs. The manager button ignores taps until it clears.
 		loading = true;
@@ -821,7 +821,7 @@ public class PaiDetailsActivity extends BaseActivity implements CenterBroadcastR
 			@Override
 			public void onFailure(int errorCode) {
 				loading = false;
-				showErrorView(2, new OnClickListener() {
+				showErrorView(STATE_ERROR, new OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						loadDetail();
@@ -2375,7 +2375,7 @@ public class PaiDetailsActivity extends BaseActivity implements CenterBroadcastR
 
 	private void toggleShield() {
 
-		showLoading(1);
+		showLoading(STATE_LOADING);
 		// State "-2" marks a shielded topic. The request asks for "2" to lift it and "-2" to apply
 		// it.
 		String opt = !StringUtils.isEmpty(paiInfo.state) && paiInfo.state.equals("-2") ? "2" : "-2";
@@ -2404,7 +2404,7 @@ public class PaiDetailsActivity extends BaseActivity implements CenterBroadcastR
 
 	private void toggleDigest() {
 
-		showLoading(1);
+		showLoading(STATE_LOADING);
 
 		// Digest "2" marks an essence topic. After either request, bindDetail runs again so the
 		// title prefix shows the new value.
@@ -2445,7 +2445,7 @@ public class PaiDetailsActivity extends BaseActivity implements CenterBroadcastR
 
 	private void deletePaiRequest() {
 
-		showLoading(1);
+		showLoading(STATE_LOADING);
 		// A successful manager delete closes the page without setting a result.
 		ApiClient.deletePai(activity, paiId, new ResultCallback() {
 			@Override

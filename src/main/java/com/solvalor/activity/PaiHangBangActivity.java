@@ -185,7 +185,7 @@ public class PaiHangBangActivity extends BaseActivity implements RefreshListener
 	final void loadData()
 	{
 		if (firstLoad)
-			showLoading(1);
+			showLoading(STATE_LOADING);
 		NetworkHelper.getRankingData(activity, new DataCallback()
 		{
 			@Override
@@ -261,7 +261,7 @@ public class PaiHangBangActivity extends BaseActivity implements RefreshListener
 				// The error view with a retry button appears only before the first success. Later
 				// failures keep the current rows and show nothing.
 				if (firstLoad)
-					activity.showError(2, new View.OnClickListener()
+					activity.showError(STATE_ERROR, new View.OnClickListener()
 					{
 						@Override
 						public void onClick(View view)

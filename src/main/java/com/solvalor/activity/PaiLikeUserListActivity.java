@@ -80,7 +80,7 @@ public class PaiLikeUserListActivity extends BaseActivity implements OnRefreshLi
 
 	public void loadUsers(final int page, int pagesize) {
 		if (firstLoad)
-			showStateView(1);
+			showStateView(STATE_LOADING);
 		com.solvalor.core.ApiClient.getPaiLikeUsers(PaiLikeUserListActivity.this,paiId, page + "", pagesize + "",
 				new ResultCallback() {
 					@Override
@@ -92,7 +92,7 @@ public class PaiLikeUserListActivity extends BaseActivity implements OnRefreshLi
 							// true, so the next load runs this first-load branch again.
 							if (userlist.size() == 0) {
 								listView.setVisibility(View.GONE);
-								showStateView(3);
+								showStateView(STATE_EMPTY);
 								setStateText("亲！没有找到相关用户呀～");
 								return;
 							} else {
@@ -118,7 +118,7 @@ public class PaiLikeUserListActivity extends BaseActivity implements OnRefreshLi
 					@Override
 					public void onFailure(int errorcode) {
 						hideStateView();
-						showErrorView(2, new OnClickListener() {
+						showErrorView(STATE_ERROR, new OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								hideStateView();

@@ -107,7 +107,7 @@ public class PaiListByTipsActivity extends BaseActivity implements
 
 	public void loadPais(final int page, int pagesize) {
 		if (firstLoad)
-			showStateView(1);
+			showStateView(STATE_LOADING);
 		com.solvalor.core.ApiClient.getPaiListByTip(PaiListByTipsActivity.this, tipId, fromTitle,UserSession.getUid(),
 				page + "", pagesize + "", tagId, new ResultCallback() {
 
@@ -138,7 +138,7 @@ public class PaiListByTipsActivity extends BaseActivity implements
 						// Only a failed first load shows the retry view. Later failures keep the
 						// current rows and just end the refresh indicator.
 						if (firstLoad)
-							showErrorView(2, new OnClickListener() {
+							showErrorView(STATE_ERROR, new OnClickListener() {
 
 								@Override
 								public void onClick(View v) {

@@ -102,7 +102,7 @@ public class PaiListMyHelp extends BaseActivity implements OnRefreshListener {
 
 	private void loadHelp(final int page) {
 		if (firstLoad) {
-			showStateView(1);
+			showStateView(STATE_LOADING);
 		}
 		com.solvalor.core.ApiClient.getMyHelpPais(this, page,
 				new ResultCallback() {

@@ -248,7 +248,7 @@ public class PaiListVoteActivity extends BaseActivity
 		// again: on success, on a null result and on failure.
 		if(forceLoad)
 		{
-			showLoadingDialog(1);
+			showLoadingDialog(STATE_LOADING);
 		}
 		
 		CommentApi.getPaiVoteList(activity,listType,paiListType,pageIndex + "",new ResultCallback() {

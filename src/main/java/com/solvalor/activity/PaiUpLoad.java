@@ -274,7 +274,7 @@ public class PaiUpLoad extends BaseActivity implements ActivityCompat.OnRequestP
 			@Override
 			public void onFailure(int errorCode) {
 				UiUtils.showToast(PaiUpLoad.this, "加载商品信息失败");
-				PaiUpLoad.this.showLoadState(2, new View.OnClickListener() {
+				PaiUpLoad.this.showLoadState(STATE_ERROR, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						loadGoodsInfo();

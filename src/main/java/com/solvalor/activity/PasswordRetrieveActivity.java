@@ -153,7 +153,7 @@ public class PasswordRetrieveActivity extends BaseActivity {
 	 */
 	public void requestPassword(String emil) {
 		
-		showLoadingDialog(1);
+		showLoadingDialog(STATE_LOADING);
 		
 		ApiClient.retrievePassword(this, emil, new ResultCallback() {
 			

@@ -354,7 +354,7 @@ public class PrivatelyActivity extends BaseActivity implements
                                 ? messages.size() : 0);
                         if (refresh) {
                             PrivatelyActivity.this.dismissLoadingDialog();
-                            PrivatelyActivity.this.showErrorView(2, new View.OnClickListener() {
+                            PrivatelyActivity.this.showErrorView(STATE_ERROR, new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View arg0) {

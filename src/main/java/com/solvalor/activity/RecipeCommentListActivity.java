@@ -170,7 +170,7 @@ public class RecipeCommentListActivity extends BaseActivity implements RefreshLi
 
 	public void loadComments(final int page, final int count) {
 		if (firstLoad) {
-			showLoadingView(1);
+			showLoadingView(STATE_LOADING);
 		}
 		// The total count is fetched again only when page 1 is loaded.
 		if (page == 1) {

@@ -442,7 +442,7 @@ public class RecipeDetailActivity extends BaseActivity {
 		// Only the first load shows the full-page loading and retry status; later failures show
 		// just a toast.
 		if(firstLoad){
-			showStatus(1);
+			showStatus(STATE_LOADING);
 		}
 		ApiClient.fetchRecipeDetail(this, recipeId+"",UserSession.getUid(), new ResultCallback() {
 			@Override
@@ -453,7 +453,7 @@ public class RecipeDetailActivity extends BaseActivity {
 				}
 				final RecipeDetailBean temp = (RecipeDetailBean)result;
 				if(temp == null){
-					RecipeDetailActivity.this.showStatus(3);
+					RecipeDetailActivity.this.showStatus(STATE_EMPTY);
 					RecipeDetailActivity.this.showStatusMessage("居然有人，把这页面都给吃了！");
 					return;
 				}
@@ -474,7 +474,7 @@ public class RecipeDetailActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode) {
 				if(firstLoad){
-					RecipeDetailActivity.this.showStatusWithRetry(2, new OnClickListener() {
+					RecipeDetailActivity.this.showStatusWithRetry(STATE_ERROR, new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							RecipeDetailActivity.this.loadRecipe();
@@ -1741,7 +1741,7 @@ public class RecipeDetailActivity extends BaseActivity {
 		// arrives.
 		collectPopup.dismiss();
 		if (collecting) {return;}
-		showStatus(1);collecting = true;
+		showStatus(STATE_LOADING);collecting = true;
 		HashMap<String, String> args = new HashMap<String, String>();
 		args.put("id", recipeBean.id);
 		args.put("subject", title);
@@ -1814,7 +1814,7 @@ public class RecipeDetailActivity extends BaseActivity {
 	 * @param page_size
 	 */
 	private void loadCollectPage(final int page, final int page_size) {
-		showStatus(1);
+		showStatus(STATE_LOADING);
 		collectEmptyText.setText("正在加载…");
 		collectEmptyText.setVisibility(View.VISIBLE);
 		ApiClient.fetchCollectList(RecipeDetailActivity.this, String.valueOf(page), String.valueOf(page_size) , new ResultCallback() {
@@ -1873,7 +1873,7 @@ public class RecipeDetailActivity extends BaseActivity {
 
 
 	private void addToCollect(String collectId, String note) {
-		showStatus(1);
+		showStatus(STATE_LOADING);
 		HashMap<String, String> args = new HashMap<>();
 		args.put("id", String.valueOf(recipeId));
 		args.put("collectid", collectId);
@@ -1917,7 +1917,7 @@ public class RecipeDetailActivity extends BaseActivity {
 		});
 	}
 	private void addToCollectFolder(String id){
-		showStatus(1);
+		showStatus(STATE_LOADING);
 		ApiClient.addRecipeToFolder(activity,recipeId + "",id,new ResultCallback(){
 
 			@Override

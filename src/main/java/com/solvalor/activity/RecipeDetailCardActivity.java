@@ -110,7 +110,7 @@ public class RecipeDetailCardActivity extends BaseActivity {
     public void onStoragePermissionGranted() {
         // The card is built only after storage access is granted, because the screenshot is
         // written to external storage.
-        showLoading(1);
+        showLoading(STATE_LOADING);
 
         initViews();
     }

@@ -252,7 +252,7 @@ public class RecipeDetailTaoBaoGoodsList extends BaseActivity {
 	 * On failure a retry view repeats the same request with the same arguments.
 	 */
 	private void loadRecommend(final String scene, final String sceneid, final String t) {
-		setStatusView(1);
+		setStatusView(STATE_LOADING);
 		ApiClient.getBaichuanRecommend(activity, scene, sceneid, t, false, new ResultCallback() {
 			@Override
 			public void onSuccess(Object data) {
@@ -270,7 +270,7 @@ public class RecipeDetailTaoBaoGoodsList extends BaseActivity {
 
 			@Override
 			public void onFailure(int statusCode) {
-				showRetryView(2, new View.OnClickListener() {
+				showRetryView(STATE_ERROR, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						loadRecommend(scene, sceneid, t);
@@ -282,7 +282,7 @@ public class RecipeDetailTaoBaoGoodsList extends BaseActivity {
 	}
 
 	private void loadZhenGoods() {
-		setStatusView(1);
+		setStatusView(STATE_LOADING);
 		ApiClient.getIndexZhenGoodsList(activity, new ResultCallback() {
 			@Override
 			public void onSuccess(Object data) {
@@ -298,7 +298,7 @@ public class RecipeDetailTaoBaoGoodsList extends BaseActivity {
 				final ArrayList<ZhenGoodsItemData> goods = (ArrayList<ZhenGoodsItemData>) map.get("commodity_mGetIndexZhenGoodsList");
 				if (goods == null || goods.isEmpty()) {
 					// 无数据
-					setStatusView(3);
+					setStatusView(STATE_EMPTY);
 					setEmptyText("暂无数据！");
 				} else {
 					// This replaces the adapter and item listener. Item clicks now open the detail
@@ -317,7 +317,7 @@ public class RecipeDetailTaoBaoGoodsList extends BaseActivity {
 
 			@Override
 			public void onFailure(int statusCode) {
-				showRetryView(2, new View.OnClickListener() {
+				showRetryView(STATE_ERROR, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						loadZhenGoods();

@@ -161,7 +161,7 @@ public class RecipeFootorRecommentCollect extends BaseActivity {
 	public void loadList(final int page, final boolean firstLoad, final RefreshListView listView,
 						 final ArrayList<UserFavCollectInfo> items, final CollectAdapter adapter, String type) {
 		if (firstLoad)
-			showLoadingDialog(1);
+			showLoadingDialog(STATE_LOADING);
 
 		// The tab showing at request time; a response that arrives after the user has switched
 		// tabs is dropped.

@@ -203,7 +203,7 @@ public class RecipeListActivity extends BaseActivity {
                             final RefreshListView refreshListView, final BaseAdapter adapter) {
 
         if (refresh) {
-            showLoading(1);
+            showLoading(STATE_LOADING);
         }
         // Pinyin screens ask by the string id. All others send categoryId as text, which is "-1"
         // when no id was given.

@@ -123,7 +123,7 @@ public class RecipeListCommentActivity extends BaseActivity implements RefreshLi
     public void loadPage(final int pageIndex, final boolean showLoading, final ArrayList<RecipeItemData> dataList,
             final RefreshListView listView, final RecipeListAdapter2 adapter) {
         if (showLoading)
-            setPageState(1);
+            setPageState(STATE_LOADING);
         // The tab is captured when the request starts. It selects the category and is compared on
         // return so a late reply cannot fill a different tab.
         final int tabIndex = (tabPager != null) ? tabPager.getCurrentPage() : 0;

@@ -308,7 +308,7 @@ public class RecipeStepBigPicActivity extends BaseActivity {
 						new DialogUtils.DialogClickListener() {
 							@Override
 							public void onClick() {
-								showLoadingView(1);
+								showLoadingView(STATE_LOADING);
 								ApiClient
 										.deleteRecipePhoto(hostActivity,
 												recipe.id,
@@ -359,7 +359,7 @@ public class RecipeStepBigPicActivity extends BaseActivity {
 		if (recipe.photoallpic.get(pageIndex).state.equals("1")) {
 			return;
 		}
-		showLoadingView(1);
+		showLoadingView(STATE_LOADING);
 		ApiClient.setRecipeCover(hostActivity, recipe.id,
 				recipe.photoallpic.get(pageIndex).photoid, 
 				new ResultCallback() {

@@ -120,7 +120,7 @@ public class RecommentUserListActivity extends BaseActivity implements RefreshLi
 	 */
 	private void loadUsers(final int page, final int pageSize) {
 		if (showLoadingDialog) {
-			showLoadingView(1);
+			showLoadingView(STATE_LOADING);
 		}
 		ApiClient.getRecommendUsers(activity, page + "", pageSize + "", listType, new ResultCallback() {
 			@Override
@@ -151,7 +151,7 @@ public class RecommentUserListActivity extends BaseActivity implements RefreshLi
 			public void onFailure(int errorCode) {
 
 				if (showLoadingDialog) {
-					showErrorView(2,
+					showErrorView(STATE_ERROR,
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {

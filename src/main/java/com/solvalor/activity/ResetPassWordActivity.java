@@ -135,7 +135,7 @@ public class ResetPassWordActivity extends BaseActivity
 			// without a request.
 			if(getRemainingSeconds(thisActivity, phoneNumber) == 120)
 			{
-				showLoadingDialog(1);
+				showLoadingDialog(STATE_LOADING);
 				RequestCallback callback = new RequestCallback()
 				{
 					@Override
@@ -255,7 +255,7 @@ public class ResetPassWordActivity extends BaseActivity
 			{
 				return;
 			}
-			showLoadingDialog(1);
+			showLoadingDialog(STATE_LOADING);
 			ApiClient.resetPassword(this, phoneNumber, validateCode, password, new RequestCallback()
 			{
 				@Override

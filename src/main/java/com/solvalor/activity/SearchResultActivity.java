@@ -331,7 +331,7 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
     public void loadIngredients(final int page, final int pagesize, final boolean first) {
         MSCApp.onEvent("搜索_结果_食材", "搜索");
         MSCApp.onEvent("搜索_结果_总数", "搜索");
-        if (first) showLoading(1);
+        if (first) showLoading(STATE_LOADING);
         final int currentTab = tabFactory.getCurrentTab(); // 标识请求时tab状态，避免切换tab请求还没有完成
         ApiClient.searchIngredients(this, keyword, page + "", pagesize + "", "hot", new ResultCallback() {
 
@@ -373,7 +373,7 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
     public void loadRecipes(final int page, final int pagesize, final boolean first) {
         MSCApp.onEvent("搜索_结果_菜谱", "搜索");
         MSCApp.onEvent("搜索_结果_总数", "搜索");
-        if (first) showLoading(1);
+        if (first) showLoading(STATE_LOADING);
         final int currentTab = tabFactory.getCurrentTab(); // 标识请求时tab状态，避免切换tab请求还没有完成
         ApiClient.searchRecipes(this, keyword, "" + page, "" + pagesize, "hot", fromWelcome, page == 1, new ResultCallback() {
 
@@ -699,7 +699,7 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
     public void loadPais(final int page, final int pagesize, final boolean first) {
         MSCApp.onEvent("搜索_结果_话题", "搜索");
         MSCApp.onEvent("搜索_结果_总数", "搜索");
-        if (first) showLoading(1);
+        if (first) showLoading(STATE_LOADING);
         final int currentTab = tabFactory.getCurrentTab(); // 标识请求时tab状态，避免切换tab请求还没有完成
         ApiClient.searchPais(this, keyword, page + "", pagesize + "", UserSession.getUid(), "hot",
                 new ResultCallback() {
@@ -737,7 +737,7 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
     public void loadCollects(final int page, final int pagesize, final boolean first) {
         MSCApp.onEvent("搜索_结果_菜单", "搜索");
         MSCApp.onEvent("搜索_结果_总数", "搜索");
-        if (first) showLoading(1);
+        if (first) showLoading(STATE_LOADING);
         final int currentTab = tabFactory.getCurrentTab(); // 标识请求时tab状态，避免切换tab请求还没有完成
         ApiClient.searchCollects(this, keyword, "collect", page + "", pagesize + "", "hot", new ResultCallback() {
 
@@ -774,7 +774,7 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
     private void loadGoods(final int page, final int pagesize, final boolean first) {
         MSCApp.onEvent("搜索_结果_商品", "搜索");
         MSCApp.onEvent("搜索_结果_总数", "搜索");
-        if (first) showLoading(1);
+        if (first) showLoading(STATE_LOADING);
         final int currentTab = tabFactory.getCurrentTab(); // 标识请求时tab状态，避免切换tab请求还没有完成
 
         ApiClient.searchGoods(this, keyword, "hot", page + "", pagesize + "", new ResultCallback() {
@@ -813,7 +813,7 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
     public void loadUsers(final int page, final int pagesize, final boolean first) {
         MSCApp.onEvent("搜索_结果_会员", "搜索");
         MSCApp.onEvent("搜索_结果_总数", "搜索");
-        if (first) showLoading(1);
+        if (first) showLoading(STATE_LOADING);
         final int currentTab = tabFactory.getCurrentTab(); // 标识请求时tab状态，避免切换tab请求还没有完成
         ApiClient.searchUsers(activity, UserSession.getUid(), keyword, page + "", pagesize + "", "hot", new ResultCallback() {
 

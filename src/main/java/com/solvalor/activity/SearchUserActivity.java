@@ -225,7 +225,7 @@ public class SearchUserActivity extends BaseActivity {
         // The blocking loading dialog appears only for a tab's first load. Refreshes rely on the
         // list's own indicator.
         if (firstLoad)
-            showLoading(1);
+            showLoading(STATE_LOADING);
         ApiClient.getVisitorList(SearchUserActivity.this, uid, page + "", pageSize + "", new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -274,7 +274,7 @@ public class SearchUserActivity extends BaseActivity {
      */
     public void loadFans(final int page, final int pageSize, final boolean firstLoad) {
         if (firstLoad)
-            showLoading(1);
+            showLoading(STATE_LOADING);
         // Fans and follows send the logged-in uid along with the target uid. Visitors send only
         // the target uid.
         ApiClient.getFansList(SearchUserActivity.this, uid, UserSession.getLoginUid(), page + "", pageSize + "", new ResultCallback() {
@@ -319,7 +319,7 @@ public class SearchUserActivity extends BaseActivity {
      */
     public void loadFollows(final int page, final int pageSize, final boolean firstLoad) {
         if (firstLoad)
-            showLoading(1);
+            showLoading(STATE_LOADING);
         ApiClient.getFollowList(SearchUserActivity.this, uid, UserSession.getLoginUid(), page + "", pageSize + "", new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -451,7 +451,7 @@ public class SearchUserActivity extends BaseActivity {
         // Uses the activity-wide firstLoad field. It is cleared only after the first successful
         // response, so a failed first search still shows the dialog on retry.
         if (this.firstLoad)
-            showLoading(1);
+            showLoading(STATE_LOADING);
         ApiClient.getUsersByName(SearchUserActivity.this, uid, keyword, String.valueOf(page), String.valueOf(pageSize), sortType, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {

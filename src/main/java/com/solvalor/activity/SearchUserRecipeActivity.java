@@ -165,7 +165,7 @@ public class SearchUserRecipeActivity extends BaseActivity {
         }
         UiUtils.hideKeyboard(searchInput, context);
         if (firstLoading)
-            showLoading(1);
+            showLoading(STATE_LOADING);
 
         ApiClient.searchUserRecipes(context, uid, String.valueOf(pageNum), keyword, type, true, new ResultCallback() {
             @Override

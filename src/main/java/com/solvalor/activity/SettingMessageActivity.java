@@ -115,7 +115,7 @@ public class SettingMessageActivity extends BaseActivity{
         
         
         // Loading state stays up until one of the callbacks below calls hideStateView().
-        showStateView(1);
+        showStateView(STATE_LOADING);
         ApiClient.getUserSetting(this,new ResultCallback(){
             @Override
             public void onSuccess(Object pObj){

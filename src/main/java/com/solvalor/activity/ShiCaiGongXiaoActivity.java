@@ -237,7 +237,7 @@ public class ShiCaiGongXiaoActivity extends BaseActivity {
 	 * That shows a retry view which calls this method again.
 	 */
 	private void loadIngredient() {
-		showLoadingView(1);
+		showLoadingView(STATE_LOADING);
 		ApiClient.getIngredientUseful(this, String.valueOf(ingredientId),
 				new ResultCallback() {
 					@SuppressWarnings("unchecked")
@@ -304,7 +304,7 @@ public class ShiCaiGongXiaoActivity extends BaseActivity {
 					@Override
 					public void onFailure(int error) {
 						UiUtils.showToast(activity, "加载失败");
-						showErrorView(2,
+						showErrorView(STATE_ERROR,
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {

@@ -116,7 +116,7 @@ public class ShiCaiRenShiActivity extends BaseActivity {
 	 * the retry view.
 	 */
 	private void loadRecognition() {
-		showLoadingView(1);
+		showLoadingView(STATE_LOADING);
 		ApiClient.getIngredientRecognition(this, String.valueOf(recognitionId),
 				new ResultCallback() {
 					@SuppressWarnings("unchecked")
@@ -153,7 +153,7 @@ public class ShiCaiRenShiActivity extends BaseActivity {
 					@Override
 					public void onFailure(int error) {
 						UiUtils.showToast(activity, "加载失败");
-						showErrorView(2,
+						showErrorView(STATE_ERROR,
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {

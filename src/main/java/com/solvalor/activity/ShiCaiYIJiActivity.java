@@ -93,7 +93,7 @@ public class ShiCaiYIJiActivity extends BaseActivity{
     private PinnedHeaderListView listView;
     
     private void loadData(){
-        showStateView(1);
+        showStateView(STATE_LOADING);
         ApiClient.getIngredientYiJi(this,ingredientId,
                                 new ResultCallback(){
             @Override
@@ -143,7 +143,7 @@ public class ShiCaiYIJiActivity extends BaseActivity{
                     }
                     
                     if(arList.isEmpty()){
-                        showStateView(3);
+                        showStateView(STATE_EMPTY);
                         return;
                     }
                     
@@ -168,7 +168,7 @@ public class ShiCaiYIJiActivity extends BaseActivity{
             public void onFailure(int errCode){
                 UiUtils.showToast(activity, "加载失败");
                 // Retry calls loadData() again, which shows the loading state first.
-                showRetryStateView(2,new View.OnClickListener() {
+                showRetryStateView(STATE_ERROR,new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadData();

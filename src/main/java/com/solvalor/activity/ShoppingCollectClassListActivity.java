@@ -114,7 +114,7 @@ public class ShoppingCollectClassListActivity extends BaseActivity implements Re
             public void onFailure(int errCode){
                 hideStateView();
                 if(loadingMore){
-                    showRetryStateView(2,new View.OnClickListener(){
+                    showRetryStateView(STATE_ERROR,new View.OnClickListener(){
                         @Override
                         public void onClick(View pV){
                             // Retry reloads the same page number that failed.

@@ -129,7 +129,7 @@ public class ShoppingGoodsCommentListActivity extends BaseActivity
 	public void loadComments(int start, final int limit) {
 
 		if(isFirstLoad) {
-			showLoadingView(1);
+			showLoadingView(STATE_LOADING);
 		}
 		
 		ApiClient.getGoodsComments(activity, goodsInfo.cid, String.valueOf(start), String.valueOf(limit), order, new ResultCallback() {

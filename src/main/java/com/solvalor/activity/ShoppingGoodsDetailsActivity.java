@@ -531,7 +531,7 @@ public class ShoppingGoodsDetailsActivity extends BaseActivity implements Refres
     }
 
     private void loadGoodsDetail() {
-        showLoadingView(1);
+        showLoadingView(STATE_LOADING);
         ApiClient.getGoodsDetail(this, goodsId, new ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
@@ -557,7 +557,7 @@ public class ShoppingGoodsDetailsActivity extends BaseActivity implements Refres
             public void onFailure(int errorCode) {
                 // The retry tap calls loadGoodsDetail again, which shows the loading view before
                 // the new request.
-                showLoadError(2, new OnClickListener() {
+                showLoadError(STATE_ERROR, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadGoodsDetail();

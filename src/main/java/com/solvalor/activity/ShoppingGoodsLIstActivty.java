@@ -272,7 +272,7 @@ public class ShoppingGoodsLIstActivty extends BaseActivity {
 	private void loadLikedPage(final int page, final int pageSize) {
 		//没成功过就显示加载对话框，一次成功后就显示footer
 		if(firstLoad){
-			showLoadingDialog(1);
+			showLoadingDialog(STATE_LOADING);
 		}
 		ApiClient.getLikedGoods(this,
 				UserSession.getUid(), String.valueOf(page),
@@ -316,7 +316,7 @@ public class ShoppingGoodsLIstActivty extends BaseActivity {
 						dismissLoadingDialog();
 						if (firstLoad) {
 							// Retry requests the same page and size that failed.
-							showErrorView(2, new View.OnClickListener() {
+							showErrorView(STATE_ERROR, new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									loadLikedPage(page, pageSize);
@@ -341,7 +341,7 @@ public class ShoppingGoodsLIstActivty extends BaseActivity {
 		// The dialog is shown and dismissed only when showDialog is true, which is the tab-switch
 		// path. Refresh and load-more rely on the list's own indicators.
 		if(showDialog){
-			showLoadingDialog(1);
+			showLoadingDialog(STATE_LOADING);
 		}
 		ApiClient.getZhenGoodsList(this, 
 				String.valueOf(page), String.valueOf(pageSize), tab,

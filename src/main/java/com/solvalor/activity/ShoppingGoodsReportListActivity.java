@@ -86,7 +86,7 @@ public class ShoppingGoodsReportListActivity extends BaseActivity implements OnR
 	/**获取评测列表*/
 	private void loadReports(final int page, final int pageSize) {
 		if(firstLoad){
-			showLoadingDialog(1);
+			showLoadingDialog(STATE_LOADING);
 		}
 		ApiClient.getGoodsReports(this, 
 				goodsId, String.valueOf(page), String.valueOf(pageSize),
@@ -124,7 +124,7 @@ public class ShoppingGoodsReportListActivity extends BaseActivity implements OnR
 						// Before the first success, a failure shows the full-screen retry view,
 						// which repeats the same page request.
 						if(firstLoad){
-							showErrorView(2,
+							showErrorView(STATE_ERROR,
 									new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {

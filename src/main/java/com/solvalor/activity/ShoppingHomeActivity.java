@@ -197,7 +197,7 @@ public class ShoppingHomeActivity extends BaseActivity implements OnRefreshListe
 	/**获取珍选主页的 精选清单 和商品 列表
 	 */
 	private void loadHome(){
-		showLoadingDialog(1);
+		showLoadingDialog(STATE_LOADING);
 		// One request fills both the collect list and the goods list.
 		ApiClient.getZhenHome(this,new ResultCallback() {
 			@SuppressWarnings("unchecked")
@@ -235,7 +235,7 @@ public class ShoppingHomeActivity extends BaseActivity implements OnRefreshListe
 			@Override
 			public void onFailure(int errCode) {
 				dismissLoadingDialog();
-				showErrorView(2, new View.OnClickListener() {
+				showErrorView(STATE_ERROR, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						loadHome();

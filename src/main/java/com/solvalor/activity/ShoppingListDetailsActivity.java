@@ -210,7 +210,7 @@ public class ShoppingListDetailsActivity extends BaseActivity implements
      */
     private void loadCollectPage(final int page, final int pageSize) {
         if (firstLoad) {
-            showLoadingView(1);
+            showLoadingView(STATE_LOADING);
         }
         if (page == 1) {
             removeFooter();
@@ -270,7 +270,7 @@ public class ShoppingListDetailsActivity extends BaseActivity implements
             public void onFailure(int errorType) {
                 hideLoadingView();
                 if (firstLoad) {
-                    showErrorView(2, new View.OnClickListener() {
+                    showErrorView(STATE_ERROR, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The retry repeats the same page and page size.

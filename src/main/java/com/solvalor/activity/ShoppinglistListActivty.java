@@ -96,7 +96,7 @@ public class ShoppinglistListActivty extends BaseActivity implements
      */
     private void loadList(final int start, final int count) {
         if (firstLoad) {
-            showLoadingView(1);
+            showLoadingView(STATE_LOADING);
         }
 
         // 我收藏的清单
@@ -139,7 +139,7 @@ public class ShoppinglistListActivty extends BaseActivity implements
                             // its retry repeats the same start and count. Later failures go to the
                             // list footer.
                             if (firstLoad) {
-                                showErrorView(2, new View.OnClickListener() {
+                                showErrorView(STATE_ERROR, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         loadList(start, count);
@@ -182,7 +182,7 @@ public class ShoppinglistListActivty extends BaseActivity implements
                         public void onFailure(int statusCode) {
                             hideLoadingView();
                             if (firstLoad) {
-                                showErrorView(2, new View.OnClickListener() {
+                                showErrorView(STATE_ERROR, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         loadList(start, count);

@@ -201,7 +201,7 @@ public class ThirdBindActivity extends BaseActivity implements CenterBroadcastRe
             // different number, or more than 119 s elapsed. In that case a new code is requested.
             // Otherwise the countdown resumes from the saved time without a server call.
             if (getRemainingSeconds(activity, phoneNumber) == 120) {
-                showLoading(1);
+                showLoading(STATE_LOADING);
                 ApiClient.sendSmsCode(this, phoneNumber, "1",
                         new ResultCallback() {
                             @Override
@@ -304,7 +304,7 @@ public class ThirdBindActivity extends BaseActivity implements CenterBroadcastRe
         // Blocks a second submit while a bind request is in flight. Both callbacks release the
         // lock.
         if (tryLockSubmit()) {
-            showLoading(1);
+            showLoading(STATE_LOADING);
             ApiClient.bindPhone(this, bindPhoneNum, code,
                     new ResultCallback() {
                         @Override
@@ -450,7 +450,7 @@ public class ThirdBindActivity extends BaseActivity implements CenterBroadcastRe
             submitBindCode();
             break;
         case R.id.user_setting_Tencent_text_lay:
-            showLoading(1);
+            showLoading(STATE_LOADING);
             thirdPartyLogin.clearAuthorization(QQ.NAME);
             thirdPartyLogin.login(QQ.NAME, false);
             break;
@@ -459,7 +459,7 @@ public class ThirdBindActivity extends BaseActivity implements CenterBroadcastRe
             thirdPartyLogin.login(Wechat.NAME, false);
             break;
         case R.id.user_setting_sina_text_lay:
-            showLoading(1);
+            showLoading(STATE_LOADING);
             thirdPartyLogin.clearAuthorization(SinaWeibo.NAME);
             thirdPartyLogin.login(SinaWeibo.NAME, false);
             break;

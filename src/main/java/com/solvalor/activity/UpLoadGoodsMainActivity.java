@@ -369,7 +369,7 @@ public class UpLoadGoodsMainActivity extends BaseActivity {
                         hideLoading();
                         webLoading = false;
                     } else if (newProgress < 60 && !webLoading) {
-                        showLoading(1);
+                        showLoading(STATE_LOADING);
                         webLoading = true;
                     }
                 }
@@ -681,7 +681,7 @@ public class UpLoadGoodsMainActivity extends BaseActivity {
             return;
         }
         publishing = true;
-        showLoading(1);
+        showLoading(STATE_LOADING);
         ApiClient.publishUploadGoods(this, goodsInfo.toString(), new ResultCallback() {
             @Override
             public void onSuccess(Object object) {
@@ -706,7 +706,7 @@ public class UpLoadGoodsMainActivity extends BaseActivity {
             return;
         }
         UiUtils.hideSoftInput(getWindow().getDecorView(), activityContext);
-        showLoading(1);
+        showLoading(STATE_LOADING);
         final String goodsUrl = url;
         ApiClient.fetchUploadGoodsInfo(activityContext, goodsUrl, new ResultCallback() {
             @Override
@@ -732,7 +732,7 @@ public class UpLoadGoodsMainActivity extends BaseActivity {
                 if (errorCode == -123) {
                     switchPage(4);
                 } else {
-                    showLoadFailed(2, new OnClickListener() {
+                    showLoadFailed(STATE_ERROR, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             fetchGoodsInfo(goodsUrl);

@@ -231,7 +231,7 @@ public class UpLoadRecipeAddIngredients extends BaseActivity
 						+ ",\"ingredient2\":" + sourceJson
 						+ "}";
 
-		showLoading(1);
+		showLoading(STATE_LOADING);
 		RecipeApi.editRecipeIngredient(this, body, new ResultCallback()
 		{
 

@@ -67,7 +67,7 @@ public class UpLoadRecipeCreate extends BaseActivity
 		mParam.put("version", UserSession.getAppVersion());
 		String json = JsonUtils.mapToJson(mParam);
 
-		showLoading(1);
+		showLoading(STATE_LOADING);
 		CommentApi.uploadRecipeBySubject(this, json, new ResultCallback()
 		{
 

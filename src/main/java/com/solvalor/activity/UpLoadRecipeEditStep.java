@@ -215,7 +215,7 @@ public class UpLoadRecipeEditStep extends BaseActivity {
     }
 
     private void addStep(String recipeId, final String message, int stepIndex) {
-        showLoading(1);
+        showLoading(STATE_LOADING);
         File file = null;
         if (!StringUtils.isEmpty(imagePath)) {
             file = new File(imagePath);
@@ -264,7 +264,7 @@ public class UpLoadRecipeEditStep extends BaseActivity {
     }
 
     private void editStep(String recipeId, final String message, int stepIndex, final String stepId, String imageDeleteFlag, File stepImageFile) {
-        showLoading(1);
+        showLoading(STATE_LOADING);
         ApiClient.editRecipeStep(this, recipeId, message, String.valueOf(stepIndex), stepId, imageDeleteFlag, stepImageFile, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {

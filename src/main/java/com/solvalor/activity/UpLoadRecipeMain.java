@@ -532,7 +532,7 @@ public class UpLoadRecipeMain extends BaseActivity implements ScrollViewListener
         }
 
         requestPending = true;
-        showProgress(1);
+        showProgress(STATE_LOADING);
         ApiClient.publishRecipe(this, recipeId, activityId, asId, new ResultCallback() {
             @Override
             public void onSuccess(Object returnObject) {
@@ -637,7 +637,7 @@ public class UpLoadRecipeMain extends BaseActivity implements ScrollViewListener
                 if (requestPending)
                     return;
                 requestPending = true;
-                showProgress(1);
+                showProgress(STATE_LOADING);
                 ApiClient.deleteDraft(UpLoadRecipeMain.this, recipeId, new ResultCallback() {
                     @Override
                     public void onSuccess(Object returnObject) {
@@ -668,7 +668,7 @@ public class UpLoadRecipeMain extends BaseActivity implements ScrollViewListener
         if (requestPending)
             return;
         requestPending = true;
-        showProgress(1);
+        showProgress(STATE_LOADING);
         ApiClient.getRecipeDetail(this, recipeId, new ResultCallback() {
             @Override
             public void onSuccess(Object returnObject) {
@@ -702,7 +702,7 @@ public class UpLoadRecipeMain extends BaseActivity implements ScrollViewListener
                 dismissProgress();
                 requestPending = false;
                 // The retry view calls loadRecipeDetail again. The return code is not used.
-                showErrorView(2, new View.OnClickListener() {
+                showErrorView(STATE_ERROR, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadRecipeDetail();
@@ -1620,7 +1620,7 @@ public class UpLoadRecipeMain extends BaseActivity implements ScrollViewListener
         if (requestPending)
             return;
         requestPending = true;
-        showProgress(1);
+        showProgress(STATE_LOADING);
         ApiClient.saveDraft(this, recipeId, new ResultCallback() {
             @Override
             public void onSuccess(Object returnObject) {

@@ -241,7 +241,7 @@ public class UpLoadRecipeStepManager extends BaseActivity{
             }
 
             saving = true;
-            showLoading(1);
+            showLoading(STATE_LOADING);
             ApiClient.updateRecipeSteps(this, strJson, new ResultCallback() {
                 @Override public void onSuccess(Object result) {
                     hideLoading();

@@ -173,7 +173,7 @@ public class UpdateUsernameVerificationPhone extends BaseActivity {
                 return;
             }
 
-            showProgress(1);
+            showProgress(STATE_LOADING);
             CommentApi.sendVerifyCode(this, phone, new ResultCallback() {
 
                 @Override
@@ -278,7 +278,7 @@ public class UpdateUsernameVerificationPhone extends BaseActivity {
         if (!beginVerify())
             return;
 
-        showProgress(1);
+        showProgress(STATE_LOADING);
         CommentApi.checkVerifyCode(this, phoneNumber, code, new ResultCallback() {
 
             @Override

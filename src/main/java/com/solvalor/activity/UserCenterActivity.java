@@ -104,7 +104,7 @@ public class UserCenterActivity extends BaseActivity implements CenterBroadcastR
 		// early.
 		parseIntentData();
 		initTitleBar();
-		setPageState(1);
+		setPageState(STATE_LOADING);
 		initViews();
 		refreshUserState();
 		// Events 4, 8, 9, 10 and 11 are handled in onAction. The listener is removed again in
@@ -288,7 +288,7 @@ public class UserCenterActivity extends BaseActivity implements CenterBroadcastR
 	 * method again. A locked user gets state 3, and space data is not loaded.
 	 */
 	public void loadUserInfo() {
-		setPageState(1);
+		setPageState(STATE_LOADING);
 		ApiClient.getUserInfo(this, uid, new ResultCallback() {
 			@Override
 			public void onSuccess(Object data) {
@@ -297,13 +297,13 @@ public class UserCenterActivity extends BaseActivity implements CenterBroadcastR
 				if(userInfo != null) {
 					if(userInfo.isLock()) {
 						showToast("居然有人，把这页面都给吃了！");
-						setPageState(3);
+						setPageState(STATE_EMPTY);
 					} else {
 						loadUserSpaceData();	
 						updateHandler.sendEmptyMessage(1);						
 					}
 				} else {
-					showErrorState(2, new View.OnClickListener() {
+					showErrorState(STATE_ERROR, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							loadUserInfo();
@@ -315,7 +315,7 @@ public class UserCenterActivity extends BaseActivity implements CenterBroadcastR
 			@Override
 			public void onError(int errorCode) {
 				hideLoading();
-				showErrorState(2, new View.OnClickListener() {
+				showErrorState(STATE_ERROR, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						loadUserInfo();

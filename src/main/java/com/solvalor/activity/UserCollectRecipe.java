@@ -108,7 +108,7 @@ public class UserCollectRecipe extends BaseActivity{
 	}
 	
 	private void loadCollections(final int page,int count,final boolean refresh){
-		if(refresh)showLoading(1);
+		if(refresh)showLoading(STATE_LOADING);
 		ApiClient.getUserCollections(activity, uid, String.valueOf(page), String.valueOf(count), new ResultCallback() {
 			@Override
 			public void onFailure(int statusCode) {

@@ -627,7 +627,7 @@ public class UserCollectionActivity extends BaseActivity {
 	 */
 	public void loadArticles(final int page, final boolean buyFavours) {
 		if (buyFavours) {
-			setLoadState(1);
+			setLoadState(STATE_LOADING);
 		}
 		CommentApi.getFavArticles(activity, userId, String.valueOf(page), new ResultCallback() {
 			@Override
@@ -670,7 +670,7 @@ public class UserCollectionActivity extends BaseActivity {
 	 */
 	public void loadCollections(final int page, final int pageSize, final boolean buyFavours) {
 		if (buyFavours) {
-			setLoadState(1);
+			setLoadState(STATE_LOADING);
 		}
 		ApiClient.getFavCollections(activity, userId, String.valueOf(page), String.valueOf(pageSize), new ResultCallback() {
 			
@@ -715,7 +715,7 @@ public class UserCollectionActivity extends BaseActivity {
 	
 	public void loadShoppingLists(final int page, final int pageSize, final boolean buyFavours) {
 		if (buyFavours) {
-			setLoadState(1);
+			setLoadState(STATE_LOADING);
 		}
 		// Besides the viewed userId, the session uid is also passed.
 		ApiClient.getFavShoppingLists(activity, userId, String.valueOf(page), String.valueOf(pageSize), UserSession.getUid(), new ResultCallback() {
@@ -759,7 +759,7 @@ public class UserCollectionActivity extends BaseActivity {
 	
 	public void loadGoods(final int page, final int pageSize, final boolean buyFavours) {
 		if (buyFavours) {
-			setLoadState(1);
+			setLoadState(STATE_LOADING);
 		}
 		ApiClient.getFavGoods(activity, userId, String.valueOf(page), String.valueOf(pageSize), new ResultCallback() {
 			@Override
@@ -803,7 +803,7 @@ public class UserCollectionActivity extends BaseActivity {
 	
 	private void loadRecipes(final int page, final boolean buyFavours) {
 		if (buyFavours) {
-			setLoadState(1);
+			setLoadState(STATE_LOADING);
 		}
 		// Only the page number varies; the two empty strings and false are fixed arguments.
 		ApiClient.getFavRecipes(activity, userId, String.valueOf(page), "", "", false, new ResultCallback() {
@@ -848,7 +848,7 @@ public class UserCollectionActivity extends BaseActivity {
 	
 	public void loadPais(final int page, final int pageSize, final boolean buyFavours) {
 		if (buyFavours) {
-			setLoadState(1);
+			setLoadState(STATE_LOADING);
 		}
 		ApiClient.getFavPais(activity, userId, String.valueOf(page), String.valueOf(pageSize), new ResultCallback() {
 			
@@ -892,7 +892,7 @@ public class UserCollectionActivity extends BaseActivity {
 	
 	public void loadMofangs(final int page, final int pageSize, final boolean buyFavours) {
 		if (buyFavours) {
-			setLoadState(1);
+			setLoadState(STATE_LOADING);
 		}
 		ApiClient.getFavMofangs(activity, userId, String.valueOf(page), String.valueOf(pageSize), new ResultCallback() {
 			@Override

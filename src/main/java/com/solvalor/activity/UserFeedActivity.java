@@ -68,7 +68,7 @@ public class UserFeedActivity extends BaseActivity implements RefreshListView.On
 	 */
 	public void loadFeed(final int page,final int number) {
 		if (userId == null)	return;
-		if(firstLoad)showLoading(1);
+		if(firstLoad)showLoading(STATE_LOADING);
 		ApiClient.getUserFeeds(UserFeedActivity.this, userId, queryKey, String.valueOf(page),String.valueOf(number),new ResultCallback() {
 
 			@Override
@@ -107,7 +107,7 @@ public class UserFeedActivity extends BaseActivity implements RefreshListView.On
 					adapter.notifyDataSetChanged();
 					listView.showLoadingFooter();
 				} else {
-					UserFeedActivity.this.showErrorView(2, new View.OnClickListener() {
+					UserFeedActivity.this.showErrorView(STATE_ERROR, new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
 							loadFeed(page, number);

@@ -141,7 +141,7 @@ public class UserGoodsListActivity extends BaseActivity {
 	 */
 	private void loadGoods(final int page, int count, final boolean refresh,
 			final RefreshListView listView,final ArrayList<ZhenGoodsItemData> items,final GoodsAdapter adapter,String orderType) {
-		if(refresh)showLoading(1);
+		if(refresh)showLoading(STATE_LOADING);
 		ApiClient.getUserGoods(activity, userId, String.valueOf(page), String.valueOf(count), orderType, new ResultCallback() {
 			@SuppressWarnings("unchecked")
 			@Override

@@ -714,7 +714,7 @@ public class UserInformationActivity extends BaseActivity implements CenterBroad
                     startActivity(intent4);
                     return;
                 }
-                showLoading(1);
+                showLoading(STATE_LOADING);
                 CommentApi.checkNicknameUpdate(activity, new ResultCallback() {
                     @Override
                     public void onSuccess(Object obj) {

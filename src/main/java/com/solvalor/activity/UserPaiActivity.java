@@ -211,7 +211,7 @@ public class UserPaiActivity extends BaseActivity {
 	@SuppressWarnings("unchecked")
 	public void loadPaiList(int page, int pageSize, boolean showProgress, final RefreshListView refreshListView, final ArrayList<PaiItemData> items, final PaiListAdapter2 adapter, final String orderBy) {	
 		if (showProgress) {
-			showLoadingView(1);
+			showLoadingView(STATE_LOADING);
 		}
 		// Page 1 clears items first; later pages append. An empty first page shows the empty text
 		// and returns before setListCount.

@@ -266,7 +266,7 @@ public class UserRecipeListActivity extends BaseActivity {
 	public void loadRecipes(int page, int pageSize, final boolean showProgress, final String orderBy, final RefreshListView refreshListView, final ArrayList<RecipeItemData> items, final RecipeAdapter adapter) {
 		
 		if(showProgress){
-			showLoadingView(1);
+			showLoadingView(STATE_LOADING);
 		}
 		
 		ApiClient.getUserRecipes(this, uid, String.valueOf(page), String.valueOf(pageSize), "1", orderBy, new ResultCallback() {

@@ -648,7 +648,7 @@ public class UserResourcesActivity extends BaseActivity implements
             recipes = new ArrayList<RecipeItemData>();
             recipeAdapter = new RecipeAdapter(this, recipes, false);
             recipeAdapter.setCompact(true);
-            super.showLoadingView(1);
+            super.showLoadingView(STATE_LOADING);
         }
         ApiClient.getUserRecipes(this,
                 userId, "" + page, "" + num, "1", sortField, new ResultCallback() {
@@ -687,7 +687,7 @@ public class UserResourcesActivity extends BaseActivity implements
                         // On later pages the rows already loaded stay, and only the refresh state
                         // is ended.
                         if (firstPage) {
-                            showErrorView(2, new View.OnClickListener() {
+                            showErrorView(STATE_ERROR, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     UserResourcesActivity.super.hideLoadingView();
@@ -710,7 +710,7 @@ public class UserResourcesActivity extends BaseActivity implements
         if (firstPage) {
             pais = new ArrayList<PaiItemData>();
             paiAdapter = new PaiListAdapter2(this, pais, false, isSelf, !isSelf);
-            super.showLoadingView(1);
+            super.showLoadingView(STATE_LOADING);
         }
         ApiClient.getUserPais(this,
                 userId, "" + page, "" + num, sortField, new ResultCallback() {
@@ -738,7 +738,7 @@ public class UserResourcesActivity extends BaseActivity implements
                     public void onFailure(int errorCode) {
                         UserResourcesActivity.super.hideLoadingView();
                         if (firstPage) {
-                            showErrorView(2, new View.OnClickListener() {
+                            showErrorView(STATE_ERROR, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     UserResourcesActivity.super.hideLoadingView();
@@ -760,7 +760,7 @@ public class UserResourcesActivity extends BaseActivity implements
         if (firstPage) {
             blogs = new ArrayList<BlogItemData>();
             blogAdapter = new BlogAdapter(this, blogs, !isSelf);
-            super.showLoadingView(1);
+            super.showLoadingView(STATE_LOADING);
         }
         ApiClient.getUserBlogs(this,
                 userId, "" + page, "" + num, new ResultCallback() {
@@ -789,7 +789,7 @@ public class UserResourcesActivity extends BaseActivity implements
                     public void onFailure(int errorCode) {
                         UserResourcesActivity.super.hideLoadingView();
                         if (firstPage) {
-                            showErrorView(2, new View.OnClickListener() {
+                            showErrorView(STATE_ERROR, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     UserResourcesActivity.super.hideLoadingView();
@@ -811,7 +811,7 @@ public class UserResourcesActivity extends BaseActivity implements
             favCollectInfos = new ArrayList<UserFavCollectInfo>();
             collectAdapter =
                     new CollectAdapter(this, favCollectInfos, isSelf);
-            super.showLoadingView(1);
+            super.showLoadingView(STATE_LOADING);
         }
         ApiClient.getUserFavCollects(this,
                 userId, "" + page, "" + num, new ResultCallback() {
@@ -839,7 +839,7 @@ public class UserResourcesActivity extends BaseActivity implements
                     public void onFailure(int errorCode) {
                         UserResourcesActivity.super.hideLoadingView();
                         if (firstPage) {
-                            showErrorView(2, new View.OnClickListener() {
+                            showErrorView(STATE_ERROR, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     UserResourcesActivity.super.hideLoadingView();
@@ -862,7 +862,7 @@ public class UserResourcesActivity extends BaseActivity implements
         if (firstPage) {
             blogs = new ArrayList<BlogItemData>();
             blogAdapter = new BlogAdapter(this, blogs);
-            super.showLoadingView(1);
+            super.showLoadingView(STATE_LOADING);
         }
         ApiClient.getUserFavBlogs(this,
                 userId, "" + page, "" + num, new ResultCallback() {
@@ -891,7 +891,7 @@ public class UserResourcesActivity extends BaseActivity implements
                     public void onFailure(int errorCode) {
                         UserResourcesActivity.super.hideLoadingView();
                         if (firstPage) {
-                            showErrorView(2, new View.OnClickListener() {
+                            showErrorView(STATE_ERROR, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     UserResourcesActivity.super.hideLoadingView();
@@ -913,7 +913,7 @@ public class UserResourcesActivity extends BaseActivity implements
             recipes = new ArrayList<RecipeItemData>();
             recipeAdapter = new RecipeAdapter(this, recipes, false);
             recipeAdapter.setCompact(true);
-            super.showLoadingView(1);
+            super.showLoadingView(STATE_LOADING);
         }
         ApiClient.getUserFavRecipes(this,
                 userId, "" + page, "", "", false, new ResultCallback() {
@@ -941,7 +941,7 @@ public class UserResourcesActivity extends BaseActivity implements
                     public void onFailure(int errorCode) {
                         UserResourcesActivity.super.hideLoadingView();
                         if (firstPage) {
-                            showErrorView(2, new View.OnClickListener() {
+                            showErrorView(STATE_ERROR, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     UserResourcesActivity.super.hideLoadingView();
@@ -963,7 +963,7 @@ public class UserResourcesActivity extends BaseActivity implements
         if (firstPage) {
             pais = new ArrayList<PaiItemData>();
             paiAdapter = new PaiListAdapter2(this, pais, false, isSelf);
-            super.showLoadingView(1);
+            super.showLoadingView(STATE_LOADING);
         }
         ApiClient.getUserFavPais(this,
                 userId, "" + page, "" + num, new ResultCallback() {
@@ -992,7 +992,7 @@ public class UserResourcesActivity extends BaseActivity implements
                     public void onFailure(int errorCode) {
                         UserResourcesActivity.super.hideLoadingView();
                         if (firstPage) {
-                            showErrorView(2, new View.OnClickListener() {
+                            showErrorView(STATE_ERROR, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     UserResourcesActivity.super.hideLoadingView();
@@ -1014,7 +1014,7 @@ public class UserResourcesActivity extends BaseActivity implements
             mofangItems = new ArrayList<MofangItemData>();
             mofangAdapter = new MofangAdapter(this, mofangItems);
             mofangAdapter.setCompact(true);
-            super.showLoadingView(1);
+            super.showLoadingView(STATE_LOADING);
         }
         ApiClient.getUserFavMofangs(this,
                 userId, "" + page, "" + num, new ResultCallback() {
@@ -1044,7 +1044,7 @@ public class UserResourcesActivity extends BaseActivity implements
                     public void onFailure(int errorCode) {
                         UserResourcesActivity.super.hideLoadingView();
                         if (firstPage) {
-                            showErrorView(2, new View.OnClickListener() {
+                            showErrorView(STATE_ERROR, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     UserResourcesActivity.super.hideLoadingView();

@@ -149,7 +149,7 @@ public class UserVideoListActivity extends BaseActivity {
      */
     public void loadVideos(int page, int pageSize, boolean showLoading, RefreshListView listView, ArrayList<VideoListItem> videoItems, VideoListAdapter adapter, String type) {
         if (showLoading) {
-            showLoading(1);
+            showLoading(STATE_LOADING);
         }
         ApiClient.getUserVideoList(activity, uid, String.valueOf(page), String.valueOf(pageSize), type, new ResultCallback() {
             @Override

@@ -84,7 +84,7 @@ public class VideoListActivity extends BaseActivity {
 	public void loadPage(final int page){
 		// The full-screen loading overlay is shown only while firstPage is true.
 		if (firstPage) {
-			showLoading(1);
+			showLoading(STATE_LOADING);
 		}
 		
 		CommentApi.getVideoRecipes(this,String.valueOf(page), new ResultCallback(){

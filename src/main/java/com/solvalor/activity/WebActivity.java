@@ -202,7 +202,7 @@ public class WebActivity extends BaseActivity implements CenterBroadcastReceiver
 				// loadingStarted makes showLoading run once per load. It is hidden on a later
 				// callback at 60% or more.
 				if (progress < 60 && !loadingStarted) {
-					showLoading(1);
+					showLoading(STATE_LOADING);
 					loadingStarted = true;
 				} else {
 	    			updateNavButtons();

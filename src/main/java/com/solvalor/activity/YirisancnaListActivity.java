@@ -236,7 +236,7 @@ public class YirisancnaListActivity extends BaseActivity implements RefreshListV
 		loading = true;
 		// The full loading view appears only until the first successful page clears firstPage.
 		if(firstPage)
-			showLoading(1);
+			showLoading(STATE_LOADING);
 		CommentApi.loadCategoryRecipes(hostActivity, currentTitle, String.valueOf(page), new ResultCallback()
 		{
 			@SuppressWarnings("unchecked")
@@ -282,7 +282,7 @@ public class YirisancnaListActivity extends BaseActivity implements RefreshListV
 	{
 		loading = true;
 		if(firstPage)
-			showLoading(1);
+			showLoading(STATE_LOADING);
 		CommentApi.loadMofangDetails(hostActivity, String.valueOf(page), new ResultCallback()
 		{
 			@SuppressWarnings("unchecked")
