@@ -1104,21 +1104,20 @@ public class RecipeUploadActivity extends BaseActivity implements
 		if (resultCode != RESULT_OK) {
 			super.onActivityResult(requestCode, resultCode, data);
 		} else {
-			// Request codes 1–4 are matched by value and equal cuisineCode, duringCode,
-			// technicsCode and cookersCode. A chosen value is shown in #555555.
-			if (requestCode == 1) {
+			// A chosen value is shown in #555555.
+			if (requestCode == cuisineCode) {
 				String id = data.getStringExtra("id");
 				String name = data.getStringExtra("name");
 				_caipin_kouwei_value.setText(name);
 				_caipin_kouwei_value.setTag(id);
 				_caipin_kouwei_value.setTextColor(Color.parseColor("#555555"));
-			} else if (requestCode == 2) {
+			} else if (requestCode == duringCode) {
 				String id = data.getStringExtra("id");
 				String name = data.getStringExtra("name");
 				_pengren_shijian_value.setText(name);
 				_pengren_shijian_value.setTag(id);
 				_pengren_shijian_value.setTextColor(Color.parseColor("#555555"));
-			} else if (requestCode == 3) {
+			} else if (requestCode == technicsCode) {
 				String id = data.getStringExtra("id");
 				String name = data.getStringExtra("name");
 				_pengren_fangshi_value.setText(name);
@@ -1131,7 +1130,7 @@ public class RecipeUploadActivity extends BaseActivity implements
 				_zhizuo_nandu_value.setText(name);
 				_zhizuo_nandu_value.setTag(id);
 				_zhizuo_nandu_value.setTextColor(Color.parseColor("#555555"));
-			} else if (requestCode == 4) {
+			} else if (requestCode == cookersCode) {
 
 				ArrayList<HashMap<String, String>> list = (ArrayList<HashMap<String, String>>) data
 						.getSerializableExtra("result");
