@@ -661,8 +661,8 @@ public class WelcomeActivity extends BaseActivity {
         if (null == stIntent)
             return -1;
 
-        String sto3rypid = stIntent.getAction();
-        if (StringUtils.isEmpty(sto3rypid))
+        String action = stIntent.getAction();
+        if (StringUtils.isEmpty(action))
             return -1;
 
         String article_id = stIntent.getStringExtra("hiboard_valueId");
@@ -670,20 +670,20 @@ public class WelcomeActivity extends BaseActivity {
         Intent intent = null;
         String className = null;
 
-        if (sto3rypid.equals("search")) {
+        if (action.equals("search")) {
             intent = new Intent(activity, SearchActivity.class);
             className = SearchActivity.class.getSimpleName();
-        } else if (sto3rypid.equals("mofanginfo?id=")) {
+        } else if (action.equals("mofanginfo?id=")) {
             if (StringUtils.isEmpty(article_id))
                 return -1;
 
             intent = new Intent(activity, MofangDetailsActivity02.class);
             intent.putExtra("mfid", article_id);
             className = MofangDetailsActivity02.class.getSimpleName();
-        } else if (sto3rypid.equals("ingredient")) {
+        } else if (action.equals("ingredient")) {
             intent = new Intent(activity, MainActivity.class);
             intent.putExtra("to_home_page", "ingredient");
-        } else if (sto3rypid.equals("tag")) {
+        } else if (action.equals("tag")) {
             intent = new Intent(activity, MainActivity.class);
             intent.putExtra("to_home_page", "recipe");
         } else {
@@ -710,14 +710,14 @@ public class WelcomeActivity extends BaseActivity {
      * Maps a deep-link URI to a screen. Returns -1 when type is missing, a required parameter is
      * missing or a paper code is unknown. Otherwise it starts an activity and returns 0.
      */
-    public static int routeUri(Activity activity, Uri uri, boolean should3rack) {
+    public static int routeUri(Activity activity, Uri uri, boolean shouldTrack) {
 
         String type = uri.getQueryParameter("type");
         if (StringUtils.isEmpty(type))
             return -1;
 
         if (type.equals("paper")) {
-            return routePaperUri(activity, uri, should3rack);
+            return routePaperUri(activity, uri, shouldTrack);
         }
 
         Intent intent = null;
@@ -860,7 +860,7 @@ public class WelcomeActivity extends BaseActivity {
                     if (!StringUtils.isEmpty(tag)) {
                         // A tag takes priority over the tag id, and PaiDetailsActivity starts
                         // itself, so the tracking below is bypassed.
-                        PaiDetailsActivity.startWithTag(activity, tag, true, from, should3rack);
+                        PaiDetailsActivity.startWithTag(activity, tag, true, from, shouldTrack);
                         return 0;
                     }
 
@@ -939,7 +939,7 @@ public class WelcomeActivity extends BaseActivity {
 
         // With tracking off, or no class name, start plainly. The from value is then neither
         // recorded nor set as the source.
-        if (!should3rack || StringUtils.isEmpty(className)) {
+        if (!shouldTrack || StringUtils.isEmpty(className)) {
             activity.startActivity(intent);
             return 0;
         }
@@ -965,7 +965,7 @@ public class WelcomeActivity extends BaseActivity {
      * Paper links carry a numeric paperid. Only the codes listed below map to a screen, and
      * everything else, including 205, returns -1.
      */
-    private static int routePaperUri(Activity activity, Uri uri, boolean should3rack) {
+    private static int routePaperUri(Activity activity, Uri uri, boolean shouldTrack) {
 
         // A missing or non-numeric paperid becomes -1 and is rejected.
         int paperIndex = StringUtils.parseInt(uri.getQueryParameter("paperid"), -1);
@@ -1084,13 +1084,13 @@ public class WelcomeActivity extends BaseActivity {
             return -1;
 
         intent.setClass(activity, targetClz);
-        // getSimpleName is never empty for these named classes, so only should3rack decides
+        // getSimpleName is never empty for these named classes, so only shouldTrack decides
         // whether the tracking path below runs.
         String className = targetClz.getSimpleName();
 
         String from = uri.getQueryParameter("from");
 
-        if (!should3rack || StringUtils.isEmpty(className)) {
+        if (!shouldTrack || StringUtils.isEmpty(className)) {
             activity.startActivity(intent);
             return 0;
         }
@@ -1119,11 +1119,11 @@ public class WelcomeActivity extends BaseActivity {
         Intent stIntent = getIntent();
         if (null == stIntent)
             return -1;
-        String sto3rypid = stIntent.getAction();
-        if (StringUtils.isEmpty(sto3rypid))
+        String action = stIntent.getAction();
+        if (StringUtils.isEmpty(action))
             return -1;
 
-        if (!Intent.ACTION_VIEW.equals(sto3rypid))
+        if (!Intent.ACTION_VIEW.equals(action))
             return -1;
 
         Uri uri = stIntent.getData();
