@@ -1655,8 +1655,8 @@ public class PaiUpLoad extends BaseActivity implements ActivityCompat.OnRequestP
 		map.put("isfromdraft", info.isfromdraft);
 		
 		String tips = "";
-		ArrayList<HashMap<String, String>> tipList = info.steps;
-		if (tipList != null && !info.steps.isEmpty()) {
+		ArrayList<HashMap<String, String>> stepList = info.steps;
+		if (stepList != null && !info.steps.isEmpty()) {
 			map.put("cover", info.cover.substring(info.cover.lastIndexOf(File.separator) + 1));
 
 			ArrayList<HashMap<String, String>> steps = new ArrayList<HashMap<String, String>>();
