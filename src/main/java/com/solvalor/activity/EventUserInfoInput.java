@@ -1,6 +1,7 @@
 package com.solvalor.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -541,7 +542,7 @@ public class EventUserInfoInput extends BaseActivity {
         popupWindow = new PopupWindow(areaPopupView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // A background, here transparent, lets touches outside the popup dismiss it.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setAnimationStyle(R.style.AnimationPop);
         popupWindow.showAtLocation(getLayoutInflater().inflate(R.layout.lay_event_userinfo, null),
                 Gravity.BOTTOM, 0, 0);

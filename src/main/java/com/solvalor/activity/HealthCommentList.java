@@ -2,6 +2,7 @@ package com.solvalor.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -314,7 +315,7 @@ public class HealthCommentList extends BaseActivity implements RefreshListView.O
 				.findViewById(R.id.pop_upload_expand);
 		popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setAnimationStyle(R.style.AnimationPop);
 		popupWindow.showAtLocation(
 				getLayoutInflater().inflate(R.layout.main, null),

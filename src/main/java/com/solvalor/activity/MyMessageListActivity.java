@@ -1,6 +1,7 @@
 package com.solvalor.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -533,7 +534,7 @@ public class MyMessageListActivity extends BaseActivity implements RefreshListVi
 		otherButton.setVisibility(View.GONE);
 
 		final PopupWindow popup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		popup.setBackgroundDrawable(new ColorDrawable(0));
+		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		popup.setAnimationStyle(R.style.AnimationPop);
 		popup.showAtLocation(getRootView(), Gravity.BOTTOM, 0, 0);

@@ -707,10 +707,10 @@ public class RecipeUploadActivity extends BaseActivity implements
 		this._popup_window.setContentView(contentView);
 		// A background drawable is set so outside touches can dismiss the window. Each call builds
 		// a new window and replaces _popup_window.
-		this._popup_window.setBackgroundDrawable(new ColorDrawable(0));
+		this._popup_window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this._popup_window.setWidth(ViewGroup.LayoutParams.FILL_PARENT);
 		this._popup_window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		this._popup_window.setBackgroundDrawable(new ColorDrawable(0));
+		this._popup_window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this._popup_window.setOutsideTouchable(true);
 		this._popup_window.setFocusable(true);
 		this._popup_window.setAnimationStyle(R.style.upload_popupAnimation);
