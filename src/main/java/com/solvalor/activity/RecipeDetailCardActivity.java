@@ -237,8 +237,8 @@ public class RecipeDetailCardActivity extends BaseActivity {
             laySub.setOrientation(LinearLayout.VERTICAL);
             TextView tv_index = new TextView(activity);
             TextView tv_content = new TextView(activity);
-            LinearLayout.LayoutParams l_lay = new LinearLayout.LayoutParams(-1, -2);
-            LinearLayout.LayoutParams l_content = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams l_lay = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams l_content = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
             // 设置布局属性
             // l_lay 属性
@@ -312,10 +312,10 @@ public class RecipeDetailCardActivity extends BaseActivity {
             TextView tv_dmsn = new TextView(activity);
             View line = new View(activity);
 
-            LinearLayout.LayoutParams l_line = new LinearLayout.LayoutParams(-1, UiUtils.dip2px(activity, 0.5f));
-            LinearLayout.LayoutParams l_lay = new LinearLayout.LayoutParams(-1, UiUtils.dip2px(activity, 44.0f));
-            RelativeLayout.LayoutParams l_name = new RelativeLayout.LayoutParams(-2, -2);
-            RelativeLayout.LayoutParams l_dmsn = new RelativeLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams l_line = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.dip2px(activity, 0.5f));
+            LinearLayout.LayoutParams l_lay = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.dip2px(activity, 44.0f));
+            RelativeLayout.LayoutParams l_name = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams l_dmsn = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
             l_name.addRule(RelativeLayout.CENTER_VERTICAL);
             l_dmsn.addRule(RelativeLayout.CENTER_VERTICAL);

@@ -1037,7 +1037,7 @@ public class UploadRecipeEditIngredients extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			LinearLayout layout = new LinearLayout(activity);
 			if (position == groups.size()) {
-				AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, UiUtils.dip2px(activity, 80f));
+				AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, UiUtils.dip2px(activity, 80f));
 				layout.setLayoutParams(params);
 				layout.setOrientation(LinearLayout.VERTICAL);
 				layout.setGravity(Gravity.CENTER);
@@ -1060,13 +1060,13 @@ public class UploadRecipeEditIngredients extends BaseActivity {
 				textView.setText("食材组");
 				layout.addView(textView);
 			} else {
-				AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, UiUtils.dip2px(activity, 50f));
+				AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, UiUtils.dip2px(activity, 50f));
 				layout.setLayoutParams(params);
 				layout.setOrientation(LinearLayout.HORIZONTAL);
 				if (groups.get(position).selected) {
 					// 左侧选择框
 					View viewL = new View(activity);
-					LinearLayout.LayoutParams paramsR = new LinearLayout.LayoutParams(UiUtils.dip2px(activity, 5f), -1);
+					LinearLayout.LayoutParams paramsR = new LinearLayout.LayoutParams(UiUtils.dip2px(activity, 5f), LinearLayout.LayoutParams.MATCH_PARENT);
 					paramsR.topMargin = paramsR.bottomMargin = UiUtils.dip2px(activity, 2f);
 					paramsR.weight = 1;
 					viewL.setBackgroundColor(0xffff6767);
@@ -1075,7 +1075,7 @@ public class UploadRecipeEditIngredients extends BaseActivity {
 				}
 				// 文本
 				TextView textView = new TextView(activity);
-				LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(-1, -1);
+				LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				params3.weight = 1;
 				textView.setLayoutParams(params3);
 				textView.setTextSize(14);
