@@ -1728,7 +1728,7 @@ public class PaiUpLoad extends BaseActivity implements ActivityCompat.OnRequestP
 	private boolean isLocationDisabled() {
 		// LOCATION_MODE exists from API 19. Earlier versions check the allowed providers instead.
 		// A missing setting counts as enabled.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int locationMode = Settings.Secure.LOCATION_MODE_OFF;
 			try {
 				locationMode = Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE);

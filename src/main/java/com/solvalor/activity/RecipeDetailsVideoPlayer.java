@@ -53,7 +53,7 @@ public class RecipeDetailsVideoPlayer extends BaseActivity {
 			return;
 		} else {
 			// From API 19, the status bar is translucent so the content draws beneath it.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			}
 			setContentView(R.layout.lay_recipe_detail_video);

@@ -293,7 +293,7 @@ public class WelcomeActivity extends BaseActivity {
     private void requestStoragePermission() {
 
         // Runtime permissions exist only from API 23. Older devices go straight to the SplashAD.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             MPermissions.requestPermissions(this, 1002, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         else
             loadSplashAd();
