@@ -117,8 +117,7 @@ public abstract class MscBaseActivity extends AppCompatActivity implements View.
 
     protected void hideDefView() {
         this.defShimmer.stopShimmer();
-        // 8 is View.GONE.
-        this.defParent.setVisibility(8);
+        this.defParent.setVisibility(View.GONE);
     }
 
     protected void setRootBackground(int color) {
@@ -175,21 +174,21 @@ public abstract class MscBaseActivity extends AppCompatActivity implements View.
             LayoutInflater.from(this).inflate(layoutId, this.defShimmer);
         }
 
-        this.defParent.setVisibility(0);
+        this.defParent.setVisibility(View.VISIBLE);
         this.defShimmer.showShimmer(true);
     }
 
     public void showProgress(String text) {
         if(StringUtils.isEmpty(text)) {
             this.progressText.setText("");
-            this.progressText.setVisibility(8);
+            this.progressText.setVisibility(View.GONE);
         }
         else {
             this.progressText.setText(text);
-            this.progressText.setVisibility(0);
+            this.progressText.setVisibility(View.VISIBLE);
         }
 
-        this.progressLayout.setVisibility(0);
+        this.progressLayout.setVisibility(View.VISIBLE);
     }
 
     protected void showError(String errorMessage, String errorButton, View.OnClickListener listener) {
@@ -205,10 +204,10 @@ public abstract class MscBaseActivity extends AppCompatActivity implements View.
         }
 
         this.reloadButton.setText(errorButton);
-        this.reloadView.setVisibility(0);
+        this.reloadView.setVisibility(View.VISIBLE);
         // The reload view is hidden before the listener runs. The listener must be non-null.
         this.reloadButton.setOnClickListener(view -> {
-			reloadView.setVisibility(8);
+			reloadView.setVisibility(View.GONE);
 			listener.onClick(view);
         });
     }
@@ -217,7 +216,7 @@ public abstract class MscBaseActivity extends AppCompatActivity implements View.
         // The banner and back button are wired only on the first call. longClickToHome has no
         // effect on later calls, which only change the text.
         if(this.bannerTitle == null) {
-            this.findViewById(R.id.base_banner).setVisibility(0);
+            this.findViewById(R.id.base_banner).setVisibility(View.VISIBLE);
             this.findViewById(R.id.base_banner_back).setOnClickListener(v -> finish());
             if(longClickToHome) {
                 setBackLongClick(this.findViewById(R.id.base_banner_back));
@@ -244,10 +243,10 @@ public abstract class MscBaseActivity extends AppCompatActivity implements View.
             this.rootView.setPadding(0, this.getStatusBarHeight(), 0, 0);
         }
 
-        this.findViewById(R.id.base_banner_rightmenu).setVisibility(8);
-        this.findViewById(R.id.base_banner_righttext).setVisibility(8);
-        this.findViewById(R.id.base_banner_lefttext).setVisibility(8);
-        this.findViewById(R.id.base_banner_title).setVisibility(8);
+        this.findViewById(R.id.base_banner_rightmenu).setVisibility(View.GONE);
+        this.findViewById(R.id.base_banner_righttext).setVisibility(View.GONE);
+        this.findViewById(R.id.base_banner_lefttext).setVisibility(View.GONE);
+        this.findViewById(R.id.base_banner_title).setVisibility(View.GONE);
         // This still runs the first-call banner setup, which makes the banner and back button
         // visible. The title text view was hidden just above.
         this.setBannerTitle(null);
@@ -274,11 +273,11 @@ public abstract class MscBaseActivity extends AppCompatActivity implements View.
             button.setOnClickListener(listener);
         }
 
-        this.reloadView.setVisibility(0);
+        this.reloadView.setVisibility(View.VISIBLE);
     }
 
     public void hideProgress() {
-        this.progressLayout.setVisibility(8);
+        this.progressLayout.setVisibility(View.GONE);
     }
 
     protected void setBannerTitle(String title) {
@@ -306,9 +305,9 @@ public abstract class MscBaseActivity extends AppCompatActivity implements View.
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // Only ACTION_DOWN (0) goes through the repeat check, so moves and ups of an accepted
+        // Only ACTION_DOWN goes through the repeat check, so moves and ups of an accepted
         // gesture are never filtered here.
-        if(event.getAction() == 0 && this.isRepeatTouch()) {
+        if(event.getAction() == MotionEvent.ACTION_DOWN && this.isRepeatTouch()) {
             return true;
         }
 
@@ -380,8 +379,7 @@ public abstract class MscBaseActivity extends AppCompatActivity implements View.
         if(Build.VERSION.SDK_INT < 23) {
             StatusBarUtil.applyStatusBarStyle(this.activity);
             if(!this.useImmersive() && Build.VERSION.SDK_INT < 23) {
-                // 0x4000000 is FLAG_TRANSLUCENT_STATUS.
-                this.getWindow().setFlags(0x4000000, 0x4000000);
+                this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
         }
         else {

@@ -68,15 +68,15 @@ public abstract class MscBaseFragment extends Fragment {
 
     protected void hideDefView() {
         this.defShimmer.stopShimmer();
-        this.defParent.setVisibility(8);
+        this.defParent.setVisibility(View.GONE);
     }
 
     protected void showReload(View.OnClickListener listener) {
         this.hideProgress();
-        this.reloadView.setVisibility(0);
+        this.reloadView.setVisibility(View.VISIBLE);
         // The reload view is hidden before the listener runs. The listener must be non-null.
         this.reloadButton.setOnClickListener(view -> {
-            reloadView.setVisibility(8);
+            reloadView.setVisibility(View.GONE);
             listener.onClick(view);
         });
     }
@@ -122,16 +122,16 @@ public abstract class MscBaseFragment extends Fragment {
             LayoutInflater.from(this.getActivity()).inflate(layoutId, this.defShimmer);
         }
 
-        this.defParent.setVisibility(0);
+        this.defParent.setVisibility(View.VISIBLE);
         this.defShimmer.showShimmer(true);
     }
 
     public void hideProgress() {
-        this.progressLayout.setVisibility(8);
+        this.progressLayout.setVisibility(View.GONE);
     }
 
     public void showProgress() {
-        this.progressLayout.setVisibility(0);
+        this.progressLayout.setVisibility(View.VISIBLE);
     }
 
     protected abstract int getLayoutId();
