@@ -702,15 +702,15 @@ public class UserCenterActivity extends MscBaseActivity {
     }
 
     /**
-     * Result code -1 is Activity.RESULT_OK. For request 3012 the recipe adapter gets the returned
-     * id and counts; with no data it receives a null id and zero counts.
+     * For request 3012 the recipe adapter gets the returned id and counts; with no data it
+     * receives a null id and zero counts.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (favAdapter != null) favAdapter.onActivityResult(requestCode, resultCode, data);
         if (recipeAdapter != null) {
-            if (resultCode == -1 && requestCode == 3012) {
+            if (resultCode == RESULT_OK && requestCode == 3012) {
                 int zanCount = 0;
                 int count    = 0;
                 String id    = null;
