@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -434,9 +435,8 @@ public class RecipeUploadIngredientsView extends LinearLayout {
             nameInput.clearFocus();
         });
         nameInput.setOnKeyListener((v, keyCode, event) -> {
-            // Action 1 is KeyEvent.ACTION_UP and 66 is KEYCODE_ENTER. Enter confirms the same way
-            // a tap does and consumes the key.
-            if (event.getAction() == 1 && keyCode == 66) {
+            // Enter confirms the same way a tap does and consumes the key.
+            if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER) {
                 confirmButton.performClick();
                 return true;
             }
