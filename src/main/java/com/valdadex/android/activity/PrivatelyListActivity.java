@@ -321,12 +321,12 @@ public class PrivatelyListActivity extends MscBaseActivity {
         bottomFrame = findViewById(R.id.activity_privately_bottom_frame);
         choosePicParent = findViewById(R.id.activity_privately_choosepic_parent);
         keyboardLayout = findViewById(R.id.activity_privately_rootview);
-        // State -3 opens the text input and scrolls to the bottom when the keyboard first appears.
-        // State -2 collapses the input after 300 ms, unless the emoji pager took its place (see
-        // message 7).
+        // KEYBOARD_STATE_SHOW opens the text input and scrolls to the bottom when the keyboard
+        // first appears. KEYBOARD_STATE_HIDE collapses the input after 300 ms, unless the emoji
+        // pager took its place (see message 7).
         keyboardLayout.setOnkbdStateListener(state -> {
             switch (state) {
-                case -3:
+                case KeyboardLayout.KEYBOARD_STATE_SHOW:
                     if (choosePicParent.getVisibility() != View.VISIBLE) {
                         bottomFrame.setVisibility(View.GONE);
                         inputEditText.setVisibility(View.VISIBLE);
@@ -337,7 +337,7 @@ public class PrivatelyListActivity extends MscBaseActivity {
                         handler.sendEmptyMessageDelayed(5, 100L);
                     }
                     break;
-                case -2:
+                case KeyboardLayout.KEYBOARD_STATE_HIDE:
                     handler.sendEmptyMessageDelayed(7, 300L);
                     if (keyboardVisible) {
                         keyboardVisible = false;

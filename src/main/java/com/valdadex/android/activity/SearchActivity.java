@@ -896,9 +896,9 @@ public class SearchActivity extends MscBaseActivity {
 
 		keyboardLayout = findViewById(R.id.activity_search_rootview);
 		keyboardLayout.setOnkbdStateListener((state) -> {
-			if (state == -3) {// 键盘弹出
+			if (state == KeyboardLayout.KEYBOARD_STATE_SHOW) {// 键盘弹出
 				searchInput.setCursorVisible(true);
-			} else if (state == -2) {// 键盘隐藏
+			} else if (state == KeyboardLayout.KEYBOARD_STATE_HIDE) {// 键盘隐藏
 				searchInput.setCursorVisible(false);
 			}
 		});

@@ -109,15 +109,15 @@ public class RecipeUploadActivity extends MscBaseActivity {
         keyboardLayout = (KeyboardLayout) findViewById(R.id.activity_recipeupload_rootview);
         keyboardLayout.setOnkbdStateListener(keyboardShown -> {
             View view;
-            // On -2 the focused field loses focus and the unit grid closes. On -3 the grid opens
-            // only when the focus is an ingredient amount field.
-            if (keyboardShown == -2) {
+            // When the keyboard hides, the focused field loses focus and the unit grid closes. When
+            // it shows, the grid opens only when the focus is an ingredient amount field.
+            if (keyboardShown == KeyboardLayout.KEYBOARD_STATE_HIDE) {
                 view = getCurrentFocus();
                 if (view == null) return;
                 view.clearFocus();
                 if (unitGridLayout.getVisibility() != View.VISIBLE) return;
                 unitGridLayout.setVisibility(View.GONE);
-            } else if (keyboardShown == -3) {
+            } else if (keyboardShown == KeyboardLayout.KEYBOARD_STATE_SHOW) {
                 view = getCurrentFocus();
                 if (view == null) return;
                 if (view.getId() != R.id.item_recipeupload_ingredient_num) return;
