@@ -96,7 +96,7 @@ public class AppCheckUpdateActivity extends MscBaseActivity {
             intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent2.setAction(Intent.ACTION_VIEW);
             Uri uri2;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 uri2 = FileProvider.getUriForFile(MscApp.instance,
                         "com.jallafen.tianxiameishi.android.fileprovider", file);

@@ -74,7 +74,7 @@ public class VideoPlayerActivity extends MscBaseActivity {
         }
         // Translucent status bar from API 19 on. It pairs with useImmersive() returning
         // false.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

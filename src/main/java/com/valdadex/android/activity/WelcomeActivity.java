@@ -572,7 +572,7 @@ public class WelcomeActivity extends MscBaseActivity {
 	private void showPolicyNote(String note) {
 		Spanned sc;
 		// FROM_HTML_MODE_COMPACT needs API 24; older devices use the single-argument form.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			sc = Html.fromHtml(note, Html.FROM_HTML_MODE_COMPACT);
 		} else {
 			sc = Html.fromHtml(note);
@@ -649,7 +649,7 @@ public class WelcomeActivity extends MscBaseActivity {
 	 * duplicate. A limit of 0 leaves existing shortcuts untouched.
 	 */
 	private void isRepeatTouch(){
-		if (Build.VERSION.SDK_INT < 25) return;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) return;
 		ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
 
 		List<ShortcutInfo> shortcutInfoList = new ArrayList<>();

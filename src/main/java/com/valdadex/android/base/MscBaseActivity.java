@@ -376,9 +376,9 @@ public abstract class MscBaseActivity extends AppCompatActivity implements View.
     }
 
     public void setupStatusBar() {
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             StatusBarUtil.applyStatusBarStyle(this.activity);
-            if(!this.useImmersive() && Build.VERSION.SDK_INT < 23) {
+            if(!this.useImmersive() && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
         }

@@ -97,7 +97,7 @@ public class MscApp extends com.solvalor.core.MSCApp {
 	 */
 	private void disableFinalizerWatchdog() {
 		try {
-			if (Build.VERSION.SDK_INT == 22 || Build.VERSION.SDK_INT == 23) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
 				String versionRelease = UserSession.getDeviceModel();
 				if (StringUtils.isEmpty(versionRelease)) {
 					return;
