@@ -312,7 +312,7 @@ public class ActivityDetailsActivity extends MscBaseActivity {
 				fragments.add(tempFragment);
 				// A child tab is titled by its subtitle, or by its subject when the subtitle is
 				// empty.
-				titles.add(StringUtils.isEmpty((CharSequence) childDetail.subtitle) ? childDetail.subject : childDetail.subtitle);
+				titles.add(StringUtils.isEmpty(childDetail.subtitle) ? childDetail.subject : childDetail.subtitle);
 
 				// 当前能上传的信息
 				if(childDetail.worktype.equals("recipe")) {
@@ -419,7 +419,7 @@ public class ActivityDetailsActivity extends MscBaseActivity {
 	 * Returns false and launches nothing when the context is null or the id is empty.
 	 */
 	public static boolean start(Context context, String eventId) {
-		if (context == null || StringUtils.isEmpty((CharSequence) eventId)) {
+		if (context == null || StringUtils.isEmpty(eventId)) {
 			return false;
 		}
 		Intent intent = new Intent(context, ActivityDetailsActivity.class);

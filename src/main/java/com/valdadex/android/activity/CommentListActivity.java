@@ -144,7 +144,7 @@ public class CommentListActivity extends MscBaseActivity{
             if (msg.what == 4) {
                 CommentDraftDB draft = (CommentDraftDB) msg.obj;
                 if (draft != null) {
-                    showDraftText(!StringUtils.isEmpty((CharSequence) draft.getImagePath()), draft.getMessage(), draft.getAboutusers());
+                    showDraftText(!StringUtils.isEmpty(draft.getImagePath()), draft.getMessage(), draft.getAboutusers());
                 }
             }
         }
@@ -176,11 +176,11 @@ public class CommentListActivity extends MscBaseActivity{
             content = "[图片]" + draftText;
         } else {
             // With no image and no text, the current prompt is left unchanged.
-            if (StringUtils.isEmpty((CharSequence) draftText)) return;
+            if (StringUtils.isEmpty(draftText)) return;
             content = draftText;
         }
         SpannableString spannable = StringUtils.toSpannable(activity, content);
-        if (!StringUtils.isEmpty((CharSequence) draftAboutusers)) {
+        if (!StringUtils.isEmpty(draftAboutusers)) {
             List<AboutuserData> datas = JSON.parseArray(draftAboutusers, AboutuserData.class);
             if (datas != null && !datas.isEmpty()) {
                 ArrayList<HashMap<String, Object>> list = new ArrayList<>();
@@ -236,7 +236,7 @@ public class CommentListActivity extends MscBaseActivity{
     public static boolean start2(Activity activity, String title, String idType, String id, String authorUid) {
         // Nothing is started without an activity or an id. The result built in finish() comes back
         // under request code 423.
-        if (activity == null || StringUtils.isEmpty((CharSequence) id)) return false;
+        if (activity == null || StringUtils.isEmpty(id)) return false;
         Intent intent = new Intent(activity, CommentListActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("idType", idType);
@@ -254,7 +254,7 @@ public class CommentListActivity extends MscBaseActivity{
         if (requestCode == 423) {
             String id = data.getStringExtra("id");
             // A result for another item is ignored. A result without an id is accepted.
-            if (!StringUtils.isEmpty((CharSequence) id) && !this.recipeId.equals(id)) {
+            if (!StringUtils.isEmpty(id) && !this.recipeId.equals(id)) {
                 return;
             }
             boolean isSuccessed = data.getBooleanExtra("successed", false);
@@ -278,7 +278,7 @@ public class CommentListActivity extends MscBaseActivity{
                 // When sending fails, the unsent text and its mentions are shown again as a draft.
                 // With no text the prompt resets.
                 String msg = data.getStringExtra("msg");
-                if (StringUtils.isEmpty((CharSequence) msg)) {
+                if (StringUtils.isEmpty(msg)) {
                     this.floatingTextView.setText("写评论/上传我做的这道菜");
                 } else {
                     String userstr = data.getStringExtra("aboutusers");
@@ -319,7 +319,7 @@ public class CommentListActivity extends MscBaseActivity{
 
         View view = this.getLayoutInflater().inflate(R.layout.header_commentlist, null);
         String title = getIntent().getStringExtra("title");
-        if (!StringUtils.isEmpty((CharSequence) title)) {
+        if (!StringUtils.isEmpty(title)) {
             ((TextView) view.findViewById(R.id.activity_commentlist_banner_title)).setText(title);
         }
 

@@ -248,7 +248,7 @@ public class ImagePreviewActivity extends MscBaseActivity {
             return false;
 
         String fixedPath = UserSession.getMscDir();
-        if (StringUtils.isEmpty((CharSequence) fixedPath)) {
+        if (StringUtils.isEmpty(fixedPath)) {
             return false;
         }
         String folderpath = fixedPath + "/好味道";

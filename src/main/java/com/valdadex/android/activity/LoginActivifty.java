@@ -59,7 +59,7 @@ public class LoginActivifty extends MscBaseActivity {
      * replaced it. Any other msg shows in red.
      */
     private void showError(String msg) {
-        if (StringUtils.isEmpty((CharSequence) msg)) {
+        if (StringUtils.isEmpty(msg)) {
             if (errorShown) return;
             errorShown = true;
             errorMsg.setTextColor(0xff777777);
@@ -116,7 +116,7 @@ public class LoginActivifty extends MscBaseActivity {
         params.put("password", password);
         // The invite id from public prefs is sent only when it is non-empty.
         String sharedPrefs = SharedPrefs.getPublicString(activity, "inviteruid");
-        if (!StringUtils.isEmpty((CharSequence) sharedPrefs)) {
+        if (!StringUtils.isEmpty(sharedPrefs)) {
             params.put("inviteruid", sharedPrefs);
         }
         MscHttp.postMap(activity, "user_userLogin", params, new ResponseCallback() {

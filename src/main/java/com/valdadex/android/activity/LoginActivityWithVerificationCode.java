@@ -81,7 +81,7 @@ public class LoginActivityWithVerificationCode extends MscBaseActivity {
     }
 
     private void showError(String msg) {
-        if (StringUtils.isEmpty((CharSequence) msg)) {
+        if (StringUtils.isEmpty(msg)) {
             if (errorShown) return;
             errorShown = true;
             errorMsg.setTextColor(0xff777777);
@@ -105,7 +105,7 @@ public class LoginActivityWithVerificationCode extends MscBaseActivity {
         long time = SharedPrefs.getInstance().getLoginTime(activity);
 
         String phoneS = SharedPrefs.getInstance().getLoginPhone((Context) activity);
-        if (System.currentTimeMillis() - time < 115 * 1000 && !StringUtils.isEmpty((CharSequence) phoneS) && phoneS.equals(phone)) {
+        if (System.currentTimeMillis() - time < 115 * 1000 && !StringUtils.isEmpty(phoneS) && phoneS.equals(phone)) {
             LoginActivityWithVerificationCodeSubmit.start(activity);
             return;
         }

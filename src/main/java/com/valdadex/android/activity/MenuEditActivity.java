@@ -71,9 +71,9 @@ public class MenuEditActivity extends MscBaseActivity {
 	 * and a blank field therefore do not register as a change.
 	 */
 	private boolean isSameText(String str1, String str2) {
-		if (StringUtils.isEmpty((CharSequence) str1) && StringUtils.isEmpty((CharSequence) str2)) {
+		if (StringUtils.isEmpty(str1) && StringUtils.isEmpty(str2)) {
 			return true;
-		} else if (!StringUtils.isEmpty((CharSequence) str1) && !StringUtils.isEmpty((CharSequence) str2) && str1.equals(str2)) {
+		} else if (!StringUtils.isEmpty(str1) && !StringUtils.isEmpty(str2) && str1.equals(str2)) {
 			return true;
 		} else {
 			return false;
@@ -117,7 +117,7 @@ public class MenuEditActivity extends MscBaseActivity {
 	 */
 	private void initScreenSize() {
 		final String title = titleInput.getText().toString().trim();
-		if (StringUtils.isEmpty((CharSequence) title)) {
+		if (StringUtils.isEmpty(title)) {
 			ToastUtil.showToast(activity, "请填写标题");
 			return;
 		}
@@ -130,15 +130,15 @@ public class MenuEditActivity extends MscBaseActivity {
 
 		// If nothing changed and no new image was picked, the activity closes without a request
 		// and without setting a result.
-		if (isSameText(subject, title) && isSameText(message, msg) && StringUtils.isEmpty((CharSequence) imagePath)) {
+		if (isSameText(subject, title) && isSameText(message, msg) && StringUtils.isEmpty(imagePath)) {
 			finish();
 			return;
 		}
 		// An empty description is left out of the request rather than sent blank.
-		if (!StringUtils.isEmpty((CharSequence) msg)) {
+		if (!StringUtils.isEmpty(msg)) {
 			params.put("message", msg);
 		}
-		if (!StringUtils.isEmpty((CharSequence) imagePath)) {
+		if (!StringUtils.isEmpty(imagePath)) {
 			File file = new File(imagePath);
 			// The picked file is attached only if it still exists at send time.
 			if (file.exists()) {
@@ -257,20 +257,20 @@ public class MenuEditActivity extends MscBaseActivity {
 			}
 		});
 
-		if (!StringUtils.isEmpty((CharSequence) subject)) {
+		if (!StringUtils.isEmpty(subject)) {
 			titleInput.setText(subject);
 			// Puts the cursor at the end of the prefilled text.
 			titleInput.setSelection(subject.length());
 		}
 
-		if (!StringUtils.isEmpty((CharSequence) message)) {
+		if (!StringUtils.isEmpty(message)) {
 			msgInput.setText(message);
 			msgInput.setSelection(message.length());
 		}
 
 		// Images are decoded at 100dp square, both when loaded from the URL and after picking.
 		imageSize = MscTools.dpToPx(activity, 100.0F);
-		if (StringUtils.isEmpty((CharSequence) imageUrl)) {
+		if (StringUtils.isEmpty(imageUrl)) {
 			imageUploadView.setVisibility(View.VISIBLE);
 		} else {
 			imageUpdateView.setVisibility(View.VISIBLE);

@@ -224,7 +224,7 @@ public class MenuListActivity extends MscBaseActivity {
 		String key = null;
 		// An empty or unrecognised type gets the default "推荐/最新" tabs keyed by "show". "hongbei"
 		// and "mamapai" use ids 101–104 keyed by "type".
-		if (StringUtils.isEmpty((CharSequence) type)) {
+		if (StringUtils.isEmpty(type)) {
 			slidingTabLayout = findViewById(R.id.activity_ranking_tablayout);
 			TextView textView = findViewById(R.id.activity_ranking_banner_title);
 			textView.setText("菜单");

@@ -93,7 +93,7 @@ public class PaiUploadChooseUrl extends MscBaseActivity {
         // The watcher is already registered, so setting the passed URL here also updates the
         // delete and add buttons.
         String initUrl = getIntent().getStringExtra("url");
-        if (!StringUtils.isEmpty((CharSequence) initUrl)) {
+        if (!StringUtils.isEmpty(initUrl)) {
             inputView.setText(initUrl);
             inputView.setSelection(inputView.getText().length());
         }
@@ -114,7 +114,7 @@ public class PaiUploadChooseUrl extends MscBaseActivity {
             return false;
         }
         Intent intent = new Intent(activity, PaiUploadChooseUrl.class);
-        if (!StringUtils.isEmpty((CharSequence) url)) {
+        if (!StringUtils.isEmpty(url)) {
             intent.putExtra("url", url);
         }
         // Callers match request code 2 and read the "url" extra from the result.
@@ -126,7 +126,7 @@ public class PaiUploadChooseUrl extends MscBaseActivity {
     private void updateAddButton() {
         String url = inputView.getText().toString();
 
-        if (StringUtils.isEmpty((CharSequence) url)
+        if (StringUtils.isEmpty(url)
                 || !((url.startsWith("http://")&&url.length() > 10) || (url.startsWith("https://")&&url.length() > 11))) {
             addButton.setTextColor(0xff777777);
             addButton.setClickable(false);
@@ -152,7 +152,7 @@ public class PaiUploadChooseUrl extends MscBaseActivity {
             e.printStackTrace();
         }
         String url = PaiUpLoadActivity.extractUrl(text);
-        if (!StringUtils.isEmpty((CharSequence) url)) {
+        if (!StringUtils.isEmpty(url)) {
             tipText.setText(url);
             tipParent.setVisibility(View.VISIBLE);
         }

@@ -146,23 +146,23 @@ public class UpdateUserAddress extends MscBaseActivity {
         String realname = nameEdit.getText().toString().trim();
         String tel = phoneEdit.getText().toString().trim();
         String address = addressDetailEdit.getText().toString().trim();
-        if (StringUtils.isEmpty((CharSequence) realname)) {
+        if (StringUtils.isEmpty(realname)) {
             ToastUtil.showToast(this, "请填写姓名！");
             return;
         }
-        if (StringUtils.isEmpty((CharSequence) tel)) {
+        if (StringUtils.isEmpty(tel)) {
             ToastUtil.showToast(this, "请填写手机号！");
             return;
         }
-        if (StringUtils.isEmpty((CharSequence) tel) || tel.length() < 11) {
+        if (StringUtils.isEmpty(tel) || tel.length() < 11) {
             ToastUtil.showToast(this, "手机号输入有误！");
             return;
         }
-        if (StringUtils.isEmpty((CharSequence) province) || StringUtils.isEmpty((CharSequence) city)) {
+        if (StringUtils.isEmpty(province) || StringUtils.isEmpty(city)) {
             ToastUtil.showToast(this, "请选择所在城市！");
             return;
         }
-        if (StringUtils.isEmpty((CharSequence) address)) {
+        if (StringUtils.isEmpty(address)) {
             ToastUtil.showToast(this, "请填写详细地址！");
             return;
         }

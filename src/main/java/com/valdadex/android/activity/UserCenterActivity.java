@@ -177,7 +177,7 @@ public class UserCenterActivity extends MscBaseActivity {
      * as the "uid" extra that onCreate reads.
      */
     public static boolean start(Context context, String userinfoId) {
-        if (context == null || StringUtils.isEmpty((CharSequence) userinfoId)) return false;
+        if (context == null || StringUtils.isEmpty(userinfoId)) return false;
 
         Intent intent = new Intent(context, UserCenterActivity.class);
         intent.putExtra("uid", userinfoId);
@@ -814,7 +814,7 @@ public class UserCenterActivity extends MscBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         userId = getIntent().getStringExtra("uid");
-        if (StringUtils.isEmpty((CharSequence) userId)) {
+        if (StringUtils.isEmpty(userId)) {
             finish();
             return;
         }

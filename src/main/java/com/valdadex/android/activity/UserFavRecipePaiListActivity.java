@@ -178,7 +178,7 @@ public class UserFavRecipePaiListActivity extends MscBaseActivity {
 		userId = getIntent().getStringExtra("uid");
 
 		// Leave before inflating the layout when no uid was passed, since every request needs it.
-		if (StringUtils.isEmpty((CharSequence) userId)) {
+		if (StringUtils.isEmpty(userId)) {
 			finish();
 			return;
 		}

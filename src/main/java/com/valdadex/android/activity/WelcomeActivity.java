@@ -101,8 +101,8 @@ public class WelcomeActivity extends MscBaseActivity {
                 case 1:
                 	// umengUrl wins over notifyUrl when both are set. With reloadFlag and no link,
                 	// nothing is opened and the splash just finishes.
-                	if (!StringUtils.isEmpty((CharSequence)notifyUrl) || !StringUtils.isEmpty((CharSequence)umengUrl)){
-						if(StringUtils.isEmpty((CharSequence)umengUrl)){
+                	if (!StringUtils.isEmpty(notifyUrl) || !StringUtils.isEmpty(umengUrl)){
+						if(StringUtils.isEmpty(umengUrl)){
 							JpushReceiver.openPushTarget(activity, notifyUrl);
 						}else{
 							UriRouter.openUrlWithStack(activity, umengUrl, true);
@@ -204,7 +204,7 @@ public class WelcomeActivity extends MscBaseActivity {
 			SharedPrefs.putStringToFile(activity, "com.valdadex.android.activity.PaiDetails", "ad_data", "");
 		}
 		//未传递外部链接
-		if (StringUtils.isEmpty((CharSequence)notifyUrl) && StringUtils.isEmpty((CharSequence)umengUrl)){
+		if (StringUtils.isEmpty(notifyUrl) && StringUtils.isEmpty(umengUrl)){
 			// A 0 result finishes the splash without showing it; the from-url flag is recorded
 			// only in this case.
 			if(UriRouter.routeViewIntent(activity) == 0){
@@ -545,11 +545,11 @@ public class WelcomeActivity extends MscBaseActivity {
      */
     private boolean initScreenSize() {
     	String agreeVersion = SharedPrefs.getStringFromFile(activity, "CheckAgreement", "agreeVersion");
-		if(StringUtils.isEmpty((CharSequence)agreeVersion)){
+		if(StringUtils.isEmpty(agreeVersion)){
 			return true;
 		}
 		String policyStr = SharedPrefs.getStringFromFile(activity, "home_event_getEventShow", "json");
-    	if(StringUtils.isEmpty((CharSequence)policyStr)) return false;
+    	if(StringUtils.isEmpty(policyStr)) return false;
 			
 		JSONObject json = JSONObject.parseObject(policyStr);
 		if(json == null) return false;
@@ -562,9 +562,9 @@ public class WelcomeActivity extends MscBaseActivity {
 		
 		policyVersion = version;
 		String subject = policy.getString("subject");
-		if(!StringUtils.isEmpty((CharSequence)subject)) policyTitle = subject;
+		if(!StringUtils.isEmpty(subject)) policyTitle = subject;
 		String note = policy.getString("note");
-		if(!StringUtils.isEmpty((CharSequence)note)) policyNote = note;
+		if(!StringUtils.isEmpty(note)) policyNote = note;
     	return true;
     }
 
@@ -621,7 +621,7 @@ public class WelcomeActivity extends MscBaseActivity {
 				JSONObject data = JSON.parseObject(bindData);
 				if (data != null) {
 					String url = data.getString("openurl");
-					if(!StringUtils.isEmpty((CharSequence)url)){
+					if(!StringUtils.isEmpty(url)){
 						MessageHelper.showMessage("OpenInstall","url:" + url);
 						if(SharedPrefs.getPublicInt(activity, "lastLauncherVersion", 0) == 0) {
 							SharedPrefs.putPublicInt(activity, "lastLauncherVersion", UserSession.getVersionCode());

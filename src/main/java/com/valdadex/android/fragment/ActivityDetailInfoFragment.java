@@ -72,7 +72,7 @@ public class ActivityDetailInfoFragment extends MscBaseFragment {
                     String str = initViews();
                     // An empty string means the countdown has run out, and initViews has already
                     // cancelled the timer. The screen is reopened one second later.
-                    if (StringUtils.isEmpty((CharSequence) str)) {
+                    if (StringUtils.isEmpty(str)) {
                         handler.sendEmptyMessageDelayed(2, 1000);
                         return;
                     }
@@ -149,7 +149,7 @@ public class ActivityDetailInfoFragment extends MscBaseFragment {
                         }
                         // Items without an id are always dropped. So every adapter item has an id,
                         // which the equals call below relies on.
-                        if (StringUtils.isEmpty((CharSequence) modle.id)) {
+                        if (StringUtils.isEmpty(modle.id)) {
                             if (tmpList == null)
                                 tmpList = new ArrayList<>();
                             tmpList.add(modle);

@@ -263,7 +263,7 @@ public class MainSquareChildTwo extends MscBaseFragment {
 
             // Falls back to subject when title is empty. The leading space separates the text from
             // the tag.
-            topSubject.setText(" " + (StringUtils.isEmpty((CharSequence) item.title) ? item.subject : item.title));
+            topSubject.setText(" " + (StringUtils.isEmpty(item.title) ? item.subject : item.title));
             topItemLayout.addView(topSubject);
 
             topItemLayout.setOnClickListener(new OnClickListener() {

@@ -325,7 +325,7 @@ public class PaiDetailFragment extends MscBaseFragment {
         quoteMessage.setText(urlModle.getDescription());
 
         // With no picture the thumbnail is removed rather than left empty.
-        if (StringUtils.isEmpty((CharSequence) urlModle.pic)) {
+        if (StringUtils.isEmpty(urlModle.pic)) {
             quoteImage.setVisibility(View.GONE);
         } else {
             quoteImage.setVisibility(View.VISIBLE);
@@ -392,7 +392,7 @@ public class PaiDetailFragment extends MscBaseFragment {
         urlTitle.setText(urlModle.getTitle());
         urlMessage.setText(urlModle.getDescription());
 
-        if (StringUtils.isEmpty((CharSequence) urlModle.pic)) {
+        if (StringUtils.isEmpty(urlModle.pic)) {
             urlImage.setVisibility(View.GONE);
         } else {
             urlImage.setVisibility(View.VISIBLE);
@@ -437,7 +437,7 @@ public class PaiDetailFragment extends MscBaseFragment {
                         activityText.setText(event_info.getParentsubject());
                         TapOnlyTouchUtil.setTapOnlyTouchListener(activityText);
                         activityText.setOnClickListener(v -> {
-                            if (StringUtils.isEmpty((CharSequence) event_info.appurl)) {
+                            if (StringUtils.isEmpty(event_info.appurl)) {
                                 ActivityDetailsActivity.start(getActivity(), event_info.getParentId());
                             } else {
                                 WebActivity.openPage(getActivity(), event_info.appurl);
@@ -452,7 +452,7 @@ public class PaiDetailFragment extends MscBaseFragment {
                         ImageLoader.displayInFragmentWithSize(fragment, event_info.pic, activityImage, dp_60, dp_60);
                         TapOnlyTouchUtil.setTapOnlyTouchListener(activityLayout);
                         activityLayout.setOnClickListener(v -> {
-                            if (StringUtils.isEmpty((CharSequence) event_info.appurl)) {
+                            if (StringUtils.isEmpty(event_info.appurl)) {
                                 ActivityDetailsActivity.start(getActivity(), event_info.getParentId());
                             } else {
                                 WebActivity.openPage(getActivity(), event_info.appurl);
@@ -584,8 +584,8 @@ public class PaiDetailFragment extends MscBaseFragment {
                 setupPager();
             }
 
-            PaiListAdapter.setTitleText(getActivity(), subject, paiDetail.title, paiDetail.digest, paiDetail.stick, paiDetail.type, true, !StringUtils.isEmpty((CharSequence) paiDetail.title), true, true);
-            PaiListAdapter.setTitleText(getActivity(), message, paiDetail.subject, paiDetail.digest, paiDetail.stick, paiDetail.type, false, !StringUtils.isEmpty((CharSequence) paiDetail.title), true, true);
+            PaiListAdapter.setTitleText(getActivity(), subject, paiDetail.title, paiDetail.digest, paiDetail.stick, paiDetail.type, true, !StringUtils.isEmpty(paiDetail.title), true, true);
+            PaiListAdapter.setTitleText(getActivity(), message, paiDetail.subject, paiDetail.digest, paiDetail.stick, paiDetail.type, false, !StringUtils.isEmpty(paiDetail.title), true, true);
 
             HashMap<String, Object> info = new HashMap<>();
             // Computed after the pager is sized, so the range uses the first page's height.

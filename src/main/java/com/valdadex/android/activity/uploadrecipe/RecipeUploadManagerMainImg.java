@@ -213,13 +213,13 @@ public class RecipeUploadManagerMainImg extends MscBaseActivity {
         recipeId = getIntent().getStringExtra("id");
         // Without a recipe id or a non-empty step list there is nothing to reorder, so the screen
         // closes at once.
-        if (StringUtils.isEmpty((CharSequence) recipeId)) {
+        if (StringUtils.isEmpty(recipeId)) {
             finish();
             return;
         }
 
         String json = getIntent().getStringExtra("json");
-        if (StringUtils.isEmpty((CharSequence) json)) {
+        if (StringUtils.isEmpty(json)) {
             finish();
             return;
         }
