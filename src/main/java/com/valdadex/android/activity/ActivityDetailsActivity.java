@@ -1,6 +1,5 @@
 package com.valdadex.android.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -360,7 +359,7 @@ public class ActivityDetailsActivity extends MscBaseActivity {
 				uploadButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						RecipeUploadActivity.openEditor((Activity) activity, (String) null);
+						RecipeUploadActivity.openEditor(activity, null);
 					}
 				});
 
@@ -389,7 +388,7 @@ public class ActivityDetailsActivity extends MscBaseActivity {
 				uploadRecipeButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						RecipeUploadActivity.openEditor((Activity) activity, (String) null);
+						RecipeUploadActivity.openEditor(activity, null);
 					}
 				});
 			}

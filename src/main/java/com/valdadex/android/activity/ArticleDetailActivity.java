@@ -371,7 +371,7 @@ public class ArticleDetailActivity extends MscBaseActivity {
                 }, null, null);
             } else {
                 // 未收藏 点击收藏
-                RecipeFavoriteHelper.addArticleFav((Activity) activity, articleId, new ActionCallback() {
+                RecipeFavoriteHelper.addArticleFav(activity, articleId, new ActionCallback() {
 
                     @Override
                     public boolean onAction() {

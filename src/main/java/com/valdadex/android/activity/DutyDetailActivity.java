@@ -506,7 +506,7 @@ public class DutyDetailActivity extends MscBaseActivity {
 			case R.id.lay_duty_detail_submit:
 				// Login comes first. After that, "1" offers a restore and "2" or "5" does nothing.
 				if (!UserSession.isLoggedIn()) {
-					LoginActivityWithVerificationCode.startIfAllowed((Context) activity);
+					LoginActivityWithVerificationCode.startIfAllowed(activity);
 					return;
 				}
 				

@@ -104,7 +104,7 @@ public class LoginActivityWithVerificationCode extends MscBaseActivity {
         // reopens. Example: 100 s ago gives 100000 < 115000, so the earlier code is reused.
         long time = SharedPrefs.getInstance().getLoginTime(activity);
 
-        String phoneS = SharedPrefs.getInstance().getLoginPhone((Context) activity);
+        String phoneS = SharedPrefs.getInstance().getLoginPhone(activity);
         if (System.currentTimeMillis() - time < 115 * 1000 && !StringUtils.isEmpty(phoneS) && phoneS.equals(phone)) {
             LoginActivityWithVerificationCodeSubmit.start(activity);
             return;

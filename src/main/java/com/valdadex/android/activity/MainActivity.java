@@ -2,7 +2,6 @@ package com.valdadex.android.activity;
 
 import android.animation.Animator;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -980,11 +979,11 @@ public class MainActivity extends MscBaseActivity {
         uploadPopupView = getLayoutInflater().inflate(R.layout.pop_main_upload, null);
         uploadPopupView.findViewById(R.id.pop_main_upload_pai).setOnClickListener(v -> {
             toggleUploadPopup(false);
-            PaiUpLoadActivity.launch((Activity) activity);
+            PaiUpLoadActivity.launch(activity);
         });
         uploadPopupView.findViewById(R.id.pop_main_upload_recipe).setOnClickListener(v -> {
             toggleUploadPopup(false);
-			RecipeUploadActivity.openEditor((Activity) activity, (String) null);
+			RecipeUploadActivity.openEditor(activity, null);
 		});
         uploadPopupView.findViewById(R.id.pop_main_upload_close).setOnClickListener(v -> toggleUploadPopup(true));
         uploadPopupView.findViewById(R.id.pop_main_upload_frame).setOnClickListener(v -> toggleUploadPopup(true));
@@ -995,7 +994,7 @@ public class MainActivity extends MscBaseActivity {
         uploadEventTipView.setVisibility(eventCode > 0 ? View.VISIBLE : View.GONE);
         uploadEventTipView.setOnClickListener(v -> {
             toggleUploadPopup(false);
-            ActivityListActivity.start((Context) activity);
+            ActivityListActivity.start(activity);
         });
     }
 }

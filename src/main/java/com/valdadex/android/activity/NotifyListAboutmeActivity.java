@@ -112,7 +112,7 @@ public class NotifyListAboutmeActivity extends MscBaseActivity {
                         if (dataInfo.ctype.equals("recipe")) {
                             RecipeDetailsActivity.start(activity, dataInfo.recipeinfo.recipeid);
                         } else if (dataInfo.ctype.equals("pai")) {
-                            PaiDetailsActivity.startPaiDetails((Context) activity, dataInfo.paiinfo.paiid);
+                            PaiDetailsActivity.startPaiDetails(activity, dataInfo.paiinfo.paiid);
                         }
                         break;
                     }

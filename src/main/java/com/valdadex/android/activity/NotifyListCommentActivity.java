@@ -97,7 +97,7 @@ public class NotifyListCommentActivity extends MscBaseActivity {
 						RecipeDetailsActivity.start(activity, item.template_data.recipeid);
 					}
 					else if ("10008,10031".contains(item.template_id)) {
-						PaiDetailsActivity.startPaiDetails((Context) activity, item.template_data.paiid);
+						PaiDetailsActivity.startPaiDetails(activity, item.template_data.paiid);
 					}
 					break;
 				case R.id.item_notify_system_delete:

@@ -118,7 +118,7 @@ public class NotifyListOtherActivity extends MscBaseActivity {
                     else if (item.template_id.equals("10012") ||
                             item.template_id.equals("10017") ||
                             item.template_id.equals("10061")) {
-						PaiDetailsActivity.startPaiDetails((Context) activity, item.template_data.paiid);
+						PaiDetailsActivity.startPaiDetails(activity, item.template_data.paiid);
 					}
 					else if (item.template_id.equals("10014")){
 						MenuDetailsActivity.start((Context) activity, item.template_data.collectid);

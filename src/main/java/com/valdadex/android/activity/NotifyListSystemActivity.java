@@ -299,7 +299,7 @@ public class NotifyListSystemActivity extends MscBaseActivity {
                 case R.id.item_notify_system_content02_title://模板2
                     // A substring test against the joined text, so either of the two ids matches.
                     if ("10050,10051".contains(((NotifySystemModle) adapter.getItem(position)).template_id)) {
-                        DutyListActivity.launch((Context) activity);
+                        DutyListActivity.launch(activity);
                     } else if (((NotifySystemModle) adapter.getItem(position)).template_id.equals("10052")) {
                         UserCenterActivity.start(activity, ((NotifySystemModle) adapter.getItem(position)).template_data.inviteeuid);
                     } else if (((NotifySystemModle) adapter.getItem(position)).template_id.equals("10029")) {

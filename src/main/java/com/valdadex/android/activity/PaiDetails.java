@@ -2,7 +2,6 @@ package com.valdadex.android.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -191,7 +190,7 @@ public class PaiDetails extends MscBaseActivity {
 		case R.id.activity_paidetails2_bottom_floating_text:
 		case R.id.activity_paidetails2_bottom_floating_img:
 			if (!UserSession.isLoggedIn()) {
-				LoginActivityWithVerificationCode.startIfAllowed((Context) activity);
+				LoginActivityWithVerificationCode.startIfAllowed(activity);
 				return;
 			}
 			// 进入评论编辑，点图片时为true

@@ -745,7 +745,7 @@ public class PaiDetailsActivity extends MscBaseActivity {
         switch (v.getId()) {
             case R.id.activity_paidetails_bottom_floating_text: {
                 if (!UserSession.isLoggedIn()) {
-                    LoginActivityWithVerificationCode.startIfAllowed((Context) activity);
+                    LoginActivityWithVerificationCode.startIfAllowed(activity);
                     return;
                 }
                 CommentActivity.start(activity, "paiid", this.paiId,
@@ -754,7 +754,7 @@ public class PaiDetailsActivity extends MscBaseActivity {
             }
             case R.id.activity_paidetails_bottom_floating_img: {
                 if (!UserSession.isLoggedIn()) {
-                    LoginActivityWithVerificationCode.startIfAllowed((Context) activity);
+                    LoginActivityWithVerificationCode.startIfAllowed(activity);
                     return;
                 }
                 CommentActivity.start(activity, "paiid", this.paiId,

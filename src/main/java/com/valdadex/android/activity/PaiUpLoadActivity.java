@@ -694,7 +694,7 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 	public void initViews() {
 		// Either the GPS or the network provider counts as enabled. If both are off, the user is
 		// sent to the system settings instead of being asked for the permission.
-		if (!isLocationEnabled((Context) activity)) {
+		if (!isLocationEnabled(activity)) {
 			// 定位服务未开启，引导用户至系统定位设置
 			DialogUtil.showConfirmDialog(activity, null, "您需要开启定位服务才可使用此功能", "设置", "取消", new DialogUtil.DialogClickListener() {
 				@Override
@@ -995,7 +995,7 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 			case R.id.activity_pai_upload_bottom_url_icon:// 添加链接
 			case R.id.activity_pai_upload_bottom_url_text:// 添加链接
 				resumeState = -1;
-				PaiUploadChooseUrl.launch((Activity) activity);
+				PaiUploadChooseUrl.launch(activity);
 				break;
 			case R.id.activity_pai_upload_bottom_tip_icon:// 添加话题
 			case R.id.activity_pai_upload_bottom_tip_text:// 添加话题
@@ -1014,7 +1014,7 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pai_upload);
-		setBannerTitle((String) null);
+		setBannerTitle(null);
 		findViewById(R.id.base_banner_back).setVisibility(View.GONE);
 		TextView exitText = (TextView) findViewById(R.id.base_banner_lefttext);
 		exitText.setTextColor(0xFF777777);
@@ -1053,7 +1053,7 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 		}
 		else if (getIntent().getBooleanExtra("chooseUrl", false)) {
 			resumeState = -2;
-			PaiUploadChooseUrl.launch((Activity) activity);
+			PaiUploadChooseUrl.launch(activity);
 		}
 		else if (!StringUtils.isEmpty(tag)) {
 			inputMsg.setText("#" + tag + "#");

@@ -3,7 +3,6 @@ package com.valdadex.android.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -442,7 +441,7 @@ public class RecipeDetailsActivity extends MscBaseActivity {
             setBackLongClick(backButton);
             searchButton = (ImageView) findViewById(R.id.activity_recipe_detail_banner_search);
             searchButton.setOnClickListener(v -> {
-                SearchActivity.start((Context) activity);
+                SearchActivity.start(activity);
             });
 
             menuButton = (ImageView) findViewById(R.id.activity_recipe_detail_banner_menu);
@@ -1473,7 +1472,7 @@ public class RecipeDetailsActivity extends MscBaseActivity {
                     CommentActivity.start(activity, "recipeid", recipeId, detailBean.uid, "", "", "", "", "", v.getId() == R.id.activity_recipe_detail_bottom_floating_img);
                 }else {
 
-                    LoginActivityWithVerificationCode.startIfAllowed((Context) activity);
+                    LoginActivityWithVerificationCode.startIfAllowed(activity);
                 }
                 break;
                 

@@ -1,7 +1,6 @@
 package com.valdadex.android.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -166,7 +165,7 @@ public class ResetPasswordPhone extends MscBaseActivity {
         // A code sent to this same number under 115 s ago is reused, and the submit screen opens
         // directly. That screen counts down from the same saved time, so 30 s elapsed shows 90s.
         long sendTime = SharedPrefs.getInstance().getLoginTime(activity);
-        String loginPhone = SharedPrefs.getInstance().getLoginPhone((Context) activity);
+        String loginPhone = SharedPrefs.getInstance().getLoginPhone(activity);
         if (System.currentTimeMillis() - sendTime < 115000L && !StringUtils.isEmpty(loginPhone) && loginPhone.equals(phone)) {
             ResetPasswordPhoneSubmit.start(activity, type);
             return;

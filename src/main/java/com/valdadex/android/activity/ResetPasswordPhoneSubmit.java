@@ -2,7 +2,6 @@ package com.valdadex.android.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -99,7 +98,7 @@ public class ResetPasswordPhoneSubmit extends MscBaseActivity {
 
         // The phone comes from SharedPrefs, saved by the first step. When it is empty the screen
         // finishes and the remaining setup is skipped.
-        phone = SharedPrefs.getInstance().getLoginPhone((Context) activity);
+        phone = SharedPrefs.getInstance().getLoginPhone(activity);
         if (StringUtils.isEmpty(phone)) {
             ToastUtil.showToast(activity, "未知错误，请稍后重试！");
             finish();
@@ -204,7 +203,7 @@ public class ResetPasswordPhoneSubmit extends MscBaseActivity {
      * made clickable again on failure.
      */
     private void initScreenSize() {
-        String phone = SharedPrefs.getInstance().getLoginPhone((Context) activity);
+        String phone = SharedPrefs.getInstance().getLoginPhone(activity);
         if (!LoginActivityWithVerificationCode.canSendCode(activity, phone)) {
             ToastUtil.showToast(activity, "验证码发送失败");
             return;
@@ -296,7 +295,7 @@ public class ResetPasswordPhoneSubmit extends MscBaseActivity {
                     ToastUtil.showToast(activity, "设置成功，请重新登录");
                     // After a password change the session ends and the login screen opens.
                     UserSession.logout();
-                    LoginActivifty.start((Context) activity);
+                    LoginActivifty.start(activity);
                 }
 
                 finish();

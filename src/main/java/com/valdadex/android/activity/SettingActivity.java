@@ -1,7 +1,6 @@
 package com.valdadex.android.activity;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -148,14 +147,14 @@ public class SettingActivity extends MscBaseActivity {
                 FontChooseActivity.start(activity);
                 break;
             case R.id.activity_settings_history://历史浏览
-                HistoryActivity.start((Context) activity);
+                HistoryActivity.start(activity);
                 break;
             case R.id.activity_settings_msgsettings: {
-                MessageSettingActivity.launch((Context) activity);
+                MessageSettingActivity.launch(activity);
                 break;
             }
             case R.id.activity_settings_usermaneger:
-                UserManagerActivity.start((Activity) activity);
+                UserManagerActivity.start(activity);
                 break;
             // 检查更新
             case R.id.activity_settings_checkversion: {
@@ -164,7 +163,7 @@ public class SettingActivity extends MscBaseActivity {
             }
             case R.id.activity_settings_help: {
                 // 帮助
-                HelperCenterActivity.start((Context) activity);
+                HelperCenterActivity.start(activity);
                 break;
             }
             case R.id.activity_settings_friend: {

@@ -1,7 +1,6 @@
 package com.valdadex.android.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -115,7 +114,7 @@ public class VideoPlayerActivity extends MscBaseActivity {
                 // flag.
                 if (favPending) return;
                 if (!UserSession.isLogin()) {
-                    LoginActivityWithVerificationCode.startIfAllowed((Context) activity);
+                    LoginActivityWithVerificationCode.startIfAllowed(activity);
                     return;
                 }
                 // Set before the request resolves. finish() therefore reports favView's current

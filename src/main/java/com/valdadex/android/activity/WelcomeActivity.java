@@ -1,7 +1,6 @@
 package com.valdadex.android.activity;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -108,7 +107,7 @@ public class WelcomeActivity extends MscBaseActivity {
 							UriRouter.openUrlWithStack(activity, umengUrl, true);
 						}
 					}else if(!reloadFlag){
-						MainActivity.start((Context) activity);
+						MainActivity.start(activity);
 					}
 					finish();
                     break;

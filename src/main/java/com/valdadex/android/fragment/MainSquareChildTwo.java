@@ -269,7 +269,7 @@ public class MainSquareChildTwo extends MscBaseFragment {
             topItemLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PaiDetailsActivity.startPaiDetails((Context) getActivity(), item.id);
+                    PaiDetailsActivity.startPaiDetails(getActivity(), item.id);
                 }
             });
 

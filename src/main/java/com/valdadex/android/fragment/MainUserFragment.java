@@ -2,7 +2,6 @@ package com.valdadex.android.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -534,7 +533,7 @@ public class MainUserFragment extends MscBaseFragment {
             // Once the label reads "明日再来" (server answered "1"), no further sign-in status
             // requests are made until the label is reset.
             if (signStr.startsWith("明日")) return;
-            MscHttp.request((Context) getActivity(), "user_getUserIsSign", (HashMap) null, new ResponseCallback() {
+            MscHttp.request(getActivity(), "user_getUserIsSign", null, new ResponseCallback() {
 
                 @Override
                 public void onSuccess(String response) {
@@ -872,7 +871,7 @@ public class MainUserFragment extends MscBaseFragment {
     }
 
     private void loadTaskNum() {
-        MscHttp.request((Context) getActivity(), "task_getUserTaskNum", (HashMap) null, new ResponseCallback() {
+        MscHttp.request(getActivity(), "task_getUserTaskNum", null, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 // A non-numeric response counts as 0, which hides the badge.

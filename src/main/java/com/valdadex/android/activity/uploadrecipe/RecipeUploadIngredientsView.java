@@ -340,7 +340,7 @@ public class RecipeUploadIngredientsView extends LinearLayout {
                             message.obj = groupView;
                             // Renaming is posted with a 200 ms delay rather than run inside the
                             // option callback.
-                            handler.sendMessageDelayed(message, (long) 200);
+                            handler.sendMessageDelayed(message, 200);
                             break;
                         case 1:
                             confirmDeleteGroup(groupView);
