@@ -392,8 +392,8 @@ public class PaiDetails extends MscBaseActivity {
 				List<CommentListModle> array = JSON.parseArray(response, CommentListModle.class);
 				if (array == null) array = new ArrayList<>();
 				if (commentAdapter == null) initCommentAdapter();
-				if (page == 1) commentAdapter.replaceData((List) array);
-				else commentAdapter.addData((List) array);
+				if (page == 1) commentAdapter.replaceData(array);
+				else commentAdapter.addData(array);
 				// A page of fewer than 10 items (pagesize) is treated as the last one.
 				if (array.size() < 10) {
 					hideLoadMore(); // 数据不足10条：没有更多了
