@@ -220,7 +220,7 @@ public class RecipeUploadActivity extends MscBaseActivity {
 
         stepMaker = (RecipeUploadStepMaker) findViewById(R.id.activity_recipeupload_stepmaker);
         stepMaker.initView(activity, recipeId);
-        stepMaker.set_localListener(new RecipeUploadStepMaker.StepListener() {
+        stepMaker.set_listener(new RecipeUploadStepMaker.StepListener() {
             @Override
             public void onStepInvalid(View view) {
                 scrollToView(view);

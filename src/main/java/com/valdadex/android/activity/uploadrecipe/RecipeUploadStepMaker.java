@@ -354,8 +354,8 @@ public class RecipeUploadStepMaker extends RelativeLayout {
 		public void onStepInvalid(View invalidView);
 	}
 
-	public void set_localListener(StepListener localListener) {
-		this.listener = localListener;
+	public void set_listener(StepListener listener) {
+		this.listener = listener;
 	}
 
 	public void setData(final RecipeInfoModle data) {
