@@ -522,8 +522,8 @@ public class UserFavListActivity extends MscBaseActivity {
 
         @Override
         public void onPageSelected(int pageIndex) {
-            // Every selection, not only the first, triggers refresh7, so switching back to a tab
-            // reloads it from page 1.
+            // Every selection, not only the first, triggers forceRefresh, so switching back to a
+            // tab reloads it from page 1.
             pageViews.get(pageIndex).forceRefresh();
         }
 
