@@ -74,7 +74,7 @@ public class ActivityDetailsActivity extends MscBaseActivity {
 	private boolean lightIcons = true;
 
 	private ImageView coverImage; //顶部的大图片
-	private TextView bannerTitle2;
+	private TextView bannerTitle;
 
 	private TextView uploadButton; //相关参赛操作的显示
 	private TextView uploadRecipeButton; //相关参赛操作的显示
@@ -158,14 +158,14 @@ public class ActivityDetailsActivity extends MscBaseActivity {
 		// Near collapse, the title and the banner's copy of the tabs appear. The in-content tabs
 		// turn INVISIBLE, keeping their space. Exactly 30 keeps the current state.
 		if (alpha > 30) {//透明
-			if(bannerTitle2.getVisibility() == View.VISIBLE) {
-				bannerTitle2.setVisibility(View.GONE);
+			if(bannerTitle.getVisibility() == View.VISIBLE) {
+				bannerTitle.setVisibility(View.GONE);
 				tabBannerParent.setVisibility(View.GONE);
 				tabLayout.setVisibility(View.VISIBLE);
 			}
 		} else if(alpha < 30) {//不透明
-			if (bannerTitle2.getVisibility() != View.VISIBLE) {
-				bannerTitle2.setVisibility(View.VISIBLE);
+			if (bannerTitle.getVisibility() != View.VISIBLE) {
+				bannerTitle.setVisibility(View.VISIBLE);
 				tabBannerParent.setVisibility(View.VISIBLE);
 				tabLayout.setVisibility(View.INVISIBLE);//显示在下方
 			}
@@ -193,7 +193,7 @@ public class ActivityDetailsActivity extends MscBaseActivity {
 		});
 		setBackLongClick(backButton);
 
-		bannerTitle2 = (TextView) findViewById(R.id.activity_activitydetail_banner_title);
+		bannerTitle = (TextView) findViewById(R.id.activity_activitydetail_banner_title);
 		coverImage = (ImageView) findViewById(R.id.activity_activitydetail_img);
 		ViewGroup.LayoutParams lpImg = coverImage.getLayoutParams();
 		// Height equals screen width, giving a square cover.
@@ -284,7 +284,7 @@ public class ActivityDetailsActivity extends MscBaseActivity {
 	 */
 	private void bindDetail() {
 		// 标题
-		bannerTitle2.setText(detail.subtitle);
+		bannerTitle.setText(detail.subtitle);
 		// 活动状态（用于显示按钮）
 		long curtime = System.currentTimeMillis() / 1000;
 

@@ -53,7 +53,7 @@ public class AppCheckUpdateActivity extends MscBaseActivity {
      */
     private static AtomicBoolean downloading = new AtomicBoolean(false);
 
-    private View rootView2;
+    private View rootView;
     private static String downloadDirPath = "msc/download/apk";
 
     @SuppressLint("HandlerLeak")
@@ -63,7 +63,7 @@ public class AppCheckUpdateActivity extends MscBaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    rootView2.setBackgroundColor(0x66000000);
+                    rootView.setBackgroundColor(0x66000000);
                     break;
                 case 2:
                     // 执行下载
@@ -92,19 +92,19 @@ public class AppCheckUpdateActivity extends MscBaseActivity {
             return -5;
         }
         try {
-            Intent intent2 = new Intent();
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent2.setAction(Intent.ACTION_VIEW);
-            Uri uri2;
+            Intent intent = new Intent();
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setAction(Intent.ACTION_VIEW);
+            Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                uri2 = FileProvider.getUriForFile(MscApp.instance,
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                uri = FileProvider.getUriForFile(MscApp.instance,
                         "com.jallafen.tianxiameishi.android.fileprovider", file);
             } else {
-                uri2 = Uri.fromFile(file);
+                uri = Uri.fromFile(file);
             }
-            intent2.setDataAndType(uri2, "application/vnd.android.package-archive");
-            MscApp.instance.startActivity(intent2);
+            intent.setDataAndType(uri, "application/vnd.android.package-archive");
+            MscApp.instance.startActivity(intent);
             return 0;
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
@@ -228,9 +228,9 @@ public class AppCheckUpdateActivity extends MscBaseActivity {
         }
         setContentView(R.layout.activity_appcheckupdate);
         setRootBackground(0);
-        rootView2 = findViewById(R.id.activity_appcheckupdate_rootview);
+        rootView = findViewById(R.id.activity_appcheckupdate_rootview);
         // The backdrop darkens 300 ms after creation; finish() resets it to transparent.
-        rootView2.postDelayed(() -> {
+        rootView.postDelayed(() -> {
             handler.sendEmptyMessage(1);
         }, 300);
         messageView = findViewById(R.id.activity_appcheckupdate_message);
@@ -309,9 +309,9 @@ public class AppCheckUpdateActivity extends MscBaseActivity {
 
     @Override
     public void finish() {
-        // rootView2 is still null when onCreate finished early for missing info.
-        if (rootView2 != null) {
-            rootView2.setBackgroundColor(0);
+        // rootView is still null when onCreate finished early for missing info.
+        if (rootView != null) {
+            rootView.setBackgroundColor(0);
         }
         super.finish();
         overridePendingTransition(R.anim.anim_silent, R.anim.alpha_imagepreview_out);

@@ -200,9 +200,9 @@ public class ArticleDetailActivity extends MscBaseActivity {
                 if (id != null) {
                     ArticleDetailActivity.start(activity, id);
                 } else {
-                    Intent intent1 = new Intent(activity, WebActivity.class);
-                    intent1.putExtra("url", url);
-                    startActivity(intent1);
+                    Intent intent = new Intent(activity, WebActivity.class);
+                    intent.putExtra("url", url);
+                    startActivity(intent);
                 }
                 return true;
             }

@@ -65,7 +65,7 @@ public class CommentActivity extends MscBaseActivity {
 
     private HashMap<String, Object> requestParams = new HashMap<String, Object>();
 
-    private View   rootView3;
+    private View   rootView;
     private ImageView   emojiButton;
     private View   sendButton;
 
@@ -87,7 +87,7 @@ public class CommentActivity extends MscBaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
             case 1:
-                rootView3.setBackgroundColor(0x33000000);
+                rootView.setBackgroundColor(0x33000000);
                 break;
 
             case 3:
@@ -338,8 +338,8 @@ public class CommentActivity extends MscBaseActivity {
         inputEditText.setSelection(message.length());
     }
 
-    private void checkImage(String imagePath2) {
-        File imageFile = new File(imagePath2);
+    private void checkImage(String path) {
+        File imageFile = new File(path);
         if (imageFile.exists()) {
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("pic", imageFile);
@@ -366,9 +366,9 @@ public class CommentActivity extends MscBaseActivity {
     }
 
     private void initScreenSize() {
-        rootView3 = findViewById(R.id.activity_comment_rootview);
+        rootView = findViewById(R.id.activity_comment_rootview);
         // The background is dimmed after 300ms, once the bottom-in animation is under way.
-        rootView3.postDelayed(new Runnable() {
+        rootView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 handler.sendEmptyMessage(1);
@@ -574,7 +574,7 @@ public class CommentActivity extends MscBaseActivity {
 
         // The dimmed background is cleared before the exit animation, so the dark overlay does not
         // slide out with the sheet.
-        rootView3.setBackgroundColor(Color.TRANSPARENT);
+        rootView.setBackgroundColor(Color.TRANSPARENT);
         super.finish();
         overridePendingTransition(R.anim.anim_silent, R.anim.activity_bottom_out);
 

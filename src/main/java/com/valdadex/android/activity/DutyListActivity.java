@@ -106,7 +106,7 @@ public class DutyListActivity extends MscBaseActivity {
 		/**
 		 * While the first load is outstanding, scrolls to the top and starts that load.
 		 */
-		private void refresh2() {
+		private void refreshIfNeeded() {
 			if (needsRefresh) {
 				listView.scrollToTop();
 				listView.forceRefresh();
@@ -160,7 +160,7 @@ public class DutyListActivity extends MscBaseActivity {
 		
 		@Override
 		public void onPageSelected(int position) {
-			tabs.get(position).refresh2();
+			tabs.get(position).refreshIfNeeded();
 		}
 	}
 	
@@ -272,7 +272,7 @@ public class DutyListActivity extends MscBaseActivity {
 		
 		// Hides the loading view that onResume shows before a delayed rebuild.
 		hideProgress();
-		tabs.get(0).refresh2();
+		tabs.get(0).refreshIfNeeded();
 		viewPager.setCurrentItem(0);
 	}
 	

@@ -96,15 +96,15 @@ public class LoginActivityWithVerificationCodeSubmit extends MscBaseActivity {
      * request runs and is clickable again only if the request fails.
      */
     private void initViews() {
-        String phone0 = SharedPrefs.getInstance().getLoginPhone(activity);
-        if (!LoginActivityWithVerificationCode.canSendCode(activity, phone0)) {
+        String loginPhone = SharedPrefs.getInstance().getLoginPhone(activity);
+        if (!LoginActivityWithVerificationCode.canSendCode(activity, loginPhone)) {
             ToastUtil.showToast(activity, "验证码发送失败");
             return;
         }
         timeText.setClickable(false);
         HashMap<String, Object> params = new HashMap<>();
         params.put("type", 0);
-        params.put("phone", phone0);
+        params.put("phone", loginPhone);
         MscHttp.postMap(activity, "user_sendVerificationCode", params, new ResponseCallback() {
             @Override
             public void onFailure(String result, int id) {
@@ -114,8 +114,8 @@ public class LoginActivityWithVerificationCodeSubmit extends MscBaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                LoginActivityWithVerificationCode.savePhoneSent(activity, phone0);
-                SharedPrefs.getInstance().saveLoginPhone(activity, phone0);
+                LoginActivityWithVerificationCode.savePhoneSent(activity, loginPhone);
+                SharedPrefs.getInstance().saveLoginPhone(activity, loginPhone);
                 timeText.setTextColor(0xff777777);
                 timeText.setOnClickListener(null);
                 // The previous timer was cancelled at zero, so the count restarts at 120 before a

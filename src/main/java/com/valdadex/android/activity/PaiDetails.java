@@ -71,7 +71,7 @@ public class PaiDetails extends MscBaseActivity {
 	private TextView collectionNumber, zanNumber, commentNumber;
 	private CloudTextView floatingText;
 	private NestedScrollPageEx scrollPage;
-	private TextView bannerTitle3, bannerFavUser;
+	private TextView bannerTitle, bannerFavUser;
 	private View bannerFrame;
 	private UserAvatarView bannerAvatar;
 	private TextView shareText, allCommentTitle, sortText;
@@ -711,9 +711,9 @@ public class PaiDetails extends MscBaseActivity {
 				}
 			});
 		}
-		bannerTitle3.setText(paiDetail.username);
+		bannerTitle.setText(paiDetail.username);
 		bannerAvatar.setAvatar(activity, paiDetail.avatar, paiDetail.uid);
-		bannerTitle3.setOnClickListener(new View.OnClickListener() {
+		bannerTitle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				UserCenterActivity.start(activity, paiDetail.uid);
@@ -874,9 +874,9 @@ public class PaiDetails extends MscBaseActivity {
 			shareText = (TextView) findViewById(R.id.activity_paidetails2_bottom_share_text);
 
 			bannerFrame = findViewById(R.id.activity_paidetails2_banner_frame);
-			bannerTitle3 = (TextView) findViewById(R.id.activity_paidetails2_banner_title);
+			bannerTitle = (TextView) findViewById(R.id.activity_paidetails2_banner_title);
 			// Leaves 220dp of the screen width for the other banner items.
-			bannerTitle3.setMaxWidth(screenWidth - MscTools.dpToPx(activity, 220));
+			bannerTitle.setMaxWidth(screenWidth - MscTools.dpToPx(activity, 220));
 			bannerAvatar = (UserAvatarView) findViewById(R.id.activity_paidetails2_banner_avatar);
 			bannerFavUser = (TextView) findViewById(R.id.activity_paidetails2_banner_favuser);
 			bannerBack = (ImageView) findViewById(R.id.activity_paidetails2_banner_back);
@@ -1053,7 +1053,7 @@ public class PaiDetails extends MscBaseActivity {
 		bannerAlpha = scrollAlpha;
 		bannerFrame.setBackgroundColor(ColorUtils.setAlphaComponent(0xfffafafa, bannerAlpha));
 		// Maps 0..255 to view alpha 0..1. For example, 51 gives 0.2.
-		bannerTitle3.setAlpha(bannerAlpha == 0 ? 0 : (float) bannerAlpha / 255);
+		bannerTitle.setAlpha(bannerAlpha == 0 ? 0 : (float) bannerAlpha / 255);
 		bannerFavUser.setAlpha(bannerAlpha == 0 ? 0 : (float) bannerAlpha / 255);
 		bannerAvatar.setAlpha(bannerAlpha == 0 ? 0 : (float) bannerAlpha / 255);
 

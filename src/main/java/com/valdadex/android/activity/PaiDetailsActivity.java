@@ -71,7 +71,7 @@ public class PaiDetailsActivity extends MscBaseActivity {
     private View collectionLayout;
     private TextView collectionNumber;
     private boolean hasMoreComments = false;
-    private TextView bannerTitle4;
+    private TextView bannerTitle;
     private TextView zanNumber;
     private TextView commentNumber;
     private CloudTextView floatingText;
@@ -166,7 +166,7 @@ public class PaiDetailsActivity extends MscBaseActivity {
         // --- header navigation ---
         shareText = findViewById(R.id.activity_paidetails_bottom_share_text);
         bannerFrame = findViewById(R.id.activity_paidetails_banner_frame);
-        bannerTitle4 = findViewById(R.id.activity_paidetails_banner_title);
+        bannerTitle = findViewById(R.id.activity_paidetails_banner_title);
         bannerAvatar = findViewById(R.id.activity_paidetails_banner_avatar);
         bannerFavUser = findViewById(R.id.activity_paidetails_banner_favuser);
 
@@ -285,9 +285,9 @@ public class PaiDetailsActivity extends MscBaseActivity {
                 }
             });
         }
-        this.bannerTitle4.setText(paiModel.username);
+        this.bannerTitle.setText(paiModel.username);
         this.bannerAvatar.setAvatar(this.activity, paiModel.avatar, paiModel.uid);
-        this.bannerTitle4.setOnClickListener(
+        this.bannerTitle.setOnClickListener(
             v -> UserCenterActivity.start(PaiDetailsActivity.this.activity, PaiDetailsActivity.this.paiModel.uid));
         this.bannerAvatar.setOnClickListener(
             v -> UserCenterActivity.start(PaiDetailsActivity.this.activity, PaiDetailsActivity.this.paiModel.uid));
@@ -377,8 +377,8 @@ public class PaiDetailsActivity extends MscBaseActivity {
         if (this.scrollY == alpha) return;
         this.scrollY = alpha;
         if (alpha > 30) {
-            if (this.bannerTitle4.getVisibility() != View.VISIBLE) {
-                this.bannerTitle4.setVisibility(View.VISIBLE);
+            if (this.bannerTitle.getVisibility() != View.VISIBLE) {
+                this.bannerTitle.setVisibility(View.VISIBLE);
                 this.bannerAvatar.setVisibility(View.VISIBLE);
                 setFavButtonVisibility(View.VISIBLE);
             }
@@ -386,8 +386,8 @@ public class PaiDetailsActivity extends MscBaseActivity {
             // alpha of 155.
             this.bannerFrame.setBackgroundColor(ColorUtils.setAlphaComponent(0xfffafafa, 255 - alpha));
         } else if (alpha < 30) {
-            if (this.bannerTitle4.getVisibility() == View.VISIBLE) {
-                this.bannerTitle4.setVisibility(View.GONE);
+            if (this.bannerTitle.getVisibility() == View.VISIBLE) {
+                this.bannerTitle.setVisibility(View.GONE);
                 this.bannerAvatar.setVisibility(View.GONE);
                 setFavButtonVisibility(View.GONE);
             }

@@ -579,10 +579,10 @@ public class PrivatelyListActivity extends MscBaseActivity {
                             // Backspace is sent as a key down then key up (0 and 1 are ACTION_DOWN
                             // and ACTION_UP), so the edit text removes a whole emoji span the same
                             // way a real key would.
-                            KeyEvent keyevent1 = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
-                            KeyEvent keyevent2 = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL);
-                            inputEditText.onKeyDown(KeyEvent.KEYCODE_DEL, keyevent1);
-                            inputEditText.onKeyUp(KeyEvent.KEYCODE_DEL, keyevent2);
+                            KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
+                            KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL);
+                            inputEditText.onKeyDown(KeyEvent.KEYCODE_DEL, downEvent);
+                            inputEditText.onKeyUp(KeyEvent.KEYCODE_DEL, upEvent);
                         }
                     } , activity);
                     emojiPager.getLayoutParams().height = MscTools.dpToPx(activity, 190.0F);

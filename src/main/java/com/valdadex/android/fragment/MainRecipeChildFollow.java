@@ -58,12 +58,12 @@ public class MainRecipeChildFollow extends MscBaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (UserSession.isLoggedIn()) {
-                firstLoad2 = true;
+                firstLoad = true;
                 recyclerView.forceRefresh();
                 sortView.setVisibility(View.VISIBLE);
                 sortTitleView.setText(sortType.equals("all") ? "全部动态" : "原创动态");
             } else {
-                firstLoad2 = true;
+                firstLoad = true;
                 recyclerView.forceRefresh();
                 sortView.setVisibility(View.GONE);
                 sortTitleView.setText("未登录，随便看看");
@@ -74,7 +74,7 @@ public class MainRecipeChildFollow extends MscBaseFragment {
     private boolean viewCreated = false;
     private boolean dataRequested = false;
 
-    private boolean firstLoad2 = true;
+    private boolean firstLoad = true;
 
     private long lastTime;
 
@@ -99,7 +99,7 @@ public class MainRecipeChildFollow extends MscBaseFragment {
             public void refresh(int page) {
                 // Avatars load only on the first refresh after a login-state change or the initial
                 // load, not on every pull.
-                if (firstLoad2) {
+                if (firstLoad) {
                     loadBestAvatars();
                 }
                 lastTime = 0;
@@ -142,12 +142,12 @@ public class MainRecipeChildFollow extends MscBaseFragment {
     public void onEvent(EventMessage message) {
         if (message != null) {
             if (message.isLoginEvent()) {
-                firstLoad2 = true;
+                firstLoad = true;
                 recyclerView.forceRefresh();
                 sortView.setVisibility(View.VISIBLE);
                 sortTitleView.setText(sortType.equals("all") ? "全部动态" : "原创动态");
             } else if (message.isLogoutEvent()) {
-                firstLoad2 = true;
+                firstLoad = true;
                 recyclerView.forceRefresh();
                 sortView.setVisibility(View.GONE);
                 sortTitleView.setText("未登录，随便看看");
@@ -167,7 +167,7 @@ public class MainRecipeChildFollow extends MscBaseFragment {
     }
 
     private void loadFeedList(final int refreshType) {
-        if (firstLoad2) {
+        if (firstLoad) {
             showDefView(MscBaseActivity.BaseDefView.list_pai, MscTools.dpToPx(getActivity(), 115.0F));
         }
 
@@ -250,18 +250,18 @@ public class MainRecipeChildFollow extends MscBaseFragment {
                     adapter.addData(list);
                 }
 
-                // firstLoad2 is cleared on success and on failure alike, so the placeholder never
+                // firstLoad is cleared on success and on failure alike, so the placeholder never
                 // stays up after a response.
-                if (firstLoad2) {
-                    firstLoad2 = false;
+                if (firstLoad) {
+                    firstLoad = false;
                     hideDefView();
                 }
             }
 
             @Override
             public void onFailure(String errorMsg, int stateCode) {
-                if (firstLoad2) {
-                    firstLoad2 = false;
+                if (firstLoad) {
+                    firstLoad = false;
                     hideDefView();
                 }
                 ToastUtil.showToast(getActivity(), errorMsg);
