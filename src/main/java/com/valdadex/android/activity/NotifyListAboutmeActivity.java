@@ -67,14 +67,14 @@ public class NotifyListAboutmeActivity extends MscBaseActivity {
         cancelText = (TextView) findViewById(R.id.base_banner_lefttext);
         cancelText.setText("返回");
         // This label is shown only in edit mode, where it cancels editing.
-        cancelText.setOnClickListener(v -> initScreenSize());
+        cancelText.setOnClickListener(v -> exitEditMode());
 
         deleteActionText = (TextView) findViewById(R.id.base_banner_righttext);
         deleteActionText.setText("删除");
         deleteActionText.setTextColor(0xFF777777);
         // The same button enters edit mode and, once in it, asks to delete everything; see
-        // initViews.
-        deleteActionText.setOnClickListener(v -> initViews());
+        // onDeleteActionClick.
+        deleteActionText.setOnClickListener(v -> onDeleteActionClick());
 
         notifyListView = (RecyclerViewEx) findViewById(R.id.lay_recyclerview);
 
@@ -156,14 +156,14 @@ public class NotifyListAboutmeActivity extends MscBaseActivity {
             @Override
             public void onSuccess(String result) {
                 if (position < 0) {
-                    initScreenSize();
+                    exitEditMode();
                     notifyAdapter.setNewData(null);
                 } else {
                     // Deleting the last remaining item also leaves edit mode, since nothing is
                     // left to edit.
                     int index = notifyAdapter.getData().indexOf(item);
                     if (notifyAdapter.getData().size() == 1) {
-                        initScreenSize();
+                        exitEditMode();
                     }
                     if (index >= 0) {
                         notifyAdapter.remove(index);
@@ -172,7 +172,7 @@ public class NotifyListAboutmeActivity extends MscBaseActivity {
 
                 ToastUtil.showToast(activity, "已删除");
                 //刷新
-                isRepeatTouch();
+                updateDeleteButton();
             }
 
             @Override
@@ -235,7 +235,7 @@ public class NotifyListAboutmeActivity extends MscBaseActivity {
                 if (pageIndex == 1) {
                     notifyAdapter.replaceData(dataList);
                     //刷新
-                    isRepeatTouch();
+                    updateDeleteButton();
                 } else {
                     notifyAdapter.addData(dataList);
                 }
@@ -256,7 +256,7 @@ public class NotifyListAboutmeActivity extends MscBaseActivity {
         });
     }
 
-    private void initViews() {
+    private void onDeleteActionClick() {
         // The button label doubles as the mode flag, so changing these texts also changes which
         // branch runs.
         if (deleteActionText.getText().toString().equals("删除")) {
@@ -281,7 +281,7 @@ public class NotifyListAboutmeActivity extends MscBaseActivity {
         }
     }
 
-    private void initScreenSize() {
+    private void exitEditMode() {
         // Does nothing outside edit mode; cancelText being visible is what marks the mode.
         if (cancelText.getVisibility() == View.VISIBLE) {
             notifyAdapter.setEditMode(false);
@@ -298,7 +298,7 @@ public class NotifyListAboutmeActivity extends MscBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            initScreenSize();
+            exitEditMode();
         }
     };
 
@@ -310,7 +310,7 @@ public class NotifyListAboutmeActivity extends MscBaseActivity {
         refreshHandler.sendEmptyMessageDelayed(1, 100L);
     }
 
-    private void isRepeatTouch() {
+    private void updateDeleteButton() {
         boolean isShow = true;
         // The delete button is hidden while the list is empty or null, so edit mode cannot be
         // entered with nothing to delete.
@@ -324,7 +324,7 @@ public class NotifyListAboutmeActivity extends MscBaseActivity {
     public void onBackPressed() {
         // Back first leaves edit mode; only a back press outside edit mode closes the screen.
         if (cancelText.getVisibility() == View.VISIBLE) {
-            initScreenSize();
+            exitEditMode();
         } else {
             super.onBackPressed();
         }

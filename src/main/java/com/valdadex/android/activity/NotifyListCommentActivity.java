@@ -44,7 +44,7 @@ public class NotifyListCommentActivity extends MscBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			initScreenSize();
+			exitEditMode();
 		}
 	};
 
@@ -74,12 +74,12 @@ public class NotifyListCommentActivity extends MscBaseActivity {
 		backButton = findViewById(R.id.base_banner_back);
 		cancelButton = findViewById(R.id.base_banner_lefttext);
 		cancelButton.setText("返回");
-		cancelButton.setOnClickListener(v -> initScreenSize());
+		cancelButton.setOnClickListener(v -> exitEditMode());
 
 		manageButton = findViewById(R.id.base_banner_righttext);
 		manageButton.setText("删除");
 		manageButton.setTextColor(0xff777777);
-		manageButton.setOnClickListener(v -> initViews());
+		manageButton.setOnClickListener(v -> onManageClick());
 
 		recyclerView = findViewById(R.id.lay_recyclerview);
 		adapter = new NotifyListCommentAdapter(activity);
@@ -213,7 +213,7 @@ public class NotifyListCommentActivity extends MscBaseActivity {
 				// append.
 				if (aPage == 1) {
 					adapter.replaceData(datas);
-					isRepeatTouch();
+					updateManageButton();
 				} else {
 					adapter.addData(datas);
 				}
@@ -242,7 +242,7 @@ public class NotifyListCommentActivity extends MscBaseActivity {
 			@Override
 			public void onSuccess(String aResult) {
 				if (position < 0) {
-					initScreenSize();
+					exitEditMode();
 					adapter.setNewData(null);
 				} else {
 					// If this is the last row, edit mode is left before removal so the banner is
@@ -257,14 +257,14 @@ public class NotifyListCommentActivity extends MscBaseActivity {
 					}
 					if (index >= 0) {
 						if (rows.size() == 1) {
-							initScreenSize();
+							exitEditMode();
 						}
 						adapter.remove(index);
 					}
 				}
 				ToastUtil.showToast(activity, "已删除");
 				// Hides the manage button once the list is empty.
-				isRepeatTouch();
+				updateManageButton();
 			}
 		});
 	}
@@ -273,7 +273,7 @@ public class NotifyListCommentActivity extends MscBaseActivity {
 	 * The button text carries the state. A tap on "删除" enters edit mode, unless the list is empty.
 	 * A tap on "全部删除" asks for confirmation, then deletes everything.
 	 */
-	private void initViews() {
+	private void onManageClick() {
 		if (manageButton.getText().toString().equals("删除")) {
 			if (adapter.getData().size() == 0) {
 				return;
@@ -296,7 +296,7 @@ public class NotifyListCommentActivity extends MscBaseActivity {
 	/**
 	 * Does nothing unless edit mode is on.
 	 */
-	private void initScreenSize() {
+	private void exitEditMode() {
 		if (cancelButton.getVisibility() == View.VISIBLE) {
 			adapter.setEditMode(false);
 			manageButton.setTextColor(0xff777777);
@@ -306,7 +306,7 @@ public class NotifyListCommentActivity extends MscBaseActivity {
 		}
 	}
 
-	private void isRepeatTouch() {
+	private void updateManageButton() {
 		manageButton.setVisibility(adapter.getData() == null || adapter.getData().isEmpty() ? View.GONE : View.VISIBLE);
 	}
 
@@ -314,7 +314,7 @@ public class NotifyListCommentActivity extends MscBaseActivity {
 	public void onBackPressed() {
 		// In edit mode, back leaves edit mode instead of closing the screen.
 		if (cancelButton.getVisibility() == View.VISIBLE) {
-			initScreenSize();
+			exitEditMode();
 		} else {
 			super.onBackPressed();
 		}

@@ -44,7 +44,7 @@ public class NotifyListOtherActivity extends MscBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			initScreenSize();
+			exitEditMode();
 		}
 	};
 
@@ -74,12 +74,12 @@ public class NotifyListOtherActivity extends MscBaseActivity {
 		backButton = findViewById(R.id.base_banner_back);
 		cancelButton = findViewById(R.id.base_banner_lefttext);
 		cancelButton.setText("返回");
-		cancelButton.setOnClickListener(v -> initScreenSize());
+		cancelButton.setOnClickListener(v -> exitEditMode());
 
 		manageButton = findViewById(R.id.base_banner_righttext);
 		manageButton.setText("删除");
 		manageButton.setTextColor(0xff777777);
-		manageButton.setOnClickListener(v -> initViews());
+		manageButton.setOnClickListener(v -> onManageClick());
 
 		recyclerView = findViewById(R.id.lay_recyclerview);
 		adapter = new NotifyListOtherAdapter(activity);
@@ -215,7 +215,7 @@ public class NotifyListOtherActivity extends MscBaseActivity {
 				// append.
 				if (aPage == 1) {
 					adapter.replaceData(datas);
-					isRepeatTouch();
+					updateManageButton();
 				} else {
 					adapter.addData(datas);
 				}
@@ -243,25 +243,25 @@ public class NotifyListOtherActivity extends MscBaseActivity {
 			@Override
 			public void onSuccess(String aResult) {
 				if (position < 0) {
-					initScreenSize();
+					exitEditMode();
 					adapter.setNewData(null);
 				} else {
 					// If this is the last row, edit mode is left before removal.
 					int index = adapter.getData().indexOf(item);
 					if (adapter.getData().size() == 1) {
-						initScreenSize();
+						exitEditMode();
 					}
 					if (index >= 0) {
 						adapter.remove(index);
 					}
 				}
 				ToastUtil.showToast(activity, "已删除");
-				isRepeatTouch();
+				updateManageButton();
 			}
 		});
 	}
 
-	private void initViews() {
+	private void onManageClick() {
 		// The button text carries the state. A tap on "删除" enters edit mode, unless the list is
 		// empty. A tap on "全部删除" confirms, then deletes all.
 		if (manageButton.getText().toString().equals("删除")) {
@@ -283,7 +283,7 @@ public class NotifyListOtherActivity extends MscBaseActivity {
 		}
 	}
 
-	private void initScreenSize() {
+	private void exitEditMode() {
 		if (cancelButton.getVisibility() == View.VISIBLE) {
 			adapter.setEditMode(false);
 			manageButton.setTextColor(0xff777777);
@@ -293,7 +293,7 @@ public class NotifyListOtherActivity extends MscBaseActivity {
 		}
 	}
 
-	private void isRepeatTouch() {
+	private void updateManageButton() {
 		manageButton.setVisibility(adapter.getData() == null || adapter.getData().isEmpty() ? View.GONE : View.VISIBLE);
 	}
 
@@ -301,7 +301,7 @@ public class NotifyListOtherActivity extends MscBaseActivity {
 	public void onBackPressed() {
 		// In edit mode, back leaves edit mode instead of closing the screen.
 		if (cancelButton.getVisibility() == View.VISIBLE) {
-			initScreenSize();
+			exitEditMode();
 		} else {
 			super.onBackPressed();
 		}

@@ -45,7 +45,7 @@ public class NotifyListSystemActivity extends MscBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            initScreenSize();
+            exitEditMode();
         }
     };
 
@@ -97,7 +97,7 @@ public class NotifyListSystemActivity extends MscBaseActivity {
                 public void onSuccess(String response) {
                     // Delete-all leaves edit mode and empties the adapter in one step.
                     if (position < 0) {
-                        initScreenSize();
+                        exitEditMode();
                         adapter.setNewData(null);
                     } else {
                         // Checked before remove, while the size still counts the item being
@@ -105,7 +105,7 @@ public class NotifyListSystemActivity extends MscBaseActivity {
                         // stuck in it with nothing to delete.
                         int index = adapter.getData().indexOf(item);
                         if (adapter.getData().size() == 1) {
-                            initScreenSize();
+                            exitEditMode();
                         }
                         if (index >= 0) {
                             adapter.remove(index);
@@ -113,7 +113,7 @@ public class NotifyListSystemActivity extends MscBaseActivity {
                     }
                     ToastUtil.showToast(activity, "已删除");
                     // Hides the edit button once the list has become empty.
-                    isRepeatTouch();
+                    updateEditButton();
                 }
             });
     }
@@ -184,7 +184,7 @@ public class NotifyListSystemActivity extends MscBaseActivity {
                 // only after page 1, so appended pages never change it.
                 if (pageIndex == 1) {
                     adapter.replaceData(list);
-                    isRepeatTouch();
+                    updateEditButton();
                 } else {
                     adapter.addData(list);
                 }
@@ -196,7 +196,7 @@ public class NotifyListSystemActivity extends MscBaseActivity {
      * Toggles on the button label. In the normal state it enters edit mode, unless the list is
      * empty. In edit mode the same button asks for confirmation and then deletes everything.
      */
-    private void initViews() {
+    private void onEditClick() {
         if (editButton.getText().toString().equals("删除")) {
             if (adapter.getData().size() == 0) {
                 return;
@@ -219,7 +219,7 @@ public class NotifyListSystemActivity extends MscBaseActivity {
     /**
      * 设置所有屏幕成初始状态
      */
-    private void initScreenSize() {
+    private void exitEditMode() {
         // The cancel text's visibility is the edit-mode flag. Outside edit mode this does nothing,
         // so it can be called freely.
         if (cancelButton.getVisibility() == View.VISIBLE) {
@@ -235,7 +235,7 @@ public class NotifyListSystemActivity extends MscBaseActivity {
      * A null data list is treated as empty. The edit button is shown only when there is something
      * to delete.
      */
-    private void isRepeatTouch() {
+    private void updateEditButton() {
         if (adapter.getData() == null || adapter.getData().isEmpty()) {
             editButton.setVisibility(View.GONE);
         } else {
@@ -247,7 +247,7 @@ public class NotifyListSystemActivity extends MscBaseActivity {
     public void onBackPressed() {
         // In edit mode, back leaves edit mode instead of closing the screen.
         if (cancelButton.getVisibility() == View.VISIBLE) {
-            initScreenSize();
+            exitEditMode();
         } else {
             super.onBackPressed();
         }
@@ -261,12 +261,12 @@ public class NotifyListSystemActivity extends MscBaseActivity {
         bannerBackView = (ImageView) findViewById(R.id.base_banner_back);
         cancelButton = (TextView) findViewById(R.id.base_banner_lefttext);
         cancelButton.setText("返回");
-        cancelButton.setOnClickListener(v -> initScreenSize());
+        cancelButton.setOnClickListener(v -> exitEditMode());
 
         editButton = (TextView) findViewById(R.id.base_banner_righttext);
         editButton.setText("删除");
         editButton.setTextColor(0xff777777);//初始化text颜色
-        editButton.setOnClickListener(v -> initViews());
+        editButton.setOnClickListener(v -> onEditClick());
         recyclerView = (RecyclerViewEx) findViewById(R.id.lay_recyclerview);
         adapter = new NotifyListSystemAdapter(activity);
         // Dispatches by the clicked child view and the item's template_id. Template ids not tested
