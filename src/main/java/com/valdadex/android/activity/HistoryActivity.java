@@ -68,7 +68,7 @@ public class HistoryActivity extends MscBaseActivity {
     /**
      * 读取浏览历史开关，默认开启
      */
-    private static Boolean initScreenSize() {
+    private static Boolean isHistoryEnabled() {
         // Only the first call reads preferences, with "enable" in "msc_history_enable" and true
         // when unset. Later calls return the cached value, which toggleEnabled keeps in step.
         if (enabled == null) {
@@ -82,7 +82,7 @@ public class HistoryActivity extends MscBaseActivity {
      */
     public static void saveMenuHistory(MenuListModle obj) {
         // Does nothing while history is switched off. Entries are keyed by type and item id.
-        if (!initScreenSize()) {
+        if (!isHistoryEnabled()) {
             return;
         }
         UserLocalCache.saveUserHistory("menu", obj.id, obj.toJosn());
@@ -92,7 +92,7 @@ public class HistoryActivity extends MscBaseActivity {
      * 记录浏览历史到数据库
      */
     public static void saveMofangInfoHistory(MofangInfoModle obj) {
-        if (!initScreenSize()) {
+        if (!isHistoryEnabled()) {
             return;
         }
         // Copies detail fields into a list model so the stored JSON parses back as MofangListModle
@@ -112,7 +112,7 @@ public class HistoryActivity extends MscBaseActivity {
      * 记录浏览历史到数据库
      */
     public static void saveMofangHistory(MofangListModle obj) {
-        if (!initScreenSize()) {
+        if (!isHistoryEnabled()) {
             return;
         }
         UserLocalCache.saveUserHistory("mofang", obj.mfid, obj.toJosn());
@@ -122,7 +122,7 @@ public class HistoryActivity extends MscBaseActivity {
      * 记录浏览历史到数据库
      */
     public static void savePaiHistory(PaiDetailModle obj) {
-        if (!initScreenSize()) {
+        if (!isHistoryEnabled()) {
             return;
         }
         // Each p800 map gets a "bigpic" key copied from its "p800" value. The maps are changed in
@@ -163,7 +163,7 @@ public class HistoryActivity extends MscBaseActivity {
      * 记录浏览历史到数据库
      */
     public static void saveRecipeHistory(RecipeInfoModle obj) {
-        if (!initScreenSize()) {
+        if (!isHistoryEnabled()) {
             return;
         }
         // Stored as a list model so the "recipe" tab can parse it back. The cover comes from c640,
@@ -267,14 +267,14 @@ public class HistoryActivity extends MscBaseActivity {
         super.onCreate(savedInstanceState);
         // While history is off, only the closed view with a switch-on action is shown; the tab
         // layout is built later by toggleEnabled.
-        if (!initScreenSize()) {
-            isRepeatTouch();
+        if (!isHistoryEnabled()) {
+            showHistoryOff();
         } else {
             showHistoryPage();
         }
     }
 
-    private void isRepeatTouch() {
+    private void showHistoryOff() {
         showEmptyView(true, "浏览历史已关闭", "点击开启", view -> toggleEnabled());
     }
 
@@ -378,7 +378,7 @@ public class HistoryActivity extends MscBaseActivity {
         }.start();
     }
 
-    private void initViews() {
+    private void confirmClearHistory() {
         // Asks to confirm clearing for the current tab. A position outside 0 to 3 shows nothing,
         // since pageLabels has four entries.
         final int curItem = viewPager.getCurrentItem();
@@ -392,7 +392,7 @@ public class HistoryActivity extends MscBaseActivity {
      * 反转开关状态
      */
     private void toggleEnabled() {
-        // enabled is non-null here because onCreate already called initScreenSize. The new value
+        // enabled is non-null here because onCreate already called isHistoryEnabled. The new value
         // is saved with apply, which writes asynchronously.
         enabled = !enabled;
         SharedPreferences sp = getSharedPreferences("msc_history_enable", Context.MODE_PRIVATE);
@@ -407,7 +407,7 @@ public class HistoryActivity extends MscBaseActivity {
             // Switching off deletes history of every type (null type), not just the current tab.
             UserLocalCache.deleteUserHistoryByType(null);
             findViewById(R.id.base_banner).setVisibility(View.VISIBLE);
-            isRepeatTouch();
+            showHistoryOff();
         }
     }
 
@@ -422,7 +422,7 @@ public class HistoryActivity extends MscBaseActivity {
                     toggleEnabled();
                     break;
                 case 1: // 清空浏览历史
-                    initViews();
+                    confirmClearHistory();
                     break;
                 default:
                     break;
