@@ -253,7 +253,7 @@ public class AppCheckUpdateActivity extends MscBaseActivity {
         AppCheckUpdatePermissions.handlePermissionResult(this, requestCode, grantResults);
     }
 
-    void isRepeatTouch() {
+    void onStoragePermissionDenied() {
         showStoragePermissionDialog();
     }
 

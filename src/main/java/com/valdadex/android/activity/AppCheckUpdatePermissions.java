@@ -19,7 +19,7 @@ final class AppCheckUpdatePermissions {
 
   /**
    * Request code 0 must match askStoragePermission. On denial, when no rationale is due (typically
-   * "don't ask again"), retryStoragePermission runs; otherwise isRepeatTouch runs.
+   * "don't ask again"), retryStoragePermission runs; otherwise onStoragePermissionDenied runs.
    */
   static void handlePermissionResult(AppCheckUpdateActivity target, int requestCode, int[] grantResults) {
     switch (requestCode) {
@@ -30,7 +30,7 @@ final class AppCheckUpdatePermissions {
           if (!PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
             target.retryStoragePermission();
           } else {
-            target.isRepeatTouch();
+            target.onStoragePermissionDenied();
           }
         }
 				break;

@@ -304,7 +304,7 @@ public class RecipeBigPicStepActivity extends MscBaseActivity {
 		return false;
 	}
 
-	void initScreenSize() {
+	void onStoragePermissionDenied() {
 		ToastUtil.showToast(activity, "获取权限失败");
 	}
 
@@ -312,7 +312,7 @@ public class RecipeBigPicStepActivity extends MscBaseActivity {
 		DialogUtil.showDialog(activity, "", "需要开启读写手机存储空间的权限", "设置", "不开启", () -> request.proceed(), () -> request.cancel(), null);
 	}
 
-	void isRepeatTouch() {
+	void onStorageNeverAskAgain() {
 		DialogUtil.showDialog(activity, "", "需要开启读写手机存储空间的权限", "去开启", "取消", () -> PermissionUtil.openAppSettings(activity), null, null);
 	}
 

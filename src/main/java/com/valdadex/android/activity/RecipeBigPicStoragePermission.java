@@ -53,7 +53,7 @@ final class RecipeBigPicStoragePermission {
             if (recipeBigPicStepActivity == null) {
                 return;
             }
-            recipeBigPicStepActivity.initScreenSize();
+            recipeBigPicStepActivity.onStoragePermissionDenied();
         }
     }
 
@@ -65,9 +65,9 @@ final class RecipeBigPicStoragePermission {
             recipeBigPicStepActivity.openImagePreview();
         } else if (!PermissionUtils.shouldShowRequestPermissionRationale(recipeBigPicStepActivity, STORAGE_PERMISSIONS)) {
             // Denied with no further rationale offered, for example after "don't ask again".
-            recipeBigPicStepActivity.isRepeatTouch();
+            recipeBigPicStepActivity.onStorageNeverAskAgain();
         } else {
-            recipeBigPicStepActivity.initScreenSize();
+            recipeBigPicStepActivity.onStoragePermissionDenied();
         }
     }
 }
