@@ -338,7 +338,7 @@ public class WebActivity extends MscBaseActivity {
             public void onShowCustomView(View view, CustomViewCallback callback) {
                 // Entering or leaving fullscreen video flips the requested orientation, and the
                 // resulting configuration change toggles the fullscreen window flags.
-                isRepeatTouch();
+                toggleOrientation();
                 webView.setVisibility(View.GONE);
                 fullscreenContainer.setVisibility(View.VISIBLE);
                 // The video view lives in the container while the WebView is hidden; hiding it
@@ -349,7 +349,7 @@ public class WebActivity extends MscBaseActivity {
 
             @Override
             public void onHideCustomView() {
-                isRepeatTouch();
+                toggleOrientation();
                 webView.setVisibility(View.VISIBLE);
                 fullscreenContainer.setVisibility(View.GONE);
                 fullscreenContainer.removeAllViews();
@@ -365,7 +365,7 @@ public class WebActivity extends MscBaseActivity {
                     showLoading();
                     loadingShown = true;
                 } else {
-                    initViews();
+                    updateBackButton();
 
                     // When both the tracked URL and the view are on about:blank, the inline html
                     // is loaded again under the site base URL. Setting loadState to 2 and
@@ -421,7 +421,7 @@ public class WebActivity extends MscBaseActivity {
         loadState = -1;
     }
 
-    public void initViews() {
+    public void updateBackButton() {
         if (webView.canGoBack()) {
             // The back button is selected when there is no history, or when the view is still on
             // the start URL.
@@ -552,7 +552,7 @@ public class WebActivity extends MscBaseActivity {
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
-    private void isRepeatTouch() {
+    private void toggleOrientation() {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
