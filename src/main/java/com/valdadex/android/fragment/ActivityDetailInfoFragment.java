@@ -69,9 +69,9 @@ public class ActivityDetailInfoFragment extends MscBaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    String str = initViews();
-                    // An empty string means the countdown has run out, and initViews has already
-                    // cancelled the timer. The screen is reopened one second later.
+                    String str = formatCountdown();
+                    // An empty string means the countdown has run out, and formatCountdown has
+                    // already cancelled the timer. The screen is reopened one second later.
                     if (StringUtils.isEmpty(str)) {
                         handler.sendEmptyMessageDelayed(2, 1000);
                         return;
@@ -208,7 +208,7 @@ public class ActivityDetailInfoFragment extends MscBaseFragment {
      * 3,725,000 ms -> "01:02:05". Leftover milliseconds below one second are truncated. At zero or
      * below, it stops the timer and returns "".
      */
-    private String initViews() {
+    private String formatCountdown() {
         if (countdownMillis <= 0) {
             if (mTimer != null) {
                 mTimer.cancel();

@@ -101,7 +101,7 @@ public class MainRecipeChildClassify extends MscBaseFragment {
 		resumed = true;
 		// Replays any refresh that was deferred while the fragment was paused or hidden.
 		if (visibleToUser && viewCreated && dataRequested) {
-			initViews();
+			flushPendingRefresh();
 		}
 	}
 
@@ -112,7 +112,7 @@ public class MainRecipeChildClassify extends MscBaseFragment {
 		// Already loaded: only flush the deferred refreshes. Otherwise the load starts here, when
 		// the view was created before the page became visible.
 		if (isVisibleToUser && viewCreated && dataRequested) {
-			initViews();
+			flushPendingRefresh();
 		}
 		if (isVisibleToUser && viewCreated && !dataRequested) {
 			dataRequested = true;
@@ -664,7 +664,7 @@ public class MainRecipeChildClassify extends MscBaseFragment {
 		});
 	}
 
-	private void initViews() {
+	private void flushPendingRefresh() {
 		// Flushes refreshes deferred by refreshContent and refreshTabs.
 		if (pendingContentRefresh)
 			refreshContent();
@@ -674,7 +674,8 @@ public class MainRecipeChildClassify extends MscBaseFragment {
 
 	private void refreshContent() {
 		// Off the main thread the refresh is only marked pending. While hidden or paused the
-		// adapter is still notified and the refresh is also marked pending. initViews replays it.
+		// adapter is still notified and the refresh is also marked pending. flushPendingRefresh
+		// replays it.
 		if (Looper.myLooper() != Looper.getMainLooper()) {
 			pendingContentRefresh = true;
 			return;

@@ -106,7 +106,7 @@ public class MainRecipeChildVideo extends MscBaseFragment {
         }
     }
 
-    public void initViews() {
+    public void stopPlaying() {
         if (adapter != null) {
             adapter.stopPlaying();
         }

@@ -168,7 +168,7 @@ public class MainRecipeFragment extends MscBaseFragment {
         // Runs only when hiding. The null checks cover pages the pager has not created yet.
         if (hidden) {
             if (null != videoFragment) {
-                videoFragment.initViews();
+                videoFragment.stopPlaying();
             }
             if (null != recommendFragment) {
                 recommendFragment.recycleAdapter();

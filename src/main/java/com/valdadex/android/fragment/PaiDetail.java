@@ -167,7 +167,7 @@ public class PaiDetail extends MscBaseFragment {
                 // Tapping starts a follow request. The button stays visible and clickable until
                 // markFollowed changes it.
                 favUser.setOnClickListener(view -> {
-                    initViews();
+                    followAuthor();
                 });
             }
 
@@ -195,7 +195,7 @@ public class PaiDetail extends MscBaseFragment {
      * Sends the follow request. followInProgress drops taps made while a request is pending. Every
      * outcome clears it, so the user can try again after a failure or cancel.
      */
-    private void initViews() {
+    private void followAuthor() {
         if (followInProgress) {
             return;
         }
