@@ -60,8 +60,8 @@ public class UpdateUserApplyVip extends MscBaseActivity {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isRepeatTouch validates the form and, if every check passes, sends the request.
-                isRepeatTouch();
+                // submitApply validates the form and, if every check passes, sends the request.
+                submitApply();
             }
         });
 
@@ -70,7 +70,7 @@ public class UpdateUserApplyVip extends MscBaseActivity {
             public void onClick(View v) {
                 // The banner back button shares the confirm-before-leaving path with the system
                 // back key.
-                initScreenSize();
+                confirmExit();
             }
         });
 
@@ -111,10 +111,10 @@ public class UpdateUserApplyVip extends MscBaseActivity {
     public void onBackPressed() {
         // Does not call super, so the system back key never closes the screen directly. Only the
         // dialog's confirm button finishes it.
-        initScreenSize();
+        confirmExit();
     }
 
-    private void initScreenSize() {
+    private void confirmExit() {
         // The keyboard is hidden before the dialog opens. Only "确定" finishes the activity; "取消"
         // has no listener and just closes the dialog.
         MscTools.hideKeyboard(getWindow().getDecorView(), UpdateUserApplyVip.this);
@@ -131,7 +131,7 @@ public class UpdateUserApplyVip extends MscBaseActivity {
      * must be 2 to 6 characters after trim, the phone must pass isValidPhone, and goodat is
      * required. third and reason are optional.
      */
-    private void isRepeatTouch() {
+    private void submitApply() {
         String name = nameInput.getText().toString().trim();
         if (StringUtils.isEmpty(name) || name.length() < 2 || name.length() > 6) {
             ToastUtil.showToast(activity, "请正确填写姓名");
