@@ -83,7 +83,7 @@ public class MenuEditActivity extends MscBaseActivity {
 	/**
 	 * Asks for confirmation, then deletes the menu by collectId.
 	 */
-	private void initViews() {
+	private void confirmDeleteMenu() {
 		DialogUtil.DialogClickListener positive = new DialogUtil.DialogClickListener() {
 			@Override
 			public void onClick() {
@@ -115,7 +115,7 @@ public class MenuEditActivity extends MscBaseActivity {
 	 * Saves the edit. The title is required, and both text fields are trimmed before comparing and
 	 * sending.
 	 */
-	private void initScreenSize() {
+	private void saveMenuInfo() {
 		final String title = titleInput.getText().toString().trim();
 		if (StringUtils.isEmpty(title)) {
 			ToastUtil.showToast(activity, "请填写标题");
@@ -195,7 +195,7 @@ public class MenuEditActivity extends MscBaseActivity {
 		super.onClick(view);
 		switch (view.getId()) {
 			case R.id.activity_menuedit_delete:
-				initViews();
+				confirmDeleteMenu();
 				break;
 			case R.id.activity_menuedit_img:
 			case R.id.activity_menuedit_img_update:
@@ -220,7 +220,7 @@ public class MenuEditActivity extends MscBaseActivity {
 		rightText.setVisibility(View.VISIBLE);
 		rightText.setText("保存");
 		rightText.setOnClickListener(v -> {
-			initScreenSize();
+			saveMenuInfo();
 		});
 
 		collectId = getIntent().getStringExtra("id");
