@@ -162,7 +162,7 @@ public class PaiDetailsActivity extends MscBaseActivity {
 
     // ==================== Init ====================
 
-    private void initViews4() {
+    private void initViews() {
         // --- header navigation ---
         shareText = findViewById(R.id.activity_paidetails_bottom_share_text);
         bannerFrame = findViewById(R.id.activity_paidetails_banner_frame);
@@ -427,7 +427,7 @@ public class PaiDetailsActivity extends MscBaseActivity {
      * Confirms and then deletes the post. requestParams is shared with loadComments and is cleared
      * before reuse.
      */
-    private void isRepeatTouch() {
+    private void confirmDeletePai() {
         DialogUtil.showConfirmDialog(this.activity, "", "确定删除笔记？", "删除", "取消", () -> {
             PaiDetailsActivity.this.requestParams.clear();
             PaiDetailsActivity.this.requestParams.put("id", PaiDetailsActivity.this.paiId);
@@ -650,7 +650,7 @@ public class PaiDetailsActivity extends MscBaseActivity {
             if (UserSession.isLoggedIn() && UserSession.getUid().equals(paiModel.uid)) {
                 String[] strings = {"删除笔记"};
                 int[] resId = {R.drawable.share_delete_icon};
-                this.shareHelper.setItems(strings, resId, position -> PaiDetailsActivity.this.isRepeatTouch());
+                this.shareHelper.setItems(strings, resId, position -> PaiDetailsActivity.this.confirmDeletePai());
             }
         }
         // Without a title the subject becomes the share title and no subtitle is sent. The image
@@ -862,7 +862,7 @@ public class PaiDetailsActivity extends MscBaseActivity {
         EventBus.getDefault().register(this);
         this.paiId = getIntent().getStringExtra("id");
 
-        initViews4();
+        initViews();
     }
 
     @Override
