@@ -149,7 +149,7 @@ public class RecipeDetailCreateMenuActivity extends MscBaseActivity {
 			// field, so newlines are stripped from the text.
 			if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER) {
 				if (createButton.isClickable()) {
-					initScreenSize();
+					createMenu();
 				} else {
 					ToastUtil.showToast(activity, "请输入菜单名");
 				}
@@ -173,7 +173,7 @@ public class RecipeDetailCreateMenuActivity extends MscBaseActivity {
 			@Override
 			public void afterTextChanged(Editable arg0) {
 				// Only newlines are ignored here. "\n\n" disables the button, but "  " enables it,
-				// and initScreenSize then trims it to "".
+				// and createMenu then trims it to "".
 				if (arg0 == null || arg0.toString().replace("\n", "").length() == 0) {
 					createButton.setClickable(false);
 					createButton.setTextColor(0xFF777777);
@@ -247,7 +247,7 @@ public class RecipeDetailCreateMenuActivity extends MscBaseActivity {
 				finish();
 				break;
 			case R.id.activity_createmenu_createok:
-				initScreenSize();
+				createMenu();
 				break;
 
 			case R.id.activity_createmenu_ok:
@@ -309,7 +309,7 @@ public class RecipeDetailCreateMenuActivity extends MscBaseActivity {
 		});
 	}
 
-	private void initScreenSize() {
+	private void createMenu() {
 		showLoading();
 		// " a\nb " becomes "ab".
 		String name = nameInput.getText().toString().trim().replace("\n", "");
