@@ -111,7 +111,7 @@ public class MessageSettingActivity extends MscBaseActivity {
     /**
      * 获取设置消息
      */
-    private void initViews() {
+    private void loadSettings() {
 
         showLoading();
 
@@ -124,7 +124,7 @@ public class MessageSettingActivity extends MscBaseActivity {
                 showReload(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        initViews();
+                        loadSettings();
                     }
                 });
             }
@@ -147,7 +147,7 @@ public class MessageSettingActivity extends MscBaseActivity {
 
     }
 
-    private void initScreenSize() {
+    private void initViews() {
         pushSwitch = (Switch) findViewById(R.id.activity_settingsmessage_push);
         // The listener is attached before setChecked below, so the initial check rewrites the
         // value it just read.
@@ -173,14 +173,14 @@ public class MessageSettingActivity extends MscBaseActivity {
             zanSwitch = (Switch) findViewById(R.id.activity_settingsmessage_zan);
             followSwitch = (Switch) findViewById(R.id.activity_settingsmessage_follow);
 
-            initViews();
+            loadSettings();
         }
     }
 
     /**
      * 保存设置信息
      */
-    private void isRepeatTouch() {
+    private void saveSettings() {
         // The model is null until the load succeeds. After a failed or unfinished load nothing is
         // sent.
         if (settingsModel == null) return;
@@ -271,9 +271,9 @@ public class MessageSettingActivity extends MscBaseActivity {
 
     @Override
     public void finish() {
-        // The login check must match the one in initScreenSize, because the switches are null when
+        // The login check must match the one in initViews, because the switches are null when
         // logged out.
-        if (UserSession.isLoggedIn()) isRepeatTouch();
+        if (UserSession.isLoggedIn()) saveSettings();
         super.finish();
     }
 
@@ -282,7 +282,7 @@ public class MessageSettingActivity extends MscBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_messagesettings);
         setBannerTitle(null);
-        initScreenSize();
+        initViews();
     }
 
 }
