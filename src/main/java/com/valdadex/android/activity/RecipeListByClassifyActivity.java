@@ -313,7 +313,7 @@ public class RecipeListByClassifyActivity extends MscBaseActivity {
     /**
      * Info request for types 6 to 9. The share menu gets no quote item here.
      */
-    private void initViews() {
+    private void loadOtherTagInfo() {
         params.clear();
         params.put("id", itemId);
         params.put("type", viewKey);
@@ -343,7 +343,7 @@ public class RecipeListByClassifyActivity extends MscBaseActivity {
      * Info request for type 4, the only remaining type without a viewKey. This one adds the
      * quote-post share item.
      */
-    private void initScreenSize() {
+    private void loadTagInfo() {
         params.clear();
         params.put("id", itemId);
         MscHttp.postMap(activity, "category_getTagInfo", params, new ResponseCallback() {
@@ -373,7 +373,7 @@ public class RecipeListByClassifyActivity extends MscBaseActivity {
      * Info request for type 5, the ingredient type. It also adds the ingredient header to the
      * first tab.
      */
-    private void isRepeatTouch() {
+    private void loadIngredientInfo() {
         params.clear();
         params.put("id", itemId);
         MscHttp.postMap(activity, "ingredient_getIngredientInfo", params, new ResponseCallback() {
@@ -482,11 +482,11 @@ public class RecipeListByClassifyActivity extends MscBaseActivity {
         viewPager.setCurrentItem(0);
 
         if (type.equals("5")) {
-            isRepeatTouch();
+            loadIngredientInfo();
         } else if (StringUtils.isEmpty(viewKey)) {
-            initScreenSize();
+            loadTagInfo();
         } else {
-            initViews();
+            loadOtherTagInfo();
         }
     }
 
