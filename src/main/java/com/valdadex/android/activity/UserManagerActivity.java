@@ -168,8 +168,8 @@ public class UserManagerActivity extends MscBaseActivity {
         bindAdapter = new UserMenuAdapter();
         bindList.setAdapter(bindAdapter);
         // userInfo stays null until this request succeeds. The rows that read it only exist after
-        // initViews, so they cannot be tapped earlier.
-        initScreenSize();
+        // bindUserRows, so they cannot be tapped earlier.
+        loadUserInfo();
 
         // Account deletion is offered only to users with no recipes and at most two pai entries.
         if (UserSession.getUserInfo().getRecipecount() <= 0 && UserSession.getUserInfo().getPaicount() <= 2) {
@@ -192,7 +192,7 @@ public class UserManagerActivity extends MscBaseActivity {
             if (event.isLoginEvent() || event.isLogoutEvent()) finish();
             else if (event.getType() == 10005) {
                 // Row 0 of bindAdapter is the phone row and row 0 of infoAdapter is the username
-                // row, as added in initViews.
+                // row, as added in bindUserRows.
                 bindAdapter.getItem(0).tip = UserSession.getUserInfo().getMobileTip();
                 bindAdapter.notifyItemChanged(0);
             } else if (event.getType() == 10004) {
@@ -206,7 +206,7 @@ public class UserManagerActivity extends MscBaseActivity {
         public UserMenuAdapter() {
             super(R.layout.item_usermaneger);
             setOnItemClickListener((adapter, view, position) -> {
-                // Taps are routed by row title, so titles must match initViews exactly. The
+                // Taps are routed by row title, so titles must match bindUserRows exactly. The
                 // username row is matched by the current username, and that check runs first.
                 if (getItem(position).title.equals(UserSession.getUsername())) {
                     UpdateUsrname.launch(activity);
@@ -255,8 +255,8 @@ public class UserManagerActivity extends MscBaseActivity {
         }
     }
 
-    //**********************initViews**********************//
-    private void initViews() {
+    //**********************bindUserRows**********************//
+    private void bindUserRows() {
         // Clearing first keeps a reload from duplicating rows.
         infoAdapter.getData().clear();
         infoAdapter.addData(new UserMenuItem(UserSession.getUsername(), "修改用户名", 0xFF777777));
@@ -274,8 +274,8 @@ public class UserManagerActivity extends MscBaseActivity {
         bindAdapter.addData(new UserMenuItem("微博", userInfo.isSina == 1 ? "已绑定" : "去绑定", userInfo.isSina == 1 ? 0xff777777 : 0xff111111));
     }
 
-    //**********************initScreenSize**********************//
-    private void initScreenSize() {
+    //**********************loadUserInfo**********************//
+    private void loadUserInfo() {
         showLoading();
         MscHttp.postMap(activity, "user_getUserOtherInfo", requestParams, new ResponseCallback() {
             @Override
@@ -283,7 +283,7 @@ public class UserManagerActivity extends MscBaseActivity {
                 hideProgress();
                 ToastUtil.showToast(activity, message);
                 // Retry repeats the whole info request.
-                showReload(v -> initScreenSize());
+                showReload(v -> loadUserInfo());
             }
 
             @Override
@@ -296,7 +296,7 @@ public class UserManagerActivity extends MscBaseActivity {
                     onFailure("获取信息失败", 99);
                     return;
                 }
-                initViews();
+                bindUserRows();
             }
         });
     }
@@ -344,8 +344,8 @@ public class UserManagerActivity extends MscBaseActivity {
                 public void onSuccess(String data) {
                     hideProgress();
                     ToastUtil.showToast(activity, "绑定成功");
-                    // Row indices 1, 2 and 3 follow the order of the bind rows added in initViews.
-                    // Keep the two in step.
+                    // Row indices 1, 2 and 3 follow the order of the bind rows added in
+                    // bindUserRows. Keep the two in step.
                     if (bindingPlatform.equals(Wechat.NAME)) {
                         userInfo.isWeiXin = 1;
                         bindAdapter.getItem(1).tip = "已绑定";
@@ -424,7 +424,7 @@ public class UserManagerActivity extends MscBaseActivity {
             String sex = data.getStringExtra("sex");
             if (StringUtils.isEmpty(sex)) return;
             // Results 11, 12, 14 and 15 update info rows 1 (sex), 3 (signature), 2 (address) and 4
-            // (expert application), matching the order in initViews.
+            // (expert application), matching the order in bindUserRows.
             userInfo.sex = sex;
             infoAdapter.getItem(1).tip = userInfo.getSexName();
             infoAdapter.notifyItemChanged(1);
