@@ -92,7 +92,7 @@ public class ArticleDetailActivity extends MscBaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         favNumView = findViewById(R.id.activity_articledetail_bottomfav_num);
         favButton = findViewById(R.id.activity_articledetail_bottomfav);
-        initScreenSize();
+        loadArticle();
     }
 
     private String extractArticleId(String url) {
@@ -222,16 +222,16 @@ public class ArticleDetailActivity extends MscBaseActivity {
         super.finish();
     }
 
-    private void initScreenSize() {
+    private void loadArticle() {
         showLoading();
-        // params is shared with isRepeatTouch, so it is cleared before each request.
+        // params is shared with loadRelatedArticles, so it is cleared before each request.
         params.clear();
         params.put("articleid", articleId);
         MscHttp.postMap(activity, "article_getArticleInfo", params, new ResponseCallback() {
 
             @Override
             public void onFailure(String message, int errorCode) {
-                showReload((v) -> initScreenSize());
+                showReload((v) -> loadArticle());
             }
 
             @Override
@@ -255,7 +255,7 @@ public class ArticleDetailActivity extends MscBaseActivity {
      * Requests up to 5 related articles from the same class. It reads articleDetail, so it runs
      * only after a successful load via renderArticle.
      */
-    void isRepeatTouch() {
+    void loadRelatedArticles() {
         params.clear();
         params.put("articleid", articleId);
         params.put("pageindex", 1);
@@ -333,7 +333,7 @@ public class ArticleDetailActivity extends MscBaseActivity {
         webView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                isRepeatTouch();
+                loadRelatedArticles();
             }
         }, 300);
     }
