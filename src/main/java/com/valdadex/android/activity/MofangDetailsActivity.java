@@ -216,7 +216,7 @@ public class MofangDetailsActivity extends MscBaseActivity {
                         pialistadapter.addData(paiListModles);
                     } else {
                         pialistadapter.addData(paiListModles.subList(0, 4));
-                        final TextView moreView = isRepeatTouch();
+                        final TextView moreView = createMoreView();
                         moreView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -260,7 +260,7 @@ public class MofangDetailsActivity extends MscBaseActivity {
                         adapter.addData(recipeListModles);
                     } else {
                         adapter.addData(recipeListModles.subList(0, 4));
-                        final TextView moreView = isRepeatTouch();
+                        final TextView moreView = createMoreView();
                         moreView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -324,7 +324,7 @@ public class MofangDetailsActivity extends MscBaseActivity {
         });
     }
 
-    private void initScreenSize() {
+    private void loadMofangInfo() {
         showDefView(BaseDefView.mofangDetail);
         HashMap<String, Object> params = new HashMap<>();
         params.put("domain", mofangId);
@@ -352,7 +352,7 @@ public class MofangDetailsActivity extends MscBaseActivity {
                 showReload(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        initScreenSize();
+                        loadMofangInfo();
                     }
                 });
             }
@@ -363,7 +363,7 @@ public class MofangDetailsActivity extends MscBaseActivity {
      * Builds a right-aligned "查看更多" toggle with the open/close icon, unselected. The caller sets
      * its click handling and adds it to contentLayout.
      */
-    private TextView isRepeatTouch() {
+    private TextView createMoreView() {
         final TextView moreView = new TextView(activity);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = MscTools.dip2px(activity, 20);
@@ -627,6 +627,6 @@ public class MofangDetailsActivity extends MscBaseActivity {
         setContentView(R.layout.activity_mofangdetails);
         // The views must exist before the request, because its callbacks bind data into them.
         initViews();
-        initScreenSize();
+        loadMofangInfo();
     }
 }
