@@ -95,7 +95,7 @@ public class SearchPaiTipActivity extends MscBaseActivity {
 					clearButton.setVisibility(View.GONE);
 					resultList.setVisibility(View.GONE);
 					hotRoot.setVisibility(View.VISIBLE);
-					isRepeatTouch();
+					loadHotTips();
 				} else {
 					clearButton.setVisibility(View.VISIBLE);
 					// Views are switched only when leaving the empty state, not on every
@@ -114,8 +114,8 @@ public class SearchPaiTipActivity extends MscBaseActivity {
 				}
 			}
 		});
-		isRepeatTouch();
-		initScreenSize();
+		loadHotTips();
+		loadHistoryTips();
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class SearchPaiTipActivity extends MscBaseActivity {
 	}
 
 	// Shows the saved tip history
-	private void initScreenSize() {
+	private void loadHistoryTips() {
 		// History is a JSON array of strings under "history" in "search_tips_history". The list
 		// and its title stay hidden when it is missing, empty or unreadable.
 		try {
@@ -244,7 +244,7 @@ public class SearchPaiTipActivity extends MscBaseActivity {
 	}
 
 	// Loads the hot tip list once
-	private void isRepeatTouch() {
+	private void loadHotTips() {
 		// hotLoaded is set only after a successful parse, so each clear of the box retries until
 		// the list arrives. Failures are silent.
 		if (hotLoaded) {
