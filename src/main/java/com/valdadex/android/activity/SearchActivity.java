@@ -150,7 +150,7 @@ public class SearchActivity extends MscBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search);
-		initViews7();
+		initViews();
 		loadHotWords();
 	}
 
@@ -607,13 +607,13 @@ public class SearchActivity extends MscBaseActivity {
 		historyList.add(0, history);
 		historyAdapter.notifyDataSetChanged();
 		SharedPreferences.Editor editor = getSharedPreferences("searchHistory", Context.MODE_PRIVATE).edit();
-		// Saved in full on every search, as a JSON array read back by initScreenSize.
+		// Saved in full on every search, as a JSON array read back by loadHistory.
 		editor.putString("historyJson", JSON.toJSONString(historyList));
 		editor.apply();
 	}
 
 	// 清除搜索历史
-	private void initViews() {
+	private void clearHistory() {
 		historyList.clear();
 		historyAdapter.notifyDataSetChanged();
 
@@ -626,7 +626,7 @@ public class SearchActivity extends MscBaseActivity {
 	}
 
 	// 读取并显示搜索历史
-	private void initScreenSize() {
+	private void loadHistory() {
 		SharedPreferences contents = getSharedPreferences("searchHistory", Context.MODE_PRIVATE);
 		String itemsHistory = contents.getString("historyJson", "");
 
@@ -644,7 +644,7 @@ public class SearchActivity extends MscBaseActivity {
 	}
 
 	// 创建各分类的列表页并设置刷新监听
-	private void isRepeatTouch() {
+	private void initPages() {
 		recipeList = new RecyclerViewEx(activity);
 		ingredientList = new RecyclerViewEx(activity);
 		paiList = new RecyclerViewEx(activity);
@@ -816,13 +816,13 @@ public class SearchActivity extends MscBaseActivity {
 	}
 
 	// 初始化界面
-	private void initViews7() {
+	private void initViews() {
 		historyTitle = findViewById(R.id.activity_search_history_title);
 		tabLayout = findViewById(R.id.activity_search_tablayout);
 		viewPager = findViewById(R.id.activity_search_viewpager);
 		// With six pages this keeps every page attached, so their lists survive tab switches.
 		viewPager.setOffscreenPageLimit(6);
-		isRepeatTouch();
+		initPages();
 		TabPagerAdapter pagerAdapter = new TabPagerAdapter();
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.addOnPageChangeListener(pagerAdapter);
@@ -910,7 +910,7 @@ public class SearchActivity extends MscBaseActivity {
 		viewPager.setCurrentItem(defaultIndex);
 		// Runs after the pager and input exist, since the history adapter and footer depend on
 		// them.
-		initScreenSize();
+		loadHistory();
 		String key = getIntent().getStringExtra("key");
 		// With no key the keyboard opens after 500 ms. With a key the cursor stays hidden and the
 		// text triggers a full search.
@@ -971,11 +971,11 @@ public class SearchActivity extends MscBaseActivity {
 		textView.setText("清除历史");
 
 		textView.setOnClickListener((view) -> {
-			initViews();
+			clearHistory();
 		});
 
 		image.setOnClickListener((view) -> {
-			initViews();
+			clearHistory();
 		});
 
 		historyClearLayout.addView(textView);
