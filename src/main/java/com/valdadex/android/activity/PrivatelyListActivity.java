@@ -316,7 +316,7 @@ public class PrivatelyListActivity extends MscBaseActivity {
 
     private float touchStartY = 0;
 
-    private void isRepeatTouch() {
+    private void initInputViews() {
         inputFrameText = findViewById(R.id.activity_privately_input_frame);
         bottomFrame = findViewById(R.id.activity_privately_bottom_frame);
         choosePicParent = findViewById(R.id.activity_privately_choosepic_parent);
@@ -490,10 +490,10 @@ public class PrivatelyListActivity extends MscBaseActivity {
 
         recyclerView.setAdapter(adapter);
 
-        // The fetch is async, so isRepeatTouch() has bound the input views before any callback
+        // The fetch is async, so initInputViews() has bound the input views before any callback
         // runs.
         loadMessages(true);
-        isRepeatTouch();
+        initInputViews();
     }
 
 
