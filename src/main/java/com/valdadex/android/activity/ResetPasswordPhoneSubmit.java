@@ -59,7 +59,7 @@ public class ResetPasswordPhoneSubmit extends MscBaseActivity {
 
             if (msg.what == 1) {
                 // At zero the timer stops and the countdown text becomes a resend link that calls
-                // initScreenSize.
+                // resendCode.
                 if (secondsLeft == 0) {
                     countdownTimer.cancel();
                     resendView.setText("重新发送");
@@ -67,7 +67,7 @@ public class ResetPasswordPhoneSubmit extends MscBaseActivity {
                     resendView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            initScreenSize();
+                            resendCode();
                         }
                     });
                 } else {
@@ -152,7 +152,7 @@ public class ResetPasswordPhoneSubmit extends MscBaseActivity {
                     public void textChange(boolean validate) {
                         showError(null);
                         passwordValid = validate;
-                        initViews();
+                        updateSubmitButton();
                     }
                 });
             }
@@ -162,12 +162,12 @@ public class ResetPasswordPhoneSubmit extends MscBaseActivity {
                 public void textChange(boolean validate) {
                     showError(null);
                     codeValid = validate;
-                    initViews();
+                    updateSubmitButton();
                 }
             });
 
             // Starts the countdown from the secondsLeft computed above.
-            isRepeatTouch();
+            startCountdown();
 
             codeInput.requestFocus();
         }
@@ -193,7 +193,7 @@ public class ResetPasswordPhoneSubmit extends MscBaseActivity {
     /**
      * Enables submit only when both the code and the password are valid.
      */
-    private void initViews() {
+    private void updateSubmitButton() {
         submitButton.setEnabled(codeValid && passwordValid);
         submitButton.setClickable(codeValid && passwordValid);
     }
@@ -202,7 +202,7 @@ public class ResetPasswordPhoneSubmit extends MscBaseActivity {
      * Resends a code to the saved phone. The resend view is unclickable during the request and
      * made clickable again on failure.
      */
-    private void initScreenSize() {
+    private void resendCode() {
         String phone = SharedPrefs.getInstance().getLoginPhone(activity);
         if (!LoginActivityWithVerificationCode.canSendCode(activity, phone)) {
             ToastUtil.showToast(activity, "验证码发送失败");
@@ -235,7 +235,7 @@ public class ResetPasswordPhoneSubmit extends MscBaseActivity {
                 // Restarts at 120 s with a new Timer. The old one was cancelled at zero, the only
                 // point where the resend link is set.
                 secondsLeft = 120;
-                isRepeatTouch();
+                startCountdown();
             }
         });
     }
@@ -244,7 +244,7 @@ public class ResetPasswordPhoneSubmit extends MscBaseActivity {
      * Shows the current value, then ticks every 1 s after a 1 s delay. Each tick decrements
      * secondsLeft and posts message 1.
      */
-    private void isRepeatTouch() {
+    private void startCountdown() {
         resendView.setText(secondsLeft + "s");
         countdownTimer = new Timer();
         countdownTimer.schedule(new TimerTask() {
