@@ -57,8 +57,8 @@ public class LoginActivityWithVerificationCodeSubmit extends MscBaseActivity {
                 countdownTimer.cancel();
                 timeText.setText("重新发送");
                 timeText.setTextColor(0xffff6767);
-                // Once the countdown ends, tapping the label sends a new code through initViews.
-                timeText.setOnClickListener(v -> initViews());
+                // Once the countdown ends, tapping the label sends a new code through resendCode.
+                timeText.setOnClickListener(v -> resendCode());
             } else {
                 timeText.setText(countdown + "s");
             }
@@ -95,7 +95,7 @@ public class LoginActivityWithVerificationCodeSubmit extends MscBaseActivity {
      * Resends the code to the phone saved in SharedPrefs. The label stays unclickable while the
      * request runs and is clickable again only if the request fails.
      */
-    private void initViews() {
+    private void resendCode() {
         String loginPhone = SharedPrefs.getInstance().getLoginPhone(activity);
         if (!LoginActivityWithVerificationCode.canSendCode(activity, loginPhone)) {
             ToastUtil.showToast(activity, "验证码发送失败");
@@ -121,13 +121,13 @@ public class LoginActivityWithVerificationCodeSubmit extends MscBaseActivity {
                 // The previous timer was cancelled at zero, so the count restarts at 120 before a
                 // new timer is started.
                 countdown = 120;
-                initScreenSize();
+                startCountdown();
                 showError(null);
             }
         });
     }
 
-    private void initScreenSize() {
+    private void startCountdown() {
         timeText.setText(countdown + "s");
         countdownTimer = new Timer();
         // The first tick comes after one second, so the label shows the full count for that
@@ -145,7 +145,7 @@ public class LoginActivityWithVerificationCodeSubmit extends MscBaseActivity {
      * Logs in with the typed code and the phone read in onCreate. This screen closes through
      * onEventBus when a login or logout event arrives.
      */
-    private void isRepeatTouch() {
+    private void loginWithCode() {
         showLoading();
         String code = phoneInput.getText();
         HashMap<String, Object> params = new HashMap<>();
@@ -190,7 +190,7 @@ public class LoginActivityWithVerificationCodeSubmit extends MscBaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.activity_login_verificationcodesubmit_submit) {
-            isRepeatTouch();
+            loginWithCode();
         }
     }
 
@@ -246,7 +246,7 @@ public class LoginActivityWithVerificationCodeSubmit extends MscBaseActivity {
             submitButton.setEnabled(enabled);
             submitButton.setClickable(enabled);
         });
-        initScreenSize();
+        startCountdown();
     }
 
     @Override
