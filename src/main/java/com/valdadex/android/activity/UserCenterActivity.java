@@ -201,7 +201,7 @@ public class UserCenterActivity extends MscBaseActivity {
      * Configures the outer pull-to-refresh layout. A pull on it refreshes only the list on the
      * visible page, in pager order 0, 1, 2, and the other pages keep their data.
      */
-    private void isRepeatTouch() {
+    private void initRefreshLayout() {
         refreshLayout.setHeaderHeight(50.0f);
         refreshLayout.setFooterHeight(40.0f);
 
@@ -385,7 +385,7 @@ public class UserCenterActivity extends MscBaseActivity {
      * Loads the profile itself. Failure types -1 and -2 show a message with no retry, and other
      * failures offer a reload that repeats this whole request.
      */
-    private void initScreenSize() {
+    private void loadUserInfo() {
         requestParams.clear();
         requestParams.put("uid", userId);
 
@@ -394,7 +394,7 @@ public class UserCenterActivity extends MscBaseActivity {
             @Override
             public void onFailure(String responseString, int type) {
                 if (type == -1 || type == -2) showEmptyView(true, responseString, null, null);
-                else showReload(v -> initScreenSize());
+                else showReload(v -> loadUserInfo());
             }
 
             @Override
@@ -645,7 +645,7 @@ public class UserCenterActivity extends MscBaseActivity {
     }
 
     /**
-     * Fills the header from userInfo and is reached only after initScreenSize has validated it.
+     * Fills the header from userInfo and is reached only after loadUserInfo has validated it.
      */
     private void bindUserInfo() {
         // The banner starts from the locally cached follow state. updateFollowState below then
@@ -831,7 +831,7 @@ public class UserCenterActivity extends MscBaseActivity {
         setBackLongClick(findViewById(R.id.activity_usercenter_banner_back));
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.activity_usercenter_refreshlayout);
-        isRepeatTouch();
+        initRefreshLayout();
 
         bannerFrame = findViewById(R.id.activity_usercenter_banner_frame);
         bannerTitleView = (TextView) findViewById(R.id.activity_usercenter_banner_title);
@@ -853,10 +853,10 @@ public class UserCenterActivity extends MscBaseActivity {
         });
 
         // The order matters here. bannerTabLayout must be found before initPager binds it to the
-        // pager. initScreenSize runs last because its result fills views and pages created above.
+        // pager. loadUserInfo runs last because its result fills views and pages created above.
         bindViews();
         initPager();
-        initScreenSize();
+        loadUserInfo();
     }
 
     @Override
