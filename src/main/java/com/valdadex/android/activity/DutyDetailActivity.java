@@ -108,7 +108,7 @@ public class DutyDetailActivity extends MscBaseActivity {
 			onDismissListener = new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					initScreenSize();
+					finishWithResult();
 				}
 			};
 			title = "完成任务";
@@ -224,7 +224,7 @@ public class DutyDetailActivity extends MscBaseActivity {
 		});
 	}
 	
-	private void initScreenSize() {
+	private void finishWithResult() {
 		setResult(Activity.RESULT_OK);
 		finish();
 	}
@@ -233,7 +233,7 @@ public class DutyDetailActivity extends MscBaseActivity {
 	/**
 	 * Only shows the ignore button, for logged-in users. It never hides it.
 	 */
-	private void isRepeatTouch() {
+	private void showIgnoreIfLoggedIn() {
 		if (UserSession.isLoggedIn()) {
 			ignoreButton.setVisibility(View.VISIBLE);
 		}
@@ -471,7 +471,7 @@ public class DutyDetailActivity extends MscBaseActivity {
 		// with the finish icon shown.
 		if (duty.logstate.equals("1")) {// 已忽略
 			ignoreButton.setText("已忽略");
-			isRepeatTouch();
+			showIgnoreIfLoggedIn();
 			
 		} else if (duty.logstate.equals("2")) {// 直接判断等于2的时候，隐藏忽略按钮
 			ignoreButton.setVisibility(View.GONE);
@@ -483,7 +483,7 @@ public class DutyDetailActivity extends MscBaseActivity {
 			
 		} else {
 			ignoreButton.setText("忽略");
-			isRepeatTouch();
+			showIgnoreIfLoggedIn();
 		}
 	}
 	
@@ -571,7 +571,7 @@ public class DutyDetailActivity extends MscBaseActivity {
 		setBannerTitle(null);
 		initViews();
 		// Called before the detail arrives so a logged-in user sees the ignore button at once.
-		isRepeatTouch();
+		showIgnoreIfLoggedIn();
 		loadTaskDetail();
 	}
 	
