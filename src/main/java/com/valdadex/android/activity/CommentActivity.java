@@ -239,7 +239,7 @@ public class CommentActivity extends MscBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Runs before initScreenSize(), which looks up the draft for this target, so the cleanup
+        // Runs before initViews(), which looks up the draft for this target, so the cleanup
         // always happens before any draft is read.
         UserLocalCache.clearCommentDrafts();
 
@@ -267,7 +267,7 @@ public class CommentActivity extends MscBaseActivity {
 
         // Must come after requestParams is filled, since it reads idtype, cuname, id and ccid from
         // it.
-        initScreenSize();
+        initViews();
     }
 
     /**
@@ -365,7 +365,7 @@ public class CommentActivity extends MscBaseActivity {
         }
     }
 
-    private void initScreenSize() {
+    private void initViews() {
         rootView = findViewById(R.id.activity_comment_rootview);
         // The background is dimmed after 300ms, once the bottom-in animation is under way.
         rootView.postDelayed(new Runnable() {
@@ -433,10 +433,10 @@ public class CommentActivity extends MscBaseActivity {
 
         inputEditText.requestFocus();
 
-        isRepeatTouch();
+        loadDraft();
     }
 
-    private void isRepeatTouch() {
+    private void loadDraft() {
         // 获取评论缓存（防止用户丢回评论）
         draft = UserLocalCache.findCommentDraft(requestParams.get("id").toString(), requestParams.get("idtype")
             .toString(), requestParams.get("ccid").toString());
