@@ -179,7 +179,7 @@ public class ActivityDetailsActivity extends MscBaseActivity {
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				isRepeatTouch();
+				showShareDialog();
 			}
 		});
 
@@ -232,7 +232,7 @@ public class ActivityDetailsActivity extends MscBaseActivity {
 	 * Loads the event detail for eventId. It clears the shared params first, and the reload button
 	 * calls it again.
 	 */
-	private void initScreenSize() {
+	private void loadDetail() {
 		showLoading();
 
 		requestParams.clear();
@@ -244,7 +244,7 @@ public class ActivityDetailsActivity extends MscBaseActivity {
 				showReload(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						initScreenSize();
+						loadDetail();
 					}
 				});
 			}
@@ -268,7 +268,7 @@ public class ActivityDetailsActivity extends MscBaseActivity {
 	 * Opens sharing; ignored until the detail has loaded. The dialog is built once and reused,
 	 * with its mini-program path fixed to this eventId.
 	 */
-	private void isRepeatTouch() {
+	private void showShareDialog() {
 		if(detail == null) {
 			return;
 		}
@@ -433,6 +433,6 @@ public class ActivityDetailsActivity extends MscBaseActivity {
 		setContentView(R.layout.activity_activitydetail);
 		eventId = getIntent().getStringExtra("id");
 		initViews();
-		initScreenSize();
+		loadDetail();
 	}
 }
