@@ -76,7 +76,7 @@ public class UserDestroy extends MscBaseActivity {
                     DialogUtil.showDialog(activity, "注销账号", "账号注销后无法恢复，您确定要注销账号吗？", "确认申请", "再想想", new DialogUtil.DialogClickListener() {
                         @Override
                         public void onClick() {
-                            initScreenSize();
+                            submitDestroyRequest();
                         }
                     }, null, null);
                 }
@@ -84,7 +84,7 @@ public class UserDestroy extends MscBaseActivity {
         });
     }
 
-    private void initScreenSize() {
+    private void submitDestroyRequest() {
         // params is not cleared, but every call writes the same three keys, so earlier values are
         // overwritten. The request is sent through pai_uploadPai with classify 98.
         showLoading();
