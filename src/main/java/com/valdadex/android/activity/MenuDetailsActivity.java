@@ -136,7 +136,7 @@ public class MenuDetailsActivity extends MscBaseActivity {
      * ignores taps until the current request ends by success, cancel or error. favChangeCount
      * keeps the net change, so adding and then removing leaves 0 and no result is reported.
      */
-    private void initScreenSize() {
+    private void toggleFav() {
         if (favPending) return;
         favPending = true;
         if (favLayout.isSelected()) {
@@ -192,7 +192,7 @@ public class MenuDetailsActivity extends MscBaseActivity {
      * Asks for confirmation, deletes the menu, posts EventMessage 10015 and closes. On failure the
      * server message is shown and the screen stays open.
      */
-    private void isRepeatTouch() {
+    private void confirmDeleteMenu() {
         DialogUtil.showConfirmDialog(activity, "", "确定删除菜单吗？", "确定", "取消", new DialogUtil.DialogClickListener() {
             @Override
             public void onClick() {
@@ -246,7 +246,7 @@ public class MenuDetailsActivity extends MscBaseActivity {
         });
     }
 
-    private void initViews3() {
+    private void initViews() {
         findViewById(R.id.activity_menudetail_banner_back).setOnClickListener(view -> finish());
         setBackLongClick(findViewById(R.id.activity_menudetail_banner_back));
         shareButton = (ImageView) findViewById(R.id.activity_menudetail_share);
@@ -353,7 +353,7 @@ public class MenuDetailsActivity extends MscBaseActivity {
                     } else if (index == 1) {
                         MenuEditActivity.start(activity, menuInfo.id, menuInfo.subject, menuInfo.message, menuInfo.pic);
                     } else if (index == 2) {
-                        isRepeatTouch();
+                        confirmDeleteMenu();
                     }
                 });
             } else {
@@ -455,7 +455,7 @@ public class MenuDetailsActivity extends MscBaseActivity {
         super.onClick(v);
         int id = v.getId();
         if (id == R.id.activity_menudetail_fav_lay) {
-            initScreenSize();
+            toggleFav();
         } else if (id == R.id.activity_menudetail_share) {
             showShareDialog();
         }
@@ -468,7 +468,7 @@ public class MenuDetailsActivity extends MscBaseActivity {
         menuId = getIntent().getStringExtra("id");
         requestParams.put("id", menuId);
         EventBus.getDefault().register(this);
-        initViews3();
+        initViews();
         loadMenuInfo();
     }
 
