@@ -54,8 +54,7 @@ public class UpdateUserSex extends MscBaseActivity {
 
             @Override
             public void onClick(View arg0) {
-                // Despite its name, initViews posts the current selection to the server.
-                initViews();
+                saveSex();
             }
         });
 
@@ -68,35 +67,35 @@ public class UpdateUserSex extends MscBaseActivity {
             public void onClick(View v) {
                 // A tap only changes the local selection and its highlight. Nothing is sent here.
                 sex = "0";
-                initScreenSize();
+                showSelectedSex();
             }
         });
         radioSex1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sex = "1";
-                initScreenSize();
+                showSelectedSex();
             }
         });
         radioSex2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sex = "2";
-                initScreenSize();
+                showSelectedSex();
             }
         });
 
-        // A missing or empty extra falls back to "0". This must run before initScreenSize, because
+        // A missing or empty extra falls back to "0". This must run before showSelectedSex, because
         // sex.equals would throw on null.
         sex = getIntent().getStringExtra("sex");
         if (StringUtils.isEmpty(sex)) {
             sex = "0";
         }
 
-        initScreenSize();
+        showSelectedSex();
     }
 
-    private void initViews() {
+    private void saveSex() {
         showLoading();
 
         params.clear();
@@ -126,7 +125,7 @@ public class UpdateUserSex extends MscBaseActivity {
      * Selection is decided by string comparison. Any value other than "0", "1" or "2" leaves all
      * three unselected.
      */
-    private void initScreenSize() {
+    private void showSelectedSex() {
         radioSex0.setSelected(sex.equals("0"));
         radioSex1.setSelected(sex.equals("1"));
         radioSex2.setSelected(sex.equals("2"));
