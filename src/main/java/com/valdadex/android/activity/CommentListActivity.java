@@ -118,7 +118,7 @@ public class CommentListActivity extends MscBaseActivity{
     /**
      * 修改页面样式
      */
-    private void initScreenSize() {
+    private void updateSortText() {
         // The sort state is read back from the title text. The desc title must be exactly "最新评论",
         // including the text the layout shows before the first toggle.
         boolean isNewSort = sortTitleView.getText().toString().equals("最新评论");
@@ -140,7 +140,7 @@ public class CommentListActivity extends MscBaseActivity{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // 4 is the message code initViews uses for a loaded draft.
+            // 4 is the message code loadDraft uses for a loaded draft.
             if (msg.what == 4) {
                 CommentDraftDB draft = (CommentDraftDB) msg.obj;
                 if (draft != null) {
@@ -153,7 +153,7 @@ public class CommentListActivity extends MscBaseActivity{
     /**
      * 在后台读取本菜谱的评论草稿
      */
-    private void initViews() {
+    private void loadDraft() {
         // The draft is read from the local database off the main thread. Nothing is posted when
         // there is no draft, so the default prompt stays.
         new Thread() {
@@ -326,7 +326,7 @@ public class CommentListActivity extends MscBaseActivity{
         this.sortTitleView = (TextView) view.findViewById(R.id.activity_commentlist_banner_sorttitle);
         this.sortTextView = (TextView) view.findViewById(R.id.activity_commentlist_banner_sorttext);
         // Must run after both header views are found, because it reads sortTitleView.
-        this.initScreenSize();
+        this.updateSortText();
         this.sortTextView.setOnClickListener(v -> {
             if (loading) return;
             if (sortOrder.equals("desc")) {
@@ -339,7 +339,7 @@ public class CommentListActivity extends MscBaseActivity{
                 sortTitleView.setText("最新评论");
             }
             //修改页面样式
-            initScreenSize();
+            updateSortText();
             //重新加载
             pageIndex = 1;
             // Page 1 makes the result replace the list instead of appending to it.
@@ -380,7 +380,7 @@ public class CommentListActivity extends MscBaseActivity{
         this.recyclerView.forceRefresh();
         // Started only after floatingTextView is assigned, because the draft handler writes into
         // it.
-        this.initViews();
+        this.loadDraft();
     }
 
     @Override
