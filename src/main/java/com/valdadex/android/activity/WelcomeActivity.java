@@ -544,11 +544,11 @@ public class WelcomeActivity extends MscBaseActivity {
      */
     private boolean initScreenSize() {
     	String agreeVersion = SharedPrefs.getStringFromFile(activity, "CheckAgreement", "agreeVersion");
-		if(StringUtils.isEmpty(agreeVersion)){
+		if(StringUtils.isEmpty((CharSequence)agreeVersion)){
 			return true;
 		}
 		String policyStr = SharedPrefs.getStringFromFile(activity, "home_event_getEventShow", "json");
-    	if(StringUtils.isEmpty(policyStr)) return false;
+    	if(StringUtils.isEmpty((CharSequence)policyStr)) return false;
 			
 		JSONObject json = JSONObject.parseObject(policyStr);
 		if(json == null) return false;
@@ -561,9 +561,9 @@ public class WelcomeActivity extends MscBaseActivity {
 		
 		policyVersion = version;
 		String subject = policy.getString("subject");
-		if(!StringUtils.isEmpty(subject)) policyTitle = subject;
+		if(!StringUtils.isEmpty((CharSequence)subject)) policyTitle = subject;
 		String note = policy.getString("note");
-		if(!StringUtils.isEmpty(note)) policyNote = note;
+		if(!StringUtils.isEmpty((CharSequence)note)) policyNote = note;
     	return true;
     }
 
