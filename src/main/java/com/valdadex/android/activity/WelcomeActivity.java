@@ -183,7 +183,7 @@ public class WelcomeActivity extends MscBaseActivity {
 	}
 	
 	private void startApp(boolean showAd) {
-		isRepeatTouch();
+		setupShortcuts();
 		// When this returns true, the link handling below is skipped and message 1 still exits
 		// after 5000 ms if nothing finishes sooner.
 		if (OpenInstall.getWakeUp(getIntent(), openInstallCallback)) {
@@ -647,7 +647,7 @@ public class WelcomeActivity extends MscBaseActivity {
 	 * setDynamicShortcuts replaces the whole set, so repeating this each launch does not
 	 * duplicate. A limit of 0 leaves existing shortcuts untouched.
 	 */
-	private void isRepeatTouch(){
+	private void setupShortcuts(){
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) return;
 		ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
 
