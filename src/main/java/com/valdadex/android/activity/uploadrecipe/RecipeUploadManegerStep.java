@@ -55,7 +55,7 @@ public class RecipeUploadManegerStep extends MscBaseActivity {
 		activity.startActivityForResult(intent, 3);
 	}
 	
-	private void initScreenSize() {
+	private void initBanner() {
 		setBannerTitle("管理步骤");
 		
 		findViewById(R.id.base_banner_back).setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class RecipeUploadManegerStep extends MscBaseActivity {
 			}
 		}
 	};
-	private void isRepeatTouch() {
+	private void initListView() {
 		listView = (DragSortListView) findViewById(android.R.id.list);
 		listView.setDivider(null);
 		listView.setDragSortListener(new DragSortListView.DragSortListener() {
@@ -261,8 +261,8 @@ public class RecipeUploadManegerStep extends MscBaseActivity {
 		}
 		
 		stepAdapter = new RecipeStepAdapter();
-		initScreenSize();
-		isRepeatTouch();
+		initBanner();
+		initListView();
 	}
 	
 	@Override
