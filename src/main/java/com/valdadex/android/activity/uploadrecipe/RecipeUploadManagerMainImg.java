@@ -71,7 +71,7 @@ public class RecipeUploadManagerMainImg extends MscBaseActivity {
     private List<RecipeStepAdapter.StepViewHolder> stepHolders = new ArrayList<>();
 
 
-    private void initScreenSize() {
+    private void initBanner() {
         setBannerTitle("成品图管理");
         // The back arrow is replaced by the cancel text, which asks about saving instead of
         // leaving silently.
@@ -90,7 +90,7 @@ public class RecipeUploadManagerMainImg extends MscBaseActivity {
     }
 
 
-    private void isRepeatTouch() {
+    private void initListView() {
         listView = (DragSortListView) findViewById(android.R.id.list);
         listView.setDivider(null);
         DragSortListView.DragSortListener controller = (new DragSortListView.DragSortListener() {
@@ -236,11 +236,11 @@ public class RecipeUploadManagerMainImg extends MscBaseActivity {
             originalStepIds.add(item.stepid);
         }
 
-        // The adapter must exist before isRepeatTouch hands it to the list view.
+        // The adapter must exist before initListView hands it to the list view.
         this.stepAdapter = new RecipeStepAdapter();
 
-        initScreenSize();
-        isRepeatTouch();
+        initBanner();
+        initListView();
     }
 
     @Override
