@@ -734,11 +734,11 @@ public class PaiDetails extends MscBaseActivity {
 
 		// A reused scroll page starts at the top for each new note.
 		scrollPage.scrollTo(0, 0);
-		if (!isNewPai) isRepeatTouch();
+		if (!isNewPai) showGuideDialogOnce();
 	}
 
 	// 首次进入时显示一次操作提示
-	private void isRepeatTouch() {
+	private void showGuideDialogOnce() {
 		int count = SharedPrefs.getIntFromFile(activity, "pai_detail_once_dialog", "count", 0);
 		if (count > 0) return;
 		//点开一次后，count设置为1。
