@@ -225,7 +225,7 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 		});
 	}
 
-	private void initViews5() {
+	private void initViews() {
 		picAdapter = new UploadPaiImageAdapter(activity);
 		// 删除草稿
 		deleteDraftView = findViewById(R.id.activity_pai_upload_delete_draft);
@@ -249,7 +249,7 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 		thumbSize = MscTools.dpToPx(activity, 60);
 		activityJoinView = findViewById(R.id.activity_pai_upload_activity_join);
 		cityText = findViewById(R.id.activity_pai_upload_local);
-		cityText.setOnClickListener(view -> initViews());
+		cityText.setOnClickListener(view -> chooseLocation());
 		cityDeleteView = findViewById(R.id.activity_pai_upload_local_delete_pic);
 		bottomTipIcon = findViewById(R.id.activity_pai_upload_bottom_tip_icon);
 		bottomTipText = findViewById(R.id.activity_pai_upload_bottom_tip_text);
@@ -691,7 +691,7 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 
 	}
 
-	public void initViews() {
+	public void chooseLocation() {
 		// Either the GPS or the network provider counts as enabled. If both are off, the user is
 		// sent to the system settings instead of being asked for the permission.
 		if (!isLocationEnabled(activity)) {
@@ -1043,7 +1043,7 @@ public class PaiUpLoadActivity extends MscBaseActivity {
 		activityId = getIntent().getStringExtra("eventinfo");
 
 		// 初始化视图
-		initViews5();
+		initViews();
 		// 数据加载
 		if (draftId != null && draftId > 0) {// 草稿发布
 			loadDraft();
