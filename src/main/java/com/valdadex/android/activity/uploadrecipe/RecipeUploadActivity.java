@@ -99,12 +99,12 @@ public class RecipeUploadActivity extends MscBaseActivity {
         textView.setVisibility(View.VISIBLE);
         textView.setOnClickListener(v -> saveDraft(true));
         recipeId = getIntent().getStringExtra("id");
-        initViews8();
+        initViews();
         initRecipe();
         loadEvents();
     }
 
-    private void initViews8() {
+    private void initViews() {
         scrollView = (NestedScrollView) findViewById(R.id.activity_recipeupload_scrollview);
         keyboardLayout = (KeyboardLayout) findViewById(R.id.activity_recipeupload_rootview);
         keyboardLayout.setOnkbdStateListener(keyboardShown -> {
@@ -515,7 +515,7 @@ public class RecipeUploadActivity extends MscBaseActivity {
                         return;
                     }
                     // The new recipe's server id replaces the empty one. fillViews passes it to
-                    // stepMaker.initView again, because initViews8 ran before any id existed.
+                    // stepMaker.initView again, because initViews ran before any id existed.
                     recipeId = recipeInfo.id;
                     recipeInfo.fix();
                     fillViews();
