@@ -118,7 +118,7 @@ public class DraftActivity extends MscBaseActivity {
      * Pai drafts come from the local cache in one read, with no paging, so the list is marked
      * loaded with no more data. Clearing the flag stops tab selection from starting a load.
      */
-    private void initViews() {
+    private void loadPaiDrafts() {
         List<PaiDraftDB> dataList = UserLocalCache.getPaiDrafts();
         if (dataList == null) dataList = new ArrayList<>();
         pageLoaded[1] = false;
@@ -215,7 +215,7 @@ public class DraftActivity extends MscBaseActivity {
         paiView.setAdapter(paiAdapter);
         // Runs before recipeView exists. It touches only paiView and paiAdapter, which are set
         // just above.
-        this.initViews();
+        this.loadPaiDrafts();
 
         recipeView = new RecyclerViewEx(activity);
         recipeAdapter = new RecipeDraftAdapter(activity);
@@ -270,7 +270,7 @@ public class DraftActivity extends MscBaseActivity {
         if (eventMessage.getType() == 10012) {
             String type = (String) eventMessage.get("type");
             if (type != null && type.equals("pai")) {
-                this.initViews();
+                this.loadPaiDrafts();
             } else {
                 this.recipeView.forceRefresh();
             }
