@@ -57,7 +57,7 @@ public class UpdateUserSign extends MscBaseActivity {
 
             @Override
             public void onClick(View arg0) {
-                initViews();
+                saveSign();
             }
         });
 
@@ -97,7 +97,7 @@ public class UpdateUserSign extends MscBaseActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP && (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    initViews();
+                    saveSign();
                     return true;
                 }
                 return false;
@@ -109,7 +109,7 @@ public class UpdateUserSign extends MscBaseActivity {
      * Input is trimmed, and an empty result is rejected with a toast. The trimmed text is sent and
      * also returned to the caller.
      */
-    private void initViews() {
+    private void saveSign() {
         final String txt = signInput.getText().toString().trim();
         if (StringUtils.isEmpty(txt)) {
             ToastUtil.showToast(activity, "请填写您的个性签名");
