@@ -84,7 +84,7 @@ public class ResetPasswordPhone extends MscBaseActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initViews();
+                sendCode();
             }
         });
 
@@ -150,7 +150,7 @@ public class ResetPasswordPhone extends MscBaseActivity {
         }
     }
 
-    private void initViews() {
+    private void sendCode() {
         String phone = phoneInput.getText();
 
         // Entering the already-bound number for type 3 counts as success with no request. Event
