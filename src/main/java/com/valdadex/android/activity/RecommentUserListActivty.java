@@ -49,10 +49,10 @@ public class RecommentUserListActivty extends MscBaseActivity {
         recyclerView.get_refreshLayout().setEnableLoadMore(false);
         recyclerView.get_refreshLayout().setEnableRefresh(false);
 
-        initViews();
+        loadUsers();
     }
 
-    private void initViews() {
+    private void loadUsers() {
         showLoading();
         requestParams.clear();
         requestParams.put("pagesize", 50);
@@ -62,7 +62,7 @@ public class RecommentUserListActivty extends MscBaseActivity {
                 showReload(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        initViews();
+                        loadUsers();
                     }
                 });
             }
