@@ -62,12 +62,12 @@ public class UpdateUsrname extends MscBaseActivity {
         findViewById(R.id.lay_update_username_request).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initViews();
+                saveUsername();
             }
         });
     }
 
-    private void initViews() {
+    private void saveUsername() {
         if (nameInput.getText() == null) {
             ToastUtil.showToast(activity, "请填写昵称");
             return;
