@@ -107,17 +107,17 @@ public class RecipeUploadActivity extends MscBaseActivity {
     private void initViews() {
         scrollView = (NestedScrollView) findViewById(R.id.activity_recipeupload_scrollview);
         keyboardLayout = (KeyboardLayout) findViewById(R.id.activity_recipeupload_rootview);
-        keyboardLayout.setOnkbdStateListener(keyboardShown -> {
+        keyboardLayout.setOnkbdStateListener(state -> {
             View view;
             // When the keyboard hides, the focused field loses focus and the unit grid closes. When
             // it shows, the grid opens only when the focus is an ingredient amount field.
-            if (keyboardShown == KeyboardLayout.KEYBOARD_STATE_HIDE) {
+            if (state == KeyboardLayout.KEYBOARD_STATE_HIDE) {
                 view = getCurrentFocus();
                 if (view == null) return;
                 view.clearFocus();
                 if (unitGridLayout.getVisibility() != View.VISIBLE) return;
                 unitGridLayout.setVisibility(View.GONE);
-            } else if (keyboardShown == KeyboardLayout.KEYBOARD_STATE_SHOW) {
+            } else if (state == KeyboardLayout.KEYBOARD_STATE_SHOW) {
                 view = getCurrentFocus();
                 if (view == null) return;
                 if (view.getId() != R.id.item_recipeupload_ingredient_num) return;
