@@ -1217,7 +1217,7 @@ public class PaiDetails extends MscBaseActivity {
 		// 白色图标随滚动渐隐
 		bannerBack.setAlpha(a == 255 ? 0 : (255 - a) / 255f);
 		bannerSearch.setAlpha(a == 255 ? 0 : (255 - a) / 255f);
-		bannerMenu.setAlpha(a == 255 ? (float) 0 : (255 - a) / 255f);
+		bannerMenu.setAlpha(a == 255 ? 0 : (255 - a) / 255f);
 		topBarAlpha = a;
 	}
 
