@@ -109,7 +109,7 @@ public class ImageDetailFragment extends Fragment {
 
 		imageView.setMaxScale(15.0F);
 		imageView.setZoomEnabled(true);
-		imageView.setMinimumScaleType(3);
+		imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CUSTOM);
 
 		WindowManager wm = getActivity().getWindowManager();
 		Point size = new Point();
@@ -148,14 +148,14 @@ public class ImageDetailFragment extends Fragment {
 						float density = (float) screenWidth / (float) width;
 
 						if (height < screenHeight || (float) height / width < (float) screenHeight / screenWidth) {
-							imageView.setMinimumScaleType(3);
+							imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CUSTOM);
 							imageView.setImage(ImageSource.uri(Uri.fromFile(resource)));
-							imageView.setDoubleTapZoomStyle(3);
+							imageView.setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER_IMMEDIATE);
 						} else {
 							// Tall image: fill the screen width and start at the top
-							imageView.setMinimumScaleType(2);
+							imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
 
-							imageView.setImage(ImageSource.uri(Uri.fromFile(resource)), new ImageViewState(density, new PointF(0, 0), 0));
+							imageView.setImage(ImageSource.uri(Uri.fromFile(resource)), new ImageViewState(density, new PointF(0, 0), SubsamplingScaleImageView.ORIENTATION_0));
 
 						}
 						// The postponed enter transition is started on failure too, so the screen
