@@ -144,7 +144,7 @@ public class WelcomeActivity extends MscBaseActivity {
 		super.onCreate(savedInstanceState);
 		setRootBackground(0);
 		StatService.start(this);
-		if(initScreenSize()){
+		if(needsPolicyAgreement()){
 			showPolicyView();
 		}else {
 			startApp(false);
@@ -498,7 +498,7 @@ public class WelcomeActivity extends MscBaseActivity {
 				leftButton.setText("\u4e0d\u540c\u610f");
 				rightButton.setText("\u540c\u610f");
 				leftButton.setOnClickListener(v -> showPolicyStep(2));
-				rightButton.setOnClickListener(v -> initViews());
+				rightButton.setOnClickListener(v -> agreePolicy());
 				break;
 			case 2:
 				policyTitleView.setText("\u6e29\u99a8\u63d0\u793a");
@@ -516,7 +516,7 @@ public class WelcomeActivity extends MscBaseActivity {
 		}
 	}
 
-	private void initViews() {
+	private void agreePolicy() {
 		// The agreed version is stored before SDKs start; startApp(true) then exits without an ad.
 		SharedPrefs.putStringToFile(activity, "CheckAgreement", "agreeVersion", policyVersion);
         MobSDK.submitPolicyGrantResult(true, new OperationCallback<Void>() {
@@ -542,13 +542,13 @@ public class WelcomeActivity extends MscBaseActivity {
      * note, and accepting stores "20200301". Missing or unparsable JSON means no dialog.
      * policyVersion is static, so the override lasts for the process.
      */
-    private boolean initScreenSize() {
+    private boolean needsPolicyAgreement() {
     	String agreeVersion = SharedPrefs.getStringFromFile(activity, "CheckAgreement", "agreeVersion");
-		if(StringUtils.isEmpty((CharSequence)agreeVersion)){
+		if(StringUtils.isEmpty(agreeVersion)){
 			return true;
 		}
 		String policyStr = SharedPrefs.getStringFromFile(activity, "home_event_getEventShow", "json");
-    	if(StringUtils.isEmpty((CharSequence)policyStr)) return false;
+    	if(StringUtils.isEmpty(policyStr)) return false;
 			
 		JSONObject json = JSONObject.parseObject(policyStr);
 		if(json == null) return false;
@@ -561,9 +561,9 @@ public class WelcomeActivity extends MscBaseActivity {
 		
 		policyVersion = version;
 		String subject = policy.getString("subject");
-		if(!StringUtils.isEmpty((CharSequence)subject)) policyTitle = subject;
+		if(!StringUtils.isEmpty(subject)) policyTitle = subject;
 		String note = policy.getString("note");
-		if(!StringUtils.isEmpty((CharSequence)note)) policyNote = note;
+		if(!StringUtils.isEmpty(note)) policyNote = note;
     	return true;
     }
 
