@@ -128,9 +128,9 @@ public class LoginActivifty extends MscBaseActivity {
 
 
                 UserInfoModle user = JSON.parseObject(response, UserInfoModle.class);
-                // Login continues only when isInValid() returns true. Each rejection goes through
+                // Login continues only when isValid() returns true. Each rejection goes through
                 // onFailure with errorType 0, so it never counts toward the failure menu.
-                if (user == null || !user.isInValid()) {
+                if (user == null || !user.isValid()) {
                     onFailure("用户信息错误", 0);
                 } else if (user.getPlug_rank().equals("-3")) {
                     // 锁定，无法登录

@@ -160,8 +160,8 @@ public class LoginActivityWithVerificationCodeSubmit extends MscBaseActivity {
             public void onSuccess(String result) {
                 hideProgress();
                 UserInfoModle modle = JSON.parseObject(result, UserInfoModle.class);
-                // The response counts as a failure unless it parses and isInValid() returns true.
-                if (modle == null || !modle.isInValid()) {
+                // The response counts as a failure unless it parses and isValid() returns true.
+                if (modle == null || !modle.isValid()) {
                     onFailure("用户信息错误", 0);
                 } else {
                     // Locked and deleted accounts go through onFailure so their message is shown

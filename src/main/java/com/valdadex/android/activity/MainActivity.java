@@ -601,7 +601,7 @@ public class MainActivity extends MscBaseActivity {
             public void onSuccess(String retData) {
                 // 更新用户信息
                 UserInfoModle userInfoModle = JSON.parseObject(retData, UserInfoModle.class);
-                if (userInfoModle != null && userInfoModle.isInValid()) {
+                if (userInfoModle != null && userInfoModle.isValid()) {
                     // A locked account (plug_rank "-3") or a deleted one (plug_del "1") is sent to
                     // onFailure with -2, which logs the user out instead of saving the info.
                     if (userInfoModle.getPlug_rank().equals("-3")) {

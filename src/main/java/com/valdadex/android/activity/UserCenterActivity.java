@@ -403,7 +403,7 @@ public class UserCenterActivity extends MscBaseActivity {
                 userInfo = JSON.parseObject(response, UserInfoModle.class);
                 // A null or rejected model, a rank of "-3" and a deletion flag of "1" all go
                 // through onFailure with type -2. Each therefore ends on a message with no retry.
-                if (userInfo == null || !userInfo.isInValid()) {
+                if (userInfo == null || !userInfo.isValid()) {
                     onFailure("用户信息错误", -2);
                     return;
                 }

@@ -63,7 +63,7 @@ public class UserSession {
     /** A user counts as logged in with a uid, a username and a session. */
     public static boolean isLoggedIn() {
         load();
-        return userInfo != null && userInfo.isInValid() && !StringUtils.isEmpty(userInfo.session);
+        return userInfo != null && userInfo.isValid() && !StringUtils.isEmpty(userInfo.session);
     }
 
     public static boolean isLogin() {
@@ -144,7 +144,7 @@ public class UserSession {
             @Override
             public void onSuccess(String result) {
                 UserInfoModle info = JSON.parseObject(result, UserInfoModle.class);
-                if (info != null && info.isInValid()) {
+                if (info != null && info.isValid()) {
                     saveUserInfo(info);
                 }
                 SharedPrefs.putPublicString(ctx, "session_versionInit", "1");

@@ -720,9 +720,9 @@ public class MainUserFragment extends MscBaseFragment {
             @Override
             public void onSuccess(String response) {
                 UserInfoModle userInfo = com.alibaba.fastjson.JSON.parseObject(response, UserInfoModle.class);
-                // A null parse result, or isInValid() returning false, leaves the cached user info
+                // A null parse result, or isValid() returning false, leaves the cached user info
                 // untouched.
-                if (userInfo == null || !userInfo.isInValid()) return;
+                if (userInfo == null || !userInfo.isValid()) return;
                 // A plug_rank of "-3" or a plug_del of "1" is handled like a -2 failure, so the
                 // user is logged out instead of the info being saved.
                 if (userInfo.getPlug_rank().equals("-3"))

@@ -120,7 +120,7 @@ public class UserInfoModle implements Serializable {
     /**
      * uid和用户名均不为空
      */
-    public boolean isInValid() {
+    public boolean isValid() {
         // Returns true only when both uid and username are non-empty.
         if (StringUtil.isEmpty(uid)) {
             return false;

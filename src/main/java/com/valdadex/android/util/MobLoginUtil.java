@@ -198,10 +198,10 @@ public class MobLoginUtil implements PlatformActionListener {
             @Override
             public void onSuccess(String object) {
                 UserInfoModle logInfo = JSON.parseObject(object, UserInfoModle.class);
-                // Login proceeds only when parsing yields a non-null model and isInValid() is
+                // Login proceeds only when parsing yields a non-null model and isValid() is
                 // true. A locked account (plug_rank "-3") or a deleted one (plug_del "1") is
                 // rejected before UserSession.login, so no session is stored for it.
-                if (null != logInfo && logInfo.isInValid()) {
+                if (null != logInfo && logInfo.isValid()) {
                     // 检查状态
                     if (logInfo.getPlug_rank().equals("-3")) {
                         onFailure("账号被锁定，无法登录", 0);
