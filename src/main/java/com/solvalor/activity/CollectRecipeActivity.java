@@ -175,7 +175,7 @@ public class CollectRecipeActivity extends BaseActivity implements RefreshListVi
             }
 
             @Override
-            public void onItemClick3(int position) {
+            public void onItemClick(int position) {
                 if ("recipe".equals(collectType)) {
                     Intent intent = new Intent(CollectRecipeActivity.this, RecipeDetailActivity.class);
                     // Recipe ids must be numeric; parseInt throws otherwise.

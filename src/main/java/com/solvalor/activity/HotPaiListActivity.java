@@ -467,7 +467,7 @@ public class HotPaiListActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onItemClick3(int position) {
+		public void onItemClick(int position) {
 			Intent intent = new Intent(HotPaiListActivity.this,
 					PaiDetailsActivity.class);
 			intent.putExtra("pai_id", items.get(position).id);

@@ -70,7 +70,7 @@ public class PaiListByTipsActivity extends BaseActivity implements
 		}
 				listView.setOnItemDoubleClickListener(new OnItemDoubleClickListener() {
 					@Override
-					public void onItemClick3(int position) {
+					public void onItemClick(int position) {
 							Intent intent = new Intent(PaiListByTipsActivity.this,
 									PaiDetailsActivity.class);
 							intent.putExtra("pai_id", pais.get(position).id);

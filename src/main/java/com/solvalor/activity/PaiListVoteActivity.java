@@ -396,7 +396,7 @@ public class PaiListVoteActivity extends BaseActivity
 		
 		//投票区点击List每项，跳转进入投票帖子详情
 		@Override
-		public void onItemClick3(int position) 
+		public void onItemClick(int position) 
 		{				
 			Intent detailIntent = new Intent(activity, PaiDetailsActivity.class);
 			detailIntent.putExtra("pai_id",items.get(position).id);

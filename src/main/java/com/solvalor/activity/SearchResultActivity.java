@@ -186,7 +186,7 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
             }
 
             @Override
-            public void onItemClick3(int position) {
+            public void onItemClick(int position) {
                 Intent intent = new Intent(activity, PaiDetailsActivity.class);
                 // The position is used directly, without subtracting header views.
                 intent.putExtra("pai_id", pais.get(position).id);

@@ -387,7 +387,7 @@ public class UserCollectionActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onItemClick3(int position) {
+			public void onItemClick(int position) {
 				Intent intent = new Intent(activity, PaiDetailsActivity.class);
 				intent.putExtra("pai_id", paiItems.get(position).fix().id);
 				startActivity(intent);

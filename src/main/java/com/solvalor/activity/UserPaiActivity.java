@@ -194,7 +194,7 @@ public class UserPaiActivity extends BaseActivity {
 		}
 		
 		@Override
-		public void onItemClick3(int position) {
+		public void onItemClick(int position) {
 			Intent intent = new Intent(activity, PaiDetailsActivity.class);	
 			intent.putExtra("pai_id", items.get(position).id);
 			if (MSCApp.positionRecorder != null) {

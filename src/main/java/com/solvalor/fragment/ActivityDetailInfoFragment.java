@@ -193,7 +193,7 @@ public class ActivityDetailInfoFragment extends BaseFragment {
 				listView.setOnItemDoubleClickListener(new RefreshListView.OnItemDoubleClickListener() {
 
 					@Override
-					public void onItemClick3(int position) {
+					public void onItemClick(int position) {
 						Intent intent = new Intent(getActivity(), RecipeDetailActivity.class);
 						// Recipe ids must be numeric strings; a non-numeric id throws here.
 						intent.putExtra("id", Integer.parseInt(recipeAdapter.getItemData(position).id));
@@ -236,7 +236,7 @@ public class ActivityDetailInfoFragment extends BaseFragment {
 				listView.setOnItemDoubleClickListener(new RefreshListView.OnItemDoubleClickListener() {
 
 					@Override
-					public void onItemClick3(int position) {
+					public void onItemClick(int position) {
 						Intent intent = new Intent(getActivity(), PaiDetailsActivity.class);
 						intent.putExtra("pai_id", paiAdapter.getItemData(position).id);
 						startActivity(intent);
@@ -300,7 +300,7 @@ public class ActivityDetailInfoFragment extends BaseFragment {
 			mListView.setOnItemDoubleClickListener(new RefreshListView.OnItemDoubleClickListener() {
 
 				@Override
-				public void onItemClick3(int position) {
+				public void onItemClick(int position) {
 					Intent intent = new Intent(getActivity(), RecipeDetailActivity.class);
 					intent.putExtra("id", Integer.parseInt(listDataRecipe.get(position).id));
 					intent.putExtra("title", listDataRecipe.get(position).title);
@@ -317,7 +317,7 @@ public class ActivityDetailInfoFragment extends BaseFragment {
 			mListView.setOnItemDoubleClickListener(new RefreshListView.OnItemDoubleClickListener() {
 
 				@Override
-				public void onItemClick3(int position) {
+				public void onItemClick(int position) {
 					Intent intent = new Intent(getActivity(), PaiDetailsActivity.class);
 					intent.putExtra("pai_id", listData.get(position).id);
 					startActivity(intent);

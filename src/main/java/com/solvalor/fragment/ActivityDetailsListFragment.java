@@ -73,7 +73,7 @@ public class ActivityDetailsListFragment extends BaseFragment {
 		listView.setOnItemDoubleClickListener(new RefreshListView.OnItemDoubleClickListener() {
 
 			@Override
-			public void onItemClick3(int position) {
+			public void onItemClick(int position) {
 				// workType decides which adapter holds the rows; only "recipe" and "pai" open a
 				// detail screen.
 				if (workType.equals("recipe")) {

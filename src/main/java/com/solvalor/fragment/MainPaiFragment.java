@@ -736,7 +736,7 @@ public class MainPaiFragment extends BaseFragment implements CenterBroadcastRece
 			return false;
 		}
 		@Override
-		public void onItemClick3(int position) {
+		public void onItemClick(int position) {
 			String paiId = "";
 			switch (this.position) {
 			case 0:

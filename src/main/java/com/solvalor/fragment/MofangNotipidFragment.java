@@ -302,7 +302,7 @@ public class MofangNotipidFragment extends BaseFragment implements RefreshListVi
             itemAdapter = new MofangItemAdapter();
             listView.setOnItemDoubleClickListener(new RefreshListView.OnItemDoubleClickListener() {
                 @Override
-                public void onItemClick3(int position) {
+                public void onItemClick(int position) {
                     // Title and footer rows do nothing when tapped. Only "pai", "zhen" and
                     // "recipe" rows open a screen; any other idtype is ignored.
                     if (itemList.get(position).isTitle) {

@@ -57,7 +57,7 @@ public class MofangkankanInfoFragment extends BaseFragment implements RefreshLis
 		listView.setOnItemDoubleClickListener(new RefreshListView.OnItemDoubleClickListener() {
 
 			@Override
-			public void onItemClick3(int position) {
+			public void onItemClick(int position) {
 				//点击
 				Intent intent=new Intent(getActivity(), PaiDetailsActivity.class);
 				intent.putExtra("pai_id", items.get(position).id);

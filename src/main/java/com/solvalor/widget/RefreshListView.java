@@ -95,9 +95,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         }
     }
 
-    /** Tap (onItemClick3) and double tap or long press (onItemLongClick) on a data row. */
+    /** Tap (onItemClick) and double tap or long press (onItemLongClick) on a data row. */
     public interface OnItemDoubleClickListener {
-        void onItemClick3(int position);
+        void onItemClick(int position);
 
         boolean onItemLongClick(int position);
     }
@@ -247,7 +247,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                 int p = dataPosition(e);
                 if (p < 0) return false;
                 if (doubleClickListener != null) {
-                    doubleClickListener.onItemClick3(p);
+                    doubleClickListener.onItemClick(p);
                 } else {
                     int position = p + getHeaderViewsCount();
                     View row = getChildAt(position - getFirstVisiblePosition());
