@@ -149,7 +149,7 @@ public class ActivityDetails extends BaseActivity {
 		listView.addHeaderView(topView);
 		listView.setOnListViewScrollListener(new RefreshListView.OnListViewScrollListener() {
 			@Override
-			public void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				if (eventInfo == null) {
 					return;
 				}

@@ -266,7 +266,7 @@ public class MofangArticleListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onScroll2(AbsListView view, int firstVisibleItem,
+	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// Without a wapUrl the buy button's visibility is never changed here.
 		if (buyButton == null || StringUtils.isEmpty(wapUrl)) {

@@ -324,7 +324,7 @@ public class MofangBlogListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onScroll2(AbsListView view, int firstVisibleItem,
+	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		if (buyButton == null || StringUtils.isEmpty(wapUrl)) {
 			return;

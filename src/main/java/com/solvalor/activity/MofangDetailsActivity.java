@@ -336,7 +336,7 @@ public class MofangDetailsActivity extends BaseActivity implements
 		anchorParams.width = screenWidth / 12;
 		anchorParams.height = screenWidth / 12;
 		// The anchor is a square of screenWidth/12, for example 90 px, centred on the header's
-		// bottom edge. onScroll2 reads its on-screen position.
+		// bottom edge. onScroll reads its on-screen position.
 		anchorParams.topMargin = viewHeight - screenWidth / 24;
 
 		// 整个顶部header
@@ -1222,7 +1222,7 @@ public class MofangDetailsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onScroll2(AbsListView view, int firstVisibleItem,
+	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// The buy button appears only when adurl is set, once the anchor has scrolled above half
 		// the screen height and the header has been laid out.

@@ -132,7 +132,7 @@ public class UserCenterActivity extends BaseActivity implements CenterBroadcastR
         listView.removeFooter();
         // Headers are added before setAdapter, which older platform versions require. Their order
         // fixes the row indexes: headerView is 0, tabHeaderView is 1 and userDataHeaderView is 2.
-        // onScroll2 depends on these indexes.
+        // onScroll depends on these indexes.
         listView.addHeaderView(headerView,null,false);
         listView.addHeaderView(tabHeaderView,null,false);
         listView.addHeaderView(userDataHeaderView,null,false);
@@ -976,7 +976,7 @@ public class UserCenterActivity extends BaseActivity implements CenterBroadcastR
 	}
 
 	@Override
-	public void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// Past row 1, both headerView and the in-list tab header have scrolled off, so the tab bar
 		// under the title appears in their place. Scrolling back above row 2 hides it again.
 		if(firstVisibleItem > 1 && !titleShown){

@@ -103,10 +103,6 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     }
 
     public interface OnListViewScrollListener {
-        default void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-        }
-
         default void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         }
 
@@ -737,7 +733,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (scrollListener != null) scrollListener.onScroll2(view, firstVisibleItem, visibleItemCount, totalItemCount);
+        if (scrollListener != null) scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         if (refreshListener != null) refreshListener.onScrollPosition(firstVisibleItem);
         updateScrollToTop(firstVisibleItem);
         if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount && footerAdded
