@@ -499,7 +499,7 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     @Override
-    public void onTouch2(MotionEvent e) {
+    public void onListTouch(MotionEvent e) {
         int ac = e.getAction();
 
         // Any drag over the list closes the expression panel.

@@ -702,7 +702,7 @@ public class PrivatelyActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTouch2(MotionEvent event) {
+    public void onListTouch(MotionEvent event) {
         switch (event.getAction()) {
             // Dragging the list hides the editor's input.
             case MotionEvent.ACTION_MOVE:

@@ -111,15 +111,11 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     }
 
     public interface OnRefreshTouchListener {
-        void onTouch2(MotionEvent event);
+        void onListTouch(MotionEvent event);
     }
 
+    /** The same listener, as some screens name it. */
     public interface OnListTouchListener extends OnRefreshTouchListener {
-        void onListTouch(MotionEvent event);
-
-        default void onTouch2(MotionEvent event) {
-            onListTouch(event);
-        }
     }
 
     public interface OnViewShowCallback {
@@ -659,7 +655,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (touchListener != null) touchListener.onTouch2(ev);
+        if (touchListener != null) touchListener.onListTouch(ev);
         // With taps told apart from double taps, a tap reaches the screen only once the double-tap
         // time has passed (onSingleTapConfirmed), so the list's own click is cancelled.
         boolean tapMode = doubleClickListener != null || doubleClick;
