@@ -157,7 +157,7 @@ public class LuckyMeiliMallDetails extends BaseActivity implements
 			}
 
 			@Override
-			public void onItemClick2(int index, Object item) {
+			public void onItemClick(int index, Object item) {
 			}
 		});
 

@@ -332,7 +332,7 @@ public class ShoppingGoodsDetailsActivity extends BaseActivity implements Refres
             }
 
             @Override
-            public void onItemClick2(int arg0, Object obj) {
+            public void onItemClick(int arg0, Object obj) {
                 // Opens the preview only when loaded images exist. arg0 is the page that was
                 // tapped.
                 if(goodsInfo != null && goodsInfo.csalvepic != null && !goodsInfo.csalvepic.isEmpty()){

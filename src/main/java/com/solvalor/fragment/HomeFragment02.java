@@ -464,7 +464,7 @@ public class HomeFragment02 extends BaseFragment implements
         }
 
         @Override
-        public void onItemClick2(int position, Object obj) {
+        public void onItemClick(int position, Object obj) {
             AdNavigator.open(getActivity(), (Admagic_home) obj);
             CommentApi.reportAdClick(getActivity(), ((Admagic_home) obj).adid, "ad", "ms3");
             // The event name numbers banner slides from 1.

@@ -886,7 +886,7 @@ public class MainPaiFragment extends BaseFragment implements CenterBroadcastRece
 	}
 
 	@Override
-	public void onItemClick2(int position, Object item) {
+	public void onItemClick(int position, Object item) {
 		// The event label is 1-based, so position 0 logs "话题_幻灯_1".
 		MSCApp.onEvent("话题_幻灯_" + (position + 1), "话题_幻灯");
 		AdNavigator.open(getActivity(), (Admagic_home)item);

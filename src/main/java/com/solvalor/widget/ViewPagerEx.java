@@ -127,11 +127,8 @@ public class ViewPagerEx extends RelativeLayout implements View.OnTouchListener 
 		View createView(Object data);
 
 		void onItemSelected(int index, Object data);
-		default void onItemClick2(int index, Object data) {
-			onItemClick(index, data);
-		}
 
-		/** A tap on a page (the name some screens give onItemClick2). */
+		/** A tap on a page. */
 		default void onItemClick(int index, Object data) {
 		}
 	}
@@ -254,7 +251,7 @@ public class ViewPagerEx extends RelativeLayout implements View.OnTouchListener 
 					// item count.
 					int index = viewIndices.get(currentIndex.get() % views.size());
 					try {
-						itemListener.onItemClick2(index, ViewPagerEx.this.datas.get(index));
+						itemListener.onItemClick(index, ViewPagerEx.this.datas.get(index));
 					} catch (ClassCastException e) {
 						e.printStackTrace();
 					} catch (IndexOutOfBoundsException e) {
@@ -534,7 +531,7 @@ public class ViewPagerEx extends RelativeLayout implements View.OnTouchListener 
 					if (dx < 5 && dy < 5 && itemListener != null && !views.isEmpty() && (downTime + 500 > System.currentTimeMillis())) {
 						int index = viewIndices.get(currentIndex.get() % views.size());
 						try {
-							itemListener.onItemClick2(index, datas.get(index));
+							itemListener.onItemClick(index, datas.get(index));
 						} catch (ClassCastException e) {
 							e.printStackTrace();
 						} catch (IndexOutOfBoundsException e) {
