@@ -197,7 +197,7 @@ public class UpLoadRecipeMain extends BaseActivity implements ScrollViewListener
     private TextView copyrightValueText;
     private TextView duringValueText;
     /**
-     * 0 means not yet converted; onScrollChanged2 fills both values on first use.
+     * 0 means not yet converted; onScrollChanged fills both values on first use.
      */
     private int scrollTriggerPx = 0;
     private int bannerHeightPx = 0;
@@ -1677,7 +1677,7 @@ public class UpLoadRecipeMain extends BaseActivity implements ScrollViewListener
      * visible. With the line at 300 px, 168 < 210 hides it.
      */
     @Override
-    public void onScrollChanged2(ObservableScrollView view, int x, int y, int oldx, int oldy) {
+    public void onScrollChanged(ObservableScrollView view, int x, int y, int oldx, int oldy) {
         // One array serves both lookups; each value is read before the next call overwrites it.
         int[] location = new int[2];
         

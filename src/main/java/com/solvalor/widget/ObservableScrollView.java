@@ -20,7 +20,7 @@ public class ObservableScrollView extends com.valdadex.android.view.ObservableSc
 		 * @param oldy
 		 * @return void
 		 */
-		public void onScrollChanged2(ObservableScrollView scrollview, int x,
+		public void onScrollChanged(ObservableScrollView scrollview, int x,
 				int y, int oldx, int oldy);
 	}
 
@@ -58,7 +58,7 @@ public class ObservableScrollView extends com.valdadex.android.view.ObservableSc
 		// offsets in pixels. With no listener set, scrolling reports nothing.
 		super.onScrollChanged(x, y, oldx, oldy);
 		if (scrollListener != null)
-			scrollListener.onScrollChanged2(this, x, y, oldx, oldy);
+			scrollListener.onScrollChanged(this, x, y, oldx, oldy);
 	}
 
 }
