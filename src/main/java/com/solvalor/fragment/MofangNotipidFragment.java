@@ -144,7 +144,7 @@ public class MofangNotipidFragment extends BaseFragment implements RefreshListVi
                 }
             });
         }
-        addHeaderView2();
+        addHeaderView();
 
         shareUtils = new ThirdPlatformUtils(MSCApp.appContext);
         shareUtils.setTongjiTip("专题_详情_分享_");
@@ -168,10 +168,10 @@ public class MofangNotipidFragment extends BaseFragment implements RefreshListVi
             view.findViewById(R.id.lay_collect_details_buttom_line).setVisibility(View.GONE);
         }
         listView.setRefreshListener(this, false);
-        addFooterView2();
+        addFooterView();
     }
 
-    private void addHeaderView2() {
+    private void addHeaderView() {
         View headerView = inflater.inflate(R.layout.header_mofang_detail_new, null);
         if (showActions) {
             headerImageLayout = (RelativeLayout) headerView.findViewById(R.id.header_mofang_detail_new_img_lay);
@@ -190,7 +190,7 @@ public class MofangNotipidFragment extends BaseFragment implements RefreshListVi
         listView.addHeaderView(headerView);
     }
 
-    private void addFooterView2() {
+    private void addFooterView() {
         RelativeLayout footerView = new RelativeLayout(getActivity());
         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
