@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Comment list for one item, opened through start2. On leaving it always returns RESULT_OK with
+ * Comment list for one item, opened through start. On leaving it always returns RESULT_OK with
  * the item id, so the caller can tell whether a comment was deleted or posted.
  */
 public class CommentListActivity extends MscBaseActivity{
@@ -233,7 +233,7 @@ public class CommentListActivity extends MscBaseActivity{
      * @param activity 打开页面的activity
      * @param title    需要显示的标题
      */
-    public static boolean start2(Activity activity, String title, String idType, String id, String authorUid) {
+    public static boolean start(Activity activity, String title, String idType, String id, String authorUid) {
         // Nothing is started without an activity or an id. The result built in finish() comes back
         // under request code 423.
         if (activity == null || StringUtils.isEmpty(id)) return false;

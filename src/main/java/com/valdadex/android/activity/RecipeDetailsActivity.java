@@ -1395,7 +1395,7 @@ public class RecipeDetailsActivity extends MscBaseActivity {
                 
             case R.id.activity_recipe_detail_bottom_comment_lay:
             	
-                CommentListActivity.start2(activity, detailBean.subject, "recipeid", recipeId, detailBean.uid);
+                CommentListActivity.start(activity, detailBean.subject, "recipeid", recipeId, detailBean.uid);
             	break;
             	
             case R.id.activity_recipe_detail_bottom_collection_lay:
