@@ -195,7 +195,7 @@ public class MyViewPager extends RelativeLayout implements
 		viewPager.setOnPageChangeListener(new PageChangeListener());
 		viewPager.setOnTouchListener(this);
 		/** 回调给调用者 */
-		listener.onPageSelected2(0, datas.get(0));
+		listener.onPageSelected(0, datas.get(0));
 		// With fewer than two items there is no looping start offset, no dots and no auto-advance
 		// timer.
 		if (dataCount < 2)
@@ -326,7 +326,7 @@ public class MyViewPager extends RelativeLayout implements
 		@Override
 		public void onPageSelected(int position) {
 			/** 回调给调用者 */
-			listener.onPageSelected2(position % dataCount,
+			listener.onPageSelected(position % dataCount,
 					datas.get(position % dataCount));
 			updateDots(position % dataCount);
 			// Keeps currentPosition in step with swipes, so the timer and click callback continue
@@ -448,7 +448,7 @@ public class MyViewPager extends RelativeLayout implements
 		 * @param data
 		 * @return void
 		 */
-		public void onPageSelected2(int currentPosition, Object data);
+		public void onPageSelected(int currentPosition, Object data);
 
 		/**
 		 * <BR>
