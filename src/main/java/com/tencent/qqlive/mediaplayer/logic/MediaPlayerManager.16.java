@@ -206,15 +206,13 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
                 }
             } else {
                 try {
-                    // The mid-roll state is cleared before the ad is looked at, so it reads DONE
-                    // even on the resume path below.
-                    this.midAdState = MediaPlayerManager$VideoAdState.AD_STATE_DONE;
-                    this.isAdShowing = false;
-                    this.adFinishState = MediaPlayerManager$VideoAdState.AD_STATE_NONE;
                     if (midRollAd != null) {
                         if (midRollAd.isSkipWarnerShowing() && config.isSpecielDealForSkipWarner) {
                             midRollAd.resumeAd();
                         } else {
+                            this.midAdState = MediaPlayerManager$VideoAdState.AD_STATE_DONE;
+                            this.isAdShowing = false;
+                            this.adFinishState = MediaPlayerManager$VideoAdState.AD_STATE_NONE;
                             midRollAd.stopAd();
                             midRollAd.releaseAd();
                             midRollAd = null;
@@ -228,11 +226,16 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
                                 }
                             }
                         }
-                    } else if (this.playerBase != null) {
-                        try {
-                            this.playerBase.start();
-                        } catch (Exception e) {
-                            Logger.logException(this.logTag, e);
+                    } else {
+                        this.midAdState = MediaPlayerManager$VideoAdState.AD_STATE_DONE;
+                        this.isAdShowing = false;
+                        this.adFinishState = MediaPlayerManager$VideoAdState.AD_STATE_NONE;
+                        if (this.playerBase != null) {
+                            try {
+                                this.playerBase.start();
+                            } catch (Exception e) {
+                                Logger.logException(this.logTag, e);
+                            }
                         }
                     }
                 } catch (Exception e2) {
