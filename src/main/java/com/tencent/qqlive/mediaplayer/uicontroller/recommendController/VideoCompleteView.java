@@ -1057,7 +1057,7 @@ public	enum BannarState{NODOWNLOAD,DOWNLOADED,DOWNLOADING,INSTALLED} ;
 			
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("confid", AppConfig.getConfId());
-			Uri.Builder builder = Uri.parse("http://mcgi.videoapp.example/commdatav2?cmd=4&platform=aphone").buildUpon();
+			Uri.Builder builder = Uri.parse("https://mcgi.videoapp.example/commdatav2?cmd=4&platform=aphone").buildUpon();
 			for (String key : map.keySet()) {
 				builder = builder.appendQueryParameter(key, map.get(key));
 			}
@@ -1276,7 +1276,7 @@ public	enum BannarState{NODOWNLOAD,DOWNLOADED,DOWNLOADING,INSTALLED} ;
 		public void run() {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("confid", AppConfig.getConfId());
-			Uri.Builder builder = Uri.parse("http://mcgi.videoapp.example/commdatav2?cmd=4&platform=aphone").buildUpon();
+			Uri.Builder builder = Uri.parse("https://mcgi.videoapp.example/commdatav2?cmd=4&platform=aphone").buildUpon();
 			for (String key : map.keySet()) {
 				builder = builder.appendQueryParameter(key, map.get(key));
 			}

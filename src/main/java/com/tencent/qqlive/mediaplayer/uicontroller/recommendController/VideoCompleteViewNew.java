@@ -700,7 +700,7 @@ public class VideoCompleteViewNew extends FrameLayout implements PanelView {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("confid", AppConfig.getConfid());
 			Uri.Builder builder = Uri
-					.parse("http://download.example/commdatav2?cmd=4&platform=aphone")
+					.parse("https://download.example/commdatav2?cmd=4&platform=aphone")
 					.buildUpon();
 			for (String key : params.keySet()) {
 				builder.appendQueryParameter(key, params.get(key));
@@ -941,7 +941,7 @@ public class VideoCompleteViewNew extends FrameLayout implements PanelView {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("confid", AppConfig.getConfid());
 			Uri.Builder builder = Uri
-					.parse("http://download.example/commdatav2?cmd=4&platform=aphone")
+					.parse("https://download.example/commdatav2?cmd=4&platform=aphone")
 					.buildUpon();
 			for (String key : params.keySet()) {
 				builder.appendQueryParameter(key, params.get(key));
