@@ -36,6 +36,7 @@ class LoginResponseHandler extends AsyncHttpResponseHandler {
 			app.userInfo.setuId(result.get("id"));
 			app.userInfo.setUserName(result.get("name"));
 			app.userInfo.setAvatarBig(result.get("avatar_big"));
+			app.userInfo.setAvatarMid(result.get("avatar_mid"));
 			if (app.getLoginType().equals("") && authParameters.containsKey("username")) {
 				app.saveLoginType("com.jallafen.tianxiameishi.android.logintype.native");
 			}

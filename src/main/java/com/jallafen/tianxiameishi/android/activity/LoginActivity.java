@@ -57,7 +57,7 @@ public class LoginActivity extends TempletActivity implements View.OnClickListen
             app2.userInfo.setSid(result.get("sid"));
             app2.userInfo.setuId(result.get("id"));
             app2.userInfo.setAvatarBig(result.get("avatar_big"));
-            app2.userInfo.setAvatarBig(result.get("avatar_mid"));
+            app2.userInfo.setAvatarMid(result.get("avatar_mid"));
             app2.userInfo.setUserName(result.get("name"));
 
             // The login type is recorded before the broadcast, so receivers reacting to it see the

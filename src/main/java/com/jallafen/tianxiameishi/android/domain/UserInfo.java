@@ -7,6 +7,7 @@ public class UserInfo {
 	private String uId;
 	private String userName;
 	private String avatarBig;
+	private String avatarMid;
 	private String plugSign;
 	private String favrecipe;
 	private String favpai;
@@ -41,6 +42,14 @@ public class UserInfo {
 
 	public void setAvatarBig(String avatarBig) {
 		this.avatarBig = avatarBig;
+	}
+
+	public String getAvatarMid() {
+		return avatarMid;
+	}
+
+	public void setAvatarMid(String avatarMid) {
+		this.avatarMid = avatarMid;
 	}
 
 	public String getPlugSign() {

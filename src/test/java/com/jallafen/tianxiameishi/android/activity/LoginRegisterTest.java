@@ -36,11 +36,14 @@ public class LoginRegisterTest extends ServerTestBase {
 
 	@Test
 	public void loginSignsInAndKeepsTheCredentialsEncrypted() throws Exception {
+		server.store.find("users", "username", "厨房小白").put("bigavatar", "/img/u1-big.png");
 		final LoginActivity activity = login("厨房小白", "secret1");
 		waitFor("the login", activity::isFinishing);
 		assertTrue(app().isLoggedIn());
 		assertEquals("1", app().userInfo.getuId());
 		assertEquals("厨房小白", app().userInfo.getUserName());
+		assertTrue(app().userInfo.getAvatarBig().endsWith("/img/u1-big.png"));
+		assertTrue(app().userInfo.getAvatarMid().endsWith("/img/u1.png"));
 
 		SharedPreferences stored = app().getSharedPreferences("com.jallafen.tianxiameishi.android.user", 0);
 		assertFalse(stored.getString("password", "").isEmpty());
