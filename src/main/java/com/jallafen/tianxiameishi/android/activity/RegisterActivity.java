@@ -131,7 +131,7 @@ public class RegisterActivity extends TempletActivity {
 			app3.userInfo.setSid(result.get("sid"));
 			app3.userInfo.setuId(result.get("id"));
 			app3.userInfo.setAvatarBig(result.get("avatar_big"));
-			app3.userInfo.setAvatarBig(result.get("avatar_mid"));
+			app3.userInfo.setAvatarMid(result.get("avatar_mid"));
 			app3.userInfo.setUserName(result.get("name"));
 			// 保存登录类型
 			app3.saveLoginType("com.jallafen.tianxiameishi.android.logintype.native");

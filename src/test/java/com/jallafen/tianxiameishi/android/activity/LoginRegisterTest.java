@@ -80,6 +80,7 @@ public class LoginRegisterTest extends ServerTestBase {
 		final RegisterActivity activity = register("新厨师", "pw123", "cook@example.com");
 		waitFor("the registration", activity::isFinishing);
 		assertTrue(app().isLoggedIn());
+		assertTrue(app().userInfo.getAvatarMid().endsWith("/img/u" + app().userInfo.getuId() + ".png"));
 		assertEquals(TjGuanzhuActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		// The new user's zone shows when they joined, as a date, and no reload button.
