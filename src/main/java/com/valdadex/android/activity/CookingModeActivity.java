@@ -45,7 +45,7 @@ public class CookingModeActivity extends MscBaseActivity {
 
     /**
      * Data is handed to the new page through static fields rather than the Intent. start() writes
-     * them, and onCreate reads and clears them.
+     * them, and onCreate reads and clears them; a recreated page reads its saved state instead.
      */
     private static List pendingSteps;
     private static RecipeInfoIngredientGroups pendingIngredientGroups;
@@ -87,10 +87,10 @@ public class CookingModeActivity extends MscBaseActivity {
         final View closeButton = findViewById(R.id.cooking_mode_close);
         closeButton.setOnClickListener(this::onCloseClick);
 
-        // 从静态字段获取数据
-        steps = pendingSteps;
-        ingredientGroups = pendingIngredientGroups;
-        tips = pendingTips;
+        // 从静态字段获取数据，重建时从保存的状态获取
+        steps = savedInstanceState == null ? pendingSteps : (List) savedInstanceState.getSerializable("steps");
+        ingredientGroups = savedInstanceState == null ? pendingIngredientGroups : (RecipeInfoIngredientGroups) savedInstanceState.getSerializable("ingredientGroups");
+        tips = savedInstanceState == null ? pendingTips : savedInstanceState.getString("tips");
 
         // 清理静态字段
         pendingSteps = null;
@@ -113,6 +113,14 @@ public class CookingModeActivity extends MscBaseActivity {
         }
 
         addStepViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("steps", (ArrayList) steps);
+        outState.putSerializable("ingredientGroups", ingredientGroups);
+        outState.putString("tips", tips);
     }
 
     /**

@@ -150,7 +150,12 @@ public class RecipeScreensTest extends RecipeTestBase {
         Activity host = host();
         RecipeInfoModle recipe = info("102");
         CookingModeActivity.start(host, recipe.steps, recipe.ingredientgroups, recipe.tips);
-        Activity cooking = Screens.follow(host).get();
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller = Screens.follow(host);
+        Activity cooking = controller.get();
         assertTrue(Screens.texts(cooking).containsAll(java.util.Arrays.asList("和面发酵至两倍大。", "揉面整形，上锅蒸15分钟。")));
+
+        // turned to landscape, the page is made anew and still shows every step
+        controller.recreate();
+        assertTrue(Screens.texts(controller.get()).containsAll(java.util.Arrays.asList("和面发酵至两倍大。", "揉面整形，上锅蒸15分钟。")));
     }
 }
