@@ -83,6 +83,28 @@ public class OlderEditorTest extends com.valdadex.android.user.UserTestBase {
     }
 
     @Test
+    public void theDraftsAnswerAfterBackIsLeftAlone() throws Exception {
+        login("厨房小白", "secret1");
+        RecipeUploadTest.completeDraft(server, "红烧肉");
+        java.util.concurrent.CountDownLatch answer = new java.util.concurrent.CountDownLatch(1);
+        stubserver.Api load = server.apis.get("recipe_getRecipeInfo");
+        server.apis.put("recipe_getRecipeInfo", c -> {
+            try {
+                answer.await(30, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return load.call(c);
+        });
+        Activity main = Screens.start(new Intent(RuntimeEnvironment.getApplication(), UpLoadRecipeMain.class).putExtra("recipe_id", "106")).get();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        answer.countDown();
+        Screens.settle();
+        assertTrue(!main.findViewById(R.id.base_reload).isShown());
+    }
+
+    @Test
     public void stepPicturesAreSentAsNewStepsAndTheStepsReorderedOnTheirManager() throws Exception {
         login("厨房小白", "secret1");
         RecipeUploadTest.completeDraft(server, "红烧肉");

@@ -515,6 +515,10 @@ public class UpLoadRecipeMain extends MscBaseActivity implements ObservableScrol
     ApiClient.request(activity, "recipe_getRecipeInfo", requestParams, new ApiCallback() {
       @Override
       public void onSuccess(String resultData) {
+        // An answer that arrives after finish is dropped, as finish has cleared the static maps.
+        if (activity == null || activity.finished) {
+          return;
+        }
         submitting = false;
         recipeInfo = JSON.parseObject(resultData, RecipeInfoModle.class);
         // A response that fails to parse goes through the failure path, showing the error view
@@ -1341,6 +1345,10 @@ public class UpLoadRecipeMain extends MscBaseActivity implements ObservableScrol
         // handled as a failure.
         if (StringUtil.isEmpty(resultData) || resultData.equals("false")) {
           onFailure("保存失败，请重试！", 99);
+          return;
+        }
+        // After finish stepItems is null, so the answer is dropped as the failure is below.
+        if (activity == null || activity.finished) {
           return;
         }
         stepItems.get(item.getIndex()).setState(activity, "");
