@@ -105,6 +105,32 @@ public class OlderEditorTest extends com.valdadex.android.user.UserTestBase {
     }
 
     @Test
+    public void deletingAPictureBeforeTheCoverLeavesTheCoverWhereItIs() throws Exception {
+        login("厨房小白", "secret1");
+        RecipeUploadTest.completeDraft(server, "红烧肉");
+        server.store.find("recipes", "id", "106").put("photoallpic", com.alibaba.fastjson.JSON.parseArray("["
+                + "{\"photoid\":\"9001\",\"bigphoto\":\"/img/r106.png\",\"state\":\"1\"},{\"photoid\":\"9002\",\"bigphoto\":\"/img/r106b.png\",\"state\":\"0\"},"
+                + "{\"photoid\":\"9003\",\"bigphoto\":\"/img/r106c.png\",\"state\":\"0\"}]"));
+        Activity main = openOlder();
+        Screens.tap(main.findViewById(R.id.lay_upload_recipe_main_cover_img_edit));
+        Activity covers = Screens.start(shadowOf(main).getNextStartedActivityForResult().intent).get();
+        android.support.v4.view.ViewPager pages = covers.findViewById(R.id.lay_upload_recipe_coveredit_viewpager);
+        android.widget.TextView set = covers.findViewById(R.id.lay_upload_recipe_coveredit_set);
+        pages.setCurrentItem(2, false);
+        Screens.tap(set);
+        assertTrue(waitFor(() -> "封面图".equals(set.getText().toString()) && !covers.findViewById(R.id.base_progressbar_lay).isShown()));
+
+        pages.setCurrentItem(1, false);
+        Screens.tap(covers.findViewById(R.id.lay_upload_recipe_coveredit_delete));
+        Screens.tap(((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertTrue(waitFor(() -> pages.getAdapter().getCount() == 2 && !covers.findViewById(R.id.base_progressbar_lay).isShown()));
+        pages.setCurrentItem(0, false);
+        assertEquals("设为封面", set.getText().toString());
+        pages.setCurrentItem(1, false);
+        assertEquals("封面图", set.getText().toString());
+    }
+
+    @Test
     public void stepPicturesAreSentAsNewStepsAndTheStepsReorderedOnTheirManager() throws Exception {
         login("厨房小白", "secret1");
         RecipeUploadTest.completeDraft(server, "红烧肉");

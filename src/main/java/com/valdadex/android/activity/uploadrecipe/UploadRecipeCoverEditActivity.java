@@ -141,11 +141,13 @@ public class UploadRecipeCoverEditActivity extends MscBaseActivity {
 
                         // The captured position is the page shown when the dialog opened, applied
                         // only after the server confirms.
-                        recipeInfo.photoallpic.remove(position);
+                        RecipeInfoModle.Title_Image removed = recipeInfo.photoallpic.remove(position);
 
                         // The delete button is hidden whenever one photo remains, so at least one
-                        // is left here. The first of them is marked "1".
-                        recipeInfo.photoallpic.get(0).state = "1";
+                        // is left here. When the cover was deleted, the first of them is marked "1".
+                        if (removed.getState().equals("1")) {
+                            recipeInfo.photoallpic.get(0).state = "1";
+                        }
 
                         // Nothing in this screen shows the delete button again once it is hidden.
                         if (recipeInfo.photoallpic.size() == 1) {
