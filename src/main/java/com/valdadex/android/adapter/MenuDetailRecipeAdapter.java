@@ -88,8 +88,8 @@ public class MenuDetailRecipeAdapter extends BaseQuickAdapter<RecipeListModle, B
          helper.setText(R.id.item_menudetail_recipe_recommentmsg, modle.unote);
       }
 
-      if (favMode) ((MscListIconView) helper.getView(R.id.item_menudetail_recipe_fav)).setImageViewResource(
-         R.drawable.fav_icon_red_menu);
+      ((MscListIconView) helper.getView(R.id.item_menudetail_recipe_fav)).setImageViewResource(
+         favMode ? R.drawable.fav_icon_red_menu : R.drawable.selector_list_icon_fav);
       MscListIconView favView = helper.getView(R.id.item_menudetail_recipe_fav);
       MscListIconView zanView = helper.getView(R.id.item_menudetail_recipe_zan);
       favView.setText(modle.getFavCount());

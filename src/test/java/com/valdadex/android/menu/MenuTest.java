@@ -196,6 +196,25 @@ public class MenuTest extends UserTestBase {
         assertEquals("夏天必备", server.store.find("collects", "id", "501").getJSONObject("unotes").getString("104"));
     }
 
+    @Test
+    public void theRecipesFavIconsTurnBackWhenAnotherUserSignsInOnTheOwnersMenu() throws Exception {
+        login("厨房小白", "secret1");
+        Activity menu = openMenu(host, "501");
+        android.view.View list = menu.findViewById(R.id.activity_menudetail_recyclerviewex);
+        assertTrue(waitFor(() -> recipeRow(list, "番茄炒蛋") != null));
+        assertEquals(R.drawable.fav_icon_red_menu, favIcon(recipeRow(list, "番茄炒蛋")));
+
+        UserSession.logout();
+        login("面点师傅", "secret2");
+        assertTrue(waitFor(() -> favIcon(recipeRow(list, "番茄炒蛋")) == R.drawable.selector_list_icon_fav));
+    }
+
+    /** The drawable resource the row's fav icon shows. */
+    static int favIcon(android.view.View row) {
+        android.view.ViewGroup fav = row.findViewById(R.id.item_menudetail_recipe_fav);
+        return shadowOf(((android.widget.ImageView) fav.getChildAt(1)).getDrawable()).getCreatedFromResId();
+    }
+
     /** The row of the list (a RecyclerView under root) that shows the text. */
     static android.view.View recipeRow(android.view.View root, String text) {
         if (root instanceof android.support.v7.widget.RecyclerView) {
