@@ -23,6 +23,7 @@ import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.activity.AccountManager;
 import com.solvalor.activity.EventUserInfoInput;
 import com.solvalor.activity.LoginActivity;
+import com.solvalor.activity.LuckyGrowupAuthentication;
 import com.solvalor.activity.ResetPassWordActivity;
 import com.solvalor.activity.UserInformationActivity;
 import com.solvalor.activity.WelcomeActivity;
@@ -172,6 +173,17 @@ public class AccountTest extends ServerTest {
         Activity account = open(AccountManager.class);
         tap(account, R.id.myusercenter_address_lay);
         assertEquals(EventUserInfoInput.class, Screens.follow(account).get().getClass());
+    }
+
+    @Test
+    public void theAccountScreenShowsTheVerificationStateWhenAScreenReturnsAndItsRowOpensTheApplication() throws Exception {
+        signIn("厨房小白", "secret1");
+        Activity account = open(AccountManager.class);
+        shadowOf(account).callOnActivityResult(1011, Activity.RESULT_CANCELED, null);
+        TextView state = account.findViewById(R.id.myusercenter_vip_value);
+        assertTrue(Screens.waitUntil(() -> "申请".equals(state.getText().toString())));
+        tap(account, R.id.myusercenter_vip_lay);
+        assertEquals(LuckyGrowupAuthentication.class, Screens.follow(account).get().getClass());
     }
 
     @Test

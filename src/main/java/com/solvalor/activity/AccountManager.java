@@ -28,6 +28,8 @@ public class AccountManager extends BaseActivity implements CenterBroadcastRecei
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lay_accountmanager);
         activity = this;
+        statusView = (TextView) findViewById(R.id.myusercenter_vip_value);
+        applyLayout = findViewById(R.id.myusercenter_vip_lay);
     }
     
     /**
