@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import com.solvalor.activity.GoodsMain;
 import com.solvalor.activity.LuckyDetailsActivity;
 import com.solvalor.activity.LuckyHelpActivity;
 import com.solvalor.activity.LuckyMeiliLog;
+import com.solvalor.activity.LuckyMeiliMall;
 import com.solvalor.activity.LuckyMeiliMallDetails;
 import com.solvalor.activity.LuckySignCenterActivity;
 import com.solvalor.activity.LuckyTestDetailsActivity;
@@ -39,6 +41,7 @@ import com.solvalor.activity.UpLoadGoodsMainActivity;
 import com.solvalor.activity.UserCollectionActivity;
 import com.solvalor.activity.UserGoodsListActivity;
 import com.solvalor.bean.Shopping_detail_info;
+import com.solvalor.core.CenterBroadcastReceiver;
 import com.solvalor.sdk.UserSession;
 import com.solvalor.sdk.utils.UiUtils;
 import com.valdadex.android.Screens;
@@ -46,6 +49,7 @@ import com.valdadex.android.Screens;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The middle tree's lucky centre (sign-in, gold mall, gold log, orders) and shopping, against the stand-in server. */
@@ -106,6 +110,19 @@ public class LuckyAndShoppingTest extends ServerTest {
         assertEquals(0, pages.getCurrentItem());
     }
 
+
+    @Test
+    public void aClosedMallLeavesASignInAlone() throws Exception {
+        ActivityController<LuckyMeiliMall> mall = Robolectric.buildActivity(LuckyMeiliMall.class).setup();
+        settle();
+        View gold = mall.get().findViewById(R.id.header_lucky_meili_mall_meili_lay);
+        Screens.tap(mall.get().findViewById(R.id.base_banner_back_left));
+        mall.pause().stop().destroy();
+        signIn("厨房小白", "secret1");
+        RuntimeEnvironment.getApplication().sendBroadcast(CenterBroadcastReceiver.requireInstance().getIntent(0)); // a sign-in, as the sign-in screen reports one
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, gold.getVisibility());
+    }
 
     @Test
     public void aLotteryOfTheCentreIsDrawnFromItsDetail() throws Exception {

@@ -60,6 +60,13 @@ public class LuckyMeiliMall extends BaseActivity implements CenterBroadcastRecei
 				4, this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Removes this screen from both broadcast actions registered in onCreate.
+		CenterBroadcastReceiver.requireInstance().removeListener(this);
+		super.onDestroy();
+	}
+
 	private void initHeader() {
 		View headerView = getLayoutInflater().inflate(
 				R.layout.header_lucky_meili_mall, null);
