@@ -112,16 +112,23 @@ public class LuckyAndShoppingTest extends ServerTest {
 
 
     @Test
-    public void aClosedMallLeavesASignInAlone() throws Exception {
+    public void aClosedMallAndItsDetailLeaveASignInAlone() throws Exception {
         ActivityController<LuckyMeiliMall> mall = Robolectric.buildActivity(LuckyMeiliMall.class).setup();
+        ActivityController<LuckyMeiliMallDetails> detail = Robolectric.buildActivity(LuckyMeiliMallDetails.class,
+                new Intent(RuntimeEnvironment.getApplication(), LuckyMeiliMallDetails.class).putExtra("cid", "1401").putExtra("ctid", "2401")).setup();
+        shows(detail.get(), "不粘锅铲");
         settle();
         View gold = mall.get().findViewById(R.id.header_lucky_meili_mall_meili_lay);
+        View layer = detail.get().getRootView().getChildAt(detail.get().getRootView().getChildCount() - 1);
         Screens.tap(mall.get().findViewById(R.id.base_banner_back_left));
+        Screens.tap(detail.get().findViewById(R.id.base_banner_back_left));
         mall.pause().stop().destroy();
+        detail.pause().stop().destroy();
         signIn("厨房小白", "secret1");
         RuntimeEnvironment.getApplication().sendBroadcast(CenterBroadcastReceiver.requireInstance().getIntent(0)); // a sign-in, as the sign-in screen reports one
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, gold.getVisibility());
+        assertEquals(View.GONE, layer.getVisibility());
     }
 
     @Test

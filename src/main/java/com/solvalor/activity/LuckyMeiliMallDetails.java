@@ -86,6 +86,13 @@ public class LuckyMeiliMallDetails extends BaseActivity implements
 		ApiClient.refreshUserInfo(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Removes this screen from both broadcast actions registered in onCreate.
+		CenterBroadcastReceiver.requireInstance().removeListener(this);
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		scrollView = (ScrollView) findViewById(R.id.lay_lucky_meilimall_detail_scrollview);
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.lay_lucky_meilimall_detail_swiperefreshlayout);
