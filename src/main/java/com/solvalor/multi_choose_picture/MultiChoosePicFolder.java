@@ -56,6 +56,13 @@ public class MultiChoosePicFolder extends BaseActivity implements AdapterView.On
 		CenterBroadcastReceiver.requireInstance().addListener(6, this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Removes this screen from both broadcast actions registered in onCreate.
+		CenterBroadcastReceiver.requireInstance().removeListener(this);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		listView = (ListView) findViewById(R.id.multiselector_folder_listview);
 		listView.setOnItemClickListener(this);
