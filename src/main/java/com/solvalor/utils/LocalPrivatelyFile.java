@@ -10,8 +10,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OptionalDataException;
 import java.io.StreamCorruptedException;
 import java.util.ArrayList;
@@ -155,7 +157,19 @@ public class LocalPrivatelyFile {
 				if ( file_stream != null ) {
 					ObjectInputStream obj_fs = null;
 					try {
-						obj_fs = new ObjectInputStream(file_stream);
+						// The file holds a HashMap of Integer to ArrayList of PrivatelyMessage; any other class is refused.
+						obj_fs = new ObjectInputStream(file_stream) {
+							@Override
+							protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+								String name = desc.getName();
+								if ( !name.equals(HashMap.class.getName()) && !name.equals(ArrayList.class.getName())
+										&& !name.equals(Integer.class.getName()) && !name.equals(Number.class.getName())
+										&& !name.equals(PrivatelyMessage.class.getName()) ) {
+									throw new InvalidClassException(name, "not part of the message table");
+								}
+								return super.resolveClass(desc);
+							}
+						};
 					} catch ( IOException e ) {
 						e.printStackTrace();
 					}
