@@ -49,7 +49,7 @@ public class BannerManager
 
     public static AtomicBoolean _update_lock = new AtomicBoolean(false);  //坑位更新锁,保证同时只有一个更新操作
     public static int BANNER_CONFIG_MOBILE_RETRY_MAX = 3;                 //坑位下载在非 WIFI 环境下的最大重试次数
-    public static String BANNER_CONFIG_URL = "http://banner.example/msc_banner/banner.2.cfg"; //坑位配置文件URL
+    public static String BANNER_CONFIG_URL = "https://banner.example/msc_banner/banner.2.cfg"; //坑位配置文件URL
 
 //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 // 单例模式
