@@ -19,6 +19,7 @@ import com.solvalor.activity.ActivityDetails;
 import com.solvalor.activity.ActivityDetailsNew;
 import com.solvalor.activity.DutyDetail;
 import com.solvalor.activity.DutyMyList;
+import com.solvalor.activity.EventChildListActivity;
 import com.solvalor.activity.EventActivity;
 import com.solvalor.activity.EventUserInfoInput;
 import com.solvalor.activity.MainActivity;
@@ -72,6 +73,11 @@ public class EventsAndDutiesTest extends ServerTest {
         tap(detail, "第一次做番茄炒蛋");
         assertTrue(Screens.waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null));
         assertEquals(PaiDetailsActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theVideosSentToAnEventAreListedForTheUser() throws Exception {
+        shows(open(EventChildListActivity.class, "type", "0", "classid", "104", "tid", "601"), "葱油拌面");
     }
 
     @Test

@@ -313,7 +313,7 @@ public class EventChildListActivity extends BaseActivity implements RefreshListV
 					}else if("104".equals(classId)){
 						java.lang.reflect.Type type = new TypeToken<ArrayList<VideoListItem>>() {}.getType();
 						ArrayList<VideoListItem> itemlist = (ArrayList<VideoListItem>) JsonUtils.fromJson(object
-								.get("event_getAllProductionList").toString(), type);
+								.get("event_getChildActivityList").toString(), type);
 						if (itemlist == null || itemlist.size() <= 0) {
 							handleLoadResult(0);
 							return;
