@@ -26,14 +26,17 @@ import com.solvalor.activity.RecipeActivity02;
 import com.solvalor.activity.RecipeCommentActivity;
 import com.solvalor.activity.RecipeDetailActivity;
 import com.solvalor.activity.RecipeDetailsVideoPlayer;
+import com.solvalor.activity.RecipeStepActivity;
 import com.solvalor.activity.SearchActivity;
 import com.solvalor.activity.SearchUserRecipeActivity;
 import com.solvalor.activity.VideoListActivity;
 import com.solvalor.activity.WelcomeActivity;
 import com.solvalor.activity.YirisancnaListActivity;
 import com.solvalor.bean.RecipeDetailBean;
+import com.solvalor.bean.RecipeUploadInfo;
 import com.solvalor.bean.UserInfoData;
 import com.solvalor.core.ApiClient;
+import com.solvalor.core.ResultCallback;
 import com.solvalor.sdk.UserSession;
 import com.valdadex.android.Screens;
 
@@ -50,6 +53,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 
 import stubserver.StubServer;
 
@@ -205,6 +209,26 @@ public class HomeAndRecipesTest extends ServerTest {
         assertNotNull(waitForText(root(detail), "夏天的快手菜。"));
         settle();
         assertNotNull(onScreen(root(detail), "黄瓜拍完再切更入味。"));
+    }
+
+    @Test
+    public void theStepViewerShowsTheStepsOfARecipeAndOfALocalOne() throws Exception {
+        RecipeDetailBean[] recipe = new RecipeDetailBean[1];
+        ApiClient.fetchRecipeDetail(RuntimeEnvironment.getApplication(), "101", "", new ResultCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                recipe[0] = (RecipeDetailBean) result;
+            }
+        });
+        assertTrue(Screens.waitUntil(() -> recipe[0] != null));
+        shows(open(RecipeStepActivity.class, "recipeinfo", recipe[0]), "番茄切块，鸡蛋打散。");
+        RecipeUploadInfo local = new RecipeUploadInfo();
+        local.name = "拍黄瓜";
+        HashMap<String, String> step = new HashMap<>();
+        step.put("type", "text");
+        step.put("text", "黄瓜拍碎切段。");
+        local.steps.add(step);
+        shows(open(RecipeStepActivity.class, "local", local), "黄瓜拍碎切段。");
     }
 
     @Test

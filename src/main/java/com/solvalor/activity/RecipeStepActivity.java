@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.jallafen.tianxiameishi.android.R;
 import com.solvalor.bean.RecipeDetailBean;
 import com.solvalor.bean.RecipeUploadInfo;
+import com.solvalor.utils.GlideHelper;
 
 import java.util.ArrayList;
 
@@ -82,6 +83,8 @@ public class RecipeStepActivity extends BaseActivity {
 		showTitle(recipeDetail.title);
 		for (int i = 0; recipeDetail.steps != null && i < recipeDetail.steps.size(); i++) {
 			View views = getLayoutInflater().inflate(R.layout.recipe_step_item, null);
+			((TextView) views.findViewById(R.id.recipe_step_item_note)).setText(recipeDetail.steps.get(i).get("note"));
+			GlideHelper.loadImage(this, recipeDetail.steps.get(i).get("bigpic"), (ImageView) views.findViewById(R.id.recipe_step_item_pic));
 			pageViews.add(views);
 		}
 		// One page per step plus a closing page, so three steps give four pages and index 3 lands
@@ -97,6 +100,8 @@ public class RecipeStepActivity extends BaseActivity {
 		showTitle(uploadInfo.name);
 		for (int i = 0; i < uploadInfo.steps.size(); i++) {
 			View views = getLayoutInflater().inflate(R.layout.recipe_step_item, null);
+			((TextView) views.findViewById(R.id.recipe_step_item_note)).setText(uploadInfo.steps.get(i).get("text"));
+			GlideHelper.loadImage(this, uploadInfo.steps.get(i).get("pic"), (ImageView) views.findViewById(R.id.recipe_step_item_pic));
 			pageViews.add(views);
 		}
 		// There is no closing page here, so three steps give three pages.
