@@ -391,10 +391,9 @@ public class MofangNotipidFragment extends BaseFragment implements RefreshListVi
             if (pendingExpandIndex == i) {
                 // Screen row to return to after a section is collapsed. itemList.size() here is
                 // the title row's index plus one, because the title was added just above. Header
-                // rows are added, then expandOffset, which is how far the tapped footer sat below
-                // the first visible row. Example: one header, title at index 5 and offset 3 give 6
-                // + 1 + 3 = 10.
-                targetScroll = itemList.size() + listView.getHeaderViewsCount() + expandOffset;
+                // rows are added, so the collapsed section's first row comes to the top. Example:
+                // one header and title at index 5 give 6 + 1 = 7.
+                targetScroll = itemList.size() + listView.getHeaderViewsCount();
                 pendingExpandIndex = -1;
             }
 
@@ -921,9 +920,9 @@ public class MofangNotipidFragment extends BaseFragment implements RefreshListVi
                 holder.footLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Only collapsing records a scroll target. The index and the footer's
-                        // offset are saved before the flag flips, so rebuildItemList can bring the
-                        // shrunken section back into view. Expanding clears any stale target.
+                        // Only collapsing records a scroll target. The index is saved before the
+                        // flag flips, so rebuildItemList can bring the shrunken section back into
+                        // view. Expanding clears any stale target.
                         if (expandedFlags[item.parentIndex]) {
                             pendingExpandIndex = item.parentIndex;
                             expandOffset = position - listView.getFirstVisiblePosition();
