@@ -245,6 +245,14 @@ public class CustomSeekBar extends View {
 		invalidate();
 	}
 
+	/**
+	 * One label per dot, at least two. Must be set before the view is first measured.
+	 */
+	public void setLabels(ArrayList<String> labels) {
+		this.labels = labels;
+		requestLayout();
+	}
+
 	public void setResponseOnTouch(ProgressListener listener) {
 		this.listener = listener;
 	}
