@@ -159,6 +159,8 @@ public class HomeAndRecipesTest extends ServerTest {
         while (!(list instanceof ListView)) list = (View) list.getParent();
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 800}, {MotionEvent.ACTION_UP, 800}})
             list.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
+        // Another tab may show the empty text already, so the pull's answer is waited for first.
+        settle();
         shows(mama, "这里还是空的哦~");
         assertNull(onScreen(root(mama), "宝宝辅食一周"));
     }
