@@ -83,7 +83,6 @@ public class MofangNotipidFragment extends BaseFragment implements RefreshListVi
     private boolean[] expandedFlags = null;
     // 用于收起时跳转的标志
     private int pendingExpandIndex = -1;
-    private int expandOffset = 0;
     private String mfid;
 
     // 底部操作
@@ -925,7 +924,6 @@ public class MofangNotipidFragment extends BaseFragment implements RefreshListVi
                         // view. Expanding clears any stale target.
                         if (expandedFlags[item.parentIndex]) {
                             pendingExpandIndex = item.parentIndex;
-                            expandOffset = position - listView.getFirstVisiblePosition();
                         } else {
                             pendingExpandIndex = -1;
                         }
