@@ -42,7 +42,7 @@ public class LimitPlayView extends FrameLayout implements ViewAttachable{
 	private LinearLayout topBar;
 	private boolean stateChanged;
 	private boolean checkInstall;
-	private BannarState state;
+	private BannarState state = BannarState.NODOWNLOAD;
 	private BannarState previousState;
 	private ImageView backButton;
 	private boolean fullScreen;
@@ -373,7 +373,18 @@ public class LimitPlayView extends FrameLayout implements ViewAttachable{
 		rootLayout.addView(bannerLayout, layoutParams);
 		/*-----------banner视图-----------*/
 		
-		this.bannerLayout.setOnClickListener(this.bannerClickListener);
+		// A tap downloads, installs or opens the app, so the measure passes after it watch for the
+		// state it leads to.
+		this.bannerLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				stateChanged = true;
+				checkInstall = true;
+				if (bannerClickListener != null) {
+					bannerClickListener.onClick(v);
+				}
+			}
+		});
 				
 		//横竖屏改变不同的大小
 		width = (Utils.getOrientation(context) == Configuration.ORIENTATION_PORTRAIT) ? (int)(250 * Utils.density) :(int)(350 * Utils.density);
@@ -460,15 +471,18 @@ public class LimitPlayView extends FrameLayout implements ViewAttachable{
 	@SuppressLint("DrawAllocation")
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Only the INSTALLED result ends install checking. When it is reached, the flag is cleared
-		// and the leftover APK at the fixed download path is deleted, so the file check in
-		// updateState no longer sees it.
+		// The state before this pass, taken before either check below updates it.
+		previousState = state;
+		// Only the INSTALLED result ends install checking. When it is reached, the flag is cleared,
+		// the banner is marked for a rebuild and the leftover APK at the fixed download path is
+		// deleted, so the file check in updateState no longer sees it.
 		if (checkInstall) {
 			updateState();
 			
 			//已安装
 			if (this.state == BannarState.INSTALLED) {
 				checkInstall = false;
+				stateChanged = true;
 				//删除APK文件
 				String apkPath = Environment.getExternalStorageDirectory() + "/Download/TencentVideo.apk";
 				File file = new File(apkPath);
@@ -479,10 +493,9 @@ public class LimitPlayView extends FrameLayout implements ViewAttachable{
 		}
 		
 		// stateChanged stays set until updateState reports a state different from the one before
-		// it. Until then, every measure pass queries the package manager and the file system
+		// this pass. Until then, every measure pass queries the package manager and the file system
 		// again. Once the state differs, the view is rebuilt and the flag is cleared.
 		if (stateChanged) {
-			previousState = state; 
 			updateState();
 			
 			if (previousState != this.state) {
