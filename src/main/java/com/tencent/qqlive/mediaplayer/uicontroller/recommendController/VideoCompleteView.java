@@ -1072,7 +1072,7 @@ public	enum BannarState{NODOWNLOAD,DOWNLOADED,DOWNLOADING,INSTALLED} ;
 			// 系统下载管理不可用时使用自带的下载线程
 			if (status == 2 || status == 3 || status == 4||Build.VERSION.SDK_INT<9) {
 				try {
-					mDownloadThread.start();	
+					new Thread(mDownloadRunnable).start();	
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1083,7 +1083,7 @@ public	enum BannarState{NODOWNLOAD,DOWNLOADED,DOWNLOADING,INSTALLED} ;
 					task = new DownloadTask(mContext, url, mHandler);
 				} catch (Exception e) {
 					e.printStackTrace();
-					mDownloadThread.start();						
+					new Thread(mDownloadRunnable).start();						
 					return;
 				}
 				task.startDownload();
@@ -1270,7 +1270,7 @@ public	enum BannarState{NODOWNLOAD,DOWNLOADED,DOWNLOADING,INSTALLED} ;
 	}
 	
 	@SuppressLint("DrawAllocation")
-	private Thread mDownloadThread = new Thread(new Runnable() {
+	private Runnable mDownloadRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -1292,9 +1292,9 @@ public	enum BannarState{NODOWNLOAD,DOWNLOADED,DOWNLOADING,INSTALLED} ;
 				if (file.exists()) {
 					file.delete();
 				}
-				getBannarState();
+				mHandler.obtainMessage(UPDATEBANNAR_DOWNLOAD, -1, 0).sendToTarget();
 			}
 		}
-	});
+	};
 
 }

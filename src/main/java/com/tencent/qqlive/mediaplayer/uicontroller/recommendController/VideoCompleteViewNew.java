@@ -721,7 +721,7 @@ public class VideoCompleteViewNew extends FrameLayout implements PanelView {
 					|| Build.VERSION.SDK_INT < 9){
 
 				try {
-					mDownloadThread.start();
+					new Thread(mDownloadRunnable).start();
 					Toast.makeText(mContext.getApplicationContext(), "开始下载腾讯视频",
 							Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
@@ -736,7 +736,7 @@ public class VideoCompleteViewNew extends FrameLayout implements PanelView {
 					task = new DownloadTask(mContext, url, mHandler);
 				} catch (Exception e) {
 					e.printStackTrace();
-					mDownloadThread.start();
+					new Thread(mDownloadRunnable).start();
 					Toast.makeText(mContext.getApplicationContext(),
 							"开始下载腾讯视频", Toast.LENGTH_LONG).show();
 					return;
@@ -934,7 +934,7 @@ public class VideoCompleteViewNew extends FrameLayout implements PanelView {
 			
 		}
 	};
-	private Thread mDownloadThread = new Thread(new Runnable() {
+	private Runnable mDownloadRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -958,10 +958,10 @@ public class VideoCompleteViewNew extends FrameLayout implements PanelView {
 			if (file.exists()) {
 				file.delete();
 			}
-			getBannarState();
+			mHandler.obtainMessage(UPDATEBANNAR_DOWNLOAD, -1, 0).sendToTarget();
 		}
 
-	});
+	};
 
 	public static enum BannarState {
 		NODOWNLOAD, DOWNLOADING, DOWNLOADED, INSTALLED
