@@ -680,8 +680,6 @@ public class CommentActivity extends MscBaseActivity {
             // 查看图片
             PhotoViewDialog photoViewDialog = PhotoViewDialog.Factory.newInstance(imagePath, imagePreview);
             photoViewDialog.show(getSupportFragmentManager(), null);
-
-            ImageSelectorStarter.start(activity, 1001, true, 1, imagePath);
             break;
 
         case R.id.activity_comment_img_delete:

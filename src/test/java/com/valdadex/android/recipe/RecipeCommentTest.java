@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +21,8 @@ import com.jallafen.tianxiameishi.android.R;
 import com.valdadex.android.Screens;
 import com.valdadex.android.activity.CommentActivity;
 import com.valdadex.android.core.UserSession;
+import com.valdadex.android.fragment.PhotoViewDialog;
+import com.valdadex.android.imageselector.ImageSelectorActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 /** Comments on a recipe: post from the detail, reply and delete in the comment list, empty text refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +110,27 @@ public class RecipeCommentTest extends RecipeTestBase {
         TextView input = comment.findViewById(R.id.activity_comment_input);
         input.setText("");
         assertFalse(comment.findViewById(R.id.activity_comment_send).isEnabled());
+    }
+
+    @Test
+    public void aTapOnTheChosenPictureShowsItAndOpensNoSelector() throws Exception {
+        login("汤羹达人", "secret3");
+        Activity detail = RecipeDetailTest.openRecipe("104");
+        Screens.tap(RecipeDetailTest.commentBar(detail));
+        AppCompatActivity comment = (AppCompatActivity) Screens.start(shadowOf(detail).getNextStartedActivity()).get();
+        Screens.tap(comment.findViewById(R.id.activity_comment_choosepic));
+        Intent selector = shadowOf(comment).getNextStartedActivity();
+        assertEquals(ImageSelectorActivity.class.getName(), selector.getComponent().getClassName());
+        File picture = new File(comment.getCacheDir(), "dish.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(picture.getPath());
+        shadowOf(comment).receiveResult(selector, Activity.RESULT_OK, new Intent().putStringArrayListExtra(ImageSelectorActivity.SELECT_RESULT, chosen));
+
+        Screens.tap(comment.findViewById(R.id.activity_comment_img));
+        assertTrue(Screens.waitUntil(() -> comment.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PhotoViewDialog)));
+        assertNull(shadowOf(comment).getNextStartedActivity());
     }
 }
