@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +19,7 @@ import com.jallafen.tianxiameishi.android.R;
 import com.valdadex.android.activity.LoginActivityWithVerificationCode;
 import com.valdadex.android.activity.MainActivity;
 import com.valdadex.android.activity.RecipeListByClassifyActivity;
+import com.valdadex.android.fragment.MainRecipeChildMaterial;
 import com.valdadex.android.view.UserAvatarView;
 
 import org.junit.After;
@@ -93,6 +96,21 @@ public class MainTabsTest {
             for (Object c : group.getJSONArray("categorylist")) categories.add(((JSONObject) c).getString("tagname"));
         }
         assertPageShows(pages, 2, categories);
+        // A frame measures the ingredient page's list as the page opens and lays it out after the
+        // page's cache is read (the read waits for the assets until the measure is done).
+        View rows = null;
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (child instanceof MainRecipeChildMaterial) rows = child.getView().findViewById(R.id.fragment_mainrecipe_classify_lab);
+            }
+        }
+        synchronized (main.getAssets()) {
+            pages.setCurrentItem(3, false);
+            rows.requestLayout();
+            rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+        }
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getClass().getEnclosingClass() == MainRecipeChildMaterial.class) t.join();
+        rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
         assertPageShows(pages, 3, stored("ingredients", "title"));
         // An ingredient's tile opens the recipes of that ingredient.
         tap(pages, "排骨");

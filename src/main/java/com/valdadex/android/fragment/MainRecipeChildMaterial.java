@@ -59,6 +59,7 @@ public class MainRecipeChildMaterial extends MscBaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 2) {
+                loadCategories((List<MainRecipeMaterialModle>) msg.obj);
                 hideProgress();
                 refreshLibList();
                 refreshLabList();
@@ -666,15 +667,14 @@ public class MainRecipeChildMaterial extends MscBaseFragment {
 
     private void loadCachedData() {
         showProgress();
-        // The cache is read and parsed off the main thread, and message 2 brings control back to
-        // the handler.
+        // The cache is read and parsed off the main thread, and message 2 brings the parsed list
+        // back to the handler, which builds the lists the adapters read on the main thread.
         new Thread() {
             @Override
             public void run() {
                 super.run();
                 List<MainRecipeMaterialModle> modles = JSON.parseArray(CacheStore.read(getActivity(), "recipe_ingredents"), MainRecipeMaterialModle.class);
-                loadCategories(modles);
-                messageHandler.sendEmptyMessage(2);
+                messageHandler.obtainMessage(2, modles).sendToTarget();
             }
         }.start();
     }
