@@ -112,23 +112,30 @@ public class LuckyAndShoppingTest extends ServerTest {
 
 
     @Test
-    public void aClosedMallAndItsDetailLeaveASignInAlone() throws Exception {
+    public void aClosedMallItsDetailAndALotteryLeaveASignInAlone() throws Exception {
         ActivityController<LuckyMeiliMall> mall = Robolectric.buildActivity(LuckyMeiliMall.class).setup();
         ActivityController<LuckyMeiliMallDetails> detail = Robolectric.buildActivity(LuckyMeiliMallDetails.class,
                 new Intent(RuntimeEnvironment.getApplication(), LuckyMeiliMallDetails.class).putExtra("cid", "1401").putExtra("ctid", "2401")).setup();
         shows(detail.get(), "不粘锅铲");
+        ActivityController<LuckyDetailsActivity> lottery = Robolectric.buildActivity(LuckyDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LuckyDetailsActivity.class).putExtra("cid", "1403").putExtra("ctid", "2403")).setup();
+        TextView address = (TextView) shows(lottery.get(), "登录/注册");
         settle();
         View gold = mall.get().findViewById(R.id.header_lucky_meili_mall_meili_lay);
         View layer = detail.get().getRootView().getChildAt(detail.get().getRootView().getChildCount() - 1);
         Screens.tap(mall.get().findViewById(R.id.base_banner_back_left));
         Screens.tap(detail.get().findViewById(R.id.base_banner_back_left));
+        Screens.tap(lottery.get().findViewById(R.id.base_banner_back_left));
         mall.pause().stop().destroy();
         detail.pause().stop().destroy();
+        lottery.pause().stop().destroy();
         signIn("厨房小白", "secret1");
         RuntimeEnvironment.getApplication().sendBroadcast(CenterBroadcastReceiver.requireInstance().getIntent(0)); // a sign-in, as the sign-in screen reports one
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, gold.getVisibility());
         assertEquals(View.GONE, layer.getVisibility());
+        settle();
+        assertEquals("登录/注册", address.getText().toString());
     }
 
     @Test

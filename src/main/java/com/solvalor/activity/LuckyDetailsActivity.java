@@ -553,6 +553,8 @@ public class LuckyDetailsActivity extends BaseActivity implements
             countDownTimer = null;
         }
         countDownHandler.removeMessages(1);
+        // Removes this screen from both broadcast actions registered in onCreate.
+        CenterBroadcastReceiver.requireInstance().removeListener(this);
         super.onDestroy();
     }
 
