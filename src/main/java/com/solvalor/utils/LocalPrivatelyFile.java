@@ -340,7 +340,7 @@ public class LocalPrivatelyFile {
 				for ( int i = 0; i < my_table.size(); i++ ) {
 					PrivatelyMessage msg = my_table.get(i);
 					if ( ruid > 0 ) {
-						int temp_uid = Integer.parseInt(msg.uid);
+						int temp_uid = StringUtils.toInt(msg.ruid, 0);
 						if ( temp_uid == ruid ) {
 							result.add(my_table.get(i));
 						}
@@ -355,7 +355,9 @@ public class LocalPrivatelyFile {
 				ArrayList<PrivatelyMessage> table = _data_table.get(ruid);
 				if ( table != null ) {
 					for ( int i = 0; i < table.size(); i++ ) {					
-						result.add(table.get(i));
+						if ( StringUtils.toInt(table.get(i).ruid, 0) == myuid ) {
+							result.add(table.get(i));
+						}
 					}
 				}
 			}
