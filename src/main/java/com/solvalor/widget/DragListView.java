@@ -279,8 +279,11 @@ public class DragListView extends ListView implements ScrollViewEx.InterceptList
 		if (speed != 0) {
 			int scrollToPosition = toPosition;
 			View scrollToView = getChildAt(scrollToPosition - getFirstVisiblePosition());
-			int top = scrollToView.getTop();
-			setSelectionFromTop(scrollToPosition, top + speed);
+			// A kept target that the auto-scroll has moved out of view has no row to shift.
+			if (scrollToView != null) {
+				int top = scrollToView.getTop();
+				setSelectionFromTop(scrollToPosition, top + speed);
+			}
 		}
 	}
 
