@@ -158,6 +158,16 @@ public class MyViewPager extends RelativeLayout implements
 		pagerViews.clear();
 		dataCount = datas.size();
 		List<Object> shownDatas = new ArrayList<Object>();
+		// Reports the data index (currentPosition modulo dataCount) of the page last selected or
+		// auto-advanced to.
+		OnClickListener pageClickListener = new OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				/** 回调给调用者 */
+				listener.onPageClicked(currentPosition % dataCount,
+						datas.get(currentPosition % dataCount));
+			}
+		};
 		for (int i = 0; i < dataCount; i++) {
 			// Null entries get no page view and are left out of the shown data.
 			if (datas.get(i) == null)
@@ -169,16 +179,7 @@ public class MyViewPager extends RelativeLayout implements
 					/** 将该view从原本的父布局中清除，这样做是为了防止出现view add child 出错 */
 					((ViewGroup) vp).removeView(tempView);
 				}
-				// Reports the data index (currentPosition modulo dataCount) of the page last
-				// selected or auto-advanced to.
-				tempView.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View arg0) {
-						/** 回调给调用者 */
-						listener.onPageClicked(currentPosition % dataCount,
-								datas.get(currentPosition % dataCount));
-					}
-				});
+				tempView.setOnClickListener(pageClickListener);
 				pagerViews.add(tempView);
 				shownDatas.add(datas.get(i));
 			} catch (ClassCastException e) {
@@ -191,6 +192,13 @@ public class MyViewPager extends RelativeLayout implements
 		dataCount = pagerViews.size();
 		if (dataCount == 0)
 			return;
+		// With two items the pages on both sides of the current one show the same item, and one
+		// view can fill only one of them: each item gets a second view, so the pages run 0, 1, 0, 1.
+		for (int i = 0; dataCount == 2 && i < dataCount; i++) {
+			View secondView = listener.createView(datas.get(i));
+			secondView.setOnClickListener(pageClickListener);
+			pagerViews.add(secondView);
+		}
 		viewPager.setAdapter(new LoopPagerAdapter());
 		viewPager.setOnPageChangeListener(new PageChangeListener());
 		viewPager.setOnTouchListener(this);
@@ -275,7 +283,7 @@ public class MyViewPager extends RelativeLayout implements
 		 */
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			/** 确保position的值为0-data个数 */
+			/** 确保position的值为0-页面视图个数 */
 			position %= pagerViews.size();
 			// Guards against a negative remainder.
 			if (position < 0) {
