@@ -263,8 +263,9 @@ public class MyViewPager extends RelativeLayout implements
 		@Override
 		public int getCount() {
 			// Effectively unbounded, so the pager never reaches an end. The real page is the
-			// position modulo pagerViews.size().
-			return Integer.MAX_VALUE;
+			// position modulo pagerViews.size(). A single view is one page: it cannot also fill the
+			// slots beside it.
+			return pagerViews.size() < 2 ? pagerViews.size() : Integer.MAX_VALUE;
 		}
 
 		/**
