@@ -187,6 +187,16 @@ public class AccountTest extends ServerTest {
     }
 
     @Test
+    public void theAccountScreenShowsTheVerificationStateWhenItOpensAndItsResetRowOpensThePasswordReset() throws Exception {
+        signIn("面点师傅", "secret2");
+        Activity account = open(AccountManager.class);
+        TextView state = account.findViewById(R.id.myusercenter_vip_value);
+        assertTrue(Screens.waitUntil(() -> "已认证".equals(state.getText().toString())));
+        tap(account, R.id.myusercenter_reset_pass_lay);
+        assertEquals(ResetPassWordActivity.class, Screens.follow(account).get().getClass());
+    }
+
+    @Test
     public void registersANewPhoneWithItsCodeAndAName() throws Exception {
         Activity login = Screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).get();
         ((EditText) login.findViewById(R.id.register_phonenumber_edit)).setText("13912345678");

@@ -10,6 +10,7 @@ import com.solvalor.bean.UserInfoData;
 import com.solvalor.core.ApiClient;
 import com.solvalor.core.CenterBroadcastReceiver;
 import com.solvalor.core.ResultCallback;
+import com.solvalor.sdk.UserSession;
 import com.solvalor.sdk.common.util.StringUtils;
 import com.solvalor.sdk.utils.UiUtils;
 
@@ -30,6 +31,8 @@ public class AccountManager extends BaseActivity implements CenterBroadcastRecei
         activity = this;
         statusView = (TextView) findViewById(R.id.myusercenter_vip_value);
         applyLayout = findViewById(R.id.myusercenter_vip_lay);
+        userInfo = (UserInfoData) UserSession.getUserInfo();
+        refreshAuthStatus();
     }
     
     /**
