@@ -81,6 +81,21 @@ public class EventsAndDutiesTest extends ServerTest {
     }
 
     @Test
+    public void anEmptyNextPageOfAnEventsWorksKeepsTheWorksShown() throws Exception {
+        for (int i = 0; i < 19; i++) { // 20 works: the next page is empty
+            JSONObject recipe = (JSONObject) server.store.find("recipes", "id", "105").clone();
+            recipe.put("id", String.valueOf(900 + i));
+            server.store.insert("recipes", recipe);
+        }
+        EventChildListActivity works = open(EventChildListActivity.class, "type", "1", "classid", "100", "tid", "601");
+        shows(works, "葱油拌面");
+        ListView list = works.findViewById(R.id.home_listview_id);
+        list.setSelection(list.getCount() - 1);
+        assertTrue(Screens.waitUntil(() -> onScreen(root(works), "没有更多了") != null));
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
     public void joiningAnEventSavesTheDetailsTyped() throws Exception {
         signInWithAddress();
         settle();

@@ -141,11 +141,14 @@ public class EventChildListActivity extends BaseActivity implements RefreshListV
 	}
 	
 	/**
-	 * Size 0 shows the empty message and hides the list. Any other size leaves first-page mode.
+	 * Size 0 on the first page shows the empty message and hides the list; on a later page it
+	 * ends paging and keeps the rows shown. Any other size leaves first-page mode.
 	 */
 	public void handleLoadResult(int size) {
 		hideStatusView();
-		if (size == 0) {
+		if (size == 0 && !firstPage) {
+			listView.setListCount(0);
+		} else if (size == 0) {
 			showStatusView(STATE_EMPTY);
 			setStatusMessage("亲！这里还是空的哦～");
 			listView.setVisibility(View.GONE);
