@@ -131,6 +131,39 @@ public class OlderEditorTest extends com.valdadex.android.user.UserTestBase {
     }
 
     @Test
+    public void aPhotoStillLoadingWhenItsPageGoesNeverLandsOnThePageThatReusesItsView() throws Exception {
+        login("厨房小白", "secret1");
+        RecipeUploadTest.completeDraft(server, "红烧肉");
+        server.store.find("recipes", "id", "106").put("photoallpic", com.alibaba.fastjson.JSON.parseArray("["
+                + "{\"photoid\":\"9001\",\"bigphoto\":\"/img/slow.png\",\"state\":\"1\"},{\"photoid\":\"9002\",\"bigphoto\":\"/img/r106b.png\",\"state\":\"0\"},"
+                + "{\"photoid\":\"9003\",\"bigphoto\":\"/img/r106c.png\",\"state\":\"0\"},{\"photoid\":\"9004\",\"bigphoto\":\"/img/r106d.png\",\"state\":\"0\"},"
+                + "{\"photoid\":\"9005\",\"bigphoto\":\"/img/r106e.png\",\"state\":\"0\"}]"));
+        Activity main = openOlder();
+        // the first photo's answer waits until the test lets it go
+        java.util.concurrent.CompletableFuture<Object> release = new java.util.concurrent.CompletableFuture<>();
+        com.bumptech.glide.Glide.get(main).getRegistry().replace(com.bumptech.glide.load.model.GlideUrl.class, java.io.InputStream.class,
+                new com.valdadex.android.util.OkHttpModelLoader.OkHttpModelLoaderFactory(com.lzy.okgo.OkGo.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
+                    if (chain.request().url().encodedPath().endsWith("slow.png")) release.completeOnTimeout(null, 30, java.util.concurrent.TimeUnit.SECONDS).join();
+                    return chain.proceed(chain.request());
+                }).build()));
+        Screens.tap(main.findViewById(R.id.lay_upload_recipe_main_cover_img_edit));
+        Activity covers = Screens.start(shadowOf(main).getNextStartedActivityForResult().intent).get();
+        android.support.v4.view.ViewPager pages = covers.findViewById(R.id.lay_upload_recipe_coveredit_viewpager);
+        for (int page = 1; page <= 3; page++) pages.setCurrentItem(page, false); // swiped one by one: the first photo's view now shows the fifth
+        java.util.List<Object> shown = new java.util.ArrayList<>();
+        assertTrue(waitFor(() -> {
+            shown.clear();
+            for (int i = 0; i < pages.getChildCount(); i++) shown.add(((android.widget.ImageView) pages.getChildAt(i)).getDrawable());
+            return shown.size() == 3 && !shown.contains(null);
+        }));
+        release.complete(null);
+        Screens.settle();
+        long until = System.currentTimeMillis() + 2000; // time for the answer to be decoded and handed over
+        Screens.waitUntil(() -> System.currentTimeMillis() > until);
+        for (int i = 0; i < pages.getChildCount(); i++) org.junit.Assert.assertSame(shown.get(i), ((android.widget.ImageView) pages.getChildAt(i)).getDrawable());
+    }
+
+    @Test
     public void stepPicturesAreSentAsNewStepsAndTheStepsReorderedOnTheirManager() throws Exception {
         login("厨房小白", "secret1");
         RecipeUploadTest.completeDraft(server, "红烧肉");

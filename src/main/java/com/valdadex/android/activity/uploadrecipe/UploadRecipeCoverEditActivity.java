@@ -316,8 +316,10 @@ public class UploadRecipeCoverEditActivity extends MscBaseActivity {
             }
 
             final PhotoView photoView = (PhotoView) object;
-            // Clears the old image so a reused view never shows the previous photo while the next
+            // Cancels the page's load, so its photo never lands in the view once it is reused, and
+            // clears the old image so a reused view never shows the previous photo while the next
             // one loads.
+            Glide.with(activity).clear((SimpleTarget<?>) photoView.getTag());
             photoView.setImageDrawable(null);
             photoPool.add(photoView);
             container.removeView(photoView);
@@ -343,7 +345,8 @@ public class UploadRecipeCoverEditActivity extends MscBaseActivity {
             // first.
             progressBar.setVisibility(View.VISIBLE);
 
-            Glide.with(activity)
+            // The view keeps its load's target, so destroyItem can cancel the load.
+            photoView.setTag(Glide.with(activity)
                     .asBitmap()
                     .load(path)
                     .apply(new RequestOptions()
@@ -375,7 +378,7 @@ public class UploadRecipeCoverEditActivity extends MscBaseActivity {
                                 photoView.setImageBitmap(null);
                             }
                         }
-                    });
+                    }));
 
             // Tapping a photo closes the editor, which returns the edited flag through finish().
             photoView.setOnClickListener(v -> closeOnClick(v));
