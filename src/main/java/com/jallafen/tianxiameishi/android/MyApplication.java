@@ -437,6 +437,7 @@ public class MyApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		Decryption.init(this);
 		mapManager = new BMapManager(this);
 		mapManager.init("YOUR_BAIDU_MAP_KEY", null);
 		// Must be set before autoLogin runs below, since logout, which can follow, calls cancel on

@@ -1,5 +1,7 @@
 package com.jallafen.tianxiameishi.android.utils;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Base64;
 
 import java.nio.charset.Charset;
@@ -19,15 +21,34 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Encrypts the app's stored credentials: AES-128/CBC with a random IV put in front of the
- * cipher text, Base64. The key is the SHA-256 of the app's own secret and the caller's key name.
+ * cipher text, Base64. The key is the SHA-256 of this install's secret and the caller's key name;
+ * the secret is 16 random bytes, made on first use and kept in the app's private preferences.
  */
 public class Decryption {
 
-	private static final String APP_SECRET = "com.jallafen.tianxiameishi.android/credentials";
+	private static final String SECRET_PREFS = "com.jallafen.tianxiameishi.android.credentials";
 	private static final Charset UTF8 = Charset.forName("UTF-8");
+	private static Context context;
+
+	/** MyApplication hands over its context as it starts, before any credential is read. */
+	public static void init(Context appContext) {
+		context = appContext;
+	}
+
+	private static synchronized String secret() {
+		SharedPreferences preferences = context.getSharedPreferences(SECRET_PREFS, Context.MODE_PRIVATE);
+		String secret = preferences.getString("secret", "");
+		if (secret.equals("")) {
+			byte[] bytes = new byte[16];
+			new SecureRandom().nextBytes(bytes);
+			secret = Base64.encodeToString(bytes, Base64.NO_WRAP);
+			preferences.edit().putString("secret", secret).commit();
+		}
+		return secret;
+	}
 
 	private static SecretKeySpec key(String keyName) throws NoSuchAlgorithmException {
-		byte[] hash = MessageDigest.getInstance("SHA-256").digest((APP_SECRET + ":" + keyName).getBytes(UTF8));
+		byte[] hash = MessageDigest.getInstance("SHA-256").digest((secret() + ":" + keyName).getBytes(UTF8));
 		return new SecretKeySpec(Arrays.copyOf(hash, 16), "AES");
 	}
 
