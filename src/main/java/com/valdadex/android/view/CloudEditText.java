@@ -10,6 +10,7 @@ import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextWatcher;
 import android.text.style.ImageSpan;
 import android.util.AttributeSet;
 
@@ -42,6 +43,35 @@ public class CloudEditText extends AppCompatEditText {
             super(drawable, source, ImageSpan.ALIGN_BASELINE);
             this.tag = tag;
         }
+    }
+
+    /** The mentions that the edit under way cuts into; after it, the rest of each goes too. */
+    private final List<MentionSpan> cutMentions = new ArrayList<>();
+
+    {
+        addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                if (count == 0) return;
+                Spanned text = (Spanned) s;
+                for (MentionSpan span : text.getSpans(start, start + count, MentionSpan.class)) {
+                    if (text.getSpanStart(span) < start || text.getSpanEnd(span) > start + count) cutMentions.add(span);
+                }
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                while (!cutMentions.isEmpty()) {
+                    MentionSpan span = cutMentions.remove(0);
+                    if (s.getSpanStart(span) >= 0) s.delete(s.getSpanStart(span), s.getSpanEnd(span));
+                }
+            }
+        });
     }
 
     public CloudEditText(Context context) {

@@ -122,16 +122,9 @@ public class PaiDetailsTest extends PaiTestBase {
         Screens.tap(detail.findViewById(R.id.activity_paidetails2_bottom_comment_lay));
         Screens.tap(detail.findViewById(R.id.activity_paidetails2_bottom_floating_text));
         Intent next = shadowOf(detail).getNextStartedActivityForResult().intent;
-        Activity comment = Screens.start(next).get();
-        EditText input = comment.findViewById(R.id.activity_comment_input);
-        input.setText("一起来喝 ");
-        input.setSelection(input.length());
-        // The user picked in the mention list, then took back the space after the name.
-        shadowOf(comment).callOnActivityResult(1002, Activity.RESULT_OK, new Intent().putExtra("username", "面点师傅").putExtra("uid", "2").putExtra("avatar", ""));
-        input.getText().delete(input.length() - 1, input.length());
-        comment.finish();
-
-        shadowOf(detail).receiveResult(next, Activity.RESULT_OK, shadowOf(comment).getResultIntent());
+        // The comment screen hands back an unsent draft whose mention has no space after the name.
+        shadowOf(detail).receiveResult(next, Activity.RESULT_OK, new Intent().putExtra("id", "202").putExtra("msg", "一起来喝 @面点师傅")
+                .putExtra("aboutusers", "[{\"uid\":\"2\",\"username\":\"面点师傅\"}]"));
         assertEquals("一起来喝 @面点师傅", ((android.widget.TextView) detail.findViewById(R.id.activity_paidetails2_bottom_floating_text)).getText().toString());
     }
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.valdadex.android.activity.CommentActivity;
 import com.valdadex.android.core.UserSession;
 import com.valdadex.android.fragment.PhotoViewDialog;
 import com.valdadex.android.imageselector.ImageSelectorActivity;
+import com.valdadex.android.view.CloudEditText;
 
 import org.junit.After;
 import org.junit.Test;
@@ -110,6 +112,23 @@ public class RecipeCommentTest extends RecipeTestBase {
         TextView input = comment.findViewById(R.id.activity_comment_input);
         input.setText("");
         assertFalse(comment.findViewById(R.id.activity_comment_send).isEnabled());
+    }
+
+    @Test
+    public void aBackspaceAfterAMentionTakesTheWholeMention() throws Exception {
+        login("汤羹达人", "secret3");
+        Activity detail = RecipeDetailTest.openRecipe("104");
+        Screens.tap(RecipeDetailTest.commentBar(detail));
+        Activity comment = Screens.start(shadowOf(detail).getNextStartedActivity()).get();
+        CloudEditText input = comment.findViewById(R.id.activity_comment_input);
+        input.setText("好吃 ");
+        input.setSelection(input.length());
+        shadowOf(comment).callOnActivityResult(1002, Activity.RESULT_OK, new Intent().putExtra("username", "面点师傅").putExtra("uid", "2").putExtra("avatar", ""));
+        assertEquals("好吃 @面点师傅 ", input.getText().toString());
+        // The keyboard's backspace right after the mention.
+        input.onCreateInputConnection(new EditorInfo()).deleteSurroundingText(1, 0);
+        assertEquals("好吃 ", input.getText().toString());
+        assertTrue(input.getAllReturnStringList().isEmpty());
     }
 
     @Test
