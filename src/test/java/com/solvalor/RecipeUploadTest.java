@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -173,6 +176,30 @@ public class RecipeUploadTest extends ServerTest {
         pick(editor, 3001, 0xffcc3333);
         settle();
         assertTrue(MainScreensTest.find(root(editor), "土豆切丝泡水") != null);
+    }
+
+    @Test
+    public void aCoverPhotoTakenWithTheCameraIsWrittenThroughTheFileProviderAndUploaded() throws Exception {
+        signIn("厨房小白", "secret1");
+        Activity create = open(UpLoadRecipeCreate.class);
+        type(create, R.id.lay_upload_recipe_create_input, "炝拌黄瓜");
+        Screens.tap(create.findViewById(R.id.lay_upload_recipe_create_submit));
+        Activity editor = follow(create);
+        assertTrue(Screens.waitUntil(() -> Screens.texts(editor).contains("炝拌黄瓜")));
+        settle();
+        Screens.tap(editor.findViewById(R.id.lay_upload_recipe_main_cover_img_null_lay));
+        Screens.tapDialogRow("拍照");
+        Intent camera = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        // the camera writes the photo into the file the provider's address names, then answers without data
+        File shot = new File(editor.getExternalCacheDir(), output.getLastPathSegment());
+        assertEquals(output, FileProvider.getUriForFile(editor, "com.jallafen.tianxiameishi.android.fileprovider", shot));
+        Files.copy(com.valdadex.android.upload.RecipeUploadTest.picture("shot.png").toPath(), shot.toPath());
+        shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, null);
+        JSONObject r = server.store.find("recipes", "title", "炝拌黄瓜");
+        assertTrue(Screens.waitUntil(() -> r.getJSONArray("photoallpic").size() == 1));
     }
 
     @Test

@@ -6,7 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 
 import java.io.File;
@@ -22,7 +24,8 @@ import java.util.ArrayList;
  */
 public class ImagePicker {
 
-	public static final int REQUEST_CAMERA = 3001;
+	/** Not 3001: UpLoadRecipeMain, a caller, gets its image selector's result under that code. */
+	public static final int REQUEST_CAMERA = 3003;
 	public static final int REQUEST_GALLERY = 3002;
 
 	public interface OnPhotoRemovedListener {
@@ -82,7 +85,12 @@ public class ImagePicker {
 		cameraFile = new File(activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir(),
 				"camera_" + System.currentTimeMillis() + ".jpg");
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, "com.jallafen.tianxiameishi.android.fileprovider", cameraFile));
+		} else {
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+		}
 		try {
 			activity.startActivityForResult(intent, REQUEST_CAMERA);
 		} catch (RuntimeException e) {
