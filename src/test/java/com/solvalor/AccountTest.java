@@ -1,5 +1,6 @@
 package com.solvalor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -34,6 +38,10 @@ import com.solvalor.sdk.UserSession;
 import com.solvalor.utils.LoginUtils;
 import com.valdadex.android.Screens;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,6 +174,28 @@ public class AccountTest extends ServerTest {
         Activity renamed = open(UserInformationActivity.class);
         tap(renamed, R.id.user_information_username_text_lay);
         confirm("30天后可以再次修改昵称");
+    }
+
+    @Test
+    public void anAvatarPickedFromTheGalleryIsCroppedAndTheCroppedPictureIsStored() throws Exception {
+        signIn("厨房小白", "secret1");
+        Activity profile = open(UserInformationActivity.class);
+        tap(profile, R.id.user_information_icon);
+        Screens.tapDialogRow("从相册选择");
+        Intent gallery = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(com.valdadex.android.upload.RecipeUploadTest.picture("avatar.png"))));
+        ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(3032, crop.requestCode);
+        // the crop step writes the square it cut into the file the provider's address names
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File cropped = new File(profile.getExternalCacheDir(), output.getLastPathSegment());
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        assertTrue(Screens.waitUntil(() -> server.store.user("1").getString("avatar").startsWith("/upload/")));
+        assertArrayEquals(Files.readAllBytes(cropped.toPath()), com.valdadex.android.upload.RecipeUploadTest.bytes(server.url() + server.store.user("1").getString("avatar")));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.solvalor.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,13 +21,16 @@ import java.util.ArrayList;
 /**
  * Gets a picture from the camera or the gallery: a dialog offers both (and removing the current
  * one, when a listener for that is given); the screen hands its onActivityResult to
- * handleActivityResult, which gives the picture as a file of the app.
+ * handleActivityResult, which gives the picture as a file of the app. With crop asked for, the
+ * picture first goes to the system's crop step, and the file given is the square cut from it.
  */
 public class ImagePicker {
 
 	/** Not 3001: UpLoadRecipeMain, a caller, gets its image selector's result under that code. */
 	public static final int REQUEST_CAMERA = 3003;
 	public static final int REQUEST_GALLERY = 3002;
+	/** UserInformationActivity uploads what comes under this code as the new avatar. */
+	public static final int REQUEST_CROP = 3032;
 
 	public interface OnPhotoRemovedListener {
 		void onPhotoRemoved();
@@ -38,6 +42,8 @@ public class ImagePicker {
 
 	private final Activity activity;
 	private File cameraFile;
+	private boolean crop;
+	private File cropFile;
 
 	public ImagePicker(Activity activity) {
 		this.activity = activity;
@@ -45,6 +51,7 @@ public class ImagePicker {
 
 	/** onRemoved null: no "remove" entry. */
 	public void showPicker(final OnPhotoRemovedListener onRemoved, boolean crop) {
+		this.crop = crop;
 		show(onRemoved == null ? null : new Runnable() {
 			@Override
 			public void run() {
@@ -54,6 +61,7 @@ public class ImagePicker {
 	}
 
 	public void showChooser(final ImagePickerCallback onRemoved, boolean crop) {
+		this.crop = crop;
 		show(onRemoved == null ? null : new Runnable() {
 			@Override
 			public void run() {
@@ -107,10 +115,45 @@ public class ImagePicker {
 		}
 	}
 
-	/** The picture the camera or the gallery gave, or null (another request, cancelled, unreadable). */
+	/** Hands the picture to the system's crop step, which writes a square of it to cropFile. */
+	private void openCrop(Uri picture) {
+		cropFile = new File(activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir(),
+				"crop_" + System.currentTimeMillis() + ".jpg");
+		Intent intent = new Intent("com.android.camera.action.CROP");
+		intent.setDataAndType(picture, "image/*");
+		intent.putExtra("aspectX", 1);
+		intent.putExtra("aspectY", 1);
+		// the grants reach the picture (data) and the output (clip data, which the crop step gets no other way)
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, address(cropFile));
+		intent.setClipData(ClipData.newRawUri(null, address(cropFile)));
+		try {
+			activity.startActivityForResult(intent, REQUEST_CROP);
+		} catch (RuntimeException e) {
+			cropFile = null;
+		}
+	}
+
+	/** The address another app is given for a file of ours: Android 7+ refuses a file address. */
+	private Uri address(File file) {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+				? FileProvider.getUriForFile(activity, "com.jallafen.tianxiameishi.android.fileprovider", file) : Uri.fromFile(file);
+	}
+
+	/**
+	 * The picture the camera or the gallery gave, or with crop on the one the crop step wrote, or null
+	 * (another request, cancelled, unreadable, or handed to the crop step).
+	 */
 	public File handleActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != Activity.RESULT_OK)
 			return null;
+		if (requestCode == REQUEST_CROP)
+			return cropFile != null && cropFile.exists() ? cropFile : null;
+		if (crop && (requestCode == REQUEST_CAMERA && cameraFile != null && cameraFile.exists()
+				|| requestCode == REQUEST_GALLERY && data != null && data.getData() != null)) {
+			openCrop(requestCode == REQUEST_CAMERA ? address(cameraFile) : data.getData());
+			return null;
+		}
 		if (requestCode == REQUEST_CAMERA)
 			return cameraFile != null && cameraFile.exists() ? cameraFile : null;
 		if (requestCode != REQUEST_GALLERY || data == null || data.getData() == null)
