@@ -42,6 +42,18 @@ public class RecipeUploadTest extends ServerTest {
         return Screens.follow(from).get();
     }
 
+    /** Signs in as 厨房小白 and creates a recipe of that title; its editor, once loaded. */
+    static Activity newRecipe(String title) throws Exception {
+        signIn("厨房小白", "secret1");
+        Activity create = open(UpLoadRecipeCreate.class);
+        type(create, R.id.lay_upload_recipe_create_input, title);
+        Screens.tap(create.findViewById(R.id.lay_upload_recipe_create_submit));
+        Activity editor = follow(create);
+        assertTrue(Screens.waitUntil(() -> Screens.texts(editor).contains(title)));
+        settle();
+        return editor;
+    }
+
     static void type(Activity a, int id, String text) {
         ((android.widget.EditText) a.findViewById(id)).setText(text);
     }
@@ -165,13 +177,7 @@ public class RecipeUploadTest extends ServerTest {
 
     @Test
     public void aStepWrittenOnANewRecipesEmptyRowStaysWhenPicturesAreAddedInABatch() throws Exception {
-        signIn("厨房小白", "secret1");
-        Activity create = open(UpLoadRecipeCreate.class);
-        type(create, R.id.lay_upload_recipe_create_input, "凉拌土豆丝");
-        Screens.tap(create.findViewById(R.id.lay_upload_recipe_create_submit));
-        Activity editor = follow(create);
-        assertTrue(Screens.waitUntil(() -> Screens.texts(editor).contains("凉拌土豆丝")));
-        settle();
+        Activity editor = newRecipe("凉拌土豆丝");
         writeStep(editor, 0, "土豆切丝泡水", null);
         pick(editor, 3001, 0xffcc3333);
         settle();
@@ -180,13 +186,7 @@ public class RecipeUploadTest extends ServerTest {
 
     @Test
     public void aCoverPhotoTakenWithTheCameraIsWrittenThroughTheFileProviderAndUploaded() throws Exception {
-        signIn("厨房小白", "secret1");
-        Activity create = open(UpLoadRecipeCreate.class);
-        type(create, R.id.lay_upload_recipe_create_input, "炝拌黄瓜");
-        Screens.tap(create.findViewById(R.id.lay_upload_recipe_create_submit));
-        Activity editor = follow(create);
-        assertTrue(Screens.waitUntil(() -> Screens.texts(editor).contains("炝拌黄瓜")));
-        settle();
+        Activity editor = newRecipe("炝拌黄瓜");
         Screens.tap(editor.findViewById(R.id.lay_upload_recipe_main_cover_img_null_lay));
         Screens.tapDialogRow("拍照");
         Intent camera = shadowOf(editor).getNextStartedActivityForResult().intent;
