@@ -93,12 +93,9 @@ public class ImagePicker {
 		cameraFile = new File(activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir(),
 				"camera_" + System.currentTimeMillis() + ".jpg");
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, "com.jallafen.tianxiameishi.android.fileprovider", cameraFile));
-		} else {
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
-		}
+		// the grants do nothing on a file address
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, address(cameraFile));
 		try {
 			activity.startActivityForResult(intent, REQUEST_CAMERA);
 		} catch (RuntimeException e) {
@@ -125,8 +122,9 @@ public class ImagePicker {
 		intent.putExtra("aspectY", 1);
 		// the grants reach the picture (data) and the output (clip data, which the crop step gets no other way)
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, address(cropFile));
-		intent.setClipData(ClipData.newRawUri(null, address(cropFile)));
+		Uri output = address(cropFile);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+		intent.setClipData(ClipData.newRawUri(null, output));
 		try {
 			activity.startActivityForResult(intent, REQUEST_CROP);
 		} catch (RuntimeException e) {
